@@ -1,0 +1,71 @@
+package unnamed;
+
+public final class ActionPacket extends BasePacket {
+    public int targetId;
+
+    public int value;
+
+    public boolean enabled = false;
+
+    public byte mode;
+
+    public byte level;
+
+    public byte[] payload;
+
+    public Item2[] items;
+
+    public boolean selected = false;
+
+    public ItemTemplate template;
+
+    public boolean hasTemplate;
+
+    public byte kind;
+
+    public boolean flag;
+
+    public byte extra;
+
+    /**
+     * The id argument is ignored; the base is always built with 115.
+     */
+    public ActionPacket(int id) {
+        super(115);
+    }
+
+    /**
+     * The buffer holds 3 bytes of header besides the data: two shorts take 4 bytes, plus one
+     * length byte. Example: length 10 gives a 13-byte buffer. The data array must hold at least
+     * length bytes.
+     */
+    public final void sendPayload(short gate, short sequence, byte length, byte[] data) {
+        NetMessage msg = new NetMessage(4);
+
+        msg.setPayload(new byte[length + 3]);
+        msg.writeShort(gate);
+        msg.writeShort(sequence);
+        msg.writeByte(length);
+        msg.writeBytes(data);
+
+        writeTo(msg);
+    }
+
+    /**
+     * Message 6 with kind 0 and a 4-byte body that holds only the map id.
+     */
+    public final void sendPosition(int mapId) {
+        NetMessage msg = new NetMessage();
+        msg.setId(6);
+        msg.setKind((byte) 0);
+        msg.setPayload(new byte[4]);
+        msg.writeInt(mapId);
+        writeTo(msg);
+    }
+
+    public final void sendPing() {
+        NetMessage msg = new NetMessage();
+        msg.setId(16);
+        writeTo(msg);
+    }
+}

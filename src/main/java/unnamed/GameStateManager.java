@@ -1,0 +1,2643 @@
+package unnamed;
+
+import com.evrabex.GameCanvas;
+import com.evrabex.GameLoop;
+import com.evrabex.MainMidlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameStateManager
+{
+	private byte state;
+	private BattleCanvas scene;
+	public BattleState sceneManager;
+	private static GameStateManager instance;
+	private ButtonBar popup;
+	public int disconnectReason;
+	private boolean busy;
+	private boolean ready;
+	private boolean active;
+	private boolean showWorld;
+	public boolean transitioning;
+	private ChatQueue updater;
+	private ChatManager toast;
+	private ChatHistory hud;
+	private SidePanel panel;
+	private int loadStep;
+	private byte subState;
+	private MultiStepLoader loadTask;
+	private TaskWaiter dataTask;
+	private boolean worldReady;
+	private byte interactMode;
+	private TurnController interactor;
+	private boolean loginSent;
+	private byte[] timeDigits = new byte[4];
+	private GameWorld world;
+	private PlayerCombatant player;
+	private DataContext mapManager;
+	private EffectManager battleUi;
+	private ChatPanel chatPanel;
+	private TaskList3 friendList;
+	private ChatChannel2 hintPanel;
+	private AlertSettings shortcutBar;
+	private NodeList spriteList = new NodeList();
+	private ByteList spritePool = new ByteList(40, 5);
+	private short spriteCount;
+	private boolean showTips;
+	private int lastSyncValue = Fonts.a(5, 555);
+	private int pendingSyncValue;
+	private int pendingCount;
+	private int pendingTypeThreeCount;
+	private byte[] pendingBytes;
+	private long lastReportTime;
+	private int reportState;
+	public static boolean overlayHidden;
+	private static Image heroIcon;
+
+	public static final GameStateManager getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new GameStateManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * The sprite pool is prefilled with 20 entries so a normal map needs no allocation while
+	 * drawing.
+	 */
+	private GameStateManager()
+	{
+		pendingBytes = new byte[10];
+		pendingSyncValue = lastSyncValue;
+		updater = ChatQueue.a();
+		toast = ChatManager.a();
+		hud = ChatHistory.a();
+		panel = SidePanel.a();
+		world = GameWorld.a();
+		mapManager = DataContext.a();
+		battleUi = EffectManager.a();
+		chatPanel = ChatPanel.a();
+		friendList = TaskList3.a();
+		hintPanel = ChatChannel2.a();
+		shortcutBar = AlertSettings.a();
+		UiAssets.O();
+
+		for (int i = 0; i < 20; i++)
+		{
+			SpriteEntry spriteEntry = new SpriteEntry();
+			spritePool.b(spriteEntry);
+		}
+
+	}
+
+	public final void loadResources()
+	{
+		UiAssets.E();
+		UiAssets.W();
+		UiAssets.an();
+		state = 1;
+		ResourceCache.a().e();
+		panel.b();
+		ChatPanel.a().b();
+		TaskList3.a().c();
+		AlertSettings.a().b();
+		ChatChannel2.a().b();
+
+		// The shared buff and label images are built only once, on the first load.
+		if (ImageTable.a == null)
+		{
+
+			ImageTable.a = new Image[33];
+			for (int i = 0; i < ImageTable.a.length; i++)
+			{
+				ImageTable.a[i] = UiAssets.a("buff", i + 1);
+			}
+
+			ImageTable.b = new TextLabel[3];
+			ImageTable.c = new IconRef[3];
+
+			for (int i = 0; i < 3; i++)
+			{
+				ImageTable.b[i] = new TextLabel(true, (byte) 17, new StringBuffer(String.valueOf(i + 6)).append(AssetTypes.EXTENSIONS[0]).toString());
+				ImageTable.c[i] = new IconRef(true, (byte) 16, new StringBuffer(String.valueOf(i + 6)).toString());
+				ImageTable.b[i].b();
+				ImageTable.c[i].b();
+			}
+
+		}
+
+		ready = true;
+		active = true;
+		updater.d();
+	}
+
+	/**
+	 * State 2 with subState 0 opens a new Screen and hides the world behind it. Any other subState
+	 * reuses Screen.current and keeps the world visible.
+	 */
+	public final void switchState(byte state, byte subState)
+	{
+		this.state = state;
+		transitioning = false;
+
+		switch (this.state)
+		{
+		case 0:
+			BattleCanvas.release();
+			resetState();
+			this.subState = subState;
+			break;
+		case 1:
+		default:
+			break;
+		case 2:
+			sceneManager = BattleState.getInstance();
+			BattleState.refreshIfOwned();
+
+			if (subState == 0)
+			{
+				showWorld = false;
+				busy = true;
+				Screen.current = new Screen();
+				sceneManager.a(Screen.current);
+			}
+			else
+			{
+				showWorld = true;
+				busy = false;
+				sceneManager.b(Screen.current);
+			}
+
+			return;
+		}
+	}
+
+	public final void resetToMain(byte flag)
+	{
+		state = 1;
+
+		if (state == 1)
+		{
+			InputState.e();
+			busy = false;
+		}
+
+	}
+
+	/**
+	 * Enters a state and sets up its resources. Entering 0 starts a fresh load. Entering 1 resets
+	 * the report handshake and interaction mode. Entering 4 starts the exit progress bar that
+	 * update() steps through.
+	 */
+	public final void transitionTo(byte state)
+	{
+		this.state = state;
+		transitioning = false;
+
+		switch (this.state)
+		{
+		case 0:
+			busy = true;
+			resetState();
+			subState = 0;
+			break;
+		case 1:
+			busy = false;
+			player = world.d();
+			UiAssets.am();
+			loginSent = false;
+			world.a(true);
+			reportState = 0;
+			lastReportTime = 0L;
+			byte subState = (byte) 0;
+
+			if (MessageRouter.k().k != null)
+			{
+				subState = MessageRouter.k().k.a;
+			}
+
+			if (subState > 0)
+			{
+				PromptScreen prompt = PromptScreen.c();
+				battleUi.a(prompt);
+			}
+
+			interactMode = 0;
+
+			if (GameWorld.a().d() != null)
+			{
+				GameWorld.a().d().i();
+			}
+			break;
+		case 2:
+			busy = false;
+			showWorld = true;
+			sceneManager = BattleState.getInstance();
+			BattleState.refreshIfOwned();
+			return;
+		case 3:
+			sceneManager = BattleState.getInstance();
+			sceneManager.f();
+			busy = true;
+			scene = BattleCanvas.c();
+			scene.f();
+			return;
+		case 4:
+			EffectManager.a().b();
+			ProgressBar.a().a(13, GameConfig.b - 16);
+			return;
+		default:
+			return;
+		}
+
+	}
+
+	public final void update()
+	{
+		if (state != 3)
+		{
+			if (active && MessageRouter.q().q.size() != 0)
+			{
+				// Only the head of the queue is handled per tick, and it is removed at the end.
+				// One message arrives per frame.
+				BufferReader reader = (NetMessage) MessageRouter.q().q.elementAt(0);
+				MessageRouter.q();
+				BufferReader reader2 = reader;
+				byte count = reader.l();
+				byte count2;
+				// Tasks not found in TaskList2 leave their slot in ss as null, and result codes
+				// other than 0, 1 and 3 do too. The list is shown only when the leading count byte
+				// is non-zero.
+				String[] ss = new String[count2 = reader2.l()];
+
+				for (int i = 0; i < count2; i++)
+				{
+					byte kind = reader2.l();
+					int n = reader2.n();
+					String s = reader2.o();
+					byte result = reader2.l();
+
+					if (TaskList2.a().a(kind, n) != null)
+					{
+						TaskProgress taskProgress1 = TaskList2.a().a(kind, n);
+						byte b1 = result;
+						TaskProgress taskProgress2 = taskProgress1;
+						taskProgress1.mode = b1;
+
+						if (result == 0)
+						{
+							short m = reader2.m();
+							short m1 = reader2.m();
+							String s1 = reader2.o();
+							TaskProgress2 detail = TaskList2.a().a(kind, n).detail;
+							String s2 = s1;
+							short s3 = m1;
+							short s4 = m;
+							TaskProgress2 progress = detail;
+
+							// Every name ending with the received suffix gets the same
+							// coordinates, not just the first match.
+							for (int i1 = 0; i1 < progress.names.length; i1++)
+							{
+								if (progress.names[i1].endsWith(s2))
+								{
+									progress.xs[i1] = s4;
+									progress.ys[i1] = s3;
+								}
+							}
+
+							StringBuffer buffer;
+							(buffer = new StringBuffer()).append("【").append(s).append("】");
+							buffer.append(m).append("/").append(m1);
+							ss[i] = buffer.toString();
+						}
+						else if (result == 3)
+						{
+							StringBuffer buffer;
+							(buffer = new StringBuffer()).append("【").append(s).append("】");
+							buffer.append("失败了");
+							ss[i] = buffer.toString();
+						}
+						else if (result == 1)
+						{
+							StringBuffer buffer;
+							(buffer = new StringBuffer()).append("【").append(s).append("】");
+							buffer.append("(完成)");
+							ss[i] = buffer.toString();
+						}
+					}
+				}
+
+				if (count != 0)
+				{
+					ChatPanel.a().a(ss);
+				}
+
+				MessageRouter.q().q.removeElementAt(0);
+			}
+
+			// A pending copy update is consumed once and then cleared. Kind 2 stores bounds that
+			// the HUD draws later. Kind 3 stores a label, wrapping it in 【】 for kinds 1 and 2.
+			// hasReader is true only when the kind is non-zero.
+			if (active && MessageRouter.i().ac != null)
+			{
+				NetMessage ac = MessageRouter.i().ac;
+				CopyUpdate copyUpdate1 = MessageRouter.i();
+				byte a1 = ac.a();
+				BufferReader reader = ac;
+				byte b1 = a1;
+				CopyUpdate copyUpdate2 = copyUpdate1;
+				StringBuffer buffer = new StringBuffer();
+
+				if (b1 == 0)
+				{
+					short m = reader.m();
+					short m1 = reader.m();
+					buffer.append("剩余怪物:");
+					buffer.append(m).append("/").append(m1);
+					ChatPanel.a().a(buffer.toString());
+					ChatPanel.a(false);
+
+					if (m == 0)
+					{
+						ChatPanel.a(true);
+					}
+				}
+				else if (b1 == 1)
+				{
+					short m = reader.m();
+					short m1 = reader.m();
+					buffer.append("玩家:");
+					buffer.append(m).append("/").append(m1);
+					ChatPanel.a().a(buffer.toString());
+					ChatPanel.a(false);
+
+					if (m1 == 0)
+					{
+						ChatPanel.a(true);
+					}
+				}
+				else if (b1 == 2)
+				{
+					short m = reader.m();
+					short m1 = reader.m();
+					copyUpdate2.boundW = m;
+					copyUpdate2.boundH = m1;
+				}
+				else if (b1 == 3)
+				{
+					copyUpdate2.readerKind = reader.l();
+					copyUpdate2.versionText = reader.o();
+
+					if (copyUpdate2.readerKind == 1 || copyUpdate2.readerKind == 2)
+					{
+						copyUpdate2.versionText = new StringBuffer(String.valueOf('【')).append(copyUpdate2.versionText).append('】').toString();
+					}
+
+					copyUpdate2.hasReader = copyUpdate2.readerKind != 0;
+				}
+
+				MessageRouter.i().ac = null;
+			}
+		}
+
+		updater.b();
+
+		if (popup != null)
+		{
+			popup.c();
+		}
+
+		switch (this.state)
+		{
+		case 0:
+			updateLoadSteps();
+			break;
+		case 2:
+			sceneManager.c();
+			break;
+		case 3:
+			scene.g();
+			break;
+		// During the exit sequence, the progress bar value d advances each tick. Odd values
+		// trigger a teardown step with index d / 2, so each step runs once. Index 4 has no action.
+		// Index 6 ends the sequence by showing the disconnect notice and resetting the loop to
+		// state 0.
+		case 4:
+			int d;
+
+			if ((d = ProgressBar.a().d()) % 2 == 1)
+			{
+				int i;
+
+				if ((i = d / 2) == 0)
+				{
+					// The connection is only closed here when a disconnect reason has been set.
+					if (disconnectReason != 0)
+					{
+						MessageRouter.a().a(false);
+						MessageRouter.c();
+					}
+				}
+				else if (i == 1)
+				{
+					MessageRouter.j().U = false;
+					updater.d();
+					HudBar.c().a(false);
+					GameWorld.a().b(true);
+				}
+				else if (i == 2)
+				{
+					clearSprites();
+					DataContext.a().c();
+					ChannelScreen.l().j();
+					toast.b();
+					hud.b();
+					panel.b();
+					ChatPanel.a().b();
+				}
+				else if (i == 3)
+				{
+					MessageRouter.B();
+					MessageRouter.i().hasReader = false;
+					MessageRouter.B().N = false;
+					MessageRouter.i().boundW = 0;
+					MessageRouter.i().boundH = 0;
+					popup = null;
+				}
+				else if (i == 5)
+				{
+					MessageRouter.I();
+					HudBar.d();
+				}
+				else if (i == 6)
+				{
+					NoticeScreen.j().b(disconnectReason);
+					GameLoop.resetState((byte) 0);
+				}
+			}
+
+			ProgressBar.a().c();
+			break;
+		}
+
+		// The router's countdown V is reduced by the frame time every tick. When it goes below
+		// zero, message 66 is sent once and the countdown is switched off.
+		if (MessageRouter.j().U)
+		{
+			int i = (int) (MessageRouter.j().V - GameLoop.elapsed);
+			MessageRouter.j().V = i;
+
+			if (i < 0)
+			{
+				ServerMessage serverMessage1;
+				(serverMessage1 = MessageRouter.j()).b(new NetMessage(66));
+				MessageRouter.j().U = false;
+			}
+		}
+
+		switch (this.state)
+		{
+		case 1:
+		case 2:
+			// This has priority over all other state handling this tick. If auto mode was on (Q),
+			// it is switched off and reported before the world is moved to Y and Z. The method
+			// then returns, skipping the rest of the tick.
+			if (MessageRouter.i().X)
+			{
+				MessageRouter.i().X = false;
+
+				if (player.Q())
+				{
+					MessageRouter.j().ae = false;
+					MessageRouter.j()
+							.a((byte) 1, (byte) 0, null, null);
+					player.f(false);
+					player.F()
+							.f();
+					ChatManager.a()
+							.a("自动挂机已关闭");
+				}
+
+				BattleState.getInstance()
+						.a();
+				GameWorld.a()
+						.d()
+						.b(MessageRouter.i().Y, MessageRouter.i().Z);
+				return;
+			}
+
+			// While busy, only battleUi is updated. Screen changes, input-driven menus and
+			// position reports wait until busy is cleared.
+			if (!busy)
+			{
+				GameStateManager self = this;
+
+				if (MessageRouter.B().aB)
+				{
+					MessageRouter.B().aB = false;
+					BattleState.getInstance()
+							.a();
+					self.transitionTo((byte) 2);
+					BattleState.getInstance()
+							.a(new BattleResultScreen((byte) 2, (byte) 0));
+					break;
+				}
+
+				if (MessageRouter.B().H)
+				{
+					MessageRouter.B().H = false;
+					BattleState.getInstance()
+							.a();
+					self.transitionTo((byte) 2);
+					BattleState.getInstance()
+							.a(new BattleResultScreen((byte) 5, (byte) 0));
+					break;
+				}
+
+				if (MessageRouter.j().Z > 0)
+				{
+					self.player.e(true);
+					DeathTowerScreen.h = false;
+
+					if (GameWorld.a().e() != null && !GameWorld.a().e()
+							.Z() && GameWorld.a().e()
+							.i().D == 0)
+					{
+						GameWorld.a().e()
+								.g();
+					}
+
+					self.transitionTo((byte) 2);
+					BattleState.getInstance()
+							.a(new DeathTowerScreen(MessageRouter.j().Z, (byte) 0));
+					MessageRouter.j().Z = 0;
+					break;
+				}
+
+				switch (self.interactMode)
+				{
+				case 4:
+					self.interactor.a();
+					break;
+				default:
+					if (!self.loginSent && BattleState.getInstance()
+							.g())
+					{
+						self.loginSent = true;
+						self.switchState((byte) 2, (byte) 1);
+					}
+
+					GameStateManager self2;
+
+					if ((self2 = self).state != 0 && self2.state != 4)
+					{
+						GameStateManager self1 = self2;
+
+						// The position report is a two-phase handshake. Phase 0 sends at most once
+						// every 3 seconds. Phase 1 waits until the router sets F. Only then is the
+						// timer restarted, so the interval is counted from acknowledgement, not
+						// from sending. F is cleared just before sending so that a stale
+						// acknowledgement cannot end the wait.
+						if (self1.reportState == 0)
+						{
+							// report the player's position at most every 3 seconds
+							if (System.currentTimeMillis() - self1.lastReportTime > 3000L)
+							{
+								MessageRouter.i().F = false;
+								BasePacket basePacket1 = MessageRouter.i();
+								short q = self1.player.q();
+								short r = self1.player.r();
+								byte b1 = self1.player.D();
+								byte syncCounter = self1.player.syncCounter;
+								byte u = self1.player.u;
+								byte v = self1.player.v;
+								byte b2 = u;
+								byte b3 = syncCounter;
+								byte b4 = b1;
+								short s = r;
+								short s1 = q;
+								BasePacket basePacket2 = basePacket1;
+								NetMessage message;
+								(message = new NetMessage()).setId(22);
+								// Reserves an 8-byte body for two shorts and four bytes.
+								message.a(new byte[8]);
+								message.a(s1);
+								message.a(s);
+								message.e(b4);
+								message.e(b3);
+								message.e(b2);
+								message.e(v);
+								basePacket2.writeTo(message);
+								self1.reportState = 1;
+							}
+						}
+						else if (self1.reportState == 1 && MessageRouter.i().F)
+						{
+							self1.reportState = 0;
+							self1.lastReportTime = System.currentTimeMillis();
+						}
+					}
+
+					self.world.f();
+					self.mapManager.b();
+					self.battleUi.d();
+					self.hintPanel.c();
+
+					if (!(BattleState.getInstance()
+							.b() instanceof BattleMenuScreen) && !(BattleState.getInstance()
+							.b() != null && BattleState.getInstance()
+							.b()
+							.i() instanceof BattleMenuScreen) && !self.player.h())
+					{
+						GameStateManager self3 = self;
+
+						if (self.state != 1)
+						{
+							ButtonBar menu = null;
+							GameStateManager self4 = self;
+							self.popup = menu;
+							self.resetToMain((byte) 1);
+						}
+
+						if (MessageRouter.i().i != 6)
+						{
+							self.transitionTo((byte) 2);
+							BattleState.getInstance()
+									.a(new BattleMenuScreen());
+						}
+						else if (MessageRouter.i().i == 6)
+						{
+							GameWorld.a()
+									.d()
+									.af()
+									.h();
+							GameWorld.a()
+									.d()
+									.af()
+									.d();
+							MessageRouter.o().j = false;
+							MessageRouter.o()
+									.a();
+							boolean flag = true;
+							GameStateManager self4 = self;
+							self.busy = flag;
+						}
+					}
+				}
+
+				break;
+			}
+
+			battleUi.d();
+			break;
+		}
+
+		switch (this.state)
+		{
+		case 0:
+		case 4:
+			return;
+		}
+
+		if (!busy)
+		{
+			panel.c();
+		}
+
+		hud.c();
+	}
+
+	/**
+	 * Runs once per loss: state 4 blocks re-entry while the exit sequence is in progress.
+	 */
+	public final void checkConnection()
+	{
+		if (state != 4 && MessageRouter.f())
+		{
+			MessageRouter.a(false);
+			MainMidlet.setScreen(GameCanvas.getInstance());
+			transitionTo((byte) 4);
+			disconnectReason = 2;
+			NoticeScreen.j()
+					.a("网络连接已关闭！");
+		}
+	}
+
+	/**
+	 * Setting ready marks the key event as handled. In state 1, keys 1, 2, 5, 6 and 49 to 54
+	 * return without it, so they remain available to other handlers.
+	 */
+	public final void handleKeyEvent(TimedNode keyEvent)
+	{
+		if (MessageRouter.i().i == 6 && player.P())
+		{
+			InputState.e();
+			return;
+		}
+
+		switch (state)
+		{
+		case 1:
+			if (GameWorld.a()
+					.d()
+					.g())
+			{
+				if (keyEvent.y == 49)
+				{
+					keyEvent.ready = true;
+					GameWorld.a()
+							.d()
+							.a(false);
+					GameWorld.a()
+							.d()
+							.I()
+							.a();
+					MessageRouter.i()
+							.a((byte) 1);
+					return;
+				}
+
+				keyEvent.ready = true;
+				return;
+			}
+
+			TimedNode keyEvent2;
+
+			if (!battleUi.a((keyEvent2 = keyEvent).x))
+			{
+				GameStateManager self2;
+				GameStateManager self = self2 = this;
+
+				switch (self.interactMode)
+				{
+				case 0:
+					TimedNode keyEvent3 = keyEvent2;
+					GameStateManager self1 = self2;
+					int c = keyEvent3.x;
+					self1.player.ad();
+					boolean flag = self1.player.R();
+					int d = keyEvent3.y;
+
+					l3: {
+						// While auto mode is on, movement and shortcut keys are dropped.
+						if (self1.player.Q())
+						{
+							switch (d)
+							{
+							case 1:
+							case 2:
+							case 5:
+							case 6:
+							case 8:
+							case 49:
+							case 50:
+							case 51:
+							case 52:
+							case 53:
+							case 54:
+								keyEvent3.markFinished();
+								break l3;
+							}
+						}
+
+						if (c == 21)
+						{
+							// Interaction targets are tried in order: overlay, then item, then
+							// marker. The TurnController is created once and reused. With no
+							// target, the pet copy screen opens.
+							InputState.e();
+							DataBlock dataBlock;
+							MapOverlay overlay;
+
+							if ((overlay = (dataBlock = self1.mapManager.d()).n()) != null)
+							{
+								if (self1.interactor == null)
+								{
+									self1.interactor = new TurnController(self1);
+								}
+
+								self1.interactor.a(overlay);
+								self1.interactor.a((byte) 1);
+								self1.interactMode = 4;
+							}
+							else
+							{
+								MapItem mapItem;
+
+								if ((mapItem = dataBlock.r()) != null)
+								{
+									if (self1.interactor == null)
+									{
+										self1.interactor = new TurnController(self1);
+									}
+
+									self1.interactor.a(mapItem);
+									self1.interactor.a((byte) 0);
+									self1.interactMode = 4;
+								}
+								else
+								{
+									MapMarker marker;
+
+									if ((marker = dataBlock.q()) != null)
+									{
+										if (self1.interactor == null)
+										{
+											self1.interactor = new TurnController(self1);
+										}
+
+										self1.interactor.a(marker);
+										self1.interactor.a((byte) 2);
+										self1.interactMode = 4;
+									}
+									else
+									{
+										PetCopyScreen petCopyScreen;
+										(petCopyScreen = PetCopyScreen.j()).a((byte) 0);
+										self1.transitionTo((byte) 2);
+										BattleState.getInstance()
+												.a(PetCopyScreen.j());
+									}
+								}
+							}
+						}
+						else
+						{
+							if (c == 5 && InputState.f() != 53)
+							{
+								NpcSprite npc;
+
+								if (flag && self1.player.aj() && (npc = self1.mapManager.d()
+										.o()) != null)
+								{
+									self1.player.M();
+									self1.transitionTo((byte) 2);
+									NpcContext.setContext(npc);
+									BattleState.getInstance()
+											.a(new MenuScreen());
+									break l3;
+								}
+							}
+							else
+							{
+								if (c == 22)
+								{
+									self1.transitionTo((byte) 2);
+									BattleState.getInstance()
+											.a(PetCopyScreen.j());
+									PetCopyScreen.j()
+											.k();
+									break l3;
+								}
+
+								if (d < 49 || d > 54)
+								{
+									if (self1.shortcutBar.a(c))
+									{
+										break l3;
+									}
+
+									byte b1;
+
+									if ((b1 = SettingsScreen.b(c)) >= 0)
+									{
+										if (b1 == 0)
+										{
+											self1.transitionTo((byte) 2);
+											BattleState battleState;
+											(battleState = BattleState.getInstance()).a(new SkillPointScreen());
+											break l3;
+										}
+
+										if (b1 == 1)
+										{
+											self1.transitionTo((byte) 2);
+											BattleState battleState;
+											(battleState = BattleState.getInstance()).a(new BagScreen());
+											break l3;
+										}
+
+										if (b1 == 2)
+										{
+											self1.transitionTo((byte) 2);
+											BattleState battleState;
+											(battleState = BattleState.getInstance()).a(new BagScreen2());
+											break l3;
+										}
+
+										if (b1 == 3)
+										{
+											self1.transitionTo((byte) 2);
+											BattleState battleState;
+											(battleState = BattleState.getInstance()).a(new BattleStateTask());
+											break l3;
+										}
+
+										if (b1 == 4)
+										{
+											self1.transitionTo((byte) 2);
+											Popup menuHost = BattleState.getInstance();
+											ChannelScreen.b(c);
+											menuHost.a(ChannelScreen.l());
+											break l3;
+										}
+
+										if (b1 == 5)
+										{
+											self1.player.J();
+											WorldSelection selection;
+
+											if ((selection = GameWorld.g()) != null)
+											{
+												SelectionScreen.a(selection);
+												self1.transitionTo((byte) 2);
+												BattleState.getInstance()
+														.a(new SelectionScreen());
+												SelectionScreen.b(c);
+											}
+											else
+											{
+												self1.transitionTo((byte) 2);
+												BattleState battleState;
+												(battleState = BattleState.getInstance()).a(new BattleStateTask2());
+											}
+										}
+
+										break l3;
+									}
+								}
+							}
+
+							if (flag)
+							{
+								if (keyEvent3.linked)
+								{
+									keyEvent3.markFinished();
+								}
+
+								self1.player.a(keyEvent3);
+							}
+						}
+					}
+
+					if (keyEvent2.y >= 49 && keyEvent2.y <= 54 || keyEvent2.y == 1 || keyEvent2.y == 6 || keyEvent2.y == 2 || keyEvent2.y == 5)
+					{
+						return;
+					}
+
+					break;
+				case 4:
+					self.interactor.a(keyEvent2.x);
+					break;
+				}
+			}
+
+			keyEvent2.ready = true;
+
+			return;
+		case 3:
+			scene.b(keyEvent.x);
+			break;
+		case 2:
+			// A PurchaseScreen receives every key directly. Other screens give battleUi the first
+			// chance at the key.
+			if (!(sceneManager.b() instanceof PurchaseScreen))
+			{
+				if (battleUi.a(keyEvent.x))
+				{
+					keyEvent.ready = true;
+
+					return;
+				}
+			}
+			else
+			{
+				keyEvent.ready = true;
+				sceneManager.a(keyEvent.x);
+
+				return;
+			}
+
+			keyEvent.ready = true;
+			sceneManager.a(keyEvent.x);
+
+			return;
+		case 4:
+			keyEvent.ready = true;
+			return;
+		}
+
+		keyEvent.ready = true;
+	}
+
+	public final void render(Graphics graphics)
+	{
+		switch (state)
+		{
+		case 2:
+			if (showWorld)
+			{
+				renderWorld(graphics);
+			}
+
+			if (transitioning && scene != null)
+			{
+				scene.c(graphics);
+			}
+
+			sceneManager.a(graphics);
+
+			if (!(sceneManager.b() instanceof PurchaseScreen))
+			{
+				battleUi.a(graphics, (byte) 7);
+			}
+
+			break;
+		case 0:
+			if (!worldReady)
+			{
+				ScreenPainter.c(graphics);
+			}
+			else
+			{
+				Painter.a(graphics);
+				Painter.b(graphics, 0, 0, GameConfig.b, GameConfig.c, 0);
+				UiAssets.a(graphics, true);
+				ScrollView.a()
+						.a(graphics);
+				Painter.a(graphics);
+				ProgressBar.a()
+						.a(graphics, 213);
+			}
+			break;
+		case 3:
+			scene.c(graphics);
+			break;
+		case 4:
+			graphics.setColor(0);
+			graphics.setClip(0, 0, GameConfig.b, GameConfig.c);
+			graphics.fillRect(0, 0, GameConfig.b, GameConfig.c);
+			int i = GameConfig.c - GameConfig.c / 4;
+			graphics.setColor(16777215);
+			graphics.drawString("退出游戏", GameConfig.b >> 1, i - 5, 33);
+			ProgressBar.a()
+					.a(graphics, i);
+			return;
+		case 1:
+			renderWorld(graphics);
+			break;
+		}
+
+		switch (state)
+		{
+		case 0:
+		case 4:
+			return;
+		}
+
+		if (!busy)
+		{
+			// The HUD is hidden under NPC dialogs, channel screens and menu screens. The side
+			// panel is still drawn.
+			if ((NpcContext.getContext() == null || !(BattleState.getInstance()
+					.b() instanceof NpcDialogScreen)) && !(BattleState.getInstance()
+					.b() instanceof ChannelScreen) && !(BattleState.getInstance()
+					.b() instanceof MenuScreen))
+			{
+				hud.a(graphics);
+			}
+
+			panel.a(graphics);
+		}
+
+		toast.a(graphics);
+	}
+
+	public final byte getState()
+	{
+		return state;
+	}
+
+	public final void resumeWorld(byte state)
+	{
+		this.state = 1;
+
+		// The check is always true, because state was set to 1 just above.
+		if (this.state == 1)
+		{
+			boolean flag = false;
+			GameStateManager self = this;
+			self.busy = flag;
+		}
+
+	}
+
+	public final ButtonBar getPopup()
+	{
+		return popup;
+	}
+
+	public final void setPopup(ButtonBar popup)
+	{
+		this.popup = popup;
+	}
+
+	public final void setBusy(boolean busy)
+	{
+		this.busy = busy;
+	}
+
+	public final void setShowTips(boolean showTips)
+	{
+		this.showTips = showTips;
+	}
+
+	public final void updateScene()
+	{
+		switch (state)
+		{
+		case 2:
+			sceneManager.a();
+			break;
+		}
+
+		Dispatcher.a()
+				.c();
+	}
+
+	public final boolean isReady()
+	{
+		return ready;
+	}
+
+	public final void setReady(boolean ready)
+	{
+		this.ready = ready;
+	}
+
+	public final void setActive(boolean active)
+	{
+		this.active = active;
+	}
+
+	public final void setShowWorld(boolean showWorld)
+	{
+		this.showWorld = showWorld;
+	}
+
+	/**
+	 * The loading sequence advances through loadStep from 0 to 9. Steps 0, 2, 5, 6 and 8 can wait
+	 * for several ticks on server flags or task completion. Steps 3, 4 and 7 return right after
+	 * finishing, so only one heavy step runs per frame. Nothing happens until the router's ready
+	 * flag has set worldReady.
+	 */
+	private void updateLoadSteps()
+	{
+		if (subState == 1 && BattleState.getInstance()
+				.g())
+		{
+			subState = 0;
+		}
+
+		if (MessageRouter.i().a)
+		{
+			ScrollView.a()
+					.a(MessageRouter.i().h, 5, 230, GameConfig.b - 10, 50);
+			worldReady = true;
+		}
+
+		if (!worldReady)
+		{
+			return;
+		}
+
+		ProgressBar progressBar1 = ProgressBar.a();
+
+		if (loadStep > 0)
+		{
+			ImageTable imageTable1;
+			(imageTable1 = GameWorld.a()
+					.d()
+					.af()).e();
+			GameWorld.a()
+					.h();
+		}
+
+		if (loadStep == 0 && MessageRouter.i().a)
+		{
+			byte b1;
+
+			// A non-zero result aborts the load. With subState 0 the game returns to the start
+			// with a notice. Otherwise the player stays in the world and sees a prompt.
+			if ((b1 = MessageRouter.i().b) == 0)
+			{
+				BaseCombatant combatant1;
+
+				if ((combatant1 = GameWorld.a()
+						.d()).E() == 100)
+				{
+					combatant1.a((byte) -1);
+				}
+
+				short a1 = MessageRouter.i().e.a;
+				short b2 = MessageRouter.i().e.b;
+				combatant1.b(a1);
+				combatant1.c(b2);
+
+				if (subState == 0)
+				{
+					// The facing or mode from the server is applied only on a fresh entry
+					// (subState 0), not on a re-entry.
+					combatant1.f(MessageRouter.i().f == 1 ? (byte) 1 : (byte) 0);
+				}
+
+				GameWorld.a()
+						.b(false);
+				clearSprites();
+				DataContext.a()
+						.c();
+				loadTask = new MultiStepLoader(ProgressBar.a());
+				ChatQueue.a()
+						.a(loadTask);
+				DataContext.a()
+						.a((byte) 0, progressBar1);
+				ChatQueue.a()
+						.a(DataContext.a());
+				loadStep++;
+				progressBar1.b(8);
+			}
+			else if (subState == 0)
+			{
+				GameLoop.resetState((byte) 0);
+				NoticeScreen.j()
+						.a(MessageRouter.i().c);
+			}
+			else
+			{
+				EffectManager.a()
+						.a(PromptScreen.a(MessageRouter.i().c));
+				Log.a(new StringBuffer("--gamecontroller  tip : ").append(MessageRouter.i().c)
+						.toString());
+				getInstance().resumeWorld((byte) 1);
+			}
+
+			MessageRouter.i().a = false;
+		}
+
+		if (loadStep == 1)
+		{
+			PlayerCombatant combatant1;
+			(combatant1 = GameWorld.a()
+					.d()).j();
+			combatant1.a((byte) -1);
+			PlayerCombatant combatant2 = combatant1;
+			combatant1.C = false;
+			combatant1.aa();
+			PlayerCombatant combatant3 = combatant1;
+			// u takes the old syncCounter plus one, and syncCounter also moves on by one, so both
+			// end equal.
+			combatant1.u = combatant3.syncCounter;
+			combatant3.u++;
+			combatant3.syncCounter++;
+			combatant3.v = 0;
+			combatant3.syncFlag = false;
+
+			if (!BattleState.getInstance()
+					.g())
+			{
+				BattleState.getInstance()
+						.f();
+			}
+
+			MessageRouter.i().hasReader = false;
+			MessageRouter.B().N = false;
+			MessageRouter.i().boundW = 0;
+			MessageRouter.i().boundH = 0;
+			loadStep++;
+			progressBar1.b(5);
+		}
+
+		if (loadStep == 2)
+		{
+			// A fresh entry resets the sample batch. It then waits for the server flag before
+			// queueing data loading. A re-entry queues at once.
+			if (subState == 0)
+			{
+				pendingSyncValue = lastSyncValue;
+				pendingCount = 0;
+				pendingTypeThreeCount = 0;
+
+				if (MessageRouter.m().a)
+				{
+					MessageRouter.m().a = false;
+					HudBar.c()
+							.a(progressBar1);
+					ChatQueue.a()
+							.a(HudBar.c());
+					dataTask = new TaskWaiter(false, progressBar1);
+					ChatQueue.a()
+							.a(dataTask);
+					loadStep++;
+				}
+			}
+			else
+			{
+				HudBar.c()
+						.a(progressBar1);
+				ChatQueue.a()
+						.a(HudBar.c());
+				dataTask = new TaskWaiter(true, progressBar1);
+				ChatQueue.a()
+						.a(dataTask);
+				loadStep++;
+			}
+		}
+
+		if (loadStep == 3)
+		{
+			UiAssets.U();
+			UiAssets.q();
+			UiAssets.r();
+			UiAssets.s();
+			UiAssets.x();
+			UiAssets.ag();
+			UiAssets.f();
+			UiAssets.h();
+			UiAssets.A();
+			UiAssets.C();
+			UiAssets.D();
+			DataBlock dataBlock = DataContext.a()
+					.d();
+			GameWorld gameWorld;
+			(gameWorld = GameWorld.a()).setSlotCount(dataBlock.i());
+			byte i = dataBlock.i();
+
+			for (int i1 = 0; i1 < i; i1++)
+			{
+				GameWorld.a()
+						.a(i1, dataBlock.j()[i1]);
+			}
+
+			ChatQueue.a()
+					.a((byte) 0);
+			loadStep++;
+			progressBar1.b(5);
+			return;
+		}
+
+		if (loadStep == 4)
+		{
+			UiAssets.ah();
+			UiAssets.ai();
+			UiAssets.aj();
+			BattleState.getInstance();
+			BattleState.refreshIfOwned();
+			loadStep++;
+			progressBar1.b(10);
+			return;
+		}
+
+		if (loadStep == 5)
+		{
+			if (subState == 0)
+			{
+				// Step 5 waits until all four server flags are set. They are cleared together so a
+				// later entry waits again.
+				if (MessageRouter.g().h && MessageRouter.g().k && MessageRouter.n().a && MessageRouter.n().c)
+				{
+					MessageRouter.g().h = false;
+					MessageRouter.g().k = false;
+					MessageRouter.n().a = false;
+					MessageRouter.n().c = false;
+					PlayerCombatant combatant1;
+					(combatant1 = GameWorld.a()
+							.d()).j(combatant1.ae()
+							.E());
+					combatant1.k(combatant1.ae()
+							.F());
+					combatant1.i();
+					SlotHandler slotHandler1;
+					(slotHandler1 = (SlotHandler) combatant1.y()).a(combatant1.a().b, combatant1.a().c, combatant1.a().f, combatant1.a().e);
+					slotHandler1.a(MessageRouter.g()
+							.b());
+					loadStep++;
+					progressBar1.b(10);
+				}
+			}
+			else
+			{
+				loadStep++;
+				progressBar1.b(10);
+			}
+		}
+
+		// Step 6 waits until every queued loader reports done. If there is a companion combatant,
+		// it is placed on a free tile next to the player.
+		if (loadStep == 6 && DataContext.a()
+				.k() && HudBar.c()
+				.k() && loadTask.k() && dataTask.k())
+		{
+			loadTask = null;
+			dataTask = null;
+			BaseCombatant combatant;
+
+			if ((combatant = world.e()) != null)
+			{
+				int i = world.d()
+						.q() >> 4;
+				int i1 = world.d()
+						.r() - TileMetrics.b / 2 >> 4;
+				TileMap tileMap = DataContext.a()
+						.e();
+				int i2 = i;
+				int i3 = i1;
+
+				// move onto the first free neighbouring tile
+				if (!tileMap.a(i - 1, i1))
+				{
+					i2--;
+				}
+				else if (!tileMap.a(i + 1, i1))
+				{
+					i2++;
+				}
+				else if (!tileMap.a(i, i1 - 1))
+				{
+					i3--;
+				}
+				else if (!tileMap.a(i, i1 + 1))
+				{
+					i3++;
+				}
+
+				// Tile coordinates are turned back into pixels at the tile centre.
+				combatant.b((short) ((i2 << 4) + TileMetrics.a / 2));
+				combatant.c((short) ((i3 << 4) + TileMetrics.b / 2));
+			}
+
+			loadStep++;
+		}
+
+		if (loadStep == 7)
+		{
+			collectSprites();
+
+			for (int i = 0; i < 31; i++)
+			{
+				BaseCombatant combatant;
+				ActorSprite sprite;
+
+				if ((combatant = GameWorld.a()
+						.f(i)) != null && combatant.p() && combatant.x() != 2 && combatant.x() != 6 && combatant.x() != 5 && (sprite = combatant.y()) != null)
+				{
+					CombatStats stats = sprite.j();
+					combatant.a(stats);
+					combatant.e(stats.f());
+					combatant.d((short) sprite.i()
+							.c()
+							.a(0).d);
+				}
+			}
+
+			loadStep++;
+			progressBar1.a(100);
+			progressBar1.c(100);
+			return;
+		}
+
+		// Step 8 waits until the progress bar has reached its target and the image queue has
+		// emptied. Only then does it leave loading and enter state 1.
+		if (loadStep == 8 && progressBar1.d() == progressBar1.b() && GameWorld.a()
+				.d()
+				.af()
+				.a() == 0)
+		{
+			MessageRouter.i()
+					.a((byte) 0);
+			loadStep++;
+			InputState.e();
+			GameWorld.a()
+					.d()
+					.M();
+			GameStateManager self = getInstance();
+			ButtonBar menu = null;
+			GameStateManager self2 = self;
+			self.popup = menu;
+			getInstance().transitionTo((byte) 1);
+			UiAssets.af();
+		}
+
+		progressBar1.c();
+	}
+
+	public final void setSubState(byte subState)
+	{
+		this.subState = subState;
+	}
+
+	public final byte getSubState()
+	{
+		return subState;
+	}
+
+	/**
+	 * This must run before each loading pass. It rewinds loadStep to 0 and resizes the progress
+	 * bar, so a second entry does not resume halfway through.
+	 */
+	private void resetState()
+	{
+		worldReady = false;
+		loadTask = null;
+		dataTask = null;
+		UiAssets.ae();
+		loadStep = 0;
+		ProgressBar.a().a(100, GameConfig.b - 16);
+		ProgressBar.a().a(2);
+	}
+
+	public final void resetInteraction(byte b1)
+	{
+		interactMode = 0;
+		player.i();
+	}
+
+	public final void tickPlayerMove(int i)
+	{
+		switch (state)
+		{
+		case 1:
+			switch (interactMode)
+			{
+			case 0:
+				if (!player.Q())
+				{
+					player.l();
+				}
+
+				return;
+			}
+
+			return;
+		}
+	}
+
+	public final byte getInteractMode()
+	{
+		return interactMode;
+	}
+
+	private final void renderWorld(Graphics graphics)
+	{
+		mapManager.a(graphics, true);
+		MapMonster.a = false;
+		DataContext dataContext1;
+		DataBlock dataBlock = (dataContext1 = DataContext.a()).d();
+		HeroRegistry heroRegistry = dataContext1.n();
+		// This is the first of three passes over the same y-sorted list. In this pass, kinds 0 and
+		// 2 draw only when SettingsScreen.l is 1. Kinds 6 and 7 always draw their b() layer. Every
+		// pass walks the list front to back, so lower entries overdraw higher ones in each layer.
+		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.e)
+		{
+			switch (spriteEntry.a)
+			{
+			case 0:
+				BaseCombatant combatant;
+
+				if (SettingsScreen.l == 1 && (combatant = world.f(spriteEntry.b)) != null)
+				{
+					combatant.b(graphics);
+				}
+
+				break;
+			case 2:
+				MapOverlay overlay;
+
+				if (SettingsScreen.l == 1 && (overlay = dataBlock.c(spriteEntry.b)) != null)
+				{
+					short c = spriteEntry.c;
+					short d = spriteEntry.d;
+					short s = c;
+					Graphics graphics2 = graphics;
+					int i = s - DataContext.a()
+							.f() + 8;
+					int i1 = d - DataContext.a()
+							.h();
+					UiAssets.R()
+							.a(graphics2, i, i1, 2, 3);
+				}
+
+				break;
+			case 6:
+				MapMonster monster;
+
+				if ((monster = world.g(spriteEntry.b)) != null)
+				{
+					monster.b(graphics);
+				}
+
+				break;
+			case 7:
+				MapActor actor;
+
+				if ((actor = world.h(spriteEntry.b)) != null)
+				{
+					actor.b(graphics);
+				}
+				break;
+			}
+		}
+
+		// The second pass draws the main layer for every kind, again in y order.
+		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.e)
+		{
+			switch (spriteEntry.a)
+			{
+			case 0:
+				BaseCombatant combatant;
+
+				if ((combatant = world.f(spriteEntry.b)) != null)
+				{
+					combatant.a(graphics);
+				}
+
+				break;
+			case 1:
+				heroRegistry.a(graphics, spriteEntry.b, spriteEntry.c - dataContext1.f(), spriteEntry.d - dataContext1.h());
+				break;
+			case 2:
+				MapOverlay overlay;
+
+				if ((overlay = dataBlock.c(spriteEntry.b)) != null)
+				{
+					overlay.a(graphics, spriteEntry.c, spriteEntry.d);
+				}
+
+				break;
+			case 3:
+				MapItem mapItem;
+
+				if ((mapItem = dataBlock.d(spriteEntry.b)) != null)
+				{
+					mapItem.a(graphics, spriteEntry.c, spriteEntry.d);
+				}
+
+				break;
+			case 4:
+				MapMarker marker;
+
+				if ((marker = dataBlock.a(spriteEntry.b)) != null)
+				{
+					marker.a(graphics, spriteEntry.c, spriteEntry.d);
+				}
+
+				break;
+			case 5:
+				BaseCombatant combatant2;
+
+				if ((combatant2 = world.b((int) spriteEntry.b)) != null)
+				{
+					combatant2.a(graphics);
+				}
+
+				break;
+			case 6:
+				MapMonster monster;
+
+				if ((monster = world.g(spriteEntry.b)) != null)
+				{
+					monster.a(graphics);
+				}
+
+				break;
+			case 7:
+				MapActor actor;
+
+				if ((actor = world.h(spriteEntry.b)) != null)
+				{
+					actor.a(graphics);
+				}
+				break;
+			}
+		}
+
+		// The third pass draws the c() layer, only for kinds 0, 6 and 7.
+		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.e)
+		{
+			switch (spriteEntry.a)
+			{
+			case 0:
+				BaseCombatant combatant;
+
+				if ((combatant = world.f(spriteEntry.b)) != null)
+				{
+					combatant.c(graphics);
+				}
+
+				break;
+			case 6:
+				MapMonster monster;
+
+				if ((monster = world.g(spriteEntry.b)) != null)
+				{
+					monster.c(graphics);
+				}
+
+				break;
+			case 7:
+				MapActor actor;
+
+				if ((actor = world.h(spriteEntry.b)) != null)
+				{
+					actor.c(graphics);
+				}
+				break;
+			}
+		}
+
+		Graphics graphics2 = graphics;
+		GameStateManager self = this;
+
+		// minimap
+		if (SettingsScreen.k == 1)
+		{
+			Graphics graphics3 = graphics2;
+			GameStateManager self3 = self;
+			// The minimap is a 34x14-tile window drawn at 2 px per tile. It is centred on the
+			// player, 17 tiles left and 7 tiles up. The window is clamped to the map edges. For
+			// example, a player at tile 10 gives -7, which clamps to 0. On a 100-tile-wide map, a
+			// player at tile 95 gives 78, which clamps to 65.
+			int i = GameConfig.g.c - 76;
+			graphics3.setClip(0, 0, GameConfig.g.c, GameConfig.c);
+			graphics3.drawImage(UiAssets.x, i - 1, 2, 20);
+			i += 2;
+			// Positions are shifted right by 4 to turn pixels into tiles. This matches the tile
+			// size of 16 used elsewhere in this class.
+			int i1 = (self3.player.q() >> 4) - 17;
+			int i2 = (self3.player.r() >> 4) - 7;
+
+			if (i1 < 0)
+			{
+				i1 = 0;
+			}
+
+			if (i1 + 34 >= self3.mapManager.m())
+			{
+				i1 = self3.mapManager.m() - 34 - 1;
+			}
+
+			if (i2 < 0)
+			{
+				i2 = 0;
+			}
+
+			if (i2 + 14 >= self3.mapManager.i())
+			{
+				i2 = self3.mapManager.i() - 14 - 1;
+			}
+
+			graphics3.setClip(0, 0, GameConfig.g.c, GameConfig.c);
+			graphics3.setColor(16776960);
+			graphics3.fillRect(i + ((self3.player.q() >> 4) - i1 << 1), 5 + ((self3.player.r() >> 4) - i2 << 1), 2, 2);
+			DataBlock block = self3.mapManager.d();
+			byte i3 = block.i();
+
+			for (int i4 = 0; i4 < i3; i4++)
+			{
+				NpcSprite npc;
+
+				if (Rect.a((npc = block.j()[i4]).c(), npc.d(), i1, i2, 34, 14))
+				{
+					graphics3.setColor(65280);
+					graphics3.fillRect(i + (npc.c() - i1 << 1), 5 + (npc.d() - i2 << 1), 2, 2);
+				}
+			}
+
+			byte f = block.f();
+
+			for (int i4 = 0; i4 < f; i4++)
+			{
+				BaseCombatant combatant;
+
+				// World slots are read from index 1, so slot 0 is never shown here.
+				if ((combatant = self3.world.f(i4 + 1)).p())
+				{
+					int i5 = combatant.q() >> 4;
+					int i6 = combatant.r() >> 4;
+
+					if (Rect.a(i5, i6, i1, i2, 34, 14))
+					{
+						graphics3.setColor(16711680);
+						graphics3.fillRect(i + (i5 - i1 << 1), 5 + (i6 - i2 << 1), 2, 2);
+					}
+				}
+			}
+
+			byte b1 = block.b();
+
+			for (int i4 = 0; i4 < b1; i4++)
+			{
+				MapPointGroup pointGroup = block.s()[i4];
+
+				for (int i5 = 0; i5 < pointGroup.b; i5++)
+				{
+					short s = pointGroup.c[i5];
+					short s1 = pointGroup.d[i5];
+
+					if (Rect.a(s, s1, i1, i2, 34, 14))
+					{
+						graphics3.setColor(16777215);
+						graphics3.fillRect(i + (s - i1 << 1), 5 + (s1 - i2 << 1), 2, 2);
+					}
+				}
+			}
+
+			byte i4 = block.i();
+
+			for (int i5 = 0; i5 < i4; i5++)
+			{
+				NpcSprite npc;
+				byte e;
+
+				if ((e = (npc = block.j()[i5]).e()) == 0 || e == 1 || e == 2)
+				{
+					short c = npc.c();
+					short d = npc.d();
+
+					if (Rect.a(c, d, i1, i2, 34, 14))
+					{
+						NpcSprite.j()
+								.a(graphics3, i + (c - i1 << 1) + 1, 5 + (d - i2 << 1) - 1, npc.e(), 33);
+					}
+				}
+			}
+		}
+
+		FontTable fontTable = self.player.ae();
+		Unit unit = self.player.a();
+		Image k = UiAssets.k;
+		Unit.drawIcon(graphics2, unit.b, unit.f, unit.e, 5, 5, false);
+		ScreenPainter.drawNumber(graphics2, 6, unit.g, 22, 1);
+		drawHpBar(graphics2, 44, 10, 51, fontTable.C(), fontTable.E(), true, false);
+		graphics2.setClip(32, 10, 12, 8);
+		graphics2.drawImage(k, 32, 10, 20);
+		drawMpBar(graphics2, 44, 20, 51, fontTable.D(), fontTable.F(), true, false);
+		graphics2.setClip(32, 20, 12, 8);
+		graphics2.drawImage(k, 32, 12, 20);
+		drawHpBar(graphics2, 44, 10, 51, fontTable.C(), fontTable.E(), false, true);
+		drawMpBar(graphics2, 44, 20, 51, fontTable.D(), fontTable.F(), false, true);
+		SpriteSheet2 j = UiAssets.j;
+		GameStateManager self4 = self;
+		byte e = self.state;
+		boolean drawFlag = false;
+
+		if (NpcContext.getContext() != null)
+		{
+			j.a(graphics2, GameConfig.g.c - 18, GameConfig.c - 12, 34);
+		}
+		else if (e == 2 && !BattleState.getInstance()
+				.g())
+		{
+			j.a(graphics2, GameConfig.g.c - 18, GameConfig.c - 12, 34);
+		}
+		else
+		{
+			drawFlag = true;
+		}
+
+		if (drawFlag)
+		{
+			UiAssets.c(graphics2);
+			Unit unit2;
+			int i1;
+
+			// scale down large values to avoid int overflow
+			if ((unit2 = self.player.a()).h > 10000000)
+			{
+				i1 = 143 * (unit2.h >> 7) / (unit2.i >> 7);
+			}
+			else
+			{
+				i1 = 143 * unit2.h / unit2.i;
+			}
+
+			Painter.b(graphics2, 49, 310, i1, 1, 12234883);
+			Painter.b(graphics2, 49, 311, i1, 3, 10104554);
+			Painter.b(graphics2, i1 + 49, 312, 1, 1, 10104554);
+			Painter.b(graphics2, 49, 314, i1, 1, 12234883);
+			HudBar.c()
+					.a(graphics2);
+			j.a(graphics2, 1, GameConfig.c - 20, 77);
+			j.a(graphics2, GameConfig.g.c - 18, GameConfig.c - 12, 34);
+		}
+
+		if (SettingsScreen.m == 1)
+		{
+			int i1 = GameConfig.g.c - 35;
+			UiAssets.h(graphics2, 0, self.timeDigits[0], i1, 52);
+			i1 += 6;
+			UiAssets.h(graphics2, 0, self.timeDigits[1], i1, 52);
+			i1 += 6;
+			Painter.a(graphics2, UiAssets.q, i1, 54, 0, 90, 3, 3);
+			Painter.a(graphics2, UiAssets.q, i1, 58, 0, 90, 3, 3);
+			i1 += 4;
+			UiAssets.h(graphics2, 0, self.timeDigits[2], i1, 52);
+			i1 += 6;
+			UiAssets.h(graphics2, 0, self.timeDigits[3], i1, 52);
+		}
+
+		CopyUpdate copyUpdate = MessageRouter.i();
+		Painter.a(graphics2);
+		int i1 = GameConfig.g.c - 40;
+
+		if (copyUpdate.l != null)
+		{
+			if (copyUpdate.k == 1 && GameWorld.a()
+					.d()
+					.a().w == 1)
+			{
+				int i2 = i1 - 35;
+				graphics2.drawImage(copyUpdate.l, i2, 37, 24);
+
+				// The first frame after heroIcon is loaded draws nothing extra. The icon appears
+				// from the next frame on.
+				if (heroIcon == null)
+				{
+					heroIcon = UiAssets.a("hero");
+				}
+				else
+				{
+					Painter.a(graphics2, heroIcon, i2, 37, 0, 0, 35, 13);
+				}
+			}
+			else if (copyUpdate.j == 1)
+			{
+				if (heroIcon == null)
+				{
+					heroIcon = UiAssets.a("hero");
+				}
+				else
+				{
+					graphics2.drawImage(copyUpdate.l, i1, 37, 24);
+					Painter.a(graphics2, heroIcon, i1 + 5, 50, 0, 13, 45, 13, 24);
+				}
+
+			}
+			else
+			{
+				graphics2.drawImage(copyUpdate.l, i1, 37, 24);
+			}
+		}
+		else
+		{
+			ScreenPainter.a(graphics2, copyUpdate.g, 4, i1, 35, 4125955, 0, 24);
+		}
+
+		Image q = UiAssets.q;
+		Painter.a(graphics2, q, i1, 37, 0, 95, 5, 12);
+		i1 += 5;
+		int a2 = DataSource.a(graphics2, 2, self.player.q() >> 4, i1, 39);
+		Painter.a(graphics2, q, a2, 42, 7, 90, 5, 5);
+		a2 += 5;
+		Painter.a(graphics2, q, DataSource.a(graphics2, 2, self.player.r() >> 4, a2, 39), 37, 7, 95, 5, 12);
+
+		if (MessageRouter.i().hasReader && MessageRouter.i().readerKind != 0)
+		{
+			byte ae = MessageRouter.i().readerKind;
+			short d = GameConfig.d;
+
+			if (ae == 3)
+			{
+				Painter.a(graphics, "争夺中", d, 29, 17, 16711680);
+			}
+			else
+			{
+				UiAssets.b(graphics, d - 45, 29 + (Fonts.b - 15) / 2, (byte) (ae - 1));
+				Painter.a(graphics);
+				ScreenPainter.a(graphics, MessageRouter.i().versionText, 0, d - 28, 29, 16776960, 0);
+			}
+
+		}
+		else if (MessageRouter.B().N && MessageRouter.B().O != null)
+		{
+			Painter.a(graphics, MessageRouter.B().O, GameConfig.d, 29, 17, 16711680);
+		}
+		else if (MessageRouter.i().boundW > 0 || MessageRouter.i().boundH > 0)
+		{
+			int i2;
+
+			if (MessageRouter.i().k == 1 && GameWorld.a()
+					.d()
+					.a().w == 1)
+			{
+				i2 = 60;
+			}
+			else
+			{
+				i2 = 80;
+			}
+
+			UiAssets.b(graphics, i2, 29, (byte) 0);
+			UiAssets.b(graphics, ScreenPainter.e(graphics, 0, MessageRouter.i().boundW, MessageRouter.i().boundH, i2 + 15, 32) + 1, 29, (byte) 1);
+		}
+
+		GameStateManager self5 = this;
+		ButtonBar h;
+
+		if ((h = popup) != null && !overlayHidden)
+		{
+			h.a(graphics);
+		}
+
+		shortcutBar.a(graphics);
+
+		if (friendList.b() > 0)
+		{
+			int i2 = 33;
+			int o = self.player.o();
+			String s = friendList.g();
+			int i3 = 0;
+			for (int i4 = 0; i4 < friendList.b(); i4++)
+			{
+				if (o == friendList.a(i4).id)
+				{
+					i3 = i4;
+					break;
+				}
+			}
+
+			int i4 = 0;
+			int b1 = friendList.b();
+
+			// Party slots are shown four at a time. If the player's own record is in the first
+			// four, only those are drawn. Otherwise every record from index 4 on is drawn. The
+			// player's own record takes no row.
+			if (i3 < 4)
+			{
+				b1 = b1 < 4 ? b1 : 4;
+			}
+			else
+			{
+				i4 = 4;
+			}
+
+			for (int i5 = i4; i5 < b1; i5++)
+			{
+				ServerRecord record = friendList.a(i5);
+
+				if (o != record.id)
+				{
+					byte d = record.stateD;
+					byte g = record.stateC;
+					byte f = record.stateB;
+					String s1 = s;
+					ServerRecord record2 = record;
+					Unit.drawIcon(graphics, d, g, f, 5, i2, record.remark.endsWith(s1));
+					ServerRecord record3 = record;
+
+					if (record.flag == 0)
+					{
+						UiAssets.p(graphics, 5, i2, 27, 26);
+					}
+
+					ScreenPainter.drawNumber(graphics, 6, record.port, 22, i2 - 4);
+					String b2 = record.name;
+					int stringWidth = Fonts.a.stringWidth(b2);
+					graphics.setColor(Unit.tierColor(record.tier));
+
+					// Names wider than three character cells are cut to two cells followed by
+					// "...".
+					if (stringWidth > 3 * Fonts.c)
+					{
+						graphics.setClip(35, i2 + 5, 2 * Fonts.c, Fonts.b);
+						graphics.drawString(b2, 35, i2 + 5, 20);
+						graphics.setClip(35, i2 + 5, 3 * Fonts.c, Fonts.b);
+						graphics.drawString("...", 35 + 2 * Fonts.c, i2 + 5, 20);
+					}
+					else
+					{
+						graphics.setClip(35, i2 + 5, 3 * Fonts.c, Fonts.b);
+						graphics.drawString(b2, 35, i2 + 5, 20);
+					}
+
+					if (record.kind == 1)
+					{
+						UiAssets.d(graphics, 3, i2 - 4);
+					}
+
+					i2 += 28;
+				}
+				else if (record.kind == 1)
+				{
+					UiAssets.d(graphics, 3, 1);
+				}
+			}
+
+		}
+
+		hintPanel.a(graphics);
+
+		if (interactMode == 4)
+		{
+			interactor.a(graphics);
+			battleUi.a(graphics, (byte) 7);
+		}
+
+		chatPanel.a(graphics);
+		GameStateManager self6 = this;
+
+		if (state == 1)
+		{
+			battleUi.a(graphics, (byte) 0);
+		}
+
+		if (GameWorld.a()
+				.d()
+				.g())
+		{
+			UiAssets.G()
+					.a(graphics, 76, 272, 43);
+		}
+
+		if (showTips)
+		{
+			ScreenPainter.b(graphics);
+		}
+
+	}
+
+	public static final void drawHpBar(Graphics graphics, int i, int i1, int i2, int i3, int i4, boolean drawFrame, boolean drawFill)
+	{
+		// A negative current value is treated as 0. In the fill step it is also capped at the
+		// maximum, so the fill never exceeds the bar width.
+		int i5 = i3 < 0 ? 0 : i3;
+
+		if (drawFrame)
+		{
+			ScreenPainter.c(graphics, i + 2, i1, i2, 6, 131072, 127);
+			SpriteSheet2 sheet;
+			(sheet = UiAssets.j).a(graphics, i, i1 + 1, 24);
+			sheet.a(graphics, i + sheet.c[24][2], i1, i2 + 4 - 2 * sheet.c[24][2], 0, 23);
+			sheet.a(graphics, i + sheet.c[24][2], i1 + 6, i2 + 4 - 2 * sheet.c[24][2], 0, 26);
+			sheet.a(graphics, i + i2 + 4 - sheet.c[24][2], i1 + 1, 25);
+		}
+
+		if (drawFill)
+		{
+			if (i5 > i4)
+			{
+				i5 = i4;
+			}
+
+			int i6;
+
+			// below 40% the bar is drawn in warning colours
+			if ((i6 = i5 * i2 / i4) * 100 < i2 * 40)
+			{
+				if (i5 <= 0)
+				{
+					return;
+				}
+
+				Painter.b(graphics, i + 2, i1 + 2, i6, 1, 15934760);
+				Painter.b(graphics, i + 2, i1 + 3, i6 + 1, 1, 16610934);
+				Painter.b(graphics, i + 2, i1 + 4, i6 + 1, 1, 16646664);
+				Painter.b(graphics, i + 2, i1 + 5, i6, 1, 10356230);
+			}
+			else
+			{
+				Painter.b(graphics, i + 2, i1 + 2, i6, 1, 642391);
+				Painter.b(graphics, i + 2, i1 + 3, i6 + 1, 1, 1440555);
+				Painter.b(graphics, i + 2, i1 + 4, i6 + 1, 1, 642391);
+				Painter.b(graphics, i + 2, i1 + 5, i6, 1, 430161);
+			}
+
+		}
+	}
+
+	public static final void drawMpBar(Graphics graphics, int i, int i1, int i2, int i3, int i4, boolean drawFrame, boolean drawFill)
+	{
+		if (drawFrame)
+		{
+			ScreenPainter.c(graphics, i + 2, i1, i2, 6, 131072, 127);
+			SpriteSheet2 sheet;
+			(sheet = UiAssets.j).a(graphics, i, i1 + 1, 24);
+			sheet.a(graphics, i + sheet.c[24][2], i1, i2 + 4 - 2 * sheet.c[24][2], 0, 23);
+			sheet.a(graphics, i + sheet.c[24][2], i1 + 6, i2 + 4 - 2 * sheet.c[24][2], 0, 26);
+			sheet.a(graphics, i + i2 + 4 - sheet.c[24][2], i1 + 1, 25);
+		}
+
+		if (drawFill)
+		{
+			// Unlike the HP bar, a negative value is not clamped here.
+			if (i3 > i4)
+			{
+				i3 = i4;
+			}
+
+			int i5 = i3 * i2 / i4;
+			Painter.b(graphics, i + 2, i1 + 2, i5, 1, 807165);
+			Painter.b(graphics, i + 2, i1 + 3, i5, 1, 823037);
+			Painter.b(graphics, i + 2, i1 + 4, i5, 1, 807165);
+			Painter.b(graphics, i + 2, i1 + 5, i5, 1, 197565);
+		}
+	}
+
+	/**
+	 * Splits two values into tens and units for the four clock digits. For example, 9 and 5 become
+	 * 0, 9, 0, 5. This is meant for values from 0 to 99: larger values give a tens digit above 9.
+	 */
+	public final void setTimeDigits(byte b1, byte b2)
+	{
+		timeDigits[0] = (byte) (b1 / 10);
+		timeDigits[1] = (byte) (b1 % 10);
+		timeDigits[2] = (byte) (b2 / 10);
+		timeDigits[3] = (byte) (b2 % 10);
+	}
+
+	/**
+	 * The comparison is strict, so an entry with the same y as existing ones goes after them.
+	 * Among equal-y entries, insertion order is kept.
+	 */
+	private void insertSprite(SpriteEntry spriteEntry)
+	{
+		// keep the list sorted by y so sprites are drawn back to front
+		for (SpriteEntry spriteEntry2 = (SpriteEntry) spriteList.a(); spriteEntry2 != null; spriteEntry2 = (SpriteEntry) spriteEntry2.e)
+		{
+			if (spriteEntry2.d > spriteEntry.d)
+			{
+				spriteList.insertBefore(spriteEntry, spriteEntry2);
+				return;
+			}
+		}
+
+		spriteList.append(spriteEntry);
+	}
+
+	/**
+	 * Rebuilds the depth-sorted draw list from the current world. Any previous list is cleared
+	 * first, so calling this again never duplicates entries. Combatants that fail p() are marked
+	 * with c(false) instead of being listed.
+	 */
+	public final void collectSprites()
+	{
+		if (world == null)
+		{
+			world = GameWorld.a();
+		}
+
+		if (spriteCount > 0)
+		{
+			clearSprites();
+		}
+
+		HeroRegistry heroRegistry;
+
+		if ((heroRegistry = DataContext.a()
+				.n()) != null)
+		{
+			short d = heroRegistry.d();
+
+			for (short s = 0; s < d; s++)
+			{
+				if (heroRegistry.e()[s] == 1)
+				{
+					SpriteEntry spriteEntry1;
+					(spriteEntry1 = obtainSprite()).a((byte) 1, s, heroRegistry.a(s), heroRegistry.b(s));
+					insertSprite(spriteEntry1);
+				}
+			}
+		}
+
+		DataContext dataContext1;
+		int f = (dataContext1 = DataContext.a()).f();
+		int h = dataContext1.h();
+
+		for (short s = 0; s < 31; s++)
+		{
+			BaseCombatant combatant;
+
+			if ((combatant = world.f(s)) != null)
+			{
+				if (combatant.p())
+				{
+					combatant.a(f, h);
+					addSprite(combatant, s, (byte) 0);
+				}
+				else
+				{
+					combatant.c(false);
+				}
+			}
+		}
+
+		int b1 = world.b();
+
+		for (int i = 0; i < b1; i++)
+		{
+			MapObject mapObject;
+			(mapObject = world.e(i)).a(f, h);
+			mapObject.c(true);
+			addSprite(mapObject, mapObject.b(), (byte) 5);
+		}
+
+		for (short s = 0; s < 10; s++)
+		{
+			BaseCombatant combatant;
+
+			if ((combatant = world.g(s)) != null)
+			{
+				if (combatant.p())
+				{
+					combatant.a(f, h);
+					addSprite(combatant, s, (byte) 6);
+				}
+				else
+				{
+					combatant.c(false);
+				}
+			}
+		}
+
+		short j = world.j();
+
+		for (short s = 0; s < j; s++)
+		{
+			BaseCombatant combatant;
+
+			if ((combatant = world.h(s)) != null)
+			{
+				if (combatant.p())
+				{
+					combatant.a(f, h);
+					addSprite(combatant, s, (byte) 7);
+				}
+				else
+				{
+					combatant.c(false);
+				}
+			}
+		}
+
+		DataBlock dataBlock = DataContext.a()
+				.d();
+
+		for (short s = 0, l = dataBlock.l(); s < l; s++)
+		{
+			MapOverlay overlay;
+			int i = ((overlay = dataBlock.c(s)).a << 4) - DataContext.a()
+					.f();
+			int i1 = (overlay.b << 4) - DataContext.a()
+					.h();
+
+			// An overlay is listed only if its 26x27 box, in screen space, passes GameConfig.g.a.
+			// Its sort key is the bottom edge: tile y times 16, minus 13, plus 27.
+			if ((GameConfig.g.a(i, i1, 26, 27) ? 1 : 0) != 0)
+			{
+				MapOverlay overlay2 = dataBlock.c(s);
+				SpriteEntry spriteEntry1;
+				(spriteEntry1 = obtainSprite()).a((byte) 2, s, (short) ((overlay2.a << 4) - 12), (short) ((overlay2.b << 4) - 13 + 27));
+				insertSprite(spriteEntry1);
+			}
+		}
+
+		for (short s = 0, a1 = dataBlock.a(); s < a1; s++)
+		{
+			if (dataBlock.e(s))
+			{
+				MapItem mapItem = dataBlock.d(s);
+				SpriteEntry spriteEntry1;
+				(spriteEntry1 = obtainSprite()).a((byte) 3, s, (short) (mapItem.a << 4), (short) ((mapItem.b << 4) + 28));
+				insertSprite(spriteEntry1);
+			}
+		}
+
+		for (short s = 0, c = dataBlock.c(); s < c; s++)
+		{
+			MapMarker marker;
+
+			if ((marker = dataBlock.a(s)).e())
+			{
+				SpriteEntry spriteEntry1;
+				(spriteEntry1 = obtainSprite()).a((byte) 4, s, (short) (marker.c() << 4), (short) ((marker.d() << 4) + 16));
+				insertSprite(spriteEntry1);
+			}
+		}
+
+	}
+
+	/**
+	 * The successor is read before an entry is unlinked, because unlinking may clear its next
+	 * pointer. Kinds not listed below (1, 2, 3) are always kept.
+	 */
+	public final void removeDoneSprites()
+	{
+		SpriteEntry spriteEntry1 = (SpriteEntry) spriteList.a();
+
+		while (spriteEntry1 != null)
+		{
+			SpriteEntry spriteEntry2 = spriteEntry1;
+			int i;
+			switch (spriteEntry1.a)
+			{
+			case 0:
+				BaseCombatant combatant;
+
+				if ((combatant = GameWorld.a()
+						.f(spriteEntry2.b)) == null)
+				{
+					i = 0;
+				}
+				else
+				{
+					if (!combatant.p())
+					{
+						i = 0;
+					}
+					else
+					{
+						i = 1;
+					}
+				}
+				break;
+			case 4:
+				MapMarker marker;
+
+				if ((marker = DataContext.a()
+						.d()
+						.a(spriteEntry2.b)) == null)
+				{
+					i = 0;
+				}
+				else
+				{
+					i = 1;
+				}
+				break;
+			case 5:
+				BaseCombatant combatant5;
+
+				if ((combatant5 = GameWorld.a()
+						.b((int) spriteEntry2.b)) == null)
+				{
+					i = 0;
+				}
+				else
+				{
+					if (!combatant5.p())
+					{
+						i = 0;
+					}
+					else
+					{
+						i = 1;
+					}
+				}
+
+				break;
+			case 6:
+				BaseCombatant combatant6;
+
+				if ((combatant6 = GameWorld.a()
+						.g(spriteEntry2.b)) == null)
+				{
+					i = 0;
+				}
+				else
+				{
+					if (!combatant6.p())
+					{
+						i = 0;
+					}
+					else
+					{
+						i = 1;
+					}
+				}
+
+				break;
+			case 7:
+				BaseCombatant combatant7;
+
+				if ((combatant7 = GameWorld.a()
+						.h(spriteEntry2.b)) == null)
+				{
+					i = 0;
+				}
+				else
+				{
+					if (!combatant7.p())
+					{
+						i = 0;
+					}
+					else
+					{
+						i = 1;
+					}
+				}
+
+				break;
+			default:
+				i = 1;
+				break;
+			}
+
+			if (i == 0)
+			{
+				SpriteEntry spriteEntry3 = spriteEntry1;
+				spriteEntry1 = (SpriteEntry) spriteEntry1.e;
+				spriteList.a(spriteEntry3);
+
+				continue;
+			}
+
+			spriteEntry1 = (SpriteEntry) spriteEntry1.e;
+		}
+	}
+
+	/**
+	 * Only combatants whose z() is true get an entry. The sort key is their own world y from r().
+	 */
+	private void addSprite(BaseCombatant combatant, short s, byte b1)
+	{
+		if (combatant.z())
+		{
+			SpriteEntry spriteEntry1;
+			(spriteEntry1 = obtainSprite()).a(b1, s, combatant.q(), combatant.r());
+			insertSprite(spriteEntry1);
+		}
+	}
+
+	public final void clearSprites()
+	{
+		spriteList.b();
+		spriteCount = 0;
+	}
+
+	/**
+	 * Entries are handed out from the pool in index order. clearSprites only rewinds spriteCount,
+	 * so the same objects are reused on the next collect. The pool grows by one entry whenever
+	 * more are needed than it holds, and never shrinks.
+	 */
+	private SpriteEntry obtainSprite()
+	{
+		if (spriteCount < spritePool.a())
+		{
+			SpriteEntry spriteEntry1 = (SpriteEntry) spritePool.a(spriteCount);
+			spriteCount++;
+			return spriteEntry1;
+		}
+		else
+		{
+			SpriteEntry spriteEntry1 = new SpriteEntry();
+			spritePool.b(spriteEntry1);
+			spriteCount++;
+			return spriteEntry1;
+		}
+	}
+
+	public final int getSyncValue()
+	{
+		return lastSyncValue;
+	}
+
+	/**
+	 * Buffers samples and sends them in batches. A batch is flushed when all 10 slots are filled,
+	 * or as soon as a fourth sample of kind 3 arrives, whichever comes first. Each message carries
+	 * the value that was current when the batch began and the value given with the last sample.
+	 * For example, with a start value of 100, three samples of kind 3 followed by one more at
+	 * value 250 send start 100 and end 250. The next batch then starts from 250.
+	 */
+	public final void recordSample(byte b1, int i)
+	{
+		pendingBytes[pendingCount] = b1;
+		lastSyncValue = i;
+		pendingCount++;
+
+		if (b1 == 3)
+		{
+			pendingTypeThreeCount++;
+		}
+
+		if (pendingCount >= pendingBytes.length || pendingTypeThreeCount > 3)
+		{
+			NetMessage message;
+			(message = new NetMessage(152)).a(new byte[pendingBytes.length + 9]);
+			message.e((byte) pendingBytes.length);
+			message.b(pendingBytes);
+			message.c(pendingSyncValue);
+			message.c(i);
+			MessageRouter.o()
+					.b(message);
+			// The next batch's start value is the end value just sent. Together the messages form
+			// a contiguous chain.
+			pendingSyncValue = i;
+			pendingCount = 0;
+			pendingTypeThreeCount = 0;
+		}
+
+	}
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+public final class ItemStats {
+    protected byte flag;
+    protected int score;
+    protected int extra;
+    protected int levelA;
+    protected int levelB;
+    protected short code;
+    protected byte modeByte;
+    protected int modeValue;
+    protected byte tier;
+    protected byte attrCount;
+    protected String[] attrNames;
+    protected byte[] attrTypes;
+    protected int baseA;
+    protected int baseB;
+
+    /**
+     * isBase and isExtended share a common block; isBase wins if both are set. With neither set,
+     * nothing is read and all fields stay zero or null.
+     */
+    public static ItemStats read(Packet pkt, boolean isBase, boolean isExtended) {
+        ItemStats stats = new ItemStats();
+        if (isBase || isExtended) {
+            stats.attrCount = pkt.readByte();
+            stats.attrNames = new String[stats.attrCount];
+            stats.attrTypes = new byte[stats.attrCount];
+            for (int i = 0; i < stats.attrCount; i++) {
+                stats.attrNames[i] = pkt.readString();
+                stats.attrTypes[i] = pkt.readByte();
+            }
+            stats.baseA = pkt.readInt();
+            stats.baseB = pkt.readInt();
+            stats.flag = pkt.readByte();
+            stats.score = pkt.readInt();
+            stats.extra = pkt.readInt();
+        }
+        if (isBase) {
+            stats.levelA = pkt.readInt();
+            stats.levelB = pkt.readInt();
+            stats.code = pkt.readShort();
+            // This byte is consumed to keep the stream aligned.
+            pkt.readByte(); // ignored
+            stats.modeByte = pkt.readByte();
+        } else if (isExtended) {
+            stats.modeValue = pkt.readInt();
+            stats.tier = pkt.readByte();
+        }
+        return stats;
+    }
+
+    public final int getScore() {
+        return score;
+    }
+
+    public final byte getFlag() {
+        return flag;
+    }
+
+    public final void setScore(int value) {
+        score = value;
+    }
+
+    public final byte getAttrCount() {
+        return attrCount;
+    }
+}

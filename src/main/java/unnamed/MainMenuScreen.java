@@ -1,0 +1,80 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The entry menu. Pick 0 opens promotions, 1 opens the login scene, and 2 opens the login scene
+ * marked as coming from the menu.
+ */
+public final class MainMenuScreen extends Screen
+{
+    private ButtonBar menu;
+    private byte[] menuItems;
+    
+    public MainMenuScreen() {
+        this.menuItems = new byte[] { 28, 27, -2 };
+    }
+    
+    public final void update() {
+    }
+    
+    public final void onExit() {
+        GameStateManager.getInstance().setBusy(false);
+    }
+    
+    public final void onEnter() {
+        this.menu = new ButtonBar(this.menuItems, this.menuItems.length);
+        GameStateManager.getInstance().setPopup(this.menu);
+        this.menu.startOpen();
+        this.menu.setActive(true);
+        this.state = 101;
+    }
+    
+    public final void onKey(final int n) {
+        if (this.state == 101) {
+            if (n == 22) {
+                // On back, the menu is released, the screen pops, and the event handler is
+                // released. This pops through super.pop() and releases directly instead of calling
+                // this.pop().
+                this.menu = null;
+                super.pop();
+                MessageRouter.releaseEventHandler();
+                return;
+            }
+            final byte pick;
+            if ((pick = this.menu.pick(n)) == 0) {
+                this.push(new PromoScreen());
+                return;
+            }
+            if (pick == 1) {
+                this.push(new LoginScene());
+                return;
+            }
+            if (pick == 2) {
+                final LoginScene loginScene;
+                (loginScene = new LoginScene()).setFromMenu(true);
+                this.push(loginScene);
+                return;
+            }
+        }
+        else if (this.state == 103) {
+            if (MessageBox.getInstance().handleKey2(n).code == 1) {
+                this.state = 101;
+            }
+        }
+    }
+    
+    public final void render(final Graphics graphics) {
+        if (this.state == 103) {
+            MessageBox.getInstance().draw(graphics);
+        }
+        else if (this.state == 106) {
+            ScreenPainter.drawWaitBarLeft(graphics);
+        }
+    }
+    
+    public final void pop() {
+        super.pop();
+        MessageRouter.releaseEventHandler();
+    }
+}

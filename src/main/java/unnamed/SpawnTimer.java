@@ -1,0 +1,63 @@
+package unnamed;
+
+/**
+ * The task that spawns a monster from a result entry. The countdown starts at 2, so the spawn
+ * happens on the second trigger.
+ */
+public final class SpawnTimer implements Task {
+	private byte countdown;
+	private ResultEntry source;
+
+	public SpawnTimer(final ResultEntry e) {
+		this.source = e;
+		this.countdown = 2;
+	}
+
+	public final void trigger() {
+		if (this.countdown == -1) {
+			return;
+		}
+		--this.countdown;
+		if (this.countdown == 0) {
+			final GameWorld world = GameWorld.getInstance();
+			int slot = 0;
+			// Searches at most 10 effect slots. If the search passes all 10, nothing is spawned.
+			while (slot < 10 && world.getEffect(slot).isFree()) {
+				++slot;
+			}
+			if (slot < 10) {
+				final MapMonster monster = world.getEffect(slot);
+				monster.setActive(true);
+				monster.setEnabled(true);
+				monster.setTarget(this.source);
+				monster.setGridX((short) this.source.gridX);
+				monster.setGridY((short) this.source.gridY);
+				final SlotHandler h = (SlotHandler) monster.getHandler();
+				// The handler must be configured from the source's stats before the path is
+				// planned.
+				h.configure(this.source.stats.sizeX, this.source.stats.sizeY, this.source.stats.kind, this.source.flag);
+				h.setDetail(this.source.detail);
+				final PathPlanner move = monster.getMovement();
+				move.reset();
+				// The path is applied only when one is found. Otherwise the movement stays in its
+				// reset state.
+				final int[][] path = move.findPath(this.source.gridX, this.source.gridY);
+				if (path != null) {
+					move.applyPath(path);
+				}
+			}
+		}
+	}
+
+	public final byte getLevel() {
+		return 0;
+	}
+
+	public final boolean isFinished() {
+		return this.countdown == -1;
+	}
+
+	public final byte getKind() {
+		return 1;
+	}
+}

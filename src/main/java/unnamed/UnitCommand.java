@@ -1,0 +1,249 @@
+package unnamed;
+
+/**
+ * Holds state and outgoing orders for unit commands. The code argument is ignored, and the base is
+ * built with 5.
+ */
+public final class UnitCommand extends BasePacket {
+	public boolean pendingA = false;
+	public byte sideKind;
+	public byte sideLevel;
+	public GameMap sideUnit;
+	public boolean hasSide = false;
+	public byte sideSlot;
+	public Item2 sideItem;
+	public boolean hasItem = false;
+	public byte itemKind;
+	public short itemId;
+	public short[] itemIds;
+	public byte[] itemFlags;
+	public boolean hasItems = false;
+	public int itemTotal;
+	public short itemCount;
+	public short[] itemCosts;
+	public int[] itemGold;
+	public boolean hasGold = false;
+	public byte goldKind;
+	public boolean hasGoldKind = false;
+	public byte tierKind;
+	public boolean hasTier = false;
+	public int tierValue;
+	public short tierId;
+	public GameMap tierUnit;
+	public boolean hasTierUnit = false;
+	public byte unitKind;
+	public short unitId;
+	public short[] unitIds;
+	public byte[] unitFlags;
+	public Item2[] unitItems;
+	public boolean hasUnits = false;
+	public byte unitRank;
+	public short unitSlots;
+	public short[] unitCosts;
+	public byte[] unitCostFlags;
+	public boolean hasUnitCosts = false;
+	public byte unitLevel;
+	public String unitName;
+	public boolean hasUnitName;
+	public byte unitState;
+	public String unitTitle;
+	public int unitScore;
+	public boolean hasScore;
+	public String unitNote;
+	public boolean hasNote;
+	public byte noteKind;
+	public String noteText;
+	public String noteLabel;
+	public boolean hasNoteLabel;
+	public String noteBody;
+	public boolean hasNoteBody;
+	public String noteTag;
+	public boolean hasNoteTag;
+	public byte tagKind;
+	public LoanGroup tagHolder;
+	public String tagName;
+	public boolean hasTag;
+	public String tagValue;
+	public boolean hasTagValue;
+	public byte tagCode;
+	public String tagTitle;
+	public byte tagLevel;
+	public GameMap tagUnit;
+	public int[] tagIds;
+	public boolean hasTagIds;
+	public byte tagMode;
+	public String tagDesc;
+	public boolean hasTagDesc;
+	public String tagLink;
+	public boolean hasTagLink;
+	public int tagTotal;
+	public boolean hasTagTotal;
+	public byte tagWeight;
+	public byte[] tagWeights;
+	public String[] tagNames;
+	public String[] tagAliases;
+	public boolean hasAliases;
+	public byte aliasKind;
+	public String aliasText;
+	public byte aliasCode;
+	public byte[] aliasFlags;
+	public String[] aliasList;
+	public boolean hasAliasList;
+	public byte aliasLevel;
+	public boolean hasAliasLevel;
+	public byte aliasRank;
+	public String aliasLabel;
+	public boolean hasAliasLabel;
+	public byte aliasSlot;
+	public String aliasDesc;
+	public boolean hasAliasDesc;
+	public String aliasTitle;
+	public String aliasNote;
+	public boolean hasAliasNote;
+	public boolean hasAliasFlag;
+	public byte aliasFlag;
+	public String aliasTag;
+	public boolean hasAliasTag;
+	public byte aliasCount;
+	public short aliasId;
+	public GameMap aliasUnit;
+	public boolean hasAliasUnit;
+	public byte aliasType;
+	public String aliasHint;
+	public String aliasSource;
+	public byte sourceKind;
+	public boolean hasSource;
+	public String sourceText;
+	public boolean hasSourceText;
+	public byte sourceLevel;
+	public byte sourceRank;
+	public int[] sourceIds;
+	public String[] sourceNames;
+	public String sourceTitle;
+	public boolean hasSourceTitle;
+	public String sourceDesc;
+	public boolean hasSourceDesc;
+	public String sourceNote;
+	public short sourceCount;
+	public byte sourceWeight;
+	public short[] sourceCosts;
+	public GameMap sourceUnit;
+	public byte[] sourceFlags;
+	public int[] sourceTotals;
+
+	public UnitCommand(int code) {
+		super(5);
+	}
+
+	/**
+	 * The flag argument is not written; the kind is always 0.
+	 */
+	public final void sendMoveFlag(byte flag) {
+		Packet packet;
+		(packet = new Packet()).setKind((byte) 0);
+		packet.setId(102);
+		this.writeTo(packet);
+	}
+
+	public final void sendRequestAll() {
+		Packet packet;
+		(packet = new Packet()).setId(104);
+		this.writeTo(packet);
+	}
+
+	/**
+	 * Only toggles 1 and 2 set an id and clear the matching has-flag. Any other value sends a
+	 * packet with no id set.
+	 */
+	public final void sendToggle(short x, short y, byte toggle) {
+		Packet packet = new Packet();
+		if (toggle == 1) {
+			this.hasAliasLabel = false;
+			packet.setId(86);
+		} else if (toggle == 2) {
+			this.hasAliasDesc = false;
+			packet.setId(88);
+		}
+
+		packet.writeShort(x);
+		packet.writeShort(y);
+		this.writeTo(packet);
+	}
+
+	public final void sendAttackOrder(short x, short y, byte action, short targetId, byte option, byte kind) {
+		Packet packet;
+		(packet = new Packet()).setId(1346);
+		packet.setKind(kind);
+		packet.writeShort(x);
+		packet.writeShort(y);
+		packet.writeByte(action);
+		packet.writeShort(targetId);
+		packet.writeByte(option);
+		this.writeTo(packet);
+	}
+
+	public final void sendFormation(byte kind, short x, short y, short leaderId, short[] ids, byte[] slots) {
+		Packet packet;
+		(packet = new Packet()).setId(1304);
+		packet.setKind(kind);
+		packet.writeShort(x);
+		packet.writeShort(y);
+		packet.writeShort(leaderId);
+
+		// The slots array must be at least as long as ids, or indexing fails. Each id is followed
+		// by its slot byte.
+		for (int i = 0; i < ids.length; i++) {
+			packet.writeShort(ids[i]);
+			packet.writeByte(slots[i]);
+		}
+
+		this.writeTo(packet);
+	}
+
+	public final void sendFormationAlt(byte kind, short x, short y, short leaderId, short[] ids, byte[] slots) {
+		Packet packet;
+		(packet = new Packet()).setId(1302);
+		packet.setKind(kind);
+		packet.writeShort(x);
+		packet.writeShort(y);
+		packet.writeShort(leaderId);
+
+		for (int i = 0; i < ids.length; i++) {
+			packet.writeShort(ids[i]);
+			packet.writeByte(slots[i]);
+		}
+
+		this.writeTo(packet);
+	}
+
+	public final void sendGroupOrder(short x, short y, short leaderId, short[] ids, byte[] slots) {
+		Packet packet;
+		(packet = new Packet()).setId(1286);
+		packet.writeShort(x);
+		packet.writeShort(y);
+		packet.writeShort(leaderId);
+
+		// Same layout as the formation messages but with no kind. Each element writes the id's
+		// short and then its slot byte.
+		for (int i = 0; i < ids.length; i++) {
+			packet.writeShort(ids[i]);
+			packet.writeByte(slots[i]);
+		}
+
+		this.writeTo(packet);
+	}
+
+	/**
+	 * Shifts later entries down over index and shrinks itemCount by one. For example, with count
+	 * 3, removing index 0 moves [1] to [0] and [2] to [1], leaving count 2. The last old slot is
+	 * not cleared.
+	 */
+	public final void removeEntry(int index) {
+		this.itemCount--;
+
+		for (int i = index; i < this.itemCount; i++) {
+			this.itemCosts[i] = this.itemCosts[i + 1];
+			this.itemGold[i] = this.itemGold[i + 1];
+		}
+	}
+}

@@ -23,7 +23,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class AccountLoginScreen extends Screen implements ItemRenderer, CommandListener, ItemCommandListener {
+public final class AccountLoginScreen extends Screen implements ActionListener, CommandListener, ItemCommandListener {
     private static final byte STATE_TITLE = 101;
     private static final byte STATE_MAIN_MENU = 103;
     private static final byte STATE_LOGIN_FIELDS = 20;
@@ -34,7 +34,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
     private byte[] iconCodes = new byte[]{0, 1, 2, 3, 4, 5, 6};
     private byte[] iconCodesAlt = new byte[]{7, 8, 9, 10, 11, 12, 13};
     private int[] menuIds;
-    private CellStyle menuStyle;
+    private SpriteSheet2 menuStyle;
     private PlaceholderList menuList;
     private byte[] frameIndexes = new byte[]{0, 1, -1, 14, 2, 7, 8, 26};
     private int[] fieldIds;
@@ -94,12 +94,12 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
         "\u3010\u53cb\u60c5\u63d0\u793a\u3011", "\u8d26\u53f7\uff1a3-11\u4f4d\u957f\u5ea6\u7684\u5b57\u6bcd\u6216\u6570\u5b57", "\u5bc6\u7801\uff1a6-8\u4f4d\u957f\u5ea6\u7684\u5b57\u6bcd\u6216\u6570\u5b57",
         "\u7528\u6237\u534f\u8bae\uff1a\u8bf7\u5148\u4ed4\u7ec6\u9605\u8bfb\u5e76\u540c\u610f\u540e\u9009\u52fe"};
     private ChoiceGroup agreementChoice;
-    private CellStyle fieldStyle;
+    private SpriteSheet2 fieldStyle;
     // 102: page tabs; 8, 9, 10: bind form and its inputs; 88, 89: unbind form and its input
     private byte bindModeState;
     private byte bindStep;
     private String bindMessage;
-    private ClippedText bindText;
+    private MarkupText bindText;
     private String bindPassword;
     private TitleBar bindBar;
     private SelectionListPanel zoneSelectList;
@@ -107,10 +107,10 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
     private byte zoneViewMode;
     private SpriteFrame[] zoneCellA;
     private SpriteFrame[] zoneCellAAlt;
-    private static CellStyle zoneStyle;
-    private static CellStyle zoneStyleAlt;
+    private static SpriteSheet2 zoneStyle;
+    private static SpriteSheet2 zoneStyleAlt;
     protected PopupFrame menuPanel;
-    private ClippedText noticeText;
+    private MarkupText noticeText;
     private byte visibleLines;
     private byte topLine;
     private byte totalPages;
@@ -128,19 +128,19 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
 
     public final void update() {
         if (super.state == stateGameLogin) {
-            if (GameContext.session().loginResponded) {
-                GameContext.session().loginResponded = false;
+            if (MessageRouter.getShopHandler().loginResponded) {
+                MessageRouter.getShopHandler().loginResponded = false;
                 if (SceneManager.getInstance().getOverlay() != null) {
                     SceneManager.getInstance().getOverlay().dismiss();
                 }
                 byte serverResult;
-                switch (serverResult = GameContext.session().loginResult) {
+                switch (serverResult = MessageRouter.getShopHandler().loginResult) {
                 case 0:
                 case 1:
                 case 2:
                 case 3:
                     if (!PlayerData.getInstance().isSessionKept()) {
-                        PlayerData.getInstance().setLastRole(-1);
+                        PlayerData.getInstance().setRoleId(-1);
                         PlayerData.getInstance().setLastRoleName("");
                         PlayerData.getInstance().setNickname("");
                         PlayerData.getInstance().save();
@@ -155,16 +155,16 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     super.phase = stateLoginForm;
                 }
                 if ((serverResult == 1 || serverResult == 2 || serverResult == 3) &&
-                        GameContext.session().notice.code == 1) {
+                        MessageRouter.getShopHandler().notice.code == 1) {
                     enterState(stateZoneList);
                     super.phase = super.state;
-                    MessageBox.getInstance().setOkMessage(GameContext.session().notice.message());
+                    MessageBox.getInstance().setOkMessage(MessageRouter.getShopHandler().notice.message());
                     super.state = STATE_MAIN_MENU;
                     return;
                 }
                 switch (serverResult) {
                 case -1:
-                    MessageBox.getInstance().setOkMessage(GameContext.session().loginMessage);
+                    MessageBox.getInstance().setOkMessage(MessageRouter.getShopHandler().loginMessage);
                     super.state = STATE_MAIN_MENU;
                     break;
                 case 0:
@@ -220,12 +220,12 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                 }
             }
         } else if (super.state == stateRegisterWait) {
-            if (GameContext.session().registerResponded) {
-                GameContext.session().registerResponded = false;
-                byte registerResult = GameContext.session().registerResult;
+            if (MessageRouter.getShopHandler().registerResponded) {
+                MessageRouter.getShopHandler().registerResponded = false;
+                byte registerResult = MessageRouter.getShopHandler().registerResult;
                 StringBuffer registerMessageBuilder = new StringBuffer();
                 if (registerResult == -1) {
-                    registerMessageBuilder.append(GameContext.session().registerMessage);
+                    registerMessageBuilder.append(MessageRouter.getShopHandler().registerMessage);
                 } else {
                     registerMessageBuilder.append(serverMessages[registerResult]);
                 }
@@ -237,7 +237,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     PlayerData.getInstance().setPassword(password);
                     PlayerData playerData;
                     (playerData = PlayerData.getInstance()).setServerSlot(-1);
-                    playerData.setLastRole(-1);
+                    playerData.setRoleId(-1);
                     playerData.setLastRoleName("");
                     playerData.setNickname("");
                     playerData.save();
@@ -253,7 +253,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
             }
         } else if (super.state == stateLoginResponse) {
             ServerInfoMessage shopHandler;
-            if ((shopHandler = GameContext.session()).enterResponded) {
+            if ((shopHandler = MessageRouter.getShopHandler()).enterResponded) {
                 shopHandler.enterResponded = false;
                 byte shopResult;
                 if ((shopResult = shopHandler.enterResult) != 0) {
@@ -269,17 +269,17 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     }
                     String phoneOrAddress = shopHandler.gameServerAddress;
                     boolean switchFlag;
-                    if (PlayerData.getInstance().getAccountKind() == 0) {
+                    if (PlayerData.getInstance().getNetMode() == 0) {
                         switchFlag = !shopHandler.gameServerAddress.equals(MainMidlet.getString());
                     } else {
                         switchFlag = shopHandler.serverSwitch == 1;
                     }
                     if (!switchFlag) {
-                        GameContext.connection().resume(phoneOrAddress, true);
+                        MessageRouter.getSessionManager().reconnect(phoneOrAddress, true);
                     } else {
-                        GameContext.connection().disconnect();
-                        GameContext.connection().connect(phoneOrAddress, true);
-                        GameContext.connection().channel.setEnabled(true);
+                        MessageRouter.getSessionManager().closeConnection();
+                        MessageRouter.getSessionManager().connect(phoneOrAddress, true);
+                        MessageRouter.setEnabled(true);
                     }
                     SceneManager.getInstance().setScene((byte) 1);
                     return;
@@ -303,7 +303,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
             }
         } else if (super.state == statePasswordResult) {
             ServerInfoMessage shopHandler;
-            if ((shopHandler = GameContext.session()).passwordResponded) {
+            if ((shopHandler = MessageRouter.getShopHandler()).passwordResponded) {
                 shopHandler.passwordResponded = false;
                 StringBuffer changeMessageBuilder = new StringBuffer();
                 if (shopHandler.passwordResult == 0) {
@@ -324,16 +324,16 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
         if (super.state == stateSmsSent) {
             lastSmsKind = smsKind;
             byte smsActionKind = smsKind;
-            String smsTarget = GameContext.session().getSmsNumber();
+            String smsTarget = MessageRouter.getShopHandler().getSmsNumber();
             if (smsActionKind == 2) {
                 StringBuffer smsBodyBuilder;
-                (smsBodyBuilder = new StringBuffer()).append(GameContext.session().getPasswordSmsPrefix());
+                (smsBodyBuilder = new StringBuffer()).append(MessageRouter.getShopHandler().getPasswordSmsPrefix());
                 smsBodyBuilder.append("|");
                 smsBodyBuilder.append(bindPassword);
                 sendSms(smsTarget, smsBodyBuilder.toString());
             } else if (smsActionKind == 0) {
                 StringBuffer smsBodyBuilder;
-                (smsBodyBuilder = new StringBuffer()).append(GameContext.session().getBindSmsPrefix());
+                (smsBodyBuilder = new StringBuffer()).append(MessageRouter.getShopHandler().getBindSmsPrefix());
                 smsBodyBuilder.append("|");
                 smsBodyBuilder.append(account);
                 smsBodyBuilder.append("|");
@@ -341,7 +341,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                 sendSms(smsTarget, smsBodyBuilder.toString());
             } else if (smsActionKind == 1) {
                 StringBuffer smsBodyBuilder;
-                (smsBodyBuilder = new StringBuffer()).append(GameContext.session().getUnbindSmsPrefix());
+                (smsBodyBuilder = new StringBuffer()).append(MessageRouter.getShopHandler().getUnbindSmsPrefix());
                 smsBodyBuilder.append("|");
                 smsBodyBuilder.append(password);
                 sendSms(smsTarget, smsBodyBuilder.toString());
@@ -350,11 +350,11 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
             if (smsResult == 1) {
                 String smsSuccessMessage = null;
                 if (smsType == 0) {
-                    smsSuccessMessage = GameContext.session().getBindSentText();
+                    smsSuccessMessage = MessageRouter.getShopHandler().getBindSentText();
                 } else if (smsType == 1) {
-                    smsSuccessMessage = GameContext.session().getUnbindSentText();
+                    smsSuccessMessage = MessageRouter.getShopHandler().getUnbindSentText();
                 } else if (smsType == 2) {
-                    smsSuccessMessage = GameContext.session().getPasswordSentText();
+                    smsSuccessMessage = MessageRouter.getShopHandler().getPasswordSentText();
                 }
                 if (smsType == 0) {
                     MessageBox.getInstance().setOkMessage(smsSuccessMessage);
@@ -364,7 +364,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                         (accountPlayerData = PlayerData.getInstance()).setAccount(account);
                         accountPlayerData.setPassword(password);
                         accountPlayerData.setServerSlot(-1);
-                        accountPlayerData.setLastRole(-1);
+                        accountPlayerData.setRoleId(-1);
                         accountPlayerData.setLastRoleName("");
                         accountPlayerData.setNickname("");
                         accountPlayerData.save();
@@ -381,9 +381,9 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
             return;
         }
         if (super.state == STATE_CONNECTING) {
-            if (GameContext.session().noticeReceived) {
-                GameContext.session().noticeReceived = false;
-                noticeText = ClippedText.create(GameContext.session().noticeText,
+            if (MessageRouter.getShopHandler().noticeReceived) {
+                MessageRouter.getShopHandler().noticeReceived = false;
+                noticeText = MarkupText.create(MessageRouter.getShopHandler().noticeText,
                         FontMetrics.font, GameConfig.screenWidth - 60);
                 visibleLines = (byte) ((GameConfig.screenHeight - 56 - 31) / FontMetrics.lineHeight);
                 topLine = 0;
@@ -396,15 +396,15 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                 ScreenPainter.showMessage(noticePromptBuilder.toString());
                 super.state = STATE_NOTICE;
             }
-            if (GameContext.session().announcementsReceived) {
+            if (MessageRouter.getShopHandler().announcementsReceived) {
                 ServerInfoMessage shopHandler;
-                byte shopItemCount = (shopHandler = GameContext.session()).announcementCount;
+                byte shopItemCount = (shopHandler = MessageRouter.getShopHandler()).announcementCount;
                 UiAssets.loadCaption();
                 if (shopItemCount > 0) {
                     SpriteFrame worldMapCaption = new SpriteFrame(UiAssets.getCaption(), 30);
                     ItemDialog2.getInstance().open(shopItemCount, worldMapCaption, (byte) 4, false, false, (byte) 0);
                     ItemDialog2.getInstance().setListener(this);
-                    GameContext.session().announcementsReceived = false;
+                    MessageRouter.getShopHandler().announcementsReceived = false;
                     super.state = STATE_LOGIN_FIELDS;
                     return;
                 }
@@ -413,21 +413,21 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
         }
     }
 
-    public final void initialize() {
+    public final void onEnter() {
         UiAssets.loadWelcome();
         if (fieldStyle == null) {
-            fieldStyle = new CellStyle();
-            fieldStyle.cells = fieldCellsLayout;
+            fieldStyle = new SpriteSheet2();
+            fieldStyle.frames = fieldCellsLayout;
         }
         if (menuStyle == null) {
-            menuStyle = new CellStyle();
+            menuStyle = new SpriteSheet2();
             short[][] menuCellsLayout = new short[14][4];
             for (int i = 0; i < menuCellsLayout.length; i++) {
                 short menuCol = (short) (i / 7 * 61);
                 short menuY = (short) (i % 7 << 4);
                 menuCellsLayout[i] = new short[]{menuCol, menuY, 61, 16};
             }
-            menuStyle.cells = menuCellsLayout;
+            menuStyle.frames = menuCellsLayout;
         }
         loadStyleImages();
         enterState(STATE_TITLE);
@@ -435,27 +435,49 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
 
     public final void loadStyleImages() {
         if (fieldStyle.image == null) {
-            UiAssets.loadLoginSheet();
-            fieldStyle.image = UiAssets.loginSheet;
+            UiAssets.loadWelcome();
+            fieldStyle.image = UiAssets.welcomeImage;
         }
         if (menuStyle.image == null) {
             UiAssets.loadMainMenu();
-            menuStyle.image = UiAssets.menuSheet;
+            menuStyle.image = UiAssets.mainMenuImage;
         }
+        UiAssets.loadWing();
         UiAssets.loadLogin();
+    }
+
+    /**
+     * Closes the detail box of the open menu.
+     */
+    public final void closeMenu() {
+        this.detailShown = false;
+    }
+
+    /**
+     * Comes back to the zone list, e.g. from the role screen.
+     */
+    public final void resumeList() {
+        enterState(stateZoneList);
+    }
+
+    /**
+     * Takes the role chosen before on the server slot (an Integer role id, or null for none).
+     */
+    public final void setRole(Object role) {
+        PlayerData.getInstance().setRoleId(role == null ? -1 : ((Integer) role).intValue());
     }
 
     public final void releaseStyleImages() {
         fieldStyle.image = null;
-        UiAssets.loginSheet = null;
+        UiAssets.welcomeImage = null;
         menuStyle.image = null;
-        UiAssets.menuSheet = null;
-        UiAssets.cursorImage = null;
+        UiAssets.mainMenuImage = null;
+        UiAssets.wingImage = null;
     }
 
     public final void onKey(int keyCode) {
         if (super.state == STATE_TITLE) {
-            Action inputAction;
+            KeyResult inputAction;
             if (urlPending) {
                 if ((inputAction = MessageBox.getAltInstance().handleKey2(keyCode)).code != 0) {
                     if (inputAction.code == 1) {
@@ -502,29 +524,29 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     if ((menuSelection = menuIds[inputAction.param]) == 0) {
                         this.initialized = false;
                         PlayerData accountPlayerData;
-                        (accountPlayerData = PlayerData.getInstance()).reload();
-                        if (accountPlayerData.getLastServerId() >= 0 && accountPlayerData.getPassword().length() > 0) {
+                        (accountPlayerData = PlayerData.getInstance()).load();
+                        if (accountPlayerData.getServerSlot() >= 0 && accountPlayerData.getPassword().length() > 0) {
                             super.phase = super.state;
                             if (fieldIds == null) {
                                 enterState(stateLoginForm);
                             }
                             SceneManager.getInstance().setFromTitle(true);
                             SceneManager.getInstance().setFromForm(false);
-                            GameContext.connection().connect(MainMidlet.getString(), false);
-                            GameContext.session().loginResponded = false;
+                            MessageRouter.getSessionManager().connect(MainMidlet.getString(), false);
+                            MessageRouter.getShopHandler().loginResponded = false;
                             accountPlayerData.setServerSlot(accountPlayerData.getServerSlot());
                             accountPlayerData.setLastRoleName(accountPlayerData.getLastRoleName());
                             accountPlayerData.setNickname(accountPlayerData.getNickname());
                             accountPlayerData.setAccount(accountPlayerData.getAccount());
                             accountPlayerData.setPassword(accountPlayerData.getPassword());
                             accountPlayerData.setLoginMode(accountPlayerData.getLoginMode());
-                            GameContext.session().sendLogin(PlayerData.getInstance().getAccount(),
+                            MessageRouter.getShopHandler().sendLogin(PlayerData.getInstance().getAccount(),
                                     PlayerData.getInstance().getPassword(), PlayerData.getInstance().getLoginMode(),
                                     PlayerData.getInstance().getServerSlot());
                             super.state = stateGameLogin;
                         }
                     } else if (menuSelection == 1) {
-                        PlayerData.getInstance().reload();
+                        PlayerData.getInstance().load();
                         enterState(stateLoginForm);
                     } else if (menuSelection == 2) {
                         openRegisterForm();
@@ -532,21 +554,21 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                         super.phase = super.state;
                         enterState(stateBind);
                     } else if (menuSelection == 4) {
-                        GameContext.connection().connect(MainMidlet.getString(), false);
+                        MessageRouter.getSessionManager().connect(MainMidlet.getString(), false);
                         useAltIcons = false;
                         PlayerData.getInstance().clearSession();
-                        GameContext.session().announcementsReceived = false;
-                        BasePacket conn = GameContext.session();
-                        Packet packet;
-                        (packet = new Packet()).setModule((byte) GameConfig.currentKey);
-                        packet.setCommand(0);
-                        packet.setBuffer(new byte[2]);
+                        MessageRouter.getShopHandler().announcementsReceived = false;
+                        BasePacket conn = MessageRouter.getShopHandler();
+                        NetMessage packet;
+                        (packet = new NetMessage()).setMode((byte) GameConfig.currentKey);
+                        packet.setId(0);
+                        packet.setPayload(new byte[2]);
                         packet.writeShort(GameConfig.currentKey);
                         conn.writeTo(packet);
                         super.state = STATE_CONNECTING;
                     } else if (menuSelection == 5) {
-                        GameContext.session().requestNotice();
-                        GameContext.session().noticeReceived = false;
+                        MessageRouter.getShopHandler().requestNotice();
+                        MessageRouter.getShopHandler().noticeReceived = false;
                         super.state = STATE_CONNECTING;
                     } else if (menuSelection == 6) {
                         if (GameConfig.serverIp != null && !GameConfig.serverIp.equals("")) {
@@ -566,7 +588,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                 }
             }
         } else if (super.state == STATE_LOGIN_FIELDS) {
-            Action handledAction;
+            KeyResult handledAction;
             if (detailShown) {
                 if ((handledAction = MessageBox.getInstance().handleKey2(keyCode)).code == 1) {
                     detailShown = false;
@@ -576,14 +598,14 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
             if ((handledAction = ItemDialog2.getInstance().handleKey2(keyCode)).code == 0) {
                 short dialogCursor = ItemDialog2.getInstance().getCursor();
                 if (!detailShown) {
-                    MessageBox.getInstance().setOkMessage(GameContext.session().announcementBodies[dialogCursor]);
+                    MessageBox.getInstance().setOkMessage(MessageRouter.getShopHandler().announcementBodies[dialogCursor]);
                     detailShown = true;
                 }
             } else if (handledAction.code == 1) {
                 super.state = STATE_TITLE;
             }
         } else if (super.state == stateLoginForm) {
-            Action handledAction;
+            KeyResult handledAction;
             if (alertPending) {
                 if ((handledAction = MessageBox.getInstance().handleKey2(keyCode)).code == 1) {
                     alertPending = false;
@@ -654,8 +676,8 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                         super.phase = super.state;
                         SceneManager.getInstance().setFromTitle(false);
                         SceneManager.getInstance().setFromForm(true);
-                        GameContext.connection().connect(MainMidlet.getString(), false);
-                        GameContext.session().loginResponded = false;
+                        MessageRouter.getSessionManager().connect(MainMidlet.getString(), false);
+                        MessageRouter.getShopHandler().loginResponded = false;
                         PlayerData accountPlayerData;
                         (accountPlayerData = PlayerData.getInstance()).setServerSlot(accountPlayerData.getServerSlot());
                         accountPlayerData.setLastRoleName(accountPlayerData.getLastRoleName());
@@ -663,43 +685,43 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                         accountPlayerData.setAccount(account);
                         accountPlayerData.setPassword(password);
                         accountPlayerData.setLoginMode(selectedMode);
-                        PlayerData.getInstance().setLastRole(-1);
+                        PlayerData.getInstance().setRoleId(-1);
                         PlayerData.getInstance().save();
-                        GameContext.session().sendLogin(account, password, selectedMode, accountPlayerData.getServerSlot());
+                        MessageRouter.getShopHandler().sendLogin(account, password, selectedMode, accountPlayerData.getServerSlot());
                         super.state = stateGameLogin;
                     } else if (account.length() > 0 && password.length() > 0) {
                         super.phase = super.state;
-                        GameContext.connection().connect(MainMidlet.getString(), false);
-                        GameContext.session().loginResponded = false;
+                        MessageRouter.getSessionManager().connect(MainMidlet.getString(), false);
+                        MessageRouter.getShopHandler().loginResponded = false;
                         PlayerData.getInstance().setAccount(account);
                         PlayerData.getInstance().setPassword(password);
                         PlayerData.getInstance().setLoginMode(selectedMode);
                         PlayerData.getInstance().setServerSlot(-1);
                         PlayerData.getInstance().setLastRoleName("");
                         PlayerData.getInstance().setNickname("");
-                        PlayerData.getInstance().setLastRole(-1);
+                        PlayerData.getInstance().setRoleId(-1);
                         PlayerData.getInstance().save();
-                        GameContext.session().sendLogin(account, password, selectedMode, 0);
+                        MessageRouter.getShopHandler().sendLogin(account, password, selectedMode, 0);
                         super.state = stateGameLogin;
                     }
                 } else if (fieldSelection == 4) {
                     initialized = false;
                     if (account.length() > 0 && password.length() > 0) {
                         super.phase = super.state;
-                        GameContext.connection().connect(MainMidlet.getString(), false);
-                        GameContext.session().loginResponded = false;
+                        MessageRouter.getSessionManager().connect(MainMidlet.getString(), false);
+                        MessageRouter.getShopHandler().loginResponded = false;
                         if (!account.equals(PlayerData.getInstance().getAccount()) || !password.equals(PlayerData.getInstance().getPassword()) ||
                                 selectedMode != PlayerData.getInstance().getLoginMode()) {
                             PlayerData.getInstance().setServerSlot(-1);
                             PlayerData.getInstance().setLastRoleName("");
                             PlayerData.getInstance().setNickname("");
-                            PlayerData.getInstance().setLastRole(-1);
+                            PlayerData.getInstance().setRoleId(-1);
                             PlayerData.getInstance().save();
                         }
                         PlayerData.getInstance().setAccount(account);
                         PlayerData.getInstance().setPassword(password);
                         PlayerData.getInstance().setLoginMode(selectedMode);
-                        GameContext.session().sendLogin(account, password, selectedMode, 0);
+                        MessageRouter.getShopHandler().sendLogin(account, password, selectedMode, 0);
                         super.state = stateGameLogin;
                     }
                 } else if (fieldSelection == 5) {
@@ -732,7 +754,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     quickBindForm.append(confirmPasswordField);
                     quickBindForm.append(fieldLabels[0]);
                     quickBindForm.append(fieldLabels[2]);
-                    quickBindForm.append(GameContext.session().getPasswordHint());
+                    quickBindForm.append(MessageRouter.getShopHandler().getPasswordHint());
                     quickBindForm.setCommandListener(this);
                     MainMidlet.setScreen(quickBindForm);
                     super.state = stateSetPassword;
@@ -748,7 +770,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                 }
             }
         } else if (super.state == stateZoneList) {
-            Action handledAction;
+            KeyResult handledAction;
             if (messagePending) {
                 if ((handledAction = MessageBox.getAltInstance().handleKey2(keyCode)).code == 0 && keyCode == 21) {
                     super.phase = super.state;
@@ -756,9 +778,9 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     messagePending = false;
                 } else if (handledAction.code == 1) {
                     messagePending = false;
-                    if (GameContext.session().notice.code == 1) {
+                    if (MessageRouter.getShopHandler().notice.code == 1) {
                         super.phase = super.state;
-                        MessageBox.getInstance().setOkMessage(GameContext.session().notice.message());
+                        MessageBox.getInstance().setOkMessage(MessageRouter.getShopHandler().notice.message());
                         super.state = STATE_MAIN_MENU;
                     }
                 }
@@ -799,11 +821,11 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                         serverNickname = serverNickname.substring(0, tagEnd);
                     }
                     PlayerData.getInstance().setNickname(serverNickname);
-                    GameContext.session().enterResponded = false;
-                    BasePacket conn = GameContext.session();
-                    Packet packet;
-                    (packet = new Packet()).setCommand(6);
-                    packet.setBuffer(new byte[4]);
+                    MessageRouter.getShopHandler().enterResponded = false;
+                    BasePacket conn = MessageRouter.getShopHandler();
+                    NetMessage packet;
+                    (packet = new NetMessage()).setId(6);
+                    packet.setPayload(new byte[4]);
                     packet.writeInt(zoneId);
                     conn.writeTo(packet);
                     super.state = stateLoginResponse;
@@ -814,7 +836,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                 super.state = super.phase;
             }
         } else if (super.state == stateBind) {
-            Action handledAction;
+            KeyResult handledAction;
             if (messagePending) {
                 if ((handledAction = MessageBox.getAltInstance().handleKey2(keyCode)).code != 0) {
                     if (handledAction.code == 1) {
@@ -840,12 +862,12 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     initialized = false;
                     if (account.length() > 0 && password.length() > 0) {
                         super.phase = super.state;
-                        GameContext.connection().connect(MainMidlet.getString(), false);
-                        GameContext.session().loginResponded = false;
+                        MessageRouter.getSessionManager().connect(MainMidlet.getString(), false);
+                        MessageRouter.getShopHandler().loginResponded = false;
                         PlayerData.getInstance().setAccount(account);
                         PlayerData.getInstance().setPassword(password);
                         PlayerData.getInstance().setLoginMode(selectedMode);
-                        GameContext.session().sendLogin(account, password, selectedMode, 0);
+                        MessageRouter.getShopHandler().sendLogin(account, password, selectedMode, 0);
                         super.state = stateGameLogin;
                     }
                     accountSaved = false;
@@ -861,9 +883,9 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
             if (bindModeState == 102) {
                 if (keyCode == 22) {
                     super.state = super.phase;
-                    if (super.state == stateZoneList && GameContext.session().notice.code == 1) {
+                    if (super.state == stateZoneList && MessageRouter.getShopHandler().notice.code == 1) {
                         super.phase = super.state;
-                        MessageBox.getInstance().setOkMessage(GameContext.session().notice.message());
+                        MessageBox.getInstance().setOkMessage(MessageRouter.getShopHandler().notice.message());
                         super.state = STATE_MAIN_MENU;
                     }
                     return;
@@ -925,7 +947,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                         bindModeState = 10;
                     } else if (bindStep == 2) {
                         if (password.length() != 0 && account.length() != 0) {
-                            MessageBox.getAltInstance().setArrowMessage(GameContext.session().getBindConfirmText());
+                            MessageBox.getAltInstance().setArrowMessage(MessageRouter.getShopHandler().getBindConfirmText());
                             messagePending = true;
                         } else {
                             MessageBox.getInstance().setOkMessage("\u8bf7\u8f93\u5165\u5b8c\u6574\u4fe1\u606f\uff01");
@@ -966,7 +988,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                             MessageBox.getInstance().setOkMessage("\u8bf7\u8f93\u5165\u5b8c\u6574\u4fe1\u606f\uff01");
                             alertPending = true;
                         } else {
-                            MessageBox.getAltInstance().setArrowMessage(GameContext.session().getUnbindConfirmText());
+                            MessageBox.getAltInstance().setArrowMessage(MessageRouter.getShopHandler().getUnbindConfirmText());
                             messagePending = true;
                         }
                     }
@@ -1090,7 +1112,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
             noticeText.drawLines(graphics, 31, 35, topLine, visibleLines, FontMetrics.lineHeight, 16777215);
             width = GameConfig.screenHeight - 56;
             int xCenter = GameConfig.screenWidth / 2 - 2;
-            UiAssets.drawSelectTile(graphics, 0, xCenter, width);
+            UiAssets.drawDigitHalf(graphics, 0, xCenter, width);
             UiAssets.drawNum(graphics, 0, currentPage, xCenter - 9, width);
             UiAssets.drawNum(graphics, 1, totalPages + 1, xCenter + 5, width);
             if (currentPage > 1) {
@@ -1136,7 +1158,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                         UiAssets.drawRoundPrompt(graphics, centerX - 87 - 4, y + 14 - 12, centerX + 87);
                     }
                     UiAssets.drawBox(graphics, 40, y, 57, 21, fillColor);
-                    fieldStyle.drawCell(graphics, 40, y, 57, 21, 0, 3);
+                    fieldStyle.draw(graphics, 40, y, 57, 21, 0, 3);
                     Painter.fillRect(graphics, 108, y, 94, 21, selected ? 11049389 : fillColor);
                     Painter.drawText(graphics, account, 111, y + (21 - FontMetrics.lineHeight) / 2, 20, 16776960);
                 } else if (row == 1) {
@@ -1144,7 +1166,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                         UiAssets.drawRoundPrompt(graphics, centerX - 87 - 4, y + 14 - 12, centerX + 87);
                     }
                     UiAssets.drawBox(graphics, 40, y, 57, 21, fillColor);
-                    fieldStyle.drawCell(graphics, 40, y, 57, 21, 1, 3);
+                    fieldStyle.draw(graphics, 40, y, 57, 21, 1, 3);
                     Painter.fillRect(graphics, 108, y, 94, 21, selected ? 11049389 : fillColor);
                     StringBuffer pwText = new StringBuffer();
                     for (int i = 0; i < password.length(); i++) {
@@ -1156,7 +1178,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                         UiAssets.drawRoundPrompt(graphics, centerX - 52 - 4, y + 14 - 12, centerX + 52);
                     }
                     UiAssets.drawBox(graphics, 79, y, 87, 26, fillColor);
-                    fieldStyle.drawCell(graphics, 79, y, 87, 26, 29, 3);
+                    fieldStyle.draw(graphics, 79, y, 87, 26, 29, 3);
                 }
                 y += 34;
             }
@@ -1171,7 +1193,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                         UiAssets.drawRoundPrompt(graphics, centerX - 87 - 4, y + 14 - 12, centerX + 87);
                     }
                     UiAssets.drawBox(graphics, 40, y, 57, 21, fillColor);
-                    fieldStyle.drawCell(graphics, 40, y, 57, 21, 1, 3);
+                    fieldStyle.draw(graphics, 40, y, 57, 21, 1, 3);
                     Painter.fillRect(graphics, 108, y, 94, 21, selected ? 11049389 : fillColor);
                     StringBuffer pwText = new StringBuffer();
                     for (int i = 0; i < password.length(); i++) {
@@ -1183,7 +1205,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                         UiAssets.drawRoundPrompt(graphics, centerX - 52 - 4, y + 14 - 12, centerX + 52);
                     }
                     UiAssets.drawBox(graphics, 79, y, 87, 26, fillColor);
-                    fieldStyle.drawCell(graphics, 79, y, 87, 26, 30, 3);
+                    fieldStyle.draw(graphics, 79, y, 87, 26, 30, 3);
                 }
                 y += 34;
             }
@@ -1204,7 +1226,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
 
     public final void paintItem(Graphics g, int i, int x, int y) {
         if (super.state == STATE_LOGIN_FIELDS) {
-            String itemText = GameContext.session().announcementTitles[i];
+            String itemText = MessageRouter.getShopHandler().announcementTitles[i];
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.setColor(16777215);
             int textWidth = 0;
@@ -1223,7 +1245,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
             g.drawString(shownText, x + 5, y, 20);
             return;
         }
-        ClippedText.create(worldData.zoneEntries[ScreenPainter.getSelectedIndex()][i].name,
+        MarkupText.create(worldData.zoneEntries[ScreenPainter.getSelectedIndex()][i].name,
                 FontMetrics.font, (GameConfig.screenWidth << 1) / 3).drawAll(g, x, y, 30, 16777215);
         byte status = worldData.zoneEntries[ScreenPainter.getSelectedIndex()][i].status;
         String text = "";
@@ -1236,7 +1258,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
         } else if (status == 2) {
             text = "\u7206\u6ee1";
         }
-        int textX = x + menuPanel.boxWidth - 20 - FontMetrics.charGap * 3;
+        int textX = x + menuPanel.boxWidth - 20 - FontMetrics.charWidth * 3;
         int color = -1;
         if ((status = worldData.zoneEntries[ScreenPainter.getSelectedIndex()][i].status) == -1) {
             color = 10132122;
@@ -1266,7 +1288,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     UiAssets.drawRoundPrompt(g, xCenter - 87 - 4, 54, xCenter + 87);
                 }
                 UiAssets.drawBox(g, 40, 52, 57, 21, fillColor);
-                fieldStyle.drawCell(g, 40, 52, 57, 21, rectOffset, 3);
+                fieldStyle.draw(g, 40, 52, 57, 21, rectOffset, 3);
                 Painter.fillRect(g, 108, 53, 94, 21, selected ? 11049389 : fillColor);
                 Painter.drawText(g, account, 111, 53 + (21 - FontMetrics.lineHeight) / 2, 20, 16776960);
             } else if (fieldType == 1) {
@@ -1274,7 +1296,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     UiAssets.drawRoundPrompt(g, xCenter - 87 - 4, 88, xCenter + 87);
                 }
                 UiAssets.drawBox(g, 40, 86, 57, 21, fillColor);
-                fieldStyle.drawCell(g, 40, 86, 57, 21, rectOffset, 3);
+                fieldStyle.draw(g, 40, 86, 57, 21, rectOffset, 3);
                 Painter.fillRect(g, 108, 88, 94, 21, selected ? 11049389 : fillColor);
                 StringBuffer pwText = new StringBuffer();
                 for (int m = 0; m < password.length(); m++) {
@@ -1295,7 +1317,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                 if (selected) {
                     UiAssets.drawRoundPrompt(g, xCenter - 60 - 4, boxY + 14 - 12, xCenter + 60);
                 }
-                fieldStyle.drawCell(g, 90, boxY, 57, 26, rectOffset, 3);
+                fieldStyle.draw(g, 90, boxY, 57, 26, rectOffset, 3);
                 boxY += 29;
             }
         }
@@ -1320,10 +1342,10 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                 cursor = 5;
             }
             if (selected) {
-                Painter.drawHighlight(g);
-                g.drawImage(UiAssets.cursorImage, xCenter, yOffset - 18, 17);
+                Painter.resetClip(g);
+                g.drawImage(UiAssets.wingImage, xCenter, yOffset - 18, 17);
             }
-            menuStyle.drawCell(g, xCenter, yOffset, selected ? iconCodes[cursor] : iconCodesAlt[cursor], 17);
+            menuStyle.draw(g, xCenter, yOffset, selected ? iconCodes[cursor] : iconCodesAlt[cursor], 17);
             yOffset += 25;
         }
         if (visibleStart == 0 && menuList.getItemCount() == 7) {
@@ -1342,8 +1364,8 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
     public final void commandAction(Command c, Item item) {
         if (c == CurrentForm.getInstance().getDefaultCommand() && item == agreementItem) {
             MainMidlet.setScreen(GameCanvas.getInstance());
-            GameContext.session().requestNotice();
-            GameContext.session().noticeReceived = false;
+            MessageRouter.getShopHandler().requestNotice();
+            MessageRouter.getShopHandler().noticeReceived = false;
             super.state = STATE_CONNECTING;
         }
     }
@@ -1374,7 +1396,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     accountPlayerData.setServerSlot(-1);
                     accountPlayerData.setLastRoleName("");
                     accountPlayerData.setNickname("");
-                    accountPlayerData.setLastRole(-1);
+                    accountPlayerData.setRoleId(-1);
                     accountPlayerData.save();
                 }
                 enterState(stateLoginForm);
@@ -1418,20 +1440,20 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     MainMidlet.showAlert(new Alert("\u63d0\u793a", errorBuffer.toString(), null, AlertType.WARNING), CurrentForm.getInstance());
                     return;
                 }
-                GameContext.connection().connect(MainMidlet.getString(), false);
-                GameContext.session().registerResponded = false;
-                BasePacket conn = GameContext.session();
+                MessageRouter.getSessionManager().connect(MainMidlet.getString(), false);
+                MessageRouter.getShopHandler().registerResponded = false;
+                BasePacket conn = MessageRouter.getShopHandler();
                 byte[] data3 = TimedNode.toUtf8WithLength(newField);
                 byte[] data2 = TimedNode.toUtf8WithLength(newField2);
-                Packet pack;
-                (pack = new Packet()).setCommand(2);
-                pack.setSubType((byte) 7);
+                NetMessage pack;
+                (pack = new NetMessage()).setId(2);
+                pack.setSubKind((byte) 7);
                 String platform = ResourceLoader.getPlatform();
                 byte[] data = TimedNode.toUtf8WithLength(platform);
-                pack.setBuffer(new byte[data3.length + data2.length + 5 + data.length]);
+                pack.setPayload(new byte[data3.length + data2.length + 5 + data.length]);
                 pack.writeBytes(data3);
                 pack.writeBytes(data2);
-                pack.writeByte(PlayerData.getInstance().getAccountKind());
+                pack.writeByte(PlayerData.getInstance().getNetMode());
                 pack.writeShort(GameConfig.currentKey);
                 pack.writeBytes(data);
                 pack.writeByte(GameConfig.level);
@@ -1467,16 +1489,16 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     MainMidlet.showAlert(new Alert("\u63d0\u793a", errorBuffer.toString(), null, AlertType.WARNING), CurrentForm.getInstance());
                     return;
                 }
-                GameContext.connection().connect(MainMidlet.getString(), false);
-                GameContext.session().passwordResponded = false;
-                BasePacket conn = GameContext.session();
+                MessageRouter.getSessionManager().connect(MainMidlet.getString(), false);
+                MessageRouter.getShopHandler().passwordResponded = false;
+                BasePacket conn = MessageRouter.getShopHandler();
                 byte[] data = TimedNode.toUtf8WithLength(newField);
                 byte[] data2 = TimedNode.toUtf8WithLength(oldPassword);
                 byte[] data3 = TimedNode.toUtf8WithLength(newPassword);
                 byte[] data4 = TimedNode.toUtf8WithLength(newField2);
-                Packet station;
-                (station = new Packet()).setCommand(8);
-                station.setBuffer(new byte[data.length + data2.length + data3.length + data4.length]);
+                NetMessage station;
+                (station = new NetMessage()).setId(8);
+                station.setPayload(new byte[data.length + data2.length + data3.length + data4.length]);
                 station.writeBytes(data);
                 station.writeBytes(data2);
                 station.writeBytes(data3);
@@ -1508,7 +1530,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                 }
                 bindPassword = newPassword;
                 MainMidlet.setScreen(GameCanvas.getInstance());
-                MessageBox.getAltInstance().setArrowMessage(GameContext.session().getPasswordConfirmText());
+                MessageBox.getAltInstance().setArrowMessage(MessageRouter.getShopHandler().getPasswordConfirmText());
                 messagePending = true;
                 super.state = stateLoginForm;
             } else if (c == CurrentForm.getInstance().getCancelCommand()) {
@@ -1606,13 +1628,13 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
     }
 
     public final void restartLogin() {
-        GameContext.clearAll();
+        MessageRouter.clearAll();
         enterState(stateLoginForm);
         initialized = false;
         super.phase = stateLoginForm;
-        GameContext.connection().connect(MainMidlet.getString(), false);
-        GameContext.session().loginResponded = false;
-        GameContext.session().sendLogin(PlayerData.getInstance().getAccount(), PlayerData.getInstance().getPassword(), PlayerData.getInstance().getLoginMode(), 0);
+        MessageRouter.getSessionManager().connect(MainMidlet.getString(), false);
+        MessageRouter.getShopHandler().loginResponded = false;
+        MessageRouter.getShopHandler().sendLogin(PlayerData.getInstance().getAccount(), PlayerData.getInstance().getPassword(), PlayerData.getInstance().getLoginMode(), 0);
         super.state = stateGameLogin;
     }
 
@@ -1620,8 +1642,8 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
         super.state = state;
         if (state == STATE_TITLE) {
             PlayerData accountPlayerData;
-            (accountPlayerData = PlayerData.getInstance()).reload();
-            if (accountPlayerData.getLastServerId() >= 0 && accountPlayerData.getPassword().length() > 0) {
+            (accountPlayerData = PlayerData.getInstance()).load();
+            if (accountPlayerData.getServerSlot() >= 0 && accountPlayerData.getPassword().length() > 0) {
                 this.menuIds = new int[]{0, 1, 3, 4, 6};
             } else {
                 this.menuIds = new int[]{1, 2, 3, 4, 6};
@@ -1651,10 +1673,10 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
             if (!this.initialized) {
                 this.initialized = true;
                 this.zoneViewMode = MODE_ZONE_GRID;
-                this.worldData = GameContext.session().zoneTable;
+                this.worldData = MessageRouter.getShopHandler().zoneTable;
                 if (zoneStyle == null) {
-                    zoneStyle = new CellStyle();
-                    zoneStyleAlt = new CellStyle();
+                    zoneStyle = new SpriteSheet2();
+                    zoneStyleAlt = new SpriteSheet2();
                     short[][] cells;
                     zoneStyle.image = zoneStyleAlt.image = UiAssets.loadUiImage("area");
                     (cells = new short[10][])[0] = new short[]{0, 0, 24, 12};
@@ -1667,7 +1689,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     cells[7] = new short[]{168, 0, 24, 12};
                     cells[8] = new short[]{192, 0, 24, 12};
                     cells[9] = new short[]{216, 0, 24, 12};
-                    zoneStyle.cells = cells;
+                    zoneStyle.frames = cells;
                     (cells = new short[10][])[0] = new short[]{0, 12, 24, 12};
                     cells[1] = new short[]{24, 12, 24, 12};
                     cells[2] = new short[]{48, 12, 24, 12};
@@ -1678,7 +1700,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                     cells[7] = new short[]{168, 12, 24, 12};
                     cells[8] = new short[]{192, 12, 24, 12};
                     cells[9] = new short[]{216, 12, 24, 12};
-                    zoneStyleAlt.cells = cells;
+                    zoneStyleAlt.frames = cells;
                 }
                 this.zoneCellA = new SpriteFrame[this.worldData.zoneCount];
                 this.zoneCellAAlt = new SpriteFrame[this.worldData.zoneCount];
@@ -1706,9 +1728,9 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
                 this.zoneSelectList.setOwner(this);
                 refreshSelection();
             }
-            String bindState = GameContext.session().getBindStatus() == 1
-                    ? ClippedText.colorTag(65280, "\u5df2\u7ed1\u5b9a") : ClippedText.colorTag(16711680, "\u672a\u7ed1\u5b9a");
-            this.bindText = ClippedText.create("\u8d26\u53f7\u72b6\u6001:" + bindState, FontMetrics.font, 200);
+            String bindState = MessageRouter.getShopHandler().getBindStatus() == 1
+                    ? MarkupText.itemTextTag(65280, "\u5df2\u7ed1\u5b9a") : MarkupText.itemTextTag(16711680, "\u672a\u7ed1\u5b9a");
+            this.bindText = MarkupText.create("\u8d26\u53f7\u72b6\u6001:" + bindState, FontMetrics.font, 200);
             return;
         }
         if (state == stateBind) {
@@ -1731,7 +1753,7 @@ public final class AccountLoginScreen extends Screen implements ItemRenderer, Co
     }
 
     private void bindBlock(boolean bindAccount) {
-        ServerInfoMessage handler = GameContext.session();
+        ServerInfoMessage handler = MessageRouter.getShopHandler();
         String text = bindAccount ? handler.getBindHelp() : handler.getUnbindHelp();
         StringBuffer hintBuilder = new StringBuffer();
         if (GameConfig.reservedKeyPressed && bindAccount) {

@@ -26,8 +26,8 @@ public final class ActionListPanel extends BasePanel2 implements ItemListener {
         if ((20 + ((FontMetrics.charWidth << 2) * 4)) > GameConfig.screenWidth) {
             rows--;
         }
-        menu.setup(20, 45, (FontMetrics.charWidth << 2), FontMetrics.lineHeight, 6, rows, labels.length);
-        menu.setListener(this);
+        menu.setLayout(20, 45, (FontMetrics.charWidth << 2), FontMetrics.lineHeight, 6, rows, labels.length);
+        menu.setItemListener(this);
         showingResult = false;
     }
 
@@ -49,7 +49,7 @@ public final class ActionListPanel extends BasePanel2 implements ItemListener {
         }
     }
 
-    public final void drawItem(Graphics g, boolean selected, int index, int x, int y) {
+    public final void paintItem(Graphics g, boolean selected, int index, int x, int y) {
         if (selected) {
             g.setColor(0xFFFFFF);
         } else {
@@ -84,13 +84,13 @@ public final class ActionListPanel extends BasePanel2 implements ItemListener {
                 }
             }
             // Only the first code of the selected action's row is sent.
-            byte actionId = (byte) actionCodes[menu.getCursor()][0];
+            byte actionId = (byte) actionCodes[menu.getSelectedIndex()][0];
             MessageRouter.getGuildHandler().sendAction(category, (byte) 0, actionId, (byte) mode, targetId);
             showingResult = true;
             // Category 5, and category 4 when TaskList3 is empty, close immediately with code 1
             // instead of showing the message.
             if (category == 4) {
-                if (TaskList3.getInstance().size() == 0) {
+                if (TaskList3.getInstance().getCount() == 0) {
                     showingResult = false;
                 }
             } else if (category == 5) {
@@ -109,9 +109,9 @@ public final class ActionListPanel extends BasePanel2 implements ItemListener {
         return new KeyResult(2);
     }
 
-    public final void drawOverlay(Graphics g, int y, int x2, int x3) {
+    public final void paintHighlight(Graphics g, int y, int x2, int x3) {
     }
 
-    public final void drawHighlight(Graphics g, int x, int y, int x2) {
+    public final void paintCell(Graphics g, int x, int y, int x2) {
     }
 }

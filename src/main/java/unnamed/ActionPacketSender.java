@@ -28,7 +28,7 @@ public final class ActionPacketSender extends BasePacket {
    public final void sendSelectItem(short itemIndex) {
       NetMessage request = new NetMessage();
       request.setId(40);
-      request.writeBytes(new byte[2]);
+      request.setPayload(new byte[2]);
       request.writeShort(itemIndex);
       this.writeTo(request);
    }
@@ -37,7 +37,7 @@ public final class ActionPacketSender extends BasePacket {
       NetMessage packet = new NetMessage();
       packet.setId(32);
       packet.setKind((byte)(moving?0:1));
-      packet.writeBytes(new byte[5]);
+      packet.setPayload(new byte[5]);
       packet.writeShort(x);
       packet.writeShort(y);
       packet.writeByte(direction);

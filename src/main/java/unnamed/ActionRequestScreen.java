@@ -77,7 +77,7 @@ public final class ActionRequestScreen extends BasePanel2
             {
                 // The leader and full-team checks apply only when the list is non-empty; with an
                 // empty list the invite is sent at once.
-                if (TaskList3.getInstance().size() > 0)
+                if (TaskList3.getInstance().getCount() > 0)
                 {
                     if (!TaskList3.getInstance().isRunning())
                     {
@@ -87,7 +87,7 @@ public final class ActionRequestScreen extends BasePanel2
                         this.message.setOkMessage(sb.toString());
                         return;
                     }
-                    if (TaskList3.getInstance().size() == TaskList3.stateCode)
+                    if (TaskList3.getInstance().getCount() == TaskList3.stateCode)
                     {
                         this.message = new MessageBox();
                         StringBuffer sb = new StringBuffer();
@@ -98,12 +98,12 @@ public final class ActionRequestScreen extends BasePanel2
                 }
                 BasePacket groupHandler = MessageRouter.getMailHandler();
                 int groupId = targetId;
-                // Four zero bytes are written before the target id, ahead of the invite target.
+                // A 4-byte body holding the invite target id.
                 byte[] junk = new byte[4];
                 NetMessage groupMsg = new NetMessage();
                 groupMsg.setId(2304);
                 groupMsg.setKind((byte) 0);
-                groupMsg.writeBytes(junk);
+                groupMsg.setPayload(junk);
                 groupMsg.writeInt(groupId);
                 groupHandler.writeTo(groupMsg);
                 this.message = new MessageBox();
@@ -136,8 +136,8 @@ public final class ActionRequestScreen extends BasePanel2
                 NetMessage tradeMsg = new NetMessage();
                 tradeMsg.setId(2816);
                 tradeMsg.setKind((byte) 0);
-                // Same layout as the team invite: four zero bytes, then the target id.
-                tradeMsg.writeBytes(new byte[4]);
+                // Same layout as the team invite: a 4-byte body holding the target id.
+                tradeMsg.setPayload(new byte[4]);
                 tradeMsg.writeInt(tradeTargetId);
                 sender4.writeTo(tradeMsg);
                 StringBuffer sb = new StringBuffer();

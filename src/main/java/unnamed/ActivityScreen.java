@@ -67,7 +67,7 @@ public final class ActivityScreen extends Screen implements SelectListener, Acti
 					BasePacket packet = this.session;
 					short level = this.session.level;
 					NetMessage request;
-					(request = new NetMessage(2)).setId(level);
+					(request = new NetMessage(2)).writeShort(level);
 					packet.writeTo(request);
 					this.state = 106;
 					return;
@@ -280,9 +280,9 @@ public final class ActivityScreen extends Screen implements SelectListener, Acti
 
 	public final void render(Graphics g) {
 		if(this.state == 110) {
-			ScreenPainter.fillTiledRect(g, this.box.x, this.box.y, this.box.w, this.box.h, 6311019, 204);
-			Painter.draw(g, UiAssets.pickBoxImage, this.box.x, this.box.y, 0, 0, 198, 34);
-			ScreenPainter.drawRoundFrame(g, this.box.x, this.box.y, this.box.w, this.box.h);
+			ScreenPainter.fillTiledRect(g, this.box.x, this.box.y, this.box.width, this.box.height, 6311019, 204);
+			Painter.drawImage(g, UiAssets.pickBoxImage, this.box.x, this.box.y, 0, 0, 198, 34);
+			ScreenPainter.drawRoundFrame(g, this.box.x, this.box.y, this.box.width, this.box.height);
 			ScreenPainter.drawOutlinedString(g, "活动信息", 0, GameConfig.halfWidth, this.box.y + (34 - FontMetrics.lineHeight) / 2, 16776960, 0, 17);
 			this.infoText.drawAll(g, this.box.x + 15, this.box.y + 36, FontMetrics.lineHeight + 3, 16777215);
 			int buttonWidth = (FontMetrics.charWidth << 2) + 8;

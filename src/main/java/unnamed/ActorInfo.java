@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ActorInfo {
 	public short id;
-	public int hp;
+	public int cooldown;
 	public byte level;
 	public int exp;
 	public byte camp;
@@ -20,7 +20,7 @@ public final class ActorInfo {
 	public byte[] skillTypes;
 	public int[] skillValues;
 	public int[] skillExtras;
-	public int extra;
+	public int mpCost;
 	public byte attrCount;
 	public short[] attrKeys;
 	public byte[] attrTypes;
@@ -47,7 +47,7 @@ public final class ActorInfo {
 			msg.readInt();
 			msg.readInt();
 			msg.readInt();
-			actor.hp = msg.readInt();
+			actor.cooldown = msg.readInt();
 			actor.level = msg.readByte();
 			actor.exp = msg.readInt();
 			actor.camp = msg.readByte();
@@ -74,7 +74,7 @@ public final class ActorInfo {
 				actor.skillExtras[index] = msg.readInt();
 			}
 
-			actor.extra = msg.readInt();
+			actor.mpCost = msg.readInt();
 			actor.attrCount = msg.readByte();
 			actor.attrKeys = new short[actor.attrCount];
 			actor.attrTypes = new byte[actor.attrCount];
@@ -126,11 +126,11 @@ public final class ActorInfo {
 	}
 
 	/**
-	 * Clears both dirty flags first, then reports whether both are dirty.
+	 * Starts both loads first, then reports whether both have loaded.
 	 */
 	public final boolean isReady() {
-		this.trackA.setDirty(false);
-		this.trackB.setDirty(false);
-		return this.trackA.isDirty() && this.trackB.isDirty() ? true : false;
+		this.trackA.load();
+		this.trackB.load();
+		return this.trackA.isReady() && this.trackB.isReady() ? true : false;
 	}
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Modal numeric entry box shared as a single instance; the value stays within zero to maxValue
  * when changed by keys, but setValue and setRange store whatever they are given.
  */
-public final class AmountInput extends Component {
+public final class AmountInput extends Widget {
 
    private static AmountInput instance;
 
@@ -44,25 +44,25 @@ public final class AmountInput extends Component {
    }
 
    /**
-    * Returns Action 0 with the value on confirm codes 21 or 8, Action 1 on 22, and Action 2 for
+    * Returns KeyResult 0 with the value on confirm codes 21 or 8, KeyResult 1 on 22, and KeyResult 2 for
     * every other key so the box stays open.
     */
-   public final Action onKey(int key) {
+   public final KeyResult handleKey2(int key) {
       if (key == -1)
-         return new Action(2);
-      int keyCode = DeviceInfo.getKeyCode();
+         return new KeyResult(2);
+      int keyCode = TimedEventQueue.getCurrentY();
       if (keyCode == 21 || keyCode == 8)
-         return new Action(0, this.value);
+         return new KeyResult(0, this.value);
       else if (keyCode == 22)
-         return new Action(1);
+         return new KeyResult(1);
       else if (keyCode == 35) // '#' 删除最后一位
          this.value /= 10;
       else {
-         keyCode = DeviceInfo.getKeyCode();
+         keyCode = TimedEventQueue.getCurrentY();
          // In mode 0, keys 2 and 5 step the value; this block debounces them, and a repeat
          // arriving under 200 ms after the recorded timestamp is swallowed without stepping.
          if ((keyCode == 2 || keyCode == 5) && this.mode == 0) {
-            StampedBool flag = DeviceInfo.getKeyState();
+            TimedNode flag = TimedEventQueue.getCurrent();
             // The very first step key after the box appears is never throttled.
             if (!this.firstKeyPressed) {
                this.firstKeyPressed = true;
@@ -71,7 +71,7 @@ public final class AmountInput extends Component {
                flag.ready = true;
             else if (System.currentTimeMillis() - flag.timestamp < 200L) {
                flag.ready = false;
-               return new Action(2);
+               return new KeyResult(2);
             }
             else
                flag.ready = false;
@@ -99,23 +99,23 @@ public final class AmountInput extends Component {
             }
          }
       }
-      return new Action(2);
+      return new KeyResult(2);
    }
 
    /**
     * Digit-only variant without confirm, cancel, delete or stepping.
     */
-   public final Action handleKey(int key) {
+   public final KeyResult handleKey(int key) {
       if (key == -1)
-         return new Action(2);
-      int keyCode = DeviceInfo.getKeyCode();
+         return new KeyResult(2);
+      int keyCode = TimedEventQueue.getCurrentY();
       if ((keyCode >= 48) & (keyCode <= 57)) {
          this.inputDigit(keyCode - 48);
          if (this.value > this.maxValue) {
             this.value = this.maxValue;
          }
       }
-      return new Action(2);
+      return new KeyResult(2);
    }
 
    /**
@@ -139,22 +139,22 @@ public final class AmountInput extends Component {
    public final void draw(Graphics g) {
       int x;
       int y2;
-      g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-      int popX = ScreenSize.screenWidth / 2 - 60;
-      y2 = ScreenSize.screenHeight / 2 + 32;
-      Drawer.drawFlatBox(g, popX + 2, y2, 116, 46, 0);
-      Draw.drawPanelStyle(g, 5, popX, y2, 120, 46);
-      GameUi.getInputTip().drawFrame(g, ScreenSize.screenWidth / 2, ScreenSize.screenHeight / 2 + 43, 0, 17);
-      GameUi.getInputTip().drawFrame(g, ScreenSize.screenWidth / 2, ScreenSize.screenHeight / 2 + 57, 1, 17);
-      GameUi.newboxSprite.drawFrame(g, popX - 3, y2 + 46 - 17, 28);
-      GameUi.newboxSprite.drawFrame(g, popX + 120 - 16, y2 + 46 - 17, 85);
-      int boxX = ScreenSize.screenWidth / 2 - 68;
-      x = ScreenSize.screenHeight / 2 - 32;
-      Draw.drawFrame(g, boxX, x, 136, 68, 6311019);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      int popX = GameConfig.screenWidth / 2 - 60;
+      y2 = GameConfig.screenHeight / 2 + 32;
+      Painter.fillRect(g, popX + 2, y2, 116, 46, 0);
+      ScreenPainter.drawPanelStyle(g, 5, popX, y2, 120, 46);
+      UiAssets.getInputTip().draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + 43, 0, 17);
+      UiAssets.getInputTip().draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + 57, 1, 17);
+      UiAssets.newboxSprite.draw(g, popX - 3, y2 + 46 - 17, 28);
+      UiAssets.newboxSprite.draw(g, popX + 120 - 16, y2 + 46 - 17, 85);
+      int boxX = GameConfig.screenWidth / 2 - 68;
+      x = GameConfig.screenHeight / 2 - 32;
+      ScreenPainter.drawFrame(g, boxX, x, 136, 68, 6311019);
       this.paintField(g, true, boxX, x);
 
-      GameUi.drawHpBar(g, boxX + 9, x + 68 - 9);
-      GameUi.drawLoginBadge(g, boxX + 136 - 9, x + 68 - 9);
+      UiAssets.drawHpBar(g, boxX + 9, x + 68 - 9);
+      UiAssets.drawLoginBadge(g, boxX + 136 - 9, x + 68 - 9);
    }
 
    /**
@@ -163,49 +163,49 @@ public final class AmountInput extends Component {
     */
    public final void paintField(Graphics g, boolean focused, int boxX, int boxY) {
       if (this.mode == 0) {
-         GameUi.getCaption().drawFrame(g, boxX + 36, boxY + 21, 42);
+         UiAssets.getCaption().draw(g, boxX + 36, boxY + 21, 42);
          if (focused)
-            GameUi.drawBox(g, boxX + 82, boxY + 18, 35, 17, 2628401);
+            UiAssets.drawBox(g, boxX + 82, boxY + 18, 35, 17, 2628401);
          else
-            Drawer.drawFlatBox(g, boxX + 82, boxY + 18, 35, 17, 2628401);
-         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+            Painter.fillRect(g, boxX + 82, boxY + 18, 35, 17, 2628401);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          // Digits are drawn right-aligned from 28 pixels into the 35-wide field.
-         Draw.drawNumberRtl(g, 0, this.value, boxX + 82 + 28, boxY + 18 + 5);
+         ScreenPainter.drawNumberRtl(g, 0, this.value, boxX + 82 + 28, boxY + 18 + 5);
          if (focused) {
             // Left and right arrows are shown only when focused, hinting at the step keys.
-            GameUi.drawDirectionArrow(g, 2, boxX + 82 - 10, boxY + 18 + 3);
-            GameUi.drawDirectionArrow(g, 3, boxX + 82 + 35 + 3, boxY + 18 + 3);
+            UiAssets.drawDirectionArrow(g, 2, boxX + 82 - 10, boxY + 18 + 3);
+            UiAssets.drawDirectionArrow(g, 3, boxX + 82 + 35 + 3, boxY + 18 + 3);
          }
       } else if (this.mode == 1) {
-         GameUi.drawZt(g, 14, boxX + 30, boxY + 21, 20);
-         GameUi.drawBox(g, boxX + 77, boxY + 18, 35, 17, 2628401);
-         GameUi.drawDigitShifted(g, 0, boxX + 77 + 35 + 2, boxY + 22);
-         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-         Draw.drawNumberRtl(g, 0, this.value, boxX + 77 + 28, boxY + 18 + 5);
+         UiAssets.drawZt(g, 14, boxX + 30, boxY + 21, 20);
+         UiAssets.drawBox(g, boxX + 77, boxY + 18, 35, 17, 2628401);
+         UiAssets.drawDigitShifted(g, 0, boxX + 77 + 35 + 2, boxY + 22);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+         ScreenPainter.drawNumberRtl(g, 0, this.value, boxX + 77 + 28, boxY + 18 + 5);
       } else if (this.mode == 2) {
          if (focused)
-            GameUi.drawBox(g, boxX + 57, boxY + 18, 58, 17, 2628401);
+            UiAssets.drawBox(g, boxX + 57, boxY + 18, 58, 17, 2628401);
          else
-            Drawer.drawFlatBox(g, boxX + 57, boxY + 18, 58, 17, 2628401);
-         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-         Draw.drawNumberRtl(g, 0, this.value, boxX + 57 + 51, boxY + 18 + 5);
-         GameUi.getCoinSheet().drawFrame(g, boxX + 118, boxY + 21, 3);
+            Painter.fillRect(g, boxX + 57, boxY + 18, 58, 17, 2628401);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+         ScreenPainter.drawNumberRtl(g, 0, this.value, boxX + 57 + 51, boxY + 18 + 5);
+         UiAssets.getCoinSheet().draw(g, boxX + 118, boxY + 21, 3);
       } else if (this.mode == 3) {
          if (focused)
-            GameUi.drawBox(g, boxX + 57, boxY + 18, 58, 17, 2628401);
+            UiAssets.drawBox(g, boxX + 57, boxY + 18, 58, 17, 2628401);
          else
-            Drawer.drawFlatBox(g, boxX + 57, boxY + 18, 58, 17, 2628401);
-         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-         Draw.drawNumberRtl(g, 0, this.value, boxX + 57 + 51, boxY + 18 + 5);
-         GameUi.getCoinSheet().drawFrame(g, boxX + 118, boxY + 21, 4);
+            Painter.fillRect(g, boxX + 57, boxY + 18, 58, 17, 2628401);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+         ScreenPainter.drawNumberRtl(g, 0, this.value, boxX + 57 + 51, boxY + 18 + 5);
+         UiAssets.getCoinSheet().draw(g, boxX + 118, boxY + 21, 4);
       } else if (this.mode == 4) {
          if (focused)
-            GameUi.drawBox(g, boxX + 57, boxY + 18, 58, 17, 2628401);
+            UiAssets.drawBox(g, boxX + 57, boxY + 18, 58, 17, 2628401);
          else
-            Drawer.drawFlatBox(g, boxX + 57, boxY + 18, 58, 17, 2628401);
-         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-         Draw.drawNumberRtl(g, 0, this.value, boxX + 57 + 51, boxY + 18 + 5);
-         GameUi.getCoinSheet().drawFrame(g, boxX + 118, boxY + 21, 0);
+            Painter.fillRect(g, boxX + 57, boxY + 18, 58, 17, 2628401);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+         ScreenPainter.drawNumberRtl(g, 0, this.value, boxX + 57 + 51, boxY + 18 + 5);
+         UiAssets.getCoinSheet().draw(g, boxX + 118, boxY + 21, 0);
       }
    }
 

@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ArenaScreen extends Screen implements FooterPainter, DecorPainter, ItemRenderer {
+public final class ArenaScreen extends Screen implements MenuActionListener, SelectListener, ActionListener {
     private BasePanel2 battleView;
     private Widget subScreen;
 
-    private SignHandler playerState = GameContext.getSignHandler();
-    private ServerMessage rankData = GameContext.getChannelHandler();
+    private ClassInfo playerState = MessageRouter.getSignHandler();
+    private ServerMessage rankData = MessageRouter.getChannelHandler();
     private FramedList listMenu;
     public byte[] keysDefault = {12, 13, 14, 15};
     public byte[] keysMode3 = {-36, 15};
@@ -82,7 +82,7 @@ public final class ArenaScreen extends Screen implements FooterPainter, DecorPai
                         sb.append(this.rankData.intG);
                         // The status line sits one row below the last list row: with a page size
                         // of 5 and a line height of 12, y = 70 + 20 * 6 = 190.
-                        ScrollView.getInstance().showSingle(sb.toString(), 20, 70 + (8 + FontMetrics.lineHeight) * (this.listMenu.getPageSize() + 1), 200, FontMetrics.lineHeight);
+                        HintOverlay.getInstance().showSingle(sb.toString(), 20, 70 + (8 + FontMetrics.lineHeight) * (this.listMenu.getPageSize() + 1), 200, FontMetrics.lineHeight);
                     }
                     // Phase 101 is set by paging inside the list, so the cursor goes back to row
                     // 0; after a tab change the focus stays on the tab bar (state 102).
@@ -137,8 +137,8 @@ public final class ArenaScreen extends Screen implements FooterPainter, DecorPai
             // Both reward requests write the x and y of the context after the message id; only the
             // id differs between types 6 and 7.
             sm2 = new NetMessage(6);
-            sm2.setId(x);
-            sm2.setId(y);
+            sm2.writeShort(x);
+            sm2.writeShort(y);
             sh.writeTo(sm2);
             this.state = 100;
         } else if (this.type == 7) {
@@ -148,8 +148,8 @@ public final class ArenaScreen extends Screen implements FooterPainter, DecorPai
             final short y = Screen.context.getY();
             final NetMessage sm2;
             (sm2 = new NetMessage()).setId(5650);
-            sm2.setId(x);
-            sm2.setId(y);
+            sm2.writeShort(x);
+            sm2.writeShort(y);
             sh.writeTo(sm2);
             this.state = 100;
         }
@@ -337,7 +337,7 @@ public final class ArenaScreen extends Screen implements FooterPainter, DecorPai
     @Override
     public final void paintFooter(final Graphics g, final int x, final int y) {
         if (this.state != 100) {
-            ScrollView.getInstance().paint(g);
+            HintOverlay.getInstance().paint(g);
             ScreenPainter.drawStartHint(g);
         }
     }
@@ -389,7 +389,7 @@ public final class ArenaScreen extends Screen implements FooterPainter, DecorPai
                 if (x + 45 + this.nameWidth + this.countWidth > 220) {
                     Painter.drawText(g, new StringBuffer().append(this.rankData.valuesI[index]).toString(), x + 47 + this.nameWidth, y, 16777215);
                 } else {
-                    Painter.drawTextWidth(g, new StringBuffer().append(this.rankData.valuesI[index]).toString(), 220, y, 24, 16777215);
+                    Painter.drawText(g, new StringBuffer().append(this.rankData.valuesI[index]).toString(), 220, y, 24, 16777215);
                 }
             } else {
                 Painter.drawText(g, new StringBuffer().append(this.rankData.valuesI[index]).toString(), x + 145, y, 16777215);

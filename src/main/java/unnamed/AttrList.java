@@ -10,7 +10,7 @@ public final class AttrList {
      * Returns null, not an empty list, when the count byte is zero or negative. Each entry is a
      * short id, a type byte, then that many ints.
      */
-    public static AttrList read(Packet pkt) {
+    public static AttrList read(NetMessage pkt) {
         AttrList result = null;
         byte n = pkt.readByte();
         if (n > 0) {
@@ -23,7 +23,7 @@ public final class AttrList {
                 result.ids[i] = pkt.readShort();
                 byte t = pkt.readByte();
                 result.types[i] = t;
-                result.values[i] = pkt.readInts(t);
+                result.values[i] = pkt.readIntArray(t);
             }
         }
         return result;
@@ -53,13 +53,13 @@ public final class AttrList {
         StringBuffer out = new StringBuffer();
         out.append("/m");
         // "/m" is the line-break marker used between color-tagged segments.
-        out.append(ColorText.colorTagWithHex(9472088, "\u5957\u88c5\u5956\u52b1:")); // "套装奖励:" (Set Bonus)
+        out.append(MarkupText.itemTextTag(9472088, "\u5957\u88c5\u5956\u52b1:")); // "套装奖励:" (Set Bonus)
         for (int i = 0; i < count; i++) {
-            String effectText = EffectDispatcher.describeEffect(ids[i], values[i]);
+            String effectText = SkillEffectDispatcher.describeEffect(ids[i], values[i]);
             out.append("/m");
             // Labels entry i as needing i + 2 pieces, so the first bonus reads "(2件)".
             String countLabel = new StringBuffer("(").append(i + 2).append("\u4ef6)").toString(); // "n件" 
-            out.append(ColorText.colorTagWithHex(6974570, new StringBuffer(countLabel).append(effectText).toString()));
+            out.append(MarkupText.itemTextTag(6974570, new StringBuffer(countLabel).append(effectText).toString()));
         }
         return out.toString();
     }
@@ -71,12 +71,12 @@ public final class AttrList {
     public final String describeWithTitle(String title, int titleColor, int effectColor) {
         StringBuffer out = new StringBuffer();
         if (title != null) {
-            out.append(ColorText.colorTagWithHex(titleColor, title));
+            out.append(MarkupText.itemTextTag(titleColor, title));
             out.append("/m");
         }
         for (int i = 0; i < count; i++) {
-            String effectText = EffectDispatcher.describeEffect(ids[i], values[i]);
-            out.append(ColorText.colorTagWithHex(effectColor, new StringBuffer("  ").append(effectText).toString()));
+            String effectText = SkillEffectDispatcher.describeEffect(ids[i], values[i]);
+            out.append(MarkupText.itemTextTag(effectColor, new StringBuffer("  ").append(effectText).toString()));
             out.append("/m");
         }
         return out.toString();
@@ -89,11 +89,11 @@ public final class AttrList {
     public final String describeColored(int colorHex) {
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < count; i++) {
-            String effectText = EffectDispatcher.describeEffect(ids[i], values[i]);
+            String effectText = SkillEffectDispatcher.describeEffect(ids[i], values[i]);
             // Separators only go between entries, so there is no leading or trailing break, unlike
             // describeWithTitle.
             if (i > 0) out.append("/m");
-            out.append(ColorText.colorTagWithHex(10079487, effectText));
+            out.append(MarkupText.itemTextTag(10079487, effectText));
         }
         return out.toString();
     }
@@ -107,10 +107,10 @@ public final class AttrList {
         int maxW = 0;
         for (int i = 0; i < count; i++) {
             int width = 0;
-            String text = EffectDispatcher.describeEffect(ids[i], values[i]);
+            String text = SkillEffectDispatcher.describeEffect(ids[i], values[i]);
             int len = text.length();
             for (int j = 0; j < len; j++) {
-                width += Fonts.font.charWidth(text.charAt(j));
+                width += FontMetrics.font.charWidth(text.charAt(j));
             }
             maxW = Math.max(maxW, width);
         }

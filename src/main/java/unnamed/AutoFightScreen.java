@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  * the server reply to packet 55, 101 is the slot panel, 107 the option list, 103 a message opened
  * from row 5, 106 returns to 101 on the next update.
  */
-public final class AutoFightScreen extends Screen implements Constants {
-    private PlayerCombatant player;
+public final class AutoFightScreen extends Screen implements AssetTypes {
+    private Hero2 player;
     private String[] skillNames = new String[5];
     private short[] skillIds = new short[5];
     private boolean selectingSkill;
@@ -37,15 +37,15 @@ public final class AutoFightScreen extends Screen implements Constants {
         // The busy flag set in onEnter is cleared here so leaving the screen by any route releases
         // it.
         super.pop();
-        AppDisplay.getInstance().setBusy(false);
+        GameStateManager.getInstance().setBusy(false);
     }
 
     @Override
     public void update() {
         // While in state 100 the loading dialog stays on top until the channel handler reports the
         // menu closed; the flag is reset before popping so it is consumed only once.
-        if (this.state == 100 && GameContext.getChannelHandler().menuClosed) {
-            GameContext.getChannelHandler().menuClosed = false;
+        if (this.state == 100 && MessageRouter.getChannelHandler().menuClosed) {
+            MessageRouter.getChannelHandler().menuClosed = false;
             ScreenManager.getInstance().pop();
             this.state = 101;
         }
@@ -56,10 +56,10 @@ public final class AutoFightScreen extends Screen implements Constants {
         }
         // The reply is handled only after this screen sent a request (autoPending); the handler
         // flag is cleared so the same reply is not applied twice.
-        if (this.state == 101 && this.autoPending && GameContext.getChannelHandler().autoFightRequested) {
+        if (this.state == 101 && this.autoPending && MessageRouter.getChannelHandler().autoFightRequested) {
             this.autoPending = false;
-            GameContext.getChannelHandler().autoFightRequested = false;
-            byte resultCode = GameContext.getChannelHandler().autoFightResult;
+            MessageRouter.getChannelHandler().autoFightRequested = false;
+            byte resultCode = MessageRouter.getChannelHandler().autoFightResult;
             switch (resultCode) {
                 // Code 0 accepts the setup; any other code shows an error box and leaves the
                 // player's slots unchanged.
@@ -69,14 +69,14 @@ public final class AutoFightScreen extends Screen implements Constants {
                     BattleState.getInstance().reset();
                     AutoFightScreen autoFightScreen = this;
                     SkillManager skillManager = SkillManager.getInstance();
-                    SkillData[] partyMembers = autoFightScreen.player.getProfile().partyMembers;
-                    byte[] partySlots = autoFightScreen.player.getProfile().partySlots;
+                    ActorInfo[] partyMembers = autoFightScreen.player.getProfile().abilities;
+                    byte[] partySlots = autoFightScreen.player.getProfile().flags;
                     // index 0 is left for the plain attack, slots start at 1
-                    SkillData[] skillDataArr = new SkillData[6];
+                    ActorInfo[] skillDataArr = new ActorInfo[6];
                     for (int i3 = 0; i3 < autoFightScreen.skillIds.length; i3++) {
                         // Slots with id 0 are left null in the array handed to the skill list.
                         if (autoFightScreen.skillIds[i3] > 0) {
-                            SkillData skillData = null;
+                            ActorInfo skillData = null;
                             // A party member bound to this slot index takes precedence over a
                             // skill looked up by id.
                             for (int i4 = 0; i4 < partySlots.length; i4++) {
@@ -95,8 +95,8 @@ public final class AutoFightScreen extends Screen implements Constants {
                             }
                         }
                     }
-                    PlayerCombatant player;
-                    (player = PlayerManager.getInstance().getPlayer()).getSkillList().setSkills(skillDataArr);
+                    Hero2 player;
+                    (player = GameWorld.getInstance().getPlayer()).getBehaviour().setSkills(skillDataArr);
                     AutoFightScreen autoFightScreen2 = this;
                     // The chosen ids are written back to the profile only on success, so onEnter
                     // shows them next time.
@@ -130,18 +130,18 @@ public final class AutoFightScreen extends Screen implements Constants {
     @Override
     public void onEnter() {
         // Set here and cleared in pop; the screen stays busy for its whole lifetime.
-        AppDisplay.getInstance().setBusy(true);
-        this.player = PlayerManager.getInstance().getPlayer();
+        GameStateManager.getInstance().setBusy(true);
+        this.player = GameWorld.getInstance().getPlayer();
         this.titleImage = UiAssets.loadUiImage("autoFight");
         AutoFightScreen autoFightScreen2 = this;
-        Profile profile = autoFightScreen2.player.getProfile();
+        Unit profile = autoFightScreen2.player.getProfile();
         int i;
         // Empty slots (id not above 0) show the plain attack label in the first two slots and a
         // "none" label in the other three.
         for (i = 0; i < autoFightScreen2.skillIds.length; i++) {
             if (profile.skillSlots[i] > 0) {
                 autoFightScreen2.skillIds[i] = profile.skillSlots[i];
-                int i2 = ResourceTable.getInstance().idIndex(profile.skillSlots[i]);
+                int i2 = ResourceTable.getInstance().indexOf(profile.skillSlots[i]);
                 autoFightScreen2.skillNames[i] = ResourceTable.getInstance().names[i2];
             } else {
                 autoFightScreen2.skillIds[i] = 0;
@@ -155,49 +155,49 @@ public final class AutoFightScreen extends Screen implements Constants {
         this.panel = new Rect();
         // Height fits the header plus seven text lines; the start hint below sits at y + 68 + 6
         // lines, inside this area.
-        this.panel.height = 90 + 7 * Fonts.lineHeight;
+        this.panel.height = 90 + 7 * FontMetrics.lineHeight;
         this.panel.x = 25;
-        this.panel.y = (ScreenSize.screenHeight - this.panel.height) / 2;
-        this.panel.width = ScreenSize.screenWidth - (this.panel.x << 1);
+        this.panel.y = (GameConfig.screenHeight - this.panel.height) / 2;
+        this.panel.width = GameConfig.screenWidth - (this.panel.x << 1);
         this.optionIndex = 0;
         this.listX = this.panel.x + 6;
         this.listY = this.panel.y + 6;
         this.listWidth = this.panel.width - 12;
-        this.rowHeight = Fonts.lineHeight + 4;
+        this.rowHeight = FontMetrics.lineHeight + 4;
         // Computed only once; a value kept from an earlier visit is reused. For example, a row
         // height of 16 gives 166 / 16 = 10 rows.
         if (this.visibleRows == 0) {
             this.visibleRows = (byte) (166 / this.rowHeight);
         }
-        this.bracketWidth = (byte) Fonts.font.charWidth('【');
+        this.bracketWidth = (byte) FontMetrics.font.charWidth('【');
         // Label area holds four character spacings plus both brackets and 6 px padding.
-        this.labelWidth = 4 * Fonts.spacing + (this.bracketWidth << 1) + 6;
+        this.labelWidth = 4 * FontMetrics.charWidth + (this.bracketWidth << 1) + 6;
         UiAssets.resetAnim(0, 5, 1, 0);
         // Icons are loaded once and kept; index is table row * 10 + column, matching the option
         // bytes built in onKey, so 20 entries cover the 2 x 10 table.
         if (this.skillIcons == null) {
             this.skillIcons = new Image[20];
-            SkillCell[][] skillCellArr = SkillManager.getInstance().getTable();
+            ItemInfo[][] skillCellArr = SkillManager.getInstance().getTable();
             for (i = 0; i < 2; i++) {
                 for (int i5 = 0; i5 < 10; i5++) {
-                    this.skillIcons[i * 10 + i5] = UiAssets.loadImage("skill/small", skillCellArr[i][i5].getSecondValue());
+                    this.skillIcons[i * 10 + i5] = UiAssets.loadIndexedImage("skill/small", skillCellArr[i][i5].getSecondValue());
                 }
             }
         }
         this.drawStartHint();
-        Connection connection = GameContext.getChannelHandler();
-        Packet packet;
-        (packet = new Packet()).setId(55);
-        connection.sendPacket(packet);
-        ScreenManager.getInstance().push(new LoadingDialog());
+        BasePacket connection = MessageRouter.getChannelHandler();
+        NetMessage packet;
+        (packet = new NetMessage()).setId(55);
+        connection.writeTo(packet);
+        ScreenManager.getInstance().push(new HelpItem());
         this.state = 100;
     }
 
     private void drawStartHint() {
         StringBuffer stringBuffer;
-        (stringBuffer = new StringBuffer()).append("按").append(ScreenSize.leftSoftKeyLabel1);
+        (stringBuffer = new StringBuffer()).append("按").append(GameConfig.leftSoftKeyLabel);
         stringBuffer.append("开始自动挂机");
-        HintOverlay.getInstance().showSingle(stringBuffer.toString(), this.panel.x + 6, this.panel.y + 68 + 6 * Fonts.lineHeight, this.panel.width - 12, Fonts.lineHeight);
+        HintOverlay.getInstance().showSingle(stringBuffer.toString(), this.panel.x + 6, this.panel.y + 68 + 6 * FontMetrics.lineHeight, this.panel.width - 12, FontMetrics.lineHeight);
     }
 
     @Override
@@ -235,8 +235,8 @@ public final class AutoFightScreen extends Screen implements Constants {
                         }
                         // Cleared before sending so update waits for the reply to this request
                         // rather than an older one.
-                        GameContext.getChannelHandler().autoFightRequested = false;
-                        GameContext.getChannelHandler().requestAutoFight((byte) 0, (byte) n, array, array2);
+                        MessageRouter.getChannelHandler().autoFightRequested = false;
+                        MessageRouter.getChannelHandler().requestAutoFight((byte) 0, (byte) n, array, array2);
                         this.selectingSkill = false;
                         this.autoPending = true;
                     } else if (result.code == 1) {
@@ -263,13 +263,13 @@ public final class AutoFightScreen extends Screen implements Constants {
                         // can be offered.
                         for (int i3 = 0; i3 < 2; i3++) {
                             for (int i4 = 0; i4 < 10; i4++) {
-                                SkillCell skillData;
+                                ItemInfo skillData;
                                 if ((skillData = skillManager.getSkill(i3, i4)).level > 0) {
                                     byte b = slotIndex;
-                                    SkillCell skillData2 = skillData;
-                                    int i5 = ResourceTable.getInstance().idIndex(skillData2.id);
+                                    ItemInfo skillData2 = skillData;
+                                    int i5 = ResourceTable.getInstance().indexOf(skillData2.id);
                                     byte b2 = ResourceTable.getInstance().flags[i5];
-                                    byte b3 = ResourceTable.getInstance().ranks[i5];
+                                    byte b3 = ResourceTable.getInstance().grades[i5];
                                     // whether the skill fits the category of the selected slot
                                     boolean equipped = false;
                                     // Each slot accepts its own category of skill, decided from
@@ -309,18 +309,18 @@ public final class AutoFightScreen extends Screen implements Constants {
                                             break;
                                     }
                                     if (equipped) {
-                                        SkillCell skillData3 = skillData;
+                                        ItemInfo skillData3 = skillData;
                                         boolean b5 = true;
                                         // Bind type 1 skills need an item in at least one of
                                         // equipment slots 1, 2 or 3.
                                         if (skillData3.bindType == 1) {
-                                            b5 = Settings.getInstance().getEquipped((byte) 2) != null || Settings.getInstance().getEquipped((byte) 3) != null || Settings.getInstance().getEquipped((byte) 1) != null;
+                                            b5 = Settings.getInstance().getSlot((byte) 2) != null || Settings.getInstance().getSlot((byte) 3) != null || Settings.getInstance().getSlot((byte) 1) != null;
                                         }
                                         if (b5) {
                                             // Skills with slot 1 need equipment slot 3 filled.
-                                            if (skillData.slot != 1 || Settings.getInstance().getEquipped((byte) 3) != null) {
-                                                int requirement = skillData.requirement;
-                                                if (requirement > 0 ? Settings.getInstance().meetsRequirement(requirement) : true) {
+                                            if (skillData.slot != 1 || Settings.getInstance().getSlot((byte) 3) != null) {
+                                                int requirement = skillData.durability;
+                                                if (requirement > 0 ? Settings.getInstance().hasWeaponType(requirement) : true) {
                                                     // Stores the table position (row * 10 + column), the
                                                     // same index used for skillIcons and getSkillAt.
                                                     byteList.add(new Byte((byte) (i3 * 10 + i4)));
@@ -341,18 +341,18 @@ public final class AutoFightScreen extends Screen implements Constants {
                         // The length is always at least 1, so the details hint is the one shown.
                         if (autoFightScreen.skillOptions.length > 0) {
                             StringBuffer stringBuffer;
-                            (stringBuffer = new StringBuffer()).append("按").append(ScreenSize.leftSoftKeyLabel1);
+                            (stringBuffer = new StringBuffer()).append("按").append(GameConfig.leftSoftKeyLabel);
                             stringBuffer.append("查看技能详情");
-                            HintOverlay.getInstance().showSingle(stringBuffer.toString(), autoFightScreen.panel.x, autoFightScreen.panel.y + autoFightScreen.panel.height - 12, autoFightScreen.panel.width, Fonts.lineHeight);
+                            HintOverlay.getInstance().showSingle(stringBuffer.toString(), autoFightScreen.panel.x, autoFightScreen.panel.y + autoFightScreen.panel.height - 12, autoFightScreen.panel.width, FontMetrics.lineHeight);
                         } else {
                             StringBuffer stringBuffer;
                             (stringBuffer = new StringBuffer()).append("没有可供选择的技能");
-                            HintOverlay.getInstance().showSingle(stringBuffer.toString(), autoFightScreen.panel.x, autoFightScreen.panel.y + autoFightScreen.panel.height - 2, autoFightScreen.panel.width, Fonts.lineHeight);
+                            HintOverlay.getInstance().showSingle(stringBuffer.toString(), autoFightScreen.panel.x, autoFightScreen.panel.y + autoFightScreen.panel.height - 2, autoFightScreen.panel.width, FontMetrics.lineHeight);
                         }
                         this.state = 107;
                     } else {
                         if (this.slotIndex == 5) {
-                            MessageBox.getInstance().setOkMessage(GameContext.getChannelHandler().pendingMessage);
+                            MessageBox.getInstance().setOkMessage(MessageRouter.getChannelHandler().pendingMessage);
                             ScreenManager.getInstance().push(MessageBox.getInstance());
                             this.state = 103;
                         }
@@ -361,7 +361,7 @@ public final class AutoFightScreen extends Screen implements Constants {
                     if (key == 21) {
                         // Auto fight can be requested only when the loadout state is 1; otherwise
                         // the weapon error is shown.
-                        if (Settings.getInstance().getLoadoutState() == 1) {
+                        if (Settings.getInstance().getHandState() == 1) {
                             MessageBox.getAltInstance().setArrowMessage("确定按照该设置开启自动挂机吗?");
                             this.selectingSkill = true;
                         } else {
@@ -399,11 +399,11 @@ public final class AutoFightScreen extends Screen implements Constants {
                     if (key == 5) {
                         // A negative option (the first entry) clears the slot to id 0.
                         if (this.skillOptions[this.optionIndex] >= 0) {
-                            SkillCell skillAt;
+                            ItemInfo skillAt;
                             // The slot takes the id of the chosen skill; its label comes from the
                             // resource table.
                             this.skillIds[this.slotIndex] = (skillAt = SkillManager.getInstance().getSkillAt(this.skillOptions[this.optionIndex])).id;
-                            int i7 = ResourceTable.getInstance().idIndex(this.skillIds[this.slotIndex]);
+                            int i7 = ResourceTable.getInstance().indexOf(this.skillIds[this.slotIndex]);
                             this.skillNames[this.slotIndex] = ResourceTable.getInstance().names[i7];
                         } else {
                             if (this.slotIndex < 2) {
@@ -424,12 +424,12 @@ public final class AutoFightScreen extends Screen implements Constants {
                                 if (this.skillOptions[this.optionIndex] >= 0) {
                                     this.detailShowing = true;
                                     StringBuffer stringBuffer = new StringBuffer();
-                                    SkillCell skillAt2 = SkillManager.getInstance().getSkillAt(this.skillOptions[this.optionIndex]);
+                                    ItemInfo skillAt2 = SkillManager.getInstance().getSkillAt(this.skillOptions[this.optionIndex]);
                                     short id;
-                                    int i8 = ResourceTable.getInstance().idIndex(id = skillAt2.id);
-                                    stringBuffer.append(ColorText.colorTagWithHex(1622538, ResourceTable.getInstance().names[i8]));
+                                    int i8 = ResourceTable.getInstance().indexOf(id = skillAt2.id);
+                                    stringBuffer.append(MarkupText.itemTextTag(1622538, ResourceTable.getInstance().names[i8]));
                                     // The "/m" pairs act as line breaks in the message box markup.
-                                    stringBuffer.append('/').append('m').append(ResourceTable.getInstance().titles[i8]);
+                                    stringBuffer.append('/').append('m').append(ResourceTable.getInstance().descriptions[i8]);
                                     stringBuffer.append('/').append('m');
                                     if (skillAt2.quality > 0) {
                                         stringBuffer.append("当前等级:");
@@ -446,7 +446,7 @@ public final class AutoFightScreen extends Screen implements Constants {
                                         this.detailShowing = true;
                                         this.detailDialog = MessageBox.getInstance();
                                         StringBuffer stringBuffer2;
-                                        (stringBuffer2 = new StringBuffer()).append(ColorText.colorTagWithHex(1622538, "普通攻击"));
+                                        (stringBuffer2 = new StringBuffer()).append(MarkupText.itemTextTag(1622538, "普通攻击"));
                                         stringBuffer2.append('/').append('m');
                                         stringBuffer2.append("最基本的攻击");
                                         stringBuffer2.append('/').append('m');
@@ -512,17 +512,17 @@ public final class AutoFightScreen extends Screen implements Constants {
                 }
             }
         }
-        KeyDispatcher.onKeyHandled();
+        TimedEventQueue.finishLast();
     }
 
     private void drawPanel(Graphics graphics) {
-        graphics.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         // Body frame first, then the 34 px header over it.
         ScreenPainter.drawBorderedRect(graphics, this.panel.x, this.panel.y, this.panel.width, this.panel.height, 6311019, 255);
         ScreenPainter.drawBorderedRect(graphics, this.panel.x, this.panel.y, this.panel.width, 34, 1646621, 255);
-        graphics.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         final int n2 = this.panel.y + 8 + 1;
-        final int n3 = (ScreenSize.screenWidth - this.titleImage.getWidth()) / 2;
+        final int n3 = (GameConfig.screenWidth - this.titleImage.getWidth()) / 2;
         graphics.setClip(n3, n2, this.titleImage.getWidth(), 13);
         graphics.drawImage(this.titleImage, n3, n2, 20);
         int n4 = this.panel.y + 20 + 10 + 7;
@@ -535,26 +535,26 @@ public final class AutoFightScreen extends Screen implements Constants {
         n5 += 7;
         for (int i = 0; i < this.skillNames.length; ++i) {
             if (this.slotIndex == i && !this.selectingSkill && !this.showingError) {
-                graphics.setClip(this.panel.x + 6, n4, this.panel.width, Fonts.lineHeight);
+                graphics.setClip(this.panel.x + 6, n4, this.panel.width, FontMetrics.lineHeight);
                 graphics.setColor(1646621);
-                graphics.fillRect(this.panel.x + 6, n4, this.panel.width - 12, Fonts.font.getHeight());
+                graphics.fillRect(this.panel.x + 6, n4, this.panel.width - 12, FontMetrics.font.getHeight());
                 graphics.setColor(16777215);
                 // The selected row's brackets move outward by animFlag, giving a bounce around the
                 // name.
-                final int n6 = this.panel.width - this.labelWidth + this.labelWidth / 2 - Fonts.font.stringWidth(this.skillNames[i]) / 2;
+                final int n6 = this.panel.width - this.labelWidth + this.labelWidth / 2 - FontMetrics.font.stringWidth(this.skillNames[i]) / 2;
                 graphics.drawChar('\u3010', n6 - (UiAssets.animFlag + this.bracketWidth), n4, 20);
                 graphics.drawString(this.skillNames[i], n6, n4, 20);
-                graphics.drawChar('\u3011', n6 + Fonts.font.stringWidth(this.skillNames[i]) + UiAssets.animFlag, n4, 20);
+                graphics.drawChar('\u3011', n6 + FontMetrics.font.stringWidth(this.skillNames[i]) + UiAssets.animFlag, n4, 20);
             }
             else {
-                graphics.setClip(this.panel.width - this.labelWidth, n4, 200, Fonts.font.getHeight());
+                graphics.setClip(this.panel.width - this.labelWidth, n4, 200, FontMetrics.font.getHeight());
                 graphics.setColor(16777215);
-                final int n7 = this.panel.width - this.labelWidth + this.labelWidth / 2 - Fonts.font.stringWidth(this.skillNames[i]) / 2;
+                final int n7 = this.panel.width - this.labelWidth + this.labelWidth / 2 - FontMetrics.font.stringWidth(this.skillNames[i]) / 2;
                 graphics.drawChar('\u3010', n7 - this.bracketWidth, n4, 20);
                 graphics.drawString(this.skillNames[i], n7, n4, 20);
-                graphics.drawChar('\u3011', n7 + Fonts.font.stringWidth(this.skillNames[i]), n4, 20);
+                graphics.drawChar('\u3011', n7 + FontMetrics.font.stringWidth(this.skillNames[i]), n4, 20);
             }
-            final int n8 = n4 + Fonts.lineHeight / 2 - 6;
+            final int n8 = n4 + FontMetrics.lineHeight / 2 - 6;
             // The five slot labels come from two columns 48 px apart and rows 11 px apart in the
             // sheet.
             if (i == 0) {
@@ -577,24 +577,24 @@ public final class AutoFightScreen extends Screen implements Constants {
                 graphics.setClip(n5, n8, 48, 11);
                 graphics.drawImage(this.titleImage, n5, n8 - 46, 20);
             }
-            n4 += Fonts.lineHeight;
+            n4 += FontMetrics.lineHeight;
         }
         n4 += 3;
-        graphics.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(2305320);
         graphics.drawLine(this.panel.x + 6, n4, this.panel.x + this.panel.width - 6, n4);
         n4 += 6;
         if (this.slotIndex == 5 && !this.selectingSkill && !this.showingError) {
             graphics.setColor(1646621);
-            graphics.fillRect(this.panel.x + 6, n4, this.panel.width - 12, Fonts.font.getHeight());
+            graphics.fillRect(this.panel.x + 6, n4, this.panel.width - 12, FontMetrics.font.getHeight());
         }
-        final int n9 = n4 + Fonts.lineHeight / 2 - 6;
+        final int n9 = n4 + FontMetrics.lineHeight / 2 - 6;
         graphics.setClip(n5 + 20, n9, 48, 11);
         graphics.drawImage(this.titleImage, n5 + 20 - 48, n9 - 46, 20);
-        graphics.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(16777215);
-        Drawer.drawBackground(graphics);
-        graphics.drawString(GameContext.getChannelHandler().statusText, 150, n4, 17);
+        Painter.resetClip(graphics);
+        graphics.drawString(MessageRouter.getChannelHandler().statusText, 150, n4, 17);
         // bracket bounce animation, paused while a dialog is open
         if (!this.selectingSkill && !this.showingError) {
             UiAssets.animPhase += (byte) 1;
@@ -604,10 +604,10 @@ public final class AutoFightScreen extends Screen implements Constants {
             }
             UiAssets.animFlag += UiAssets.animMode;
         }
-        n4 += Fonts.lineHeight + 3;
-        graphics.setClip(this.panel.x + 6, n4, this.panel.width - 12, Fonts.lineHeight);
+        n4 += FontMetrics.lineHeight + 3;
+        graphics.setClip(this.panel.x + 6, n4, this.panel.width - 12, FontMetrics.lineHeight);
         graphics.setColor(2305320);
-        graphics.fillRect(this.panel.x + 6, n4, this.panel.width - 12, Fonts.lineHeight);
+        graphics.fillRect(this.panel.x + 6, n4, this.panel.width - 12, FontMetrics.lineHeight);
         HintOverlay.getInstance().paint(graphics);
     }
 
@@ -624,16 +624,16 @@ public final class AutoFightScreen extends Screen implements Constants {
             final int n2 = autoFightScreen2.panel.x;
             final int n3 = autoFightScreen2.panel.y;
             final int width = autoFightScreen2.panel.width;
-            final int n4 = autoFightScreen2.panel.height + Fonts.lineHeight;
-            ScreenPainter.fillTranslucentRect(graphics2, n2, n3, width, n4, n, 191);
-            ScreenPainter.drawFrame(graphics2, n2, n3, width, n4);
-            graphics2.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+            final int n4 = autoFightScreen2.panel.height + FontMetrics.lineHeight;
+            ScreenPainter.fillTiledRect(graphics2, n2, n3, width, n4, n, 191);
+            ScreenPainter.drawRoundFrame(graphics2, n2, n3, width, n4);
+            graphics2.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             graphics2.setColor(n);
             final int n5 = n3 + n4 - 12;
             graphics2.drawLine(n2 + 4, n5, n2 + width - 8, n5);
-            graphics2.fillRect(n2 + 4, n5 - 1 - Fonts.lineHeight, width - 8, Fonts.lineHeight);
-            graphics2.drawLine(n2 + 4, n5 - 1 - Fonts.lineHeight - 2, n2 + width - 8, n5 - 1 - Fonts.lineHeight - 2);
-            graphics.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+            graphics2.fillRect(n2 + 4, n5 - 1 - FontMetrics.lineHeight, width - 8, FontMetrics.lineHeight);
+            graphics2.drawLine(n2 + 4, n5 - 1 - FontMetrics.lineHeight - 2, n2 + width - 8, n5 - 1 - FontMetrics.lineHeight - 2);
+            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             int n6 = 0;
             int n7 = 0;
             int n8 = 0;
@@ -641,14 +641,14 @@ public final class AutoFightScreen extends Screen implements Constants {
             // Draws at most visibleRows options from scrollOffset; this relies on scrollOffset +
             // visibleRows not going past the list end.
             for (int i = 0; i < this.skillOptions.length && i < this.visibleRows; ++i) {
-                SkillCell skillCell = null;
+                ItemInfo skillCell = null;
                 byte b = 0;
                 Image secondValue = null;
                 String s;
                 if (this.skillOptions[i + this.scrollOffset] >= 0) {
                     skillCell = SkillManager.getInstance().getSkillAt(this.skillOptions[i + this.scrollOffset]);
                     final short id;
-                    final int idIndex = ResourceTable.getInstance().idIndex(id = skillCell.id);
+                    final int idIndex = ResourceTable.getInstance().indexOf(id = skillCell.id);
                     s = ResourceTable.getInstance().names[idIndex];
                     secondValue = this.skillIcons[this.skillOptions[i + this.scrollOffset]];
                     b = skillCell.quality;
@@ -682,11 +682,11 @@ public final class AutoFightScreen extends Screen implements Constants {
                 if (secondValue != null) {
                     UiAssets.drawBox(graphics, n6 + 2, n7 + n9 / 2 - 9, 18, 18, 0);
                     graphics.drawImage(secondValue, n6 + 3, n7 + n9 / 2, 6);
-                    ScreenPainter.drawDigits(graphics, 7, b, n6 + 19, n7 + n9 / 2 + 1);
+                    ScreenPainter.drawNumber(graphics, 7, b, n6 + 19, n7 + n9 / 2 + 1);
                 }
-                graphics.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 graphics.setColor(16777215);
-                graphics.drawString(s, n6 + 35, n7 + n9 / 2 - Fonts.font.getBaselinePosition() / 2, 20);
+                graphics.drawString(s, n6 + 35, n7 + n9 / 2 - FontMetrics.font.getBaselinePosition() / 2, 20);
             }
             if (this.skillOptions.length > 0) {
                 HintOverlay.getInstance().paint(graphics);

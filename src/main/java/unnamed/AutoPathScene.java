@@ -106,14 +106,14 @@ public final class AutoPathScene extends Screen {
 				// panel's first line. For example, origin 10, padding 4 and widths 24 and 60 put
 				// it at x = 98.
 				menuX = textPanel.originX + textPanel.paddingX
-						+ FontMetrics.textWidth("【提交】", FontMetrics.font)
-						+ FontMetrics.textWidth(textPanel.getBody().getText(), FontMetrics.font);
+						+ FontMetrics.stringWidth("【提交】", FontMetrics.font)
+						+ FontMetrics.stringWidth(textPanel.getBody().getSelectedText(), FontMetrics.font);
 				menuY = textPanel.originY + textPanel.paddingY + FontMetrics.lineHeight;
 				if (textPanel.getBody().getSelectedIndex() >= 0) {
 					// targetId is taken from the second value only when values exist. Otherwise
 					// the previous targetId is kept.
-					if (textPanel.getBody().getValues() != null) {
-						targetId = textPanel.getBody().getValues()[1];
+					if (textPanel.getBody().getSelectedValues() != null) {
+						targetId = textPanel.getBody().getSelectedValues()[1];
 					}
 					boolean[] flags = { MessageRouter.getQuestHandler().header.typeB == 1
 					};
@@ -130,7 +130,7 @@ public final class AutoPathScene extends Screen {
 				if ((type = pathState.infoKind) == 0) {
 
 					MessageBox.getAltInstance().setArrowMessage(
-							pathState.infoBlock.buildText(pathState.infoLevel == 1));
+							pathState.infoBlock.build(pathState.infoLevel == 1));
 					ScreenManager.getInstance().push(MessageBox.getAltInstance());
 				} else {
 

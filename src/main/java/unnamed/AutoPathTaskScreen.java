@@ -36,7 +36,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
 
     public AutoPathTaskScreen() {
         // The player handler is kept for the auto-path requests and replies read in state 105.
-        teamState = GameContext.getPlayerHandler();
+        teamState = MessageRouter.getPlayerHandler();
         menuCodes = new byte[] { -45, -46 };
     }
 
@@ -45,7 +45,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
         // focus to the tab bar.
         if (state == 100) {
             ScreenManager.getInstance().pop();
-            menu = new TreeView(Fonts.lineHeight + 8);
+            menu = new TreeView(FontMetrics.lineHeight + 8);
             menu.setRenderer(this);
             TaskList2.getInstance().buildList(menu);
             menu.setWrapBackward(false);
@@ -55,14 +55,14 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
         } else if (state == 101) {
             // Waits until the top screen is of type 7 and the quest handler has flagged a reply to
             // requestTask.
-            if (ScreenManager.getInstance().getTopType() == 7 && GameContext.getQuestHandler().ready) {
+            if (ScreenManager.getInstance().getTopType() == 7 && MessageRouter.getQuestHandler().ready) {
                 TreeNode selected;
                 int fileIndex = (selected = menu.findSelected()).getIndex();
                 int fileOffset = selected.getMarker();
                 TaskProgress listItem = TaskList2.getInstance().findItem(fileIndex, fileOffset);
                 // Clear the flag before use so the same reply is not shown twice.
-                GameContext.getQuestHandler().ready = false;
-                MessageEntry messageEntry = GameContext.getQuestHandler().entry;
+                MessageRouter.getQuestHandler().ready = false;
+                MessageEntry messageEntry = MessageRouter.getQuestHandler().entry;
                 ScreenManager.getInstance().pop();
                 ScrollableTextPanel scrollableTextPanel = new ScrollableTextPanel(messageEntry.buildText(), listItem.labelC);
                 if (messageEntry.header != null && messageEntry.header.count > 0) {
@@ -70,12 +70,12 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
                 }
                 // Auto-path menu anchor: right after the bracketed submit label plus the body
                 // text, one line below the panel top.
-                buttonX = (scrollableTextPanel.originX + scrollableTextPanel.paddingX) + Fonts.width("\u3010\u63d0\u4ea4\u3011", Fonts.font) + Fonts.width(scrollableTextPanel.getBody().getText(), Fonts.font);
-                buttonY = scrollableTextPanel.originY + scrollableTextPanel.paddingY + Fonts.lineHeight;
+                buttonX = (scrollableTextPanel.originX + scrollableTextPanel.paddingX) + FontMetrics.stringWidth("\u3010\u63d0\u4ea4\u3011", FontMetrics.font) + FontMetrics.stringWidth(scrollableTextPanel.getBody().getSelectedText(), FontMetrics.font);
+                buttonY = scrollableTextPanel.originY + scrollableTextPanel.paddingY + FontMetrics.lineHeight;
                 // Auto-path is offered only when the body has a selected index and an item array;
                 // element 1 is taken as the target id, so that array needs at least two entries.
-                if (scrollableTextPanel.getBody().getIndex() >= 0 && scrollableTextPanel.getBody().getItems() != null) {
-                    targetId = scrollableTextPanel.getBody().getItems()[1];
+                if (scrollableTextPanel.getBody().getSelectedIndex() >= 0 && scrollableTextPanel.getBody().getSelectedValues() != null) {
+                    targetId = scrollableTextPanel.getBody().getSelectedValues()[1];
                     hasTarget = true;
                 }
                 ScreenManager.getInstance().push(scrollableTextPanel);
@@ -83,20 +83,20 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
             }
         } else if (state == 106) {
             // Abandon reply arrived: pop the detail panel and the confirm box together.
-            if (GameContext.getQuestHandler().resultPending) {
-                GameContext.getQuestHandler().resultPending = false;
+            if (MessageRouter.getQuestHandler().resultPending) {
+                MessageRouter.getQuestHandler().resultPending = false;
                 ScreenManager.getInstance().popTwice(2);
-                byte resultCode = GameContext.getQuestHandler().resultCode;
+                byte resultCode = MessageRouter.getQuestHandler().resultCode;
                 // In mode 1 the whole list is rebuilt from TaskList2 instead of removing the one
                 // node below.
-                if (GameContext.getQuestHandler().resultMode == 1) {
+                if (MessageRouter.getQuestHandler().resultMode == 1) {
                     TaskList2.getInstance().buildList(menu);
                 }
                 StringBuffer stringBuffer = new StringBuffer();
                 if (resultCode == 0) {
                     TreeNode selected = menu.findSelected();
                     stringBuffer.append("\u4efb\u52a1\u5df2\u653e\u5f03\u3002");
-                    if (GameContext.getQuestHandler().resultMode != 1) {
+                    if (MessageRouter.getQuestHandler().resultMode != 1) {
                         TaskList2.getInstance().removeItem(selected.getMarker());
                         // The node with index 0 is kept as an empty main-task slot rather than
                         // removed, so the tree keeps that row.
@@ -129,7 +129,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
                 ScreenManager.getInstance().pop();
                 byte subType;
                 if ((subType = copyInfoHandler.infoKind) == 0) {
-                    MessageBox.getAltInstance().setArrowMessage(copyInfoHandler.infoBlock.format(copyInfoHandler.infoLevel == 1));
+                    MessageBox.getAltInstance().setArrowMessage(copyInfoHandler.infoBlock.build(copyInfoHandler.infoLevel == 1));
                     ScreenManager.getInstance().push(MessageBox.getAltInstance());
                 } else {
                     MessageBox.getInstance().setOkMessage(copyInfoHandler.infoText);
@@ -150,8 +150,8 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
     public final void onEnter() {
         // Loads the two tab pages for this screen and starts on the first; the key hint is built
         // as one string from the three key labels.
-        Draw.loadPages(menuCodes);
-        Draw.setPageIndex(0);
+        ScreenPainter.loadPages(menuCodes);
+        ScreenPainter.setPageIndex(0);
         GameStateManager.getInstance().setBusy(true);
         StringBuffer stringBuffer;
         (stringBuffer = new StringBuffer()).append(GameConfig.leftSoftKeyLabel);
@@ -159,7 +159,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
         stringBuffer.append(GameConfig.centerKeyLabel);
         stringBuffer.append("\u81ea\u52a8\u5bfb\u8def;");
         stringBuffer.append(GameConfig.rightSoftKeyLabel).append("\u8fd4\u56de");
-        Draw.showMessage(stringBuffer.toString());
+        ScreenPainter.showMessage(stringBuffer.toString());
         // Wait screen shown until update() runs in state 100; clear() then leaves it as the only
         // screen.
         ScreenManager.getInstance().push(new HelpItem());
@@ -172,7 +172,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
             KeyResult handlePageCommand;
 
             // Code 0 is a page command with a parameter, code 1 leaves the screen.
-            if ((handlePageCommand = Draw.handlePageCommand(keyCode)).code == 0) {
+            if ((handlePageCommand = ScreenPainter.handlePageCommand(keyCode)).code == 0) {
 
                 // 101 and 97 move focus into the task list; 99 opens TaskScreen.
                 if (handlePageCommand.param == 101 || handlePageCommand.param == 97) {
@@ -216,9 +216,9 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
                     return;
                 }
                 if (dispatchKey.code == 0 && listItem != null) {
-                    GameContext.getQuestHandler().ready = false;
+                    MessageRouter.getQuestHandler().ready = false;
                     // Asks for the task's text; update() shows it in state 101 once ready is set.
-                    GameContext.getQuestHandler().requestTask(listItem.kindA, listItem.amountB);
+                    MessageRouter.getQuestHandler().requestTask(listItem.kindA, listItem.amountB);
                     ScreenManager.getInstance().push(new HelpItem());
                     return;
                 }
@@ -240,7 +240,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
                             return;
                         }
                     } else if (keyCode == 5 && hasTarget) {
-                        OptionMenu.getMenu().setItems(labels, new boolean[] { GameContext.getQuestHandler().entry.typeB == 1 }, buttonX, buttonY, GameContext.getQuestHandler().entry.typeB == 1);
+                        OptionMenu.getMenu().setItems(labels, new boolean[] { MessageRouter.getQuestHandler().entry.typeB == 1 }, buttonX, buttonY, MessageRouter.getQuestHandler().entry.typeB == 1);
                         ScreenManager.getInstance().push(OptionMenu.getMenu());
                         state = 105;
                         return;
@@ -259,16 +259,16 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
                     ScreenManager.getInstance().pop();
                     // Cleared before sending so update() in state 106 reacts only to the reply to
                     // this packet.
-                    GameContext.getQuestHandler().resultPending = false;
-                    Connection2 connection2 = GameContext.getQuestHandler();
+                    MessageRouter.getQuestHandler().resultPending = false;
+                    BasePacket connection2 = MessageRouter.getQuestHandler();
                     byte kindA = listItem.kindA;
                     int amountB = listItem.amountB;
                     byte option = kindA;
-                    Packet packet;
-                    (packet = new Packet()).setId(20);
+                    NetMessage packet;
+                    (packet = new NetMessage()).setId(20);
                     packet.setPayload(new byte[6]);
-                    packet.setSlot(option);
-                    packet.setValue(amountB);
+                    packet.writeByte(option);
+                    packet.writeInt(amountB);
                     connection2.writeTo(packet);
                     ScreenManager.getInstance().push(new HelpItem());
                     state = 106;
@@ -315,21 +315,21 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
                 }
                 // Already at the target copy: send the value update; otherwise a status change
                 // with 1 is sent for the target.
-                if (GameContext.getPlayerHandler().copyId == targetId) {
+                if (MessageRouter.getPlayerHandler().copyId == targetId) {
                     teamState.hasBounds = false;
                     teamState.sendValueUpdate((short)targetId, listItem.amountB);
                     ScreenManager.getInstance().push(new HelpItem());
                     return;
                 }
-                GameContext.getPlayerHandler().hasInfo = false;
-                GameContext.getPlayerHandler().sendStatusChange((short)targetId, (byte)1);
+                MessageRouter.getPlayerHandler().hasInfo = false;
+                MessageRouter.getPlayerHandler().sendStatusChange((short)targetId, (byte)1);
                 ScreenManager.getInstance().push(new HelpItem());
             }
         }
     }
 
     public final void render(Graphics graphics) {
-        Draw.drawTabBar(graphics, state == 102);
+        ScreenPainter.drawTabBar(graphics, state == 102);
         // In state 100 the tree is not yet built, so it must not be drawn.
         if (state != 100) {
             menu.drawFrame(graphics);
@@ -337,9 +337,9 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
         ScreenManager.getInstance().drawAll(graphics);
         if (state != 100) {
             if (state == 110) {
-                Draw.drawMessage(graphics);
+                ScreenPainter.drawMessage(graphics);
             } else {
-                Draw.drawStartHint(graphics);
+                ScreenPainter.drawStartHint(graphics);
             }
         }
     }
@@ -355,7 +355,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
         int isolated;
         // 有兄弟节点的根节点使用固定宽度
         if ((((isolated = (treeNode.getPrevSibling() == null && treeNode.getParent() == null) ? 1 : 0) != 0 ? 0 : 1) & (treeNode.getParent() == null ? 1 : 0)) != 0) {
-            width = Fonts.charWidth * 4 + 20;
+            width = FontMetrics.charWidth * 4 + 20;
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
@@ -376,7 +376,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
             } else {
                 // Positive when the task's level is above the player's; e.g. task 10 with player
                 // 13 gives -3, color index 1.
-                int levelDiff = taskProgress.totalD - PlayerManager.getInstance().getPlayer().getState().level;
+                int levelDiff = taskProgress.totalD - GameWorld.getInstance().getPlayer().getState().level;
                 int colorIndex;
                 if (levelDiff <= -4) {
                     colorIndex = 0;
@@ -390,7 +390,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
         }
         graphics.drawString(treeNode.getText(), left + 4, top + 1, 20);
         if (selected) {
-            GameUi.drawPanel(graphics, left - 1, top - 1, width + 2, height + 2);
+            UiAssets.drawPanel(graphics, left - 1, top - 1, width + 2, height + 2);
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }

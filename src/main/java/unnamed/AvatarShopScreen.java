@@ -44,12 +44,12 @@ public final class AvatarShopScreen extends Screen {
         // frames at y 0.
         leftFrames[0][1] = 12; leftFrames[0][2] = 47; leftFrames[0][3] = 11;
         leftFrames[1][0] = 48; leftFrames[1][1] = 12; leftFrames[1][2] = 47; leftFrames[1][3] = 11;
-        leftData.regions = leftFrames;
+        leftData.frames = leftFrames;
         // 右侧标签的两帧区域
         short[][] rightFrames = new short[2][4];
         rightFrames[0][0] = 48; rightFrames[0][2] = 47; rightFrames[0][3] = 11;
         rightFrames[1][2] = 47; rightFrames[1][3] = 11;
-        rightData.regions = rightFrames;
+        rightData.frames = rightFrames;
 
         leftTabs = new SpriteFrame[2];
         rightTabs = new SpriteFrame[2];
@@ -116,13 +116,13 @@ public final class AvatarShopScreen extends Screen {
         } else if (state == 104) {
             KeyResult res = MessageBox.getAltInstance().handleKey2(key);
             if (res.code == 0) {
-                PacketHandler pkt = shopData;
+                BasePacket pkt = shopData;
                 short id = shopData.entryData.entries[selectedIndex].id;
-                PacketHandler cpkt = pkt;
+                BasePacket cpkt = pkt;
                 NetMessage msg = new NetMessage();
                 // Command 96 carries only the chosen entry id.
-                msg.setCommand(96);
-                msg.setId(id);
+                msg.setId(96);
+                msg.writeShort(id);
                 cpkt.writeTo(msg);
                 state = 106;
             } else if (res.code == 1) {
@@ -158,18 +158,18 @@ public final class AvatarShopScreen extends Screen {
         } else if (state == 101) {
             // Only the selected entry's preview animates.
             if (shopData.entryData.entries[selectedIndex].preview != null)
-                shopData.entryData.entries[selectedIndex].preview.update();
+                shopData.entryData.entries[selectedIndex].preview.nextFrame();
         }
     }
 
     public final void render(Graphics g) {
         panel.paint(g);
-        Painter.drawImageRegion(g, titleImage, (GameConfig.screenWidth - titleImage.getWidth()) / 2, 16, 0, 0,
+        Painter.drawImage(g, titleImage, (GameConfig.screenWidth - titleImage.getWidth()) / 2, 16, 0, 0,
                 titleImage.getWidth(), titleImage.getHeight());
         ScreenPainter.drawItemRowSpaced(g, leftTabs, rightTabs, false, state == 102, 20, 44, 101);
-        ScreenPainter.drawFrame(g);
+        ScreenPainter.drawMessage(g);
         if (state == 100 || state == 106)
-            ScreenPainter.drawWaitBar(g);
+            ScreenPainter.drawWaitBarLeft(g);
         else if (state == 101 || state == 102)
             paintDetails(g);
         else if (state == 104) {
@@ -189,10 +189,10 @@ public final class AvatarShopScreen extends Screen {
             if (shopData.entryData.entries[selectedIndex].preview != null) {
                 // The parts are loaded again here in case they were not loaded when the preview
                 // was made.
-                if (!shopData.entryData.entries[selectedIndex].facePart.isLoaded())
-                    shopData.entryData.entries[selectedIndex].facePart.load(false);
-                if (!shopData.entryData.entries[selectedIndex].hairPart.isLoaded())
-                    shopData.entryData.entries[selectedIndex].hairPart.load(false);
+                if (!shopData.entryData.entries[selectedIndex].facePart.isReady())
+                    shopData.entryData.entries[selectedIndex].facePart.load();
+                if (!shopData.entryData.entries[selectedIndex].hairPart.isReady())
+                    shopData.entryData.entries[selectedIndex].hairPart.load();
                 shopData.entryData.entries[selectedIndex].preview.draw(g, 120, 210);
             }
             UiAssets.drawNewBox(g, 32, 230, 176);
@@ -200,7 +200,7 @@ public final class AvatarShopScreen extends Screen {
                     120, 254, 33, 16773120);
             UiAssets.drawNewBox(g, 32, 254, 176);
 
-            Painter.drawRule(g);
+            Painter.resetClip(g);
             MarkupText txt = MarkupText.create(new StringBuffer("价格:")
                     .append(shopData.entryData.entries[selectedIndex].price)
                     .append(MarkupText.getCurrencyUnit()).toString(), FontMetrics.font, 200);
@@ -222,14 +222,14 @@ public final class AvatarShopScreen extends Screen {
      */
     private void startPreview() {
         if (shopData.entryData.entries[selectedIndex].preview == null) {
-            if (!shopData.entryData.entries[selectedIndex].facePart.isLoaded())
-                shopData.entryData.entries[selectedIndex].facePart.load(false);
-            if (!shopData.entryData.entries[selectedIndex].hairPart.isLoaded())
-                shopData.entryData.entries[selectedIndex].hairPart.load(false);
+            if (!shopData.entryData.entries[selectedIndex].facePart.isReady())
+                shopData.entryData.entries[selectedIndex].facePart.load();
+            if (!shopData.entryData.entries[selectedIndex].hairPart.isReady())
+                shopData.entryData.entries[selectedIndex].hairPart.load();
             shopData.entryData.entries[selectedIndex].preview =
                     new CharacterPreview(shopData.entryData.entries[selectedIndex].facePart,
                             shopData.entryData.entries[selectedIndex].hairPart);
         }
-        shopData.entryData.entries[selectedIndex].preview.setAnimation((byte) 1);
+        shopData.entryData.entries[selectedIndex].preview.setAction((byte) 1);
     }
 }

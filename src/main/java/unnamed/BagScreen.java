@@ -68,16 +68,16 @@ public final class BagScreen extends Screen implements Renderable {
 	private SellSelector itemList;
 
 
-	private GameMap bag;
+	private ItemBag bag;
 
 
 	private PanelScreen selectionList;
 
 
-	private GameMap targetBag;
+	private ItemBag targetBag;
 
 
-	private GameMap secondaryBag;
+	private ItemBag secondaryBag;
 
 
 	private byte selectedSlot;
@@ -92,7 +92,7 @@ public final class BagScreen extends Screen implements Renderable {
 	private byte confirmAction;
 
 
-	private DialogScreen2 decomposeView;
+	private BasePanel2 decomposeView;
 
 
 	private GameStateMessage session;
@@ -105,7 +105,7 @@ public final class BagScreen extends Screen implements Renderable {
 		// Waits for the discard reply; the local bag is only changed after the server has
 		// answered, using the count saved in selectedSlot.
 		if (state == stateDiscardDone) {
-			if (GameContext.getSession().ready) {
+			if (MessageRouter.getGroupHandler().ready) {
 				StringBuffer buf = new StringBuffer();
 				ItemManager.getInstance().consume(itemList.getPosition(), selectedSlot);
 				// Reclamps the cursor after removal; update() does the same for states 101, 105
@@ -113,25 +113,25 @@ public final class BagScreen extends Screen implements Renderable {
 				itemList.setPosition(ItemManager.getInstance().size());
 				buf.append("物品已丢弃。");
 				MessageBox.getInstance().setOkMessage(buf.toString());
-				PanelManager.getInstance().push(MessageBox.getInstance());
+				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
 		} else if (state == statePackOrganize) {
 			// Pack sort rebuilds the list from scratch because slot order may have changed
 			// entirely, so the old cursor position is meaningless.
-			if (GameContext.getSession().sortReplied) {
-				GameContext.getSession().sortReplied = false;
-				PanelManager.getInstance().pop();
+			if (MessageRouter.getGroupHandler().sortReplied) {
+				MessageRouter.getGroupHandler().sortReplied = false;
+				ScreenManager.getInstance().pop();
 				bag = ItemManager.getInstance();
 				itemList = new SellSelector(bag, true, ItemManager.getInstance().getCapacity(), (byte) 0, false);
 				StringBuffer buf = new StringBuffer();
 				buf.append("背包整理完成。");
 				MessageBox.getInstance().setOkMessage(buf.toString());
-				PanelManager.getInstance().push(MessageBox.getInstance());
+				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
 		} else if (state == stateSortWait) {
-			UpdatePacket sess = GameContext.getUpdatePacket();
+			UpdatePacket sess = MessageRouter.getGuildHandler();
 			if (sess.resultReady) {
 				sess.resultReady = false;
 				// resultText is read without a null check and then set to null, so a second reply
@@ -140,11 +140,11 @@ public final class BagScreen extends Screen implements Renderable {
 					MessageBox.getInstance().setOkMessage(sess.resultText);
 					sess.resultText = null;
 				}
-				PanelManager.getInstance().push(MessageBox.getInstance());
+				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
 		} else if (state == stateEquipWait) {
-			GameStateMessage s = GameContext.getSession();
+			GameStateMessage s = MessageRouter.getGroupHandler();
 			if (s.identifyReplied) {
 				s.identifyReplied = false;
 				byte result = s.identifyResult;
@@ -154,7 +154,7 @@ public final class BagScreen extends Screen implements Renderable {
 				// box.
 				if (result == 0) {
 					// 鉴定成功
-					ItemManager.getInstance().updateItem(pendingItemId, s.identifiedItem);
+					ItemManager.getInstance().replace(pendingItemId, s.identifiedItem);
 					// Identification may reorder or replace the entry, so the cursor is walked
 					// back until it sits on pendingItemId again before the description is shown.
 					this.trimSelectionToItem();
@@ -164,7 +164,7 @@ public final class BagScreen extends Screen implements Renderable {
 					}
 					s.reset();
 					MessageBox.getAltInstance().setArrowMessageWithStyle(sb.toString(), (byte) 1);
-					PanelManager.getInstance().push(MessageBox.getAltInstance());
+					ScreenManager.getInstance().push(MessageBox.getAltInstance());
 					// Returns to 101 rather than 103 so the description stays open in the
 					// alternate box over the list, as when the player opens an item normally.
 					this.state = 101;
@@ -177,43 +177,43 @@ public final class BagScreen extends Screen implements Renderable {
 						sb.append("你没有鉴定卷轴,可以在城镇的杂货商人处购得.");
 					}
 					MessageBox.getInstance().setMessageWithStyle(sb.toString(), (byte) 1);
-					PanelManager.getInstance().push(MessageBox.getInstance());
+					ScreenManager.getInstance().push(MessageBox.getInstance());
 					this.state = 103;
 				}
 			}
 		} else if (state == stateEquipResult) {
-			if (GameContext.getSession().equipReplied) {
-				GameContext.getSession().equipReplied = false;
-				byte res = GameContext.getSession().equipResult;
+			if (MessageRouter.getGroupHandler().equipReplied) {
+				MessageRouter.getGroupHandler().equipReplied = false;
+				byte res = MessageRouter.getGroupHandler().equipResult;
 				StringBuffer buf = new StringBuffer();
 				if (res == 0) {
 					// Reads the item at the cursor when the reply arrives, so the cursor must not
 					// move between sending the equip request and this reply.
 					Item2 item = this.bag.get(itemList.getPosition());
-					ItemManager.getInstance().removeItem(item.getTypeId());
+					ItemManager.getInstance().consumeAllByType(item.getTypeId());
 					// 实施 装备
-					Settings.getInstance().putEquipment(GameContext.getSession().equipSlot, (byte) 1, item);
+					Settings.getInstance().setSlot(MessageRouter.getGroupHandler().equipSlot, (byte) 1, item);
 					buf.append("已装备【").append(item.getName()).append("】。");
 				} else {
-					buf.append(GameContext.getSession().equipMessage);
-					GameContext.getSession().reset();
+					buf.append(MessageRouter.getGroupHandler().equipMessage);
+					MessageRouter.getGroupHandler().reset();
 				}
 				MessageBox.getInstance().setOkMessage(buf.toString());
-				PanelManager.getInstance().push(MessageBox.getInstance());
+				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
 		} else if (state == stateEquipAction) {
-			if (GameContext.getSession().amuletReplied) {
-				GameContext.getSession().amuletReplied = false;
-				byte res = GameContext.getSession().amuletResult;
+			if (MessageRouter.getGroupHandler().amuletReplied) {
+				MessageRouter.getGroupHandler().amuletReplied = false;
+				byte res = MessageRouter.getGroupHandler().amuletResult;
 				StringBuffer buf = new StringBuffer();
 				// Amulet result codes: 0 equipped, 3 level too low, 4 amulet bar full, 5
 				// unidentified, 6 unique-equip limit; other codes are shown raw as "option = n".
 				if (res == 0) {
 					// success
 					Item2 item = this.bag.get(itemList.getPosition());
-					ItemManager.getInstance().removeItem(item.getTypeId());
-					item.setKind(GameContext.getSession().amuletKind);
+					ItemManager.getInstance().consumeAllByType(item.getTypeId());
+					item.setKind(MessageRouter.getGroupHandler().amuletKind);
 					InfoBar.getInstance().equip(item);
 					buf.append("【").append(item.getName()).append("】已装备。");
 				} else if (res == 3) {
@@ -228,43 +228,43 @@ public final class BagScreen extends Screen implements Renderable {
 					buf.append(new StringBuffer("option = ").append(res).toString());
 				}
 				MessageBox.getInstance().setOkMessage(buf.toString());
-				PanelManager.getInstance().push(MessageBox.getInstance());
+				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
 		} else if (state == stateServerWait) {
 			// All four reply flags are checked in one pass because open, use, decompose and remove
 			// all share stateServerWait; whichever reply arrived sets state 103.
-			if (GameContext.getSession().openReplied) {
-				GameContext.getSession().openReplied = false;
-				MessageBox.getInstance().setOkMessage(GameContext.getSession().openMessage);
-				GameContext.getSession().reset();
-				PanelManager.getInstance().push(MessageBox.getInstance());
+			if (MessageRouter.getGroupHandler().openReplied) {
+				MessageRouter.getGroupHandler().openReplied = false;
+				MessageBox.getInstance().setOkMessage(MessageRouter.getGroupHandler().openMessage);
+				MessageRouter.getGroupHandler().reset();
+				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
-			if (GameContext.getSession().useReplied) {
-				GameContext.getSession().useReplied = false;
+			if (MessageRouter.getGroupHandler().useReplied) {
+				MessageRouter.getGroupHandler().useReplied = false;
 				bag = ItemManager.getInstance();
-				MessageBox.getInstance().setOkMessage(GameContext.getSession().useMessage);
-				GameContext.getSession().reset();
-				PanelManager.getInstance().push(MessageBox.getInstance());
+				MessageBox.getInstance().setOkMessage(MessageRouter.getGroupHandler().useMessage);
+				MessageRouter.getGroupHandler().reset();
+				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
-			if (GameContext.getItemState().decomposeReplied) {
-				GameContext.getItemState().decomposeReplied = false;
-				MessageBox.getInstance().setOkMessage(GameContext.getItemState().decomposeMessage);
-				GameContext.getItemState().reset();
-				PanelManager.getInstance().push(MessageBox.getInstance());
+			if (MessageRouter.getRankHandler().decomposeReplied) {
+				MessageRouter.getRankHandler().decomposeReplied = false;
+				MessageBox.getInstance().setOkMessage(MessageRouter.getRankHandler().decomposeMessage);
+				MessageRouter.getRankHandler().reset();
+				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
-			if (GameContext.getItemState().removeReplied) {
-				GameContext.getItemState().removeReplied = false;
-				MessageBox.getInstance().setOkMessage(GameContext.getItemState().removeMessage);
-				GameContext.getItemState().reset();
-				PanelManager.getInstance().push(MessageBox.getInstance());
+			if (MessageRouter.getRankHandler().removeReplied) {
+				MessageRouter.getRankHandler().removeReplied = false;
+				MessageBox.getInstance().setOkMessage(MessageRouter.getRankHandler().removeMessage);
+				MessageRouter.getRankHandler().reset();
+				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
 		} else if (state == this.stateConfirmServer) {
-			ItemState s = GameContext.getItemState();
+			ItemState s = MessageRouter.getRankHandler();
 			if (s.inlayReplied) {
 				s.inlayReplied = false;
 				if (s.inlayResult == 0) {
@@ -274,7 +274,7 @@ public final class BagScreen extends Screen implements Renderable {
 				}
 				MessageBox.getInstance().setOkMessage(s.inlayMessage);
 				s.reset();
-				PanelManager.getInstance().push(MessageBox.getInstance());
+				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
 		} else if ((state == 101) || (state == 105) || (state == 111)) {
@@ -283,67 +283,67 @@ public final class BagScreen extends Screen implements Renderable {
 		if (state == 101) {
 			// Type 1 on top means the alternate description box is open; the cursor is kept on the
 			// described item while it is visible.
-			if (PanelManager.getInstance().getTopType() == 1) {
+			if (ScreenManager.getInstance().getTopType() == 1) {
 				this.trimSelectionToItem();
 			}
 		} else if ((state == 105) || (state == 104)) {
 			this.trimSelectionToItem();
 		} else if (state == stateInlayWait) {
-			if (GameContext.getItemState().optionsReplied) {
+			if (MessageRouter.getRankHandler().optionsReplied) {
 				// A reply with no options skips the list and goes back to picking an inlay item;
 				// optionsReplied is left set in that case.
-				if (GameContext.getItemState().optionCount > 0) {
-					GameContext.getItemState().optionsReplied = false;
-					ConfirmDialog.getListInstance().setOptions(GameContext.getItemState().optionLabels);
+				if (MessageRouter.getRankHandler().optionCount > 0) {
+					MessageRouter.getRankHandler().optionsReplied = false;
+					OptionMenu.getList().setItems(MessageRouter.getRankHandler().optionLabels);
 					this.state = stateSelectFromList;
 				} else {
 					this.state = stateSelectInlay;
 				}
 			}
-			if (GameContext.getItemState().strengthenReplied) {
-				byte res = GameContext.getItemState().strengthenResult;
+			if (MessageRouter.getRankHandler().strengthenReplied) {
+				byte res = MessageRouter.getRankHandler().strengthenResult;
 				// Codes 0, 1 and 2 all carry an updated item, so the bag is refreshed for each;
 				// other codes only show the message.
 				if (res == 0 || res == 1 || res == 2) {
-					bag.updateItem(GameContext.getItemState().strengthenItem.getTypeId(), GameContext.getItemState().strengthenItem);
+					bag.updateItem(MessageRouter.getRankHandler().strengthenItem.getTypeId(), MessageRouter.getRankHandler().strengthenItem);
 				}
 
-				GameContext.getItemState().strengthenReplied = false;
-				MessageBox.getInstance().setOkMessage(GameContext.getItemState().strengthenMessage);
-				GameContext.getItemState().reset();
-				PanelManager.getInstance().push(MessageBox.getInstance());
+				MessageRouter.getRankHandler().strengthenReplied = false;
+				MessageBox.getInstance().setOkMessage(MessageRouter.getRankHandler().strengthenMessage);
+				MessageRouter.getRankHandler().reset();
+				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
 		} else if (state == stateSummonSelect) {
-			if (GameContext.getPreviewState().previewReplied) {
-				GameContext.getPreviewState().previewReplied = false;
-				byte res = GameContext.getPreviewState().previewResult;
+			if (MessageRouter.getEquipHandler().hasOption) {
+				MessageRouter.getEquipHandler().hasOption = false;
+				byte res = MessageRouter.getEquipHandler().optionCode;
 				if (res == 0){
 					// The preview view is built once and reused; both pickers must be loaded
 					// before the CharacterPreview is constructed from them.
-					if (GameContext.getPreviewState().preview.view == null) {
-						if (!GameContext.getPreviewState().preview.hairPicker.isLoaded()) {
-							GameContext.getPreviewState().preview.hairPicker.load(false);
+					if (MessageRouter.getEquipHandler().optionData.preview == null) {
+						if (!MessageRouter.getEquipHandler().optionData.facePart.isReady()) {
+							MessageRouter.getEquipHandler().optionData.facePart.load();
 						}
-						if (!GameContext.getPreviewState().preview.facePicker.isLoaded()) {
-							GameContext.getPreviewState().preview.facePicker.load(false);
+						if (!MessageRouter.getEquipHandler().optionData.hairPart.isReady()) {
+							MessageRouter.getEquipHandler().optionData.hairPart.load();
 						}
-						GameContext.getPreviewState().preview.view = new CharacterPreview(GameContext.getPreviewState().preview.hairPicker, GameContext.getPreviewState().preview.facePicker);
+						MessageRouter.getEquipHandler().optionData.preview = new CharacterPreview(MessageRouter.getEquipHandler().optionData.facePart, MessageRouter.getEquipHandler().optionData.hairPart);
 					}
-					GameContext.getPreviewState().preview.view.setAction((byte) 1);
-					Draw.showMessage("点击确定后立刻替换当前召唤的佣兵形象.");
+					MessageRouter.getEquipHandler().optionData.preview.setAction((byte) 1);
+					ScreenPainter.showMessage("点击确定后立刻替换当前召唤的佣兵形象.");
 					this.state = stateSummonShow;
 				} else{
-					MessageBox.getInstance().setOkMessage(GameContext.getPreviewState().previewMessage);
-					PanelManager.getInstance().push(MessageBox.getInstance());
+					MessageBox.getInstance().setOkMessage(MessageRouter.getEquipHandler().optionText);
+					ScreenManager.getInstance().push(MessageBox.getInstance());
 					this.state = 103;
 				}
 			}
 		} else if (state == stateSummonShow) {
-			GameContext.getPreviewState().preview.view.tick();
+			MessageRouter.getEquipHandler().optionData.preview.nextFrame();
 		}
 		if (state == 111) {
-			decomposeView.tick();
+			decomposeView.update();
 		}
 		// Runs in every state so a sort reply that arrives outside statePackOrganize still
 		// refreshes the list when sortResult is 1.
@@ -374,19 +374,19 @@ public final class BagScreen extends Screen implements Renderable {
 	public final void onEnter() {
 		// Entering the screen clears any held key and the panel stack so no dialog from a previous
 		// screen receives input here.
-		InputState.keyHeld = false;
-		this.session = GameContext.getSession();
-		AppDisplay.getInstance().setBusy(true);
-		PanelManager.getInstance().clear();
-		Draw.setKeyCodes(SkillPointScreen.keyCodes);
-		Draw.selectTab(1);
+		TimedEventQueue.keyHeld = false;
+		this.session = MessageRouter.getGroupHandler();
+		GameStateManager.getInstance().setBusy(true);
+		ScreenManager.getInstance().clear();
+		ScreenPainter.loadPages(SkillPointScreen.keyCodes);
+		ScreenPainter.setPageIndex(1);
 		bag = ItemManager.getInstance();
 		itemList = new SellSelector(bag, true, ItemManager.getInstance().getCapacity(), (byte) 0, false);
 		itemList.setActive(false);
 		// Cleared before any sort request so the unconditional check at the end of update() does
 		// not act on a stale reply.
 		session.sortReplied = false;
-		Draw.showMessage(new StringBuffer("按").append(ScreenSize.selectKeyA).append("或").append(ScreenSize.selectKeyB).append("开始选择，按").append(ScreenSize.sortKey).append("整理背包").toString());
+		ScreenPainter.showMessage(new StringBuffer("按").append(GameConfig.leftSoftKeyLabel).append("或").append(GameConfig.centerKeyLabel).append("开始选择，按").append(GameConfig.starKeyLabel).append("整理背包").toString());
 		this.state = 102;
 	}
 
@@ -395,38 +395,38 @@ public final class BagScreen extends Screen implements Renderable {
 		// The quest view takes all input directly and bypasses the panel stack; results 0 and 1
 		// both close it.
 		if (this.state == 111) {
-			Action action = decomposeView.handleInput(keyCode);
-			if ((action.result == 0) || (action.result == 1)) {
+			KeyResult action = decomposeView.handleInput(keyCode);
+			if ((action.code == 0) || (action.code == 1)) {
 				this.resetToMainList((byte) 101);
 			}
 			return;
 		} else {
 			// Dispatched first so the top panel consumes the key; branches below that need their
 			// own widget overwrite action.
-			Action action = PanelManager.getInstance().dispatchKey(keyCode);
+			KeyResult action = ScreenManager.getInstance().dispatchKey(keyCode);
 			if (state == 102) {
-				if (SaveScreen.translateKey(keyCode) == 1) {
+				if (SettingsScreen.keyToSetting(keyCode) == 1) {
 					pop();
 					return;
 				}
-				action = Draw.handleKey(keyCode);
-				if (action.result == 1) {
-					PanelManager.getInstance().clear();
+				action = ScreenPainter.handlePageCommand(keyCode);
+				if (action.code == 1) {
+					ScreenManager.getInstance().clear();
 					pop();
 					return;
-				} else if (action.result == 0) {
+				} else if (action.code == 0) {
 					// Tab-bar values: 101 and 97 enter the item list, 98 opens the skill point
 					// screen, 99 opens the second bag screen.
-					if ((action.value == 101) || (action.value == 97)) {
+					if ((action.param == 101) || (action.param == 97)) {
 						itemList.setActive(true);
 						this.state = 101;
 						return;
-					} else if (action.value == 98) {
-						PanelManager.getInstance().clear();
+					} else if (action.param == 98) {
+						ScreenManager.getInstance().clear();
 						this.push(new SkillPointScreen());
 						return;
-					} else if (action.value == 99) {
-						PanelManager.getInstance().clear();
+					} else if (action.param == 99) {
+						ScreenManager.getInstance().clear();
 						this.push(new BagScreen2());
 						return;
 					}
@@ -439,8 +439,8 @@ public final class BagScreen extends Screen implements Renderable {
 					}
 				}
 			} else if (this.state == 101) {
-				if (PanelManager.getInstance().getTopType() == 1) {
-					if (action.result == 0) {
+				if (ScreenManager.getInstance().getTopType() == 1) {
+					if (action.code == 0) {
 						if (ItemManager.getInstance().size() > 0) {
 							itemList.setActive(false);
 							optionCount = 0;
@@ -520,20 +520,20 @@ public final class BagScreen extends Screen implements Renderable {
 							for (int n = 0; n < optionCount; ++n) {
 								optionNames[n] = menuLabels[optionCodes[n]];
 							}
-							ConfirmDialog menu = ConfirmDialog.getInstance();
+							OptionMenu menu = OptionMenu.getMenu();
 							menu.setItems(optionNames, -1, -1);
-							PanelManager.getInstance().push(ConfirmDialog.getInstance());
+							ScreenManager.getInstance().push(OptionMenu.getMenu());
 							this.state = 105;
 							return;
 						}
-					} else if (action.result == 1) {
-						PanelManager.getInstance().pop();
+					} else if (action.code == 1) {
+						ScreenManager.getInstance().pop();
 						itemList.setActive(true);
 						return;
 					}
 				} else {
 					action = itemList.handleKey2(keyCode);
-					if (action.result == 0) {
+					if (action.code == 0) {
 						itemList.setActive(false);
 						Item2 item = bag.get(itemList.getPosition());
 						this.pendingItemId = item.getTypeId();
@@ -542,9 +542,9 @@ public final class BagScreen extends Screen implements Renderable {
 							des.append(item.data.extraInfo.getText());
 						}
 						MessageBox.getAltInstance().setArrowMessageWithStyle(des.toString(), (byte) 1);
-						PanelManager.getInstance().push(MessageBox.getAltInstance());
+						ScreenManager.getInstance().push(MessageBox.getAltInstance());
 						return;
-					} else if (action.result == 1) {
+					} else if (action.code == 1) {
 						this.state = 102;
 						return;
 					}
@@ -554,25 +554,25 @@ public final class BagScreen extends Screen implements Renderable {
 					}
 				}
 			} else if (this.state == 105) {
-				if (action.result == 1) {
-					PanelManager.getInstance().pop();
+				if (action.code == 1) {
+					ScreenManager.getInstance().pop();
 					this.resetToMainList((byte) 101);
 					itemList.setActive(false);
-				} else if (action.result == 0) {
+				} else if (action.code == 0) {
 					// Pops both the option menu and the description box under it before the chosen
 					// action pushes its own panel.
-					PanelManager.getInstance().popTwice(2);
+					ScreenManager.getInstance().popTwice(2);
 					Item2 item = ItemManager.getInstance().get(itemList.getPosition());
-					// action.value is the menu position; optionCodes maps it back to the option
+					// action.param is the menu position; optionCodes maps it back to the option
 					// code used by the branches below.
-					int option = optionCodes[action.value];
+					int option = optionCodes[action.param];
 					if (option == 0) {
 						StringBuffer buf = new StringBuffer();
 						buf.append("确定要丢弃【");
 						buf.append(item.getName());
 						buf.append("】?");
 						MessageBox.getAltInstance().setArrowMessage(buf.toString());
-						PanelManager.getInstance().push(MessageBox.getAltInstance());
+						ScreenManager.getInstance().push(MessageBox.getAltInstance());
 						confirmAction = 0;
 						this.state = 104;
 						return;
@@ -585,16 +585,14 @@ public final class BagScreen extends Screen implements Renderable {
 					} else if (option == 2) {
 						// 鉴定
 						this.pendingItemId = item.getTypeId();
-						GameContext.getSession().identifyReplied = false;
-						Connection2 s = GameContext.getSession();
+						MessageRouter.getGroupHandler().identifyReplied = false;
+						BasePacket s = MessageRouter.getGroupHandler();
 						short itemType = item.getTypeId();
-						Packet packet = new Packet();
-						packet.setCommand(806);
-						// Identify (806), open (816) and use (818) packets each send two zero
-						// bytes before the item id; decompose, remove and preview do not.
-						packet.writeBytes(new byte[2]);
+						NetMessage packet = new NetMessage();
+						packet.setId(806);
+												packet.setPayload(new byte[2]);
 						packet.writeShort(itemType);
-						s.send(packet);
+						s.writeTo(packet);
 						this.state = stateEquipWait;
 						return;
 					} else if (option == 3) {
@@ -606,39 +604,39 @@ public final class BagScreen extends Screen implements Renderable {
 							buf.append(item.getSubName());
 							buf.append("】。");
 							MessageBox.getInstance().setOkMessage(buf.toString());
-							PanelManager.getInstance().push(MessageBox.getInstance());
+							ScreenManager.getInstance().push(MessageBox.getInstance());
 							this.state = 103;
 							return;
 						}
 					} else if (option == 4) {
 						// 装备
-						GameContext.getSession().equipReplied = false;
+						MessageRouter.getGroupHandler().equipReplied = false;
 						byte kind = item.getSlot();
-						GameContext.getSession().sendEquip((byte) 1, item.getTypeId(), kind);
+						MessageRouter.getGroupHandler().sendEquip((byte) 1, item.getTypeId(), kind);
 						this.state = stateEquipResult;
 						return;
 					} else if (option == 5) {
 						// 装备
-						GameContext.getSession().amuletReplied = false;
-						GameContext.getSession().sendAmuletEquip(item.getTypeId());
+						MessageRouter.getGroupHandler().amuletReplied = false;
+						MessageRouter.getGroupHandler().sendAmuletEquip(item.getTypeId());
 						this.state = stateEquipAction;
 						return;
 					} else if (option == 6) {
 						// 打开
-						GameContext.getSession().openReplied = false;
-						Connection2 s = GameContext.getSession();
+						MessageRouter.getGroupHandler().openReplied = false;
+						BasePacket s = MessageRouter.getGroupHandler();
 						short itemType = item.getTypeId();
-						Packet packet = new Packet();
-						packet.setCommand(816);
-						packet.writeBytes(new byte[2]);
+						NetMessage packet = new NetMessage();
+						packet.setId(816);
+						packet.setPayload(new byte[2]);
 						packet.writeShort(itemType);
-						s.send(packet);
+						s.writeTo(packet);
 						this.state = stateServerWait;
 						return;
 					} else if (option == 7) {
-						// bag.open(this) builds the candidate list with this screen as filter, so
+						// bag.filter(this) builds the candidate list with this screen as filter, so
 						// isSelectable decides which items appear in each selection state.
-						this.targetBag = bag.open(this);
+						this.targetBag = bag.filter(this);
 						this.selectionList = new PanelScreen(this.targetBag, false);
 
 						this.state = stateSelectTarget;
@@ -647,7 +645,7 @@ public final class BagScreen extends Screen implements Renderable {
 						StringBuffer buf = new StringBuffer();
 						buf.append("确定使用").append(item.getSubName()).append("？");
 						MessageBox.getAltInstance().setArrowMessage(buf.toString());
-						PanelManager.getInstance().push(MessageBox.getAltInstance());
+						ScreenManager.getInstance().push(MessageBox.getAltInstance());
 						confirmAction = 2;
 						this.state = 104;
 						return;
@@ -659,14 +657,14 @@ public final class BagScreen extends Screen implements Renderable {
 					} else if (option == 11) {
 						// 分解
 						MessageBox.getAltInstance().setArrowMessage("确认将这件物品进行分解?");
-						PanelManager.getInstance().push(MessageBox.getAltInstance());
+						ScreenManager.getInstance().push(MessageBox.getAltInstance());
 						confirmAction = 3;
 						this.state = 104;
 						return;
 					} else if (option == 12) {
 						// 移除
 						MessageBox.getAltInstance().setArrowMessage("移除会将镶嵌孔内的所有物品摧毁，确认要这么做吗？");
-						PanelManager.getInstance().push(MessageBox.getAltInstance());
+						ScreenManager.getInstance().push(MessageBox.getAltInstance());
 						confirmAction = 4;
 						this.state = 104;
 						return;
@@ -674,113 +672,113 @@ public final class BagScreen extends Screen implements Renderable {
 						// The state is set before bag.open so isSelectable sees stateSelectInlay
 						// and lists inlay materials instead of socket gems.
 						this.state = stateSelectInlay;
-						this.secondaryBag = bag.open(this);
+						this.secondaryBag = bag.filter(this);
 						this.selectionList = new PanelScreen(secondaryBag, false);
 						return;
 					} else if (option == 14) {
 						// 预览召唤佣兵
-						Connection2 s = GameContext.getPreviewState();
+						BasePacket s = MessageRouter.getEquipHandler();
 						short itemType = item.getTypeId();
-						Packet packet = new Packet();
-						packet.setCommand(100);
+						NetMessage packet = new NetMessage();
+						packet.setId(100);
 						packet.writeShort(itemType);
-						s.send(packet);
+						s.writeTo(packet);
 						this.state = stateSummonSelect;
 						return;
 					}
 				}
 			} else if (state == 103) {
 				// ok
-				if (action.result == 1) {
-					PanelManager.getInstance().pop();
+				if (action.code == 1) {
+					ScreenManager.getInstance().pop();
 					itemList.setActive(true);
 					this.state = 101;
 				}
 			} else if (state == 104) {
-				if (action.result == 0) {
+				if (action.code == 0) {
 					// ok
-					PanelManager.getInstance().pop();
+					ScreenManager.getInstance().pop();
 					Item2 item = ItemManager.getInstance().get(itemList.getPosition());
 					if (confirmAction == 0) {
 						// Non-stackable items discard their full count directly; stackable ones
 						// first ask for an amount, with both bounds set to the current count.
 						if (!item.isStackable()) {
 							selectedSlot = item.getCount();
-							GameContext.getSession().sendDiscard(item.getTypeId(), selectedSlot);
-							GameContext.getSession().ready = false;
+							MessageRouter.getGroupHandler().sendDiscard(item.getTypeId(), selectedSlot);
+							MessageRouter.getGroupHandler().ready = false;
 							this.state = stateDiscardDone;
 						} else {
 							AmountInput.getInstance().setRange(item.getCount(), item.getCount());
-							PanelManager.getInstance().push(AmountInput.getInstance());
+							ScreenManager.getInstance().push(AmountInput.getInstance());
 							this.state = stateIdentifyWait;
 						}
 						return;
 					} else if (confirmAction == 2) {
-						GameContext.getSession().useReplied = false;
-						Connection2 s = GameContext.getSession();
+						MessageRouter.getGroupHandler().useReplied = false;
+						BasePacket s = MessageRouter.getGroupHandler();
 						short itemType = item.getTypeId();
-						Packet packet = new Packet();
-						packet.setCommand(818);
-						packet.writeBytes(new byte[2]);
+						NetMessage packet = new NetMessage();
+						packet.setId(818);
+						packet.setPayload(new byte[2]);
 						packet.writeShort(itemType);
-						s.send(packet);
+						s.writeTo(packet);
 						this.state = stateServerWait;
 					} else if (confirmAction == 3) {
 						// 分解
-						GameContext.getItemState().decomposeReplied = false;
-						Connection2 s = GameContext.getItemState();
+						MessageRouter.getRankHandler().decomposeReplied = false;
+						BasePacket s = MessageRouter.getRankHandler();
 						short itemType = item.getTypeId();
-						Packet packet = new Packet();
-						packet.setCommand(5124);
+						NetMessage packet = new NetMessage();
+						packet.setId(5124);
 						packet.writeShort(itemType);
-						s.send(packet);
+						s.writeTo(packet);
 						this.state = stateServerWait;
 					} else if (confirmAction == 4) {
 						// 移除物品
-						GameContext.getItemState().removeReplied = false;
-						Connection2 s = GameContext.getItemState();
+						MessageRouter.getRankHandler().removeReplied = false;
+						BasePacket s = MessageRouter.getRankHandler();
 						short itemType = item.getTypeId();
-						Packet packet = new Packet();
-						packet.setCommand(5174);
+						NetMessage packet = new NetMessage();
+						packet.setId(5174);
 						packet.writeShort(itemType);
-						s.send(packet);
+						s.writeTo(packet);
 						this.state = stateServerWait;
 					}
-				} else if (action.result == 1) {
+				} else if (action.code == 1) {
 					// cancel
-					PanelManager.getInstance().pop();
+					ScreenManager.getInstance().pop();
 					this.resetToMainList((byte) 101);
 					return;
 				}
 			} else if (state == stateIdentifyWait) {
-				if (action.result == 1) {
-					PanelManager.getInstance().pop();
+				if (action.code == 1) {
+					ScreenManager.getInstance().pop();
 					itemList.setActive(true);
 					this.state = 101;
-				} else if (action.result == 0) {
-					PanelManager.getInstance().pop();
+				} else if (action.code == 0) {
+					ScreenManager.getInstance().pop();
 					Item2 item = ItemManager.getInstance().get(itemList.getPosition());
 					// The amount is narrowed to a byte, so counts above 127 wrap negative before
 					// they are sent and later used for the local consume.
-					selectedSlot = (byte) action.value;
-					GameContext.getSession().sendDiscard(item.getTypeId(), selectedSlot);
-					GameContext.getSession().ready = false;
+					selectedSlot = (byte) action.param;
+					MessageRouter.getGroupHandler().sendDiscard(item.getTypeId(), selectedSlot);
+					MessageRouter.getGroupHandler().ready = false;
 					this.state = stateDiscardDone;
 				}
 				return;
 			} else if (state == stateUseWait) {
 				action = useSelection.handleInput(keyCode);
-				if (action.result == 0) {
+				if (action.code == 0) {
 					// 尝试使用
 					this.state = this.stateSortWait;
-				} else if (action.result == 1) {
+				} else if (action.code == 1) {
 					// 退出
 					itemList.setActive(true);
 					state = 101;
 				}
 			} else if (state == stateSelectTarget) {
 				action = selectionList.handleInput(keyCode);
-				if (action.result == 0) {
+				if (action.code == 0) {
 					Item2 target = bag.get(itemList.getPosition());
 					Item2 item = selectionList.getSelectedItem();
 					StringBuffer buf = new StringBuffer();
@@ -790,14 +788,14 @@ public final class BagScreen extends Screen implements Renderable {
 					MessageBox.getAltInstance().setArrowMessage(buf.toString());
 					this.state = stateConfirmEmbed;
 					return;
-				} else if (action.result == 1) {
+				} else if (action.code == 1) {
 					// cancel
 					this.resetToMainList((byte) 101);
 					return;
 				}
 			} else if (state == this.stateSelectInlay) {
 				action = selectionList.handleInput(keyCode);
-				if (action.result == 0) {
+				if (action.code == 0) {
 					Item2 target = bag.get(itemList.getPosition());
 					Item2 item = selectionList.getSelectedItem();
 					// Items with a preset effect label skip the option request and go straight to
@@ -807,7 +805,7 @@ public final class BagScreen extends Screen implements Renderable {
 						buf.append("是否确定使用");
 						buf.append(item.getDisplayName());
 						buf.append("对").append(target.getDisplayName());
-						buf.append(ColorText.colorTag(16711680, item.data.getEffect().label));
+						buf.append(MarkupText.itemTextTag(16711680, item.data.getEffect().label));
 						MessageBox.getAltInstance().setArrowMessage(buf.toString());
 						pendingText = item.data.getEffect().value;
 						// phase records which selection state to return to if the confirmation is
@@ -815,19 +813,19 @@ public final class BagScreen extends Screen implements Renderable {
 						phase = state;
 						state = stateConfirmSelect;
 					} else {
-						GameContext.getItemState().optionsReplied = false;
-						Connection2 s = GameContext.getItemState();
+						MessageRouter.getRankHandler().optionsReplied = false;
+						BasePacket s = MessageRouter.getRankHandler();
 						short itemType = target.getTypeId();
-						Packet packet = new Packet();
-						packet.setCommand(66);
+						NetMessage packet = new NetMessage();
+						packet.setId(66);
 						// Uses putShort while the other packets use writeShort, and sends the
 						// target's id rather than the selected item's.
-						packet.putShort(itemType);
-						s.send(packet);// 如果没有则直接使用
+						packet.writeShort(itemType);
+						s.writeTo(packet);// 如果没有则直接使用
 						state = stateInlayWait;
 					}
 					return;
-				} else if (action.result == 1) {
+				} else if (action.code == 1) {
 					// cancel
 					this.resetToMainList((byte) 101);
 					return;
@@ -835,62 +833,62 @@ public final class BagScreen extends Screen implements Renderable {
 			} else if (state == stateSelectFromList) {
 				// Cancelling the list returns to inlay item selection and leaves the list dialog's
 				// contents in place.
-				action = ConfirmDialog.getListInstance().handleKey2(keyCode);
-				if (action.result == 0) {
+				action = OptionMenu.getList().handleKey2(keyCode);
+				if (action.code == 0) {
 					Item2 target = bag.get(itemList.getPosition());
 					Item2 item = selectionList.getSelectedItem();
 					StringBuffer buf = new StringBuffer();
 					buf.append("是否确定使用");
 					buf.append(item.getDisplayName());
 					buf.append("对").append(target.getDisplayName());
-					buf.append(ColorText.colorTag(16711680, GameContext.getItemState().optionLabels[action.value]));
+					buf.append(MarkupText.itemTextTag(16711680, MessageRouter.getRankHandler().optionLabels[action.param]));
 					MessageBox.getAltInstance().setArrowMessage(buf.toString());
-					pendingText = GameContext.getItemState().optionValues[action.value];
+					pendingText = MessageRouter.getRankHandler().optionValues[action.param];
 					phase = state;
 					state = stateConfirmSelect;
 					return;
-				} else if (action.result == 1) {
+				} else if (action.code == 1) {
 					// cancel
 					state = this.stateSelectInlay;
 				}
 			} else if (state == stateConfirmSelect) {
 				action = MessageBox.getAltInstance().handleKey2(keyCode);
-				if (action.result == 0) {
+				if (action.code == 0) {
 					Item2 target = bag.get(itemList.getPosition());
 					Item2 item = selectionList.getSelectedItem();
-					GameContext.getItemState().strengthenReplied = false;
-					Connection2 s = GameContext.getItemState();
+					MessageRouter.getRankHandler().strengthenReplied = false;
+					BasePacket s = MessageRouter.getRankHandler();
 					short target2 = target.getTypeId();
 					short item2 = item.getTypeId();
 					String text = pendingText;
-					Packet packet = new Packet();
-					packet.setCommand(64);
+					NetMessage packet = new NetMessage();
+					packet.setId(64);
 					packet.writeShort(target2);
 					packet.writeShort(item2);
 					packet.writeString(text);
-					s.send(packet);
+					s.writeTo(packet);
 					state = stateInlayWait;
-				} else if (action.result == 1) {
+				} else if (action.code == 1) {
 					state = this.phase;
 				}
 			} else if (state == this.stateConfirmEmbed) {
 				// ok
 				action = MessageBox.getAltInstance().handleKey2(keyCode);
-				if (action.result == 0) {
+				if (action.code == 0) {
 					Item2 target = bag.get(itemList.getPosition());
 					Item2 item = selectionList.getSelectedItem();
-					GameContext.getItemState().inlayReplied = false;
-					Connection2 s = GameContext.getItemState();
+					MessageRouter.getRankHandler().inlayReplied = false;
+					BasePacket s = MessageRouter.getRankHandler();
 					short target2 = target.getTypeId();
 					short item2 = item.getTypeId();
-					Packet packet = new Packet();
-					packet.setCommand(5126);
-					packet.writeBytes(new byte[4]);
+					NetMessage packet = new NetMessage();
+					packet.setId(5126);
+					packet.setPayload(new byte[4]);
 					packet.writeShort(target2);
 					packet.writeShort(item2);
-					s.send(packet);
+					s.writeTo(packet);
 					this.state = stateConfirmServer;
-				} else if (action.result == 1) {
+				} else if (action.code == 1) {
 					// cancel
 					this.state = stateSelectTarget;
 					return;
@@ -902,24 +900,24 @@ public final class BagScreen extends Screen implements Renderable {
 					StringBuffer buf = new StringBuffer();
 					buf.append("确定使用").append(ItemManager.getInstance().get(itemList.getPosition()).getSubName()).append("？");
 					MessageBox.getAltInstance().setArrowMessage(buf.toString());
-					PanelManager.getInstance().push(MessageBox.getAltInstance());
+					ScreenManager.getInstance().push(MessageBox.getAltInstance());
 					confirmAction = 2;
 					this.state = 104;
-					Draw.showMessage(new StringBuffer("按").append(ScreenSize.selectKeyA).append("或").append(ScreenSize.selectKeyB).append("开始选择，按").append(ScreenSize.sortKey).append("整理背包").toString());
+					ScreenPainter.showMessage(new StringBuffer("按").append(GameConfig.leftSoftKeyLabel).append("或").append(GameConfig.centerKeyLabel).append("开始选择，按").append(GameConfig.starKeyLabel).append("整理背包").toString());
 				} else if(keyCode == 22){
-					PanelManager.getInstance().pop();
+					ScreenManager.getInstance().pop();
 					this.itemList.setActive(true);
 					this.state = 101;
-					Draw.showMessage(new StringBuffer("按").append(ScreenSize.selectKeyA).append("或").append(ScreenSize.selectKeyB).append("开始选择，按").append(ScreenSize.sortKey).append("整理背包").toString());
+					ScreenPainter.showMessage(new StringBuffer("按").append(GameConfig.leftSoftKeyLabel).append("或").append(GameConfig.centerKeyLabel).append("开始选择，按").append(GameConfig.starKeyLabel).append("整理背包").toString());
 				}
 			}
 		}
 	}
 
 	private void openPackSort() {
-		PanelManager.getInstance().push(new LoadingDialog());
-		GameContext.getSession().sortReplied = false;
-		GameContext.getSession().requestSort((byte) 0);
+		ScreenManager.getInstance().push(new HelpItem());
+		MessageRouter.getGroupHandler().sortReplied = false;
+		MessageRouter.getGroupHandler().requestSort((byte) 0);
 		this.state = statePackOrganize;
 	}
 
@@ -933,7 +931,7 @@ public final class BagScreen extends Screen implements Renderable {
 
 	@Override
 	public final void render(Graphics g) {
-		Draw.drawTabBar(g, state == 102);
+		ScreenPainter.drawTabBar(g, state == 102);
 		// Selection states draw the candidate list in place of the bag; stateInlayWait keeps it
 		// visible behind the wait bar.
 		if (state == stateSelectTarget || state == stateSelectInlay || state == stateSelectFromList || state == stateInlayWait) {
@@ -942,20 +940,20 @@ public final class BagScreen extends Screen implements Renderable {
 			itemList.draw(g);
 		}
 		if (state == stateInlayWait) {
-			Draw.drawWaitBarLeft(g);
+			ScreenPainter.drawWaitBarLeft(g);
 		} else if (state == stateSelectFromList) {
-			ConfirmDialog.getListInstance().draw(g);
+			OptionMenu.getList().draw(g);
 		}
-		Draw.drawMessage(g);
+		ScreenPainter.drawMessage(g);
 		if ((state == stateDiscardDone) || (state == stateEquipResult) || (state == stateEquipAction) || (state == stateServerWait) || (state == stateConfirmServer) || (state == stateEquipWait)) {
-			Draw.drawWaitBarLeft(g);
+			ScreenPainter.drawWaitBarLeft(g);
 		}
-		PanelManager.getInstance().drawAll(g);
+		ScreenManager.getInstance().drawAll(g);
 		if (state == stateUseWait) {
 			useSelection.paint(g);
 		} else if (state == stateSortWait) {
 			useSelection.paint(g);
-			Draw.drawWaitBarLeft(g);
+			ScreenPainter.drawWaitBarLeft(g);
 		} else if ((state == stateConfirmEmbed) || (state == stateConfirmSelect)) {
 			MessageBox.getAltInstance().draw(g);
 		} else if (state == 111) {
@@ -964,18 +962,18 @@ public final class BagScreen extends Screen implements Renderable {
 		if (state == stateSummonShow) {
 			// Fixed pixel layout for the summon preview panel: name line at y 92, character at
 			// (120, 220), expiry line at y 278.
-			GameUi.drawBoxAlpha(g, 0x1e, 0x44, 0xb4, 0xd2, 0, 0xcc);
-			Drawer.drawText(g, new StringBuffer("名字:").append(GameContext.getPreviewState().preview.name).toString(), 0x78, 0x5c, 33, 0xfff000);
-			GameUi.drawNewBox(g, 0x20, 0x5c, 0xb0);
-			if (GameContext.getPreviewState().preview.view != null) {
-				if (!GameContext.getPreviewState().preview.hairPicker.isLoaded()) {
-					GameContext.getPreviewState().preview.hairPicker.load(false);
-					GameContext.getPreviewState().preview.facePicker.load(false);
+			UiAssets.drawBoxAlpha(g, 0x1e, 0x44, 0xb4, 0xd2, 0, 0xcc);
+			Painter.drawText(g, new StringBuffer("名字:").append(MessageRouter.getEquipHandler().optionData.name).toString(), 0x78, 0x5c, 33, 0xfff000);
+			UiAssets.drawNewBox(g, 0x20, 0x5c, 0xb0);
+			if (MessageRouter.getEquipHandler().optionData.preview != null) {
+				if (!MessageRouter.getEquipHandler().optionData.facePart.isReady()) {
+					MessageRouter.getEquipHandler().optionData.facePart.load();
+					MessageRouter.getEquipHandler().optionData.hairPart.load();
 				}
-				GameContext.getPreviewState().preview.view.paint(g, 0x78, 0xdc);
+				MessageRouter.getEquipHandler().optionData.preview.draw(g, 0x78, 0xdc);
 			}
-			GameUi.drawNewBox(g, 0x20, 0xfe, 0xb0);
-			Drawer.drawText(g, new StringBuffer("时效:").append(GameContext.getPreviewState().preview.expireText).toString(), 0x78, 0x116, 33, 0xfff000);
+			UiAssets.drawNewBox(g, 0x20, 0xfe, 0xb0);
+			Painter.drawText(g, new StringBuffer("时效:").append(MessageRouter.getEquipHandler().optionData.time).toString(), 0x78, 0x116, 33, 0xfff000);
 		}
 	}
 
@@ -983,7 +981,7 @@ public final class BagScreen extends Screen implements Renderable {
 	 * Filter passed to bag.open. In stateSelectInlay it accepts weapon type 1111, or 1112 when the
 	 * item has an effect; otherwise it accepts ranks 500, 600 and 700.
 	 */
-	public final boolean isSelectable(Item2 item) {
+	public final boolean accepts(Item2 item) {
 		if (this.state == stateSelectInlay) {
 			if (item.getWeaponType() == 1111 || (item.getWeaponType() == 1112 && item.data.getEffect() != null)) {
 				return true;

@@ -32,7 +32,7 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
 
     public BagScreen2() {
         this.menuLabels = new String[]{"换装", "卸下", "叫卖"};
-        this.pendingResponses = GameContext.getGroupHandler();
+        this.pendingResponses = MessageRouter.getGroupHandler();
     }
 
     /**
@@ -59,7 +59,7 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
         // reply arriving after it was closed stays flagged.
         if (this.state == 101) {
             // 装备卸下响应
-            if (PanelManager.getInstance().getTopType() == 7
+            if (ScreenManager.getInstance().getTopType() == 7
                     && this.pendingResponses.unequipReceived) {
                 // Clear the flag first so the reply is handled once; send code cleared it too
                 // before sending.
@@ -73,14 +73,14 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                     buffer.append("【").append(item.getName()).append("】已被卸下。");
                     // The slot is read again before the reply, so moving the cursor while waiting
                     // would report a different item.
-                    Settings.getInstance().saveSlot(
+                    Settings.getInstance().clearSlot(
                             this.heroModel.mapSlotType(item.getSlot()));
                 } else if (result == 2) {
                     buffer.append("操作失败，背包已满。");
                 }
                 // Result codes other than 0 and 2 leave the buffer empty and an empty message is
                 // shown.
-                PanelManager.getInstance().popTwice(2);
+                ScreenManager.getInstance().popTwice(2);
                 MessageBox.getInstance().setOkMessage(buffer.toString());
                 // phase is the state to return to once the message box closes in state 103.
                 this.phase = 101;
@@ -88,22 +88,22 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
             }
         } else if (this.state == this.stateEquipMessage) {
             // 装备响应
-            if (this.pendingResponses.equipReceived) {
-                this.pendingResponses.equipReceived = false;
-                byte result = this.pendingResponses.typeCode;
+            if (this.pendingResponses.equipReplied) {
+                this.pendingResponses.equipReplied = false;
+                byte result = this.pendingResponses.equipResult;
                 StringBuffer buffer = new StringBuffer();
                 if (result == 0) {
                     // 装备待装备物品成功
                     Item2 item = this.itemPicker.getSelectedItem();
                     // Success means the item left the bag, so it is removed locally without a
                     // refresh from the server.
-                    ItemManager.getInstance().removeByType(item.getTypeId());
-                    Settings.getInstance().saveEquip(
-                            this.pendingResponses.typeByte, (byte) 1, item);
+                    ItemManager.getInstance().consumeAllByType(item.getTypeId());
+                    Settings.getInstance().setSlot(
+                            this.pendingResponses.equipSlot, (byte) 1, item);
                     buffer.append("【").append(item.getName()).append("】已装备。");
                     this.phase = 101;
                 } else {
-                    buffer.append(this.pendingResponses.equipError);
+                    buffer.append(this.pendingResponses.equipMessage);
                     // On failure return to the picker (107) so the player can choose another item;
                     // render keeps the picker drawn behind the box.
                     this.phase = 107;
@@ -113,14 +113,14 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
             }
         } else if (this.state == this.stateEquipResult) {
             // 护符装备结果
-            if (this.pendingResponses.amuletEquipReceived) {
-                this.pendingResponses.amuletEquipReceived = false;
-                byte result = this.pendingResponses.amuletEquipResult;
+            if (this.pendingResponses.amuletReplied) {
+                this.pendingResponses.amuletReplied = false;
+                byte result = this.pendingResponses.amuletResult;
                 StringBuffer buffer = new StringBuffer();
                 if (result == 0) {
                     // 装备成功
                     Item2 item = this.itemPicker.getSelectedItem();
-                    ItemManager.getInstance().removeByType(item.getTypeId());
+                    ItemManager.getInstance().consumeAllByType(item.getTypeId());
                     item.setKind(this.pendingResponses.amuletKind);
                     InfoBar.getInstance().add(item);
                     buffer.append("【").append(item.getName()).append("】已装备。");
@@ -146,9 +146,9 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                 }
                 // The amulet list was popped when the picker opened; push it back before the
                 // message so the box sits on top.
-                PanelManager.getInstance().push(this.equipPanel);
+                ScreenManager.getInstance().push(this.equipPanel);
                 MessageBox.getInstance().setOkMessage(buffer.toString());
-                PanelManager.getInstance().push(MessageBox.getInstance());
+                ScreenManager.getInstance().push(MessageBox.getInstance());
                 this.state = this.stateAwaitClose;
             }
         } else if (this.state == this.stateUnequipResult) {
@@ -175,14 +175,14 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                 }
                 // Pops the loading dialog and the list beneath it, then the result box goes on
                 // top; stateAwaitClose pushes nothing back, so the list is rebuilt on next open.
-                PanelManager.getInstance().popTwice(2);
+                ScreenManager.getInstance().popTwice(2);
                 MessageBox.getInstance().setOkMessage(buffer.toString());
-                PanelManager.getInstance().push(MessageBox.getInstance());
+                ScreenManager.getInstance().push(MessageBox.getInstance());
                 this.state = this.stateAwaitClose;
             }
         } else if (this.state == this.statePackWait) {
             // 叫卖结果等待
-            UpdatePacket transaction = GameContext.getGuildHandler();
+            UpdatePacket transaction = MessageRouter.getGuildHandler();
             if (transaction.pending) {
                 transaction.pending = false;
                 // Assumes message is non-null whenever pending is set; it is nulled after use, so
@@ -191,7 +191,7 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                     MessageBox.getInstance().setOkMessage(transaction.message);
                     transaction.message = null;
                 }
-                PanelManager.getInstance().push(MessageBox.getInstance());
+                ScreenManager.getInstance().push(MessageBox.getInstance());
                 this.phase = 101;
                 this.state = 103;
             }
@@ -204,9 +204,9 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
      */
     public final void onEnter() {
         MercenaryScreen.active = false;
-        PanelManager.getInstance().clear();
-        AppDisplay.getInstance().setBusy(true);
-        PlayerCombatant player = PlayerManager.getInstance().getPlayer();
+        ScreenManager.getInstance().clear();
+        GameStateManager.getInstance().setBusy(true);
+        Hero2 player = GameWorld.getInstance().getPlayer();
         this.equipData = new Animation(player);
         this.equipData.load();
         StatRecord stats = new StatRecord();
@@ -219,8 +219,8 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
         ChainEntry detail = new ChainEntry();
         this.heroModel = new EquipmentScreen(Settings.getInstance(), stats, detail);
         this.heroModel.inBagMode = true;
-        Draw.loadPages(SkillPointScreen.keyCodes);
-        Draw.setPageIndex(2);
+        ScreenPainter.loadPages(SkillPointScreen.keyCodes);
+        ScreenPainter.setPageIndex(2);
         this.state = 102;
     }
 
@@ -228,11 +228,11 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
      * The key is always sent to the top panel first; each state then reads the resulting action.
      */
     public final void onKey(int i) {
-        Action action = PanelManager.getInstance().dispatchKey(i);
+        KeyResult action = ScreenManager.getInstance().dispatchKey(i);
         if (this.state == 102) {
             // 页签模式
-            if (SaveScreen.keyToSetting(i) == 2) { pop(); return; }
-            Action pageAction = Draw.handlePageCommand(i);
+            if (SettingsScreen.keyToSetting(i) == 2) { pop(); return; }
+            KeyResult pageAction = ScreenPainter.handlePageCommand(i);
             // Code 1 leaves the tab: fields are nulled so the bag objects can be freed before
             // popping.
             if (pageAction.code == 1) {
@@ -240,7 +240,7 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                 this.heroModel = null;
                 this.itemPicker = null;
                 this.equipData = null;
-                PanelManager.getInstance().clear();
+                ScreenManager.getInstance().clear();
                 pop();
                 return;
             } else if (pageAction.code == 0) {
@@ -249,59 +249,59 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                 if (pageAction.param == 101 || pageAction.param == 97) {
                     this.state = 101;
                 } else if (pageAction.param == 98) {
-                    PanelManager.getInstance().clear();
+                    ScreenManager.getInstance().clear();
                     delegatePush(new BagScreen());
                 } else if (pageAction.param == 99) {
-                    PanelManager.getInstance().clear();
+                    ScreenManager.getInstance().clear();
                     delegatePush(new SkillScreen((byte) 0));
                 }
             }
         } else if (this.state == 101) {
             // 浏览模式
-            if (PanelManager.getInstance().getTopType() != 7) {
-                if (PanelManager.getInstance().getTopType() == 2) {
+            if (ScreenManager.getInstance().getTopType() != 7) {
+                if (ScreenManager.getInstance().getTopType() == 2) {
                     // 弹窗打开中 (换装/卸下/叫卖菜单)
                     if (action.code == 0) {
                         if (action.param == 0) {
                             // 换装 → 选择背包中要装备替换的物品
-                            PanelManager.getInstance().popTwice(2);
-                            this.itemPicker = new PanelScreen(ItemManager.getInstance().createPanel(this));
+                            ScreenManager.getInstance().popTwice(2);
+                            this.itemPicker = new PanelScreen(ItemManager.getInstance().filter(this));
                             this.state = 107;
                         } else if (action.param == 1) {
                             // 卸下 → 发送卸下请求
                             Item2 item = this.heroModel.getItemAt(this.heroModel.getSelectedSlot());
-                            PanelManager.getInstance().pop();
-                            PanelManager.getInstance().push(new LoadingDialog());
+                            ScreenManager.getInstance().pop();
+                            ScreenManager.getInstance().push(new HelpItem());
                             this.pendingResponses.unequipReceived = false;
                             byte b = this.heroModel.mapSlotType(item.getSlot());
                             // Slot type 2 on an item whose own slot is 1 is sent as 1, so that
                             // hand is unequipped correctly.
                             if (b == 2 && item.getSlot() == 1) { b = 1; }
-                            Packet packet = new Packet();
-                            packet.setCommand(776);
+                            NetMessage packet = new NetMessage();
+                            packet.setId(776);
                             // Three-byte payload but only one byte is written; the rest stay zero.
-                            packet.setData(new byte[3]);
+                            packet.setPayload(new byte[3]);
                             packet.writeByte(b);
-                            this.pendingResponses.send(packet);
+                            this.pendingResponses.writeTo(packet);
                         } else if (action.param == 2) {
                             // 叫卖
                             this.sellRequest = new PhrasePicker();
                             Item2 item = this.heroModel.getItemAt(this.heroModel.getSelectedSlot());
                             this.sellRequest.setMode((byte) 1);
                             this.sellRequest.show(item);
-                            PanelManager.getInstance().popTwice(2);
+                            ScreenManager.getInstance().popTwice(2);
                             this.state = this.statePackCheck;
                         }
                     } else if (action.code == 1) {
-                        PanelManager.getInstance().pop();
+                        ScreenManager.getInstance().pop();
                     }
-                } else if (PanelManager.getInstance().getTopType() == 1) {
+                } else if (ScreenManager.getInstance().getTopType() == 1) {
                     // 打开操作菜单
                     if (action.code == 0) {
-                        ConfirmDialog.getInstance().setItems(this.menuLabels, -1, -1);
-                        PanelManager.getInstance().push(ConfirmDialog.getInstance());
+                        OptionMenu.getMenu().setItems(this.menuLabels, -1, -1);
+                        ScreenManager.getInstance().push(OptionMenu.getMenu());
                     } else if (action.code == 1) {
-                        PanelManager.getInstance().pop();
+                        ScreenManager.getInstance().pop();
                     }
                 } else {
                     // 正常浏览
@@ -320,21 +320,21 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                             this.equipPanel.setup(
                                     (count < capacity) ? (used + 1) : used,
                                     28, 54, 32, 6, true, false, false);
-                            this.equipPanel.setDelegate(this);
-                            PanelManager.getInstance().push(this.equipPanel);
+                            this.equipPanel.setItemRenderer(this);
+                            ScreenManager.getInstance().push(this.equipPanel);
                             this.state = 0;
                         } else {
                             Item2 item = this.heroModel.getItemAt(this.heroModel.getSelectedSlot());
                             if (item != null) {
-                                Suit wearerSnapshot = this.heroModel.getItemStore().getSuit();
+                                ItemSuit wearerSnapshot = this.heroModel.getItemStore().getSuit();
                                 MessageBox.getAltInstance().setArrowMessageWithStyle(
-                                        item.data.describeFor(wearerSnapshot,
+                                        item.data.describeFull(wearerSnapshot,
                                         this.heroModel.mapSlotType(item.getSlot()), false).toString(), (byte) 1);
-                                PanelManager.getInstance().push(MessageBox.getAltInstance());
+                                ScreenManager.getInstance().push(MessageBox.getAltInstance());
                             } else {
                                 // Empty slot: go straight to the bag picker to choose an item for
                                 // it.
-                                this.itemPicker = new PanelScreen(ItemManager.getInstance().createPanel(this));
+                                this.itemPicker = new PanelScreen(ItemManager.getInstance().filter(this));
                                 this.state = 107;
                             }
                         }
@@ -351,55 +351,55 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
             }
         } else if (this.state == 107) {
             // 选择待装备物品
-            Action pickAction = this.itemPicker.handleInput(i);
+            KeyResult pickAction = this.itemPicker.handleInput(i);
             if (pickAction.code == 0) {
                 Item2 item = this.itemPicker.getSelectedItem();
-                this.pendingResponses.equipReceived = false;
+                this.pendingResponses.equipReplied = false;
                 byte b = this.heroModel.mapSlotType(item.getSlot());
-                // The target slot comes from the item's own slot type, not the cursor; canEquip
+                // The target slot comes from the item's own slot type, not the cursor; accepts
                 // already limits the picker to matching items.
-                this.pendingResponses.requestEquip((byte) 0, item.getTypeId(), b);
+                this.pendingResponses.sendEquip((byte) 0, item.getTypeId(), b);
                 this.state = this.stateEquipMessage;
             } else if (pickAction.code == 1) {
                 this.state = 101;
             }
         } else if (this.state == 103) {
             // MessageBox显示中
-            Action boxAction = MessageBox.getInstance().handleKey2(i);
+            KeyResult boxAction = MessageBox.getInstance().handleKey2(i);
             if (boxAction.code == 1) {
-                PanelManager.getInstance().pop();
+                ScreenManager.getInstance().pop();
                 this.state = this.phase;
             }
         } else if (this.state == this.stateAwaitClose) {
             if (action.code == 1) {
-                PanelManager.getInstance().pop();
+                ScreenManager.getInstance().pop();
                 this.state = 0;
             }
         } else if (this.state == this.stateIdle) {
             // 护符栏菜单
-            if (PanelManager.getInstance().getTopType() == 2) {
+            if (ScreenManager.getInstance().getTopType() == 2) {
                 if (action.code == 0) {
-                    PanelManager.getInstance().pop();
-                    PanelManager.getInstance().push(new LoadingDialog());
+                    ScreenManager.getInstance().pop();
+                    ScreenManager.getInstance().push(new HelpItem());
                     Item2 item = InfoBar.getInstance().get((int) this.equipPanel.getCursor());
                     // 发送护符卸下请求
                     this.pendingResponses.amuletUnequipReceived = false;
-                    Packet packet = new Packet();
-                    packet.setCommand(788);
+                    NetMessage packet = new NetMessage();
+                    packet.setId(788);
                     // Two-byte payload holding the amulet's type id as a short.
-                    packet.setData(new byte[2]);
+                    packet.setPayload(new byte[2]);
                     packet.writeShort(item.getTypeId());
-                    this.pendingResponses.send(packet);
+                    this.pendingResponses.writeTo(packet);
                     this.state = this.stateUnequipResult;
                 } else if (action.code == 1) {
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                 }
-            } else if (PanelManager.getInstance().getTopType() == 1) {
+            } else if (ScreenManager.getInstance().getTopType() == 1) {
                 if (action.code == 0) {
-                    ConfirmDialog.getInstance().setItems(new String[]{"卸下"}, -1, -1);
-                    PanelManager.getInstance().push(ConfirmDialog.getInstance());
+                    OptionMenu.getMenu().setItems(new String[]{"卸下"}, -1, -1);
+                    ScreenManager.getInstance().push(OptionMenu.getMenu());
                 } else if (action.code == 1) {
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                 }
             } else {
                 if (action.code == 0) {
@@ -408,35 +408,35 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                     // cursor is on a real amulet.
                     if (this.equipPanel.getCursor() == this.equipPanel.getItemCount() - 1
                             && InfoBar.getInstance().getCount() < InfoBar.getInstance().getCapacity()) {
-                        this.itemPicker = new PanelScreen(ItemManager.getInstance().createPanel(this));
-                        PanelManager.getInstance().pop();
+                        this.itemPicker = new PanelScreen(ItemManager.getInstance().filter(this));
+                        ScreenManager.getInstance().pop();
                         this.state = this.stateAwaitEquipTarget;
                     } else {
                         Item2 item = InfoBar.getInstance().get((int) this.equipPanel.getCursor());
                         MessageBox.getAltInstance().setArrowMessageWithStyle(
                                 item.describe().toString(), (byte) 1);
-                        PanelManager.getInstance().push(MessageBox.getAltInstance());
+                        ScreenManager.getInstance().push(MessageBox.getAltInstance());
                     }
                 } else if (action.code == 1) {
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     this.state = 101;
                 }
             }
         } else if (this.state == this.stateAwaitEquipTarget) {
-            Action pickAction = this.itemPicker.handleInput(i);
+            KeyResult pickAction = this.itemPicker.handleInput(i);
             if (pickAction.code == 0) {
                 Item2 item = this.itemPicker.getSelectedItem();
-                this.pendingResponses.amuletEquipReceived = false;
-                this.pendingResponses.requestAmuletEquip(item.getTypeId());
+                this.pendingResponses.amuletReplied = false;
+                this.pendingResponses.sendAmuletEquip(item.getTypeId());
                 this.state = this.stateEquipResult;
             }
             // Separate if, not else: the codes differ, so at most one branch runs.
             if (pickAction.code == 1) {
-                PanelManager.getInstance().push(this.equipPanel);
+                ScreenManager.getInstance().push(this.equipPanel);
                 this.state = 0;
             }
         } else if (this.state == this.statePackCheck) {
-            Action sellAction = this.sellRequest.handleInput(i);
+            KeyResult sellAction = this.sellRequest.handleInput(i);
             if (sellAction.code == 0) {
                 this.state = this.statePackWait;
             } else if (sellAction.code == 1) {
@@ -453,27 +453,27 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                 && this.state != this.stateEquipMessage) {
             if (this.state < 5) {
                 // 护符栏相关状态
-                Draw.drawPieceTitle(g, GameUi.getCaption(), 3);
-                Draw.drawStartHint(g);
+                ScreenPainter.drawPieceTitle(g, UiAssets.getCaption(), 3);
+                ScreenPainter.drawStartHint(g);
             } else {
                 // 渲染装备槽
-                Draw.drawTabBar(g, this.state == 102);
+                ScreenPainter.drawTabBar(g, this.state == 102);
                 this.heroModel.setBrowsing(this.state == 101);
                 this.heroModel.paint(g);
             }
         } else {
             // 物品选择中 — 渲染页签
-            Draw.drawTabBar(g, this.state == 102);
+            ScreenPainter.drawTabBar(g, this.state == 102);
         }
 
-        PanelManager.getInstance().drawAll(g);
+        ScreenManager.getInstance().drawAll(g);
 
         // Overlays drawn after the panels so the picker, message box and wait bar stay on top.
         if (this.state != 107 && this.state != this.stateAwaitEquipTarget) {
             if (this.state == this.stateEquipMessage
                     || this.state == this.stateEquipResult) {
                 this.itemPicker.paint(g);
-                Draw.drawWaitBarLeft(g);
+                ScreenPainter.drawWaitBarLeft(g);
             } else if (this.state == 103) {
                 if (this.phase == 107) {
                     this.itemPicker.paint(g);
@@ -483,7 +483,7 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                 this.sellRequest.paint(g);
             } else if (this.state == this.statePackWait) {
                 this.sellRequest.paint(g);
-                Draw.drawWaitBarLeft(g);
+                ScreenPainter.drawWaitBarLeft(g);
             }
         } else {
             this.itemPicker.paint(g);
@@ -495,7 +495,7 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
      * item's slot must match the selected hero slot, e.g. hero slot 4 takes items with slot 1 or
      * 2, and slots 8 and 9 both take 9 or 10.
      */
-    public final boolean canEquip(Item2 item) {
+    public final boolean accepts(Item2 item) {
         if (this.state == 0) {
             // 护符栏菜单 — 仅 rank 为 400 的物品可选
             if (item.getRank() == 400) {
@@ -524,11 +524,11 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
         // The row one past the last amulet is the "装备护符" entry, present only while the bar has
         // room.
         if (slotIdx == InfoBar.getInstance().size()) {
-            Drawer.drawText(g, "装备护符", x + 35, y - Fonts.lineHeight / 2, 20, 16777215);
+            Painter.drawText(g, "装备护符", x + 35, y - FontMetrics.lineHeight / 2, 20, 16777215);
         } else {
             Item2 item = InfoBar.getInstance().get(slotIdx);
             item.draw(g, x + 14, y, true);
-            Drawer.drawText(g, item.getName(), x + 35, y - Fonts.lineHeight / 2, 20, item.getWeaponSlot());
+            Painter.drawText(g, item.getName(), x + 35, y - FontMetrics.lineHeight / 2, 20, item.getWeaponSlot());
         }
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class BankLoanScreen extends Screen {
 
     private ServerRequest state6;
-    private LoanTable loanTable;
+    private GroupTable loanTable;
     private IntPairList depositTable;
     private CountdownTimer loan;
 
@@ -29,7 +29,7 @@ public final class BankLoanScreen extends Screen {
     private int depositRate;
 
     private Image icon;
-    private NumberPicker amountInput;
+    private AmountInput amountInput;
     private PopupFrame background;
 
     private static int labelWidth;
@@ -56,7 +56,7 @@ public final class BankLoanScreen extends Screen {
             StringBuffer hint = new StringBuffer();
             hint.append("贷款利息将随着市场行情动态调节，请注意及时归还，否则抵押元宝将被系统回收以抵消所贷金币。");
             final int scrollH = GameConfig.screenHeight - (5 * FontMetrics.lineHeight + 75) - 50;
-            ScrollView.getInstance().show(hint.toString(), 32, 5 * FontMetrics.lineHeight + 75, GameConfig.screenWidth - 62, scrollH);
+            HintOverlay.getInstance().show(hint.toString(), 32, 5 * FontMetrics.lineHeight + 75, GameConfig.screenWidth - 62, scrollH);
             hint = new StringBuffer();
             hint.append(GameConfig.leftSoftKeyLabel).append("确认;");
             hint.append(GameConfig.rightSoftKeyLabel + "退出");
@@ -65,18 +65,18 @@ public final class BankLoanScreen extends Screen {
             StringBuffer hint = new StringBuffer();
             hint.append("贷款利息将随着市场行情动态调节，请注意及时归还，否则抵押元宝将被系统回收以抵消所贷金币。");
             final int scrollH = GameConfig.screenHeight - (5 * FontMetrics.lineHeight + 98) - 50;
-            ScrollView.getInstance().show(hint.toString(), 32, 5 * FontMetrics.lineHeight + 98, GameConfig.screenWidth - 62, scrollH);
+            HintOverlay.getInstance().show(hint.toString(), 32, 5 * FontMetrics.lineHeight + 98, GameConfig.screenWidth - 62, scrollH);
             hint = new StringBuffer();
             hint.append(GameConfig.leftSoftKeyLabel).append("或").append(GameConfig.centerKeyLabel).append("确认;");
             hint.append(GameConfig.rightSoftKeyLabel + "退出");
             ScreenPainter.showMessage(hint.toString());
         } else if (mode == 2) {
-            amountInput = new NumberPicker();
+            amountInput = new AmountInput();
             amountInput.setRange(0, 1000000);
             StringBuffer hint = new StringBuffer();
             hint.append("存款利息将随着市场行情动态调节，存款期满自动计算利息，存款到期不再计算利息，请注意重新存取。");
             final int scrollH = GameConfig.screenHeight - (5 * FontMetrics.lineHeight + 75) - 50;
-            ScrollView.getInstance().show(hint.toString(), 32, 5 * FontMetrics.lineHeight + 75, GameConfig.screenWidth - 62, scrollH);
+            HintOverlay.getInstance().show(hint.toString(), 32, 5 * FontMetrics.lineHeight + 75, GameConfig.screenWidth - 62, scrollH);
             hint = new StringBuffer();
             hint.append(GameConfig.leftSoftKeyLabel).append("确认;");
             hint.append(GameConfig.hashKeyLabel).append("更正;");
@@ -213,7 +213,7 @@ public final class BankLoanScreen extends Screen {
                     req.setId(3);
                     // The request carries the number of the entry under both selectors.
                     // loadLoanRow must already have validated selectedRow and itemIndex.
-                    req.setSubKind(loanTable.entriesOfType(selectedRow)[itemIndex].number);
+                    req.writeInt(loanTable.entriesOfType(selectedRow)[itemIndex].number);
                     state6.writeTo(req);
                     phase2 = 100;
                     menuVisible = false;
@@ -349,7 +349,7 @@ public final class BankLoanScreen extends Screen {
                     }
                     NetMessage req = new NetMessage();
                     req.setId(11);
-                    req.setSubKind(depositAmount);
+                    req.writeInt(depositAmount);
                     // The period is narrowed to a short for the message. Values beyond the short
                     // range would wrap.
                     req.writeShort((short) depositPeriod);
@@ -374,7 +374,7 @@ public final class BankLoanScreen extends Screen {
                         // Backspace drops the last digit: 1234 becomes 123.
                         amountInput.setValue(amountInput.getValue() / 10);
                     } else {
-                        amountInput.onDigitKey(keyCode);
+                        amountInput.handleKey(keyCode);
                     }
                     // depositAmount is re-read from the picker after every key, so the displayed
                     // and sent amount always match the picker.
@@ -478,7 +478,7 @@ public final class BankLoanScreen extends Screen {
             }
 
             ScreenPainter.drawNumberRtl(g, 0, selectedRow, x + fieldOffset - 5, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + fieldOffset + 15, y + FontMetrics.lineHeight / 2 - 5, 0);
+            UiAssets.getCoinSheet().draw(g, x + fieldOffset + 15, y + FontMetrics.lineHeight / 2 - 5, 0);
             y += FontMetrics.lineHeight + 2;
             Painter.drawText(g, "贷款期限:", x, y, 0xFFFFFF);
             if (focus == 1) {
@@ -494,19 +494,19 @@ public final class BankLoanScreen extends Screen {
             Painter.drawText(g, "到期还款:", x, y, 0xFFFF00);
 
             ScreenPainter.drawNumberRtl(g, 0, dueAmount, x + labelWidth + 20, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
             y += FontMetrics.lineHeight + 2;
             Painter.drawText(g, "需要抵押:", x, y, 0xFFFF00);
 
             ScreenPainter.drawNumberRtl(g, 0, collateral, x + labelWidth + 20, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 4);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 4);
             y += FontMetrics.lineHeight + 2;
             Painter.drawText(g, "目前持有:", x, y, 0xFFFF);
 
             ScreenPainter.drawNumberRtl(g, 0, GameWorld.getInstance().getPlayer().getIngotCount(), x + labelWidth + 20, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 4);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 4);
             ScreenPainter.drawNumberRtl(g, 0, GameWorld.getInstance().getPlayer().getCouponCount(), x + labelWidth + 80, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 85, y + FontMetrics.lineHeight / 2 - 5, 3);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 85, y + FontMetrics.lineHeight / 2 - 5, 3);
             y += FontMetrics.lineHeight + 2;
             // The clip is reset to the full screen before drawing the divider and the scroll text,
             // which lie outside earlier clipped regions.
@@ -514,7 +514,7 @@ public final class BankLoanScreen extends Screen {
             g.setColor(0x999999);
             g.fillRect(25, y, GameConfig.clipRect.width - 62, 1);
 
-            ScrollView.getInstance().paint(g);
+            HintOverlay.getInstance().paint(g);
             return;
         } else if (mode == 1) {
             Painter.drawImage(g, icon, (GameConfig.screenWidth - 48) / 2, 18, 49, 127, 48, 12);
@@ -522,7 +522,7 @@ public final class BankLoanScreen extends Screen {
             y = 60;
             Painter.drawText(g, "贷款数额:", x, y, 0xFFFFFF);
             ScreenPainter.drawNumberRtl(g, 0, loan.baseDays, x + labelWidth + 20, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
             y += FontMetrics.lineHeight + 2;
             Painter.drawText(g, "还款剩余:", x, y, 0xFFFFFF);
 
@@ -536,12 +536,12 @@ public final class BankLoanScreen extends Screen {
             Painter.drawText(g, "还款总额:", x, y, 0xFFFF00);
 
             ScreenPainter.drawNumberRtl(g, 0, loan.baseHours, x + labelWidth + 20, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
             y += FontMetrics.lineHeight + 2;
             Painter.drawText(g, "已经抵押:", x, y, 0xFFFF00);
 
             ScreenPainter.drawNumberRtl(g, 0, loan.baseMinutes, x + labelWidth + 20, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 4);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 4);
             y += FontMetrics.lineHeight + 2;
             Painter.drawText(g, "目前持有:", x, y, 0xFFFF);
             int balance = GameWorld.getInstance().getPlayer().getMoney();
@@ -550,9 +550,9 @@ public final class BankLoanScreen extends Screen {
             int gold = balance / 10000;
             int silver = balance / 100 % 100;
             ScreenPainter.drawNumberRtl(g, 0, gold, x + labelWidth + 20, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
             ScreenPainter.drawNumberRtl(g, 0, silver, x + labelWidth + 50, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 55, y + FontMetrics.lineHeight / 2 - 5, 1);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 55, y + FontMetrics.lineHeight / 2 - 5, 1);
             y += FontMetrics.lineHeight + 2;
             int btnX = GameConfig.screenWidth / 2 - 60;
             int btnY = y;
@@ -576,7 +576,7 @@ public final class BankLoanScreen extends Screen {
             g.setColor(10066329);
             g.fillRect(25, btnY, GameConfig.clipRect.width - 62, 1);
 
-            ScrollView.getInstance().paint(g);
+            HintOverlay.getInstance().paint(g);
         } else if (mode == 2) {
             Painter.drawImage(g, icon, (GameConfig.screenWidth - 48) / 2, 18, 97, 127, 48, 12);
             int x = 25;
@@ -586,9 +586,9 @@ public final class BankLoanScreen extends Screen {
             int gold = balance / 10000;
             int silver = balance / 100 % 100;
             ScreenPainter.drawNumberRtl(g, 0, gold, x + labelWidth + 20, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
             ScreenPainter.drawNumberRtl(g, 0, silver, x + labelWidth + 50, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 55, y + FontMetrics.lineHeight / 2 - 5, 1);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 55, y + FontMetrics.lineHeight / 2 - 5, 1);
             y += FontMetrics.lineHeight + 2;
             Painter.drawText(g, "你将存入:", x, y, 0xFFFFFF);
             if (focus == 0) {
@@ -598,7 +598,7 @@ public final class BankLoanScreen extends Screen {
             }
 
             ScreenPainter.drawNumberRtl(g, 0, depositAmount, x + fieldOffset - 5, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + fieldOffset + 15, y + FontMetrics.lineHeight / 2 - 5, 0);
+            UiAssets.getCoinSheet().draw(g, x + fieldOffset + 15, y + FontMetrics.lineHeight / 2 - 5, 0);
             y += FontMetrics.lineHeight + 2;
             Painter.drawText(g, "存款周期:", x, y, 0xFFFFFF);
             if (focus == 1) {
@@ -625,15 +625,15 @@ public final class BankLoanScreen extends Screen {
             gold = (int) (total / 10000L);
             silver = (int) (total / 100L % 100L);
             ScreenPainter.drawNumberRtl(g, 0, gold, x + labelWidth + 20, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 25, y + FontMetrics.lineHeight / 2 - 5, 0);
             ScreenPainter.drawNumberRtl(g, 0, silver, x + labelWidth + 50, y + FontMetrics.lineHeight / 2 - 4);
-            UiAssets.getCoinSheet().drawFrame(g, x + labelWidth + 55, y + FontMetrics.lineHeight / 2 - 5, 1);
+            UiAssets.getCoinSheet().draw(g, x + labelWidth + 55, y + FontMetrics.lineHeight / 2 - 5, 1);
             y += FontMetrics.lineHeight + 2;
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.setColor(10066329);
             g.fillRect(25, y, GameConfig.clipRect.width - 62, 1);
 
-            ScrollView.getInstance().paint(g);
+            HintOverlay.getInstance().paint(g);
         }
     }
 

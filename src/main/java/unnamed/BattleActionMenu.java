@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import com.evrabex.GameLoop;
 
-public final class BattleActionMenu implements ItemRenderer, Interactive {
+public final class BattleActionMenu implements ActionListener, Renderable {
     private static BattleActionMenu instance;
-    private Quest stage;
+    private BattleStage stage;
     private static byte[] menuCodes = {0, 1, 2, 3, 4};
 
     byte state;
@@ -37,7 +37,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
     private byte targetMode;
     private String category = "";
     private int countdown = 0;
-    private ScrollView infoBox;
+    private HintOverlay infoBox;
     private MessageBox dialog;
     private String message;
     private int messageTimer = 0;
@@ -197,8 +197,8 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
         this.selectedSlot = 0;
         if (side == 0) {
             // job is used one-based, so job 0 would index -1.
-            this.coords[0] = GameTables.treeTitles[GameWorld.getInstance().getPlayer().getProfile().job - 1][0];
-            this.coords[1] = GameTables.treeTitles[GameWorld.getInstance().getPlayer().getProfile().job - 1][1];
+            this.coords[0] = SkillScreen.HEADER_LABELS[GameWorld.getInstance().getPlayer().getProfile().job - 1][0];
+            this.coords[1] = SkillScreen.HEADER_LABELS[GameWorld.getInstance().getPlayer().getProfile().job - 1][1];
             // The cursor starts on the first ready slot (value 0). If none is ready it stays at 0.
             for (i = 0; i < 20; i = i + 1) {
                 if ((code = this.skillSlots[i][0]) == 0) {
@@ -213,7 +213,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
         buffer.append("移动光标,");
         buffer.append(GameConfig.leftSoftKeyLabel).append("选择,");
         buffer.append(GameConfig.rightSoftKeyLabel).append("返回");
-        this.infoBox = ScrollView.getInstance();
+        this.infoBox = HintOverlay.getInstance();
         i = this.listView.getBounds().x;
         int y = this.listView.getBounds().y;
         int width = this.listView.getBounds().width;
@@ -225,7 +225,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
     }
 
     private void showItemHelp() {
-        this.infoBox = ScrollView.getInstance();
+        this.infoBox = HintOverlay.getInstance();
         int x = this.listView.getBounds().x;
         int y = this.listView.getBounds().y;
         int width = this.listView.getBounds().width;
@@ -415,7 +415,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
         byte[] g3;
         byte[] g4;
         this.targetCount = 0;
-        byte[][] l = BattleCanvas.getInstance().skillIds;
+        byte[][] l = BattleCanvas.getInstance().slotOrder;
         byte[][] groups = null;
         int count = 0;
         int n;
@@ -531,7 +531,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
                 if (this.state == 4) {
                     b = SkillManager.getInstance().findSlot(target).flags;
                 } else {
-                    b = GameWorld.getInstance().getParty().getMercenary().findSkill(target).flags;
+                    b = GameWorld.getInstance().getHero().getHeroData().findSkill(target).flags;
                 }
                 int idx = ResourceTable.getInstance().indexOf(target);
                 byte flags;
@@ -658,7 +658,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
         Item2 item3;
         // bindType 1 needs at least one item in slots 2, 3 or 1. It fails only when all three are
         // empty.
-        if (info.bindType == 1 && ((item1 = DataBlock.getInstance().getBySlot((byte) 2)) == null && (item2 = DataBlock.getInstance().getBySlot((byte) 3)) == null && (item3 = DataBlock.getInstance().getBySlot((byte) 1)) == null)) {
+        if (info.bindType == 1 && ((item1 = Settings.getInstance().getSlot((byte) 2)) == null && (item2 = Settings.getInstance().getSlot((byte) 3)) == null && (item3 = Settings.getInstance().getSlot((byte) 1)) == null)) {
             z = false;
         }
         return z;
@@ -668,7 +668,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
         // Slot 1 skills need something in equipment slot 3. All other skills pass.
         if (info.slot == 1) {
             Item2 item;
-            if ((item = DataBlock.getInstance().getBySlot((byte) 3)) != null) {
+            if ((item = Settings.getInstance().getSlot((byte) 3)) != null) {
                 return true;
             }
             return false;
@@ -679,14 +679,14 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
     private static boolean hasSkillRequirement(ItemInfo info) {
         boolean z = true;
         int p;
-        // A positive durability is read as a required id in DataBlock. Zero or less always passes.
+        // A positive durability is read as a required id in Settings. Zero or less always passes.
         if ((p = info.durability) > 0) {
-            z = DataBlock.getInstance().contains(p);
+            z = Settings.getInstance().hasWeaponType(p);
         }
         return z;
     }
 
-    public final boolean canUse(Item2 item) {
+    public final boolean accepts(Item2 item) {
         // With menu index 4 only rank-10 items of weapon types 21 to 23 are usable. Otherwise any
         // rank-10 item is.
         if (BattleCanvas.getInstance().getMenuIndex() == 4) {
@@ -811,7 +811,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
                 }
             }
             BattleActionMenu self2 = this;
-            ItemBag bag = ItemRegistry.getInstance().createBag(self2);
+            ItemBag bag = ItemManager.getInstance().filter(self2);
             self2.itemBag = bag;
             self2.skillIds = new short[bag.size()];
             for (int i = 0; i < self2.skillIds.length; i++) {
@@ -820,7 +820,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
             self2.listView = new Cursor(bag, false);
             self2.listView.setWrap(false);
             self2.listView.setActive(true);
-            self2.listView.setListener(self2);
+            self2.listView.setActionListener(self2);
             boolean z = false;
             if (BattleCanvas.getInstance().turn == 1) {
                 for (int i = 10; i < this.skillSlots.length; i++) {
@@ -842,8 +842,8 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
         } else if (side == 3) {
             BattleActionMenu self = this;
             SlotTable t = BattleCanvas.getInstance().stage.itemRecords;
-            Mercenary mercenary;
-            ItemInfo[] infos = (mercenary = GameWorld.getInstance().getParty().getMercenary()).getSkills();
+            Hero mercenary;
+            ItemInfo[] infos = (mercenary = GameWorld.getInstance().getHero().getHeroData()).getSkills();
             for (int i = 0; i < self.itemSlots.length; i++) {
                 self.itemSlots[i][0] = 0;
             }
@@ -884,8 +884,8 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
                 for (int i = 0; i < infos.length - 1; i++) {
                     if (infos[i].stackable != 0) {
                         if (self.itemSlots[i][0] == 0) {
-                            if (infos[i].slot != 1 || GameWorld.getInstance().getParty().getMercenary().getEquipment().getBySlot((byte) 3) != null) {
-                                if (!(infos[i].durability > 0 ? GameWorld.getInstance().getParty().getMercenary().getEquipment().contains(infos[i].durability) : true)) {
+                            if (infos[i].slot != 1 || GameWorld.getInstance().getHero().getHeroData().getEquipment().getSlot((byte) 3) != null) {
+                                if (!(infos[i].durability > 0 ? GameWorld.getInstance().getHero().getHeroData().getEquipment().hasWeaponType(infos[i].durability) : true)) {
                                     self.itemSlots[i][0] = -5;
                                 } else if (infos[i].level > 0) {
                                     if (infos[i].minValue > BattleCanvas.getInstance().getTargetUnit().curB) {
@@ -906,7 +906,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
                 }
             }
             BattleActionMenu self2 = this;
-            ItemBag bag = GameWorld.getInstance().getParty().getMercenary().getBag().createBag(self2);
+            ItemBag bag = GameWorld.getInstance().getHero().getHeroData().getBag().createBag(self2);
             self2.itemBag = bag;
             self2.skillIds = new short[bag.size()];
             for (int i = 0; i < self2.skillIds.length; i++) {
@@ -915,7 +915,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
             self2.listView = new Cursor(bag, false);
             self2.listView.setWrap(false);
             self2.listView.setActive(true);
-            self2.listView.setListener(self2);
+            self2.listView.setActionListener(self2);
             boolean z = false;
             if (BattleCanvas.getInstance().turn == 1) {
                 for (int i = 0; i < this.itemSlots.length; i++) {
@@ -1346,7 +1346,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
                         s = SkillManager.getInstance().getSkillAt(this.selectedSlot).id;
                     } else if (side == 3) {
                         b = this.itemSlots[this.selectedSlot][0];
-                        s = GameWorld.getInstance().getParty().getMercenary().getSkill(this.selectedSlot).id;
+                        s = GameWorld.getInstance().getHero().getHeroData().getSkill(this.selectedSlot).id;
                     }
                     // Any nonzero slot value blocks the cast. A positive value is a turn cooldown,
                     // and a negative value is a reason code.
@@ -1401,13 +1401,13 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
                     if (side == 0) {
                         info = SkillManager.getInstance().getSkillAt(this.selectedSlot);
                     } else if (side == 3) {
-                        info = GameWorld.getInstance().getParty().getMercenary().getSkill(this.selectedSlot);
+                        info = GameWorld.getInstance().getHero().getHeroData().getSkill(this.selectedSlot);
                     }
                     short id = info.id;
                     int nameIdx = ResourceTable.getInstance().indexOf(id);
-                    buffer.append(MarkupText.colorTagWithHex(1622538, ResourceTable.getInstance().names[nameIdx]));
+                    buffer.append(MarkupText.itemTextTag(1622538, ResourceTable.getInstance().names[nameIdx]));
                     buffer.append("/m");
-                    buffer.append(ResourceTable.getInstance().titles[nameIdx]);
+                    buffer.append(ResourceTable.getInstance().descriptions[nameIdx]);
                     buffer.append("/m");
                     if (info.quality > 0) {
                         buffer.append("当前等级:");
@@ -1496,7 +1496,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
         graphics.drawImage(this.numberImage, x - 13 - tens * 12, 11, 20);
         graphics.setClip(x + 1, 11, 12, 17);
         graphics.drawImage(this.numberImage, x + 1 - ones * 12, 11, 20);
-        Painter.drawNumberTriplet(graphics, 0, BattleCanvas.getInstance().turn, 60, 235, 14);
+        ScreenPainter.drawNumberTriplet(graphics, 0, BattleCanvas.getInstance().turn, 60, 235, 14);
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(16777215);
         graphics.drawString("回合", 200, 19 - FontMetrics.font.getHeight() / 2, 24);
@@ -1571,13 +1571,13 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
         }
         if (this.message != null) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            Painter.drawOutlinedString(graphics, this.message, 4, GameConfig.halfWidth, 80, 65496, 0, 17);
+            ScreenPainter.drawOutlinedString(graphics, this.message, 4, GameConfig.halfWidth, 80, 65496, 0, 17);
         }
     }
 
     private void paintHint(Graphics g) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        Painter.drawOutlinedString(g, this.tip, 4, GameConfig.halfWidth, 55, 12713905, 15746, 17);
+        ScreenPainter.drawOutlinedString(g, this.tip, 4, GameConfig.halfWidth, 55, 12713905, 15746, 17);
     }
 
     private void paintDetail(Graphics g) {
@@ -1585,8 +1585,8 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
         int y0 = this.listView.getBounds().y;
         int w = this.listView.getBounds().width;
         int h = this.listView.getBounds().height + FontMetrics.lineHeight;
-        Painter.fillTiledRect(g, x, y0, w, h, 2431533, 191);
-        Painter.drawRoundFrame(g, x, y0, w, h);
+        ScreenPainter.fillTiledRect(g, x, y0, w, h, 2431533, 191);
+        ScreenPainter.drawRoundFrame(g, x, y0, w, h);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(3285309);
         int y1 = y0 + h - 12;
@@ -1612,7 +1612,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
         } else if (status[0] > 0) {
             // Fill width is remaining over total times 24. For example, 2 of 4 turns gives 12
             // pixels. Negative values darken the whole cell.
-            Painter.fillTiledRect(g, x, y, status[0] * 24 / status[1], 24, 2696992, 153);
+            ScreenPainter.fillTiledRect(g, x, y, status[0] * 24 / status[1], 24, 2696992, 153);
             UiAssets.drawNum(g, 0, status[0], x + 9, y + 8);
         }
     }
@@ -1628,7 +1628,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
                 UiAssets.drawPanel(g, x, y, 26, 26);
                 g.setClip(x + 1, y + 1, 24, 24);
                 g.drawImage(BattleCanvas.getInstance().skillIcons[i], x + 1, y + 1, 20);
-                Painter.drawNumberRtl(g, 7, SkillManager.getInstance().getSkillAt((byte) i).quality, x + 25, y + 18);
+                ScreenPainter.drawNumberRtl(g, 7, SkillManager.getInstance().getSkillAt((byte) i).quality, x + 25, y + 18);
                 paintStatus(g, this.skillSlots[i], x + 1, y + 1);
             }
             UiAssets.drawFontBagChar(g, this.coords[1], 41, 142, 0);
@@ -1638,7 +1638,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
                 UiAssets.drawPanel(g, x, y, 26, 26);
                 g.setClip(x + 1, y + 1, 24, 24);
                 g.drawImage(BattleCanvas.getInstance().skillIcons[i + 10], x + 1, y + 1, 20);
-                Painter.drawNumberRtl(g, 7, SkillManager.getInstance().getSkillAt((byte) (i + 10)).quality, x + 25, y + 18);
+                ScreenPainter.drawNumberRtl(g, 7, SkillManager.getInstance().getSkillAt((byte) (i + 10)).quality, x + 25, y + 18);
                 paintStatus(g, this.skillSlots[i + 10], x + 1, y + 1);
             }
         } else if (side == 3) {
@@ -1648,7 +1648,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
                 UiAssets.drawPanel(g, x, y, 26, 26);
                 g.setClip(x + 1, y + 1, 24, 24);
                 g.drawImage(BattleCanvas.getInstance().enemyIcons[k], x + 1, y + 1, 20);
-                Painter.drawNumberRtl(g, 7, GameWorld.getInstance().getParty().getMercenary().getSkill(k).quality, x + 25, y + 18);
+                ScreenPainter.drawNumberRtl(g, 7, GameWorld.getInstance().getHero().getHeroData().getSkill(k).quality, x + 25, y + 18);
                 paintStatus(g, this.itemSlots[k], x + 1, y + 1);
             }
         }
@@ -1675,7 +1675,7 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
             info = SkillManager.getInstance().getSkillAt(self.selectedSlot);
             flags = self.skillSlots[self.selectedSlot][0];
         } else if (s2 == 3) {
-            info = GameWorld.getInstance().getParty().getMercenary().getSkill(self.selectedSlot);
+            info = GameWorld.getInstance().getHero().getHeroData().getSkill(self.selectedSlot);
             flags = self.itemSlots[self.selectedSlot][0];
         }
         int nameIdx = ResourceTable.getInstance().indexOf(info.id);
@@ -1723,14 +1723,14 @@ public final class BattleActionMenu implements ItemRenderer, Interactive {
         label.drawLabel(graphics, s, 16777215, 0);
         int lx = label.getRect().x;
         int ly = label.getRect().y + label.getRowHeight();
-        GraphicsUtil.resetClip(graphics);
+        Painter.resetClip(graphics);
         graphics.setColor(16777215);
         if (cd >= 0) {
             graphics.drawString(s1, lx, ly, 20);
         }
     }
 
-    public final void setStage(Quest stage) {
+    public final void setStage(BattleStage stage) {
         this.stage = stage;
     }
 }

@@ -135,7 +135,7 @@ public final class BattleCanvas extends BaseCanvas {
             // activeUnitCode is set once, to the first type-0 unit whose owner id equals the
             // player's facing value; a later match is ignored because the code is no longer
             // negative.
-            if ((this.activeUnitCode < 0) && (list[index].type == 0) && ((unit = list[index]).info.profile.ownerId == GameWorld.getInstance().getPlayer().getFacing())) {
+            if ((this.activeUnitCode < 0) && (list[index].type == 0) && ((unit = list[index]).ownerId == GameWorld.getInstance().getPlayer().getFacing())) {
                 this.activeUnitCode = unit.code;
             }
         }
@@ -244,7 +244,7 @@ public final class BattleCanvas extends BaseCanvas {
                 }
 
                 if (unit.type == 0) {
-                    ((SlotHandler) unit.slotHandler).setSide((byte) 0);
+                    ((SlotHandler) unit.slotHandler).setFacing((byte) 0);
                 }
             } else {
                 unit.homeX = rowOffsets[1];
@@ -271,7 +271,7 @@ public final class BattleCanvas extends BaseCanvas {
                 }
 
                 if (unit.type == 0) {
-                    ((SlotHandler) unit.slotHandler).setSide((byte) 1);
+                    ((SlotHandler) unit.slotHandler).setFacing((byte) 1);
                 }
             } else {
                 unit.homeX = rowOffsets[3];
@@ -288,7 +288,7 @@ public final class BattleCanvas extends BaseCanvas {
         // entries.
         for (int row = 0; row < 2; ++row) {
             for (int column = 0; column < 10; ++column) {
-                this.skillIcons[row * 10 + column] = UiAssets.loadImage(skillIconDir, table[row][column].getSecondValue());
+                this.skillIcons[row * 10 + column] = UiAssets.loadIndexedImage(skillIconDir, table[row][column].getSecondValue());
             }
         }
 
@@ -306,13 +306,13 @@ public final class BattleCanvas extends BaseCanvas {
             }
 
             if (found) {
-                this.skills = GameWorld.getInstance().getEnemyCount().getHero().getSkills();
+                this.skills = GameWorld.getInstance().getHero().getHeroData().getSkills();
                 // The last skill gets no icon, and enemyIcons holds only 5, so a hero with more
                 // than six skills would overflow it.
                 int last = this.skills.length - 1;
 
                 for (int index = 0; index < last; ++index) {
-                    this.enemyIcons[index] = UiAssets.loadImage(skillIconDir, this.skills[index].getSecondValue());
+                    this.enemyIcons[index] = UiAssets.loadIndexedImage(skillIconDir, this.skills[index].getSecondValue());
                 }
             }
         }
@@ -373,6 +373,7 @@ public final class BattleCanvas extends BaseCanvas {
                 this.introState.start();
                 break;
             case 1:
+                this.initUnits(this.enemyGroup.createUnits());
                 this.enemyGroup = null;
                 UiAssets.loadTombstone();
                 // The intro images are dropped before the intro itself so their memory can be
@@ -385,7 +386,7 @@ public final class BattleCanvas extends BaseCanvas {
                 resumeBattle();
                 break;
             case 3:
-                InputTracker.finishLast();
+                TimedEventQueue.finishLast();
                 this.commandMenu = BattleActionMenu.getInstance();
                 this.turn = this.stage.turn;
                 this.commandMenu.setStage(this.stage);
@@ -464,8 +465,8 @@ public final class BattleCanvas extends BaseCanvas {
             BattleUnit2 unit;
             for (outer = 0; outer < this.drawOrder.length; ++outer) {
                 unit = this.units[this.drawOrder[outer]];
-                if (unit.overlay != null && unit.overlay.isVisible()) {
-                    unit.overlay.drawAt(graphics, unit.overlayX, unit.overlayY);
+                if (unit.overlay != null && unit.overlay.isReady()) {
+                    unit.overlay.draw(graphics, unit.overlayX, unit.overlayY);
                 }
             }
         }
@@ -489,7 +490,7 @@ public final class BattleCanvas extends BaseCanvas {
             boolean chatBlocked = (this.commandMenu != null) && ((this.commandMenu.state == 3) || (this.commandMenu.state == 7));
             int key;
             if (this.state == 10 || this.state > 1 && this.state < 6) {
-                key = InputTracker.getCurrentY();
+                key = TimedEventQueue.getCurrentY();
                 // An open popup takes every key before any other handling.
                 if (this.popup != null) {
                     this.popup.handleKey(keyCode);
@@ -501,32 +502,32 @@ public final class BattleCanvas extends BaseCanvas {
                 if (key == 48) {
                     this.popup = new ChatPopup();
                     ChannelScreen.setPendingCode(SettingsScreen.indexOfKey(4));
-                    this.popup.setSource(ChannelScreen.getInstance());
+                    this.popup.setScene(ChannelScreen.getInstance());
                 } else if (key == 42) {
                     // Pressing * again closes an open shout panel.
                     if (this.selectorOpen) {
                         this.selectorOpen = false;
                         this.selector = null;
-                        InputTracker.finishLast();
+                        TimedEventQueue.finishLast();
                         return;
                     }
 
-                    if (TaskList3.getInstance().size() > 0) {
+                    if (TaskList3.getInstance().getCount() > 0) {
                         this.selectorOpen = true;
                         this.secondSelectorOpen = false;
-                        this.selector = new ShoutPanel();
-                        InputTracker.finishLast();
+                        this.selector = new ShortcutHelpPanel();
+                        TimedEventQueue.finishLast();
                         return;
                     }
                 } else if (key == 35) {
-                    if (!chatBlocked && TaskList3.getInstance().size() > 0) {
+                    if (!chatBlocked && TaskList3.getInstance().getCount() > 0) {
                         this.secondSelectorOpen = true;
                         this.selectorOpen = false;
                         MessageForm.setMode(4);
                         MessageForm.setType((byte) 0);
                         MessageForm.getInstance().showForm();
                         this.selector = MessageForm.getInstance();
-                        InputTracker.finishLast();
+                        TimedEventQueue.finishLast();
                         return;
                     }
                 }
@@ -536,33 +537,33 @@ public final class BattleCanvas extends BaseCanvas {
                 if (this.selectorOpen) {
                     if (this.selector == null) {
                         this.selectorOpen = false;
-                        InputTracker.finishLast();
+                        TimedEventQueue.finishLast();
                         return;
                     }
 
                     // A result status of 1 means the selector is done and is closed.
-                    if (this.selector.handleInput(keyCode).status == 1) {
+                    if (this.selector.handleInput(keyCode).code == 1) {
                         this.selectorOpen = false;
                         this.selector = null;
-                        InputTracker.finishLast();
+                        TimedEventQueue.finishLast();
                         return;
                     }
 
-                    InputTracker.finishLast();
+                    TimedEventQueue.finishLast();
                     return;
                 }
 
                 if (this.secondSelectorOpen) {
                     if (this.selector == null) {
                         this.secondSelectorOpen = false;
-                        InputTracker.finishLast();
+                        TimedEventQueue.finishLast();
                         return;
                     }
 
-                    if (this.selector.handleInput(keyCode).status == 1) {
+                    if (this.selector.handleInput(keyCode).code == 1) {
                         this.secondSelectorOpen = false;
                         this.selector = null;
-                        InputTracker.finishLast();
+                        TimedEventQueue.finishLast();
                         return;
                     }
                 }
@@ -571,7 +572,7 @@ public final class BattleCanvas extends BaseCanvas {
             switch (this.state) {
                 case 3:
                     if (this.commandMenu != null) {
-                        this.commandMenu.handleKey(keyCode);
+                        this.commandMenu.onKey(keyCode);
                     }
                     break;
                 case 4:
@@ -615,8 +616,8 @@ public final class BattleCanvas extends BaseCanvas {
                 this.drawHud(graphics);
                 // The key hint appears only on turn 1 while the menu is in state 1 and the list
                 // has entries.
-                if (this.commandMenu != null && this.commandMenu.state == 1 && getInstance().turn == 1 && TaskList3.getInstance().size() > 0) {
-                    ScreenPainter.drawOutlinedString(graphics, "*键喊话;#键输入;0键聊天", 0, GameConfig.halfWidth, GameConfig.screenHeight - FontMetrics.height * 3 - 4, 16774663, 0, 17);
+                if (this.commandMenu != null && this.commandMenu.state == 1 && getInstance().turn == 1 && TaskList3.getInstance().getCount() > 0) {
+                    ScreenPainter.drawOutlinedString(graphics, "*键喊话;#键输入;0键聊天", 0, GameConfig.halfWidth, GameConfig.screenHeight - FontMetrics.lineHeight * 3 - 4, 16774663, 0, 17);
                 }
                 break;
             case 4:
@@ -651,7 +652,7 @@ public final class BattleCanvas extends BaseCanvas {
                 this.turnController.render(graphics);
         }
 
-        EffectLayer.getInstance().render(graphics);
+        ChatPanel.getInstance().draw(graphics);
         // Only one overlay is painted: an open selector hides the popup.
         if (this.selectorOpen && this.selector != null) {
             this.selector.paint(graphics);
@@ -903,8 +904,8 @@ public final class BattleCanvas extends BaseCanvas {
             for (int index = 0; index < labels.length; ++index) {
                 // Each label is the tier colour, "|", then the unit name; a code with no unit
                 // would throw here.
-                int color = Unit.tierColor(this.findUnitByCode(codes[index]).info.profile.tier);
-                labels[index] = (new StringBuffer(String.valueOf(color))).append("|").append(this.findUnitByCode(codes[index]).info.profile.name).toString();
+                int color = Unit.tierColor(this.findUnitByCode(codes[index]).profile.tier);
+                labels[index] = (new StringBuffer(String.valueOf(color))).append("|").append(this.findUnitByCode(codes[index]).profile.name).toString();
             }
 
             return labels;
@@ -1011,7 +1012,7 @@ public final class BattleCanvas extends BaseCanvas {
                     Painter.fillRect(graphics, barX, (byte) 12, barWidth, (byte) 1, 430161);
                 }
 
-                Painter.drawImageRegion(graphics, UiAssets.hpmpImage, 2, 6, 0, 0, 12, 8);
+                Painter.drawImage(graphics, UiAssets.hpmpImage, 2, 6, 0, 0, 12, 8);
                 int maxMp = unit.maxMp;
                 int mp = unit.mp;
                 // MP is clamped above only; a negative MP would give a negative width.
@@ -1026,7 +1027,7 @@ public final class BattleCanvas extends BaseCanvas {
                 Painter.fillRect(graphics, barX, (byte) 19, barWidth + 1, (byte) 2, 807165);
                 Painter.fillRect(graphics, barX, (byte) 21, barWidth, (byte) 1, 197565);
 
-                Painter.drawImageRegion(graphics, UiAssets.hpmpImage, 2, 15, 0, 8, 12, 8);
+                Painter.drawImage(graphics, UiAssets.hpmpImage, 2, 15, 0, 8, 12, 8);
             } else {
                 Painter.drawText(graphics, "右软键退出", 5, 5, 16776192);
             }
@@ -1040,7 +1041,7 @@ public final class BattleCanvas extends BaseCanvas {
             Painter.drawImageTransformed(graphics, UiAssets.roundPromptImage, rightX, frameY, 19, 16, 0, 0, 2);
             UiAssets.drawRoundPromptFrame(graphics, leftX + 16, 19, 51, 19, 5, 9);
             UiAssets.drawRoundPromptFrame(graphics, rightX - 2, 19, 57, 19, 5, 9);
-            this.commandMenu.draw(graphics);
+            this.commandMenu.paintRound(graphics);
         }
     }
 

@@ -14,13 +14,13 @@ public final class BattleFlowScreen extends Screen {
     private int level;
     private int count;
     boolean pvpMode;
-    private DialogScreen2 battlePanel;
+    private BasePanel2 battlePanel;
     private MercenaryScreen reviveView;
     /**
      * Captured once at construction; every later read of flags and text goes through this same
      * reference.
      */
-    private ServerMessage hero = MessageRouter.getServerMessage();
+    private ServerMessage hero = MessageRouter.getChannelHandler();
     /**
      * Set only when a purchase screen is pushed from the equipment panel; onExit then points the
      * painter at the equipment key codes.
@@ -40,7 +40,7 @@ public final class BattleFlowScreen extends Screen {
      */
     public final void onKey(int key) {
         byte result;
-        Action action;
+        KeyResult action;
         if (this.state == 101) {
             // In pvp mode the shared menu is neither drawn nor read; keys go to the popup held by
             // GameStateManager instead.
@@ -55,7 +55,7 @@ public final class BattleFlowScreen extends Screen {
 
                 // A key of -1 is not forwarded to the popup.
                 if (key != -1) {
-                    if ((result = GameStateManager.getInstance().getPopup().onKey(key)) == 0) {
+                    if ((result = GameStateManager.getInstance().getPopup().pick(key)) == 0) {
                         // Popup result 0 matches menu param 0, and result 1 matches param 1, so
                         // both input paths lead to the same two actions.
                         this.battlePanel = new EquipmentScreen(this.stageId, this.difficulty, false);
@@ -155,7 +155,7 @@ public final class BattleFlowScreen extends Screen {
                 }
 
                 // Only flagX 1 leads on to the purchase screen; other values keep the panel open.
-                if (MessageRouter.getServerMessage().flagX == 1) {
+                if (MessageRouter.getChannelHandler().flagX == 1) {
                     this.pendingCelebrate = true;
                     this.push(new PurchaseScreen());
                     return;
@@ -245,7 +245,7 @@ public final class BattleFlowScreen extends Screen {
                 // flagX 0 gives a plain message, 1 or 2 a message with choices; any other value
                 // keeps waiting in state 106.
                 if (this.hero.flagX == 0) {
-                    MessageBox.getInstance().setMessage(this.hero.wordA);
+                    MessageBox.getInstance().setOkMessage(this.hero.wordA);
                     this.state = 103;
                 } else if (this.hero.flagX == 1 || this.hero.flagX == 2) {
                     MessageBox.getAltInstance().setArrowMessage(this.hero.wordA);

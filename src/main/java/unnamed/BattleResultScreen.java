@@ -11,9 +11,9 @@ public final class BattleResultScreen extends Screen {
     private ClassInfo playerData; // 战斗结果数据
     private byte   kind;        // 界面种类
     private Rect   panel;          // 结果面板区域
-    private ColorText      textBlock;        // 排版文本
+    private MarkupText      textBlock;        // 排版文本
     int            headerHeight = 34;       // 标题栏高度
-    private int    lineSpacing = Fonts.lineHeight + 3; // 文本行高
+    private int    lineSpacing = FontMetrics.lineHeight + 3; // 文本行高
     private int    rowSpan = 28;      // 按钮行间距
     private ListWidget     list;           // 列表
     private int    listTop;         // 按钮区顶端
@@ -22,7 +22,7 @@ public final class BattleResultScreen extends Screen {
     private byte   selectedRow;         // 选中的按钮
 
     public BattleResultScreen(byte kind, byte type) {
-        playerData = GameContext.getSignHandler();
+        playerData = MessageRouter.getSignHandler();
         this.kind = kind;
         this.type = type;
     }
@@ -30,18 +30,18 @@ public final class BattleResultScreen extends Screen {
     public final void onEnter() {
         if(type == 0) {
             if(kind == 2) {
-                textBlock = ColorText.create(playerData.memberHead, Fonts.font, 168);
+                textBlock = MarkupText.create(playerData.memberHead, FontMetrics.font, 168);
                 // Panel height: header + text lines + three 28-px button rows + 20 px margin; with
                 // header 34, line 18, 4 lines: 34+72+84+20 = 210.
                 int ely = headerHeight + lineSpacing * textBlock.getLineCount() + rowSpan *3 + 20;
                 // If the panel will not fit below y=48 it is moved up; at nearly full height it is
                 // pinned to the top and buttons follow the text directly.
-                if(ely + 48 > ScreenSize.screenHeight) {
-                    if(ely >= ScreenSize.screenHeight -2) {
-                        panel = new Rect(23, 1, 198, ScreenSize.screenHeight);
+                if(ely + 48 > GameConfig.screenHeight) {
+                    if(ely >= GameConfig.screenHeight -2) {
+                        panel = new Rect(23, 1, 198, GameConfig.screenHeight);
                         listTop = panel.y + headerHeight + 2 + lineSpacing * textBlock.getLineCount() + 2;
                     } else {
-                        panel = new Rect(23, ScreenSize.screenHeight - ely, 198, ely);
+                        panel = new Rect(23, GameConfig.screenHeight - ely, 198, ely);
                         // Buttons sit in the bottom three rows: 3*28 plus 6 px padding above the
                         // bottom edge.
                         listTop = panel.y + panel.height - rowSpan * 3 - 6;
@@ -56,26 +56,26 @@ public final class BattleResultScreen extends Screen {
         } else if(type == 1) {
             if(kind == 2) {
                 playerData.hasMembers = false;
-                Packet packet = new Packet();
-                packet.setCommand(5664);
-                playerData.send(packet);
+                NetMessage packet = new NetMessage();
+                packet.setId(5664);
+                playerData.writeTo(packet);
             } else {
                 playerData.hasParams = false;
-                playerData.send(new Packet(50));
+                playerData.writeTo(new NetMessage(50));
             }
-            PanelManager.getInstance().push(new LoadingDialog());
+            ScreenManager.getInstance().push(new HelpItem());
             state = 100;
         } else if(type == 2) {
             if(kind == 2) {
                 playerData.enclosingName = false;
-                Packet packet = new Packet();
-                packet.setCommand(5656);
-                playerData.send(packet);
+                NetMessage packet = new NetMessage();
+                packet.setId(5656);
+                playerData.writeTo(packet);
             } else {
                 playerData.hasBound = false;
-                playerData.send(new Packet(52));
+                playerData.writeTo(new NetMessage(52));
             }
-            PanelManager.getInstance().push(new LoadingDialog());
+            ScreenManager.getInstance().push(new HelpItem());
         }
     }
 
@@ -138,12 +138,12 @@ public final class BattleResultScreen extends Screen {
         if(type == 2) {
             if(playerData.enclosingName) {
                 playerData.enclosingName = false;
-                PanelManager.getInstance().pop();
+                ScreenManager.getInstance().pop();
                 push(new MessageScreen(playerData.hasEnclosing, (byte)1));
             }
             if(playerData.hasBound) {
                 playerData.hasBound = false;
-                PanelManager.getInstance().pop();
+                ScreenManager.getInstance().pop();
                 push(new MessageScreen(playerData.bound, (byte)1));
                 return;
             }
@@ -151,21 +151,21 @@ public final class BattleResultScreen extends Screen {
             if(state == 100) {
                 if(playerData.hasMembers) {
                     playerData.hasMembers = false;
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     // memberKind 4 carries only a message, shown in a MessageScreen instead of the
                     // panel.
                     if(playerData.memberKind == 4) {
                         push(new MessageScreen(playerData.memberAlias, '\0'));
                     } else {
-                        textBlock = ColorText.create(playerData.memberHead, Fonts.font, 168);
+                        textBlock = MarkupText.create(playerData.memberHead, FontMetrics.font, 168);
                         // Same layout as onEnter for kind 2, done once the reply has arrived.
                         int ely = headerHeight + lineSpacing * textBlock.getLineCount() + rowSpan*3 + 20;
-                        if(ely + 48 > ScreenSize.screenHeight) {
-                            if(ely >= ScreenSize.screenHeight - 2) {
-                                panel = new Rect(23, 1, 198, ScreenSize.screenHeight);
+                        if(ely + 48 > GameConfig.screenHeight) {
+                            if(ely >= GameConfig.screenHeight - 2) {
+                                panel = new Rect(23, 1, 198, GameConfig.screenHeight);
                                 listTop = panel.y + headerHeight + 2 + lineSpacing * textBlock.getLineCount() + 2;
                             } else {
-                                panel = new Rect(23, ScreenSize.screenHeight - ely, 198, ely);
+                                panel = new Rect(23, GameConfig.screenHeight - ely, 198, ely);
                                 listTop = panel.y + panel.height - rowSpan *3 -6;
                             }
                         } else {
@@ -177,7 +177,7 @@ public final class BattleResultScreen extends Screen {
                 }
                 if(playerData.hasParams) {
                     playerData.hasParams = false;
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     loadText(playerData.paramHead);
                 }
             }
@@ -186,15 +186,15 @@ public final class BattleResultScreen extends Screen {
 
     private void loadText(String text) {
         // Text width is the list width minus 30 px padding.
-        textBlock = ColorText.create(text, Fonts.font, ScreenSize.screenWidth - 42 - 30);
+        textBlock = MarkupText.create(text, FontMetrics.font, GameConfig.screenWidth - 42 - 30);
         list = new BattleResultListView(this);
         list.addSpacer(headerHeight);
         list.addRow(lineSpacing, textBlock.getLineCount(),2);
         list.addSpacer(rowSpan + 25);
         // Visible lines come from what fits in screen height minus 40 px.
-        list.scrollTo(ScreenSize.screenHeight - 40);
+        list.scrollTo(GameConfig.screenHeight - 40);
         visibleRows = list.getFirstRowValue(1);
-        list.setWidth(ScreenSize.screenWidth - 42);
+        list.setWidth(GameConfig.screenWidth - 42);
         state = 101;
     }
 
@@ -203,40 +203,40 @@ public final class BattleResultScreen extends Screen {
         if(previous != null && (previous instanceof ChannelScreen))
             previous.render(g);
         if(type == 2) {
-            PanelManager.getInstance().drawAll(g);
+            ScreenManager.getInstance().drawAll(g);
             return;
         }
         if(state == 100) {
-            PanelManager.getInstance().drawAll(g);
+            ScreenManager.getInstance().drawAll(g);
             return;
         }
         if(kind == 2) {
             // 战结面板
-            Draw.fillTiledRect(g, panel.x, panel.y, panel.width, panel.height, 6311019, 255);
-            Drawer.drawImage(g, GameUi.pickBoxImage, panel.x, panel.y, 0, 0, panel.width, headerHeight);
-            Draw.drawRoundFrame(g, panel.x, panel.y, panel.width, panel.height);
+            ScreenPainter.fillTiledRect(g, panel.x, panel.y, panel.width, panel.height, 6311019, 255);
+            Painter.drawImage(g, UiAssets.pickBoxImage, panel.x, panel.y, 0, 0, panel.width, headerHeight);
+            ScreenPainter.drawRoundFrame(g, panel.x, panel.y, panel.width, panel.height);
             if(playerData.memberKind == 0)
-                Draw.drawOutlinedString(g, "战争结束!", 0, ScreenSize.halfWidth, panel.y + 17 - Fonts.lineHeight / 2, 0xffff00, 0, 17);
+                ScreenPainter.drawOutlinedString(g, "战争结束!", 0, GameConfig.halfWidth, panel.y + 17 - FontMetrics.lineHeight / 2, 0xffff00, 0, 17);
             else if(playerData.memberKind == 1)
-                Draw.drawOutlinedString(g, "联盟获胜!", 0, ScreenSize.halfWidth, panel.y + 17 - Fonts.lineHeight / 2, 0xffff00, 0, 17);
+                ScreenPainter.drawOutlinedString(g, "联盟获胜!", 0, GameConfig.halfWidth, panel.y + 17 - FontMetrics.lineHeight / 2, 0xffff00, 0, 17);
             else if(playerData.memberKind == 2)
-                Draw.drawOutlinedString(g, "部落获胜!", 0, ScreenSize.halfWidth, panel.y + 17 - Fonts.lineHeight / 2, 0xffff00, 0, 17);
+                ScreenPainter.drawOutlinedString(g, "部落获胜!", 0, GameConfig.halfWidth, panel.y + 17 - FontMetrics.lineHeight / 2, 0xffff00, 0, 17);
             else if(playerData.memberKind == 3)
-                Draw.drawOutlinedString(g, "当前战绩", 0, ScreenSize.halfWidth, panel.y + 17 - Fonts.lineHeight / 2, 0xffff00, 0, 17);
-            textBlock.drawAll(g, panel.x + (panel.width - 168) / 2, panel.y + headerHeight + 2, Fonts.lineHeight + 3, 0xffffff);
-            if(GameUi.rechargeImage == null)
-                GameUi.loadRecharge();
-            int bw = (Fonts.charWidth << 2) + 8;
+                ScreenPainter.drawOutlinedString(g, "当前战绩", 0, GameConfig.halfWidth, panel.y + 17 - FontMetrics.lineHeight / 2, 0xffff00, 0, 17);
+            textBlock.drawAll(g, panel.x + (panel.width - 168) / 2, panel.y + headerHeight + 2, FontMetrics.lineHeight + 3, 0xffffff);
+            if(UiAssets.rechargeImage == null)
+                UiAssets.loadRecharge();
+            int bw = (FontMetrics.charWidth << 2) + 8;
             // >> binds looser than -, so this is (screenWidth - bw) / 2, centring the button.
-            int bx = ScreenSize.screenWidth - bw >> 1;
+            int bx = GameConfig.screenWidth - bw >> 1;
             for(byte row = 0; row < 3; row++) {
-                GameUi.drawBox(g, bx, listTop + row * rowSpan, bw, 19, selectedRow != row ? 3219516 : 7232632);
-                g.setClip(ScreenSize.halfWidth - 24, listTop + row * rowSpan + 4, 48, 11);
+                UiAssets.drawBox(g, bx, listTop + row * rowSpan, bw, 19, selectedRow != row ? 3219516 : 7232632);
+                g.setClip(GameConfig.halfWidth - 24, listTop + row * rowSpan + 4, 48, 11);
                 // Each row shifts the shared strip image 48 px left, so the 48-px clip shows a
                 // different label per button.
                 int ix = bx + (bw - 47) / 2 - row * 48;
                 // The -116 offset picks the label band of the strip inside the clip.
-                g.drawImage(GameUi.rechargeImage, ix, listTop + row * rowSpan + 4 - 116, 20);
+                g.drawImage(UiAssets.rechargeImage, ix, listTop + row * rowSpan + 4 - 116, 20);
             }
 
         } else {
@@ -252,7 +252,7 @@ public final class BattleResultScreen extends Screen {
         return screen.kind;
     }
 
-    static ColorText getTextBlock(BattleResultScreen screen) {
+    static MarkupText getTextBlock(BattleResultScreen screen) {
         return screen.textBlock;
     }
 

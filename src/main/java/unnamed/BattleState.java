@@ -60,7 +60,7 @@ public final class BattleState extends Popup {
     }
 
     public final void clearSelection() {
-        screen.setContext(null);
+        Screen.setContext(null);
         scene = null;
         MessageRouter.getGroupHandler().reset();
         ScreenManager.getInstance().clear();
@@ -70,7 +70,7 @@ public final class BattleState extends Popup {
     public final boolean isBattleMode() {
         if (scene == null)
             return false;
-        if (scene instanceof FadeScreen)
+        if (scene instanceof BattleMenuScreen)
             return true;
         return false;
     }

@@ -89,11 +89,11 @@ public final class BattleUnit {
                 int duration;
                 // Attribute 4354 is the shared duration; hit and dodge effects are queued only
                 // when a duration exists.
-                if (skill.hitRate > 0 && (duration = skill.getAttr(4354)) > 0) {
+                if (skill.hitRate > 0 && (duration = skill.getAttrValue(4354)) > 0) {
                     this.queueEffect(ItemRecord.create((short) 29451, skill.hitRate, duration, sex, race, effectFlag));
                 }
 
-                if (skill.dodgeRate > 0 && (duration = skill.getAttr(4354)) > 0) {
+                if (skill.dodgeRate > 0 && (duration = skill.getAttrValue(4354)) > 0) {
                     this.queueEffect(ItemRecord.create((short) 514, skill.dodgeRate, duration, sex, race, effectFlag));
                 }
 
@@ -142,7 +142,7 @@ public final class BattleUnit {
                             case 4098:
                             case 4871:
                             case 4873:
-                                attrDuration = skill.getAttr(4354);
+                                attrDuration = skill.getAttrValue(4354);
                                 apply = true;
                                 break;
                             case 523:
@@ -159,11 +159,11 @@ public final class BattleUnit {
                             case 2309: {
                                 // Applied only on a successful roll; a missing chance means always
                                 int chance;
-                                if ((chance = skill.getAttr(4353)) == 0) {
+                                if ((chance = skill.getAttrValue(4353)) == 0) {
                                     chance = 100;
                                 }
 
-                                if (FontMetrics.randomBelow(100) < chance) {
+                                if (FontMetrics.randomInt(100) < chance) {
                                     apply = true;
                                     valueAsDuration = true;
                                 }
@@ -171,22 +171,22 @@ public final class BattleUnit {
                             }
                             case 2310: {
                                 int chance;
-                                if ((chance = skill.getAttr(4353)) == 0) {
+                                if ((chance = skill.getAttrValue(4353)) == 0) {
                                     chance = 100;
                                 }
 
-                                if (FontMetrics.randomBelow(100) < chance) {
+                                if (FontMetrics.randomInt(100) < chance) {
                                     apply = true;
                                 }
                                 break;
                             }
                             case 2313:
-                                if ((attrDuration = skill.getAttr(4354)) == 0) {
+                                if ((attrDuration = skill.getAttrValue(4354)) == 0) {
                                     // Without a duration the attribute raises the first three damage types at once
                                     if (this.rolledBase == 0) {
                                         // The base is rolled once per action and reused by later
                                         // steps, which check for 0 first.
-                                        this.rolledBase = FontMetrics.randomInRange(this.owner.getStats().getSizeTotal(), this.owner.getStats().getSizeAlt());
+                                        this.rolledBase = FontMetrics.randomBetween(this.owner.getStats().getSizeTotal(), this.owner.getStats().getSizeAlt());
                                     }
 
                                     // The attribute is a percent on top of the rolled base: with
@@ -215,9 +215,9 @@ public final class BattleUnit {
                     }
                 }
             } else {
-                int duration = skill.getAttr(4354);
-                int amount = skill.getAttr(523);
-                ItemRecord first = ItemRecord.create((short) 29440, skill.getAttr(2313), duration, sex, race, effectFlag);
+                int duration = skill.getAttrValue(4354);
+                int amount = skill.getAttrValue(523);
+                ItemRecord first = ItemRecord.create((short) 29440, skill.getAttrValue(2313), duration, sex, race, effectFlag);
                 ItemRecord second = ItemRecord.create((short) 29449, amount, duration, sex, race, effectFlag);
                 this.queueEffect(first);
                 this.queueEffect(second);
@@ -243,27 +243,27 @@ public final class BattleUnit {
 
             this.damagePercent[4] = (short) basePercent;
             FontTable stats = owner.getStats();
-            this.bonuses[0] = stats.getLevelA() + skill.getAttr(522);
-            this.bonuses[3] = CombatFormula.boostByPercent(stats.getRowCount(), stats.getFlagsA()) + skill.getAttr(513);
+            this.bonuses[0] = stats.getLevelA() + skill.getAttrValue(522);
+            this.bonuses[3] = CombatFormula.boostByPercent(stats.getRowCount(), stats.getFlagsA()) + skill.getAttrValue(513);
             this.bonuses[4] = stats.getScaleOne();
-            this.bonuses[2] = stats.getWeight() + skill.getAttr(521);
-            this.bonuses[1] = stats.getIndexA() + skill.getAttr(520);
-            this.bonuses[5] = stats.getModeA() + skill.getAttr(1038);
+            this.bonuses[2] = stats.getWeight() + skill.getAttrValue(521);
+            this.bonuses[1] = stats.getIndexA() + skill.getAttrValue(520);
+            this.bonuses[5] = stats.getModeA() + skill.getAttrValue(1038);
             // bonuses[5] is capped at 1 and is only tested for being above 0 when resolving.
             if (this.bonuses[5] > 1) {
                 this.bonuses[5] = 1;
             }
 
-            this.bonuses[6] = stats.getIndexB() + skill.getAttr(1281);
-            this.bonuses[7] = stats.getIndexC() + skill.getAttr(1282);
-            this.bonuses[8] = stats.getBonusA() + skill.getAttr(272);
-            this.bonuses[9] = stats.getMetricB() + skill.getAttr(271);
+            this.bonuses[6] = stats.getIndexB() + skill.getAttrValue(1281);
+            this.bonuses[7] = stats.getIndexC() + skill.getAttrValue(1282);
+            this.bonuses[8] = stats.getBonusA() + skill.getAttrValue(272);
+            this.bonuses[9] = stats.getMetricB() + skill.getAttrValue(271);
             if (skill.speed == 0) {
                 this.actionType = 1;
             } else if (skill.speed == 2) {
                 this.actionType = 6;
             } else if (skill.speed == 3) {
-                this.actionType = (byte) skill.getAttr(2314);
+                this.actionType = (byte) skill.getAttrValue(2314);
                 if (this.actionType == 0) {
                     this.actionType = 1;
                 }
@@ -278,11 +278,11 @@ public final class BattleUnit {
 
             // Each of these attributes adds a percent of the rolled base to one damage type: base
             // 80 with 25 adds 20.
-            this.damage[0] += this.rolledBase * this.skill.getAttr(2320) / 100;
-            this.damage[1] += this.rolledBase * this.skill.getAttr(2321) / 100;
-            this.damage[2] += this.rolledBase * this.skill.getAttr(2322) / 100;
-            this.damage[3] += this.rolledBase * this.skill.getAttr(2323) / 100;
-            this.damage[5] += this.rolledBase * this.skill.getAttr(2324) / 100;
+            this.damage[0] += this.rolledBase * this.skill.getAttrValue(2320) / 100;
+            this.damage[1] += this.rolledBase * this.skill.getAttrValue(2321) / 100;
+            this.damage[2] += this.rolledBase * this.skill.getAttrValue(2322) / 100;
+            this.damage[3] += this.rolledBase * this.skill.getAttrValue(2323) / 100;
+            this.damage[5] += this.rolledBase * this.skill.getAttrValue(2324) / 100;
             int minBase = stats.getMinTop();
             int maxBase = stats.getCountA();
             // If the minimum exceeds the maximum it is lowered to the maximum so that the roll
@@ -313,11 +313,11 @@ public final class BattleUnit {
             // Base 100 with tier 20 gives 120 before the restore percent; with the config switch
             // on, the profile's bonus replaces the tier.
             int restoreBase = this.rolledBase * (this.ownerTier + 100) / 100;
-            if (this.owner.getType() == 0 && DataBlock.getInstance().isEnabled()) {
+            if (this.owner.getType() == 0 && Settings.getInstance().isSpecialWeapon()) {
                 restoreBase = this.rolledBase * (((Hero2) this.owner).getProfile().bonus + 100) / 100;
             }
 
-            if (this.owner.getType() == 3 && ((Mercenary) this.owner).getHeroData().getConfig().isEnabled()) {
+            if (this.owner.getType() == 3 && ((Mercenary) this.owner).getHeroData().getEquipment().isSpecialWeapon()) {
                 restoreBase = this.rolledBase * (((Mercenary) this.owner).getProfile().bonus + 100) / 100;
             }
 
@@ -328,7 +328,7 @@ public final class BattleUnit {
             short extraPercent = stats.getTagF();
             this.damagePercent[4] += extraPercent;
             if (skill.speed == 3) {
-                this.actionType = (byte) skill.getAttr(2314);
+                this.actionType = (byte) skill.getAttrValue(2314);
                 if (this.actionType == 0) {
                     this.actionType = 1;
                     // This early return skips nothing, since it is the last statement of this
@@ -355,7 +355,7 @@ public final class BattleUnit {
 
             this.loadDefenseStats(owner.getStats());
             if (skill.speed == 3) {
-                this.actionType = (byte) skill.getAttr(2314);
+                this.actionType = (byte) skill.getAttrValue(2314);
                 if (this.actionType == 0) {
                     this.actionType = 1;
                 }
@@ -368,7 +368,7 @@ public final class BattleUnit {
             this.loadDefenseStats(owner.getStats());
             this.clearBonuses();
             if (skill.speed == 3) {
-                this.actionType = (byte) skill.getAttr(2314);
+                this.actionType = (byte) skill.getAttrValue(2314);
                 if (this.actionType == 0) {
                     this.actionType = 1;
                 }
@@ -377,7 +377,7 @@ public final class BattleUnit {
             this.clearBonuses();
             // For type 5 the action type is the raw attribute and may be 0, unlike the other
             // types.
-            this.actionType = (byte) skill.getAttr(2314);
+            this.actionType = (byte) skill.getAttrValue(2314);
         }
     }
 
@@ -454,7 +454,7 @@ public final class BattleUnit {
                     } else {
                         // After a hit, the target's getScaleOne value is a percent chance of
                         // outcome 2, which skips the damage calculation entirely.
-                        outcome = FontMetrics.randomBelow(100) < targetStats.getScaleOne() ? 2 : 0;
+                        outcome = FontMetrics.randomInt(100) < targetStats.getScaleOne() ? 2 : 0;
                     }
 
                     if (outcome == 1) {
@@ -474,7 +474,7 @@ public final class BattleUnit {
                         // the target's effect stage to 4.
                         if (target.getEffects() != null && target.getEffects().hasEffect(2308)) {
                             target.getEffects().removeEffect((short) 2308);
-                            target.getEffects().setEffectStage((byte) 4);
+                            target.getEffects().setLevel((byte) 4);
                         }
 
                         // The extra percent from bonuses[8] or bonuses[9] is added to the stored
@@ -496,7 +496,7 @@ public final class BattleUnit {
                                 this.bonuses[1] = 100;
                             }
 
-                            if (FontMetrics.randomBelow(100) < this.bonuses[1]) {
+                            if (FontMetrics.randomInt(100) < this.bonuses[1]) {
                                 critical = true;
                             }
                         }
@@ -507,7 +507,7 @@ public final class BattleUnit {
                                 this.bonuses[2] = 100;
                             }
 
-                            if (FontMetrics.randomBelow(100) < this.bonuses[2]) {
+                            if (FontMetrics.randomInt(100) < this.bonuses[2]) {
                                 heavyHit = true;
                             }
                         }
@@ -518,16 +518,16 @@ public final class BattleUnit {
                                 this.bonuses[0] = 100;
                             }
 
-                            if (FontMetrics.randomBelow(100) < this.bonuses[0]) {
+                            if (FontMetrics.randomInt(100) < this.bonuses[0]) {
                                 triggerEffect = true;
                             }
                         }
 
                         int extraDamage = 0;
                         if (heavyHit) {
-                            int histogram = targetStats.getHistogramA();
+                            int histogram = targetStats.getHp();
                             boolean reduced = targetStats.getModeOne() == 1 && targetStats.getModeThree() == 2;
-                            // A heavy hit adds a quarter of the target's getHistogramA value, or
+                            // A heavy hit adds a quarter of the target's current HP, or
                             // an eighth when the target's mode pair is 1 and 2.
                             extraDamage = 0 + (reduced ? histogram / 8 : histogram / 4);
                             target.setCritical(true);
@@ -555,11 +555,11 @@ public final class BattleUnit {
                         // the owner, unless the owner's config switch exempts it.
                         if ((buff = this.owner.getEffects().getBuff(4097)) != null) {
                             boolean immune = false;
-                            if (this.owner instanceof Hero2 && DataBlock.getInstance().isEnabled()) {
+                            if (this.owner instanceof Hero2 && Settings.getInstance().isSpecialWeapon()) {
                                 immune = true;
                             }
 
-                            if (this.owner instanceof Mercenary && ((Mercenary) this.owner).getHeroData().getConfig().isEnabled()) {
+                            if (this.owner instanceof Mercenary && ((Mercenary) this.owner).getHeroData().getEquipment().isSpecialWeapon()) {
                                 immune = true;
                             }
 
@@ -638,7 +638,7 @@ public final class BattleUnit {
                         int finalDamage = total - CombatFormula.percentDelta(total, reduction);
                         if (target.getStats().getModeC() > 0) {
                             // Part of the damage is redirected to the second pool at 150% of the absorbed amount
-                            int pool = target.getStats().getHistogramB();
+                            int pool = target.getStats().getMp();
                             byte absorbPercent = target.getStats().getModeC();
                             int absorbed;
                             // Absorbing costs 150% from the second pool: with finalDamage 200 and
@@ -719,7 +719,7 @@ public final class BattleUnit {
 
                     int finalDamage = total - CombatFormula.percentDelta(total, reduction);
                     if (target.getStats().getModeC() > 0) {
-                        int pool = target.getStats().getHistogramB();
+                        int pool = target.getStats().getMp();
                         byte absorbPercent = target.getStats().getModeC();
                         int absorbed;
                         int cost = (absorbed = finalDamage * absorbPercent / 100) * 150 / 100;
@@ -772,7 +772,7 @@ public final class BattleUnit {
                         target.getEffects().setStack(this.skill.sex);
                     }
 
-                    int duration = this.skill.getAttr(4354);
+                    int duration = this.skill.getAttrValue(4354);
                     StatusEffect.spawn(target, this.skill.mode, duration, true, 0, this.skill.sex, target == this.owner ? (byte) 0 : this.skill.flag);
                     break;
                 }
@@ -788,7 +788,7 @@ public final class BattleUnit {
                 SkillEffectDispatcher.getInstance().dispatchEffect(record.typeId, amount, record.value, effectLevel, recipient, this.owner, target == this.owner ? (byte) 0 : this.skill.flag);
             }
 
-            GameWorld2 unit = target;
+            GameScene unit = target;
             short ownerValue = this.owner.getValue();
             // Target linking runs only for unlinked targets other than the owner; a type-0 target
             // joins only if its slot is free and its group holds the owner.
@@ -903,7 +903,7 @@ public final class BattleUnit {
                     existing.value = ownerStats.getScaleA();
                 }
             } else {
-                int duration = this.skill.getAttr(523);
+                int duration = this.skill.getAttrValue(523);
                 if (override != null) {
                     duration = override.value;
                 }
@@ -923,7 +923,7 @@ public final class BattleUnit {
         if (result[3] > 0) {
             // This part is dealt over time instead of at once
             FontTable ownerStats = this.owner.getStats();
-            int duration = this.skill.getAttr(524);
+            int duration = this.skill.getAttrValue(524);
             StatBuff override;
             if ((override = this.owner.getEffects().getBuff(29450)) != null) {
                 duration = override.value;

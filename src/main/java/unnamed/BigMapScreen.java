@@ -25,7 +25,7 @@ public final class BigMapScreen extends Screen {
          this.mapDesc.load();
          MapRegion.mapLabel.load();
          if (this.mapDesc.isReady() && MapRegion.mapLabel.isReady()) {
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(this.mapDesc.getResource().getBytes()));
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(this.mapDesc.getBytes()));
 
             try {
                // The description is parsed into a whole level tree, and the root is kept in
@@ -43,7 +43,7 @@ public final class BigMapScreen extends Screen {
             // The loader is dropped once parsed, so a later onEnter creates a fresh one.
             this.mapDesc = null;
             // Opens the level that contains the player's current copy rather than the root.
-            this.currentMap = this.currentMap.findLevel(MessageRouter.getCopyUpdate().copyId);
+            this.currentMap = this.currentMap.findLevel(MessageRouter.getPlayerHandler().copyId);
             // Next, state 0 waits for that level's own resources before input is accepted (state
             // 101).
             this.state = 0;
@@ -65,17 +65,17 @@ public final class BigMapScreen extends Screen {
                }
             }
          } else if (this.state == this.stateTravelPrompt) {
-            if ((copyUpdate = MessageRouter.getCopyUpdate()).hasInfo) {
+            if ((copyUpdate = MessageRouter.getPlayerHandler()).hasInfo) {
                copyUpdate.hasInfo = false;
                if (copyUpdate.infoKind == 0) {
-                  MessageBox.getAltInstance().setArrowMessage(copyUpdate.infoBlock.toText(true));
+                  MessageBox.getAltInstance().setArrowMessage(copyUpdate.infoBlock.build(true));
                   this.state = 104;
                } else {
                   MessageBox.getInstance().setOkMessage(copyUpdate.infoText);
                   this.state = 103;
                }
             }
-         } else if (this.state == this.stateDetailPrompt && (copyUpdate = MessageRouter.getCopyUpdate()).hasLabel) {
+         } else if (this.state == this.stateDetailPrompt && (copyUpdate = MessageRouter.getPlayerHandler()).hasLabel) {
             copyUpdate.hasLabel = false;
             MessageBox.getInstance().setOkMessage(copyUpdate.labelText);
             this.state = 103;
@@ -113,7 +113,7 @@ public final class BigMapScreen extends Screen {
          {0, 0, 47, 11}, {0, 11, 47, 11}, {0, 22, 47, 11}, {50, 33, 6, 8}, {36, 0, 11, 11}, {12, 22, 35, 11}
       };
       SpriteSheet2 sheet = bigMapData;
-      sheet.cells = cells;
+      sheet.frames = cells;
       StringBuffer hint;
       (hint = new StringBuffer()).append(GameConfig.starKeyLabel);
       hint.append("查看上级世界地图");
@@ -147,7 +147,7 @@ public final class BigMapScreen extends Screen {
                   this.currentMap.selected = this.currentMap.findSelfIndex();
 
                   for (int i = 0; i < this.currentMap.regions.length; i++) {
-                     if (this.currentMap.regions[i].id == MessageRouter.getCopyUpdate().copyId) {
+                     if (this.currentMap.regions[i].id == MessageRouter.getPlayerHandler().copyId) {
                         this.currentMap.selected = i;
                      }
                   }
@@ -264,7 +264,7 @@ public final class BigMapScreen extends Screen {
                      this.state = 103;
                   } else if (region.category == 3) {
                      MapLevel childMap = region.childMap;
-                     short copyId = MessageRouter.getCopyUpdate().copyId;
+                     short copyId = MessageRouter.getPlayerHandler().copyId;
                      boolean containsCopy = false;
 
                      for (int i = 0; i < childMap.regionCount; i++) {
@@ -280,10 +280,10 @@ public final class BigMapScreen extends Screen {
                            this.state = 0;
                         }
                      } else if (region.category == 3) {
-                        OptionMenu.getInstance().setItems(new String[]{"详情"}, region.x + 7, region.y + 7);
+                        OptionMenu.getMenu().setItems(new String[]{"详情"}, region.x + 7, region.y + 7);
                         this.state = 105;
                      }
-                  } else if (region.camp == 0 || region.camp == GameWorld.getInstance().getPlayer().getProfile().campId) {
+                  } else if (region.camp == 0 || region.camp == GameWorld.getInstance().getPlayer().getProfile().camp) {
                      this.currentMap = region.childMap;
                      if (!this.currentMap.isReady()) {
                         this.state = 0;
@@ -291,10 +291,10 @@ public final class BigMapScreen extends Screen {
                   }
                } else if (region.unlocked == 1) {
                   if (region.flag == 1) {
-                     OptionMenu.getInstance().setItems(new String[]{"进入", "详情"}, region.x + 7, region.y + 7);
+                     OptionMenu.getMenu().setItems(new String[]{"进入", "详情"}, region.x + 7, region.y + 7);
                      this.state = 105;
                   } else {
-                     OptionMenu.getInstance().setItems(new String[]{"详情"}, region.x + 7, region.y + 7);
+                     OptionMenu.getMenu().setItems(new String[]{"详情"}, region.x + 7, region.y + 7);
                      this.state = 105;
                   }
                }
@@ -309,7 +309,7 @@ public final class BigMapScreen extends Screen {
                MapRegion header;
                // Following a link requires the target's header to be unlocked and to belong to
                // camp 0 or the player's camp. Otherwise the key does nothing.
-               if ((header = linked.subMap.header).unlocked == 1 && (header.camp == 0 || header.camp == GameWorld.getInstance().getPlayer().getProfile().campId)) {
+               if ((header = linked.subMap.header).unlocked == 1 && (header.camp == 0 || header.camp == GameWorld.getInstance().getPlayer().getProfile().camp)) {
                   this.currentMap = this.currentMap.parent.levelForRegion(region.link);
                   if (this.currentMap == null) {
                      this.currentMap = MapLevel.activeLevel.levelForRegion(region.link);
@@ -328,8 +328,8 @@ public final class BigMapScreen extends Screen {
             short regionId = this.currentMap.regions[this.currentMap.selected].id;
             this.pop();
             BattleState.getInstance().clearSelection();
-            MessageRouter.getCopyUpdate().ready = false;
-            BasePacket packet = MessageRouter.getCopyUpdate();
+            MessageRouter.getPlayerHandler().ready = false;
+            BasePacket packet = MessageRouter.getPlayerHandler();
             NetMessage message;
             (message = new NetMessage()).setId(2);
             message.setKind((byte)1);
@@ -345,7 +345,7 @@ public final class BigMapScreen extends Screen {
          }
       } else if (this.state == 105) {
          KeyResult result;
-         if ((result = OptionMenu.getInstance().handleKey2(key)).code == 0) {
+         if ((result = OptionMenu.getMenu().handleKey2(key)).code == 0) {
             MapRegion region = this.currentMap.regions[this.currentMap.selected];
             // For category 3 regions the menu has a single entry, details. For flag 1 regions,
             // entry 0 is travel and entry 1 is details. For flag 0 regions, any choice requests
@@ -354,29 +354,29 @@ public final class BigMapScreen extends Screen {
                if (result.param == 0) {
                   // Each flag is cleared before its request is sent, so states 1 and 2 react only
                   // to the new reply.
-                  MessageRouter.getCopyUpdate().hasLabel = false;
-                  MessageRouter.getCopyUpdate().sendModeChange(region.id, (byte)1);
+                  MessageRouter.getPlayerHandler().hasLabel = false;
+                  MessageRouter.getPlayerHandler().sendModeChange(region.id, (byte)1);
                   this.state = this.stateDetailPrompt;
                }
             } else if (region.flag == 1) {
                if (result.param == 0) {
                   // Travel is refused for regions of another camp. Camp 0 counts as open to all.
-                  if (region.camp != 0 && region.camp != GameWorld.getInstance().getPlayer().getProfile().campId) {
+                  if (region.camp != 0 && region.camp != GameWorld.getInstance().getPlayer().getProfile().camp) {
                      MessageBox.getInstance().setOkMessage("你只能在本阵营区域内进行传送。");
                      this.state = 103;
                   } else {
-                     MessageRouter.getCopyUpdate().hasInfo = false;
-                     MessageRouter.getCopyUpdate().sendStatusChange(region.id, (byte)0);
+                     MessageRouter.getPlayerHandler().hasInfo = false;
+                     MessageRouter.getPlayerHandler().sendStatusChange(region.id, (byte)0);
                      this.state = this.stateTravelPrompt;
                   }
                } else if (result.param == 1) {
-                  MessageRouter.getCopyUpdate().hasLabel = false;
-                  MessageRouter.getCopyUpdate().sendModeChange(region.id, (byte)0);
+                  MessageRouter.getPlayerHandler().hasLabel = false;
+                  MessageRouter.getPlayerHandler().sendModeChange(region.id, (byte)0);
                   this.state = this.stateDetailPrompt;
                }
             } else if (region.flag == 0) {
-               MessageRouter.getCopyUpdate().hasLabel = false;
-               MessageRouter.getCopyUpdate().sendModeChange(region.id, (byte)0);
+               MessageRouter.getPlayerHandler().hasLabel = false;
+               MessageRouter.getPlayerHandler().sendModeChange(region.id, (byte)0);
                this.state = this.stateDetailPrompt;
             }
          } else if (result.code == 1) {
@@ -403,7 +403,7 @@ public final class BigMapScreen extends Screen {
                MessageBox.getAltInstance().draw(graphics);
             } else if (this.state == 105) {
                this.drawMap(graphics);
-               OptionMenu.getInstance().draw(graphics);
+               OptionMenu.getMenu().draw(graphics);
             } else if (this.state == 103) {
                this.drawMap(graphics);
                MessageBox.getInstance().draw(graphics);
@@ -418,7 +418,7 @@ public final class BigMapScreen extends Screen {
    }
 
    private void drawMap(Graphics graphics) {
-      Painter.drawPanel(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0);
+      Painter.fillRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0);
       MapLevel map = this.currentMap;
       // The title bar and badge are drawn only for kinds 1 to 4. The header title is loaded lazily
       // on the first frame that needs it.
@@ -471,7 +471,7 @@ public final class BigMapScreen extends Screen {
                }
             }
 
-            Painter.drawPanel(graphics, 0, 36, GameConfig.screenWidth, 17, 3285309);
+            Painter.fillRect(graphics, 0, 36, GameConfig.screenWidth, 17, 3285309);
             if (selected.type == 1) {
                graphics.setColor(16737557);
                graphics.drawString(
@@ -532,7 +532,7 @@ public final class BigMapScreen extends Screen {
                   graphics.setColor(16771847);
                }
 
-               CopyUpdate copyUpdate = MessageRouter.getCopyUpdate();
+               CopyUpdate copyUpdate = MessageRouter.getPlayerHandler();
                short regionId = selected.id;
                MarkupText label = null;
 
@@ -553,12 +553,12 @@ public final class BigMapScreen extends Screen {
                   graphics.drawString(selected.name, centerX, textY, 17);
                } else {
                   graphics.drawString(selected.name, centerX - 22, textY, 24);
-                  label.draw(graphics, 0, centerX - 18, textY, 16777215);
+                  label.drawLine(graphics, 0, centerX - 18, textY, 16777215);
                }
 
                if (selected.showsInfo()) {
                   graphics.setColor(16777215);
-                  Painter.drawPanel(graphics, 0, 53, GameConfig.screenWidth, 17, 3285309);
+                  Painter.fillRect(graphics, 0, 53, GameConfig.screenWidth, 17, 3285309);
                   selected.drawInfo(graphics, GameConfig.screenWidth / 2, 53);
                }
             }
@@ -567,7 +567,7 @@ public final class BigMapScreen extends Screen {
          map.regions[map.selected].render(graphics);
          if (map.kind == 1) {
             ScreenPainter.drawBorderedRect(graphics, 0, 222, 239, 59, 3285309, 255);
-            ScrollView.getInstance().paint(graphics);
+            HintOverlay.getInstance().paint(graphics);
          }
       }
 

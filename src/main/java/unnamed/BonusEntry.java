@@ -11,7 +11,7 @@ public final class BonusEntry {
     /**
      * Fields are read in wire order; the three extra fields are present only when kind is 1.
      */
-    public BonusEntry(Packet pkt) {
+    public BonusEntry(NetMessage pkt) {
         id = pkt.readInt();
         name = pkt.readString();
         kind = pkt.readByte();

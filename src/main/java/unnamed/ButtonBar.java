@@ -107,18 +107,18 @@ public class ButtonBar {
         for(int slot = 0; slot < 6; ++slot) {
             int slotX;
             int rightX = (slotX = 5 + slot * 39) + 33;
-            sprite.drawFrame(graphics, slotX, barY, 16);
-            sprite.drawFrame(graphics, rightX, barY, 18);
-            Painter.fillBox(graphics, slotX + 4, barY + 2, 29, 17, 1447973);
-            sprite.drawFrameRegion(graphics, slotX + 4, barY, 29, 0, 17);
-            sprite.drawFrame(graphics, 0, barY + 7, 28);
-            sprite.drawFrame(graphics, 221, barY - 6, 37);
+            sprite.draw(graphics, slotX, barY, 16);
+            sprite.draw(graphics, rightX, barY, 18);
+            Painter.fillRect(graphics, slotX + 4, barY + 2, 29, 17, 1447973);
+            sprite.draw(graphics, slotX + 4, barY, 29, 0, 17);
+            sprite.draw(graphics, 0, barY + 7, 28);
+            sprite.draw(graphics, 221, barY - 6, 37);
             if(slot + 1 < 6) {
-                sprite.drawFrame(graphics, slotX + 36, barY + 10, 35);
+                sprite.draw(graphics, slotX + 36, barY + 10, 35);
             }
 
             if(slot < this.count) {
-                CellRenderer.getInstance().drawCell(graphics, this.labels[slot], this.active && this.selected == slot, slotX + 4, barY + 4);
+                CellRenderer.getInstance().draw(graphics, this.labels[slot], this.active && this.selected == slot, slotX + 4, barY + 4);
                 if(this.active) {
                     UiAssets.drawNum(graphics, this.selected == slot?0:1, slot + 1, rightX - 2, barY + 7 + 7);
                 }

@@ -26,7 +26,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
 
     private String equippedLabel = "(已装备)";
 
-    private TreeList ingredientList;
+    private TreeView ingredientList;
     private PopupFrame cardPreview;
     private TextLabel leftCardImage;
     private TextLabel rightCardImage;
@@ -102,7 +102,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                         msg = new NetMessage();
                         msg.setId(836);
                         // The server numbers slots from 1, so the value sent is selectedSlot + 1.
-                        msg.setSlot((byte)(selectedSlot + 1));
+                        msg.writeByte((byte)(selectedSlot + 1));
                         gameState.writeTo(msg);
                         // phase is set so the dialog that answers this request can return to slot
                         // selection.
@@ -113,7 +113,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                         return;
                 }
             case 102:
-                if ((r = ScreenPainter.handleTabKey(key)).code == 1) {
+                if ((r = ScreenPainter.handlePageCommand(key)).code == 1) {
                     goBack();
                     return;
                 } else if (r.code == 0) {
@@ -156,7 +156,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                     if (phase == STATE_CARD_DETAIL) {
                         msg = new NetMessage();
                         msg.setId(854);
-                        msg.setTarget(selectedCardId);
+                        msg.writeInt(selectedCardId);
                         gameState.writeTo(msg);
                         gameState.unlockReceived = false;
                         state = STATE_ACTION_VIEW;
@@ -179,7 +179,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                         gameState.swapReceived = false;
                         msg = new NetMessage();
                         msg.setId(838);
-                        msg.setSlot((byte)(selectedSlot + 1));
+                        msg.writeByte((byte)(selectedSlot + 1));
                         gameState.writeTo(msg);
                         state = STATE_ACTION_VIEW;
                         return;
@@ -187,7 +187,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                         gameState.unequipReceived = false;
                         msg = new NetMessage();
                         msg.setId(848);
-                        msg.setSlot((byte)(selectedSlot + 1));
+                        msg.writeByte((byte)(selectedSlot + 1));
                         gameState.writeTo(msg);
                         state = STATE_ACTION_VIEW;
                         return;
@@ -210,7 +210,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                     if (!isCardUnlocked(selectedCardId)) {
                         msg = new NetMessage();
                         msg.setId(852);
-                        msg.setTarget(selectedCardId);
+                        msg.writeInt(selectedCardId);
                         gameState.writeTo(msg);
                         gameState.synthesisReceived = false;
                         phase = state;
@@ -242,7 +242,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                     selectedCardId = r.param;
                     msg = new NetMessage();
                     msg.setId(850);
-                    msg.setTarget(r.param);
+                    msg.writeInt(r.param);
                     gameState.writeTo(msg);
                     gameState.cardDetailReceived = false;
                     phase = state;
@@ -255,13 +255,13 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                     state = STATE_SLOT_SELECT;
                     return;
                 } else if (r.code == 0) {
-                    gameState.equipReceived = false;
+                    gameState.equipReplied = false;
                     msg = new NetMessage();
                     msg.setId(840);
-                    msg.setSlot((byte)(selectedSlot + 1));
+                    msg.writeByte((byte)(selectedSlot + 1));
                     // The cursor position indexes gameState.equipCardIds, which must run parallel
                     // to equipOptions, the list items.
-                    msg.setTarget(gameState.equipCardIds[actionMenu.getCursor()]);
+                    msg.writeInt(gameState.equipCardIds[actionMenu.getCursor()]);
                     gameState.writeTo(msg);
                     phase = state;
                     state = STATE_ACTION_VIEW;
@@ -322,7 +322,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                         // 0..3, so 1 is subtracted.
                         buf.append(gameState.slotCardInfo.format(gameState.slotCardName, colorForQuality((byte)(gameState.slotCardQuality - 1)), 10079487));
                         if (gameState.comboStatus == 0) {
-                            buf.append(MarkupText.colorTagWithHex(16759554, rewardTitle)).append("/m").append(gameState.comboBonus.format(gameState.comboName + ":", 1622538, 16759554));
+                            buf.append(MarkupText.itemTextTag(16759554, rewardTitle)).append("/m").append(gameState.comboBonus.format(gameState.comboName + ":", 1622538, 16759554));
                         }
                         MessageBox.getAltInstance().setArrowMessage(buf.toString());
                         state = STATE_ARROW_DIALOG;
@@ -341,7 +341,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                         state = STATE_CHOICE_DIALOG;
                         return;
                     }
-                } else if (gameState.equipReceived) {
+                } else if (gameState.equipReplied) {
                     // Equip result 0 reloads the slot images. Any other result skips the reload
                     // but still waits on the images loaded earlier.
                     if (initialized) {
@@ -352,7 +352,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                     }
                     if (!initialized && ingredientsReady()) {
                         initialized = true;
-                        gameState.equipReceived = false;
+                        gameState.equipReplied = false;
                         MessageBox.getInstance().setOkMessage(gameState.equipMessage);
                         state = STATE_CHOICE_DIALOG;
                         return;
@@ -395,7 +395,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                         descriptionY = Math.max(previewY + cardOkImage.getHeight(), titleY + titleText.getLineCount() * FontMetrics.lineHeight);
                         hintX = GameConfig.screenWidth - descriptionX - 5;
                         StringBuffer desc = new StringBuffer();
-                        desc.append(synthesisConditionLabel).append(MarkupText.colorTagWithHex(16579725, gameState.synthesisCondition)).append("/m").append(extraAttrLabel);
+                        desc.append(synthesisConditionLabel).append(MarkupText.itemTextTag(16579725, gameState.synthesisCondition)).append("/m").append(extraAttrLabel);
                         descriptionText = MarkupText.create(desc.toString(), FontMetrics.font, hintX);
                         attributeY = descriptionY + descriptionText.getLineCount() * FontMetrics.lineHeight;
                         // descLineHeight is reused as a width. It starts as the attribute text
@@ -499,7 +499,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
     }
 
     private void buildIngredientList() {
-        ingredientList = new TreeList(26, slotStartX, 4, slotY + slotHeight + rowSpacing, rowSpacing, 20 + FontMetrics.lineHeight / 2);
+        ingredientList = new TreeView(26, slotStartX, 4, slotY + slotHeight + rowSpacing, rowSpacing, 20 + FontMetrics.lineHeight / 2);
         ingredientList.setRenderer(this);
         for (int i = 0; i < gameState.groupCount; i++) {
             // Group rows carry empty text. renderNode and onKey use this, together with a null
@@ -600,16 +600,16 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
             // Slot background
             if (gameState.slotStates[i] == 0) {
                 if (getSlotImage(i) != null) {
-                    Painter.drawRegion(g, getSlotImage(i), slotStartX + i * (slotWidth + slotGap) + 1, slotY + 2, 0, 0, getSlotImage(i).getWidth(), getSlotImage(i).getHeight());
+                    Painter.drawImage(g, getSlotImage(i), slotStartX + i * (slotWidth + slotGap) + 1, slotY + 2, 0, 0, getSlotImage(i).getWidth(), getSlotImage(i).getHeight());
                 } else {
                     Painter.fillRect(g, slotStartX + i * (slotWidth + slotGap) + 1, slotY + 2, 32, 45, 8811912);
                 }
             }
             // Slot frame
             if (gameState.slotStates[i] <= 0 && gameState.slotStates[i] != -1) {
-                Painter.drawRegion(g, cardOkImage, slotStartX + i * (slotWidth + slotGap), slotY, 0, 0, cardOkImage.getWidth(), cardOkImage.getHeight());
+                Painter.drawImage(g, cardOkImage, slotStartX + i * (slotWidth + slotGap), slotY, 0, 0, cardOkImage.getWidth(), cardOkImage.getHeight());
             } else {
-                Painter.drawRegion(g, cardBackImage, slotStartX + i * (slotWidth + slotGap), slotY, 0, 0, cardBackImage.getWidth(), cardBackImage.getHeight());
+                Painter.drawImage(g, cardBackImage, slotStartX + i * (slotWidth + slotGap), slotY, 0, 0, cardBackImage.getWidth(), cardBackImage.getHeight());
             }
             i++;
         }
@@ -775,7 +775,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
         try {
             byte i = 0;
             while (i < cardLoaders.length) {
-                if (!cardLoaders[i].isLoaded()) {
+                if (!cardLoaders[i].isReady()) {
                     cardLoaders[i].load();
                     return false;
                 } else if (cardLoaders[i].getImage() == null) {
@@ -785,7 +785,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
             }
             i = 0;
             while (i < bonusLoaders.length) {
-                if (!bonusLoaders[i].isLoaded()) {
+                if (!bonusLoaders[i].isReady()) {
                     bonusLoaders[i].load();
                     return false;
                 } else if (bonusLoaders[i].getImage() == null) {
@@ -802,10 +802,10 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
 
     private boolean synthesisReady() {
         try {
-            if (!leftCardImage.isLoaded()) {
+            if (!leftCardImage.isReady()) {
                 leftCardImage.load();
                 return false;
-            } else if (!rightCardImage.isLoaded()) {
+            } else if (!rightCardImage.isReady()) {
                 rightCardImage.load();
                 return false;
             } else if (leftCardImage.getImage() == null || rightCardImage.getImage() == null) {
@@ -848,11 +848,11 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
             }
         } else {
             // Group header icon
-            Painter.drawRegion(g, magicCardImage, x, y + 3, (((ChoiceItem)node).cost % 2) * 41, (((ChoiceItem)node).cost / 2) * 20, 42, 20);
+            Painter.drawImage(g, magicCardImage, x, y + 3, (((ChoiceItem)node).cost % 2) * 41, (((ChoiceItem)node).cost / 2) * 20, 42, 20);
         }
         if (node.getFirstChild() != null) {
             // Expand handle
-            Painter.drawRegion(g, magicCardImage, x - ingredientList.borderPadding, y + 6, node.getChecked() ? 11 : 0, 39, 11, 11);
+            Painter.drawImage(g, magicCardImage, x - ingredientList.borderPadding, y + 6, node.getChecked() ? 11 : 0, 39, 11, 11);
         }
     }
 

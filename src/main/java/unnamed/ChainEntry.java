@@ -14,5 +14,5 @@ public final class ChainEntry {
 	public short attrH;
 	public short attrI;
 	public short attrJ;
-	public DataBlock data;
+	public Settings data;
 }

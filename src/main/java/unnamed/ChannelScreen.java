@@ -135,8 +135,8 @@ public final class ChannelScreen extends Screen {
 
 			for (int i = 0; i < channels[selectedChannel].size(); i++) {
 				ChatItem tempItem = channels[selectedChannel].getItem(i);
-				tempItem.getBehavior().setSelected(false);
-				tempItem.getBehavior().refresh();
+				tempItem.getBehavior().setHighlight(false);
+				tempItem.getBehavior().clearSelection();
 			}
 		}
 	}
@@ -291,8 +291,8 @@ public final class ChannelScreen extends Screen {
 				byte tempIndex = channels[selectedChannel].getSelectedIndex();
 				if (tempIndex >= 0) {
 					ChatItem tempItem = channels[selectedChannel].getItem(tempIndex);
-					if (tempItem.getBehavior().getIndex() >= 0) {
-						int[] params = tempItem.getBehavior().getParams();
+					if (tempItem.getBehavior().getSelectedIndex() >= 0) {
+						int[] params = tempItem.getBehavior().getSelectedValues();
 						if (params != null) {
 							buildPopup(params);
 							state = stateInputList;
@@ -307,8 +307,8 @@ public final class ChannelScreen extends Screen {
 				// rows.
 				if (tempCount > 0) {
 					ChatItem tempItem = channels[selectedChannel].getItem(tempSelect);
-					tempItem.getBehavior().setSelected(false);
-					tempItem.getBehavior().refresh();
+					tempItem.getBehavior().setHighlight(false);
+					tempItem.getBehavior().clearSelection();
 				}
 				channels[selectedChannel].setSelectedIndex((byte) -1);
 			} else if (key == 3) {
@@ -319,7 +319,7 @@ public final class ChannelScreen extends Screen {
 					state = stateHome;
 					channels[selectedChannel].setSelectedIndex((byte) -1);
 					ChatItem tempItem = channels[selectedChannel].getItem(tempCount - 1);
-					tempItem.getBehavior().refresh();
+					tempItem.getBehavior().clearSelection();
 				} else {
 					channels[selectedChannel].handleKey(key);
 				}
@@ -328,15 +328,15 @@ public final class ChannelScreen extends Screen {
 			} else if (key == 0) {
 				byte tempSelect = channels[selectedChannel].getSelectedIndex();
 				ChatItem tempItem = channels[selectedChannel].getItem(tempSelect);
-				if (!tempItem.getBehavior().isLocked()) {
+				if (!tempItem.getBehavior().selectPreviousLink()) {
 					int tempCount = channels[selectedChannel].size();
-					// Moving on from the last row also returns home; locked rows take no movement
-					// at all.
+					// Moving on from the last row also returns home; a row with an earlier link
+					// moves to that link instead.
 					if (tempSelect == tempCount - 1) {
 						state = stateHome;
 						channels[selectedChannel].setup(false, false);
 						tempItem = channels[selectedChannel].getItem(tempCount - 1);
-						tempItem.getBehavior().refresh();
+						tempItem.getBehavior().clearSelection();
 					} else {
 						channels[selectedChannel].handleKey(key);
 					}
@@ -434,7 +434,7 @@ public final class ChannelScreen extends Screen {
 						self.popupActions[3] = 18;
 						self.popupActions[4] = 25;
 						self.popupActions[5] = 6;
-					} else if (selectedChannel == 4 && TaskList3.getInstance().size() > 0 && TaskList3.getInstance().isRunning()) {
+					} else if (selectedChannel == 4 && TaskList3.getInstance().getCount() > 0 && TaskList3.getInstance().isRunning()) {
 
 						if (TaskList3.stateCode == 4) {
 							self.popupActions = new byte[6];
@@ -509,7 +509,7 @@ public final class ChannelScreen extends Screen {
 				for (int i = 0; i < self.channels.length; i++) {
 					for (int j = 0; j < self.channels[i].size(); j++) {
 						ChatItem tempItem = self.channels[i].getItem(j);
-						tempItem.getBehavior().setSelected(false);
+						tempItem.getBehavior().setHighlight(false);
 					}
 				}
 
@@ -535,7 +535,7 @@ public final class ChannelScreen extends Screen {
 					channels[selectedChannel].setSelectedIndex((byte) (channels[selectedChannel].size() - 1));
 					byte tempSelect = channels[selectedChannel].getSelectedIndex();
 					ChatItem tempItem = channels[selectedChannel].getItem(tempSelect);
-					tempItem.getBehavior().activate();
+					tempItem.getBehavior().selectFirstLink();
 					channels[selectedChannel].update();
 				}
 			}
@@ -633,8 +633,8 @@ public final class ChannelScreen extends Screen {
 				|| popupActions[index] == 15 || popupActions[index] == 22
 				|| popupActions[index] == 27 || popupActions[index] == 28) {
 			ChatItem tempItem = channels[selectedChannel].getSelectedItem();
-			playerId = tempItem.getBehavior().getParams()[1];
-			playerName = tempItem.getBehavior().getName();
+			playerId = tempItem.getBehavior().getSelectedValues()[1];
+			playerName = tempItem.getBehavior().getSelectedText();
 		}
 
 		switch (popupActions[index]) {
@@ -657,7 +657,7 @@ public final class ChannelScreen extends Screen {
 				} else if (returnState == stateInputList) {
 					returnState = stateSelect;
 					ChatItem tempItem = channels[selectedChannel].getSelectedItem();
-					floorId = tempItem.getBehavior().getParams()[1];
+					floorId = tempItem.getBehavior().getSelectedValues()[1];
 					chatChannel = ChatChannel.primaryCodes[selectedChannel - 1];
 				}
 				panel = new ActionListPanel(floorId, chatChannel);
@@ -722,7 +722,7 @@ public final class ChannelScreen extends Screen {
 				return;
 			case 10:
 				ChatItem tempItem = channels[selectedChannel].getSelectedItem();
-				int displayCode = tempItem.getBehavior().getParams()[1];
+				int displayCode = tempItem.getBehavior().getSelectedValues()[1];
 				MessageRouter.getGuildHandler().pending = false;
 				
 				BasePacket msgPacket = MessageRouter.getGuildHandler();
@@ -732,8 +732,8 @@ public final class ChannelScreen extends Screen {
 				NetMessage msg = new NetMessage();
 				msg.setId(22);
 				msg.setPayload(new byte[5]);
-				msg.setSlot(packetType);
-				msg.setTarget(targetId);
+				msg.writeByte(packetType);
+				msg.writeInt(targetId);
 				msgPacket.writeTo(msg);
 				state = stateResult;
 				return;
@@ -867,9 +867,9 @@ public final class ChannelScreen extends Screen {
 				} else if (returnState == stateInputList) {
 					returnState = stateSelect;
 					tempItem = channels[selectedChannel].getSelectedItem();
-					teamId = tempItem.getBehavior().getParams()[1];
+					teamId = tempItem.getBehavior().getSelectedValues()[1];
 					chatChannel = ChatChannel.primaryCodes[selectedChannel - 1];
-					playerName = tempItem.getBehavior().getName();
+					playerName = tempItem.getBehavior().getSelectedText();
 				}
 				panel = new ItemUseMenu(teamId, chatChannel, playerName);
 				state = 111;
@@ -888,9 +888,9 @@ public final class ChannelScreen extends Screen {
 			returnState = stateSelect;
 			state = 111;
 		}
-		// Sound and vibration are turned off on every update while this screen is active.
-		AlertSettings.getInstance().setSoundEnabled(false);
-		AlertSettings.getInstance().setVibrateEnabled(false);
+		// The unread-chat marks are cleared on every update while this screen is active.
+		AlertSettings.getInstance().setPrimaryAlert(false);
+		AlertSettings.getInstance().setSecondaryAlert(false);
 
 		// Error codes come from outside through pendingError; code 0 is cleared silently, other
 		// codes show a message box and keep the previous state for return.
@@ -980,8 +980,8 @@ public final class ChannelScreen extends Screen {
 			byte tempIndex = channels[selectedChannel].getSelectedIndex();
 			if (tempIndex >= 0) {
 				ChatItem tempItem = channels[selectedChannel].getItem(tempIndex);
-				if (tempItem.getBehavior().getIndex() >= 0) {
-					int[] params = tempItem.getBehavior().getParams();
+				if (tempItem.getBehavior().getSelectedIndex() >= 0) {
+					int[] params = tempItem.getBehavior().getSelectedValues();
 					if (params != null) {
 						buildPopup(params);
 					}
@@ -1000,8 +1000,8 @@ public final class ChannelScreen extends Screen {
 
 			for (int i = 0; i < channels[selectedChannel].size(); i++) {
 				ChatItem tempItem = channels[selectedChannel].getItem(i);
-				tempItem.getBehavior().setSelected(false);
-				tempItem.getBehavior().refresh();
+				tempItem.getBehavior().setHighlight(false);
+				tempItem.getBehavior().clearSelection();
 			}
 		}
 		panel = new ItemUseMenu(pendingCode, channel, entries);

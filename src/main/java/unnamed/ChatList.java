@@ -52,13 +52,13 @@ public final class ChatList extends GuildLevelData {
 
 		// The service notice is added before the queued messages.
 		if (this.serviceMessage != null) {
-			ChannelScreen.getInstance().addItem(0, this.serviceMessage);
+			ChannelScreen.getInstance().pushMessage(0, this.serviceMessage);
 		}
 
 		if (this.messageQueue.size() > 0) {
 			for (index = 0; index < this.messageQueue.size(); ++index) {
 				item = (ChatItem) this.messageQueue.get(index);
-				ChannelScreen.getInstance().addItem(0, item);
+				ChannelScreen.getInstance().pushMessage(0, item);
 			}
 		}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ChoiceList extends ItemListBase {
+final class ChoiceList extends MenuBase {
 	private PopupFrame popupFrame;
 	private boolean hasFrame;
 	private ArrowIndicator arrows;
@@ -101,8 +101,8 @@ final class ChoiceList extends ItemListBase {
 			g.setColor(1645849);
 			g.fillRect(28, y - 6, GameConfig.screenWidth - 56, 1);
 			if(this.paged) {
-				ScreenPainter.drawPageIndicator(g, 0, this.getPageIndex(), this.getPageCount(), x, y);
-				this.arrows.drawDownArrow(g, x - 5 - 10, y + 4, x + 20);
+				ScreenPainter.drawStackedNumbers(g, 0, this.getPageIndex(), this.getPageCount(), x, y);
+				this.arrows.drawSideArrows(g, x - 5 - 10, y + 4, x + 20);
 			} else {
 				// Both branches test the same two conditions, so the down arrow appears whenever
 				// rows remain below and the cursor isn't on the last item.

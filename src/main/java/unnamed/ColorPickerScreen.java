@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ColorPickerScreen
     extends Screen
-    implements ScrollListener {
+    implements ItemListener {
     private PopupFrame titleBar;
-    private ScrollBox colorGrid;
+    private ColorSelector colorGrid;
     /**
      * Sixteen packed 0xRRGGBB values, one per grid cell. The grid index goes straight into this
      * array, so the grid must never hold more than 16 cells.
@@ -19,7 +19,7 @@ public final class ColorPickerScreen
     private int[] palette;
     private String hintText;
     private int pendingColor;
-    private ColorText hintLabel;
+    private MarkupText hintLabel;
     private UpdatePacket colorInput;
     /**
      * Four custom slots of three components each. Index 0 is blue, 1 green and 2 red, matching the
@@ -28,7 +28,7 @@ public final class ColorPickerScreen
     private int[][] slotRgb;
     private MessageBox tipDialog;
     /**
-     * Custom slot number from 1 to 4. It indexes GameData.savedValues directly and slotRgb as
+     * Custom slot number from 1 to 4. It indexes SettingsScreen.savedValues directly and slotRgb as
      * channel - 1.
      */
     private byte channel;
@@ -52,20 +52,20 @@ public final class ColorPickerScreen
         component = 0;
         slotRgb = new int[4][3];
         hintText = "\u65b9\u5411\u952e\u79fb\u52a8\u5149\u6807\u8c03\u6574\u989c\u8272\u503c,\u4e2d\u95f4\u952e\u8f93\u5165\u6570\u503c(0~255)";
-        hintLabel = ColorText.create(hintText, Fonts.font, 200);
-        colorInput = GameContext.getGuildHandler();
+        hintLabel = MarkupText.create(hintText, FontMetrics.font, 200);
+        colorInput = MessageRouter.getGuildHandler();
     }
 
     public final void onEnter() {
         titleBar = new PopupFrame();
-        titleBar.setComponents(new Cell(GameUi.getCaption(),
+        titleBar.setComponents(new SpriteFrame(UiAssets.getCaption(),
                 45), null);
 
-        colorGrid = new ScrollBox();
+        colorGrid = new ColorSelector();
         // The grid is 4 by 4 with cells of 50 by 30, which matches the 16 palette entries.
         colorGrid.setLayout(21, 75, 50, 30, 4, 4, 16);
         colorGrid.setSelectedIndex(0);
-        colorGrid.setListener(this);
+        colorGrid.setItemListener(this);
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(GameConfig.directionKeyLabel).append("\u9009\u62e9\u989c\u8272;");
@@ -77,8 +77,8 @@ public final class ColorPickerScreen
         buffer.append(GameConfig.leftSoftKeyLabel).append("\u786e\u8ba4;");
         buffer.append(GameConfig.rightSoftKeyLabel).append("\u9000\u51fa");
 
-        Draw.showMessage(buffer.toString());
-        GameUi.resetAnim(0, 3, 1, 0);
+        ScreenPainter.showMessage(buffer.toString());
+        UiAssets.resetAnim(0, 3, 1, 0);
         tipDialog = new MessageBox();
         tipDialog.setArrowMessage("\u53ea\u970020\u91d1\u5238\u5c31\u53ef\u4ee5\u8ba9\u5e16\u5b50\u4e0e\u4f17\u4e0d\u540c\uff0c\u662f\u5426\u7acb\u5373\u53d8\u8272\uff1f");
         // Enters the preset palette state.
@@ -90,7 +90,7 @@ public final class ColorPickerScreen
         // While the confirm dialog is open it takes every key. Code 0 applies pendingColor to the
         // forum post and closes this screen. Code 1 only dismisses the dialog.
         if (awaitingConfirm) {
-            Action action = tipDialog.handleKey2(keyAction);
+            KeyResult action = tipDialog.handleKey2(keyAction);
             if (action.code == 0) {
                 ( (ForumThreadScreen) previous).setPostColor(pendingColor);
                 pop();
@@ -120,14 +120,14 @@ public final class ColorPickerScreen
                 // the reply to this request.
                 colorInput.pending = false;
                 colorInput.sendSelection(palette[colorGrid.getSelectedIndex()]);
-                PanelManager.getInstance().push(new LoadingDialog());
+                ScreenManager.getInstance().push(new HelpItem());
                 // phase remembers whether the palette or a slot was sent. update() uses it to
                 // store the color, or to return to that state if the reply fails.
                 phase = state;
                 state = 106;
                 return;
             }
-            Action act = colorGrid.handleKey(keyAction);
+            KeyResult act = colorGrid.handleKey(keyAction);
             if (act.code == 1) {
                 pop();
             }
@@ -157,19 +157,19 @@ public final class ColorPickerScreen
                 // Unpacks the saved slot color into its components. For example, 0x123456 gives
                 // [0x56, 0x34, 0x12].
                 for (byte i = 0; i < 3; i++) {
-                    slotRgb[channel - 1][i] = GameData.savedValues[channel] >>
+                    slotRgb[channel - 1][i] = SettingsScreen.savedValues[channel] >>
                         (i << 3) & 255;
                 }
                 state = 108;
             }
             else if (keyAction == 21) {
                 if (previous instanceof ForumThreadScreen) {
-                    requestConfirm(GameData.savedValues[channel]);
+                    requestConfirm(SettingsScreen.savedValues[channel]);
                     return;
                 }
                 colorInput.pending = false;
-                colorInput.sendSelection(GameData.savedValues[channel]);
-                PanelManager.getInstance().push(new LoadingDialog());
+                colorInput.sendSelection(SettingsScreen.savedValues[channel]);
+                ScreenManager.getInstance().push(new HelpItem());
                 phase = state;
                 state = 106;
             }
@@ -209,8 +209,8 @@ public final class ColorPickerScreen
             else if (keyAction == 5) {
                 // Opens the numeric picker on the current component with a maximum of 255. The
                 // reply is handled in state 110.
-                NumberPicker.getInstance().setRangeWithMode(slotRgb[channel - 1][2 - component], 255, (byte) 0);
-                PanelManager.getInstance().push(NumberPicker.getInstance());
+                AmountInput.getInstance().setRangeWithMode(slotRgb[channel - 1][2 - component], 255, (byte) 0);
+                ScreenManager.getInstance().push(AmountInput.getInstance());
                 state = 110;
             }
             else if (keyAction == 21) {
@@ -235,20 +235,20 @@ public final class ColorPickerScreen
                 request.setId(38);
                 request.writeByte( (byte) (channel - 1));
                 request.writeInt(rgb);
-                colorInput.send(request);
-                PanelManager.getInstance().push(new LoadingDialog());
+                colorInput.writeTo(request);
+                ScreenManager.getInstance().push(new HelpItem());
                 phase = state;
                 state = 111;
             }
         }
         else if (state == 110) {
-            Action result = PanelManager.getInstance().dispatchKey(keyAction);
+            KeyResult result = ScreenManager.getInstance().dispatchKey(keyAction);
             if (result.code == 1) {
-                PanelManager.getInstance().pop();
+                ScreenManager.getInstance().pop();
                 state = 108;
             }
             else if (result.code == 0) {
-                PanelManager.getInstance().pop();
+                ScreenManager.getInstance().pop();
                 // The picker was opened with a maximum of 255, so the value it returns is used
                 // without clamping.
                 slotRgb[channel - 1][2 - component] = result.param;
@@ -279,16 +279,16 @@ public final class ColorPickerScreen
                 // savedValues[0], and the loading dialog and this screen both close.
                 if (colorInput.text.length() == 0) {
                     if (phase == 101) {
-                        GameData.savedValues[0] = palette[colorGrid.getSelectedIndex()];
+                        SettingsScreen.savedValues[0] = palette[colorGrid.getSelectedIndex()];
                     }
                     else if (phase == 107) {
-                        GameData.savedValues[0] = GameData.savedValues[channel];
+                        SettingsScreen.savedValues[0] = SettingsScreen.savedValues[channel];
                     }
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     pop();
                 }
                 else {
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     // A non-empty reply is shown as an error message, and the screen returns to
                     // the state it sent from.
                     push(new MessageScreen(colorInput.text, '\0'));
@@ -307,21 +307,21 @@ public final class ColorPickerScreen
                     rgb += slotRgb[channel - 1][2] << 16 & 16711680;
                     rgb += slotRgb[channel - 1][1] << 8 & '\uff00';
                     rgb += slotRgb[channel - 1][0];
-                    GameData.savedValues[channel] = rgb;
+                    SettingsScreen.savedValues[channel] = rgb;
                 }
-                PanelManager.getInstance().pop();
+                ScreenManager.getInstance().pop();
                 push(new MessageScreen(colorInput.text, '\0'));
                 state = phase;
             }
         }
     }
 
-    public final void paintEntry(Graphics g, boolean isSelected, int childX, int childY,
+    public final void paintItem(Graphics g, boolean isSelected, int childX, int childY,
                         int childW) {}
 
     public final void paintHighlight(Graphics g, int childX, int childY, int childW) {
         if (colorGrid.isFocused()) {
-            GameUi.drawItemsBox(g, childY, childW, 49, 29);
+            UiAssets.drawItemsBox(g, childY, childW, 49, 29);
         }
     }
 
@@ -329,81 +329,81 @@ public final class ColorPickerScreen
      * Fills each grid cell with its palette color.
      */
     public final void paintCell(Graphics g, int index, int childX, int childY) {
-        Drawer.fillRect(g, childX, childY, 49, 29, palette[index]);
+        Painter.fillRect(g, childX, childY, 49, 29, palette[index]);
     }
 
     public final void render(Graphics g) {
         titleBar.paint(g);
-        Draw.drawBorderedRect(g, 13, 40, 214, 242, 2305320, 255);
-        GameUi.getCaption().drawAnchored(g, 25, 55, 47, 20);
+        ScreenPainter.drawBorderedRect(g, 13, 40, 214, 242, 2305320, 255);
+        UiAssets.getCaption().draw(g, 25, 55, 47, 20);
 
-        colorGrid.paint(g);
-        Drawer.drawRoundRect(g, 18, 72, colorGrid.getWidth() + 5, 198, 2, 2, 16777215);
+        colorGrid.draw(g);
+        Painter.drawRoundRect(g, 18, 72, colorGrid.getWidth() + 5, 198, 2, 2, 16777215);
 
         // Only the first branch can run for state 106, so a pending slot send still previews the
         // palette selection.
         if (state == 101 || state == 106) {
-            Drawer.drawRect(g, 25, 198, Fonts.charWidth * 4 + Fonts.charWidth, Fonts.lineHeight + 2,
+            Painter.drawRect(g, 25, 198, FontMetrics.charWidth * 4 + FontMetrics.charWidth, FontMetrics.lineHeight + 2,
                           palette[colorGrid.getSelectedIndex()]);
-            Drawer.drawString(g, "\u989c\u8272\u9884\u89c8", 25 + Fonts.charWidth / 2, 199,
+            Painter.drawText(g, "\u989c\u8272\u9884\u89c8", 25 + FontMetrics.charWidth / 2, 199,
                            palette[colorGrid.getSelectedIndex()]);
         }
         else if (state == 107 || state == 106) {
-            Drawer.drawRect(g, 25, 198, Fonts.charWidth * 4 + Fonts.charWidth, Fonts.lineHeight + 2,
-                          GameData.savedValues[channel]);
-            Drawer.drawString(g, "\u989c\u8272\u9884\u89c8", 25 + Fonts.charWidth / 2, 199,
-                           GameData.savedValues[channel]);
+            Painter.drawRect(g, 25, 198, FontMetrics.charWidth * 4 + FontMetrics.charWidth, FontMetrics.lineHeight + 2,
+                          SettingsScreen.savedValues[channel]);
+            Painter.drawText(g, "\u989c\u8272\u9884\u89c8", 25 + FontMetrics.charWidth / 2, 199,
+                           SettingsScreen.savedValues[channel]);
         }
 
         if (! (previous instanceof ForumThreadScreen)) {
-            GameUi.getCaption().drawAnchored(g, 135, 203, 46, 20);
-            Drawer.fillRect(g, 195, 200, 25, 20, GameData.savedValues[0]);
-            Drawer.fillRect(g, 21, 225, colorGrid.getWidth(), 2, 0);
-            GameUi.getCaption().drawAnchored(g, 25, 230, 48, 20);
+            UiAssets.getCaption().draw(g, 135, 203, 46, 20);
+            Painter.fillRect(g, 195, 200, 25, 20, SettingsScreen.savedValues[0]);
+            Painter.fillRect(g, 21, 225, colorGrid.getWidth(), 2, 0);
+            UiAssets.getCaption().draw(g, 25, 230, 48, 20);
 
             // Draws the four custom slots 40 px apart, from savedValues[1] to savedValues[4].
             for (byte i = 0; i < 4; i++) {
-                Drawer.fillRect(g, 25 + i * 40, 245, 39, 20,
-                               GameData.savedValues[i + 1]);
+                Painter.fillRect(g, 25 + i * 40, 245, 39, 20,
+                               SettingsScreen.savedValues[i + 1]);
             }
 
             if (state == 107) {
-                GameUi.drawItemsBox(g, 25 + (channel - 1) * 40, 245,
+                UiAssets.drawItemsBox(g, 25 + (channel - 1) * 40, 245,
                                     39, 20);
             }
         }
 
-        Draw.drawMessage(g);
+        ScreenPainter.drawMessage(g);
 
         // The RGB editor overlay stays up while the number picker is open and while a save is
         // pending.
         if (state == 108 || state == 110 || state == 111) {
-            Draw.fillTiledRect(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight,
+            ScreenPainter.fillTiledRect(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight,
                                1712158, 191);
-            Drawer.fillRect(g, 15, 43, 210, 240, 0);
-            Drawer.drawRoundRect(g, 12, 40, 215, 245, 2, 2, 16777215);
+            Painter.fillRect(g, 15, 43, 210, 240, 0);
+            Painter.drawRoundRect(g, 12, 40, 215, 245, 2, 2, 16777215);
 
-            Draw.fillTiledRect(g, 55, 67, 150, 6, 16711680, 255);
-            Draw.fillTiledRect(g, 55, 102, 150, 6, 65280, 255);
-            Draw.fillTiledRect(g, 55, 137, 150, 6, 255, 255);
+            ScreenPainter.fillTiledRect(g, 55, 67, 150, 6, 16711680, 255);
+            ScreenPainter.fillTiledRect(g, 55, 102, 150, 6, 65280, 255);
+            ScreenPainter.fillTiledRect(g, 55, 137, 150, 6, 255, 255);
 
             for (byte i = 0; i < 3; i++) {
-                GameUi.getCaption().drawFrame(g, 25, 65 + i * 35, i + 49);
+                UiAssets.getCaption().draw(g, 25, 65 + i * 35, i + 49);
                 // Maps a component value of 0..255 onto the 150 px bar. For example, 255 * 150 /
                 // 256 gives 149.
-                Drawer.fillRect(g, 55 + slotRgb[channel - 1][2 - i] * 150 / 256,
+                Painter.fillRect(g, 55 + slotRgb[channel - 1][2 - i] * 150 / 256,
                                65 + i * 35 + 2 - 3, 2, 13, 16371082);
                 if (i == component) {
-                    GameUi.drawDirectionArrow(g, 2, 45 - GameUi.animFlag, 65 + i * 35);
-                    GameUi.drawDirectionArrow(g, 3, 209 + GameUi.animFlag, 65 + i * 35);
+                    UiAssets.drawDirectionArrow(g, 2, 45 - UiAssets.animFlag, 65 + i * 35);
+                    UiAssets.drawDirectionArrow(g, 3, 209 + UiAssets.animFlag, 65 + i * 35);
                     // Advances the shared arrow bounce once per frame. The direction reverses
                     // every animCount frames.
-                    GameUi.animPhase++;
-                    if (GameUi.animPhase == GameUi.animCount) {
-                        GameUi.animMode = (byte) ( -GameUi.animMode);
-                        GameUi.animPhase = 0;
+                    UiAssets.animPhase++;
+                    if (UiAssets.animPhase == UiAssets.animCount) {
+                        UiAssets.animMode = (byte) ( -UiAssets.animMode);
+                        UiAssets.animPhase = 0;
                     }
-                    GameUi.animFlag += GameUi.animMode;
+                    UiAssets.animFlag += UiAssets.animMode;
                 }
             }
 
@@ -411,16 +411,16 @@ public final class ColorPickerScreen
             rgb += slotRgb[channel - 1][2] << 16 & 16711680;
             rgb += slotRgb[channel - 1][1] << 8 & '\uff00';
             rgb += slotRgb[channel - 1][0];
-            Drawer.fillRect(g, 55, 160, 50, 30, rgb);
+            Painter.fillRect(g, 55, 160, 50, 30, rgb);
 
-            Drawer.fillRect(g, 14, 200, 211, 2, 16777215);
-            Drawer.reset(g);
-            hintLabel.drawAll(g, 20, 208, Fonts.lineHeight + 3, 16777215);
-            GameUi.drawHpBar(g, 15, 280);
-            GameUi.drawMpBar(g, 222, 280);
+            Painter.fillRect(g, 14, 200, 211, 2, 16777215);
+            Painter.resetClip(g);
+            hintLabel.drawAll(g, 20, 208, FontMetrics.lineHeight + 3, 16777215);
+            UiAssets.drawHpBar(g, 15, 280);
+            UiAssets.drawMpBar(g, 222, 280);
         }
 
-        PanelManager.getInstance().drawAll(g);
+        ScreenManager.getInstance().drawAll(g);
 
         if (awaitingConfirm) {
             tipDialog.draw(g);

@@ -76,6 +76,13 @@ public class CombatFormula {
         return base * (percent + 100) / 100 - base;
     }
 
+    /**
+     * The value as a percentage of base: 5 of base 400 gives 20.
+     */
+    public static int scaleValue(int percent, int base) {
+        return base * percent / 100;
+    }
+
     public static int boostWithBase(int base, int percent, int baseValue) {
         int nBase = boostByPercent(base, percent);
 

@@ -29,8 +29,8 @@ public final class ConfirmScreen extends Screen {
          short posX = x;
          BasePacket target = packet;
          NetMessage limiter;
-         (limiter = new NetMessage(34)).setId(posX);
-         limiter.setId(y);
+         (limiter = new NetMessage(34)).writeShort(posX);
+         limiter.writeShort(y);
          target.writeTo(limiter);
          this.state = 106;
       } else if (this.type == 1) {
@@ -67,8 +67,8 @@ public final class ConfirmScreen extends Screen {
          short posX = x;
          BasePacket target = packet;
          NetMessage message;
-         (message = new NetMessage(36)).setId(posX);
-         message.setId(y);
+         (message = new NetMessage(36)).writeShort(posX);
+         message.writeShort(y);
          target.writeTo(message);
          this.state = 106;
       }

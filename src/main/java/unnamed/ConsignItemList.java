@@ -8,7 +8,7 @@ final class ConsignItemList extends Cursor {
 	private MarkupText wrappedText;
 
 	/**
-	 * The list's view is 9 pixels shorter, leaving room for the money rows drawn by drawStats.
+	 * The list's view is 9 pixels shorter, leaving room for the money rows drawn by paintBackground.
 	 */
 	public ConsignItemList(ConsignMenuScreen c, ItemBag v, boolean flag) {
 		super(v, true);
@@ -21,7 +21,7 @@ final class ConsignItemList extends Cursor {
 	 * Draws four currency amounts. They sit 83 and 63 pixels above the bottom of the screen so
 	 * they stay clear of the shortened list.
 	 */
-	protected final void drawStats(Graphics g) {
+	protected final void paintBackground(Graphics g) {
 		MoneyRenderer.drawCurrentMoney(g);
 		MoneyRenderer.drawMoneyItem(g, GameWorld.getInstance().getPlayer().getCoinCount(), 20,
 				GameConfig.screenHeight - 63, 60, 7);
@@ -42,9 +42,9 @@ final class ConsignItemList extends Cursor {
 		this.wrappedText = null;
 		// The non-short-circuit & evaluates both sides, but the popup is drawn only when the index
 		// is in range and the list has focus.
-		if (index < this.items.size() & this.focused) {
-			x += this.rowWidth / 2;
-			y += this.rowHeight;
+		if (index < this.items.size() & this.active) {
+			x += this.cellWidth / 2;
+			y += this.cellHeight;
 			NpcTemplate line = (NpcTemplate) this.items.get(index);
 			String name = line.getName();
 			String subName = line.getSubName();
@@ -137,12 +137,12 @@ final class ConsignItemList extends Cursor {
 
 					for (i = 0; i < line.skillCount; ++i) {
 						if (line.skillCosts[i] > 1) {
-							buffer.append(MarkupText.colorTag(Item2.colors[line.skillKinds[i]],
+							buffer.append(MarkupText.itemTextTag(Item2.colors[line.skillKinds[i]],
 											(new StringBuffer(String.valueOf(line.skillNames[i]))).append("*")
 													.append(line.skillCosts[i]).toString()))
 									.append(";");
 						} else {
-							buffer.append(MarkupText.colorTag(Item2.colors[line.skillKinds[i]],
+							buffer.append(MarkupText.itemTextTag(Item2.colors[line.skillKinds[i]],
 									line.skillNames[i])).append(";");
 						}
 					}
@@ -174,7 +174,7 @@ final class ConsignItemList extends Cursor {
 
 			if (hp > 0 || attack > 0) {
 				if (hp > 0 && attack > 0) {
-					Painter.begin(g);
+					Painter.resetClip(g);
 					Painter.drawText(g,
 							(new StringBuffer(String.valueOf(this.requireLabel))).append(hp).append("级;").toString(),
 							textX, y, 16777215);
@@ -185,13 +185,13 @@ final class ConsignItemList extends Cursor {
 				}
 
 				if (hp > 0 && attack <= 0) {
-					Painter.begin(g);
+					Painter.resetClip(g);
 					Painter.drawText(g,
 							(new StringBuffer(String.valueOf(this.requireLabel))).append(hp).append("级;").toString(),
 							textX, y, 16777215);
 					y += box.getRowHeight();
 				} else if (hp <= 0 && attack > 0) {
-					Painter.begin(g);
+					Painter.resetClip(g);
 					Painter.drawText(g, this.requireLabel, textX, y, 16777215);
 					MoneyRenderer.drawCoinsAt(g, attack, textX + FontMetrics.font.stringWidth(this.requireLabel),
 							y + (FontMetrics.lineHeight - 19) / 2);
@@ -200,7 +200,7 @@ final class ConsignItemList extends Cursor {
 			}
 
 			if (defense > 0) {
-				Painter.begin(g);
+				Painter.resetClip(g);
 				Painter.drawText(g, this.requireLabel, textX, y, 16777215);
 				MoneyRenderer.drawValueBox(g, defense, textX + FontMetrics.font.stringWidth(this.requireLabel),
 						y + (FontMetrics.lineHeight - 19) / 2, 5);
@@ -208,7 +208,7 @@ final class ConsignItemList extends Cursor {
 			}
 
 			if (speed > 0) {
-				Painter.begin(g);
+				Painter.resetClip(g);
 				Painter.drawText(g, this.requireLabel, textX, y, 16777215);
 				MoneyRenderer.drawValueBox(g, speed, textX + FontMetrics.font.stringWidth(this.requireLabel),
 						y + (FontMetrics.lineHeight - 19) / 2, 6);
@@ -216,7 +216,7 @@ final class ConsignItemList extends Cursor {
 			}
 
 			if (accuracy > 0) {
-				Painter.begin(g);
+				Painter.resetClip(g);
 				Painter.drawText(g, this.requireLabel, textX, y, 16777215);
 				MoneyRenderer.drawValueBox(g, accuracy, textX + FontMetrics.font.stringWidth(this.requireLabel),
 						y + (FontMetrics.lineHeight - 19) / 2, 7);
@@ -224,7 +224,7 @@ final class ConsignItemList extends Cursor {
 			}
 
 			if (evasion > 0) {
-				Painter.begin(g);
+				Painter.resetClip(g);
 				Painter.drawText(g, this.requireLabel, textX, y, 16777215);
 				MoneyRenderer.drawValueBox(g, evasion, textX + FontMetrics.font.stringWidth(this.requireLabel),
 						y + (FontMetrics.lineHeight - 19) / 2, 8);
@@ -236,13 +236,13 @@ final class ConsignItemList extends Cursor {
 				// gets its own row, with ampersands stripped and a colour taken from the skill's
 				// kind.
 				if (this.wrappedText != null) {
-					Painter.begin(g);
+					Painter.resetClip(g);
 					this.wrappedText.drawAll(g, textX, y, FontMetrics.lineHeight, 16777215);
 				} else {
 					Painter.drawText(g, this.requireLabel, textX, y, 16777215);
 
 					for (i = 0; i < line.skillCount; ++i) {
-						Painter.begin(g);
+						Painter.resetClip(g);
 						if (line.skillCosts[i] > 1) {
 							Painter.drawText(g, (new StringBuffer(String.valueOf(
 									MarkupText.stripAmpersands(line.skillNames[i])))).append("*")

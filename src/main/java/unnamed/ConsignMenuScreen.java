@@ -33,7 +33,7 @@ public final class ConsignMenuScreen extends Screen {
 	private MessageBox dialog;
 
 	public ConsignMenuScreen() {
-		this.gameState = MessageRouter.getCommand();
+		this.gameState = MessageRouter.getResourceHandler();
 	}
 
 	/**
@@ -74,7 +74,7 @@ public final class ConsignMenuScreen extends Screen {
 			c[17] = new short[] { 92, 44, 23, 11 };
 			c[18] = new short[] { 139, 0, 23, 11 };
 			c[19] = new short[] { 139, 11, 23, 11 };
-			layoutA.cells = c;
+			layoutA.frames = c;
 			c = new short[20][];
 			c[0] = new short[] { 0, 66, 23, 11 };
 			c[1] = new short[] { 23, 66, 23, 11 };
@@ -96,7 +96,7 @@ public final class ConsignMenuScreen extends Screen {
 			c[17] = new short[] { 92, 110, 23, 11 };
 			c[18] = new short[] { 139, 66, 23, 11 };
 			c[19] = new short[] { 139, 77, 23, 11 };
-			layoutB.cells = c;
+			layoutB.frames = c;
 		}
 
 		// Frames per page: pages 0 to 2 hold 5 rows, page 3 holds 3, and pages 4 and 5 hold 2.
@@ -173,16 +173,16 @@ public final class ConsignMenuScreen extends Screen {
 
 		// The reply flag is cleared before sending so an old reply cannot end the wait early.
 		this.gameState.hasAliasTag = false;
-		NetClient client = this.gameState;
+		BasePacket client = this.gameState;
 		short x = Screen.context.getX();
 		short y = Screen.context.getY();
 		// request 1344 carries the position and the selected slot
-		Packet request = new Packet();
-		request.write(1344);
-		request.write(x);
-		request.write(y);
+		NetMessage request = new NetMessage();
+		request.setId(1344);
+		request.writeShort(x);
+		request.writeShort(y);
 		request.writeByte(this.slotIndex);
-		client.send(request);
+		client.writeTo(request);
 		state = 100;
 	}
 
@@ -219,12 +219,12 @@ public final class ConsignMenuScreen extends Screen {
 	 * mode goes straight to the confirm box.
 	 */
 	private void confirmExchange(byte mode) {
-		NpcTemplate item = (NpcTemplate) this.gameState.aliasUnit.get(this.itemList.getCursor());
+		NpcTemplate item = (NpcTemplate) this.gameState.aliasUnit.get(this.itemList.getSelectedIndex());
 		// With mode 0 this returns early and waits for the picker's key result in state 101.
 		if (item.isTradable() && item.getKind() <= 1) {
 			if (mode == 0) {
-				NumberPicker.getInstance().setRange(1, item.item.getMaxCount());
-				ScreenManager.getInstance().push(NumberPicker.getInstance());
+				AmountInput.getInstance().setRange(1, item.item.getMaxCount());
+				ScreenManager.getInstance().push(AmountInput.getInstance());
 				return;
 			}
 		} else {
@@ -292,7 +292,7 @@ public final class ConsignMenuScreen extends Screen {
 
 						this.confirming = false;
 						this.itemList.setActive(true);
-						this.itemList.setFirstVisible(this.itemList.getFirstVisible());
+						this.itemList.moveTo(this.itemList.top);
 						state = 101;
 						return;
 					}
@@ -334,11 +334,11 @@ public final class ConsignMenuScreen extends Screen {
 					}
 				} else {
 					if (keyResult.code == 0) {
-						item = (NpcTemplate) this.gameState.aliasUnit.get(this.itemList.getCursor());
+						item = (NpcTemplate) this.gameState.aliasUnit.get(this.itemList.getSelectedIndex());
 						if (item.baseInfo != null) {
 							MessageBox.getAltInstance()
 									.setArrowMessageWithStyle(
-											item.item.describe(null, (byte) -1, true).append(item.baseInfo.getText())
+											item.item.describe(null, (byte) -1, true).append(item.baseInfo.describe())
 													.toString(),
 											(byte) 1);
 						} else {
@@ -365,7 +365,7 @@ public final class ConsignMenuScreen extends Screen {
 				keyResult = ScreenManager.getInstance().dispatchKey(input);
 				if (keyResult.code == 0) {
 					ScreenManager.getInstance().pop();
-					item = (NpcTemplate) this.gameState.aliasUnit.get(this.itemList.getCursor());
+					item = (NpcTemplate) this.gameState.aliasUnit.get(this.itemList.getSelectedIndex());
 					// Cleared before sending so that only the reply to this order moves the screen
 					// on from state 106.
 					this.gameState.hasAliasFlag = false;
@@ -385,7 +385,7 @@ public final class ConsignMenuScreen extends Screen {
 				keyResult = ScreenManager.getInstance().dispatchKey(input);
 				if (keyResult.code == 0) {
 					ScreenManager.getInstance().pop();
-					item = (NpcTemplate) this.gameState.aliasUnit.get(this.itemList.getCursor());
+					item = (NpcTemplate) this.gameState.aliasUnit.get(this.itemList.getSelectedIndex());
 					this.gameState.hasAliasFlag = false;
 					this.gameState.sendAttackOrder(Screen.context.getX(), Screen.context.getY(), this.slotIndex,
 							item.rank, this.pendingChoice, (byte) 1);

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * the request and wait for the reply. State 102 is the tab menu, 101 the item list, 104 the item
  * confirm, 108 the gauge, 107 an extra confirm and 106 waiting.
  */
-public final class ConsignScreen extends Screen implements ItemRenderer, Interactive {
-    private ItemPager selector;      
+public final class ConsignScreen extends Screen implements ActionListener, Renderable {
+    private SellSelector selector;      
     private ItemBag items;     
     private SkillPanel gauge;             
     private short itemId;                 
@@ -19,7 +19,7 @@ public final class ConsignScreen extends Screen implements ItemRenderer, Interac
      * reply cannot end this wait.
      */
     public final void update() {
-        ReplyState st;
+        EntityUpdatePacket st;
         StringBuffer msg;
         if (state == 106) {
             st = MessageRouter.getBagHandler();
@@ -51,8 +51,8 @@ public final class ConsignScreen extends Screen implements ItemRenderer, Interac
      */
     public final void onEnter() {
         initConsignData();
-        items = ItemRegistry.getInstance().lookup(this);
-        selector = new BagItemPager(items);
+        items = ItemManager.getInstance().filter(this);
+        selector = new MarketItemPanel(items);
         selector.setListener(this);
         selector.setActive(false);
         state = 102;
@@ -181,13 +181,13 @@ public final class ConsignScreen extends Screen implements ItemRenderer, Interac
         } else if (state == 105) {
             paintMenu(g);
             MessageBox.getAltInstance().draw(g);
-            HintLayer.getInstance().draw(g);
+            HintOverlay.getInstance().paint(g);
         } else if (state == 108) {
             paintMenu(g);
             gauge.draw(g);
         } else if (state == 106) {
             paintMenu(g);
-            ScreenPainter.drawWaitBar(g);
+            ScreenPainter.drawWaitBarLeft(g);
         }
     }
 
@@ -228,11 +228,11 @@ public final class ConsignScreen extends Screen implements ItemRenderer, Interac
             frames[14][0] = 24; frames[14][1] = 59; frames[14][2] = 23; frames[14][3] = 11;
             frames[15][0] = 48; frames[15][1] = 70; frames[15][2] = 23; frames[15][3] = 11;
             frames[16][0] = 0;  frames[16][1] = 81; frames[16][2] = 60; frames[16][3] = 11;
-            st.regions = frames;
+            st.frames = frames;
         }
     }
 
-    public final boolean isSelectable(Item2 it) {
+    public final boolean accepts(Item2 it) {
         return true;
     }
 }

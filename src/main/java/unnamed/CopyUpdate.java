@@ -64,7 +64,7 @@ public final class CopyUpdate extends BasePacket {
 	public short boundY;
 	public short boundW;
 	public short boundH;
-	public Packet reader;
+	public NetMessage reader;
 	public boolean hasReader;
 	public byte readerKind;
 	public String versionText;
@@ -84,7 +84,7 @@ public final class CopyUpdate extends BasePacket {
 	 * Dispatches on the low 8 bits of the packet id, so ids 257 and 1 both take case 1. Fields are
 	 * read in a fixed wire order, and every case must consume exactly its own bytes in sequence.
 	 */
-	public final void applyUpdate(Packet pkt) {
+	public final void applyUpdate(NetMessage pkt) {
 		byte kind = pkt.getKind();
 		switch (pkt.getId() & 255) {
 			case 1:
@@ -95,17 +95,17 @@ public final class CopyUpdate extends BasePacket {
 					// Leaves the current display state only when it is neither state 0 nor state 3
 					// and the display is ready. It also re-enters state 0 when the display is
 					// already in sub-state 1.
-					if (AppDisplay.getInstance().getState() != 0
-							&& AppDisplay.getInstance().getState() != 3
-							&& AppDisplay.getInstance().isReady()) {
-						AppDisplay.getInstance().transitionTo((byte) 0);
-						AppDisplay.getInstance().setSubState((byte) 1);
+					if (GameStateManager.getInstance().getState() != 0
+							&& GameStateManager.getInstance().getState() != 3
+							&& GameStateManager.getInstance().isReady()) {
+						GameStateManager.getInstance().transitionTo((byte) 0);
+						GameStateManager.getInstance().setSubState((byte) 1);
 					} else if (
-							AppDisplay.getInstance().getState() == 0
-									&& AppDisplay.getInstance().getSubState() == 1
+							GameStateManager.getInstance().getState() == 0
+									&& GameStateManager.getInstance().getSubState() == 1
 					) {
-						AppDisplay.getInstance().transitionTo((byte) 0);
-						AppDisplay.getInstance().setSubState((byte) 1);
+						GameStateManager.getInstance().transitionTo((byte) 0);
+						GameStateManager.getInstance().setSubState((byte) 1);
 					}
 
 					EffectManager.getInstance().removeFinished();
@@ -142,10 +142,10 @@ public final class CopyUpdate extends BasePacket {
 					DataContext.getInstance().getRegistry().read(pkt);
 					// A pending reset is consumed only once: the flag is cleared before the player
 					// bars are resynced and the player is unpaused.
-					if (GameContext.getNpcHandler().pendingReset) {
-						GameContext.getNpcHandler().pendingReset = false;
-						PlayerManager.getInstance().getPlayer().syncBars();
-						PlayerManager.getInstance().getPlayer().setPaused(false);
+					if (MessageRouter.getNpcHandler().pendingReset) {
+						MessageRouter.getNpcHandler().pendingReset = false;
+						GameWorld.getInstance().getPlayer().syncBars();
+						GameWorld.getInstance().getPlayer().setPaused(false);
 					}
 				} else {
 					this.copyName = pkt.readString();
@@ -158,7 +158,7 @@ public final class CopyUpdate extends BasePacket {
 				if (kind == 0) {
 					this.mapInfo = ItemReward.read(pkt);
 					if (this.mapInfo.getType() == 1) {
-						ItemManager.getInstance().register(this.mapInfo.getItem());
+						ItemManager.getInstance().add(this.mapInfo.getItem());
 					}
 				}
 
@@ -175,7 +175,7 @@ public final class CopyUpdate extends BasePacket {
 					// Nothing happens when no sprite sits at the grid cell. When a sprite is there
 					// but has a different id, a load task is queued instead of updating the sprite
 					// directly.
-					if ((sprite = PlayerManager.getInstance().findSpriteAtGrid(gridX, gridY)) != null) {
+					if ((sprite = GameWorld.getInstance().findSpriteAtGrid(gridX, gridY)) != null) {
 						if (sprite.getId() == spriteId) {
 							sprite.setLevel(level);
 						} else {
@@ -185,16 +185,16 @@ public final class CopyUpdate extends BasePacket {
 					}
 				} else if (kind == 1) {
 					byte state = pkt.readByte();
-					ItemEntry item;
+					MapItem item;
 					if ((item = DataContext.getInstance().getRegistry().findItem(gridX, gridY)) != null) {
 						item.setState(state);
 					}
 				} else if (kind == 2) {
 					Teammate sprite;
-					if ((sprite = PlayerManager.getInstance().findSpriteAtGrid(gridX, gridY)) != null) {
+					if ((sprite = GameWorld.getInstance().findSpriteAtGrid(gridX, gridY)) != null) {
 						sprite.reset();
 						sprite.setVisible(false);
-						sprite.setEnabled(false);
+						sprite.setActive(false);
 					}
 				}
 				break;
@@ -235,7 +235,7 @@ public final class CopyUpdate extends BasePacket {
 						// slot, unitRegions holds null.
 						if (this.unitData[i] == 1) {
 							this.unitRegions[i] = Item2.read(pkt);
-							ItemManager.getInstance().register(this.unitRegions[i]);
+							ItemManager.getInstance().add(this.unitRegions[i]);
 						}
 					}
 				} else {
@@ -253,7 +253,7 @@ public final class CopyUpdate extends BasePacket {
 					short y = pkt.readShort();
 					byte count = pkt.readByte();
 					ObjectRegistry registry;
-					ItemEntry item;
+					MapItem item;
 					// Counts for cells that have no registry item are still read, which keeps
 					// later entries aligned, and then dropped.
 					if ((item = (registry = DataContext.getInstance().getRegistry()).findItem(x, y)) != null) {
@@ -297,13 +297,13 @@ public final class CopyUpdate extends BasePacket {
 				break;
 			case 23:
 				ChatQueue.getInstance().clear();
-				PlayerManager players;
-				(players = PlayerManager.getInstance()).clearEffects(false);
-				PlayerCombatant player;
+				GameWorld players;
+				(players = GameWorld.getInstance()).clearEffects(false);
+				Hero2 player;
 				(player = players.getPlayer()).stepCount = player.tickCounter;
 				byte timeHigh = pkt.readByte();
 				byte timeLow = pkt.readByte();
-				AppDisplay.getInstance().setTimeDigits(timeHigh, timeLow);
+				GameStateManager.getInstance().setTimeDigits(timeHigh, timeLow);
 				short resultCount = pkt.readShort();
 				// At most 3 unmatched results start a spawn timer per message. Any extra unmatched
 				// results are parsed and dropped.
@@ -379,16 +379,16 @@ public final class CopyUpdate extends BasePacket {
 
 						if (!sameLook) {
 							SlotHandler handler;
-							(handler = (SlotHandler) monster.getHandler())
+							(handler = (SlotHandler) monster.getSprite())
 									.setup(entry.statD.slotA, entry.statD.slotB, entry.statD.kind, entry.flagE);
-							handler.applyDetail(entry.detailF);
+							handler.setLook(entry.detailF);
 						}
 
-						SpriteLayer layer;
-						(layer = monster.getLayer()).reset();
+						MovementController layer;
+						(layer = monster.getMovement()).reset();
 						int[][] offsets;
-						if ((offsets = layer.computeOffsets(entry.idA, entry.idB)) != null) {
-							layer.applyOffsets(offsets);
+						if ((offsets = layer.findPath(entry.idA, entry.idB)) != null) {
+							layer.applyPath(offsets);
 						}
 					} else if (spawned < 3) {
 						SpawnTimer timer = new SpawnTimer(entry);
@@ -429,20 +429,20 @@ public final class CopyUpdate extends BasePacket {
 				this.versionKind = kind;
 				this.hasVersion = true;
 				if (kind == 0) {
-					LogManager.getInstance().addMessage("所有副本已被重置");
+					ChatManager.getInstance().addMessage("所有副本已被重置");
 				}
 				break;
 			case 37:
 				this.versionCode = pkt.getKind();
 				if (this.versionCode == 0) {
 					byte copyMode = pkt.readByte();
-					PlayerManager.getInstance().getPlayer().getProfile().copyMode = copyMode;
-					// The mode message is logged only while the setting is disabled. Mode 0 uses
+					GameWorld.getInstance().getPlayer().getProfile().copyMode = copyMode;
+					// The mode message is logged only when the player does not lead the team. Mode 0 uses
 					// the first name and colour 65535; any other mode uses the second pair.
-					if (!SettingsStore.getInstance().isEnabled()) {
+					if (!TaskList3.getInstance().isRunning()) {
 						StringBuffer message;
 						(message = new StringBuffer()).append("当前副本模式为");
-						String modeName = PlayerManager.getInstance()
+						String modeName = GameWorld.getInstance()
 								.getPlayer()
 								.getProfile()
 								.copyMode
@@ -450,14 +450,14 @@ public final class CopyUpdate extends BasePacket {
 								? "普通"
 								: "英雄";
 						message.append(
-								MarkupText.colorTagWithHex(
-										PlayerManager.getInstance().getPlayer().getProfile().copyMode == 0
+								MarkupText.itemTextTag(
+										GameWorld.getInstance().getPlayer().getProfile().copyMode == 0
 												? 65535
 												: 14024851,
 										modeName
 								)
 						);
-						LogManager.getInstance().addMessage(message.toString());
+						ChatManager.getInstance().addMessage(message.toString());
 					}
 				}
 
@@ -509,7 +509,7 @@ public final class CopyUpdate extends BasePacket {
 					this.labelFlags[i] = pkt.readByte();
 					String markup = pkt.readString();
 					// Each block is laid out with the default font and a width of 1000.
-					this.labelBlocks[i] = MarkupText.create(markup, Fonts.defaultFont, 1000);
+					this.labelBlocks[i] = MarkupText.create(markup, FontMetrics.font, 1000);
 				}
 				break;
 			case 168:
@@ -518,36 +518,34 @@ public final class CopyUpdate extends BasePacket {
 				// the world.
 				if (pkt.readByte() > 0) {
 					EffectManager.getInstance().addEffect(PromptScreen.createMessage(
-							GameContext.getPlayerHandler().handlerId
+							MessageRouter.getPlayerHandler().handlerId
 					));
-					AppDisplay.getInstance().resumeWorld((byte) 1);
+					GameStateManager.getInstance().resumeWorld((byte) 1);
 				}
 		}
 	}
 
 	public final void sendModeChange(short targetId, byte value) {
-		Packet packet;
-		(packet = new Packet()).setId(32);
-		// Three zero bytes come before the payload. The byte count is part of the message layout.
-		packet.writeBytes(new byte[3]);
+		NetMessage packet;
+		(packet = new NetMessage()).setId(32);
+		packet.setPayload(new byte[3]);
 		packet.writeShort(targetId);
 		packet.writeByte(value);
 		this.writeTo(packet);
 	}
 
 	public final void sendStatusChange(short targetId, byte status) {
-		Packet packet;
-		(packet = new Packet()).setKind(status);
+		NetMessage packet;
+		(packet = new NetMessage()).setKind(status);
 		packet.setId(24);
-		// Two zero bytes pad this payload before the target id.
-		packet.writeBytes(new byte[2]);
+		packet.setPayload(new byte[2]);
 		packet.writeShort(targetId);
 		this.writeTo(packet);
 	}
 
 	public final void sendValueUpdate(short targetId, int value) {
-		Packet packet;
-		(packet = new Packet()).setId(2);
+		NetMessage packet;
+		(packet = new NetMessage()).setId(2);
 		packet.setKind((byte) 2);
 		packet.writeShort(targetId);
 		packet.writeInt(value);
@@ -555,19 +553,18 @@ public final class CopyUpdate extends BasePacket {
 	}
 
 	public final void sendPairUpdate(short first, short second) {
-		Packet packet;
-		(packet = new Packet()).setId(2);
+		NetMessage packet;
+		(packet = new NetMessage()).setId(2);
 		packet.setKind((byte) 0);
-		// Two zero padding bytes come first here, while sendValueUpdate writes none.
-		packet.writeBytes(new byte[2]);
+		packet.setPayload(new byte[2]);
 		packet.writeShort(first);
 		packet.writeShort(second);
 		this.writeTo(packet);
 	}
 
 	public final void sendAction(byte action) {
-		Packet packet;
-		(packet = new Packet()).setKind(action);
+		NetMessage packet;
+		(packet = new NetMessage()).setKind(action);
 		packet.setId(38);
 		this.writeTo(packet);
 	}

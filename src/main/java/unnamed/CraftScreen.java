@@ -21,7 +21,7 @@ public final class CraftScreen extends Screen implements Renderable {
     private short[][] slotPositions = null;
     private byte filledCount;
 
-    private CellStyle board;
+    private SpriteSheet2 board;
     private String title;
     private ItemDialog selectPanel;
     private int selectRow;
@@ -56,14 +56,14 @@ public final class CraftScreen extends Screen implements Renderable {
     private void drawSlot(Graphics g, int x, int y, int index, boolean hover) {
         Item2 item;
         if (!hover) {
-            GameUi.getItemsBox().draw(g, x, y, 8);
+            UiAssets.getItemsBox().draw(g, x, y, 8);
             item = this.slots[index];
             if (item != null) {
                 item.drawWithCount(g, x + 13, y + 13, item.getKind(), true);
                 // A type id of -1 marks a required material the player lacks, so the slot gets an
                 // extra frame.
                 if (item.getTypeId() == -1) {
-                    Draw.drawFrame(g, x, y, 26, 26, 1712158, 102);
+                    ScreenPainter.drawBorderedRect(g, x, y, 26, 26, 1712158, 102);
                 }
             }
         }
@@ -87,7 +87,7 @@ public final class CraftScreen extends Screen implements Renderable {
                     LabelItem l;
                     (l = new LabelItem(sb.toString(), x, y + 26, item.getWeaponSlot(), 204)).draw(g);
                     if (item.getTypeId() == -1) {
-                        Drawer.drawString(g, "需要:", l.getRect().x, l.getRect().y, 0xFF0000);
+                        Painter.drawText(g, "需要:", l.getRect().x, l.getRect().y, 0xFF0000);
                         // The early return skips nothing further, since the red prefix is the last
                         // thing drawn for a missing material.
                         return;
@@ -104,7 +104,7 @@ public final class CraftScreen extends Screen implements Renderable {
         // Shift one pixel so the 24-pixel diagonals fit inside the 26-pixel slot frame.
         ++x;
         ++y;
-        Drawer.resetClip(g);
+        Painter.resetClip(g);
         g.setColor(0xFF0000);
         g.drawLine(x, y, x + 24, y + 24);
         g.drawLine(x + 24, y, x, y + 24);
@@ -131,7 +131,7 @@ public final class CraftScreen extends Screen implements Renderable {
      * slot, it then asks the server for follow-up data and waits in state 106.
      */
     private void onDialogResult(int keyCode) {
-        Action result;
+        KeyResult result;
         if ((result = this.craftResult.handleInput(keyCode)).code == 1) {
             this.state = 101;
         } else if (result.code == 0) {
@@ -149,10 +149,10 @@ public final class CraftScreen extends Screen implements Renderable {
                         // this request. 5176 carries the blueprint's type id and asks for its
                         // material list.
                         this.state2.hasFinal = false;
-                        Connection2 connection = this.state2;
+                        BasePacket connection = this.state2;
                         itemId = this.craftResult.getSelectedItem().getTypeId();
-                        Packet packet;
-                        (packet = new Packet()).setId(5176);
+                        NetMessage packet;
+                        (packet = new NetMessage()).setId(5176);
                         packet.writeShort(itemId);
                         connection.writeTo(packet);
                         this.state = 106;
@@ -169,10 +169,10 @@ public final class CraftScreen extends Screen implements Renderable {
                         // Choosing a blueprint in mode 2 requests its cost list. update() then
                         // refills the material slots 2 to 4 when hasCostList turns true.
                         this.state2.hasCostList = false;
-                        Connection2 connection = this.state2;
+                        BasePacket connection = this.state2;
                         itemId = this.slots[this.cursor].getTypeId();
-                        Packet packet;
-                        (packet = new Packet()).setId(5152);
+                        NetMessage packet;
+                        (packet = new NetMessage()).setId(5152);
                         packet.writeShort(itemId);
                         connection.writeTo(packet);
                         this.state = 106;
@@ -237,7 +237,7 @@ public final class CraftScreen extends Screen implements Renderable {
      * sends the final request for the mode and waits in state 106 until update() sees the reply.
      */
     private void onConfirmDialog(int keyCode) {
-        Action result;
+        KeyResult result;
         if ((result = MessageBox.getConfirm().handleKey2(keyCode)).code == 1) {
             this.state = 101;
         } else if (result.code == 0) {
@@ -257,13 +257,13 @@ public final class CraftScreen extends Screen implements Renderable {
                     }
 
                     this.state2.hasMain = false;
-                    Connection2 connection = this.state2;
+                    BasePacket connection = this.state2;
                     short playerId = Screen.context.getPlayerId();
                     short mapId = Screen.context.getMapId();
                     short param1 = items[0];
                     short param2 = items[1];
-                    Packet packet;
-                    (packet = new Packet()).setId(5122);
+                    NetMessage packet;
+                    (packet = new NetMessage()).setId(5122);
                     packet.writeShort(playerId);
                     packet.writeShort(mapId);
                     packet.writeShort(param1);
@@ -275,17 +275,16 @@ public final class CraftScreen extends Screen implements Renderable {
                     this.state2.hasReward = false;
                     byte type = this.state2.listTypes[this.selectRow];
                     String key = this.state2.pairKeys[this.selectCol];
-                    Connection2 connection = this.state2;
+                    BasePacket connection = this.state2;
                     Item2[] selected = this.slots;
-                    byte[] keyBytes = StringCodec.toBytes(key);
-                    Packet msg = new Packet();
+                    byte[] keyBytes = TimedNode.toUtf8WithLength(key);
+                    NetMessage msg = new NetMessage();
                     msg.setId(5144);
-                    // 100 zero bytes precede the payload. This packet layout differs from 5142 in
-                    // sendCraftPacket, which writes no padding and sends the key as a string
-                    // rather than as raw bytes.
-                    msg.writeBytes(new byte[100]);
+                    // A 100-byte body. This packet layout differs from 5142 in sendCraftPacket,
+                    // which sends the key as a string rather than as raw bytes.
+                    msg.setPayload(new byte[100]);
                     msg.writeByte(type);
-                    msg.writeByteArray(keyBytes);
+                    msg.writeBytes(keyBytes);
 
                     byte count = 0;
 
@@ -313,12 +312,12 @@ public final class CraftScreen extends Screen implements Renderable {
                 }
                 case 2: {
                     this.state2.hasCost = false;
-                    Connection2 connection = this.state2;
+                    BasePacket connection = this.state2;
                     short playerId = Screen.context.getPlayerId();
                     short mapId = Screen.context.getMapId();
                     Item2[] items = this.slots;
-                    Packet packet;
-                    (packet = new Packet()).setId(5156);
+                    NetMessage packet;
+                    (packet = new NetMessage()).setId(5156);
                     packet.writeShort(playerId);
                     packet.writeShort(mapId);
                     // Slots 0 and 1 are non-null because the confirm key in handleEnchantKey
@@ -348,12 +347,12 @@ public final class CraftScreen extends Screen implements Renderable {
                 }
                 case 3: {
                     this.state2.hasTail = false;
-                    Connection2 connection = this.state2;
+                    BasePacket connection = this.state2;
                     short itemId = this.slots[0].getTypeId();
                     String name = this.sourceName;
                     Item2[] items = this.slots;
-                    Packet packet;
-                    (packet = new Packet()).setId(this.specialFlag ? 5188 : 5172);
+                    NetMessage packet;
+                    (packet = new NetMessage()).setId(this.specialFlag ? 5188 : 5172);
                     packet.writeShort(itemId);
                     packet.writeString(name);
 
@@ -399,16 +398,16 @@ public final class CraftScreen extends Screen implements Renderable {
         byte rPay;
         switch (this.mode) {
             case 0:
-                Draw.drawRoundFrame(g, 9, 9, 223, 275);
-                Draw.drawFrame(g, 14, 18, 213, 199, 1514519);
-                Draw.drawFrame(g, 14, 221, 213, 50, 1514519);
-                this.board.drawCell(g, ScreenSize.halfWidth, 239, 3, 17);
-                GameUi.drawBox(g, 42, 34, 90, 22, 7232632);
-                Drawer.drawString(g, "待注入装备", 87, 45 - Fonts.lineHeight / 2, 17, 16777215);
-                GameUi.drawBox(g, 42, 70, 90, 22, 7232632);
-                Drawer.drawString(g, "图纸", 87, 81 - Fonts.lineHeight / 2, 17, 16777215);
-                GameUi.drawBox(g, 42, 106, 148, 22, 7232632);
-                Drawer.drawString(g, "注入符文之语", ScreenSize.halfWidth, 117 - Fonts.lineHeight / 2, 17, 16777215);
+                ScreenPainter.drawRoundFrame(g, 9, 9, 223, 275);
+                ScreenPainter.drawFrame(g, 14, 18, 213, 199, 1514519);
+                ScreenPainter.drawFrame(g, 14, 221, 213, 50, 1514519);
+                this.board.draw(g, GameConfig.halfWidth, 239, 3, 17);
+                UiAssets.drawBox(g, 42, 34, 90, 22, 7232632);
+                Painter.drawText(g, "待注入装备", 87, 45 - FontMetrics.lineHeight / 2, 17, 16777215);
+                UiAssets.drawBox(g, 42, 70, 90, 22, 7232632);
+                Painter.drawText(g, "图纸", 87, 81 - FontMetrics.lineHeight / 2, 17, 16777215);
+                UiAssets.drawBox(g, 42, 106, 148, 22, 7232632);
+                Painter.drawText(g, "注入符文之语", GameConfig.halfWidth, 117 - FontMetrics.lineHeight / 2, 17, 16777215);
                 this.drawSlot(g, 155, 30, 0, false);
                 this.drawSlot(g, 155, 69, 1, false);
                 this.drawSlot(g, 155, 30, 0, true);
@@ -422,7 +421,7 @@ public final class CraftScreen extends Screen implements Renderable {
                             // col+2+row*3 maps the 3x2 grid onto slots 2 to 7, so with slotCount 3
                             // on the item, slots 5 to 7 (index > 4) get the cross.
                             if (this.slots[0] != null && col + 2 + row * 3 > this.slots[0].data.getSlotCount() + 1 && pass == 1) {
-                                Drawer.resetClip(g);
+                                Painter.resetClip(g);
                                 g.setColor(0xFF0000);
                                 g.drawLine(52 + col * 51, 140 + row * 36, 52 + col * 51 + 24, 140 + row * 36 + 24);
                                 g.drawLine(52 + col * 51 + 24, 140 + row * 36, 52 + col * 51, 140 + row * 36 + 24);
@@ -433,30 +432,30 @@ public final class CraftScreen extends Screen implements Renderable {
                     }
                 }
 
-                Draw.drawStartHint(g);
+                ScreenPainter.drawStartHint(g);
                 return;
             case 1:
-                Draw.drawRoundFrame(g, 9, 9, 223, 275);
-                Draw.drawFrame(g, 14, 18, 213, 234, 1514519);
-                Draw.drawFrame(g, 9, 253, 223, 30, 1514519);
-                this.board.drawCell(g, ScreenSize.halfWidth, 263, 3, 17);
-                Draw.drawStartHint(g);
+                ScreenPainter.drawRoundFrame(g, 9, 9, 223, 275);
+                ScreenPainter.drawFrame(g, 14, 18, 213, 234, 1514519);
+                ScreenPainter.drawFrame(g, 9, 253, 223, 30, 1514519);
+                this.board.draw(g, GameConfig.halfWidth, 263, 3, 17);
+                ScreenPainter.drawStartHint(g);
 
-                Drawer.drawFieldBox(g, 54, 42, 129, 22, 7232632);
+                Painter.fillRect(g, 54, 42, 129, 22, 7232632);
                 // Cursor -1 is the type selector row above the grid in mode 1.
                 if (this.state == 101 && this.cursor == -1) {
-                    GameUi.drawItemsBox(g, 54, 42, 129, 22);
+                    UiAssets.drawItemsBox(g, 54, 42, 129, 22);
                 }
                 String icState = this.title == null ? "合成物品类型选择" : this.title;
                 int fontColor = this.state == 111 ? 16777215 : 16776960;
-                Drawer.drawString(g, icState, ScreenSize.halfWidth, 53 - Fonts.lineHeight / 2, 17, fontColor);
+                Painter.drawText(g, icState, GameConfig.halfWidth, 53 - FontMetrics.lineHeight / 2, 17, fontColor);
 
-                GameUi.drawBox(g, 45, 88, 148, 22, 7232632);
-                Drawer.drawString(g, "放入合成物品", ScreenSize.halfWidth, 99 - Fonts.lineHeight / 2, 17, 16777215);
-                GameUi.drawBox(g, 45, 166, 148, 22, 7232632);
-                Drawer.drawString(g, "辅助材料", ScreenSize.halfWidth, 177 - Fonts.lineHeight / 2, 17, 16777215);
+                UiAssets.drawBox(g, 45, 88, 148, 22, 7232632);
+                Painter.drawText(g, "放入合成物品", GameConfig.halfWidth, 99 - FontMetrics.lineHeight / 2, 17, 16777215);
+                UiAssets.drawBox(g, 45, 166, 148, 22, 7232632);
+                Painter.drawText(g, "辅助材料", GameConfig.halfWidth, 177 - FontMetrics.lineHeight / 2, 17, 16777215);
 
-                this.board.drawCell(g, 40, 234, 4);
+                this.board.draw(g, 40, 234, 4);
                 aCount = 0;
                 wCount = 0;
                 rCost = 0;
@@ -480,9 +479,9 @@ public final class CraftScreen extends Screen implements Renderable {
                 // A second price pair is drawn only when the alternate price is non-zero.
                 // Otherwise one decimal number is drawn a little further right.
                 if (rCost == 0 && rPay == 0) {
-                    Draw.drawDecimalNumber(g, 0, aCount, wCount, 134, 235, 16777215);
+                    ScreenPainter.drawDecimalNumber(g, 0, aCount, wCount, 134, 235, 16777215);
                 } else {
-                    Draw.drawDecimalPair(g, 0, 2, aCount, wCount, rCost, rPay, 120, 235, 16777215, 65535);
+                    ScreenPainter.drawParenthesized(g, 0, 2, aCount, wCount, rCost, rPay, 120, 235, 16777215, 65535);
                 }
 
                 for (int pass = 0; pass < 2; ++pass) {
@@ -509,22 +508,22 @@ public final class CraftScreen extends Screen implements Renderable {
                 }
                 return;
             case 2:
-                Draw.drawRoundFrame(g, 9, 9, 223, 275);
-                Draw.drawFrame(g, 14, 18, 213, 236, 1514519);
-                Draw.drawFrame(g, 9, 253, 223, 30, 1514519);
-                this.board.drawCell(g, ScreenSize.halfWidth, 263, 3, 17);
-                Draw.drawStartHint(g);
+                ScreenPainter.drawRoundFrame(g, 9, 9, 223, 275);
+                ScreenPainter.drawFrame(g, 14, 18, 213, 236, 1514519);
+                ScreenPainter.drawFrame(g, 9, 253, 223, 30, 1514519);
+                this.board.draw(g, GameConfig.halfWidth, 263, 3, 17);
+                ScreenPainter.drawStartHint(g);
 
-                GameUi.drawBox(g, 42, 34, 90, 22, 7232632);
-                Drawer.drawString(g, "待附魔装备", 87, 45 - Fonts.lineHeight / 2, 17, 16777215);
-                GameUi.drawBox(g, 42, 70, 90, 22, 7232632);
-                Drawer.drawString(g, "图纸", 87, 81 - Fonts.lineHeight / 2, 17, 16777215);
-                GameUi.drawBox(g, 42, 106, 148, 22, 7232632);
-                Drawer.drawString(g, "附魔材料", ScreenSize.halfWidth, 117 - Fonts.lineHeight / 2, 17, 16777215);
-                GameUi.drawBox(g, 42, 172, 148, 22, 7232632);
-                Drawer.drawString(g, "辅助材料", ScreenSize.halfWidth, 183 - Fonts.lineHeight / 2, 17, 16777215);
+                UiAssets.drawBox(g, 42, 34, 90, 22, 7232632);
+                Painter.drawText(g, "待附魔装备", 87, 45 - FontMetrics.lineHeight / 2, 17, 16777215);
+                UiAssets.drawBox(g, 42, 70, 90, 22, 7232632);
+                Painter.drawText(g, "图纸", 87, 81 - FontMetrics.lineHeight / 2, 17, 16777215);
+                UiAssets.drawBox(g, 42, 106, 148, 22, 7232632);
+                Painter.drawText(g, "附魔材料", GameConfig.halfWidth, 117 - FontMetrics.lineHeight / 2, 17, 16777215);
+                UiAssets.drawBox(g, 42, 172, 148, 22, 7232632);
+                Painter.drawText(g, "辅助材料", GameConfig.halfWidth, 183 - FontMetrics.lineHeight / 2, 17, 16777215);
 
-                this.board.drawCell(g, 35, 234, 8);
+                this.board.draw(g, 35, 234, 8);
                 aCount = 0;
                 wCount = 0;
                 rCost = 0;
@@ -544,9 +543,9 @@ public final class CraftScreen extends Screen implements Renderable {
                 }
 
                 if (rCost == 0 && rPay == 0) {
-                    Draw.drawDecimalNumber(g, 0, aCount, wCount, 129, 235, 16777215);
+                    ScreenPainter.drawDecimalNumber(g, 0, aCount, wCount, 129, 235, 16777215);
                 } else {
-                    Draw.drawDecimalPair(g, 0, 2, aCount, wCount, rCost, rPay, 115, 235, 16777215, 65535);
+                    ScreenPainter.drawParenthesized(g, 0, 2, aCount, wCount, rCost, rPay, 115, 235, 16777215, 65535);
                 }
 
                 for (int i = 0; i < 8; ++i) {
@@ -558,52 +557,52 @@ public final class CraftScreen extends Screen implements Renderable {
                 this.drawSlot(g, this.slotPositions[this.cursor][0], this.slotPositions[this.cursor][1], this.cursor, true);
                 return;
             case 3:
-                Draw.drawRoundFrame(g, 9, 9, 223, 275);
-                Draw.drawFrame(g, 14, 18, 213, 236, 1514519);
-                Draw.drawFrame(g, 9, 253, 223, 30, 1514519);
-                this.board.drawCell(g, ScreenSize.halfWidth, 263, 3, 17);
-                Draw.drawStartHint(g);
+                ScreenPainter.drawRoundFrame(g, 9, 9, 223, 275);
+                ScreenPainter.drawFrame(g, 14, 18, 213, 236, 1514519);
+                ScreenPainter.drawFrame(g, 9, 253, 223, 30, 1514519);
+                this.board.draw(g, GameConfig.halfWidth, 263, 3, 17);
+                ScreenPainter.drawStartHint(g);
 
-                GameUi.drawBox(g, 42, 34, 90, 22, 7232632);
-                Drawer.drawString(g, "待强化装备", 87, 45 - Fonts.lineHeight / 2, 17, 16777215);
+                UiAssets.drawBox(g, 42, 34, 90, 22, 7232632);
+                Painter.drawText(g, "待强化装备", 87, 45 - FontMetrics.lineHeight / 2, 17, 16777215);
                 String labelText = "类型选择";
                 String shownText;
                 // Template 1112 shows two selector boxes side by side, an equipment pick on the
                 // left and a type pick on the right. Other items show a single type box.
                 if (this.specialFlag) {
-                    Drawer.drawFieldBox(g, 120, 74, 90, 22, 7232632);
+                    Painter.fillRect(g, 120, 74, 90, 22, 7232632);
                     shownText = this.resultName != null ? this.resultName : labelText;
-                    Drawer.drawString(g, shownText, 165, 85 - Fonts.lineHeight / 2, 17, 16777215);
+                    Painter.drawText(g, shownText, 165, 85 - FontMetrics.lineHeight / 2, 17, 16777215);
                     if (this.state == 111 && this.subPanel.getState() == 113) {
-                        GameUi.drawItemsBox(g, 120, 74, 90, 22);
+                        UiAssets.drawItemsBox(g, 120, 74, 90, 22);
                     }
 
                     labelText = "装备选择";
-                    Drawer.drawFieldBox(g, 20, 74, 90, 22, 7232632);
+                    Painter.fillRect(g, 20, 74, 90, 22, 7232632);
                     shownText = this.subName != null ? this.subName : labelText;
-                    Drawer.drawString(g, shownText, 65, 85 - Fonts.lineHeight / 2, 17, 16777215);
+                    Painter.drawText(g, shownText, 65, 85 - FontMetrics.lineHeight / 2, 17, 16777215);
                     if (this.state == 101 && this.subFocused) {
-                        GameUi.drawItemsBox(g, 20, 74, 90, 22);
+                        UiAssets.drawItemsBox(g, 20, 74, 90, 22);
                     }
 
                     if (this.state == 111 && this.subPanel.getState() == 110) {
-                        GameUi.drawItemsBox(g, 20, 74, 90, 22);
+                        UiAssets.drawItemsBox(g, 20, 74, 90, 22);
                     }
                 } else {
-                    Drawer.drawFieldBox(g, 54, 74, 130, 22, 7232632);
+                    Painter.fillRect(g, 54, 74, 130, 22, 7232632);
                     shownText = this.resultName != null ? this.resultName : labelText;
-                    Drawer.drawString(g, shownText, ScreenSize.halfWidth, 85 - Fonts.lineHeight / 2, 17, 16777215);
+                    Painter.drawText(g, shownText, GameConfig.halfWidth, 85 - FontMetrics.lineHeight / 2, 17, 16777215);
                     if (this.state == 101 && this.subFocused) {
-                        GameUi.drawItemsBox(g, 54, 74, 130, 22);
+                        UiAssets.drawItemsBox(g, 54, 74, 130, 22);
                     }
                 }
 
-                GameUi.drawBox(g, 42, 106, 148, 22, 7232632);
-                Drawer.drawString(g, "放入强化材料", ScreenSize.halfWidth, 117 - Fonts.lineHeight / 2, 17, 16777215);
-                GameUi.drawBox(g, 42, 172, 148, 22, 7232632);
-                Drawer.drawString(g, "辅助材料", ScreenSize.halfWidth, 183 - Fonts.lineHeight / 2, 17, 16777215);
+                UiAssets.drawBox(g, 42, 106, 148, 22, 7232632);
+                Painter.drawText(g, "放入强化材料", GameConfig.halfWidth, 117 - FontMetrics.lineHeight / 2, 17, 16777215);
+                UiAssets.drawBox(g, 42, 172, 148, 22, 7232632);
+                Painter.drawText(g, "辅助材料", GameConfig.halfWidth, 183 - FontMetrics.lineHeight / 2, 17, 16777215);
 
-                this.board.drawCell(g, 40, 234, 5);
+                this.board.draw(g, 40, 234, 5);
                 aCount = 0;
                 wCount = 0;
                 rCost = 0;
@@ -623,9 +622,9 @@ public final class CraftScreen extends Screen implements Renderable {
                 }
 
                 if (rCost == 0 && rPay == 0) {
-                    Draw.drawDecimalNumber(g, 0, aCount, wCount, 134, 235, 16777215);
+                    ScreenPainter.drawDecimalNumber(g, 0, aCount, wCount, 134, 235, 16777215);
                 } else {
-                    Draw.drawDecimalPair(g, 0, 2, aCount, wCount, rCost, rPay, 120, 235, 16777215, 65535);
+                    ScreenPainter.drawParenthesized(g, 0, 2, aCount, wCount, rCost, rPay, 120, 235, 16777215, 65535);
                 }
 
                 for (int i = 0; i < 7; ++i) {
@@ -673,10 +672,10 @@ public final class CraftScreen extends Screen implements Renderable {
                             this.slotCount = (byte) this.slots.length;
                             this.cursor = 0;
                             Item2 item = this.state2.mainItem;
-                            ItemManager.getInstance().putItem(item.getTypeId(), item);
+                            ItemManager.getInstance().replace(item.getTypeId(), item);
                         }
 
-                        MessageBox.getAlert().showMessage(this.state2.mainName);
+                        MessageBox.getAlert().setOkMessage(this.state2.mainName);
                         this.state = 103;
                     }
 
@@ -744,7 +743,7 @@ public final class CraftScreen extends Screen implements Renderable {
                         }
 
                         this.state2.hasReward = false;
-                        MessageBox.getAlert().showMessage(this.state2.rewardName);
+                        MessageBox.getAlert().setOkMessage(this.state2.rewardName);
                         this.state2.bonus = null;
                         this.state = 103;
                     }
@@ -786,7 +785,7 @@ public final class CraftScreen extends Screen implements Renderable {
                         this.state2.rewardList = null;
                     }
 
-                    MessageBox.getAlert().showMessage(this.state2.costName);
+                    MessageBox.getAlert().setOkMessage(this.state2.costName);
                     this.state = 103;
                 }
 
@@ -899,7 +898,7 @@ public final class CraftScreen extends Screen implements Renderable {
                         }
                     }
 
-                    MessageBox.getAlert().showMessage(this.state2.tailName);
+                    MessageBox.getAlert().setOkMessage(this.state2.tailName);
                     this.state2.extraList = null;
                     this.subPanel = null;
                     this.state = 103;
@@ -953,8 +952,8 @@ public final class CraftScreen extends Screen implements Renderable {
      * y, width and height into that image, with indices matching the drawCell calls in drawScreen.
      */
     private void initSlots(byte count) {
-        this.state2 = GameContext.getRankHandler();
-        CellStyle board = this.board = new CellStyle();
+        this.state2 = MessageRouter.getRankHandler();
+        SpriteSheet2 board = this.board = new SpriteSheet2();
         short[][] cellBoundsArray = new short[9][];
         short[] sa2 = new short[4];
         sa2[2] = 60;
@@ -1003,8 +1002,8 @@ public final class CraftScreen extends Screen implements Renderable {
         sa[2] = 75;
         sa[3] = 11;
         cellBoundsArray[8] = sa;
-        board.cellBounds = cellBoundsArray;
-        this.board.image = GameUi.loadUiImage("compose");
+        board.frames = cellBoundsArray;
+        this.board.image = UiAssets.loadUiImage("compose");
         this.slots = new Item2[count];
         this.slotCount = count;
         this.cursor = 0;
@@ -1037,7 +1036,7 @@ public final class CraftScreen extends Screen implements Renderable {
             return;
         }
 
-        Action result = null;
+        KeyResult result = null;
         if (this.mode == 1) {
             result = this.selectPanel.handleInput(keyCode);
         } else if (this.mode == 3) {
@@ -1096,14 +1095,14 @@ public final class CraftScreen extends Screen implements Renderable {
 
         switch (this.mode) {
             case 0: {
-                int key = DeviceInfo.getGameAction();
+                int key = TimedEventQueue.getCurrentY();
                 if (key == 22) {
                     this.goBack();
                 } else if (key == 21 || key == 8) {
                     // Only the equipment and blueprint slots open the picker. Items already placed
                     // are removed from the offered list, one unit each.
                     if (this.cursor < 2) {
-                        GameMap pack = ItemManager.getInstance().collectItems(this);
+                        ItemBag pack = ItemManager.getInstance().filter(this);
 
                         for (int i = 0; i < this.slots.length; ++i) {
                             if (this.slots[i] != null) {
@@ -1118,7 +1117,7 @@ public final class CraftScreen extends Screen implements Renderable {
                     byte filled;
                     if (this.slots[0] != null && this.slots[1] != null && (filled = this.countFilledSlots()) >= 3
                             && filled == this.slotCount) {
-                        MessageBox.getConfirm().showQuestion("是否确定注入？");
+                        MessageBox.getConfirm().setArrowMessage("是否确定注入？");
                         this.state = 104;
                     }
                 } else if (key == 35) {
@@ -1169,7 +1168,7 @@ public final class CraftScreen extends Screen implements Renderable {
                 break;
             }
             case 1: {
-                int key = DeviceInfo.getGameAction();
+                int key = TimedEventQueue.getCurrentY();
                 // Key codes 21 and 5 act as select here. They are raw key codes, not the
                 // game-action values compared below.
                 if (keyCode != 21 && keyCode != 5) {
@@ -1188,14 +1187,14 @@ public final class CraftScreen extends Screen implements Renderable {
                         }
 
                         if (enough) {
-                            MessageBox.getConfirm().showQuestion("是否确定合成？");
+                            MessageBox.getConfirm().setArrowMessage("是否确定合成？");
                             this.state = 104;
                         } else {
                             StringBuffer sb = new StringBuffer();
                             sb.append("选择失败!");
                             sb.append("/m");
                             sb.append("材料数量不足!");
-                            MessageBox.getAlert().showMessage(sb.toString());
+                            MessageBox.getAlert().setOkMessage(sb.toString());
                             this.state = 103;
                         }
                     } else if (key == 6) {
@@ -1231,7 +1230,7 @@ public final class CraftScreen extends Screen implements Renderable {
 
                     this.state = 111;
                 } else if (this.cursor >= 3) {
-                    GameMap pack = ItemManager.getInstance().collectItems(this);
+                    ItemBag pack = ItemManager.getInstance().filter(this);
 
                     for (int i = 0; i < this.slotCount; ++i) {
                         if (this.slots[i] != null) {
@@ -1271,8 +1270,8 @@ public final class CraftScreen extends Screen implements Renderable {
     }
 
     public final void render(Graphics g) {
-        Draw.drawBackdrop(g, 0);
-        Draw.drawPanelStyle(g, 4, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        ScreenPainter.drawBackdrop(g, 0);
+        ScreenPainter.drawPanelStyle(g, 4, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         switch (this.state) {
             case 101:
                 this.drawScreen(g);
@@ -1287,7 +1286,7 @@ public final class CraftScreen extends Screen implements Renderable {
                 break;
             case 106:
                 this.drawScreen(g);
-                Draw.drawWaitBarLeft(g);
+                ScreenPainter.drawWaitBarLeft(g);
                 break;
             case 107:
                 this.craftResult.paint(g);
@@ -1307,7 +1306,7 @@ public final class CraftScreen extends Screen implements Renderable {
         }
     }
 
-    public final boolean canAccept(Item2 item) {
+    public final boolean accepts(Item2 item) {
         int typeId;
         switch (this.mode) {
             case 0:
@@ -1391,12 +1390,12 @@ public final class CraftScreen extends Screen implements Renderable {
     }
 
     private void handleEnchantKey(int keyCode) {
-        int key = DeviceInfo.getGameAction();
+        int key = TimedEventQueue.getCurrentY();
         // Key codes 21 and 5 act as select. The equipment and blueprint slots open a single-unit
         // picker, and the auxiliary slots 5 to 7 open a stack-aware picker.
         if (keyCode == 21 || keyCode == 5) {
             if (this.cursor < 2) {
-                GameMap pack = ItemManager.getInstance().collectItems(this);
+                ItemBag pack = ItemManager.getInstance().filter(this);
 
                 for (int i = 0; i < this.slots.length; ++i) {
                     if (this.slots[i] != null) {
@@ -1410,7 +1409,7 @@ public final class CraftScreen extends Screen implements Renderable {
             }
 
             if (this.cursor >= 5) {
-                GameMap pack = ItemManager.getInstance().collectItems(this);
+                ItemBag pack = ItemManager.getInstance().filter(this);
 
                 for (int i = 0; i < this.slotCount; ++i) {
                     if (this.slots[i] != null) {
@@ -1452,14 +1451,14 @@ public final class CraftScreen extends Screen implements Renderable {
                 }
 
                 if (enough) {
-                    MessageBox.getConfirm().showQuestion("是否确定附魔？");
+                    MessageBox.getConfirm().setArrowMessage("是否确定附魔？");
                     this.state = 104;
                 } else {
                     sb = new StringBuffer();
                     sb.append("选择失败!");
                     sb.append("/m");
                     sb.append("材料不足!");
-                    MessageBox.getAlert().showMessage(sb.toString());
+                    MessageBox.getAlert().setOkMessage(sb.toString());
                     this.state = 103;
                 }
             } else if (key == 6) {
@@ -1540,9 +1539,9 @@ public final class CraftScreen extends Screen implements Renderable {
                 byte type = this.state2.listTypes[this.selectRow];
                 String key = this.state2.pairKeys[this.selectCol];
                 this.state2.hasPairs = false;
-                Connection2 connection = this.state2;
+                BasePacket connection = this.state2;
                 Item2[] selected = this.slots;
-                Packet msg3 = new Packet();
+                NetMessage msg3 = new NetMessage();
                 msg3.setId(5142);
                 msg3.writeByte(type);
                 msg3.writeString(key);
@@ -1570,10 +1569,10 @@ public final class CraftScreen extends Screen implements Renderable {
             }
             case 2: {
                 this.state2.hasRewardList = false;
-                Connection2 connection = this.state2;
+                BasePacket connection = this.state2;
                 short itemId = this.slots[1].getTypeId();
                 Item2[] items2 = this.slots;
-                Packet msg2 = new Packet();
+                NetMessage msg2 = new NetMessage();
                 msg2.setId(5154);
                 msg2.writeShort(itemId);
 
@@ -1600,11 +1599,11 @@ public final class CraftScreen extends Screen implements Renderable {
             }
             case 3: {
                 this.state2.hasExtraList = false;
-                Connection2 connection = this.state2;
+                BasePacket connection = this.state2;
                 short itemId = this.slots[0].getTypeId();
                 String name = this.sourceName;
                 Item2[] items = this.slots;
-                Packet msg1 = new Packet();
+                NetMessage msg1 = new NetMessage();
                 msg1.setId(5170);
                 msg1.writeShort(itemId);
                 msg1.writeString(name);
@@ -1637,7 +1636,7 @@ public final class CraftScreen extends Screen implements Renderable {
     }
 
     private void handleStrengthenKey(int keyCode) {
-        int key = DeviceInfo.getGameAction();
+        int key = TimedEventQueue.getCurrentY();
         if (keyCode != 21 && keyCode != 5) {
             if (key == 48) {
                 if (this.slots[0] != null && this.sourceName != null) {
@@ -1653,14 +1652,14 @@ public final class CraftScreen extends Screen implements Renderable {
                     }
 
                     if (enough) {
-                        MessageBox.getConfirm().showQuestion("是否确定强化？");
+                        MessageBox.getConfirm().setArrowMessage("是否确定强化？");
                         this.state = 104;
                     } else {
                         StringBuffer sb;
                         (sb = new StringBuffer()).append("选择失败!");
                         sb.append("/m");
                         sb.append("材料不足!");
-                        MessageBox.getAlert().showMessage(sb.toString());
+                        MessageBox.getAlert().setOkMessage(sb.toString());
                         this.state = 103;
                     }
                 }
@@ -1720,13 +1719,13 @@ public final class CraftScreen extends Screen implements Renderable {
             this.subPanel = new ItemDialog(Screen.context, this.slots[0], this.board, (byte) (this.specialFlag ? 3 : 2));
             this.state = 111;
         } else if (this.cursor == 0) {
-            GameMap pack = ItemManager.getInstance().collectItems(this);
+            ItemBag pack = ItemManager.getInstance().filter(this);
             // Unlike the other pickers, nothing is subtracted here, because slot 0 is the only
             // item placed at this point.
             this.craftResult = new PanelScreen(pack, false);
             this.state = 107;
         } else if (this.cursor >= 4) {
-            GameMap pack = ItemManager.getInstance().collectItems(this);
+            ItemBag pack = ItemManager.getInstance().filter(this);
 
             for (int i = 0; i < this.slotCount; ++i) {
                 if (this.slots[i] != null) {
@@ -1761,7 +1760,7 @@ public final class CraftScreen extends Screen implements Renderable {
             case 1:
             case 2:
             case 3:
-                GameMap pack = ItemManager.getInstance().collectItems(this);
+                ItemBag pack = ItemManager.getInstance().filter(this);
                 int i;
                 for (i = 0; i < this.slotCount; ++i) {
                     if (this.slots[i] != null) {
@@ -1772,7 +1771,7 @@ public final class CraftScreen extends Screen implements Renderable {
                 this.craftResult = new PanelScreen(pack, true);
                 for (i = 0; i < this.slotCount; ++i) {
                     Item2 realItem;
-                    if (this.slots[i] != null && this.slots[i].getTypeId() == -1 && (realItem = ItemManager.getInstance().findItem(this.slots[i].data.getBaseId(), this.slots[i].getKind())) != null) {
+                    if (this.slots[i] != null && this.slots[i].getTypeId() == -1 && (realItem = ItemManager.getInstance().findByName(this.slots[i].data.getBaseId(), this.slots[i].getKind())) != null) {
                         this.slots[i].setTypeId(realItem.getTypeId());
                     }
                 }

@@ -33,7 +33,7 @@ public final class DeathTowerScreen extends Screen {
             UiAssets.loadTombstone();
             // Starting at the last frame keeps the player on the finished tombstone instead of
             // playing the animation again.
-            GameWorld.getInstance().getPlayer().frame = (byte) (UiAssets.tombstoneSprite.frames[0].length * 3);
+            GameWorld.getInstance().getPlayer().frame = (byte) (UiAssets.tombstoneSprite.actions[0].length * 3);
             this.state = 0;
         } else if (this.type == 1) {
             StringBuffer buffer;
@@ -52,7 +52,7 @@ public final class DeathTowerScreen extends Screen {
         if (this.type == 0) {
             // Only the vertical position 48 opens the chat channel screen, and not once defeat has
             // been flagged.
-            if (!wasDefeated && this.state == 0 && DeviceInfo.getCurrentY() == 48) {
+            if (!wasDefeated && this.state == 0 && TimedEventQueue.getCurrentY() == 48) {
                 this.push(ChannelScreen.getInstance());
             }
         } else {
@@ -198,7 +198,7 @@ public final class DeathTowerScreen extends Screen {
                 graphics.drawImage(boxImage, 201, 100, 0);
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 graphics.setColor(3285309);
-                graphics.fillRect(30, 140, 180, FontMetrics.fontHeight);
+                graphics.fillRect(30, 140, 180, FontMetrics.lineHeight);
                 graphics.setColor(16777215);
                 // Integer division rounds down; the 999 ms added to count makes the first shown
                 // value equal the full seconds.
@@ -212,17 +212,17 @@ public final class DeathTowerScreen extends Screen {
             int left = GameConfig.halfWidth - 100;
             int top = GameConfig.halfHeight - 100;
             ScreenPainter.fillTiledRect(graphics, left, top, 200, 200, 3285309, 191);
-            Painter.drawImageStrip(graphics, UiAssets.pickBoxImage, left + 10, top, 9, 0, 180, 34);
-            Painter.flush(graphics);
+            Painter.drawImage(graphics, UiAssets.pickBoxImage, left + 10, top, 9, 0, 180, 34);
+            Painter.resetClip(graphics);
             graphics.setColor(16777215);
             int secondsLeft = (BattleState.getInstance().count - BattleState.getInstance().timer) / 1000;
             StringBuffer buffer;
             (buffer = new StringBuffer()).append("等待时间").append(String.valueOf(secondsLeft)).append("秒");
             // Centres the text in the 34 pixel strip; with a 14 pixel font it is drawn at top +
             // 10.
-            graphics.drawString(buffer.toString(), GameConfig.halfWidth, top + (34 - FontMetrics.fontHeight) / 2, 17);
+            graphics.drawString(buffer.toString(), GameConfig.halfWidth, top + (34 - FontMetrics.lineHeight) / 2, 17);
             if (this.textPanel != null) {
-                this.textPanel.drawAll(graphics, left + 10, top + 50, FontMetrics.fontHeight, 16777215);
+                this.textPanel.drawAll(graphics, left + 10, top + 50, FontMetrics.lineHeight, 16777215);
             }
 
             // Dialogs pushed onto the screen manager are drawn last so they sit above the panel.

@@ -9,31 +9,31 @@ import javax.microedition.lcdui.Image;
  */
 public final class DepositScreen extends Screen implements SelectListener, ActionListener {
     private ScrollPage listPanel;
-    private DepositList deposits;
+    private SpriteSheet deposits;
     private MessageBox dialog;
-    private Controller controller;
+    private ServerRequest controller;
     private Image icon;
     private byte state5;
     private boolean noDeposits;
     /**
      * Fixed column offset for the summary numbers, worked out from the widest label.
      */
-    private static int titleWidth = Fonts.mainFont.stringWidth("本金:") + 20;
+    private static int titleWidth = FontMetrics.font.stringWidth("本金:") + 20;
     private boolean showIntro;
     private int result;
     private int colWidth;
 
     public final void onEnter() {
-        AppDisplay.getInstance().setBusy(true);
-        controller = GameContext.getWorldHandler();
+        GameStateManager.getInstance().setBusy(true);
+        controller = MessageRouter.getWorldHandler();
         if (icon == null) {
-            icon = GameUi.loadUiImage("recharge");
+            icon = UiAssets.loadUiImage("recharge");
         }
         listPanel = new ScrollPage(this);
         dialog = new MessageBox();
         StringBuffer sb = new StringBuffer();
-        sb.append(ScreenSize.leftSoftKeyLabel).append("或").append(ScreenSize.centerKeyLabel).append("开始选择");
-        Draw.showMessage(sb.toString());
+        sb.append(GameConfig.leftSoftKeyLabel).append("或").append(GameConfig.centerKeyLabel).append("开始选择");
+        ScreenPainter.showMessage(sb.toString());
         // The reply arrives later and is read by update; state 100 blocks key handling until then.
         controller.sendRequest();
         state5 = 100;
@@ -43,9 +43,9 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
     public final void update() {
         if (state5 == 100) {
             // Each flag is cleared as soon as it is read, so one reply is handled once.
-            if (controller.depositsReceived) {
-                controller.depositsReceived = false;
-                deposits = controller.deposits;
+            if (controller.hasSheet) {
+                controller.hasSheet = false;
+                deposits = controller.sheet;
                 if (deposits.groupCount == 0) {
                     noDeposits = true;
                     MessageBox.getInstance().setOkMessage("你在本行暂无存款记录，无法查看。");
@@ -54,13 +54,13 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
                 listPanel.setSelectListener(this);
                 listPanel.setActionListener(this);
                 state5 = 101;
-            } else if (controller.resultReceived) {
-                controller.resultReceived = false;
+            } else if (controller.hasCaption) {
+                controller.hasCaption = false;
                 // After a withdrawal the result code comes back in groupCount. A value of 1 closes
                 // the screen when the result box is dismissed; any other value requests the list
                 // again.
-                result = controller.deposits.groupCount;
-                MessageBox.getInstance().setOkMessage(controller.resultMessage);
+                result = controller.sheet.groupCount;
+                MessageBox.getInstance().setOkMessage(controller.caption);
                 state5 = 103;
             }
         }
@@ -73,34 +73,34 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
                 pop();
                 return;
             }
-            Action act = listPanel.handleKey(key);
+            KeyResult act = listPanel.handleKey(key);
             if (act.code == 1) {
                 pop();
                 return;
             }
             if (act.code == 0) {
                 MessageBox mb = dialog;
-                DepositList dl = deposits;
+                SpriteSheet dl = deposits;
                 short idx = listPanel.getSelectedIndex();
-                DepositList d = dl;
+                SpriteSheet d = dl;
                 int i = idx;
                 StringBuffer result = new StringBuffer();
                 result.append("【存款信息】");
                 result.append("/m");
-                result.append(new StringBuffer("本金：").append(ColorText.numberIconTags(d.groups[i].amount))
+                result.append(new StringBuffer("本金：").append(MarkupText.numberIconTags(d.groups[i].amount))
                         .toString());
                 result.append("/m");
                 // The rate is stored in hundredths of a percent-unit, so 350 shows as 3.5%.
                 result.append(new StringBuffer("利率：").append(((float) d.groups[i].rate) / 100.0f)
                         .append("%").toString());
                 result.append("/m");
-                result.append(new StringBuffer("存入：").append(DepositList.formatDate(d.groups[i].depositDate))
+                result.append(new StringBuffer("存入：").append(SpriteSheet.stripExtension(d.groups[i].depositDate))
                         .toString());
                 result.append("/m");
-                result.append(new StringBuffer("到期：").append(DepositList.formatDate(d.groups[i].dueDate))
+                result.append(new StringBuffer("到期：").append(SpriteSheet.stripExtension(d.groups[i].dueDate))
                         .toString());
                 result.append("/m");
-                result.append(ColorText.colorTagWithHex(16776960,
+                result.append(MarkupText.itemTextTag(16776960,
                         new StringBuffer("状态：")
                                 .append(d.groups[i].status == 1 ? "到期" : "未到期").toString()));
                 mb.setArrowMessage(result.toString());
@@ -108,7 +108,7 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
                 return;
             }
         } else if (state5 == 111) {
-            Action act;
+            KeyResult act;
             if ((act = dialog.handleKey2(key)).code == 1) {
                 state5 = 101;
                 return;
@@ -124,19 +124,19 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
                 return;
             }
         } else {
-            Action act;
+            KeyResult act;
             if (state5 == 104) {
                 if ((act = MessageBox.getAltInstance().handleKey2(key)).code == 1) {
                     state5 = 111;
                     return;
                 }
                 if (act.code == 0) {
-                    Connection2 conn = controller;
+                    BasePacket conn = controller;
                     int depositId = deposits.groups[listPanel.getSelectedIndex()].id;
-                    Connection2 socket = conn;
-                    Packet pk;
-                    (pk = new Packet()).setId(15);
-                    pk.setSubKind(depositId);
+                    BasePacket socket = conn;
+                    NetMessage pk;
+                    (pk = new NetMessage()).setId(15);
+                    pk.writeInt(depositId);
                     socket.writeTo(pk);
                     state5 = 100;
                     showIntro = false;
@@ -163,11 +163,11 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
         if (state5 == 100) {
             // On the first load nothing else is drawn yet, because deposits is still null.
             if (showIntro) {
-                Draw.drawWaitBarLeft(g);
+                ScreenPainter.drawWaitBarLeft(g);
                 return;
             }
             paintSummary(g);
-            Draw.drawWaitBarLeft(g);
+            ScreenPainter.drawWaitBarLeft(g);
             return;
         }
         paintSummary(g);
@@ -183,42 +183,42 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
     }
 
     public final void paintDecor(Graphics g, int x, int y) {
-        Draw.drawOutlinedTextDefault(g, "存入", 0, x, y - 2, 16777215, 0);
-        Draw.drawOutlinedTextDefault(g, "到期", 0, x + colWidth / 2 - Fonts.charWidth - 10, y - 2, 16777215, 0);
-        Draw.drawOutlinedTextDefault(g, "金额", 0, x + colWidth - (Fonts.charWidth << 1) - 30, y - 2, 16777215, 0);
+        ScreenPainter.drawOutlinedTextDefault(g, "存入", 0, x, y - 2, 16777215, 0);
+        ScreenPainter.drawOutlinedTextDefault(g, "到期", 0, x + colWidth / 2 - FontMetrics.charWidth - 10, y - 2, 16777215, 0);
+        ScreenPainter.drawOutlinedTextDefault(g, "金额", 0, x + colWidth - (FontMetrics.charWidth << 1) - 30, y - 2, 16777215, 0);
     }
 
     public final void paintItem(Graphics g, int i, int x, int y) {
         String dueDate;
         // The dates are sliced at characters 5 to 10, so they must hold at least 10 characters; a
         // yyyy-MM-dd date shows as MM-dd.
-        Drawer.drawText(g, (dueDate = deposits.groups[i].depositDate).substring(5, 10), x, y, 16777215);
-        Drawer.drawText(g,
+        Painter.drawText(g, (dueDate = deposits.groups[i].depositDate).substring(5, 10), x, y, 16777215);
+        Painter.drawText(g,
                 deposits.groups[i].status == 1 ? "是" : (dueDate = deposits.groups[i].dueDate).substring(5, 10),
-                x + colWidth / 2 - Fonts.charWidth - 10, y, 16777215);
-        Drawer.drawText(g,
+                x + colWidth / 2 - FontMetrics.charWidth - 10, y, 16777215);
+        Painter.drawText(g,
                 new StringBuffer(String.valueOf(deposits.groups[i].amount / 10000)).toString(),
-                x + colWidth - (Fonts.charWidth << 1) - 30, y, 16777215);
+                x + colWidth - (FontMetrics.charWidth << 1) - 30, y, 16777215);
     }
 
     private void paintSummary(Graphics g) {
-        Draw.fillTiledRect(g, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight, 0x1A201E, 191);
+        ScreenPainter.fillTiledRect(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0x1A201E, 191);
         listPanel.draw(g);
-        Draw.drawMessage(g);
-        Drawer.drawImageRegion(g, icon, (ScreenSize.screenWidth - 48) / 2, 18, 0, 140, 48, 12);
-        int bottomY = ScreenSize.screenHeight - 50 - 40;
-        Drawer.drawText(g, "本金:", 31, bottomY, 16776960);
-        Draw.drawNumberRtl(g, 0, deposits.offsetX, 31 + titleWidth + 20, bottomY + Fonts.lineHeight / 2 - 4);
-        GameUi.getCoinSheet().drawFrame(g, 31 + titleWidth + 25, bottomY + Fonts.lineHeight / 2 - 5, 0);
+        ScreenPainter.drawMessage(g);
+        Painter.drawImage(g, icon, (GameConfig.screenWidth - 48) / 2, 18, 0, 140, 48, 12);
+        int bottomY = GameConfig.screenHeight - 50 - 40;
+        Painter.drawText(g, "本金:", 31, bottomY, 16776960);
+        ScreenPainter.drawNumberRtl(g, 0, deposits.offsetX, 31 + titleWidth + 20, bottomY + FontMetrics.lineHeight / 2 - 4);
+        UiAssets.getCoinSheet().draw(g, 31 + titleWidth + 25, bottomY + FontMetrics.lineHeight / 2 - 5, 0);
         bottomY += 25;
         // offsetY is split into a large and a small coin count: 123456 gives 12 and 34.
         int yuan = deposits.offsetY / 10000;
         int jiao = deposits.offsetY / 100 % 100;
-        Drawer.drawText(g, "利息:", 31, bottomY, 16776960);
-        Draw.drawNumberRtl(g, 0, yuan, 31 + titleWidth + 20, bottomY + Fonts.lineHeight / 2 - 4);
-        GameUi.getCoinSheet().drawFrame(g, 31 + titleWidth + 25, bottomY + Fonts.lineHeight / 2 - 5, 0);
-        Draw.drawNumberRtl(g, 0, jiao, 31 + titleWidth + 50, bottomY + Fonts.lineHeight / 2 - 4);
-        GameUi.getCoinSheet().drawFrame(g, 31 + titleWidth + 55, bottomY + Fonts.lineHeight / 2 - 5, 1);
+        Painter.drawText(g, "利息:", 31, bottomY, 16776960);
+        ScreenPainter.drawNumberRtl(g, 0, yuan, 31 + titleWidth + 20, bottomY + FontMetrics.lineHeight / 2 - 4);
+        UiAssets.getCoinSheet().draw(g, 31 + titleWidth + 25, bottomY + FontMetrics.lineHeight / 2 - 5, 0);
+        ScreenPainter.drawNumberRtl(g, 0, jiao, 31 + titleWidth + 50, bottomY + FontMetrics.lineHeight / 2 - 4);
+        UiAssets.getCoinSheet().draw(g, 31 + titleWidth + 55, bottomY + FontMetrics.lineHeight / 2 - 5, 1);
     }
 
     static void setColWidth(DepositScreen scr, int w) {

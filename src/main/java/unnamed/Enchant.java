@@ -8,7 +8,7 @@ public final class Enchant {
     /**
      * Reads the three fields in wire order.
      */
-    public Enchant(Packet pkt) {
+    public Enchant(NetMessage pkt) {
         name = pkt.readString();
         value = pkt.readInt();
         text = pkt.readString();

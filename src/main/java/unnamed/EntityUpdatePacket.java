@@ -173,9 +173,7 @@ public final class EntityUpdatePacket extends BasePacket {
     public final void sendEntryUpdate(short id, short x, short y, byte mode, byte subMode, int amount) {
         NetMessage msg;
         (msg = new NetMessage()).setId(2);
-        // Twenty zero bytes come before the fields, so the receiver expects the id at offset 20 of
-        // the body.
-        msg.writeBytes(new byte[20]);
+        msg.setPayload(new byte[20]);
         msg.writeShort(id);
         msg.writeShort(x);
         msg.writeShort(y);

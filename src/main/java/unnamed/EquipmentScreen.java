@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EquipmentScreen extends BasePanel2 implements Tickable {
 
-    private DataBlock itemStore;
+    private Settings itemStore;
     private StatRecord heroInfo;
     private ChainEntry heroDetail;
     private SlotHandler statPanel;
@@ -69,7 +69,7 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
      * once. It registers itself with the group handler, so tick can refresh the player's look and
      * mount.
      */
-    public EquipmentScreen(DataBlock bag, StatRecord stats, ChainEntry info) {
+    public EquipmentScreen(Settings bag, StatRecord stats, ChainEntry info) {
         itemStore = bag;
         heroInfo = stats;
         heroDetail = info;
@@ -80,10 +80,10 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
 
         statPanel = new SlotHandler();
         Hero2 player = GameWorld.getInstance().getPlayer();
-        statPanel.setLook(player.getProfile().profession, player.getProfile().specialization,
-                player.getProfile().gender, player.getProfile().camp);
+        statPanel.setup(player.getProfile().camp, player.getProfile().profession,
+                player.getProfile().gender, player.getProfile().appearance);
 
-        Pet mount = player.getMount();
+        HeroLook mount = player.getMount();
         statPanel.setMount(mount);
 
         MessageRouter.getGroupHandler().equipmentScreen = this;
@@ -117,7 +117,7 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
                 ScreenPainter.drawRoundFrame(g, 7, 50, 226, 235);
                 ScreenPainter.drawStartHint(g);
 
-                Painter.drawString(g, heroInfo.name, baseX, baseY - FontMetrics.lineHeight / 2, 20, Unit.tierColor(heroInfo.specialization));
+                Painter.drawText(g, heroInfo.name, baseX, baseY - FontMetrics.lineHeight / 2, 20, Unit.tierColor(heroInfo.specialization));
                 UiAssets.drawMenuIcon1(g, heroInfo.profession, 120, 30, 20);
 
                 if (heroInfo.badge > 0) {
@@ -134,11 +134,11 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
                 Painter.fillRect(g, 55, 68, 130, 71, 1645849);
                 Painter.drawRect(g, 55, 68, 130, 71, 7829367);
 
-                statPanel.paint(g, 120, 127);
+                statPanel.draw(g, 120, 127);
 
                 UiAssets.drawPanel(g,
-                        inBagMode ? itemStore.rankType : heroDetail.equipment.rankType,
-                        inBagMode ? itemStore.rankLevel : heroDetail.equipment.rankLevel,
+                        inBagMode ? itemStore.flag : heroDetail.data.flag,
+                        inBagMode ? itemStore.version : heroDetail.data.version,
                         182, 116);
 
                 Painter.fillRect(g, 56, 149, 130, 123, 1645849);
@@ -187,15 +187,15 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
                             frameType = 2;
                         }
 
-                        UiAssets.getItemsBox().drawFrame(g, x, y, frameType + 5);
-                        UiAssets.getItemsBox().drawFrame(g, x + 4, y + 5, 8);
+                        UiAssets.getItemsBox().draw(g, x, y, frameType + 5);
+                        UiAssets.getItemsBox().draw(g, x + 4, y + 5, 8);
 
                         int slot = col * 6 + row;
 
                         if ((slot = col * 6 + row) != -1) {
                             // The shadow frame number equals the slot index, so each empty slot
                             // shows its own silhouette.
-                            UiAssets.getEquipShadow().drawFrameAnchored(g, x + 17, y + 18, slot, 3);
+                            UiAssets.getEquipShadow().draw(g, x + 17, y + 18, slot, 3);
                         }
 
                         Item2 item = getItemAt(col * 6 + row);
@@ -272,7 +272,7 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
         }
     }
 
-    public DataBlock getItemStore() {
+    public Settings getItemStore() {
         return itemStore;
     }
 
@@ -284,37 +284,37 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
      * Maps grid slot 0–11 to the bag's equipment type code. Any other slot returns null.
      */
     public Item2 getItemAt(int slot) {
-        DataBlock bag = itemStore;
+        Settings bag = itemStore;
         switch (slot) {
             case 0:
-                return bag.getEquipped((byte) 5);
+                return bag.getSlot((byte) 5);
             case 1:
-                return bag.getEquipped((byte) 11);
+                return bag.getSlot((byte) 11);
             case 2:
-                return bag.getEquipped((byte) 4);
+                return bag.getSlot((byte) 4);
             case 3:
-                return bag.getEquipped((byte) 6);
+                return bag.getSlot((byte) 6);
             case 4:
                 // the weapon slot falls back to the second weapon type
-                Item2 eq = bag.getEquipped((byte) 1);
+                Item2 eq = bag.getSlot((byte) 1);
                 if (eq != null) {
                     return eq;
                 }
-                return bag.getEquipped((byte) 2);
+                return bag.getSlot((byte) 2);
             case 5:
-                return bag.getEquipped((byte) 8);
+                return bag.getSlot((byte) 8);
             case 6:
-                return bag.getEquipped((byte) 7);
+                return bag.getSlot((byte) 7);
             case 7:
-                return bag.getEquipped((byte) 12);
+                return bag.getSlot((byte) 12);
             case 8:
-                return bag.getEquipped((byte) 9);
+                return bag.getSlot((byte) 9);
             case 9:
-                return bag.getEquipped((byte) 10);
+                return bag.getSlot((byte) 10);
             case 10:
-                return bag.getEquipped((byte) 3);
+                return bag.getSlot((byte) 3);
             case 11:
-                return bag.getEquipped((byte) 13);
+                return bag.getSlot((byte) 13);
             default:
                 return null;
         }
@@ -377,10 +377,10 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
                         // the same reply, so getItemAt and paint stay consistent.
                         case 2:
                             heroDetail = session.battleInfo;
-                            itemStore = heroDetail.equipment;
+                            itemStore = heroDetail.data;
                             heroInfo = heroDetail.owner.stats;
                             statPanel = new SlotHandler();
-                            statPanel.setLook(heroInfo.profession, heroInfo.specialization, heroInfo.gender, heroDetail.owner.camp);
+                            statPanel.setup(heroInfo.profession, heroInfo.specialization, heroInfo.gender, heroDetail.owner.camp);
                             statPanel.setMount(heroDetail.owner.mount);
                             break;
                     }
@@ -399,7 +399,7 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
 
         // statPanel is null in server mode until a mode-2 reply arrives.
         if (!loading && statPanel != null) {
-            statPanel.animate();
+            statPanel.nextFrame();
         }
     }
 
@@ -556,7 +556,7 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
                         ItemData itemData = cursorItem.data;
                         // The item description uses the owner's level and the slot type adjusted
                         // for the selected grid slot.
-                        StringBuffer buf = itemData.describe(itemStore.getOwnerLevel(), mapSlotType(cursorItem.getSlot()), false);
+                        StringBuffer buf = itemData.describeFull(itemStore.getSuit(), mapSlotType(cursorItem.getSlot()), false);
                         tipBox = new MessageBox();
                         tipBox.setMessageWithStyle(buf.toString(), (byte) 1);
                         showingTip = true;
@@ -623,9 +623,9 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
     @Override
     public void tick() {
         Hero2 player = GameWorld.getInstance().getPlayer();
-        statPanel.setLook(player.getProfile().profession, player.getProfile().specialization,
-                player.getProfile().gender, player.getProfile().camp);
-        Pet mount = MessageRouter.getGroupHandler().getMount();
+        statPanel.setup(player.getProfile().camp, player.getProfile().profession,
+                player.getProfile().gender, player.getProfile().appearance);
+        HeroLook mount = MessageRouter.getGroupHandler().getMount();
         statPanel.setMount(mount);
     }
 }

@@ -136,13 +136,13 @@ public final class FontTable {
         table.metricH = template.getAttrU();
         table.metricI = template.getAttrV();
 
-        // getRangeR and getRangeS are each called several times; histograms A and B plus countC
-        // all take the R value, while histograms C and D plus markerA all take the S value.
-        table.setHistogramA(template.getRangeR());
-        table.setHistogramC(template.getRangeS());
-        table.setHistogramB(template.getRangeR());
+        // getRangeR and getRangeS are each called several times; HP, max HP and the base max HP
+        // (countC) all take the R value, while MP, max MP and the base max MP (markerA) take S.
+        table.setHp(template.getRangeR());
+        table.setMp(template.getRangeS());
+        table.setMaxHp(template.getRangeR());
         table.countC = template.getRangeR();
-        table.setHistogramD(template.getRangeS());
+        table.setMaxMp(template.getRangeS());
         table.markerA = template.getRangeS();
         // Mode 1 marks a template-built table; parseTable sets this to 0.
         table.modeA = (byte) 1;
@@ -170,148 +170,148 @@ public final class FontTable {
     public static FontTable parseTable(NetMessage packet, int fontId, byte fontType) {
         FontTable table = new FontTable();
         table.tableId = fontId;
-        table.version = packet.n();
+        table.version = packet.readInt();
 
-        table.flagsA = packet.m();
-        table.checksum = packet.n();
-        table.flagsB = packet.m();
-        table.ascent = packet.l();
-        table.descent = packet.m();
-        table.lineGap = packet.m();
+        table.flagsA = packet.readShort();
+        table.checksum = packet.readInt();
+        table.flagsB = packet.readShort();
+        table.ascent = packet.readByte();
+        table.descent = packet.readShort();
+        table.lineGap = packet.readShort();
 
-        table.xMinArray[0] = packet.m();
-        table.yMinArray[0] = packet.m();
-        table.xMaxArray[0] = packet.m();
-        table.yMaxArray[0] = packet.m();
-        table.advanceArray[0] = packet.m();
-        table.leftBearingArray[0] = packet.m();
+        table.xMinArray[0] = packet.readShort();
+        table.yMinArray[0] = packet.readShort();
+        table.xMaxArray[0] = packet.readShort();
+        table.yMaxArray[0] = packet.readShort();
+        table.advanceArray[0] = packet.readShort();
+        table.leftBearingArray[0] = packet.readShort();
 
-        table.xMinArray[1] = packet.m();
-        table.yMinArray[1] = packet.m();
-        table.xMaxArray[1] = packet.m();
-        table.yMaxArray[1] = packet.m();
-        table.advanceArray[1] = packet.m();
-        table.leftBearingArray[1] = packet.m();
+        table.xMinArray[1] = packet.readShort();
+        table.yMinArray[1] = packet.readShort();
+        table.xMaxArray[1] = packet.readShort();
+        table.yMaxArray[1] = packet.readShort();
+        table.advanceArray[1] = packet.readShort();
+        table.leftBearingArray[1] = packet.readShort();
 
-        table.minLeft = packet.m();
-        table.minRight = packet.m();
-        table.minTop = packet.m();
-        table.minBottom = packet.m();
+        table.minLeft = packet.readShort();
+        table.minRight = packet.readShort();
+        table.minTop = packet.readShort();
+        table.minBottom = packet.readShort();
         // maxTop and maxBottom start equal to the parsed minimums; only the minimums have setters.
         table.maxTop = table.minTop;
         table.maxBottom = table.minBottom;
 
-        table.boundsX = packet.l();
-        table.boundsY = packet.l();
+        table.boundsX = packet.readByte();
+        table.boundsY = packet.readByte();
         table.boundsYCopy = table.boundsY;
-        table.styleFlag = packet.l();
-        table.weight = packet.m();
-        table.hintCount = packet.l();
+        table.styleFlag = packet.readByte();
+        table.weight = packet.readShort();
+        table.hintCount = packet.readByte();
         // A positive hint count creates and starts a track and a label for asset 6; sizeA and
         // rangeA below do the same for assets 8 and 7. These objects are not kept, and the table
         // fields do not depend on them.
         if (table.hintCount > 0) {
             ProgressTrack progressTrack = new ProgressTrack(true, (byte) 16, "6");
             TextLabel textLabel = new TextLabel(true, (byte) 17, new StringBuffer(String.valueOf(6)).append(AssetTypes.EXTENSIONS[0]).toString());
-            progressTrack.b();
-            textLabel.b();
+            progressTrack.load();
+            textLabel.load();
         }
 
-        table.indexA = packet.l();
-        table.indexB = packet.l();
-        table.indexC = packet.l();
-        table.indexD = packet.l();
-        table.indexE = packet.l();
+        table.indexA = packet.readByte();
+        table.indexB = packet.readByte();
+        table.indexC = packet.readByte();
+        table.indexD = packet.readByte();
+        table.indexE = packet.readByte();
 
-        table.offsetA = packet.n();
-        table.offsetB = packet.n();
-        table.tagB = packet.m();
-        table.sizeA = packet.n();
-        table.sizeB = packet.n();
-        table.tagC = packet.m();
-        table.countA = packet.n();
-        table.countB = packet.n();
-        table.tagD = packet.m();
-        table.rangeA = packet.n();
-        table.rangeB = packet.n();
-        table.tagE = packet.m();
+        table.offsetA = packet.readInt();
+        table.offsetB = packet.readInt();
+        table.tagB = packet.readShort();
+        table.sizeA = packet.readInt();
+        table.sizeB = packet.readInt();
+        table.tagC = packet.readShort();
+        table.countA = packet.readInt();
+        table.countB = packet.readInt();
+        table.tagD = packet.readShort();
+        table.rangeA = packet.readInt();
+        table.rangeB = packet.readInt();
+        table.tagE = packet.readShort();
         // This runs only after rangeB and tagE have been read, so moving it earlier would not
         // change which values are checked.
         if (table.sizeA > 0) {
             ProgressTrack progressTrack = new ProgressTrack(true, (byte) 16, "8");
             TextLabel textLabel = new TextLabel(true, (byte) 17, new StringBuffer(String.valueOf(8)).append(AssetTypes.EXTENSIONS[0]).toString());
-            progressTrack.b();
-            textLabel.b();
+            progressTrack.load();
+            textLabel.load();
         }
         if (table.rangeA > 0) {
             ProgressTrack progressTrack = new ProgressTrack(true, (byte) 16, "7");
             TextLabel textLabel = new TextLabel(true, (byte) 17, new StringBuffer(String.valueOf(7)).append(AssetTypes.EXTENSIONS[0]).toString());
-            progressTrack.b();
-            textLabel.b();
+            progressTrack.load();
+            textLabel.load();
         }
 
-        table.limitA = packet.n();
-        table.limitB = packet.n();
-        table.extentA = packet.n();
-        table.extentB = packet.n();
-        table.tagA = packet.m();
+        table.limitA = packet.readInt();
+        table.limitB = packet.readInt();
+        table.extentA = packet.readInt();
+        table.extentB = packet.readInt();
+        table.tagA = packet.readShort();
 
-        table.sizeTotal = packet.n();
-        table.sizeAlt = packet.n();
+        table.sizeTotal = packet.readInt();
+        table.sizeAlt = packet.readInt();
 
-        table.pairCount = packet.m();
+        table.pairCount = packet.readShort();
         // Skipped fields.
-        packet.n();
-        packet.n();
-        packet.m();
-        table.tagF = packet.m();
+        packet.readInt();
+        packet.readInt();
+        packet.readShort();
+        table.tagF = packet.readShort();
 
-        table.metricA = packet.m();
-        table.metricB = packet.m();
-        table.metricC = packet.m();
-        table.metricD = packet.m();
-        table.metricE = packet.m();
-        table.metricF = packet.m();
-        table.metricG = packet.m();
-        table.metricH = packet.m();
-        table.metricI = packet.m();
+        table.metricA = packet.readShort();
+        table.metricB = packet.readShort();
+        table.metricC = packet.readShort();
+        table.metricD = packet.readShort();
+        table.metricE = packet.readShort();
+        table.metricF = packet.readShort();
+        table.metricG = packet.readShort();
+        table.metricH = packet.readShort();
+        table.metricI = packet.readShort();
         // Skipped fields.
-        packet.m();
-        packet.m();
-        packet.m();
-        packet.m();
-        packet.l();
+        packet.readShort();
+        packet.readShort();
+        packet.readShort();
+        packet.readShort();
+        packet.readByte();
 
-        table.flagA = packet.l();
-        table.flagB = packet.l();
-        table.flagC = packet.l();
-        table.flagD = packet.l();
-        table.flagE = packet.l();
-        table.flagF = packet.l();
+        table.flagA = packet.readByte();
+        table.flagB = packet.readByte();
+        table.flagC = packet.readByte();
+        table.flagD = packet.readByte();
+        table.flagE = packet.readByte();
+        table.flagF = packet.readByte();
 
-        table.pairTotal = packet.l();
+        table.pairTotal = packet.readByte();
         // A negative count byte makes array creation throw NegativeArraySizeException; zero gives
         // empty arrays and reads nothing more.
         table.pairFirst = new short[table.pairTotal];
         table.pairSecond = new short[table.pairTotal];
         for (int i = 0; i < table.pairTotal; i++) {
-            table.pairFirst[i] = packet.m();
-            table.pairSecond[i] = packet.m();
+            table.pairFirst[i] = packet.readShort();
+            table.pairSecond[i] = packet.readShort();
         }
 
         // Same layout as the pair list: a count byte, then that many two-value entries, first
         // value before second.
-        table.altTotal = packet.l();
+        table.altTotal = packet.readByte();
         table.altFirst = new short[table.altTotal];
         table.altSecond = new short[table.altTotal];
         for (int i = 0; i < table.altTotal; i++) {
-            table.altFirst[i] = packet.m();
-            table.altSecond[i] = packet.m();
+            table.altFirst[i] = packet.readShort();
+            table.altSecond[i] = packet.readShort();
         }
 
-        table.scaleA = packet.n();
-        table.scaleB = packet.n();
-        table.extraValue = packet.m();
+        table.scaleA = packet.readInt();
+        table.scaleB = packet.readInt();
+        table.extraValue = packet.readShort();
 
         // Stream tables always get levelC 4. levelB copies levelA, which is still the field
         // default of 2 because nothing in this method reads it.
@@ -497,35 +497,35 @@ public final class FontTable {
         rangeA = a;
     }
 
-    public final int getHistogramA() {
+    public final int getHp() {
         return histogramA.getTotal();
     }
 
-    public final void setHistogramA(int a) {
+    public final void setHp(int a) {
         histogramA.setTotal(a);
     }
 
-    public final int getHistogramB() {
+    public final int getMp() {
         return histogramC.getTotal();
     }
 
-    public final void setHistogramC(int a) {
+    public final void setMp(int a) {
         histogramC.setTotal(a);
     }
 
-    public final int getHistogramC() {
+    public final int getMaxHp() {
         return histogramB.getTotal();
     }
 
-    public final void setHistogramB(int a) {
+    public final void setMaxHp(int a) {
         histogramB.setTotal(a);
     }
 
-    public final int getHistogramD() {
+    public final int getMaxMp() {
         return histogramD.getTotal();
     }
 
-    public final void setHistogramD(int a) {
+    public final void setMaxMp(int a) {
         histogramD.setTotal(a);
     }
 
@@ -829,15 +829,15 @@ public final class FontTable {
         return markerA;
     }
 
-    public final void setMarkerA(int a) {
+    public final void setBaseMaxMp(int a) {
         markerA = a;
     }
 
-    public final int getCountAlt() {
+    public final int getBaseMaxHp() {
         return countC;
     }
 
-    public final void setCountA(int a) {
+    public final void setBaseMaxHp(int a) {
         countC = a;
     }
 

@@ -29,9 +29,9 @@ public final class ForumScreen extends Screen implements NodeRenderer {
 
         state = 100;
         StringBuffer popupHint = new StringBuffer();
-        popupHint.append(MarkupText.colorTagWithHex(0xFF0000, "\u5de6\u8f6f\u952e"));
+        popupHint.append(MarkupText.itemTextTag(0xFF0000, "\u5de6\u8f6f\u952e"));
         popupHint.append("\u6216");
-        popupHint.append(MarkupText.colorTagWithHex(0xFF0000, "\u4e2d\u95f4\u952e"));
+        popupHint.append(MarkupText.itemTextTag(0xFF0000, "\u4e2d\u95f4\u952e"));
         popupHint.append("\u5f00\u59cb\u9009\u62e9,");
         ScreenPainter.showPopup(popupHint.toString(), 0);
     }
@@ -136,9 +136,9 @@ public final class ForumScreen extends Screen implements NodeRenderer {
      */
     public final void onExit() {
         StringBuffer popupHint = new StringBuffer();
-        popupHint.append(MarkupText.colorTagWithHex(0xFF0000, "\u5de6\u8f6f\u952e"));
+        popupHint.append(MarkupText.itemTextTag(0xFF0000, "\u5de6\u8f6f\u952e"));
         popupHint.append("\u6216");
-        popupHint.append(MarkupText.colorTagWithHex(0xFF0000, "\u4e2d\u95f4\u952e"));
+        popupHint.append(MarkupText.itemTextTag(0xFF0000, "\u4e2d\u95f4\u952e"));
         popupHint.append("\u5f00\u59cb\u9009\u62e9,");
         ScreenPainter.showPopup(popupHint.toString(), 0);
     }

@@ -30,22 +30,22 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 
 	// 控件和服务器消息
 	private ItemList									itemList;
-	private PostListResponse			        responseState;
+	private RankInfo			        responseState;
 	// 结构数据
 	private byte[][] pageLayouts = { new byte[] { 1, 2, 3, 4 }, new byte[1] };
 
 	// 菜单
 	private OptionMenu									actionMenu;
-	private ScreenManager										screenManager;
+	private PostForm										screenManager;
 
 	// 自动滚动
 	private HintOverlay[]								itemRenderers;
 	private MessageBox									messageBox;
 
-	private Cell[] normalCells;
-	private Cell[] selectedCells;
-	private static CellStyle plainStyle;
-	private static CellStyle titleStyle;
+	private SpriteFrame[] normalCells;
+	private SpriteFrame[] selectedCells;
+	private static SpriteSheet2 plainStyle;
+	private static SpriteSheet2 titleStyle;
 
 	// Flag
 	public boolean		returnToList;
@@ -59,15 +59,15 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 
 	public final void paintDecor(Graphics g, int x, int y) {
 		// 绘制表格头
-		Drawer.drawText(g, "名称", x, y, 0);
-		Drawer.drawText(g, "回复", x + 195, y, Graphics.TOP | Graphics.HCENTER, 0);
+		Painter.drawText(g, "名称", x, y, 0);
+		Painter.drawText(g, "回复", x + 195, y, Graphics.TOP | Graphics.HCENTER, 0);
 	}
 
 	public final void paintItem(Graphics g, int index, int x, int y) {
 		// 绘制帖子标题
 		if (responseState.postList.rowCount > 0) { itemRenderers[index].paint(g, false); }
 		// 绘制回复数
-		Drawer.drawText(g, new StringBuffer(String.valueOf(responseState.postList.items[index].replyCount)).toString(), x + 195, y + 2,
+		Painter.drawText(g, new StringBuffer(String.valueOf(responseState.postList.items[index].replyCount)).toString(), x + 195, y + 2,
 				Graphics.TOP | Graphics.HCENTER, 0);
 	}
 
@@ -75,20 +75,20 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 		// The cell styles are static and built once, then shared by every instance of this screen.
 		if (plainStyle == null)
 		{
-			plainStyle = new CellStyle();
-		    titleStyle = new CellStyle();
+			plainStyle = new SpriteSheet2();
+		    titleStyle = new SpriteSheet2();
 
 			// 初始化单元格数据
-				plainStyle.image = titleStyle.image = GameUi.loadUiImage("forumTittle");
+				plainStyle.image = titleStyle.image = UiAssets.loadUiImage("forumTittle");
 				// 普通背景
-				plainStyle.layouts = new short[][] {
+				plainStyle.frames = new short[][] {
 						{ 0, 12, 24, 12 },
 						{ 24, 12, 24, 12 },
 						{ 48, 12, 24, 12 },
 						{ 72, 12, 22, 12 },
 						{ 94, 12, 24, 12 } };
 				// 选中背景
-				titleStyle.layouts = new short[][] {
+				titleStyle.frames = new short[][] {
 						{ 0, 0, 24, 12 },
 						{ 24, 0, 24, 12 },
 						{ 48, 0, 24, 12 },
@@ -98,22 +98,22 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 
 		// boardType indexes pageLayouts, so only 0 and 1 are valid. Type 0 gets four header cells
 		// and type 1 gets a single cell.
-		normalCells = new Cell[pageLayouts[boardType].length];
-		selectedCells = new Cell[pageLayouts[boardType].length];
+		normalCells = new SpriteFrame[pageLayouts[boardType].length];
+		selectedCells = new SpriteFrame[pageLayouts[boardType].length];
 
 		for (int i = 0; i < pageLayouts[boardType].length; i++)
 		{
-			normalCells[i] = new Cell(plainStyle, pageLayouts[boardType][i]);
-			selectedCells[i] = new Cell(titleStyle, pageLayouts[boardType][i]);
+			normalCells[i] = new SpriteFrame(plainStyle, pageLayouts[boardType][i]);
+			selectedCells[i] = new SpriteFrame(titleStyle, pageLayouts[boardType][i]);
 		}
 
 		// 设置列数
-		Draw.setItemCount(pageLayouts[boardType].length);
+		ScreenPainter.setItemCount(pageLayouts[boardType].length);
 
-		AppDisplay.getInstance().setBusy(true);
+		GameStateManager.getInstance().setBusy(true);
 
 		// 初始化变量
-		responseState = GameContext.getFightHandler();
+		responseState = MessageRouter.getFightHandler();
 		messageBox = new MessageBox();
 		messageBox.selected = true;
 
@@ -138,11 +138,11 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 		pageSize = itemList.columnCount;
 
 		StringBuffer sb2 = new StringBuffer();
-	    sb2.append(MarkupText.colorTagWithHex(0xFF0000, "左软键")).append("或").append(MarkupText.colorTagWithHex(0xFF0000, "中间键")).append("开始选择,");
-	    sb2.append(MarkupText.colorTagWithHex(0xFF0000, "*键")).append("发帖,");
-	    sb2.append(MarkupText.colorTagWithHex(0xFF0000, "#键")).append("回帖,");
-	    sb2.append(MarkupText.colorTagWithHex(0xFF0000, "0键")).append("刷新");
-	    Draw.showPopup(sb2.toString(), 0);
+	    sb2.append(MarkupText.itemTextTag(0xFF0000, "左软键")).append("或").append(MarkupText.itemTextTag(0xFF0000, "中间键")).append("开始选择,");
+	    sb2.append(MarkupText.itemTextTag(0xFF0000, "*键")).append("发帖,");
+	    sb2.append(MarkupText.itemTextTag(0xFF0000, "#键")).append("回帖,");
+	    sb2.append(MarkupText.itemTextTag(0xFF0000, "0键")).append("刷新");
+	    ScreenPainter.showPopup(sb2.toString(), 0);
 
 	    // 发送请求信息
 	    sendPageRequest((byte) 102);
@@ -188,9 +188,9 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 				// place of a thread and post.
 				if(boardType != 1)
 				{
-					ScreenManager.getInstance().open((byte) 0, -1, null, boardType, pageSize);
-					screenManager = ScreenManager.getInstance();
-				    ((DialogScreen2) screenManager).setListener(this);
+					PostForm.getInstance().open((byte) 0, -1, null, boardType, pageSize);
+					screenManager = PostForm.getInstance();
+				    ((BasePanel2) screenManager).setListener(this);
 					// Saves the current state so that onClose or state 111 can restore it after
 					// the dialog.
 					phase = state;
@@ -199,16 +199,16 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 			} else if (key == 12) {// 回帖
 				if(responseState.postList.items[(int)itemList.getCursor()].canReply)
 				{
-				    ScreenManager.getInstance().open((byte) 1, responseState.postList.items[(int)itemList.getCursor()].threadId, responseState.postList.items[(int)itemList.getCursor()].postId, boardType, pageSize);
-				    screenManager = ScreenManager.getInstance();
-				    ((DialogScreen2) screenManager).setListener(this);
+				    PostForm.getInstance().open((byte) 1, responseState.postList.items[(int)itemList.getCursor()].threadId, responseState.postList.items[(int)itemList.getCursor()].postId, boardType, pageSize);
+				    screenManager = PostForm.getInstance();
+				    ((BasePanel2) screenManager).setListener(this);
 					state = 111;
 				    phase = 101;
 				}
 			}
 
 			// 按键处理
-			Action listAction;
+			KeyResult listAction;
 
 			// List code 1 means leaving the list for the tabs. Code 0 opens the action menu, but
 			// only when the row has at least one action.
@@ -217,7 +217,7 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 				state = 102;
 			} else if (listAction.code == 0) {
 				if (responseState.postList.items[(int)itemList.getCursor()].actions.length > 0) {
-					actionMenu.setItems(responseState.postList.items[(int)itemList.getCursor()].actions, DisplaySize.width >> 1, itemList.getCursorY());
+					actionMenu.setItems(responseState.postList.items[(int)itemList.getCursor()].actions, GameConfig.screenWidth >> 1, itemList.getCursorY());
 					state = 105;
 				}
 			}
@@ -228,17 +228,17 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 		case 102:
 
 			if ((key == 11) && (boardType != (byte) 1)) {// 发帖
-				ScreenManager.getInstance().open((byte) 0, -1, null, boardType, pageSize);
-				screenManager = ScreenManager.getInstance();
-			    ((DialogScreen2) screenManager).setListener(this);
+				PostForm.getInstance().open((byte) 0, -1, null, boardType, pageSize);
+				screenManager = PostForm.getInstance();
+			    ((BasePanel2) screenManager).setListener(this);
 				phase = state;
 				state = 111;
 				return;
 			}
 
 			// 按键处理
-			Action tabAction;
-			if ((tabAction = Draw.handleItemCommand(key)).code == 1) {
+			KeyResult tabAction;
+			if ((tabAction = ScreenPainter.handleItemCommand(key)).code == 1) {
 				pop();
 				return;
 			} else if (tabAction.code == 0) {
@@ -252,7 +252,7 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 						state = 101;
 					}
 				} else if(boardType == 0){
-					boardId = (byte) (Draw.getSelectedIndex() + 1);
+					boardId = (byte) (ScreenPainter.getSelectedIndex() + 1);
 					currentPage = 1;
 					pendingPage = 1;
 					sendPageRequest((byte) 102);
@@ -261,7 +261,7 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 			}
 			break;
 		case 105:
-			Action menuAction;
+			KeyResult menuAction;
 			if ((menuAction = actionMenu.handleKey2(key)).code == 1) {
 				state = 101;
 				return;
@@ -275,9 +275,9 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 					phase = 101;
 					return;
 				} else if (option == "回复") {
-					ScreenManager.getInstance().open((byte) 1, responseState.postList.items[(int)itemList.getCursor()].threadId, responseState.postList.items[(int)itemList.getCursor()].postId, boardType, pageSize);
-					screenManager = ScreenManager.getInstance();
-					((DialogScreen2) screenManager).setListener(this);
+					PostForm.getInstance().open((byte) 1, responseState.postList.items[(int)itemList.getCursor()].threadId, responseState.postList.items[(int)itemList.getCursor()].postId, boardType, pageSize);
+					screenManager = PostForm.getInstance();
+					((BasePanel2) screenManager).setListener(this);
 					state = 111;
 				    phase = 101;
 
@@ -303,15 +303,15 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 	 * until update sees loadPending. nextPhase is the state to enter once the page arrives.
 	 */
 	private void sendPageRequest(byte nextPhase) {
-		NetHandler handler = responseState;
-		OutPacket packet = new OutPacket();
-		packet.setCommand(16);
-		packet.writeInt(UserSession.getInstance().getUserId());
-		packet.writeByte((byte) UserSession.getInstance().getServerId());
+		BasePacket handler = responseState;
+		NetMessage packet = new NetMessage();
+		packet.setId(16);
+		packet.writeInt(PlayerData.getInstance().getRoleId());
+		packet.writeByte((byte) PlayerData.getInstance().getServerSlot());
 		packet.writeByte(boardId);
 		packet.writeByte(pageSize);
 		packet.writeShort(pendingPage);
-		handler.send(packet);
+		handler.writeTo(packet);
 		state = 100;
 		this.phase = nextPhase;
 	}
@@ -384,7 +384,7 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 					// 1. The list then reloads from page 1.
 					if (boardType == 0) {
 						boardId = (byte)1;
-						Draw.setSelectedIndex((byte)0);
+						ScreenPainter.setSelectedIndex((byte)0);
 					}
 					currentPage = 1;
 					pendingPage = 1;
@@ -427,17 +427,17 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 	}
 
 	public final void render(Graphics g) {
-		Draw.drawFillScreen(g);
+		ScreenPainter.drawFillScreen(g);
 		// The header cells are drawn selected only while focus is on the tabs (state 102).
-		Draw.drawItemRowCompact(g,normalCells, selectedCells, state == 102, 3, -17);
-		Draw.drawPopup(g, 0x66A6D8);
+		ScreenPainter.drawItemRowCompact(g,normalCells, selectedCells, state == 102, 3, -17);
+		ScreenPainter.drawPopup(g, 0x66A6D8);
 
 		switch (state) {
 		case 88:
 			messageBox.draw(g);
 			break;
 		case 100:
-			Draw.drawWaitBarSelected(g);
+			ScreenPainter.drawWaitBarSelected(g);
 			return;
 		case 101:
 			itemList.draw(g);
@@ -453,16 +453,16 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 			actionMenu.draw(g);
 			return;
 		case 106:
-			Draw.drawWaitBarSelected(g);
+			ScreenPainter.drawWaitBarSelected(g);
 			return;
 		}
 	}
 
 	private void drawPageInfo(Graphics g) {
-		g.setClip(0, 0, DisplaySize.width, DisplaySize.height);
-		int x = DisplaySize.width / 2 - 3;
-		int y = DisplaySize.height - 45;
-		Drawer.drawText(g, pageInfo, x, y, Graphics.TOP | Graphics.HCENTER, 0);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		int x = GameConfig.screenWidth / 2 - 3;
+		int y = GameConfig.screenHeight - 45;
+		Painter.drawText(g, pageInfo, x, y, Graphics.TOP | Graphics.HCENTER, 0);
 	}
 
 	public final void onClose() {
@@ -484,15 +484,15 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 	 */
 	public final void sendReply(int threadId)
 	{
-		NetHandler handler = responseState;
-		OutPacket packet = new OutPacket();
-		packet.setCommand(24);
-		packet.writeInt(UserSession.getInstance().getUserId());
-		packet.writeByte((byte) UserSession.getInstance().getServerId());
+		BasePacket handler = responseState;
+		NetMessage packet = new NetMessage();
+		packet.setId(24);
+		packet.writeInt(PlayerData.getInstance().getRoleId());
+		packet.writeByte((byte) PlayerData.getInstance().getServerSlot());
 		packet.writeInt(responseState.postList.items[itemList.getCursor()].threadId);
 		packet.writeInt(threadId);
 		packet.writeByte(pageSize);
-		handler.send(packet);
+		handler.writeTo(packet);
 		phase = 106;
 		state = 106;
 	}
@@ -510,9 +510,9 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 		}
 		returnToList = false;
 		StringBuffer sb2 = new StringBuffer();
-	    sb2.append(MarkupText.colorTagWithHex(0xFF0000, "左软键")).append("或").append(MarkupText.colorTagWithHex(0xFF0000, "中间键")).append("开始选择,");
-	    sb2.append(MarkupText.colorTagWithHex(0xFF0000, "*键")).append("发帖,");
-	    sb2.append(MarkupText.colorTagWithHex(0xFF0000, "#键")).append("回帖");
-	    Draw.showPopup(sb2.toString(), 0);
+	    sb2.append(MarkupText.itemTextTag(0xFF0000, "左软键")).append("或").append(MarkupText.itemTextTag(0xFF0000, "中间键")).append("开始选择,");
+	    sb2.append(MarkupText.itemTextTag(0xFF0000, "*键")).append("发帖,");
+	    sb2.append(MarkupText.itemTextTag(0xFF0000, "#键")).append("回帖");
+	    ScreenPainter.showPopup(sb2.toString(), 0);
 	}
 }

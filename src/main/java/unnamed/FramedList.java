@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class FramedList extends MenuBase {
 
-   protected PanelRenderer frame;
+   protected PopupFrame frame;
    protected boolean customFrame;
    private int footerRows;
    private boolean footerHighlighted;
@@ -32,9 +32,9 @@ public class FramedList extends MenuBase {
       this.customFrame = false;
       this.footerHighlighted = footerHighlighted;
       this.footerRows = footerRows;
-      this.frame = new PanelRenderer();
+      this.frame = new PopupFrame();
       // Each row is font height plus 8, with a 4-pixel gap between drawn cells.
-      this.rowHeight = rowHeight = (byte) (Fonts.height + 8);
+      this.rowHeight = rowHeight = (byte) (FontMetrics.lineHeight + 8);
       top = 46;
       // Footer rows are taken off the 211-pixel height first, and the title row after; page size
       // is what remains divided by row height, rounded down.
@@ -47,19 +47,19 @@ public class FramedList extends MenuBase {
    }
 
    protected int getAvailableHeight() {
-      return 211 - Fonts.height * this.footerRows;
+      return 211 - FontMetrics.lineHeight * this.footerRows;
    }
 
    /**
     * The second cell is not used.
     */
-   public final void setFrame(Cell cell, Cell second) {
+   public final void setFrame(SpriteFrame cell, SpriteFrame second) {
       this.frame.setComponents(cell, null);
       this.customFrame = true;
    }
 
    // 设置面板样式
-   public final void setFrameDefault(Cell cell) {
+   public final void setFrameDefault(SpriteFrame cell) {
       this.setFrame(cell, null);
    }
 
@@ -67,11 +67,11 @@ public class FramedList extends MenuBase {
       if (this.customFrame)
          this.frame.paint(g);
       else {
-         Draw.drawPanelStyle(g, 3, this.frame.boxX + 7, this.frame.boxY + 9, this.frame.boxWidth - 14,
+         ScreenPainter.drawPanelStyle(g, 3, this.frame.boxX + 7, this.frame.boxY + 9, this.frame.boxWidth - 14,
                this.frame.boxHeight - 16);
-         Draw.drawRoundFrame(g, this.frame.boxX, this.frame.boxY, this.frame.boxWidth, this.frame.boxHeight);
+         ScreenPainter.drawRoundFrame(g, this.frame.boxX, this.frame.boxY, this.frame.boxWidth, this.frame.boxHeight);
       }
-      g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       int x = this.frame.boxX + 10;
       int contentWidth = this.frame.boxWidth - 20;
       int cellHeight = this.rowHeight - 4;
@@ -100,9 +100,9 @@ public class FramedList extends MenuBase {
          // The footer sits 20 pixels below the last page row, leaving room for the page indicator.
          int footerY = this.originY + this.rowHeight * this.pageSize + 20 + 2;
          if (this.footerHighlighted) {
-            Drawer.prepareHighlight(g);
+            Painter.resetClip(g);
             g.setColor(4338246);
-            g.fillRect(x + 1, footerY + 1, contentWidth - 2, cellHeight - 2 + Fonts.height * (this.footerRows - 1));
+            g.fillRect(x + 1, footerY + 1, contentWidth - 2, cellHeight - 2 + FontMetrics.lineHeight * (this.footerRows - 1));
          }
          this.footerPainter.paintFooter(g, x + 5, footerY + 2);
       }
@@ -110,18 +110,18 @@ public class FramedList extends MenuBase {
       while (this.itemCount > 0 && index < this.firstVisible + this.pageSize && index < this.itemCount) {
          int itemY = this.originY + (index - this.firstVisible) * this.rowHeight + 2;
          if (index == this.cursor) {
-            GameUi.drawBox(g, x, itemY, contentWidth, cellHeight, 7232632);
+            UiAssets.drawBox(g, x, itemY, contentWidth, cellHeight, 7232632);
          }
          g.setColor(16777215);
-         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          if (this.itemRenderer != null) {
             this.itemRenderer.paintItem(g, index, x + 5, itemY + 2);
          }
          ++index;
       }
       if (this.itemCount > 0) {
-         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-         this.paintContent(g, ScreenSize.screenWidth / 2 - 3, this.originY + this.pageSize * this.rowHeight + 10);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+         this.paintContent(g, GameConfig.screenWidth / 2 - 3, this.originY + this.pageSize * this.rowHeight + 10);
       } else {
          this.paintEmpty(g);
       }
@@ -134,7 +134,7 @@ public class FramedList extends MenuBase {
    public final int getInnerWidth() {
       int inset = this.frame.boxX + 10;
       inset += 5;
-      return ScreenSize.screenWidth - inset * 2;
+      return GameConfig.screenWidth - inset * 2;
    }
 
    public final void setFooterPainter(MenuActionListener listener) {

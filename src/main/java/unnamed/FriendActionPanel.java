@@ -22,8 +22,8 @@ public final class FriendActionPanel extends BasePanel2 {
         // Blacklisting the current recommender needs confirmation, because success also clears the
         // recommender link.
         if (type == 1
-                && MessageRouter.getSessionManager().pendingRecommender != null
-                && MessageRouter.getSessionManager().pendingRecommender.id == id) {
+                && MessageRouter.getFriendHandler().selected != null
+                && MessageRouter.getFriendHandler().selected.id == id) {
             dialog = new MessageBox();
             dialog.setArrowMessage("此人为你的推荐人，拉黑将取消对他的返利，确定拉入黑名单？");
             showingDialog = true;
@@ -39,8 +39,8 @@ public final class FriendActionPanel extends BasePanel2 {
         }
         // Clear the flag before sending so only a reply that arrives after this request ends the
         // wait.
-        MessageRouter.getSessionManager().pending = false;
-        MessageRouter.getSessionManager().requestAction(type, id, name);
+        MessageRouter.getFriendHandler().hasBase = false;
+        MessageRouter.getFriendHandler().sendRequestWithText(type, id, name);
         // done means a request is in flight; paint shows the wait bar until a reply turns it off.
         done = true;
     }
@@ -48,23 +48,23 @@ public final class FriendActionPanel extends BasePanel2 {
     public final void update() {
         // Session reply for types 0 and 1. It is consumed once, and done is cleared so paint
         // switches back to the dialog.
-        if (MessageRouter.getSessionManager().pending) {
+        if (MessageRouter.getFriendHandler().hasBase) {
             done = false;
-            MessageRouter.getSessionManager().pending = false;
-            byte result = MessageRouter.getSessionManager().result;
+            MessageRouter.getFriendHandler().hasBase = false;
+            byte result = MessageRouter.getFriendHandler().baseType;
             StringBuffer buffer = new StringBuffer();
             if (result == 0) {
                 buffer.append("已将");
-                buffer.append(MarkupText.colorTagWithHex(16315392, targetName));
+                buffer.append(MarkupText.itemTextTag(16315392, targetName));
                 // Only types 0 and 1 reach this path; type 2 replies come through the request
                 // state below.
                 buffer.append(type == 0 ? "加为好友。" : "加入黑名单。");
                 if (type == 1
-                        && MessageRouter.getSessionManager().pendingRecommender != null
-                        && MessageRouter.getSessionManager().pendingRecommender.id == targetId) {
+                        && MessageRouter.getFriendHandler().selected != null
+                        && MessageRouter.getFriendHandler().selected.id == targetId) {
                     // This mirrors the confirmation check in the constructor, so clearing the
                     // recommender only follows a confirmed blacklist.
-                    MessageRouter.getSessionManager().pendingRecommender = null;
+                    MessageRouter.getFriendHandler().selected = null;
                     buffer.append("已取消【").append(targetName).append("】的推荐人资格，目前您没有推荐人。");
                 }
                 if (listener != null) {
@@ -75,10 +75,10 @@ public final class FriendActionPanel extends BasePanel2 {
             } else if (result == 2) {
                 buffer.append("不能把自己加入黑名单。");
             } else if (result == 3) {
-                buffer.append(MarkupText.colorTagWithHex(16315392, targetName));
+                buffer.append(MarkupText.itemTextTag(16315392, targetName));
                 buffer.append("已经是你的好友，无须重复操作。");
             } else if (result == 4) {
-                buffer.append(MarkupText.colorTagWithHex(16315392, targetName));
+                buffer.append(MarkupText.itemTextTag(16315392, targetName));
                 buffer.append("已经在你的黑名单中，无须重复操作。");
             }
             dialog = new MessageBox();
@@ -119,8 +119,8 @@ public final class FriendActionPanel extends BasePanel2 {
                 MessageRouter.getRequestState().ready = false;
                 MessageRouter.getRequestState().sendRequest(targetId);
             } else {
-                MessageRouter.getSessionManager().pending = false;
-                MessageRouter.getSessionManager().requestAction(type, targetId, targetName);
+                MessageRouter.getFriendHandler().hasBase = false;
+                MessageRouter.getFriendHandler().sendRequestWithText(type, targetId, targetName);
             }
             showingDialog = false;
             done = true;

@@ -30,11 +30,11 @@ public final class GameStateManager
 	private TaskWaiter dataTask;
 	private boolean worldReady;
 	private byte interactMode;
-	private TurnController interactor;
+	private PickupPanel interactor;
 	private boolean loginSent;
 	private byte[] timeDigits = new byte[4];
 	private GameWorld world;
-	private PlayerCombatant player;
+	private Hero2 player;
 	private DataContext mapManager;
 	private EffectManager battleUi;
 	private ChatPanel chatPanel;
@@ -45,7 +45,7 @@ public final class GameStateManager
 	private ByteList spritePool = new ByteList(40, 5);
 	private short spriteCount;
 	private boolean showTips;
-	private int lastSyncValue = Fonts.a(5, 555);
+	private int lastSyncValue = FontMetrics.randomBetween(5, 555);
 	private int pendingSyncValue;
 	private int pendingCount;
 	private int pendingTypeThreeCount;
@@ -72,66 +72,66 @@ public final class GameStateManager
 	{
 		pendingBytes = new byte[10];
 		pendingSyncValue = lastSyncValue;
-		updater = ChatQueue.a();
-		toast = ChatManager.a();
-		hud = ChatHistory.a();
-		panel = SidePanel.a();
-		world = GameWorld.a();
-		mapManager = DataContext.a();
-		battleUi = EffectManager.a();
-		chatPanel = ChatPanel.a();
-		friendList = TaskList3.a();
-		hintPanel = ChatChannel2.a();
-		shortcutBar = AlertSettings.a();
-		UiAssets.O();
+		updater = ChatQueue.getInstance();
+		toast = ChatManager.getInstance();
+		hud = ChatHistory.getInstance();
+		panel = SidePanel.getInstance();
+		world = GameWorld.getInstance();
+		mapManager = DataContext.getInstance();
+		battleUi = EffectManager.getInstance();
+		chatPanel = ChatPanel.getInstance();
+		friendList = TaskList3.getInstance();
+		hintPanel = ChatChannel2.getInstance();
+		shortcutBar = AlertSettings.getInstance();
+		UiAssets.loadSmallMap();
 
 		for (int i = 0; i < 20; i++)
 		{
 			SpriteEntry spriteEntry = new SpriteEntry();
-			spritePool.b(spriteEntry);
+			spritePool.add(spriteEntry);
 		}
 
 	}
 
 	public final void loadResources()
 	{
-		UiAssets.E();
-		UiAssets.W();
-		UiAssets.an();
+		UiAssets.loadLineCaption();
+		UiAssets.loadPickupTip();
+		UiAssets.loadYasui();
 		state = 1;
-		ResourceCache.a().e();
-		panel.b();
-		ChatPanel.a().b();
-		TaskList3.a().c();
-		AlertSettings.a().b();
-		ChatChannel2.a().b();
+		ResourceCache.clear();
+		panel.reset();
+		ChatPanel.getInstance().clear();
+		TaskList3.getInstance().clear();
+		AlertSettings.getInstance().reset();
+		ChatChannel2.getInstance().clear();
 
 		// The shared buff and label images are built only once, on the first load.
-		if (ImageTable.a == null)
+		if (ImageTable.icons == null)
 		{
 
-			ImageTable.a = new Image[33];
-			for (int i = 0; i < ImageTable.a.length; i++)
+			ImageTable.icons = new Image[33];
+			for (int i = 0; i < ImageTable.icons.length; i++)
 			{
-				ImageTable.a[i] = UiAssets.a("buff", i + 1);
+				ImageTable.icons[i] = UiAssets.loadIndexedImage("buff", i + 1);
 			}
 
-			ImageTable.b = new TextLabel[3];
-			ImageTable.c = new IconRef[3];
+			ImageTable.descLabels = new TextLabel[3];
+			ImageTable.nameLabels = new ProgressTrack[3];
 
 			for (int i = 0; i < 3; i++)
 			{
-				ImageTable.b[i] = new TextLabel(true, (byte) 17, new StringBuffer(String.valueOf(i + 6)).append(AssetTypes.EXTENSIONS[0]).toString());
-				ImageTable.c[i] = new IconRef(true, (byte) 16, new StringBuffer(String.valueOf(i + 6)).toString());
-				ImageTable.b[i].b();
-				ImageTable.c[i].b();
+				ImageTable.descLabels[i] = new TextLabel(true, (byte) 17, new StringBuffer(String.valueOf(i + 6)).append(AssetTypes.EXTENSIONS[0]).toString());
+				ImageTable.nameLabels[i] = new ProgressTrack(true, (byte) 16, new StringBuffer(String.valueOf(i + 6)).toString());
+				ImageTable.descLabels[i].load();
+				ImageTable.nameLabels[i].load();
 			}
 
 		}
 
 		ready = true;
 		active = true;
-		updater.d();
+		updater.clear();
 	}
 
 	/**
@@ -181,7 +181,7 @@ public final class GameStateManager
 
 		if (state == 1)
 		{
-			InputState.e();
+			TimedEventQueue.finishLast();
 			busy = false;
 		}
 
@@ -206,10 +206,10 @@ public final class GameStateManager
 			break;
 		case 1:
 			busy = false;
-			player = world.d();
-			UiAssets.am();
+			player = world.getPlayer();
+			UiAssets.loadJyUi();
 			loginSent = false;
-			world.a(true);
+			world.clearEffects(true);
 			reportState = 0;
 			lastReportTime = 0L;
 			byte subState = (byte) 0;
@@ -221,15 +221,15 @@ public final class GameStateManager
 
 			if (subState > 0)
 			{
-				PromptScreen prompt = PromptScreen.c();
-				battleUi.a(prompt);
+				PromptScreen prompt = PromptScreen.createFightPrompt();
+				battleUi.addEffect(prompt);
 			}
 
 			interactMode = 0;
 
-			if (GameWorld.a().d() != null)
+			if (GameWorld.getInstance().getPlayer() != null)
 			{
-				GameWorld.a().d().i();
+				GameWorld.getInstance().getPlayer().i();
 			}
 			break;
 		case 2:
@@ -242,12 +242,12 @@ public final class GameStateManager
 			sceneManager = BattleState.getInstance();
 			sceneManager.f();
 			busy = true;
-			scene = BattleCanvas.c();
-			scene.f();
+			scene = BattleCanvas.getInstance();
+			scene.showEnemySelect();
 			return;
 		case 4:
-			EffectManager.a().b();
-			ProgressBar.a().a(13, GameConfig.b - 16);
+			EffectManager.getInstance().clear();
+			ProgressBar.getInstance().reset(13, GameConfig.screenWidth - 16);
 			return;
 		default:
 			return;
@@ -266,19 +266,19 @@ public final class GameStateManager
 				BufferReader reader = (NetMessage) MessageRouter.q().q.elementAt(0);
 				MessageRouter.q();
 				BufferReader reader2 = reader;
-				byte count = reader.l();
+				byte count = reader.readByte();
 				byte count2;
 				// Tasks not found in TaskList2 leave their slot in ss as null, and result codes
 				// other than 0, 1 and 3 do too. The list is shown only when the leading count byte
 				// is non-zero.
-				String[] ss = new String[count2 = reader2.l()];
+				String[] ss = new String[count2 = reader2.readByte()];
 
 				for (int i = 0; i < count2; i++)
 				{
-					byte kind = reader2.l();
-					int n = reader2.n();
-					String s = reader2.o();
-					byte result = reader2.l();
+					byte kind = reader2.readByte();
+					int n = reader2.readInt();
+					String s = reader2.readString();
+					byte result = reader2.readByte();
 
 					if (TaskList2.a().a(kind, n) != null)
 					{
@@ -289,9 +289,9 @@ public final class GameStateManager
 
 						if (result == 0)
 						{
-							short m = reader2.m();
-							short m1 = reader2.m();
-							String s1 = reader2.o();
+							short m = reader2.readShort();
+							short m1 = reader2.readShort();
+							String s1 = reader2.readString();
 							TaskProgress2 detail = TaskList2.a().a(kind, n).detail;
 							String s2 = s1;
 							short s3 = m1;
@@ -333,7 +333,7 @@ public final class GameStateManager
 
 				if (count != 0)
 				{
-					ChatPanel.a().a(ss);
+					ChatPanel.getInstance().addMessage(ss);
 				}
 
 				MessageRouter.q().q.removeElementAt(0);
@@ -346,7 +346,7 @@ public final class GameStateManager
 			{
 				NetMessage ac = MessageRouter.i().ac;
 				CopyUpdate copyUpdate1 = MessageRouter.i();
-				byte a1 = ac.a();
+				byte a1 = ac.getKind();
 				BufferReader reader = ac;
 				byte b1 = a1;
 				CopyUpdate copyUpdate2 = copyUpdate1;
@@ -354,43 +354,43 @@ public final class GameStateManager
 
 				if (b1 == 0)
 				{
-					short m = reader.m();
-					short m1 = reader.m();
+					short m = reader.readShort();
+					short m1 = reader.readShort();
 					buffer.append("剩余怪物:");
 					buffer.append(m).append("/").append(m1);
-					ChatPanel.a().a(buffer.toString());
-					ChatPanel.a(false);
+					ChatPanel.getInstance().addMessage(buffer.toString());
+					ChatPanel.setActive(false);
 
 					if (m == 0)
 					{
-						ChatPanel.a(true);
+						ChatPanel.setActive(true);
 					}
 				}
 				else if (b1 == 1)
 				{
-					short m = reader.m();
-					short m1 = reader.m();
+					short m = reader.readShort();
+					short m1 = reader.readShort();
 					buffer.append("玩家:");
 					buffer.append(m).append("/").append(m1);
-					ChatPanel.a().a(buffer.toString());
-					ChatPanel.a(false);
+					ChatPanel.getInstance().addMessage(buffer.toString());
+					ChatPanel.setActive(false);
 
 					if (m1 == 0)
 					{
-						ChatPanel.a(true);
+						ChatPanel.setActive(true);
 					}
 				}
 				else if (b1 == 2)
 				{
-					short m = reader.m();
-					short m1 = reader.m();
+					short m = reader.readShort();
+					short m1 = reader.readShort();
 					copyUpdate2.boundW = m;
 					copyUpdate2.boundH = m1;
 				}
 				else if (b1 == 3)
 				{
-					copyUpdate2.readerKind = reader.l();
-					copyUpdate2.versionText = reader.o();
+					copyUpdate2.readerKind = reader.readByte();
+					copyUpdate2.versionText = reader.readString();
 
 					if (copyUpdate2.readerKind == 1 || copyUpdate2.readerKind == 2)
 					{
@@ -404,11 +404,11 @@ public final class GameStateManager
 			}
 		}
 
-		updater.b();
+		updater.update();
 
 		if (popup != null)
 		{
-			popup.c();
+			popup.update();
 		}
 
 		switch (this.state)
@@ -417,10 +417,10 @@ public final class GameStateManager
 			updateLoadSteps();
 			break;
 		case 2:
-			sceneManager.c();
+			sceneManager.update();
 			break;
 		case 3:
-			scene.g();
+			scene.update();
 			break;
 		// During the exit sequence, the progress bar value d advances each tick. Odd values
 		// trigger a teardown step with index d / 2, so each step runs once. Index 4 has no action.
@@ -429,7 +429,7 @@ public final class GameStateManager
 		case 4:
 			int d;
 
-			if ((d = ProgressBar.a().d()) % 2 == 1)
+			if ((d = ProgressBar.getInstance().getCurrent()) % 2 == 1)
 			{
 				int i;
 
@@ -445,19 +445,19 @@ public final class GameStateManager
 				else if (i == 1)
 				{
 					MessageRouter.j().U = false;
-					updater.d();
-					HudBar.c().a(false);
-					GameWorld.a().b(true);
+					updater.clear();
+					HudBar.getInstance().setDone(false);
+					GameWorld.getInstance().releaseAll(true);
 				}
 				else if (i == 2)
 				{
 					clearSprites();
-					DataContext.a().c();
+					DataContext.getInstance().clear();
 					ChannelScreen.l().j();
-					toast.b();
-					hud.b();
-					panel.b();
-					ChatPanel.a().b();
+					toast.clear();
+					hud.clear();
+					panel.reset();
+					ChatPanel.getInstance().clear();
 				}
 				else if (i == 3)
 				{
@@ -471,16 +471,16 @@ public final class GameStateManager
 				else if (i == 5)
 				{
 					MessageRouter.I();
-					HudBar.d();
+					HudBar.release();
 				}
 				else if (i == 6)
 				{
-					NoticeScreen.j().b(disconnectReason);
+					SceneManager.getInstance().setState((byte) disconnectReason);
 					GameLoop.resetState((byte) 0);
 				}
 			}
 
-			ProgressBar.a().c();
+			ProgressBar.getInstance().animate();
 			break;
 		}
 
@@ -494,7 +494,7 @@ public final class GameStateManager
 			if (i < 0)
 			{
 				ServerMessage serverMessage1;
-				(serverMessage1 = MessageRouter.j()).b(new NetMessage(66));
+				(serverMessage1 = MessageRouter.j()).writeTo(new NetMessage(66));
 				MessageRouter.j().U = false;
 			}
 		}
@@ -510,22 +510,22 @@ public final class GameStateManager
 			{
 				MessageRouter.i().X = false;
 
-				if (player.Q())
+				if (player.isAutoFight())
 				{
 					MessageRouter.j().ae = false;
 					MessageRouter.j()
 							.a((byte) 1, (byte) 0, null, null);
-					player.f(false);
+					player.setAutoFight(false);
 					player.F()
 							.f();
-					ChatManager.a()
-							.a("自动挂机已关闭");
+					ChatManager.getInstance()
+							.addMessage("自动挂机已关闭");
 				}
 
 				BattleState.getInstance()
-						.a();
-				GameWorld.a()
-						.d()
+						.clearSelection();
+				GameWorld.getInstance()
+						.getPlayer()
 						.b(MessageRouter.i().Y, MessageRouter.i().Z);
 				return;
 			}
@@ -540,10 +540,10 @@ public final class GameStateManager
 				{
 					MessageRouter.B().aB = false;
 					BattleState.getInstance()
-							.a();
+							.clearSelection();
 					self.transitionTo((byte) 2);
 					BattleState.getInstance()
-							.a(new BattleResultScreen((byte) 2, (byte) 0));
+							.setScene(new BattleResultScreen((byte) 2, (byte) 0));
 					break;
 				}
 
@@ -551,10 +551,10 @@ public final class GameStateManager
 				{
 					MessageRouter.B().H = false;
 					BattleState.getInstance()
-							.a();
+							.clearSelection();
 					self.transitionTo((byte) 2);
 					BattleState.getInstance()
-							.a(new BattleResultScreen((byte) 5, (byte) 0));
+							.setScene(new BattleResultScreen((byte) 5, (byte) 0));
 					break;
 				}
 
@@ -563,17 +563,17 @@ public final class GameStateManager
 					self.player.e(true);
 					DeathTowerScreen.h = false;
 
-					if (GameWorld.a().e() != null && !GameWorld.a().e()
-							.Z() && GameWorld.a().e()
+					if (GameWorld.getInstance().getHero() != null && !GameWorld.getInstance().getHero()
+							.Z() && GameWorld.getInstance().getHero()
 							.i().D == 0)
 					{
-						GameWorld.a().e()
+						GameWorld.getInstance().getHero()
 								.g();
 					}
 
 					self.transitionTo((byte) 2);
 					BattleState.getInstance()
-							.a(new DeathTowerScreen(MessageRouter.j().Z, (byte) 0));
+							.setScene(new DeathTowerScreen(MessageRouter.j().Z, (byte) 0));
 					MessageRouter.j().Z = 0;
 					break;
 				}
@@ -581,7 +581,7 @@ public final class GameStateManager
 				switch (self.interactMode)
 				{
 				case 4:
-					self.interactor.a();
+					self.interactor.update();
 					break;
 				default:
 					if (!self.loginSent && BattleState.getInstance()
@@ -609,8 +609,8 @@ public final class GameStateManager
 							{
 								MessageRouter.i().F = false;
 								BasePacket basePacket1 = MessageRouter.i();
-								short q = self1.player.q();
-								short r = self1.player.r();
+								short q = self1.player.getX();
+								short r = self1.player.getY();
 								byte b1 = self1.player.D();
 								byte syncCounter = self1.player.syncCounter;
 								byte u = self1.player.u;
@@ -624,13 +624,13 @@ public final class GameStateManager
 								NetMessage message;
 								(message = new NetMessage()).setId(22);
 								// Reserves an 8-byte body for two shorts and four bytes.
-								message.a(new byte[8]);
-								message.a(s1);
-								message.a(s);
-								message.e(b4);
-								message.e(b3);
-								message.e(b2);
-								message.e(v);
+								message.setPayload(new byte[8]);
+								message.writeShort(s1);
+								message.writeShort(s);
+								message.writeByte(b4);
+								message.writeByte(b3);
+								message.writeByte(b2);
+								message.writeByte(v);
 								basePacket2.writeTo(message);
 								self1.reportState = 1;
 							}
@@ -642,15 +642,15 @@ public final class GameStateManager
 						}
 					}
 
-					self.world.f();
-					self.mapManager.b();
-					self.battleUi.d();
-					self.hintPanel.c();
+					self.world.updateAll();
+					self.mapManager.tick();
+					self.battleUi.updateAll();
+					self.hintPanel.update();
 
 					if (!(BattleState.getInstance()
-							.b() instanceof BattleMenuScreen) && !(BattleState.getInstance()
-							.b() != null && BattleState.getInstance()
-							.b()
+							.getScene() instanceof BattleMenuScreen) && !(BattleState.getInstance()
+							.getScene() != null && BattleState.getInstance()
+							.getScene()
 							.i() instanceof BattleMenuScreen) && !self.player.h())
 					{
 						GameStateManager self3 = self;
@@ -667,16 +667,16 @@ public final class GameStateManager
 						{
 							self.transitionTo((byte) 2);
 							BattleState.getInstance()
-									.a(new BattleMenuScreen());
+									.setScene(new BattleMenuScreen());
 						}
 						else if (MessageRouter.i().i == 6)
 						{
-							GameWorld.a()
-									.d()
+							GameWorld.getInstance()
+									.getPlayer()
 									.af()
 									.h();
-							GameWorld.a()
-									.d()
+							GameWorld.getInstance()
+									.getPlayer()
 									.af()
 									.d();
 							MessageRouter.o().j = false;
@@ -692,7 +692,7 @@ public final class GameStateManager
 				break;
 			}
 
-			battleUi.d();
+			battleUi.updateAll();
 			break;
 		}
 
@@ -705,10 +705,10 @@ public final class GameStateManager
 
 		if (!busy)
 		{
-			panel.c();
+			panel.update();
 		}
 
-		hud.c();
+		hud.update();
 	}
 
 	/**
@@ -722,8 +722,8 @@ public final class GameStateManager
 			MainMidlet.setScreen(GameCanvas.getInstance());
 			transitionTo((byte) 4);
 			disconnectReason = 2;
-			NoticeScreen.j()
-					.a("网络连接已关闭！");
+			SceneManager.getInstance()
+					.showMessage("网络连接已关闭！");
 		}
 	}
 
@@ -735,25 +735,25 @@ public final class GameStateManager
 	{
 		if (MessageRouter.i().i == 6 && player.P())
 		{
-			InputState.e();
+			TimedEventQueue.finishLast();
 			return;
 		}
 
 		switch (state)
 		{
 		case 1:
-			if (GameWorld.a()
-					.d()
+			if (GameWorld.getInstance()
+					.getPlayer()
 					.g())
 			{
 				if (keyEvent.y == 49)
 				{
 					keyEvent.ready = true;
-					GameWorld.a()
-							.d()
+					GameWorld.getInstance()
+							.getPlayer()
 							.a(false);
-					GameWorld.a()
-							.d()
+					GameWorld.getInstance()
+							.getPlayer()
 							.I()
 							.a();
 					MessageRouter.i()
@@ -767,7 +767,7 @@ public final class GameStateManager
 
 			TimedNode keyEvent2;
 
-			if (!battleUi.a((keyEvent2 = keyEvent).x))
+			if (!battleUi.updateEffects((keyEvent2 = keyEvent).x))
 			{
 				GameStateManager self2;
 				GameStateManager self = self2 = this;
@@ -784,7 +784,7 @@ public final class GameStateManager
 
 					l3: {
 						// While auto mode is on, movement and shortcut keys are dropped.
-						if (self1.player.Q())
+						if (self1.player.isAutoFight())
 						{
 							switch (d)
 							{
@@ -807,51 +807,51 @@ public final class GameStateManager
 						if (c == 21)
 						{
 							// Interaction targets are tried in order: overlay, then item, then
-							// marker. The TurnController is created once and reused. With no
+							// marker. The PickupPanel is created once and reused. With no
 							// target, the pet copy screen opens.
-							InputState.e();
-							DataBlock dataBlock;
+							TimedEventQueue.finishLast();
+							ObjectRegistry dataBlock;
 							MapOverlay overlay;
 
-							if ((overlay = (dataBlock = self1.mapManager.d()).n()) != null)
+							if ((overlay = (dataBlock = self1.mapManager.getRegistry()).nearestOverlay()) != null)
 							{
 								if (self1.interactor == null)
 								{
-									self1.interactor = new TurnController(self1);
+									self1.interactor = new PickupPanel(self1);
 								}
 
-								self1.interactor.a(overlay);
-								self1.interactor.a((byte) 1);
+								self1.interactor.setTarget(overlay);
+								self1.interactor.setKind((byte) 1);
 								self1.interactMode = 4;
 							}
 							else
 							{
 								MapItem mapItem;
 
-								if ((mapItem = dataBlock.r()) != null)
+								if ((mapItem = dataBlock.nearestItem()) != null)
 								{
 									if (self1.interactor == null)
 									{
-										self1.interactor = new TurnController(self1);
+										self1.interactor = new PickupPanel(self1);
 									}
 
-									self1.interactor.a(mapItem);
-									self1.interactor.a((byte) 0);
+									self1.interactor.setTarget(mapItem);
+									self1.interactor.setKind((byte) 0);
 									self1.interactMode = 4;
 								}
 								else
 								{
 									MapMarker marker;
 
-									if ((marker = dataBlock.q()) != null)
+									if ((marker = dataBlock.nearestMarker()) != null)
 									{
 										if (self1.interactor == null)
 										{
-											self1.interactor = new TurnController(self1);
+											self1.interactor = new PickupPanel(self1);
 										}
 
-										self1.interactor.a(marker);
-										self1.interactor.a((byte) 2);
+										self1.interactor.setTarget(marker);
+										self1.interactor.setKind((byte) 2);
 										self1.interactMode = 4;
 									}
 									else
@@ -860,25 +860,25 @@ public final class GameStateManager
 										(petCopyScreen = PetCopyScreen.j()).a((byte) 0);
 										self1.transitionTo((byte) 2);
 										BattleState.getInstance()
-												.a(PetCopyScreen.j());
+												.setScene(PetCopyScreen.j());
 									}
 								}
 							}
 						}
 						else
 						{
-							if (c == 5 && InputState.f() != 53)
+							if (c == 5 && TimedEventQueue.getCurrentY() != 53)
 							{
 								NpcSprite npc;
 
-								if (flag && self1.player.aj() && (npc = self1.mapManager.d()
-										.o()) != null)
+								if (flag && self1.player.aj() && (npc = self1.mapManager.getRegistry()
+										.nearestUnit()) != null)
 								{
 									self1.player.M();
 									self1.transitionTo((byte) 2);
-									NpcContext.setContext(npc);
+									Screen.setContext(npc);
 									BattleState.getInstance()
-											.a(new MenuScreen());
+											.setScene(new MenuScreen());
 									break l3;
 								}
 							}
@@ -888,7 +888,7 @@ public final class GameStateManager
 								{
 									self1.transitionTo((byte) 2);
 									BattleState.getInstance()
-											.a(PetCopyScreen.j());
+											.setScene(PetCopyScreen.j());
 									PetCopyScreen.j()
 											.k();
 									break l3;
@@ -896,20 +896,20 @@ public final class GameStateManager
 
 								if (d < 49 || d > 54)
 								{
-									if (self1.shortcutBar.a(c))
+									if (self1.shortcutBar.handleKey(c))
 									{
 										break l3;
 									}
 
 									byte b1;
 
-									if ((b1 = SettingsScreen.b(c)) >= 0)
+									if ((b1 = SettingsScreen.keyToSetting(c)) >= 0)
 									{
 										if (b1 == 0)
 										{
 											self1.transitionTo((byte) 2);
 											BattleState battleState;
-											(battleState = BattleState.getInstance()).a(new SkillPointScreen());
+											(battleState = BattleState.getInstance()).setScene(new SkillPointScreen());
 											break l3;
 										}
 
@@ -917,7 +917,7 @@ public final class GameStateManager
 										{
 											self1.transitionTo((byte) 2);
 											BattleState battleState;
-											(battleState = BattleState.getInstance()).a(new BagScreen());
+											(battleState = BattleState.getInstance()).setScene(new BagScreen());
 											break l3;
 										}
 
@@ -925,7 +925,7 @@ public final class GameStateManager
 										{
 											self1.transitionTo((byte) 2);
 											BattleState battleState;
-											(battleState = BattleState.getInstance()).a(new BagScreen2());
+											(battleState = BattleState.getInstance()).setScene(new BagScreen2());
 											break l3;
 										}
 
@@ -933,7 +933,7 @@ public final class GameStateManager
 										{
 											self1.transitionTo((byte) 2);
 											BattleState battleState;
-											(battleState = BattleState.getInstance()).a(new BattleStateTask());
+											(battleState = BattleState.getInstance()).setScene(new AutoPathTaskScreen());
 											break l3;
 										}
 
@@ -942,28 +942,28 @@ public final class GameStateManager
 											self1.transitionTo((byte) 2);
 											Popup menuHost = BattleState.getInstance();
 											ChannelScreen.b(c);
-											menuHost.a(ChannelScreen.l());
+											menuHost.setScene(ChannelScreen.l());
 											break l3;
 										}
 
 										if (b1 == 5)
 										{
 											self1.player.J();
-											WorldSelection selection;
+											ResultEntry selection;
 
-											if ((selection = GameWorld.g()) != null)
+											if ((selection = GameWorld.getDefaultTarget()) != null)
 											{
-												SelectionScreen.a(selection);
+												BattleMenuScreen.setTeam(selection);
 												self1.transitionTo((byte) 2);
 												BattleState.getInstance()
-														.a(new SelectionScreen());
-												SelectionScreen.b(c);
+														.setScene(new BattleMenuScreen());
+												BattleMenuScreen.setPendingId(c);
 											}
 											else
 											{
 												self1.transitionTo((byte) 2);
 												BattleState battleState;
-												(battleState = BattleState.getInstance()).a(new BattleStateTask2());
+												(battleState = BattleState.getInstance()).setScene(new BigMapScreen());
 											}
 										}
 
@@ -991,7 +991,7 @@ public final class GameStateManager
 
 					break;
 				case 4:
-					self.interactor.a(keyEvent2.x);
+					self.interactor.handleKey(keyEvent2.x);
 					break;
 				}
 			}
@@ -1000,14 +1000,14 @@ public final class GameStateManager
 
 			return;
 		case 3:
-			scene.b(keyEvent.x);
+			scene.handleKey(keyEvent.x);
 			break;
 		case 2:
 			// A PurchaseScreen receives every key directly. Other screens give battleUi the first
 			// chance at the key.
-			if (!(sceneManager.b() instanceof PurchaseScreen))
+			if (!(sceneManager.getScene() instanceof PurchaseScreen))
 			{
-				if (battleUi.a(keyEvent.x))
+				if (battleUi.updateEffects(keyEvent.x))
 				{
 					keyEvent.ready = true;
 
@@ -1017,13 +1017,13 @@ public final class GameStateManager
 			else
 			{
 				keyEvent.ready = true;
-				sceneManager.a(keyEvent.x);
+				sceneManager.handleKey(keyEvent.x);
 
 				return;
 			}
 
 			keyEvent.ready = true;
-			sceneManager.a(keyEvent.x);
+			sceneManager.handleKey(keyEvent.x);
 
 			return;
 		case 4:
@@ -1046,46 +1046,46 @@ public final class GameStateManager
 
 			if (transitioning && scene != null)
 			{
-				scene.c(graphics);
+				scene.paint(graphics);
 			}
 
-			sceneManager.a(graphics);
+			sceneManager.render(graphics);
 
-			if (!(sceneManager.b() instanceof PurchaseScreen))
+			if (!(sceneManager.getScene() instanceof PurchaseScreen))
 			{
-				battleUi.a(graphics, (byte) 7);
+				battleUi.render(graphics, (byte) 7);
 			}
 
 			break;
 		case 0:
 			if (!worldReady)
 			{
-				ScreenPainter.c(graphics);
+				ScreenPainter.drawWaitBarCenter(graphics);
 			}
 			else
 			{
-				Painter.a(graphics);
-				Painter.b(graphics, 0, 0, GameConfig.b, GameConfig.c, 0);
-				UiAssets.a(graphics, true);
-				ScrollView.a()
-						.a(graphics);
-				Painter.a(graphics);
-				ProgressBar.a()
-						.a(graphics, 213);
+				Painter.resetClip(graphics);
+				Painter.fillRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0);
+				UiAssets.drawSplash(graphics, true);
+				HintOverlay.getInstance()
+						.paint(graphics);
+				Painter.resetClip(graphics);
+				ProgressBar.getInstance()
+						.draw(graphics, 213);
 			}
 			break;
 		case 3:
-			scene.c(graphics);
+			scene.paint(graphics);
 			break;
 		case 4:
 			graphics.setColor(0);
-			graphics.setClip(0, 0, GameConfig.b, GameConfig.c);
-			graphics.fillRect(0, 0, GameConfig.b, GameConfig.c);
-			int i = GameConfig.c - GameConfig.c / 4;
+			graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			int i = GameConfig.screenHeight - GameConfig.screenHeight / 4;
 			graphics.setColor(16777215);
-			graphics.drawString("退出游戏", GameConfig.b >> 1, i - 5, 33);
-			ProgressBar.a()
-					.a(graphics, i);
+			graphics.drawString("退出游戏", GameConfig.screenWidth >> 1, i - 5, 33);
+			ProgressBar.getInstance()
+					.draw(graphics, i);
 			return;
 		case 1:
 			renderWorld(graphics);
@@ -1103,18 +1103,18 @@ public final class GameStateManager
 		{
 			// The HUD is hidden under NPC dialogs, channel screens and menu screens. The side
 			// panel is still drawn.
-			if ((NpcContext.getContext() == null || !(BattleState.getInstance()
-					.b() instanceof NpcDialogScreen)) && !(BattleState.getInstance()
-					.b() instanceof ChannelScreen) && !(BattleState.getInstance()
-					.b() instanceof MenuScreen))
+			if ((Screen.getContext() == null || !(BattleState.getInstance()
+					.getScene() instanceof Screen)) && !(BattleState.getInstance()
+					.getScene() instanceof ChannelScreen) && !(BattleState.getInstance()
+					.getScene() instanceof MenuScreen))
 			{
-				hud.a(graphics);
+				hud.draw(graphics);
 			}
 
-			panel.a(graphics);
+			panel.draw(graphics);
 		}
 
-		toast.a(graphics);
+		toast.draw(graphics);
 	}
 
 	public final byte getState()
@@ -1161,12 +1161,11 @@ public final class GameStateManager
 		switch (state)
 		{
 		case 2:
-			sceneManager.a();
+			sceneManager.clearSelection();
 			break;
 		}
 
-		Dispatcher.a()
-				.c();
+		ScreenManager.getInstance().clear();
 	}
 
 	public final boolean isReady()
@@ -1205,8 +1204,8 @@ public final class GameStateManager
 
 		if (MessageRouter.i().a)
 		{
-			ScrollView.a()
-					.a(MessageRouter.i().h, 5, 230, GameConfig.b - 10, 50);
+			HintOverlay.getInstance()
+					.show(MessageRouter.i().h, 5, 230, GameConfig.screenWidth - 10, 50);
 			worldReady = true;
 		}
 
@@ -1215,16 +1214,15 @@ public final class GameStateManager
 			return;
 		}
 
-		ProgressBar progressBar1 = ProgressBar.a();
+		ProgressBar progressBar1 = ProgressBar.getInstance();
 
 		if (loadStep > 0)
 		{
-			ImageTable imageTable1;
-			(imageTable1 = GameWorld.a()
-					.d()
-					.af()).e();
-			GameWorld.a()
-					.h();
+			GameWorld.getInstance()
+					.getPlayer()
+					.af().e();
+			GameWorld.getInstance()
+					.removeAllObjects();
 		}
 
 		if (loadStep == 0 && MessageRouter.i().a)
@@ -1237,50 +1235,50 @@ public final class GameStateManager
 			{
 				BaseCombatant combatant1;
 
-				if ((combatant1 = GameWorld.a()
-						.d()).E() == 100)
+				if ((combatant1 = GameWorld.getInstance()
+						.getPlayer()).getMode() == 100)
 				{
-					combatant1.a((byte) -1);
+					combatant1.setMode((byte) -1);
 				}
 
 				short a1 = MessageRouter.i().e.a;
 				short b2 = MessageRouter.i().e.b;
-				combatant1.b(a1);
-				combatant1.c(b2);
+				combatant1.setMapX(a1);
+				combatant1.setMapY(b2);
 
 				if (subState == 0)
 				{
 					// The facing or mode from the server is applied only on a fresh entry
 					// (subState 0), not on a re-entry.
-					combatant1.f(MessageRouter.i().f == 1 ? (byte) 1 : (byte) 0);
+					combatant1.setFacing(MessageRouter.i().f == 1 ? (byte) 1 : (byte) 0);
 				}
 
-				GameWorld.a()
-						.b(false);
+				GameWorld.getInstance()
+						.releaseAll(false);
 				clearSprites();
-				DataContext.a()
-						.c();
-				loadTask = new MultiStepLoader(ProgressBar.a());
-				ChatQueue.a()
-						.a(loadTask);
-				DataContext.a()
-						.a((byte) 0, progressBar1);
-				ChatQueue.a()
-						.a(DataContext.a());
+				DataContext.getInstance()
+						.clear();
+				loadTask = new MultiStepLoader(ProgressBar.getInstance());
+				ChatQueue.getInstance()
+						.enqueue(loadTask);
+				DataContext.getInstance()
+						.startLoading((byte) 0, progressBar1);
+				ChatQueue.getInstance()
+						.enqueue(DataContext.getInstance());
 				loadStep++;
-				progressBar1.b(8);
+				progressBar1.addTarget(8);
 			}
 			else if (subState == 0)
 			{
 				GameLoop.resetState((byte) 0);
-				NoticeScreen.j()
-						.a(MessageRouter.i().c);
+				SceneManager.getInstance()
+						.showMessage(MessageRouter.i().c);
 			}
 			else
 			{
-				EffectManager.a()
-						.a(PromptScreen.a(MessageRouter.i().c));
-				Log.a(new StringBuffer("--gamecontroller  tip : ").append(MessageRouter.i().c)
+				EffectManager.getInstance()
+						.addEffect(PromptScreen.createMessage(MessageRouter.i().c));
+				Log.info(new StringBuffer("--gamecontroller  tip : ").append(MessageRouter.i().c)
 						.toString());
 				getInstance().resumeWorld((byte) 1);
 			}
@@ -1290,14 +1288,14 @@ public final class GameStateManager
 
 		if (loadStep == 1)
 		{
-			PlayerCombatant combatant1;
-			(combatant1 = GameWorld.a()
-					.d()).j();
-			combatant1.a((byte) -1);
-			PlayerCombatant combatant2 = combatant1;
-			combatant1.C = false;
-			combatant1.aa();
-			PlayerCombatant combatant3 = combatant1;
+			Hero2 combatant1;
+			(combatant1 = GameWorld.getInstance()
+					.getPlayer()).j();
+			combatant1.setMode((byte) -1);
+			Hero2 combatant2 = combatant1;
+			combatant1.pendingAction = false;
+			combatant1.stopAction();
+			Hero2 combatant3 = combatant1;
 			// u takes the old syncCounter plus one, and syncCounter also moves on by one, so both
 			// end equal.
 			combatant1.u = combatant3.syncCounter;
@@ -1318,7 +1316,7 @@ public final class GameStateManager
 			MessageRouter.i().boundW = 0;
 			MessageRouter.i().boundH = 0;
 			loadStep++;
-			progressBar1.b(5);
+			progressBar1.addTarget(5);
 		}
 
 		if (loadStep == 2)
@@ -1334,70 +1332,70 @@ public final class GameStateManager
 				if (MessageRouter.m().a)
 				{
 					MessageRouter.m().a = false;
-					HudBar.c()
-							.a(progressBar1);
-					ChatQueue.a()
-							.a(HudBar.c());
+					HudBar.getInstance()
+							.setProgress(progressBar1);
+					ChatQueue.getInstance()
+							.enqueue(HudBar.getInstance());
 					dataTask = new TaskWaiter(false, progressBar1);
-					ChatQueue.a()
-							.a(dataTask);
+					ChatQueue.getInstance()
+							.enqueue(dataTask);
 					loadStep++;
 				}
 			}
 			else
 			{
-				HudBar.c()
-						.a(progressBar1);
-				ChatQueue.a()
-						.a(HudBar.c());
+				HudBar.getInstance()
+						.setProgress(progressBar1);
+				ChatQueue.getInstance()
+						.enqueue(HudBar.getInstance());
 				dataTask = new TaskWaiter(true, progressBar1);
-				ChatQueue.a()
-						.a(dataTask);
+				ChatQueue.getInstance()
+						.enqueue(dataTask);
 				loadStep++;
 			}
 		}
 
 		if (loadStep == 3)
 		{
-			UiAssets.U();
-			UiAssets.q();
-			UiAssets.r();
-			UiAssets.s();
-			UiAssets.x();
-			UiAssets.ag();
-			UiAssets.f();
-			UiAssets.h();
-			UiAssets.A();
-			UiAssets.C();
-			UiAssets.D();
-			DataBlock dataBlock = DataContext.a()
-					.d();
+			UiAssets.loadRageHit();
+			UiAssets.loadChest();
+			UiAssets.loadCoinSheet();
+			UiAssets.loadForumSheet();
+			UiAssets.loadItemsBox();
+			UiAssets.loadHeadPortrait();
+			UiAssets.loadHpMp();
+			UiAssets.loadFontBag();
+			UiAssets.loadInputTip();
+			UiAssets.loadExit();
+			UiAssets.loadHeroFlag();
+			ObjectRegistry dataBlock = DataContext.getInstance()
+					.getRegistry();
 			GameWorld gameWorld;
-			(gameWorld = GameWorld.a()).setSlotCount(dataBlock.i());
-			byte i = dataBlock.i();
+			(gameWorld = GameWorld.getInstance()).setSlotCount(dataBlock.size());
+			byte i = dataBlock.size();
 
 			for (int i1 = 0; i1 < i; i1++)
 			{
-				GameWorld.a()
-						.a(i1, dataBlock.j()[i1]);
+				GameWorld.getInstance()
+						.addUnitSlot(i1, dataBlock.getUnits()[i1]);
 			}
 
-			ChatQueue.a()
-					.a((byte) 0);
+			ChatQueue.getInstance()
+					.removeCategory((byte) 0);
 			loadStep++;
-			progressBar1.b(5);
+			progressBar1.addTarget(5);
 			return;
 		}
 
 		if (loadStep == 4)
 		{
-			UiAssets.ah();
-			UiAssets.ai();
-			UiAssets.aj();
+			UiAssets.loadBl();
+			UiAssets.loadLm();
+			UiAssets.loadZl();
 			BattleState.getInstance();
 			BattleState.refreshIfOwned();
 			loadStep++;
-			progressBar1.b(10);
+			progressBar1.addTarget(10);
 			return;
 		}
 
@@ -1413,70 +1411,70 @@ public final class GameStateManager
 					MessageRouter.g().k = false;
 					MessageRouter.n().a = false;
 					MessageRouter.n().c = false;
-					PlayerCombatant combatant1;
-					(combatant1 = GameWorld.a()
-							.d()).j(combatant1.ae()
+					Hero2 combatant1;
+					(combatant1 = GameWorld.getInstance()
+							.getPlayer()).setCurrentHp(combatant1.getStats()
 							.E());
-					combatant1.k(combatant1.ae()
+					combatant1.setCurrentMp(combatant1.getStats()
 							.F());
 					combatant1.i();
 					SlotHandler slotHandler1;
-					(slotHandler1 = (SlotHandler) combatant1.y()).a(combatant1.a().b, combatant1.a().c, combatant1.a().f, combatant1.a().e);
-					slotHandler1.a(MessageRouter.g()
+					(slotHandler1 = (SlotHandler) combatant1.getSprite()).setup(combatant1.a().camp, combatant1.a().profession, combatant1.a().gender, combatant1.a().appearance);
+					slotHandler1.setLook(MessageRouter.g()
 							.b());
 					loadStep++;
-					progressBar1.b(10);
+					progressBar1.addTarget(10);
 				}
 			}
 			else
 			{
 				loadStep++;
-				progressBar1.b(10);
+				progressBar1.addTarget(10);
 			}
 		}
 
 		// Step 6 waits until every queued loader reports done. If there is a companion combatant,
 		// it is placed on a free tile next to the player.
-		if (loadStep == 6 && DataContext.a()
-				.k() && HudBar.c()
-				.k() && loadTask.k() && dataTask.k())
+		if (loadStep == 6 && DataContext.getInstance()
+				.isDone() && HudBar.getInstance()
+				.isDone() && loadTask.isDone() && dataTask.isDone())
 		{
 			loadTask = null;
 			dataTask = null;
 			BaseCombatant combatant;
 
-			if ((combatant = world.e()) != null)
+			if ((combatant = world.getHero()) != null)
 			{
-				int i = world.d()
-						.q() >> 4;
-				int i1 = world.d()
-						.r() - TileMetrics.b / 2 >> 4;
-				TileMap tileMap = DataContext.a()
-						.e();
+				int i = world.getPlayer()
+						.getX() >> 4;
+				int i1 = world.getPlayer()
+						.getY() - TileMetrics.HEIGHT / 2 >> 4;
+				TileMap tileMap = DataContext.getInstance()
+						.getTileMap();
 				int i2 = i;
 				int i3 = i1;
 
 				// move onto the first free neighbouring tile
-				if (!tileMap.a(i - 1, i1))
+				if (!tileMap.isBlocked(i - 1, i1))
 				{
 					i2--;
 				}
-				else if (!tileMap.a(i + 1, i1))
+				else if (!tileMap.isBlocked(i + 1, i1))
 				{
 					i2++;
 				}
-				else if (!tileMap.a(i, i1 - 1))
+				else if (!tileMap.isBlocked(i, i1 - 1))
 				{
 					i3--;
 				}
-				else if (!tileMap.a(i, i1 + 1))
+				else if (!tileMap.isBlocked(i, i1 + 1))
 				{
 					i3++;
 				}
 
 				// Tile coordinates are turned back into pixels at the tile centre.
-				combatant.b((short) ((i2 << 4) + TileMetrics.a / 2));
-				combatant.c((short) ((i3 << 4) + TileMetrics.b / 2));
+				combatant.setMapX((short) ((i2 << 4) + TileMetrics.WIDTH / 2));
+				combatant.setMapY((short) ((i3 << 4) + TileMetrics.HEIGHT / 2));
 			}
 
 			loadStep++;
@@ -1491,47 +1489,45 @@ public final class GameStateManager
 				BaseCombatant combatant;
 				ActorSprite sprite;
 
-				if ((combatant = GameWorld.a()
-						.f(i)) != null && combatant.p() && combatant.x() != 2 && combatant.x() != 6 && combatant.x() != 5 && (sprite = combatant.y()) != null)
+				if ((combatant = GameWorld.getInstance()
+						.getSprite(i)) != null && combatant.isActive() && combatant.getType() != 2 && combatant.getType() != 6 && combatant.getType() != 5 && (sprite = combatant.getSprite()) != null)
 				{
-					CombatStats stats = sprite.j();
-					combatant.a(stats);
-					combatant.e(stats.f());
-					combatant.d((short) sprite.i()
-							.c()
-							.a(0).d);
+					CombatStats stats = sprite.getAnimation();
+					combatant.setAnimation(stats);
+					combatant.setWidth(stats.getSpeed());
+					combatant.setHeight((short) sprite.getFrameHeight());
 				}
 			}
 
 			loadStep++;
-			progressBar1.a(100);
-			progressBar1.c(100);
+			progressBar1.setTarget(100);
+			progressBar1.setCurrent(100);
 			return;
 		}
 
 		// Step 8 waits until the progress bar has reached its target and the image queue has
 		// emptied. Only then does it leave loading and enter state 1.
-		if (loadStep == 8 && progressBar1.d() == progressBar1.b() && GameWorld.a()
-				.d()
+		if (loadStep == 8 && progressBar1.getCurrent() == progressBar1.getTarget() && GameWorld.getInstance()
+				.getPlayer()
 				.af()
 				.a() == 0)
 		{
 			MessageRouter.i()
 					.a((byte) 0);
 			loadStep++;
-			InputState.e();
-			GameWorld.a()
-					.d()
+			TimedEventQueue.finishLast();
+			GameWorld.getInstance()
+					.getPlayer()
 					.M();
 			GameStateManager self = getInstance();
 			ButtonBar menu = null;
 			GameStateManager self2 = self;
 			self.popup = menu;
 			getInstance().transitionTo((byte) 1);
-			UiAssets.af();
+			UiAssets.unloadGameLogo();
 		}
 
-		progressBar1.c();
+		progressBar1.animate();
 	}
 
 	public final void setSubState(byte subState)
@@ -1553,10 +1549,10 @@ public final class GameStateManager
 		worldReady = false;
 		loadTask = null;
 		dataTask = null;
-		UiAssets.ae();
+		UiAssets.loadGameLogo();
 		loadStep = 0;
-		ProgressBar.a().a(100, GameConfig.b - 16);
-		ProgressBar.a().a(2);
+		ProgressBar.getInstance().reset(100, GameConfig.screenWidth - 16);
+		ProgressBar.getInstance().setTarget(2);
 	}
 
 	public final void resetInteraction(byte b1)
@@ -1573,7 +1569,7 @@ public final class GameStateManager
 			switch (interactMode)
 			{
 			case 0:
-				if (!player.Q())
+				if (!player.isAutoFight())
 				{
 					player.l();
 				}
@@ -1592,167 +1588,167 @@ public final class GameStateManager
 
 	private final void renderWorld(Graphics graphics)
 	{
-		mapManager.a(graphics, true);
+		mapManager.drawScene(graphics, true);
 		MapMonster.a = false;
 		DataContext dataContext1;
-		DataBlock dataBlock = (dataContext1 = DataContext.a()).d();
-		HeroRegistry heroRegistry = dataContext1.n();
+		ObjectRegistry dataBlock = (dataContext1 = DataContext.getInstance()).getRegistry();
+		HeroRegistry heroRegistry = dataContext1.getScenery();
 		// This is the first of three passes over the same y-sorted list. In this pass, kinds 0 and
-		// 2 draw only when SettingsScreen.l is 1. Kinds 6 and 7 always draw their b() layer. Every
+		// 2 draw only when the shadow setting is 1. Kinds 6 and 7 always draw their b() layer. Every
 		// pass walks the list front to back, so lower entries overdraw higher ones in each layer.
-		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.e)
+		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.next)
 		{
-			switch (spriteEntry.a)
+			switch (spriteEntry.kind)
 			{
 			case 0:
 				BaseCombatant combatant;
 
-				if (SettingsScreen.l == 1 && (combatant = world.f(spriteEntry.b)) != null)
+				if (SettingsScreen.shadowMode == 1 && (combatant = world.getSprite(spriteEntry.index)) != null)
 				{
-					combatant.b(graphics);
+					combatant.drawShadow(graphics);
 				}
 
 				break;
 			case 2:
 				MapOverlay overlay;
 
-				if (SettingsScreen.l == 1 && (overlay = dataBlock.c(spriteEntry.b)) != null)
+				if (SettingsScreen.shadowMode == 1 && (overlay = dataBlock.getOverlay(spriteEntry.index)) != null)
 				{
-					short c = spriteEntry.c;
-					short d = spriteEntry.d;
+					short c = spriteEntry.x;
+					short d = spriteEntry.y;
 					short s = c;
 					Graphics graphics2 = graphics;
-					int i = s - DataContext.a()
-							.f() + 8;
-					int i1 = d - DataContext.a()
-							.h();
-					UiAssets.R()
-							.a(graphics2, i, i1, 2, 3);
+					int i = s - DataContext.getInstance()
+							.getOffsetX() + 8;
+					int i1 = d - DataContext.getInstance()
+							.getOffsetY();
+					UiAssets.getShadowSheet()
+							.draw(graphics2, i, i1, 2, 3);
 				}
 
 				break;
 			case 6:
 				MapMonster monster;
 
-				if ((monster = world.g(spriteEntry.b)) != null)
+				if ((monster = world.getEffect(spriteEntry.index)) != null)
 				{
-					monster.b(graphics);
+					monster.drawShadow(graphics);
 				}
 
 				break;
 			case 7:
-				MapActor actor;
+				UnitSlot actor;
 
-				if ((actor = world.h(spriteEntry.b)) != null)
+				if ((actor = world.getUnit(spriteEntry.index)) != null)
 				{
-					actor.b(graphics);
+					actor.drawShadow(graphics);
 				}
 				break;
 			}
 		}
 
 		// The second pass draws the main layer for every kind, again in y order.
-		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.e)
+		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.next)
 		{
-			switch (spriteEntry.a)
+			switch (spriteEntry.kind)
 			{
 			case 0:
 				BaseCombatant combatant;
 
-				if ((combatant = world.f(spriteEntry.b)) != null)
+				if ((combatant = world.getSprite(spriteEntry.index)) != null)
 				{
-					combatant.a(graphics);
+					combatant.draw(graphics);
 				}
 
 				break;
 			case 1:
-				heroRegistry.a(graphics, spriteEntry.b, spriteEntry.c - dataContext1.f(), spriteEntry.d - dataContext1.h());
+				heroRegistry.draw(graphics, spriteEntry.index, spriteEntry.x - dataContext1.getOffsetX(), spriteEntry.y - dataContext1.getOffsetY());
 				break;
 			case 2:
 				MapOverlay overlay;
 
-				if ((overlay = dataBlock.c(spriteEntry.b)) != null)
+				if ((overlay = dataBlock.getOverlay(spriteEntry.index)) != null)
 				{
-					overlay.a(graphics, spriteEntry.c, spriteEntry.d);
+					overlay.draw(graphics, spriteEntry.x, spriteEntry.y);
 				}
 
 				break;
 			case 3:
 				MapItem mapItem;
 
-				if ((mapItem = dataBlock.d(spriteEntry.b)) != null)
+				if ((mapItem = dataBlock.getItem(spriteEntry.index)) != null)
 				{
-					mapItem.a(graphics, spriteEntry.c, spriteEntry.d);
+					mapItem.draw(graphics, spriteEntry.x, spriteEntry.y);
 				}
 
 				break;
 			case 4:
 				MapMarker marker;
 
-				if ((marker = dataBlock.a(spriteEntry.b)) != null)
+				if ((marker = dataBlock.getMarker(spriteEntry.index)) != null)
 				{
-					marker.a(graphics, spriteEntry.c, spriteEntry.d);
+					marker.draw(graphics, spriteEntry.x, spriteEntry.y);
 				}
 
 				break;
 			case 5:
 				BaseCombatant combatant2;
 
-				if ((combatant2 = world.b((int) spriteEntry.b)) != null)
+				if ((combatant2 = world.findObjectById((int) spriteEntry.index)) != null)
 				{
-					combatant2.a(graphics);
+					combatant2.draw(graphics);
 				}
 
 				break;
 			case 6:
 				MapMonster monster;
 
-				if ((monster = world.g(spriteEntry.b)) != null)
+				if ((monster = world.getEffect(spriteEntry.index)) != null)
 				{
-					monster.a(graphics);
+					monster.draw(graphics);
 				}
 
 				break;
 			case 7:
-				MapActor actor;
+				UnitSlot actor;
 
-				if ((actor = world.h(spriteEntry.b)) != null)
+				if ((actor = world.getUnit(spriteEntry.index)) != null)
 				{
-					actor.a(graphics);
+					actor.draw(graphics);
 				}
 				break;
 			}
 		}
 
 		// The third pass draws the c() layer, only for kinds 0, 6 and 7.
-		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.e)
+		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.next)
 		{
-			switch (spriteEntry.a)
+			switch (spriteEntry.kind)
 			{
 			case 0:
 				BaseCombatant combatant;
 
-				if ((combatant = world.f(spriteEntry.b)) != null)
+				if ((combatant = world.getSprite(spriteEntry.index)) != null)
 				{
-					combatant.c(graphics);
+					combatant.drawOverlay(graphics);
 				}
 
 				break;
 			case 6:
 				MapMonster monster;
 
-				if ((monster = world.g(spriteEntry.b)) != null)
+				if ((monster = world.getEffect(spriteEntry.index)) != null)
 				{
-					monster.c(graphics);
+					monster.drawOverlay(graphics);
 				}
 
 				break;
 			case 7:
-				MapActor actor;
+				UnitSlot actor;
 
-				if ((actor = world.h(spriteEntry.b)) != null)
+				if ((actor = world.getUnit(spriteEntry.index)) != null)
 				{
-					actor.c(graphics);
+					actor.drawOverlay(graphics);
 				}
 				break;
 			}
@@ -1762,7 +1758,7 @@ public final class GameStateManager
 		GameStateManager self = this;
 
 		// minimap
-		if (SettingsScreen.k == 1)
+		if (SettingsScreen.miniMapMode == 1)
 		{
 			Graphics graphics3 = graphics2;
 			GameStateManager self3 = self;
@@ -1770,23 +1766,23 @@ public final class GameStateManager
 			// player, 17 tiles left and 7 tiles up. The window is clamped to the map edges. For
 			// example, a player at tile 10 gives -7, which clamps to 0. On a 100-tile-wide map, a
 			// player at tile 95 gives 78, which clamps to 65.
-			int i = GameConfig.g.c - 76;
-			graphics3.setClip(0, 0, GameConfig.g.c, GameConfig.c);
-			graphics3.drawImage(UiAssets.x, i - 1, 2, 20);
+			int i = GameConfig.clipRect.width - 76;
+			graphics3.setClip(0, 0, GameConfig.clipRect.width, GameConfig.screenHeight);
+			graphics3.drawImage(UiAssets.smallMapImage, i - 1, 2, 20);
 			i += 2;
 			// Positions are shifted right by 4 to turn pixels into tiles. This matches the tile
 			// size of 16 used elsewhere in this class.
-			int i1 = (self3.player.q() >> 4) - 17;
-			int i2 = (self3.player.r() >> 4) - 7;
+			int i1 = (self3.player.getX() >> 4) - 17;
+			int i2 = (self3.player.getY() >> 4) - 7;
 
 			if (i1 < 0)
 			{
 				i1 = 0;
 			}
 
-			if (i1 + 34 >= self3.mapManager.m())
+			if (i1 + 34 >= self3.mapManager.getWidth())
 			{
-				i1 = self3.mapManager.m() - 34 - 1;
+				i1 = self3.mapManager.getWidth() - 34 - 1;
 			}
 
 			if (i2 < 0)
@@ -1794,41 +1790,41 @@ public final class GameStateManager
 				i2 = 0;
 			}
 
-			if (i2 + 14 >= self3.mapManager.i())
+			if (i2 + 14 >= self3.mapManager.getHeight())
 			{
-				i2 = self3.mapManager.i() - 14 - 1;
+				i2 = self3.mapManager.getHeight() - 14 - 1;
 			}
 
-			graphics3.setClip(0, 0, GameConfig.g.c, GameConfig.c);
+			graphics3.setClip(0, 0, GameConfig.clipRect.width, GameConfig.screenHeight);
 			graphics3.setColor(16776960);
-			graphics3.fillRect(i + ((self3.player.q() >> 4) - i1 << 1), 5 + ((self3.player.r() >> 4) - i2 << 1), 2, 2);
-			DataBlock block = self3.mapManager.d();
-			byte i3 = block.i();
+			graphics3.fillRect(i + ((self3.player.getX() >> 4) - i1 << 1), 5 + ((self3.player.getY() >> 4) - i2 << 1), 2, 2);
+			ObjectRegistry block = self3.mapManager.getRegistry();
+			byte i3 = block.size();
 
 			for (int i4 = 0; i4 < i3; i4++)
 			{
 				NpcSprite npc;
 
-				if (Rect.a((npc = block.j()[i4]).c(), npc.d(), i1, i2, 34, 14))
+				if (Rect.contains((npc = block.getUnits()[i4]).getX(), npc.getY(), i1, i2, 34, 14))
 				{
 					graphics3.setColor(65280);
-					graphics3.fillRect(i + (npc.c() - i1 << 1), 5 + (npc.d() - i2 << 1), 2, 2);
+					graphics3.fillRect(i + (npc.getX() - i1 << 1), 5 + (npc.getY() - i2 << 1), 2, 2);
 				}
 			}
 
-			byte f = block.f();
+			byte f = block.getCount();
 
 			for (int i4 = 0; i4 < f; i4++)
 			{
 				BaseCombatant combatant;
 
 				// World slots are read from index 1, so slot 0 is never shown here.
-				if ((combatant = self3.world.f(i4 + 1)).p())
+				if ((combatant = self3.world.getSprite(i4 + 1)).p())
 				{
-					int i5 = combatant.q() >> 4;
-					int i6 = combatant.r() >> 4;
+					int i5 = combatant.getX() >> 4;
+					int i6 = combatant.getY() >> 4;
 
-					if (Rect.a(i5, i6, i1, i2, 34, 14))
+					if (Rect.contains(i5, i6, i1, i2, 34, 14))
 					{
 						graphics3.setColor(16711680);
 						graphics3.fillRect(i + (i5 - i1 << 1), 5 + (i6 - i2 << 1), 2, 2);
@@ -1836,18 +1832,18 @@ public final class GameStateManager
 				}
 			}
 
-			byte b1 = block.b();
+			byte b1 = block.getGroupCount();
 
 			for (int i4 = 0; i4 < b1; i4++)
 			{
-				MapPointGroup pointGroup = block.s()[i4];
+				MapPointGroup pointGroup = block.getGroups()[i4];
 
-				for (int i5 = 0; i5 < pointGroup.b; i5++)
+				for (int i5 = 0; i5 < pointGroup.count; i5++)
 				{
-					short s = pointGroup.c[i5];
-					short s1 = pointGroup.d[i5];
+					short s = pointGroup.xs[i5];
+					short s1 = pointGroup.ys[i5];
 
-					if (Rect.a(s, s1, i1, i2, 34, 14))
+					if (Rect.contains(s, s1, i1, i2, 34, 14))
 					{
 						graphics3.setColor(16777215);
 						graphics3.fillRect(i + (s - i1 << 1), 5 + (s1 - i2 << 1), 2, 2);
@@ -1855,32 +1851,32 @@ public final class GameStateManager
 				}
 			}
 
-			byte i4 = block.i();
+			byte i4 = block.size();
 
 			for (int i5 = 0; i5 < i4; i5++)
 			{
 				NpcSprite npc;
 				byte e;
 
-				if ((e = (npc = block.j()[i5]).e()) == 0 || e == 1 || e == 2)
+				if ((e = (npc = block.getUnits()[i5]).getMode()) == 0 || e == 1 || e == 2)
 				{
-					short c = npc.c();
-					short d = npc.d();
+					short c = npc.getX();
+					short d = npc.getY();
 
-					if (Rect.a(c, d, i1, i2, 34, 14))
+					if (Rect.contains(c, d, i1, i2, 34, 14))
 					{
-						NpcSprite.j()
-								.a(graphics3, i + (c - i1 << 1) + 1, 5 + (d - i2 << 1) - 1, npc.e(), 33);
+						NpcSprite.getSmallQuestFlags()
+								.draw(graphics3, i + (c - i1 << 1) + 1, 5 + (d - i2 << 1) - 1, npc.getMode(), 33);
 					}
 				}
 			}
 		}
 
 		FontTable fontTable = self.player.ae();
-		Unit unit = self.player.a();
-		Image k = UiAssets.k;
-		Unit.drawIcon(graphics2, unit.b, unit.f, unit.e, 5, 5, false);
-		ScreenPainter.drawNumber(graphics2, 6, unit.g, 22, 1);
+		Unit unit = self.player.getProfile();
+		Image k = UiAssets.hpmpImage;
+		Unit.drawIcon(graphics2, unit.camp, unit.gender, unit.appearance, 5, 5, false);
+		ScreenPainter.drawNumber(graphics2, 6, unit.level, 22, 1);
 		drawHpBar(graphics2, 44, 10, 51, fontTable.C(), fontTable.E(), true, false);
 		graphics2.setClip(32, 10, 12, 8);
 		graphics2.drawImage(k, 32, 10, 20);
@@ -1889,19 +1885,19 @@ public final class GameStateManager
 		graphics2.drawImage(k, 32, 12, 20);
 		drawHpBar(graphics2, 44, 10, 51, fontTable.C(), fontTable.E(), false, true);
 		drawMpBar(graphics2, 44, 20, 51, fontTable.D(), fontTable.F(), false, true);
-		SpriteSheet2 j = UiAssets.j;
+		SpriteSheet2 j = UiAssets.newboxSprite;
 		GameStateManager self4 = self;
 		byte e = self.state;
 		boolean drawFlag = false;
 
-		if (NpcContext.getContext() != null)
+		if (Screen.getContext() != null)
 		{
-			j.a(graphics2, GameConfig.g.c - 18, GameConfig.c - 12, 34);
+			j.draw(graphics2, GameConfig.clipRect.width - 18, GameConfig.screenHeight - 12, 34);
 		}
 		else if (e == 2 && !BattleState.getInstance()
 				.g())
 		{
-			j.a(graphics2, GameConfig.g.c - 18, GameConfig.c - 12, 34);
+			j.draw(graphics2, GameConfig.clipRect.width - 18, GameConfig.screenHeight - 12, 34);
 		}
 		else
 		{
@@ -1910,54 +1906,54 @@ public final class GameStateManager
 
 		if (drawFlag)
 		{
-			UiAssets.c(graphics2);
+			UiAssets.drawJyUi(graphics2);
 			Unit unit2;
 			int i1;
 
 			// scale down large values to avoid int overflow
-			if ((unit2 = self.player.a()).h > 10000000)
+			if ((unit2 = self.player.getProfile()).hpValue > 10000000)
 			{
-				i1 = 143 * (unit2.h >> 7) / (unit2.i >> 7);
+				i1 = 143 * (unit2.hpValue >> 7) / (unit2.hpLimit >> 7);
 			}
 			else
 			{
-				i1 = 143 * unit2.h / unit2.i;
+				i1 = 143 * unit2.hpValue / unit2.hpLimit;
 			}
 
-			Painter.b(graphics2, 49, 310, i1, 1, 12234883);
-			Painter.b(graphics2, 49, 311, i1, 3, 10104554);
-			Painter.b(graphics2, i1 + 49, 312, 1, 1, 10104554);
-			Painter.b(graphics2, 49, 314, i1, 1, 12234883);
-			HudBar.c()
-					.a(graphics2);
-			j.a(graphics2, 1, GameConfig.c - 20, 77);
-			j.a(graphics2, GameConfig.g.c - 18, GameConfig.c - 12, 34);
+			Painter.fillRect(graphics2, 49, 310, i1, 1, 12234883);
+			Painter.fillRect(graphics2, 49, 311, i1, 3, 10104554);
+			Painter.fillRect(graphics2, i1 + 49, 312, 1, 1, 10104554);
+			Painter.fillRect(graphics2, 49, 314, i1, 1, 12234883);
+			HudBar.getInstance()
+					.draw(graphics2);
+			j.draw(graphics2, 1, GameConfig.screenHeight - 20, 77);
+			j.draw(graphics2, GameConfig.clipRect.width - 18, GameConfig.screenHeight - 12, 34);
 		}
 
-		if (SettingsScreen.m == 1)
+		if (SettingsScreen.timeSwitchMode == 1)
 		{
-			int i1 = GameConfig.g.c - 35;
-			UiAssets.h(graphics2, 0, self.timeDigits[0], i1, 52);
+			int i1 = GameConfig.clipRect.width - 35;
+			UiAssets.drawNum(graphics2, 0, self.timeDigits[0], i1, 52);
 			i1 += 6;
-			UiAssets.h(graphics2, 0, self.timeDigits[1], i1, 52);
+			UiAssets.drawNum(graphics2, 0, self.timeDigits[1], i1, 52);
 			i1 += 6;
-			Painter.a(graphics2, UiAssets.q, i1, 54, 0, 90, 3, 3);
-			Painter.a(graphics2, UiAssets.q, i1, 58, 0, 90, 3, 3);
+			Painter.drawImage(graphics2, UiAssets.loginImage, i1, 54, 0, 90, 3, 3);
+			Painter.drawImage(graphics2, UiAssets.loginImage, i1, 58, 0, 90, 3, 3);
 			i1 += 4;
-			UiAssets.h(graphics2, 0, self.timeDigits[2], i1, 52);
+			UiAssets.drawNum(graphics2, 0, self.timeDigits[2], i1, 52);
 			i1 += 6;
-			UiAssets.h(graphics2, 0, self.timeDigits[3], i1, 52);
+			UiAssets.drawNum(graphics2, 0, self.timeDigits[3], i1, 52);
 		}
 
 		CopyUpdate copyUpdate = MessageRouter.i();
-		Painter.a(graphics2);
-		int i1 = GameConfig.g.c - 40;
+		Painter.resetClip(graphics2);
+		int i1 = GameConfig.clipRect.width - 40;
 
 		if (copyUpdate.l != null)
 		{
-			if (copyUpdate.k == 1 && GameWorld.a()
-					.d()
-					.a().w == 1)
+			if (copyUpdate.k == 1 && GameWorld.getInstance()
+					.getPlayer()
+					.a().copyMode == 1)
 			{
 				int i2 = i1 - 35;
 				graphics2.drawImage(copyUpdate.l, i2, 37, 24);
@@ -1966,23 +1962,23 @@ public final class GameStateManager
 				// from the next frame on.
 				if (heroIcon == null)
 				{
-					heroIcon = UiAssets.a("hero");
+					heroIcon = UiAssets.loadUiImage("hero");
 				}
 				else
 				{
-					Painter.a(graphics2, heroIcon, i2, 37, 0, 0, 35, 13);
+					Painter.drawImage(graphics2, heroIcon, i2, 37, 0, 0, 35, 13);
 				}
 			}
 			else if (copyUpdate.j == 1)
 			{
 				if (heroIcon == null)
 				{
-					heroIcon = UiAssets.a("hero");
+					heroIcon = UiAssets.loadUiImage("hero");
 				}
 				else
 				{
 					graphics2.drawImage(copyUpdate.l, i1, 37, 24);
-					Painter.a(graphics2, heroIcon, i1 + 5, 50, 0, 13, 45, 13, 24);
+					Painter.drawImage(graphics2, heroIcon, i1 + 5, 50, 0, 13, 45, 13, 24);
 				}
 
 			}
@@ -1993,45 +1989,45 @@ public final class GameStateManager
 		}
 		else
 		{
-			ScreenPainter.a(graphics2, copyUpdate.g, 4, i1, 35, 4125955, 0, 24);
+			ScreenPainter.drawOutlinedString(graphics2, copyUpdate.g, 4, i1, 35, 4125955, 0, 24);
 		}
 
-		Image q = UiAssets.q;
-		Painter.a(graphics2, q, i1, 37, 0, 95, 5, 12);
+		Image q = UiAssets.loginImage;
+		Painter.drawImage(graphics2, q, i1, 37, 0, 95, 5, 12);
 		i1 += 5;
-		int a2 = DataSource.a(graphics2, 2, self.player.q() >> 4, i1, 39);
-		Painter.a(graphics2, q, a2, 42, 7, 90, 5, 5);
+		int a2 = ScreenPainter.drawNumber(graphics2, 2, self.player.getX() >> 4, i1, 39);
+		Painter.drawImage(graphics2, q, a2, 42, 7, 90, 5, 5);
 		a2 += 5;
-		Painter.a(graphics2, q, DataSource.a(graphics2, 2, self.player.r() >> 4, a2, 39), 37, 7, 95, 5, 12);
+		Painter.drawImage(graphics2, q, ScreenPainter.drawNumber(graphics2, 2, self.player.getY() >> 4, a2, 39), 37, 7, 95, 5, 12);
 
 		if (MessageRouter.i().hasReader && MessageRouter.i().readerKind != 0)
 		{
 			byte ae = MessageRouter.i().readerKind;
-			short d = GameConfig.d;
+			short d = GameConfig.halfWidth;
 
 			if (ae == 3)
 			{
-				Painter.a(graphics, "争夺中", d, 29, 17, 16711680);
+				Painter.drawText(graphics, "争夺中", d, 29, 17, 16711680);
 			}
 			else
 			{
-				UiAssets.b(graphics, d - 45, 29 + (Fonts.b - 15) / 2, (byte) (ae - 1));
-				Painter.a(graphics);
-				ScreenPainter.a(graphics, MessageRouter.i().versionText, 0, d - 28, 29, 16776960, 0);
+				UiAssets.drawZY(graphics, d - 45, 29 + (FontMetrics.lineHeight - 15) / 2, (byte) (ae - 1));
+				Painter.resetClip(graphics);
+				ScreenPainter.drawOutlinedTextDefault(graphics, MessageRouter.i().versionText, 0, d - 28, 29, 16776960, 0);
 			}
 
 		}
 		else if (MessageRouter.B().N && MessageRouter.B().O != null)
 		{
-			Painter.a(graphics, MessageRouter.B().O, GameConfig.d, 29, 17, 16711680);
+			Painter.drawText(graphics, MessageRouter.B().O, GameConfig.halfWidth, 29, 17, 16711680);
 		}
 		else if (MessageRouter.i().boundW > 0 || MessageRouter.i().boundH > 0)
 		{
 			int i2;
 
-			if (MessageRouter.i().k == 1 && GameWorld.a()
-					.d()
-					.a().w == 1)
+			if (MessageRouter.i().k == 1 && GameWorld.getInstance()
+					.getPlayer()
+					.a().copyMode == 1)
 			{
 				i2 = 60;
 			}
@@ -2040,8 +2036,8 @@ public final class GameStateManager
 				i2 = 80;
 			}
 
-			UiAssets.b(graphics, i2, 29, (byte) 0);
-			UiAssets.b(graphics, ScreenPainter.e(graphics, 0, MessageRouter.i().boundW, MessageRouter.i().boundH, i2 + 15, 32) + 1, 29, (byte) 1);
+			UiAssets.drawZY(graphics, i2, 29, (byte) 0);
+			UiAssets.drawZY(graphics, ScreenPainter.drawCompactNumber(graphics, 0, MessageRouter.i().boundW, MessageRouter.i().boundH, i2 + 15, 32) + 1, 29, (byte) 1);
 		}
 
 		GameStateManager self5 = this;
@@ -2049,20 +2045,20 @@ public final class GameStateManager
 
 		if ((h = popup) != null && !overlayHidden)
 		{
-			h.a(graphics);
+			h.paint(graphics);
 		}
 
-		shortcutBar.a(graphics);
+		shortcutBar.draw(graphics);
 
-		if (friendList.b() > 0)
+		if (friendList.getCount() > 0)
 		{
 			int i2 = 33;
 			int o = self.player.o();
-			String s = friendList.g();
+			String s = friendList.getActiveName();
 			int i3 = 0;
-			for (int i4 = 0; i4 < friendList.b(); i4++)
+			for (int i4 = 0; i4 < friendList.getCount(); i4++)
 			{
-				if (o == friendList.a(i4).id)
+				if (o == friendList.get(i4).id)
 				{
 					i3 = i4;
 					break;
@@ -2070,7 +2066,7 @@ public final class GameStateManager
 			}
 
 			int i4 = 0;
-			int b1 = friendList.b();
+			int b1 = friendList.getCount();
 
 			// Party slots are shown four at a time. If the player's own record is in the first
 			// four, only those are drawn. Otherwise every record from index 4 on is drawn. The
@@ -2086,7 +2082,7 @@ public final class GameStateManager
 
 			for (int i5 = i4; i5 < b1; i5++)
 			{
-				ServerRecord record = friendList.a(i5);
+				ServerRecord record = friendList.get(i5);
 
 				if (o != record.id)
 				{
@@ -2100,71 +2096,71 @@ public final class GameStateManager
 
 					if (record.flag == 0)
 					{
-						UiAssets.p(graphics, 5, i2, 27, 26);
+						UiAssets.fillAlphaTiles(graphics, 5, i2, 27, 26);
 					}
 
 					ScreenPainter.drawNumber(graphics, 6, record.port, 22, i2 - 4);
 					String b2 = record.name;
-					int stringWidth = Fonts.a.stringWidth(b2);
+					int stringWidth = FontMetrics.font.stringWidth(b2);
 					graphics.setColor(Unit.tierColor(record.tier));
 
 					// Names wider than three character cells are cut to two cells followed by
 					// "...".
-					if (stringWidth > 3 * Fonts.c)
+					if (stringWidth > 3 * FontMetrics.charWidth)
 					{
-						graphics.setClip(35, i2 + 5, 2 * Fonts.c, Fonts.b);
+						graphics.setClip(35, i2 + 5, 2 * FontMetrics.charWidth, FontMetrics.lineHeight);
 						graphics.drawString(b2, 35, i2 + 5, 20);
-						graphics.setClip(35, i2 + 5, 3 * Fonts.c, Fonts.b);
-						graphics.drawString("...", 35 + 2 * Fonts.c, i2 + 5, 20);
+						graphics.setClip(35, i2 + 5, 3 * FontMetrics.charWidth, FontMetrics.lineHeight);
+						graphics.drawString("...", 35 + 2 * FontMetrics.charWidth, i2 + 5, 20);
 					}
 					else
 					{
-						graphics.setClip(35, i2 + 5, 3 * Fonts.c, Fonts.b);
+						graphics.setClip(35, i2 + 5, 3 * FontMetrics.charWidth, FontMetrics.lineHeight);
 						graphics.drawString(b2, 35, i2 + 5, 20);
 					}
 
 					if (record.kind == 1)
 					{
-						UiAssets.d(graphics, 3, i2 - 4);
+						UiAssets.drawLoginBadgeSmall(graphics, 3, i2 - 4);
 					}
 
 					i2 += 28;
 				}
 				else if (record.kind == 1)
 				{
-					UiAssets.d(graphics, 3, 1);
+					UiAssets.drawLoginBadgeSmall(graphics, 3, 1);
 				}
 			}
 
 		}
 
-		hintPanel.a(graphics);
+		hintPanel.draw(graphics);
 
 		if (interactMode == 4)
 		{
-			interactor.a(graphics);
-			battleUi.a(graphics, (byte) 7);
+			interactor.render(graphics);
+			battleUi.render(graphics, (byte) 7);
 		}
 
-		chatPanel.a(graphics);
+		chatPanel.draw(graphics);
 		GameStateManager self6 = this;
 
 		if (state == 1)
 		{
-			battleUi.a(graphics, (byte) 0);
+			battleUi.render(graphics, (byte) 0);
 		}
 
-		if (GameWorld.a()
-				.d()
+		if (GameWorld.getInstance()
+				.getPlayer()
 				.g())
 		{
-			UiAssets.G()
-					.a(graphics, 76, 272, 43);
+			UiAssets.getCaption()
+					.draw(graphics, 76, 272, 43);
 		}
 
 		if (showTips)
 		{
-			ScreenPainter.b(graphics);
+			ScreenPainter.drawWaitBarLeft(graphics);
 		}
 
 	}
@@ -2177,12 +2173,12 @@ public final class GameStateManager
 
 		if (drawFrame)
 		{
-			ScreenPainter.c(graphics, i + 2, i1, i2, 6, 131072, 127);
+			ScreenPainter.fillTiledRect(graphics, i + 2, i1, i2, 6, 131072, 127);
 			SpriteSheet2 sheet;
-			(sheet = UiAssets.j).a(graphics, i, i1 + 1, 24);
-			sheet.a(graphics, i + sheet.c[24][2], i1, i2 + 4 - 2 * sheet.c[24][2], 0, 23);
-			sheet.a(graphics, i + sheet.c[24][2], i1 + 6, i2 + 4 - 2 * sheet.c[24][2], 0, 26);
-			sheet.a(graphics, i + i2 + 4 - sheet.c[24][2], i1 + 1, 25);
+			(sheet = UiAssets.newboxSprite).draw(graphics, i, i1 + 1, 24);
+			sheet.draw(graphics, i + sheet.frames[24][2], i1, i2 + 4 - 2 * sheet.frames[24][2], 0, 23);
+			sheet.draw(graphics, i + sheet.frames[24][2], i1 + 6, i2 + 4 - 2 * sheet.frames[24][2], 0, 26);
+			sheet.draw(graphics, i + i2 + 4 - sheet.frames[24][2], i1 + 1, 25);
 		}
 
 		if (drawFill)
@@ -2202,17 +2198,17 @@ public final class GameStateManager
 					return;
 				}
 
-				Painter.b(graphics, i + 2, i1 + 2, i6, 1, 15934760);
-				Painter.b(graphics, i + 2, i1 + 3, i6 + 1, 1, 16610934);
-				Painter.b(graphics, i + 2, i1 + 4, i6 + 1, 1, 16646664);
-				Painter.b(graphics, i + 2, i1 + 5, i6, 1, 10356230);
+				Painter.fillRect(graphics, i + 2, i1 + 2, i6, 1, 15934760);
+				Painter.fillRect(graphics, i + 2, i1 + 3, i6 + 1, 1, 16610934);
+				Painter.fillRect(graphics, i + 2, i1 + 4, i6 + 1, 1, 16646664);
+				Painter.fillRect(graphics, i + 2, i1 + 5, i6, 1, 10356230);
 			}
 			else
 			{
-				Painter.b(graphics, i + 2, i1 + 2, i6, 1, 642391);
-				Painter.b(graphics, i + 2, i1 + 3, i6 + 1, 1, 1440555);
-				Painter.b(graphics, i + 2, i1 + 4, i6 + 1, 1, 642391);
-				Painter.b(graphics, i + 2, i1 + 5, i6, 1, 430161);
+				Painter.fillRect(graphics, i + 2, i1 + 2, i6, 1, 642391);
+				Painter.fillRect(graphics, i + 2, i1 + 3, i6 + 1, 1, 1440555);
+				Painter.fillRect(graphics, i + 2, i1 + 4, i6 + 1, 1, 642391);
+				Painter.fillRect(graphics, i + 2, i1 + 5, i6, 1, 430161);
 			}
 
 		}
@@ -2222,12 +2218,12 @@ public final class GameStateManager
 	{
 		if (drawFrame)
 		{
-			ScreenPainter.c(graphics, i + 2, i1, i2, 6, 131072, 127);
+			ScreenPainter.fillTiledRect(graphics, i + 2, i1, i2, 6, 131072, 127);
 			SpriteSheet2 sheet;
-			(sheet = UiAssets.j).a(graphics, i, i1 + 1, 24);
-			sheet.a(graphics, i + sheet.c[24][2], i1, i2 + 4 - 2 * sheet.c[24][2], 0, 23);
-			sheet.a(graphics, i + sheet.c[24][2], i1 + 6, i2 + 4 - 2 * sheet.c[24][2], 0, 26);
-			sheet.a(graphics, i + i2 + 4 - sheet.c[24][2], i1 + 1, 25);
+			(sheet = UiAssets.newboxSprite).draw(graphics, i, i1 + 1, 24);
+			sheet.draw(graphics, i + sheet.frames[24][2], i1, i2 + 4 - 2 * sheet.frames[24][2], 0, 23);
+			sheet.draw(graphics, i + sheet.frames[24][2], i1 + 6, i2 + 4 - 2 * sheet.frames[24][2], 0, 26);
+			sheet.draw(graphics, i + i2 + 4 - sheet.frames[24][2], i1 + 1, 25);
 		}
 
 		if (drawFill)
@@ -2239,10 +2235,10 @@ public final class GameStateManager
 			}
 
 			int i5 = i3 * i2 / i4;
-			Painter.b(graphics, i + 2, i1 + 2, i5, 1, 807165);
-			Painter.b(graphics, i + 2, i1 + 3, i5, 1, 823037);
-			Painter.b(graphics, i + 2, i1 + 4, i5, 1, 807165);
-			Painter.b(graphics, i + 2, i1 + 5, i5, 1, 197565);
+			Painter.fillRect(graphics, i + 2, i1 + 2, i5, 1, 807165);
+			Painter.fillRect(graphics, i + 2, i1 + 3, i5, 1, 823037);
+			Painter.fillRect(graphics, i + 2, i1 + 4, i5, 1, 807165);
+			Painter.fillRect(graphics, i + 2, i1 + 5, i5, 1, 197565);
 		}
 	}
 
@@ -2265,9 +2261,9 @@ public final class GameStateManager
 	private void insertSprite(SpriteEntry spriteEntry)
 	{
 		// keep the list sorted by y so sprites are drawn back to front
-		for (SpriteEntry spriteEntry2 = (SpriteEntry) spriteList.a(); spriteEntry2 != null; spriteEntry2 = (SpriteEntry) spriteEntry2.e)
+		for (SpriteEntry spriteEntry2 = (SpriteEntry) spriteList.a(); spriteEntry2 != null; spriteEntry2 = (SpriteEntry) spriteEntry2.next)
 		{
-			if (spriteEntry2.d > spriteEntry.d)
+			if (spriteEntry2.y > spriteEntry.y)
 			{
 				spriteList.insertBefore(spriteEntry, spriteEntry2);
 				return;
@@ -2286,7 +2282,7 @@ public final class GameStateManager
 	{
 		if (world == null)
 		{
-			world = GameWorld.a();
+			world = GameWorld.getInstance();
 		}
 
 		if (spriteCount > 0)
@@ -2296,133 +2292,133 @@ public final class GameStateManager
 
 		HeroRegistry heroRegistry;
 
-		if ((heroRegistry = DataContext.a()
-				.n()) != null)
+		if ((heroRegistry = DataContext.getInstance()
+				.getScenery()) != null)
 		{
-			short d = heroRegistry.d();
+			short d = heroRegistry.getCount();
 
 			for (short s = 0; s < d; s++)
 			{
-				if (heroRegistry.e()[s] == 1)
+				if (heroRegistry.getFlags()[s] == 1)
 				{
 					SpriteEntry spriteEntry1;
-					(spriteEntry1 = obtainSprite()).a((byte) 1, s, heroRegistry.a(s), heroRegistry.b(s));
+					(spriteEntry1 = obtainSprite()).set((byte) 1, s, heroRegistry.getX(s), heroRegistry.getY(s));
 					insertSprite(spriteEntry1);
 				}
 			}
 		}
 
 		DataContext dataContext1;
-		int f = (dataContext1 = DataContext.a()).f();
-		int h = dataContext1.h();
+		int f = (dataContext1 = DataContext.getInstance()).getOffsetX();
+		int h = dataContext1.getOffsetY();
 
 		for (short s = 0; s < 31; s++)
 		{
 			BaseCombatant combatant;
 
-			if ((combatant = world.f(s)) != null)
+			if ((combatant = world.getSprite(s)) != null)
 			{
-				if (combatant.p())
+				if (combatant.isActive())
 				{
-					combatant.a(f, h);
+					combatant.project(f, h);
 					addSprite(combatant, s, (byte) 0);
 				}
 				else
 				{
-					combatant.c(false);
+					combatant.setVisible(false);
 				}
 			}
 		}
 
-		int b1 = world.b();
+		int b1 = world.getObjectCount();
 
 		for (int i = 0; i < b1; i++)
 		{
-			MapObject mapObject;
-			(mapObject = world.e(i)).a(f, h);
-			mapObject.c(true);
-			addSprite(mapObject, mapObject.b(), (byte) 5);
+			GameObject mapObject;
+			(mapObject = world.getObjectAt(i)).project(f, h);
+			mapObject.setVisible(true);
+			addSprite(mapObject, mapObject.getKey(), (byte) 5);
 		}
 
 		for (short s = 0; s < 10; s++)
 		{
 			BaseCombatant combatant;
 
-			if ((combatant = world.g(s)) != null)
+			if ((combatant = world.getEffect(s)) != null)
 			{
-				if (combatant.p())
+				if (combatant.isActive())
 				{
-					combatant.a(f, h);
+					combatant.project(f, h);
 					addSprite(combatant, s, (byte) 6);
 				}
 				else
 				{
-					combatant.c(false);
+					combatant.setVisible(false);
 				}
 			}
 		}
 
-		short j = world.j();
+		short j = world.getSlotCount();
 
 		for (short s = 0; s < j; s++)
 		{
 			BaseCombatant combatant;
 
-			if ((combatant = world.h(s)) != null)
+			if ((combatant = world.getUnit(s)) != null)
 			{
-				if (combatant.p())
+				if (combatant.isActive())
 				{
-					combatant.a(f, h);
+					combatant.project(f, h);
 					addSprite(combatant, s, (byte) 7);
 				}
 				else
 				{
-					combatant.c(false);
+					combatant.setVisible(false);
 				}
 			}
 		}
 
-		DataBlock dataBlock = DataContext.a()
-				.d();
+		ObjectRegistry dataBlock = DataContext.getInstance()
+				.getRegistry();
 
-		for (short s = 0, l = dataBlock.l(); s < l; s++)
+		for (short s = 0, l = dataBlock.getOverlayCount(); s < l; s++)
 		{
 			MapOverlay overlay;
-			int i = ((overlay = dataBlock.c(s)).a << 4) - DataContext.a()
-					.f();
-			int i1 = (overlay.b << 4) - DataContext.a()
-					.h();
+			int i = ((overlay = dataBlock.getOverlay(s)).originX << 4) - DataContext.getInstance()
+					.getOffsetX();
+			int i1 = (overlay.originY << 4) - DataContext.getInstance()
+					.getOffsetY();
 
-			// An overlay is listed only if its 26x27 box, in screen space, passes GameConfig.g.a.
+			// An overlay is listed only if its 26x27 box, in screen space, passes GameConfig.clipRect.intersects.
 			// Its sort key is the bottom edge: tile y times 16, minus 13, plus 27.
-			if ((GameConfig.g.a(i, i1, 26, 27) ? 1 : 0) != 0)
+			if ((GameConfig.clipRect.intersects(i, i1, 26, 27) ? 1 : 0) != 0)
 			{
-				MapOverlay overlay2 = dataBlock.c(s);
+				MapOverlay overlay2 = dataBlock.getOverlay(s);
 				SpriteEntry spriteEntry1;
-				(spriteEntry1 = obtainSprite()).a((byte) 2, s, (short) ((overlay2.a << 4) - 12), (short) ((overlay2.b << 4) - 13 + 27));
+				(spriteEntry1 = obtainSprite()).set((byte) 2, s, (short) ((overlay2.originX << 4) - 12), (short) ((overlay2.originY << 4) - 13 + 27));
 				insertSprite(spriteEntry1);
 			}
 		}
 
-		for (short s = 0, a1 = dataBlock.a(); s < a1; s++)
+		for (short s = 0, a1 = dataBlock.getItemCount(); s < a1; s++)
 		{
-			if (dataBlock.e(s))
+			if (dataBlock.isItemVisible(s))
 			{
-				MapItem mapItem = dataBlock.d(s);
+				MapItem mapItem = dataBlock.getItem(s);
 				SpriteEntry spriteEntry1;
-				(spriteEntry1 = obtainSprite()).a((byte) 3, s, (short) (mapItem.a << 4), (short) ((mapItem.b << 4) + 28));
+				(spriteEntry1 = obtainSprite()).set((byte) 3, s, (short) (mapItem.x << 4), (short) ((mapItem.y << 4) + 28));
 				insertSprite(spriteEntry1);
 			}
 		}
 
-		for (short s = 0, c = dataBlock.c(); s < c; s++)
+		for (short s = 0, c = dataBlock.getMarkerCount(); s < c; s++)
 		{
 			MapMarker marker;
 
-			if ((marker = dataBlock.a(s)).e())
+			if ((marker = dataBlock.getMarker(s)).e())
 			{
 				SpriteEntry spriteEntry1;
-				(spriteEntry1 = obtainSprite()).a((byte) 4, s, (short) (marker.c() << 4), (short) ((marker.d() << 4) + 16));
+				(spriteEntry1 = obtainSprite()).set((byte) 4, s, (short) (marker.getX() << 4), (short) ((marker.getY() << 4) + 16));
 				insertSprite(spriteEntry1);
 			}
 		}
@@ -2441,19 +2437,19 @@ public final class GameStateManager
 		{
 			SpriteEntry spriteEntry2 = spriteEntry1;
 			int i;
-			switch (spriteEntry1.a)
+			switch (spriteEntry1.kind)
 			{
 			case 0:
 				BaseCombatant combatant;
 
-				if ((combatant = GameWorld.a()
-						.f(spriteEntry2.b)) == null)
+				if ((combatant = GameWorld.getInstance()
+						.getSprite(spriteEntry2.index)) == null)
 				{
 					i = 0;
 				}
 				else
 				{
-					if (!combatant.p())
+					if (!combatant.isActive())
 					{
 						i = 0;
 					}
@@ -2466,9 +2462,9 @@ public final class GameStateManager
 			case 4:
 				MapMarker marker;
 
-				if ((marker = DataContext.a()
-						.d()
-						.a(spriteEntry2.b)) == null)
+				if ((marker = DataContext.getInstance()
+						.getRegistry()
+						.getMarker(spriteEntry2.index)) == null)
 				{
 					i = 0;
 				}
@@ -2480,14 +2476,14 @@ public final class GameStateManager
 			case 5:
 				BaseCombatant combatant5;
 
-				if ((combatant5 = GameWorld.a()
-						.b((int) spriteEntry2.b)) == null)
+				if ((combatant5 = GameWorld.getInstance()
+						.findObjectById((int) spriteEntry2.index)) == null)
 				{
 					i = 0;
 				}
 				else
 				{
-					if (!combatant5.p())
+					if (!combatant5.isActive())
 					{
 						i = 0;
 					}
@@ -2501,14 +2497,14 @@ public final class GameStateManager
 			case 6:
 				BaseCombatant combatant6;
 
-				if ((combatant6 = GameWorld.a()
-						.g(spriteEntry2.b)) == null)
+				if ((combatant6 = GameWorld.getInstance()
+						.getEffect(spriteEntry2.index)) == null)
 				{
 					i = 0;
 				}
 				else
 				{
-					if (!combatant6.p())
+					if (!combatant6.isActive())
 					{
 						i = 0;
 					}
@@ -2522,14 +2518,14 @@ public final class GameStateManager
 			case 7:
 				BaseCombatant combatant7;
 
-				if ((combatant7 = GameWorld.a()
-						.h(spriteEntry2.b)) == null)
+				if ((combatant7 = GameWorld.getInstance()
+						.getUnit(spriteEntry2.index)) == null)
 				{
 					i = 0;
 				}
 				else
 				{
-					if (!combatant7.p())
+					if (!combatant7.isActive())
 					{
 						i = 0;
 					}
@@ -2548,13 +2544,13 @@ public final class GameStateManager
 			if (i == 0)
 			{
 				SpriteEntry spriteEntry3 = spriteEntry1;
-				spriteEntry1 = (SpriteEntry) spriteEntry1.e;
+				spriteEntry1 = (SpriteEntry) spriteEntry1.next;
 				spriteList.a(spriteEntry3);
 
 				continue;
 			}
 
-			spriteEntry1 = (SpriteEntry) spriteEntry1.e;
+			spriteEntry1 = (SpriteEntry) spriteEntry1.next;
 		}
 	}
 
@@ -2563,10 +2559,10 @@ public final class GameStateManager
 	 */
 	private void addSprite(BaseCombatant combatant, short s, byte b1)
 	{
-		if (combatant.z())
+		if (combatant.isVisible())
 		{
 			SpriteEntry spriteEntry1;
-			(spriteEntry1 = obtainSprite()).a(b1, s, combatant.q(), combatant.r());
+			(spriteEntry1 = obtainSprite()).set(b1, s, combatant.getX(), combatant.getY());
 			insertSprite(spriteEntry1);
 		}
 	}
@@ -2584,16 +2580,16 @@ public final class GameStateManager
 	 */
 	private SpriteEntry obtainSprite()
 	{
-		if (spriteCount < spritePool.a())
+		if (spriteCount < spritePool.size())
 		{
-			SpriteEntry spriteEntry1 = (SpriteEntry) spritePool.a(spriteCount);
+			SpriteEntry spriteEntry1 = (SpriteEntry) spritePool.get(spriteCount);
 			spriteCount++;
 			return spriteEntry1;
 		}
 		else
 		{
 			SpriteEntry spriteEntry1 = new SpriteEntry();
-			spritePool.b(spriteEntry1);
+			spritePool.add(spriteEntry1);
 			spriteCount++;
 			return spriteEntry1;
 		}
@@ -2625,11 +2621,11 @@ public final class GameStateManager
 		if (pendingCount >= pendingBytes.length || pendingTypeThreeCount > 3)
 		{
 			NetMessage message;
-			(message = new NetMessage(152)).a(new byte[pendingBytes.length + 9]);
-			message.e((byte) pendingBytes.length);
-			message.b(pendingBytes);
-			message.c(pendingSyncValue);
-			message.c(i);
+			(message = new NetMessage(152)).setPayload(new byte[pendingBytes.length + 9]);
+			message.writeByte((byte) pendingBytes.length);
+			message.writeBytes(pendingBytes);
+			message.writeInt(pendingSyncValue);
+			message.writeInt(i);
 			MessageRouter.o()
 					.b(message);
 			// The next batch's start value is the end value just sent. Together the messages form

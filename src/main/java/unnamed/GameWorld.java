@@ -81,7 +81,7 @@ public final class GameWorld {
         for (int i = objects.size() - 1; i >= 0; i--) {
             GameObject object = getObjectAt(i);
             if (object.getObjectId() == id) {
-                object.dispose();
+                object.release();
                 // Walking backward keeps indexes valid after removeAt, and every object with the
                 // id is removed, not only the first.
                 objects.removeAt(i);
@@ -143,8 +143,8 @@ public final class GameWorld {
         slot.setType((byte) 2);
         // Grid cells are 16 pixels, so << 4 converts cells to pixels and the 8 and 16 offsets
         // shift the 32x32 slot; grid (2,3) gives x 40, y 64.
-        slot.setX((short) (8 + (sprite.getX() << 4)));
-        slot.setY((short) (16 + (sprite.getY() << 4)));
+        slot.setMapX((short) (8 + (sprite.getX() << 4)));
+        slot.setMapY((short) (16 + (sprite.getY() << 4)));
         slot.setVisible(true);
         slot.setActive(true);
         // setSlotCount must run first; an index outside its count throws.
@@ -200,22 +200,22 @@ public final class GameWorld {
     }
 
     public final void updateAll() {
-        player.tick();
-        mapData.syncHero(player.getPosX(), player.getPosY(),
+        player.update();
+        mapData.syncHero(player.getX(), player.getY(),
                 player.getFacing());
         GameStateManager.getInstance().collectSprites();
         // Only the first map count teammate slots are updated; slots beyond that are left alone.
-        int count = mapData.getMapInfo().getCount() + 1;
+        int count = mapData.getRegistry().getCount() + 1;
         for (int i = 1; i < count; i++) {
-            GameWorld2 sprite;
+            GameScene sprite;
             if ((sprite = sprites[i]) != null) {
                 if (sprite.isActive()) {
                     if (sprite.isVisible())
-                        sprite.tick();
+                        sprite.update();
                     else {
                         Teammate teammate = (Teammate) sprite;
-                        teammate.getAnimator().reset();
-                        teammate.setRange(teammate.getItemTemplate()
+                        teammate.reset();
+                        teammate.setRange(teammate.getTemplate()
                                 .getRangeR());
                         teammate.setDirection(0);
                     }
@@ -229,16 +229,16 @@ public final class GameWorld {
         for (int i = 0; i < slots; i++) {
             UnitSlot slot;
             if (((slot = units[i]) != null) && (slot.isVisible()))
-                slot.tick();
+                slot.update();
         }
         if (hero != null) {
             if (hero.isVisible())
-                hero.tick();
+                hero.update();
             else {
                 hero.updateConfig();
                 // An invisible hero is brought back only when its data says alive but the sprite
                 // still reports dead.
-                if (hero.getHeroData().dead == 0) {
+                if (hero.getHeroData().cooldownRate == 0) {
                     if (!hero.isDead()) {
                         hero.loadConfig();
                         removeObjectById(hero.getObjectId());
@@ -254,16 +254,16 @@ public final class GameWorld {
             // Status 3 objects are disposed here; objects whose sprite went inactive get status 2
             // first.
             if (object.getStatus() == 3) {
-                object.dispose();
+                object.release();
                 objects.removeAt(i);
-            } else if (object.getSprite().isActive())
-                object.tick();
+            } else if (object.getOwner().isActive())
+                object.update();
             else
                 object.setStatus((byte) 2);
         }
         for (int i = 0; i < 10; i++) {
             if (effects[i] != null && effects[i].isActive())
-                effects[i].tick();
+                effects[i].update();
         }
         // resourcesLoaded makes this reset run at most once per world.
         if (GameLoop.elapsed < 60L && !resourcesLoaded) {
@@ -299,7 +299,7 @@ public final class GameWorld {
             // With keepHero false, slots 0 and 30 are kept: the hero is reactivated and the
             // player's auto-fight is switched off.
             if ((keepHero) || !(i == 0 || i == 30)) {
-                sprites[i].dispose();
+                sprites[i].release();
                 if (i == 30)
                     hero = null;
                 else if (i == 0) {
@@ -327,7 +327,7 @@ public final class GameWorld {
     public final void removeAllObjects() {
         for (int i = objects.size() - 1; i >= 0; i--) {
             GameObject object = getObjectAt(i);
-            object.dispose();
+            object.release();
             objects.removeAt(i);
         }
     }
@@ -453,7 +453,7 @@ public final class GameWorld {
             } else if (j == 1) {
                 if ((target & 2) != 0) {
                     start = 1;
-                    end = 1 + mapInstance.getMapInfo().getCount();
+                    end = 1 + mapInstance.getRegistry().getCount();
                 }
             } else if ((j == 2) && ((target & 8) != 0)) {
                 start = 30;
@@ -466,16 +466,16 @@ public final class GameWorld {
                         || (!sprite.isActive()) || (!sprite.isVisible())
                         || (sprite.isDead()))
                     continue;
-                if (sprite.getKind() == 1) {
+                if (sprite.getType() == 1) {
                     Teammate teammate = (Teammate) sprite;
-                    ItemTemplate item = teammate.getItemTemplate();
+                    ItemTemplate item = teammate.getTemplate();
                     // Teammates with item type 3 or movement status 3 cannot be hit.
                     if ((item.getType() == 3)
                             || (teammate.getMovement().getStatus() == 3))
                         continue;
                 }
-                if (checkCollision(box, sprite.getHitBoxes().getBox(sprite.getFacing()), x1,
-                        y1, sprite.getCenterX(), sprite.getCenterY())) {
+                if (checkCollision(box, sprite.getAnimation().getAttributes(sprite.getFacing()), x1,
+                        y1, sprite.getX(), sprite.getY())) {
                     count++;
                     tempSprites.add(sprite);
                     if (count == maxCount)
@@ -495,9 +495,9 @@ public final class GameWorld {
 
     public final void clearHero(short index) {
         // The index parameter is ignored; slot 30 is always cleared.
-        GameWorld2 spirit = sprites[30];
+        GameScene spirit = sprites[30];
         spirit.setVisible(false);
-        spirit.dispose();
+        spirit.release();
         hero = null;
     }
 
@@ -505,7 +505,7 @@ public final class GameWorld {
         MapMonster effect = effects[index];
         effect.setVisible(false);
         effect.setActive(false);
-        effect.clearTarget();
+        effect.setTarget(null);
     }
 
     public final boolean isSpriteActive(int index) {
@@ -523,13 +523,13 @@ public final class GameWorld {
         return slotCount;
     }
 
-    public static int chebyshevDistance(GameWorld2 sprite1, GameWorld2 sprite2) {
+    public static int chebyshevDistance(GameScene sprite1, GameScene sprite2) {
         // Distance in 16-pixel tiles, taking the larger of the two axes; tiles (1,1) and (4,3) are
         // 3 apart.
-        int tileX1 = sprite1.getPosX() >> 4;
-        int tileY1 = sprite1.getPosY() >> 4;
-        int tileX2 = sprite2.getPosX() >> 4;
-        int tileY2 = sprite2.getPosY() >> 4;
+        int tileX1 = sprite1.getX() >> 4;
+        int tileY1 = sprite1.getY() >> 4;
+        int tileX2 = sprite2.getX() >> 4;
+        int tileY2 = sprite2.getY() >> 4;
         int deltaX = Math.abs(tileX1 - tileX2);
         int deltaY = Math.abs(tileY1 - tileY2);
         int distance;
@@ -540,14 +540,14 @@ public final class GameWorld {
         return distance;
     }
 
-    public static boolean isInRange(GameWorld2 source, GameWorld2 target) {
+    public static boolean isInRange(GameScene source, GameScene target) {
         if (target != null) {
-            int x = target.getPosX();
-            int y = target.getPosY();
+            int x = target.getX();
+            int y = target.getY();
             // Mercenaries with no bounds restore state first so the bounds array exists before it
             // is read.
             if ((source.getMovement().bounds == null)
-                    && (source.getKind() == 3))
+                    && (source.getType() == 3))
                 ((Mercenary) source).restoreState();
             int[] bounds = source.getMovement().bounds;
             if (Rect.contains(x, y, bounds[0], bounds[1], bounds[2],

@@ -14,7 +14,7 @@ final class GoodsItemRenderer extends Cursor
         super(list, true);
     }
     
-    public final void drawItemEntry(final Graphics graphics, final int n, int n2, final int n3) {
+    public final void drawItemRow(final Graphics graphics, final int n, int n2, final int n3) {
         // Uses a non-short-circuit & on purpose-free operands: both sides are always evaluated.
         // The popup is drawn only while the cursor is active.
         if (n < this.items.size() & this.active) {
@@ -53,33 +53,33 @@ final class GoodsItemRenderer extends Cursor
             }
             final LabelItem labelItem;
             (labelItem = new LabelItem(n9, n6, n7, n2, 204)).draw(graphics);
-            labelItem.drawLabel(graphics, name, attribute.getIconId(), 0);
+            labelItem.drawLabel(graphics, name, attribute.getWeaponSlot(), 0);
             final int x = labelItem.getRect().x;
             int y = labelItem.getRect().y + labelItem.getRowHeight();
             if (price > 0) {
-                Painter.reset(graphics);
+                Painter.resetClip(graphics);
                 Painter.drawText(graphics, s, x, y, 16777215);
                 final int n11 = y + 5;
                 final int n10 = ScreenPainter.drawNumber(graphics, 0, price, x + FontMetrics.font.stringWidth(s), n11) + 2;
-                UiAssets.getCoinSheet().drawIcon(graphics, n10, n11, 4);
+                UiAssets.getCoinSheet().draw(graphics, n10, n11, 4);
                 y += labelItem.getRowHeight();
             }
             if (couponPrice > 0) {
-                Painter.reset(graphics);
+                Painter.resetClip(graphics);
                 Painter.drawText(graphics, s2, x, y, 16777215);
                 MoneyRenderer.drawMoneyAt(graphics, couponPrice, x + FontMetrics.font.stringWidth(s2), y);
                 y += labelItem.getRowHeight();
             }
             if (points > 0) {
-                Painter.reset(graphics);
+                Painter.resetClip(graphics);
                 Painter.drawText(graphics, s3, x, y, 16776960);
                 // The 8 and 12 centre an 8-pixel number and a 12-pixel icon in the row.
                 final int n12 = ScreenPainter.drawNumber(graphics, 4, points, x + FontMetrics.font.stringWidth(s3), y + (labelItem.getRowHeight() - 8) / 2) + 2;
-                UiAssets.getCoinSheet().drawIcon(graphics, n12, y + (labelItem.getRowHeight() - 12) / 2, 7);
+                UiAssets.getCoinSheet().draw(graphics, n12, y + (labelItem.getRowHeight() - 12) / 2, 7);
                 y += labelItem.getRowHeight();
             }
             if (attribute.description != null && attribute.description.length() > 0) {
-                Painter.reset(graphics);
+                Painter.resetClip(graphics);
                 if (this.descriptionText != null) {
                     this.descriptionText.drawAll(graphics, x, y, FontMetrics.lineHeight, 16777215);
                 }
@@ -87,7 +87,7 @@ final class GoodsItemRenderer extends Cursor
         }
     }
     
-    protected final void drawTitleBar(final Graphics graphics) {
+    protected final void paintBackground(final Graphics graphics) {
         MoneyRenderer.drawMoneyBox(graphics, 142);
         final int n = 69;
         final Graphics graphics3 = graphics;
@@ -102,9 +102,9 @@ final class GoodsItemRenderer extends Cursor
         graphics3.setColor(4611153);
         graphics3.drawRect(n6, h, 60, 18);
         // right-align the amount inside the box
-        final int n3 = n6 + 60 - (FontMetrics.digitWidth(money) * 6 + 15);
+        final int n3 = n6 + 60 - (FontMetrics.digitCount(money) * 6 + 15);
         h += 5;
         final int n7 = ScreenPainter.drawNumber(graphics3, 0, money, n3, h) + 2;
-        UiAssets.getCoinSheet().drawIcon(graphics3, n7, h, 4);
+        UiAssets.getCoinSheet().draw(graphics3, n7, h, 4);
     }
 }

@@ -16,8 +16,8 @@ import javax.microedition.lcdui.TextField;
  * waits after a request, 110 shows a detail dialog and 111 waits after a follow-up. The network
  * handlers set flags that update() polls and clears.
  */
-public final class GuildCreateScreen extends Screen implements DecorPainter,
-		ItemRenderer, CommandListener {
+public final class GuildCreateScreen extends Screen implements SelectListener,
+		ActionListener, CommandListener {
 
 	private static final String[] tipTexts = new String[] {
 			"【友情提示】",
@@ -231,12 +231,12 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 					// sourceKind indexes Item2.colors directly, so it has to lie inside that
 					// table.
 					buffer.append(new StringBuffer("物　品： ").append(
-							MarkupText.idTag(
+							MarkupText.itemTextTag(
 									Item2.colors[this.roleData.sourceKind],
 									this.roleData.aliasSource)).toString());
 					buffer.append("/m");
 					this.dialog = new RewardPanel(Screen.context,
-							MarkupText.colorTagWithHex(16315392, "获得奖励"),
+							MarkupText.itemTextTag(16315392, "获得奖励"),
 							buffer.toString(), (byte) 0);
 				}
 
@@ -260,7 +260,7 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 				} else if (this.guildData.rewardCode == 0) {
 					buffer = new StringBuffer();
 					buffer.append(new StringBuffer("(获得").append(
-							MarkupText.idTag(
+							MarkupText.itemTextTag(
 									Item2.colors[this.guildData.rewardIndex],
 									this.guildData.rewardCount)).toString())
 							.append(")");
@@ -423,7 +423,7 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 		case 13:
 		case 14:
 			// This clears any popup and the busy flag before the list screens are shown.
-			GameStateManager.getInstance().setPopup((Popup) null);
+			GameStateManager.getInstance().setPopup((ButtonBar) null);
 			GameStateManager.getInstance().setBusy(false);
 			buffer = new StringBuffer();
 			buffer.append(GameConfig.upDownKeyLabel).append("移动光标;");
@@ -435,47 +435,47 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 				this.userData.hasTags = false;
 				short x = Screen.context.getX();
 				short y = Screen.context.getY();
-				Packet packet = new Packet();
-				packet.setCommand(4946);
+				NetMessage packet = new NetMessage();
+				packet.setId(4946);
 				packet.writeShort(x);
 				packet.writeShort(y);
-				this.userData.send(packet);
+				this.userData.writeTo(packet);
 			} else if (this.type == 6) {
 				this.roleData.hasSourceText = false;
 				short x = Screen.context.getX();
 				short y = Screen.context.getY();
-				Packet packet = new Packet();
-				packet.setCommand(1332);
+				NetMessage packet = new NetMessage();
+				packet.setId(1332);
 				packet.writeShort(x);
 				packet.writeShort(y);
-				this.roleData.send(packet);
+				this.roleData.writeTo(packet);
 			} else if (this.type == 12) {
 				this.guildData.hasList = false;
 				short x = Screen.context.getX();
 				short y = Screen.context.getY();
-				Packet packet = new Packet();
-				packet.setCommand(56);
+				NetMessage packet = new NetMessage();
+				packet.setId(56);
 				packet.writeShort(x);
 				packet.writeShort(y);
-				this.guildData.send(packet);
+				this.guildData.writeTo(packet);
 			} else if (this.type == 13) {
 				this.guildData.hasExtra = false;
 				short x = Screen.context.getX();
 				short y = Screen.context.getY();
-				Packet packet = new Packet();
-				packet.setCommand(66);
+				NetMessage packet = new NetMessage();
+				packet.setId(66);
 				packet.writeShort(x);
 				packet.writeShort(y);
-				this.guildData.send(packet);
+				this.guildData.writeTo(packet);
 			} else if (this.type == 14) {
 				this.roleData.hasAliases = false;
 				short x = Screen.context.getX();
 				short y = Screen.context.getY();
-				Packet packet = new Packet();
-				packet.setCommand(100);
+				NetMessage packet = new NetMessage();
+				packet.setId(100);
 				packet.writeShort(x);
 				packet.writeShort(y);
-				this.roleData.send(packet);
+				this.roleData.writeTo(packet);
 				// The screen stack is cleared before the wait screen is pushed, so the reply
 				// handler in update can pop straight back to an empty stack.
 				ScreenManager.getInstance().clear();
@@ -489,10 +489,10 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 			short x = Screen.context.getX();
 			short y = Screen.context.getY();
 			// Types 7 and 8 build the packet with a constructor argument instead of setCommand.
-			Packet packet = new Packet(0);
+			NetMessage packet = new NetMessage(0);
 			packet.writeShort(x);
 			packet.writeShort(y);
-			this.guildData.send(packet);
+			this.guildData.writeTo(packet);
 			this.state = 100;
 			break;
 		}
@@ -500,19 +500,19 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 			this.guildData.hasReward = false;
 			short x = Screen.context.getX();
 			short y = Screen.context.getY();
-			Packet packet = new Packet(2);
+			NetMessage packet = new NetMessage(2);
 			packet.writeShort(x);
 			packet.writeShort(y);
-			this.guildData.send(packet);
+			this.guildData.writeTo(packet);
 			this.state = 100;
 			break;
 		}
 		case 9: {
 			GameStateManager.getInstance().setBusy(true);
 			this.userData = MessageRouter.getMountHandler();
-			Packet packet = new Packet();
-			packet.setCommand(4960);
-			this.userData.send(packet);
+			NetMessage packet = new NetMessage();
+			packet.setId(4960);
+			this.userData.writeTo(packet);
 			ScreenManager.getInstance().push(new HelpItem());
 			this.state = 106;
 			break;
@@ -544,11 +544,11 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 					GuildState handler = MessageRouter.getMountHandler();
 					short x = Screen.context.getX();
 					short y = Screen.context.getY();
-					Packet packet = new Packet();
-					packet.setCommand(4944);
+					NetMessage packet = new NetMessage();
+					packet.setId(4944);
 					packet.writeShort(x);
 					packet.writeShort(y);
-					handler.send(packet);
+					handler.writeTo(packet);
 					ScreenManager.getInstance().push(new HelpItem());
 					this.state = 106;
 					return;
@@ -591,12 +591,12 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 						short x = Screen.context.getX();
 						short y = Screen.context.getY();
 						String name = this.guildName;
-						Packet packet = new Packet();
-						packet.setCommand(4864);
+						NetMessage packet = new NetMessage();
+						packet.setId(4864);
 						packet.writeShort(x);
 						packet.writeShort(y);
 						packet.writeString(name);
-						this.userData.send(packet);
+						this.userData.writeTo(packet);
 						ScreenManager.getInstance().push(new HelpItem());
 						this.state = 106;
 					} else if (this.nameTextView.measureTotalWidth() <= 0) {
@@ -621,7 +621,7 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 					this.state = 105;
 				}
 			} else if (this.state == 105) {
-				result = OptionMenu.getMenu().handleKey(key);
+				result = OptionMenu.getMenu().handleKey2(key);
 				if (result.code == 1) {
 					this.state = 101;
 					return;
@@ -700,10 +700,10 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 							// The selected index is sent as a byte, so lists longer than 127
 							// entries would wrap around.
 							byte index = (byte) this.selectList.getSelectedIndex();
-							Packet packet = new Packet();
-							packet.setCommand(4950);
+							NetMessage packet = new NetMessage();
+							packet.setId(4950);
 							packet.writeByte(index);
-							this.userData.send(packet);
+							this.userData.writeTo(packet);
 							this.state = 111;
 						} else if (this.type == 6) {
 							this.roleData.hasAliasUnit = false;
@@ -711,17 +711,17 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 							short y = Screen.context.getY();
 							int sourceId = this.roleData.sourceIds[this.selectList
 									.getSelectedIndex()];
-							Packet packet = new Packet();
-							packet.setCommand(1336);
+							NetMessage packet = new NetMessage();
+							packet.setId(1336);
 							packet.writeShort(x);
 							packet.writeShort(y);
 							packet.writeInt(sourceId);
-							this.roleData.send(packet);
+							this.roleData.writeTo(packet);
 							this.state = 111;
 						}
 					}
 				} else if (this.state == 103) {
-					result = this.dialog.handleKey(key);
+					result = this.dialog.handleKey2(key);
 					if (this.type == 5) {
 						if (result.code == 0 || result.code == 1) {
 							this.dialog = null;
@@ -731,7 +731,7 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 							&& (result.code == 0 || result.code == 1)) {
 						// Type 6 resumes key handling but keeps state 103, while type 5 goes back
 						// to the list.
-						KeyHandler.getInstance().resume();
+						GameStateManager.getInstance().resumeWorld((byte) 1);
 					}
 				}
 			} else {
@@ -746,18 +746,18 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 						if (this.type == 5) {
 							this.userData.hasLinks = false;
 							byte index = (byte) result.param;
-							Packet packet = new Packet();
-							packet.setCommand(4948);
+							NetMessage packet = new NetMessage();
+							packet.setId(4948);
 							packet.writeByte(index);
-							this.userData.send(packet);
+							this.userData.writeTo(packet);
 							this.state = 106;
 						} else if (this.type == 6) {
 							this.roleData.hasSource = false;
 							int sourceId = this.roleData.sourceIds[result.param];
-							Packet packet = new Packet();
-							packet.setCommand(1334);
+							NetMessage packet = new NetMessage();
+							packet.setId(1334);
 							packet.writeInt(sourceId);
-							this.roleData.send(packet);
+							this.roleData.writeTo(packet);
 							this.state = 106;
 						}
 					}
@@ -776,7 +776,7 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 			break;
 		case 11:
 			if (this.state == 103) {
-				result = this.messagePanel.handleKey(key);
+				result = this.messagePanel.handleKey2(key);
 				if (result.code == 0 || result.code == 1) {
 					this.pop();
 				}
@@ -798,20 +798,20 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 							short x = Screen.context.getX();
 							short y = Screen.context.getY();
 							int listId = this.guildData.listIds[result.param];
-							Packet packet = new Packet();
-							packet.setCommand(64);
+							NetMessage packet = new NetMessage();
+							packet.setId(64);
 							packet.writeShort(x);
 							packet.writeShort(y);
 							packet.writeInt(listId);
-							this.guildData.send(packet);
+							this.guildData.writeTo(packet);
 							this.state = 106;
 						} else if (this.type == 13) {
 							this.guildData.hasError = false;
 							int extraId = this.guildData.extraIds[result.param];
-							Packet packet = new Packet();
-							packet.setCommand(68);
+							NetMessage packet = new NetMessage();
+							packet.setId(68);
 							packet.writeInt(extraId);
-							this.guildData.send(packet);
+							this.guildData.writeTo(packet);
 							this.state = 106;
 						}
 					}
@@ -834,13 +834,13 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 					short y = Screen.context.getY();
 					// The alias id is one byte, and this request alone sets the packet type to 1.
 					byte aliasId = this.roleData.aliasIds[result.param];
-					Packet packet = new Packet();
-					packet.setType((byte) 1);
-					packet.setCommand(102);
+					NetMessage packet = new NetMessage();
+					packet.setKind((byte) 1);
+					packet.setId(102);
 					packet.writeShort(x);
 					packet.writeShort(y);
 					packet.writeByte(aliasId);
-					this.roleData.send(packet);
+					this.roleData.writeTo(packet);
 					ScreenManager.getInstance().push(new HelpItem());
 					this.state = 106;
 				}
@@ -868,7 +868,7 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 		default:
 			break;
 		case 2:
-			this.guildIntroView.render(g);
+			this.guildIntroView.paint(g);
 			// The name box below is drawn at a fixed offset of four line heights from y 59; if the
 			// text rows change, that offset must change with them.
 			ScreenPainter.drawBorderedRect(g, 13, 42, 214, 240, 2305320, 255);
@@ -880,7 +880,7 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 					59 + (FontMetrics.lineHeight << 1) + 5, 16777215);
 			// The coin icon sits right after the nine characters of the cost label, and it is
 			// centred vertically on the third row.
-			sheet.drawAt(g, 24
+			sheet.draw(g, 24
 					+ 9 * FontMetrics.charWidth,
 					59 + (FontMetrics.lineHeight << 1)
 							+ (FontMetrics.lineHeight - 4) / 2, 7);
@@ -893,7 +893,7 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 			// box.
 			g.setClip(24,
 					59 + (FontMetrics.lineHeight << 2) + 5, 200, 40);
-			this.nameTextView.render(g, 32, 59
+			this.nameTextView.drawLines(g, 32, 59
 					+ (FontMetrics.lineHeight << 2)
 					+ (30 - FontMetrics.lineHeight) / 2 + 5, 0,
 					this.nameTextView.getLineCount(), FontMetrics.lineHeight,
@@ -1025,7 +1025,7 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 			// right of the quest flag icon.
 			TextEntry entry = (TextEntry) this.itemList.get(index);
 			NpcSprite.getQuestFlags().draw(g, x, y, 2);
-			Painter.prepare(g);
+			Painter.resetClip(g);
 			x += 13;
 			StringBuffer buffer;
 			(buffer = new StringBuffer()).append(entry.text);
@@ -1033,7 +1033,7 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 			break;
 		case 14:
 			NpcSprite.getQuestFlags().draw(g, x, y, 2);
-			Painter.prepare(g);
+			Painter.resetClip(g);
 			x += 13;
 			g.drawString(this.roleData.aliasList[index], x, y, 20);
 		}
@@ -1046,10 +1046,10 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 			Painter.drawText(g, "人数", x + 120, y, 16777215);
 		} else {
 			SpriteSheet2 sheet;
-			(sheet = UiAssets.getLineCaption()).drawAt(g, x, y, 0);
-			sheet.drawAt(g, x + 50, y, 2);
-			sheet.drawAt(g, x + 100, y, 14);
-			sheet.drawAt(g, x + 150, y, 5);
+			(sheet = UiAssets.getLineCaption()).draw(g, x, y, 0);
+			sheet.draw(g, x + 50, y, 2);
+			sheet.draw(g, x + 100, y, 14);
+			sheet.draw(g, x + 150, y, 5);
 		}
 
 	}
@@ -1074,11 +1074,11 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 				// title is also what update writes back into the roster on success.
 				byte rosterType = this.userData.rosterTypes[this.memberList.getCursor()];
 				String title = this.nameField.getString();
-				Packet packet = new Packet();
-				packet.setCommand(4912);
+				NetMessage packet = new NetMessage();
+				packet.setId(4912);
 				packet.writeByte(rosterType);
 				packet.writeString(title);
-				handler.send(packet);
+				handler.writeTo(packet);
 				ScreenManager.getInstance().push(new HelpItem());
 				this.state = 106;
 			} else if (this.type == 11) {
@@ -1087,7 +1087,7 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 					((Form) CurrentForm.getInstance()).deleteAll();
 					MainMidlet.setScreen(GameCanvas.getInstance());
 					this.messagePanel = new MessageBox();
-					this.messagePanel.setMessage("兑换码长度不正确");
+					this.messagePanel.setOkMessage("兑换码长度不正确");
 					this.state = 103;
 					return;
 				}
@@ -1097,14 +1097,14 @@ public final class GuildCreateScreen extends Screen implements DecorPainter,
 				short x = Screen.context.getX();
 				short y = Screen.context.getY();
 				String code = this.exchangeCodeField.getString();
-				Packet packet = new Packet();
-				packet.setCommand(1352);
+				NetMessage packet = new NetMessage();
+				packet.setId(1352);
 				packet.writeShort(x);
 				packet.writeShort(y);
 				// The code goes out as encoded bytes after the two shorts of the context position,
 				// unlike names, which use writeString.
-				packet.writeBytes(TextCodec.encode(code));
-				this.roleData.send(packet);
+				packet.writeBytes(TimedNode.toUtf8WithLength(code));
+				this.roleData.writeTo(packet);
 				this.state = 100;
 			} else {
 				this.guildName = this.nameField.getString();

@@ -56,8 +56,8 @@ public final class GuildData {
 
 			byte[] data = rs.getRecord(1);
 			BufferReader reader;
-			(reader = new BufferReader()).load(data);
-			// reader.load(data) runs before this null check, so the check guards only the field
+			(reader = new BufferReader()).setPayload(data);
+			// setPayload(data) runs before this null check, so the check guards only the field
 			// reads. The field order must match saveRecord.
 			if (data != null && data.length > 0) {
 				this.fightFlag = reader.readByte();
@@ -87,7 +87,7 @@ public final class GuildData {
 		byte[] bStr2 = TimedNode.toUtf8WithLength(str2_);
 		// The 6 extra bytes hold the int kind and the short value. The strings carry their own
 		// length prefixes from toUtf8WithLength.
-		message.allocate(new byte[(6 + bStr1.length + bStr2.length)]);
+		message.setPayload(new byte[(6 + bStr1.length + bStr2.length)]);
 		message.writeInt(kind_);
 		message.writeShort(value_);
 		message.writeBytes(bStr1);
@@ -132,7 +132,7 @@ public final class GuildData {
         writer.writeByte(this.vipFlag);
         writer.writeString(this.ownerName);
         writer.writeByte(this.saveVersion);
-        byte[] data = writer.toBytes();
+        byte[] data = writer.getPayload();
         try {
             RecordStore store;
             // The first save adds record 1, and later saves overwrite it.

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  * 101 shows the list, and 105 and 107 are menus. 103 and 104 are message boxes, and 110 is the
  * detail popup.
  */
-public final class GuildListScreen extends Screen implements DecorPainter, ItemRenderer {
+public final class GuildListScreen extends Screen implements SelectListener, ActionListener {
 
-    private BattleList data = MessageRouter.getMountHandler();
+    private GuildState data = MessageRouter.getMountHandler();
 
     private FramedList listView;
     private String[] tabNames = {"\u4ecb\u7ecd", "\u52a0\u5165", "\u6392\u5e8f"};
@@ -74,7 +74,7 @@ public final class GuildListScreen extends Screen implements DecorPainter, ItemR
                     // the low three bits.
                     byte flags = (byte) ((sortOrder << 3) | (sortMode & 0x0F));
                     PlayerData.getInstance().setFlags(flags);
-                    PlayerData.getInstance().commit();
+                    PlayerData.getInstance().save();
                 } else if (result.code == 0) {
                     OptionMenu.getMenu().setItems(tabNames, GameConfig.screenWidth >> 1, listView.getAnchorY());
                     ScreenManager.getInstance().push(OptionMenu.getMenu());
@@ -101,7 +101,7 @@ public final class GuildListScreen extends Screen implements DecorPainter, ItemR
                     int guildId = data.battleIds[data.battleSlots[listView.getSelectedIndex()]];
                     NetMessage msg = new NetMessage();
                     msg.setId(112);
-                    msg.setTargetId(guildId);
+                    msg.writeInt(guildId);
                     packet.writeTo(msg);
                     state = 100;
                 }
@@ -332,7 +332,7 @@ public final class GuildListScreen extends Screen implements DecorPainter, ItemR
             Painter.drawText(g, "\u4f1a\u5458: ", x, y, 0xC957);
             Painter.drawText(g, data.battleLevels[data.battleSlots[listView.getSelectedIndex()]] + "", x + FontMetrics.charWidth * 3, y, 0xFFFFFF);
             // The unit character is placed after the number, shifted by the number's digit count.
-            Painter.drawText(g, "\u4eba", x + FontMetrics.charWidth * (3 + FontMetrics.digitWidth(data.battleLevels[data.battleSlots[listView.getSelectedIndex()]])), y, 0xFFFFFF);
+            Painter.drawText(g, "\u4eba", x + FontMetrics.charWidth * (3 + FontMetrics.digitCount(data.battleLevels[data.battleSlots[listView.getSelectedIndex()]])), y, 0xFFFFFF);
             y += FontMetrics.lineHeight;
 
             Painter.drawText(g, "\u6210\u7acb\u65f6\u95f4: ", x, y, 0xC957);
@@ -347,7 +347,7 @@ public final class GuildListScreen extends Screen implements DecorPainter, ItemR
                 descriptionText = MarkupText.create(data.battleTargets[data.battleSlots[listView.getSelectedIndex()]], FontMetrics.font, w);
             }
             descriptionText.drawAll(g, x + 10, y, FontMetrics.lineHeight, 0xFDC363);
-            Painter.flush(g);
+            Painter.resetClip(g);
 
             g.setColor(0x999999);
             g.fillRect(x, 260, w, 1);

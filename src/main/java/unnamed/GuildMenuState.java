@@ -69,7 +69,7 @@ public final class GuildMenuState
                         ScreenManager.getInstance().push(MessageBox.getInstance());
                         this.state = this.nextState;
                         // Position type 1 pops the box just pushed and shows the same text again
-                        // in state 103. That route ends in closeMenu instead of opening ListOwner.
+                        // in state 103. That route ends in closeMenu instead of opening AccountLoginScreen.
                         if (this.player.positionType == 1) {
                             ScreenManager.getInstance().pop();
                             MessageBox.getInstance().setOkMessage(this.player.positionText);
@@ -251,7 +251,7 @@ public final class GuildMenuState
                     if (result.code == 1) {
                         ScreenManager.getInstance().pop();
                         this.closeMenu();
-                        this.push(new ListOwner());
+                        this.push(new AccountLoginScreen());
                     }
                 }
                 return;
@@ -262,9 +262,9 @@ public final class GuildMenuState
     public final void render(Graphics g) {
         switch (this.mode) {
             case 1: {
-                ScreenPainter.drawScreen(g, false);
+                ScreenPainter.drawScreen(g, 0);
                 ScreenManager.getInstance().drawAll(g);
-                UiAssets.drawScreen(g);
+                UiAssets.drawStatusBars(g);
                 break;
             }
             case 3: {

@@ -23,7 +23,7 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
    private SlotRestrictor popup;
    private String[] introHints = new String[]{"【友情提示】", "请输入20字以内的公会简介"};
    private String[] noticeHints = new String[]{"【友情提示】", "请输入50字以内的公告"};
-   private NumberPicker valueSelector;
+   private AmountInput valueSelector;
    private int requiredCoins;
    private MarkupText descText;
    private String[] editMenuLabels = new String[]{"编辑简介", "编辑公告", "发布"};
@@ -100,12 +100,12 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
                // The row count is rebuilt because the edited text may wrap to a different number
                // of lines. paintItem's row indices depend on this total.
                this.popup.init((short)(titleLines + 6 + noticeLines), FontMetrics.lineHeight, false, false, false);
-               ((Form)CurrentForm.getForm()).deleteAll();
+               ((Form)CurrentForm.getInstance()).deleteAll();
                MainMidlet.setScreen(GameCanvas.getInstance());
                this.push(new MessageScreen(this.guildState.titleText, (char)0));
                super.state = 101;
             } else if (this.guildState.titleType == 1) {
-               ((Form)CurrentForm.getForm()).deleteAll();
+               ((Form)CurrentForm.getInstance()).deleteAll();
                MainMidlet.setScreen(GameCanvas.getInstance());
                this.push(new MessageScreen(this.guildState.titleText, (char)0));
                super.state = 101;
@@ -118,7 +118,7 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
             this.guildState.hasRankInfo = false;
             ScreenManager.getInstance().pop();
             if (this.guildState.rankType == 0) {
-               this.layer.setComponents(new SpriteFrame(UiAssets.getCaption(), 61), (Sprite)null);
+               this.layer.setComponents(new SpriteFrame(UiAssets.getCaption(), 61), (SpriteFrame)null);
                StringBuffer hint;
                (hint = new StringBuffer()).append(GameConfig.leftSoftKeyLabel).append("确认;");
                hint.append(GameConfig.hashKeyLabel).append("更正;");
@@ -126,7 +126,7 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
                hint.append(GameConfig.rightSoftKeyLabel).append("退出");
                ScreenPainter.showMessage(hint.toString());
                if (this.valueSelector == null) {
-                  this.valueSelector = new NumberPicker();
+                  this.valueSelector = new AmountInput();
                }
 
                // The picker resets to a range of 0..999 days and a cost of 0 each time it opens,
@@ -153,7 +153,7 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
     */
    public final void onEnter() {
       this.layer = new PopupFrame();
-      this.layer.setComponents(new SpriteFrame(UiAssets.getCaption(), 34), (Sprite)null);
+      this.layer.setComponents(new SpriteFrame(UiAssets.getCaption(), 34), (SpriteFrame)null);
       this.guildState = MessageRouter.getMountHandler();
       this.guildState.sendCancel();
       ScreenManager.getInstance().push(new HelpItem());
@@ -181,22 +181,22 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
                // 0 with 50. update uses the same mapping when applying the server's reply.
                this.inputField = new TextField("请输入公会简介内容:", this.guildState.leaderInfo.lastAuthor, 20, 0);
                CurrentForm form;
-               ((Form)(form = CurrentForm.getForm())).deleteAll();
+               ((Form)(form = CurrentForm.getInstance())).deleteAll();
                ((Form)form).append(this.inputField);
                ((Form)form).append(this.introHints[0]);
                ((Form)form).append(this.introHints[1]);
                ((Displayable)form).setCommandListener(this);
-               MainMidlet.setScreen(CurrentForm.getForm());
+               MainMidlet.setScreen(CurrentForm.getInstance());
             } else if (result.param == 1) {
                this.editMode = 0;
                this.inputField = new TextField("请输入公告内容:", this.guildState.leaderInfo.lastReply, 50, 0);
                CurrentForm form;
-               ((Form)(form = CurrentForm.getForm())).deleteAll();
+               ((Form)(form = CurrentForm.getInstance())).deleteAll();
                ((Form)form).append(this.inputField);
                ((Form)form).append(this.noticeHints[0]);
                ((Form)form).append(this.noticeHints[1]);
                ((Displayable)form).setCommandListener(this);
-               MainMidlet.setScreen(CurrentForm.getForm());
+               MainMidlet.setScreen(CurrentForm.getInstance());
             } else if (result.param == 2) {
                this.guildState.hasRankInfo = false;
                BasePacket packet = this.guildState;
@@ -209,7 +209,7 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
          }
       } else if (super.state == 107) {
          if (key == 22) {
-            this.layer.setComponents(new SpriteFrame(UiAssets.getCaption(), 34), (Sprite)null);
+            this.layer.setComponents(new SpriteFrame(UiAssets.getCaption(), 34), (SpriteFrame)null);
             StringBuffer leaderHint;
             (leaderHint = new StringBuffer()).append(GameConfig.leftSoftKeyLabel).append("修改介绍和公告;");
             leaderHint.append(GameConfig.rightSoftKeyLabel).append("返回");
@@ -251,7 +251,7 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
             this.valueSelector.setValue(this.valueSelector.getValue() / 10);
             this.recalcRequiredCoins();
          } else {
-            this.valueSelector.onDigitKey(key);
+            this.valueSelector.handleKey(key);
             this.recalcRequiredCoins();
          }
       } else if (super.state == 113) {
@@ -287,7 +287,7 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
                // The label is 8 characters wide, so the number starts at 8 character widths. The
                // "天" after it is offset by measureNumber as well.
                Painter.drawText(graphics, (new StringBuffer(String.valueOf(this.guildState.rankValue))).toString(), 25 + 8 * FontMetrics.charWidth, 60, 16630627);
-               Painter.drawText(graphics, "天", 25 + 8 * (FontMetrics.charWidth + FontMetrics.measureNumber(this.guildState.rankValue)), 60, 1020224);
+               Painter.drawText(graphics, "天", 25 + 8 * (FontMetrics.charWidth + FontMetrics.digitCount(this.guildState.rankValue)), 60, 1020224);
             }
 
             int y = 60 + (FontMetrics.lineHeight << 1);
@@ -391,10 +391,10 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if (command == CurrentForm.getForm().getOkCommand()) {
+      if (command == CurrentForm.getInstance().getOkCommand()) {
          // An empty entry sends nothing and goes back to browsing with a prompt.
          if (this.inputField.getString().length() == 0) {
-            ((Form)CurrentForm.getForm()).deleteAll();
+            ((Form)CurrentForm.getInstance()).deleteAll();
             MainMidlet.setScreen(GameCanvas.getInstance());
             this.push(new MessageScreen("请输入简介/公告内容", (char)0));
             super.state = 101;
@@ -411,8 +411,8 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
             packet.writeTo(message);
             super.state = 106;
          }
-      } else if (command == CurrentForm.getForm().getCancelCommand()) {
-         ((Form)CurrentForm.getForm()).deleteAll();
+      } else if (command == CurrentForm.getInstance().getCancelCommand()) {
+         ((Form)CurrentForm.getInstance()).deleteAll();
          MainMidlet.setScreen(GameCanvas.getInstance());
       }
 

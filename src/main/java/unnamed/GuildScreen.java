@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
  * <p>
  * 标签页: 6 个 (等级排行、财富排行、PK值排行、击杀值排行、荣誉值排行、公会排行)<br>
  * 排名数据以 FramedList 展示，选中列表项时弹出选项菜单。<br>
- * 实现 FooterPainter、DecorPainter、ItemRenderer 用于列表的
+ * 实现 MenuActionListener、SelectListener、ActionListener 用于列表的
  * 底部滚动文本、列标题和数据项渲染。
  */
-public final class GuildScreen extends Screen implements FooterPainter, DecorPainter, ItemRenderer
+public final class GuildScreen extends Screen implements MenuActionListener, SelectListener, ActionListener
 {
     /** 列表子项菜单选项标签 */
     private String[] rankLabels = {"\u804a\u5929", "\u67e5\u770b", "\u597d\u53cb" };
@@ -141,7 +141,7 @@ public final class GuildScreen extends Screen implements FooterPainter, DecorPai
                 }
                 // Places the footer text one row below the last list row. For example, with
                 // lineHeight 12 and page size 8, y = 70 + 20 × 9 = 250.
-                ScrollView.getInstance().showSingle(text.toString(), 20, 70 + (FontMetrics.lineHeight + 8) * (list.getPageSize() + 1), 200, FontMetrics.lineHeight);
+                HintOverlay.getInstance().showSingle(text.toString(), 20, 70 + (FontMetrics.lineHeight + 8) * (list.getPageSize() + 1), 200, FontMetrics.lineHeight);
                 state = 102;
             }
         } else if (state == 111)
@@ -174,7 +174,7 @@ public final class GuildScreen extends Screen implements FooterPainter, DecorPai
                 // description.
                 if (MessageRouter.getMountHandler().description.length() != 0) {
                     buf.append("\u516c\u4f1a\u63cf\u8ff0:/m"); // 公会描述:
-                    buf.append(MarkupText.colorTagWithHex(51543, MessageRouter.getMountHandler().description));
+                    buf.append(MarkupText.itemTextTag(51543, MessageRouter.getMountHandler().description));
                 }
                 MessageBox.getInstance().setOkMessage(buf.toString());
                 state = 103;
@@ -312,7 +312,7 @@ public final class GuildScreen extends Screen implements FooterPainter, DecorPai
                     // in update under state 106.
                     NetMessage msg = new NetMessage();
                     msg.setId('\u1306');
-                    msg.setSubKind(entry.shortC);
+                    msg.writeShort(entry.shortC);
                     MessageRouter.getMountHandler().writeTo(msg);
                     ScreenManager.getInstance().push(new HelpItem());
                     state = 106;
@@ -343,14 +343,14 @@ public final class GuildScreen extends Screen implements FooterPainter, DecorPai
     }
 
     /**
-     * 底部区域渲染回调 (FooterPainter)。
+     * 底部区域渲染回调 (MenuActionListener)。
      * 绘制底部滚动文本。
      */
     public final void paintFooter(Graphics g, int x, int y)
     {
         // In state 100 no footer text has been built yet.
         if (state != 100) {
-            ScrollView.getInstance().paint(g);
+            HintOverlay.getInstance().paint(g);
         }
     }
 
@@ -377,7 +377,7 @@ public final class GuildScreen extends Screen implements FooterPainter, DecorPai
     }
 
     /**
-     * 装饰区域渲染回调 (DecorPainter)。
+     * 装饰区域渲染回调 (SelectListener)。
      * 绘制每个标签页对应的列标题。
      */
     public final void paintDecor(Graphics g, int decorX, int decorY) {
@@ -412,7 +412,7 @@ public final class GuildScreen extends Screen implements FooterPainter, DecorPai
     }
 
     /**
-     * 列表项渲染回调 (ItemRenderer)。
+     * 列表项渲染回调 (ActionListener)。
      * 根据当前标签页渲染对应类型的列表项文本。
      *
      * @param g     图形上下文

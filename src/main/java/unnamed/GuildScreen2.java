@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 公会界面，按 type 切换六种列表视图，并处理列表项的操作菜单。
  */
-public final class GuildScreen2 extends Screen implements FooterPainter, DecorPainter, ItemRenderer {
+public final class GuildScreen2 extends Screen implements MenuActionListener, SelectListener, ActionListener {
    private String[] menuItems = new String[]{"聊天", "查看", "组队", "好友", "社交", "任免", "踢出"};
    private String[] tradeMenuItems = new String[]{"交易", "黑名"};
    private String[] chatMenuItems = new String[]{"私聊", "动作"};
@@ -164,7 +164,7 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
 
                // The summary line sits one row below the last list row. With fontHeight 12 and a
                // page size of 5 the y value is 70 + 20 * 6 = 190.
-               ScrollView.getInstance().showSingle(buffer.toString(), 20, 70 + (FontMetrics.fontHeight + 8) * (this.menuList.getPageSize() + 1), 200, FontMetrics.fontHeight);
+               HintOverlay.getInstance().showSingle(buffer.toString(), 20, 70 + (FontMetrics.lineHeight + 8) * (this.menuList.getPageSize() + 1), 200, FontMetrics.lineHeight);
                this.state = 101;
             }
 
@@ -384,7 +384,7 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
          NetMessage listRequest;
          (listRequest = new NetMessage()).setId(4952);
          listRequest.writeShort(this.cursorIndex);
-         listRequest.setCategory((byte)7);
+         listRequest.setKind((byte)7);
          this.guildState.writeTo(listRequest);
          ScreenManager.getInstance().push(new HelpItem());
          this.state = 100;
@@ -912,7 +912,7 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
             case 21:
                if (this.menuList.getItemCount() > 0) {
                   StringBuffer buffer;
-                  (buffer = new StringBuffer()).append(MarkupText.colorTagWithHex(65280, this.guildState.mailRows[this.menuList.getCursor()][1].toString()));
+                  (buffer = new StringBuffer()).append(MarkupText.itemTextTag(65280, this.guildState.mailRows[this.menuList.getCursor()][1].toString()));
                   buffer.append("/m");
                   buffer.append(this.guildState.mailRows[this.menuList.getCursor()][2].toString());
                   Byte obtained;
@@ -920,11 +920,11 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
                   // level from column 0 is shown as well.
                   if ((obtained = (Byte)this.guildState.mailRows[this.menuList.getCursor()][3]).byteValue() == 0) {
                      buffer.append("/m/m");
-                     buffer.append(MarkupText.colorTagWithHex(16711680, "未获得"));
+                     buffer.append(MarkupText.itemTextTag(16711680, "未获得"));
                      buffer.append(new StringBuffer("/m需要公会等级:").append(this.guildState.mailRows[this.menuList.getCursor()][0].toString()).toString());
                   } else {
                      buffer.append("/m/m");
-                     buffer.append(MarkupText.colorTagWithHex(65280, "已获得"));
+                     buffer.append(MarkupText.itemTextTag(65280, "已获得"));
                   }
 
                   this.push(new MessageScreen(buffer.toString(), (byte)1));
@@ -1010,11 +1010,11 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
          if (this.type == 0) {
             if (this.state == 101) {
                // The online-count line is drawn just under the last list row.
-               TextPainter.drawLabel(graphics, this.infoText.toString(), GameConfig.halfWidth, this.menuList.getOriginY() + this.menuList.getPageSize() * this.menuList.getRowHeight(), 33, 16777215);
+               Painter.drawText(graphics, this.infoText.toString(), GameConfig.halfWidth, this.menuList.getOriginY() + this.menuList.getPageSize() * this.menuList.getRowHeight(), 33, 16777215);
             }
 
             if (this.state == 105) {
-               TextPainter.drawLabel(graphics, this.infoText.toString(), GameConfig.halfWidth, this.menuList.getOriginY() + this.menuList.getPageSize() * this.menuList.getRowHeight(), 33, 16777215);
+               Painter.drawText(graphics, this.infoText.toString(), GameConfig.halfWidth, this.menuList.getOriginY() + this.menuList.getPageSize() * this.menuList.getRowHeight(), 33, 16777215);
                // The menu is hidden while a BattleFlowScreen opened from it is on top.
                if (!this.pendingTrade) {
                   OptionMenu.getMenu().draw(graphics);
@@ -1022,12 +1022,12 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
             }
 
             if (this.state == 0) {
-               TextPainter.drawLabel(graphics, this.infoText.toString(), GameConfig.halfWidth, this.menuList.getOriginY() + this.menuList.getPageSize() * this.menuList.getRowHeight(), 33, 16777215);
+               Painter.drawText(graphics, this.infoText.toString(), GameConfig.halfWidth, this.menuList.getOriginY() + this.menuList.getPageSize() * this.menuList.getRowHeight(), 33, 16777215);
                OptionMenu.getList().draw(graphics);
             }
 
             if (this.state == 104) {
-               TextPainter.drawLabel(graphics, this.infoText.toString(), GameConfig.halfWidth, this.menuList.getOriginY() + this.menuList.getPageSize() * this.menuList.getRowHeight(), 33, 16777215);
+               Painter.drawText(graphics, this.infoText.toString(), GameConfig.halfWidth, this.menuList.getOriginY() + this.menuList.getPageSize() * this.menuList.getRowHeight(), 33, 16777215);
                MessageBox.getAltInstance().draw(graphics);
             }
          } else if (this.type == 1) {
@@ -1074,7 +1074,7 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
 
    public final void paintFooter(Graphics graphics, int x, int y) {
       if (this.state != 100) {
-         ScrollView.getInstance().paint(graphics);
+         HintOverlay.getInstance().paint(graphics);
       }
 
    }
@@ -1092,11 +1092,11 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
             }
 
             this.selectedMember = this.guildState.territoryEntries[index];
-            TextPainter.drawText(graphics, this.selectedMember.text, x, y, Unit.tierColor(this.selectedMember.kind));
-            TextPainter.drawText(graphics, new StringBuffer().append(this.selectedMember.description).toString(), x + 90, y, 16777215);
+            Painter.drawText(graphics, this.selectedMember.text, x, y, Unit.tierColor(this.selectedMember.kind));
+            Painter.drawText(graphics, new StringBuffer().append(this.selectedMember.description).toString(), x + 90, y, 16777215);
             // Online members (flag 1) are drawn in white and offline members in grey.
             color = this.selectedMember.flag == 1 ? 16777215 : 10066329;
-            TextPainter.drawText(graphics, new StringBuffer().append(this.selectedMember.rank).toString(), x + 120, y, color);
+            Painter.drawText(graphics, new StringBuffer().append(this.selectedMember.rank).toString(), x + 120, y, color);
          } else {
             if (this.type == 2) {
                if (this.guildState.mailRows == null) {
@@ -1106,7 +1106,7 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
                Byte obtained;
                // Rewards not yet obtained are drawn in grey.
                color = (obtained = (Byte)this.guildState.mailRows[index][3]).byteValue() == 0 ? 8421504 : 16777215;
-               TextPainter.drawText(graphics, this.guildState.mailRows[index][4].toString(), x, y, color);
+               Painter.drawText(graphics, this.guildState.mailRows[index][4].toString(), x, y, color);
                return;
             }
 
@@ -1116,10 +1116,10 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
                // levelIndex picks the option row of this applicant whose label is shown.
                graphics.drawString(this.guildState.applicants[index].kind[this.levelIndex[index]][0].toString(), centerX - 10 + GameConfig.screenWidth / 2 / 2, y, 17);
             } else if (this.type == 4) {
-               TextPainter.drawText(graphics, this.guildState.questNames[index], x, y, Unit.tierColor(this.guildState.questStates[index]));
+               Painter.drawText(graphics, this.guildState.questNames[index], x, y, Unit.tierColor(this.guildState.questStates[index]));
                // Only the first 10 characters of the time are shown. This throws if the string is
                // shorter.
-               TextPainter.drawText(graphics, this.guildState.questDescs[index].substring(0, 10), x + 110, y, 16777215);
+               Painter.drawText(graphics, this.guildState.questDescs[index].substring(0, 10), x + 110, y, 16777215);
             }
          }
       } else {
@@ -1129,12 +1129,12 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
 
          this.selectedMember = this.guildState.members[index];
          if (this.type == 0) {
-            TextPainter.drawText(graphics, this.selectedMember.text, x, y, Unit.tierColor(this.selectedMember.kind));
+            Painter.drawText(graphics, this.selectedMember.text, x, y, Unit.tierColor(this.selectedMember.kind));
          } else if (this.type == 5) {
-            TextPainter.drawText(graphics, this.selectedMember.text, x, y, 16777215);
+            Painter.drawText(graphics, this.selectedMember.text, x, y, 16777215);
          }
 
-         TextPainter.drawText(graphics, new StringBuffer().append(this.selectedMember.description).toString(), x + 90, y, 16777215);
+         Painter.drawText(graphics, new StringBuffer().append(this.selectedMember.description).toString(), x + 90, y, 16777215);
          String positionName = null;
 
          // The last roster entry whose type matches wins. If none matches, null is passed as the
@@ -1145,7 +1145,7 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
             }
          }
 
-         TextPainter.drawText(graphics, positionName, x + 120, y, this.selectedMember.flag == 1 ? 16777215 : 10066329);
+         Painter.drawText(graphics, positionName, x + 120, y, this.selectedMember.flag == 1 ? 16777215 : 10066329);
       }
 
    }
@@ -1165,17 +1165,17 @@ public final class GuildScreen2 extends Screen implements FooterPainter, DecorPa
          graphics.drawString(new StringBuffer("职位:").append(MessageRouter.getMountHandler().description).toString(), (GameConfig.screenWidth - FontMetrics.stringWidth(new StringBuffer("职位:").append(MessageRouter.getMountHandler().description).toString(), FontMetrics.font)) / 2, y, 20);
       } else {
          if (this.type == 4) {
-            (caption = UiAssets.getLineCaption()).drawCell(graphics, x, y, 43);
-            caption.drawCell(graphics, x + 110, y, 44);
+            (caption = UiAssets.getLineCaption()).draw(graphics, x, y, 43);
+            caption.draw(graphics, x + 110, y, 44);
          } else {
-            (caption = UiAssets.getLineCaption()).drawCell(graphics, x, y, 0);
-            caption.drawCell(graphics, x + 90, y, 2);
+            (caption = UiAssets.getLineCaption()).draw(graphics, x, y, 0);
+            caption.draw(graphics, x + 90, y, 2);
             if (this.type != 0 && this.type != 5) {
                if (this.type == 1) {
-                  caption.drawCell(graphics, x + 120, y, 27);
+                  caption.draw(graphics, x + 120, y, 27);
                }
             } else {
-               caption.drawCell(graphics, x + 120, y, 13);
+               caption.draw(graphics, x + 120, y, 13);
             }
 
             ScreenPainter.drawStartHint(graphics);

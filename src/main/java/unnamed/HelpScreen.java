@@ -77,9 +77,9 @@ public final class HelpScreen extends Screen implements NodeRenderer
                     final int index = selected.getIndex();
                     final NetMessage netMessage = new NetMessage();
                     netMessage.setId(546);
-                    // A 4-byte payload. setIndex is assumed to write the node index into it.
-                    netMessage.setData(new byte[4]);
-                    netMessage.setIndex(index);
+                    // A 4-byte payload holding the node index.
+                    netMessage.setPayload(new byte[4]);
+                    netMessage.writeInt(index);
                     channelHandler.writeTo(netMessage);
                     this.state = 106;
                 }
@@ -116,7 +116,7 @@ public final class HelpScreen extends Screen implements NodeRenderer
         final int n = width = FontMetrics.stringWidth(treeNode.getText(), graphics.getFont()) + 6;
         final int n2;
         final int height = n2 = this.listView.getRowHeight() - 2;
-        Painter.reset(graphics);
+        Painter.resetClip(graphics);
         graphics.setColor(3285309);
         // These two overlapping rectangles draw a background with its corners cut off by one
         // pixel.
@@ -130,7 +130,7 @@ public final class HelpScreen extends Screen implements NodeRenderer
         else {
             graphics.setColor(16777215);
         }
-        Painter.reset(graphics);
+        Painter.resetClip(graphics);
         graphics.drawString(treeNode.getText(), x + 4, y + 1, 20);
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }

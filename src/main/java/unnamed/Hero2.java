@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Hero2 extends Combatant {
+public final class Hero2 extends GameScene {
 
   // set while the hero walks back after a retreat was started
   private boolean retreating = false;
@@ -11,7 +11,7 @@ public final class Hero2 extends Combatant {
   public final void a(boolean retreating) { this.retreating = retreating; }
 
   public final void b(int x, int y) {
-    if (t.b(x, y)) {
+    if (inputHandler.moveTo(x, y)) {
       retreating = true;
     }
   }
@@ -58,47 +58,47 @@ public final class Hero2 extends Combatant {
   private boolean attacking;
   private int mode;
   private int facing;
-  private Labels profile;
+  private Unit profile;
   public byte frame;
 
   public Hero2() {
     super();
-    this.t = new HeroMover(this);
+    this.inputHandler = new InputHandler(this);
 
-    this.r = new AutoFighter(this, this, this.t);
+    this.movement = new MovementController(this, this, this.inputHandler);
 
-    this.s = new SkillPicker(this);
+    this.behaviour = new BehaviourController(this);
 
     this.paused = false;
     this.attacking = false;
 
-    this.y = new BuffList(this);
+    this.overlay = new StatusOverlay(this);
   }
 
   public final void i() {
-    this.C = false;
-    this.aa();
-    this.j(false);
+    this.pendingAction = false;
+    this.stopAction();
+    this.setMoving(false);
   }
 
   public final void j() {
     this.paused = false;
-    if (this.n == null) {
+    if (this.sprite == null) {
       SlotHandler obj = new SlotHandler();
-      obj.a(profile.b, profile.c,
-            profile.f, profile.e);
-      obj.a((byte) 2, this.p);
-      this.n = obj;
-      this.d(true);
+      obj.setup(profile.camp, profile.profession,
+            profile.gender, profile.appearance);
+      obj.setActionDirection((byte) 2, this.facing);
+      this.sprite = obj;
+      this.setActive(true);
     }
   }
 
-  public final void a(Graphics graphics) {
+  public final void draw(Graphics graphics) {
     if (this.paused) {
       // death animation
-      ActionSprite.a(graphics, GameUi.A, 0, frame / 3, this.e, this.f);
+      ActionSprite.drawFrame(graphics, UiAssets.tombstoneSprite, 0, frame / 3, this.x, this.y);
       // advance while cels remain
-      if (this.frame + 1 < 3 * GameUi.A.a[0].length) {
+      if (this.frame + 1 < 3 * UiAssets.tombstoneSprite.actions[0].length) {
         this.frame++;
       }
       if (this.dirty) {
@@ -113,41 +113,41 @@ public final class Hero2 extends Combatant {
       this.stepCount++;
     }
 
-    SlotHandler slots = (SlotHandler) this.n;
+    SlotHandler slots = (SlotHandler) this.sprite;
     if (slots != null) {
-      if (this.q == 100) {
-        GameUi.R().a(graphics,
-            this.e, this.f, 1, 3);
-        switch (this.p) {
+      if (this.mode == 100) {
+        UiAssets.getShadowSheet().draw(graphics,
+            this.x, this.y, 1, 3);
+        switch (this.facing) {
         case 0:
-          slots.a(graphics,
-              this.e, this.f);
+          slots.draw(graphics,
+              this.x, this.y);
           break;
         case 1:
-          slots.a(graphics,
-              this.e, this.f);
+          slots.draw(graphics,
+              this.x, this.y);
           break;
         default:
           break;
         }
       } else {
-        slots.a(graphics, this.e, this.f);
+        slots.draw(graphics, this.x, this.y);
       }
     }
 
-    graphics.setClip(0, 0, ScreenSize.b, ScreenSize.c);
+    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
   }
 
-  public final void b(Graphics graphics) {
+  public final void drawShadow(Graphics graphics) {
     if (this.paused) {
       return;
     }
     // draw player shadow
-    GameUi.R().a(graphics,
-        this.e, this.f + 2, 1, 3);
+    UiAssets.getShadowSheet().draw(graphics,
+        this.x, this.y + 2, 1, 3);
   }
 
-  public final void c(Graphics graphics) {
+  public final void drawOverlay(Graphics graphics) {
     if (this.paused) {
       return;
     }
@@ -155,26 +155,26 @@ public final class Hero2 extends Combatant {
     // animTick cycles through 0 to 15, so animTick / 4 gives marker cels 0 to 3, each held for
     // four draws.
     this.animTick = (this.animTick + 1) % 16;
-    GameUi.t.a(graphics,
-        this.e, this.f - 60,
+    UiAssets.heroFlagSheet.draw(graphics,
+        this.x, this.y - 60,
         this.animTick / 4, 17);
 
-    if (this.y.a() > 0) {
-      this.y.a(graphics, this.e, this.f - 40);
+    if (this.overlay.getPopupCount() > 0) {
+      this.overlay.drawPopups(graphics, this.x, this.y - 40);
     }
 
-    if (this.y.j() > 0) {
-      this.y.b(graphics, this.e, this.f);
-      this.y.c(graphics, 100, 10);
+    if (this.overlay.getBuffCount() > 0) {
+      this.overlay.drawBuffEffects(graphics, this.x, this.y);
+      this.overlay.drawBuffIcons(graphics, 100, 10);
     }
 
     // upgrade effect overlay
     if (this.upgradeState == 1) {
-      ActionSprite.a(graphics, this.upgradeEffect,
-          0, this.upgradeFrame / 2, this.e, this.f);
+      ActionSprite.drawFrame(graphics, this.upgradeEffect,
+          0, this.upgradeFrame / 2, this.x, this.y);
       this.upgradeFrame++;
       // if frame reached end of cels → state=2
-      if (this.upgradeFrame / 2 >= this.upgradeEffect.a[0].length) {
+      if (this.upgradeFrame / 2 >= this.upgradeEffect.actions[0].length) {
         this.upgradeState = 2;
       }
     } else if (this.upgradeState == 2) {
@@ -182,23 +182,23 @@ public final class Hero2 extends Combatant {
     }
 
     // start the upgrade effect when flagged
-    if (GameContext.p().as
-        && AppDisplay.a().e() == 1) {
+    if (MessageRouter.p().as
+        && GameStateManager.getInstance().e() == 1) {
       this.upgradeEffect = new ActionSprite("ui_action", "upgrade1");
-      this.upgradeEffect.d = GameUi.a("upgrade1");
+      this.upgradeEffect.image = UiAssets.loadUiImage("upgrade1");
       this.upgradeState = 1;
       this.upgradeFrame = 0;
-      GameContext.p().as = false;
+      MessageRouter.p().as = false;
     }
 
     // other effect overlay
     if (this.otherState == 1) {
-      ActionSprite.a(graphics, null, 0,
-          this.otherFrame / 2, this.e, this.f);
+      ActionSprite.drawFrame(graphics, null, 0,
+          this.otherFrame / 2, this.x, this.y);
       this.otherFrame++;
       // if frame reached end of cels → state=2
       if (this.otherFrame / 2
-          >= this.otherEffect.a[0].length) {
+          >= this.otherEffect.actions[0].length) {
         this.otherState = 2;
       }
     } else if (this.otherState == 2) {
@@ -207,131 +207,131 @@ public final class Hero2 extends Combatant {
   }
 
   // per-frame update
-  public final void f() {
-    // Counts down by the elapsed time in GameTimer.b and floors at 0, so the "potions used up"
+  public final void update() {
+    // Counts down by the elapsed time in GameLoop.elapsed and floors at 0, so the "potions used up"
     // chat message is posted at most once per 60000 of that unit while no potion is found.
-    if (this.potionCooldown > 0) { this.potionCooldown = (int)(this.potionCooldown - com.evrabex.GameTimer.b); if (this.potionCooldown < 0) this.potionCooldown = 0; }
-    SkillManager.c().i();
+    if (this.potionCooldown > 0) { this.potionCooldown = (int)(this.potionCooldown - com.evrabex.GameLoop.elapsed); if (this.potionCooldown < 0) this.potionCooldown = 0; }
+    SkillManager.getInstance().tick();
     this.tickCounter++;
     this.dirty = true;
 
     autoFightCheck:
     if (this.autoFight) {
-      this.s.a();
-      // In auto-fight, type 7 picks the n(...) path. Types 3 to 8 pick the m(...) path, unless
-      // already in state 5 or 101. Either path skips the rest of the block while n.f() is still
-      // below n.e().
-      byte actionType = this.y().d();
-      if (actionType == 7 && this.q != 101) {
-        if (this.n.f() < this.n.e()) {
-          n(this.z.p());
+      this.behaviour.update();
+      // In auto-fight, action 7 plays on with the cast speed, actions 3 to 8 with the attack speed,
+      // unless already in state 5 or 101. Either path skips the rest of the block while the
+      // sprite's frame index is still below its frame count.
+      byte actionType = this.getSprite().getAction();
+      if (actionType == 7 && this.mode != 101) {
+        if (this.sprite.getFrameIndex() < this.sprite.getFrameCount()) {
+          applyAttack(this.stats.p());
           break autoFightCheck;
         }
-      } else if (this.q != 5 && this.q != 101 && actionType > 2 && actionType < 9) {
-        if (this.n.f() < this.n.e()) {
-          m(this.z.o());
+      } else if (this.mode != 5 && this.mode != 101 && actionType > 2 && actionType < 9) {
+        if (this.sprite.getFrameIndex() < this.sprite.getFrameCount()) {
+          applyAttack(this.stats.o());
           break autoFightCheck;
         }
       }
-      this.r.k();
-      // Auto-fight is switched off here whenever Settings.a().b() is not 1. Directional movement
+      this.movement.update();
+      // Auto-fight is switched off here whenever the equipment hand state is not 1. Directional movement
       // states 0 to 3 drop back to idle, and a notice is shown.
-      if (Settings.a().b() != 1) {
-        GameContext.j().ae = false;
-        GameContext.j().a((byte) 1, (byte) 0, null, null);
+      if (Settings.getInstance().getHandState() != 1) {
+        MessageRouter.j().ae = false;
+        MessageRouter.j().a((byte) 1, (byte) 0, null, null);
         this.autoFight = false;
-        this.r.b((byte) 0);
-        switch (this.E()) {
+        this.movement.setState((byte) 0);
+        switch (this.getMode()) {
         case 0:
         case 1:
         case 2:
         case 3:
-          a((byte) -1);
+          setMode((byte) -1);
           break;
         default:
           break;
         }
-        NoticeBar.a().a("\u6b66\u5668\u5931\u6548\uff0c\u81ea\u52a8\u6302\u673a\u5df2\u5173\u95ed");
+        ChatManager.getInstance().addMessage("\u6b66\u5668\u5931\u6548\uff0c\u81ea\u52a8\u6302\u673a\u5df2\u5173\u95ed");
       }
     }
 
     // Automatic potion use runs only while K is 0. Otherwise K counts down by the elapsed time,
     // and the clamp below keeps it from going negative.
-    if (this.K == 0) {
+    if (this.healTimer == 0) {
       if (!this.paused) {
-        int hpPercent = Account.a().r();
+        int hpPercent = PlayerData.getInstance().getPointsA();
         if (hpPercent > 0 && hpPercent <= 100) {
-          // The threshold is a percentage of the maximum from z.E(). With 30 percent and a maximum
+          // The threshold is a percentage of the maximum from stats.E(). With 30 percent and a maximum
           // of 500 it is 150, and a potion is used only while the current value is below 150. A
           // percentage of 0 or above 100 turns this check off.
-          int hpThreshold = hpPercent * this.z.E()
+          int hpThreshold = hpPercent * this.stats.E()
               / 100;
-          if (this.X() < hpThreshold) {
+          if (this.getCurrentHp() < hpThreshold) {
             // The type-specific potion (10, 11) is tried first. The type 13 lookup is tried only
             // when that first lookup returns -1.
-            int potionIndex = ItemManager.a().a(10, 11, 0);
+            int potionIndex = ItemManager.getInstance().findSlot(10, 11, 0);
             if (potionIndex == -1)
-              potionIndex = ItemManager.a().a(10, 13, 0);
+              potionIndex = ItemManager.getInstance().findSlot(10, 13, 0);
             if (potionIndex >= 0)
-              a(ItemManager.a().a(potionIndex));
-            else if(this.potionCooldown==0){ChatPanel.a().a("\u6cbb\u7597\u836f\u5242\u5df2\u7528\u5b8c"); this.potionCooldown=60000;}
+              useItem(ItemManager.getInstance().get(potionIndex));
+            else if(this.potionCooldown==0){ChatPanel.getInstance().addMessage("\u6cbb\u7597\u836f\u5242\u5df2\u7528\u5b8c"); this.potionCooldown=60000;}
           }
         }
-        int mpPercent = Account.a().s();
+        int mpPercent = PlayerData.getInstance().getPointsB();
         if (mpPercent > 0 && mpPercent <= 100) {
-          // Same rule as above, taken against z.F(). With 20 percent and a maximum of 400, the
+          // Same rule as above, taken against stats.F(). With 20 percent and a maximum of 400, the
           // threshold is 80.
-          int mpThreshold = mpPercent * this.z.F()
+          int mpThreshold = mpPercent * this.stats.F()
               / 100;
-          if (this.Y() < mpThreshold) {
-            int potionIndex = ItemManager.a().a(10, 12, 0);
+          if (this.getCurrentMp() < mpThreshold) {
+            int potionIndex = ItemManager.getInstance().findSlot(10, 12, 0);
             if (potionIndex == -1)
-              potionIndex = ItemManager.a().a(10, 13, 0);
+              potionIndex = ItemManager.getInstance().findSlot(10, 13, 0);
             if (potionIndex >= 0)
-              a(ItemManager.a().a(potionIndex));
-            else if(this.potionCooldown==0){ChatPanel.a().a("\u6cd5\u529b\u836f\u5242\u5df2\u7528\u5b8c"); this.potionCooldown=60000;}
+              useItem(ItemManager.getInstance().get(potionIndex));
+            else if(this.potionCooldown==0){ChatPanel.getInstance().addMessage("\u6cd5\u529b\u836f\u5242\u5df2\u7528\u5b8c"); this.potionCooldown=60000;}
           }
         }
       }
     } else
-      this.K = (int) (this.K - com.evrabex.GameTimer.b);
-    if (this.K < 0)
-      this.K = 0;
+      this.healTimer = (int) (this.healTimer - com.evrabex.GameLoop.elapsed);
+    if (this.healTimer < 0)
+      this.healTimer = 0;
 
-    this.ab();
+    this.updateMotion();
     if (this.hitCount < 2)
       this.hitCount = 0;
 
     // retreat finished: go idle and handle a pending hero
-    if (this.retreating && t.c()) {
+    if (this.retreating && inputHandler.isFinished()) {
       this.retreating = false;
-      GameContext.i().a((byte) 1);
-      a((byte) -1);
-      Hero hat;
-      if ((hat = DataContext.a().d().o()) != null) {
+      MessageRouter.i().a((byte) 1);
+      setMode((byte) -1);
+      NpcSprite hat;
+      if ((hat = DataContext.getInstance().getRegistry().nearestUnit()) != null) {
         this.M();
-        AppDisplay.a().b((byte) 2);
-        HeroInteraction.a(hat);
-        BattleState.d().a(new StateCommand((byte) 0));
+        GameStateManager.getInstance().b((byte) 2);
+        Screen.a(hat);
+        BattleState.getInstance().setScene(new MenuScreen());
         return;
       }
     }
 
     // state machine
-    switch (this.q) {
+    switch (this.mode) {
     case -1: {
-      this.C = false;
+      this.pendingAction = false;
       // Idle first resets the slot action to 0 and waits a frame. After that, idleTimer throttles
-      // the slot update, and it is reloaded to 80 only when n.f() is 0.
-      if (((SlotHandler) this.n).d() != 0) {
-        ((SlotHandler) this.n).a((byte) 0);
+      // the slot update, and it is reloaded to 80 only when the frame index is 0.
+      if (((SlotHandler) this.sprite).getAction() != 0) {
+        ((SlotHandler) this.sprite).setAction((byte) 0);
         break;
       }
       if (this.idleTimer > 0)
         this.idleTimer--;
       if (this.idleTimer == 0) {
-        this.n.k();
-        if (this.n.f() == 0)
+        this.sprite.nextFrame();
+        if (this.sprite.getFrameIndex() == 0)
           this.idleTimer = 80;
       }
       break;
@@ -340,148 +340,148 @@ public final class Hero2 extends Combatant {
     case 1:
     case 2:
     case 3:
-      this.C = false;
+      this.pendingAction = false;
       // Directional movement is blocked while buff 4609 is present. The step passed to b(byte) is
       // 4 when q is 1 or 3, and 5 when q is 0 or 2.
-      if (this.y.a(4609) == null) {
+      if (this.overlay.getBuff(4609) == null) {
         int i = 5;
-        if (this.q == 3
-            || this.q == 1)
+        if (this.mode == 3
+            || this.mode == 1)
           i = 4;
         if (this.hitCount < 2)
           this.hitCount++;
         this.b((byte) i);
-        SlotHandler slots = (SlotHandler) this.n;
-        slots.k();
-        int currentAction = this.n.d();
-        if (this.q == 3
-            || this.q == 1) {
+        SlotHandler slots = (SlotHandler) this.sprite;
+        slots.nextFrame();
+        int currentAction = this.sprite.getAction();
+        if (this.mode == 3
+            || this.mode == 1) {
           if (currentAction != 2)
-            slots.a((byte) 2,
-                this.p);
-        } else if (this.q == 0
-            || this.q == 2)
-          if (slots.d() != 2) {
-            slots.a((byte) 2,
-                this.p);
-          } else if (this.p != slots.n())
-            slots.a((byte) 2,
-                this.p);
+            slots.setActionDirection((byte) 2,
+                this.facing);
+        } else if (this.mode == 0
+            || this.mode == 2)
+          if (slots.getAction() != 2) {
+            slots.setActionDirection((byte) 2,
+                this.facing);
+          } else if (this.facing != slots.getDirection())
+            slots.setActionDirection((byte) 2,
+                this.facing);
         break;
       }
       break;
     case 5: {
-      if (PlayerManager.a().a((int) G()))
-        m(this.z.o());
+      if (GameWorld.getInstance().isSpriteActive((int) getObjectId()))
+        applyAttack(this.stats.o());
       else {
-        this.C = false;
+        this.pendingAction = false;
         this.J = false;
-        a((byte) -1);
+        setMode((byte) -1);
       }
       break;
     }
     case 100: {
-      SlotHandler slots = (SlotHandler) this.n;
-      if (!slots.g())
-        slots.k();
+      SlotHandler slots = (SlotHandler) this.sprite;
+      if (!slots.isFinished())
+        slots.nextFrame();
       break;
     }
     case 101: {
-      if (PlayerManager.a().a((int) G()))
-        n(this.z.p());
+      if (GameWorld.getInstance().isSpriteActive((int) getObjectId()))
+        applyAttack(this.stats.p());
       break;
     }
 
     }
 
-    this.y.c();
-    this.y.b();
+    this.overlay.updatePopups();
+    this.overlay.updateBuffs();
 
     // Regeneration ticks at most once every 5000 ms of wall-clock time, and only while M is above
     // 0.
-    if (this.M.a() > 0
+    if (this.hpCounter.getTotal() > 0
         && System.currentTimeMillis() - this.lastTickMillis > 5000L) {
       this.lastTickMillis = System.currentTimeMillis();
-      int maxValue = this.ae().E();
-      if (this.M.a() < maxValue) {
+      int maxValue = this.getStats().E();
+      if (this.hpCounter.getTotal() < maxValue) {
         int regen = 0;
-        if (this.ae().ad() > 0) {
+        if (this.getStats().ad() > 0) {
           // For H up to 20, regen is H * ad / 10. For example, H = 10 and ad = 30 give 30.
-          if (this.z.H() <= 20)
-            regen = this.z.H()
-                * this.z.ad() / 10;
+          if (this.stats.H() <= 20)
+            regen = this.stats.H()
+                * this.stats.ad() / 10;
           else {
             // Past 20 the divisor grows with H. For H = 50, 380 - 200 = 180, 300 / 180 = 1, so the
             // divisor is 10. For H = 80, 380 - 320 = 60, 300 / 60 = 5, so the divisor is 50. At H
             // = 95 or above, 380 - 4 * H is 0 or less. At H = 95 the inner division is by zero and
             // throws ArithmeticException. Above 95 the inner quotient is 0 or negative, so the
             // outer division throws at 0 or gives a negative regen that is raised to 1.
-            regen = (int) (this.z.H()
-                * this.z.ad() / (10 * (300 / (380 - 4 * this.z
+            regen = (int) (this.stats.H()
+                * this.stats.ad() / (10 * (300 / (380 - 4 * this.stats
                 .H()))));
           }
           // A small product can truncate to 0, and negative results are possible too. Raising
           // regen to 1 keeps every tick adding something.
           if (regen <= 0)
             regen = 1;
-          this.M.a(regen);
-          if (this.M.a() > maxValue)
-            this.M.b(maxValue);
-          this.z.m(this.M.a());
+          this.hpCounter.addAmount(regen);
+          if (this.hpCounter.getTotal() > maxValue)
+            this.hpCounter.setTotal(maxValue);
+          this.stats.m(this.hpCounter.getTotal());
         }
       }
-      maxValue = this.ae().F();
-      if (this.N.a() < maxValue) {
-        // Restores a fiftieth of the maximum, scaled up by ae() percent. With a maximum of 1000
-        // and ae() = 10, that is (1000 + 100) / 50 = 22.
+      maxValue = this.getStats().F();
+      if (this.mpCounter.getTotal() < maxValue) {
+        // Restores a fiftieth of the maximum, scaled up by getStats().ae() percent. With a maximum
+        // of 1000 and getStats().ae() = 10, that is (1000 + 100) / 50 = 22.
         int mpRegen = (maxValue + maxValue
-            * this.ae().ae() / 100) / 50;
-        this.N.a(mpRegen);
-        if (this.N.a() > maxValue)
-          this.N.b(maxValue);
-        this.z.n(this.N.a());
+            * this.getStats().ae() / 100) / 50;
+        this.mpCounter.addAmount(mpRegen);
+        if (this.mpCounter.getTotal() > maxValue)
+          this.mpCounter.setTotal(maxValue);
+        this.stats.n(this.mpCounter.getTotal());
       }
     }
-    if (this.skillCooldown > 0) { this.skillCooldown = (int)(this.skillCooldown - com.evrabex.GameTimer.b); if (this.skillCooldown < 0) this.skillCooldown = 0; }
+    if (this.skillCooldown > 0) { this.skillCooldown = (int)(this.skillCooldown - com.evrabex.GameLoop.elapsed); if (this.skillCooldown < 0) this.skillCooldown = 0; }
   }
 
   public final void k() {
-    this.M.b(this.ae().E());
-    this.z.m(this.M.a());
+    this.hpCounter.setTotal(this.getStats().E());
+    this.stats.m(this.hpCounter.getTotal());
 
-    this.N.b(this.ae().F());
-    this.z.n(this.N.a());
+    this.mpCounter.setTotal(this.getStats().F());
+    this.stats.n(this.mpCounter.getTotal());
   }
 
   // death handling
   public final boolean h() {
-    if (this.X() <= 0) {
+    if (this.getCurrentHp() <= 0) {
       if (this.autoFight) {
-        GameContext.j().ae = false;
-        GameContext.j().a((byte) 1, (byte) 0, null, null);
-        f(false);
-        NoticeBar.a().a("\u81ea\u52a8\u6302\u673a\u5df2\u5173\u95ed");
+        MessageRouter.j().ae = false;
+        MessageRouter.j().a((byte) 1, (byte) 0, null, null);
+        setAutoFight(false);
+        ChatManager.getInstance().addMessage("\u81ea\u52a8\u6302\u673a\u5df2\u5173\u95ed");
         PetCopyScreen.j().a(5, (byte) 88);
       }
-      PlayerManager.a().c((int) G());
-      GameUi.V();
-      this.ak();
-      this.aa();
-      this.C = false;
-      this.z = PlayerStats.a;
+      GameWorld.getInstance().removeObjectById((int) getObjectId());
+      UiAssets.loadTombstone();
+      this.setTargetIndex((short) -1);
+      this.stopAction();
+      this.pendingAction = false;
+      this.stats = FontTable.primaryTable;
       this.paused = true;
       this.frame = 0;
-      PetCombatant pet = PlayerManager.a().e();
-      if (pet != null && pet.i().k() == 1)
-        pet.ae().m(-1);
+      Mercenary pet = GameWorld.getInstance().getHero();
+      if (pet != null && pet.getHeroData().cooldownRate == 1)
+        pet.getStats().setHp(-1);
 
       for (int k = 1; k < 30; k++) {
-        PartyActor member = (Teammate) PlayerManager.a()
-            .f(k);
+        Teammate member = (Teammate) GameWorld.getInstance()
+            .getSprite(k);
         if (member != null
-            && member.p()) {
-          PlayerManager.a().c((int) member.G());
-          member.F().e();
+            && member.isActive()) {
+          GameWorld.getInstance().removeObjectById((int) member.getObjectId());
+          member.getMovement().cancel();
         }
       }
       return false;
@@ -489,104 +489,104 @@ public final class Hero2 extends Combatant {
     return true;
   }
 
-  public final Labels a() {
+  public final Unit getProfile() {
     return profile;
   }
 
-  public final void a(int key) {
+  public final void handleAction(int key) {
     TimedNode kb = new TimedNode(key, key);
-    kb.f = true;
+    kb.linked = true;
     a(kb);
   }
 
   public final void a(TimedNode keyBinding) {
-    int keyCode = keyBinding.d;
+    int keyCode = keyBinding.y;
     // no input while a skill or attack is playing
-    if (this.q == 100 || this.q == 101 || this.q == 5) {
+    if (this.mode == 100 || this.mode == 101 || this.mode == 5) {
     	return;
     }
-    this.ad();
-    if (!PlayerManager.a().d(this.G()) && this.I) {
+    this.updateFlags();
+    if (!GameWorld.getInstance().isObjectActive(this.getObjectId()) && this.moving) {
       switch (keyCode) {
       case 1: {
-        this.aa();
-        this.a((byte) 3);
-        keyBinding.g = true;
+        this.stopAction();
+        this.setMode((byte) 3);
+        keyBinding.ready = true;
         break;
       }
       case 2: {
-        this.aa();
-        this.a((byte) 0);
-        keyBinding.g = true;
+        this.stopAction();
+        this.setMode((byte) 0);
+        keyBinding.ready = true;
         break;
       }
       case 5: {
-        this.aa();
-        this.a((byte) 2);
-        keyBinding.g = true;
+        this.stopAction();
+        this.setMode((byte) 2);
+        keyBinding.ready = true;
         break;
       }
       case 6: {
-        this.aa();
-        this.a((byte) 1);
-        keyBinding.g = true;
+        this.stopAction();
+        this.setMode((byte) 1);
+        keyBinding.ready = true;
         break;
       }
       }
 
     }
 
-    SlotHandler slots = (SlotHandler) this.n;
+    SlotHandler slots = (SlotHandler) this.sprite;
     if (keyCode == 8) {
       if (this.G) {
         int i;
         // This computation mixes only the value from n() before passing it on with code 5.
-        int k = (i = AppDisplay.a().n()) - 33;
+        int k = (i = GameStateManager.getInstance().n()) - 33;
         k *= i / 7;
         k -= i;
-        AppDisplay.a().a((byte) 5, k);
+        GameStateManager.getInstance().a((byte) 5, k);
         this.E = 0;
         this.attacking = false;
-        byte slot = (byte) this.D();
-        if (Settings.a().d()) {
-          if (SkillManager.b().a() && SkillCaster
-              .a(SkillManager.b(), this, profile.g,
+        byte slot = (byte) this.getFacing();
+        if (Settings.getInstance().isSpecialWeapon()) {
+          if (SkillManager.createDefaultSkill().isReady() && SkillCaster
+              .cast(SkillManager.createDefaultSkill(), this, profile.level,
                   (byte) slot)) {
-            this.a((byte) 5);
-            this.C = true;
+            this.setMode((byte) 5);
+            this.pendingAction = true;
             this.L = 3;
-            slots.a((byte) 25);
+            slots.setAction((byte) 25);
           }
         } else {
-          SkillCaster.a(this, profile.g, (byte) slot);
-          this.a((byte) 5);
-          this.C = true;
+          SkillCaster.attack(this, profile.level, (byte) slot);
+          this.setMode((byte) 5);
+          this.pendingAction = true;
           this.L = 3;
           if (this.J) {
-            byte val = slots.o();
-            if (SlotHandler.b(val))
-              slots.a((byte) (val + 1),
+            byte val = slots.getLastAttack();
+            if (SlotHandler.hasNextAttack(val))
+              slots.setActionDirection((byte) (val + 1),
                   (byte) slot);
             else
-              slots.a((byte) 3);
+              slots.setAction((byte) 3);
           } else
-            slots.a((byte) 3);
+            slots.setAction((byte) 3);
         }
       }
     } else if (keyCode >= 49
         && keyCode <= 54) {
-      SkillManager skillManager = SkillManager.c();
-      SkillSlot ss = skillManager
-          .b(keyCode - 49);
+      SkillManager skillManager = SkillManager.getInstance();
+      Cooldown ss = skillManager
+          .getSlot(keyCode - 49);
       if (ss != null
-          && ss.b_2.a()) {
-        int i = AppDisplay.a().n();
+          && ss.owner.isReady()) {
+        int i = GameStateManager.getInstance().n();
         int k = i / 3 + i % 7 + (i << 1);
-        AppDisplay.a().a((byte) 6, k);
+        GameStateManager.getInstance().a((byte) 6, k);
         k = 0;
-        SkillData skilldata = ss.b_2;
-        byte castType = SkillAniStore.a().e(
-            skilldata.a);
+        ActorInfo skilldata = ss.owner;
+        byte castType = ResourceTable.getInstance().getMode(
+            skilldata.id);
         // Cast types 3, 10 and 11 need G. With J set, they can also cast when E is F - 1 and the
         // hero is outside state 5. Every other cast type needs H.
         if (castType == 3
@@ -596,177 +596,177 @@ public final class Hero2 extends Combatant {
             k = 1;
           else if (this.J
               && this.E == this.F - 1
-              && this.q != 5)
+              && this.mode != 5)
             k = 1;
         } else if (this.H)
           k = 1;
         if (k != 0) {
           // The checks run in this order: cooldown d, weapon, shield, subtype, then mana. The
           // first one to fail posts its own message and clears C.
-          if (ss.d == 0) {
-            if (c(skilldata.d)) {
+          if (ss.remaining == 0) {
+            if (c(skilldata.level)) {
               if (a(skilldata)) {
                 if (b(skilldata)) {
-                  int mana = this.Y();
+                  int mana = this.getCurrentMp();
                   // Mana is taken only after SkillCaster accepts the cast, so a rejected cast
                   // costs nothing.
-                  if (mana >= ss.b_2.t) {
-                    byte slot = (byte) D();
-                    if (SkillCaster.a(skilldata, this, profile.g,
+                  if (mana >= ss.owner.mpCost) {
+                    byte slot = (byte) getFacing();
+                    if (SkillCaster.cast(skilldata, this, profile.level,
                         (byte) slot)) {
-                      if (ss.c == 0) {
-                        ss.c = skilldata.c;
+                      if (ss.duration == 0) {
+                        ss.duration = skilldata.cooldown;
                       }
-                      k(mana - ss.b_2.t);
-                      this.z.n(this.Y());
-                      ss.b();
+                      setCurrentMp(mana - ss.owner.mpCost);
+                      this.stats.n(this.getCurrentMp());
+                      ss.reset();
                       this.L = castType;
                       // Cast type 10 goes to state 100. Types 3 and 11 go to state 5. Every other
                       // type goes to state 101.
                       if (this.L != 3
                           && this.L != 10
                           && this.L != 11) {
-                        this.a((byte) 101);
-                        this.C = true;
-                        slots.a((byte) 7);
+                        this.setMode((byte) 101);
+                        this.pendingAction = true;
+                        slots.setAction((byte) 7);
                       } else if (this.L == 10) {
-                        this.a((byte) 100);
-                        this.C = true;
-                        slots.a((byte) 8);
+                        this.setMode((byte) 100);
+                        this.pendingAction = true;
+                        slots.setAction((byte) 8);
                       } else if (this.L == 3) {
-                        this.a((byte) 5);
-                        this.C = true;
-                        slots.a((byte) 3);
+                        this.setMode((byte) 5);
+                        this.pendingAction = true;
+                        slots.setAction((byte) 3);
                       }  else if (this.L == 11) {
-                        this.a((byte) 5);
-                        this.C = true;
-                        slots.a((byte) 25);
+                        this.setMode((byte) 5);
+                        this.pendingAction = true;
+                        slots.setAction((byte) 25);
                       }
-                      if (skilldata.g == 1
-                          && skilldata.j == 2)
-                        this.C = true;
+                      if (skilldata.type == 1
+                          && skilldata.job == 2)
+                        this.pendingAction = true;
                     }
                   } else {
-                    ChatPanel.a()
-                        .a("\u6cd5\u529b\u4e0d\u8db3");
-                    this.C = false;
+                    ChatPanel.getInstance()
+                        .addMessage("\u6cd5\u529b\u4e0d\u8db3");
+                    this.pendingAction = false;
                   }
                 } else {
                   ChatPanel
-                      .a()
-                      .a("\u9700\u8981\u5408\u9002\u7684\u88c5\u5907");
-                  this.C = false;
+                      .getInstance()
+                      .addMessage("\u9700\u8981\u5408\u9002\u7684\u88c5\u5907");
+                  this.pendingAction = false;
                 }
               } else {
-                ChatPanel.a().a(
+                ChatPanel.getInstance().addMessage(
                     "\u6ca1\u6709\u88c5\u5907\u76fe\u724c");
-                this.C = false;
+                this.pendingAction = false;
               }
             } else {
-              ChatPanel.a().a(
+              ChatPanel.getInstance().addMessage(
                   "\u6ca1\u6709\u88c5\u5907\u6b66\u5668");
-              this.C = false;
+              this.pendingAction = false;
             }
           } else {
-            ChatPanel.a().a(
+            ChatPanel.getInstance().addMessage(
                 "\u6280\u80fd\u51b7\u5374\u4e2d");
-            this.C = false;
+            this.pendingAction = false;
           }
         }
       } else {
-        ChatPanel.a().a(
+        ChatPanel.getInstance().addMessage(
             "\u672a\u8bbe\u7f6e\u5feb\u6377\u6280\u80fd");
-        this.C = false;
+        this.pendingAction = false;
       }
-      if (keyBinding.f) {
-        keyBinding.g = true;
+      if (keyBinding.linked) {
+        keyBinding.ready = true;
       }
     } else if (keyCode == 99) {
       // Key 99 is the auto-fight cast. A shared slot found by the same skill id gets the same
       // cooldown start.
-      SkillSlot ss = this.s.b();
-      SkillData skilldata = ss.b_2;
-      int mana = this.Y();
-      if (mana >= ss.b_2.t
-          && ss.b_2.a()) {
-        byte slot = r.i();
-        f(slot);
-        if (SkillCaster.a(skilldata, this, profile.g,
+      Cooldown ss = this.behaviour.getSkillSlot();
+      ActorInfo skilldata = ss.owner;
+      int mana = this.getCurrentMp();
+      if (mana >= ss.owner.mpCost
+          && ss.owner.isReady()) {
+        byte slot = movement.getDirection();
+        setFacing(slot);
+        if (SkillCaster.cast(skilldata, this, profile.level,
             (byte) slot)) {
-          byte castType = SkillAniStore.a().e(
-              skilldata.a);
-          SkillSlot ss1 = SkillManager.c()
-              .d(ss.b_2.a);
-          if (ss.c == 0) {
-            ss.c = skilldata.c;
+          byte castType = ResourceTable.getInstance().getMode(
+              skilldata.id);
+          Cooldown ss1 = SkillManager.getInstance()
+              .findSlotBySkill(ss.owner.id);
+          if (ss.duration == 0) {
+            ss.duration = skilldata.cooldown;
             if (ss1 != null) {
-              ss1.c = skilldata.c;
+              ss1.duration = skilldata.cooldown;
             }
           }
-          ss.b();
+          ss.reset();
           if (ss1 != null) {
-            ss1.b();
+            ss1.reset();
           }
-          k(mana - ss.b_2.t);
-          this.z.n(this.Y());
+          setCurrentMp(mana - ss.owner.mpCost);
+          this.stats.n(this.getCurrentMp());
           this.L = castType;
           if (this.L != 3 && this.L != 10 && this.L != 11) {
-            this.r.b((byte) 2);
-            this.t.a();
-            this.a((byte) 101);
-            this.C = true;
-            slots.a((byte) 7,
-                D());
+            this.movement.setState((byte) 2);
+            this.inputHandler.stop();
+            this.setMode((byte) 101);
+            this.pendingAction = true;
+            slots.setActionDirection((byte) 7,
+                getFacing());
           } else {
-            this.C = true;
+            this.pendingAction = true;
             if (this.L == 10) {
-              this.a((byte) 100);
-              slots.a((byte) 8,
-                  D());
+              this.setMode((byte) 100);
+              slots.setActionDirection((byte) 8,
+                  getFacing());
             } else if (this.L == 3) {
-              this.a((byte) 5);
-              slots.a((byte) 3);
+              this.setMode((byte) 5);
+              slots.setAction((byte) 3);
             } else if (this.L == 11) {
-              this.a((byte) 5);
-              slots.a((byte) 25,
-                  D());
+              this.setMode((byte) 5);
+              slots.setActionDirection((byte) 25,
+                  getFacing());
             }
           }
-          if (skilldata.g == 1
-              && skilldata.j == 2)
-            this.C = true;
+          if (skilldata.type == 1
+              && skilldata.job == 2)
+            this.pendingAction = true;
         }
       } else {
-        this.s.a = -1;
-        byte slot = r.i();
-        f(slot);
-        if (Settings.a().d()) {
-          if (SkillManager.b().a() && SkillCaster
-              .a(SkillManager.b(), this, profile.g,
+        this.behaviour.selected = -1;
+        byte slot = movement.getDirection();
+        setFacing(slot);
+        if (Settings.getInstance().isSpecialWeapon()) {
+          if (SkillManager.createDefaultSkill().isReady() && SkillCaster
+              .cast(SkillManager.createDefaultSkill(), this, profile.level,
                   (byte) slot)) {
-            this.a((byte) 5);
-            this.C = true;
+            this.setMode((byte) 5);
+            this.pendingAction = true;
             this.L = 3;
-            slots.a((byte) 25,
-                D());
+            slots.setActionDirection((byte) 25,
+                getFacing());
           }
         } else {
-          SkillCaster.a(this, profile.g, (byte) slot);
-          this.a((byte) 5);
-          this.C = true;
+          SkillCaster.attack(this, profile.level, (byte) slot);
+          this.setMode((byte) 5);
+          this.pendingAction = true;
           this.L = 3;
           if (this.J) {
-            byte val = slots.o();
-            if (SlotHandler.b(val))
-              slots.a((byte) (val + 1),
+            byte val = slots.getLastAttack();
+            if (SlotHandler.hasNextAttack(val))
+              slots.setActionDirection((byte) (val + 1),
                   (byte) slot);
             else
-              slots.a((byte) 3);
+              slots.setAction((byte) 3);
           } else
-            slots.a((byte) 3);
+            slots.setAction((byte) 3);
         }
       }
-      KeyFeedback.e();
+      TimedEventQueue.finishLast();
     }
 
     switch (keyCode) {
@@ -774,7 +774,7 @@ public final class Hero2 extends Combatant {
     case 2:
     case 5:
     case 6: {
-      int lastKey = keyBinding.a.d;
+      int lastKey = keyBinding.previous.y;
       if (this.J) {
         this.J = false;
       }
@@ -783,19 +783,19 @@ public final class Hero2 extends Combatant {
         // press stops the attack. Outside attack mode, two presses of the same direction under 400
         // ms apart start it.
         if (lastKey == keyCode
-            && keyBinding.e
-                - keyBinding.a.e > 200L) {
+            && keyBinding.timestamp
+                - keyBinding.previous.timestamp > 200L) {
           this.attacking = false;
           break;
         }
         break;
       }
       long m = System.currentTimeMillis()
-          - keyBinding.a.e;
+          - keyBinding.previous.timestamp;
       // same direction pressed twice quickly
       if (lastKey == keyCode && m < 400L) {
         this.attacking = true;
-        KeyFeedback.d();
+        TimedEventQueue.removeFinished();
       }
       break;
     }
@@ -806,12 +806,12 @@ public final class Hero2 extends Combatant {
 
   public final void l() {
     if (!this.attacking) {
-      switch (this.q) {
+      switch (this.mode) {
       case 0:
       case 1:
       case 2:
       case 3:
-        a((byte) -1);
+        setMode((byte) -1);
         break;
       }
     }
@@ -824,13 +824,13 @@ public final class Hero2 extends Combatant {
     // also have a nonzero entry in h() at its slot index.
     if (i == 1) {
       k = 2;
-      item = Settings.a().b((byte) 2);
+      item = Settings.getInstance().getSlot((byte) 2);
       if (item == null) {
         k = 3;
-        item = Settings.a().b((byte) 3);
+        item = Settings.getInstance().getSlot((byte) 3);
         if (item == null) {
           k = 1;
-          item = Settings.a().b((byte) 1);
+          item = Settings.getInstance().getSlot((byte) 1);
           if (item == null) {
             return false;
           }
@@ -838,15 +838,15 @@ public final class Hero2 extends Combatant {
       }
     }
     if (item != null
-        && Settings.a().h()[k] == 0) {
+        && Settings.getInstance().getSlotTypes()[k] == 0) {
       return false;
     }
     return true;
   }
 
-  public static boolean a(final SkillData skillData) {
-    if (skillData.f == 1) {
-      Item2 item = Settings.a().b((byte) 3);
+  public static boolean a(final ActorInfo skillData) {
+    if (skillData.camp == 1) {
+      Item2 item = Settings.getInstance().getSlot((byte) 3);
       if (item == null) {
         return false;
       }
@@ -859,10 +859,10 @@ public final class Hero2 extends Combatant {
     return true;
   }
 
-  public static boolean b(final SkillData skillData) {
-    final int weaponSubtype = skillData.e;
+  public static boolean b(final ActorInfo skillData) {
+    final int weaponSubtype = skillData.exp;
     if (weaponSubtype > 0) {
-      return Settings.a().a(weaponSubtype);
+      return Settings.getInstance().hasWeaponType(weaponSubtype);
     }
     return true;
   }
@@ -887,31 +887,31 @@ public final class Hero2 extends Combatant {
     {
       // A pending request already held in key slot 1 is dropped once the data side no longer has
       // one.
-      if (KeyHandler.a().a((byte) 1) != null
-          && DataContext.a().d().p() == null) {
-        KeyHandler.a().b((byte) 1);
+      if (EffectManager.getInstance().findEffectByType((byte) 1) != null
+          && DataContext.getInstance().getRegistry().getPlayer() == null) {
+        EffectManager.getInstance().removeEffectByType((byte) 1);
       }
-      boolean flag = KeyHandler.a().a((byte) 1) != null;
+      boolean flag = EffectManager.getInstance().findEffectByType((byte) 1) != null;
       TeamRequest pendingProxyUse = null;
       if (!flag) {
-        pendingProxyUse = DataContext.a().d().p();
+        pendingProxyUse = DataContext.getInstance().getRegistry().getPlayer();
       }
-      short cx = (c);
-      short cy = (d);
-      t.a(v);
+      short cx = (mapX);
+      short cy = (mapY);
+      inputHandler.step(v);
       // If the mover left c and d unchanged, the step was blocked, so attack mode ends.
-      if (cx == c
-          && cy == d) {
+      if (cx == mapX
+          && cy == mapY) {
         attacking = false;
       }
       // A new request prompt is raised only outside auto-fight, when slot 1 was empty before the
       // move and no request was pending then.
       if (R() && !flag
           && pendingProxyUse == null) {
-        TeamRequest req = DataContext.a().d()
-            .p();
+        TeamRequest req = DataContext.getInstance().getRegistry()
+            .getPlayer();
         if (req != null) {
-          KeyHandler.a().a(PromptScreen.a(req));
+          EffectManager.getInstance().addEffect(PromptScreen.createAutoTeamPrompt(req));
         }
       }
     }
@@ -919,44 +919,44 @@ public final class Hero2 extends Combatant {
 
   public final Rect J() {
     // hit box built from position and facing
-    this.hitBox.a = this.c - (this.p == 1 ? 16 : 8);
-    this.hitBox.b = this.d - 16;
-    this.hitBox.c = 24;
-    this.hitBox.d = 16;
+    this.hitBox.x = this.mapX - (this.facing == 1 ? 16 : 8);
+    this.hitBox.y = this.mapY - 16;
+    this.hitBox.width = 24;
+    this.hitBox.height = 16;
     return this.hitBox;
   }
 
-  public final void a(Labels profile) {
-    // The new profile inherits w, x, y and z from the old one, if one exists. This rewrites fields
-    // of the object passed in.
+  public final void a(Unit profile) {
+    // The new profile inherits the copy mode, the skill list and the equip slots from the old one,
+    // if one exists. This rewrites fields of the object passed in.
     if (this.profile != null) {
-      profile.w = this.profile.w;
-      profile.y = this.profile.y;
-      profile.z = this.profile.z;
-      profile.x = this.profile.x;
+      profile.copyMode = this.profile.copyMode;
+      profile.flags = this.profile.flags;
+      profile.abilities = this.profile.abilities;
+      profile.equipSlots = this.profile.equipSlots;
     }
     this.profile = profile;
   }
 
-  public final void a(PlayerStats playerStats) {
-    this.z = playerStats;
+  public final void a(FontTable playerStats) {
+    this.stats = playerStats;
   }
 
   public final void K() {
     // Caps current M and N at the profile maxima, so values above the cap are lowered and lower
     // values are left as they are.
-    if (this.M.a() > this.profile.b()) {
-      this.M.b(this.profile.b());
+    if (this.hpCounter.getTotal() > this.profile.calcMaxHp()) {
+      this.hpCounter.setTotal(this.profile.calcMaxHp());
     }
-    if (this.N.a() > this.profile.d()) {
-      this.N.b(this.profile.d());
+    if (this.mpCounter.getTotal() > this.profile.calcMaxMp()) {
+      this.mpCounter.setTotal(this.profile.calcMaxMp());
     }
   }
 
   public final void L() {
     // create upgrade effect overlay
     this.upgradeEffect = new ActionSprite("ui_action", "upgrade");
-    this.upgradeEffect.d = GameUi.a("upgrade");
+    this.upgradeEffect.image = UiAssets.loadUiImage("upgrade");
     this.upgradeState = 1;
     this.upgradeFrame = 0;
   }
@@ -964,17 +964,17 @@ public final class Hero2 extends Combatant {
   public final void M() {
     // reset to idle
     this.attacking = false;
-    switch (this.q) {
+    switch (this.mode) {
     case 0:
     case 1:
     case 2:
     case 3:
-      a((byte) -1);
+      setMode((byte) -1);
       break;
     }
   }
 
-  public final HeroLook N() {
+  public final HeroLook getMount() {
     return this.mount;
   }
 
@@ -990,10 +990,10 @@ public final class Hero2 extends Combatant {
     combo = c;
   }
 
-  public final void n() {
-    y.d();
-    y.h();
-    y.i();
+  public final void release() {
+    overlay.reset();
+    overlay.clearPopups();
+    overlay.clearBuffs();
     z = null;
     profile = null;
     n = null;
@@ -1007,7 +1007,7 @@ public final class Hero2 extends Combatant {
     return this.paused;
   }
 
-  public final boolean Q() {
+  public final boolean isAutoFight() {
     return autoFight;
   }
 
@@ -1019,31 +1019,31 @@ public final class Hero2 extends Combatant {
     return true;
   }
 
-  public final void f(boolean aimSpecial) {
+  public final void setAutoFight(boolean aimSpecial) {
     this.autoFight = aimSpecial;
     if (this.autoFight) {
-      // Turning auto-fight on anchors AutoFighter at the current c and d position.
-      this.r.a(this.c);
-      this.r.b(this.d);
-      this.r.a((byte) 12, (byte) 12,
+      // Turning auto-fight on anchors MovementController at the current c and d position.
+      this.movement.setMapX(this.mapX);
+      this.movement.setMapY(this.mapY);
+      this.movement.setArea((byte) 12, (byte) 12,
           (byte) 12, (byte) 12,
           (byte) 12);
-      this.r.e();
+      this.movement.cancel();
     }
   }
 
-  public final void a(Item2 dropItem) {
-    super.a(dropItem);
-    Connection2 connection = GameContext.g();
-    short itemIndex = ((dropItem.b()));
-    Packet pt = new Packet();
-    pt.a(772);
-    // The packet carries type 772, two zero bytes, then the item index, and one of that item is
-    // then removed locally.
-    pt.a(new byte[2]);
-    pt.a(itemIndex);
-    connection.b(pt);
-    ItemManager.a().a(dropItem.b(), 1);
+  public final void useItem(Item2 dropItem) {
+    super.useItem(dropItem);
+    BasePacket connection = MessageRouter.getGroupHandler();
+    short itemIndex = ((dropItem.getTypeId()));
+    NetMessage pt = new NetMessage();
+    pt.setId(772);
+    // The packet carries type 772 and the item index, and one of that item is then removed
+    // locally.
+    pt.setPayload(new byte[2]);
+    pt.writeShort(itemIndex);
+    connection.writeTo(pt);
+    ItemManager.getInstance().consumeByType(dropItem.getTypeId(), 1);
   }
 
   public final boolean S() {
@@ -1053,8 +1053,8 @@ public final class Hero2 extends Combatant {
     return false;
   }
 
-  public final void T() {
-    // S() returns true once GameTimer.b has worn this down to 0 in f().
+  public final void startCooldown() {
+    // S() returns true once GameLoop.elapsed has worn this down to 0 in f().
     this.skillCooldown = 3000;
   }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * any other mode scrolls them vertically. Nothing paints until one of the show methods has run.
  */
 public final class HintOverlay {
-    private ColorText text;
+    private MarkupText text;
     private byte mode = 0;
     private Rect area;
     private int scrollPos;
@@ -40,7 +40,7 @@ public final class HintOverlay {
      */
     private void setup(String str, int x, int y, int width, int height, byte type, int newColor,
             boolean wrap) {
-        text = ColorText.create(str, Fonts.mainFont, width);
+        text = MarkupText.create(str, FontMetrics.font, width);
         area = new Rect(x, y, width, height);
         mode = type;
         overflow = false;
@@ -52,7 +52,7 @@ public final class HintOverlay {
                 scrollPos = x + 1;
                 noWrap = true;
             }
-        } else if (text.getLineCount() < (Fonts.lineHeight + height - 1) / Fonts.lineHeight
+        } else if (text.getLineCount() < (FontMetrics.lineHeight + height - 1) / FontMetrics.lineHeight
                 && !wrap) {
             overflow = true;
             scrollPos = 3;
@@ -102,7 +102,7 @@ public final class HintOverlay {
         if (mode == 0) {
             int lineCount = text.getLineCount();
             int x = area.x + scrollPos;
-            int y = area.y + (area.height - Fonts.lineHeight >> 1);
+            int y = area.y + (area.height - FontMetrics.lineHeight >> 1);
             int minX = -1;
             int maxX = -1;
             int fits = 1;
@@ -155,7 +155,7 @@ public final class HintOverlay {
             int lineCount = text.getLineCount();
             int x = area.x;
             int y = area.y + scrollPos;
-            int lineHeight = Fonts.lineHeight;
+            int lineHeight = FontMetrics.lineHeight;
             // The top 4 pixels are left out of the clip so text scrolling up vanishes below the
             // frame edge.
             g.setClip(area.x, area.y + 4, area.width, area.height - 4);

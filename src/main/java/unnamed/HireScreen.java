@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class HireScreen extends Screen implements ActionListener, SelectionPainter, ScrollPainter, IconPainter {
-    private WorldUpdatePacket hireState = GameContext.getHireState();
+    private WorldUpdatePacket hireState = MessageRouter.getEquipHandler();
 
-    private TextBlock dialog;
+    private TitleBar dialog;
     private boolean waiting = false;
     private boolean showMessage = false;
     private boolean confirmPending = false;
@@ -16,7 +16,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
     private static final String[] actionNames = new String[]{"雇佣",
             "查看"};
 
-    private ItemIcon[] slots = new ItemIcon[5];
+    private TextLabel[] slots = new TextLabel[5];
 
     private Image[] icons;
     private byte recallStatus;
@@ -58,8 +58,8 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                                 // The panel on top of the stack is popped before the list is
                                 // pushed, so re-entering this state replaces the previous menu
                                 // instead of stacking another one.
-                                PanelManager.getInstance().pop();
-                                PanelManager.getInstance().push(selectionMenu);
+                                ScreenManager.getInstance().pop();
+                                ScreenManager.getInstance().push(selectionMenu);
                                 break;
                             case 1:
                                 buffer.append("该位置没有NPC");
@@ -117,7 +117,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                                 // message, or an effect prompt with a shop hint. The prompt path
                                 // moves back to state 21 instead of showing the message box.
                                 case 7:
-                                    if (ItemRegistry.getInstance().findByName("fe23") != null) {
+                                    if (ItemManager.getInstance().findByName("fe23") != null) {
                                         buffer.append("当前已达佣兵数量上限!");
                                         MessageBox.getInstance().setOkMessage(buffer.toString());
                                         screen.showMessage = true;
@@ -158,8 +158,8 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                     switch (hireState.typeCode) {
                         case 0:
                             buffer.append("复活成功");
-                            PetCombatant pet;
-                            (pet = PlayerManager.getInstance().getHero()).revive();
+                            Mercenary pet;
+                            (pet = GameWorld.getInstance().getHero()).revive();
                             break;
                         case 1:
                             buffer.append("该位置没有NPC");
@@ -199,7 +199,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                             buffer.append("解雇成功");
                             // A successful dismissal clears the local hero and drops the secondary
                             // font table. The entrust path at state 14 does the same.
-                            PlayerManager.getInstance().clearHero((short) 30);
+                            GameWorld.getInstance().clearHero((short) 30);
                             FontTable.secondaryTable = null;
                             break;
                         case 1:
@@ -229,7 +229,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
             switch (state) {
                 case 11:
                     if (waiting) {
-                        WorldUpdatePacket hireState = GameContext.getHireState();
+                        WorldUpdatePacket hireState = MessageRouter.getEquipHandler();
                         HireScreen screen = this;
                         handled = 0;
                         if (hireState.listReady) {
@@ -242,8 +242,8 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                             screen.selectionMenu.setSelectionPainter(screen);
                             screen.selectionMenu.setScrollPainter(screen);
                             screen.selectionMenu.setIconPainter(screen);
-                            PanelManager.getInstance().pop();
-                            PanelManager.getInstance().push(screen.selectionMenu);
+                            ScreenManager.getInstance().pop();
+                            ScreenManager.getInstance().push(screen.selectionMenu);
                             screen.waiting = false;
                             hireState.listReady = false;
                             handled = 1;
@@ -261,7 +261,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
 
                 case 14:
                     if (waiting) {
-                        WorldUpdatePacket hireState = GameContext.getHireState();
+                        WorldUpdatePacket hireState = MessageRouter.getEquipHandler();
                         HireScreen screen = this;
                         handled = 0;
                         if (hireState.hasVersion) {
@@ -276,7 +276,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                             // hero. onKey later checks dismissStatus to decide whether to reload
                             // the list.
                             if (screen.dismissStatus == 0) {
-                                PlayerManager.getInstance().clearHero((short) 30);
+                                GameWorld.getInstance().clearHero((short) 30);
                                 FontTable.secondaryTable = null;
                             }
 
@@ -290,7 +290,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                     break;
                 case 15:
                     if (waiting) {
-                        WorldUpdatePacket hireState = GameContext.getHireState();
+                        WorldUpdatePacket hireState = MessageRouter.getEquipHandler();
                         HireScreen screen = this;
                         handled = 0;
                         if (hireState.isFlagT()) {
@@ -321,7 +321,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                 // This creates the slot icons only once per screen instance. Tiers 1..5 map to
                 // slot indices 0..4, which matches the table.getTier(index) - 1 lookup in
                 // paintItem.
-                slots[i] = new ItemIcon(true, (byte) 20, i + 1 + AssetTypes.EXTENSIONS[0]);
+                slots[i] = new TextLabel(true, (byte) 20, i + 1 + AssetTypes.EXTENSIONS[0]);
             }
         }
 
@@ -338,7 +338,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
         // Every slot is checked, but only the last one decides the result. A true from an earlier
         // slot is overwritten by each later iteration.
         for (i = 0; i < 5; ++i) {
-            if (slots[i].isLoaded()) {
+            if (slots[i].isReady()) {
                 loaded = true;
             } else {
                 loaded = false;
@@ -363,11 +363,11 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
         // Types 0, 1 and 3 talk to an NPC at the context position. Type 2 manages entrusted
         // mercenaries and needs no NPC check.
         if (this.type != 2) {
-            PetCombatant hero = PlayerManager.getInstance().getHero();
+            Mercenary hero = GameWorld.getInstance().getHero();
             switch (this.type) {
                 case 0:
-                    GameContext.getHireState().clearResetPending(false);
-                    GameContext.getHireState().queueOp0(Screen.context.getX(), Screen.context.getY());
+                    MessageRouter.getEquipHandler().clearResetPending(false);
+                    MessageRouter.getEquipHandler().queueOp0(Screen.context.getX(), Screen.context.getY());
                     initSlots();
                     refreshSlots();
                     waiting = true;
@@ -381,15 +381,15 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                     } else {
                         // The revive prompt is skipped only when both health state is 0 and the
                         // hero is not alive. Otherwise the cost confirmation is shown.
-                        if (hero.getHeroData().healthState == 0 && !PlayerManager.getInstance().getHero().isAlive()) {
+                        if (hero.getHeroData().cooldownRate == 0 && !GameWorld.getInstance().getHero().isDead()) {
                             MessageBox.getInstance().setOkMessage("你的佣兵还很健康.");
                             showMessage = true;
                             return;
                         }
-                        int reviveCost = PlayerManager.getInstance().getHero().getHeroData().reviveCost;
+                        int reviveCost = GameWorld.getInstance().getHero().getHeroData().reviveCost;
                         StringBuffer buffer;
                         (buffer = new StringBuffer()).append("复活佣兵需要花费");
-                        buffer.append(Icon.formatCoin(0, reviveCost));
+                        buffer.append(MoneyRenderer.formatCoin(0, reviveCost));
                         buffer.append(',');
                         buffer.append("确定复活吗？");
                         MessageBox.getAltInstance().setArrowMessage(buffer.toString());
@@ -401,7 +401,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                         MessageBox.getInstance().setOkMessage("你还没有雇佣佣兵，别来捣乱.");
                         showMessage = true;
                         return;
-                    } else if (hero.getHeroData().healthState != 1 && !PlayerManager.getInstance().getHero().isAlive()) {
+                    } else if (hero.getHeroData().cooldownRate != 1 && !GameWorld.getInstance().getHero().isDead()) {
                         confirmPending = true;
                         MessageBox.getAltInstance().setArrowMessage("解雇佣兵则佣兵的装备和药品都将销毁，确定解雇吗？");
                         return;
@@ -415,17 +415,17 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
             return;
         }
         if (this.type == 2) {
-            this.dialog = new TextBlock();
+            this.dialog = new TitleBar();
             StringBuffer buffer;
-            (buffer = new StringBuffer()).append(ScreenSize.numKey1Label);
+            (buffer = new StringBuffer()).append(GameConfig.numKey1Label);
             buffer.append("托管,");
-            buffer.append(ScreenSize.numKey2Label);
+            buffer.append(GameConfig.numKey2Label);
             buffer.append("召回");
             this.dialog.setText(buffer.toString());
             // The flag is cleared before the request, so a stale listReady cannot build the menu
             // before the new reply arrives.
-            GameContext.getHireState().listReady = false;
-            GameContext.getHireState().sendOp68();
+            MessageRouter.getEquipHandler().listReady = false;
+            MessageRouter.getEquipHandler().sendOp68();
             this.initSlots();
             this.refreshSlots();
             this.waiting = true;
@@ -450,8 +450,8 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
             } else if (this.type == 2 && (result = MessageBox.getInstance().handleKey2(key)).code == 1) {
                 this.showMessage = false;
                 if (this.recallStatus == 0 && this.state == 15) {
-                    GameContext.getHireState().listReady = false;
-                    GameContext.getHireState().sendOp68();
+                    MessageRouter.getEquipHandler().listReady = false;
+                    MessageRouter.getEquipHandler().sendOp68();
                     this.state = 11;
                     this.waiting = true;
                 }
@@ -459,8 +459,8 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                 // Status 0 after entrust or recall means the list changed, so it is requested
                 // again. The final assignment still returns to state 11 in every case.
                 if (this.dismissStatus == 0 && this.state == 14) {
-                    GameContext.getHireState().listReady = false;
-                    GameContext.getHireState().sendOp68();
+                    MessageRouter.getEquipHandler().listReady = false;
+                    MessageRouter.getEquipHandler().sendOp68();
                     this.state = 11;
                     this.waiting = true;
                 }
@@ -481,29 +481,29 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                             short cursor = selectionMenu.getCursor();
                             short mercId = DataTable.getPrimary().getId(cursor);
                             byte mercType = DataTable.getPrimary().getType(cursor);
-                            GameContext.getHireState().hasSecondary = false;
+                            MessageRouter.getEquipHandler().hasSecondary = false;
                             short x = Screen.context.getX();
                             short y = Screen.context.getY();
-                            Packet packet = new Packet();
-                            packet.setCommand(2);
-                            // The five zero bytes precede the position, merc id and type in the
-                            // command 2 payload. The order must match what the server reads.
-                            packet.writeBytes(new byte[5]);
+                            NetMessage packet = new NetMessage();
+                            packet.setId(2);
+                            // The command 2 payload holds the position, merc id and type. The order
+                            // must match what the server reads.
+                            packet.setPayload(new byte[5]);
                             packet.writeShort(x);
                             packet.writeShort(y);
                             packet.writeShort(mercId);
                             packet.writeByte(mercType);
-                            GameContext.getHireState().send(packet);
+                            MessageRouter.getEquipHandler().writeTo(packet);
                             waiting = true;
                             break;
                         }
                         case 1:
-                            GameContext.getHireState().clearFlagPending(false);
-                            GameContext.getHireState().queueOp20(Screen.context.getX(), Screen.context.getY());
+                            MessageRouter.getEquipHandler().clearFlagPending(false);
+                            MessageRouter.getEquipHandler().queueOp20(Screen.context.getX(), Screen.context.getY());
                             waiting = true;
                             break;
                         case 3:
-                            GameContext.getHireState().queueOp16(Screen.context.getX(), Screen.context.getY());
+                            MessageRouter.getEquipHandler().queueOp16(Screen.context.getX(), Screen.context.getY());
                             waiting = true;
                             break;
                         default:
@@ -525,10 +525,10 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
             } else if (this.type == 2) {
                 if ((result = MessageBox.getAltInstance().handleKey2(key)).code == 0) {
                     if (this.state == 12) {
-                        GameContext.getHireState().hasVersion = false;
-                        Packet packet = new Packet();
-                        packet.setCommand(70);
-                        GameContext.getHireState().send(packet);
+                        MessageRouter.getEquipHandler().hasVersion = false;
+                        NetMessage packet = new NetMessage();
+                        packet.setId(70);
+                        MessageRouter.getEquipHandler().writeTo(packet);
                         this.state = 14;
                         this.waiting = true;
                     } else if (this.state == 13) {
@@ -536,11 +536,11 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                         // written as an int.
                         short cursor = selectionMenu.getCursor();
                         byte flag = DataTable.getSecondary().getFlag(cursor);
-                        GameContext.getHireState().clearFlagT(false);
-                        Packet packet = new Packet();
-                        packet.setCommand(72);
+                        MessageRouter.getEquipHandler().clearFlagT(false);
+                        NetMessage packet = new NetMessage();
+                        packet.setId(72);
                         packet.writeInt(flag);
-                        GameContext.getHireState().send(packet);
+                        MessageRouter.getEquipHandler().writeTo(packet);
                         this.state = 15;
                         this.waiting = true;
                     }
@@ -565,7 +565,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                         if (result.code == 0) {
                             int menuY = this.selectionMenu.getCursorY2();
                             int menuX = this.selectionMenu.getContentX() + (this.selectionMenu.getContentWidth() - 30);
-                            OptionMenu.getInstance().setItems(actionNames, menuX, menuY);
+                            OptionMenu.getMenu().setItems(actionNames, menuX, menuY);
                             this.state = 26;
                             return;
                         }
@@ -575,7 +575,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                     }
                     return;
                 case 26:
-                    if ((result = OptionMenu.getInstance().handleKey2(key)).code == 1) {
+                    if ((result = OptionMenu.getMenu().handleKey2(key)).code == 1) {
                         this.state = 21;
                         return;
                     }
@@ -585,7 +585,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                                 int fee = DataTable.getPrimary().getCost(selectionMenu.getCursor());
                                 StringBuffer buffer;
                                 (buffer = new StringBuffer()).append("佣金为");
-                                buffer.append(Icon.formatCoin(0, fee));
+                                buffer.append(MoneyRenderer.formatCoin(0, fee));
                                 buffer.append("是否雇佣?");
                                 MessageBox.getAltInstance().setArrowMessage(buffer.toString());
                                 confirmPending = true;
@@ -599,10 +599,10 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                                 // the tagged remainder keeps its own colours. A tag at index 0
                                 // falls to the else branch and wraps the whole label.
                                 if ((colorTag = label.indexOf("<COL")) > 0) {
-                                    details.append(ColorText.colorTagWithHex(65535, label.substring(0, colorTag)));
+                                    details.append(MarkupText.itemTextTag(65535, label.substring(0, colorTag)));
                                     details.append(label.substring(colorTag));
                                 } else {
-                                    details.append(ColorText.colorTagWithHex(65535, label));
+                                    details.append(MarkupText.itemTextTag(65535, label));
                                 }
                                 details.append("/m");
                                 details.append(description);
@@ -625,7 +625,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                 case 11:
                     if (!this.waiting) {
                         // keys '1' (49) and '2' (50) are handled below instead of moving the list
-                        if (this.selectionMenu != null && this.selectionMenu.getItemCount() > 0 && KeyInput.getKeyCode() != 50) {
+                        if (this.selectionMenu != null && this.selectionMenu.getItemCount() > 0 && TimedEventQueue.getCurrentY() != 50) {
                             this.selectionMenu.processKey(key);
                         }
                         if (key == 22) {
@@ -634,8 +634,8 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                         }
                         // Key 1 entrusts the current hero and needs one to exist. Key 2 recalls
                         // the highlighted entry and needs a non-empty list.
-                        if (key == 6 && KeyInput.getKeyCode() == 49) {
-                            if (PlayerManager.getInstance().getHero() == null) {
+                        if (key == 6 && TimedEventQueue.getCurrentY() == 49) {
+                            if (GameWorld.getInstance().getHero() == null) {
                                 MessageBox.getInstance().setOkMessage("你还没有佣兵，请先雇佣！");
                                 this.showMessage = true;
                                 return;
@@ -645,7 +645,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                             this.state = 12;
                             return;
                         }
-                        if (key == 3 && KeyInput.getKeyCode() == 50) {
+                        if (key == 3 && TimedEventQueue.getCurrentY() == 50) {
                             // selectionMenu is assumed to exist here. It is only created once the
                             // list reply arrives, which happens before waiting clears.
                             if (this.selectionMenu.getItemCount() == 0) {
@@ -671,7 +671,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
      * types other than 2 reach here.
      */
     private void pause() {
-        PanelManager.getInstance().pop();
+        ScreenManager.getInstance().pop();
         pop();
     }
 
@@ -679,14 +679,14 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
         if (this.type != 2) {
             if (this.state == 21 || this.state == 26) {
                 ScreenPainter.drawScreen(g, 0);
-                PanelManager.getInstance().drawAll(g);
-                Painter.drawBackground(g);
+                ScreenManager.getInstance().drawAll(g);
+                Painter.resetClip(g);
                 g.setColor(65280);
                 g.drawString(this.hirePrompt, 25, 35, 20);
             }
 
             if (this.state == 26) {
-                OptionMenu.getInstance().draw(g);
+                OptionMenu.getMenu().draw(g);
             }
 
             if (this.waiting) {
@@ -702,7 +702,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
             }
         } else if (this.type == 2) {
             ScreenPainter.drawScreen(g, 0);
-            PanelManager.getInstance().drawAll(g);
+            ScreenManager.getInstance().drawAll(g);
             g.setColor(65280);
             g.drawString(entrustedTitle, 25, 35, 20);
             if (this.waiting) {
@@ -727,7 +727,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
         // The entrust screen pushes its list panel onto the shared stack, so it removes it before
         // closing.
         if (this.type == 2) {
-            PanelManager.getInstance().pop();
+            ScreenManager.getInstance().pop();
         }
 
         super.pop();
@@ -747,11 +747,11 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
             g.drawImage(icons[table.getTier(index) - 1], x + 2, y + 2, 20);
             String label = table.getLabel(index);
             int textY = y + 28 / 2;
-            int labelY = textY - Fonts.font.getBaselinePosition() / 2 - 2;
-            ColorText.create(label, Fonts.font, 400).drawAll(g, x + 35, labelY, Fonts.boldFont, 65535);
+            int labelY = textY - FontMetrics.font.getBaselinePosition() / 2 - 2;
+            MarkupText.create(label, FontMetrics.font, 400).drawAll(g, x + 35, labelY, FontMetrics.lineHeight, 65535);
             // Slot images load lazily. A row draws its slot only once loaded, and otherwise
             // retries load on each paint.
-            if (slots[table.getTier(index) - 1].isLoaded()) {
+            if (slots[table.getTier(index) - 1].isReady()) {
                 g.drawImage(slots[table.getTier(index) - 1].getImage(), 132, textY, 6);
             } else {
                 slots[table.getTier(index) - 1].load();
@@ -767,7 +767,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
     public final void paintSelection(Graphics g, int x, int y, boolean selected) {
         // The clip is reset to the full screen because paintItem leaves a narrow row clip in
         // place.
-        g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(1645849);
         g.fillRect(x, y, 28, 28);
         g.setColor(0);
@@ -797,14 +797,14 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
             int fee = DataTable.getPrimary().getCost(selectionMenu.getCursor());
             // The box width comes from the rendered coin width plus room for three font spacings
             // and 16 px of margin. boxX then right-aligns it with the 190 px wide row.
-            int boxWidth = 3 * Fonts.spacing + Icon.getWidth((byte) 0, fee) + 16;
+            int boxWidth = 3 * FontMetrics.charWidth + MoneyRenderer.getWidth((byte) 0, fee) + 16;
             int boxX = x + 190 - boxWidth - 1;
             int boxY = y + 27;
             UiAssets.drawBoxAlpha(g, boxX, boxY, boxWidth, 24, 1645849, 255);
             g.setColor(16777215);
             int textBaseline = boxY + 24 / 2;
 
-            g.drawString(this.feeLabel, boxX + 8, textBaseline - Fonts.font.getBaselinePosition() / 2 - 2, 20);
+            g.drawString(this.feeLabel, boxX + 8, textBaseline - FontMetrics.font.getBaselinePosition() / 2 - 2, 20);
             int coinY = textBaseline - 4;
             int drawX = boxX + boxWidth - 10;
 
@@ -817,7 +817,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
             // The low coin is also drawn when both higher parts are zero, so a fee of 0 still
             // shows "0" with the low coin instead of an empty box.
             if (low > 0 || middle == 0 && high == 0 && high == 0) {
-                UiAssets.getCoinSheet().drawCoin(g, drawX - 8, coinY, 2);
+                UiAssets.getCoinSheet().draw(g, drawX - 8, coinY, 2);
                 drawX -= 10;
                 drawX = ScreenPainter.drawNumberRtl(g, 0, low, drawX, coinY);
                 // A low part under 10 gets an extra leading 0 when a higher part follows. Without
@@ -828,7 +828,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
             }
 
             if (middle > 0) {
-                UiAssets.getCoinSheet().drawCoin(g, drawX - 8, coinY, 1);
+                UiAssets.getCoinSheet().draw(g, drawX - 8, coinY, 1);
                 drawX -= 10;
                 drawX = ScreenPainter.drawNumberRtl(g, 0, middle, drawX, coinY);
                 // This pads the middle part the same way, so it keeps two digits when a high part
@@ -839,7 +839,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
             }
 
             if (high > 0) {
-                UiAssets.getCoinSheet().drawCoin(g, drawX - 8, coinY, 0);
+                UiAssets.getCoinSheet().draw(g, drawX - 8, coinY, 0);
                 drawX -= 10;
                 ScreenPainter.drawNumberRtl(g, 0, high, drawX, coinY);
             }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * clear-failure box, 110 shows one entry's full text, 105 shows the action menu for that entry,
  * 111 runs the chosen sub-panel.
  */
-public final class HistoryScreen extends Screen implements ItemRenderer {
+public final class HistoryScreen extends Screen implements ActionListener {
    private int totalItems;
    private int anchor;
    private int offset;
@@ -103,8 +103,8 @@ public final class HistoryScreen extends Screen implements ItemRenderer {
       NetMessage message;
       (message = new NetMessage()).setId(6);
       message.setPayload(new byte[5]);
-      message.setOffset(requestOffset);
-      message.setPageSize(pageSize);
+      message.writeInt(requestOffset);
+      message.writeByte(pageSize);
       target.writeTo(message);
       ScreenManager.getInstance().push(new HelpItem());
       this.state = 100;
@@ -197,7 +197,7 @@ public final class HistoryScreen extends Screen implements ItemRenderer {
             String playerName = MessageRouter.getGuildHandler().playerNames[this.listView.getCursor()];
             ScreenManager.getInstance().pop();
             int action;
-            // Action index follows actionLabels order: reply, action, view, team, friend,
+            // KeyResult index follows actionLabels order: reply, action, view, team, friend,
             // blacklist.
             if ((action = result.param) == 0) {
                MessageForm.setTarget(playerId, playerName);

@@ -4,7 +4,7 @@ package unnamed;
  * Keeps the sum of item categories in total; total is only updated by recalculate, not when
  * entries change.
  */
-public final class InfoBar extends Struct {
+public final class InfoBar extends ItemBag {
     private static InfoBar instance;
     private static short slotCount;
     private int total;

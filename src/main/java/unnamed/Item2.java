@@ -67,16 +67,16 @@ public class Item2
 		switch (data.getSlot())
 		{
 			case 1:
-				UiAssets.getItemsBox().drawIcon(g, x, y, 1, 3);
+				UiAssets.getItemsBox().draw(g, x, y, 1, 3);
 				break;
 			case 2:
-				UiAssets.getItemsBox().drawIcon(g, x, y, 0, 3);
+				UiAssets.getItemsBox().draw(g, x, y, 0, 3);
 				break;
 			case 3:
-				UiAssets.getItemsBox().drawIcon(g, x, y, 2, 3);
+				UiAssets.getItemsBox().draw(g, x, y, 2, 3);
 				break;
 			case 4:
-				UiAssets.getItemsBox().drawIcon(g, x, y, 3, 3);
+				UiAssets.getItemsBox().draw(g, x, y, 3, 3);
 				break;
 			case 6:
 				Painter.fillRect(g, x - 13, y - 13, 25, 25, 0xFFBB02);
@@ -160,7 +160,7 @@ public class Item2
 
 	public final String getDisplayName()
 	{
-		return MarkupText.colorTagWithHex(
+		return MarkupText.itemTextTag(
 			data.getWeaponSlot(), data.getDisplayName());
 	}
 

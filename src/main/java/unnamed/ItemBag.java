@@ -201,7 +201,7 @@ public class ItemBag
 	/**
 	 * @param interactive Keeps only the items it accepts; null keeps all.
 	 */
-	public final ItemBag filter(Interactive interactive)
+	public final ItemBag filter(Renderable interactive)
 	{
 		// The copied items share their ItemData with this bag.
 		ItemBag copy = new ItemBag(size());
@@ -210,7 +210,7 @@ public class ItemBag
 			Item2 item = get(i).copy();
 			if (interactive != null)
 			{
-				if (interactive.accept(item))
+				if (interactive.accepts(item))
 				{
 					copy.add(item);
 				}

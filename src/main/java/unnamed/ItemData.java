@@ -44,7 +44,7 @@ public final class ItemData
 
 	private byte kind;
 
-	private BaseInfo attrs;
+	private AttrList attrs;
 
 	private byte hasEnchant;
 
@@ -66,7 +66,7 @@ public final class ItemData
 
 	private byte taskFlag;
 
-	public BaseInfo extAttrs;
+	public AttrList extAttrs;
 
 	private String ownerNote;
 
@@ -131,8 +131,8 @@ public final class ItemData
 		// null and the byte fields stay zero.
 		if (item.kind == 1)
 		{
-			item.attrs = BaseInfo.read(in);
-			item.extAttrs = BaseInfo.read(in);
+			item.attrs = AttrList.read(in);
+			item.extAttrs = AttrList.read(in);
 			item.hasEnchant = in.readByte();
 			if (item.hasEnchant == 1)
 			{
@@ -320,7 +320,7 @@ public final class ItemData
 		return stackCount;
 	}
 
-	public final BaseInfo getAttrs()
+	public final AttrList getAttrs()
 	{
 		return attrs;
 	}
@@ -451,12 +451,12 @@ public final class ItemData
 		// For kind 1, the sub name and the name go on two separate lines.
 		if (subName.length() > 0 && kind == 1)
 		{
-			sb.append(MarkupText.colorTag(prefix, subName));
-			sb.append("/m").append(MarkupText.colorTag(prefix, name));
+			sb.append(MarkupText.itemTextTag(prefix, subName));
+			sb.append("/m").append(MarkupText.itemTextTag(prefix, name));
 		}
 		else
 		{
-			sb.append(MarkupText.colorTag(prefix, name));
+			sb.append(MarkupText.itemTextTag(prefix, name));
 		}
 		if (bindable)
 		{
@@ -473,7 +473,7 @@ public final class ItemData
 		}
 		if (protectedFlag)
 		{
-			sb.append("/m").append(MarkupText.colorTagWithHex(0x18C20A, "(PK保护)"));
+			sb.append("/m").append(MarkupText.itemTextTag(0x18C20A, "(PK保护)"));
 		}
 		if (occupiedSpace > 0)
 		{
@@ -493,15 +493,15 @@ public final class ItemData
 				{
 					if (stats.defense > 0)
 					{
-						sb.append("/m").append(MarkupText.colorTag(white, "防御:")).append(
-							MarkupText.colorTagWithValue(light, stats.defense));
+						sb.append("/m").append(MarkupText.itemTextTag(white, "防御:")).append(
+							MarkupText.itemTextTag(light, stats.defense));
 					}
 					if (stats.block != 0)
 					{
 						sb
 							.append("/m")
-							.append(MarkupText.colorTag(white, "格挡:"))
-							.append(MarkupText.colorTag(light, new StringBuffer(new StringBuffer().append(stats.block).toString()).toString()));
+							.append(MarkupText.itemTextTag(white, "格挡:"))
+							.append(MarkupText.itemTextTag(light, new StringBuffer(new StringBuffer().append(stats.block).toString()).toString()));
 					}
 					if (stats.maxDurability > 0)
 					{
@@ -515,8 +515,8 @@ public final class ItemData
 			{
 				// This branch uses stats without a null check and relies on read() having filled
 				// stats for category 100.
-				sb.append("/m").append(MarkupText.colorTag(white, stats.handedness == 0 ? "单手伤害:" : "双手伤害:")).append(
-					MarkupText.colorTag(light, new StringBuffer().append(stats.minDamage).append("-").append(stats.maxDamage).toString()));
+				sb.append("/m").append(MarkupText.itemTextTag(white, stats.handedness == 0 ? "单手伤害:" : "双手伤害:")).append(
+					MarkupText.itemTextTag(light, new StringBuffer().append(stats.minDamage).append("-").append(stats.maxDamage).toString()));
 				sb.append("/m");
 				appendDurability(sb, white, light);
 				appendRequirements(sb, white, light);
@@ -582,7 +582,7 @@ public final class ItemData
 					msg = "急速";
 				}
 				// String.valueOf prints "null" for weapon types not listed in the switch.
-				sb.append(MarkupText.colorTag(white, new StringBuffer(String.valueOf(weaponType)).append("等级:").append(msg).append("攻击速度").toString()));
+				sb.append(MarkupText.itemTextTag(white, new StringBuffer(String.valueOf(weaponType)).append("等级:").append(msg).append("攻击速度").toString()));
 			}
 			else
 			{
@@ -599,7 +599,7 @@ public final class ItemData
 					String attrStr = SkillEffectDispatcher.describeEffect(attrs.getIds()[i], attrs.getValues()[i]);
 					if (attrStr.length() > 0)
 					{
-						sb.append("/m").append(MarkupText.colorTag(light, attrStr));
+						sb.append("/m").append(MarkupText.itemTextTag(light, attrStr));
 					}
 				}
 			}
@@ -607,13 +607,13 @@ public final class ItemData
 			{
 				sb.append("/m");
 				sb.append("已强化:");
-				sb.append(MarkupText.colorTagWithHex(0xFFBB02, new StringBuffer().append(enchant.level).append('+').append(enchant.bonus).toString()));
+				sb.append(MarkupText.itemTextTag(0xFFBB02, new StringBuffer().append(enchant.level).append('+').append(enchant.bonus).toString()));
 			}
 			if (hasEnchant == 1)
 			{
 				sb.append("/m");
 				sb.append("已附魔:");
-				sb.append(MarkupText.colorTagWithHex(0xFFBB02, enchantText));
+				sb.append(MarkupText.itemTextTag(0xFFBB02, enchantText));
 			}
 			if (stats != null)
 			{
@@ -629,7 +629,7 @@ public final class ItemData
 					{
 						sb.append(",");
 					}
-					sb.append(MarkupText.colorTagWithHex(Item2.colors[stats.inlayColors[i]], stats.inlayNames[i]));
+					sb.append(MarkupText.itemTextTag(Item2.colors[stats.inlayColors[i]], stats.inlayNames[i]));
 				}
 			}
 			// Suit text and the owner note appear only for slot 2.
@@ -642,7 +642,7 @@ public final class ItemData
 				}
 				if (ownerNote != null && ownerNote.length() > 0)
 				{
-					sb.append("/m").append(MarkupText.colorTagWithHex(0x18C20A, ownerNote));
+					sb.append("/m").append(MarkupText.itemTextTag(0x18C20A, ownerNote));
 				}
 			}
 			if (extraText != null && extraText.length() > 0)
@@ -673,12 +673,12 @@ public final class ItemData
 			StringBuffer text = new StringBuffer();
 			text.append("耐久度:").append(stats.durability);
 			text.append('/').append(stats.maxDurability);
-			sb.append(MarkupText.colorTagWithHex(0xFF0000, text.toString()));
+			sb.append(MarkupText.itemTextTag(0xFF0000, text.toString()));
 		}
 		else
 		{
-			sb.append(MarkupText.colorTag(prefix, "耐久度:")).append(
-				MarkupText.colorTag(value, new StringBuffer().append(stats.durability).append("/").append(stats.maxDurability).toString()));
+			sb.append(MarkupText.itemTextTag(prefix, "耐久度:")).append(
+				MarkupText.itemTextTag(value, new StringBuffer().append(stats.durability).append("/").append(stats.maxDurability).toString()));
 		}
 	}
 
@@ -700,21 +700,21 @@ public final class ItemData
 			if (player.specialization == stats.requiredProfession)
 			{
 				// "only profession"
-				sb.append("/m").append(MarkupText.colorTag(prefix, new StringBuffer().append("(仅限").append(
+				sb.append("/m").append(MarkupText.itemTextTag(prefix, new StringBuffer().append("(仅限").append(
 					Unit.professionName(stats.requiredProfession)).append(")").toString()));
 			}
 			else
 			{
 				// "only profession"
 				sb.append("/m").append(
-					MarkupText.colorTagWithHex(0xFF0000, new StringBuffer().append("(仅限").append(Unit.professionName(stats.requiredProfession)).append(")").toString()));
+					MarkupText.itemTextTag(0xFF0000, new StringBuffer().append("(仅限").append(Unit.professionName(stats.requiredProfession)).append(")").toString()));
 			}
 		}
 		// "quality"
 		if (requiredLevel > 0)
 		{
-			sb.append("/m").append(MarkupText.colorTag(prefix, "品　质:")).append(
-				MarkupText.colorTagWithValue(value, requiredLevel));
+			sb.append("/m").append(MarkupText.itemTextTag(prefix, "品　质:")).append(
+				MarkupText.itemTextTag(value, requiredLevel));
 		}
 		if (requiredAttr > 0)
 		{
@@ -724,11 +724,11 @@ public final class ItemData
 			if (player.level >= requiredAttr)
 			{
 				// "level required"
-				sb.append(MarkupText.colorTag(prefix, "需等级:")).append(MarkupText.colorTagWithValue(value, requiredAttr));
+				sb.append(MarkupText.itemTextTag(prefix, "需等级:")).append(MarkupText.itemTextTag(value, requiredAttr));
 			}
 			else
 			{
-				sb.append(MarkupText.colorTagWithHex(0xFF0000, new StringBuffer().append("需等级:").append(requiredAttr).toString()));
+				sb.append(MarkupText.itemTextTag(0xFF0000, new StringBuffer().append("需等级:").append(requiredAttr).toString()));
 			}
 		}
 		if (stats == null)
@@ -740,13 +740,13 @@ public final class ItemData
 			if (player.strength >= stats.requiredStrength)
 			{
 				// "strength required"
-				sb.append("/m").append(MarkupText.colorTag(prefix, "需力量:")).append(
-					MarkupText.colorTagWithValue(value, stats.requiredStrength));
+				sb.append("/m").append(MarkupText.itemTextTag(prefix, "需力量:")).append(
+					MarkupText.itemTextTag(value, stats.requiredStrength));
 			}
 			else
 			{
 				// "strength required"
-				sb.append("/m").append(MarkupText.colorTagWithHex(0xFF0000, new StringBuffer().append("需力量:").append(stats.requiredStrength).toString()));
+				sb.append("/m").append(MarkupText.itemTextTag(0xFF0000, new StringBuffer().append("需力量:").append(stats.requiredStrength).toString()));
 			}
 		}
 		if (stats.requiredAgility > 0)
@@ -756,13 +756,13 @@ public final class ItemData
 			if (player.agility >= stats.requiredAgility)
 			{
 				// "agility required"
-				sb.append(MarkupText.colorTag(prefix, "需敏捷:")).append(
-					MarkupText.colorTagWithValue(value, stats.requiredAgility));
+				sb.append(MarkupText.itemTextTag(prefix, "需敏捷:")).append(
+					MarkupText.itemTextTag(value, stats.requiredAgility));
 			}
 			else
 			{
 				// "agility required"
-				sb.append(MarkupText.colorTagWithHex(0xFF0000, new StringBuffer().append("需敏捷:").append(stats.requiredAgility).toString()));
+				sb.append(MarkupText.itemTextTag(0xFF0000, new StringBuffer().append("需敏捷:").append(stats.requiredAgility).toString()));
 			}
 		}
 	}

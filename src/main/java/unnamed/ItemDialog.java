@@ -20,7 +20,7 @@ public final class ItemDialog extends BasePanel2 {
     private ItemState session;                     // network handler holding the item data
     private OptionList optionList;              // option list view
     private byte state;
-    private CellStyle owner;
+    private SpriteSheet2 owner;
     private byte mode;                          // one of the MODE_ constants
     public String selectedName;                 // chosen type name in slot mode
     private String[] itemNames;                  // distinct types for slot mode
@@ -42,19 +42,18 @@ public final class ItemDialog extends BasePanel2 {
     /**
      * Constructor for the item list mode; requests the list from the server.
      */
-    public ItemDialog(NpcSprite npc, CellStyle owner, byte mode) {
+    public ItemDialog(NpcSprite npc, SpriteSheet2 owner, byte mode) {
         // The mode argument is ignored here; this constructor always opens the item list mode.
         this.mode = MODE_ITEM;
         this.session = MessageRouter.getRankHandler();
         this.owner = owner;
         this.selectedIndex = -1;
         this.pendingIndex = -1;
-        NetHandler session = this.session;
+        BasePacket session = this.session;
         short x = npc.getX(), y = npc.getY();
         NetMessage pkt = new NetMessage();
         pkt.setId(5128);
-        // Two zero bytes of padding come before the NPC coordinates.
-        pkt.writeBytes(new byte[2]);
+        pkt.setPayload(new byte[2]);
         pkt.writeShort(x);
         pkt.writeShort(y);
         session.writeTo(pkt);
@@ -66,7 +65,7 @@ public final class ItemDialog extends BasePanel2 {
      * In MODE_PAIR an entry already present on the item is offered directly;
      * otherwise the entries are requested from the server.
      */
-    public ItemDialog(NpcSprite npc, Item2 item, CellStyle owner, byte mode) {
+    public ItemDialog(NpcSprite npc, Item2 item, SpriteSheet2 owner, byte mode) {
         this.mode = mode;
         this.item = item;
         this.owner = owner;
@@ -277,11 +276,11 @@ public final class ItemDialog extends BasePanel2 {
                 // keys go to the option list.
                 this.selectedIndex = this.itemView.getCursor();
                 this.session.hasPairs = false;
-                NetHandler handler = this.session;
+                BasePacket handler = this.session;
                 byte itemType = this.session.listTypes[this.selectedIndex];
                 NetMessage pkt = new NetMessage();
                 pkt.setId(5136);
-                pkt.putByte(itemType);
+                pkt.writeByte(itemType);
                 handler.writeTo(pkt);
                 this.state = S_LOADING;
             } else if (this.mode == MODE_SLOT) {
@@ -332,15 +331,14 @@ public final class ItemDialog extends BasePanel2 {
                         this.session.hasAttrs = false;
                         String pair = this.session.pairKeys[this.optionList.getCursor()];
                         byte itemType = this.session.listTypes[this.selectedIndex];
-                        NetHandler handler = this.session;
-                        byte[] data = StringCodec.encode(pair);
+                        BasePacket handler = this.session;
+                        byte[] data = TimedNode.toUtf8WithLength(pair);
                         NetMessage pkt = new NetMessage();
                         pkt.setId(5138);
-                        // Writes zero bytes, one more than the encoded key, before the type byte
-                        // and the key bytes.
-                        pkt.writeBytes(new byte[data.length + 1]);
-                        pkt.putByte(itemType);
-                        pkt.putBytes(data);
+                        // The body is the type byte and the key bytes.
+                        pkt.setPayload(new byte[data.length + 1]);
+                        pkt.writeByte(itemType);
+                        pkt.writeBytes(data);
                         handler.writeTo(pkt);
                     } else if (this.mode == MODE_PAIR) {
                         String type = this.session.slotNames[this.optionList.getCursor()];
@@ -360,12 +358,12 @@ public final class ItemDialog extends BasePanel2 {
                     if (this.mode == MODE_ITEM) {
                         this.session.hasEffect = false;
                         String optKey = this.session.pairKeys[this.optionList.getCursor()];
-                        NetHandler handler = this.session;
-                        byte[] data = StringCodec.encode(optKey);
+                        BasePacket handler = this.session;
+                        byte[] data = TimedNode.toUtf8WithLength(optKey);
                         NetMessage pkt = new NetMessage();
                         pkt.setId(5140);
-                        pkt.writeBytes(new byte[data.length]);
-                        pkt.putBytes(data);
+                        pkt.setPayload(new byte[data.length]);
+                        pkt.writeBytes(data);
                         handler.writeTo(pkt);
                     } else if (this.mode == MODE_PAIR) {
                         String label = this.session.slotNames[this.optionList.getCursor()];
@@ -431,7 +429,7 @@ public final class ItemDialog extends BasePanel2 {
         return new KeyResult(2);
     }
 
-    static CellStyle getOwner(ItemDialog dialog) {
+    static SpriteSheet2 getOwner(ItemDialog dialog) {
         return dialog.owner;
     }
 

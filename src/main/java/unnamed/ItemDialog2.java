@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Singleton item picker popup; mode 1 is a wider variant with an extra row of assign texts.
  */
-public final class ItemDialog2 extends ItemListBase {
+public final class ItemDialog2 extends MenuBase {
     private static ItemDialog2 instance;
     private SpriteFrame item;
     private int width;
@@ -23,7 +23,7 @@ public final class ItemDialog2 extends ItemListBase {
         this.frame.image = UiAssets.pickBoxImage;
         // Source rects as x, y, width, height in the pick box image; index 0 and 3 are the header
         // frames for normal and mode 1.
-        this.frame.rects = new short[][]{
+        this.frame.frames = new short[][]{
                 {16, 1, 170, 32},
                 {1, 35, 170, 26},
                 {172, 35, 18, 26},
@@ -36,7 +36,7 @@ public final class ItemDialog2 extends ItemListBase {
         this.width = 172;
         if (mode == 1) this.width = 200;
         // Rows are at least 31 pixels tall so the 28-pixel icon boxes fit.
-        int itemH = FontMetrics.height + 4;
+        int itemH = FontMetrics.lineHeight + 4;
         if (itemH <= 31) itemH = 31;
         this.item = item;
         short x = (short)((GameConfig.screenWidth - this.width) / 2);
@@ -60,23 +60,23 @@ public final class ItemDialog2 extends ItemListBase {
         if (this.mode == 1) boxHeight += 20;
         ScreenPainter.fillTiledRect(graphics, this.originX, this.originY - 37, this.width, boxHeight, 6311019, 216);
         int headerFrame = (this.mode == 1) ? 3 : 0;
-        this.frame.drawFrame(graphics, this.originX + 1, this.originY - 37 + 1, headerFrame);
+        this.frame.draw(graphics, this.originX + 1, this.originY - 37 + 1, headerFrame);
         int iconX = this.originX + this.width / 2 - 30;
         int iconY = this.originY - 37 + 9;
-        Painter.fillBox(graphics, iconX, iconY, 61, 16, 3285309);
+        Painter.fillRect(graphics, iconX, iconY, 61, 16, 3285309);
         SpriteFrame icon = this.item;
-        Painter.drawSprite(graphics, icon.image, iconX + 30, iconY + 2, icon.region.srcX, icon.region.srcY, icon.region.srcW, icon.region.srcH, 17);
+        Painter.drawImage(graphics, icon.image, iconX + 30, iconY + 2, icon.region.x, icon.region.y, icon.region.width, icon.region.height, 17);
 
         if (this.mode == 1) {
-            Painter.fillBox(graphics, this.originX + 1, this.originY + this.cellSize + 13 + 20, this.width - 2, 17, 3285309);
+            Painter.fillRect(graphics, this.originX + 1, this.originY + this.cellSize + 13 + 20, this.width - 2, 17, 3285309);
             // Assign texts are clipped to the box so they cannot overflow it.
             graphics.setClip(this.originX, this.originY, this.width, boxHeight);
             UiAssets.drawAssignText(graphics, this.originX + 30, this.originY + this.cellSize + 35, (byte) 6);
             UiAssets.drawAssignText(graphics, this.originX + 30 + 94, this.originY + this.cellSize + 35, (byte) 7);
         } else if (this.itemCount > 0 && this.hasAction) {
-            this.frame.drawFrame(graphics, this.originX + 1, this.originY + this.cellSize + 9, 1);
-            Painter.fillBox(graphics, this.originX + 1, this.originY + this.cellSize + 13, this.width - 2, 17, 3285309);
-            UiAssets.getCaption().drawText(graphics, this.originX + this.width / 2, this.originY + this.cellSize + 13 + 8, 29, 3);
+            this.frame.draw(graphics, this.originX + 1, this.originY + this.cellSize + 9, 1);
+            Painter.fillRect(graphics, this.originX + 1, this.originY + this.cellSize + 13, this.width - 2, 17, 3285309);
+            UiAssets.getCaption().draw(graphics, this.originX + this.width / 2, this.originY + this.cellSize + 13 + 8, 29, 3);
         }
 
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -96,8 +96,8 @@ public final class ItemDialog2 extends ItemListBase {
         for(int row = 0; row < this.pageSize; ++row) {
             int rowY = this.originY + row * this.rowHeight;
             if(this.showIcons) {
-                Painter.fillBox(graphics, this.originX + 12, rowY, 28, 28, 197635);
-                UiAssets.getItemsBox().drawFrame(graphics, this.originX + 12 + 1, rowY + 1, 8);
+                Painter.fillRect(graphics, this.originX + 12, rowY, 28, 28, 197635);
+                UiAssets.getItemsBox().draw(graphics, this.originX + 12 + 1, rowY + 1, 8);
             }
 
             int rowColor = 3285309;
@@ -124,8 +124,8 @@ public final class ItemDialog2 extends ItemListBase {
                 rowBoxX = this.originX + 44;
             }
 
-            Painter.fillBox(graphics, rowBoxX + 1, rowY, rowBoxWidth - 2, 28, rowColor);
-            Painter.fillBox(graphics, rowBoxX, rowY + 1, rowBoxWidth, 26, rowColor);
+            Painter.fillRect(graphics, rowBoxX + 1, rowY, rowBoxWidth - 2, 28, rowColor);
+            Painter.fillRect(graphics, rowBoxX, rowY + 1, rowBoxWidth, 26, rowColor);
             if(this.itemCount > 0 && this.cursor == row + this.firstVisible) {
                 UiAssets.drawPanel(graphics, highlightX, highlightY, highlightWidth, 30);
             }
@@ -135,7 +135,7 @@ public final class ItemDialog2 extends ItemListBase {
             for(int index = this.firstVisible; index < this.firstVisible + this.pageSize && index < this.itemCount; ++index) {
                 int rowY = this.originY + (index - this.firstVisible) * this.rowHeight;
                 // Text is centred vertically in its row.
-                int textY = rowY + (this.rowHeight - FontMetrics.height) / 2;
+                int textY = rowY + (this.rowHeight - FontMetrics.lineHeight) / 2;
                 this.itemRenderer.paintItem(graphics, index, this.originX + 12, textY);
             }
         }

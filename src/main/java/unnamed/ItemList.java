@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ItemList extends MenuBase {
 
-   private PanelRenderer gridArea;
+   private PopupFrame gridArea;
    /**
     * These initialisers run in order, so itemSize must be set before startX, rightLimit and
     * columnCount use it.
     */
-   public int itemSize = this.rowHeight = (byte) (Fonts.height + 12);
+   public int itemSize = this.rowHeight = (byte) (FontMetrics.lineHeight + 12);
    private int startX = 30 + this.itemSize;
    private int rightLimit = 250 - this.itemSize;
    public byte columnCount = (byte) (this.rightLimit / this.itemSize);
 
    public final void initGrid(int itemCount) {
-      this.gridArea = new PanelRenderer();
+      this.gridArea = new PopupFrame();
       // startX is passed as the origin Y, placing the first row one itemSize below 30.
       super.setup(itemCount, this.gridArea.boxX, this.startX,
             this.itemSize, this.columnCount,
@@ -26,7 +26,7 @@ public final class ItemList extends MenuBase {
    }
 
    public final void draw(Graphics g) {
-      g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       int boxX = this.gridArea.boxX;
       int contentWidth = this.gridArea.boxWidth;
       int cellHeight = this.rowHeight - 4;
@@ -56,10 +56,10 @@ public final class ItemList extends MenuBase {
       while (this.itemCount > 0 && index < this.firstVisible + this.pageSize && index < this.itemCount) {
          int itemY = this.originY + (index - this.firstVisible) * this.rowHeight + 2;
          if (index == this.cursor) {
-            GameUi.drawBox(g, boxX, itemY, contentWidth, cellHeight, 13624055);
+            UiAssets.drawBox(g, boxX, itemY, contentWidth, cellHeight, 13624055);
          }
          g.setColor(0);
-         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          if (this.itemRenderer != null) {
             this.itemRenderer.paintItem(g, index, boxX + 5, itemY + 2);
          }

@@ -14,15 +14,15 @@ public final class ItemListPanel extends BasePanel2 implements ItemListener {
     private byte[] colorIds;
 
     public ItemListPanel() {
-        itemNames = MessageRouter.getNetStream().itemNames;
-        colorFlags = MessageRouter.getNetStream().itemColorFlags;
-        colorIds = MessageRouter.getNetStream().itemColorIds;
+        itemNames = MessageRouter.getGuildHandler().entryNames;
+        colorFlags = MessageRouter.getGuildHandler().entryFlags;
+        colorIds = MessageRouter.getGuildHandler().entryKinds;
 
         list = new ColorSelector();
         // The row count equals the number of names. The color arrays are indexed by the same
         // index, so they must be at least that long.
         list.setLayout(10, 45, 110, FontMetrics.lineHeight, 4, 2, itemNames.length);
-        list.setListener(this);
+        list.setItemListener(this);
     }
 
     @Override
@@ -32,23 +32,23 @@ public final class ItemListPanel extends BasePanel2 implements ItemListener {
     @Override
     public void paint(Graphics g) {
         ScreenPainter.drawFrame(g, list.getX() - 6, list.getY() - 18, list.getWidth() + 6, list.getHeight() + 34, 0);
-        list.paint(g);
+        list.draw(g);
 
-        if (list.canScrollUp()) {
+        if (list.hasPrevPage()) {
             UiAssets.drawDirectionArrow(g, 0, list.getX() + list.getWidth() / 2, list.getY() - 8);
         }
 
-        if (list.canScrollDown()) {
+        if (list.hasNextPage()) {
             UiAssets.drawDirectionArrow(g, 1, list.getX() + list.getWidth() / 2, list.getY() + list.getHeight() + 2);
         }
     }
 
     @Override
-    public void paintHeader(Graphics g, int x, int y, int w) {
+    public void paintHighlight(Graphics g, int x, int y, int w) {
     }
 
     @Override
-    public void paintFooter(Graphics g, int x, int y, int w) {
+    public void paintCell(Graphics g, int x, int y, int w) {
     }
 
     @Override

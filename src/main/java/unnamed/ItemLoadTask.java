@@ -46,7 +46,7 @@ public final class ItemLoadTask implements Task {
 
 	private void applyItem() {
 		this.right.setTemplate(this.left);
-		this.right.setItemId(this.slotId);
+		this.right.setLevel(this.slotId);
 		// Type 3 templates also make the teammate visible and active.
 		if (this.right.getTemplate().getType() == 3) {
 			this.right.setVisible(true);
@@ -58,11 +58,11 @@ public final class ItemLoadTask implements Task {
 		return this.firstStep;
 	}
 
-	public final byte getType() {
+	public final byte getCategory() {
 		return 0;
 	}
 
-	public final byte getPriority() {
+	public final byte getOrder() {
 		return 0;
 	}
 }

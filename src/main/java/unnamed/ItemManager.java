@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemManager extends Struct {
+public final class ItemManager extends ItemBag {
     private static ItemManager instance;
 
     public static ItemManager getInstance() {
@@ -13,7 +13,7 @@ public final class ItemManager extends Struct {
 
     /**
      * Copies the first count entries into a new instance of the new capacity; entries beyond that
-     * capacity depend on Struct.add. createInstance must have run first.
+     * capacity depend on ItemBag.add. createInstance must have run first.
      */
     public static void resize(short newCap) {
         ItemManager old = instance;

@@ -43,7 +43,7 @@ public final class ItemReward
 		if (type == 1)
 		{
 			str.append("/m");
-			str.append(MarkupText.colorTagWithHex(
+			str.append(MarkupText.itemTextTag(
 				item.getWeaponSlot(), item.getSubName()));
 		}
 		return str.toString();

@@ -20,7 +20,7 @@ public final class ItemStats {
      * isBase and isExtended share a common block; isBase wins if both are set. With neither set,
      * nothing is read and all fields stay zero or null.
      */
-    public static ItemStats read(Packet pkt, boolean isBase, boolean isExtended) {
+    public static ItemStats read(NetMessage pkt, boolean isBase, boolean isExtended) {
         ItemStats stats = new ItemStats();
         if (isBase || isExtended) {
             stats.attrCount = pkt.readByte();

@@ -394,9 +394,9 @@ public final class ItemTemplate {
 	 */
 	public final boolean isComplete()
 	{
-		txt3.update();
-		pto6.update();
-		return (txt3.isDone() && pto6.isDone());
+		txt3.load();
+		pto6.load();
+		return (txt3.isReady() && pto6.isReady());
 	}
 
 	public final boolean isReady()
@@ -414,7 +414,7 @@ public final class ItemTemplate {
 
 	public final void draw(Graphics g, int x, int y)
 	{
-		GameUi.getHudSprites().draw(g, x, y, hudFrame, 3);
+		UiAssets.getShadowSheet().draw(g, x, y, hudFrame, 3);
 	}
 
 	public final byte getFlagAf()

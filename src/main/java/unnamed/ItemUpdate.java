@@ -9,7 +9,7 @@ public final class ItemUpdate extends BasePacket {
 	public boolean hasHeader;
 	public MessageEntry header;
 	public boolean hasList;
-	private ObjectList itemList;
+	private ByteList itemList;
 	public boolean hasDetail;
 	public ScriptAction detail;
 	public boolean hasAux;
@@ -44,7 +44,7 @@ public final class ItemUpdate extends BasePacket {
 		super(7);
 	}
 
-	public final void readItem(Packet pkt) {
+	public final void readItem(NetMessage pkt) {
 		byte kind = pkt.getKind();
 		switch (pkt.getId() & 255) {
 			case 1:
@@ -64,7 +64,7 @@ public final class ItemUpdate extends BasePacket {
 			case 5:
 				if (kind == 0) {
 					byte size = pkt.readByte();
-					this.itemList = new ObjectList(5, 1);
+					this.itemList = new ByteList(5, 1);
 
 					for (int i = 0; i < size; i++) {
 						this.itemList.add(new TextEntry(pkt));
@@ -151,7 +151,7 @@ public final class ItemUpdate extends BasePacket {
 					short x = pkt.readShort();
 					short y = pkt.readShort();
 					byte mode = pkt.readByte();
-					Hero unit;
+					NpcSprite unit;
 					if ((unit = registry.findUnit(x, y)) != null) {
 						unit.setMode(mode);
 					}
@@ -207,10 +207,9 @@ public final class ItemUpdate extends BasePacket {
 	}
 
 	public final void sendItemSlot(short x, short y, int itemId, short count) {
-		Packet packet;
-		(packet = new Packet()).setId(22);
-		// Six zero bytes precede the slot payload.
-		packet.writeBytes(new byte[6]);
+		NetMessage packet;
+		(packet = new NetMessage()).setId(22);
+		packet.setPayload(new byte[6]);
 		packet.writeShort(x);
 		packet.writeShort(y);
 		packet.writeInt(itemId);
@@ -219,9 +218,9 @@ public final class ItemUpdate extends BasePacket {
 	}
 
 	public final void sendItemCount(byte slot, int count) {
-		Packet packet;
-		(packet = new Packet()).setId(2);
-		packet.writeBytes(new byte[5]);
+		NetMessage packet;
+		(packet = new NetMessage()).setId(2);
+		packet.setPayload(new byte[5]);
 		packet.writeByte(slot);
 		packet.writeInt(count);
 		this.writeTo(packet);

@@ -33,12 +33,12 @@ public final class ItemUseMenu extends BasePanel2 implements ItemListener
         this.counts = MessageRouter.getGuildHandler().itemData.getCounts(itemType);
         int cols = 2;
         // fall back to a single column when two do not fit on the screen
-        if (20 + (FontMetrics.charWidth << 2 << 1) > ScreenInfo.width)
+        if (20 + (FontMetrics.charWidth << 2 << 1) > GameConfig.screenWidth)
         {
             --cols;
         }
         // Each cell is six characters wide, with six visible rows.
-        this.list.setup(20, 45, 6 * FontMetrics.charWidth, FontMetrics.charHeight, 6, cols, this.names.length);
+        this.list.setLayout(20, 45, 6 * FontMetrics.charWidth, FontMetrics.lineHeight, 6, cols, this.names.length);
         this.list.setItemListener(this);
         this.confirming = false;
     }
@@ -61,11 +61,11 @@ public final class ItemUseMenu extends BasePanel2 implements ItemListener
             // drawn 8 px above it.
             ScreenPainter.drawFrame(painter, this.list.getX() - 6, this.list.getY() - 18, this.list.getWidth() + 6, this.list.getHeight() + 34, 0);
             this.list.draw(painter);
-            if (this.list.hasPrevious())
+            if (this.list.hasPrevPage())
             {
                 UiAssets.drawDirectionArrow(painter, 0, this.list.getX() + this.list.getWidth() / 2, this.list.getY() - 8);
             }
-            if (this.list.hasNext())
+            if (this.list.hasNextPage())
             {
                 UiAssets.drawDirectionArrow(painter, 1, this.list.getX() + this.list.getWidth() / 2, this.list.getY() + this.list.getHeight() + 2);
             }
@@ -73,17 +73,17 @@ public final class ItemUseMenu extends BasePanel2 implements ItemListener
     }
 
     @Override
-    public final void drawHintBack(final Graphics painter, final int hintX, final int hintY, final int hintW)
+    public final void paintCell(final Graphics painter, final int hintX, final int hintY, final int hintW)
     {
     }
 
     @Override
-    public final void drawHint(final Graphics painter, final int hintX, final int hintY, final int hintW)
+    public final void paintHighlight(final Graphics painter, final int hintX, final int hintY, final int hintW)
     {
     }
 
     @Override
-    public final void drawOutlinedText(final Graphics painter, final boolean isSelected, final int itemIndex, final int textX, final int textY)
+    public final void paintItem(final Graphics painter, final boolean isSelected, final int itemIndex, final int textX, final int textY)
     {
         if (isSelected)
         {
@@ -155,13 +155,13 @@ public final class ItemUseMenu extends BasePanel2 implements ItemListener
                 switch (this.types[this.selectedIndex])
                 {
                     case 1:
-                        currency.append("\u91d1\u5238").append(MarkupText.couponTag());
+                        currency.append("\u91d1\u5238").append(MarkupText.threeIconTag());
                         break;
                     case 2:
-                        currency.append("\u5143\u5b9d").append(MarkupText.ingotTag());
+                        currency.append("\u5143\u5b9d").append(MarkupText.fourIconTag());
                         break;
                     case 3:
-                        currency.append("\u91d1\u5e01").append(MarkupText.coinTag());
+                        currency.append("\u91d1\u5e01").append(MarkupText.zeroIconTag());
                         break;
                     default:
                         break;
@@ -171,7 +171,7 @@ public final class ItemUseMenu extends BasePanel2 implements ItemListener
                 this.confirming = true;
                 // For item type 4 the confirmation is cancelled right away when the task list is
                 // empty, so nothing can be sent.
-                if (this.itemType == 4 && TaskList3.getInstance().size() == 0)
+                if (this.itemType == 4 && TaskList3.getInstance().getCount() == 0)
                 {
                     this.confirming = false;
                 }

@@ -8,7 +8,7 @@ public final class JobChangeScreen extends Screen {
     private byte selected;
     private String[] jobNames;
     private String[] jobTips;
-    private ScrollView selector;
+    private HintOverlay selector;
     private PopupFrame panel;
     private MarkupText description;
     private int panelX;
@@ -105,9 +105,9 @@ public final class JobChangeScreen extends Screen {
                         final NetMessage netMessage = new NetMessage();
                         // Id 116 is followed by the context's x and y and the selected weight.
                         netMessage.setId(116);
-                        netMessage.setId(n2);
-                        netMessage.setId(n);
-                        netMessage.setTier(b);
+                        netMessage.writeShort(n2);
+                        netMessage.writeShort(n);
+                        netMessage.writeByte(b);
                         basePacket2.writeTo(netMessage);
                         state = 106;
                         break;
@@ -145,7 +145,7 @@ public final class JobChangeScreen extends Screen {
                     gap = 4;
                     // The list width is fitted to the first name only, plus 18 pixels of padding.
                     listWidth = FontMetrics.stringWidth(jobNames[0], FontMetrics.font) + 18;
-                    listX = ScreenSize.halfWidth - listWidth / 2;
+                    listX = GameConfig.halfWidth - listWidth / 2;
                     rowHeight = FontMetrics.lineHeight + 4;
                     dialogWidth = 33;
                     dialogHeight = 16;
@@ -154,14 +154,14 @@ public final class JobChangeScreen extends Screen {
                     // The info area takes what remains of the panel after a text line, the dialog
                     // and a gap.
                     infoHeight = panel.boxY + panel.boxHeight - infoY - FontMetrics.lineHeight - dialogHeight - gap;
-                    dialogX = ScreenSize.halfWidth - dialogWidth / 2;
+                    dialogX = GameConfig.halfWidth - dialogWidth / 2;
                     dialogY = infoY + infoHeight + gap;
-                    selector = new ScrollView();
+                    selector = new HintOverlay();
                     selector.showWrapped(jobTips[selected], panelX + 5, infoY + 2, panelWidth - 8, infoHeight - 6, true);
                     infoText = new StringBuffer();
                     infoText.append("转职需要").append(data.tagTotal).append("金币");
                     StringBuffer buffer3;
-                    (buffer3 = new StringBuffer()).append("按").append(ScreenSize.directionKeyLabel).append("选择,").append(ScreenSize.leftSoftKeyLabel).append("或").append(ScreenSize.centerKeyLabel);
+                    (buffer3 = new StringBuffer()).append("按").append(GameConfig.directionKeyLabel).append("选择,").append(GameConfig.leftSoftKeyLabel).append("或").append(GameConfig.centerKeyLabel);
                     buffer3.append("确定.");
                     ScreenPainter.showMessage(buffer3.toString());
                     state = 101;
@@ -204,15 +204,15 @@ public final class JobChangeScreen extends Screen {
                 graphics.fillRect(panelX, listY + rowHeight + 1, panelWidth, 2);
                 description.drawAll(graphics, panelX, panelY, FontMetrics.lineHeight, 16777215);
                 if (!confirming) {
-                    UiAssets.drawRoundPrompt(graphics, listX, listY + selected * (gap + rowHeight) + 1, listWidth, rowHeight - 2);
+                    UiAssets.drawItemsBox(graphics, listX, listY + selected * (gap + rowHeight) + 1, listWidth, rowHeight - 2);
                 }
                 ScreenPainter.fillTiledRect(graphics, panelX, infoY, panelWidth, infoHeight, 3219516, 204);
                 selector.paint(graphics, false);
                 ScreenPainter.drawMessage(graphics);
                 Painter.fillRect(graphics, dialogX, dialogY, dialogWidth, dialogHeight, 1447973);
                 UiAssets.drawPanel(graphics, dialogX - 2, dialogY - 2, dialogWidth + 4, dialogHeight + 4);
-                CellRenderer.getInstance().drawCell(graphics, (byte) -43, confirming, dialogX + 4, dialogY + 2);
-                Painter.drawText(graphics, infoText.toString(), ScreenSize.halfWidth, dialogY + dialogHeight, 17, 16774663);
+                CellRenderer.getInstance().draw(graphics, (byte) -43, confirming, dialogX + 4, dialogY + 2);
+                Painter.drawText(graphics, infoText.toString(), GameConfig.halfWidth, dialogY + dialogHeight, 17, 16774663);
                 if (state == 106) {
                     ScreenPainter.drawWaitBarLeft(graphics);
                 }

@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LabelItem extends Component {
-    private int rowHeight = Fonts.lineHeight;
+public final class LabelItem extends Widget {
+    private int rowHeight = FontMetrics.lineHeight;
     private Rect rect;
     private int color;
     private String label;
@@ -17,8 +17,8 @@ public final class LabelItem extends Component {
     public LabelItem(int rows, int x, int y, int width, int colorVal) {
         int height = rows * rowHeight;
         int clampedX = x;
-        if (clampedX + width > ScreenSize.screenWidth - 12) {
-            clampedX = ScreenSize.screenWidth - 12 - width;
+        if (clampedX + width > GameConfig.screenWidth - 12) {
+            clampedX = GameConfig.screenWidth - 12 - width;
         }
         rect = new Rect(clampedX, y, width, height);
         color = colorVal;
@@ -27,7 +27,7 @@ public final class LabelItem extends Component {
     public LabelItem(String str, int x, int y, int index, int colorVal) {
         // Sized to the label's width in mainFont. The colorVal argument is ignored and 204 is
         // always used.
-        this(1, x, y, Fonts.stringWidth(str, Fonts.mainFont), 204);
+        this(1, x, y, FontMetrics.stringWidth(str, FontMetrics.font), 204);
         label = str;
         labelIndex = index;
     }
@@ -35,7 +35,7 @@ public final class LabelItem extends Component {
     public final void draw(Graphics g) {
         // The background is padded 10 pixels left and right and 3 pixels above and below the text
         // rectangle.
-        GameUi.drawBoxAlpha(g, rect.x - 10, rect.y - 3, rect.width + 20, rect.height + 6, 0,
+        UiAssets.drawBoxAlpha(g, rect.x - 10, rect.y - 3, rect.width + 20, rect.height + 6, 0,
                 color);
         if (label != null) {
             drawLabel(g, label, labelIndex, 0);
@@ -44,14 +44,14 @@ public final class LabelItem extends Component {
 
     public final void drawLabel(Graphics g, String text, int row, int col) {
         // Here row selects the anchor variant and col moves the text down whole rows.
-        Drawer.drawTextAnchored(g, text, rect.x, rect.y + col * rowHeight, 20, row);
+        Painter.drawText(g, text, rect.x, rect.y + col * rowHeight, 20, row);
     }
 
     public final byte getType() {
         return 0;
     }
 
-    public final Action handleKey2(int key) {
+    public final KeyResult handleKey2(int key) {
         return null;
     }
 

@@ -25,12 +25,12 @@ public final class LevelBar extends ButtonBar {
             buffer.append(this.info.statD.subLevel);
             String text = buffer.toString();
             // Box width is the text width plus 40 pixels for icon and padding.
-            int boxWidth = FontMetrics.measureWidth(text, FontMetrics.font) + 5 * 8;
+            int boxWidth = FontMetrics.stringWidth(text, FontMetrics.font) + 5 * 8;
             int boxY = GameConfig.screenHeight - 58;
             ScreenPainter.fillTiledRect(graphics, 27, boxY, boxWidth, 23, 6311019, 255);
             UiAssets.drawPanel(graphics, 27, boxY, boxWidth, 23);
             Unit.drawIcon(graphics, this.info.statD.iconIndex, this.info.statD.iconSet, this.info.flagE, 10, boxY - 2);
-            Painter.drawText(graphics, text, 52, boxY + ((23 - FontMetrics.height) / 2) + 1, 20, 16777215);
+            Painter.drawText(graphics, text, 52, boxY + ((23 - FontMetrics.lineHeight) / 2) + 1, 20, 16777215);
         }
     }
 

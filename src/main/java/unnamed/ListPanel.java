@@ -19,7 +19,7 @@ public final class ListPanel extends TreeView {
    }
 
    public final void drawFrame(Graphics g) {
-      Painter.drawPanel(g, super.left, super.top, super.width, super.height, 0);
+      Painter.fillRect(g, super.left, super.top, super.width, super.height, 0);
    }
 
    protected final void drawUpArrow(Graphics g) {
@@ -30,7 +30,7 @@ public final class ListPanel extends TreeView {
       UiAssets.drawDirectionArrow(g, 1, super.left + super.width / 2, super.top + super.topPadding + super.contentHeight + 5);
    }
 
-   public final Action handleKey2(int key) {
+   public final KeyResult handleKey2(int key) {
       if (key == 22) {
          return null;
       } else {

@@ -13,8 +13,8 @@ public final class MapMonster extends BaseCombatant {
     public static boolean highlighted;
     public static ResultEntry highlightedTarget;
 
-    private static CellStyle sWayHint = new CellStyle();
-    private static CellStyle sRelationHint;
+    private static SpriteSheet2 sWayHint = new SpriteSheet2();
+    private static SpriteSheet2 sRelationHint;
 
     private boolean drawnThisFrame;
     private byte pulseFrame;
@@ -33,14 +33,14 @@ public final class MapMonster extends BaseCombatant {
         mirrorFrames[7] = new short[]{7, 0, 7, 13};
         mirrorFrames[8] = new short[]{14, 0, 37, 13};
         sWayHint.frames = mirrorFrames;
-        sWayHint.image = UiAssets.loadImage("mirrorfocus");
+        sWayHint.image = UiAssets.loadUiImage("mirrorfocus");
 
-        sRelationHint = new CellStyle();
+        sRelationHint = new SpriteSheet2();
         short[][] relationFrames = new short[2][4];
         relationFrames[0] = new short[]{0, 15, 13, 13};
         relationFrames[1] = new short[]{15, 0, 13, 16};
         sRelationHint.frames = relationFrames;
-        sRelationHint.image = UiAssets.loadImage("relation");
+        sRelationHint.image = UiAssets.loadUiImage("relation");
     }
 
     public MapMonster() {
@@ -56,7 +56,7 @@ public final class MapMonster extends BaseCombatant {
 
     public final void drawShadow(Graphics g) {
         if (SettingsScreen.shadowMode == 1) {
-            UiAssets.getShadow().draw(g, this.x, this.y, 1, 3);
+            UiAssets.getShadowSheet().draw(g, this.x, this.y, 1, 3);
         }
         // The first sprite in range claims the static highlight. Code outside this file must reset
         // 'highlighted' each frame, or no other sprite can claim it.
@@ -85,7 +85,7 @@ public final class MapMonster extends BaseCombatant {
                 // to 4, each shown for 3 draws.
                 this.pulseFrame = (byte) ((this.pulseFrame + 1) % 15);
                 int frame = this.pulseFrame / 3;
-                UiAssets.drawFrame(g, UiAssets.targetArrow, frame, this.x, this.y - 3);
+                UiAssets.drawSelect(g, UiAssets.npcSelectImage, frame, this.x, this.y - 3);
                 this.drawnThisFrame = true;
             }
         }
@@ -111,7 +111,7 @@ public final class MapMonster extends BaseCombatant {
                 if (this.attackCooldown > 0) {
                     this.attackCooldown = (short) (this.attackCooldown - 1);
                 }
-                if (this.attackCooldown == 0 && FontMetrics.random(2) == 0) {
+                if (this.attackCooldown == 0 && FontMetrics.randomInt(2) == 0) {
                     this.sprite.nextFrame();
                     if (this.sprite.getFrameIndex() == 0) {
                         this.attackCooldown = (short) 80;
@@ -133,7 +133,7 @@ public final class MapMonster extends BaseCombatant {
                     slotHandler.setActionDirection((byte) 2, this.facing);
                 }
                 GameWorld.getInstance();
-                this.inputHandler.setInterval((byte) 5);
+                this.inputHandler.step((byte) 5);
                 slotHandler.nextFrame();
                 return;
             default:
@@ -154,13 +154,13 @@ public final class MapMonster extends BaseCombatant {
                 // Marked entries use red text with a mark icon just left of the centred name.
                 // Others use the default colours.
                 if (friendly != 0) {
-                    ScreenPainter.drawBorderedText(g, this.target.info.name, this.drawnThisFrame ? 1 : 0,
+                    ScreenPainter.drawOutlinedString(g, this.target.info.name, this.drawnThisFrame ? 1 : 0,
                             this.x, nameY, 16711680, 5314583, 17);
-                    UiAssets.markIcon.draw(g,
+                    UiAssets.heroFlagSheet.draw(g,
                             this.x - FontMetrics.stringWidth(this.target.info.name, FontMetrics.font) / 2 - 1,
                             nameY + 1, 0, 24);
                 } else {
-                    ScreenPainter.drawBorderedText(g, this.target.info.name, this.drawnThisFrame ? 1 : 0,
+                    ScreenPainter.drawOutlinedString(g, this.target.info.name, this.drawnThisFrame ? 1 : 0,
                             this.x, nameY, 13434777, 153, 17);
                 }
             }
@@ -171,7 +171,7 @@ public final class MapMonster extends BaseCombatant {
         if (this.target != null && this.target.info != null && (relation = this.target.info.relation) > 0) {
             int frame = relation == 1 ? 0 : 1;
             nameY -= sRelationHint.frames[frame][3];
-            sRelationHint.drawFrameAnchored(g, this.x, nameY, frame, 17);
+            sRelationHint.draw(g, this.x, nameY, frame, 17);
         }
 
         if (this.hovered && SettingsScreen.operationHintMode == 1) {
@@ -179,14 +179,14 @@ public final class MapMonster extends BaseCombatant {
             // then the right cap.
             int hintX = this.x - 30;
             int hintY = nameY - (FontMetrics.lineHeight - 1);
-            sWayHint.drawFrame(g, hintX, hintY, 6);
+            sWayHint.draw(g, hintX, hintY, 6);
             int curX = hintX + 8;
             int attackKey = SettingsScreen.indexOfKey(5);
-            sWayHint.drawFrame(g, curX, hintY, attackKey);
+            sWayHint.draw(g, curX, hintY, attackKey);
             curX += sWayHint.frames[attackKey][2] + 1;
-            sWayHint.drawFrame(g, curX, hintY, 8);
+            sWayHint.draw(g, curX, hintY, 8);
             curX += 37;
-            sWayHint.drawFrame(g, curX, hintY, 7);
+            sWayHint.draw(g, curX, hintY, 7);
         }
     }
 

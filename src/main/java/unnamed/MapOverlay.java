@@ -15,7 +15,7 @@ public final class MapOverlay {
 	
 	public MapOverlay()
 	{
-		GameUi.loadMoneybag();
+		UiAssets.loadMoneybag();
 	}
 
 	public final void draw(Graphics g,int offsetX,int offsetY)
@@ -24,20 +24,20 @@ public final class MapOverlay {
 		int screenY=offsetY-27-DataContext.getInstance().getOffsetY();
 		// The bag frame counter runs at half speed: each sprite frame shows for two draws, so 4
 		// frames give a counter cycling 0..7 and frame/2 of 0..3.
-		int totalFrames=GameUi.getMoneybag().frames[0].length<<1;
+		int totalFrames=UiAssets.getMoneybag().actions[0].length<<1;
 		frame=(byte)(frame+1 < totalFrames ? frame+1 : 0);
-		ActionSprite.drawFrame(g,GameUi.getMoneybag(),0,frame/2,screenX+8,screenY+27);
+		ActionSprite.drawFrame(g,UiAssets.getMoneybag(),0,frame/2,screenX+8,screenY+27);
 		Hero2 player=GameWorld.getInstance().getPlayer();
 		// The pickup box sits 27 pixels above the given offset, matching the upward shift in
 		// screenY.
-		if(player.getHitBox().contains(offsetX,offsetY-27,26,27))
+		if(player.getHitBox().intersects(offsetX,offsetY-27,26,27))
 		{
 			
 			index=(byte)((index+1)%BobOffsets.OFFSETS.length);
-			Painter.drawImage(g, GameUi.getMapItemSelect(), screenX+4, screenY-18+BobOffsets.OFFSETS[index], 0, 0, 13, 12);
+			Painter.drawImage(g, UiAssets.getMapItemSelect(), screenX+4, screenY-18+BobOffsets.OFFSETS[index], 0, 0, 13, 12);
 			if(SettingsScreen.operationHintMode==1)
 			{
-				Painter.drawImage(g, GameUi.getPickupTip(), screenX+8, screenY-36, 0, 0, 78, 14, 17);
+				Painter.drawImage(g, UiAssets.getPickupTip(), screenX+8, screenY-36, 0, 0, 78, 14, 17);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
  * item details, 104 confirms a purchase and 103 shows a message box whose return state is held in
  * super.phase.
  */
-public final class MarketBuyScreen extends Screen implements ItemRenderer,
+public final class MarketBuyScreen extends Screen implements ActionListener,
         NodeRenderer, CommandListener {
     /**
      * Passed to ScreenPainter.loadPages on entry and exit, and MarketSellScreen reuses it, so the
@@ -119,7 +119,7 @@ public final class MarketBuyScreen extends Screen implements ItemRenderer,
                 this.itemList = new ItemBag((short) 30);
                 this.itemListView = new RankPanel(this.itemList);
                 this.itemListView.setActive(false);
-                this.itemListView.setListener(this);
+                this.itemListView.setActionListener(this);
                 super.state = 102;
             }
         } else if (super.state == 106) {
@@ -212,9 +212,9 @@ public final class MarketBuyScreen extends Screen implements ItemRenderer,
         // count as the reply.
         this.tradeData.hasHeader = false;
         this.tradeData.hasList = false;
-        OutPacket packet = new OutPacket();
-        packet.setType(0);
-        this.tradeData.send(packet);
+        NetMessage packet = new NetMessage();
+        packet.setId(0);
+        this.tradeData.writeTo(packet);
         this.selectedItemId = -1;
         super.state = 100;
     }
@@ -245,8 +245,8 @@ public final class MarketBuyScreen extends Screen implements ItemRenderer,
         int cursorRow;
         // Global hotkeys: only active in panel-focus states
         if (super.state == 102 || super.state == 0 || super.state == 101) {
-            cursorRow = InputState.getCurrentY();
-            // These shortcuts are keyed on InputState.getCurrentY() rather than on key itself. Any
+            cursorRow = TimedEventQueue.getCurrentY();
+            // These shortcuts are keyed on TimedEventQueue.getCurrentY() rather than on key itself. Any
             // key other than -1 triggers them while that value is 49, 50 or 51.
             if (key != -1 && cursorRow == 49) {
                 // 49 \u2014 open the keyword input form
@@ -373,7 +373,7 @@ public final class MarketBuyScreen extends Screen implements ItemRenderer,
         } else if (super.state == 101) {
             int key4 = key;
             MarketBuyScreen ths = this;
-            KeyResult faceResult = ths.itemListView.resolveAction(key4);
+            KeyResult faceResult = ths.itemListView.handleKey(key4);
             if (faceResult != null) {
                 if (faceResult.code == 0) {
                     int cursorPos = ths.itemListView.getSelectedIndex();
@@ -448,13 +448,13 @@ public final class MarketBuyScreen extends Screen implements ItemRenderer,
                 // The purchase packet carries account, role and the goods id taken from listIds
                 // for the selected row.
                 int goodsId = ths.tradeData.listIds[selectedIndex];
-                OutPacket packet = new OutPacket();
-                packet.setType(4);
-                packet.setBuffer(new byte[20]);
+                NetMessage packet = new NetMessage();
+                packet.setId(4);
+                packet.setPayload(new byte[20]);
                 packet.writeShort(accountId);
                 packet.writeShort(roleId);
                 packet.writeInt(goodsId);
-                ths.tradeData.send(packet);
+                ths.tradeData.writeTo(packet);
                 ths.state = ths.refreshState;
             } else if (result.code == 1) {
                 ths.state = 101;
@@ -479,11 +479,11 @@ public final class MarketBuyScreen extends Screen implements ItemRenderer,
         String keyword = this.searchActive ? searchKeyword : "";
         byte typeCode = this.searchActive ? this.typeCodes[searchTypeIndex]
                 : (byte) -1;
-        OutPacket packet = new OutPacket();
-        packet.setType(6);
+        NetMessage packet = new NetMessage();
+        packet.setId(6);
         // The body is account(2), role(2), category(1), sub-category(1), keyword, type(1),
         // offset(2) and page size(1). Keeping the keyword short keeps it within the buffer.
-        packet.setBuffer(new byte[30]);
+        packet.setPayload(new byte[30]);
         packet.writeShort(accountId);
         packet.writeShort(roleId);
         packet.writeByte(this.selectedItemId);
@@ -492,7 +492,7 @@ public final class MarketBuyScreen extends Screen implements ItemRenderer,
         packet.writeByte(typeCode);
         packet.writeShort(this.selectedIndex);
         packet.writeByte(this.pageSize);
-        this.tradeData.send(packet);
+        this.tradeData.writeTo(packet);
         super.state = 106;
     }
 
@@ -533,7 +533,7 @@ public final class MarketBuyScreen extends Screen implements ItemRenderer,
         this.itemMenu.draw(g);
         // Money display
         if (MoneyRenderer.mode == 1) {
-            MoneyRenderer.drawMoneyBox(g, ScreenLayout.bottomY);
+            MoneyRenderer.drawMoneyBox(g, GameConfig.halfWidth);
         } else {
             MoneyRenderer.drawCurrentMoney(g);
         }
@@ -549,12 +549,12 @@ public final class MarketBuyScreen extends Screen implements ItemRenderer,
         }
         ScreenPainter.drawStartHint(g);
         // List panel
-        this.itemListView.paint(g);
+        this.itemListView.draw(g);
 
         // Search text box
         ConsignScreen.consignData.draw(g, 15, 41, 5);
         Painter.fillRect(g, 50, 36, 74, 21, 3219516);
-        Painter.drawString(g, searchKeyword, 53, 39, 16777215);
+        Painter.drawText(g, searchKeyword, 53, 39, 16777215);
 
         // Search type picker
         ConsignScreen.consignData.draw(g, 135, 41, 6);
@@ -564,7 +564,7 @@ public final class MarketBuyScreen extends Screen implements ItemRenderer,
         ConsignScreen.consignData.draw(g, 186, 41, 7);
     }
 
-    // \u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014 ItemRenderer / NodeRenderer callbacks \u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014
+    // \u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014 ActionListener / NodeRenderer callbacks \u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014
 
     /**
      * Render a category tree node \u2014 either a leaf or a parent
@@ -620,7 +620,7 @@ public final class MarketBuyScreen extends Screen implements ItemRenderer,
     public final void paintItem(Graphics g, int index, int cx, int cy) {
         Item2 item = this.itemList.get(index);
         // The price arrays are indexed in the same order as itemList.
-        ItemCellRenderer.draw(g, item.getName(),
+        ItemDrawer.drawItemInfo(g, item.getName(),
                 priceLabel, this.tradeData.listFlags[index],
                 this.tradeData.listValues[index], cx, cy,
                 item.getWeaponSlot());

@@ -18,9 +18,9 @@ public final class MarketSellList extends Cursor {
     /**
      * The money box is used when MoneyRenderer.mode is 1; otherwise the current money is drawn.
      */
-    protected final void drawBody(Graphics g) {
+    protected final void paintBackground(Graphics g) {
         if (MoneyRenderer.mode == 1) {
-            MoneyRenderer.drawMoneyBox(g, ScreenLayout.bottomY);
+            MoneyRenderer.drawMoneyBox(g, GameConfig.halfWidth);
             return;
         }
         MoneyRenderer.drawCurrentMoney(g);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * shows their details, and sends a cancel-consignment request to the
  * server.
  */
-public final class MarketSellScreen extends Screen implements ItemRenderer {
+public final class MarketSellScreen extends Screen implements ActionListener {
 
     private ItemBag itemList;
 
@@ -36,7 +36,7 @@ public final class MarketSellScreen extends Screen implements ItemRenderer {
                 this.tradeData.hasSecond = false;
                 this.itemList = this.tradeData.secondMap;
                 this.sellList = new MarketSellList(this, this.itemList);
-                this.sellList.setListener(this);
+                this.sellList.setActionListener(this);
                 this.sellList.setActive(false);
                 super.state = 102;
             }
@@ -78,13 +78,13 @@ public final class MarketSellScreen extends Screen implements ItemRenderer {
         this.tradeData.hasSecond = false;
         short accountId = Screen.context.getAccountId();
         short roleId = Screen.context.getRoleId();
-        OutPacket packet = new OutPacket();
-        packet.setType(8);
+        NetMessage packet = new NetMessage();
+        packet.setId(8);
         // The buffer is 2 bytes, but two shorts totalling 4 bytes are written to it.
-        packet.setBuffer(new byte[2]);
+        packet.setPayload(new byte[2]);
         packet.writeShort(accountId);
         packet.writeShort(roleId);
-        this.tradeData.send(packet);
+        this.tradeData.writeTo(packet);
         super.state = 100;
         ScreenPainter.loadPages(MarketBuyScreen.VERSION);
         ScreenPainter.setPageIndex(2);
@@ -156,13 +156,13 @@ public final class MarketSellScreen extends Screen implements ItemRenderer {
                 // consignment.
                 int goodsId = ths.tradeData.secondIds[ths.sellList
                         .getSelectedIndex()];
-                OutPacket packet = new OutPacket();
-                packet.setType(16);
-                packet.setBuffer(new byte[6]);
+                NetMessage packet = new NetMessage();
+                packet.setId(16);
+                packet.setPayload(new byte[6]);
                 packet.writeShort(accountId);
                 packet.writeShort(roleId);
                 packet.writeInt(goodsId);
-                ths.tradeData.send(packet);
+                ths.tradeData.writeTo(packet);
                 ths.state = 106;
             } else if (result.code == 1) {
                 ths.state = 101;
@@ -229,7 +229,7 @@ public final class MarketSellScreen extends Screen implements ItemRenderer {
 
     public final void paintItem(Graphics g, int index, int cx, int cy) {
         Item2 item = this.itemList.get(index);
-        ItemCellRenderer.draw(g, item.getName(),
+        ItemDrawer.drawItemInfo(g, item.getName(),
                 priceLabel, this.tradeData.secondFlags[index],
                 this.tradeData.secondValues[index], cx, cy,
                 item.getWeaponSlot());

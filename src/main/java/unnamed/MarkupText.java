@@ -303,6 +303,30 @@ public final class MarkupText
 		return buff.toString();
 	}
 
+	/**
+	 * Display name of the bought currency (元宝) with its icon, icon 4 of the coin sheet.
+	 */
+	public static String getGoldName()
+	{
+		return (new StringBuffer("\u5143\u5b9d")).append(fourIconTag()).toString();
+	}
+
+	/**
+	 * Display name of the coupon currency (金券) with its icon, icon 3 of the coin sheet.
+	 */
+	public static String getCouponName()
+	{
+		return (new StringBuffer("\u91d1\u5238")).append(threeIconTag()).toString();
+	}
+
+	/**
+	 * The unit written after a shop price: prices are paid in the bought currency.
+	 */
+	public static String getCurrencyUnit()
+	{
+		return getGoldName();
+	}
+
 	public static String toHexColor(int hexStartValue)
 	{
 		StringBuffer buff = new StringBuffer();
@@ -504,7 +528,7 @@ public final class MarkupText
 					if(adj)
 					{
 						g.setColor(14063616);
-						g.fillRect(x - 1, startY - 1, FontMetrics.font.stringWidth(entryText) + 2, FontMetrics.fontHeight + 2);
+						g.fillRect(x - 1, startY - 1, FontMetrics.font.stringWidth(entryText) + 2, FontMetrics.lineHeight + 2);
 						g.setColor(0);
 						g.drawString(entryText, x - 1, startY, anchor);
 						g.drawString(entryText, x + 1, startY, anchor);
@@ -531,47 +555,47 @@ public final class MarkupText
 				switch(tile)
 				{
 				case 0: // '\0'
-					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.fontHeight / 2) - 6, 0, cX, cY, cW, cH);
+					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.lineHeight / 2) - 6, 0, cX, cY, cW, cH);
 					break;
 
 				case 1: // '\001'
-					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.fontHeight / 2) - 6, 1, cX, cY, cW, cH);
+					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.lineHeight / 2) - 6, 1, cX, cY, cW, cH);
 					break;
 
 				case 2: // '\002'
-					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.fontHeight / 2) - 6, 2, cX, cY, cW, cH);
+					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.lineHeight / 2) - 6, 2, cX, cY, cW, cH);
 					break;
 
 				case 3: // '\003'
-					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.fontHeight / 2) - 6, 3, cX, cY, cW, cH);
+					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.lineHeight / 2) - 6, 3, cX, cY, cW, cH);
 					break;
 
 				case 4: // '\004'
-					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.fontHeight / 2) - 6, 4, cX, cY, cW, cH);
+					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.lineHeight / 2) - 6, 4, cX, cY, cW, cH);
 					break;
 
 				case 5: // '\005'
-					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.fontHeight / 2) - 6, 5, cX, cY, cW, cH);
+					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.lineHeight / 2) - 6, 5, cX, cY, cW, cH);
 					break;
 
 				case 6: // '\006'
-					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.fontHeight / 2) - 6, 6, cX, cY, cW, cH);
+					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.lineHeight / 2) - 6, 6, cX, cY, cW, cH);
 					break;
 
 				case 7: // '\007'
-					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.fontHeight / 2) - 6, 7, cX, cY, cW, cH);
+					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.lineHeight / 2) - 6, 7, cX, cY, cW, cH);
 					break;
 
 				case 8: // '\b'
-					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.fontHeight / 2) - 6, 8, cX, cY, cW, cH);
+					UiAssets.getCoinSheet().drawFrame(g, x + 1, (startY + FontMetrics.lineHeight / 2) - 6, 8, cX, cY, cW, cH);
 					break;
 
 				case 9: // '\t'
-					g.drawImage(UiAssets.gmImage, x, (startY + FontMetrics.fontHeight / 2) - 6, 20);
+					g.drawImage(UiAssets.gmImage, x, (startY + FontMetrics.lineHeight / 2) - 6, 20);
 					break;
 
 				case 10: // '\n'
-					g.drawImage(UiAssets.adminImage, x, (startY + FontMetrics.fontHeight / 2) - 6, 20);
+					g.drawImage(UiAssets.adminImage, x, (startY + FontMetrics.lineHeight / 2) - 6, 20);
 					break;
 
 				case 11: // '\013'
@@ -587,11 +611,11 @@ public final class MarkupText
 					break;
 
 				case 14: // '\016'
-					Painter.drawRegion(g, UiAssets.getIconsImage(), x, startY, 0, 0, 15, 15, cX, cY, cW, cH);
+					Painter.drawRegion(g, UiAssets.getZY(), x, startY, 0, 0, 15, 15, cX, cY, cW, cH);
 					break;
 
 				case 15: // '\017'
-					Painter.drawRegion(g, UiAssets.getIconsImage(), x, startY, 16, 0, 15, 15, cX, cY, cW, cH);
+					Painter.drawRegion(g, UiAssets.getZY(), x, startY, 16, 0, 15, 15, cX, cY, cW, cH);
 					break;
 				}
 				// Frame drawing may change the clip, so it is restored for later segments.

@@ -12,6 +12,6 @@ final class MemberList extends FramedList {
     protected final int getAvailableHeight() {
         // Keeps two text lines free below the list for the distribution text that TeamPanel draws
         // there.
-        return super.getAvailableHeight() - (FontMetrics.height << 1);
+        return super.getAvailableHeight() - (FontMetrics.lineHeight << 1);
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Scrolling list state: firstVisible is the top index on screen, cursor is the selected absolute
  * index, pageSize rows fit on screen.
  */
-public abstract class MenuBase extends Component implements KeyHandler {
+public abstract class MenuBase extends Widget implements KeyHandler {
 
    protected short firstVisible;
    protected short cursor;
@@ -25,7 +25,7 @@ public abstract class MenuBase extends Component implements KeyHandler {
    protected boolean paged;
    protected boolean showArrows;
    private KeyHandler delegate;
-   private CursorDrawer scrollArrow;
+   private ArrowIndicator scrollArrow;
    private String emptyMessage = "暂时没有信息";
 
    public final void setOriginY(short originY) {
@@ -33,8 +33,8 @@ public abstract class MenuBase extends Component implements KeyHandler {
    }
 
    protected MenuBase() {
-      this.rowHeight = (byte) Fonts.height;
-      this.scrollArrow = new CursorDrawer();
+      this.rowHeight = (byte) FontMetrics.lineHeight;
+      this.scrollArrow = new ArrowIndicator();
    }
 
    public final void reset() {
@@ -83,12 +83,12 @@ public abstract class MenuBase extends Component implements KeyHandler {
     * Key 22 cancels, 21 or 5 selects the cursor index, 3 and 1 move up and down, and 0 and 2 jump
     * a page in circular mode.
     */
-   public final Action handleKey(int key) {
+   public final KeyResult handleKey(int key) {
       if (key == 22)
-         return new Action(1, 0);
+         return new KeyResult(1, 0);
       if (this.itemCount > 0) {
          if ((key == 21) || (key == 5))
-            return new Action(0, this.cursor);
+            return new KeyResult(0, this.cursor);
          if (key == 3)
             if (this.firstVisible > 0) {
                if (this.circular) {
@@ -187,13 +187,13 @@ public abstract class MenuBase extends Component implements KeyHandler {
                this.cursor = this.firstVisible;
             }
       }
-      return new Action(2);
+      return new KeyResult(2);
    }
 
    /**
     * 按键交给 delegate 处理
     */
-   public Action onKey(int key) {
+   public KeyResult handleKey2(int key) {
       return this.delegate.handleKey(key);
    }
 
@@ -223,7 +223,7 @@ public abstract class MenuBase extends Component implements KeyHandler {
       this.circular = circular;
       this.paged = paged;
       this.showArrows = showArrows;
-      // Until setup runs, delegate is null and onKey would fail; setDelegate can redirect keys
+      // Until setup runs, delegate is null and handleKey2 would fail; setDelegate can redirect keys
       // elsewhere afterwards.
       this.delegate = this;
    }
@@ -308,11 +308,11 @@ public abstract class MenuBase extends Component implements KeyHandler {
 
    protected void paintContent(Graphics g, int cx, int cy) {
       if (this.itemCount > 0) {
-         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          g.setColor(1645849);
-         g.fillRect(28, cy - 6, ScreenSize.screenWidth - 56, 1);
+         g.fillRect(28, cy - 6, GameConfig.screenWidth - 56, 1);
          if (this.paged) {
-            Draw.drawStackedNumbers(g, 0, this.getPageIndex(), this.getPageCount(), cx, cy);
+            ScreenPainter.drawStackedNumbers(g, 0, this.getPageIndex(), this.getPageCount(), cx, cy);
             this.scrollArrow.drawSideArrows(g, cx - 5 - 10, cy + 4, cx + 20);
          } else if (this.firstVisible + this.pageSize < this.itemCount)
             this.scrollArrow.drawDownArrow(g, cx - 5, cy + 4);
@@ -321,7 +321,7 @@ public abstract class MenuBase extends Component implements KeyHandler {
 
    protected final void paintEmpty(Graphics g) {
       if (this.itemCount == 0)
-         Draw.drawOutlinedString(g, this.emptyMessage, 0, ScreenSize.halfWidth, ScreenSize.halfHeight - 10, 16770560,
+         ScreenPainter.drawOutlinedString(g, this.emptyMessage, 0, GameConfig.halfWidth, GameConfig.halfHeight - 10, 16770560,
                0, 17);
    }
 

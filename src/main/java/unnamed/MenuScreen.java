@@ -37,7 +37,7 @@ public final class MenuScreen extends Screen {
 	 * was sent.
 	 */
 	public final void update() {
-		ResourceHandler handler;
+		UnitCommand handler;
 		if(super.state == 106) {
 			// Several independent replies can be handled in one call. Each block pops the stack,
 			// so two replies arriving together would pop twice.
@@ -187,7 +187,7 @@ public final class MenuScreen extends Screen {
 	public final void buildMenu() {
 		// The first step drops the top of the screen stack before the new menu is shown.
 		ScreenManager.getInstance().pop();
-		Npc npc;
+		NpcSprite npc;
 		int flags = (npc = Screen.target).getIndex();
 		this.entryCount = 0;
 		// Every target not in mode 3 gets a leading entry with flag 3840. That value is not a
@@ -684,14 +684,14 @@ public final class MenuScreen extends Screen {
 								// The reply flag is cleared before sending, so a stale reply
 								// cannot be mistaken for the answer to this packet.
 								MessageRouter.getSignHandler().signReplied = false;
-								MessageHandler handler = MessageRouter.getSignHandler();
+								BasePacket handler = MessageRouter.getSignHandler();
 								short x = Screen.target.getX();
 								short y = Screen.target.getY();
-								Packet packet = new Packet();
-								packet.setType(70);
+								NetMessage packet = new NetMessage();
+								packet.setId(70);
 								packet.writeShort(x);
 								packet.writeShort(y);
-								handler.send(packet);
+								handler.writeTo(packet);
 								ScreenManager.getInstance().push(new HelpItem());
 								super.state = 106;
 								return;
@@ -699,14 +699,14 @@ public final class MenuScreen extends Screen {
 
 							if(this.entryOptions[slot] == 1) {
 								MessageRouter.getSignHandler().queryReplied = false;
-								MessageHandler handler = MessageRouter.getSignHandler();
+								BasePacket handler = MessageRouter.getSignHandler();
 								short x = Screen.target.getX();
 								short y = Screen.target.getY();
-								Packet packet = new Packet();
-								packet.setType(84);
+								NetMessage packet = new NetMessage();
+								packet.setId(84);
 								packet.writeShort(x);
 								packet.writeShort(y);
-								handler.send(packet);
+								handler.writeTo(packet);
 								ScreenManager.getInstance().push(new HelpItem());
 								super.state = 106;
 								return;
@@ -720,17 +720,15 @@ public final class MenuScreen extends Screen {
 						} else {
 							if(flag == 512) {
 								MessageRouter.getResourceHandler().actionReplied = false;
-								MessageHandler handler = MessageRouter.getResourceHandler();
+								BasePacket handler = MessageRouter.getResourceHandler();
 								short x = Screen.target.getX();
 								short y = Screen.target.getY();
-								Packet packet = new Packet();
-								packet.setType(1320);
-								// Two zero bytes go ahead of the coordinates in the type 1320
-								// packet.
-								packet.writeBytes(new byte[2]);
+								NetMessage packet = new NetMessage();
+								packet.setId(1320);
+								packet.setPayload(new byte[2]);
 								packet.writeShort(x);
 								packet.writeShort(y);
-								handler.send(packet);
+								handler.writeTo(packet);
 								ScreenManager.getInstance().push(new HelpItem());
 								super.state = 106;
 								return;
@@ -813,14 +811,14 @@ public final class MenuScreen extends Screen {
 									}
 								} else if(flag == 1048576) {
 									MessageRouter.getResourceHandler().enrollReplied = false;
-									MessageHandler handler = MessageRouter.getResourceHandler();
+									BasePacket handler = MessageRouter.getResourceHandler();
 									short x = Screen.target.getX();
 									short y = Screen.target.getY();
-									Packet packet = new Packet();
-									packet.setType(1348);
+									NetMessage packet = new NetMessage();
+									packet.setId(1348);
 									packet.writeShort(x);
 									packet.writeShort(y);
-									handler.send(packet);
+									handler.writeTo(packet);
 									ScreenManager.getInstance().push(new HelpItem());
 									// Enrollment waits in state 100, not 106, because its reply
 									// flag is polled in the state 100 branch of update.
@@ -865,15 +863,15 @@ public final class MenuScreen extends Screen {
 									openScreen(new ArenaScreen((byte)1));
 								} else if(this.entryOptions[slot] == 2) {
 									this.signHandler.campReplied = false;
-									MessageHandler handler = this.signHandler;
+									BasePacket handler = this.signHandler;
 									short x = Screen.target.getX();
 									short y = Screen.target.getY();
 									// This packet is typed through the constructor argument 8, not
 									// through setType.
-									Packet packet = new Packet(8);
+									NetMessage packet = new NetMessage(8);
 									packet.writeShort(x);
 									packet.writeShort(y);
-									handler.send(packet);
+									handler.writeTo(packet);
 									ScreenManager.getInstance().push(new HelpItem());
 									super.state = 100;
 									return;
@@ -893,14 +891,14 @@ public final class MenuScreen extends Screen {
 				// key is ignored and the box stays up.
 				if(key == 21 || key == 5) {
 					MessageRouter.getSignHandler().confirmReplied = false;
-					MessageHandler handler = MessageRouter.getSignHandler();
+					BasePacket handler = MessageRouter.getSignHandler();
 					short x = Screen.target.getX();
 					short y = Screen.target.getY();
-					Packet packet = new Packet();
-					packet.setType(72);
+					NetMessage packet = new NetMessage();
+					packet.setId(72);
 					packet.writeShort(x);
 					packet.writeShort(y);
-					handler.send(packet);
+					handler.writeTo(packet);
 					ScreenManager.getInstance().pop();
 					ScreenManager.getInstance().push(new HelpItem());
 					super.state = 106;
@@ -918,14 +916,14 @@ public final class MenuScreen extends Screen {
 		} else if(super.state == 104) {
 			if((result = ScreenManager.getInstance().dispatchKey(key)).code == 0) {
 				this.signHandler.exitReplied = false;
-				MessageHandler handler = this.signHandler;
+				BasePacket handler = this.signHandler;
 				short x = Screen.target.getX();
 				short y = Screen.target.getY();
-				Packet packet = new Packet();
-				packet.setType(5652);
+				NetMessage packet = new NetMessage();
+				packet.setId(5652);
 				packet.writeShort(x);
 				packet.writeShort(y);
-				handler.send(packet);
+				handler.writeTo(packet);
 				ScreenManager.getInstance().pop();
 				ScreenManager.getInstance().push(new HelpItem());
 				super.state = 100;

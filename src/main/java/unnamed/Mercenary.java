@@ -20,7 +20,7 @@ public final class Mercenary extends GameScene {
         this.inputHandler = new InputHandler(this);
         this.movement = new MovementController(this, this, this.inputHandler);
         this.behaviour = new BehaviourController(this);
-        this.layer = 3;
+        this.type = 3;
         GameWorld.getInstance().setHero(this);
         this.overlay = new StatusOverlay(this);
         BaseCombatant hero = GameWorld.getInstance().getPlayer();
@@ -68,12 +68,12 @@ public final class Mercenary extends GameScene {
         this.overlay.clearBuffs();
         if (this.hero.cooldownRate == 0) {
             if (this.hero.getSex() == 1) {
-                setShown(true);
+                setVisible(true);
             } else {
-                setShown(false);
+                setVisible(false);
             }
         } else {
-            setShown(false);
+            setVisible(false);
         }
         this.movement.reset();
         this.stats.setHp(this.hero.calcMaxHp());
@@ -129,36 +129,36 @@ public final class Mercenary extends GameScene {
      */
     public final void handleAction(int i) {
         updateFlags();
-        if (this.active) {
+        if (this.G) {
             if (i == 8) {
                 byte direction = this.movement.getDirection();
-                // With equipment, the unit swings with it directly. Without equipment, it uses the
+                // Without the special weapon, the unit swings directly. With it, it uses the
                 // default skill only when that skill is ready and castDefault succeeds.
-                if (!this.hero.getEquipment().isEmpty()) {
-                    ActionUtil.attack(this, this.hero.equipment, direction);
+                if (!this.hero.getEquipment().isSpecialWeapon()) {
+                    SkillCaster.attack(this, this.hero.level, direction);
                     setMode((byte) 5);
                     this.pendingAction = true;
                     return;
                 }
-                if (SkillManager.createDefaultSkill().isReady() && ActionUtil.castDefault(SkillManager.createDefaultSkill(), this, this.hero.equipment, direction)) {
+                if (SkillManager.createDefaultSkill().isReady() && SkillCaster.cast(SkillManager.createDefaultSkill(), this, this.hero.level, direction)) {
                     setMode((byte) 5);
                     this.pendingAction = true;
                     return;
                 }
             } else if (i == 99) {
                 Cooldown slot;
-                Equipment equipment = (slot = this.behaviour.getSkillSlot()).owner;
+                ActorInfo equipment = (slot = this.behaviour.getSkillSlot()).owner;
                 int mp;
                 // The skill needs at least mpCost mana. For example, with 30 MP and cost 20, 10 MP
                 // is left and copied into stats. With less mana, the code falls back to a normal
                 // attack instead of doing nothing.
                 if ((mp = getCurrentMp()) >= slot.owner.mpCost) {
                     byte direction = this.movement.getDirection();
-                    if (ActionUtil.castSkill(equipment, this, this.hero.equipment, direction)) {
-                        // The cooldown is loaded from the equipment only when the slot shows zero,
-                        // so a running countdown is never restarted.
-                        if (slot.remaining == 0) {
-                            slot.remaining = equipment.cooldown;
+                    if (SkillCaster.cast(equipment, this, this.hero.level, direction)) {
+                        // The slot takes the skill's cooldown as its duration the first time, and
+                        // reset() below starts the countdown from it.
+                        if (slot.duration == 0) {
+                            slot.duration = equipment.cooldown;
                         }
                         setCurrentMp(mp - slot.owner.mpCost);
                         this.stats.setMp(getCurrentMp());
@@ -169,14 +169,14 @@ public final class Mercenary extends GameScene {
                     }
                 } else {
                     byte direction = this.movement.getDirection();
-                    if (this.hero.getEquipment().isEmpty()) {
-                        if (SkillManager.createDefaultSkill().isReady() && ActionUtil.castDefault(SkillManager.createDefaultSkill(), this, this.hero.equipment, direction)) {
+                    if (this.hero.getEquipment().isSpecialWeapon()) {
+                        if (SkillManager.createDefaultSkill().isReady() && SkillCaster.cast(SkillManager.createDefaultSkill(), this, this.hero.level, direction)) {
                             setMode((byte) 5);
                             this.pendingAction = true;
                             return;
                         }
                     } else {
-                        ActionUtil.attack(this, this.hero.equipment, direction);
+                        SkillCaster.attack(this, this.hero.level, direction);
                         setMode((byte) 5);
                         this.pendingAction = true;
                     }
@@ -189,25 +189,25 @@ public final class Mercenary extends GameScene {
         this.sprite = new CharacterPreview(this.rankText, this.levelText);
     }
 
-    public final void setAnimation(Animation animation) {
+    public final void setAnimation(CombatStats animation) {
         this.animation = animation;
     }
 
     /**
-     * Called once per frame. The healCooldown and healTimer counters go down by GameClock.elapsed
+     * Called once per frame. The healCooldown and healTimer counters go down by GameLoop.elapsed
      * and stop at zero. Until both textures have loaded (sprite null) or while refreshing, the
      * method only retries loading.
      */
     public final void update() {
         if (this.healCooldown > 0) {
-            this.healCooldown = (int) (this.healCooldown - com.evrabex.GameClock.elapsed);
+            this.healCooldown = (int) (this.healCooldown - com.evrabex.GameLoop.elapsed);
             if (this.healCooldown < 0) {
                 this.healCooldown = 0;
             }
         }
         // A hero with isMale() false is hidden and skips all logic for this frame.
-        if (!this.hero.isMale()) {
-            setShown(false);
+        if (this.hero.getSex() != 1) {
+            setVisible(false);
             return;
         }
         if (this.sprite != null && !this.refreshing) {
@@ -216,10 +216,10 @@ public final class Mercenary extends GameScene {
             if (this.hero.cooldownRate == 1) {
                 return;
             }
-            if (!isAlive()) {
+            if (!isDead()) {
                 if (this.healTimer == 0) {
                     // 血量低于设定比例时，使用背包前两格中的治疗药剂
-                    byte hpThreshold = Account.getInstance().getHpThreshold();
+                    byte hpThreshold = PlayerData.getInstance().getHp();
                     if (hpThreshold > 0 && hpThreshold <= 100) {
                         int limit = hpThreshold * this.stats.getMaxHp() / 100;
                         if (getCurrentHp() < limit) {
@@ -228,45 +228,45 @@ public final class Mercenary extends GameScene {
                             // Only bag slots 0 and 1 are searched. Items of type 10 with weapon
                             // type 11 (heal) or 13 (restores both) count.
                             for (short s1 = 0; s1 < 2; s1++) {
-                                PoseAction item;
-                                if ((item = bag.getItem(s1)) != null && item.getType() == 10 && (item.getWeaponType() == 11 || item.getWeaponType() == 13)) {
+                                Item2 item;
+                                if ((item = bag.get(s1)) != null && item.getRank() == 10 && (item.getWeaponType() == 11 || item.getWeaponType() == 13)) {
                                     slot = s1;
                                     break;
                                 }
                             }
                             if (slot >= 0) {
-                                useItem(bag.getItem(slot));
+                                useItem(bag.get(slot));
                             } else if (this.healCooldown == 0) {
-                                ChatManager.getInstance().show("佣兵的治疗药剂已消耗完毕");
+                                ChatPanel.getInstance().addMessage("佣兵的治疗药剂已消耗完毕");
                                 this.healCooldown = 60000;
                             }
                         }
                     }
                     // 法力低于设定比例时，使用背包前两格中的法力药剂
-                    byte mpThreshold = Account.getInstance().getMpThreshold();
+                    byte mpThreshold = PlayerData.getInstance().getMp();
                     if (mpThreshold > 0 && mpThreshold <= 100) {
                         int limit = mpThreshold * this.stats.getMaxMp() / 100;
                         if (getCurrentMp() < limit) {
                             ItemBag bag = this.hero.getBag();
                             short slot = -1;
                             for (short s1 = 0; s1 < 2; s1++) {
-                                PoseAction item;
+                                Item2 item;
                                 // Weapon type 12 restores MP, and type 13 is also accepted here.
-                                if ((item = bag.getItem(s1)) != null && item.getType() == 10 && (item.getWeaponType() == 12 || item.getWeaponType() == 13)) {
+                                if ((item = bag.get(s1)) != null && item.getRank() == 10 && (item.getWeaponType() == 12 || item.getWeaponType() == 13)) {
                                     slot = s1;
                                     break;
                                 }
                             }
                             if (slot >= 0) {
-                                useItem(bag.getItem(slot));
+                                useItem(bag.get(slot));
                             } else if (this.healCooldown == 0) {
-                                ChatManager.getInstance().show("佣兵的法力药剂已消耗完毕");
+                                ChatPanel.getInstance().addMessage("佣兵的法力药剂已消耗完毕");
                                 this.healCooldown = 60000;
                             }
                         }
                     }
                 } else {
-                    this.healTimer = (int) (this.healTimer - com.evrabex.GameClock.elapsed);
+                    this.healTimer = (int) (this.healTimer - com.evrabex.GameLoop.elapsed);
                     if (this.healTimer < 0) {
                         this.healTimer = 0;
                     }
@@ -274,7 +274,7 @@ public final class Mercenary extends GameScene {
             }
             // Moves the movement state to 2 while action 2 still has frames left to play, so
             // walking does not cut the attack animation short.
-            if (!(this.movement.getState() == 2 || getCurrentSprite().getAction() != 2 || this.sprite.getFrameIndex() >= this.sprite.getFrameCount())) {
+            if (!(this.movement.getState() == 2 || getSprite().getAction() != 2 || this.sprite.getFrameIndex() >= this.sprite.getFrameCount())) {
                 this.movement.setState((byte) 2);
             }
             this.behaviour.update();
@@ -330,7 +330,7 @@ public final class Mercenary extends GameScene {
                             if (this.sprite.getAction() != 1) {
                                 this.sprite.setAction((byte) 1);
                             }
-                            this.inputHandler.setInterval((byte) speed);
+                            this.inputHandler.step((byte) speed);
                             this.sprite.nextFrame();
                             this.animTick = 0;
                         }
@@ -356,7 +356,7 @@ public final class Mercenary extends GameScene {
             // checkDeath runs every frame but returns true only once, because it sets cooldownRate
             // to 1. So the log line appears only once per death.
             if (checkDeath()) {
-                LogManager.getInstance().add("你的佣兵已经死亡,你可以去佣兵管理员那里去复活佣兵");
+                ChatManager.getInstance().addMessage("你的佣兵已经死亡,你可以去佣兵管理员那里去复活佣兵");
             }
             return;
         }
@@ -365,8 +365,8 @@ public final class Mercenary extends GameScene {
         if (isReady()) {
             createAnimation();
             this.animation = this.sprite.getAnimation();
-            setWidth(getAnimation().getWidth());
-            setHeight((short) this.rankText.getFrames().getFrame(0).height);
+            setWidth(getAnimation().getSpeed());
+            setHeight((short) this.rankText.getFrames().frameAt(0, 0).height);
             refreshState();
             this.refreshing = false;
         }
@@ -379,7 +379,7 @@ public final class Mercenary extends GameScene {
     }
 
     public final void drawShadow(Graphics graphics) {
-        UiAssets.getShadow().draw(graphics, this.x, this.y, 1, 3);
+        UiAssets.getShadowSheet().draw(graphics, this.x, this.y, 1, 3);
     }
 
     /**
@@ -388,7 +388,7 @@ public final class Mercenary extends GameScene {
      */
     public final void dismiss() {
         GameWorld gameWorld;
-        (gameWorld = GameWorld.getInstance()).removeSprite((int) getActorId());
+        (gameWorld = GameWorld.getInstance()).removeObjectById((int) getActorId());
         this.overlay.reset();
         this.overlay.clearPopups();
         this.overlay.clearBuffs();
@@ -397,8 +397,8 @@ public final class Mercenary extends GameScene {
         for (int i = 1; i < 30; i++) {
             Teammate teammate;
             if ((teammate = (Teammate) gameWorld.getSprite(i)) != null && teammate.getObjectId() == 30) {
-                gameWorld.removeSprite((int) teammate.getActorId());
-                teammate.getController().cancel();
+                gameWorld.removeObjectById((int) teammate.getActorId());
+                teammate.getMovement().cancel();
             }
         }
     }
@@ -411,7 +411,7 @@ public final class Mercenary extends GameScene {
         if (this.stats.getHp() > 0 || this.hero.cooldownRate != 0) {
             return false;
         }
-        Connection2 connection = MessageRouter.getConnection();
+        BasePacket connection = MessageRouter.getEquipHandler();
         NetMessage message;
         (message = new NetMessage()).setId(18);
         connection.writeTo(message);
@@ -420,7 +420,7 @@ public final class Mercenary extends GameScene {
         return true;
     }
 
-    public final Hero getHero() {
+    public final Hero getHeroData() {
         return this.hero;
     }
 
@@ -429,10 +429,10 @@ public final class Mercenary extends GameScene {
     }
 
     public final void applyCounters() {
-        this.hpCounter.setValue(getBaseStats().getMaxHp());
-        this.stats.setHp(this.hpCounter.getValue());
-        this.mpCounter.setValue(getBaseStats().getMaxMp());
-        this.stats.setMp(this.mpCounter.getValue());
+        this.hpCounter.setTotal(getStats().getMaxHp());
+        this.stats.setHp(this.hpCounter.getTotal());
+        this.mpCounter.setTotal(getStats().getMaxMp());
+        this.stats.setMp(this.mpCounter.getTotal());
     }
 
     /**
@@ -456,8 +456,8 @@ public final class Mercenary extends GameScene {
             if (isReady()) {
                 createAnimation();
                 this.animation = this.sprite.getAnimation();
-                setWidth(getAnimation().getWidth());
-                setHeight((short) this.rankText.getFrames().getFrame(0).height);
+                setWidth(getAnimation().getSpeed());
+                setHeight((short) this.rankText.getFrames().frameAt(0, 0).height);
                 refreshState();
             }
         }
@@ -491,18 +491,18 @@ public final class Mercenary extends GameScene {
         this.hero.cooldownRate = 0;
         setTargetIndex((short) -1);
         setDying(false);
-        setShown(true);
+        setVisible(true);
         this.mapX = GameWorld.getInstance().getPlayer().mapX;
         this.mapY = GameWorld.getInstance().getPlayer().mapY;
         this.x = GameWorld.getInstance().getPlayer().x;
         this.y = GameWorld.getInstance().getPlayer().y;
         syncMovement();
         this.movement.setState((byte) 0);
-        FontTable.shared.setHp(this.hero.calcMaxHp());
-        FontTable.shared.setMp(this.hero.calcMaxMp());
-        FontTable.shared.setBaseMaxHp(this.hero.calcMaxHp());
-        FontTable.shared.setBaseMaxMp(this.hero.calcMaxMp());
-        this.stats = FontTable.shared;
+        FontTable.secondaryTable.setHp(this.hero.calcMaxHp());
+        FontTable.secondaryTable.setMp(this.hero.calcMaxMp());
+        FontTable.secondaryTable.setBaseMaxHp(this.hero.calcMaxHp());
+        FontTable.secondaryTable.setBaseMaxMp(this.hero.calcMaxMp());
+        this.stats = FontTable.secondaryTable;
         setCurrentHp(this.stats.getHp());
         setCurrentMp(this.stats.getMp());
     }
@@ -513,10 +513,10 @@ public final class Mercenary extends GameScene {
     public final boolean isReady() {
         this.levelText.load();
         this.rankText.load();
-        if (!this.levelText.isLoaded()) {
+        if (!this.levelText.isReady()) {
             return false;
         }
-        if (this.rankText.isLoaded()) {
+        if (this.rankText.isReady()) {
             return true;
         }
         return false;
@@ -529,8 +529,8 @@ public final class Mercenary extends GameScene {
             if (getAnimation() == null) {
                 if (this.sprite != null) {
                     this.animation = this.sprite.getAnimation();
-                    setWidth(getAnimation().getWidth());
-                    setHeight(getAnimation().getHeight());
+                    setWidth(getAnimation().getSpeed());
+                    setHeight(getAnimation().getHp());
                     return;
                 }
             } else {
@@ -578,12 +578,12 @@ public final class Mercenary extends GameScene {
                 graphics.drawLine(mpX, mpY + 1, mpX, mpY + 3);
                 graphics.drawLine(mpX + barWidth - 1, mpY + 1, mpX + barWidth - 1, mpY + 3);
                 graphics.drawLine(mpX + 1, mpY + 4, mpX + barWidth - 1, mpY + 4);
-                ScreenPainter.drawNumber(graphics, 6, this.hero.equipment, this.x + barWidth / 2 + 3, barY - 2);
+                ScreenPainter.drawNumber(graphics, 6, this.hero.level, this.x + barWidth / 2 + 3, barY - 2);
                 int nameY = barY - FontMetrics.lineHeight;
                 graphics.setClip(0, 0, GameConfig.clipRect.width, GameConfig.screenHeight);
                 int stringWidth = FontMetrics.font.stringWidth(this.hero.name);
                 if (SettingsScreen.mercenaryNameMode == 1) {
-                    ScreenPainter.drawOutlinedText(graphics, this.hero.name, 4, this.x - stringWidth / 2, nameY, 6684774, 16751103);
+                    ScreenPainter.drawOutlinedTextDefault(graphics, this.hero.name, 4, this.x - stringWidth / 2, nameY, 6684774, 16751103);
                 }
                 if (this.overlay.getPopupCount() > 0) {
                     this.overlay.drawPopups(graphics, this.x, this.y - 32);
@@ -623,19 +623,19 @@ public final class Mercenary extends GameScene {
      * Applies the item locally and sends message 52: two zero bytes, then the item id. It then
      * removes one item from the bag.
      */
-    public final void useItem(PoseAction item) {
+    public final void useItem(Item2 item) {
         super.useItem(item);
-        Connection2 connection = MessageRouter.getConnection();
-        short itemId = item.getId();
+        BasePacket connection = MessageRouter.getEquipHandler();
+        short itemId = item.getTypeId();
         NetMessage message;
         (message = new NetMessage()).setId(52);
-        message.writeBytes(new byte[2]);
+        message.setPayload(new byte[2]);
         message.writeShort(itemId);
         connection.writeTo(message);
-        this.hero.getBag().consume(item.getId(), 1);
+        this.hero.getBag().consume(item.getTypeId(), 1);
     }
 
     public final void setActionInterval(byte b) {
-        this.inputHandler.setInterval(b);
+        this.inputHandler.step(b);
     }
 }

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
 /** 佣兵系统界面 */
 public final class MercenaryScreen
 extends Screen
-implements Interactive, CommandListener {
+implements Renderable, CommandListener {
 	/**
 	 * Page codes passed to ScreenPainter.loadPages when viewing the player's own mercenary. The
 	 * other-player constructor loads keys instead, which holds the same codes in a different
@@ -36,7 +36,7 @@ implements Interactive, CommandListener {
 	private boolean awaitingConfirm = false;
 	private boolean awaitingPick = false;
 	private boolean menuOpen = false;
-	private DataBlock slots;
+	private Settings slots;
 	private String[] equipCommands = new String[]{"\u6362\u88c5", "\u5378\u4e0b"};
 	private String[] storeCommands = new String[]{"\u653e\u5165", "\u5378\u4e0b"};
 	private String[] upgradeCommands = new String[]{"\u5347\u7ea7"};
@@ -113,7 +113,7 @@ implements Interactive, CommandListener {
 				this.preview = new CharacterPreview(mercenary.getRankText(), mercenary.getLevelText());
 			}
 		} else {
-			this.preview.advance();
+			this.preview.nextFrame();
 		}
 		// State 106 means a request has been sent and the screen is waiting. Each reply flag below
 		// is read once and then cleared, so a reply is never applied twice. Every handled reply
@@ -126,7 +126,7 @@ implements Interactive, CommandListener {
 				if ((code = this.request.countCode) == 0) {
 					Hero hero = GameWorld.getInstance().getHero().getHeroData();
 					byte equipSlot = this.request.countValue;
-					hero.getEquipment().equip(equipSlot, (byte)1, this.selectedItem);
+					hero.getEquipment().setSlot(equipSlot, (byte)1, this.selectedItem);
 					this.slots = hero.getEquipment();
 				} else {
 					StringBuffer stringBuffer = new StringBuffer();
@@ -177,7 +177,7 @@ implements Interactive, CommandListener {
 					}
 					// On a refused equip, the chosen item is handed back to the registry before
 					// the reason is shown. Without this, it would stay marked as picked.
-					ItemRegistry.getInstance().markUsed(this.selectedItem);
+					ItemManager.getInstance().add(this.selectedItem);
 					MessageBox.getInstance().setOkMessage(stringBuffer.toString());
 					this.showingMessage = true;
 				}
@@ -212,7 +212,7 @@ implements Interactive, CommandListener {
 							stringBuffer.append("\u4f60\u7684\u80cc\u5305\u5df2\u6ee1");
 						}
 					}
-					ItemRegistry.getInstance().markUsed(this.selectedItem);
+					ItemManager.getInstance().add(this.selectedItem);
 					MessageBox.getInstance().setOkMessage(stringBuffer.toString());
 					this.showingMessage = true;
 				}
@@ -221,58 +221,58 @@ implements Interactive, CommandListener {
 			}
 			if (this.request.hasLevel) {
 				if ((code = this.request.levelCode) == 0) {
-					// A successful unequip reloads the slot that sits under the cursor. This uses
+					// A successful unequip clears the slot that sits under the cursor. This uses
 					// the same cursor-to-slot table as cursorToSlot(), so the two must stay in
 					// step.
 					switch (this.cursor) {
 						case 0: {
-							this.slots.select((byte)5);
+							this.slots.clearSlot((byte)5);
 							break;
 						}
 						case 1: {
-							this.slots.select((byte)11);
+							this.slots.clearSlot((byte)11);
 							break;
 						}
 						case 2: {
-							this.slots.select((byte)4);
+							this.slots.clearSlot((byte)4);
 							break;
 						}
 						case 3: {
-							this.slots.select((byte)6);
+							this.slots.clearSlot((byte)6);
 							break;
 						}
 						case 4: {
 							// Cursor 4 shows slot 1 when slot 1 is filled, and slot 2 otherwise.
 							// itemAt() and cursorToSlot() make the same choice.
-							if (this.slots.getItem((byte)1) == null) {
-								this.slots.select((byte)2);
+							if (this.slots.getSlot((byte)1) == null) {
+								this.slots.clearSlot((byte)2);
 								break;
 							}
-							this.slots.select((byte)1);
+							this.slots.clearSlot((byte)1);
 							break;
 						}
 						case 5: {
-							this.slots.select((byte)8);
+							this.slots.clearSlot((byte)8);
 							break;
 						}
 						case 6: {
-							this.slots.select((byte)7);
+							this.slots.clearSlot((byte)7);
 							break;
 						}
 						case 7: {
-							this.slots.select((byte)12);
+							this.slots.clearSlot((byte)12);
 							break;
 						}
 						case 8: {
-							this.slots.select((byte)9);
+							this.slots.clearSlot((byte)9);
 							break;
 						}
 						case 9: {
-							this.slots.select((byte)10);
+							this.slots.clearSlot((byte)10);
 							break;
 						}
 						case 10: {
-							this.slots.select((byte)3);
+							this.slots.clearSlot((byte)3);
 						}
 					}
 				} else {
@@ -357,15 +357,15 @@ implements Interactive, CommandListener {
 					// bonusDamage below 10 picks assets 19 and 18, and 10 or more picks 3 and 2.
 					// Both labels are keyed on bonusDamage, including the label that shows
 					// bonusDefense.
-					if (this.session.npcInfo.bonusDamage < 10) {
-						this.levelLabel = new TextLabel(true, (byte)19, new StringBuffer(String.valueOf(this.session.npcInfo.bonusDamage)).append(AssetTypes.EXTENSIONS[0]).toString());
+					if (this.session.npcInfo.imageId < 10) {
+						this.levelLabel = new TextLabel(true, (byte)19, new StringBuffer(String.valueOf(this.session.npcInfo.imageId)).append(AssetTypes.EXTENSIONS[0]).toString());
 					} else {
-						this.levelLabel = new TextLabel(true, (byte)3, new StringBuffer(String.valueOf(this.session.npcInfo.bonusDamage)).append(AssetTypes.EXTENSIONS[0]).toString());
+						this.levelLabel = new TextLabel(true, (byte)3, new StringBuffer(String.valueOf(this.session.npcInfo.imageId)).append(AssetTypes.EXTENSIONS[0]).toString());
 					}
-					if (this.session.npcInfo.bonusDamage < 10) {
-						this.valueLabel = new ProgressTrack(true, (byte)18, new StringBuffer(String.valueOf(this.session.npcInfo.bonusDefense)).toString());
+					if (this.session.npcInfo.imageId < 10) {
+						this.valueLabel = new ProgressTrack(true, (byte)18, new StringBuffer(String.valueOf(this.session.npcInfo.animationId)).toString());
 					} else {
-						this.valueLabel = new ProgressTrack(true, (byte)2, new StringBuffer(String.valueOf(this.session.npcInfo.bonusDefense)).toString());
+						this.valueLabel = new ProgressTrack(true, (byte)2, new StringBuffer(String.valueOf(this.session.npcInfo.animationId)).toString());
 					}
 				} else {
 					ScreenPainter.loadPages(ChannelScreen.menuCodes);
@@ -388,8 +388,8 @@ implements Interactive, CommandListener {
 			// Setup of another player's mercenary waits until both labels have loaded. onEnter()
 			// moves the state to 102, so this block runs only once.
 			if (!this.isOwn && this.valueLabel != null && this.levelLabel != null) {
-				this.valueLabel.update();
-				this.levelLabel.update();
+				this.valueLabel.load();
+				this.levelLabel.load();
 				boolean ready = this.levelLabel.isReady() && this.valueLabel.isReady();
 				if (ready) {
 					this.onEnter();
@@ -414,13 +414,13 @@ implements Interactive, CommandListener {
 		GameStateManager.getInstance().setBusy(true);
 		StringBuffer stringBuffer = new StringBuffer();
 		if (this.isOwn) {
-			stringBuffer.append(GameConfig.downKeyLabel).append("\u79fb\u52a8\u5149\u6807,");
+			stringBuffer.append(GameConfig.upDownKeyLabel).append("\u79fb\u52a8\u5149\u6807,");
 			stringBuffer.append(GameConfig.leftRightKeyLabel).append("\u8c03\u6574\u6570\u503c,");
 			stringBuffer.append(GameConfig.leftSoftKeyLabel).append("\u63d0\u4ea4");
 			ScreenPainter.showMessage(stringBuffer.toString());
 		}
 		if (!this.isOwn) {
-			stringBuffer.append(GameConfig.downKeyLabel).append("\u79fb\u52a8\u5149\u6807");
+			stringBuffer.append(GameConfig.upDownKeyLabel).append("\u79fb\u52a8\u5149\u6807");
 			ScreenPainter.showMessage(stringBuffer.toString());
 		}
 		// Own mercenary: stats, slots and name come from the player's hero. hp and mp are the
@@ -446,13 +446,13 @@ implements Interactive, CommandListener {
 			this.level = hero.formation;
 		}
 		this.portraitLabel = new TextLabel(true, (byte)20, new StringBuffer(String.valueOf(this.level)).append(AssetTypes.EXTENSIONS[0]).toString());
-		this.portraitLabel.update();
+		this.portraitLabel.load();
 		// The return value is ignored. The call only gives the label a chance to finish loading
 		// before the first draw.
 		this.portraitLabel.isReady();
 		if (this.isOwn) {
-			PreviewInfo previewInfo;
-			if ((previewInfo = (CharacterPreview)GameWorld.getInstance().getHero().getPreview()) != null) {
+			CharacterPreview previewInfo;
+			if ((previewInfo = (CharacterPreview)GameWorld.getInstance().getHero().getSprite()) != null) {
 				this.preview = new CharacterPreview(previewInfo.getRankText(), previewInfo.getLevelText());
 			}
 			ScreenPainter.loadPages(codes);
@@ -465,10 +465,10 @@ implements Interactive, CommandListener {
 		int index = 0;
 		while (index < this.skillIcons.length) {
 			if (this.isOwn) {
-				short iconId = ResourceTable.getInstance().getFirstValue(this.player.getHeroData().getSkills()[index].id);
+				short iconId = ResourceTable.getInstance().getPrimaryValue(this.player.getHeroData().getSkills()[index].id);
 				this.skillIcons[index] = UiAssets.loadIndexedImage("skill/large", iconId);
 			} else {
-				short iconId = ResourceTable.getInstance().getFirstValue(this.otherPet.getSkills()[index].id);
+				short iconId = ResourceTable.getInstance().getPrimaryValue(this.otherPet.getSkills()[index].id);
 				this.skillIcons[index] = UiAssets.loadIndexedImage("skill/large", iconId);
 			}
 			++index;
@@ -536,7 +536,7 @@ implements Interactive, CommandListener {
 			// The menu rises by one row of height + 10 for each command. With a 12-pixel font and
 			// one command, menuY = 258 - 22 = 236.
 			int menuX = 218 + 3 * FontMetrics.charWidth;
-			int menuY = 258 - this.upgradeCommands.length * (10 + FontMetrics.height);
+			int menuY = 258 - this.upgradeCommands.length * (10 + FontMetrics.lineHeight);
 			// Upgrade is enabled only when the selected skill's subCategory is 1 and at least one
 			// point is left.
 			boolean canUpgrade = this.player.getHeroData().getSkill(this.selectedSlot).subCategory == 1 && this.player.getHeroData().remainingPoints > 0;
@@ -546,11 +546,11 @@ implements Interactive, CommandListener {
 	}
 
 	/**
-	 * Shows the item picker filtered through canAccept(). Its result is handled in onKey() under
+	 * Shows the item picker filtered through accepts(). Its result is handled in onKey() under
 	 * state 107.
 	 */
 	private void openItemMenu() {
-		this.itemMenu = new PanelScreen(ItemRegistry.getInstance().buildPanelData(this));
+		this.itemMenu = new PanelScreen(ItemManager.getInstance().filter(this));
 		this.itemMenu.deactivate();
 		this.itemMenu.setResultPending(true);
 		this.state = 107;
@@ -810,7 +810,7 @@ implements Interactive, CommandListener {
 				if (!this.isSlotEmpty()) {
 					// A filled cell shows the item description with a confirm box. An empty cell
 					// opens the picker, except cell 11, which has no slot in the mapping.
-					MessageBox.getAltInstance().setArrowMessage(this.itemAt(this.cursor).data.describe(this.slots.getOwner(), this.cursorToSlot(), false).toString());
+					MessageBox.getAltInstance().setArrowMessage(this.itemAt(this.cursor).data.describeFull(this.slots.getSuit(), this.cursorToSlot(), false).toString());
 					this.awaitingConfirm = true;
 				} else {
 					if (this.cursor == 11) return;
@@ -832,7 +832,7 @@ implements Interactive, CommandListener {
 				if (this.messagePanel == null) {
 					this.messagePanel = new MessageBox();
 				}
-				this.messagePanel.setOkMessage(this.itemAt(this.cursor).data.describe(this.slots.getOwner(), this.cursorToSlot(), false).toString());
+				this.messagePanel.setOkMessage(this.itemAt(this.cursor).data.describeFull(this.slots.getSuit(), this.cursorToSlot(), false).toString());
 				this.state = 103;
 			}
 		} else if (keyCode == 22) {
@@ -851,17 +851,17 @@ implements Interactive, CommandListener {
 		}
 		// Pixel layout of the equipment-page stat block. The stats indices match the ones read by
 		// drawStatPanel(), just at other coordinates.
-		Painter.fillBox(graphics, 55, 68, 130, 71, 2305320);
-		Painter.drawBox(graphics, 55, 68, 130, 71, 7829367);
-		UiAssets.getSideSheet().drawCell(graphics, 120, 127, 1, 3);
+		Painter.fillRect(graphics, 55, 68, 130, 71, 2305320);
+		Painter.drawRect(graphics, 55, 68, 130, 71, 7829367);
+		UiAssets.getShadowSheet().draw(graphics, 120, 127, 1, 3);
 		if (this.preview != null) {
-			this.preview.drawAt(graphics, 120, 127);
+			this.preview.draw(graphics, 120, 127);
 		}
-		UiAssets.drawPanel(graphics, this.slots.offsetX, this.slots.offsetY, 182, 116);
-		Painter.fillBox(graphics, 56, 149, 130, 123, 1645849);
-		Painter.drawBox(graphics, 56, 149, 130, 123, 7829367);
+		UiAssets.drawPanel(graphics, this.slots.flag, this.slots.version, 182, 116);
+		Painter.fillRect(graphics, 56, 149, 130, 123, 1645849);
+		Painter.drawRect(graphics, 56, 149, 130, 123, 7829367);
 		UiAssets.drawFontChar(graphics, 12, 68, 155);
-		ScreenPainter.drawNumber(graphics, 0, stats[8], stats[9], 111, 157);
+		ScreenPainter.drawNumberPair(graphics, 0, stats[8], stats[9], 111, 157);
 		UiAssets.drawFontChar(graphics, 8, 68, 173);
 		ScreenPainter.drawNumber(graphics, 0, stats[11], 111, 175);
 		UiAssets.drawFontChar(graphics, 13, 68, 191);
@@ -883,7 +883,7 @@ implements Interactive, CommandListener {
 	 * + 35 * row. For example, cell 7 is at (193, 95).
 	 */
 	private void drawSkillGrid(Graphics graphics) {
-		Painter.fillBox(graphics, 8, 23, 224, 289, 5128278);
+		Painter.fillRect(graphics, 8, 23, 224, 289, 5128278);
 		ScreenPainter.drawRoundFrame(graphics, 7, 50, 226, 235);
 		int column = 0;
 		while (column < 2) {
@@ -894,11 +894,11 @@ implements Interactive, CommandListener {
 				// The first row uses the top frame and the last row the bottom frame. Every row in
 				// between uses the middle frame.
 				int frame = row == 0 ? 0 : (row == 5 ? 2 : 1);
-				UiAssets.getItemsBox().drawFrame(graphics, cellX, cellY, frame + 5);
-				UiAssets.getItemsBox().drawFrame(graphics, cellX + 4, cellY + 5, 8);
+				UiAssets.getItemsBox().draw(graphics, cellX, cellY, frame + 5);
+				UiAssets.getItemsBox().draw(graphics, cellX + 4, cellY + 5, 8);
 				int shadowIndex = column * 6 + row;
 				if (shadowIndex != -1) {
-					UiAssets.getEquipShadow().drawFrame(graphics, cellX + 17, cellY + 18, shadowIndex, 3);
+					UiAssets.getEquipShadow().draw(graphics, cellX + 17, cellY + 18, shadowIndex, 3);
 				}
 				int slot = column * 6 + row;
 				Item2 item;
@@ -908,7 +908,7 @@ implements Interactive, CommandListener {
 				// Cells that are never usable, or whose required skill is missing, get the locked
 				// overlay. Only open cells can show the cursor highlight.
 				if (slot != 0 && slot != 2 && slot != 4 && slot != 10 && slot != 3 && slot != 5 && slot != 6 && (slot != 1 || !this.hasSkill((byte)11)) && (slot != 7 || !this.hasSkill((byte)12)) && (slot != 8 || !this.hasSkill((byte)9)) && (slot != 9 || !this.hasSkill((byte)10))) {
-					UiAssets.getItemsBox().drawFrame(graphics, cellX + 4, cellY + 5, 13);
+					UiAssets.getItemsBox().draw(graphics, cellX + 4, cellY + 5, 13);
 				} else if (this.cursor == slot && this.state == 101) {
 					Item2.drawSlot(graphics, cellX + 4, cellY + 5);
 				}
@@ -942,7 +942,7 @@ implements Interactive, CommandListener {
 				break;
 			}
 			case 4: {
-				if (this.slots.getItem((byte)1) == null) {
+				if (this.slots.getSlot((byte)1) == null) {
 					slot = 2;
 					break;
 				}
@@ -983,48 +983,48 @@ implements Interactive, CommandListener {
 		Item2 item = null;
 		switch (position) {
 			case 0: {
-				item = this.slots.getItem((byte)5);
+				item = this.slots.getSlot((byte)5);
 				break;
 			}
 			case 1: {
-				item = this.slots.getItem((byte)11);
+				item = this.slots.getSlot((byte)11);
 				break;
 			}
 			case 2: {
-				item = this.slots.getItem((byte)4);
+				item = this.slots.getSlot((byte)4);
 				break;
 			}
 			case 3: {
-				item = this.slots.getItem((byte)6);
+				item = this.slots.getSlot((byte)6);
 				break;
 			}
 			case 4: {
-				if ((item = this.slots.getItem((byte)1)) != null) break;
-				item = this.slots.getItem((byte)2);
+				if ((item = this.slots.getSlot((byte)1)) != null) break;
+				item = this.slots.getSlot((byte)2);
 				break;
 			}
 			case 5: {
-				item = this.slots.getItem((byte)8);
+				item = this.slots.getSlot((byte)8);
 				break;
 			}
 			case 6: {
-				item = this.slots.getItem((byte)7);
+				item = this.slots.getSlot((byte)7);
 				break;
 			}
 			case 7: {
-				item = this.slots.getItem((byte)12);
+				item = this.slots.getSlot((byte)12);
 				break;
 			}
 			case 8: {
-				item = this.slots.getItem((byte)9);
+				item = this.slots.getSlot((byte)9);
 				break;
 			}
 			case 9: {
-				item = this.slots.getItem((byte)10);
+				item = this.slots.getSlot((byte)10);
 				break;
 			}
 			case 10: {
-				item = this.slots.getItem((byte)3);
+				item = this.slots.getSlot((byte)3);
 			}
 		}
 		return item;
@@ -1034,7 +1034,7 @@ implements Interactive, CommandListener {
 	 * Filter for the item picker. The potion page accepts only rank 10 items. The equipment page
 	 * asks the hero whether the item fits the cell under the cursor.
 	 */
-	public final boolean canAccept(Item2 item) {
+	public final boolean accepts(Item2 item) {
 		if (this.mode == 0) {
 			if (item.getRank() == 10) {
 				return true;
@@ -1057,9 +1057,9 @@ implements Interactive, CommandListener {
 			case 3: {
 				if (this.state != 101) return;
 				if (keyCode != 21 && keyCode != 5) {
-					// Codes 49 to 51 from ScreenSize pick battle modes 0 to 2 directly. The code
+					// Codes 49 to 51 from TimedEventQueue pick battle modes 0 to 2 directly. The code
 					// is then reset, so the same shortcut is not applied again.
-					if (ScreenSize.getCode() != 49 && ScreenSize.getCode() != 50 && ScreenSize.getCode() != 51) {
+					if (TimedEventQueue.getCurrentY() != 49 && TimedEventQueue.getCurrentY() != 50 && TimedEventQueue.getCurrentY() != 51) {
 						if (keyCode == 22) {
 							this.pop();
 							return;
@@ -1075,16 +1075,16 @@ implements Interactive, CommandListener {
 						}
 						return;
 					}
-					this.player.getHeroData().setFaction((byte)(ScreenSize.getCode() - 49));
-					this.request.sendOp64((byte)(ScreenSize.getCode() - 49));
+					this.player.getHeroData().setFaction((byte)(TimedEventQueue.getCurrentY() - 49));
+					this.request.sendOp64((byte)(TimedEventQueue.getCurrentY() - 49));
 					StringBuffer stringBuffer = new StringBuffer();
 					stringBuffer.append("\u4f63\u5175\u6218\u6597\u6a21\u5f0f\u4e3a\u3010");
 					// substring(2) strips the leading "n " index from the mode label before it is
 					// posted to chat.
-					stringBuffer.append(this.battleModes[ScreenSize.getCode() - 49].substring(2));
+					stringBuffer.append(this.battleModes[TimedEventQueue.getCurrentY() - 49].substring(2));
 					stringBuffer.append("\u3011");
 					ChatPanel.getInstance().addMessage(stringBuffer.toString());
-					ScreenSize.resetCode();
+					TimedEventQueue.finishLast();
 					BattleState.getInstance().reset();
 					return;
 				}
@@ -1097,7 +1097,7 @@ implements Interactive, CommandListener {
 				stringBuffer.append(this.battleModes[this.battleModeIndex].substring(2));
 				stringBuffer.append("\u3011");
 				ChatPanel.getInstance().addMessage(stringBuffer.toString());
-				ScreenSize.resetCode();
+				TimedEventQueue.finishLast();
 				BattleState.getInstance().reset();
 				return;
 			}
@@ -1136,7 +1136,7 @@ implements Interactive, CommandListener {
 											byte equipSlot = this.cursorToSlot();
 											NetMessage message = new NetMessage();
 											message.setId(36);
-											message.writeBit(new byte[1]);
+											message.setPayload(new byte[1]);
 											message.writeByte(equipSlot);
 											this.request.writeTo(message);
 											this.state = 106;
@@ -1169,7 +1169,7 @@ implements Interactive, CommandListener {
 								}
 								NetMessage message = new NetMessage();
 								message.setId(40);
-								message.writeBit(new byte[2]);
+								message.setPayload(new byte[2]);
 								message.writeShort((short)bagSlot);
 								this.request.writeTo(message);
 								this.menuOpen = false;
@@ -1192,7 +1192,7 @@ implements Interactive, CommandListener {
 								// While the number picker is open, it gets every key. Code 0
 								// stores the chosen threshold, and code 1 only closes the picker.
 								if (this.awaitingPick) {
-									keyResult = NumberPicker.getInstance().handleKey2(keyCode);
+									keyResult = AmountInput.getInstance().handleKey2(keyCode);
 									if (keyResult.code != 1) {
 										if (keyResult.code != 0) return;
 										if (this.tab == 2) {
@@ -1290,10 +1290,10 @@ implements Interactive, CommandListener {
 									case 3: {
 										if (this.tab >= 4) {
 											// Moving up from the first stat row or from tab 0
-											// drops the unsaved thresholds and returns to the name
+											// saves the thresholds and returns to the name
 											// row.
 											if (this.tab == 4) {
-												PlayerData.getInstance().reset();
+												PlayerData.getInstance().save();
 												this.phase = this.tab;
 												this.state = 99;
 												return;
@@ -1302,7 +1302,7 @@ implements Interactive, CommandListener {
 											return;
 										}
 										if (this.tab == 0) {
-											PlayerData.getInstance().reset();
+											PlayerData.getInstance().save();
 											this.state = 99;
 											return;
 										}
@@ -1338,7 +1338,7 @@ implements Interactive, CommandListener {
 											}
 											// The number picker starts at the current threshold
 											// and allows values up to 99.
-											NumberPicker.getInstance().setRangeWithMode(value, 99, (byte)1);
+											AmountInput.getInstance().setRangeWithMode(value, 99, (byte)1);
 											this.awaitingPick = true;
 											return;
 										}
@@ -1359,11 +1359,11 @@ implements Interactive, CommandListener {
 									case 22: {
 										if (this.tab >= 4) {
 											this.savedTab = this.tab;
-											PlayerData.getInstance().reset();
+											PlayerData.getInstance().save();
 											this.state = 102;
 											return;
 										}
-										PlayerData.getInstance().reset();
+										PlayerData.getInstance().save();
 										this.state = 102;
 										return;
 									}
@@ -1424,7 +1424,7 @@ implements Interactive, CommandListener {
 							byte kind = this.itemMenu.getSelectedItem().getKind();
 							if (this.mode == 1) {
 								this.selectedItem = picked;
-								ItemRegistry.getInstance().markUsedId(this.selectedItem.getTypeId());
+								ItemManager.getInstance().consumeAllByType(this.selectedItem.getTypeId());
 								byte equipSlot = picked.getSlot();
 								// Cells 8 and 9 both take items whose own slot may be something
 								// else. Their slot is forced to 9 or 10 so the item lands in the
@@ -1440,8 +1440,8 @@ implements Interactive, CommandListener {
 								message.setId(34);
 								// Equip request 34 carries the item type and the target slot. The
 								// result arrives through hasCount.
-								message.writeKind((byte)0);
-								message.writeBit(new byte[3]);
+								message.setKind((byte)0);
+								message.setPayload(new byte[3]);
 								message.writeShort(typeId);
 								message.writeByte(equipSlot);
 								this.request.writeTo(message);
@@ -1457,7 +1457,7 @@ implements Interactive, CommandListener {
 								this.request.hasMap = false;
 								NetMessage message = new NetMessage();
 								message.setId(38);
-								message.writeBit(new byte[5]);
+								message.setPayload(new byte[5]);
 								message.writeShort(typeId);
 								message.writeShort(bagSlot);
 								message.writeByte(kind);
@@ -1509,7 +1509,7 @@ implements Interactive, CommandListener {
 					} else {
 						if (this.state != 97) return;
 						if ((keyResult = MessageBox.getAltInstance().handleKey2(keyCode)) != null && keyResult.code == 0) {
-							CurrentForm form = CurrentForm.get();
+							CurrentForm form = CurrentForm.getInstance();
 							form.deleteAll();
 							this.nameField = new TextField("\u8bf7\u8f93\u5165\u4f63\u5175\u65b0\u540d\u5b57", "", 20, 0);
 							form.append(this.nameField);
@@ -1517,7 +1517,7 @@ implements Interactive, CommandListener {
 							form.append("--------------------------");
 							form.append("\u63d0\u793a:\u540d\u5b57\u53ea\u80fd\u4fee\u6539\u4e00\u6b21.");
 							form.setCommandListener(this);
-							MainMidlet.setScreen(CurrentForm.get());
+							MainMidlet.setScreen(CurrentForm.getInstance());
 						}
 					}
 					this.state = 99;
@@ -1536,7 +1536,7 @@ implements Interactive, CommandListener {
 						// Code 49 together with an open skill popup on the own view means the
 						// upgrade menu has focus. Confirming sends request 80 with the skill id,
 						// and the result arrives through hasGroup.
-						if (ScreenSize.getCode() == 49 && this.isOwn) {
+						if (TimedEventQueue.getCurrentY() == 49 && this.isOwn) {
 							if (OptionMenu.getMenu().handleKey2(keyCode).code == 0) {
 								this.request.hasGroup = false;
 								short skillId = this.player.getHeroData().getSkill(this.selectedSlot).id;
@@ -1589,7 +1589,7 @@ implements Interactive, CommandListener {
 
 	private void drawOwnHeader(Graphics graphics, int[] stats) {
 		if (this.state == 99 || this.state == 98 || this.state == 97) {
-			Frame.drawFramedRect(graphics, 28, 26, 70, 23, 12630188, 2305320);
+			BoxPanel.drawFramedRect(graphics, 28, 26, 70, 23, 12630188, 2305320);
 		}
 		Painter.drawText(graphics, this.name, 64, 36 - FontMetrics.font.getBaselinePosition() / 2, 17, 65535);
 		if (this.portraitLabel.getImage() != null) {
@@ -1602,8 +1602,8 @@ implements Interactive, CommandListener {
 	}
 
 	private void drawOtherHeader(Graphics graphics, int[] stats) {
-		Painter.drawText(graphics, this.name, 9, 38 - FontMetrics.height / 2, 20, 65535);
-		Painter.drawText(graphics, new StringBuffer("(").append(this.otherPet.nickname).append(")").toString(), 10 + FontMetrics.charWidth * this.name.length(), 38 - FontMetrics.height / 2, 20, Unit.tierColor(this.otherPet.state));
+		Painter.drawText(graphics, this.name, 9, 38 - FontMetrics.lineHeight / 2, 20, 65535);
+		Painter.drawText(graphics, new StringBuffer("(").append(this.otherPet.nickname).append(")").toString(), 10 + FontMetrics.charWidth * this.name.length(), 38 - FontMetrics.lineHeight / 2, 20, Unit.tierColor(this.otherPet.state));
 		if (this.portraitLabel.getImage() != null) {
 			graphics.drawImage(this.portraitLabel.getImage(), 158, 32, 20);
 		}
@@ -1694,7 +1694,7 @@ implements Interactive, CommandListener {
 								// characters with 12-pixel glyphs is 58 pixels wide and starts at
 								// x = 134.
 								int left = 192 - labelWidth;
-								UiAssets.drawPanelStyle(graphics, left, labelY, labelWidth, FontMetrics.height + 4, 0, 204);
+								UiAssets.drawBoxAlpha(graphics, left, labelY, labelWidth, FontMetrics.lineHeight + 4, 0, 204);
 								graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 								graphics.setColor(Item2.colors[potion.data.getColorIndex()]);
 								graphics.drawString(label, left + 5, labelY + 2, 20);
@@ -1705,7 +1705,7 @@ implements Interactive, CommandListener {
 								if (this.cursor == 2 || this.cursor == 3) {
 									labelX = 192 - labelWidth;
 								}
-								UiAssets.drawPanelStyle(graphics, labelX, labelY, labelWidth, FontMetrics.height + 4, 0, 204);
+								UiAssets.drawBoxAlpha(graphics, labelX, labelY, labelWidth, FontMetrics.lineHeight + 4, 0, 204);
 								graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 								graphics.setColor(16777215);
 								graphics.drawString(label, labelX + 5, labelY + 2, 20);
@@ -1728,7 +1728,7 @@ implements Interactive, CommandListener {
 					this.itemMenu.paint(graphics);
 				}
 				if (this.awaitingPick) {
-					NumberPicker.getInstance().draw(graphics);
+					AmountInput.getInstance().draw(graphics);
 				}
 				if (this.state == 97) {
 					MessageBox.getAltInstance().draw(graphics);
@@ -1777,20 +1777,20 @@ implements Interactive, CommandListener {
 			}
 			case 3: {
 				if (this.state != 101) break;
-				int boxHeight = 3 * FontMetrics.height + 20;
+				int boxHeight = 3 * FontMetrics.lineHeight + 20;
 				int boxWidth = 8 * FontMetrics.charWidth + 20;
 				int left = (GameConfig.screenWidth - boxWidth) / 2;
 				int top = (GameConfig.screenHeight - boxHeight) / 2;
 				ScreenPainter.fillTiledRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 191);
-				ScreenPainter.drawBorderedRect(graphics, left, top - FontMetrics.height - 7, boxWidth, boxHeight + FontMetrics.height + 7, 0, 204);
-				int titleY = top - (FontMetrics.height + 7);
+				ScreenPainter.drawBorderedRect(graphics, left, top - FontMetrics.lineHeight - 7, boxWidth, boxHeight + FontMetrics.lineHeight + 7, 0, 204);
+				int titleY = top - (FontMetrics.lineHeight + 7);
 				ScreenPainter.drawOutlinedString(graphics, "\u8bbe\u7f6e\u6218\u6597\u6a21\u5f0f", 0, GameConfig.screenWidth / 2, titleY + 5, 16776960, 0, 17);
-				int rowY = titleY + (FontMetrics.height + 7);
+				int rowY = titleY + (FontMetrics.lineHeight + 7);
 				int row = 0;
 				while (row < 3) {
 					if (row == this.battleModeIndex) {
 						graphics.setColor(5323308);
-						graphics.fillRect(left + 5, rowY + 5, boxWidth - 10, FontMetrics.height);
+						graphics.fillRect(left + 5, rowY + 5, boxWidth - 10, FontMetrics.lineHeight);
 						graphics.setColor(16630627);
 					} else {
 						graphics.setColor(16777215);
@@ -1798,7 +1798,7 @@ implements Interactive, CommandListener {
 					// A "*" marks the battle mode that is currently saved. This can differ from
 					// the highlighted row.
 					graphics.drawString(row == this.player.getHeroData().getFaction() ? new StringBuffer(String.valueOf(this.battleModes[row])).append('*').toString() : this.battleModes[row], left + 5, rowY + 5, 20);
-					rowY += FontMetrics.height;
+					rowY += FontMetrics.lineHeight;
 					++row;
 				}
 				break;
@@ -1891,13 +1891,13 @@ implements Interactive, CommandListener {
 				}
 			}
 			if (index < 2) {
-				stringBuffer.append(MarkupText.colorTagWithHex(65280, line.toString()));
+				stringBuffer.append(MarkupText.itemTextTag(65280, line.toString()));
 			} else if (index < 5) {
-				stringBuffer.append(MarkupText.colorTagWithHex(16776960, line.toString()));
+				stringBuffer.append(MarkupText.itemTextTag(16776960, line.toString()));
 			} else if (index < 7) {
-				stringBuffer.append(MarkupText.colorTagWithHex(16711935, line.toString()));
+				stringBuffer.append(MarkupText.itemTextTag(16711935, line.toString()));
 			} else if (index < 12) {
-				stringBuffer.append(MarkupText.colorTagWithHex(16736512, line.toString()));
+				stringBuffer.append(MarkupText.itemTextTag(16736512, line.toString()));
 			}
 			stringBuffer.append("/m");
 			// The line buffer is reused for every entry, so it is emptied after each one.
@@ -1912,7 +1912,7 @@ implements Interactive, CommandListener {
 			this.messagePanel.setOkMessage(stringBuffer.toString());
 			this.state = 103;
 		} else {
-			ScrollView.getSecondInstance().show(stringBuffer.toString(), 18, 205, 148, 77);
+			HintOverlay.getSecondInstance().show(stringBuffer.toString(), 18, 205, 148, 77);
 		}
 	}
 
@@ -1946,9 +1946,9 @@ implements Interactive, CommandListener {
 	}
 
 	private void drawStatPanel(Graphics graphics) {
-		Painter.fillBox(graphics, 8, 23, 224, 289, 5128278);
-		Painter.drawBox(graphics, 9, 201, 222, 0, 7829367);
-		Painter.fillBox(graphics, 10, 202, 220, 82, 1645849);
+		Painter.fillRect(graphics, 8, 23, 224, 289, 5128278);
+		Painter.drawRect(graphics, 9, 201, 222, 0, 7829367);
+		Painter.fillRect(graphics, 10, 202, 220, 82, 1645849);
 		ScreenPainter.drawRoundFrame(graphics, 9, 50, 225, 239);
 		int[] stats;
 		if (this.isOwn) {
@@ -1961,7 +1961,7 @@ implements Interactive, CommandListener {
 		int rowY = 60;
 		int row = 0;
 		while (row < 6) {
-			Frame.drawFramedRect(graphics, 21, rowY, row != 4 && row != 5 ? 54 : 80, 18, 12630188, 2305320);
+			BoxPanel.drawFramedRect(graphics, 21, rowY, row != 4 && row != 5 ? 54 : 80, 18, 12630188, 2305320);
 			if (row == 0) {
 				UiAssets.drawFontChar(graphics, 1, 25, rowY + 4);
 				ScreenPainter.drawNumberRtl(graphics, 0, stats[2], 72, rowY + 5);
@@ -1976,10 +1976,10 @@ implements Interactive, CommandListener {
 				ScreenPainter.drawNumberRtl(graphics, 0, stats[5], 72, rowY + 5);
 			} else if (row == 4) {
 				UiAssets.drawFontChar(graphics, 20, 25, rowY + 4);
-				ScreenPainter.drawNumberRatio(graphics, 0, stats[6], stats[23], 97, rowY + 5);
+				ScreenPainter.drawNumberPairRtl(graphics, 0, stats[6], stats[23], 97, rowY + 5);
 			} else if (row == 5) {
 				UiAssets.drawFontChar(graphics, 21, 25, rowY + 4);
-				ScreenPainter.drawNumberRatio(graphics, 0, stats[7], stats[24], 97, rowY + 5);
+				ScreenPainter.drawNumberPairRtl(graphics, 0, stats[7], stats[24], 97, rowY + 5);
 			}
 			rowY += 23;
 			++row;
@@ -1988,9 +1988,9 @@ implements Interactive, CommandListener {
 		// stats[10] selects the digit style. Nonzero values are shifted down by one, and 0 stays
 		// 0.
 		if (stats[10] == 0) {
-			ScreenPainter.drawNumber(graphics, stats[10], stats[8], stats[9], 129, 62);
+			ScreenPainter.drawNumberPair(graphics, stats[10], stats[8], stats[9], 129, 62);
 		} else {
-			ScreenPainter.drawNumber(graphics, stats[10] - 1, stats[8], stats[9], 129, 62);
+			ScreenPainter.drawNumberPair(graphics, stats[10] - 1, stats[8], stats[9], 129, 62);
 		}
 		UiAssets.drawFontChar(graphics, 8, 85, 78);
 		ScreenPainter.drawNumber(graphics, 0, stats[11], 129, 80);
@@ -2051,13 +2051,13 @@ implements Interactive, CommandListener {
 		if (this.isOwn) {
 			MercenaryScreen.drawArrow(graphics, 1, mpMark + 134, 186);
 		}
-		int hpDigits = FontMetrics.widthOf(currentHp) + FontMetrics.widthOf(stats[19]);
+		int hpDigits = FontMetrics.digitCount(currentHp) + FontMetrics.digitCount(stats[19]);
 		hpDigits++;
 		// The "current/max" text is centred in 100 pixels at 7 pixels per glyph. For example,
 		// 350/1200 has 3 + 4 + 1 = 8 glyphs, so it starts at (100 - 56) / 2 + 134 = 156.
 		int hpTextX = (100 - hpDigits * 7) / 2 + 134;
 		ScreenPainter.drawNumberPairRtl(graphics, 0, currentHp, stats[19], hpTextX, 154);
-		int mpDigits = FontMetrics.widthOf(currentMp) + FontMetrics.widthOf(stats[21]);
+		int mpDigits = FontMetrics.digitCount(currentMp) + FontMetrics.digitCount(stats[21]);
 		mpDigits++;
 		int mpTextX = (100 - mpDigits * 7) / 2 + 134;
 		ScreenPainter.drawNumberPairRtl(graphics, 0, currentMp, stats[21], mpTextX, 176);
@@ -2065,8 +2065,8 @@ implements Interactive, CommandListener {
 			int slotY = 78;
 			short bagSlot = 0;
 			while (bagSlot < 2) {
-				UiAssets.getItemsBox().drawFrame(graphics, 188, slotY, 6);
-				UiAssets.getItemsBox().drawFrame(graphics, 192, slotY + 5, 8);
+				UiAssets.getItemsBox().draw(graphics, 188, slotY, 6);
+				UiAssets.getItemsBox().draw(graphics, 192, slotY + 5, 8);
 				Hero hero = this.isOwn ? GameWorld.getInstance().getHero().getHeroData() : this.otherPet;
 				Item2 potion;
 				if ((potion = hero.getBag().findByType(bagSlot)) != null) {
@@ -2076,7 +2076,7 @@ implements Interactive, CommandListener {
 				++bagSlot;
 			}
 		}
-		ScrollView.getSecondInstance().paint(graphics);
+		HintOverlay.getSecondInstance().paint(graphics);
 		if (this.state == 98 || this.state == 97) {
 			OptionMenu.getMenu().draw(graphics);
 		}
@@ -2090,8 +2090,8 @@ implements Interactive, CommandListener {
 		StringBuffer stringBuffer = new StringBuffer();
 		int index = ResourceTable.getInstance().indexOf(itemInfo.id);
 		String skillName = ResourceTable.getInstance().names[index];
-		String skillTitle = ResourceTable.getInstance().titles[index];
-		stringBuffer.append(MarkupText.colorTagWithHex(1622538, skillName));
+		String skillTitle = ResourceTable.getInstance().descriptions[index];
+		stringBuffer.append(MarkupText.itemTextTag(1622538, skillName));
 		stringBuffer.append("/m");
 		stringBuffer.append(skillTitle);
 		stringBuffer.append("/m");
@@ -2123,9 +2123,9 @@ implements Interactive, CommandListener {
 				int playerLevel = GameWorld.getInstance().getPlayer().getData().level;
 				String requirement = new StringBuffer("\u9700\u8981\u4eba\u7269\u7b49\u7ea7:").append(requiredLevel).toString();
 				if (playerLevel >= requiredLevel) {
-					stringBuffer.append(MarkupText.colorTagWithHex(14540253, requirement));
+					stringBuffer.append(MarkupText.itemTextTag(14540253, requirement));
 				} else {
-					stringBuffer.append(MarkupText.colorTagWithHex(0xFF0000, requirement));
+					stringBuffer.append(MarkupText.itemTextTag(0xFF0000, requirement));
 				}
 			}
 		}
@@ -2134,7 +2134,7 @@ implements Interactive, CommandListener {
 
 	/** 绘制佣兵技能槽界面 */
 	private void drawSkillSlots(Graphics graphics) {
-		Painter.fillBox(graphics, 8, 23, 224, 289, 5128278);
+		Painter.fillRect(graphics, 8, 23, 224, 289, 5128278);
 		ScreenPainter.drawMessage(graphics);
 		ScreenPainter.drawBorderedRect(graphics, 7, 51, 226, 236, 1447188, 255);
 		if (!this.isOwn) {
@@ -2142,8 +2142,8 @@ implements Interactive, CommandListener {
 		}
 		if (this.isOwn) {
 			Painter.drawText(graphics, this.name, 64, 36 - FontMetrics.font.getBaselinePosition() / 2, 17, 65535);
-			Painter.drawRegion(graphics, UiAssets.labelSheet, 164, 30 + (FontMetrics.height - 11) / 2, 104, 77, 36, 11, 17);
-			ScreenPainter.drawNumber(graphics, 0, this.player.getHeroData().remainingPoints, 203, 32 + (FontMetrics.height - 11) / 2);
+			Painter.drawImage(graphics, UiAssets.fontBagImage, 164, 30 + (FontMetrics.lineHeight - 11) / 2, 104, 77, 36, 11, 17);
+			ScreenPainter.drawNumber(graphics, 0, this.player.getHeroData().remainingPoints, 203, 32 + (FontMetrics.lineHeight - 11) / 2);
 		}
 		Painter.resetClip(graphics);
 		graphics.setColor(3293753);
@@ -2229,13 +2229,13 @@ implements Interactive, CommandListener {
 				String skillName = ResourceTable.getInstance().names[index];
 				int tipX = iconX + 32;
 				int tipWidth = (skillName.length() + 2) * FontMetrics.charWidth;
-				int tipHeight = FontMetrics.height + 8;
+				int tipHeight = FontMetrics.lineHeight + 8;
 				// flip the tooltip to the left of the icon when it would run off screen
 				if (tipX + tipWidth >= 240) {
 					// When the tooltip is flipped, its left edge is clamped to 0.
 					tipX = tipX - 32 - tipWidth < 0 ? 0 : tipX - 32 - tipWidth;
 				}
-				UiAssets.drawPanelStyle(graphics, tipX, iconY + 29, tipWidth, tipHeight, 2305320, 204);
+				UiAssets.drawBoxAlpha(graphics, tipX, iconY + 29, tipWidth, tipHeight, 2305320, 204);
 				Painter.resetClip(graphics);
 				graphics.setColor(16777215);
 				graphics.drawString(skillName, tipX + FontMetrics.charWidth, iconY + 29 + 4, 20);
@@ -2249,22 +2249,22 @@ implements Interactive, CommandListener {
 		// Rename form handler. Spaces are refused. The name must be 3 to 8 bytes once encoded as
 		// GBK, which matches the 2 to 4 CJK characters or 3 to 8 letters and digits named in the
 		// hint. Any name that passes is sent as request 86, and the screen waits for hasNote.
-		if (command == CurrentForm.get().getOkCommand()) {
+		if (command == CurrentForm.getInstance().getOkCommand()) {
 			String string;
 			byte[] byteArray;
 			string = this.nameField.getString();
 			int index = 0;
 			while (index < string.length()) {
 				if (string.charAt(index) == ' ') {
-					MainMidlet.showAlert(new Alert("\u63d0\u793a", "\u4f63\u5175\u540d\u5b57\u4e0d\u80fd\u5305\u542b\u7a7a\u683c\u3002", null, AlertType.WARNING), CurrentForm.get());
+					MainMidlet.showAlert(new Alert("\u63d0\u793a", "\u4f63\u5175\u540d\u5b57\u4e0d\u80fd\u5305\u542b\u7a7a\u683c\u3002", null, AlertType.WARNING), CurrentForm.getInstance());
 					return;
 				}
 				++index;
 			}
 			if ((byteArray = TimedNode.toGbkBytes(string)).length > 8 || byteArray.length < 3) {
-				MainMidlet.showAlert(new Alert("\u63d0\u793a", "\u8bf7\u8f93\u51652-4\u4e2a\u6c49\u5b57\u62163-8\u4f4d\u5b57\u6bcd,\u6570\u5b57", null, AlertType.WARNING), CurrentForm.get());
+				MainMidlet.showAlert(new Alert("\u63d0\u793a", "\u8bf7\u8f93\u51652-4\u4e2a\u6c49\u5b57\u62163-8\u4f4d\u5b57\u6bcd,\u6570\u5b57", null, AlertType.WARNING), CurrentForm.getInstance());
 			} else if (string.length() <= 0) {
-				MainMidlet.showAlert(new Alert("\u63d0\u793a", "\u8bf7\u8f93\u5165\u65b0\u540d\u5b57", null, AlertType.WARNING), CurrentForm.get());
+				MainMidlet.showAlert(new Alert("\u63d0\u793a", "\u8bf7\u8f93\u5165\u65b0\u540d\u5b57", null, AlertType.WARNING), CurrentForm.getInstance());
 			} else {
 				NetMessage message = new NetMessage();
 				message.setId(86);
@@ -2275,8 +2275,8 @@ implements Interactive, CommandListener {
 			}
 			return;
 		}
-		if (command == CurrentForm.get().getCancelCommand()) {
-			((Form)CurrentForm.get()).deleteAll();
+		if (command == CurrentForm.getInstance().getCancelCommand()) {
+			((Form)CurrentForm.getInstance()).deleteAll();
 			MainMidlet.setScreen(GameCanvas.getInstance());
 		}
 	}

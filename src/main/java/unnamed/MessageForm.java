@@ -73,7 +73,7 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
      */
     public final void showForm() {
         this.visible = false;
-        CurrentForm currentForm = CurrentForm.get();
+        CurrentForm currentForm = CurrentForm.getInstance();
         CurrentForm form = currentForm;
         ((Form)currentForm).deleteAll();
         // Chat branch covers every mode other than 3, and mode 3 with type 0 or 1; type 2 with
@@ -138,7 +138,7 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
             // commandAction.
             if (!(type != 0 && type != 1)) {
                 ((Item)this.recipient).setItemCommandListener(this);
-                ((Item)this.recipient).setDefaultCommand(form.getInsertCommand());
+                ((Item)this.recipient).setDefaultCommand(form.getDefaultCommand());
             }
         }
         ((Displayable)form).setCommandListener(this);
@@ -188,7 +188,7 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
     public final void commandAction(Command command, Item item) {
         // Inserts quickInsertText at the caret of the recipient field, only for private chat.
         if (mode == 3 && (type == 0 || type == 1)) {
-            if (command == CurrentForm.get().getInsertCommand()) {
+            if (command == CurrentForm.getInstance().getDefaultCommand()) {
                 if (item == this.recipient) {
                     this.recipient.insert(quickInsertText, this.recipient.getCaretPosition());
                 }
@@ -200,7 +200,7 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
     public final void commandAction(Command command, Displayable displayable) {
         // Stays empty for types 2 and 3, whose forms have no recipient field.
         String string = "";
-        CurrentForm form = CurrentForm.get();
+        CurrentForm form = CurrentForm.getInstance();
         if (type != 2) {
             if (type != 3) {
                 string = this.recipient.getString();
@@ -268,7 +268,7 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
             }
             if (type == 2) {
                 MessageRouter.getInstance().awaitingResult = false;
-                PacketSender sender = MessageRouter.getInstance();
+                BasePacket sender = MessageRouter.getInstance();
                 String string4 = this.model.getString();
                 byte by = MessageRouter.getInstance().typeCodes[this.problemType.getSelectedIndex()];
                 String string5 = this.contact.getString();
@@ -285,7 +285,7 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
                 MessageRouter.getInstance().typeLabels = null;
             } else if (type == 3) {
                 MessageRouter.getInstance().awaitingResult = false;
-                PacketSender sender = MessageRouter.getInstance();
+                BasePacket sender = MessageRouter.getInstance();
                 int n = targetId;
                 byte by = typeCodes[this.reportType.getSelectedIndex()];
                 String string6 = this.contact.getString();
@@ -302,7 +302,7 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
                 if (!targetName.equals(string)) {
                     targetId = -1;
                 }
-                PacketSender sender = MessageRouter.getInstance();
+                BasePacket sender = MessageRouter.getInstance();
                 int n = targetId;
                 String string7 = string;
                 String string8 = string2;
@@ -313,14 +313,14 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
                 netMessage4.setKind((byte) 3);
                 // Reserves room for the payload: 1 flag byte plus 4 for the int id plus both
                 // length-prefixed strings.
-                netMessage4.writeBytes(new byte[byArray.length + 5 + byArray2.length]);
+                netMessage4.setPayload(new byte[byArray.length + 5 + byArray2.length]);
                 netMessage4.writeByte((byte) 0);
-                netMessage4.writeLengthBytes(byArray);
+                netMessage4.writeBytes(byArray);
                 netMessage4.writeInt(n);
-                netMessage4.writeLengthBytes(byArray2);
+                netMessage4.writeBytes(byArray2);
                 sender.writeTo(netMessage4);
             } else {
-                PacketSender sender = MessageRouter.getInstance();
+                BasePacket sender = MessageRouter.getInstance();
                 byte by = (byte) mode;
                 String string9 = string2;
                 byte[] byArray = TimedNode.toUtf8WithLength(string9);
@@ -329,9 +329,9 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
                 netMessage5.setKind(by);
                 // Public chat sends the mode itself as the message kind; the reserve is the flag
                 // byte plus the text.
-                netMessage5.writeBytes(new byte[byArray.length + 1]);
+                netMessage5.setPayload(new byte[byArray.length + 1]);
                 netMessage5.writeByte((byte) 0);
-                netMessage5.writeLengthBytes(byArray);
+                netMessage5.writeBytes(byArray);
                 sender.writeTo(netMessage5);
             }
         } else if (command == ((CurrentForm)form).getCancelCommand()) {
@@ -360,7 +360,7 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
             // Mode 4 keeps its type only while TaskList3 holds entries; mode 5 always resets it,
             // so no sent notice follows.
             if (mode == 4) {
-                if (TaskList3.getInstance().size() == 0) {
+                if (TaskList3.getInstance().getCount() == 0) {
                     type = 0;
                 }
             } else if (mode == 5) {

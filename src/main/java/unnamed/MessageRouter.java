@@ -402,7 +402,7 @@ public final class MessageRouter {
 	    					// stream, so the read order has to stay as it is.
 	    					GameConfig.ready = response.readByte() == 1;
 	    					fontTable.setBoundsX(unit.calcMaxHp());
-	    					fontTable.setCountA(unit.baseHp);
+	    					fontTable.setBaseMaxHp(unit.baseHp);
 	    					fontTable.setBoundsY(unit.calcMaxMp());
 	    					fontTable.setCountB(unit.baseMp);
 	    					fontTable.setMetricArray(unit.calcMaxHp());
@@ -489,7 +489,7 @@ public final class MessageRouter {
     					command.sideSlot = responseType;
     					if(responseType == 0){
     						command.sideItem = Item2.read(response);
-    						ItemRegistry.getInstance().register(command.sideItem);
+    						ItemManager.getInstance().add(command.sideItem);
     					}
 	    				command.hasSide = true;
     				return;
@@ -532,11 +532,11 @@ public final class MessageRouter {
     						// byte), and type 1 looks it up in the item registry. Other types only
     						// set the flag. Neither lookup is null-checked here, unlike in 0x13.
     						if(salerType == 2){
-    							DataBlock dHash = DataBlock.getInstance();
-    							dHash.findById((byte)onsaleCount).resetCharges();
+    							Settings dHash = Settings.getInstance();
+    							dHash.getSlot((byte)onsaleCount).resetCharges();
     						}else if(salerType == 1){
-    							ItemRegistry iRegistry = ItemRegistry.getInstance();
-    							iRegistry.findById(onsaleCount).resetCharges();
+    							ItemManager iRegistry = ItemManager.getInstance();
+    							iRegistry.findByType(onsaleCount).resetCharges();
     						}
     					}
 	    				command.hasGold = true;
@@ -550,7 +550,7 @@ public final class MessageRouter {
     						// skipped.
     						for(int n = 0; n < registryCount; n++){
     							short itemId = response.readShort();
-    							Item2 item = ItemRegistry.getInstance().findById(itemId);
+    							Item2 item = ItemManager.getInstance().findByType(itemId);
     							if(item != null){
     								item.resetCharges();
     							}
@@ -558,7 +558,7 @@ public final class MessageRouter {
     						byte blockCount = response.readByte();
     						for(int n = 0; n < blockCount; n++){
     							byte blockId = response.readByte();
-    							Item2 item = DataBlock.getInstance().findById(blockId);
+    							Item2 item = Settings.getInstance().getSlot(blockId);
     							if(item != null){
     								item.resetCharges();
     							}
@@ -946,7 +946,7 @@ public final class MessageRouter {
         		break;
         	}
         	case 0x16:{
-        		getSignHandler().readAttribute(packet);
+        		getSignHandler().readPacket(packet);
         		break;
         	}
         	case 0x17:{
@@ -962,49 +962,47 @@ public final class MessageRouter {
 	        	byte request = responseType.getKind();
 	    		switch(responseType.getId() & 255){
 	    			case 0x02:
-	    				response.groupTag = new GroupTable(responseType);
-	    				response.hasGroup = true;
+	    				response.groupTable = new GroupTable(responseType);
+	    				response.hasGroupTable = true;
     				return;
     				case 0x04:
-    					response.skillText = responseType.readString();
-	    				response.hasSkillText = true;
+    					response.groupName = responseType.readString();
+	    				response.hasFlag = true;
     				return;
     				case 0x06:
     					response.timer = new CountdownTimer(responseType);
 	    				response.hasTimer = true;
     				return;
     				case 0x08:
-    					response.typeKey = request;
-    					response.typeName = responseType.readString();
-    					response.hasName = true;
+    					response.kind = request;
+    					response.text = responseType.readString();
+    					response.hasKind = true;
     				return;
     				case 0x0a:
-    					response.itemList = new IntPairList(responseType);
-	    				response.hasItems = true;
+    					response.pairs = new IntPairList(responseType);
+	    				response.hasPairs = true;
     				return;
     				case 0x0c:
-    					response.unitName = responseType.readString();
-	    				response.hasUnitName = true;
+    					response.textValue = responseType.readString();
+	    				response.hasText = true;
     				return;
     				case 0x0e:
-    					response.unitList = new SpriteSheet(responseType);
-	    				response.hasUnitList = true;
+    					response.sheet = new SpriteSheet(responseType);
+	    				response.hasSheet = true;
     				return;
     				case 0x10:
-    					response.guildName = responseType.readString();
-	    				response.hasGuildName = true;
+    					response.caption = responseType.readString();
+	    				response.hasCaption = true;
     				return;
     				case 0x12:
-    					response.timerValue = responseType.readInt();
-    					response.elapsed = responseType.readInt();
-    					// The third int goes into hasDetail, while the completion flag is
-    					// hasBuffValue.
-    					response.hasDetail = responseType.readInt();
-	    				response.hasBuffValue = true;
+    					response.countA = responseType.readInt();
+    					response.countB = responseType.readInt();
+    					response.countC = responseType.readInt();
+	    				response.hasCount = true;
     				return;
     				case 0x14:
-    					response.timeText = responseType.readString();
-	    				response.hasMaxValue = true;
+    					response.extraText = responseType.readString();
+	    				response.hasExtra = true;
     				return;
 	    		}
 	    		break;
@@ -1066,14 +1064,14 @@ public final class MessageRouter {
 	    						GameScene target = GameWorld.getInstance().getPlayer();
 	    						AnimationEffect effect = new AnimationEffect(target);
 	    						effect.setKind((byte)2);
-	    						effect.setValue(packetSender.expValue);
-	    						target.getEffects().add(effect);
+	    						effect.setAmount(packetSender.expValue);
+	    						target.getEffects().applyDamage(effect);
 	    					}
 	    					if(packetSender.moneyValue > 0){
 	    						AnimationEffect dropEffect = new AnimationEffect(GameWorld.getInstance().getHero());
 	    						dropEffect.setKind((byte)2);
-	    						dropEffect.setValue(packetSender.moneyValue);
-	    						GameWorld.getInstance().getHero().getEffects().add(dropEffect);
+	    						dropEffect.setAmount(packetSender.moneyValue);
+	    						GameWorld.getInstance().getHero().getEffects().applyDamage(dropEffect);
 	    					}
     				}
     				return;
@@ -1086,7 +1084,7 @@ public final class MessageRouter {
     						for(int i = 0; i < packetSender.entryCount; i++){
     							packetSender.entryCodes[i] = response.readByte();
     							packetSender.entryItems[i] = Item2.read(response);
-    							ItemRegistry.getInstance().register(packetSender.entryItems[i]);
+    							ItemManager.getInstance().add(packetSender.entryItems[i]);
     						}
     					}
     					packetSender.hasEntries = true;
@@ -1139,49 +1137,49 @@ public final class MessageRouter {
 	    		byte responseType = response.getKind();
 	    		switch(response.getId() & 255){
 	    			case 0x20:
-    					fightInfo.flagF = response.readString();
-	    				fightInfo.hasFlagF = true;
+    					fightInfo.textF = response.readString();
+	    				fightInfo.flagF = true;
     				break;
     				case 0x15:
     					fightInfo.levelE = responseType;
     					// For these ids the text is present only when the kind is exactly 1. Any
     					// other kind reads nothing and still sets the flag.
     					if(fightInfo.levelE == 1){
-	    					fightInfo.flagE = response.readString();
+	    					fightInfo.textE = response.readString();
     					}
-	    				fightInfo.hasFlagE = true;
+	    				fightInfo.flagE = true;
     				break;
     				case 0x17:
     					fightInfo.levelD = responseType;
     					if(fightInfo.levelD == 1){
-	    					fightInfo.flagD = response.readString();
+	    					fightInfo.textD = response.readString();
     					}
-	    				fightInfo.hasFlagD = true;
+	    				fightInfo.flagD = true;
     				break;
     				case 0x19:
     					fightInfo.levelC = responseType;
     					if(fightInfo.levelC == 1){
-	    					fightInfo.flagC = response.readString();
+	    					fightInfo.textC = response.readString();
     					}
-	    				fightInfo.hasFlagC = true;
+	    				fightInfo.flagC = true;
     				break;
     				case 0x11:
     					fightInfo.levelA = responseType;
     					if(fightInfo.levelA == 0){
-	    					fightInfo.flagA = new FlagRecord(response);
+	    					fightInfo.infoA = new ThreadGroup(response);
     					}else{
-	    					fightInfo.flagA1 = response.readString();
+	    					fightInfo.nameA = response.readString();
     					}
-	    				fightInfo.hasFlagA = true;
+	    				fightInfo.flagA = true;
     				break;
     				case 0x13:
     					fightInfo.levelB = responseType;
     					if(fightInfo.levelB == 0){
-	    					fightInfo.flagB = new FlagDetail(response);
+	    					fightInfo.infoB = new ThreadInfo(response);
     					}else{
-	    					fightInfo.flagB1 = response.readString();
+	    					fightInfo.textB = response.readString();
     					}
-	    				fightInfo.hasFlagB = true;
+	    				fightInfo.flagB = true;
     				break;
 	    		}
 	    		break;
@@ -1191,7 +1189,7 @@ public final class MessageRouter {
         		break;
         	}
         	case 0xff:{
-        		getTeamHandler().handleResponse(packet);
+        		getTeamHandler().handleMessage(packet);
         		break;
         	}
         }

@@ -153,7 +153,7 @@ public final class MissionInfo {
 				if (this.unitLevels[i] > 0) {
 					name = String.valueOf(name) + "*" + this.unitLevels[i];
 				}
-				final String text = MarkupText.colorTagWithHex(color, name);
+				final String text = MarkupText.itemTextTag(color, name);
 				// Entries after the first are preceded by "/m", and every entry gets a "/c" prefix
 				// ahead of its color tag.
 				if (i > 0) {
@@ -298,7 +298,7 @@ public final class MissionInfo {
 				g2.drawImage(pickbox2, 201, boxTop3 + 220 - 41 - 35, 0);
 				g2.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g2.setColor(3285309);
-				g2.fillRect(30, boxTop3 + 220 - 41 + 5, 180, FontMetrics.height);
+				g2.fillRect(30, boxTop3 + 220 - 41 + 5, 180, FontMetrics.lineHeight);
 				g2.setColor(16777215);
 				// Seconds shown before auto exit. A stateTimer of 0 shows 10, 9999 shows 1, and
 				// 10000 triggers the exit.
@@ -311,7 +311,7 @@ public final class MissionInfo {
 				ScreenPainter.drawRoundFrame(g2, boxTop2, 25, boxW2, 43);
 				UiAssets.drawRoundOver(g2, 38);
 				UiAssets.drawRoundPromptFrame(g2, GameConfig.halfWidth - 45 - 19, 38, 0, 0, 19, 16);
-				Painter.drawTile(g2, UiAssets.roundPromptImage, GameConfig.halfWidth + 45, 38, 19, 16, 0, 0, 2);
+				Painter.drawImageTransformed(g2, UiAssets.roundPromptImage, GameConfig.halfWidth + 45, 38, 19, 16, 0, 0, 2);
 				UiAssets.drawPanel(g2, 27, 79, 186, 191);
 				UiAssets.drawBox(g2, GameConfig.halfWidth - 31, 70, 62, 22, 0);
 				g2.setColor(1973789);
@@ -334,22 +334,22 @@ public final class MissionInfo {
 							// the new left x, which places the next sign. Day and month are
 							// skipped when zero, but the year is always drawn.
 							if (dayPart > 0) {
-								UiAssets.getCoinSheet().drawSign(g2, 192, nextY, 2);
+								UiAssets.getCoinSheet().draw(g2, 192, nextY, 2);
 								dx = UiAssets.drawRewardCount(g2, dayPart, 191, nextY, (byte) 2);
 							}
 							if (monthPart > 0) {
 								--dx;
-								UiAssets.getCoinSheet().drawSign(g2, dx - 10, nextY, 1);
+								UiAssets.getCoinSheet().draw(g2, dx - 10, nextY, 1);
 								dx -= 11;
 								dx = UiAssets.drawRewardCount(g2, monthPart, dx, nextY, (byte) 2);
 							}
 							--dx;
-							UiAssets.getCoinSheet().drawSign(g2, dx - 10, nextY, 0);
+							UiAssets.getCoinSheet().draw(g2, dx - 10, nextY, 0);
 							dx -= 11;
 							UiAssets.drawRewardCount(g2, yearPart, dx, nextY, (byte) 1);
 						} else {
 							// In the other mode, the whole packed value is drawn as one number.
-							UiAssets.getCoinSheet().drawSign(g2, 192, nextY, 3);
+							UiAssets.getCoinSheet().draw(g2, 192, nextY, 3);
 							UiAssets.drawRewardCount(g2, dateValue, 191, nextY, (byte) 1);
 						}
 						nextY += 18;
@@ -395,14 +395,14 @@ public final class MissionInfo {
 					}
 					// The start date always draws all three parts, unlike the end date below.
 					if (startDate > 0) {
-						UiAssets.getCoinSheet().drawSign(g2, 192, nextY, 2);
+						UiAssets.getCoinSheet().draw(g2, 192, nextY, 2);
 						int dx = UiAssets.drawRewardCount(g2, startDay, 191, nextY, (byte) 2);
 						--dx;
-						UiAssets.getCoinSheet().drawSign(g2, dx - 10, nextY, 1);
+						UiAssets.getCoinSheet().draw(g2, dx - 10, nextY, 1);
 						dx -= 11;
 						dx = UiAssets.drawRewardCount(g2, startMonth, dx, nextY, (byte) 2);
 						--dx;
-						UiAssets.getCoinSheet().drawSign(g2, dx - 10, nextY, 0);
+						UiAssets.getCoinSheet().draw(g2, dx - 10, nextY, 0);
 						dx -= 11;
 						UiAssets.drawRewardCount(g2, startYear, dx, nextY, (byte) 1);
 						nextY += 18;
@@ -411,23 +411,23 @@ public final class MissionInfo {
 						if (startDateMode == 0) {
 							int dx = 202;
 							if (endDay > 0) {
-								UiAssets.getCoinSheet().drawSign(g2, 192, nextY, 2);
+								UiAssets.getCoinSheet().draw(g2, 192, nextY, 2);
 								dx = UiAssets.drawRewardCount(g2, endDay, 191, nextY, (byte) 2);
 							}
 							if (endMonth > 0) {
 								--dx;
-								UiAssets.getCoinSheet().drawSign(g2, dx - 10, nextY, 1);
+								UiAssets.getCoinSheet().draw(g2, dx - 10, nextY, 1);
 								dx -= 11;
 								dx = UiAssets.drawRewardCount(g2, endMonth, dx, nextY, (byte) 2);
 							}
 							if (endYear > 0) {
 								--dx;
-								UiAssets.getCoinSheet().drawSign(g2, dx - 10, nextY, 0);
+								UiAssets.getCoinSheet().draw(g2, dx - 10, nextY, 0);
 								dx -= 11;
 								UiAssets.drawRewardCount(g2, endYear, dx, nextY, (byte) 1);
 							}
 						} else {
-							UiAssets.getCoinSheet().drawSign(g2, 192, nextY, 3);
+							UiAssets.getCoinSheet().draw(g2, 192, nextY, 3);
 							UiAssets.drawRewardCount(g2, endDate, 191, nextY, (byte) 1);
 						}
 						nextY += 18;
@@ -449,9 +449,9 @@ public final class MissionInfo {
 						nextY += 5;
 						// Fits as many lines as reach y = 240, with at least 1. For example, nextY
 						// 130 and a font height of 14 give 110 / 16 = 6 lines.
-						visibleLines = (240 - nextY) / (FontMetrics.height + 2);
+						visibleLines = (240 - nextY) / (FontMetrics.lineHeight + 2);
 						visibleLines = ((visibleLines <= 0) ? 1 : visibleLines);
-						messageLines.drawLines(g2, 0, nextY, scrollOffset, visibleLines, FontMetrics.height + 2, 16711680);
+						messageLines.drawLines(g2, 0, nextY, scrollOffset, visibleLines, FontMetrics.lineHeight + 2, 16711680);
 						if (scrollOffset > 0) {
 							ArrowIndicator.getInstance().drawUpArrow(g2, GameConfig.halfWidth, nextY - 5);
 						}

@@ -24,14 +24,14 @@ public final class MultiStepLoader implements Task {
          world.markItemsUsed(registry.getIds());
 
          for(i = 0; i < count; ++i) {
-            Combatant sprite;
+            GameScene sprite;
             Teammate teammate;
             // Sprites 1..count must be Teammates; a null sprite is looked up again and would throw
             // here.
             if((sprite = world.getSprite(i + 1)) == null) {
-               (teammate = (Teammate)GameWorld.getInstance().getSprite(i + 1)).setIndex(i);
+               (teammate = (Teammate)GameWorld.getInstance().getSprite(i + 1)).setSpawnIndex(i);
             } else {
-               (teammate = (Teammate)sprite).setIndex(i);
+               (teammate = (Teammate)sprite).setSpawnIndex(i);
             }
          }
 

@@ -61,7 +61,7 @@ public final class MuteScreen extends BasePanel2 implements CommandListener {
         ((Form) currentForm).append("\n");
 
         currentForm.addCommand(currentForm.getOkCommand());
-        currentForm.addCommand(currentForm.getBackCommand());
+        currentForm.addCommand(currentForm.getCancelCommand());
         currentForm.setCommandListener(this);
         MainMidlet.setScreen(currentForm);
         dismissed = false;
@@ -80,7 +80,7 @@ public final class MuteScreen extends BasePanel2 implements CommandListener {
                 return;
             }
             submitted = true;
-            NetStream stream = MessageRouter.getNetStream();
+            BasePacket stream = MessageRouter.getGuildHandler();
             int namid = targetId;
             String targName = targetName;
             short sWhatreason = DURATIONS_MINUTES[durationChoice.getSelectedIndex()];
@@ -96,7 +96,7 @@ public final class MuteScreen extends BasePanel2 implements CommandListener {
             msg.writeString(whatreason);
             stream.writeTo(msg);
             MessageBox.getInstance().setOkMessage("\u7981\u8a00\u8bf7\u6c42\u63d0\u4ea4\u6210\u529f\uff01");
-        } else if (c == currentForm.getBackCommand()) {
+        } else if (c == currentForm.getCancelCommand()) {
             dismissed = true;
         }
 

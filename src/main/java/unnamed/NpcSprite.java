@@ -36,7 +36,7 @@ public final class NpcSprite {
 	private static SpriteSheet2 questSheet;
 	private static SpriteSheet2 smallQuestSheet;
 
-	private static Image pressTipImage=GameUi.loadUiImage("npcpresstip");
+	private static Image pressTipImage=UiAssets.loadUiImage("npcpresstip");
 
 	private short animStep;
 	private short frameIndex;
@@ -72,7 +72,7 @@ public final class NpcSprite {
 		buffer.append(AssetTypes.EXTENSIONS[0]);
 		String label = buffer.toString();
 		npcObj.titleLabel = new TextLabel(true, (byte) 4, label,
-				GameUi.wenhaoImage);
+				UiAssets.wenhaoImage);
 		npcObj.spriteLabel = new TextLabel(true, (byte) 11, npcObj.level
 				+ AssetTypes.EXTENSIONS[0], null);
 		npcObj.pieceCount = mz.readShort();
@@ -97,13 +97,13 @@ public final class NpcSprite {
 	private NpcSprite() {
 		if (questSheet == null) {
 			questSheet = new SpriteSheet2();
-			questSheet.image = (GameUi.loadUiImage("questflag"));
+			questSheet.image = (UiAssets.loadUiImage("questflag"));
 			questSheet.frames = new short[][] {
 					new short[] { 0, 0, 6, 17 }, new short[] { 6, 0, 7, 19 },
 					new short[] { 0, 19, 9, 16 }, new short[] { 9, 19, 10, 19 },
 					new short[] { 0, 38, 9, 16 }, new short[] { 9, 38, 10, 19 } };
 			smallQuestSheet = new SpriteSheet2();
-			smallQuestSheet.image = (GameUi.loadUiImage("smallquestflag"));
+			smallQuestSheet.image = (UiAssets.loadUiImage("smallquestflag"));
 			smallQuestSheet.frames = new short[][] { new short[] { 0, 0, 1, 7 },
 					new short[] { 1, 0, 5, 7 }, new short[] { 6, 0, 5, 7 } };
 		}
@@ -123,15 +123,15 @@ public final class NpcSprite {
 
 	public final void drawHighlight(Graphics g, int x, int y) {
 		if (SettingsScreen.shadowMode == 1) {
-			GameUi.getHudSprites().draw(g, x, y, badge, 3);
+			UiAssets.getShadowSheet().draw(g, x, y, badge, 3);
 		}
 		this.hovered = false;
 		Hero2 player=GameWorld.getInstance().getPlayer();
 		// Tile coordinates are shifted left by 4, so one tile is 16 pixels.
-		if (state == 1 && player.getHitBox().contains(posX<<4,posY<<4,16,16)) {
+		if (state == 1 && player.getHitBox().intersects(posX<<4,posY<<4,16,16)) {
 			if (interactFlag == 1) {
 				player.syncBars();
-				Hero hero;
+				Mercenary hero;
 				if (GameWorld.getInstance().getHero() != null
 						&& (hero = GameWorld.getInstance().getHero()).isReady()) {
 					hero.recall();
@@ -144,7 +144,7 @@ public final class NpcSprite {
 			glowPhase = (byte)(modVal=((glowPhase + 1) % 15));
 			modVal/=3;
 			
-			GameUi.drawSelect(g, GameUi.npcSelectImage, modVal, x, y - 3);
+			UiAssets.drawSelect(g, UiAssets.npcSelectImage, modVal, x, y - 3);
 			
 			short spriteWidth;
 			if ((this.pieceCount > 0)
@@ -167,12 +167,12 @@ public final class NpcSprite {
 		// frame height is cached once loaded.
 		int H=cachedOffset;
 		if (this.pieceCount > 0) {
-			if (!this.titleLabel.isDone()) {
+			if (!this.titleLabel.isReady()) {
 				H= 32;
-				this.titleLabel.update();
-			} else if (!this.progressTrack.isDone()) {
+				this.titleLabel.load();
+			} else if (!this.progressTrack.isReady()) {
 				H= 32;
-				this.progressTrack.update();
+				this.progressTrack.load();
 			}
 			else
 			{
@@ -221,7 +221,7 @@ public final class NpcSprite {
 	}
 
 	public final void updateAnimation() {
-		if ((this.pieceCount > 0) && (this.progressTrack.isDone())) {
+		if ((this.pieceCount > 0) && (this.progressTrack.isReady())) {
 			if (this.progressTrack.getFrames().width >= 4) {
 				// Even indexes are idle loops and odd ones are one-shot actions that step back to
 				// the idle index when they end.
@@ -229,7 +229,7 @@ public final class NpcSprite {
 					// every three seconds there is a chance to switch to the odd (action) sequence
 					if (System.currentTimeMillis() - this.lastTime >= 3000L) {
 						this.lastTime = System.currentTimeMillis();
-						if (Fonts.nextInt(100) > 50) {
+						if (FontMetrics.randomInt(100) > 50) {
 							this.frameIndex++;
 							this.animStep=0;
 							return;
@@ -267,7 +267,7 @@ public final class NpcSprite {
 	public static SpriteSheet2 getQuestFlags() {
 		if (questSheet == null) {
 			questSheet = new SpriteSheet2();
-			questSheet.image = GameUi.loadUiImage("questflag");
+			questSheet.image = UiAssets.loadUiImage("questflag");
 			questSheet.frames = new short[][] {
 					new short[] { 0, 0, 6, 17 }, new short[] { 6, 0, 7, 19 },
 					new short[] { 0, 19, 9, 16 }, new short[] { 9, 19, 10, 19 },
@@ -283,8 +283,8 @@ public final class NpcSprite {
 	public final String getDialogText() {
 		// With chance 30 a random extra line is picked about 30 percent of the time, else the
 		// default text.
-		if ((this.textCount != 0) && (this.chance > Fonts.nextInt(100))) {
-			return this.dialogTexts[Fonts.nextInt(this.textCount)];
+		if ((this.textCount != 0) && (this.chance > FontMetrics.randomInt(100))) {
+			return this.dialogTexts[FontMetrics.randomInt(this.textCount)];
 		}
 		return this.dialogText;
 	}

@@ -12,7 +12,7 @@ public final class NpcTemplate extends Item2 {
    public String[] skillNames;
    public byte[] skillKinds;
    public short[] skillCosts;
-   public BaseInfo baseInfo;
+   public AttrList baseInfo;
 
    public NpcTemplate(NetMessage message) {
       this.data = ItemData.read(message);

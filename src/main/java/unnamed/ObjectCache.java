@@ -53,7 +53,7 @@ public final class ObjectCache {
      * @param index 索引
      */
     public final void removeAt(int index) {
-        Object key = order.elementAt(index); // 获取指定索引的键名
+        Object key = order.get(index); // 获取指定索引的键名
         order.removeAt(index);         // 从顺序列表中移除对应的索引
         table.remove(key);         // 从哈希表中移除对应的键值对
     }
@@ -75,7 +75,7 @@ public final class ObjectCache {
      * @return 缓存的值（若为 NULL 常量，则返回 null）
      */
     public final Object getAt(int index) {
-        Object key = order.elementAt(index); // 获取指定索引的键名
+        Object key = order.get(index); // 获取指定索引的键名
         Object value = table.get(key); // 获取对应键的值
         return (value == NULL) ? null : value; // 如果值为 NULL，返回 null
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class OfferingScreen extends Screen implements FooterPainter, DecorPainter, ItemRenderer {
+public final class OfferingScreen extends Screen implements MenuActionListener, SelectListener, ActionListener {
    private TextListPanel panel;
    private FramedList ritualPanel;
    private ClassInfo state7;
@@ -23,8 +23,8 @@ public final class OfferingScreen extends Screen implements FooterPainter, Decor
          short posX = x;
          BasePacket target = packet;
          NetMessage limiter;
-         (limiter = new NetMessage(38)).setId(posX);
-         limiter.setId(y);
+         (limiter = new NetMessage(38)).writeShort(posX);
+         limiter.writeShort(y);
          target.writeTo(limiter);
          this.state = 100;
       } else if (this.type == 1) {
@@ -35,8 +35,8 @@ public final class OfferingScreen extends Screen implements FooterPainter, Decor
          short posX = x;
          BasePacket target = packet;
          NetMessage limiter;
-         (limiter = new NetMessage(48)).setId(posX);
-         limiter.setId(y);
+         (limiter = new NetMessage(48)).writeShort(posX);
+         limiter.writeShort(y);
          target.writeTo(limiter);
          this.state = 100;
       }
@@ -73,8 +73,8 @@ public final class OfferingScreen extends Screen implements FooterPainter, Decor
                short posX = x;
                BasePacket target = packet;
                NetMessage message;
-               (message = new NetMessage(40)).setId(posX);
-               message.setId(posY);
+               (message = new NetMessage(40)).writeShort(posX);
+               message.writeShort(posY);
                message.writeByte(entryType);
                target.writeTo(message);
                this.state = 106;
@@ -194,8 +194,8 @@ public final class OfferingScreen extends Screen implements FooterPainter, Decor
       if (this.type == 0) {
          // Centers the 16 pixel icon vertically on the text line, then moves the text 13 pixels
          // right.
-         NpcSprite.getQuestFlags().drawNpc(g, x, y + (FontMetrics.lineHeight - 16) / 2, 2);
-         Painter.reset(g);
+         NpcSprite.getQuestFlags().draw(g, x, y + (FontMetrics.lineHeight - 16) / 2, 2);
+         Painter.resetClip(g);
          x += 13;
          Painter.drawText(g, this.state7.entryNames[index], x, y, 16777215);
       } else if (this.type == 1) {
@@ -214,9 +214,9 @@ public final class OfferingScreen extends Screen implements FooterPainter, Decor
     */
    public final void paintDecor(Graphics g, int x, int y) {
       SpriteSheet2 captions;
-      (captions = UiAssets.getLineCaption()).drawPiece(g, x, y, 16);
-      captions.drawPiece(g, x + 40, y, 11);
-      captions.drawPiece(g, x + 160, y, 36);
+      (captions = UiAssets.getLineCaption()).draw(g, x, y, 16);
+      captions.draw(g, x + 40, y, 11);
+      captions.draw(g, x + 160, y, 36);
    }
 
    public final void paintFooter(Graphics g, int x, int y) {

@@ -31,7 +31,7 @@ public final class OfflineSettingsScreen extends StatefulScreen {
         closingState = 80;
         // The panel is centred near y=48 and starts tall enough for a fixed layout; paintBody
         // grows it when needed.
-        panelRect = new Rect(23, 48 - Fonts.lineHeight / 2, 198, 222 + Fonts.lineHeight + 3);
+        panelRect = new Rect(23, 48 - FontMetrics.lineHeight / 2, 198, 222 + FontMetrics.lineHeight + 3);
     }
 
     /** 初始化界面并向服务端请求离线挂机信息 */
@@ -91,7 +91,7 @@ public final class OfflineSettingsScreen extends StatefulScreen {
             byte tier = offlineState.infoKinds[durationIndex];
             BasePacket out = packet;
             NetMessage msg = new NetMessage(4);
-            msg.setDuration(tier);
+            msg.setKind(tier);
             out.writeTo(msg);
             state = 106;
         } else if (result.code == 1) {
@@ -150,7 +150,7 @@ public final class OfflineSettingsScreen extends StatefulScreen {
                 if (self.pendingExit) {
                     self.pendingExit = false;
                     self.pop();
-                    GameWorld2 player = GameWorld.getInstance().getPlayer();
+                    GameScene player = GameWorld.getInstance().getPlayer();
                     MessageRouter.getBaseHandler().enterScene(true,
                             player.getX(), player.getY(), player.getMapId());
                     GameStateManager.getInstance().transitionTo((byte) 4);
@@ -190,19 +190,19 @@ public final class OfflineSettingsScreen extends StatefulScreen {
     protected final void paintBody(Graphics graphics) {
         // When 14 characters plus margin do not fit the panel, the hint is wrapped and the panel
         // grows by one line, once only.
-        if (hintText == null && 15 + Fonts.charWidth * 14 > panelRect.width) {
-            panelRect.y = panelRect.y - Fonts.lineHeight / 2;
-            panelRect.height = panelRect.height + Fonts.lineHeight + 3;
+        if (hintText == null && 15 + FontMetrics.charWidth * 14 > panelRect.width) {
+            panelRect.y = panelRect.y - FontMetrics.lineHeight / 2;
+            panelRect.height = panelRect.height + FontMetrics.lineHeight + 3;
             hintText = MarkupText.create("\u968f\u673a\u83b7\u5f97:\u91d1\u5e01\u3001\u88c5\u5907\u3001\u5b9d\u77f3\u7b49",
-                    Fonts.font, panelRect.width - 16);
+                    FontMetrics.font, panelRect.width - 16);
         }
         // The bottom is the rows plus two 22-pixel buttons 32 apart; if that passes the panel, the
         // panel grows by 7 pixels of margin and is recentred when it goes off screen, or set to
         // y=0 if it is taller than the screen.
         if (panelRect.y + 47 + (hintText != null ? 5 + hintText.getLineCount() : 6)
-                * (Fonts.lineHeight + 3) + 32 + 22 > panelRect.y + panelRect.height) {
+                * (FontMetrics.lineHeight + 3) + 32 + 22 > panelRect.y + panelRect.height) {
             panelRect.height = panelRect.y + 47 + (hintText != null ? 5 + hintText.getLineCount() : 6)
-                    * (Fonts.lineHeight + 3) + 32 + 22 - panelRect.y + 7;
+                    * (FontMetrics.lineHeight + 3) + 32 + 22 - panelRect.y + 7;
             if (panelRect.y + panelRect.height > GameConfig.screenHeight) {
                 panelRect.y = GameConfig.screenHeight - panelRect.height > 0 ? (GameConfig.screenHeight - panelRect.height)
                         / 2 : 0;
@@ -213,28 +213,28 @@ public final class OfflineSettingsScreen extends StatefulScreen {
         Painter.drawImage(graphics, UiAssets.pickBoxImage, panelRect.x, panelRect.y, 0, 0, 198, 34);
         ScreenPainter.drawRoundFrame(graphics, panelRect.x, panelRect.y, panelRect.width, panelRect.height);
         ScreenPainter.drawOutlinedString(graphics, "\u79bb\u7ebf\u6302\u673a\u8bbe\u7f6e", 0, GameConfig.halfWidth,
-                panelRect.y + 17 - Fonts.lineHeight / 2, 0xffff00, 0, 17);
+                panelRect.y + 17 - FontMetrics.lineHeight / 2, 0xffff00, 0, 17);
         int x = panelRect.x + 15;
         int y = panelRect.y + 39;
-        int lineStep = Fonts.lineHeight + 3;
+        int lineStep = FontMetrics.lineHeight + 3;
         StringBuffer sb = new StringBuffer();
         sb.append("\u8bf7\u9009\u62e9\u6302\u673a\u65f6\u95f4:");
-        Painter.drawString(graphics, sb.toString(), x - 4, y, 0xffffff);
+        Painter.drawText(graphics, sb.toString(), x - 4, y, 0xffffff);
         y += 2;
         int y2 = y + lineStep;
         sb.delete(0, sb.length());
         sb.append("\u6302\u673a\u65f6\u95f4:  ");
-        Painter.fillRect(graphics, panelRect.x + 5, y2 - 1, panelRect.width - 10, Fonts.lineHeight + 2, 0);
-        Painter.drawString(graphics, sb.toString(), x, y2, 0xffffff);
-        int x2 = x + Fonts.font.stringWidth(sb.toString());
+        Painter.fillRect(graphics, panelRect.x + 5, y2 - 1, panelRect.width - 10, FontMetrics.lineHeight + 2, 0);
+        Painter.drawText(graphics, sb.toString(), x, y2, 0xffffff);
+        int x2 = x + FontMetrics.font.stringWidth(sb.toString());
         sb.delete(0, sb.length());
         sb.append('\u3010').append(offlineState.infoKinds[durationIndex]).append("\u5c0f\u65f6\u3011");
         String bracketText = sb.toString();
-        int cellW = Fonts.font.stringWidth(bracketText) + 6;
+        int cellW = FontMetrics.font.stringWidth(bracketText) + 6;
         int cellCenter = x2 + (cellW + 14) / 2;
-        Painter.drawString(graphics, bracketText, cellCenter, y2, 17, 0xffffff);
+        Painter.drawText(graphics, bracketText, cellCenter, y2, 17, 0xffffff);
         ArrowIndicator.getInstance().drawSideArrows(graphics, cellCenter - cellW / 2,
-                y2 + Fonts.lineHeight / 2, cellCenter + cellW / 2);
+                y2 + FontMetrics.lineHeight / 2, cellCenter + cellW / 2);
         y2 += 2;
         int y3 = y2 + lineStep;
         sb.delete(0, sb.length());
@@ -244,24 +244,24 @@ public final class OfflineSettingsScreen extends StatefulScreen {
             sb.append('0');
         }
         sb.append(offlineState.infoRanks[durationIndex]);
-        Painter.drawString(graphics, sb.toString(), x, y3, 0xffffff);
+        Painter.drawText(graphics, sb.toString(), x, y3, 0xffffff);
         int y4 = y3 + lineStep;
         sb.delete(0, sb.length());
         sb.append("\u9700\u8981\u91d1\u5238:").append(offlineState.infoValues[durationIndex]);
-        Painter.drawString(graphics, sb.toString(), x, y4, 0xffffff);
+        Painter.drawText(graphics, sb.toString(), x, y4, 0xffffff);
         int y5 = y4 + lineStep;
         sb.delete(0, sb.length());
         sb.append("\u73b0\u6709\u91d1\u5238:").append(offlineState.infoId);
-        Painter.drawString(graphics, sb.toString(), x, y5, 0xffffff);
+        Painter.drawText(graphics, sb.toString(), x, y5, 0xffffff);
         int y6 = y5 + lineStep;
         if (hintText != null) {
-            hintText.drawAll(graphics, x, y6, Fonts.lineHeight, 0xffffff);
+            hintText.drawAll(graphics, x, y6, FontMetrics.lineHeight, 0xffffff);
         } else {
             sb.delete(0, sb.length());
             sb.append("\u968f\u673a\u83b7\u5f97:\u91d1\u5e01\u3001\u88c5\u5907\u3001\u5b9d\u77f3\u7b49");
-            Painter.drawString(graphics, sb.toString(), x, y6, 0xffffff);
+            Painter.drawText(graphics, sb.toString(), x, y6, 0xffffff);
         }
-        int btnW = Fonts.charWidth * 6 + 8;
+        int btnW = FontMetrics.charWidth * 6 + 8;
         int btnX = GameConfig.screenWidth - btnW >> 1;
         int gap = 32;
         int nextY = 6;
@@ -273,11 +273,11 @@ public final class OfflineSettingsScreen extends StatefulScreen {
         int btnY = panelRect.y + 47 + nextY * lineStep;
         UiAssets.drawBox(graphics, btnX, btnY, btnW, 22,
                 selectedOption == 0 ? 0x6E5C78 : 0x31203C);
-        Painter.drawString(graphics, "\u5f00\u542f\u79bb\u7ebf\u6302\u673a", GameConfig.halfWidth, btnY + 11 - Fonts.lineHeight / 2, 17, 0xffffff);
+        Painter.drawText(graphics, "\u5f00\u542f\u79bb\u7ebf\u6302\u673a", GameConfig.halfWidth, btnY + 11 - FontMetrics.lineHeight / 2, 17, 0xffffff);
         btnY = btnY + gap;
         UiAssets.drawBox(graphics, btnX, btnY, btnW, 22,
                 selectedOption == 1 ? 0x6E5C78 : 0x31203C);
-        Painter.drawString(graphics, "\u5e2e\u52a9\u8bf4\u660e", GameConfig.halfWidth, btnY + 11 - Fonts.lineHeight / 2, 17, 0xffffff);
+        Painter.drawText(graphics, "\u5e2e\u52a9\u8bf4\u660e", GameConfig.halfWidth, btnY + 11 - FontMetrics.lineHeight / 2, 17, 0xffffff);
     }
 
     public final void onExit() {

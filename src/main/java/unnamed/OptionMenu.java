@@ -70,7 +70,7 @@ public final class OptionMenu extends Widget {
         menu.box = new ListStyle();
         menu.box.dimBackground = menu.dimBackground;
         menu.box.width = (menu.padX << 1) + menu.numberWidth + FontMetrics.charWidth * maxLen;
-        menu.box.rowHeight = (menu.padY << 1) + FontMetrics.height;
+        menu.box.rowHeight = (menu.padY << 1) + FontMetrics.lineHeight;
         menu.box.visibleRows = menu.labels.length;
         // Both coordinates -1 means centre the box on screen.
         if(posX == -1 && posY == -1) {
@@ -136,7 +136,7 @@ public final class OptionMenu extends Widget {
         this.box.x = x;
         this.box.y = y;
         this.box.draw(graphics);
-        Painter.beginFrame(graphics);
+        Painter.resetClip(graphics);
 
         for(int row = 0; row < rows; ++row) {
             int color = this.box.getColor(row);

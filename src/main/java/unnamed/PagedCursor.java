@@ -9,36 +9,36 @@ import javax.microedition.lcdui.Graphics;
 final class PagedCursor extends Cursor {
     private SellSelector owner;
 
-    public PagedCursor(SellSelector owner, GameMap mapData, boolean useExtended) {
+    public PagedCursor(SellSelector owner, ItemBag mapData, boolean useExtended) {
         super(mapData, true);
         this.owner = owner;
     }
 
-    public final Action onKey(int key) {
-        // Page edges only matter when there is more than one page. Action 2 swallows the key
+    public final KeyResult handleKey2(int key) {
+        // Page edges only matter when there is more than one page. KeyResult 2 swallows the key
         // rather than crossing into the next page.
         if (count > 42) {
             if (key == 3) {
-                if (Draw.getSelectedIndex() > 0 && focus - columns < Draw.getSelectedIndex() * 42) {
+                if (ScreenPainter.getSelectedIndex() > 0 && focus - columns < ScreenPainter.getSelectedIndex() * 42) {
                     SellSelector.getCursor(owner).setActive(false);
                     SellSelector.setPaging(owner, true);
-                    return new Action(2);
+                    return new KeyResult(2);
                 }
             } else if (key == 1) {
-                if (Draw.getSelectedIndex() + 1 < SellSelector.getPageCount(owner)
-                        && focus + columns >= Draw.getSelectedIndex() * 42 + 42) {
-                    return new Action(2);
+                if (ScreenPainter.getSelectedIndex() + 1 < SellSelector.getPageCount(owner)
+                        && focus + columns >= ScreenPainter.getSelectedIndex() * 42 + 42) {
+                    return new KeyResult(2);
                 }
             } else if (key == 0) {
-                if (Draw.getSelectedIndex() > 0 && focus == Draw.getSelectedIndex() * 42) {
-                    return new Action(2);
+                if (ScreenPainter.getSelectedIndex() > 0 && focus == ScreenPainter.getSelectedIndex() * 42) {
+                    return new KeyResult(2);
                 }
-            } else if (key == 2 && Draw.getSelectedIndex() + 1 < SellSelector.getPageCount(owner)
-                    && focus + 1 == (Draw.getSelectedIndex() + 1) * 42) {
-                return new Action(2);
+            } else if (key == 2 && ScreenPainter.getSelectedIndex() + 1 < SellSelector.getPageCount(owner)
+                    && focus + 1 == (ScreenPainter.getSelectedIndex() + 1) * 42) {
+                return new KeyResult(2);
             }
         }
-        return super.onKey(key);
+        return super.handleKey2(key);
     }
 
     @Override
@@ -75,7 +75,7 @@ final class PagedCursor extends Cursor {
     @Override
     public final void paintCell(Graphics g, int i, int x, int y) {
         // Frame 8 marks a cell holding an item and frame 13 an empty slot.
-        GameUi.getItemsBox().drawFrame(g, x, y, i < SellSelector.getCount(owner) ? 8 : 13);
+        UiAssets.getItemsBox().draw(g, x, y, i < SellSelector.getCount(owner) ? 8 : 13);
     }
 
     @Override
@@ -87,7 +87,7 @@ final class PagedCursor extends Cursor {
                     int row = (i - top) / columns;
                     int col = cellIndex % columns;
                     // Marked cells get a translucent 26x26 highlight.
-                    Draw.fillTiledRect(g, originX + col * cellWidth, originY + row * cellHeight, 26, 26, 0x99FF, 127);
+                    ScreenPainter.fillTiledRect(g, originX + col * cellWidth, originY + row * cellHeight, 26, 26, 0x99FF, 127);
                 }
             }
             if (focus < count) {
@@ -104,10 +104,10 @@ final class PagedCursor extends Cursor {
     @Override
     protected final void paintBackground(Graphics g) {
         if (SellSelector.getLayout(owner) == 2) {
-            if (Icon.mode == 1) {
-                Icon.drawMoneyBox(g, ScreenSize.halfWidth);
+            if (MoneyRenderer.mode == 1) {
+                MoneyRenderer.drawMoneyBox(g, GameConfig.halfWidth);
             } else {
-                Icon.drawCurrentMoney(g);
+                MoneyRenderer.drawCurrentMoney(g);
             }
         } else {
             super.paintBackground(g);

@@ -7,7 +7,7 @@ final class PagedListModel extends FramedList {
     private RelationScreen2 source;
 
     protected final int getAvailableHeight() {
-        return 211 - Fonts.lineHeight;
+        return 211 - FontMetrics.lineHeight;
     }
 
     public final int getPageIndex() {

@@ -37,7 +37,7 @@ public class PanelScreen extends BasePanel2
 
     public final void deactivate()
     {
-        this.form.setFocused(false);
+        this.form.setActive(false);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PanelScreen extends BasePanel2
         }
         else if (this.showingPanel)
         {
-            NumberPicker.getInstance().draw(painter);
+            AmountInput.getInstance().draw(painter);
         }
     }
 
@@ -80,18 +80,18 @@ public class PanelScreen extends BasePanel2
             final KeyResult kr = this.subDialog.handleKey2(keyCode);
             if (kr.code == 0)
             {
-                final Item2 poiBean = this.gameContext.get(this.form.getIndex());
+                final Item2 poiBean = this.gameContext.get(this.form.getSelectedIndex());
                 // Unprotected items are taken whole as a copy, with no quantity asked.
                 if (!poiBean.isProtected())
                 {
-                    this.selectedItem = this.gameContext.get(this.form.getIndex()).copy();
+                    this.selectedItem = this.gameContext.get(this.form.getSelectedIndex()).copy();
                     return kr;
                 }
                 // Without closeOnDone a protected item is copied with its kind forced to 1 instead
                 // of asking for a quantity.
                 if (!this.closeOnDone)
                 {
-                    this.selectedItem = this.gameContext.get(this.form.getIndex()).copy();
+                    this.selectedItem = this.gameContext.get(this.form.getSelectedIndex()).copy();
                     this.selectedItem.setKind(1);
                     return kr;
                 }
@@ -99,11 +99,11 @@ public class PanelScreen extends BasePanel2
                 // the whole amount must be chosen; otherwise any amount from 1 up to kind.
                 if (this.resultPending)
                 {
-                    NumberPicker.getInstance().setRange(poiBean.getKind(), poiBean.getKind());
+                    AmountInput.getInstance().setRange(poiBean.getKind(), poiBean.getKind());
                 }
                 else
                 {
-                    NumberPicker.getInstance().setRange(1, poiBean.getKind());
+                    AmountInput.getInstance().setRange(1, poiBean.getKind());
                 }
                 this.active = false;
                 this.showingPanel = true;
@@ -115,16 +115,16 @@ public class PanelScreen extends BasePanel2
         }
         else if (this.showingPanel)
         {
-            final KeyResult kr = NumberPicker.getInstance().handleKey2(keyCode);
+            final KeyResult kr = AmountInput.getInstance().handleKey2(keyCode);
             if (kr.code == 0)
             {
-                final int value = NumberPicker.getInstance().getValue();
+                final int value = AmountInput.getInstance().getValue();
                 // A picked value of zero or less is refused and the picker stays open.
                 if (value <= 0)
                 {
                     return new KeyResult(2);
                 }
-                this.selectedItem = this.gameContext.get(this.form.getIndex()).copy();
+                this.selectedItem = this.gameContext.get(this.form.getSelectedIndex()).copy();
                 this.selectedItem.setKind(value);
                 return kr;
             }
@@ -138,7 +138,7 @@ public class PanelScreen extends BasePanel2
             final KeyResult kr = this.form.handleKey(keyCode);
             if (kr.code == 0)
             {
-                final Item2 poiBean = this.gameContext.get(this.form.getIndex());
+                final Item2 poiBean = this.gameContext.get(this.form.getSelectedIndex());
                 (this.subDialog = new MessageBox()).setArrowMessageWithStyle(poiBean.describe().toString(), (byte)1);
                 this.active = true;
             }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 权限设置
  */
-public final class PermissionScreen extends Screen implements ItemRenderer {
+public final class PermissionScreen extends Screen implements ActionListener {
    private byte settingId;
    private String playerName;
    private PointerList cursor;

@@ -129,7 +129,7 @@ public final class PetCopyScreen extends Screen {
                     quality = GameWorld.getInstance().getPlayer().getProfile().tier == 0
                               ? "\u666e\u901a"
                               : "\u82f1\u96c4";
-                    v.append(MarkupText.colorTagWithHex((int)(GameWorld.getInstance().getPlayer().getProfile().tier == 0
+                    v.append(MarkupText.itemTextTag((int)(GameWorld.getInstance().getPlayer().getProfile().tier == 0
                                                               ? 65535
                                                               : 14024851), quality));
                     ChatManager.getInstance().addMessage(v.toString());
@@ -546,7 +546,7 @@ public final class PetCopyScreen extends Screen {
                         case 80 :
                             // The coin amount is taken from the merc's exp field. This case shows
                             // the prompt but does not set awaitingResetConfirm.
-                            int cost = GameWorld.getInstance().getHero().getHeroData().exp;
+                            int cost = GameWorld.getInstance().getHero().getHeroData().reviveCost;
                             StringBuffer sb = new StringBuffer();
                             sb.append("\u590d\u6d3b\u4f63\u5175\u9700\u8981\u82b1\u8d39");
                             sb.append(MoneyRenderer.formatCoin((int)0, (int)cost));
@@ -561,7 +561,7 @@ public final class PetCopyScreen extends Screen {
                                 // of message 56 and kept so update can apply it on success.
                                 mountId = (byte)(mountLabel - 82);
                                 selectedMercIndex = mountId;
-                                EquipPacketHandler conn = MessageRouter.getEquipHandler();
+                                WorldUpdatePacket conn = MessageRouter.getEquipHandler();
                                 NetMessage msg = new NetMessage();
                                 msg.setKind(mountId);
                                 msg.setId(56);
@@ -630,14 +630,14 @@ public final class PetCopyScreen extends Screen {
                             mountId = GameWorld.getInstance().getPlayer().getProfile().tier;
                             StringBuffer sb = new StringBuffer();
                             sb.append("\u4f60\u5f53\u524d\u7684\u526f\u672c\u6a21\u5f0f\u4e3a");
-                            sb.append(MarkupText.colorTagWithHex((int)(mountId == 0
+                            sb.append(MarkupText.itemTextTag((int)(mountId == 0
                                                                        ? 65535
                                                                        : 14024851), mountId == 0
                                                                      ? "\u666e\u901a"
                                                                      : "\u82f1\u96c4"));
                             sb.append(',');
                             sb.append("\u662f\u5426\u5c06\u6a21\u5f0f\u8bbe\u4e3a");
-                            sb.append(MarkupText.colorTagWithHex((int)(mountId == 0
+                            sb.append(MarkupText.itemTextTag((int)(mountId == 0
                                                                        ? 14024851
                                                                        : 65535), mountId == 0
                                                                      ? "\u82f1\u96c4"
@@ -646,7 +646,7 @@ public final class PetCopyScreen extends Screen {
                             // "/m" is passed through inside the message text before the red note
                             // that all progress will be reset.
                             sb.append("/m");
-                            sb.append(MarkupText.colorTagWithHex((int)0xFF0000, "(\u672c\u64cd\u4f5c\u5c06\u91cd\u7f6e\u6240\u6709\u526f\u672c\u8fdb\u5ea6)"));
+                            sb.append(MarkupText.itemTextTag((int)0xFF0000, "(\u672c\u64cd\u4f5c\u5c06\u91cd\u7f6e\u6240\u6709\u526f\u672c\u8fdb\u5ea6)"));
                             MessageBox.getAltInstance().setArrowMessage(sb.toString());
                             awaitingResetConfirm = true;
                             break;

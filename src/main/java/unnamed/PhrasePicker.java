@@ -57,12 +57,12 @@ extends BasePanel2 {
      * wrapped to the inner width.
      */
     private void updateTextLines() {
-        UpdatePacket updatePacket = MessageRouter.getInstance();
+        UpdatePacket updatePacket = MessageRouter.getGuildHandler();
         StringBuffer stringBuffer;
         (stringBuffer = new StringBuffer()).append(GameWorld.getInstance().getPlayer().getProfile().name);
         stringBuffer.append("\uff1a");
         stringBuffer.append(updatePacket.names[this.langIndex]);
-        stringBuffer.append(MarkupText.colorTagWithHex(this.host.getWeaponSlot(), this.host.getName()));
+        stringBuffer.append(MarkupText.itemTextTag(this.host.getWeaponSlot(), this.host.getName()));
         stringBuffer.append(updatePacket.suffixes[this.langIndex]);
         this.textLines = MarkupText.create(stringBuffer.toString(), FontMetrics.font, this.width - 16);
     }
@@ -110,18 +110,17 @@ extends BasePanel2 {
             }
             return new KeyResult(2);
         }
-        UpdatePacket updatePacket = MessageRouter.getInstance();
+        UpdatePacket updatePacket = MessageRouter.getGuildHandler();
         byte by = this.mode;
         short s = this.host.getTypeId();
         byte by2 = ChatChannel.secondaryCodes[this.channelIndex];
         byte by3 = updatePacket.levels[this.langIndex];
-        PacketSender sender = updatePacket;
+        BasePacket sender = updatePacket;
         NetMessage netMessage2 = new NetMessage();
         netMessage2.setId(18);
         netMessage2.setKind(by);
-        // Four reserved bytes precede the fields: 2 for the short type id and 1 each for channel
-        // and phrase level.
-        netMessage2.writeBytes(new byte[4]);
+        // A 4-byte body: 2 for the short type id and 1 each for channel and phrase level.
+        netMessage2.setPayload(new byte[4]);
         netMessage2.writeShort(s);
         netMessage2.writeByte(by2);
         netMessage2.writeByte(by3);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Piercing screen: it shows item info, asks for confirmation, sends the request, then shows the
  * result.
  */
-public final class PiercingScreen extends Screen implements ItemRenderer, Interactive {
+public final class PiercingScreen extends Screen implements ActionListener, Renderable {
     private Cursor selector;                    
     private ItemBag itemList;              
     private ItemState pendingState;               
@@ -17,8 +17,8 @@ public final class PiercingScreen extends Screen implements ItemRenderer, Intera
         if (state == 106 && pendingState.hasHeader) {
             pendingState.hasHeader = false;
             if (pendingState.headerKind == 0) {
-                ItemRegistry.getInstance().store(pendingState.headerItem.getTypeId(), pendingState.headerItem);
-                itemList.replace(selector.getIndex(), pendingState.headerItem.copy());
+                ItemManager.getInstance().replace(pendingState.headerItem.getTypeId(), pendingState.headerItem);
+                itemList.replace(selector.getSelectedIndex(), pendingState.headerItem.copy());
             }
             MessageBox.getInstance().setOkMessage(pendingState.headerName);
             state = 103;
@@ -27,9 +27,9 @@ public final class PiercingScreen extends Screen implements ItemRenderer, Intera
 
     public final void onEnter() {
         pendingState = MessageRouter.getRankHandler();
-        itemList = ItemRegistry.getInstance().lookup(this);
+        itemList = ItemManager.getInstance().filter(this);
         selector = new Cursor(itemList, false);
-        selector.setListener(this);
+        selector.setActionListener(this);
         state = 101;
     }
 
@@ -38,7 +38,7 @@ public final class PiercingScreen extends Screen implements ItemRenderer, Intera
         if (state == 101) {
             KeyResult r = selector.handleKey(key);
             if (r.code == 0) {
-                item = itemList.get(selector.getIndex());
+                item = itemList.get(selector.getSelectedIndex());
                 StringBuffer desc = item.describe();
                 MessageBox.getAltInstance().setArrowMessage(desc.toString());
                 state = 110;
@@ -50,10 +50,10 @@ public final class PiercingScreen extends Screen implements ItemRenderer, Intera
         } else if (state == 110) {
             KeyResult yn = MessageBox.getAltInstance().handleKey2(key);
             if (yn.code == 0) {
-                item = itemList.get(selector.getIndex());
+                item = itemList.get(selector.getSelectedIndex());
                 StringBuffer m = new StringBuffer();
                 m.append("确定要给");
-                m.append(MarkupText.colorTag(item.getWeaponSlot(), item.getName()));
+                m.append(MarkupText.itemTextTag(item.getWeaponSlot(), item.getName()));
                 m.append("打孔吗?");
                 MessageBox.getAltInstance().setArrowMessage(m.toString());
                 state = 104;
@@ -63,20 +63,20 @@ public final class PiercingScreen extends Screen implements ItemRenderer, Intera
         } else if (state == 104) {
             KeyResult yn = MessageBox.getAltInstance().handleKey2(key);
             if (yn.code == 0) {
-                item = itemList.get(selector.getIndex());
+                item = itemList.get(selector.getSelectedIndex());
                 // The flag is cleared before sending so update only reacts to the reply to this
                 // request.
                 pendingState.hasHeader = false;
                 short userId = context.getUserId();
                 short channelId = context.getChannelId();
                 short typeId = item.getTypeId();
-                // 打孔请求：命令 5120，4 字节空头，再写用户、频道与物品编号
+                // 打孔请求：命令 5120，写用户、频道与物品编号
                 NetMessage msg = new NetMessage();
-                msg.setCommand(5120);
-                msg.writeBytes(new byte[4]);
-                msg.setId(userId);
-                msg.setId(channelId);
-                msg.setId(typeId);
+                msg.setId(5120);
+                msg.setPayload(new byte[4]);
+                msg.writeShort(userId);
+                msg.writeShort(channelId);
+                msg.writeShort(typeId);
                 pendingState.writeTo(msg);
                 state = 106;
             } else if (yn.code == 1) {
@@ -96,13 +96,13 @@ public final class PiercingScreen extends Screen implements ItemRenderer, Intera
         if (state == 110 || state == 104) {
             MessageBox.getAltInstance().draw(g);
         } else if (state == 106) {
-            ScreenPainter.drawWaitBar(g);
+            ScreenPainter.drawWaitBarLeft(g);
         } else if (state == 103) {
             MessageBox.getInstance().draw(g);
         }
     }
 
-    public final boolean isSelectable(Item2 it) {
+    public final boolean accepts(Item2 it) {
         // Only slot type 1 can be picked, with level code exactly 100 or in 200 to 299.
         if (it.data.getSlotType() == 1) {
             int level = it.data.getLevelCode();
@@ -131,6 +131,6 @@ public final class PiercingScreen extends Screen implements ItemRenderer, Intera
             case 4: baseCost = it3.getValue() * 3; break;
             case 5: baseCost = it3.getValue() * 2; break;
         }
-        ItemDrawer.drawLabeledItem(g, it2.getName(), "打孔费:", (byte) 0, baseCost, x, y, it2.getWeaponSlot());
+        ItemDrawer.drawItemInfo(g, it2.getName(), "打孔费:", (byte) 0, baseCost, x, y, it2.getWeaponSlot());
     }
 }

@@ -8,7 +8,7 @@ public final class PlaceholderList extends MenuBase {
     * Rows are placed at origin 0,0 in circular, unpaged mode.
     */
    public final void init(int itemCount, byte pageSize) {
-      byte rowHeight = (byte) (Fonts.height + 8);
+      byte rowHeight = (byte) (FontMetrics.lineHeight + 8);
       super.setup(itemCount, 0, 0, rowHeight, pageSize, true, false, false);
    }
 

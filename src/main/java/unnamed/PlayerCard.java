@@ -85,7 +85,7 @@ public final class PlayerCard
             Image heroImage;
             if ((heroImage = hero.getSprite().getImage()) != null)
             {
-                Painter.drawImageRegion(g, heroImage, 27 + boxWidth / 2 + 2, boxY + 5, 0, 0, heroImage.getWidth(), 14, 17);
+                Painter.drawImage(g, heroImage, 27 + boxWidth / 2 + 2, boxY + 5, 0, 0, heroImage.getWidth(), 14, 17);
             }
         }
         ScreenPainter.drawFrame(g, frame.x + 9, frame.y + 24, frame.width - 18, frame.height - 24 - 35, 2305320);
@@ -94,7 +94,7 @@ public final class PlayerCard
             // The name is drawn upward from the top of the text area, ending 5 px above it, with a
             // divider line just beneath.
             int textY = textArea.y - FontMetrics.lineHeight * label.getLineCount() - 5;
-            Painter.begin(g);
+            Painter.resetClip(g);
             label.drawAll(g, textArea.x, textY, FontMetrics.lineHeight, 16777215);
             Painter.fillRect(g, textArea.x - 3, textArea.y - 4, textArea.width + 6, 1, 4675662);
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A list screen over the rows held by the sign handler's data, drawing its own header and rows.
  * mode 2 enables the chat/action menus; mode 5 switches rows to the icon, name and number layout.
  */
-public final class PlayerMenuScreen extends Screen implements DecorPainter, ItemRenderer {
+public final class PlayerMenuScreen extends Screen implements SelectListener, ActionListener {
   private byte mode;
   private static byte TYPE_NORMAL = 0;
   private static byte TYPE_SPECIAL = 1;
@@ -223,7 +223,7 @@ public final class PlayerMenuScreen extends Screen implements DecorPainter, Item
    * one means changing the other.
    */
   public final void paintDecor(Graphics g, int x, int y) {
-    CellStyle box = UiAssets.getLineCaption();
+    SpriteSheet2 box = UiAssets.getLineCaption();
     if (this.mode == 2) {
       if (this.type == TYPE_NORMAL) {
         box.draw(g, x, y, 0x00);
@@ -253,53 +253,53 @@ public final class PlayerMenuScreen extends Screen implements DecorPainter, Item
       if (this.type == TYPE_GUILD) {
         // Icon index is the stored flag minus one, centred vertically on a 15-pixel icon: with a
         // 21-pixel font the offset is 3.
-        UiAssets.drawZY(g, x + 10, y + (FontMetrics.height - 15) / 2,
+        UiAssets.drawZY(g, x + 10, y + (FontMetrics.lineHeight - 15) / 2,
             (byte) (this.gameData.typeVarFlags[slot] - 1));
-        Drawer.drawText(g, this.gameData.typeVarNames[slot], x + 26, y, 16777215);
-        Drawer.drawText(g, new StringBuffer(String.valueOf(this.gameData.typeVarBounds[slot]))
+        Painter.drawText(g, this.gameData.typeVarNames[slot], x + 26, y, 16777215);
+        Painter.drawText(g, new StringBuffer(String.valueOf(this.gameData.typeVarBounds[slot]))
             .toString(), x + 150, y, 16777215);
       } else {
-        UiAssets.drawZY(g, x + 10, y + (FontMetrics.height - 15) / 2,
+        UiAssets.drawZY(g, x + 10, y + (FontMetrics.lineHeight - 15) / 2,
             (byte) (this.gameData.paramFlags[slot] - 1));
-        Drawer.drawText(g, this.gameData.paramNames[slot], x + 26, y, 16777215);
-        Drawer.drawText(g, new StringBuffer(String.valueOf(this.gameData.paramExtras[slot]))
+        Painter.drawText(g, this.gameData.paramNames[slot], x + 26, y, 16777215);
+        Painter.drawText(g, new StringBuffer(String.valueOf(this.gameData.paramExtras[slot]))
             .toString(), x + 150, y, 16777215);
       }
     } else {
       switch (this.type) {
         case 0:
-          UiAssets.drawZY(g, x, y + (FontMetrics.height - 15) / 2,
+          UiAssets.drawZY(g, x, y + (FontMetrics.lineHeight - 15) / 2,
               (byte) (this.gameData.memberKinds[slot] - 1));
           int fgColor = Unit.tierColor(this.gameData.memberFlags[slot]);
-          Drawer.drawText(g, this.gameData.memberNames[slot], x + 16, y, fgColor);
+          Painter.drawText(g, this.gameData.memberNames[slot], x + 16, y, fgColor);
           // Numbers are centred on a 9-pixel glyph height, so a 21-pixel font gives an offset of
           // 6.
           ScreenPainter.drawNumber(g, 0, this.gameData.memberStart[slot],
-              x + 110, y + (FontMetrics.height - 9) / 2);
+              x + 110, y + (FontMetrics.lineHeight - 9) / 2);
           ScreenPainter.drawNumber(g, 0, this.gameData.memberEnd[slot],
-             x + 135, y + (FontMetrics.height - 9) / 2);
+             x + 135, y + (FontMetrics.lineHeight - 9) / 2);
           ScreenPainter.drawNumber(g, 0, this.gameData.memberLimit[slot],
-              x + 160, y + (FontMetrics.height - 9) / 2);
+              x + 160, y + (FontMetrics.lineHeight - 9) / 2);
           break;
         case 1:
           fgColor = Unit.tierColor(this.gameData.fieldFlags[slot]);
-          Drawer.drawText(g, this.gameData.fieldNames[slot], x, y, fgColor);
+          Painter.drawText(g, this.gameData.fieldNames[slot], x, y, fgColor);
           ScreenPainter.drawNumber(g, 0, this.gameData.fieldStart[slot],
-              x + 95, y + (FontMetrics.height - 9) / 2);
+              x + 95, y + (FontMetrics.lineHeight - 9) / 2);
           ScreenPainter.drawNumber(g, 0, this.gameData.fieldEnd[slot],
-              x + 125, y + (FontMetrics.height - 9) / 2);
+              x + 125, y + (FontMetrics.lineHeight - 9) / 2);
           ScreenPainter.drawNumber(g, 0, this.gameData.fieldLimit[slot],
-              x + 160, y + (FontMetrics.height - 9) / 2);
+              x + 160, y + (FontMetrics.lineHeight - 9) / 2);
           break;
         case 2:
           fgColor = Unit.tierColor(this.gameData.methodFlags[slot]);
-          Drawer.drawText(g, this.gameData.methodNames[slot], x, y, fgColor);
+          Painter.drawText(g, this.gameData.methodNames[slot], x, y, fgColor);
           ScreenPainter.drawNumber(g, 0, this.gameData.methodStart[slot],
-              x + 95, y + (FontMetrics.height - 9) / 2);
+              x + 95, y + (FontMetrics.lineHeight - 9) / 2);
           ScreenPainter.drawNumber(g, 0, this.gameData.methodEnd[slot],
-              x + 125, y + (FontMetrics.height - 9) / 2);
+              x + 125, y + (FontMetrics.lineHeight - 9) / 2);
           ScreenPainter.drawNumber(g, 0, this.gameData.methodLimit[slot],
-              x + 160, y + (FontMetrics.height - 9) / 2);
+              x + 160, y + (FontMetrics.lineHeight - 9) / 2);
       }
     }
   }

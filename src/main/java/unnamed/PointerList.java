@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * List drawn inside a PopupFrame, optionally painting rounded row boxes when no selection painter
  * is set.
  */
-public class PointerList extends ItemListBase {
+public class PointerList extends MenuBase {
     private PopupFrame frame;
     private boolean colorCycle;
 

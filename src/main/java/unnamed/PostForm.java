@@ -104,7 +104,7 @@ public final class PostForm extends BasePanel2 implements CommandListener
         CurrentForm form = CurrentForm.getInstance();
         // Send validates and transmits first; the close block below then runs for Send as well as
         // Back.
-        if (cmd == form.getSendCommand())
+        if (cmd == form.getOkCommand())
         {
             if (mode == 0)
             {
@@ -137,18 +137,18 @@ public final class PostForm extends BasePanel2 implements CommandListener
                     BasePacket sender = connection;
                     String titleCopy2 = titleCopy;
                     // Title and content are written as length-prefixed UTF-8 blocks. The order is
-                    // player id, level, title, content, assignMode, subType; any reorder must
+                    // role id, server slot, title, content, assignMode, subType; any reorder must
                     // match the reader of message 20.
                     byte[] titleBytes = TimedNode.toUtf8WithLength(titleCopy);
                     String contentCopy2 = contentCopy;
                     byte[] contentBytes = TimedNode.toUtf8WithLength(contentCopy);
                     NetMessage msg = new NetMessage();
                     msg.setId(20);
-                    msg.writeInt(PlayerData.getInstance().getPlayerId());
-                    // The level is cut to one byte, so values above 127 go out as negative.
-                    msg.writeByte((byte) PlayerData.getInstance().getLevel());
-                    msg.writeBlock(titleBytes);
-                    msg.writeBlock(contentBytes);
+                    msg.writeInt(PlayerData.getInstance().getRoleId());
+                    // The server slot is cut to one byte, so values above 127 go out as negative.
+                    msg.writeByte((byte) PlayerData.getInstance().getServerSlot());
+                    msg.writeBytes(titleBytes);
+                    msg.writeBytes(contentBytes);
                     msg.writeByte(assignCopy);
                     msg.writeByte(sub);
                     sender.writeTo(msg);
@@ -173,13 +173,13 @@ public final class PostForm extends BasePanel2 implements CommandListener
                 String contentCopy2 = contentCopy;
                 byte[] replyBytes = TimedNode.toUtf8WithLength(contentCopy);
                 NetMessage msg = new NetMessage();
-                // Reply message 22 carries the target post id between the level and the content.
+                // Reply message 22 carries the target post id between the server slot and the content.
                 // It has no assignMode byte, unlike message 20.
                 msg.setId(22);
-                msg.writeInt(PlayerData.getInstance().getPlayerId());
-                msg.writeByte((byte) PlayerData.getInstance().getLevel());
+                msg.writeInt(PlayerData.getInstance().getRoleId());
+                msg.writeByte((byte) PlayerData.getInstance().getServerSlot());
                 msg.writeInt(targetCopy);
-                msg.writeBlock(replyBytes);
+                msg.writeBytes(replyBytes);
                 msg.writeByte(sub);
                 sender.writeTo(msg);
                 submitted = 1;
@@ -187,7 +187,7 @@ public final class PostForm extends BasePanel2 implements CommandListener
         }
         // Any Send that passed validation also closes, so the screen never stays open after a
         // successful send.
-        if (cmd == form.getSendCommand() || cmd == form.getBackCommand())
+        if (cmd == form.getOkCommand() || cmd == form.getCancelCommand())
         {
             form.setTitle("");
             form.deleteAll();

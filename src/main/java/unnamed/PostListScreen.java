@@ -42,11 +42,11 @@ public final class PostListScreen extends Screen implements CloseListener {
 
     public final void onEnter() {
         StringBuffer popupHint = new StringBuffer();
-        popupHint.append(MarkupText.colorTagWithHex(0xFF0000, "\u5de6\u8f6f\u952e"));
+        popupHint.append(MarkupText.itemTextTag(0xFF0000, "\u5de6\u8f6f\u952e"));
         popupHint.append("\u6216");
-        popupHint.append(MarkupText.colorTagWithHex(0xFF0000, "\u4e2d\u95f4\u952e"));
+        popupHint.append(MarkupText.itemTextTag(0xFF0000, "\u4e2d\u95f4\u952e"));
         popupHint.append("\u56de\u5e16,");
-        popupHint.append(MarkupText.colorTagWithHex(0xFF0000, "\u53f3\u8f6f\u952e"));
+        popupHint.append(MarkupText.itemTextTag(0xFF0000, "\u53f3\u8f6f\u952e"));
         popupHint.append("\u9000\u51fa");
         ScreenPainter.showPopup(popupHint.toString(), 0);
 
@@ -241,7 +241,7 @@ public final class PostListScreen extends Screen implements CloseListener {
             g.clipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.setColor(6727384);
             g.fillRect(0, 0, GameConfig.screenWidth, FontMetrics.lineHeight + 2);
-            Painter.drawTitle(g, title, 20, 1, 20, 0xFF0000);
+            Painter.drawText(g, title, 20, 1, 20, 0xFF0000);
             
         } else if (state == 100) {
             ScreenPainter.drawWaitBarSelected(g);
@@ -264,11 +264,11 @@ public final class PostListScreen extends Screen implements CloseListener {
         BasePacket out = packet;
         NetMessage msg = new NetMessage(); 
         msg.setId(18); 
-        msg.setTargetId(PlayerData.getInstance().getPlayerId()); 
-        msg.setExtra((byte)PlayerData.getInstance().getPlayerType());
-        msg.setTargetId(guildArg);
-        msg.setExtra(pageSize2); 
-        msg.setId(page);
+        msg.writeInt(PlayerData.getInstance().getRoleId()); 
+        msg.writeByte((byte)PlayerData.getInstance().getServerSlot());
+        msg.writeInt(guildArg);
+        msg.writeByte(pageSize2); 
+        msg.writeShort(page);
         out.writeTo(msg);
         state = 100;
     }

@@ -20,7 +20,7 @@ public final class ProfileInfo extends BasePacket {
 	public boolean hasDetail;
 	public byte detailType;
 	public String detailText;
-	public PlayerInfo selected;
+	public FriendInfo selected;
 
 	public boolean hasExtra;
 	public int extraA;
@@ -43,9 +43,9 @@ public final class ProfileInfo extends BasePacket {
 				listCount = r.readShort();
 				listEntries = new ByteList(5, 1);
 				for (int i = 0; i < listCount; i++) {
-					PlayerInfo p = new PlayerInfo(r);
+					FriendInfo p = new FriendInfo(r);
 					listEntries.add((Object) p);
-					if (p.isSelected) {
+					if (p.referrer) {
 						selected = p;
 					}
 				}
@@ -55,7 +55,7 @@ public final class ProfileInfo extends BasePacket {
 				secondCount = r.readShort();
 				secondEntries = new ByteList(5, 1);
 				for (int i = 0; i < secondCount; i++) {
-					SecondEntry p = new SecondEntry(r);
+					FriendEntry p = new FriendEntry(r);
 					secondEntries.add((Object) p);
 				}
 				hasSecondList = true;
@@ -81,7 +81,7 @@ public final class ProfileInfo extends BasePacket {
 		NetMessage w = new NetMessage();
 		w.setId(2);
 		w.setKind(b);
-		w.setBuffer(new byte[4]);
+		w.setPayload(new byte[4]);
 		w.writeInt(i);
 		writeTo(w);
 	}
@@ -91,18 +91,18 @@ public final class ProfileInfo extends BasePacket {
 		NetMessage w = new NetMessage();
 		w.setId(0);
 		w.setKind(b);
-		w.setBuffer(new byte[b1.length + 4]);
+		w.setPayload(new byte[b1.length + 4]);
 		w.writeInt(i);
 		w.writeBytes(b1);
 		writeTo(w);
 	}
 
-	public final PlayerInfo getEntry(int a) {
-		return (PlayerInfo) listEntries.get(a);
+	public final FriendInfo getEntry(int a) {
+		return (FriendInfo) listEntries.get(a);
 	}
 
-	public final SecondEntry getSlot(int a) {
-		return (SecondEntry) secondEntries.get(a);
+	public final FriendEntry getSlot(int a) {
+		return (FriendEntry) secondEntries.get(a);
 	}
 
 	public final void clear() {

@@ -6,7 +6,7 @@ public final class ProfitEntry {
     public int value;
     public byte flag;
 
-    public ProfitEntry(Packet pkt) {
+    public ProfitEntry(NetMessage pkt) {
         // A leading int is read and dropped so the following fields line up.
         pkt.readInt();
         title = pkt.readString();

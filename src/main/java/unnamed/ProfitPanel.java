@@ -78,7 +78,7 @@ public final class ProfitPanel extends Screen implements SelectListener, ActionL
             int x = 21 + 10 + FontMetrics.font.stringWidth(string) + 10;
             // A black box sized to the total text, with one pixel of padding, goes behind it; the
             // label is then drawn again on top.
-            Painter.fillRect(graphics, x - 1, y - 1, this.totalText.getLineWidth(0) + 2, FontMetrics.height + 2, 0);
+            Painter.fillRect(graphics, x - 1, y - 1, this.totalText.getLineWidth(0) + 2, FontMetrics.lineHeight + 2, 0);
             Painter.drawText(graphics, string, 21 + 10, y, 0xFFFF00);
             this.totalText.drawLine(graphics, 0, x, y, 0xFFFFFF);
             y += 25;

@@ -125,7 +125,7 @@ public final class PromoScreen extends StatefulScreen
                 this.selectedButton = 1;
             }
         } else if (this.selectedButton == 0) {
-            ScreenStack.open(new PurchaseScreen());
+            this.push(new PurchaseScreen());
         } else if (this.selectedButton == 1) {
             this.context3.hasTitle = false;
             // hasTitle is cleared first, so update() opens the text view only for this reply.
@@ -188,12 +188,12 @@ public final class PromoScreen extends StatefulScreen
     
     protected final void paintBody(final Graphics graphics) {
         ScreenPainter.fillTiledRect(graphics, this.panelBounds.x, this.panelBounds.y, this.panelBounds.width, this.panelBounds.height, 6311019, 204);
-        Painter.drawImagePiece(graphics, UiAssets.pickBoxImage, this.panelBounds.x, this.panelBounds.y, 0, 0, 198, 34);
+        Painter.drawImage(graphics, UiAssets.pickBoxImage, this.panelBounds.x, this.panelBounds.y, 0, 0, 198, 34);
         ScreenPainter.drawRoundFrame(graphics, this.panelBounds.x, this.panelBounds.y, this.panelBounds.width, this.panelBounds.height);
         ScreenPainter.drawOutlinedString(graphics, "优惠活动", 0, GameConfig.halfWidth, this.panelBounds.y + 17 - FontMetrics.lineHeight / 2, 16776960, 0, 17);
         this.titleText.drawAll(graphics, this.panelBounds.x + 15, this.panelBounds.y + 36, FontMetrics.lineHeight + 3, 16777215);
         // Both buttons are four cells wide plus 8 pixels, and centred on the screen.
-        final int n = (FontMetrics.cellWidth << 2) + 8;
+        final int n = (FontMetrics.charWidth << 2) + 8;
         final int n2 = GameConfig.screenWidth - n >> 1;
         final Graphics graphics2 = graphics;
         final int n3 = n2;

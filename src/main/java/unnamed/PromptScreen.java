@@ -63,7 +63,7 @@ public final class PromptScreen implements ActionListener {
       StringBuffer msg;
       if(type == 2) {
          msg = new StringBuffer();
-         msg.append(ColorText.colorTag(Labels.tierColor(tier), name));
+         msg.append(MarkupText.itemTextTag(Unit.tierColor(tier), name));
          msg.append("(").append(level).append("级)");
          if(sponsor == null) {
             msg.append("想和你切磋。");
@@ -79,7 +79,7 @@ public final class PromptScreen implements ActionListener {
          screen.content.setArrowMessage(msg.toString());
       } else if(type == 3) {
          msg = new StringBuffer();
-         msg.append(ColorText.colorTag(Labels.tierColor(tier), name));
+         msg.append(MarkupText.itemTextTag(Unit.tierColor(tier), name));
          msg.append("(").append(level).append("级)");
          if(sponsor == null) {
             msg.append("组了队伍要和你群殴。");
@@ -93,7 +93,7 @@ public final class PromptScreen implements ActionListener {
          screen.content.setArrowMessage(msg.toString());
       } else if(type == 7) {
          msg = new StringBuffer();
-         msg.append(ColorText.colorTag(Labels.tierColor(tier), name));
+         msg.append(MarkupText.itemTextTag(Unit.tierColor(tier), name));
          msg.append("(").append(level).append("级)");
          // For type 7 the sponsor argument holds the destination, and a null here prints as
          // "null".
@@ -129,7 +129,7 @@ public final class PromptScreen implements ActionListener {
          msg = new StringBuffer();
          // Colour comes from sourceId, not from the tier argument, which is only stored for
          // getTier.
-         msg.append(ColorText.colorTag(Labels.tierColor(sourceId), inviterName));
+         msg.append(MarkupText.itemTextTag(Unit.tierColor(sourceId), inviterName));
          msg.append("(").append(inviterLevel).append("级)");
          msg.append("邀请你加入他的队伍。");
          msg.append("/m");
@@ -146,7 +146,7 @@ public final class PromptScreen implements ActionListener {
          screen.content.setArrowMessage(msg.toString());
       } else if(subType == 1) {
          msg = new StringBuffer();
-         msg.append(ColorText.colorTag(Labels.tierColor(sourceId), inviterName));
+         msg.append(MarkupText.itemTextTag(Unit.tierColor(sourceId), inviterName));
          msg.append("(").append(inviterLevel).append("级)");
          msg.append("想和你进行交易。");
          msg.append("/m");
@@ -155,7 +155,7 @@ public final class PromptScreen implements ActionListener {
          screen.content.setArrowMessage(msg.toString());
       } else if(subType == 6) {
          msg = new StringBuffer();
-         msg.append(ColorText.colorTag(Labels.tierColor(sourceId), inviterName));
+         msg.append(MarkupText.itemTextTag(Unit.tierColor(sourceId), inviterName));
          msg.append("(").append(inviterLevel).append("级)");
          msg.append("邀请你加入公会(").append(detail).append(")。");
          msg.append("/m");
@@ -213,7 +213,7 @@ public final class PromptScreen implements ActionListener {
       prompt.subType = 0;
       prompt.content = new MessageBox();
       StringBuffer buf = new StringBuffer();
-      buf.append(ColorText.colorTag(Labels.tierColor(tier), name));
+      buf.append(MarkupText.itemTextTag(Unit.tierColor(tier), name));
       buf.append("(").append(level).append("级)");
       buf.append("申请加入队伍，你是否同意？");
       prompt.content.setArrowMessage(buf.toString());
@@ -330,7 +330,7 @@ public final class PromptScreen implements ActionListener {
          label = label.substring(0, 6) + "...";
       }
 
-      graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+      graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       graphics.setColor(16777215);
       graphics.drawString(label, x + 5, y, 20);
    }
@@ -506,17 +506,17 @@ public final class PromptScreen implements ActionListener {
             // byte.
             if(choice != -1) {
                if(this.subType == 0) {
-                  NetHandler mailHandler = MessageRouter.getMailHandler();
+                  BasePacket mailHandler = MessageRouter.getMailHandler();
                   int reply = choice;
-                  NetHandler target = mailHandler;
+                  BasePacket target = mailHandler;
                   NetMessage message;
                   (message = new NetMessage()).setId(2308);
                   message.setKind((byte)reply);
                   target.writeTo(message);
                } else if(this.subType == 7) {
-                  NetHandler mailHandler = MessageRouter.getMailHandler();
+                  BasePacket mailHandler = MessageRouter.getMailHandler();
                   int reply = choice;
-                  NetHandler target = mailHandler;
+                  BasePacket target = mailHandler;
                   NetMessage message;
                   (message = new NetMessage()).setId(2390);
                   message.setKind((byte)reply);
@@ -530,9 +530,9 @@ public final class PromptScreen implements ActionListener {
                } else if(this.subType == 1) {
                   this.finished = choice == 1;
                   this.awaitingReply = false;
-                  NetHandler taskHandler = MessageRouter.getTaskHandler();
+                  BasePacket taskHandler = MessageRouter.getTaskHandler();
                   int reply = choice;
-                  NetHandler target = taskHandler;
+                  BasePacket target = taskHandler;
                   NetMessage message;
                   (message = new NetMessage()).setId(2820);
                   message.setKind((byte)reply);
@@ -542,9 +542,9 @@ public final class PromptScreen implements ActionListener {
                } else if(this.subType == 3) {
                   MessageRouter.getAchievementHandler().sendReply((byte)2, (byte)choice);
                } else if(this.subType == 6) {
-                  NetHandler mountHandler = MessageRouter.getMountHandler();
+                  BasePacket mountHandler = MessageRouter.getMountHandler();
                   int reply = choice;
-                  NetHandler target = mountHandler;
+                  BasePacket target = mountHandler;
                   NetMessage message;
                   (message = new NetMessage()).setId(4884);
                   message.setKind((byte)reply);
@@ -589,7 +589,7 @@ public final class PromptScreen implements ActionListener {
                   GameStateManager.getInstance().transitionTo((byte)2);
                   BattleState.getInstance().setScene(new TeamPanel());
                } else if(this.subType == 2) {
-                  NetHandler signHandler = MessageRouter.getSignHandler();
+                  BasePacket signHandler = MessageRouter.getSignHandler();
                   NetMessage message;
                   (message = new NetMessage()).setId(5654);
                   signHandler.writeTo(message);
@@ -627,12 +627,12 @@ public final class PromptScreen implements ActionListener {
             // Key 21 sends the slot request and closes the prompt; key 5 opens the detail panel
             // and leaves the prompt open.
             if(result.code == 0 && keyCode == 21) {
-               NetHandler playerHandler = MessageRouter.getPlayerHandler();
-               short slot = MessageRouter.getMailHandler().slotId;
-               NetHandler target = playerHandler;
+               BasePacket playerHandler = MessageRouter.getPlayerHandler();
+               short slot = MessageRouter.getMailHandler().sequence;
+               BasePacket target = playerHandler;
                NetMessage message;
                (message = new NetMessage()).setId(167);
-               message.setValue(slot);
+               message.writeShort(slot);
                target.writeTo(message);
                this.finished = true;
             } else if(result.code == 0 && keyCode == 5) {

@@ -70,13 +70,13 @@ public final class PurchaseScreen extends StatefulScreen
         final PurchaseScreen purchaseScreen = this;
         KeyResult handleKey;
         if ((handleKey = purchaseScreen.panel.handleKey(n)).code == 0) {
-            final Attribute attribute = (Attribute) purchaseScreen.itemList.get(purchaseScreen.panel.getCursor());
+            final Attribute attribute = (Attribute) purchaseScreen.itemList.get(purchaseScreen.panel.getSelectedIndex());
             final MessageBox altInstance = MessageBox.getAltInstance();
             final Attribute item2;
             final Attribute item = item2 = attribute;
             final StringBuffer sb2;
             final StringBuffer buffer = sb2 = new StringBuffer();
-            sb2.append(item2.getTitle());
+            sb2.append(item2.getDisplayName());
             // Both prices, one price or neither can be set. An "original price" line is added only
             // for a price that differs from its original. With neither set, no price lines appear
             // at all.
@@ -99,10 +99,10 @@ public final class PurchaseScreen extends StatefulScreen
                     buffer.append(item.originalCouponPrice).append(MarkupText.threeIconTag());
                 }
                 buffer.append("/m");
-                buffer.append(MarkupText.colorTagWithHex(16776960, "现价:"));
-                buffer.append(MarkupText.colorTagWithHex(16776960, new StringBuffer(String.valueOf(item.price)).toString())).append(MarkupText.fourIconTag());
-                buffer.append(MarkupText.colorTagWithHex(16776960, " 或 "));
-                buffer.append(MarkupText.colorTagWithHex(16776960, new StringBuffer(String.valueOf(item.couponPrice)).toString())).append(MarkupText.threeIconTag());
+                buffer.append(MarkupText.itemTextTag(16776960, "现价:"));
+                buffer.append(MarkupText.itemTextTag(16776960, new StringBuffer(String.valueOf(item.price)).toString())).append(MarkupText.fourIconTag());
+                buffer.append(MarkupText.itemTextTag(16776960, " 或 "));
+                buffer.append(MarkupText.itemTextTag(16776960, new StringBuffer(String.valueOf(item.couponPrice)).toString())).append(MarkupText.threeIconTag());
             }
             else if (item.price > 0) {
                 if (item.price != item.originalPrice) {
@@ -111,8 +111,8 @@ public final class PurchaseScreen extends StatefulScreen
                     buffer.append(item.originalPrice).append(MarkupText.fourIconTag());
                 }
                 buffer.append("/m");
-                buffer.append(MarkupText.colorTagWithHex(16776960, "现价:"));
-                buffer.append(MarkupText.colorTagWithHex(16776960, new StringBuffer(String.valueOf(item.price)).toString())).append(MarkupText.fourIconTag());
+                buffer.append(MarkupText.itemTextTag(16776960, "现价:"));
+                buffer.append(MarkupText.itemTextTag(16776960, new StringBuffer(String.valueOf(item.price)).toString())).append(MarkupText.fourIconTag());
             }
             else if (item.couponPrice > 0) {
                 if (item.couponPrice != item.originalCouponPrice) {
@@ -121,19 +121,19 @@ public final class PurchaseScreen extends StatefulScreen
                     buffer.append(item.originalCouponPrice).append(MarkupText.threeIconTag());
                 }
                 buffer.append("/m");
-                buffer.append(MarkupText.colorTagWithHex(16776960, "现价:"));
-                buffer.append(MarkupText.colorTagWithHex(16776960, new StringBuffer(String.valueOf(item.couponPrice)).toString())).append(MarkupText.threeIconTag());
+                buffer.append(MarkupText.itemTextTag(16776960, "现价:"));
+                buffer.append(MarkupText.itemTextTag(16776960, new StringBuffer(String.valueOf(item.couponPrice)).toString())).append(MarkupText.threeIconTag());
             }
             if (item.points > 0) {
                 buffer.append("/m");
-                buffer.append(MarkupText.colorTagWithHex(16776960, "元宝购买送积分"));
-                buffer.append(MarkupText.colorTagWithHex(65280, new StringBuffer(String.valueOf(item.points)).toString())).append(MarkupText.sevenIconTag());
+                buffer.append(MarkupText.itemTextTag(16776960, "元宝购买送积分"));
+                buffer.append(MarkupText.itemTextTag(65280, new StringBuffer(String.valueOf(item.points)).toString())).append(MarkupText.sevenIconTag());
             }
             buffer.append("/m");
-            buffer.append(item.itemInfo.getDescription());
-            if (item.isStackable()) {
+            buffer.append(item.data.getDescription());
+            if (item.isTradable()) {
                 buffer.append("/m");
-                buffer.append("每组堆叠:").append(item.itemInfo.getStackSize());
+                buffer.append("每组堆叠:").append(item.data.getStackCount());
             }
             altInstance.setArrowMessage(buffer.toString());
             // Cleared here, before the detail box opens.
@@ -149,7 +149,7 @@ public final class PurchaseScreen extends StatefulScreen
     protected final void handleResult(final int n) {
         KeyResult keyResult;
         if ((keyResult = MessageBox.getAltInstance().handleKey2(n)).code == 0) {
-            final Attribute attribute = (Attribute) this.itemList.get(this.panel.getCursor());
+            final Attribute attribute = (Attribute) this.itemList.get(this.panel.getSelectedIndex());
             String[] array = null;
             if (attribute.price > 0 && attribute.couponPrice > 0) {
                 // Row 0 is 3 (paid with the first currency), row 1 is 1 (coupon), matching the
@@ -183,14 +183,14 @@ public final class PurchaseScreen extends StatefulScreen
             if ((keyResult = confirm.handleKey2(n2)).code == 0) {
                 // keyResult.param is the chosen menu row. It must be below buyTypes.length.
                 purchaseScreen.chosenType = purchaseScreen.buyTypes[keyResult.param];
-                final Attribute attribute = (Attribute) purchaseScreen.itemList.get(purchaseScreen.panel.getCursor());
+                final Attribute attribute = (Attribute) purchaseScreen.itemList.get(purchaseScreen.panel.getSelectedIndex());
                 // Cleared before sending, so update() in state 106 only reacts to the reply for
                 // this purchase.
                 purchaseScreen.context2.hasLeader = false;
-                if (attribute.isStackable()) {
-                    // When more than one is already held, the buy is always for a quantity of 1
-                    // and no picker appears.
-                    if (attribute.itemInfo.getCount() > 1) {
+                if (attribute.isTradable()) {
+                    // When the goods come as a stack of more than one, the buy is always for a
+                    // quantity of 1 and no picker appears.
+                    if (attribute.data.getLevel() > 1) {
                         final GuildInfo context2 = purchaseScreen.context2;
                         final byte b = purchaseScreen.context2.levels[ScreenPainter.getPageIndex()];
                         final short id = attribute.id;
@@ -200,7 +200,7 @@ public final class PurchaseScreen extends StatefulScreen
                         return;
                     }
                     // let the player pick how many to buy
-                    NumberPicker.getInstance().setRange(1, attribute.itemInfo.getStackSize());
+                    AmountInput.getInstance().setRange(1, attribute.data.getStackCount());
                     purchaseScreen.state = 108;
                     return;
                 }
@@ -216,12 +216,12 @@ public final class PurchaseScreen extends StatefulScreen
             }
         }
         else if (this.state == 108) {
-            final NumberPicker instance = NumberPicker.getInstance();
+            final AmountInput instance = AmountInput.getInstance();
             final int n4 = n;
             final PurchaseScreen purchaseScreen2 = this;
             final KeyResult keyResult;
             if ((keyResult = instance.handleKey2(n4)).code == 0) {
-                final Attribute attribute3 = (Attribute) purchaseScreen2.itemList.get(purchaseScreen2.panel.getCursor());
+                final Attribute attribute3 = (Attribute) purchaseScreen2.itemList.get(purchaseScreen2.panel.getSelectedIndex());
                 final GuildInfo context3 = purchaseScreen2.context2;
                 final byte b2 = purchaseScreen2.context2.levels[ScreenPainter.getPageIndex()];
                 final short id2 = attribute3.id;
@@ -248,7 +248,7 @@ public final class PurchaseScreen extends StatefulScreen
         }
         else if (this.state == 108) {
             this.paintBody(graphics);
-            NumberPicker.getInstance().draw(graphics);
+            AmountInput.getInstance().draw(graphics);
         }
         else {
             super.render(graphics);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Quest screen. Type 1 sends a single resource request and reports its outcome. Type 0 runs the
  * quest list: fetch the list, show details, accept or submit a task, and show the result.
  */
-public final class QuestScene extends Screen implements ItemRenderer {
+public final class QuestScene extends Screen implements ActionListener {
 
 	private int targetId;
 
@@ -184,11 +184,11 @@ public final class QuestScene extends Screen implements ItemRenderer {
 			UnitCommand messenger = this.messenger;
 			short x = context.getX();
 			short y = context.getY();
-			// Request 1312 carries two zero bytes, then the player's x and y.
+			// Request 1312 carries the player's x and y.
 			NetMessage msg = new NetMessage();
 			msg.setId(1312);
 			msg.setKind((byte) 0);
-			msg.writeBytes(new byte[2]);
+			msg.setPayload(new byte[2]);
 			msg.writeShort(x);
 			msg.writeShort(y);
 			messenger.writeTo(msg);
@@ -211,7 +211,7 @@ public final class QuestScene extends Screen implements ItemRenderer {
 			short y = context.getY();
 			NetMessage msg = new NetMessage();
 			msg.setId(4);
-			msg.writeBytes(new byte[5]);
+			msg.setPayload(new byte[5]);
 			msg.writeShort(x);
 			msg.writeShort(y);
 			handler.writeTo(msg);
@@ -238,7 +238,7 @@ public final class QuestScene extends Screen implements ItemRenderer {
 						int id = item.id;
 						NetMessage msg = new NetMessage();
 						msg.setId(6);
-						msg.writeBytes(new byte[6]);
+						msg.setPayload(new byte[6]);
 						msg.writeShort(x);
 						msg.writeShort(y);
 						msg.writeInt(id);
@@ -257,12 +257,12 @@ public final class QuestScene extends Screen implements ItemRenderer {
 						// waits in state 0.
 						if (currentTask.typeB == 4) {
 							if (dialogStep == 0) {
-								dialog = new RewardPanel(context, MarkupText.colorTagWithHex(16315392, "任务目标"),
+								dialog = new RewardPanel(context, MarkupText.itemTextTag(16315392, "任务目标"),
 										currentTask.header.desc, (byte) 0);
 								dialogStep++;
 								return;
 							} else if (dialogStep == 1 && currentTask.header.hasReward()) {
-								dialog = new RewardPanel(context, MarkupText.colorTagWithHex(16315392, "你将获得奖励"),
+								dialog = new RewardPanel(context, MarkupText.itemTextTag(16315392, "你将获得奖励"),
 										currentTask.header.rewardSummary(), (byte) 0);
 								if (currentTask.header.optionalCount > 0) {
 									((RewardPanel) dialog).setItems(
@@ -278,7 +278,7 @@ public final class QuestScene extends Screen implements ItemRenderer {
 								int id = targetId;
 								NetMessage msg = new NetMessage();
 								msg.setId(8);
-								msg.writeBytes(new byte[6]);
+								msg.setPayload(new byte[6]);
 								msg.writeShort(x);
 								msg.writeShort(y);
 								msg.writeInt(id);
@@ -292,7 +292,7 @@ public final class QuestScene extends Screen implements ItemRenderer {
 							// optional items, or a selection outside the array, -1 is sent
 							// instead.
 							if (dialogStep == 0 && currentTask.header.hasReward()) {
-								dialog = new RewardPanel(context, MarkupText.colorTagWithHex(16315392, "获得奖励"),
+								dialog = new RewardPanel(context, MarkupText.itemTextTag(16315392, "获得奖励"),
 										currentTask.header.rewardSummary(), (byte) 0);
 								if (currentTask.header.optionalCount > 0) {
 									((RewardPanel) dialog).setItems(
@@ -400,9 +400,9 @@ public final class QuestScene extends Screen implements ItemRenderer {
 		} else {
 			flag = 4;
 		}
-		ResourceCollectBar icon = NpcSprite.getQuestFlags();
-		icon.drawAt(g, x, y, flag);
-		Painter.paint(g);
+		SpriteSheet2 icon = NpcSprite.getQuestFlags();
+		icon.draw(g, x, y, flag);
+		Painter.resetClip(g);
 		// Moves the text 13 pixels right, past the icon.
 		x += 13;
 		StringBuffer msg = new StringBuffer();

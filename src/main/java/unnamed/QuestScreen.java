@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** 任务屏面板。对话 → 奖励信息 → 确认 三阶段流程。 */
-public final class QuestScreen extends BasePanel2 implements ItemRenderer {
+public final class QuestScreen extends BasePanel2 implements ActionListener {
     /**
      * The phase moves 0 → 1 → 2 → 3 → 4. It can also jump from 0 straight to 4 when the server
      * answers with plain text instead of a dialog.
@@ -71,14 +71,14 @@ public final class QuestScreen extends BasePanel2 implements ItemRenderer {
             } else if (result.code == 0) {
                 ScriptAction detail = this.session.entryDetail;
                 if (this.progress == (byte) 0) {
-                    this.view = new RewardPanel(null, MarkupText.colorTagWithHex(0xF8F400, "任务目标"), detail.header.objective, (byte) 0);
+                    this.view = new RewardPanel(null, MarkupText.itemTextTag(0xF8F400, "任务目标"), detail.header.objective, (byte) 0);
                     this.progress = (byte) (this.progress + 1);
                     return new KeyResult(2);
                 }
                 // When the task has no reward, the reward page is skipped and the code falls
                 // through to send the confirmation.
                 if (this.progress == 1 && detail.header.hasReward()) {
-                    this.view = new RewardPanel(null, MarkupText.colorTagWithHex(0xF8F400, "你将获得奖励"), detail.header.getRewardText(), (byte) 0);
+                    this.view = new RewardPanel(null, MarkupText.itemTextTag(0xF8F400, "你将获得奖励"), detail.header.getRewardText(), (byte) 0);
                     this.progress = (byte) (this.progress + 1);
                     return new KeyResult(2);
                 }
@@ -109,7 +109,7 @@ public final class QuestScreen extends BasePanel2 implements ItemRenderer {
     public final void paintItem(Graphics g, int index, int cx, int cy) {
         ScriptAction detail = this.session.entryDetail;
         NpcSprite.getQuestFlags().draw(g, cx, cy, 0);
-        Painter.begin(g);
+        Painter.resetClip(g);
         // Moves the text 13 px right of the quest flag icon drawn at cx.
         cx += 13;
         StringBuffer sb = new StringBuffer();

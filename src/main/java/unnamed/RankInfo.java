@@ -7,11 +7,11 @@ public final class RankInfo extends BasePacket {
 
 	public boolean flagA;
 	public byte levelA;
-	public RankRecord infoA;
+	public ThreadGroup infoA;
 	public String nameA;
 	public boolean flagB;
 	public byte levelB;
-	public RankDetail infoB;
+	public ThreadInfo infoB;
 	public String textB;
 	public boolean flagC;
 	public byte levelC;

@@ -2,45 +2,43 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class RankPanel extends WidgetBase {
+public final class RankPanel extends Cursor {
    public RankPanel(ItemBag bag) {
-      this.bag = bag;
-      super.x = 87;
-      super.y = 70;
-      this.setLayout(super.x, super.y, 27, 27, 6, 5, bag.size());
-      this.attach(this);
+      super(bag, false);
+      this.setLayout(87, 70, 27, 27, 6, 5, bag.size());
+      this.setDelegate(this);
    }
 
    public final void reset(ItemBag bag) {
-      this.bag = bag;
-      this.itemCount = bag.size();
-      this.index = 0;
+      this.items = bag;
+      this.setCount(bag.size());
+      this.focus = 0;
    }
 
-   public final Action resolveAction(int key) {
+   public final KeyResult handleKey(int key) {
       if (key == 3) {
-         if (this.itemCount == 0) {
+         if (this.count == 0) {
             return null;
          }
 
-         if (this.index / this.columns == 0) {
+         if (this.focus / this.columns == 0) {
             return null;
          }
       } else if (key == 0) {
-         if (this.itemCount == 0) {
+         if (this.count == 0) {
             return null;
          }
 
-         if (this.index % this.columns == 0) {
+         if (this.focus % this.columns == 0) {
             return null;
          }
       }
 
-      return super.resolveAction(key);
+      return super.handleKey(key);
    }
 
-   public final void paint(Graphics g) {
-      Painter.drawPanel(g, 84, 67, 140, 167, 0);
-      super.paint(g);
+   public final void draw(Graphics g) {
+      Painter.fillRect(g, 84, 67, 140, 167, 0);
+      super.draw(g);
    }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * 充值兑换界面
- * 使用NumberPicker选择金券数量，按汇率实时计算兑换额度，支持确认兑换
+ * 使用AmountInput选择金券数量，按汇率实时计算兑换额度，支持确认兑换
  */
 public final class RechargeExchangeScreen extends Screen {
     private static final byte STATE_SHOW_INFO = 101;
@@ -19,7 +19,7 @@ public final class RechargeExchangeScreen extends Screen {
     private boolean showOverlay;
     private ServerRequest session;
     private PopupFrame panel;
-    private NumberPicker selector;
+    private AmountInput selector;
     private Image rechargeIcon;
 
     /** 初始化界面，设置按键提示并向服务端请求兑换信息 */
@@ -29,7 +29,7 @@ public final class RechargeExchangeScreen extends Screen {
         // polled in update.
         session = MessageRouter.getWorldHandler();
         panel = new PopupFrame();
-        selector = new NumberPicker();
+        selector = new AmountInput();
         StringBuffer sb = new StringBuffer();
         sb.append(GameConfig.leftSoftKeyLabel).append("\u786e\u8ba4;");
         sb.append(GameConfig.hashKeyLabel).append("\u66f4\u6b63;");
@@ -64,9 +64,9 @@ public final class RechargeExchangeScreen extends Screen {
                 ingotCount = session.ingotCount;
                 couponCount = session.couponCount;
                 StringBuffer sb = new StringBuffer();
-                sb.append(MarkupText.colorTagWithHex(0xFF9900, new
+                sb.append(MarkupText.itemTextTag(0xFF9900, new
                         StringBuffer(String.valueOf(couponCount)).append("\u91d1\u5238=").toString()));
-                sb.append(MarkupText.colorTagWithHex(0xFF9900, new
+                sb.append(MarkupText.itemTextTag(0xFF9900, new
                         StringBuffer(String.valueOf(ingotCount)).append("\u5143\u5b9d").toString()));
                 sb.append("/m");
                 sb.append(
@@ -74,9 +74,9 @@ public final class RechargeExchangeScreen extends Screen {
                 sb.append("\u91d1\u5238:\u7528\u5143\u5b9d\u5151\u6362\u5f97\u5230,\u53ef\u4ee5\u8d2d\u4e70\u90e8\u5206\u6536\u8d39\u9053\u5177.");
                 // The scroll area starts five lines plus 75 pixels down, below the form drawn in
                 // drawExchangeForm, and leaves 50 pixels at the bottom.
-                ScrollView.getInstance().show(sb.toString(), 32, Fonts.lineHeight * 5 + 75,
+                HintOverlay.getInstance().show(sb.toString(), 32, FontMetrics.lineHeight * 5 + 75,
                         GameConfig.screenWidth - 62,
-                        GameConfig.screenHeight - (Fonts.lineHeight * 5 + 75) - 50);
+                        GameConfig.screenHeight - (FontMetrics.lineHeight * 5 + 75) - 50);
                 // The picker is bounded by the server's maximum, so typed digits cannot exceed
                 // what the server allows.
                 selector.setRange(0, session.maxExchangeAmount);
@@ -135,7 +135,7 @@ public final class RechargeExchangeScreen extends Screen {
                 recalcAmount();
                 return;
             }
-            selector.onDigitKey(keyCode);
+            selector.handleKey(keyCode);
             recalcAmount();
             return;
         }
@@ -166,7 +166,7 @@ public final class RechargeExchangeScreen extends Screen {
             // Message 0x13 carries the amount entered; the reply returns to state 100 with the
             // overlay off, so the form stays visible under the wait bar.
             msg.setId(0x13);
-            msg.setSubKind(amount);
+            msg.writeInt(amount);
             basePacket.writeTo(msg);
             state = 100;
             showOverlay = false;
@@ -203,40 +203,40 @@ public final class RechargeExchangeScreen extends Screen {
         Painter.drawImage(graphics, rechargeIcon, (GameConfig.screenWidth - 0x30) / 2, 18, 0, 0x99, 0x30, 12);
         ScreenPainter.drawBorderedRect(graphics, 13, 42, GameConfig.screenWidth - 26,
                 GameConfig.screenHeight - 80, 0x232D28, 0xff);
-        Painter.drawString(graphics, "\u8bf7\u8f93\u5165\u8981\u5151\u6362\u7684\u91d1\u5238\u6570\u91cf:", 0x19, 0x3c,
+        Painter.drawText(graphics, "\u8bf7\u8f93\u5165\u8981\u5151\u6362\u7684\u91d1\u5238\u6570\u91cf:", 0x19, 0x3c,
                 0xffffff);
-        int inputY = 0x3c + Fonts.lineHeight + 2;
-        UiAssets.drawBox(graphics, 0x19, inputY, 0x32, Fonts.lineHeight, 0x604C6B);
+        int inputY = 0x3c + FontMetrics.lineHeight + 2;
+        UiAssets.drawBox(graphics, 0x19, inputY, 0x32, FontMetrics.lineHeight, 0x604C6B);
         // The number is drawn right to left ending at x=0x46, so it stays right-aligned inside the
         // 0x32-wide box starting at x=0x19.
-        ScreenPainter.drawNumberRtl(graphics, 0, coinCount, 0x46, inputY + Fonts.lineHeight / 2 - 4);
-        UiAssets.getCoinSheet().drawSprite(graphics, 0x50, inputY + Fonts.lineHeight / 2 - 5, 3);
-        int labelY1 = inputY + Fonts.lineHeight + 2;
-        Painter.drawString(graphics, "\u53ef\u5151\u6362:", 0x19, labelY1, 0xFF9900);
-        int labelY2 = labelY1 + Fonts.lineHeight + 2;
+        ScreenPainter.drawNumberRtl(graphics, 0, coinCount, 0x46, inputY + FontMetrics.lineHeight / 2 - 4);
+        UiAssets.getCoinSheet().draw(graphics, 0x50, inputY + FontMetrics.lineHeight / 2 - 5, 3);
+        int labelY1 = inputY + FontMetrics.lineHeight + 2;
+        Painter.drawText(graphics, "\u53ef\u5151\u6362:", 0x19, labelY1, 0xFF9900);
+        int labelY2 = labelY1 + FontMetrics.lineHeight + 2;
         int rx;
-        rx = ScreenPainter.drawNumber(graphics, 0, exchangeValue, 0x19, labelY2 + Fonts.lineHeight / 2 - 4);
-        UiAssets.getCoinSheet().drawSprite(graphics, rx + 6, labelY2 + Fonts.lineHeight / 2 - 4, 4);
-        int labelY3 = labelY2 + Fonts.lineHeight + 2;
-        Painter.drawString(graphics, "\u76ee\u524d\u6301\u6709:", 0x19, labelY3, 0x66CCFF);
-        int ingX = 0x19 + 5 * Fonts.charWidth;
+        rx = ScreenPainter.drawNumber(graphics, 0, exchangeValue, 0x19, labelY2 + FontMetrics.lineHeight / 2 - 4);
+        UiAssets.getCoinSheet().draw(graphics, rx + 6, labelY2 + FontMetrics.lineHeight / 2 - 4, 4);
+        int labelY3 = labelY2 + FontMetrics.lineHeight + 2;
+        Painter.drawText(graphics, "\u76ee\u524d\u6301\u6709:", 0x19, labelY3, 0x66CCFF);
+        int ingX = 0x19 + 5 * FontMetrics.charWidth;
         // The ingot figure starts five character widths in, past the label; the coupon figure
         // follows 0x14 pixels after the ingot icon.
         rx = ScreenPainter.drawNumber(graphics, 0,
                 GameWorld.getInstance().getPlayer().getIngotCount(), ingX,
-                labelY3 + Fonts.lineHeight / 2 - 4);
-        UiAssets.getCoinSheet().drawSprite(graphics, rx + 6, labelY3 + Fonts.lineHeight / 2 - 4, 4);
+                labelY3 + FontMetrics.lineHeight / 2 - 4);
+        UiAssets.getCoinSheet().draw(graphics, rx + 6, labelY3 + FontMetrics.lineHeight / 2 - 4, 4);
         rx = ScreenPainter.drawNumber(graphics, 0,
                 GameWorld.getInstance().getPlayer().getCouponCount(), rx + 0x14,
-                labelY3 + Fonts.lineHeight / 2 - 4);
-        UiAssets.getCoinSheet().drawSprite(graphics, rx + 6, labelY3 + Fonts.lineHeight / 2 - 4, 3);
-        int lineY = labelY3 + Fonts.lineHeight + 2;
+                labelY3 + FontMetrics.lineHeight / 2 - 4);
+        UiAssets.getCoinSheet().draw(graphics, rx + 6, labelY3 + FontMetrics.lineHeight / 2 - 4, 3);
+        int lineY = labelY3 + FontMetrics.lineHeight + 2;
         // The clip is reset to the full screen before the separator and scroll view, since earlier
         // drawing may have narrowed it.
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(0x999999);
         graphics.fillRect(0x19, lineY, GameConfig.clipRect.width - 62, 1);
-        ScrollView.getInstance().paint(graphics);
+        HintOverlay.getInstance().paint(graphics);
         ScreenPainter.drawMessage(graphics);
     }
 

@@ -23,16 +23,16 @@ public final class RechargeScreen extends Screen implements CommandListener {
    private static byte[] kindTable = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
    private byte[] selection = new byte[2];
    private GuildData guildData;
-   private ColorText ruleText;
-   private ColorText agreeText;
-   private ColorText titleText;
-   private ColorText provinceText;
-   private ColorText summaryText;
-   private ColorText noteText;
-   private ColorText warningText;
-   private ColorText pageText;
-   private ColorText introText;
-   private ColorText optionText;
+   private MarkupText ruleText;
+   private MarkupText agreeText;
+   private MarkupText titleText;
+   private MarkupText provinceText;
+   private MarkupText summaryText;
+   private MarkupText noteText;
+   private MarkupText warningText;
+   private MarkupText pageText;
+   private MarkupText introText;
+   private MarkupText optionText;
    private Image rechargeImage;
    private byte[] rowIndex;
    private byte focusColumn;
@@ -54,7 +54,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
    private boolean submitPending = false;
    private boolean needsRedraw = false;
    private boolean fromPurchase = false;
-   private PanelRenderer panelRenderer;
+   private PopupFrame panelRenderer;
    private byte pendingAction = 0;
    private boolean priceDirty;
    private int optionIndex;
@@ -79,56 +79,56 @@ public final class RechargeScreen extends Screen implements CommandListener {
    }
 
    public RechargeScreen() {
-      BusyIndicator.getInstance().setBusy(true);
+      GameStateManager.getInstance().setBusy(true);
       this.guildData = GuildData.getInstance();
       if (this.rechargeImage == null) {
-         this.rechargeImage = AtlasManager.loadImage("recharge");
+         this.rechargeImage = UiAssets.loadUiImage("recharge");
       }
 
       GuildData.getInstance().reset();
       byte version = GuildData.getInstance().getVersion();
-      Network.getConnection().refreshPending = false;
-      Connection2 connection = Network.getConnection();
-      Packet packet;
-      (packet = new Packet()).setId(4608);
+      MessageRouter.getTitleHandler().refreshPending = false;
+      BasePacket connection = MessageRouter.getTitleHandler();
+      NetMessage packet;
+      (packet = new NetMessage()).setId(4608);
       byte[] payload;
       (payload = new byte[1])[0] = version;
       packet.writeBytes(payload);
-      connection.sendPacket(packet);
+      connection.writeTo(packet);
       super.state = 106;
    }
 
    private void buildSmsConfirm() {
       RewardSection smsSection = this.guildData.getSection(this.selection[0]);
-      this.provinceText = ColorText.wrap((new StringBuffer(String.valueOf(smsSection.getProvinces()))).append(")").toString(), FontInfo.font, ScreenConfig.width - 60);
+      this.provinceText = MarkupText.create((new StringBuffer(String.valueOf(smsSection.getProvinces()))).append(")").toString(), FontMetrics.font, GameConfig.screenWidth - 60);
       byte price = smsSection.getPrices()[0];
       short gold = smsSection.getAmounts()[0];
       short bonus = smsSection.getBonuses()[0];
       StringBuffer summary;
       (summary = new StringBuffer()).append("\u53d1\u9001");
-      summary.append(ColorText.colorize(15793920, (new StringBuffer(String.valueOf(price))).append("\u5143").toString()));
+      summary.append(MarkupText.itemTextTag(15793920, (new StringBuffer(String.valueOf(price))).append("\u5143").toString()));
       summary.append("\u77ed\u4fe1\u5145\u503c");
-      summary.append(ColorText.colorize(15793920, (new StringBuffer(String.valueOf(gold))).append("\u4e2a").toString()));
+      summary.append(MarkupText.itemTextTag(15793920, (new StringBuffer(String.valueOf(gold))).append("\u4e2a").toString()));
       summary.append("\u5143\u5b9d");
       if (bonus > 0) {
          summary.append(",\u8d60\u9001");
-         summary.append(ColorText.colorize(15793920, (new StringBuffer(String.valueOf(bonus))).append("\u4e2a").toString()));
+         summary.append(MarkupText.itemTextTag(15793920, (new StringBuffer(String.valueOf(bonus))).append("\u4e2a").toString()));
          summary.append("\u5143\u5b9d.");
       } else {
          summary.append(".");
       }
 
-      this.summaryText = ColorText.wrap(summary.toString(), FontInfo.font, ScreenConfig.width - 60);
+      this.summaryText = MarkupText.create(summary.toString(), FontMetrics.font, GameConfig.screenWidth - 60);
       StringBuffer note;
-      (note = new StringBuffer()).append(ColorText.colorize(15793920, "\u6ce8\u610f"));
+      (note = new StringBuffer()).append(MarkupText.itemTextTag(15793920, "\u6ce8\u610f"));
       note.append(':').append(smsSection.getNote());
-      this.noteText = ColorText.wrap(note.toString(), FontInfo.font, ScreenConfig.width - 60);
+      this.noteText = MarkupText.create(note.toString(), FontMetrics.font, GameConfig.screenWidth - 60);
       StringBuffer hint;
-      (hint = new StringBuffer()).append(ScreenConfig.directionKeyLabel);
+      (hint = new StringBuffer()).append(GameConfig.directionKeyLabel);
       hint.append("\u9009\u62e9,");
-      hint.append(ScreenConfig.leftSoftKeyLabel).append("\u63d0\u4ea4,");
-      hint.append(ScreenConfig.rightSoftKeyLabel).append("\u8fd4\u56de");
-      UiPainter.setKeyHint(hint.toString());
+      hint.append(GameConfig.leftSoftKeyLabel).append("\u63d0\u4ea4,");
+      hint.append(GameConfig.rightSoftKeyLabel).append("\u8fd4\u56de");
+      ScreenPainter.showMessage(hint.toString());
    }
 
    private String buildOptionText(int index) {
@@ -142,16 +142,16 @@ public final class RechargeScreen extends Screen implements CommandListener {
          gold = this.section.getAmounts()[index];
          bonus = this.section.getBonuses()[index];
          this.priceText = (new StringBuffer(String.valueOf(this.section.getPrices()[index]))).append("\u5143").toString();
-         this.confirmBox.setQuestion((new StringBuffer("\u4f60\u9009\u62e9\u4e86")).append(ColorText.colorize(15793920, String.valueOf(price))).append("\u5143\u8bdd\u8d39\u5145\u503c,\u672c\u4fe1\u606f\u53ea\u4ea7\u751f\u6b63\u5e38\u77ed\u4fe1\u8d39\u7528,").append(ColorText.colorize(65520, "\u5de6\u8f6f\u952e\u786e\u8ba4\u63d0\u4ea4.")).toString());
+         this.confirmBox.setArrowMessage((new StringBuffer("\u4f60\u9009\u62e9\u4e86")).append(MarkupText.itemTextTag(15793920, String.valueOf(price))).append("\u5143\u8bdd\u8d39\u5145\u503c,\u672c\u4fe1\u606f\u53ea\u4ea7\u751f\u6b63\u5e38\u77ed\u4fe1\u8d39\u7528,").append(MarkupText.itemTextTag(65520, "\u5de6\u8f6f\u952e\u786e\u8ba4\u63d0\u4ea4.")).toString());
       }
 
       StringBuffer text;
-      (text = new StringBuffer()).append(ColorText.colorize(15793920, (new StringBuffer(String.valueOf(price))).append("\u5143").toString()));
+      (text = new StringBuffer()).append(MarkupText.itemTextTag(15793920, (new StringBuffer(String.valueOf(price))).append("\u5143").toString()));
       text.append("\u5145\u503c");
-      text.append(ColorText.colorize(15793920, (new StringBuffer(String.valueOf(gold))).append("\u4e2a").toString()));
+      text.append(MarkupText.itemTextTag(15793920, (new StringBuffer(String.valueOf(gold))).append("\u4e2a").toString()));
       text.append("\u5143\u5b9d");
       if (bonus > 0) {
-         text.append((new StringBuffer(",\u9001")).append(ColorText.colorize(15793920, (new StringBuffer(String.valueOf(bonus))).append("\u4e2a").toString())).toString());
+         text.append((new StringBuffer(",\u9001")).append(MarkupText.itemTextTag(15793920, (new StringBuffer(String.valueOf(bonus))).append("\u4e2a").toString())).toString());
          text.append("\u5143\u5b9d.");
       } else {
          text.append(".");
@@ -167,25 +167,25 @@ public final class RechargeScreen extends Screen implements CommandListener {
       short bonus = table.getBonuses()[this.rowIndex[this.selection[1]]];
       String cardName = table.getName();
       StringBuffer text;
-      (text = new StringBuffer()).append(ColorText.colorize(15793920, (new StringBuffer(String.valueOf(price))).append("\u5143").toString()));
+      (text = new StringBuffer()).append(MarkupText.itemTextTag(15793920, (new StringBuffer(String.valueOf(price))).append("\u5143").toString()));
       text.append(cardName);
       text.append("\u5145");
-      text.append(ColorText.colorize(15793920, (new StringBuffer(String.valueOf(gold))).append("\u4e2a").toString()));
+      text.append(MarkupText.itemTextTag(15793920, (new StringBuffer(String.valueOf(gold))).append("\u4e2a").toString()));
       text.append("\u5143\u5b9d");
       if (bonus > 0) {
          text.append(",\u8d60\u9001");
-         text.append(ColorText.colorize(15793920, (new StringBuffer(String.valueOf(bonus))).append("\u4e2a").toString()));
+         text.append(MarkupText.itemTextTag(15793920, (new StringBuffer(String.valueOf(bonus))).append("\u4e2a").toString()));
          text.append("\u5143\u5b9d.");
       } else {
          text.append(".");
       }
 
-      this.pageText = ColorText.wrap(text.toString(), FontInfo.font, ScreenConfig.width - 60);
+      this.pageText = MarkupText.create(text.toString(), FontMetrics.font, GameConfig.screenWidth - 60);
    }
 
    public final void update() {
-      if (Network.getConnection().refreshPending) {
-         Network.getConnection().refreshPending = false;
+      if (MessageRouter.getTitleHandler().refreshPending) {
+         MessageRouter.getTitleHandler().refreshPending = false;
          if (!this.fromPurchase) {
             this.rowIndex = new byte[this.guildData.getTableCount()];
             this.state = 0;
@@ -193,64 +193,64 @@ public final class RechargeScreen extends Screen implements CommandListener {
          }
       }
 
-      if (Network.getConnection().messagePending) {
-         Network.getConnection().messagePending = false;
-         MessageBox.getAlert().setMessage(Network.getConnection().messageText);
+      if (MessageRouter.getTitleHandler().messagePending) {
+         MessageRouter.getTitleHandler().messagePending = false;
+         MessageBox.getAlert().setOkMessage(MessageRouter.getTitleHandler().messageText);
          this.resultPending = true;
          this.needsRedraw = false;
       }
 
       if (this.state == 100) {
-         if (Network.getConnection().exchangePending) {
-            Network.getConnection().exchangePending = false;
-            PanelManager.getInstance().closeTop();
+         if (MessageRouter.getTitleHandler().exchangePending) {
+            MessageRouter.getTitleHandler().exchangePending = false;
+            ScreenManager.getInstance().pop();
 
-            if (Network.getConnection().exchangeResult == 0) {
+            if (MessageRouter.getTitleHandler().exchangeResult == 0) {
                StringBuffer text;
-               (text = new StringBuffer()).append("成功将").append(Network.getConnection().exchangeFromName).append(ColorText.getGoldName());
-               text.append("兑换成").append(Network.getConnection().exchangeToName).append(ColorText.getCouponName()).append("。继续兑换？");
-               MessageBox.getConfirm().setQuestion(text.toString());
+               (text = new StringBuffer()).append("成功将").append(MessageRouter.getTitleHandler().exchangeFromName).append(MarkupText.getGoldName());
+               text.append("兑换成").append(MessageRouter.getTitleHandler().exchangeToName).append(MarkupText.getCouponName()).append("。继续兑换？");
+               MessageBox.getConfirm().setArrowMessage(text.toString());
                this.pendingAction = 10;
                this.state = 7;
                return;
             }
 
-            if (Network.getConnection().exchangeResult == 1) {
-               MessageBox.getAlert().setMessage(Network.getConnection().exchangeTarget);
+            if (MessageRouter.getTitleHandler().exchangeResult == 1) {
+               MessageBox.getAlert().setOkMessage(MessageRouter.getTitleHandler().exchangeTarget);
                this.pendingAction = 20;
                this.state = 7;
                return;
             }
          }
       } else if (this.state == -2) {
-         if (Network.getConnection().platformPending) {
-            Network.getConnection().platformPending = false;
-            if (Network.getConnection().exchangeResult == 0) {
+         if (MessageRouter.getTitleHandler().platformPending) {
+            MessageRouter.getTitleHandler().platformPending = false;
+            if (MessageRouter.getTitleHandler().exchangeResult == 0) {
                this.state = 0;
                try {
-                  ((MIDlet) MainMidlet.getInstance()).platformRequest(Network.getConnection().platformUrl);
+                  ((MIDlet) MainMidlet.getInstance()).platformRequest(MessageRouter.getTitleHandler().platformUrl);
                } catch (ConnectionNotFoundException ex) {
                   this.showDialog(new MessageScreen("打开充值界面失败.", '\u0000'));
                }
             } else {
                this.state = 0;
-               this.showDialog(new MessageScreen(Network.getConnection().platformMessage, '\u0000'));
+               this.showDialog(new MessageScreen(MessageRouter.getTitleHandler().platformMessage, '\u0000'));
             }
             return;
          }
       } else if (this.state == -4) {
-         if (Network.getConnection().platformPending) {
-            Network.getConnection().platformPending = false;
-            if (Network.getConnection().exchangeResult == 0) {
+         if (MessageRouter.getTitleHandler().platformPending) {
+            MessageRouter.getTitleHandler().platformPending = false;
+            if (MessageRouter.getTitleHandler().exchangeResult == 0) {
                this.state = 0;
                try {
-                  ((MIDlet) MainMidlet.getInstance()).platformRequest(Network.getConnection().platformUrl);
+                  ((MIDlet) MainMidlet.getInstance()).platformRequest(MessageRouter.getTitleHandler().platformUrl);
                } catch (ConnectionNotFoundException ex) {
                   this.showDialog(new MessageScreen("打开充值界面失败.", '\u0000'));
                }
             } else {
                this.state = 0;
-               this.showDialog(new MessageScreen(Network.getConnection().platformMessage, '\u0000'));
+               this.showDialog(new MessageScreen(MessageRouter.getTitleHandler().platformMessage, '\u0000'));
             }
             return;
          }
@@ -263,11 +263,11 @@ public final class RechargeScreen extends Screen implements CommandListener {
       }
       switch (this.state) {
       case 0:
-         this.bannerHeight = 166 + 5 * FontInfo.lineHeight + 6;
+         this.bannerHeight = 166 + 5 * FontMetrics.lineHeight + 6;
          int count = 0;
          byte[] kinds = new byte[kindTable.length - 1];
          kinds[count++] = kindTable[0];
-         this.titleText = ColorText.wrap((new StringBuffer("\u3000\u3000")).append(this.guildData.getNotice()).toString(), FontInfo.font, 190);
+         this.titleText = MarkupText.create((new StringBuffer("\u3000\u3000")).append(this.guildData.getNotice()).toString(), FontMetrics.font, 190);
          if (this.guildData.isPhonePayEnabled()) {
             kinds[count++] = kindTable[7];
          }
@@ -296,16 +296,16 @@ public final class RechargeScreen extends Screen implements CommandListener {
          }
 
          if (this.guildData.getVersion() > 0 && agreement != null) {
-            this.ruleText = ColorText.wrap(agreement, FontInfo.font, ScreenConfig.width - 60);
+            this.ruleText = MarkupText.create(agreement, FontMetrics.font, GameConfig.screenWidth - 60);
          }
 
-         this.agreeText = ColorText.wrap("我已查看并同意《上古\u2161充值条款》", FontInfo.font, ScreenConfig.width - 80);
+         this.agreeText = MarkupText.create("我已查看并同意《上古\u2161充值条款》", FontMetrics.font, GameConfig.screenWidth - 80);
          StringBuffer agreeHint;
-         (agreeHint = new StringBuffer()).append(ScreenConfig.leftRightKeyLabel);
+         (agreeHint = new StringBuffer()).append(GameConfig.leftRightKeyLabel);
          agreeHint.append("查看条款,");
-         agreeHint.append(ScreenConfig.leftSoftKeyLabel).append("确认,");
-         agreeHint.append(ScreenConfig.rightSoftKeyLabel).append("返回");
-         UiPainter.setKeyHint(agreeHint.toString());
+         agreeHint.append(GameConfig.leftSoftKeyLabel).append("确认,");
+         agreeHint.append(GameConfig.rightSoftKeyLabel).append("返回");
+         ScreenPainter.showMessage(agreeHint.toString());
          return;
       case 2:
          this.buildSmsConfirm();
@@ -313,25 +313,25 @@ public final class RechargeScreen extends Screen implements CommandListener {
       case 3:
          this.buildExchangeInfo();
          StringBuffer selectHint;
-         (selectHint = new StringBuffer()).append(ScreenConfig.directionKeyLabel);
+         (selectHint = new StringBuffer()).append(GameConfig.directionKeyLabel);
          selectHint.append("选择,");
-         selectHint.append(ScreenConfig.upDownKeyLabel);
+         selectHint.append(GameConfig.upDownKeyLabel);
          selectHint.append("移动光标,");
-         selectHint.append(ScreenConfig.leftSoftKeyLabel).append("提交,");
-         selectHint.append(ScreenConfig.rightSoftKeyLabel).append("返回");
-         UiPainter.setKeyHint(selectHint.toString());
+         selectHint.append(GameConfig.leftSoftKeyLabel).append("提交,");
+         selectHint.append(GameConfig.rightSoftKeyLabel).append("返回");
+         ScreenPainter.showMessage(selectHint.toString());
          return;
       case 4:
-         this.rowsPerPage = (byte)((ScreenConfig.height - 56 - 57) / FontInfo.lineHeight);
+         this.rowsPerPage = (byte)((GameConfig.screenHeight - 56 - 57) / FontMetrics.lineHeight);
          this.scrollTop = 0;
          this.maxPage = (byte)((this.ruleText.getLineCount() - 1) / this.rowsPerPage);
          this.currentPage = 1;
          StringBuffer ruleHint;
-         (ruleHint = new StringBuffer()).append(ScreenConfig.leftSoftKeyLabel).append("同意协议");
-         ruleHint.append(ScreenConfig.directionKeyLabel);
+         (ruleHint = new StringBuffer()).append(GameConfig.leftSoftKeyLabel).append("同意协议");
+         ruleHint.append(GameConfig.directionKeyLabel);
          ruleHint.append("翻页,");
-         ruleHint.append(ScreenConfig.rightSoftKeyLabel).append("关闭");
-         UiPainter.setKeyHint(ruleHint.toString());
+         ruleHint.append(GameConfig.rightSoftKeyLabel).append("关闭");
+         ScreenPainter.showMessage(ruleHint.toString());
          return;
       case 5:
          this.focusColumn = 0;
@@ -339,56 +339,56 @@ public final class RechargeScreen extends Screen implements CommandListener {
          RewardTable table = this.guildData.getTable(this.selection[1]);
          warning.append("您选择的是");
          warning.append(table.getName());
-         warning.append(ColorText.colorize(15793920, (new StringBuffer(String.valueOf(table.getPrices()[this.rowIndex[this.selection[1]]]))).append("\u5143").toString()));
+         warning.append(MarkupText.itemTextTag(15793920, (new StringBuffer(String.valueOf(table.getPrices()[this.rowIndex[this.selection[1]]]))).append("\u5143").toString()));
          warning.append("充值,");
          warning.append("请仔细核对,确认无误后输入.");
-         this.warningText = ColorText.wrap(warning.toString(), FontInfo.font, ScreenConfig.width - 60);
+         this.warningText = MarkupText.create(warning.toString(), FontMetrics.font, GameConfig.screenWidth - 60);
          StringBuffer inputHint;
-         (inputHint = new StringBuffer()).append(ScreenConfig.upDownKeyLabel);
+         (inputHint = new StringBuffer()).append(GameConfig.upDownKeyLabel);
          inputHint.append("移动光标,");
-         inputHint.append(ScreenConfig.leftKeyLabel);
+         inputHint.append(GameConfig.leftKeyLabel);
          inputHint.append("退格,");
-         inputHint.append(ScreenConfig.leftSoftKeyLabel).append("提交,");
-         inputHint.append(ScreenConfig.rightSoftKeyLabel).append("返回");
-         UiPainter.setKeyHint(inputHint.toString());
+         inputHint.append(GameConfig.leftSoftKeyLabel).append("提交,");
+         inputHint.append(GameConfig.rightSoftKeyLabel).append("返回");
+         ScreenPainter.showMessage(inputHint.toString());
          return;
       case 6:
-         this.introText = ColorText.wrap((new StringBuffer("    ")).append(this.guildData.getIntroText()).toString(), FontInfo.font, ScreenConfig.width - 60);
-         this.rowsPerPage = (byte)((ScreenConfig.height - 76 - 31) / FontInfo.lineHeight);
+         this.introText = MarkupText.create((new StringBuffer("    ")).append(this.guildData.getIntroText()).toString(), FontMetrics.font, GameConfig.screenWidth - 60);
+         this.rowsPerPage = (byte)((GameConfig.screenHeight - 76 - 31) / FontMetrics.lineHeight);
          this.scrollTop = 0;
          this.maxPage = (byte)(this.introText.getLineCount() / this.rowsPerPage);
          this.currentPage = 1;
          StringBuffer introHint;
-         (introHint = new StringBuffer()).append(ScreenConfig.directionKeyLabel);
+         (introHint = new StringBuffer()).append(GameConfig.directionKeyLabel);
          introHint.append("翻页,");
-         introHint.append(ScreenConfig.rightSoftKeyLabel).append("关闭");
-         UiPainter.setKeyHint(introHint.toString());
+         introHint.append(GameConfig.rightSoftKeyLabel).append("关闭");
+         ScreenPainter.showMessage(introHint.toString());
          return;
       case 7:
-         this.panelRenderer = new PanelRenderer();
-         this.panelRenderer.setSkin(new Cell(AtlasManager.getPanelSkin(), 38), null);
+         this.panelRenderer = new PopupFrame();
+         this.panelRenderer.setComponents(new SpriteFrame(UiAssets.getCaption(), 38), null);
          this.amountInput = new AmountInput();
          this.amountInput.setRange(0, 1000000);
          StringBuffer info;
-         (info = new StringBuffer()).append(ColorText.colorize(16750848, "1\u5143\u5b9d=10\u91d1\u5238"));
+         (info = new StringBuffer()).append(MarkupText.itemTextTag(16750848, "1\u5143\u5b9d=10\u91d1\u5238"));
          info.append("/m");
          info.append("元宝:用来购买商城里的收费道具./m");
          info.append("金券:用元宝兑换得到,可以购买部分收费道具.");
-         HintOverlay.getInstance().show(info.toString(), 32, 75 + FontInfo.lineHeight * 5, ScreenConfig.width - 62, ScreenConfig.height - (75 + FontInfo.lineHeight * 5) - 50);
+         HintOverlay.getInstance().show(info.toString(), 32, 75 + FontMetrics.lineHeight * 5, GameConfig.screenWidth - 62, GameConfig.screenHeight - (75 + FontMetrics.lineHeight * 5) - 50);
          StringBuffer exchangeHint;
-         (exchangeHint = new StringBuffer()).append(ScreenConfig.leftSoftKeyLabel).append("确认;");
-         exchangeHint.append(ScreenConfig.hashKeyLabel).append("更正;");
-         exchangeHint.append(ScreenConfig.leftKeyLabel).append("退格;");
-         exchangeHint.append(new StringBuffer(String.valueOf(ScreenConfig.rightSoftKeyLabel)).append("退出").toString());
-         UiPainter.setKeyHint(exchangeHint.toString());
+         (exchangeHint = new StringBuffer()).append(GameConfig.leftSoftKeyLabel).append("确认;");
+         exchangeHint.append(GameConfig.hashKeyLabel).append("更正;");
+         exchangeHint.append(GameConfig.leftKeyLabel).append("退格;");
+         exchangeHint.append(new StringBuffer(String.valueOf(GameConfig.rightSoftKeyLabel)).append("退出").toString());
+         ScreenPainter.showMessage(exchangeHint.toString());
          return;
       case 8:
          StringBuffer optionHint;
-         (optionHint = new StringBuffer()).append(ScreenConfig.directionKeyLabel);
+         (optionHint = new StringBuffer()).append(GameConfig.directionKeyLabel);
          optionHint.append("选择,");
-         optionHint.append(ScreenConfig.leftSoftKeyLabel).append("提交,");
-         optionHint.append(ScreenConfig.rightSoftKeyLabel).append("返回");
-         UiPainter.setKeyHint(optionHint.toString());
+         optionHint.append(GameConfig.leftSoftKeyLabel).append("提交,");
+         optionHint.append(GameConfig.rightSoftKeyLabel).append("返回");
+         ScreenPainter.showMessage(optionHint.toString());
          this.optionIndex = 0;
          this.section = this.guildData.getSection(0);
          if (this.section != null) {
@@ -404,7 +404,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
             this.confirmBox = MessageBox.getConfirm();
          }
 
-         this.optionText = ColorText.wrap(this.buildOptionText(this.optionIndex), FontInfo.font, ScreenConfig.width - 60);
+         this.optionText = MarkupText.create(this.buildOptionText(this.optionIndex), FontMetrics.font, GameConfig.screenWidth - 60);
          this.confirmOpen = false;
          return;
       case 9:
@@ -459,7 +459,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
                   this.changeState((byte)1);
                   return;
                case 2:
-                  if (ScreenConfig.currentKey == 481) {
+                  if (GameConfig.currentKey == 481) {
                      this.changeState((byte)3);
                      return;
                   }
@@ -534,13 +534,13 @@ public final class RechargeScreen extends Screen implements CommandListener {
          return;
       case 2:
          if (this.resultPending) {
-            if (MessageBox.getAlert().handleKey(key).code == 1) {
+            if (MessageBox.getAlert().handleKey2(key).code == 1) {
                this.buildSmsConfirm();
                this.resultPending = false;
             }
          } else if (this.confirmPending) {
-            Action action;
-            if ((action = MessageBox.getConfirm().handleKey(key)).code == 0) {
+            KeyResult action;
+            if ((action = MessageBox.getConfirm().handleKey2(key)).code == 0) {
                RewardSection smsSection;
                String smsText = (smsSection = this.guildData.getSection(this.selection[0])).getSmsTexts()[0];
                char separator = SceneManager.smsTag.charAt(0);
@@ -551,10 +551,10 @@ public final class RechargeScreen extends Screen implements CommandListener {
                GuildData.sendSms(smsSection.getSmsNumbers()[0], message.toString());
                this.confirmPending = false;
                if (GuildData.smsResult == 1) {
-                  MessageBox.getAlert().setMessage("充值请求已提交,如果您输入的信息正确,充值结果会在几分钟后生效,请注意查询.");
+                  MessageBox.getAlert().setOkMessage("充值请求已提交,如果您输入的信息正确,充值结果会在几分钟后生效,请注意查询.");
                   this.resultPending = true;
                } else if (GuildData.smsResult == 2) {
-                  MessageBox.getAlert().setMessage("充值请求提交失败.");
+                  MessageBox.getAlert().setOkMessage("充值请求提交失败.");
                   this.resultPending = true;
                }
             } else if (action.code == 1) {
@@ -577,12 +577,12 @@ public final class RechargeScreen extends Screen implements CommandListener {
                RewardSection smsSection = this.guildData.getSection(this.selection[0]);
                StringBuffer question;
                (question = new StringBuffer()).append("您选择了");
-               question.append(ColorText.colorize(7140006, smsSection.getName()));
-               question.append(ColorText.colorize(15793920, (new StringBuffer()).append(smsSection.getPrices()[0]).append("元").toString()));
+               question.append(MarkupText.itemTextTag(7140006, smsSection.getName()));
+               question.append(MarkupText.itemTextTag(15793920, (new StringBuffer()).append(smsSection.getPrices()[0]).append("元").toString()));
                question.append("短信充值,将使用");
                question.append(smsSection.getPayee());
                question.append("代收费.确定发送吗？");
-               MessageBox.getConfirm().setQuestion(question.toString());
+               MessageBox.getConfirm().setArrowMessage(question.toString());
                this.confirmPending = true;
             } else if (key == 22) {
                this.state = 0;
@@ -665,7 +665,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
          return;
       case 5:
          if (this.resultPending) {
-            if (MessageBox.getAlert().handleKey(key).code == 1) {
+            if (MessageBox.getAlert().handleKey2(key).code == 1) {
                this.resultPending = false;
                if (this.submitPending) {
                   this.changeState((byte)3);
@@ -673,10 +673,10 @@ public final class RechargeScreen extends Screen implements CommandListener {
                this.submitPending = false;
             }
          } else if (this.confirmPending) {
-            Action action;
-            if ((action = MessageBox.getConfirm().handleKey(key)).code == 0) {
+            KeyResult action;
+            if ((action = MessageBox.getConfirm().handleKey2(key)).code == 0) {
                RewardTable table = this.guildData.getTable(this.selection[1]);
-               Network.getConnection().messagePending = false;
+               MessageRouter.getTitleHandler().messagePending = false;
                GuildData.submitCard(table.getCardType(), table.getPrices()[this.rowIndex[this.selection[1]]], this.cardNumber, this.cardPassword);
                this.confirmPending = false;
                this.submitPending = true;
@@ -687,7 +687,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
             }
          } else {
             int keyCode;
-            if ((keyCode = DeviceInfo.getLastKeyCode()) >= 48 && keyCode <= 57) {
+            if ((keyCode = TimedEventQueue.getCurrentY()) >= 48 && keyCode <= 57) {
                if (this.focusColumn == 0) {
                   if (this.cardNumber.length() < 30) {
                      this.cardNumber = (new StringBuffer(String.valueOf(this.cardNumber))).append(keyCode - 48).toString();
@@ -730,13 +730,13 @@ public final class RechargeScreen extends Screen implements CommandListener {
                   question.append(this.cardPassword);
                   question.append("/m");
                   question.append("确认提交吗？");
-                  MessageBox.getConfirm().setQuestion(question.toString());
+                  MessageBox.getConfirm().setArrowMessage(question.toString());
                   this.confirmPending = true;
                } else {
                   if (this.cardNumber.length() == 0) {
-                     MessageBox.getAlert().setMessage("充值卡卡号不能为空！");
+                     MessageBox.getAlert().setOkMessage("充值卡卡号不能为空！");
                   } else if (this.cardPassword.length() == 0) {
-                     MessageBox.getAlert().setMessage("充值卡密码不能为空！");
+                     MessageBox.getAlert().setOkMessage("充值卡密码不能为空！");
                   }
 
                   this.submitPending = false;
@@ -759,31 +759,31 @@ public final class RechargeScreen extends Screen implements CommandListener {
             if (key == 22 || key == 21 || key == 5) {
                this.pendingAction = 0;
                this.amountInput.setValue(0);
-               DeviceInfo.resetKeys();
+               TimedEventQueue.finishLast();
             }
          } else if (this.pendingAction == 10) {
             if (key == 21 || key == 5) {
                this.pendingAction = 0;
                this.amountInput.setValue(0);
-               DeviceInfo.resetKeys();
+               TimedEventQueue.finishLast();
                return;
             }
             if (key == 22) {
-               Connection2 connection = Network.getConnection();
-               Packet packet;
-               (packet = new Packet()).setId(4616);
-               connection.sendPacket(packet);
+               BasePacket connection = MessageRouter.getTitleHandler();
+               NetMessage packet;
+               (packet = new NetMessage()).setId(4616);
+               connection.writeTo(packet);
                BattleState.getInstance().reset();
             }
          } else if (this.pendingAction == 30) {
             if (key == 21 || key == 5) {
-               PanelManager.getInstance().push(new LoadingDialog());
-               Connection2 connection = Network.getConnection();
+               ScreenManager.getInstance().push(new HelpItem());
+               BasePacket connection = MessageRouter.getTitleHandler();
                int gold = this.amountInput.getValue();
-               Packet packet;
-               (packet = new Packet()).setId(4614);
+               NetMessage packet;
+               (packet = new NetMessage()).setId(4614);
                packet.writeInt(gold);
-               connection.sendPacket(packet);
+               connection.writeTo(packet);
                this.pendingAction = 0;
                this.state = 100;
                return;
@@ -791,7 +791,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
             if (key == 22) {
                this.pendingAction = 0;
                this.amountInput.setValue(0);
-               DeviceInfo.resetKeys();
+               TimedEventQueue.finishLast();
             }
          } else {
             if (key == 22) {
@@ -802,23 +802,23 @@ public final class RechargeScreen extends Screen implements CommandListener {
             }
 
             if (key == 21) {
-               Network.getConnection().exchangePending = false;
-               if (this.amountInput.getValue() > PlayerManager.getInstance().getPlayer().getGold()) {
-                  MessageBox.getAlert().setMessage("你没有那么多元宝.");
+               MessageRouter.getTitleHandler().exchangePending = false;
+               if (this.amountInput.getValue() > GameWorld.getInstance().getPlayer().getGold()) {
+                  MessageBox.getAlert().setOkMessage("你没有那么多元宝.");
                   this.pendingAction = 20;
                   return;
                }
 
                if (this.amountInput.getValue() == 0) {
-                  MessageBox.getAlert().setMessage("你输入的元宝数有误.");
+                  MessageBox.getAlert().setOkMessage("你输入的元宝数有误.");
                   this.pendingAction = 20;
                   return;
                }
 
                StringBuffer question;
-               (question = new StringBuffer()).append("确认将").append(this.amountInput.getValue()).append(ColorText.getGoldName());
-               question.append("兑换成").append(this.amountInput.getValue() * 10).append(ColorText.getCouponName()).append("？");
-               MessageBox.getConfirm().setQuestion(question.toString());
+               (question = new StringBuffer()).append("确认将").append(this.amountInput.getValue()).append(MarkupText.getGoldName());
+               question.append("兑换成").append(this.amountInput.getValue() * 10).append(MarkupText.getCouponName()).append("？");
+               MessageBox.getConfirm().setArrowMessage(question.toString());
                this.pendingAction = 30;
                return;
             }
@@ -828,18 +828,18 @@ public final class RechargeScreen extends Screen implements CommandListener {
                return;
             }
 
-            if (key == 0 && DeviceInfo.getLastKeyCode() != 52) {
+            if (key == 0 && TimedEventQueue.getCurrentY() != 52) {
                this.amountInput.setValue(this.amountInput.getValue() / 10);
                return;
             }
 
-            this.amountInput.onDigitKey(key);
+            this.amountInput.handleKey(key);
          }
          return;
       case 8:
          if (this.confirmOpen) {
-            Action action;
-            if ((action = this.confirmBox.handleKey(key)).code != 1) {
+            KeyResult action;
+            if ((action = this.confirmBox.handleKey2(key)).code != 1) {
                if (action.code == 0) {
                   this.confirmOpen = false;
                   this.changeState((byte)9);
@@ -856,7 +856,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
                this.optionIndex = this.optionCount - 1;
             }
 
-            this.optionText = ColorText.wrap(this.buildOptionText(this.optionIndex), FontInfo.font, ScreenConfig.width - 60);
+            this.optionText = MarkupText.create(this.buildOptionText(this.optionIndex), FontMetrics.font, GameConfig.screenWidth - 60);
          } else if (key == 2) {
             if (this.optionIndex < this.optionCount - 1) {
                ++this.optionIndex;
@@ -864,7 +864,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
                this.optionIndex = 0;
             }
 
-            this.optionText = ColorText.wrap(this.buildOptionText(this.optionIndex), FontInfo.font, ScreenConfig.width - 60);
+            this.optionText = MarkupText.create(this.buildOptionText(this.optionIndex), FontMetrics.font, GameConfig.screenWidth - 60);
          } else if (key == 21 || key == 5) {
             this.confirmOpen = true;
          }
@@ -872,7 +872,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
       case 9:
          if (this.resultBox != null) {
             int code;
-            if (GuildData.smsResult > 0 && ((code = this.resultBox.handleKey(key).code) == 1 || code == 0)) {
+            if (GuildData.smsResult > 0 && ((code = this.resultBox.handleKey2(key).code) == 1 || code == 0)) {
                this.changeState((byte)8);
             }
             return;
@@ -910,7 +910,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
 
    public final void commandAction(Command command, Displayable displayable) {
       if (super.state == -1) {
-         if (command == CurrentForm.getInstance().getSelectCommand()) {
+         if (command == CurrentForm.getInstance().getOkCommand()) {
             String text = this.cardNumberField.getString();
 
             try {
@@ -922,26 +922,26 @@ public final class RechargeScreen extends Screen implements CommandListener {
 
             if (this.amount > 0) {
                MainMidlet.setScreen(GameCanvas.getInstance());
-               Connection2 connection = Network.getConnection();
+               BasePacket connection = MessageRouter.getTitleHandler();
                int value = this.amount;
-               Packet packet;
-               (packet = new Packet()).setId(4624);
+               NetMessage packet;
+               (packet = new NetMessage()).setId(4624);
                packet.writeByte(PayChannel.ONLINE);
                packet.writeInt(value);
-               packet.writeShort(ScreenConfig.currentKey);
-               connection.sendPacket(packet);
+               packet.writeShort(GameConfig.currentKey);
+               connection.writeTo(packet);
                super.state = -2;
             } else {
                MainMidlet.showAlert(new Alert("提示", "请输入正确的充值金额.", null, AlertType.WARNING), CurrentForm.getInstance());
             }
-         } else if (command == CurrentForm.getInstance().getBackCommand()) {
+         } else if (command == CurrentForm.getInstance().getCancelCommand()) {
             MainMidlet.setScreen(GameCanvas.getInstance());
             this.changeState((byte)0);
          }
       }
 
       if (super.state == -3) {
-         if (command == CurrentForm.getInstance().getSelectCommand()) {
+         if (command == CurrentForm.getInstance().getOkCommand()) {
             String text = this.amountField.getString();
 
             try {
@@ -953,15 +953,15 @@ public final class RechargeScreen extends Screen implements CommandListener {
 
             if (this.amount2 > 0) {
                MainMidlet.setScreen(GameCanvas.getInstance());
-               Connection2 connection = Network.getConnection();
+               BasePacket connection = MessageRouter.getTitleHandler();
                int value = this.amount2;
-               Packet packet;
-               (packet = new Packet()).setId(4624);
+               NetMessage packet;
+               (packet = new NetMessage()).setId(4624);
                packet.writeByte(PayChannel.PHONE);
                packet.writeInt(value);
-               packet.writeShort(ScreenConfig.currentKey);
+               packet.writeShort(GameConfig.currentKey);
                packet.writeString("CN");
-               connection.sendPacket(packet);
+               connection.writeTo(packet);
                super.state = -4;
                return;
             }
@@ -970,7 +970,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
             return;
          }
 
-         if (command == CurrentForm.getInstance().getBackCommand()) {
+         if (command == CurrentForm.getInstance().getCancelCommand()) {
             MainMidlet.setScreen(GameCanvas.getInstance());
             this.changeState((byte)0);
          }
@@ -981,81 +981,81 @@ public final class RechargeScreen extends Screen implements CommandListener {
       switch (this.state) {
       case -2:
          this.drawBanner(g);
-         UiPainter.drawLoading(g);
+         ScreenPainter.drawWaitBarLeft(g);
          return;
       case 0:
          this.drawBanner(g);
          return;
       case 1: {
-         UiPainter.drawBackground(g, 0);
-         UiPainter.drawTitle(g, this.rechargeImage, 0, 0, 85, 13);
-         UiPainter.drawPanel(g, 13, 29, ScreenConfig.width - 26, ScreenConfig.height - 69, 1712158);
-         int bottom = ScreenConfig.height - 56 - 2 * FontInfo.lineHeight;
+         ScreenPainter.drawBackdrop(g, 0);
+         ScreenPainter.drawImagePanel(g, this.rechargeImage, 0, 0, 85, 13);
+         ScreenPainter.drawFrame(g, 13, 29, GameConfig.screenWidth - 26, GameConfig.screenHeight - 69, 1712158);
+         int bottom = GameConfig.screenHeight - 56 - 2 * FontMetrics.lineHeight;
          int line = 0;
-         for (int y = 57; y + FontInfo.lineHeight < bottom && line < this.ruleText.getLineCount(); y += FontInfo.lineHeight, line++) {
-            g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+         for (int y = 57; y + FontMetrics.lineHeight < bottom && line < this.ruleText.getLineCount(); y += FontMetrics.lineHeight, line++) {
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             this.ruleText.drawLine(g, line, 31, y, 16777215);
          }
 
          int boxY = bottom;
-         g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          g.setColor(16777215);
          g.fillRect(31, boxY, 16, 16);
-         this.agreeText.drawAll(g, 51, boxY, FontInfo.lineHeight, 15793920);
+         this.agreeText.drawAll(g, 51, boxY, FontMetrics.lineHeight, 15793920);
          if (this.channelType == 0 && this.guildData.getCardAgreed() > 0 || this.channelType == 1 && this.guildData.getSmsAgreed() > 0) {
-            Drawer.drawRegion(g, this.rechargeImage, 31, boxY, 119, 26, 11, 16);
+            Painter.drawImage(g, this.rechargeImage, 31, boxY, 119, 26, 11, 16);
          }
 
-         UiPainter.finishPanel(g);
-         g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+         ScreenPainter.drawMessage(g);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          return;
       }
       case 2: {
-         UiPainter.drawBackground(g, 0);
-         UiPainter.drawTitle(g, this.rechargeImage, 85, 0, 72, 13);
-         UiPainter.drawPanel(g, 13, 29, ScreenConfig.width - 26, ScreenConfig.height - 69, 1712158);
-         Drawer.drawRegion(g, this.rechargeImage, 31, 57, 0, 26, 119, 11);
+         ScreenPainter.drawBackdrop(g, 0);
+         ScreenPainter.drawImagePanel(g, this.rechargeImage, 85, 0, 72, 13);
+         ScreenPainter.drawFrame(g, 13, 29, GameConfig.screenWidth - 26, GameConfig.screenHeight - 69, 1712158);
+         Painter.drawImage(g, this.rechargeImage, 31, 57, 0, 26, 119, 11);
          RewardSection smsSection;
-         int nameWidth = (smsSection = this.guildData.getSection(this.selection[0])).getName().length() * FontInfo.charWidth;
-         AtlasManager.fillRoundBox(g, 42, 76, nameWidth + 10, FontInfo.font.getBaselinePosition() + 6, 6311019);
-         AtlasManager.drawArrow(g, 2, 31 - AtlasManager.arrowOffset, 83);
-         AtlasManager.drawArrow(g, 3, nameWidth + 42 + 15 + AtlasManager.arrowOffset, 83);
-         g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
-         if (++AtlasManager.arrowTick == AtlasManager.arrowPeriod) {
-            AtlasManager.arrowStep = (byte)(-AtlasManager.arrowStep);
-            AtlasManager.arrowTick = 0;
+         int nameWidth = (smsSection = this.guildData.getSection(this.selection[0])).getName().length() * FontMetrics.charWidth;
+         UiAssets.drawBox(g, 42, 76, nameWidth + 10, FontMetrics.font.getBaselinePosition() + 6, 6311019);
+         UiAssets.drawDirectionArrow(g, 2, 31 - UiAssets.animFlag, 83);
+         UiAssets.drawDirectionArrow(g, 3, nameWidth + 42 + 15 + UiAssets.animFlag, 83);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+         if (++UiAssets.animPhase == UiAssets.animCount) {
+            UiAssets.animMode = (byte)(-UiAssets.animMode);
+            UiAssets.animPhase = 0;
          }
 
-         AtlasManager.arrowOffset += AtlasManager.arrowStep;
-         g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+         UiAssets.animFlag += UiAssets.animMode;
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          g.setColor(16777215);
          g.drawString(smsSection.getName(), 47, 77, 20);
          g.setColor(15793920);
          g.drawString("(\u652f\u6301\u7701\u4efd:", 123, 76, 20);
-         this.provinceText.drawAll(g, 31, 76 + FontInfo.lineHeight, FontInfo.lineHeight, 15793920);
-         this.summaryText.drawAll(g, 31, 160, FontInfo.lineHeight, 16777215);
+         this.provinceText.drawAll(g, 31, 76 + FontMetrics.lineHeight, FontMetrics.lineHeight, 15793920);
+         this.summaryText.drawAll(g, 31, 160, FontMetrics.lineHeight, 16777215);
          g.setColor(16777215);
          g.drawLine(35, 211, 204, 211);
-         this.noteText.drawAll(g, 31, 220, FontInfo.lineHeight, 16777215);
-         UiPainter.finishPanel(g);
-         AtlasManager.drawOverlay(g);
-         g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+         this.noteText.drawAll(g, 31, 220, FontMetrics.lineHeight, 16777215);
+         ScreenPainter.drawMessage(g);
+         UiAssets.drawStatusBars(g);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          if (this.confirmPending) {
-            MessageBox.getConfirm().paint(g);
+            MessageBox.getConfirm().draw(g);
          }
 
          if (this.resultPending) {
-            MessageBox.getAlert().paint(g);
+            MessageBox.getAlert().draw(g);
          }
 
          return;
       }
       case 3: {
-         UiPainter.drawBackground(g, 0);
-         UiPainter.drawTitle(g, this.rechargeImage, 0, 13, 85, 13);
-         UiPainter.drawPanel(g, 13, 29, ScreenConfig.width - 26, ScreenConfig.height - 69, 1712158);
-         Drawer.drawRegion(g, this.rechargeImage, 31, 57, 0, 37, 95, 11);
-         Drawer.drawRegion(g, this.rechargeImage, 31, 124, 71, 70, 83, 11);
+         ScreenPainter.drawBackdrop(g, 0);
+         ScreenPainter.drawImagePanel(g, this.rechargeImage, 0, 13, 85, 13);
+         ScreenPainter.drawFrame(g, 13, 29, GameConfig.screenWidth - 26, GameConfig.screenHeight - 69, 1712158);
+         Painter.drawImage(g, this.rechargeImage, 31, 57, 0, 37, 95, 11);
+         Painter.drawImage(g, this.rechargeImage, 31, 124, 71, 70, 83, 11);
          int cardColor = 6311019;
          int priceColor = 6311019;
          int arrowX;
@@ -1070,139 +1070,139 @@ public final class RechargeScreen extends Screen implements CommandListener {
             arrowY = 89;
          }
 
-         AtlasManager.fillRoundBox(g, 42, 83, 145, 22, cardColor);
-         AtlasManager.fillRoundBox(g, 42, 151, 52, 22, priceColor);
-         AtlasManager.drawArrow(g, 2, 31 - AtlasManager.arrowOffset, arrowY);
-         AtlasManager.drawArrow(g, 3, arrowX + AtlasManager.arrowOffset, arrowY);
-         g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+         UiAssets.drawBox(g, 42, 83, 145, 22, cardColor);
+         UiAssets.drawBox(g, 42, 151, 52, 22, priceColor);
+         UiAssets.drawDirectionArrow(g, 2, 31 - UiAssets.animFlag, arrowY);
+         UiAssets.drawDirectionArrow(g, 3, arrowX + UiAssets.animFlag, arrowY);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          g.setColor(16777215);
-         g.drawString(this.guildData.getTable(this.selection[1]).getName(), 45, 83 + (22 - FontInfo.lineHeight) / 2, 20);
-         g.drawString((new StringBuffer(String.valueOf(this.guildData.getTable(this.selection[1]).getPrices()[this.rowIndex[this.selection[1]]]))).append("元").toString(), 45, 151 + (22 - FontInfo.lineHeight) / 2, 20);
-         if (++AtlasManager.arrowTick == AtlasManager.arrowPeriod) {
-            AtlasManager.arrowStep = (byte)(-AtlasManager.arrowStep);
-            AtlasManager.arrowTick = 0;
+         g.drawString(this.guildData.getTable(this.selection[1]).getName(), 45, 83 + (22 - FontMetrics.lineHeight) / 2, 20);
+         g.drawString((new StringBuffer(String.valueOf(this.guildData.getTable(this.selection[1]).getPrices()[this.rowIndex[this.selection[1]]]))).append("元").toString(), 45, 151 + (22 - FontMetrics.lineHeight) / 2, 20);
+         if (++UiAssets.animPhase == UiAssets.animCount) {
+            UiAssets.animMode = (byte)(-UiAssets.animMode);
+            UiAssets.animPhase = 0;
          }
 
-         AtlasManager.arrowOffset += AtlasManager.arrowStep;
-         this.pageText.drawAll(g, 31, 200, FontInfo.lineHeight, 16777215);
-         UiPainter.finishPanel(g);
-         AtlasManager.drawOverlay(g);
-         g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+         UiAssets.animFlag += UiAssets.animMode;
+         this.pageText.drawAll(g, 31, 200, FontMetrics.lineHeight, 16777215);
+         ScreenPainter.drawMessage(g);
+         UiAssets.drawStatusBars(g);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          return;
       }
       case 4: {
-         UiPainter.drawBackground(g, 0);
-         UiPainter.drawTitle(g, this.rechargeImage, 0, 0, 85, 13);
-         UiPainter.drawPanel(g, 13, 29, ScreenConfig.width - 26, ScreenConfig.height - 69, 1712158);
-         this.ruleText.drawPage(g, 31, 57, this.scrollTop, this.rowsPerPage, FontInfo.lineHeight, 16777215);
-         int pagerY = ScreenConfig.height - 56;
-         int pagerX = ScreenConfig.width / 2 - 2;
-         AtlasManager.drawPageSeparator(g, 0, pagerX, pagerY);
-         AtlasManager.drawPageNumber(g, 0, this.currentPage, pagerX - 9, pagerY);
-         AtlasManager.drawPageNumber(g, 1, this.maxPage + 1, pagerX + 5, pagerY);
+         ScreenPainter.drawBackdrop(g, 0);
+         ScreenPainter.drawImagePanel(g, this.rechargeImage, 0, 0, 85, 13);
+         ScreenPainter.drawFrame(g, 13, 29, GameConfig.screenWidth - 26, GameConfig.screenHeight - 69, 1712158);
+         this.ruleText.drawLines(g, 31, 57, this.scrollTop, this.rowsPerPage, FontMetrics.lineHeight, 16777215);
+         int pagerY = GameConfig.screenHeight - 56;
+         int pagerX = GameConfig.screenWidth / 2 - 2;
+         UiAssets.drawDigitHalf(g, 0, pagerX, pagerY);
+         UiAssets.drawNum(g, 0, this.currentPage, pagerX - 9, pagerY);
+         UiAssets.drawNum(g, 1, this.maxPage + 1, pagerX + 5, pagerY);
          if (this.currentPage > 1) {
-            AtlasManager.drawArrow(g, 2, ScreenConfig.width / 2 - 20 - AtlasManager.arrowOffset, pagerY);
+            UiAssets.drawDirectionArrow(g, 2, GameConfig.screenWidth / 2 - 20 - UiAssets.animFlag, pagerY);
          }
 
          if (this.currentPage < this.maxPage + 1) {
-            AtlasManager.drawArrow(g, 3, ScreenConfig.width / 2 + 17 + AtlasManager.arrowOffset, pagerY);
+            UiAssets.drawDirectionArrow(g, 3, GameConfig.screenWidth / 2 + 17 + UiAssets.animFlag, pagerY);
          }
 
-         if (++AtlasManager.arrowTick == AtlasManager.arrowPeriod) {
-            AtlasManager.arrowStep = (byte)(-AtlasManager.arrowStep);
-            AtlasManager.arrowTick = 0;
+         if (++UiAssets.animPhase == UiAssets.animCount) {
+            UiAssets.animMode = (byte)(-UiAssets.animMode);
+            UiAssets.animPhase = 0;
          }
 
-         AtlasManager.arrowOffset += AtlasManager.arrowStep;
-         UiPainter.finishPanel(g);
-         AtlasManager.drawOverlay(g);
+         UiAssets.animFlag += UiAssets.animMode;
+         ScreenPainter.drawMessage(g);
+         UiAssets.drawStatusBars(g);
          return;
       }
       case 5:
          this.drawInputPanel(g);
          if (this.confirmPending) {
-            MessageBox.getConfirm().paint(g);
+            MessageBox.getConfirm().draw(g);
          }
 
          if (this.resultPending) {
-            MessageBox.getAlert().paint(g);
+            MessageBox.getAlert().draw(g);
          }
 
          if (this.needsRedraw) {
-            UiPainter.drawLoading(g);
+            ScreenPainter.drawWaitBarLeft(g);
          }
 
          return;
       case 6: {
-         UiPainter.drawBackground(g, 0);
-         g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
-         UiPainter.drawPanel(g, 13, 29, ScreenConfig.width - 26, ScreenConfig.height - 69, 1712158);
+         ScreenPainter.drawBackdrop(g, 0);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+         ScreenPainter.drawFrame(g, 13, 29, GameConfig.screenWidth - 26, GameConfig.screenHeight - 69, 1712158);
          g.setColor(16777215);
          StringBuffer title;
          (title = new StringBuffer()).append((new StringBuffer("    ")).append(this.guildData.getIntroTitle()).toString());
-         ColorText titleLines;
-         (titleLines = ColorText.wrap(title.toString(), FontInfo.font, 190)).drawPage(g, 31, 35, this.scrollTop, this.rowsPerPage, FontInfo.lineHeight, 16777215);
-         this.introText.drawPage(g, 31, 35 + FontInfo.lineHeight, this.scrollTop, this.rowsPerPage, FontInfo.lineHeight, 16777215);
-         int pagerY = ScreenConfig.height - 56;
-         int pagerX = ScreenConfig.width / 2 - 2;
-         AtlasManager.drawPageSeparator(g, 0, pagerX, pagerY);
-         AtlasManager.drawPageNumber(g, 0, this.currentPage, pagerX - 9, pagerY);
-         AtlasManager.drawPageNumber(g, 1, this.maxPage + 1, pagerX + 5, pagerY);
+         MarkupText titleLines;
+         (titleLines = MarkupText.create(title.toString(), FontMetrics.font, 190)).drawLines(g, 31, 35, this.scrollTop, this.rowsPerPage, FontMetrics.lineHeight, 16777215);
+         this.introText.drawLines(g, 31, 35 + FontMetrics.lineHeight, this.scrollTop, this.rowsPerPage, FontMetrics.lineHeight, 16777215);
+         int pagerY = GameConfig.screenHeight - 56;
+         int pagerX = GameConfig.screenWidth / 2 - 2;
+         UiAssets.drawDigitHalf(g, 0, pagerX, pagerY);
+         UiAssets.drawNum(g, 0, this.currentPage, pagerX - 9, pagerY);
+         UiAssets.drawNum(g, 1, this.maxPage + 1, pagerX + 5, pagerY);
          if (this.currentPage > 1) {
-            AtlasManager.drawArrow(g, 2, ScreenConfig.width / 2 - 20 - AtlasManager.arrowOffset, pagerY);
+            UiAssets.drawDirectionArrow(g, 2, GameConfig.screenWidth / 2 - 20 - UiAssets.animFlag, pagerY);
          }
 
          if (this.currentPage < this.maxPage + 1) {
-            AtlasManager.drawArrow(g, 3, ScreenConfig.width / 2 + 17 + AtlasManager.arrowOffset, pagerY);
+            UiAssets.drawDirectionArrow(g, 3, GameConfig.screenWidth / 2 + 17 + UiAssets.animFlag, pagerY);
          }
 
-         if (++AtlasManager.arrowTick == AtlasManager.arrowPeriod) {
-            AtlasManager.arrowStep = (byte)(-AtlasManager.arrowStep);
-            AtlasManager.arrowTick = 0;
+         if (++UiAssets.animPhase == UiAssets.animCount) {
+            UiAssets.animMode = (byte)(-UiAssets.animMode);
+            UiAssets.animPhase = 0;
          }
 
-         AtlasManager.arrowOffset += AtlasManager.arrowStep;
-         UiPainter.finishPanel(g);
-         AtlasManager.drawOverlay(g);
+         UiAssets.animFlag += UiAssets.animMode;
+         ScreenPainter.drawMessage(g);
+         UiAssets.drawStatusBars(g);
          return;
       }
       case 7:
       case 100: {
          this.panelRenderer.paint(g);
-         UiPainter.drawBox(g, 13, 42, ScreenConfig.width - 26, ScreenConfig.height - 80, 2305320, 255);
-         Drawer.drawString(g, "请输入要兑换的元宝数量:", 25, 60, 16777215);
-         int inputY = 60 + FontInfo.lineHeight + 2;
-         AtlasManager.fillRoundBox(g, 25, inputY, 50, FontInfo.lineHeight, 6311019);
-         UiPainter.drawDigitsRightAligned(g, 0, this.amountInput.getValue(), 70, inputY + FontInfo.lineHeight / 2 - 4);
-         AtlasManager.getIcons().drawIcon(g, 80, inputY + FontInfo.lineHeight / 2 - 5, 4);
-         int labelY = inputY + FontInfo.lineHeight + 2;
-         Drawer.drawString(g, "可兑换:", 25, labelY, 16750848);
-         int resultY = labelY + FontInfo.lineHeight + 2;
-         int resultEnd = UiPainter.drawDigits(g, 0, this.amountInput.getValue() * 10, 25, resultY + FontInfo.lineHeight / 2 - 4);
-         AtlasManager.getIcons().drawIcon(g, resultEnd + 6, resultY + FontInfo.lineHeight / 2 - 4, 3);
-         int ownedY = resultY + FontInfo.lineHeight + 2;
-         Drawer.drawString(g, "目前持有:", 25, ownedY, 6737151);
-         int goldEnd = UiPainter.drawDigits(g, 0, PlayerManager.getInstance().getPlayer().getGold(), 25 + 5 * FontInfo.charWidth, ownedY + FontInfo.lineHeight / 2 - 4);
-         AtlasManager.getIcons().drawIcon(g, goldEnd + 6, ownedY + FontInfo.lineHeight / 2 - 4, 4);
-         int couponEnd = UiPainter.drawDigits(g, 0, PlayerManager.getInstance().getPlayer().getBindGold(), goldEnd + 20, ownedY + FontInfo.lineHeight / 2 - 4);
-         AtlasManager.getIcons().drawIcon(g, couponEnd + 6, ownedY + FontInfo.lineHeight / 2 - 4, 3);
-         int separatorY = ownedY + FontInfo.lineHeight + 2;
-         g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+         ScreenPainter.drawBorderedRect(g, 13, 42, GameConfig.screenWidth - 26, GameConfig.screenHeight - 80, 2305320, 255);
+         Painter.drawText(g, "请输入要兑换的元宝数量:", 25, 60, 16777215);
+         int inputY = 60 + FontMetrics.lineHeight + 2;
+         UiAssets.drawBox(g, 25, inputY, 50, FontMetrics.lineHeight, 6311019);
+         ScreenPainter.drawNumberRtl(g, 0, this.amountInput.getValue(), 70, inputY + FontMetrics.lineHeight / 2 - 4);
+         UiAssets.getCoinSheet().draw(g, 80, inputY + FontMetrics.lineHeight / 2 - 5, 4);
+         int labelY = inputY + FontMetrics.lineHeight + 2;
+         Painter.drawText(g, "可兑换:", 25, labelY, 16750848);
+         int resultY = labelY + FontMetrics.lineHeight + 2;
+         int resultEnd = ScreenPainter.drawNumber(g, 0, this.amountInput.getValue() * 10, 25, resultY + FontMetrics.lineHeight / 2 - 4);
+         UiAssets.getCoinSheet().draw(g, resultEnd + 6, resultY + FontMetrics.lineHeight / 2 - 4, 3);
+         int ownedY = resultY + FontMetrics.lineHeight + 2;
+         Painter.drawText(g, "目前持有:", 25, ownedY, 6737151);
+         int goldEnd = ScreenPainter.drawNumber(g, 0, GameWorld.getInstance().getPlayer().getGold(), 25 + 5 * FontMetrics.charWidth, ownedY + FontMetrics.lineHeight / 2 - 4);
+         UiAssets.getCoinSheet().draw(g, goldEnd + 6, ownedY + FontMetrics.lineHeight / 2 - 4, 4);
+         int couponEnd = ScreenPainter.drawNumber(g, 0, GameWorld.getInstance().getPlayer().getBindGold(), goldEnd + 20, ownedY + FontMetrics.lineHeight / 2 - 4);
+         UiAssets.getCoinSheet().draw(g, couponEnd + 6, ownedY + FontMetrics.lineHeight / 2 - 4, 3);
+         int separatorY = ownedY + FontMetrics.lineHeight + 2;
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          g.setColor(10066329);
-         g.fillRect(25, separatorY, ScreenConfig.clipRect.width - 62, 1);
+         g.fillRect(25, separatorY, GameConfig.clipRect.width - 62, 1);
          HintOverlay.getInstance().paint(g);
-         UiPainter.finishPanel(g);
-         PanelManager.getInstance().drawAll(g);
+         ScreenPainter.drawMessage(g);
+         ScreenManager.getInstance().drawAll(g);
          if (this.pendingAction == 20) {
-            MessageBox.getAlert().paint(g);
+            MessageBox.getAlert().draw(g);
          }
 
          if (this.pendingAction == 10) {
-            MessageBox.getConfirm().paint(g);
+            MessageBox.getConfirm().draw(g);
          }
 
          if (this.pendingAction == 30) {
-            MessageBox.getConfirm().paint(g);
+            MessageBox.getConfirm().draw(g);
          }
 
          return;
@@ -1213,7 +1213,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
       case 9:
          this.drawOptionPanel(g);
          if (!this.submitted) {
-            UiPainter.drawLoading(g);
+            ScreenPainter.drawWaitBarLeft(g);
             String smsText = (new StringBuffer(String.valueOf(this.section.getSmsTexts()[this.optionIndex]))).append("#").append(GuildData.encode(this.section.getProvinces())).toString();
             GuildData.sendSms(this.section.getSmsNumbers()[0], smsText);
             this.submitted = true;
@@ -1222,20 +1222,20 @@ public final class RechargeScreen extends Screen implements CommandListener {
          if (GuildData.smsResult > 0) {
             if (!this.resultShown) {
                if (GuildData.smsResult == 1) {
-                  this.resultBox.setQuestion("充值申请提交成功！稍后你将在游戏外收到一条短信,请按照提示回复信息,完成充值.");
+                  this.resultBox.setArrowMessage("充值申请提交成功！稍后你将在游戏外收到一条短信,请按照提示回复信息,完成充值.");
                } else {
-                  this.resultBox.setQuestion("您的充值请求发送失败,请您稍后再试！");
+                  this.resultBox.setArrowMessage("您的充值请求发送失败,请您稍后再试！");
                }
                this.resultShown = true;
             }
-            this.resultBox.paint(g);
+            this.resultBox.draw(g);
             return;
          }
 
-         UiPainter.drawLoading(g);
+         ScreenPainter.drawWaitBarLeft(g);
          return;
       case 106:
-         UiPainter.drawLoading(g);
+         ScreenPainter.drawWaitBarLeft(g);
          return;
       default:
          return;
@@ -1243,41 +1243,41 @@ public final class RechargeScreen extends Screen implements CommandListener {
    }
 
    private void drawOptionPanel(Graphics g) {
-      UiPainter.drawBackground(g, 0);
-      UiPainter.drawTitle(g, this.rechargeImage, 0, 103, 73, 13);
-      UiPainter.drawBorder(g, 7, 30, ScreenConfig.width - 14, ScreenConfig.height - 59);
-      UiPainter.drawPanel(g, 13, 33, ScreenConfig.width - 26, ScreenConfig.height - 70, 1712158);
-      Drawer.drawRegion(g, this.rechargeImage, 31, 50, 71, 70, 83, 11);
-      int boxWidth = 3 * FontInfo.charWidth;
-      AtlasManager.fillRoundBox(g, 45, 70, boxWidth, FontInfo.lineHeight + 4, 6311019);
+      ScreenPainter.drawBackdrop(g, 0);
+      ScreenPainter.drawImagePanel(g, this.rechargeImage, 0, 103, 73, 13);
+      ScreenPainter.drawRoundFrame(g, 7, 30, GameConfig.screenWidth - 14, GameConfig.screenHeight - 59);
+      ScreenPainter.drawFrame(g, 13, 33, GameConfig.screenWidth - 26, GameConfig.screenHeight - 70, 1712158);
+      Painter.drawImage(g, this.rechargeImage, 31, 50, 71, 70, 83, 11);
+      int boxWidth = 3 * FontMetrics.charWidth;
+      UiAssets.drawBox(g, 45, 70, boxWidth, FontMetrics.lineHeight + 4, 6311019);
       g.setColor(16777215);
       g.drawString(this.priceText, 45 + boxWidth / 2, 72, 17);
-      CursorDrawer.getInstance().drawSideArrows(g, 45, 70 + (FontInfo.lineHeight + 4) / 2 - 1, boxWidth + 45);
-      int textY = 70 + (FontInfo.lineHeight + 4 + 15);
-      this.optionText.drawAll(g, 30, textY, FontInfo.lineHeight, 16777215);
-      int lineY = textY + (this.optionText.getLineCount() * FontInfo.lineHeight + 5);
+      ArrowIndicator.getInstance().drawSideArrows(g, 45, 70 + (FontMetrics.lineHeight + 4) / 2 - 1, boxWidth + 45);
+      int textY = 70 + (FontMetrics.lineHeight + 4 + 15);
+      this.optionText.drawAll(g, 30, textY, FontMetrics.lineHeight, 16777215);
+      int lineY = textY + (this.optionText.getLineCount() * FontMetrics.lineHeight + 5);
       g.setColor(16777215);
-      g.drawLine(30, lineY, ScreenConfig.width - 30, lineY);
+      g.drawLine(30, lineY, GameConfig.screenWidth - 30, lineY);
       lineY += 5;
       if (!this.priceDirty) {
-         HintOverlay.getInstance().showWrapped(this.section.getNote(), 30, lineY, ScreenConfig.width - 60, ScreenConfig.height - lineY - 40, false);
+         HintOverlay.getInstance().showWrapped(this.section.getNote(), 30, lineY, GameConfig.screenWidth - 60, GameConfig.screenHeight - lineY - 40, false);
          this.priceDirty = true;
       }
 
       HintOverlay.getInstance().paint(g);
-      UiPainter.finishPanel(g);
+      ScreenPainter.drawMessage(g);
       if (this.confirmOpen) {
-         this.confirmBox.paint(g);
+         this.confirmBox.draw(g);
       }
    }
 
    private void drawInputPanel(Graphics g) {
-      UiPainter.drawBackground(g, 0);
-      UiPainter.drawTitle(g, this.rechargeImage, 0, 13, 85, 13);
-      UiPainter.drawPanel(g, 13, 29, ScreenConfig.width - 26, ScreenConfig.height - 69, 1712158);
-      this.warningText.drawAll(g, 31, 57, FontInfo.lineHeight, 16777215);
-      Drawer.drawRegion(g, this.rechargeImage, 31, 153, 0, 48, 70, 11);
-      Drawer.drawRegion(g, this.rechargeImage, 31, 204, 70, 48, 59, 11);
+      ScreenPainter.drawBackdrop(g, 0);
+      ScreenPainter.drawImagePanel(g, this.rechargeImage, 0, 13, 85, 13);
+      ScreenPainter.drawFrame(g, 13, 29, GameConfig.screenWidth - 26, GameConfig.screenHeight - 69, 1712158);
+      this.warningText.drawAll(g, 31, 57, FontMetrics.lineHeight, 16777215);
+      Painter.drawImage(g, this.rechargeImage, 31, 153, 0, 48, 70, 11);
+      Painter.drawImage(g, this.rechargeImage, 31, 204, 70, 48, 59, 11);
       int numberColor = 6311019;
       int passwordColor = 6311019;
       int numberStyle = 0;
@@ -1293,16 +1293,16 @@ public final class RechargeScreen extends Screen implements CommandListener {
          cursorY = 187;
       }
 
-      AtlasManager.fillRoundBox(g, 31, 173, 190, 21, numberColor);
-      AtlasManager.fillRoundBox(g, 31, 224, 190, 21, passwordColor);
+      UiAssets.drawBox(g, 31, 173, 190, 21, numberColor);
+      UiAssets.drawBox(g, 31, 224, 190, 21, passwordColor);
       int numberEnd = 34;
       for (int i = 0; i < this.cardNumber.length(); i++) {
-         numberEnd = UiPainter.drawDigits(g, numberStyle, this.cardNumber.charAt(i) - 48, numberEnd, 180);
+         numberEnd = ScreenPainter.drawNumber(g, numberStyle, this.cardNumber.charAt(i) - 48, numberEnd, 180);
       }
 
       int passwordEnd = 34;
       for (int i = 0; i < this.cardPassword.length(); i++) {
-         passwordEnd = UiPainter.drawDigits(g, passwordStyle, this.cardPassword.charAt(i) - 48, passwordEnd, 231);
+         passwordEnd = ScreenPainter.drawNumber(g, passwordStyle, this.cardPassword.charAt(i) - 48, passwordEnd, 231);
       }
 
       int cursorX;
@@ -1312,7 +1312,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
          cursorX = numberEnd;
       }
 
-      g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       ++this.blinkTicks;
       if (this.blinkTicks % 3 == 0) {
          this.cursorVisible = !this.cursorVisible;
@@ -1323,33 +1323,33 @@ public final class RechargeScreen extends Screen implements CommandListener {
          g.drawLine(cursorX, cursorY, cursorX + 5, cursorY);
       }
 
-      UiPainter.finishPanel(g);
-      AtlasManager.drawOverlay(g);
-      g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+      ScreenPainter.drawMessage(g);
+      UiAssets.drawStatusBars(g);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
    }
 
    private void drawBanner(Graphics g) {
-      int left = ScreenConfig.width / 2 - 99;
-      int top = ScreenConfig.height / 2 - this.bannerHeight / 2;
+      int left = GameConfig.screenWidth / 2 - 99;
+      int top = GameConfig.screenHeight / 2 - this.bannerHeight / 2;
       g.setClip(left, top, 198, 34);
-      g.drawImage(AtlasManager.bannerImage, left, top, 20);
-      g.setClip(ScreenConfig.width / 2 - 36 - 20, top + 10, 113, 18);
-      UiPainter.drawText(g, "充值活动公告", 0, ScreenConfig.halfWidth, top + 17 - FontInfo.lineHeight / 2 + 2, 16776960, 0, 17);
+      g.drawImage(UiAssets.pickBoxImage, left, top, 20);
+      g.setClip(GameConfig.screenWidth / 2 - 36 - 20, top + 10, 113, 18);
+      ScreenPainter.drawOutlinedString(g, "充值活动公告", 0, GameConfig.halfWidth, top + 17 - FontMetrics.lineHeight / 2 + 2, 16776960, 0, 17);
       g.setClip(left, top + 34, 198, this.bannerHeight - 34);
-      UiPainter.fillAlpha(g, left, top + 34, 198, this.bannerHeight - 34, 6311019, 204);
-      UiPainter.drawBox(g, left, top, 198, this.bannerHeight, 6311019, 0);
+      ScreenPainter.fillTiledRect(g, left, top + 34, 198, this.bannerHeight - 34, 6311019, 204);
+      ScreenPainter.drawBorderedRect(g, left, top, 198, this.bannerHeight, 6311019, 0);
       top += 34;
       top += 3;
-      g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
-      int textBottom = top + 4 * FontInfo.lineHeight;
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      int textBottom = top + 4 * FontMetrics.lineHeight;
       int line = 0;
-      for (; top + FontInfo.lineHeight < textBottom + FontInfo.lineHeight && line < this.titleText.getLineCount(); top += FontInfo.lineHeight, line++) {
-         g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+      for (; top + FontMetrics.lineHeight < textBottom + FontMetrics.lineHeight && line < this.titleText.getLineCount(); top += FontMetrics.lineHeight, line++) {
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          this.titleText.drawLine(g, line, left + 10, top, 16777215);
       }
 
       int rowY = textBottom + (kindTable.length - this.visibleKinds.length - 1) * 22;
-      int buttonX = ScreenConfig.width / 2 - 33;
+      int buttonX = GameConfig.screenWidth / 2 - 33;
       for (int i = 0; i < this.visibleKinds.length; i++) {
          int color = 3285309;
          if (i == this.cursor) {
@@ -1357,18 +1357,18 @@ public final class RechargeScreen extends Screen implements CommandListener {
             this.menuCursor = this.visibleKinds[i];
          }
 
-         AtlasManager.fillRoundBox(g, buttonX, rowY, 67, 18, color);
+         UiAssets.drawBox(g, buttonX, rowY, 67, 18, color);
          if (this.visibleKinds[i] == 6) {
-            int labelX = (ScreenConfig.width - 60) / 2;
+            int labelX = (GameConfig.screenWidth - 60) / 2;
             g.setClip(labelX, rowY + 3, 60, sizeTable[1]);
             g.drawImage(this.rechargeImage, labelX - 49, rowY + 3 - 166, 20);
          } else if (this.visibleKinds[i] == 7) {
-            int labelX = (ScreenConfig.width - 60) / 2;
+            int labelX = (GameConfig.screenWidth - 60) / 2;
             g.setClip(labelX, rowY + 3, 60, sizeTable[0]);
             g.drawImage(this.rechargeImage, labelX - 74, rowY + 3 - 103, 20);
          } else {
             int labelWidth = layoutTable[this.visibleKinds[i]][2] * sizeTable[0];
-            int labelX = (ScreenConfig.width - labelWidth) / 2;
+            int labelX = (GameConfig.screenWidth - labelWidth) / 2;
             g.setClip(labelX, rowY + 3, labelWidth, sizeTable[1]);
             g.drawImage(this.rechargeImage, labelX - layoutTable[this.visibleKinds[i]][0] * sizeTable[0], rowY + 3 - layoutTable[this.visibleKinds[i]][1] * sizeTable[1] - sizeTable[2], 20);
          }

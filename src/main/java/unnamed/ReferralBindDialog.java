@@ -24,7 +24,7 @@ public final class ReferralBindDialog extends BasePanel2
         this.targetId = targetId;
         this.bindType = bindType;
         this.referral = MessageRouter.getFriendHandler();
-        final PlayerInfo referrer = this.referral.selected;
+        final FriendInfo referrer = this.referral.selected;
         final StringBuffer info = new StringBuffer();
         // The confirmation text depends on whether a referrer is already selected in the friend
         // handler, so the old name can be shown when replacing it.
@@ -69,10 +69,10 @@ public final class ReferralBindDialog extends BasePanel2
                 // a bind only the entry whose id matches targetId is marked.
                 for (int pi = 0; pi < this.referral.listCount; ++pi)
                 {
-                    this.referral.getEntry(pi).selected = false;
+                    this.referral.getEntry(pi).referrer = false;
                     if (this.bindType == 0 && this.referral.getEntry(pi).id == this.targetId)
                     {
-                        this.referral.getEntry(pi).selected = true;
+                        this.referral.getEntry(pi).referrer = true;
                         this.referral.selected = this.referral.getEntry(pi);
                     }
                 }
@@ -108,7 +108,7 @@ public final class ReferralBindDialog extends BasePanel2
                 final NetMessage request = new NetMessage(9);
                 request.setKind(this.bindType);
                 request.writeInt(this.targetId);
-                this.referral.sendMessage(request);
+                this.referral.writeTo(request);
                 this.state = 106;
             }
             else if (kr.code == 1)

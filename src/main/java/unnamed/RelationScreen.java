@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class RelationScreen
     extends Screen
-    implements DecorPainter,
-    ItemRenderer {
+    implements SelectListener,
+    ActionListener {
 
     private CopyUpdate playerInfo;
 
@@ -47,7 +47,7 @@ public final class RelationScreen
     private String[] socialMenu;
 
     public RelationScreen(int kind) {
-        playerInfo = GameContext.getPlayerHandler();
+        playerInfo = MessageRouter.getPlayerHandler();
         tabNames = new String[] {
             "\u67e5\u770b", "\u804a\u5929", "\u7ec4\u961f",
             "\u597d\u53cb", "\u6218\u6597", "\u793e\u4ea4"
@@ -75,7 +75,7 @@ public final class RelationScreen
             "\u4e3e\u62a5", "\u590d\u5236\u540d\u5b57"
         };
 
-        relationIcon = GameUi.loadUiImage("relation");
+        relationIcon = UiAssets.loadUiImage("relation");
         relationType = (byte) kind;
     }
 
@@ -89,14 +89,14 @@ public final class RelationScreen
                 memberCount = playerInfo.entryCount;
                 items = playerInfo.entries;
                 list = new FramedList();
-                Cell header = new Cell(GameUi.getCaption(), 9);
+                SpriteFrame header = new SpriteFrame(UiAssets.getCaption(), 9);
                 list.setupWithOptions(memberCount, true, true);
-                list.setDecorPainter( (DecorPainter) this);
+                list.setDecorPainter( (SelectListener) this);
                 list.setFrame(header, null);
-                list.setItemRenderer( (ItemRenderer) this);
+                list.setItemRenderer( (ActionListener) this);
                 // Replaces the loading dialog with the list.
-                PanelManager.getInstance().pop();
-                PanelManager.getInstance().push(list);
+                ScreenManager.getInstance().pop();
+                ScreenManager.getInstance().push(list);
                 state = 101;
             }
         }
@@ -113,9 +113,9 @@ public final class RelationScreen
         // For title kind 1 a 16 px class icon is drawn before the name and the name is shifted
         // right by that width. classId is taken as one-based.
         if (playerInfo.titleKind == 1) {
-            int iconY = childY + (Fonts.lineHeight - 16) / 2;
-            GameUi.drawZY(g, childX, iconY, (byte)(player.classId - 1));
-            Drawer.reset(g);
+            int iconY = childY + (FontMetrics.lineHeight - 16) / 2;
+            UiAssets.drawZY(g, childX, iconY, (byte)(player.classId - 1));
+            Painter.resetClip(g);
             iconOffset = 16;
         }
 
@@ -131,32 +131,32 @@ public final class RelationScreen
             g.drawString(nameBuf.toString(), childX + iconOffset, childY, 20);
         }
         else {
-            Drawer.drawString(g, nameBuf.toString(), childX + iconOffset, childY,
+            Painter.drawText(g, nameBuf.toString(), childX + iconOffset, childY,
                 Unit.tierColor(player.tier));
         }
 
         if (player.statusFlag == 0) {
             // Draws the relation icon only when statusFlag is 0.
-            Drawer.drawRegion(g, relationIcon, childX + 94, childY + (Fonts.lineHeight - 15) / 2,
+            Painter.drawImage(g, relationIcon, childX + 94, childY + (FontMetrics.lineHeight - 15) / 2,
                 0, 0, 15, 16, 24);
         }
 
         // The column at x+95 shows a class icon for title kind 0. Otherwise a name from entryNames
         // is drawn at x+75. paintDecor uses the same offsets, so the two must change together.
         if (playerInfo.titleKind == 0) {
-            GameUi.drawMenuIcon1(g, player.classId, childX + 95,
-                                  childY + (Fonts.lineHeight - 14) / 2, 20);
+            UiAssets.drawMenuIcon1(g, player.classId, childX + 95,
+                                  childY + (FontMetrics.lineHeight - 14) / 2, 20);
         }
         else {
-            Drawer.drawString(g, playerInfo.entryNames[index],
+            Painter.drawText(g, playerInfo.entryNames[index],
                 childX + 75, childY, 16777215);
         }
 
-        Draw.drawNumber(g, 0, player.level, childX + 130,
-            childY + (Fonts.lineHeight - 9) / 2);
+        ScreenPainter.drawNumber(g, 0, player.level, childX + 130,
+            childY + (FontMetrics.lineHeight - 9) / 2);
 
-        GameUi.getCaption().drawFrame(g, childX + 165,
-                                   childY + (Fonts.lineHeight - 11) / 2,
+        UiAssets.getCaption().draw(g, childX + 165,
+                                   childY + (FontMetrics.lineHeight - 11) / 2,
                                    player.status == 4 ? 57 : player.status == 32 ? 58 : 4 + player.status);
     }
 
@@ -164,34 +164,34 @@ public final class RelationScreen
      * Draws the column headers at the same x offsets that paintItem uses.
      */
     public final void paintDecor(Graphics g, int posX, int posY) {
-        CellStyle theme = GameUi.getLineCaption();
-        theme.drawFrame(g, posX, posY, 0);
+        SpriteSheet2 theme = UiAssets.getLineCaption();
+        theme.draw(g, posX, posY, 0);
         if (playerInfo.titleKind == 0) {
-            theme.drawFrame(g, posX + 95, posY, 23);
+            theme.draw(g, posX + 95, posY, 23);
         }
         else {
-            theme.drawFrame(g, posX + 75, posY, 11);
+            theme.draw(g, posX + 75, posY, 11);
         }
-        theme.drawFrame(g, posX + 130, posY, 2);
-        theme.drawFrame(g, posX + 165, posY, 3);
-        Draw.drawScreen(g);
+        theme.draw(g, posX + 130, posY, 2);
+        theme.draw(g, posX + 165, posY, 3);
+        Painter.resetClip(g);
     }
 
     public final void onEnter() {
         // The panel stack is cleared, so the loading dialog is the only panel until the list
         // arrives.
-        SettingsStore.getInstance().setBusy(true);
-        PanelManager.getInstance().clear();
-        PanelManager.getInstance().push(new LoadingDialog());
+        GameStateManager.getInstance().setBusy(true);
+        ScreenManager.getInstance().clear();
+        ScreenManager.getInstance().push(new HelpItem());
         CopyUpdate handler = playerInfo;
         byte kind = relationType;
-        Connection2 connection = handler;
+        BasePacket connection = handler;
         // The flag is cleared before sending, so an earlier reply cannot be mistaken for this one.
         handler.hasTitle = false;
         NetMessage request = new NetMessage();
         request.setId(20);
         request.setKind(kind);
-        connection.send(request);
+        connection.writeTo(request);
         state = 100;
     }
 
@@ -199,22 +199,22 @@ public final class RelationScreen
         if (state == 111) {
             // When the sub screen exits, the menu it was opened from is pushed again, and phase
             // restores the matching state.
-            Action action1 = subScreen.handleInput(keyAction);
+            KeyResult action1 = subScreen.handleInput(keyAction);
             if (action1.code == 1) {
                 if (phase == 105) {
-                    PanelManager.getInstance().push(OptionMenu.getMenu());
+                    ScreenManager.getInstance().push(OptionMenu.getMenu());
                 }
                 else if (phase == 107) {
-                    PanelManager.getInstance().push(OptionMenu.getList());
+                    ScreenManager.getInstance().push(OptionMenu.getList());
                 }
                 state = phase;
             }
         }
         else {
-            Action action = PanelManager.getInstance().dispatchKey(keyAction);
+            KeyResult action = ScreenManager.getInstance().dispatchKey(keyAction);
             if (state == 101) {
                 if (action.code == 1) {
-                    PanelManager.getInstance().clear();
+                    ScreenManager.getInstance().clear();
                     // The icon is dropped on exit because it is loaded only in the constructor.
                     relationIcon = null;
                     pop();
@@ -222,7 +222,7 @@ public final class RelationScreen
                 else if (action.code == 0) {
                     OptionMenu.getMenu().setItems(tabNames, GameConfig.
                         screenWidth >> 1, list.getSelectedY());
-                    PanelManager.getInstance().push(OptionMenu.getMenu());
+                    ScreenManager.getInstance().push(OptionMenu.getMenu());
                     state = 105;
                 }
             } else if (state == 105) {
@@ -232,10 +232,10 @@ public final class RelationScreen
                     if (action.code == 0) {
                         int menuKind = action.param;
                         if (menuKind == 0) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             // The view action is a separate screen pushed on top, so the state
                             // here is left unchanged.
-                            RequestPanel subMenu = new RequestPanel(
+                            BattleFlowScreen subMenu = new BattleFlowScreen(
                                 items[list.getSelectedIndex()].id,
                                 (byte)0,
                                 GameConfig.screenWidth >> 1,
@@ -244,17 +244,17 @@ public final class RelationScreen
                             return;
                         }
                         if (menuKind == 1) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             OptionMenu.getList().setItems(memberNames,
                                 GameConfig.screenWidth >> 1,
                                 list.getSelectedY());
-                            PanelManager.getInstance().push(OptionMenu.getList());
+                            ScreenManager.getInstance().push(OptionMenu.getList());
                             subMode = 0;
                             state = 107;
                             return;
                         }
                         if (menuKind == 2) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             StatRecord playerItem = items[list.getSelectedIndex()];
                             subScreen = new ActionRequestScreen( (byte) 2,
                                 playerItem.id, playerItem.name);
@@ -263,7 +263,7 @@ public final class RelationScreen
                             return;
                         }
                         if (menuKind == 3) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             StatRecord statRcd = items[list.getSelectedIndex()];
                             subScreen = new FriendActionPanel( (byte) 0,
                                 statRcd.id, statRcd.name);
@@ -272,7 +272,7 @@ public final class RelationScreen
                             return;
                         }
                         if (menuKind == 4) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             StatRecord groupRecord = items[list.getSelectedIndex()];
                             // The combat menu depends on rank and class. Rank 6 allows only kill.
                             // The same class allows duel options, and group options are added when
@@ -284,10 +284,10 @@ public final class RelationScreen
                                     GameConfig.screenWidth >>
                                     1, list.getSelectedY());
                             }
-                            else if (PlayerManager.getInstance().getPlayer().getHero().classId
+                            else if (GameWorld.getInstance().getPlayer().getHero().classId
                                 == groupRecord.classId) {
-                                if (TeamManager.getInstance().hasTeam()
-                                    && TeamManager.getInstance().findMember(groupRecord.id) ==
+                                if (TaskList3.getInstance().getCount() > 0
+                                    && TaskList3.getInstance().findById(groupRecord.id) ==
                                     null) {
                                     OptionMenu.getList().setItems(duelMenu,
                                         GameConfig.screenWidth >> 1,
@@ -299,7 +299,7 @@ public final class RelationScreen
                                         list.getSelectedY());
                                 }
                             }
-                            else if (TeamManager.getInstance().hasTeam()) {
+                            else if (TaskList3.getInstance().getCount() > 0) {
                                 OptionMenu.getList().setItems(killMenu,
                                     GameConfig.screenWidth >> 1,
                                     list.getSelectedY());
@@ -309,30 +309,30 @@ public final class RelationScreen
                                     GameConfig.screenWidth >> 1,
                                     list.getSelectedY());
                             }
-                            PanelManager.getInstance().push(OptionMenu.getList());
+                            ScreenManager.getInstance().push(OptionMenu.getList());
                             subMode = 10;
                             state = 107;
                             return;
                         }
                         if (menuKind == 5) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             OptionMenu.getList().setItems(socialMenu,
                                 GameConfig.screenWidth >> 1,
                                 list.getSelectedY());
-                            PanelManager.getInstance().push(OptionMenu.getList());
+                            ScreenManager.getInstance().push(OptionMenu.getList());
                             subMode = 5;
                             state = 107;
                         }
                     }
                 }
                 else {
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     state = 101;
                 }
             } else if (state == 107) {
                 if (action.code == 1) {
-                    PanelManager.getInstance().pop();
-                    PanelManager.getInstance().push(OptionMenu.getMenu());
+                    ScreenManager.getInstance().pop();
+                    ScreenManager.getInstance().push(OptionMenu.getMenu());
                     state = 105;
                 }
                 else if (action.code == 0) {
@@ -340,7 +340,7 @@ public final class RelationScreen
                     StatRecord chatRecord = items[list.getSelectedIndex()];
                     if (subMode == 0) {
                         if (cmdIndex == 0) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             MessageForm.setTarget(
                                 chatRecord.id, chatRecord.name);
                             MessageForm.setMode(3);
@@ -351,7 +351,7 @@ public final class RelationScreen
                             state = 111;
                         }
                         else if (cmdIndex == 1) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             subScreen = new ActionListPanel(
                                 chatRecord.id, (byte) 3);
                             phase = state;
@@ -361,7 +361,7 @@ public final class RelationScreen
                     }
                     else if (subMode == 5) {
                         if (cmdIndex == 0) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             subScreen = new ActionRequestScreen( (byte) 3,
                                 chatRecord.id, chatRecord.name);
                             phase = state;
@@ -369,7 +369,7 @@ public final class RelationScreen
                             return;
                         }
                         if (cmdIndex == 1) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             subScreen = new ActionRequestScreen( (byte) 0,
                                 chatRecord.id, chatRecord.name);
                             phase = state;
@@ -377,7 +377,7 @@ public final class RelationScreen
                             return;
                         }
                         if (cmdIndex == 2) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             subScreen = new FriendActionPanel(( (byte) 1),
                                 chatRecord.id, chatRecord.name);
                             phase = state;
@@ -385,7 +385,7 @@ public final class RelationScreen
                             return;
                         }
                         if (cmdIndex == 3) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             MessageForm.setTarget(
                                 chatRecord.id, chatRecord.name);
                             MessageForm.setMode(3);
@@ -399,8 +399,8 @@ public final class RelationScreen
                             // Stores the name for later text entry, then goes back to the main
                             // menu without opening a sub screen.
                             MessageForm.quickInsertText = chatRecord.name;
-                            PanelManager.getInstance().pop();
-                            PanelManager.getInstance().push(OptionMenu.getMenu());
+                            ScreenManager.getInstance().pop();
+                            ScreenManager.getInstance().push(OptionMenu.getMenu());
                             state = 105;
                         }
                     }
@@ -413,7 +413,7 @@ public final class RelationScreen
                                 action2 = 3;
                             }
                         }
-                        else if (PlayerManager.getInstance().getPlayer().getHero().classId
+                        else if (GameWorld.getInstance().getPlayer().getHero().classId
                             == chatRecord.classId) {
                             if (cmdIndex == 0) {
                                 action2 = 1;
@@ -452,14 +452,14 @@ public final class RelationScreen
     public final void onSelect() {
         OptionMenu.getMenu().setItems(tabNames, GameConfig.screenWidth >> 1,
                                       list.getSelectedY());
-        PanelManager.getInstance().push(OptionMenu.getMenu());
+        ScreenManager.getInstance().push(OptionMenu.getMenu());
     }
 
     public final void render(Graphics g) {
-        PanelManager.getInstance().drawAll(g);
+        ScreenManager.getInstance().drawAll(g);
         // The status bars are left off while the list is still loading.
         if (state != 100) {
-            GameUi.drawStatusBars(g);
+            UiAssets.drawStatusBars(g);
         }
         if (state == 111) {
             subScreen.paint(g);

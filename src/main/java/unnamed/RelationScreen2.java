@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * list, 3 paged ranking, 4 announcements. Each mode runs its own state machine on the inherited
  * state field; 100 means a request is in flight and 101 means the list is shown.
  */
-public final class RelationScreen2 extends Screen implements SelectListener, ActionListener, ScreenCallback {
+public final class RelationScreen2 extends Screen implements SelectListener, ActionListener, CloseListener {
 
 	/**
 	 * Render skips the hint and status bars while state equals this value, which is also the state
@@ -16,8 +16,8 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 	 */
 	private byte defaultState = 1;
 	private FramedList listPanel;
-	private DialogScreen2 activeTask;
-	private ReferralSystem relations;
+	private BasePanel2 activeTask;
+	private ProfileInfo relations;
 	private CopyUpdate recommendData;
 	private String[] menuItems;
 	private int menuX;
@@ -38,7 +38,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 	private StringBuffer titleText = new StringBuffer();
 	private MessageBox messageBox;
 	/**
-	 * Set while a RequestPanel opened from the option menu is on top. While set, render leaves out
+	 * Set while a BattleFlowScreen opened from the option menu is on top. While set, render leaves out
 	 * the type 1 option menu so it is not drawn under the panel. onExit clears it.
 	 */
 	private boolean isSending = false;
@@ -71,21 +71,21 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			if (state == 100) {
 				if (relations.hasSecondList) {
 					relations.hasSecondList = false;
-					// Pops the LoadingDialog pushed in onEnter before the list or the empty
+					// Pops the HelpItem pushed in onEnter before the list or the empty
 					// message replaces it.
-					PanelManager.getInstance().pop();
+					ScreenManager.getInstance().pop();
 					if (relations.secondCount > 0) {
-						AppDisplay.getInstance().setBusy(true);
+						GameStateManager.getInstance().setBusy(true);
 						listPanel = new FramedList();
 						listPanel.setup(relations.secondCount, true);
-						listPanel.setFrame(new Cell(UiAssets.getCaption(), 14), null);
+						listPanel.setFrame(new SpriteFrame(UiAssets.getCaption(), 14), null);
 						listPanel.setActionListener(this);
 						listPanel.setSelectListener(this);
-						PanelManager.getInstance().push(listPanel);
+						ScreenManager.getInstance().push(listPanel);
 						state = 101;
 					} else {
 						MessageBox.getInstance().setOkMessage("你的黑名单为空.");
-						PanelManager.getInstance().push(MessageBox.getInstance());
+						ScreenManager.getInstance().push(MessageBox.getInstance());
 						// State 1 leaves only the back action live in onKey, which exits the
 						// screen.
 						state = 1;
@@ -102,7 +102,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 					StringBuffer buf = new StringBuffer();
 					buf.append(entry.name);
 					buf.append("成功删除！");
-					PanelManager.getInstance().pop();
+					ScreenManager.getInstance().pop();
 					// The local copy is changed only after the server confirms the delete, which
 					// keeps the count and the entries in step with the server.
 					finishRemoval();
@@ -114,19 +114,19 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
         	if (state == 100) {
     			if (relations.hasList) {
     				relations.hasList = false;
-    				PanelManager.getInstance().pop();
+    				ScreenManager.getInstance().pop();
     				if (relations.listCount > 0) {
-    					AppDisplay.getInstance().setBusy(true);
+    					GameStateManager.getInstance().setBusy(true);
     					listPanel = new FramedList();
     					listPanel.setup(relations.listCount, true);
     					listPanel.setSelectListener(this);
-    					listPanel.setFrame(new Cell(UiAssets.getCaption(), 13), null);
+    					listPanel.setFrame(new SpriteFrame(UiAssets.getCaption(), 13), null);
     					listPanel.setActionListener(this);
-    					PanelManager.getInstance().push(listPanel);
+    					ScreenManager.getInstance().push(listPanel);
     					state = 101;
     				} else {
     					MessageBox.getInstance().setOkMessage("你没有加任何好友.");
-    					PanelManager.getInstance().push(MessageBox.getInstance());
+    					ScreenManager.getInstance().push(MessageBox.getInstance());
     					state = 1;
     				}
     			}
@@ -134,7 +134,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
     			activeTask.update();
     		} else if (state == 0) {
     			if (relations.flagC) {
-    				PlayerInfo entry = relations.getEntry(listPanel.getCursor());
+    				FriendInfo entry = relations.getEntry(listPanel.getCursor());
     				relations.flagC = false;
     				StringBuffer buf = new StringBuffer("成功删除！");
     				// When the removed friend was the referrer, the handler's selected value is
@@ -144,8 +144,8 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
     					buf.append("已取消【").append(entry.name).append("】的推荐人资格，目前您没有推荐人。");
     				}
     				MessageBox.getInstance().setOkMessage(buf.toString());
-					PanelManager.getInstance().pop();
-					PanelManager.getInstance().push(MessageBox.getInstance());
+					ScreenManager.getInstance().pop();
+					ScreenManager.getInstance().push(MessageBox.getInstance());
 					finishRemoval();
 					// State 103 waits for the message box to be dismissed and then returns to 101.
 					state = 103;
@@ -155,13 +155,13 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
         	if (state == 100) {
         		if (recommendData.dataReady) {
         			recommendData.dataReady = false;
-        			PanelManager.getInstance().pop();
+        			ScreenManager.getInstance().pop();
         			listPanel = new FramedList();
     				listPanel.setup(recommendData.iconCount, true);
     				listPanel.setSelectListener(this);
-    				listPanel.setFrame(new Cell(UiAssets.getCaption(), 52), null);
+    				listPanel.setFrame(new SpriteFrame(UiAssets.getCaption(), 52), null);
     				listPanel.setActionListener(this);
-    				PanelManager.getInstance().push(listPanel);
+    				ScreenManager.getInstance().push(listPanel);
     				state = 101;
         		}
         	}
@@ -170,7 +170,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
         		if (rankingData.hasPermitted) {
         			rankingData.hasPermitted = false;
         			maxOffset = rankingData.permittedFlags;
-        			PanelManager.getInstance().pop();
+        			ScreenManager.getInstance().pop();
         			// The paged list is built once in requestPage and reused for every page, so
         			// the cursor object and the height change below act on the same panel.
         			if (listPanel == null) {
@@ -179,13 +179,13 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
         			listPanel.setup(rankingData.permittedCount, true);
         			// Adds one text line plus 2 pixels of height, making room for the title line
         			// drawn in render.
-        			listPanel.setHeight((short)(listPanel.getHeight() + Fonts.lineHeight+2));
+        			listPanel.setHeight((short)(listPanel.getHeight() + FontMetrics.lineHeight+2));
         			// Cursor -1 shows no row as selected, since ranking rows only support paging.
         			listPanel.setCursor((short)-1);
     				listPanel.setSelectListener(this);
-    				listPanel.setFrame(new Cell(UiAssets.getCaption(), 59), null);
+    				listPanel.setFrame(new SpriteFrame(UiAssets.getCaption(), 59), null);
     				listPanel.setActionListener(this);
-    				PanelManager.getInstance().push(listPanel);
+    				ScreenManager.getInstance().push(listPanel);
     				
     				// Resets the buffer rather than creating a new one, because this branch runs
     				// again on every page change.
@@ -196,23 +196,23 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
         	}
         } else if (type == 4) {
         	if (state == 100) {
-        		if (GameContext.getBaseHandler().announceReady) {
-        			GameContext.getBaseHandler().announceReady = false;
+        		if (MessageRouter.getBaseHandler().announceReady) {
+        			MessageRouter.getBaseHandler().announceReady = false;
         			// A null announcement is the empty case. An announcement with id 0 or below
         			// matches neither branch, so state stays at 100 and the wait bar keeps
         			// showing.
-        			if (GameContext.getBaseHandler().announcement == null) {
+        			if (MessageRouter.getBaseHandler().announcement == null) {
         				if (messageBox == null) {
         					messageBox = new MessageBox();
         				}
         				messageBox.setOkMessage("暂时没有公告内容");
         				state = 103;
         				return;
-        			} else if (GameContext.getBaseHandler().announcement.id > 0) {
-        				Cell cre = new Cell(UiAssets.getCaption(), 30);
-        				ItemDialog2.getInstance().open(GameContext.getBaseHandler().announcement.id, cre, (byte)4, false, false, (byte)0);
+        			} else if (MessageRouter.getBaseHandler().announcement.id > 0) {
+        				SpriteFrame cre = new SpriteFrame(UiAssets.getCaption(), 30);
+        				ItemDialog2.getInstance().open(MessageRouter.getBaseHandler().announcement.id, cre, (byte)4, false, false, (byte)0);
     					ItemDialog2.getInstance().setActionListener(this);
-    					GameContext.getShopHandler().loadPending = false;
+    					MessageRouter.getShopHandler().loadPending = false;
     					state = 101;
     					return;
     				}
@@ -220,12 +220,12 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
         	} else if (state == 106) {
         		// The notice request was sent from onKey; pendingNotice was cleared there first,
         		// so a non-null value here can only be the new reply.
-        		if (GameContext.getBaseHandler().pendingNotice != null) {
+        		if (MessageRouter.getBaseHandler().pendingNotice != null) {
     				if (messageBox == null) {
     					messageBox = new MessageBox();
     				}
-    				messageBox.setOkMessage(GameContext.getBaseHandler().pendingNotice.text);
-    				GameContext.getBaseHandler().pendingNotice = null;
+    				messageBox.setOkMessage(MessageRouter.getBaseHandler().pendingNotice.text);
+    				MessageRouter.getBaseHandler().pendingNotice = null;
     				state = 110;
     			}
         	}
@@ -255,46 +255,46 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 	 */
 	public final void onEnter() {
 		if (type == 0) {
-			Draw.showMessage(new StringBuffer(String.valueOf(ScreenSize.starKeyLabel)).append("清除黑名单").toString());
-			relations = GameContext.getFriendHandler();
+			ScreenPainter.showMessage(new StringBuffer(String.valueOf(GameConfig.starKeyLabel)).append("清除黑名单").toString());
+			relations = MessageRouter.getFriendHandler();
 			relations.hasSecondList = false;
-			// The friend handler is the Connection2 the request is written to, so the reply sets
+			// The friend handler is the BasePacket the request is written to, so the reply sets
 			// flags on the same object that update polls.
-			Connection2 conn = relations;
-			Packet p = new Packet();
+			BasePacket conn = relations;
+			NetMessage p = new NetMessage();
 			p.setId(6);
 			conn.writeTo(p);
-			PanelManager.getInstance().push(new LoadingDialog());
+			ScreenManager.getInstance().push(new HelpItem());
 			state = 100;
 		} else if (type == 1) {
-			PanelManager.getInstance().clear();
+			ScreenManager.getInstance().clear();
 			moneyIcon = UiAssets.loadUiImage("returnmoney");
-			relations = GameContext.getFriendHandler();
+			relations = MessageRouter.getFriendHandler();
 			relations.hasList = false;
-			Connection2 conn = relations;
-			Packet p = new Packet();
+			BasePacket conn = relations;
+			NetMessage p = new NetMessage();
 			p.setId(4);
 			conn.writeTo(p);
-			PanelManager.getInstance().push(new LoadingDialog());
+			ScreenManager.getInstance().push(new HelpItem());
 			state = 100;
 		} else if (type == 2) {
-			recommendData = GameContext.getPlayerHandler();
+			recommendData = MessageRouter.getPlayerHandler();
 			recommendData.dataReady = false;
-			Connection2 conn = recommendData;
-			Packet p = new Packet();
+			BasePacket conn = recommendData;
+			NetMessage p = new NetMessage();
 			p.setId(50);
 			conn.writeTo(p);
-			PanelManager.getInstance().push(new LoadingDialog());
+			ScreenManager.getInstance().push(new HelpItem());
 			state = 100;
 		} else if (type == 3) {
-			rankingData = GameContext.getSignHandler();
+			rankingData = MessageRouter.getSignHandler();
 			requestPage();
 		} else if (type == 4) {
-			Connection2 conn = GameContext.getBaseHandler();
-			Packet p = new Packet();
+			BasePacket conn = MessageRouter.getBaseHandler();
+			NetMessage p = new NetMessage();
 			p.setId(38);
 			conn.writeTo(p);
-			GameContext.getBaseHandler().announceReady = false;
+			MessageRouter.getBaseHandler().announceReady = false;
 			state = 100;
 		}
 	}
@@ -304,51 +304,51 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 	 * repeated paging does not stack panels.
 	 */
 	private void requestPage() {
-		PanelManager.getInstance().pop();
+		ScreenManager.getInstance().pop();
 		rankingData.hasPermitted = false;
 		if (listPanel == null) {
 			listPanel =  new PagedListModel(this);
 			listPanel.setup((short)0, true);
 		}
-		Connection2 conn = rankingData;
-		Packet p = new Packet();
+		BasePacket conn = rankingData;
+		NetMessage p = new NetMessage();
 		short posX = context.getPosX();
 		short posY = context.getPosY();
 		short offset = pageOffset;
 		byte size = listPanel.getPageSize();
-		// Each setId call here writes the next field in order: request id 80, then the two
-		// positions and the page offset. The receiver relies on this order.
+		// Request id 80, then the two positions, the page offset and the page size in order.
+		// The receiver relies on this order.
 		p.setId(80);
-		p.setId(posX);
-		p.setId(posY);
-		p.setId(offset);
-		p.setPageSize(size);
+		p.writeShort(posX);
+		p.writeShort(posY);
+		p.writeShort(offset);
+		p.writeByte(size);
 		conn.writeTo(p);
-		PanelManager.getInstance().push(new LoadingDialog());
+		ScreenManager.getInstance().push(new HelpItem());
 		state = 100;
 	}
 
 	public final void onKey(int key) {
 		if (type == 0) {
 			if (state == 111) {
-				Action inter;
+				KeyResult inter;
 				// While a sub-task is open it gets every key. Code 1 closes it and shows the
 				// hidden panels again.
 				if ((inter = activeTask.handleInput(key)).code == 1) {
-					PanelManager.getInstance().showAll(true);
+					ScreenManager.getInstance().showAll(true);
 					state = 101;
 				}
 				return;
 			}
-			Action action = PanelManager.getInstance().dispatchKey(key);
+			KeyResult action = ScreenManager.getInstance().dispatchKey(key);
 			if (state == 101) {
 				// Top type 1 is taken here to be the clear-all confirmation pushed by key 11
 				// below, so code 0 from it confirms clearing.
-				if (PanelManager.getInstance().getTopType() == 1) {
+				if (ScreenManager.getInstance().getTopType() == 1) {
 					if (action.code == 0) {
-						PanelManager.getInstance().pop();
-						Connection2 conn = relations;
-						Packet p = new Packet();
+						ScreenManager.getInstance().pop();
+						BasePacket conn = relations;
+						NetMessage p = new NetMessage();
 						p.setId(8);
 						conn.writeTo(p);
 						// The local blacklist is emptied at once without waiting for a server
@@ -359,7 +359,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 						push(new MessageScreen("黑名单清除成功！", '\0'));
 						state = 101;
 					} else if (action.code == 1) {
-						PanelManager.getInstance().pop();
+						ScreenManager.getInstance().pop();
 					}
 					return;
 				}
@@ -378,17 +378,17 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			        for (int i = 0; i < optionIds.length; i++) {
 			            str[i] = optionLabels[optionIds[i]];
 			        }
-			        ConfirmDialog.getMenu().setItems(str, ScreenSize.screenWidth >> 1, listPanel.getPosY());
-					PanelManager.getInstance().push(ConfirmDialog.getMenu());
+			        OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getPosY());
+					ScreenManager.getInstance().push(OptionMenu.getMenu());
 					
 					state = 105;
 				} else if (key == 11) {
 					MessageBox.getAltInstance().setArrowMessage("确定要清除黑名单吗？");
-	        		PanelManager.getInstance().push(MessageBox.getAltInstance());
+	        		ScreenManager.getInstance().push(MessageBox.getAltInstance());
 				}
 			} else if (state == 105) {
 				if (action.code == 1) {
-					PanelManager.getInstance().pop();
+					ScreenManager.getInstance().pop();
 					state = 101;
 					return;
 				} else if (action.code == 0) {
@@ -396,24 +396,24 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 					// option id, whatever the online state of the entry.
 					int id = optionIds[action.param];
 					if (id == 0) {
-						PanelManager.getInstance().pop();
+						ScreenManager.getInstance().pop();
 						FriendEntry elements = relations.getSlot(listPanel.getCursor());
 						isSending = true;
-						push(new RequestPanel(elements.id, (byte)1, ScreenSize.screenWidth >> 1, listPanel.getPosY()));
+						push(new BattleFlowScreen(elements.id, (byte)1, GameConfig.screenWidth >> 1, listPanel.getPosY()));
 						return;
 					} else if (id == 1) {
-						PanelManager.getInstance().pop();
+						ScreenManager.getInstance().pop();
 						FriendEntry elements = relations.getSlot(listPanel.getCursor());
-						activeTask = new ActionPanelB((byte)0, elements.id, elements.name);
+						activeTask = new FriendActionPanel((byte)0, elements.id, elements.name);
 						activeTask.setListener(this);
 						state = 111;
 						return;
 					} else if (id == 2) {
-						PanelManager.getInstance().pop();
+						ScreenManager.getInstance().pop();
 						StringBuffer buf = new StringBuffer();
 						buf.append("确定要将此人从黑名单列表中删除吗？");
 						MessageBox.getAltInstance().setArrowMessage(buf.toString());
-		        		PanelManager.getInstance().push(MessageBox.getAltInstance());
+		        		ScreenManager.getInstance().push(MessageBox.getAltInstance());
 						state = 104;
 						return;
 					}
@@ -425,11 +425,11 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			    	// it and move update to the removal step.
 			    	relations.flagC = false;
 		    		relations.sendRequest((byte)1, elements.id);
-		            PanelManager.getInstance().pop();
-		            PanelManager.getInstance().push(new LoadingDialog());
+		            ScreenManager.getInstance().pop();
+		            ScreenManager.getInstance().push(new HelpItem());
 		            state = 0;
 				} else if (action.code == 1) {
-					PanelManager.getInstance().pop();
+					ScreenManager.getInstance().pop();
 					state = 101;
 				}
 			} else if (state == 1) {
@@ -439,7 +439,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			}
         } else if (type == 1) {
         	if (state == 101) {
-    			Action action = PanelManager.getInstance().dispatchKey(key);
+    			KeyResult action = ScreenManager.getInstance().dispatchKey(key);
     			if (action.code == 1) {
     				exit();
     			} else if (action.code == 0) {
@@ -448,24 +448,24 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 				    for (int i = 0; i < optionIds.length; i++) {
 				        str[i] = friendMenuLabels[optionIds[i]];
 				    }
-    				ConfirmDialog.getMenu().setItems(str, ScreenSize.screenWidth >> 1, listPanel.getPosY());
+    				OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getPosY());
 					state = 105;
     			}
 			} else if (state == 105) { 
-                Action action;
+                KeyResult action;
                 // In type 1 the option menu is drawn by render, not pushed on the panel stack, so
                 // keys go straight to it.
-                if ((action = ConfirmDialog.getMenu().handleKey2(key)).code == 1) {
+                if ((action = OptionMenu.getMenu().handleKey2(key)).code == 1) {
                 	state = 101;
                 } else if (action.code == 0) {
                 	int index = action.param;
                 	executeOption(optionIds[index]);
                 }
             } else if (state == 0) {
-            	Action action;
+            	KeyResult action;
                 // The sub-list rows from option 9 map to option ids 4, 5 and 6: delete, block and
                 // guild invite. Backing out of it returns to the option menu.
-                if ((action = ConfirmDialog.getList().handleKey2(key)).code == 1) {
+                if ((action = OptionMenu.getList().handleKey2(key)).code == 1) {
                 	state = 105;
                 } else if (action.code == 0) {
                 	int x = action.param;
@@ -478,40 +478,40 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
                 	} 
                 }
             } else if (state == 103) {
-            	Action action;
-            	if ((action = PanelManager.getInstance().dispatchKey(key)).code == 1) {
-            		PanelManager.getInstance().pop();
+            	KeyResult action;
+            	if ((action = ScreenManager.getInstance().dispatchKey(key)).code == 1) {
+            		ScreenManager.getInstance().pop();
             		state = 101;
             	}
             } else if (state == 111) {
-            	Action inter;
+            	KeyResult inter;
             	if ((inter = activeTask.handleInput(key)).code == 1) {
-            		PanelManager.getInstance().showAll(true);
+            		ScreenManager.getInstance().showAll(true);
             		state = 101;
             	}
             } else if (state == 104) {
-            	Action action;
-            	if ((action = PanelManager.getInstance().dispatchKey(key)).code == 0) {
-    		    	PlayerInfo entry = relations.getEntry(listPanel.getCursor());
+            	KeyResult action;
+            	if ((action = ScreenManager.getInstance().dispatchKey(key)).code == 0) {
+    		    	FriendInfo entry = relations.getEntry(listPanel.getCursor());
     		    	relations.flagC = false;
     	    		relations.sendRequest((byte)0, entry.id);
-    	            PanelManager.getInstance().pop();
-    	            PanelManager.getInstance().push(new LoadingDialog());
+    	            ScreenManager.getInstance().pop();
+    	            ScreenManager.getInstance().push(new HelpItem());
     	            state = 0;
             	} else if (action.code == 1) {
-            		PanelManager.getInstance().pop();
+            		ScreenManager.getInstance().pop();
             		state = 101;
             	}
             } else if (state == 1) {
-            	Action action;
-            	if ((action = PanelManager.getInstance().dispatchKey(key)).code == 1) {
+            	KeyResult action;
+            	if ((action = ScreenManager.getInstance().dispatchKey(key)).code == 1) {
             		exit();
             	}
             }
         } else if (type == 2) {
         	if (state == 101) {
-        		Action action;
-            	if ((action = PanelManager.getInstance().dispatchKey(key)).code == 1) {
+        		KeyResult action;
+            	if ((action = ScreenManager.getInstance().dispatchKey(key)).code == 1) {
             		exit();
             	}
         	}
@@ -536,25 +536,25 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
         	}
         } else if (type == 4) {
         	if (state == 101) {
-				Action action;
+				KeyResult action;
 				// Closing the dialog drops the stored announcement, so the next visit fetches it
 				// again.
 				if ((action = ItemDialog2.getInstance().handleKey2(key)).code == 1) {
-					GameContext.getBaseHandler().announcement = null;
+					MessageRouter.getBaseHandler().announcement = null;
     				pop();
 				} else if (action.code == 0) {
-					GameContext.getBaseHandler().pendingNotice = null;
-					GameContext.getBaseHandler().requestNotice(GameContext.getBaseHandler().announcement.ids[ItemDialog2.getInstance().getSelectedIndex()]);
+					MessageRouter.getBaseHandler().pendingNotice = null;
+					MessageRouter.getBaseHandler().requestNotice(MessageRouter.getBaseHandler().announcement.ids[ItemDialog2.getInstance().getSelectedIndex()]);
     				state = 106;
 				}
 			} else if (state == 110) {
-				Action action;
+				KeyResult action;
     			if ((action = messageBox.handleKey2(key)).code == 1) {
     				state = 101;
     				return;
     			}
     		} else if (state == 103) {
-    			Action action;
+    			KeyResult action;
     			if ((action = messageBox.handleKey2(key)).code == 1) {
     				pop();
     			}
@@ -568,7 +568,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 	 * the referrer.
 	 */
 	private void buildOptionIds() {
-		PlayerInfo info = relations.getEntry(listPanel.getCursor());
+		FriendInfo info = relations.getEntry(listPanel.getCursor());
 		if (info.online == 1) {
 			optionIds = new byte[6];
 			optionIds[1] = 1;
@@ -592,64 +592,64 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 	 */
 	private void executeOption(int id) {
 		if (id == 0) {
-			PlayerInfo entry = relations.getEntry(listPanel.getCursor());
-	    	MissionPanel.setTarget(entry.id, entry.name);
-	    	MissionPanel.setMode(3);
-	    	MissionPanel.setType((byte)1);
-	    	MissionPanel.getInstance().showForm();
-	        activeTask = MissionPanel.getInstance();
+			FriendInfo entry = relations.getEntry(listPanel.getCursor());
+	    	MessageForm.setTarget(entry.id, entry.name);
+	    	MessageForm.setMode(3);
+	    	MessageForm.setType((byte)1);
+	    	MessageForm.getInstance().showForm();
+	        activeTask = MessageForm.getInstance();
 	        state = 111;
 		} else if (id == 1) {
-			PlayerInfo entry = relations.getEntry(listPanel.getCursor());
-			activeTask = new ActionPanelA(entry.id, (byte)3);
+			FriendInfo entry = relations.getEntry(listPanel.getCursor());
+			activeTask = new ActionListPanel(entry.id, (byte)3);
             state = 111;
 		} else if (id == 2) {
-			PlayerInfo entry = relations.getEntry(listPanel.getCursor());
+			FriendInfo entry = relations.getEntry(listPanel.getCursor());
 			isSending = true;
-			push(new RequestPanel(entry.id, (byte)1, ScreenSize.screenWidth >> 1, listPanel.getPosY()));
+			push(new BattleFlowScreen(entry.id, (byte)1, GameConfig.screenWidth >> 1, listPanel.getPosY()));
 			return;
 		} else if (id == 3) {
-			PlayerInfo entry = relations.getEntry(listPanel.getCursor());
-			activeTask = new ActionPanelC((byte)2, entry.id, entry.name);
+			FriendInfo entry = relations.getEntry(listPanel.getCursor());
+			activeTask = new ActionRequestScreen((byte)2, entry.id, entry.name);
             state = 111;
 		} else if (id == 4) {
-			PlayerInfo entry = relations.getEntry(listPanel.getCursor());
+			FriendInfo entry = relations.getEntry(listPanel.getCursor());
 			StringBuffer buf = new StringBuffer();
 			buf.append("确定要将此人从好友列表中删除吗？");
 			if (entry.referrer) {
 				buf.append("此人为你的推荐人删除好友将取消推荐资格。");
 			}
 			MessageBox.getAltInstance().setArrowMessage(buf.toString());
-    		PanelManager.getInstance().push(MessageBox.getAltInstance());
+    		ScreenManager.getInstance().push(MessageBox.getAltInstance());
 			state = 104;
 		} else if (id == 5) {
-			PlayerInfo entry = relations.getEntry(listPanel.getCursor());
-			activeTask = new ActionPanelB((byte)1, entry.id, entry.name);
+			FriendInfo entry = relations.getEntry(listPanel.getCursor());
+			activeTask = new FriendActionPanel((byte)1, entry.id, entry.name);
             activeTask.setListener(this);
             state = 111;
 		} else if (id == 6) {
-			PlayerInfo entry = relations.getEntry(listPanel.getCursor());
-			activeTask = new ActionPanelC((byte)0, entry.id, entry.name);
+			FriendInfo entry = relations.getEntry(listPanel.getCursor());
+			activeTask = new ActionRequestScreen((byte)0, entry.id, entry.name);
             state = 111;
 		} else if (id == 7) {
-			PlayerInfo entry = relations.getEntry(listPanel.getCursor());
+			FriendInfo entry = relations.getEntry(listPanel.getCursor());
 			activeTask = new ReferralBindDialog(entry.id, entry.name, (byte)0);
             state = 111;
 		} else if (id == 8) {
-			PlayerInfo entry = relations.getEntry(listPanel.getCursor());
+			FriendInfo entry = relations.getEntry(listPanel.getCursor());
 			activeTask = new ReferralBindDialog(entry.id, entry.name, (byte)1);
             state = 111;
 		} else if (id == 9) {
 			// Online entries get a third row for the guild invite; the row index maps to option id
 			// 6 in onKey.
-			PlayerInfo info = relations.getEntry(listPanel.getCursor());
+			FriendInfo info = relations.getEntry(listPanel.getCursor());
 			String[] name;
 			if (info.online == 1) {
 				name = new String[]{"删除","拉黑","邀请公会"};
 			} else {
 				name = new String[]{"删除","拉黑"};
 			}
-			ConfirmDialog.getList().setItems(name, ScreenSize.screenWidth >> 1, listPanel.getPosY());
+			OptionMenu.getList().setItems(name, GameConfig.screenWidth >> 1, listPanel.getPosY());
 			state = 0;
 		}
 	}
@@ -661,9 +661,9 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 	private void exit() {
 		if (type == 1) {
 			if (menuItems != null) {
-				ConfirmDialog.getMenu().setItems(menuItems, menuX, menuY);
+				OptionMenu.getMenu().setItems(menuItems, menuX, menuY);
 			}
-			GameContext.getFriendHandler().clear();
+			MessageRouter.getFriendHandler().clear();
 			TimedEventQueue.finishLast();
 		} else if (type == 0) {
 			relations.clear();
@@ -672,7 +672,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			relations = null;
 			listPanel = null;
 		}
-		PanelManager.getInstance().clear();
+		ScreenManager.getInstance().clear();
 		pop();
 	}
 
@@ -688,7 +688,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			for (int i = 0; i < optionIds.length; i++) {
 			    str[i] = friendMenuLabels[optionIds[i]];
 			}
-			ConfirmDialog.getMenu().setItems(str, ScreenSize.screenWidth >> 1, listPanel.getPosY());
+			OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getPosY());
 		} else if (type == 0) {
 			FriendEntry entry = relations.getSlot(listPanel.getCursor());
 			if (entry.online == 1) {
@@ -700,57 +700,57 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 		    for (int i = 0; i < optionIds.length; i++) {
 		        str[i] = optionLabels[optionIds[i]];
 		    }
-		    ConfirmDialog.getMenu().setItems(str, ScreenSize.screenWidth >> 1, listPanel.getPosY());
-			PanelManager.getInstance().push(ConfirmDialog.getMenu());
+		    OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getPosY());
+			ScreenManager.getInstance().push(OptionMenu.getMenu());
 		}
 	}
 	
 	public final void render(Graphics g) {
 		if (type == 0) {
-			PanelManager.getInstance().drawAll(g);
+			ScreenManager.getInstance().drawAll(g);
 			if ((state != 100) && (state != defaultState)) {
-				Draw.drawMessage(g);
+				ScreenPainter.drawMessage(g);
 				UiAssets.drawStatusBars(g);
 			}
 			if (state == 111) {
-				activeTask.render(g);
+				activeTask.paint(g);
 			}
 		} else if (type == 1) {
-			PanelManager.getInstance().drawAll(g);
+			ScreenManager.getInstance().drawAll(g);
 			if ((state != 100) && (state != defaultState)) {
-				Draw.drawStartHint(g);
+				ScreenPainter.drawStartHint(g);
 				UiAssets.drawStatusBars(g);
 			}
 			if (state == 105) {
 				if (!isSending) {
-					ConfirmDialog.getMenu().draw(g);
+					OptionMenu.getMenu().draw(g);
 				}
 			} else if (state == 0) {
-				ConfirmDialog.getList().draw(g);
+				OptionMenu.getList().draw(g);
 			}
 			if (state == 111) {
-				activeTask.render(g);
+				activeTask.paint(g);
 			}
 		} else if (type == 2) {
-			PanelManager.getInstance().drawAll(g);
+			ScreenManager.getInstance().drawAll(g);
 			if (state != 100) {
 				if (recommendData.iconCount > 0) {
-					Draw.drawStartHint(g);
+					ScreenPainter.drawStartHint(g);
 				}
 				UiAssets.drawStatusBars(g);
 			}
 		} else if (type == 3) {
-			PanelManager.getInstance().drawAll(g);
+			ScreenManager.getInstance().drawAll(g);
 			if ((state == 101) && (listPanel.getItemCount() > 0)) {
-				Drawer.drawText(g, titleText.toString(), ScreenSize.halfWidth, 43, 17, 16777215);
-				Draw.drawStartHint(g);
+				Painter.drawText(g, titleText.toString(), GameConfig.halfWidth, 43, 17, 16777215);
+				ScreenPainter.drawStartHint(g);
 			}
 		} else if (type == 4) {
 			if ((state == 101) || (state == 110) || (state == 106)) {
     			ItemDialog2.getInstance().draw(g);
     		}
     		if ((state == 100) || (state == 106)) {
-    			Draw.drawWaitBarLeft(g);
+    			ScreenPainter.drawWaitBarLeft(g);
     		}
     		if (((state == 110) || (state == 103)) && (messageBox != null)) {
     			messageBox.draw(g);
@@ -762,54 +762,54 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 		if (type == 0) {
 			FriendEntry entry = relations.getSlot(item);
 			// Offline entries are drawn grey whatever their tier.
-			int config = entry.online == 1 ? Labels.tierColor(entry.tier):0x999999;
+			int config = entry.online == 1 ? Unit.tierColor(entry.tier):0x999999;
 			int colors = entry.online == 1 ? 0xFFFFFF:0x999999;
-			Drawer.drawText(g, entry.name, x, y + 1, 20, config);
-			Drawer.resetClip(g);
+			Painter.drawText(g, entry.name, x, y + 1, 20, config);
+			Painter.resetClip(g);
 			if (entry.remark != null) {
-				Drawer.drawText(g, entry.remark, x + 70, y + 1, 20, colors);
+				Painter.drawText(g, entry.remark, x + 70, y + 1, 20, colors);
 			}
 			if (entry.online == 1) {
-				Draw.drawNumber(g, 0, entry.level, x + 130, y + Fonts.lineHeight/2 - 4);
+				ScreenPainter.drawNumber(g, 0, entry.level, x + 130, y + FontMetrics.lineHeight/2 - 4);
 			} else {
-				Drawer.drawText(g, "未知", x + 130, y + 1, colors);
+				Painter.drawText(g, "未知", x + 130, y + 1, colors);
 			}
 		} else if (type == 1) {
-			PlayerInfo entry = relations.getEntry(item);
-			int config = entry.online == 1 ? Labels.tierColor(entry.tier):0x999999;
+			FriendInfo entry = relations.getEntry(item);
+			int config = entry.online == 1 ? Unit.tierColor(entry.tier):0x999999;
 			int colors = entry.online == 1 ? 0xFFFFFF:0x999999;
 			int vector = 0;
 			if (entry.referrer) {
 				// Draws a 13x13 icon for the referrer and moves the name 15 pixels right so the
 				// two do not overlap.
-				Drawer.drawImage(g, moneyIcon, x, y + Fonts.lineHeight/2 - 7, 50, 0, 13, 13);
+				Painter.drawImage(g, moneyIcon, x, y + FontMetrics.lineHeight/2 - 7, 50, 0, 13, 13);
 				vector = 15;
 			}
-			Drawer.drawText(g, entry.name, x + vector, y + 1, 20, config);
-			Drawer.drawText(g, entry.online == 1 ? entry.mapName:"离线", x + 80, y + 1, 20, colors);
+			Painter.drawText(g, entry.name, x + vector, y + 1, 20, config);
+			Painter.drawText(g, entry.online == 1 ? entry.mapName:"离线", x + 80, y + 1, 20, colors);
 			if (entry.online == 1) {
-				Draw.drawNumber(g, 0, entry.level, x + 160, y + 5);
+				ScreenPainter.drawNumber(g, 0, entry.level, x + 160, y + 5);
 			} else {
-				Drawer.drawText(g, "未知", x + 160, y + 1, colors);
+				Painter.drawText(g, "未知", x + 160, y + 1, colors);
 			}
 		} else if (type == 2) {
-			Drawer.drawText(g, recommendData.iconNames[item], x, y + 1, 20, 0xFFFF);
-			Draw.drawNumberPair(g, 0, recommendData.iconCodes[item], recommendData.iconValues[item], x + 80, y + (Fonts.lineHeight + 4 -  9)/2);
-			Drawer.drawText(g, new StringBuffer("剩余").append(recommendData.iconFlags[item]).append("次").toString(), x + 135, y + 1, 20, 0xFFFFFF);
+			Painter.drawText(g, recommendData.iconNames[item], x, y + 1, 20, 0xFFFF);
+			ScreenPainter.drawNumberPair(g, 0, recommendData.iconCodes[item], recommendData.iconValues[item], x + 80, y + (FontMetrics.lineHeight + 4 -  9)/2);
+			Painter.drawText(g, new StringBuffer("剩余").append(recommendData.iconFlags[item]).append("次").toString(), x + 135, y + 1, 20, 0xFFFFFF);
 		} else if (type == 3) {
 			// Rank numbers continue across pages: the first row on the page at offset 10 shows 11.
-			Drawer.drawText(g, new StringBuffer().append(pageOffset + item + 1).toString(), x, y, 0xFFD700);
-			Drawer.drawText(g, rankingData.permittedNames[item], x + 30, y, Labels.tierColor(rankingData.permittedKinds[item]));
-			Drawer.drawText(g, new StringBuffer().append(rankingData.permittedStart[item]).toString(), x + 115, y, 0xFFD700);
-			Drawer.drawText(g, new StringBuffer().append(rankingData.permittedEnd[item]).toString(), x + 140, y, 0xFFD700);
+			Painter.drawText(g, new StringBuffer().append(pageOffset + item + 1).toString(), x, y, 0xFFD700);
+			Painter.drawText(g, rankingData.permittedNames[item], x + 30, y, Unit.tierColor(rankingData.permittedKinds[item]));
+			Painter.drawText(g, new StringBuffer().append(rankingData.permittedStart[item]).toString(), x + 115, y, 0xFFD700);
+			Painter.drawText(g, new StringBuffer().append(rankingData.permittedEnd[item]).toString(), x + 140, y, 0xFFD700);
 		} else if (type == 4) {
 			String name;
 			// Names longer than 8 characters are cut to 6 and followed by "...", so the result is
 			// at most 9 characters.
-			if ((name = GameContext.getBaseHandler().announcement.names[item]).length() > 8) {
+			if ((name = MessageRouter.getBaseHandler().announcement.names[item]).length() > 8) {
                 name = new StringBuffer(String.valueOf(name.substring(0, 6))).append("...").toString();
             }
-            g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.setColor(0xFFFFFF);
             g.drawString(name, x + 5, y, 20);
 		}
@@ -821,22 +821,22 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 	 */
 	public final void paintDecor(Graphics g, int x, int y) {
 		if (type == 0) {
-			CellStyle cre = UiAssets.getLineCaption();
+			SpriteSheet2 cre = UiAssets.getLineCaption();
 			cre.draw(g, x, y, 0);
 			cre.draw(g, x + 70, y, 1);
 			cre.draw(g, x + 130, y, 2);
 		} else if (type == 1) {
-			CellStyle cre = UiAssets.getLineCaption();
+			SpriteSheet2 cre = UiAssets.getLineCaption();
 			cre.draw(g, x, y, 0);
 			cre.draw(g, x + 80, y, 9);
 			cre.draw(g, x + 160, y, 2);
 		} else if (type == 2) {
-			CellStyle cre = UiAssets.getLineCaption();
+			SpriteSheet2 cre = UiAssets.getLineCaption();
 			cre.draw(g, x, y, 30);
 			cre.draw(g, x + 80, y, 31);
 			cre.draw(g, x + 135, y, 32);
 		} else if (type == 3) {
-			CellStyle cre = UiAssets.getLineCaption();
+			SpriteSheet2 cre = UiAssets.getLineCaption();
 			cre.draw(g, x, y, 16);
 			cre.draw(g, x + 30, y, 0);
 			cre.draw(g, x + 115, y, 41);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Predicate used by Settings.filterSlots to pick equipped items.
+ * Item predicate: Settings.filterSlots and ItemBag.filter keep the items it accepts.
  */
 public interface Renderable {
     /**

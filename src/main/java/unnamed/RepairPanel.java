@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Repair screen driven by a state byte: pick a category, wait for the server's cost reply, then
  * either confirm a full repair or choose single items from a list, and show the server's result.
  */
-public final class RepairPanel extends Screen implements ActionListener, ItemFilter {
+public final class RepairPanel extends Screen implements ActionListener, Renderable {
     private static final byte S_LOADING = 100;    // waiting for repair info from server
     private static final byte S_OPTIONS = 101;    // showing category menu
     private static final byte S_SERVER = 106;     // waiting for server response
@@ -24,7 +24,7 @@ public final class RepairPanel extends Screen implements ActionListener, ItemFil
      * list.
      */
     private byte repairMode;                      // selected menu entry; 0 repairs everything
-    private Renderable equipList;                 // repairable equipment list
+    private ItemBag equipList;                 // repairable equipment list
     private Cursor listPanel;                     // list panel
     private byte pendingState = 0;
 
@@ -56,19 +56,19 @@ public final class RepairPanel extends Screen implements ActionListener, ItemFil
                         ScreenManager.getInstance().push(MessageBox.getAltInstance());
                         state = S_CONFIRM;
                     } else if (repairMode == 1) {
-                        // The registry builds the list through this screen as its ItemFilter, so
-                        // only types accepted by canRepair appear.
-                        equipList = ItemRegistry.getInstance().load(this);
+                        // The registry builds the list through this screen as its Renderable, so
+                        // only types accepted by accepts appear.
+                        equipList = ItemManager.getInstance().filter(this);
                         listPanel = new Cursor(equipList, false);
-                        listPanel.setListener(this);
+                        listPanel.setActionListener(this);
                         ScreenManager.getInstance().push(listPanel);
                         // State 0 means the item list is on top and keys go to the list branch of
                         // onKey.
                         state = 0;
                     } else if (repairMode == 2) {
-                        equipList = DataBlock.getInstance().load(this);
+                        equipList = Settings.getInstance().filterSlots(this);
                         listPanel = new Cursor(equipList, false);
-                        listPanel.setListener(this);
+                        listPanel.setActionListener(this);
                         ScreenManager.getInstance().push(listPanel);
                         state = 0;
                     }
@@ -107,8 +107,8 @@ public final class RepairPanel extends Screen implements ActionListener, ItemFil
                         // The index is read before release and removal, because removing the entry
                         // shifts every later row down by one.
                         int selectedIdx = listPanel.getSelectedIndex();
-                        listPanel.release();
-                        equipList.removeAt(selectedIdx);
+                        listPanel.removeItem();
+                        equipList.consumeAllAt(selectedIdx);
                         // Passes the same index, so the handler's cost table is expected to drop
                         // or mark that row in step with the list.
                         MessageRouter.getResourceHandler().markRepaired(selectedIdx);
@@ -159,7 +159,7 @@ public final class RepairPanel extends Screen implements ActionListener, ItemFil
                     // The flag is cleared before sending, so a stale reply cannot be taken for the
                     // answer to this request.
                     MessageRouter.getResourceHandler().repairPending = false;
-                    NetHandler handler = MessageRouter.getResourceHandler();
+                    BasePacket handler = MessageRouter.getResourceHandler();
                     short x = npc.getX(), y = npc.getY();
                     NetMessage pkt = new NetMessage();
                     pkt.setId(1288);
@@ -183,11 +183,11 @@ public final class RepairPanel extends Screen implements ActionListener, ItemFil
             if (result.code == 0) {
                 ScreenManager.getInstance().pop();
                 NpcSprite npc = Screen.context;
-                NetHandler handler = MessageRouter.getResourceHandler();
+                BasePacket handler = MessageRouter.getResourceHandler();
                 short x = npc.getX(), y = npc.getY();
                 NetMessage pkt = new NetMessage();
                 pkt.setId(1298);
-                pkt.writeBytes(new byte[4]);
+                pkt.setPayload(new byte[4]);
                 pkt.writeShort(x);
                 pkt.writeShort(y);
                 handler.writeTo(pkt);
@@ -215,7 +215,7 @@ public final class RepairPanel extends Screen implements ActionListener, ItemFil
                     // Cleared before sending so update() waits for this reply only.
                     MessageRouter.getResourceHandler().replyReady = false;
                     NpcSprite npc = Screen.context;
-                    NetHandler handler = MessageRouter.getResourceHandler();
+                    BasePacket handler = MessageRouter.getResourceHandler();
                     short x = npc.getX(), y = npc.getY();
                     // The type id is read while the list still holds the selection; the list row
                     // is removed only after the server reports success.
@@ -271,7 +271,7 @@ public final class RepairPanel extends Screen implements ActionListener, ItemFil
      * Filter callback: accepts an item only if its type id is among the first repairableCount
      * entries sent by the server; with a count of 0 nothing passes.
      */
-    public final boolean canRepair(Item2 item) {
+    public final boolean accepts(Item2 item) {
         short repairableCount = MessageRouter.getResourceHandler().repairableCount;
         short[] repairableTypes = MessageRouter.getResourceHandler().repairableTypes;
         for (int i = 0; i < repairableCount; i++) {

@@ -59,7 +59,7 @@ public final class ResourceDownloader extends BasePacket
             size = (short)((size = (short)(size + 1)) + TimedNode.toUtf8WithLength(name = names[i]).length);
         }
 
-        msg.setBody(new byte[size]);
+        msg.setPayload(new byte[size]);
         msg.writeByte((byte)0);
         msg.writeByte(count);
         for(byte i = 0; i < count; i++)

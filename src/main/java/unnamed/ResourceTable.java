@@ -88,6 +88,15 @@ public final class ResourceTable {
 		return index == count ? -1 : secondaryValues[index];
 	}
 
+	/**
+	 * The mode byte of the record with this id (for a skill, its cast animation type), or -1 when
+	 * no record has the id.
+	 */
+	public final byte getMode(short id) {
+		int index = indexOf(id);
+		return index < 0 ? -1 : modes[index];
+	}
+
 	public final short getPrimaryValue(short id) {
 		int index;
 		for (index = 0; index < count && ids[index] != id; ++index)

@@ -6,15 +6,15 @@ package unnamed;
  */
 public final class ResourceTopUp implements Task {
    public final void update() {
-      Combatant player;
+      GameScene player;
       if((player = GameWorld.getInstance().getPlayer()) != null) {
          int maxHp = player.getStats().getMaxHp();
-         if(player.getHp() > maxHp) {
-            int delta = player.getHp() - maxHp;
+         if(player.getCurrentHp() > maxHp) {
+            int delta = player.getCurrentHp() - maxHp;
             AnimationEffect effect = new AnimationEffect(player);
             effect.setKind((byte)0);
             effect.setAmount(delta);
-            player.getEffectQueue().add(effect);
+            player.getEffects().applyDamage(effect);
          }
       }
 

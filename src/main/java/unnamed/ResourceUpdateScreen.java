@@ -276,7 +276,7 @@ public final class ResourceUpdateScreen extends Screen {
     }
 
     /**
-     * Loads shared UI assets, resets the player data and sends the version request. It then waits
+     * Loads shared UI assets, reloads and stores the player data and sends the version request. It then waits
      * in state 100 for update() to see the reply.
      */
     public final void onEnter() {
@@ -289,7 +289,7 @@ public final class ResourceUpdateScreen extends Screen {
         UiAssets.loadShadow();
         this.resourceManager = PlayerData.getInstance();
         this.resourceManager.load();
-        this.resourceManager.reset();
+        this.resourceManager.save();
         ResourceUpdateScreen self = this;
         this.serverInfo = MessageRouter.getTeamHandler();
         self.serverInfo.ready = false;
@@ -298,12 +298,12 @@ public final class ResourceUpdateScreen extends Screen {
         short version = (manager = this.resourceManager).version;
         BasePacket connection1 = connection;
         NetMessage message = new NetMessage();
-        message.writeInt(0);
+        message.setId(0);
         // A 20-byte payload buffer is set before the level and status values are written.
         message.setPayload(new byte[20]);
-        message.writeValue(GameConfig.level);
-        message.writeValue(GameConfig.status);
-        message.setId(version);
+        message.writeByte(GameConfig.level);
+        message.writeByte(GameConfig.status);
+        message.writeShort(version);
         connection1.writeTo(message);
         this.state3 = 100;
         this.frameTick = 0;

@@ -14,7 +14,7 @@ public final class ReviveScreen extends Screen {
             Hero2 player;
             // The animation is done once frame + 1 reaches three times the first row's frame
             // count, for example 12 when that row has 4 frames.
-            if ((player = GameWorld.getInstance().getPlayer()).frame + 1 >= UiAssets.tombstoneSprite.frames[0].length * 3) {
+            if ((player = GameWorld.getInstance().getPlayer()).frame + 1 >= UiAssets.tombstoneSprite.actions[0].length * 3) {
                 this.state = 3;
             }
 
@@ -77,15 +77,15 @@ public final class ReviveScreen extends Screen {
         buffer.append("/m");
         // The wording depends on whether the item named "sss" is held, matching the check in onKey
         // that decides the request.
-        if (ItemRegistry.getInstance().findByName("sss") != null) {
+        if (ItemManager.getInstance().findByName("sss") != null) {
             buffer.append("是否使用");
-            buffer.append(MarkupText.colorTagWithHex(16776960, "灵魂石"));
+            buffer.append(MarkupText.itemTextTag(16776960, "灵魂石"));
             buffer.append("原地复活");
         } else {
             buffer.append("按");
-            buffer.append(MarkupText.colorTagWithHex(16776960, "左软键"));
+            buffer.append(MarkupText.itemTextTag(16776960, "左软键"));
             buffer.append("或");
-            buffer.append(MarkupText.colorTagWithHex(16776960, "右软键"));
+            buffer.append(MarkupText.itemTextTag(16776960, "右软键"));
             buffer.append("在就近复活点复活");
         }
 
@@ -101,7 +101,7 @@ public final class ReviveScreen extends Screen {
 
     public final void onKey(int key) {
         if (this.state == 0) {
-            Action action;
+            KeyResult action;
             if ((action = MessageBox.getAltInstance().handleKey2(key)).code == 0 || action.code == 1) {
                 // Key 5 is ignored here even when the box reports a choice.
                 if (key == 5) {
@@ -111,7 +111,7 @@ public final class ReviveScreen extends Screen {
                 boolean useSoulStone = false;
                 // The in-place revive needs both the item and code 0; any other confirmed choice
                 // sends choice 1.
-                if (ItemRegistry.getInstance().findByName("sss") != null && action.code == 0) {
+                if (ItemManager.getInstance().findByName("sss") != null && action.code == 0) {
                     useSoulStone = true;
                 }
 
@@ -124,8 +124,8 @@ public final class ReviveScreen extends Screen {
                 BasePacket handler = MessageRouter.getNpcHandler();
                 byte selected = this.choice;
                 BasePacket target = handler;
-                Packet packet;
-                (packet = new Packet()).setId(18);
+                NetMessage packet;
+                (packet = new NetMessage()).setId(18);
                 packet.setKind(selected);
                 target.writeTo(packet);
                 this.state = 2;
@@ -158,15 +158,15 @@ public final class ReviveScreen extends Screen {
         (buffer = new StringBuffer()).append("/c");
         buffer.append("你挂了...");
         buffer.append("/m");
-        if (ItemRegistry.getInstance().findByName("sss") != null) {
+        if (ItemManager.getInstance().findByName("sss") != null) {
             buffer.append("是否使用");
-            buffer.append(MarkupText.colorTagWithHex(16776960, "灵魂石"));
+            buffer.append(MarkupText.itemTextTag(16776960, "灵魂石"));
             buffer.append("原地复活");
         } else {
             buffer.append("按");
-            buffer.append(MarkupText.colorTagWithHex(16776960, "左软键"));
+            buffer.append(MarkupText.itemTextTag(16776960, "左软键"));
             buffer.append("或");
-            buffer.append(MarkupText.colorTagWithHex(16776960, "右软键"));
+            buffer.append(MarkupText.itemTextTag(16776960, "右软键"));
             buffer.append("在就近复活点复活");
         }
 

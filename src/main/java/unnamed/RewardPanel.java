@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Dialog panel that pages through body text and, in modes 3 and 4, then shows a grid of up to six
  * reward items to pick from.
  */
-public final class RewardPanel extends ItemListBase {
+public final class RewardPanel extends MenuBase {
     private PlayerCard frame;
     private MarkupText titleText;
     private MarkupText subtitleText;
@@ -69,7 +69,7 @@ public final class RewardPanel extends ItemListBase {
                     // pages.
                     if (selectedIndex < 3) {
                         rewardShown = false;
-                        frame.setLabel(MarkupText.create(MarkupText.colorTagWithHex(16315392, "\u4f60\u5c06\u83b7\u5f97\u5956\u52b1"), FontMetrics.font, GameConfig.screenWidth - 55));
+                        frame.setLabel(MarkupText.create(MarkupText.itemTextTag(16315392, "\u4f60\u5c06\u83b7\u5f97\u5956\u52b1"), FontMetrics.font, GameConfig.screenWidth - 55));
                     } else {
                         selectedIndex -= 3;
                     }
@@ -132,7 +132,7 @@ public final class RewardPanel extends ItemListBase {
             // scrolls one row.
             if (firstVisible + pageSize >= itemCount) {
                 rewardShown = true;
-                frame.setLabel(MarkupText.create(MarkupText.colorTagWithHex(16315392, "\u4f60\u5c06\u83b7\u5f97\u4ee5\u4e0b\u4e00\u79cd\u5956\u52b1"), FontMetrics.font, GameConfig.screenWidth - 55));
+                frame.setLabel(MarkupText.create(MarkupText.itemTextTag(16315392, "\u4f60\u5c06\u83b7\u5f97\u4ee5\u4e0b\u4e00\u79cd\u5956\u52b1"), FontMetrics.font, GameConfig.screenWidth - 55));
                 return new KeyResult(2);
             }
             return super.handleKey2(1);
@@ -168,11 +168,11 @@ public final class RewardPanel extends ItemListBase {
                 // Six slots are always drawn, but only the first itemCount2 hold items, so more
                 // than six items are never shown.
                 for (byte index = 0; index < 6; index++) {
-                    UiAssets.getItemsBox().drawSlot(graphics, startX + cellW * (index % 3), startY + index / 3 * cellH, 8);
+                    UiAssets.getItemsBox().draw(graphics, startX + cellW * (index % 3), startY + index / 3 * cellH, 8);
                     if (index < itemCount2) {
                         items[index].drawWithCount(graphics, startX + cellW * (index % 3) + 13, startY + index / 3 * cellH + 13, items[index].getKind(), true);
                         if (index == selectedIndex) {
-                            Painter.drawFrame(graphics, startX + cellW * (index % 3) - 1, startY + index / 3 * cellH - 1, 27, 27, 65280);
+                            Painter.drawRect(graphics, startX + cellW * (index % 3) - 1, startY + index / 3 * cellH - 1, 27, 27, 65280);
                         }
                     }
                 }

@@ -85,7 +85,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 return;
             }
             case 11: {
-                BasePacket base = Handlers.getBaseHandler();
+                BasePacket base = MessageRouter.getBaseHandler();
                 // Waiting for the delete reply. A nameType of 0 means the server removed the role.
                 if (base.hasNames) {
                     base.hasNames = false;
@@ -120,7 +120,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                         }
                         // If the removed role was the last one, the selection now points at the
                         // empty create slot, so the key hint has to switch to the create text.
-                        if (selectedIndex >= Handlers.getBaseHandler().serverInfo.count) {
+                        if (selectedIndex >= MessageRouter.getBaseHandler().serverInfo.count) {
                             showRoleTip();
                         }
                         super.state = 7;
@@ -134,9 +134,9 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
             case 12: {
                 // Waits for the enter-game reply. A listType of 0 means success: the chosen role
                 // is saved, the game state is entered and the list data is dropped.
-                if (!Handlers.getBaseHandler().hasPlayerList) return;
-                Handlers.getBaseHandler().hasPlayerList = false;
-                if (Handlers.getBaseHandler().listType == 0) {
+                if (!MessageRouter.getBaseHandler().hasPlayerList) return;
+                MessageRouter.getBaseHandler().hasPlayerList = false;
+                if (MessageRouter.getBaseHandler().listType == 0) {
                     PlayerData.getInstance().save();
                     SceneManager.getInstance().release();
                     GameLoop.enterState((byte) 1, (byte) 0);
@@ -145,9 +145,9 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                             rolePanels[k] = null;
                     }
                     previewPanel = null;
-                    Handlers.getBaseHandler().serverInfo = null;
+                    MessageRouter.getBaseHandler().serverInfo = null;
                 } else {
-                    switch (Handlers.getBaseHandler().listType) {
+                    switch (MessageRouter.getBaseHandler().listType) {
                         case 1:
                             showMessage("进入游戏失败：账号中角色与登录角色不符。");
                             break;
@@ -176,40 +176,40 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 // Shown for 20 seconds. The warning text is rebuilt every frame so the remaining
                 // seconds count down. For example, 7 s elapsed shows 13.
                 if (System.currentTimeMillis() - deleteStartTime < 20000L) {
-                    GroupCommand list = Handlers.getBaseHandler().serverInfo;
+                    GroupCommand list = MessageRouter.getBaseHandler().serverInfo;
                     int c = Unit.tierColor(list.typeB[selectedIndex]);
                     String nm = list.names[selectedIndex];
                     String cls = Unit.professionName(list.typeB[selectedIndex]);
                     int lv = list.values[selectedIndex];
                     StringBuffer sb = new StringBuffer();
                     sb.append("/c");
-                    sb.append(MarkupText.colorTagWithHex(16711680, "【警告】"));
+                    sb.append(MarkupText.itemTextTag(16711680, "【警告】"));
                     sb.append("/m");
                     sb.append("即将删除：");
-                    sb.append(MarkupText.colorTagWithHex(c, nm)).append("/");
-                    sb.append(MarkupText.colorTagWithHex(65280, new StringBuffer(String.valueOf(lv)).append("级").toString())).append("/");
-                    sb.append(MarkupText.colorTagWithHex(16777215, cls));
+                    sb.append(MarkupText.itemTextTag(c, nm)).append("/");
+                    sb.append(MarkupText.itemTextTag(65280, new StringBuffer(String.valueOf(lv)).append("级").toString())).append("/");
+                    sb.append(MarkupText.itemTextTag(16777215, cls));
                     sb.append("/m");
                     sb.append("本操作将使你永久性失去这个角色并无法恢复,你还有");
                     int elapsed = (int) ((System.currentTimeMillis() - deleteStartTime) / 1000L);
                     int remain = 20 - elapsed;
-                    sb.append(MarkupText.colorTagWithHex(16711680, new StringBuffer().append(remain).toString()));
+                    sb.append(MarkupText.itemTextTag(16711680, new StringBuffer().append(remain).toString()));
                     sb.append("秒可以后悔,");
-                    sb.append(MarkupText.colorTagWithHex(15594310, "右键取消删除。"));
+                    sb.append(MarkupText.itemTextTag(15594310, "右键取消删除。"));
                     MessageBox.getInstance().setOkMessage(sb.toString());
                     return;
                 }
                 // Countdown expired without a cancel. Command 36 is sent with a 4-byte payload
                 // carrying the role id, then state 11 waits for hasNames.
-                Handlers.getBaseHandler().hasNames = false;
-                BasePacket base = Handlers.getBaseHandler();
-                int delId = Handlers.getBaseHandler().serverInfo.ids[selectedIndex];
+                MessageRouter.getBaseHandler().hasNames = false;
+                BasePacket base = MessageRouter.getBaseHandler();
+                int delId = MessageRouter.getBaseHandler().serverInfo.ids[selectedIndex];
                 BasePacket outPkt = base;
                 byte sendCmd = 36;
                 NetMessage delMsg = new NetMessage();
                 delMsg.setId(sendCmd);
                 delMsg.setPayload(new byte[4]);
-                delMsg.setIndex(delId);
+                delMsg.writeInt(delId);
                 outPkt.writeTo(delMsg);
                 super.state = 11;
                 break;
@@ -217,9 +217,9 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
             case 100: {
                 // Login reply code. 1 moves on to wait for the player list; 3-6 reset the handlers
                 // and go back to the login message box.
-                if (Handlers.getBaseHandler().hasMap) {
-                    Handlers.getBaseHandler().hasMap = false;
-                    byte map = Handlers.getBaseHandler().mapIndex;
+                if (MessageRouter.getBaseHandler().hasMap) {
+                    MessageRouter.getBaseHandler().hasMap = false;
+                    byte map = MessageRouter.getBaseHandler().mapIndex;
                     if (map != 0) {
                         if (map == 1) {
                             super.phase = super.state;
@@ -227,19 +227,19 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                         } else if (map == 2) {
                             // 什么也不做
                         } else if (map == 3) {
-                            Handlers.clearAll();
+                            MessageRouter.clearAll();
                             MessageBox.getInstance().setOkMessage("验证码不正确。");
                             super.state = 0;
                         } else if (map == 4) {
-                            Handlers.clearAll();
+                            MessageRouter.clearAll();
                             MessageBox.getInstance().setOkMessage("登录超时。");
                             super.state = 0;
                         } else if (map == 5) {
-                            Handlers.clearAll();
+                            MessageRouter.clearAll();
                             MessageBox.getInstance().setOkMessage("服务器忙碌。");
                             super.state = 0;
                         } else if (map == 6) {
-                            Handlers.clearAll();
+                            MessageRouter.clearAll();
                             MessageBox.getInstance().setOkMessage("由于充值操作被暂时锁定。");
                             super.state = 0;
                         }
@@ -247,9 +247,9 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 }
                 // serverInfo has arrived. A result of 0 opens the role list; any other value is a
                 // login failure.
-                if (Handlers.getBaseHandler().ready) {
-                    Handlers.getBaseHandler().ready = false;
-                    switch (Handlers.getBaseHandler().serverInfo.result) {
+                if (MessageRouter.getBaseHandler().ready) {
+                    MessageRouter.getBaseHandler().ready = false;
+                    switch (MessageRouter.getBaseHandler().serverInfo.result) {
                         case 0: {
                             // If the stored role binding no longer matches, it is reset to -1 and
                             // the selection starts from the top.
@@ -266,7 +266,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                             return;
                         }
                         default: {
-                            Handlers.clearAll();
+                            MessageRouter.clearAll();
                             MessageBox.getInstance().setOkMessage("登录游戏服务器失败，请稍后再试。");
                             super.state = 0;
                             return;
@@ -282,17 +282,17 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                     // role list) before the screen can move on; until then it returns and polls
                     // again.
                     case 8: {
-                        if (Handlers.getBaseHandler().playerInfo == null) return;
-                        switch (Handlers.getBaseHandler().playerInfo.result) {
+                        if (MessageRouter.getBaseHandler().playerInfo == null) return;
+                        switch (MessageRouter.getBaseHandler().playerInfo.result) {
                             case 0: {
-                                if (Handlers.getBaseHandler().ready) {
+                                if (MessageRouter.getBaseHandler().ready) {
                                     buildRolePanels();
                                     super.phase = 7;
                                     showMessage("角色创建成功，请选择角色进入游戏。");
                                     // Selects the newly created role, which is last in the list,
                                     // and scrolls so it sits in the bottom visible row. For
                                     // example, index 4 gives scrollOffset 1.
-                                    selectedIndex = (byte) (Handlers.getBaseHandler().serverInfo.count - 1);
+                                    selectedIndex = (byte) (MessageRouter.getBaseHandler().serverInfo.count - 1);
                                     scrollOffset = selectedIndex > 3 ? (byte) (selectedIndex - 3) : 0;
                                     showRoleTip();
                                     break;
@@ -353,7 +353,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                             }
                         }
                         // Cleared so that the next poll waits for a fresh reply.
-                        Handlers.getBaseHandler().playerInfo = null;
+                        MessageRouter.getBaseHandler().playerInfo = null;
                         return;
                     }
                     default: {
@@ -372,7 +372,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
      * the empty create slot.
      */
     private void showRoleTip() {
-        byte count = Handlers.getBaseHandler().serverInfo.count;
+        byte count = MessageRouter.getBaseHandler().serverInfo.count;
         boolean b1 = count > 0;
         boolean b2 = selectedIndex < count;
         String tip = b1 & b2 ?
@@ -396,8 +396,8 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
      * from count upward stay null.
      */
     private void buildRolePanels() {
-        GroupCommand list = Handlers.getBaseHandler().serverInfo;
-        int len = Handlers.getBaseHandler().serverInfo.ids.length;
+        GroupCommand list = MessageRouter.getBaseHandler().serverInfo;
+        int len = MessageRouter.getBaseHandler().serverInfo.ids.length;
         rolePanels = new SlotHandler[len];
         roleIds = new int[len];
         for (int i = 0; i < list.count; ++i) {
@@ -411,7 +411,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 rolePanels[i] = new SlotHandler();
                 rolePanels[i].setup(performerType, overlayStyle, effectStyle, infoMask);
                 rolePanels[i].setLook(look);
-                rolePanels[i].setSlot((byte) 2, (byte) 1);
+                rolePanels[i].setActionDirection((byte) 2, (byte) 1);
                 roleIds[i] = id;
             }
         }
@@ -421,7 +421,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
     public void onEnter() {
         UiAssets.loadZt();
         // Cleared so that a stale login reply is not read in state 100.
-        Handlers.getBaseHandler().hasMap = false;
+        MessageRouter.getBaseHandler().hasMap = false;
         int roleId = 0;
         // When the scene manager is busy, the saved role is reconnected right away and its id is
         // sent with the login. Otherwise 0 is sent.
@@ -430,10 +430,10 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
             enterGame(roleId);
         }
         PlayerData.getInstance().setRoleId(roleId);
-        SceneManager.tick = Handlers.getShopHandler().serverId;
-        BasePacket base = Handlers.getBaseHandler();
-        int serverId = Handlers.getShopHandler().serverId;
-        String serverName = Handlers.getShopHandler().serverName;
+        SceneManager.tick = MessageRouter.getShopHandler().serverId;
+        BasePacket base = MessageRouter.getBaseHandler();
+        int serverId = MessageRouter.getShopHandler().serverId;
+        String serverName = MessageRouter.getShopHandler().serverName;
         byte mode = GameConfig.mode;
         byte place = GameConfig.modeOption;
         byte loginCmd = (byte) 16;
@@ -445,15 +445,15 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
         // Payload size is the length-prefixed server name plus a fixed 13 bytes for the remaining
         // fields.
         loginMsg.setPayload(new byte[(short) (serverNameBytes.length + 13)]);
-        loginMsg.setIndex(serverId);
-        loginMsg.setBytes(serverNameBytes);
-        loginMsg.setIndex(roleId);
+        loginMsg.writeInt(serverId);
+        loginMsg.writeBytes(serverNameBytes);
+        loginMsg.writeInt(roleId);
         loginMsg.writeByte(mode);
         loginMsg.writeByte(place);
-        loginMsg.setPayload(GameConfig.clientInfo);
+        loginMsg.writeBytes(GameConfig.clientInfo);
         loginMsg.writeByte((byte) 0);
         base.writeTo(loginMsg);
-        Handlers.getShopHandler().flush();
+        MessageRouter.getShopHandler().flush();
         // Stays in state 100 until the login reply sets hasMap / ready.
         super.state = 100;
     }
@@ -464,8 +464,8 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
         // 100 so that a later entry waits for a new login.
         SceneManager.getInstance().setBusy(false);
         previewPanel = null;
-        Handlers.getBaseHandler().ready = false;
-        BasePacket base = Handlers.getBaseHandler();
+        MessageRouter.getBaseHandler().ready = false;
+        BasePacket base = MessageRouter.getBaseHandler();
         byte cmd = (byte) 20;
         NetMessage outMsg = new NetMessage();
         outMsg.setId(cmd);
@@ -475,7 +475,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
 
     private void enterState(byte b) {
         super.state = b;
-        CurrentForm.getForm();
+        CurrentForm.getInstance();
         switch (b) {
             case 7: {
                 // Entering the list clears any pending screen drawn behind the wait bars, and
@@ -483,11 +483,11 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 super.pending = null;
                 roleIcons = null;
                 UiAssets.resetAnim(0, 3, 1, 0);
-                roleIcons = new int[Handlers.getBaseHandler().serverInfo.ids.length];
+                roleIcons = new int[MessageRouter.getBaseHandler().serverInfo.ids.length];
                 int i = 0;
-                while (i < Handlers.getBaseHandler().serverInfo.count) {
+                while (i < MessageRouter.getBaseHandler().serverInfo.count) {
                     // typeB is a 1-based profession code, so 1 maps to icon 0.
-                    int icon = Handlers.getBaseHandler().serverInfo.typeB[i] - 1;
+                    int icon = MessageRouter.getBaseHandler().serverInfo.typeB[i] - 1;
                     roleIcons[i] = icon;
                     ++i;
                 }
@@ -502,7 +502,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 // 7.
                 previewPanel.setup((byte) (factionIndex + 1), (byte) (professionIndex + 1), genderIndex, appearanceIndex);
                 previewPanel.setLook(null);
-                ScrollView.getInstance().show(Handlers.getBaseHandler().serverNames[professionIndex + factionIndex * 5], 22, 212, 199, 65);
+                HintOverlay.getInstance().show(MessageRouter.getBaseHandler().serverNames[professionIndex + factionIndex * 5], 22, 212, 199, 65);
                 break;
             }
             case 9: {
@@ -512,11 +512,11 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                     nameField = new TextField("角色名字", "", 8, 0);
                 }
                 nameField.setString(roleName);
-                CurrentForm form = CurrentForm.getForm();
+                CurrentForm form = CurrentForm.getInstance();
                 ((Form) form).deleteAll();
                 ((Form) form).append(nameField);
                 ((Form) form).append("（请输入2-4个汉字或3-8位字母、数字）");
-                form.setListener(this);
+                form.setCommandListener(this);
                 MainMidlet.setScreen(form);
                 return;
             }
@@ -553,24 +553,24 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 // Code 0 confirms and starts the 20-second countdown. Code 1 backs out to the
                 // list, and other codes leave the box open.
                 if (mr.code == 0) {
-                    GroupCommand list = Handlers.getBaseHandler().serverInfo;
+                    GroupCommand list = MessageRouter.getBaseHandler().serverInfo;
                     int c = Unit.tierColor(list.typeB[selectedIndex]);
                     String nm = list.names[selectedIndex];
                     String cls = Unit.professionName(list.typeB[selectedIndex]);
                     int lv = list.values[selectedIndex];
                     StringBuffer sb = new StringBuffer();
                     sb.append("/c");
-                    sb.append(MarkupText.colorTagWithHex(16711680, "【警告】"));
+                    sb.append(MarkupText.itemTextTag(16711680, "【警告】"));
                     sb.append("/m");
                     sb.append("即将删除：");
-                    sb.append(MarkupText.colorTagWithHex(c, nm)).append("/");
-                    sb.append(MarkupText.colorTagWithHex(65280, new StringBuffer(String.valueOf(lv)).append("级").toString())).append("/");
-                    sb.append(MarkupText.colorTagWithHex(16777215, cls));
+                    sb.append(MarkupText.itemTextTag(c, nm)).append("/");
+                    sb.append(MarkupText.itemTextTag(65280, new StringBuffer(String.valueOf(lv)).append("级").toString())).append("/");
+                    sb.append(MarkupText.itemTextTag(16777215, cls));
                     sb.append("/m");
                     sb.append("本操作将使你永久性失去这个角色并无法恢复,你还有");
-                    sb.append(MarkupText.colorTagWithHex(16711680, "20"));
+                    sb.append(MarkupText.itemTextTag(16711680, "20"));
                     sb.append("秒可以后悔,");
-                    sb.append(MarkupText.colorTagWithHex(15594310, "右键取消删除。"));
+                    sb.append(MarkupText.itemTextTag(15594310, "右键取消删除。"));
                     MessageBox.getInstance().setOkMessage(sb.toString());
                     deleteStartTime = System.currentTimeMillis();
                     super.state = 13;
@@ -583,7 +583,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
             case 7: {
                 // Selecting past the last role means the empty slot, which starts creation. At
                 // most 5 roles are allowed (lastIndex 4).
-                byte lastIndex = (byte) (Handlers.getBaseHandler().serverInfo.count - 1);
+                byte lastIndex = (byte) (MessageRouter.getBaseHandler().serverInfo.count - 1);
                 if (key == 21 || key == 5) {
                     if (selectedIndex > lastIndex) {
                         if (lastIndex >= 4) {
@@ -609,12 +609,12 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                     // Saves the chosen role, starts the game connection and sends command 24 with
                     // the role id. State 12 then waits for hasPlayerList, with phase 7 keeping the
                     // list drawn behind the wait bar.
-                    int roleId = Handlers.getBaseHandler().serverInfo.ids[selectedIndex];
+                    int roleId = MessageRouter.getBaseHandler().serverInfo.ids[selectedIndex];
                     PlayerData.getInstance().setRoleId(roleId);
                     PlayerData.getInstance().save();
-                    Handlers.getBaseHandler().hasPlayerList = false;
+                    MessageRouter.getBaseHandler().hasPlayerList = false;
                     enterGame(roleId);
-                    BasePacket base = Handlers.getBaseHandler();
+                    BasePacket base = MessageRouter.getBaseHandler();
                     {
                         int localId = roleId;
                         byte packetById = (byte) 24;
@@ -622,7 +622,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                         entryMsg.setId(packetById);
                         entryMsg.setAmount(localId);
                         base.writeTo(entryMsg);
-                        Handlers.getMailHandler().open();
+                        MessageRouter.getMailHandler().open();
                     }
                     super.state = 12;
                     super.phase = 7;
@@ -632,7 +632,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                     ((Screen) SceneManager.getInstance().getLoginScene()).setPending(this);
                     SceneManager.getInstance().onMenuChoice(1);
                 } else if (key == 3) {
-                    byte count = Handlers.getBaseHandler().serverInfo.count;
+                    byte count = MessageRouter.getBaseHandler().serverInfo.count;
                     boolean b1 = count > 0;
                     boolean b2 = selectedIndex < count;
                     boolean prevValid = b1 & b2;
@@ -652,7 +652,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                         --selectedIndex;
                     }
                 } else if (key == 1) {
-                    byte count = Handlers.getBaseHandler().serverInfo.count;
+                    byte count = MessageRouter.getBaseHandler().serverInfo.count;
                     boolean b1 = count > 0;
                     boolean b2 = selectedIndex < count;
                     boolean prevValid = b1 & b2;
@@ -672,7 +672,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                     }
                 } else if (key == 12) {
                     // Deletion is offered only when the selection is on an existing role.
-                    byte count = Handlers.getBaseHandler().serverInfo.count;
+                    byte count = MessageRouter.getBaseHandler().serverInfo.count;
                     boolean b1 = count > 0;
                     boolean b2 = selectedIndex < count;
                     boolean valid = b1 & b2;
@@ -702,7 +702,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                             super.phase = super.state;
                             enterState((byte) 112);
                             MainMidlet.setScreen(GameCanvas.getInstance());
-                            GroupCommand list = Handlers.getBaseHandler().serverInfo;
+                            GroupCommand list = MessageRouter.getBaseHandler().serverInfo;
                             // The new role's fields are written into slot count locally before the
                             // server replies. Command 22 then carries the name plus six single
                             // bytes, so the payload is name bytes + 6.
@@ -711,8 +711,8 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                             list.typeA[slot] = (byte) (factionIndex + 1);
                             list.typeB[slot] = (byte) (professionIndex + 1);
                             list.typeD[slot] = appearanceIndex;
-                            Handlers.getBaseHandler().ready = false;
-                            BasePacket base = Handlers.getBaseHandler();
+                            MessageRouter.getBaseHandler().ready = false;
+                            BasePacket base = MessageRouter.getBaseHandler();
                             String name = roleName;
                             byte faction = (byte) (factionIndex + 1);
                             byte job = (byte) (professionIndex + 1);
@@ -727,7 +727,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                             NetMessage createMsg = new NetMessage();
                             createMsg.setId(kindMode);
                             createMsg.setPayload(new byte[totalLen]);
-                            createMsg.setBytes(nb);
+                            createMsg.writeBytes(nb);
                             createMsg.writeByte(clientKind);
                             createMsg.writeByte(platform);
                             createMsg.writeByte(mode);
@@ -906,13 +906,13 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
     }
 
     private void paintRoleDetail(Graphics graphics) {
-        if (Handlers.getBaseHandler().serverInfo == null) {
+        if (MessageRouter.getBaseHandler().serverInfo == null) {
             return;
         } else {
-            byte count = Handlers.getBaseHandler().serverInfo.count;
+            byte count = MessageRouter.getBaseHandler().serverInfo.count;
             Painter.drawRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 459264);
             Painter.drawRect(graphics, 7, 6, 226, 29, 3285309);
-            UiAssets.getCaption().drawCaption(graphics, GameConfig.screenWidth / 2, 9, 2, 17);
+            UiAssets.getCaption().draw(graphics, GameConfig.screenWidth / 2, 9, 2, 17);
             ScreenPainter.drawRoundFrame(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             ScreenPainter.drawRoundFrame(graphics, 8, 33, 223, 255);
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -922,7 +922,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 Painter.drawRect(graphics, 15, 44 + i * 32, 121, 28, slotColor);
                 UiAssets.drawPanel(graphics, 15, 44 + i * 32, 121, 28);
                 if (count > 0 & i + scrollOffset < count) {
-                    Painter.drawCenteredText(graphics, Handlers.getBaseHandler().serverInfo.names[i + scrollOffset], 75,
+                    Painter.drawText(graphics, MessageRouter.getBaseHandler().serverInfo.names[i + scrollOffset], 75,
                             44 + i * 32 + (32 - FontMetrics.lineHeight) / 2, 17, 16711166);
                 } else {
                     UiAssets.drawOutlinedText(graphics, "未创建", 75 - FontMetrics.charWidth * 3 / 2,
@@ -954,19 +954,19 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 UiAssets.drawWenhao(graphics, 183, 105);
             }
             boolean valid = count > 0 & selectedIndex < count;
-            GroupCommand list = Handlers.getBaseHandler().serverInfo;
+            GroupCommand list = MessageRouter.getBaseHandler().serverInfo;
             ScreenPainter.drawPanelStyle(graphics, 1, 16, 181, 207, 92);
-            int levelX = Painter.drawLabel(graphics, "等级:", 29, 189, 16314110);
+            int levelX = Painter.drawText(graphics, "等级:", 29, 189, 16314110);
             String levelText = valid ? new StringBuffer().append(list.values[selectedIndex]).toString() : "?";
             Painter.drawText(graphics, levelText, levelX, 189, 15594310);
-            int campX = Painter.drawLabel(graphics, "阵营:", 119, 189, 16314110);
+            int campX = Painter.drawText(graphics, "阵营:", 119, 189, 16314110);
             String campText = valid ? Unit.campName(list.typeA[selectedIndex]) : "?";
             Painter.drawText(graphics, campText, campX, 189, 15594310);
-            int jobX = Painter.drawLabel(graphics, "职业:", 29, 220, 16314110);
+            int jobX = Painter.drawText(graphics, "职业:", 29, 220, 16314110);
             // A positive typeC (specialization) takes precedence over the base profession name.
             String jobText = valid ? (list.typeC[selectedIndex] > 0 ? Unit.specializationName(list.typeC[selectedIndex]) : Unit.professionName(list.typeB[selectedIndex])) : "?";
             Painter.drawText(graphics, jobText, jobX, 220, 15594310);
-            int areaX = Painter.drawLabel(graphics, "所在地区:", 29, 250, 16314110);
+            int areaX = Painter.drawText(graphics, "所在地区:", 29, 250, 16314110);
             String areaText = valid ? list.descriptions[selectedIndex] : "?";
             Painter.drawText(graphics, areaText, areaX, 250, 15594310);
             ScreenPainter.drawMessage(graphics);
@@ -1001,10 +1001,10 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
             }
             byte tabIdx = tabIcons[idx];
             if (idx < 5) {
-                UiAssets.drawTabIcon(graphics, tabIdx, 28, rowTop + 7, 20);
+                UiAssets.drawZt(graphics, tabIdx, 28, rowTop + 7, 20);
             } else {
                 int iconOffset = (GameConfig.screenWidth - 7 * UiAssets.cellSize[0]) / 2;
-                UiAssets.drawTabIcon(graphics, tabIdx, iconOffset, rowTop + 6, 20);
+                UiAssets.drawZt(graphics, tabIdx, iconOffset, rowTop + 6, 20);
             }
             if (idx < 4) {
                 // The focused row's side arrows move with the animation offset.
@@ -1047,12 +1047,12 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
             animationTick = 0;
         }
         ScreenPainter.drawBorderedRect(graphics, 10, 200, 223, 89, 3285309, 255);
-        ScrollView.getInstance().paint(graphics);
+        HintOverlay.getInstance().paint(graphics);
         // The preview panel is created in enterState(8), which runs before this screen is ever
         // drawn.
         previewPanel.draw(graphics, 194, 100);
         Painter.drawRect(graphics, 6, 291, 228, 24, 3285309);
-        Painter.drawCenteredText(graphics, "点击确定即可创新角色",
+        Painter.drawText(graphics, "点击确定即可创新角色",
                 GameConfig.screenWidth / 2, 291 + (24 - FontMetrics.lineHeight) / 2, 17, 16512766);
         UiAssets.drawStatusBars(graphics);
     }
@@ -1070,7 +1070,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 if (previewPanel == null) previewPanel = new SlotHandler();
                 previewPanel.setup(faction, job, genderIndex, appearanceIndex);
                 previewPanel.setLook(null);
-                ScrollView.getInstance().show(Handlers.getBaseHandler().serverNames[professionIndex + factionIndex * 5], 22, 212, 199, 65);
+                HintOverlay.getInstance().show(MessageRouter.getBaseHandler().serverNames[professionIndex + factionIndex * 5], 22, 212, 199, 65);
                 break;
             }
             case 2: {
@@ -1092,14 +1092,14 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
         // Name entry is accepted only in state 9. Both OK and Cancel return to the create form on
         // the game canvas.
         if (super.state == 9) {
-            if (command == CurrentForm.getForm().getOkCommand()) {
+            if (command == CurrentForm.getInstance().getOkCommand()) {
                 String name = nameField.getString();
                 for (int i = 0; i < name.length(); ++i) {
                     char c = name.charAt(i);
                     // Names containing spaces are rejected before the length check.
                     if (c == ' ') {
                         MainMidlet.showAlert(new Alert("提示", "角色名字不能包含空格。",
-                                null, AlertType.WARNING), CurrentForm.getForm());
+                                null, AlertType.WARNING), CurrentForm.getInstance());
                         return;
                     }
                 }
@@ -1108,18 +1108,18 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 byte[] nameBytes = TimedNode.toGbkBytes(name);
                 if (nameBytes.length > 8 || nameBytes.length < 3) {
                     MainMidlet.showAlert(new Alert("提示", "名字只能由2-4个汉字或3-8位数字组成。",
-                            null, AlertType.WARNING), CurrentForm.getForm());
+                            null, AlertType.WARNING), CurrentForm.getInstance());
                     return;
                 }
                 if (name.length() <= 0) {
                     MainMidlet.showAlert(new Alert("提示", "请输入角色名字。", null,
-                            AlertType.WARNING), CurrentForm.getForm());
+                            AlertType.WARNING), CurrentForm.getInstance());
                     return;
                 }
                 roleName = nameField.getString();
                 super.state = 8;
                 MainMidlet.setScreen(GameCanvas.getInstance());
-            } else if (command == CurrentForm.getForm().getCancelCommand()) {
+            } else if (command == CurrentForm.getInstance().getCancelCommand()) {
                 super.state = 8;
                 MainMidlet.setScreen(GameCanvas.getInstance());
             }

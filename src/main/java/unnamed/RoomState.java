@@ -23,7 +23,7 @@ public final class RoomState extends BasePacket {
     public String label;
     public int count;
     private boolean infoShown;
-    private Quest info;
+    private BattleStage info;
     public Portrait panel;
     public boolean ready;
     public boolean loaded;
@@ -61,20 +61,20 @@ public final class RoomState extends BasePacket {
                 } else if (cur == 1) {
                     sp_sb.append(new StringBuffer(String.valueOf(amt)).append("金券").toString());
                 }
-                // A zero amount picks the Notice overload without the amount text; group 1 selects
+                // A zero amount picks the prompt overload without the amount text; group 1 selects
                 // notice type 2, every other group type 3.
                 if (amt != 0) {
                     if (group == 1) {
-                        NoticeManager.getInstance().add(Notice.create((byte) 2, name1, f2, ra, sp_sb.toString()));
+                        EffectManager.getInstance().addEffect(PromptScreen.createChallengeWithSponsor((byte) 2, name1, f2, ra, sp_sb.toString()));
                         return;
                     }
-                    NoticeManager.getInstance().add(Notice.create((byte) 3, name1, f2, ra, sp_sb.toString()));
+                    EffectManager.getInstance().addEffect(PromptScreen.createChallengeWithSponsor((byte) 3, name1, f2, ra, sp_sb.toString()));
                     return;
                 } else if (group == 1) {
-                    NoticeManager.getInstance().add(Notice.create((byte) 2, name1, f2, ra));
+                    EffectManager.getInstance().addEffect(PromptScreen.createChallenge((byte) 2, name1, f2, ra));
                     return;
                 } else {
-                    NoticeManager.getInstance().add(Notice.create((byte) 3, name1, f2, ra));
+                    EffectManager.getInstance().addEffect(PromptScreen.createChallenge((byte) 3, name1, f2, ra));
                     return;
                 }
             case 0x15:
@@ -100,7 +100,7 @@ public final class RoomState extends BasePacket {
                 }
                 return;
             case 0x17:
-                ((Form) CurrentForm.getCurrent()).deleteAll();
+                ((Form) CurrentForm.getInstance()).deleteAll();
                 MainMidlet.setScreen(GameCanvas.getInstance());
                 this.panel = null;
                 this.header = null;
@@ -135,7 +135,7 @@ public final class RoomState extends BasePacket {
                 this.ready = true;
                 return;
             case 0x21:
-                this.info = Quest.read(nm);
+                this.info = BattleStage.read(nm);
                 this.infoShown = true;
                 return;
             case 0x23:
@@ -233,8 +233,7 @@ public final class RoomState extends BasePacket {
     public final void sendPair(short setId, short setLevel) {
         NetMessage nm = new NetMessage();
         nm.setId(4118);
-        // Two zero bytes are written before the payload.
-        nm.writeBytes(new byte[2]);
+        nm.setPayload(new byte[2]);
         nm.writeShort(setId);
         nm.writeShort(setLevel);
         writeTo(nm);
@@ -244,8 +243,7 @@ public final class RoomState extends BasePacket {
         NetMessage nm = new NetMessage();
         nm.setKind(kind);
         nm.setId(4098);
-        // One zero byte precedes the value.
-        nm.writeBytes(new byte[1]);
+        nm.setPayload(new byte[1]);
         nm.writeByte(value);
         writeTo(nm);
     }
@@ -254,8 +252,7 @@ public final class RoomState extends BasePacket {
         NetMessage nm = new NetMessage();
         nm.setId(4096);
         nm.setKind(kind);
-        // Four zero bytes precede the int.
-        nm.writeBytes(new byte[4]);
+        nm.setPayload(new byte[4]);
         nm.writeInt(n);
         writeTo(nm);
     }
@@ -271,7 +268,7 @@ public final class RoomState extends BasePacket {
         if (modes == 1 || modes == 2) {
             sz += 3;
         }
-        nm.writeBytes(new byte[sz]);
+        nm.setPayload(new byte[sz]);
         nm.writeByte(type);
         if (type == 1 || type == 2) {
             nm.writeShort(typeParam);
@@ -304,7 +301,7 @@ public final class RoomState extends BasePacket {
         this.infoShown = false;
     }
 
-    public final Quest getInfo() {
+    public final BattleStage getInfo() {
         return this.info;
     }
 

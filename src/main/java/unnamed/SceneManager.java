@@ -5,10 +5,10 @@ import com.evrabex.MainMidlet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SceneManager extends Screen implements ItemRenderer {
+public final class SceneManager extends Screen implements ActionListener {
 	private static SceneManager instance;
 	private ResourceUpdateScreen loadingScene;
-	private ListOwner loginScene;
+	private AccountLoginScreen loginScene;
 	private RoleSelectScreen helpScene;
 	private static boolean needRedraw;
 	public static int tick;
@@ -22,7 +22,7 @@ public final class SceneManager extends Screen implements ItemRenderer {
 	private boolean busy;
 	private boolean pending2;
 	private StringBuffer versionText = null;
-	private ScrollView[] menuItems;
+	private HintOverlay[] menuItems;
 	private MarkupText titleLabel;
 	private final String[] modeNames = { "\u9ad8  \u901f", "\u666e  \u901a", "\u81ea  \u52a8" };
 	private byte selectedIndex;
@@ -76,7 +76,7 @@ public final class SceneManager extends Screen implements ItemRenderer {
 			// Entering state 4 drops the help scene in the same way.
 			this.loadingScene = null;
 			if (this.loginScene == null) {
-				this.loginScene = new ListOwner();
+				this.loginScene = new AccountLoginScreen();
 			}
 			this.loginScene.onEnter();
 			return;
@@ -112,31 +112,31 @@ public final class SceneManager extends Screen implements ItemRenderer {
 			// so after a release the next visit reloads it.
 			if (this.infoPanel.image == null) {
 				UiAssets.loadWelcome();
-				this.infoPanel.image = UiAssets.buttonSheet;
+				this.infoPanel.image = UiAssets.welcomeImage;
 			}
 			this.netStatus = -1;
 			this.selectedIndex = PlayerData.getInstance().getNetMode();
 			final StringBuffer hint = new StringBuffer();
 			hint.append("\u6309");
-			hint.append(MarkupText.colorTagWithHex(52275, "\u4e0a\u4e0b\u952e"));
+			hint.append(MarkupText.itemTextTag(52275, "\u4e0a\u4e0b\u952e"));
 			hint.append("\u9009\u62e9\u8054\u7f51\u65b9\u5f0f");
 			this.titleLabel = MarkupText.create(hint.toString(), FontMetrics.font, 200);
-			this.menuItems = new ScrollView[3];
+			this.menuItems = new HintOverlay[3];
 			final StringBuffer fastText = new StringBuffer();
 			fastText.append("\u9002\u5408");
-			fastText.append(MarkupText.colorTagWithHex(52275, "cmnet,\u8054\u901a,\u7535\u4fe1,wifi"));
+			fastText.append(MarkupText.itemTextTag(52275, "cmnet,\u8054\u901a,\u7535\u4fe1,wifi"));
 			fastText.append("\u7528\u6237\u53ca\u5176\u4ed6\u7528\u6237\u4f7f\u7528");
-			(this.menuItems[0] = new ScrollView()).showBox(fastText.toString(), 16, 78, 200, 22, false);
+			(this.menuItems[0] = new HintOverlay()).showBox(fastText.toString(), 16, 78, 200, 22, false);
 			final StringBuffer normalText = new StringBuffer();
 			normalText.append("\u9002\u5408");
-			normalText.append(MarkupText.colorTagWithHex(52275, "cmwap"));
+			normalText.append(MarkupText.itemTextTag(52275, "cmwap"));
 			normalText.append("\u7528\u6237\u4f7f\u7528.\uff08");
-			normalText.append(MarkupText.colorTagWithHex(52275, "cmwap"));
+			normalText.append(MarkupText.itemTextTag(52275, "cmwap"));
 			normalText.append("\u65e0\u9650\u6d41\u91cf\u5361\u4e13\u7528\uff09");
-			(this.menuItems[1] = new ScrollView()).showBox(normalText.toString(), 16, 146, 200, 22, false);
+			(this.menuItems[1] = new HintOverlay()).showBox(normalText.toString(), 16, 146, 200, 22, false);
 			final StringBuffer autoText = new StringBuffer();
 			autoText.append("\u81ea\u52a8\u9009\u62e9\u7f51\u7edc");
-			(this.menuItems[2] = new ScrollView()).showBox(autoText.toString(), 16 - (200 - 6 * FontMetrics.charWidth) / 2, 214, 200, 22, false);
+			(this.menuItems[2] = new HintOverlay()).showBox(autoText.toString(), 16 - (200 - 6 * FontMetrics.charWidth) / 2, 214, 200, 22, false);
 			for (int i = 0; i < 3; ++i) {
 				this.menuItems[i].setScroll(0);
 			}
@@ -176,14 +176,14 @@ public final class SceneManager extends Screen implements ItemRenderer {
 	@Override
 	public final void release() {
 		if (this.loginScene != null) {
-			this.loginScene.release();
+			this.loginScene.releaseStyleImages();
 		}
 		if (this.menuItems != null) {
 			for (int i = 0; i < this.menuItems.length; ++i) {
 				this.menuItems[i] = null;
 			}
 		}
-		UiAssets.buttonSheet = null;
+		UiAssets.welcomeImage = null;
 		this.titleLabel = null;
 		if (this.infoPanel != null) {
 			this.infoPanel.frames = null;
@@ -317,7 +317,7 @@ public final class SceneManager extends Screen implements ItemRenderer {
 					final BasePacket connection = MessageRouter.getShopHandler();
 					final NetMessage message = new NetMessage();
 					message.setId(20);
-					message.setId(GameConfig.currentKey);
+					message.writeShort(GameConfig.currentKey);
 					connection.writeTo(message);
 				}
 				if (MessageRouter.getShopHandler().loginPending) {
@@ -325,7 +325,7 @@ public final class SceneManager extends Screen implements ItemRenderer {
 					UiAssets.loadCaption();
 					this.setState((byte) 2);
 					PlayerData.getInstance().clearRoles();
-					PlayerData.getInstance().refresh();
+					PlayerData.getInstance().load();
 					this.loginScene.setRole(PlayerData.getInstance().getRole(MessageRouter.getShopHandler().slotIndex));
 					PlayerData.getInstance().selectRole(MessageRouter.getShopHandler().slotIndex);
 				}
@@ -426,8 +426,8 @@ public final class SceneManager extends Screen implements ItemRenderer {
 			if (this.hintFrame == 5) {
 				this.hintFrame = 0;
 			}
-			Painter.drawRegion(graphics, UiAssets.buttonSheet, 5, GameConfig.screenHeight - 16, 0, 143, 49, 13);
-			Painter.drawRegion(graphics, UiAssets.buttonSheet, GameConfig.screenWidth - 49 - 5, GameConfig.screenHeight - 16, 99, 143, 49, 13);
+			Painter.drawImage(graphics, UiAssets.welcomeImage, 5, GameConfig.screenHeight - 16, 0, 143, 49, 13);
+			Painter.drawImage(graphics, UiAssets.welcomeImage, GameConfig.screenWidth - 49 - 5, GameConfig.screenHeight - 16, 99, 143, 49, 13);
 			UiAssets.drawPanel(graphics, 3, GameConfig.screenHeight - 18, 53, 17);
 			UiAssets.drawPanel(graphics, GameConfig.screenWidth - 49 - 7, GameConfig.screenHeight - 18, 53, 17);
 			Painter.resetClip(graphics);
@@ -455,7 +455,7 @@ public final class SceneManager extends Screen implements ItemRenderer {
 	}
 
 	private void paintNetworkPanel(final Graphics graphics) {
-		Painter.fillBox(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 459264);
+		Painter.fillRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 459264);
 		graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		Painter.drawText(graphics, "\u5f53\u524d", 166, 56 + PlayerData.getInstance().getNetMode() * 68, 16737945);
 		ScreenPainter.drawSlicedPiece(graphics, this.infoPanel, 9);
@@ -467,7 +467,7 @@ public final class SceneManager extends Screen implements ItemRenderer {
 			Painter.resetClip(graphics);
 			graphics.setColor(10066329);
 			graphics.drawLine(18, offset + 116, 218, offset + 116);
-			Painter.fillBox(graphics, 16, offset + 56, 3 * FontMetrics.charWidth + 3, 22, 3219516);
+			Painter.fillRect(graphics, 16, offset + 56, 3 * FontMetrics.charWidth + 3, 22, 3219516);
 			Painter.drawText(graphics, this.modeNames[i], 20, offset + 58, 65535);
 			if (i == 0) {
 				Painter.drawText(graphics, "\u63a8\u8350", 20 + 3 * FontMetrics.charWidth, 58, 16776960);
@@ -481,8 +481,8 @@ public final class SceneManager extends Screen implements ItemRenderer {
 		this.titleLabel.drawAll(graphics, 30, 260, 20, 16777215);
 		// Frames 31 and 32 are the last two 25x13 entries in frameTable and serve as the two
 		// soft-key buttons. Their panels are drawn 2 px larger around them.
-		this.infoPanel.drawFrame(graphics, 12, GameConfig.screenHeight - 9 - 13, 31);
-		this.infoPanel.drawFrame(graphics, GameConfig.screenWidth - 12 - 25, GameConfig.screenHeight - 9 - 13, 32);
+		this.infoPanel.draw(graphics, 12, GameConfig.screenHeight - 9 - 13, 31);
+		this.infoPanel.draw(graphics, GameConfig.screenWidth - 12 - 25, GameConfig.screenHeight - 9 - 13, 32);
 		UiAssets.drawPanel(graphics, 10, GameConfig.screenHeight - 9 - 13 - 2, 29, 17);
 		UiAssets.drawPanel(graphics, GameConfig.screenWidth - 12 - 25 - 2, GameConfig.screenHeight - 9 - 13 - 2, 29, 17);
 		if (this.netStatus == 0) {
@@ -517,7 +517,7 @@ public final class SceneManager extends Screen implements ItemRenderer {
 			if (this.netStatus == 0) {
 				final KeyResult handleKey2 = MessageBox.getAltInstance().handleKey2(n);
 				if (handleKey2.code == 0) {
-					MessageBox.getInstance().setMessage("\u7f51\u7edc\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
+					MessageBox.getInstance().setOkMessage("\u7f51\u7edc\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
 					this.netStatus = 1;
 					return;
 				}
@@ -566,15 +566,15 @@ public final class SceneManager extends Screen implements ItemRenderer {
 						SceneManager.autoMode = false;
 						PlayerData.getInstance().setNetMode((byte) 0);
 						sb.append("[\u9ad8\u901f]\u6a21\u5f0f,\u9700\u5c06\u7cfb\u7edf\u7684\u8fde\u63a5\u65b9\u5f0f\u8bbe\u5b9a\u4e3a[");
-						sb.append(MarkupText.colorTagWithHex(16776960, "GPRS"));
+						sb.append(MarkupText.itemTextTag(16776960, "GPRS"));
 						sb.append("\u8fde\u63a5\u4e92\u8054\u7f51");
-						sb.append(MarkupText.colorTagWithHex(16776960, "CMNET"));
+						sb.append(MarkupText.itemTextTag(16776960, "CMNET"));
 						sb.append("].");
 					} else if (this.selectedIndex == 1) {
 						SceneManager.autoMode = false;
 						PlayerData.getInstance().setNetMode((byte) 1);
 						sb.append("[\u666e\u901a]\u6a21\u5f0f,\u53ea\u5efa\u8bae\u79fb\u52a8");
-						sb.append(MarkupText.colorTagWithHex(16776960, "WAP\u65e0\u9650\u6d41\u91cf\u5361"));
+						sb.append(MarkupText.itemTextTag(16776960, "WAP\u65e0\u9650\u6d41\u91cf\u5361"));
 						sb.append("\u7528\u6237\u4f7f\u7528.");
 					} else if (this.selectedIndex == 2) {
 						// Automatic mode stores net mode 0, like the fast mode, and is told apart
@@ -582,7 +582,7 @@ public final class SceneManager extends Screen implements ItemRenderer {
 						PlayerData.getInstance().setNetMode((byte) 0);
 						SceneManager.autoMode = true;
 						sb.append("[\u81ea\u52a8]\u6a21\u5f0f,\u7cfb\u7edf\u5c06\u4e3a\u4f60\u81ea\u52a8\u9009\u62e9\u7f51\u7edc.\u5982\u957f\u65f6\u95f4\u8fde\u4e0d\u4e0a\u670d\u52a1\u5668,\u8bf7\u91cd\u65b0\u8bbe\u7f6e\u4f60\u7684\u624b\u673a\u8054\u7f51\u65b9\u5f0f,\u6bd4\u5982");
-						sb.append(MarkupText.colorTagWithHex(16776960, "CMNET"));
+						sb.append(MarkupText.itemTextTag(16776960, "CMNET"));
 						sb.append(".");
 					}
 					MessageBox.getAltInstance().setArrowMessage(sb.toString());
@@ -608,7 +608,7 @@ public final class SceneManager extends Screen implements ItemRenderer {
 			}
 			if (n == 5 || n == 21) {
 				this.netStatus = 0;
-				MessageBox.getInstance().setMessage("\u7f51\u7edc\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
+				MessageBox.getInstance().setOkMessage("\u7f51\u7edc\u8fde\u63a5\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
 				break;
 			}
 			break;
@@ -616,7 +616,7 @@ public final class SceneManager extends Screen implements ItemRenderer {
 		}
 	}
 
-	public final ListOwner getLoginScene() {
+	public final AccountLoginScreen getLoginScene() {
 		return this.loginScene;
 	}
 

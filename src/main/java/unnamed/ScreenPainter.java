@@ -29,7 +29,7 @@ public final class ScreenPainter {
 
     private static byte[] pageData = null;
 
-    private static ScrollView hintText;
+    private static HintOverlay hintText;
 
     public static void drawScreen(Graphics g, int colorIndex) {
         // Backdrop first, then the header frame drawn over it from row 15 down.
@@ -107,21 +107,21 @@ public final class ScreenPainter {
 
         if (value < 0) {
             UiAssets.drawDigitAt(g, style, x, y);
-            x += UiAssets.numberCellSize[0];
+            x += UiAssets.digitCellSize[0];
         }
 
         // Digits are read back from the highest index to print most significant first; the
         // returned x is just past the last glyph so callers can chain further drawing.
         for (int i = digits - 1; i >= 0; i--)
             if (style == 6) {
-                Drawer.drawImage(g, UiAssets.skillNumImage, x, y, digitValues[i] * 5, 0, 5, 7);
+                Painter.drawImage(g, UiAssets.skillNumImage, x, y, digitValues[i] * 5, 0, 5, 7);
                 x += 5;
             } else if (style == 7) {
-                Drawer.drawImage(g, UiAssets.skillNumImage, x, y, digitValues[i] * 5, 0, 5, 7);
+                Painter.drawImage(g, UiAssets.skillNumImage, x, y, digitValues[i] * 5, 0, 5, 7);
                 x += 4;
             } else {
                 UiAssets.drawDigitFixed(g, style, digitValues[i], x, y);
-                x += UiAssets.numberCellSize[0];
+                x += UiAssets.digitCellSize[0];
             }
 
         return x;
@@ -145,20 +145,20 @@ public final class ScreenPainter {
         x -= 6;
         for (int i = 0; i < digits; i++)
             if (style == 6) {
-                Drawer.drawImage(g, UiAssets.skillNumImage, x, y, digitValues[i] * 5, 0, 5, 7);
+                Painter.drawImage(g, UiAssets.skillNumImage, x, y, digitValues[i] * 5, 0, 5, 7);
                 x -= 5;
             } else if (style == 7) {
-                Drawer.drawImage(g, UiAssets.skillNumImage, x, y, digitValues[i] * 5, 0, 5, 7);
+                Painter.drawImage(g, UiAssets.skillNumImage, x, y, digitValues[i] * 5, 0, 5, 7);
                 x -= 4;
             } else {
                 UiAssets.drawDigitFixed(g, style, digitValues[i], x, y);
-                x -= UiAssets.numberCellSize[0];
+                x -= UiAssets.digitCellSize[0];
             }
 
         // The sign glyph is placed after all digits here because drawing proceeds leftwards.
         if (value < 0) {
             UiAssets.drawDigitAt(g, style, x, y);
-            x -= UiAssets.numberCellSize[0];
+            x -= UiAssets.digitCellSize[0];
         }
 
         return x;
@@ -167,7 +167,7 @@ public final class ScreenPainter {
     public static int drawNumberPair(Graphics g, int style, int value1, int value2, int x, int y) {
         x = drawNumber(g, style, value1, x, y);
         UiAssets.drawDigitAt(g, style, x, y);
-        return drawNumber(g, style, value2, x + UiAssets.numberCellSize[0], y);
+        return drawNumber(g, style, value2, x + UiAssets.digitCellSize[0], y);
     }
 
     public static int drawNumberPairRtl(Graphics g, int style, int value1, int value2, int x, int y) {
@@ -198,7 +198,7 @@ public final class ScreenPainter {
         // The dot is drawn with the font shifted up by its baseline, and a one-pixel fill below it
         // gives it a visible point with the digit images.
         g.drawString(".", x, y - FontMetrics.font.getBaselinePosition(), Graphics.TOP | Graphics.LEFT);
-        Drawer.fillRect(g, x + 1, y + 6, 1, 1, color);
+        Painter.fillRect(g, x + 1, y + 6, 1, 1, color);
         x += 4;
         // Fractions below 10 get a leading zero, so 3 and 5 prints as "3.05"; the fraction is
         // assumed to be at most two digits.
@@ -207,7 +207,7 @@ public final class ScreenPainter {
         x = drawNumber(g, style, fracPart, x, y);
         x++;
         UiAssets.drawDigitShifted(g, style, x, y);
-        x += UiAssets.numberCellSize[0];
+        x += UiAssets.digitCellSize[0];
         return x;
     }
 
@@ -217,13 +217,13 @@ public final class ScreenPainter {
         // argument.
         x = drawDecimalNumber(g, 0, intPart, fracPart, x, 235, 0xffffff);
         x++;
-        Drawer.drawText(g, "(", x, 230, 0xffff);
+        Painter.drawText(g, "(", x, 230, 0xffff);
         x += 4;
         x++;
         x = UiAssets.drawDigitSmall(g, x, 235);
         x = drawDecimalNumber(g, 2, value2, frac2, x, 235, 0xffff);
         x++;
-        Drawer.drawText(g, ")", x, 230, 0xffff);
+        Painter.drawText(g, ")", x, 230, 0xffff);
         x += 4;
         return x;
     }
@@ -251,15 +251,15 @@ public final class ScreenPainter {
     }
 
     public static void drawRoundFrame(Graphics g, int x, int y, int w, int h) {
-        CellStyle b = UiAssets.newboxSprite;
-        short cw = b.rects[0][2];
-        short ch = b.rects[0][3];
+        SpriteSheet2 b = UiAssets.newboxSprite;
+        short cw = b.frames[0][2];
+        short ch = b.frames[0][3];
         // Edge pieces are stretched between the corners, whose size comes from rect 0; corners are
         // drawn afterwards so they cover the ends of the edges.
-        b.draw(g, x + cw, y + 1, w - cw * 2, b.rects[1][3], 1);
-        b.draw(g, x + cw, y + h - b.rects[6][3] - 1, w - cw * 2, b.rects[6][3], 6);
-        b.draw(g, x + 1, y + ch, b.rects[3][2], h - ch * 2, 3);
-        b.draw(g, x + w - b.rects[4][2] - 1, y + ch, b.rects[4][2], h - ch * 2, 4);
+        b.draw(g, x + cw, y + 1, w - cw * 2, b.frames[1][3], 1);
+        b.draw(g, x + cw, y + h - b.frames[6][3] - 1, w - cw * 2, b.frames[6][3], 6);
+        b.draw(g, x + 1, y + ch, b.frames[3][2], h - ch * 2, 3);
+        b.draw(g, x + w - b.frames[4][2] - 1, y + ch, b.frames[4][2], h - ch * 2, 4);
         b.draw(g, x, y, w, h, 0, 20);
         b.draw(g, x, y, w, h, 2, 24);
         b.draw(g, x, y, w, h, 5, 36);
@@ -270,19 +270,19 @@ public final class ScreenPainter {
     public static void drawTabBar(Graphics g, boolean showIndex) {
         drawBackdrop(g, 0);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        CellStyle b = UiAssets.newboxSprite;
+        SpriteSheet2 b = UiAssets.newboxSprite;
         // Tabs are laid out every 39 pixels from x = 4; the first tab gets a left cap and the last
         // one a closing cap instead of a separator.
         for (int i = 0; i < pageData.length; i++) {
-            Drawer.fillRect(g, 4 + i * 39 + 3, 2, 31, 16, 0);
+            Painter.fillRect(g, 4 + i * 39 + 3, 2, 31, 16, 0);
             if (i == 0)
                 b.draw(g, 4 + i * 39, 1, 30);
             if (i + 1 < pageData.length)
                 b.draw(g, 4 + i * 39 + 33, 1, 31);
             else
                 b.draw(g, 4 + i * 39 + 32, 1, 33);
-            Drawer.fillRect(g, 4 + i * 39 + 3, 0, 30, 1, 0);
-            Drawer.fillRect(g, 4 + i * 39 + 3, 1, 31, 1, 0xdcd9d9);
+            Painter.fillRect(g, 4 + i * 39 + 3, 0, 30, 1, 0);
+            Painter.fillRect(g, 4 + i * 39 + 3, 1, 31, 1, 0xdcd9d9);
         }
         // The header frame is drawn between the tab backgrounds and the labels so the selected tab
         // highlight and labels sit above it.
@@ -363,7 +363,7 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawItemRow(Graphics g, Cell[] granted, Cell[] current, boolean allGranted, boolean showIndex) {
+    public static void drawItemRow(Graphics g, SpriteFrame[] granted, SpriteFrame[] current, boolean allGranted, boolean showIndex) {
         // The allGranted argument is ignored here; false is passed, so the selection highlight is
         // never drawn from this entry point.
         drawItemRowAt(g, granted, current, false, showIndex, 0, 0);
@@ -373,19 +373,19 @@ public final class ScreenPainter {
      * The third and fourth parameters are named in the opposite order to drawItemRow, but are
      * passed through positionally.
      */
-    public static void drawItemRowAt(Graphics g, Cell[] granted, Cell[] current, boolean showIndex,
+    public static void drawItemRowAt(Graphics g, SpriteFrame[] granted, SpriteFrame[] current, boolean showIndex,
             boolean allGranted, int xOff, int yOff) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         drawItemRowSpaced(g, granted, current, showIndex, allGranted, xOff + 6, yOff + 24, 45);
     }
 
-    public static void drawItemRowSpaced(Graphics g, Cell[] granted, Cell[] current, boolean showIndex,
+    public static void drawItemRowSpaced(Graphics g, SpriteFrame[] granted, SpriteFrame[] current, boolean showIndex,
             boolean allGranted, int startX, int y, int spacing) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        CellStyle b = UiAssets.newboxSprite;
+        SpriteSheet2 b = UiAssets.newboxSprite;
         for (int i = 0; i < itemCount; i++) {
             if (selectedIndex == i && allGranted) {
-                Drawer.fillRect(g, startX + spacing * i, y, spacing - 1, 19, 0);
+                Painter.fillRect(g, startX + spacing * i, y, spacing - 1, 19, 0);
                 // The phase cycles 0 to 3 once per frame the selected cell is drawn, so the corner
                 // markers alternate position every two frames.
                 blinkPhase = (byte) ((blinkPhase + 1) % 4);
@@ -394,10 +394,10 @@ public final class ScreenPainter {
                 else
                     drawCornerPair(g, startX + spacing * i + 1, y + 1, spacing - 3);
             } else {
-                Drawer.fillRect(g, startX + spacing * i, y, spacing - 1, 19, 0x222c27);
+                Painter.fillRect(g, startX + spacing * i, y, spacing - 1, 19, 0x222c27);
                 b.draw(g, startX + spacing * i, y, 40);
                 b.draw(g, startX + spacing * i + spacing - 5, y, 42);
-                Drawer.drawRect(g, startX + spacing * i, y, spacing - 3, 19, 0xc0b8ac);
+                Painter.drawRect(g, startX + spacing * i, y, spacing - 3, 19, 0xc0b8ac);
             }
         }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -422,17 +422,17 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawItemRowCompact(Graphics g, Cell[] granted, Cell[] current, boolean allGranted,
+    public static void drawItemRowCompact(Graphics g, SpriteFrame[] granted, SpriteFrame[] current, boolean allGranted,
             int lastItem, int hitbox) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        Drawer.fillRect(g, 0, 0, GameConfig.screenWidth, 31, 0x66a6d8);
+        Painter.fillRect(g, 0, 0, GameConfig.screenWidth, 31, 0x66a6d8);
         for (int i = 0; i < itemCount; i++) {
             if (selectedIndex == i && allGranted) {
-                Drawer.fillRect(g, 9 + i * 45, 7, 42, 19, 0xa4e0ed);
-                Drawer.drawRect(g, 9 + i * 45, 7, 42, 19, 0x8fc8ec);
+                Painter.fillRect(g, 9 + i * 45, 7, 42, 19, 0xa4e0ed);
+                Painter.drawRect(g, 9 + i * 45, 7, 42, 19, 0x8fc8ec);
             } else {
-                Drawer.fillRect(g, 9 + i * 45, 7, 42, 19, 0x66a6d8);
-                Drawer.drawRect(g, 9 + i * 45, 7, 42, 19, 0x8fc8ec);
+                Painter.fillRect(g, 9 + i * 45, 7, 42, 19, 0x66a6d8);
+                Painter.drawRect(g, 9 + i * 45, 7, 42, 19, 0x8fc8ec);
             }
         }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -447,7 +447,7 @@ public final class ScreenPainter {
     }
 
     public static void drawCornerPair(Graphics g, int x, int y, int w) {
-        CellStyle b = UiAssets.newboxSprite;
+        SpriteSheet2 b = UiAssets.newboxSprite;
         b.draw(g, x, y, 38);
         b.draw(g, x + w - 5, y, 39);
     }
@@ -574,13 +574,13 @@ public final class ScreenPainter {
             buf.append(GameConfig.centerKeyLabel);
             buf.append("开始选择");
 
-            hintText = new ScrollView();
+            hintText = new HintOverlay();
             // The strip spans the clip rectangle's height less 7 pixels on each side and is
             // centred on row 300.
             hintText.showSingle(buf.toString(), 7, y - height / 2, GameConfig.clipRect.height - 14, height);
         }
 
-        Drawer.fillRect(g, 7, y - height / 2, GameConfig.clipRect.height - 14, height, 1645849);
+        Painter.fillRect(g, 7, y - height / 2, GameConfig.clipRect.height - 14, height, 1645849);
         hintText.paint(g);
 
         UiAssets.drawStatusBars(g);
@@ -613,7 +613,7 @@ public final class ScreenPainter {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    public static void drawItem(Graphics g, Cell image) {
+    public static void drawItem(Graphics g, SpriteFrame image) {
         drawImagePanel(g, image.image, image.region.x, image.region.y, image.region.width, image.region.height);
     }
 
@@ -623,24 +623,24 @@ public final class ScreenPainter {
         drawBorderedRect(g, 3, 7, GameConfig.screenWidth - 6, 27, 0x32213d, 0xff);
         // The image is centred horizontally and at row 20, inside the 27-pixel band that starts at
         // row 7.
-        Drawer.drawImage(g, image, GameConfig.screenWidth >> 1, 20, x, y, width, height, Graphics.HCENTER | Graphics.VCENTER);
+        Painter.drawImage(g, image, GameConfig.screenWidth >> 1, 20, x, y, width, height, Graphics.HCENTER | Graphics.VCENTER);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    public static void drawSlicedPiece(Graphics graphics, CellStyle image, int frameIndex) {
-        short temp[] = image.rects[frameIndex];
+    public static void drawSlicedPiece(Graphics graphics, SpriteSheet2 image, int frameIndex) {
+        short temp[] = image.frames[frameIndex];
         drawImagePanel(graphics, image.image, temp[0], temp[1], temp[2], temp[3]);
     }
 
-    public static void drawPieceTitle(Graphics g, CellStyle image, int frameIndex) {
+    public static void drawPieceTitle(Graphics g, SpriteSheet2 image, int frameIndex) {
         drawBackdrop(g, 0);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        CellStyle b = UiAssets.newboxSprite;
-        Drawer.fillRect(g, 7, 2, 31, 16, 0);
+        SpriteSheet2 b = UiAssets.newboxSprite;
+        Painter.fillRect(g, 7, 2, 31, 16, 0);
         b.draw(g, 4, 1, 30);
         b.draw(g, 36, 1, 33);
-        Drawer.fillRect(g, 7, 0, 30, 1, 0);
-        Drawer.fillRect(g, 7, 1, 31, 1, 0xdcd9d9);
+        Painter.fillRect(g, 7, 0, 30, 1, 0);
+        Painter.fillRect(g, 7, 1, 31, 1, 0xdcd9d9);
         drawHeaderFrame(g);
         b.draw(g, 0, 0, 52);
         image.draw(g, 21, 2, 3, 17);
@@ -649,9 +649,9 @@ public final class ScreenPainter {
 
     public static void drawPanelStyle(Graphics g, int style, int x, int y, int w, int h) {
         if (style == 1) {
-            Drawer.fillRect(g, x, y, w, h, 0x32213d);
-            Drawer.drawRect(g, x, y, w, h, 0xa899ad);
-            CellStyle b = UiAssets.newboxSprite;
+            Painter.fillRect(g, x, y, w, h, 0x32213d);
+            Painter.drawRect(g, x, y, w, h, 0xa899ad);
+            SpriteSheet2 b = UiAssets.newboxSprite;
             // Style 1 places its corner pieces two pixels outside the rectangle so they wrap the
             // drawn border.
             b.draw(g, x - 2, y - 2, w + 4, h + 4, 8, 20);
@@ -660,17 +660,17 @@ public final class ScreenPainter {
             b.draw(g, x - 2, y - 2, w + 4, h + 4, 11, 40);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         } else if (style == 2) {
-            Drawer.fillRect(g, x + 1, y + 1, w - 2, h - 2, 0x191d19);
-            Drawer.drawRect(g, x + 1, y, w - 2, h, 0x5c5c5c);
-            Drawer.drawRect(g, x, y + 1, w, h - 2, 0x5c5c5c);
+            Painter.fillRect(g, x + 1, y + 1, w - 2, h - 2, 0x191d19);
+            Painter.drawRect(g, x + 1, y, w - 2, h, 0x5c5c5c);
+            Painter.drawRect(g, x, y + 1, w, h - 2, 0x5c5c5c);
         } else if (style == 3) {
-            CellStyle b = UiAssets.newboxSprite;
+            SpriteSheet2 b = UiAssets.newboxSprite;
             b.draw(g, x, y, w, h, 8, 20);
             b.draw(g, x, y, w + 1, h, 9, 24);
             b.draw(g, x, y, w, h, 10, 36);
             b.draw(g, x, y, w, h, 11, 40);
         } else if (style == 4) {
-            CellStyle b = UiAssets.newboxSprite;
+            SpriteSheet2 b = UiAssets.newboxSprite;
             b.draw(g, x, y, w, h, 44, 20);
             b.draw(g, x, y, w, h, 46, 24);
             b.draw(g, x, y, w, h, 49, 36);
@@ -682,16 +682,16 @@ public final class ScreenPainter {
             b.draw(g, x + 8, y, w - 16, 0, 45);
             b.draw(g, x + 8, y + h - 7, w - 16, 0, 50);
         } else if (style == 5) {
-            CellStyle b = UiAssets.newboxSprite;
-            b.draw(g, x, y, w, b.rects[1][3], 1);
-            b.draw(g, x, y + h - b.rects[6][3], w, b.rects[6][3], 6);
-            b.draw(g, x + 1, y, b.rects[3][2], h, 3);
-            b.draw(g, x + w - b.rects[4][2] - 1, y, b.rects[4][2], h, 4);
+            SpriteSheet2 b = UiAssets.newboxSprite;
+            b.draw(g, x, y, w, b.frames[1][3], 1);
+            b.draw(g, x, y + h - b.frames[6][3], w, b.frames[6][3], 6);
+            b.draw(g, x + 1, y, b.frames[3][2], h, 3);
+            b.draw(g, x + w - b.frames[4][2] - 1, y, b.frames[4][2], h, 4);
         }
     }
 
     public static String localize(String text) {
         // Wraps the text in a colour tag; the text itself is not translated.
-        return MarkupText.colorTagWithHex(0xfff607, text);
+        return MarkupText.itemTextTag(0xfff607, text);
     }
 }

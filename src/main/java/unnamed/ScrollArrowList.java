@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollArrowList extends ItemListBase {
+public final class ScrollArrowList extends MenuBase {
     private ArrowIndicator arrowPainter;
     private PopupFrame frame;
     private int width;
@@ -14,7 +14,7 @@ public final class ScrollArrowList extends ItemListBase {
     public final void init(int count, int x, boolean wrapAround, boolean highlightCursor) {
         this.frame = new PopupFrame();
         this.width = 200;
-        int lineHeight = FontMetrics.height;
+        int lineHeight = FontMetrics.lineHeight;
         // Centred 200-pixel list at y 67; page size is how many font lines fit in 211 pixels, and
         // wrap and highlight flags are ignored.
         this.setup(count, (GameConfig.screenWidth - 200) / 2, 67, lineHeight, 211 / lineHeight, false, false, false);

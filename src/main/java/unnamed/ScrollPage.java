@@ -13,10 +13,10 @@ public final class ScrollPage extends FramedList {
         DepositScreen.setColWidth(this.owner, this.frame.boxWidth - 20);
         byte lineHeight;
         // Large fonts get 6 pixels of row padding instead of 8.
-        if(FontMetrics.height > 18) {
-            lineHeight = this.rowHeight = (byte)(FontMetrics.height + 6);
+        if(FontMetrics.lineHeight > 18) {
+            lineHeight = this.rowHeight = (byte)(FontMetrics.lineHeight + 6);
         } else {
-            lineHeight = this.rowHeight = (byte)(FontMetrics.height + 8);
+            lineHeight = this.rowHeight = (byte)(FontMetrics.lineHeight + 8);
         }
 
         int listHeight = GameConfig.screenHeight - 150;

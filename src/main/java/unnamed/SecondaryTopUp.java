@@ -6,15 +6,15 @@ package unnamed;
  */
 public final class SecondaryTopUp implements Task {
    public final void update() {
-      Combatant player;
+      GameScene player;
       if((player = GameWorld.getInstance().getPlayer()) != null) {
          int maxMp = player.getStats().getMaxMp();
-         if(player.getMp() > maxMp) {
-            int delta = player.getMp() - maxMp;
+         if(player.getCurrentMp() > maxMp) {
+            int delta = player.getCurrentMp() - maxMp;
             AnimationEffect effect = new AnimationEffect(player);
             effect.setKind((byte)1);
             effect.setAmount(delta);
-            player.getEffectQueue().add(effect);
+            player.getEffects().applyDamage(effect);
          }
 
          player.getStats().kind = 0;

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * Grid selector paged at 42 cells per page, with a page tab row above it. paging is true while the
  * focus is on the tabs rather than the grid.
  */
-public class SellSelector extends Component {
-    private Cell[] cells;
-    private Cell[] cellsAlt;
+public class SellSelector extends Widget {
+    private SpriteFrame[] cells;
+    private SpriteFrame[] cellsAlt;
     private short count;
     private byte pageCount;
     private boolean paging;
@@ -20,7 +20,7 @@ public class SellSelector extends Component {
         return paging;
     }
 
-    public SellSelector(GameMap map, boolean paging, short itemCount, byte layoutType, boolean wrapKeys) {
+    public SellSelector(ItemBag map, boolean paging, short itemCount, byte layoutType, boolean wrapKeys) {
         count = itemCount;
         cursor = new PagedCursor(this, map, true);
         cursor.setMultiSelect(paging);
@@ -34,21 +34,21 @@ public class SellSelector extends Component {
         cursor.setActive(!this.paging);
     }
 
-    public final void reset(GameMap map, short newCount) {
+    public final void reset(ItemBag map, short newCount) {
         count = newCount;
         pageCount = (byte) ((newCount + 42 - 1) / 42);
-        cursor.map = map;
+        cursor.items = map;
         // Rebuilding the cells resets the shared tab index, so the current page is saved and
         // restored around it.
-        byte savedIdx = Draw.getSelectedIndex();
+        byte savedIdx = ScreenPainter.getSelectedIndex();
         buildCells();
-        Draw.setSelectedIndex(savedIdx);
+        ScreenPainter.setSelectedIndex(savedIdx);
         cursor.setActive(true);
     }
 
     private void buildCells() {
-        cells = new Cell[4];
-        cellsAlt = new Cell[4];
+        cells = new SpriteFrame[4];
+        cellsAlt = new SpriteFrame[4];
         int[] types = null;
         if (layout == 0 || layout == 2) {
             types = new int[] { 4, 5, 6, 7 };
@@ -61,36 +61,36 @@ public class SellSelector extends Component {
         }
         for (int i = 0; i < 4; i++) {
             // Pages that exist use mainLayout and any slots beyond them use fullLayout.
-            cells[i] = new Cell(i < pageCount ? WarehouseScreen.mainLayout : WarehouseScreen.fullLayout, types[i]);
-            cellsAlt[i] = new Cell(WarehouseScreen.sideLayout, types[i]);
+            cells[i] = new SpriteFrame(i < pageCount ? WarehouseScreen.mainLayout : WarehouseScreen.fullLayout, types[i]);
+            cellsAlt[i] = new SpriteFrame(WarehouseScreen.sideLayout, types[i]);
         }
-        Draw.setItemCount(types.length);
+        ScreenPainter.setItemCount(types.length);
     }
 
     public void draw(Graphics g) {
         cursor.draw(g);
-        Draw.drawItemRow(g, cells, cellsAlt, false, paging && pageCount > 1 && active);
+        ScreenPainter.drawItemRow(g, cells, cellsAlt, false, paging && pageCount > 1 && active);
     }
 
-    public final Action handleKey2(int key) {
+    public final KeyResult handleKey2(int key) {
         if (pageCount == 1) {
-            Action act;
-            if ((act = cursor.onKey(key)).code == 1) {
+            KeyResult act;
+            if ((act = cursor.handleKey2(key)).code == 1) {
                 cursor.setActive(false);
             } else if (wrapKeys) {
-                if (key == 8 && DeviceInfo.getModelId() == 51) {
-                    cursor.select(cursor.getFocus());
+                if (key == 8 && TimedEventQueue.getCurrentY() == 51) {
+                    cursor.select(cursor.getSelectedIndex());
                 }
             }
             return act;
         }
         if (paging) {
-            Action act;
+            KeyResult act;
             // Right on the last tab leaves the selector.
-            if (key == 2 && Draw.getSelectedIndex() == pageCount - 1) {
-                return new Action(2);
+            if (key == 2 && ScreenPainter.getSelectedIndex() == pageCount - 1) {
+                return new KeyResult(2);
             }
-            if ((act = Draw.handleItemCommand(key)).code == 0) {
+            if ((act = ScreenPainter.handleItemCommand(key)).code == 0) {
                 // 97 and 101 move focus into the grid, 101 only when the page has items, and 98 or
                 // 99 switch the page by moving the cursor's top to its first cell.
                 if (act.param == 97) {
@@ -98,13 +98,13 @@ public class SellSelector extends Component {
                     cursor.setActive(true);
                     cursor.moveTo(cursor.top);
                 } else if (act.param == 101) {
-                    if (cursor.count > Draw.getSelectedIndex() * 42) {
+                    if (cursor.count > ScreenPainter.getSelectedIndex() * 42) {
                         paging = false;
                         cursor.setActive(true);
                         cursor.moveTo(cursor.top);
                     }
                 } else if (act.param == 98 || act.param == 99) {
-                    cursor.top = Draw.getSelectedIndex() * 42;
+                    cursor.top = ScreenPainter.getSelectedIndex() * 42;
                 }
             } else {
                 if (act.code == 1) {
@@ -113,7 +113,7 @@ public class SellSelector extends Component {
                 }
                 if (key == 3) {
                     setActive(false);
-                    return new Action(1);
+                    return new KeyResult(1);
                 }
             }
         } else {
@@ -123,8 +123,8 @@ public class SellSelector extends Component {
                     cursor.getMarks()[i] = 0;
                 }
             }
-            Action act;
-            if ((act = cursor.onKey(key)).code == 0) {
+            KeyResult act;
+            if ((act = cursor.handleKey2(key)).code == 0) {
                 return act;
             }
             if (act.code == 1) {
@@ -134,12 +134,12 @@ public class SellSelector extends Component {
                 }
                 paging = true;
             } else if (wrapKeys) {
-                if (key == 8 && DeviceInfo.getModelId() == 51) {
-                    cursor.select(cursor.getFocus());
+                if (key == 8 && TimedEventQueue.getCurrentY() == 51) {
+                    cursor.select(cursor.getSelectedIndex());
                 }
             }
         }
-        return new Action(2);
+        return new KeyResult(2);
     }
 
     @Override
@@ -147,11 +147,10 @@ public class SellSelector extends Component {
         return 0;
     }
 
-    @Override
-	public final void setPosition(int pos) {
+    public final void setPosition(int pos) {
         // A position past the start of the current page becomes the new count. Otherwise, when the
         // page empties, focus goes back to the tabs.
-        if (pos > Draw.getSelectedIndex() * 42) {
+        if (pos > ScreenPainter.getSelectedIndex() * 42) {
             cursor.setCount(pos);
         } else {
             cursor.count = pos;
@@ -162,23 +161,25 @@ public class SellSelector extends Component {
         }
     }
 
-    public final int getPosition() {
-        int pos;
-        return pos = cursor.getFocus();
+    /** True while the grid (not the screen's tab bar) holds the focus. */
+    public final boolean hasSelection() {
+        return active;
     }
 
-    @Override
-	public final void setListener(ActionListener listener) {
+    public final int getPosition() {
+        int pos;
+        return pos = cursor.getSelectedIndex();
+    }
+
+    public final void setListener(ActionListener listener) {
         cursor.setActionListener(listener);
     }
 
-    @Override
-	public final void setIndex(int i) {
+    public final void setIndex(int i) {
         cursor.moveTo(i);
     }
 
-    @Override
-	public final int[] getValues() {
+    public final int[] getValues() {
         return cursor.marks;
     }
 

@@ -142,7 +142,7 @@ public final class ServerConnection {
         message.setLevel(header[11]);
         message.setKind(header[12]);
         message.setSubKind(header[13]);
-        message.writeBytes(this.readPayload(payloadLength));
+        message.setPayload(this.readPayload(payloadLength));
     }
 
     private byte[] readPayload(int length) throws IOException {
@@ -263,7 +263,7 @@ public final class ServerConnection {
     public final void reconnect(String address, boolean force) {
         if(this.waiting || this.connected) {
             this.serverAddress = address;
-            this.connectTask.setCancelled(true);
+            this.connectTask.setKeepAlive(true);
         } else {
             this.pendingReconnect = true;
             this.reconnectForce = true;

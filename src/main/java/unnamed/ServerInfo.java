@@ -27,7 +27,7 @@ public final class ServerInfo extends BasePacket {
 		super(21);
 	}
 
-	public final void readInfo(Packet pkt) {
+	public final void readInfo(NetMessage pkt) {
 		byte kind = pkt.getKind();
 		switch (pkt.getId() & 255) {
 			case 1:
@@ -85,8 +85,8 @@ public final class ServerInfo extends BasePacket {
 	 * The request argument is not written; the packet always carries kind 0.
 	 */
 	public final void sendInfoRequest(byte request) {
-		Packet packet;
-		(packet = new Packet(8)).setKind((byte) 0);
+		NetMessage packet;
+		(packet = new NetMessage(8)).setKind((byte) 0);
 		this.writeTo(packet);
 	}
 }

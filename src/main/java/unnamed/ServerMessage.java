@@ -98,10 +98,10 @@ public final class ServerMessage extends BasePacket {
                 Unit info = Unit.read(msg);
                 this.mapInfo = info;
                 this.mapLayer = FontTable.parseTable(msg, this.mapInfo.level, hero.getTableSeed());
-                this.mapLayer.setHeightA(hero.getBaseTable().getHistogramA());
-                this.mapLayer.setHeightB(hero.getBaseTable().getHistogramB());
+                this.mapLayer.setHeightA(hero.getBaseTable().getHp());
+                this.mapLayer.setHeightB(hero.getBaseTable().getMp());
                 this.mapLayer.setHeightC(this.mapInfo.calcMaxHp());
-                this.mapLayer.setCountA(this.mapInfo.baseHp);
+                this.mapLayer.setBaseMaxHp(this.mapInfo.baseHp);
                 this.mapLayer.setWidthA(this.mapInfo.calcMaxMp());
                 this.mapLayer.setWidthB(this.mapInfo.baseMp);
                 hero.setProfile(this.mapInfo);
@@ -140,7 +140,7 @@ public final class ServerMessage extends BasePacket {
                                 this.tag = msg.readString();
                             }
                             this.layer.setHeightC(this.secondaryMapInfo.calcMaxHp());
-                            this.layer.setCountA(this.secondaryMapInfo.baseHp);
+                            this.layer.setBaseMaxHp(this.secondaryMapInfo.baseHp);
                             this.layer.setWidthA(this.secondaryMapInfo.calcMaxMp());
                             this.layer.setWidthB(this.secondaryMapInfo.baseMp);
                             this.layer.setHeightA(this.secondaryMapInfo.calcMaxHp());
@@ -170,7 +170,7 @@ public final class ServerMessage extends BasePacket {
                         case 4: {
                             this.npcInfo = Hero.readDetailed(msg);
                             this.npcView = FontTable.parseTableNoSelect(msg, this.npcInfo.level);
-                            DataBlock block = DataBlock.read(msg);
+                            Settings block = Settings.read(msg);
                             this.npcInfo.mergeEquipment(block);
                             this.npcInfo.nickname = msg.readString();
                             this.npcInfo.state = msg.readByte();
@@ -476,7 +476,7 @@ public final class ServerMessage extends BasePacket {
             if (values != null) {
                 size += values.length << 1;
             }
-            msg.setBody(new byte[size]);
+            msg.setPayload(new byte[size]);
             msg.writeByte(count);
             for (int i = 0; i < count; i++) {
                 msg.writeByte(ids[i]);

@@ -47,13 +47,13 @@ public final class Settings {
         return slots[1] != null && slots[1].getWeaponType() == 170 && slotTypes[1] != 0;
     }
 
-    public static Settings read(Packet pkt) {
+    public static Settings read(NetMessage pkt) {
         Settings s = new Settings();
         s.readFrom(pkt);
         return s;
     }
 
-    public final void readFrom(Packet pkt) {
+    public final void readFrom(NetMessage pkt) {
         byte count = pkt.readByte();
         for (int i = 0; i < count; i++) {
             byte idx = pkt.readByte();
@@ -108,7 +108,7 @@ public final class Settings {
         if (slots[13] == null) {
             Item2 fashion = new Item2();
             fashion.data = new ItemData();
-            ItemIcon icon = new ItemIcon(true, (byte) 10, "cm3.png", GameUi.itemNoneImage);
+            TextLabel icon = new TextLabel(true, (byte) 10, "cm3.png", UiAssets.itemNoneImage);
             fashion.data.setIcon(icon);
             slots[13] = fashion;
             fashion.setTypeId((short) 13);
@@ -150,8 +150,8 @@ public final class Settings {
         return false;
     }
 
-    public final Struct filterSlots(Renderable filter) {
-        Struct result = new Struct((short) 14);
+    public final ItemBag filterSlots(Renderable filter) {
+        ItemBag result = new ItemBag((short) 14);
         for (short i = 0; i < 14; i++) {
             if (slots[i] != null && filter.accepts(slots[i])) {
                 result.add(slots[i]);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * 8, 9, *, 0 and # to actions, 2 holds invite and display switches. Moving right past page 2 opens
  * ShortcutScreen.
  */
-public final class SettingsScreen extends Screen implements ItemRenderer {
+public final class SettingsScreen extends Screen implements ActionListener {
     /**
      * Icon ids for the tab bar. ShortcutScreen loads the same ids so both screens share one tab
      * strip.
@@ -128,7 +128,7 @@ public final class SettingsScreen extends Screen implements ItemRenderer {
     private void buildMenu(int page) {
         this.menu = new PointerList();
         short padding = 8;
-        int itemHeight = ResManager.lineHeight + padding;
+        int itemHeight = FontMetrics.lineHeight + padding;
         short itemCount;
         if (page == 0) {
             this.itemNames = new String[]{"\u73a9\u5bb6\u6570\u76ee", "\u73a9\u5bb6\u540d\u5b57", "\u4f63\u5175\u540d\u5b57", "\u4e16\u754c\u9891\u9053", "\u8c23\u8a00\u4fe1\u606f", "\u516c\u4f1a\u9891\u9053", "\u9635\u8425\u9891\u9053", "\u961f\u4f0d\u9891\u9053", "\u4e2a\u4eba\u9891\u9053", "\u8fd4\u5229\u901a\u77e5"};
@@ -303,7 +303,7 @@ public final class SettingsScreen extends Screen implements ItemRenderer {
         }
 
         // A fixed 20-byte buffer, enough for the largest page of 10 bytes.
-        message.setData(new byte[20]);
+        message.setPayload(new byte[20]);
         BufferReader writer = message;
         if (pageType == 0) {
             writer.writeByte(playerCountMode);
@@ -336,31 +336,31 @@ public final class SettingsScreen extends Screen implements ItemRenderer {
 
         target.writeTo(message);
         ChatHistory history = ChatHistory.getInstance();
-        // On page 0, each channel that is not in mode 0 adds its channel code to ChatHistory.
-        // Gossip and camp both add code 2.
+        // On page 0, the rows of each channel that is not in mode 0 are dropped from ChatHistory.
+        // Gossip and camp both drop code 2.
         if (page == 0) {
             if (worldChannelMode != 0) {
-                history.add((byte) 1);
+                history.removeChannel((byte) 1);
             }
 
             if (gossipMode != 0) {
-                history.add((byte) 2);
+                history.removeChannel((byte) 2);
             }
 
             if (guildChannelMode != 0) {
-                history.add((byte) 5);
+                history.removeChannel((byte) 5);
             }
 
             if (campChannelMode != 0) {
-                history.add((byte) 2);
+                history.removeChannel((byte) 2);
             }
 
             if (teamChannelMode != 0) {
-                history.add((byte) 4);
+                history.removeChannel((byte) 4);
             }
 
             if (personalChannelMode != 0) {
-                history.add((byte) 3);
+                history.removeChannel((byte) 3);
             }
         }
 
@@ -371,7 +371,7 @@ public final class SettingsScreen extends Screen implements ItemRenderer {
         this.menu.draw(graphics);
         ScreenPainter.drawMessage(graphics);
         if (ScreenPainter.getPageIndex() == 1) {
-            UiAssets.getCaption().drawCell(graphics, 20, 270, 27);
+            UiAssets.getCaption().draw(graphics, 20, 270, 27);
         }
 
     }
@@ -384,7 +384,7 @@ public final class SettingsScreen extends Screen implements ItemRenderer {
         int labelX = GameConfig.screenWidth >> 1;
         int labelAnchor = 24;
         String value = this.optionValues[index][this.selections[index]];
-        int valueWidth = ResManager.stringWidth(value, ResManager.textFont);
+        int valueWidth = FontMetrics.stringWidth(value, FontMetrics.font);
         // For a 240-wide screen with halfWidth 120, this gives 120 - 10 + 60 = 170.
         int valueX = GameConfig.halfWidth - 10 + GameConfig.screenWidth / 2 / 2;
         switch (ScreenPainter.getPageIndex()) {
@@ -471,6 +471,11 @@ public final class SettingsScreen extends Screen implements ItemRenderer {
             default:
                 return -1;
         }
+    }
+
+    /** Private messages follow the display mode of the personal channel. */
+    public static byte getPrivateSetting() {
+        return personalChannelMode;
     }
 
     public static byte getRebateNoticeMode() {

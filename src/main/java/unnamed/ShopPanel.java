@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  * bar focused, 103 result box shown, 104 confirm shown, 106 waits for a reply, 110 confirms a
  * one-key sale, 113 shows an error then leaves.
  */
-public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
+public final class ShopPanel extends Screen implements Renderable, ActionListener {
    /**
-    * Page scripts passed to Draw.loadPages; each mode reloads its own set on entry and on return
+    * Page scripts passed to ScreenPainter.loadPages; each mode reloads its own set on entry and on return
     * from a dialog, so the tab bar matches the mode.
     */
    private static byte[] scriptSell = new byte[]{49};
@@ -18,7 +18,7 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
    private static byte[] scriptNpcTalk = new byte[]{49};
    private static byte[] scriptBuyNormal = new byte[]{-28};
    private static byte[] scriptBuyOther = new byte[]{50, -28};
-   private GameData handler;
+   private UnitCommand handler;
    /**
     * Amount or slot sent with the next buy or single sale. Reset to 1 whenever the chosen item is
     * not protected, so a stale amount from an earlier item is never reused.
@@ -27,8 +27,8 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
    private MessageBox resultBox;
    private Cursor sellList;
    private Cursor introList;
-   private GameMap inventory;
-   private GameMap tempInventory;
+   private ItemBag inventory;
+   private ItemBag tempInventory;
    private SellSelector sellSelector;
    /**
     * The ids and slots sent in the last sell request. They stay set until the reply arrives,
@@ -46,7 +46,7 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
    private byte pendingSellKind;
 
    // Every item may be listed for selling.
-   public final boolean accept(Item2 item) {
+   public final boolean accepts(Item2 item) {
       return true;
    }
 
@@ -74,7 +74,7 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
    }
 
    public ShopPanel(byte type) {
-      this.handler = GameContext.getResourceHandler();
+      this.handler = MessageRouter.getResourceHandler();
       this.pendingType = 1;
       this.pendingSellKind = -1;
       this.type = type;
@@ -85,16 +85,16 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
     * the flag so the same reply is not handled twice.
     */
    public final void update() {
-      GameData response;
+      UnitCommand response;
       if(this.type == 0) {
          if(this.state == 100) {
             // Buy list arrived; onExit builds the list screen from the handler's data.
-            if(GameContext.getResourceHandler().shopListReady) {
+            if(MessageRouter.getResourceHandler().pendingA) {
                this.onExit();
             }
-         } else if(this.state == 106 && (response = GameContext.getResourceHandler()).hasSide) {
+         } else if(this.state == 106 && (response = MessageRouter.getResourceHandler()).hasSide) {
             response.hasSide = false;
-            byte result = response.buyResult;
+            byte result = response.sideSlot;
             StringBuffer text = new StringBuffer();
             if(result == 0) {
                text.append("购买成功。");
@@ -112,23 +112,23 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
             this.state = 103;
          }
       } else if(this.type == 1) {
-         if(this.state == 106 && (response = GameContext.getResourceHandler()).hasItem) {
-            // Removes the LoadingDialog pushed when the request was sent.
+         if(this.state == 106 && (response = MessageRouter.getResourceHandler()).hasItem) {
+            // Removes the HelpItem pushed when the request was sent.
             ScreenManager.getInstance().pop();
             response.hasItem = false;
-            byte result = response.sellResult;
+            byte result = response.itemKind;
             StringBuffer text = new StringBuffer();
             if(result == 0) {
                // For a batch, one success is enough for the success text, with a note added if any
                // entry failed as worthless (code 2). No success at all means every entry was
                // worthless.
                if(this.sellCount > 1) {
-                  for(int i = 0; i < response.sellResultCodes.length; ++i) {
-                     if(response.sellResultCodes[i] == 0) {
+                  for(int i = 0; i < response.itemFlags.length; ++i) {
+                     if(response.itemFlags[i] == 0) {
                         text.append("物品出售成功。");
 
-                        for(int j = 0; j < response.sellResultCodes.length; ++j) {
-                           if(response.sellResultCodes[j] == 2) {
+                        for(int j = 0; j < response.itemFlags.length; ++j) {
+                           if(response.itemFlags[j] == 2) {
                               text.append("（注：不值钱物品无法卖出。）");
                               break;
                            }
@@ -141,13 +141,13 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                      text.append("不值钱物品无法卖出。");
                   }
                } else if(this.pendingSellKind != 7 && this.pendingSellKind != 8 && this.pendingSellKind != 9) {
-                  if(response.sellResultCodes[0] == 0) {
+                  if(response.itemFlags[0] == 0) {
                      text.append("物品出售成功。");
-                  } else if(response.sellResultCodes[0] == 1) {
+                  } else if(response.itemFlags[0] == 1) {
                      text.append("该位置没有物品。");
-                  } else if(response.sellResultCodes[0] == 2) {
+                  } else if(response.itemFlags[0] == 2) {
                      text.append("该物品不值钱。");
-                  } else if(response.sellResultCodes[0] == 3) {
+                  } else if(response.itemFlags[0] == 3) {
                      text.append("该物品不能出售。");
                   }
                } else {
@@ -157,10 +157,10 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                // Only a marked or single sale sets sellIds; one-key sales leave it null and take
                // the removal loop below.
                if(this.sellIds != null) {
-                  for(int i = 0; i < response.sellResultCount; ++i) {
-                     if(response.sellResultCodes[i] == 0) {
-                        this.inventory.consume(response.soldItemIds[i], this.sellSlots[i]);
-                        Backpack.getInstance().consume(response.soldItemIds[i], this.sellSlots[i]);
+                  for(int i = 0; i < response.itemId; ++i) {
+                     if(response.itemFlags[i] == 0) {
+                        this.inventory.consumeByType(response.itemIds[i], this.sellSlots[i]);
+                        ItemManager.getInstance().consumeByType(response.itemIds[i], this.sellSlots[i]);
                         // Moves the cursor to the new size after each removal so it never points
                         // past the shrunk list.
                         this.sellSelector.setPosition(this.inventory.size());
@@ -173,10 +173,10 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                }
 
                if(this.pendingSellKind == 7 || this.pendingSellKind == 8 || this.pendingSellKind == 9) {
-                  for(int i = 0; i < response.sellResultCount; ++i) {
-                     if(response.sellResultCodes[i] == 0) {
-                        this.inventory.removeItem(response.soldItemIds[i]);
-                        Backpack.getInstance().removeItem(response.soldItemIds[i]);
+                  for(int i = 0; i < response.itemId; ++i) {
+                     if(response.itemFlags[i] == 0) {
+                        this.inventory.consumeAllByType(response.itemIds[i]);
+                        ItemManager.getInstance().consumeAllByType(response.itemIds[i]);
                         this.sellSelector.setPosition(this.inventory.size());
                      }
                   }
@@ -229,11 +229,11 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
             }
          } else if(this.state == 106 && this.handler.hasTagIds) {
             this.handler.hasTagIds = false;
-            // Mode 0 means the bought-back item leaves the list; the cursor is moved to the new
-            // size to stay in range.
+            // Mode 0 means the bought-back item leaves the list; the list takes the new size,
+            // which keeps the cursor in range.
             if(this.handler.tagMode == 0) {
-               this.inventory.removeItem(this.inventory.get(this.sellList.getIndex()).getTypeId());
-               this.sellList.setIndex(this.inventory.size());
+               this.inventory.consumeAllByType(this.inventory.get(this.sellList.getSelectedIndex()).getTypeId());
+               this.sellList.setCount(this.inventory.size());
             }
 
             this.resultBox = new MessageBox();
@@ -251,44 +251,44 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
    public final void onEnter() {
       short x;
       short y;
-      Connection2 connection;
-      Packet packet;
+      BasePacket connection;
+      NetMessage packet;
       if(this.type == 0) {
          ScreenManager.getInstance().clear();
-         Draw.loadPages(scriptSell);
+         ScreenPainter.loadPages(scriptSell);
          this.sellList = null;
-         this.tempInventory = new GameMap((short)42);
+         this.tempInventory = new ItemBag((short)42);
          this.introList = new Cursor(this.tempInventory, true);
          // Cleared before the request so a flag left from an earlier visit cannot end the wait
          // early.
-         GameContext.getResourceHandler().shopListReady = false;
-         connection = GameContext.getResourceHandler();
+         MessageRouter.getResourceHandler().pendingA = false;
+         connection = MessageRouter.getResourceHandler();
          x = this.context.getX();
          y = this.context.getY();
-         (packet = new Packet()).setId(1280);
-         packet.setBytes(new byte[2]);
-         packet.setId(x);
-         packet.setId(y);
+         (packet = new NetMessage()).setId(1280);
+         packet.setPayload(new byte[2]);
+         packet.writeShort(x);
+         packet.writeShort(y);
          connection.writeTo(packet);
          this.state = 100;
       } else if(this.type == 1) {
-         Draw.loadPages(scriptQuickSell);
-         Draw.setPageIndex(0);
+         ScreenPainter.loadPages(scriptQuickSell);
+         ScreenPainter.setPageIndex(0);
          // Every item passes, because accept always returns true.
-         this.inventory = Backpack.getInstance().filterItems(this);
-         this.sellSelector = new SellSelector(this.inventory, true, Backpack.getInstance().getCount(), (byte)0, true);
+         this.inventory = ItemManager.getInstance().filter(this);
+         this.sellSelector = new SellSelector(this.inventory, true, ItemManager.getInstance().getCapacity(), (byte)0, true);
          this.sellSelector.setListener(this);
          this.sellSelector.setActive(false);
          ScreenManager.getInstance().push(this.sellSelector);
          StringBuffer hint;
-         (hint = new StringBuffer()).append("按").append(ScreenSize.numKey1Label);
+         (hint = new StringBuffer()).append("按").append(GameConfig.numKey1Label);
          hint.append("快速卖出;");
-         hint.append("按").append(ScreenSize.numKey3Label).append("选中;");
+         hint.append("按").append(GameConfig.numKey3Label).append("选中;");
          // Key numbers here must match the 7, 8 and 9 checks in onKey.
-         hint.append("按").append(ColorText.colorTagWithHex(16774663, "数字键7")).append("一键卖出普通装备;");
-         hint.append("按").append(ColorText.colorTagWithHex(16774663, "数字键8")).append("一键卖出魔法装备;");
-         hint.append("按").append(ColorText.colorTagWithHex(16774663, "数字键9")).append("一键卖出稀有装备");
-         Draw.showMessage(hint.toString());
+         hint.append("按").append(MarkupText.itemTextTag(16774663, "数字键7")).append("一键卖出普通装备;");
+         hint.append("按").append(MarkupText.itemTextTag(16774663, "数字键8")).append("一键卖出魔法装备;");
+         hint.append("按").append(MarkupText.itemTextTag(16774663, "数字键9")).append("一键卖出稀有装备");
+         ScreenPainter.showMessage(hint.toString());
          this.state = 102;
       } else if(this.type == 2) {
          ScreenManager.getInstance().clear();
@@ -297,9 +297,9 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
          connection = this.handler;
          x = this.context.getX();
          y = this.context.getY();
-         (packet = new Packet()).setId(1328);
-         packet.setId(x);
-         packet.setId(y);
+         (packet = new NetMessage()).setId(1328);
+         packet.writeShort(x);
+         packet.writeShort(y);
          connection.writeTo(packet);
          this.state = 100;
       } else if(this.type == 3 || this.type == 4) {
@@ -309,9 +309,9 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
          connection = this.handler;
          x = this.context.getX();
          y = this.context.getY();
-         (packet = new Packet()).setId(1376);
-         packet.setId(x);
-         packet.setId(y);
+         (packet = new NetMessage()).setId(1376);
+         packet.writeShort(x);
+         packet.writeShort(y);
          connection.writeTo(packet);
          this.state = 100;
       }
@@ -327,9 +327,9 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
          if(this.state != 101 && this.state != 103) {
             if(this.handler.sideKind == 0) {
                if(this.type == 0) {
-                  Draw.loadPages(scriptSell);
+                  ScreenPainter.loadPages(scriptSell);
                } else if(this.type == 1) {
-                  Draw.loadPages(scriptQuickSell);
+                  ScreenPainter.loadPages(scriptQuickSell);
                }
 
                this.priceInfo = new TitleBar(25);
@@ -338,22 +338,22 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                if(this.handler.sideLevel < 100) {
                   if(this.handler.sideLevel % 10 > 0) {
                      float discount = (float)this.handler.sideLevel / 10.0F;
-                     this.priceInfo.setText(ColorText.colorTagWithHex(65280, "当前折扣：" + discount + "折"));
+                     this.priceInfo.setText(MarkupText.itemTextTag(65280, "当前折扣：" + discount + "折"));
                   } else {
                      int discount = this.handler.sideLevel / 10;
-                     this.priceInfo.setText(ColorText.colorTagWithHex(65280, "当前折扣：" + discount + "折"));
+                     this.priceInfo.setText(MarkupText.itemTextTag(65280, "当前折扣：" + discount + "折"));
                   }
                } else {
-                  this.priceInfo.setText(ColorText.colorTagWithHex(65280, "当前折扣：无"));
+                  this.priceInfo.setText(MarkupText.itemTextTag(65280, "当前折扣：无"));
                }
 
-               this.inventory = GameContext.getResourceHandler().sideItem;
+               this.inventory = MessageRouter.getResourceHandler().sideItem;
                // Reused when it already exists so the cursor position survives a return.
                if(this.sellList == null) {
                   this.sellList = new Cursor(this.inventory, true);
                }
 
-               this.sellList.setListener(this);
+               this.sellList.setActionListener(this);
                this.sellList.setActive(false);
                ScreenManager.getInstance().push(this.sellList);
                this.state = 102;
@@ -365,14 +365,14 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                this.state = 113;
             }
          } else if(this.type == 0) {
-            Draw.loadPages(scriptSell);
+            ScreenPainter.loadPages(scriptSell);
          } else if(this.type == 1) {
-            Draw.loadPages(scriptQuickSell);
+            ScreenPainter.loadPages(scriptQuickSell);
          }
       } else if(this.type == 2) {
          if(this.state != 101 && this.state != 103) {
             if(this.handler.sourceWeight == 0) {
-               Draw.loadPages(scriptNpcTalk);
+               ScreenPainter.loadPages(scriptNpcTalk);
                this.inventory = this.handler.sourceUnit;
 
                // Resets the mode of every slot up to capacity before the list is shown.
@@ -381,7 +381,7 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                }
 
                this.sellList = new Cursor(this.inventory, true);
-               this.sellList.setListener(this);
+               this.sellList.setActionListener(this);
                this.sellList.setActive(false);
                // Pops the waiting screen before the list is pushed.
                ScreenManager.getInstance().pop();
@@ -392,22 +392,22 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                this.state = 113;
             }
          } else {
-            Draw.loadPages(scriptNpcTalk);
+            ScreenPainter.loadPages(scriptNpcTalk);
          }
       } else if(this.type == 3 || this.type == 4) {
          if(this.state != 101 && this.state != 103) {
             if(this.handler.tagCode == 0) {
                if(this.type == 3) {
-                  Draw.loadPages(scriptBuyNormal);
-                  Draw.setPageIndex(0);
+                  ScreenPainter.loadPages(scriptBuyNormal);
+                  ScreenPainter.setPageIndex(0);
                } else {
-                  Draw.loadPages(scriptBuyOther);
-                  Draw.setPageIndex(1);
+                  ScreenPainter.loadPages(scriptBuyOther);
+                  ScreenPainter.setPageIndex(1);
                }
 
                this.inventory = this.handler.tagUnit;
                this.sellList = new Cursor(this.inventory, true);
-               this.sellList.setListener(this);
+               this.sellList.setActionListener(this);
                this.sellList.setActive(false);
                ScreenManager.getInstance().pop();
                ScreenManager.getInstance().push(this.sellList);
@@ -417,11 +417,11 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                this.state = 113;
             }
          } else if(this.type == 3) {
-            Draw.loadPages(scriptBuyNormal);
-            Draw.setPageIndex(0);
+            ScreenPainter.loadPages(scriptBuyNormal);
+            ScreenPainter.setPageIndex(0);
          } else {
-            Draw.loadPages(scriptBuyOther);
-            Draw.setPageIndex(1);
+            ScreenPainter.loadPages(scriptBuyOther);
+            ScreenPainter.setPageIndex(1);
          }
       }
 
@@ -432,7 +432,7 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
     */
    private void confirmBuy(byte mode) {
       Item2 item;
-      if((item = this.inventory.get(this.sellList.getIndex())).isProtected()) {
+      if((item = this.inventory.get(this.sellList.getSelectedIndex())).isProtected()) {
          if(mode == 0) {
             AmountInput.getInstance().setRange(item.data.getPrice(), item.data.getPrice());
             ScreenManager.getInstance().push(AmountInput.getInstance());
@@ -450,31 +450,31 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
    public final void onKey(int key) {
       if(this.type == 1) {
          // Key goes to the top screen first; the result then drives this state machine.
-         Action action = ScreenManager.getInstance().dispatchKey(key);
+         KeyResult action = ScreenManager.getInstance().dispatchKey(key);
          if(this.state == 101) {
             // Top type 5 is the amount input; type 1 is the item detail box.
             if(ScreenManager.getInstance().getTopType() == 5) {
-               if(action.result == 0) {
+               if(action.code == 0) {
                   ScreenManager.getInstance().pop();
-                  this.pendingType = (byte)action.value;
-                  this.confirmSell((byte)action.value);
-               } else if(action.result == 1) {
+                  this.pendingType = (byte)action.param;
+                  this.confirmSell((byte)action.param);
+               } else if(action.code == 1) {
                   ScreenManager.getInstance().pop();
                   this.state = 101;
                }
 
             } else if(ScreenManager.getInstance().getTopType() == 1) {
-               if(action.result == 0) {
+               if(action.code == 0) {
                   ScreenManager.getInstance().pop();
                   this.confirmSell((byte)0);
-               } else if(action.result == 1) {
+               } else if(action.code == 1) {
                   ScreenManager.getInstance().pop();
                }
 
             } else {
                // Result 0 on the list opens the item's details; the rest are back and number keys.
-               if(action.result != 0) {
-                  if(action.result == 1) {
+               if(action.code != 0) {
+                  if(action.code == 1) {
                      this.sellSelector.setActive(false);
                      this.state = 102;
                   } else if(key == 7 && !this.sellSelector.isPaging()) {
@@ -482,7 +482,7 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                      ScreenManager.getInstance().push(MessageBox.getAltInstance());
                      this.pendingSellKind = 7;
                      this.state = 110;
-                  } else if(DeviceInfo.getCurrentY() == 56) {
+                  } else if(TimedEventQueue.getCurrentY() == 56) {
                      MessageBox.getAltInstance().setArrowMessage("确定要一键卖出全部魔法装备(蓝色)吗?");
                      ScreenManager.getInstance().push(MessageBox.getAltInstance());
                      this.pendingSellKind = 8;
@@ -506,12 +506,12 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                      if(this.sellCount == 0) {
                         // Nothing marked: sell the item under the cursor.
                         Item2 item = this.inventory.get(this.sellSelector.getPosition());
-                        ScreenManager.getInstance().push(new LoadingDialog());
-                        GameContext.getResourceHandler().hasItem = false;
-                        Hero hero = this.context;
+                        ScreenManager.getInstance().push(new HelpItem());
+                        MessageRouter.getResourceHandler().hasItem = false;
+                        NpcSprite hero = this.context;
                         this.sellIds = new short[]{item.getTypeId()};
                         this.sellSlots = new byte[]{item.getKind()};
-                        GameContext.getResourceHandler().sendGroupOrder(hero.getX(), hero.getY(), (short)1, this.sellIds, this.sellSlots);
+                        MessageRouter.getResourceHandler().sendGroupOrder(hero.getX(), hero.getY(), (short)1, this.sellIds, this.sellSlots);
                         this.state = 106;
                      } else {
                         this.sellIds = new short[this.sellCount];
@@ -531,10 +531,10 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                            }
                         }
 
-                        ScreenManager.getInstance().push(new LoadingDialog());
-                        GameContext.getResourceHandler().hasItem = false;
-                        Hero hero = this.context;
-                        GameContext.getResourceHandler().sendGroupOrder(hero.getX(), hero.getY(), this.sellCount, this.sellIds, this.sellSlots);
+                        ScreenManager.getInstance().push(new HelpItem());
+                        MessageRouter.getResourceHandler().hasItem = false;
+                        NpcSprite hero = this.context;
+                        MessageRouter.getResourceHandler().sendGroupOrder(hero.getX(), hero.getY(), this.sellCount, this.sellIds, this.sellSlots);
                         this.state = 106;
                      }
                   }
@@ -548,39 +548,39 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
          } else if(this.state == 110) {
             // One-key sale request: id 6 with the grade, then x and y. The reply arrives as a
             // normal sell reply.
-            if(action.result == 0) {
-               GameContext.getResourceHandler().hasItem = false;
-               Connection2 connection = GameContext.getResourceHandler();
+            if(action.code == 0) {
+               MessageRouter.getResourceHandler().hasItem = false;
+               BasePacket connection = MessageRouter.getResourceHandler();
                short x = this.context.getX();
                short y = this.context.getY();
                byte kind = this.pendingSellKind;
-               Packet packet;
-               (packet = new Packet()).setId(6);
+               NetMessage packet;
+               (packet = new NetMessage()).setId(6);
                packet.setKind(kind);
-               packet.setId(x);
-               packet.setId(y);
+               packet.writeShort(x);
+               packet.writeShort(y);
                connection.writeTo(packet);
                ScreenManager.getInstance().pop();
-               ScreenManager.getInstance().push(new LoadingDialog());
+               ScreenManager.getInstance().push(new HelpItem());
                this.state = 106;
-            } else if(action.result == 1) {
+            } else if(action.code == 1) {
                ScreenManager.getInstance().pop();
                this.state = 101;
             }
 
          } else if(this.state == 104) {
-            if(action.result == 0) {
+            if(action.code == 0) {
                ScreenManager.getInstance().pop();
-               ScreenManager.getInstance().push(new LoadingDialog());
-               GameContext.getResourceHandler().hasItem = false;
-               Hero hero = this.context;
+               ScreenManager.getInstance().push(new HelpItem());
+               MessageRouter.getResourceHandler().hasItem = false;
+               NpcSprite hero = this.context;
                Item2 item = this.inventory.get(this.sellSelector.getPosition());
                this.sellIds = new short[]{item.getTypeId()};
                // The slot sent here is the amount chosen in confirmSell, not the item kind.
                this.sellSlots = new byte[]{this.pendingType};
-               GameContext.getResourceHandler().sendGroupOrder(hero.getX(), hero.getY(), (short)1, this.sellIds, this.sellSlots);
+               MessageRouter.getResourceHandler().sendGroupOrder(hero.getX(), hero.getY(), (short)1, this.sellIds, this.sellSlots);
                this.state = 106;
-            } else if(action.result == 1) {
+            } else if(action.code == 1) {
                ScreenManager.getInstance().pop();
                this.state = 101;
             }
@@ -592,13 +592,13 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
             }
 
          } else if(this.state == 102) {
-            Action command;
-            switch((command = Draw.handlePageCommand(key)).result) {
+            KeyResult command;
+            switch((command = ScreenPainter.handlePageCommand(key)).code) {
             case 0:
                // Values 97 and 101 move focus into the list; 99 switches to buy-back mode 4 and
                // any other value to buy mode 0, each reset through onEnter.
-               if(command.value != 97 && command.value != 101) {
-                  if(command.value == 99) {
+               if(command.param != 97 && command.param != 101) {
+                  if(command.param == 99) {
                      ScreenManager.getInstance().clear();
                      this.sellSelector = null;
                      this.inventory = null;
@@ -624,57 +624,57 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
          }
       } else if(this.type == 0) {
          if(this.state == 101) {
-            Action action = ScreenManager.getInstance().dispatchKey(key);
+            KeyResult action = ScreenManager.getInstance().dispatchKey(key);
             if(ScreenManager.getInstance().getTopType() == 5) {
-               if(action.result == 0) {
+               if(action.code == 0) {
                   ScreenManager.getInstance().pop();
-                  this.pendingType = (byte)action.value;
-                  this.confirmBuy((byte)action.value);
-               } else if(action.result == 1) {
+                  this.pendingType = (byte)action.param;
+                  this.confirmBuy((byte)action.param);
+               } else if(action.code == 1) {
                   ScreenManager.getInstance().pop();
                   this.state = 101;
                }
 
             } else if(ScreenManager.getInstance().getTopType() == 1) {
-               if(action.result == 0) {
+               if(action.code == 0) {
                   ScreenManager.getInstance().pop();
                   this.confirmBuy((byte)0);
-               } else if(action.result == 1) {
+               } else if(action.code == 1) {
                   ScreenManager.getInstance().pop();
                }
 
             } else {
-               if(action.result == 0) {
-                  Item2 item = this.inventory.get(this.sellList.getIndex());
+               if(action.code == 0) {
+                  Item2 item = this.inventory.get(this.sellList.getSelectedIndex());
                   MessageBox.getAltInstance().setArrowMessageWithStyle(item.data.describe((StringBuffer)null, (byte)-1, true).toString(), (byte)1);
                   ScreenManager.getInstance().push(MessageBox.getAltInstance());
-               } else if(action.result == 1) {
+               } else if(action.code == 1) {
                   this.sellList.setActive(false);
                   this.state = 102;
                }
 
             }
          } else if(this.state == 104) {
-            Action action = ScreenManager.getInstance().dispatchKey(key);
-            if(action.result == 0) {
+            KeyResult action = ScreenManager.getInstance().dispatchKey(key);
+            if(action.code == 0) {
                ScreenManager.getInstance().pop();
-               GameContext.getResourceHandler().hasSide = false;
-               Item2 item = this.inventory.get(this.sellList.getIndex());
-               Connection2 connection = GameContext.getResourceHandler();
+               MessageRouter.getResourceHandler().hasSide = false;
+               Item2 item = this.inventory.get(this.sellList.getSelectedIndex());
+               BasePacket connection = MessageRouter.getResourceHandler();
                short x = this.context.getX();
                short y = this.context.getY();
                short typeId = item.getTypeId();
                byte amount = this.pendingType;
-               Packet packet;
-               (packet = new Packet()).setId(1282);
-               packet.setBytes(new byte[5]);
-               packet.setId(x);
-               packet.setId(y);
-               packet.setId(typeId);
-               packet.setSlot(amount);
+               NetMessage packet;
+               (packet = new NetMessage()).setId(1282);
+               packet.setPayload(new byte[5]);
+               packet.writeShort(x);
+               packet.writeShort(y);
+               packet.writeShort(typeId);
+               packet.writeByte(amount);
                connection.writeTo(packet);
                this.state = 106;
-            } else if(action.result == 1) {
+            } else if(action.code == 1) {
                ScreenManager.getInstance().pop();
                this.state = 101;
             }
@@ -683,10 +683,10 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
             // The key also goes to the screen stack so the list can react while the tab bar has
             // focus.
             ScreenManager.getInstance().dispatchKey(key);
-            Action command = Draw.handlePageCommand(key);
-            switch(command.result) {
+            KeyResult command = ScreenPainter.handlePageCommand(key);
+            switch(command.code) {
             case 0:
-               if(command.value != 97 && command.value != 101) {
+               if(command.param != 97 && command.param != 101) {
                   ScreenManager.getInstance().clear();
                   this.sellList = null;
                   this.inventory = null;
@@ -703,14 +703,14 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
             }
 
          } else if(this.state == 103) {
-            Action action = this.resultBox.handleKey2(key);
-            if(action.result == 0 || action.result == 1) {
+            KeyResult action = this.resultBox.handleKey2(key);
+            if(action.code == 0 || action.code == 1) {
                this.state = 101;
             }
 
          } else if(this.state == 113) {
             // handleKey2 may run twice for one key when the first call returns neither 0 nor 1.
-            if(MessageBox.getInstance().handleKey2(key).result == 1 || MessageBox.getInstance().handleKey2(key).result == 0) {
+            if(MessageBox.getInstance().handleKey2(key).code == 1 || MessageBox.getInstance().handleKey2(key).code == 0) {
                this.pop();
             }
 
@@ -718,79 +718,79 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
       } else if(this.type == 2) {
          if(this.state != 102) {
             if(this.state == 101) {
-               Action action = ScreenManager.getInstance().dispatchKey(key);
+               KeyResult action = ScreenManager.getInstance().dispatchKey(key);
                if(ScreenManager.getInstance().getTopType() == 5) {
-                  if(action.result == 0) {
+                  if(action.code == 0) {
                      ScreenManager.getInstance().pop();
-                     MessageBox.getAltInstance().setArrowMessage(this.buildConfirmText(this.sellList.getIndex(), action.value));
+                     MessageBox.getAltInstance().setArrowMessage(this.buildConfirmText(this.sellList.getSelectedIndex(), action.param));
                      ScreenManager.getInstance().push(MessageBox.getAltInstance());
-                     this.pendingType = (byte)action.value;
+                     this.pendingType = (byte)action.param;
                      this.state = 104;
-                  } else if(action.result == 1) {
+                  } else if(action.code == 1) {
                      ScreenManager.getInstance().pop();
                      this.state = 101;
                   }
 
-               } else if(action.result == 1) {
+               } else if(action.code == 1) {
                   this.sellList.setActive(false);
                   this.state = 102;
-               } else if(action.result == 0) {
+               } else if(action.code == 0) {
                   Item2 item;
-                  if((item = this.inventory.get(this.sellList.getIndex())).isProtected()) {
+                  if((item = this.inventory.get(this.sellList.getSelectedIndex())).isProtected()) {
                      // Amount ranges from 1 to the item's price field.
                      AmountInput.getInstance().setRange(1, item.data.getPrice());
                      ScreenManager.getInstance().push(AmountInput.getInstance());
                   } else {
-                     MessageBox.getAltInstance().setArrowMessage(this.buildConfirmText(this.sellList.getIndex(), 1));
+                     MessageBox.getAltInstance().setArrowMessage(this.buildConfirmText(this.sellList.getSelectedIndex(), 1));
                      ScreenManager.getInstance().push(MessageBox.getAltInstance());
                      this.state = 104;
                   }
                }
 
             } else if(this.state == 103) {
-               if(this.resultBox.handleKey2(key).result == 0 || this.resultBox.handleKey2(key).result == 1) {
+               if(this.resultBox.handleKey2(key).code == 0 || this.resultBox.handleKey2(key).code == 1) {
                   this.state = 101;
                }
 
             } else if(this.state == 104) {
-               Action action = ScreenManager.getInstance().dispatchKey(key);
-               if(action.result == 0) {
+               KeyResult action = ScreenManager.getInstance().dispatchKey(key);
+               if(action.code == 0) {
                   ScreenManager.getInstance().pop();
-                  Connection2 connection = this.handler;
+                  BasePacket connection = this.handler;
                   short x = this.context.getX();
                   short y = this.context.getY();
                   // Costs and totals are parallel to the list, indexed by the list position.
-                  short cost = this.handler.sourceCosts[this.sellList.getIndex()];
-                  short typeId = this.inventory.get(this.sellList.getIndex()).getTypeId();
+                  short cost = this.handler.sourceCosts[this.sellList.getSelectedIndex()];
+                  short typeId = this.inventory.get(this.sellList.getSelectedIndex()).getTypeId();
                   byte amount = this.pendingType;
-                  Packet packet;
-                  (packet = new Packet()).setId(1330);
-                  packet.setId(x);
-                  packet.setId(y);
-                  packet.setId(cost);
-                  packet.setId(typeId);
-                  packet.setSlot(amount);
+                  NetMessage packet;
+                  (packet = new NetMessage()).setId(1330);
+                  packet.writeShort(x);
+                  packet.writeShort(y);
+                  packet.writeShort(cost);
+                  packet.writeShort(typeId);
+                  packet.writeByte(amount);
                   connection.writeTo(packet);
                   this.state = 106;
-               } else if(action.result == 1) {
+               } else if(action.code == 1) {
                   ScreenManager.getInstance().pop();
                   this.state = 101;
                }
 
             } else if(this.state == 113) {
-               if(MessageBox.getInstance().handleKey2(key).result == 1 || MessageBox.getInstance().handleKey2(key).result == 0) {
+               if(MessageBox.getInstance().handleKey2(key).code == 1 || MessageBox.getInstance().handleKey2(key).code == 0) {
                   this.pop();
                }
 
             }
          } else {
-            Action command = Draw.handlePageCommand(key);
-            if(command.result == 0 && this.inventory.size() > 0) {
+            KeyResult command = ScreenPainter.handlePageCommand(key);
+            if(command.code == 0 && this.inventory.size() > 0) {
                this.state = 101;
                this.sellList.setActive(true);
             }
 
-            if(command.result == 1) {
+            if(command.code == 1) {
                ScreenManager.getInstance().clear();
                this.pop();
             }
@@ -798,11 +798,11 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
          }
       } else if(this.type == 3 || this.type == 4) {
          if(this.state == 102) {
-            Action command = Draw.handlePageCommand(key);
-            if(command.result == 0) {
-               if(command.value != 97 && command.value != 101) {
+            KeyResult command = ScreenPainter.handlePageCommand(key);
+            if(command.code == 0) {
+               if(command.param != 97 && command.param != 101) {
                   // From buy-back mode 4, value 98 switches to the sell mode.
-                  if(command.value == 98 && this.type == 4) {
+                  if(command.param == 98 && this.type == 4) {
                      ScreenManager.getInstance().clear();
                      this.sellSelector = null;
                      this.inventory = null;
@@ -815,35 +815,35 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                }
             }
 
-            if(command.result == 1) {
+            if(command.code == 1) {
                ScreenManager.getInstance().clear();
                this.pop();
             }
 
          } else if(this.state == 101) {
-            Action action = ScreenManager.getInstance().dispatchKey(key);
+            KeyResult action = ScreenManager.getInstance().dispatchKey(key);
             if(ScreenManager.getInstance().getTopType() == 1) {
-               if(action.result == 0) {
+               if(action.code == 0) {
                   ScreenManager.getInstance().pop();
-                  Item2 item = this.inventory.get(this.sellList.getIndex());
+                  Item2 item = this.inventory.get(this.sellList.getSelectedIndex());
                   MessageBox.getAltInstance().setArrowMessage("确认回购『" + item.getDisplayName() + "』?");
                   ScreenManager.getInstance().push(MessageBox.getAltInstance());
                   this.state = 104;
-               } else if(action.result == 1) {
+               } else if(action.code == 1) {
                   ScreenManager.getInstance().pop();
                }
 
-            } else if(action.result == 1) {
+            } else if(action.code == 1) {
                this.sellList.setActive(false);
                this.state = 102;
-            } else if(action.result == 0) {
-               Item2 item = this.inventory.get(this.sellList.getIndex());
+            } else if(action.code == 0) {
+               Item2 item = this.inventory.get(this.sellList.getSelectedIndex());
                MessageBox.getAltInstance().setArrowMessageWithStyle(item.describe().toString(), (byte)1);
                ScreenManager.getInstance().push(MessageBox.getAltInstance());
             }
 
          } else if(this.state == 103) {
-            if(this.resultBox.handleKey2(key).result == 0 || this.resultBox.handleKey2(key).result == 1) {
+            if(this.resultBox.handleKey2(key).code == 0 || this.resultBox.handleKey2(key).code == 1) {
                // Once the last item has been bought back, focus returns to the tab bar since the
                // list is empty.
                if(this.inventory.size() != 0) {
@@ -854,26 +854,26 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
 
             }
          } else if(this.state == 104) {
-            Action action = ScreenManager.getInstance().dispatchKey(key);
-            if(action.result == 0) {
+            KeyResult action = ScreenManager.getInstance().dispatchKey(key);
+            if(action.code == 0) {
                ScreenManager.getInstance().pop();
-               Connection2 connection = this.handler;
+               BasePacket connection = this.handler;
                short x = this.context.getX();
                short y = this.context.getY();
-               short typeId = this.inventory.get(this.sellList.getIndex()).getTypeId();
-               Packet packet;
-               (packet = new Packet()).setId(1378);
-               packet.setId(x);
-               packet.setId(y);
-               packet.setId(typeId);
+               short typeId = this.inventory.get(this.sellList.getSelectedIndex()).getTypeId();
+               NetMessage packet;
+               (packet = new NetMessage()).setId(1378);
+               packet.writeShort(x);
+               packet.writeShort(y);
+               packet.writeShort(typeId);
                connection.writeTo(packet);
                this.state = 106;
-            } else if(action.result == 1) {
+            } else if(action.code == 1) {
                ScreenManager.getInstance().pop();
                this.state = 101;
             }
 
-         } else if(this.state == 113 && (MessageBox.getInstance().handleKey2(key).result == 1 || MessageBox.getInstance().handleKey2(key).result == 0)) {
+         } else if(this.state == 113 && (MessageBox.getInstance().handleKey2(key).code == 1 || MessageBox.getInstance().handleKey2(key).code == 0)) {
             this.pop();
          }
       }
@@ -918,9 +918,9 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
     */
    public final void render(Graphics graphics) {
       if(this.type == 1) {
-         Draw.drawTabBar(graphics, this.state == 102);
-         Icon.drawMoneyBox(graphics, 0);
-         Draw.drawMessage(graphics);
+         ScreenPainter.drawTabBar(graphics, this.state == 102);
+         MoneyRenderer.drawMoneyBox(graphics, 0);
+         ScreenPainter.drawMessage(graphics);
          ScreenManager.getInstance().drawAll(graphics);
          return;
       } else if(this.type == 0) {
@@ -930,10 +930,10 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
          }
 
          if(this.state == 100) {
-            Draw.drawTabBar(graphics, false);
-            Draw.drawStartHint(graphics);
+            ScreenPainter.drawTabBar(graphics, false);
+            ScreenPainter.drawStartHint(graphics);
             this.introList.draw(graphics);
-            Draw.drawWaitBarLeft(graphics);
+            ScreenPainter.drawWaitBarLeft(graphics);
          } else {
             this.paintInfo(graphics);
          }
@@ -956,7 +956,7 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
 
             if(this.state != 100) {
                this.paintInfo(graphics);
-               Draw.drawStartHint(graphics);
+               ScreenPainter.drawStartHint(graphics);
             }
 
             ScreenManager.getInstance().drawAll(graphics);
@@ -968,7 +968,7 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
                return;
             }
 
-            Draw.drawWaitBarLeft(graphics);
+            ScreenPainter.drawWaitBarLeft(graphics);
             return;
          }
 
@@ -983,7 +983,7 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
 
          if(this.state != 100) {
             this.paintInfo(graphics);
-            Draw.drawStartHint(graphics);
+            ScreenPainter.drawStartHint(graphics);
          }
 
          ScreenManager.getInstance().drawAll(graphics);
@@ -996,17 +996,17 @@ public final class ShopPanel extends Screen implements ItemFilter, ItemPainter {
          }
       }
 
-      Draw.drawWaitBarLeft(graphics);
+      ScreenPainter.drawWaitBarLeft(graphics);
    }
 
    private void paintInfo(Graphics graphics) {
-      Draw.drawTabBar(graphics, this.state == 102);
+      ScreenPainter.drawTabBar(graphics, this.state == 102);
       if(this.priceInfo != null) {
          this.priceInfo.draw(graphics);
       }
 
-      Icon.drawMoneyBox(graphics, 0);
-      Draw.drawStartHint(graphics);
+      MoneyRenderer.drawMoneyBox(graphics, 0);
+      ScreenPainter.drawStartHint(graphics);
    }
 
    /**

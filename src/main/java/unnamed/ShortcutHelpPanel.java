@@ -15,8 +15,8 @@ public final class ShortcutHelpPanel extends BasePanel2 implements ItemListener 
         // The 3x3 grid of cells, each four chars wide and two lines high, is centred on screen.
         // For example, with charWidth 12 the grid is 144 px wide and starts 72 px left of the
         // centre.
-        list.setup(GameConfig.halfWidth - ((3 * FontMetrics.charWidth) << 2) / 2, GameConfig.halfHeight - (3 * FontMetrics.lineHeight << 1) / 2, FontMetrics.charWidth << 2, FontMetrics.lineHeight << 1, 3, 3, labels.length);
-        list.setListener(this);
+        list.setLayout(GameConfig.halfWidth - ((3 * FontMetrics.charWidth) << 2) / 2, GameConfig.halfHeight - (3 * FontMetrics.lineHeight << 1) / 2, FontMetrics.charWidth << 2, FontMetrics.lineHeight << 1, 3, 3, labels.length);
+        list.setItemListener(this);
     }
 
     public final void update() {
@@ -42,7 +42,7 @@ public final class ShortcutHelpPanel extends BasePanel2 implements ItemListener 
         // Code 53 is handled below as command 5, so key 5 does not also confirm the cursor when
         // that value is current.
         if (key == 21 || (key == 5 && TimedEventQueue.getCurrentY() != 53)) {
-            MessageRouter.getAchievementHandler().sendCommand((byte) 0, (byte) (list.getCursor() + 1));
+            MessageRouter.getAchievementHandler().sendCommand((byte) 0, (byte) (list.getSelectedIndex() + 1));
             return new KeyResult(1);
         }
         // Values 49-57 map to commands 1-9, so each digit sends its own command directly.
@@ -90,7 +90,7 @@ public final class ShortcutHelpPanel extends BasePanel2 implements ItemListener 
         return new KeyResult(2);
     }
 
-    public final void drawItem(Graphics g, boolean selected, int index, int x, int y) {
+    public final void paintItem(Graphics g, boolean selected, int index, int x, int y) {
         if (selected) {
             g.setColor(0xFFFFFF);
         } else {
@@ -110,9 +110,9 @@ public final class ShortcutHelpPanel extends BasePanel2 implements ItemListener 
         g.drawString(new StringBuffer(String.valueOf(index + 1)).append(labels[index]).toString(), x + (FontMetrics.charWidth / 2), y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void drawOverlay(Graphics g, int y, int x2, int x3) {
+    public final void paintHighlight(Graphics g, int y, int x2, int x3) {
     }
 
-    public final void drawHighlight(Graphics g, int x, int y, int x2) {
+    public final void paintCell(Graphics g, int x, int y, int x2) {
     }
 }

@@ -44,8 +44,8 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
             MessageRouter.getChannelHandler().resultReady = false;
             ScreenManager.getInstance().pop();
             if (MessageRouter.getChannelHandler().resultCode == 0) {
-                this.shortcutStore.attributes.keys[this.menuList.getSelected()] = this.titles[this.menuList.getSelected()];
-                this.shortcutStore.attributes.texts[this.menuList.getSelected()] = this.contents[this.menuList.getSelected()];
+                this.shortcutStore.attributes.keys[this.menuList.getSelectedIndex()] = this.titles[this.menuList.getSelectedIndex()];
+                this.shortcutStore.attributes.texts[this.menuList.getSelectedIndex()] = this.contents[this.menuList.getSelectedIndex()];
             }
 
             MessageBox.getInstance().setOkMessage(MessageRouter.getChannelHandler().resultMessage);
@@ -76,9 +76,9 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
         ScreenPainter.showMessage(buffer.toString());
         // The list starts under the tab bar: top 25 plus 7/3 of a line, laid out as a 3×3 grid
         // sized to the slot count.
-        this.menuList.setup(25, 25 + ResManager.lineHeight * 7 / 3, 68, 31, 3, 3, this.titles.length);
-        this.menuList.setSelected(0);
-        this.menuList.setListener(this);
+        this.menuList.setLayout(25, 25 + FontMetrics.lineHeight * 7 / 3, 68, 31, 3, 3, this.titles.length);
+        this.menuList.setSelectedIndex(0);
+        this.menuList.setItemListener(this);
         super.state = 102;
     }
 
@@ -118,8 +118,8 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
             }
 
             // Up from the first slot returns focus to the tab bar.
-            if (key == 3 && this.menuList.getSelected() == 0) {
-                this.menuList.setSelected(0);
+            if (key == 3 && this.menuList.getSelectedIndex() == 0) {
+                this.menuList.setSelectedIndex(0);
                 super.state = 102;
                 return;
             }
@@ -144,19 +144,19 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
                 MessageRouter.getChannelHandler().resultReady = false;
                 // Sends only when both title and content are non-empty. Otherwise the key is
                 // consumed and nothing is sent. Slot ids are sent 1-based.
-                if (this.titles[this.menuList.getSelected()].length() != 0 && this.contents[this.menuList.getSelected()].length() != 0) {
+                if (this.titles[this.menuList.getSelectedIndex()].length() != 0 && this.contents[this.menuList.getSelectedIndex()].length() != 0) {
                     BasePacket channelHandler = MessageRouter.getChannelHandler();
-                    byte slot = (byte) (this.menuList.getSelected() + 1);
-                    String title = this.titles[this.menuList.getSelected()];
-                    String content = this.contents[this.menuList.getSelected()];
+                    byte slot = (byte) (this.menuList.getSelectedIndex() + 1);
+                    String title = this.titles[this.menuList.getSelectedIndex()];
+                    String content = this.contents[this.menuList.getSelectedIndex()];
                     String titleText = title;
                     byte slotId = slot;
                     BasePacket target = channelHandler;
                     NetMessage message;
                     (message = new NetMessage()).setId(569);
                     message.writeByte(slotId);
-                    message.setText(titleText);
-                    message.setText(content);
+                    message.writeString(titleText);
+                    message.writeString(content);
                     target.writeTo(message);
                     ScreenManager.getInstance().push(new HelpItem());
                     super.state = 106;
@@ -170,15 +170,15 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
             // Cancel drops unsent edits for this slot by restoring it from the store.
             if (key == 22) {
                 this.editMode = 0;
-                this.titles[this.menuList.getSelected()] = this.shortcutStore.attributes.keys[this.menuList.getSelected()];
-                this.contents[this.menuList.getSelected()] = this.shortcutStore.attributes.texts[this.menuList.getSelected()];
+                this.titles[this.menuList.getSelectedIndex()] = this.shortcutStore.attributes.keys[this.menuList.getSelectedIndex()];
+                this.contents[this.menuList.getSelectedIndex()] = this.shortcutStore.attributes.texts[this.menuList.getSelectedIndex()];
                 super.state = this.listState;
                 return;
             }
 
             if (key == 5 && this.editMode == 1) {
                 // The title field allows at most 3 characters, matching the hint text.
-                this.titleField = new TextField("\u6307\u4ee4\u6807\u9898                                                  ", this.titles[this.menuList.getSelected()], 3, 0);
+                this.titleField = new TextField("\u6307\u4ee4\u6807\u9898                                                  ", this.titles[this.menuList.getSelectedIndex()], 3, 0);
                 CurrentForm form;
                 ((Form) (form = CurrentForm.getInstance())).deleteAll();
                 form.append(this.titleField);
@@ -191,7 +191,7 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
 
             if (key == 5 && this.editMode == 2) {
                 // The content field allows at most 20 characters, matching the hint text.
-                this.contentField = new TextField("\u6307\u4ee4\u5185\u5bb9", this.contents[this.menuList.getSelected()], 20, 0);
+                this.contentField = new TextField("\u6307\u4ee4\u5185\u5bb9", this.contents[this.menuList.getSelectedIndex()], 20, 0);
                 CurrentForm form;
                 ((Form) (form = CurrentForm.getInstance())).deleteAll();
                 form.append(this.contentField);
@@ -212,10 +212,10 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
     private void refreshInput() {
         // If the content box would pass y 275 below the cursor row, it is pinned just above that
         // edge instead.
-        if (this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 48 + (ResManager.lineHeight << 2) / 3 + ResManager.lineHeight + 4 > 275) {
-            ScrollView.getInstance().showSingle(this.contents[this.menuList.getSelected()], 30 + (4 * ResManager.charWidth + 3 - 3 * ResManager.charWidth) / 2, 275 - (ResManager.lineHeight + 8) + 2, 186 - (4 * ResManager.charWidth + 3 - 3 * ResManager.charWidth), ResManager.lineHeight);
+        if (this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 48 + (FontMetrics.lineHeight << 2) / 3 + FontMetrics.lineHeight + 4 > 275) {
+            HintOverlay.getInstance().showSingle(this.contents[this.menuList.getSelectedIndex()], 30 + (4 * FontMetrics.charWidth + 3 - 3 * FontMetrics.charWidth) / 2, 275 - (FontMetrics.lineHeight + 8) + 2, 186 - (4 * FontMetrics.charWidth + 3 - 3 * FontMetrics.charWidth), FontMetrics.lineHeight);
         } else {
-            ScrollView.getInstance().showSingle(this.contents[this.menuList.getSelected()], 30 + (4 * ResManager.charWidth + 3 - 3 * ResManager.charWidth) / 2, this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 48 + (ResManager.lineHeight << 2) / 3 + 2, 186 - (4 * ResManager.charWidth + 3 - 3 * ResManager.charWidth), ResManager.lineHeight);
+            HintOverlay.getInstance().showSingle(this.contents[this.menuList.getSelectedIndex()], 30 + (4 * FontMetrics.charWidth + 3 - 3 * FontMetrics.charWidth) / 2, this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 48 + (FontMetrics.lineHeight << 2) / 3 + 2, 186 - (4 * FontMetrics.charWidth + 3 - 3 * FontMetrics.charWidth), FontMetrics.lineHeight);
         }
 
     }
@@ -225,42 +225,42 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
         ScreenPainter.drawFrame(graphics, 10, 25, 220, 250, 0);
         this.menuList.draw(graphics);
         graphics.setColor(16777215);
-        UiAssets.getCaption().drawCellSized(graphics, (220 - 9 * ResManager.charWidth) / 2 + 10, 38, 44, 20);
+        UiAssets.getCaption().draw(graphics, (220 - 9 * FontMetrics.charWidth) / 2 + 10, 38, 44, 20);
         graphics.setColor(10066329);
-        graphics.fillRect(30, this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 4, 178, 1);
+        graphics.fillRect(30, this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 4, 178, 1);
         SpriteSheet2 caption;
-        (caption = UiAssets.getCaption()).drawCell(graphics, 30, this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 24, 40);
-        caption.drawCell(graphics, 30, this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 48, 41);
+        (caption = UiAssets.getCaption()).draw(graphics, 30, this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 24, 40);
+        caption.draw(graphics, 30, this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 48, 41);
         if (this.editMode == 1) {
             // The focused field gets colour 7232632 and the other gets 3219516. The bottom-edge
             // clamp matches refreshInput.
-            UiAssets.drawBox(graphics, 62, this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 24 - 5, 4 * ResManager.charWidth + 3, ResManager.lineHeight + 4, 7232632);
-            if (this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 48 + (ResManager.lineHeight << 2) / 3 + ResManager.lineHeight + 4 > 275) {
-                UiAssets.drawBox(graphics, 30, 275 - (ResManager.lineHeight + 8), 186, ResManager.lineHeight + 4, 3219516);
+            UiAssets.drawBox(graphics, 62, this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 24 - 5, 4 * FontMetrics.charWidth + 3, FontMetrics.lineHeight + 4, 7232632);
+            if (this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 48 + (FontMetrics.lineHeight << 2) / 3 + FontMetrics.lineHeight + 4 > 275) {
+                UiAssets.drawBox(graphics, 30, 275 - (FontMetrics.lineHeight + 8), 186, FontMetrics.lineHeight + 4, 3219516);
             } else {
-                UiAssets.drawBox(graphics, 30, this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 48 + (ResManager.lineHeight << 2) / 3, 186, ResManager.lineHeight + 4, 3219516);
+                UiAssets.drawBox(graphics, 30, this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 48 + (FontMetrics.lineHeight << 2) / 3, 186, FontMetrics.lineHeight + 4, 3219516);
             }
         } else if (this.editMode == 2) {
-            UiAssets.drawBox(graphics, 62, this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 24 - 5, 4 * ResManager.charWidth + 3, ResManager.lineHeight + 4, 3219516);
-            if (this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 48 + (ResManager.lineHeight << 2) / 3 + ResManager.lineHeight + 4 > 275) {
-                UiAssets.drawBox(graphics, 30, 275 - (ResManager.lineHeight + 8), 186, ResManager.lineHeight + 4, 7232632);
+            UiAssets.drawBox(graphics, 62, this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 24 - 5, 4 * FontMetrics.charWidth + 3, FontMetrics.lineHeight + 4, 3219516);
+            if (this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 48 + (FontMetrics.lineHeight << 2) / 3 + FontMetrics.lineHeight + 4 > 275) {
+                UiAssets.drawBox(graphics, 30, 275 - (FontMetrics.lineHeight + 8), 186, FontMetrics.lineHeight + 4, 7232632);
             } else {
-                UiAssets.drawBox(graphics, 30, this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 48 + (ResManager.lineHeight << 2) / 3, 186, ResManager.lineHeight + 4, 7232632);
+                UiAssets.drawBox(graphics, 30, this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 48 + (FontMetrics.lineHeight << 2) / 3, 186, FontMetrics.lineHeight + 4, 7232632);
             }
         } else if (this.editMode == 0) {
-            UiAssets.drawBox(graphics, 62, this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 24 - 5, 4 * ResManager.charWidth + 3, ResManager.lineHeight + 4, 3219516);
-            if (this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 48 + (ResManager.lineHeight << 2) / 3 + ResManager.lineHeight + 4 > 275) {
-                UiAssets.drawBox(graphics, 30, 275 - (ResManager.lineHeight + 8), 186, ResManager.lineHeight + 4, 3219516);
+            UiAssets.drawBox(graphics, 62, this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 24 - 5, 4 * FontMetrics.charWidth + 3, FontMetrics.lineHeight + 4, 3219516);
+            if (this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 48 + (FontMetrics.lineHeight << 2) / 3 + FontMetrics.lineHeight + 4 > 275) {
+                UiAssets.drawBox(graphics, 30, 275 - (FontMetrics.lineHeight + 8), 186, FontMetrics.lineHeight + 4, 3219516);
             } else {
-                UiAssets.drawBox(graphics, 30, this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 48 + (ResManager.lineHeight << 2) / 3, 186, ResManager.lineHeight + 4, 3219516);
+                UiAssets.drawBox(graphics, 30, this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 48 + (FontMetrics.lineHeight << 2) / 3, 186, FontMetrics.lineHeight + 4, 3219516);
             }
         }
 
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(16777215);
         if (super.state == this.listState || super.state == this.editState || super.state == 103 || super.state == 106) {
-            graphics.drawString(this.titles[this.menuList.getSelected()], 62 + (4 * ResManager.charWidth + 3 - 3 * ResManager.charWidth) / 2, this.menuList.getCursorY() + 25 + ResManager.lineHeight * 7 / 3 + 24 - 5 + 2, 20);
-            ScrollView.getInstance().paint(graphics);
+            graphics.drawString(this.titles[this.menuList.getSelectedIndex()], 62 + (4 * FontMetrics.charWidth + 3 - 3 * FontMetrics.charWidth) / 2, this.menuList.getCursorY() + 25 + FontMetrics.lineHeight * 7 / 3 + 24 - 5 + 2, 20);
+            HintOverlay.getInstance().paint(graphics);
         }
 
         ScreenPainter.drawMessage(graphics);
@@ -275,7 +275,7 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
      * Draws the label four times in outline colour at 1px offsets, then once in the fill colour,
      * to give text an outline. Labels are numbered 1-based.
      */
-    public final void drawItemText(Graphics graphics, boolean selected, int index, int x, int y) {
+    public final void paintItem(Graphics graphics, boolean selected, int index, int x, int y) {
         if (selected && super.state == this.listState) {
             graphics.setColor(16777215);
         } else {
@@ -295,10 +295,10 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
         graphics.drawString(index + 1 + this.titles[index], x, y, 20);
     }
 
-    public final void drawOverlay(Graphics graphics, int index, int x, int y) {
+    public final void paintHighlight(Graphics graphics, int index, int x, int y) {
     }
 
-    public final void drawBackdrop(Graphics graphics, int index, int x, int y) {
+    public final void paintCell(Graphics graphics, int index, int x, int y) {
     }
 
     /**
@@ -308,7 +308,7 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
     public final void commandAction(Command command, Displayable displayable) {
         if (this.editMode == 1) {
             if (command == CurrentForm.getInstance().getOkCommand()) {
-                this.titles[this.menuList.getSelected()] = this.titleField.getString();
+                this.titles[this.menuList.getSelectedIndex()] = this.titleField.getString();
                 ((Form) CurrentForm.getInstance()).deleteAll();
                 MainMidlet.setScreen(GameCanvas.getInstance());
             } else if (command == CurrentForm.getInstance().getCancelCommand()) {
@@ -317,7 +317,7 @@ public final class ShortcutScreen extends Screen implements ItemListener, Comman
             }
         } else if (this.editMode == 2) {
             if (command == CurrentForm.getInstance().getOkCommand()) {
-                this.contents[this.menuList.getSelected()] = this.contentField.getString();
+                this.contents[this.menuList.getSelectedIndex()] = this.contentField.getString();
                 this.refreshInput();
                 ((Form) CurrentForm.getInstance()).deleteAll();
                 MainMidlet.setScreen(GameCanvas.getInstance());

@@ -41,33 +41,33 @@ public final class SkillBar extends ButtonBar {
                 for(int slot = 0; slot < super.count; ++slot) {
                     int slotX = barX + padding + slotWidth * slot;
                     UiAssets.drawPanel(graphics, slotX, barY + 8, 37, 20);
-                    Painter.fillBox(graphics, slotX + 2, barY + 10, 33, 16, 1447973);
-                    CellRenderer.getInstance().drawCell(graphics, super.labels[slot], super.active && super.selected == slot, slotX + 4, barY + 11);
+                    Painter.fillRect(graphics, slotX + 2, barY + 10, 33, 16, 1447973);
+                    CellRenderer.getInstance().draw(graphics, super.labels[slot], super.active && super.selected == slot, slotX + 4, barY + 11);
                     if(super.active) {
                         UiAssets.drawNum(graphics, super.selected == slot?0:1, slot + 1, slotX + 31, barY + 11 + 8);
                     }
                 }
             }
 
-            int textHeight = 20 + this.textBlock.getLineCount() * FontMetrics.height;
+            int textHeight = 20 + this.textBlock.getLineCount() * FontMetrics.lineHeight;
             int textY = GameConfig.screenHeight - 30 - textHeight;
             // Without buttons the text box drops 30 pixels into the freed space.
             if(super.count == 0) {
                 textY += 30;
             }
 
-            Painter.fillBox(graphics, 1, textY + 1, GameConfig.screenWidth - 2, textHeight - 2, 6311019);
+            Painter.fillRect(graphics, 1, textY + 1, GameConfig.screenWidth - 2, textHeight - 2, 6311019);
             ScreenPainter.drawRoundFrame(graphics, 0, textY, GameConfig.screenWidth, textHeight);
-            this.textBlock.drawLines(graphics, 15, textY + 10, 0, this.textBlock.getLineCount(), FontMetrics.height, 16777215);
+            this.textBlock.drawLines(graphics, 15, textY + 10, 0, this.textBlock.getLineCount(), FontMetrics.lineHeight, 16777215);
             textY -= 18;
             ScreenPainter.fillTiledRect(graphics, 27, textY, 74, 23, 6311019, 255);
             UiAssets.drawPanel(graphics, 27, textY, 74, 23);
-            UiAssets.newboxSprite.drawFrame(graphics, 10, textY - 2, 29);
+            UiAssets.newboxSprite.draw(graphics, 10, textY - 2, 29);
             UiAssets.drawNewBox(graphics, 13, textY + 1, this.hero.getKindByte());
             Image image;
             // The sprite is drawn only when an image exists, cropped to 14 pixels high.
             if((image = this.hero.getSprite().getImage()) != null) {
-                Painter.drawSprite(graphics, image, 66, textY + 5, 0, 0, image.getWidth(), 14, 17);
+                Painter.drawImage(graphics, image, 66, textY + 5, 0, 0, image.getWidth(), 14, 17);
             }
 
         }

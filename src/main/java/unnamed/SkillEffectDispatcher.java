@@ -37,24 +37,24 @@ public final class SkillEffectDispatcher {
                                      final int perc,
                                      final int etc,
                                      final byte mode,
-                                     final Combatant self,
-                                     final Combatant target,
+                                     final GameScene self,
+                                     final GameScene target,
                                      final byte level) {
         // The switch is keyed on skillId. Every branch changes only self, target, their effects
         // and flags; nothing is returned. Ids that match no case do nothing.
         switch (skillId) {
             case 1: {
-                // States 0x0010 and 0x0008 are never simply dropped. Each one is first turned into
-                // an effect entry: 2309 at level 5, or 2308 at level 4. Only then is its flag
-                // removed. Cases 1, 523, 524 and 2305 to 2309 all repeat this step before setting
+                // States 0x0010 and 0x0008 are never simply dropped. Each one first has its
+                // linked buffs (2309 or 2308) and its status icon (template 5 or 4) ended. Only
+                // then is its flag removed. Cases 1, 523, 524 and 2305 to 2309 all repeat this step before setting
                 // their own state.
                 if (self.hasFlag((short) 0x0010)) {
-                    self.getEffects().addEffect((short) 2309);
+                    self.getEffects().removeEffect((short) 2309);
                     self.getEffects().setLevel((byte) 5);
                     self.removeFlag((short) 0x0010);
                 }
                 if (self.hasFlag((short) 0x0008)) {
-                    self.getEffects().addEffect((short) 2308);
+                    self.getEffects().removeEffect((short) 2308);
                     self.getEffects().setLevel((byte) 4);
                     self.removeFlag((short) 0x0008);
                 }
@@ -64,7 +64,7 @@ public final class SkillEffectDispatcher {
                 // This is one of the few branches that passes target, together with true in the
                 // seventh position. It then sends packet type 6 with mode forced to 0.
                 StatBuff.apply(self, target, (short) 1, perc, etc, 0, true, (byte) 0, 0, level);
-                BuffPacketSender.spawn(self, (short) 6, perc, true, 0, (byte) 0, level);
+                StatusEffect.spawn(self, (short) 6, perc, true, 0, (byte) 0, level);
                 break;
             }
             case 1025:
@@ -129,12 +129,12 @@ public final class SkillEffectDispatcher {
                 break;
             case 523: { // 冰冷
                 if (self.hasFlag((short) 0x0010)) {
-                    self.getEffects().addEffect((short) 2309);
+                    self.getEffects().removeEffect((short) 2309);
                     self.getEffects().setLevel((byte) 5);
                     self.removeFlag((short) 0x0010);
                 }
                 if (self.hasFlag((short) 0x0008)) {
-                    self.getEffects().addEffect((short) 2308);
+                    self.getEffects().removeEffect((short) 2308);
                     self.getEffects().setLevel((byte) 4);
                     self.removeFlag((short) 0x0008);
                 }
@@ -148,7 +148,7 @@ public final class SkillEffectDispatcher {
                 // While effect 29696 is present, a second chill sends nothing and applies nothing.
                 // The three reductions share 29696 as their source and use a fixed etc of 50.
                 if (!self.getEffects().hasEffect(29696)) {
-                    BuffPacketSender.spawn(self, (short) 8, perc, true, 0, mode, level);
+                    StatusEffect.spawn(self, (short) 8, perc, true, 0, mode, level);
                     StatBuff.apply(self, (short) 1036, perc, 50, 0, false, mode, 29696, level);
                     StatBuff.apply(self, (short) 1037, perc, 50, 0, false, mode, 29696, level);
                     StatBuff.apply(self, (short) 1039, perc, 50, 0, false, mode, 29696, level);
@@ -157,40 +157,40 @@ public final class SkillEffectDispatcher {
             }
             case 524: { // 中毒
                 if (self.hasFlag((short) 0x0010)) {
-                    self.getEffects().addEffect((short) 2309);
+                    self.getEffects().removeEffect((short) 2309);
                     self.getEffects().setLevel((byte) 5);
                     self.removeFlag((short) 0x0010);
                 }
                 if (self.hasFlag((short) 0x0008)) {
-                    self.getEffects().addEffect((short) 2308);
+                    self.getEffects().removeEffect((short) 2308);
                     self.getEffects().setLevel((byte) 4);
                     self.removeFlag((short) 0x0008);
                 }
                 // Poison strength is reduced by a delta from perc and the target's getAltSecond
                 // value. The reduced value, perc - minusPercent, is used for both the packet and
                 // the applied buff, so the two always match.
-                int minusPercent = BattleMath.percentDelta(perc, self.getStats().getAltSecond());
-                BuffPacketSender.spawn(self, (short) 7, perc - minusPercent, true, 0, mode, level);
+                int minusPercent = CombatFormula.percentDelta(perc, self.getStats().getAltSecond()[0]);
+                StatusEffect.spawn(self, (short) 7, perc - minusPercent, true, 0, mode, level);
                 StatBuff.apply(self, target, (short) 524, perc - minusPercent, etc, 0, true, mode, 0, level);
                 break;
             }
             case 2311: {
                 // The damage amount comes from percentDelta of getCountC and etc. It is queued as
-                // a type-0 Damage.
-                int damageTotal = BattleMath.percentDelta(self.getStats().getCountC(), etc);
-                Damage damage = new Damage(self, (byte) 0, false, damageTotal);
-                self.getEffects().addDamage(damage);
+                // a type-0 AnimationEffect.
+                int damageTotal = CombatFormula.percentDelta(self.getStats().getCountC(), etc);
+                AnimationEffect damage = new AnimationEffect(self, (byte) 0, false, damageTotal);
+                self.getEffects().applyDamage(damage);
                 break;
             }
             case 2312: {
-                int damageTotal = self.getStats().getHistogramB();
-                // percentDelta runs only on a positive getHistogramB value. Zero or negative
-                // values go into the type-1 Damage unchanged.
+                int damageTotal = self.getStats().getMp();
+                // percentDelta runs only on a positive MP value. Zero or negative
+                // values go into the type-1 AnimationEffect unchanged.
                 if (damageTotal > 0) {
-                    damageTotal = BattleMath.percentDelta(damageTotal, etc);
+                    damageTotal = CombatFormula.percentDelta(damageTotal, etc);
                 }
-                Damage damage = new Damage(self, (byte) 1, false, damageTotal);
-                self.getEffects().addDamage(damage);
+                AnimationEffect damage = new AnimationEffect(self, (byte) 1, false, damageTotal);
+                self.getEffects().applyDamage(damage);
                 break;
             }
             case 29440:
@@ -209,19 +209,19 @@ public final class SkillEffectDispatcher {
                     break;
                 }
                 if (self.hasFlag((short) 0x0008)) {
-                    self.getEffects().addEffect((short) 2308);
+                    self.getEffects().removeEffect((short) 2308);
                     self.getEffects().setLevel((byte) 4);
                     self.removeFlag((short) 0x0008);
                 }
                 if (self.hasFlag((short) 0x0010)) {
-                    self.getEffects().addEffect((short) 2309);
+                    self.getEffects().removeEffect((short) 2309);
                     self.getEffects().setLevel((byte) 5);
                     self.removeFlag((short) 0x0010);
                 }
-                // Flag 0x0080 is converted into effect 0x7400 at level 8. Only cases 2305, 2306
-                // and 2307 do this conversion.
+                // Flag 0x0080 ends the buffs linked to 0x7400 and status template 8. Only cases
+                // 2305, 2306 and 2307 do this.
                 if (self.hasFlag((short) 0x0080)) {
-                    self.getEffects().addEffect((short) 0x7400);
+                    self.getEffects().removeEffect((short) 0x7400);
                     self.getEffects().setLevel((byte) 8);
                     self.removeFlag((short) 0x0080);
                 }
@@ -230,7 +230,7 @@ public final class SkillEffectDispatcher {
                 // when 0x0001 is later turned back into an effect.
                 if (!(self.hasFlag((short) 0x0002) || self.hasFlag((short) 0x0004))) {
                     self.addFlag((short) 0x0001);
-                    BuffPacketSender.spawn(self, (short) 1, perc, true, 0, mode, level);
+                    StatusEffect.spawn(self, (short) 1, perc, true, 0, mode, level);
                     StatBuff.apply(self, (short) 0x1201, perc, 0, 0, false, mode, 0x0901, level);
                     StatBuff.apply(self, (short) 0x1202, perc, 0, 0, false, mode, 0x0901, level);
                     StatBuff.apply(self, (short) 0x1203, perc, 0, 0, false, mode, 0x0901, level);
@@ -242,24 +242,24 @@ public final class SkillEffectDispatcher {
                     break;
                 }
                 if (self.hasFlag((short) 0x0008)) {
-                    self.getEffects().addEffect((short) 2308);
+                    self.getEffects().removeEffect((short) 2308);
                     self.getEffects().setLevel((byte) 4);
                     self.removeFlag((short) 0x0008);
                 }
                 if (self.hasFlag((short) 0x0010)) {
-                    self.getEffects().addEffect((short) 2309);
+                    self.getEffects().removeEffect((short) 2309);
                     self.getEffects().setLevel((byte) 5);
                     self.removeFlag((short) 0x0010);
                 }
                 if (self.hasFlag((short) 0x0080)) {
-                    self.getEffects().addEffect((short) 0x7400);
+                    self.getEffects().removeEffect((short) 0x7400);
                     self.getEffects().setLevel((byte) 8);
                     self.removeFlag((short) 0x0080);
                 }
                 // Before 0x0002 is set, the lower state 0x0001 is converted back into effect
                 // 0x0901 at level 1. This keeps at most one of the three ranked flags active.
                 if (self.hasFlag((short) 0x0001)) {
-                    self.getEffects().addEffect((short) 0x0901);
+                    self.getEffects().removeEffect((short) 0x0901);
                     self.getEffects().setLevel((byte) 1);
                     self.removeFlag((short) 0x0001);
                 }
@@ -267,7 +267,7 @@ public final class SkillEffectDispatcher {
                 // 0x0902.
                 if (!self.hasFlag((short) 0x0004)) {
                     self.addFlag((short) 0x0002);
-                    BuffPacketSender.spawn(self, (short) 2, perc, true, 0, mode, level);
+                    StatusEffect.spawn(self, (short) 2, perc, true, 0, mode, level);
                     StatBuff.apply(self, (short) 0x1205, perc, 0, 0, false, mode, 0x0902, level);
                     StatBuff.apply(self, (short) 0x1201, perc, 0, 0, false, mode, 0x0902, level);
                     StatBuff.apply(self, (short) 0x1202, perc, 0, 0, false, mode, 0x0902, level);
@@ -280,41 +280,41 @@ public final class SkillEffectDispatcher {
                     break;
                 }
                 if (self.hasFlag((short) 0x0008)) {
-                    self.getEffects().addEffect((short) 2308);
+                    self.getEffects().removeEffect((short) 2308);
                     self.getEffects().setLevel((byte) 4);
                     self.removeFlag((short) 0x0008);
                 }
                 if (self.hasFlag((short) 0x0010)) {
-                    self.getEffects().addEffect((short) 2309);
+                    self.getEffects().removeEffect((short) 2309);
                     self.getEffects().setLevel((byte) 5);
                     self.removeFlag((short) 0x0010);
                 }
                 if (self.hasFlag((short) 0x0080)) {
-                    self.getEffects().addEffect((short) 0x7400);
+                    self.getEffects().removeEffect((short) 0x7400);
                     self.getEffects().setLevel((byte) 8);
                     self.removeFlag((short) 0x0080);
                 }
                 // The top state first converts both lower states, 0x0001 to 0x0901 at level 1 and
                 // 0x0002 to 0x0902 at level 2, before its roll.
                 if (self.hasFlag((short) 0x0001)) {
-                    self.getEffects().addEffect((short) 0x0901);
+                    self.getEffects().removeEffect((short) 0x0901);
                     self.getEffects().setLevel((byte) 1);
                     self.removeFlag((short) 0x0001);
                 }
                 if (self.hasFlag((short) 0x0002)) {
-                    self.getEffects().addEffect((short) 0x0902);
+                    self.getEffects().removeEffect((short) 0x0902);
                     self.getEffects().setLevel((byte) 2);
                     self.removeFlag((short) 0x0002);
                 }
-                PlayerStats stats = self.getStats();
+                FontTable stats = self.getStats();
                 byte triggerRate = stats.getFlagB();
-                int roll = Fonts.randomInt(100);
+                int roll = FontMetrics.randomInt(100);
                 // The state triggers when the roll is at or above getFlagB. A higher rate
                 // therefore makes the trigger less likely. The first buff, 0x0307, is applied with
                 // mode 0 and etc 50, not the caller's mode and etc.
                 if (roll >= triggerRate) {
                     self.addFlag((short) 0x0004);
-                    BuffPacketSender.spawn(self, (short) 3, perc, true, 0, mode, level);
+                    StatusEffect.spawn(self, (short) 3, perc, true, 0, mode, level);
                     StatBuff.apply(self, (short) 0x0307, perc, 50, 0, false, (byte) 0, 0x0903, level);
                     StatBuff.apply(self, (short) 0x1201, perc, 0, 0, false, mode, 0x0903, level);
                     StatBuff.apply(self, (short) 0x1202, perc, 0, 0, false, mode, 0x0903, level);
@@ -328,7 +328,7 @@ public final class SkillEffectDispatcher {
                     break;
                 }
                 if (self.hasFlag((short) 0x0010)) {
-                    self.getEffects().addEffect((short) 2309);
+                    self.getEffects().removeEffect((short) 2309);
                     self.getEffects().setLevel((byte) 5);
                     self.removeFlag((short) 0x0010);
                 }
@@ -339,14 +339,14 @@ public final class SkillEffectDispatcher {
                         || self.hasFlag((short) 0x0004)) {
                     break;
                 }
-                PlayerStats stats = self.getStats();
+                FontTable stats = self.getStats();
                 byte triggerRate = stats.getFlagA();
-                int roll = Fonts.randomInt(100);
+                int roll = FontMetrics.randomInt(100);
                 // This uses the same roll rule as 2307, but with getFlagA as the rate. On success
                 // it sets 0x0008, and its four buffs carry source 2308.
                 if (roll >= triggerRate) {
                     self.addFlag((short) 0x0008);
-                    BuffPacketSender.spawn(self, (short) 4, perc, true, 0, mode, level);
+                    StatusEffect.spawn(self, (short) 4, perc, true, 0, mode, level);
                     StatBuff.apply(self, (short) 0x1201, perc, 0, 0, false, mode, 2308, level);
                     StatBuff.apply(self, (short) 0x1202, perc, 0, 0, false, mode, 2308, level);
                     StatBuff.apply(self, (short) 0x1203, perc, 0, 0, false, mode, 2308, level);
@@ -359,7 +359,7 @@ public final class SkillEffectDispatcher {
                     break;
                 }
                 if (self.hasFlag((short) 0x0008)) {
-                    self.getEffects().addEffect((short) 2308);
+                    self.getEffects().removeEffect((short) 2308);
                     self.getEffects().setLevel((byte) 4);
                     self.removeFlag((short) 0x0008);
                 }
@@ -367,35 +367,35 @@ public final class SkillEffectDispatcher {
                         || self.hasFlag((short) 0x0004)) {
                     break;
                 }
-                PlayerStats stats = self.getStats();
+                FontTable stats = self.getStats();
                 byte triggerRate = stats.getFlagD();
-                int roll = Fonts.randomInt(100);
+                int roll = FontMetrics.randomInt(100);
                 // Here the rate comes from getFlagD. On success 0x0010 is set and a single buff
                 // 0x1204 is applied with mode 0. That buff is applied before packet type 5 is
                 // sent, which is the reverse of the order in the other cases.
                 if (roll >= triggerRate) {
                     self.addFlag((short) 0x0010);
                     StatBuff.apply(self, (short) 0x1204, perc, 0, 0, false, (byte) 0, 0, level);
-                    BuffPacketSender.spawn(self, (short) 5, perc, true, 0, mode, level);
+                    StatusEffect.spawn(self, (short) 5, perc, true, 0, mode, level);
                 }
                 break;
             }
             case 2316:
-                // etc is scaled by the caster's getBaseValue. The seventh argument becomes true
+                // etc is scaled by the caster's base max HP. The seventh argument becomes true
                 // only when perc is above 1000; for example, 1001 gives true and 1000 gives false.
-                StatBuff.apply(self, skillId, perc, BattleMath.scaleValue(etc, self.getStats().getBaseValue()), 0, perc > 1000, mode, 0, level);
+                StatBuff.apply(self, skillId, perc, CombatFormula.scaleValue(etc, self.getStats().getBaseMaxHp()), 0, perc > 1000, mode, 0, level);
                 break;
             case 2326:
                 StatBuff.apply(self, (short) 2326, perc, 0, 0, false, mode, 2326, level);
                 break;
             case 4871: // x%生命上限
                 // The percentage maximum-value buffs pass a stat from the caster in the fifth
-                // position: getFlagE here, getHistogramC for 4873, and getScaleA or getScaleB for
+                // position: getFlagE here, getMaxHp for 4873, and getScaleA or getScaleB for
                 // 29449 and 29450.
                 StatBuff.apply(self, skillId, perc, etc, self.getStats().getFlagE(), false, mode, 0, level);
                 break;
             case 4873: // x%法力上限
-                StatBuff.apply(self, skillId, perc, etc, self.getStats().getHistogramC(), false, mode, 0, level);
+                StatBuff.apply(self, skillId, perc, etc, self.getStats().getMaxHp(), false, mode, 0, level);
                 break;
             case 29449:
                 StatBuff.apply(self, skillId, perc, etc, self.getStats().getScaleA(), false, mode, 0, level);
@@ -427,7 +427,7 @@ public final class SkillEffectDispatcher {
      * @param target  目标
      * @param isClear 清除参数
      */
-    private static void resetEffectFlags(final Combatant target, final byte isClear) {
+    private static void resetEffectFlags(final GameScene target, final byte isClear) {
         // Both buffs and debuffs are cleared, always with the same argument.
         target.getEffects().clearBuffs(isClear);
         target.getEffects().clearDebuffs(isClear);
@@ -813,8 +813,8 @@ public final class SkillEffectDispatcher {
             case 1799:
                 // The skill id comes from etc2, cut down to a short. Its position in the store
                 // selects the name that is placed between the brackets.
-                int listIndex = SkillDescStore.getInstance().indexOf((short) etc2);
-                builder.append("+x级【").append(SkillDescStore.getInstance().names[listIndex]).append("】");
+                int listIndex = ResourceTable.getInstance().indexOf((short) etc2);
+                builder.append("+x级【").append(ResourceTable.getInstance().names[listIndex]).append("】");
                 break;
             default:
                 break;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SkillPointScreen
    extends Screen
-   implements ItemRenderer
+   implements ActionListener
 {
    private int selectedIndex;
    private byte savedIndex;
@@ -45,7 +45,7 @@ public final class SkillPointScreen
       this.skillIcons = new Image[skills.length];
 
       for(byte index = 0; index < skills.length; ++index) {
-         short iconId = ResourceTable.getInstance().getSecondValue(skills[index].id);
+         short iconId = ResourceTable.getInstance().getSecondaryValue(skills[index].id);
          this.skillIcons[index] = UiAssets.loadIndexedImage("skill/small", iconId);
       }
 
@@ -187,19 +187,19 @@ public final class SkillPointScreen
                // and rows 10-14 orange. Every row after the first two gets a "%".
                if (index < 2) {
                   line.append(this.stats.derived[index]).append("(+").append(this.stats.derived[index + 15]).append(")");
-                  text.append(MarkupText.colorTagWithHex(16777215, line.toString()));
+                  text.append(MarkupText.itemTextTag(16777215, line.toString()));
                } else if (index < 5) {
                   line.append(this.stats.derived[index]).append("%");
-                  text.append(MarkupText.colorTagWithHex(16776960, line.toString()));
+                  text.append(MarkupText.itemTextTag(16776960, line.toString()));
                } else if (index < 7) {
                   line.append(this.stats.derived[index]).append("%");
-                  text.append(MarkupText.colorTagWithHex(16711935, line.toString()));
+                  text.append(MarkupText.itemTextTag(16711935, line.toString()));
                } else if (index < 10) {
                   line.append(this.stats.derived[index]).append("%");
-                  text.append(MarkupText.colorTagWithHex(65280, line.toString()));
+                  text.append(MarkupText.itemTextTag(65280, line.toString()));
                } else if (index < 15) {
                   line.append(this.stats.derived[index]).append("%");
-                  text.append(MarkupText.colorTagWithHex(16736512, line.toString()));
+                  text.append(MarkupText.itemTextTag(16736512, line.toString()));
                }
 
                // "/m" separates lines, so it is left off after the last listed row (derived.length
@@ -302,15 +302,15 @@ public final class SkillPointScreen
                   }
 
                   if (this.selectedIndex == 5) {
-                     NumberPicker.getInstance().setRangeWithMode(PlayerData.getInstance().getPointsA(), 99, (byte)1);
-                     ScreenManager.getInstance().push(NumberPicker.getInstance());
+                     AmountInput.getInstance().setRangeWithMode(PlayerData.getInstance().getPointsA(), 99, (byte)1);
+                     ScreenManager.getInstance().push(AmountInput.getInstance());
                      this.state = 108;
                      return;
                   }
 
                   if (this.selectedIndex == 7) {
-                     NumberPicker.getInstance().setRangeWithMode(PlayerData.getInstance().getPointsB(), 99, (byte)1);
-                     ScreenManager.getInstance().push(NumberPicker.getInstance());
+                     AmountInput.getInstance().setRangeWithMode(PlayerData.getInstance().getPointsB(), 99, (byte)1);
+                     ScreenManager.getInstance().push(AmountInput.getInstance());
                      this.state = 108;
                      return;
                   }
@@ -340,7 +340,7 @@ public final class SkillPointScreen
                }
             } else {
                if (key == 22) {
-                  PlayerData.getInstance().reset();
+                  PlayerData.getInstance().save();
                   this.state = 102;
                   return;
                }
@@ -539,7 +539,7 @@ public final class SkillPointScreen
             // point request: id 2, 8 empty bytes, then the spent points
             NetMessage message;
             (message = new NetMessage()).setId(2);
-            message.writeBytes(new byte[8]);
+            message.setPayload(new byte[8]);
             // The points are written in the order strength-row, agility-row, then
             // pendingPoints[3], then pendingPoints[2]. Both sides depend on this order, so it must
             // not change.
@@ -604,7 +604,7 @@ public final class SkillPointScreen
             break;
          case 1:
             text.append("/m");
-            text.append(MarkupText.colorTagWithHex(16771954, "附加以下法术伤害："));
+            text.append(MarkupText.itemTextTag(16771954, "附加以下法术伤害："));
             break;
          case 2:
             text.append("/m");
@@ -633,9 +633,9 @@ public final class SkillPointScreen
                int base = 21 + row * 3;
                String range = (new StringBuffer(String.valueOf(this.stats.values[base]))).append("-").append(this.stats.values[base + 1]).toString();
                if (row == 3) {
-                  text.append(MarkupText.colorTagWithHex(14698240, range));
+                  text.append(MarkupText.itemTextTag(14698240, range));
                } else if (row == 5) {
-                  text.append(MarkupText.colorTagWithHex(15050515, range));
+                  text.append(MarkupText.itemTextTag(15050515, range));
                } else {
                   text.append(range);
                }
@@ -646,7 +646,7 @@ public final class SkillPointScreen
             (poison = new StringBuffer()).append(this.stats.values[base]);
             poison.append('/');
             poison.append("秒,持续").append(this.stats.values[base + 1]).append("秒");
-            text.append(MarkupText.colorTagWithHex(2616135, poison.toString()));
+            text.append(MarkupText.itemTextTag(2616135, poison.toString()));
          }
       }
 
@@ -661,7 +661,7 @@ public final class SkillPointScreen
       String name = this.character.getProfile().name;
       byte specialization = this.character.getProfile().specialization;
       ScreenPainter.drawRoundFrame(graphics, 8, 25, 225, 262);
-      Painter.drawPanel(graphics, 9, 26, 223, 43, 1646621);
+      Painter.fillRect(graphics, 9, 26, 223, 43, 1646621);
       ScreenPainter.drawRoundFrame(graphics, 8, 25, 225, 45);
       graphics.setColor(1251604);
       graphics.drawLine(8, 70, 231, 70);
@@ -670,9 +670,9 @@ public final class SkillPointScreen
       graphics.drawLine(12, 223, 221, 223);
       if (this.ownCharacter) {
          if (MessageRouter.getMountHandler().mountIndex == -1) {
-            Painter.drawTitle(graphics, name, 21, 44 - FontMetrics.fontHeight / 2, Unit.tierColor((byte)specialization));
+            Painter.drawText(graphics, name, 21, 44 - FontMetrics.lineHeight / 2, Unit.tierColor((byte)specialization));
          } else {
-            Painter.drawTitleWithSub(graphics, name, 21, 44, 68, Unit.tierColor((byte)specialization));
+            Painter.drawText(graphics, name, 21, 44, 68, Unit.tierColor((byte)specialization));
             graphics.setColor(3368703);
             StringBuffer label;
             (label = new StringBuffer()).append(new StringBuffer("[").append(MessageRouter.getMountHandler().mountLabel).append("]").toString());
@@ -682,13 +682,13 @@ public final class SkillPointScreen
 
       if (!this.ownCharacter) {
          if (this.targetLevel > 0) {
-            Painter.drawTitleWithSub(graphics, name, 21, 44, 68, Unit.tierColor((byte)specialization));
+            Painter.drawText(graphics, name, 21, 44, 68, Unit.tierColor((byte)specialization));
             graphics.setColor(3368703);
             StringBuffer label;
             (label = new StringBuffer()).append(new StringBuffer("[").append(this.targetName).append("]").toString());
             graphics.drawString(label.toString(), 21, 44, 20);
          } else {
-            Painter.drawTitle(graphics, name, 21, 44 - FontMetrics.fontHeight / 2, Unit.tierColor((byte)specialization));
+            Painter.drawText(graphics, name, 21, 44 - FontMetrics.lineHeight / 2, Unit.tierColor((byte)specialization));
          }
       }
 
@@ -978,7 +978,7 @@ public final class SkillPointScreen
          // value, and the number style. For example, row 2 reads values[48] to values[50].
          int base = 42 + index * 3;
          int numberX = x + 5 * FontMetrics.charWidth + 16;
-         int numberY = y + (FontMetrics.fontHeight - UiAssets.numberCellSize[1]) / 2;
+         int numberY = y + (FontMetrics.lineHeight - UiAssets.digitCellSize[1]) / 2;
          if (skill.skillTypes.length > 0 && skill.skillTypes[0] == 3) {
             // damage over time: "value/秒,持续 duration 秒"
             if (this.stats.values[base] > 0) {
@@ -1018,7 +1018,7 @@ public final class SkillPointScreen
                minEnd = ScreenPainter.drawNumber(graphics, 0, this.stats.values[base], numberX, numberY);
             }
 
-            int dashX = minEnd + UiAssets.numberCellSize[0];
+            int dashX = minEnd + UiAssets.digitCellSize[0];
             int dashEnd;
             if (this.stats.values[base + 2] != 0 && this.stats.values[base + 2] != 1) {
                dashEnd = UiAssets.drawDigitAt(graphics, this.stats.values[base + 2] - 1, dashX, numberY);
@@ -1026,7 +1026,7 @@ public final class SkillPointScreen
                dashEnd = UiAssets.drawDigitAt(graphics, 0, dashX, numberY);
             }
 
-            int maxX = dashEnd + UiAssets.numberCellSize[0];
+            int maxX = dashEnd + UiAssets.digitCellSize[0];
             if (this.stats.values[base + 2] == 0 || this.stats.values[base + 2] == 1) {
                ScreenPainter.drawNumber(graphics, 0, this.stats.values[base + 1], maxX, numberY);
                return;

@@ -18,7 +18,7 @@ public final class SkillScreen extends Screen
      */
     private boolean isNpcMode = true;
 
-    private SkillCell[][] skillGrid;
+    private ItemInfo[][] skillGrid;
 
     private int cellSize;
 
@@ -29,16 +29,16 @@ public final class SkillScreen extends Screen
     private static int[][] RANK_HEADER_LABELS;
 
     private String[] skillMenuItems;
-    private Cell[][] tabCellsOn;
-    private Cell[][] tabCellsOff;
+    private SpriteFrame[][] tabCellsOn;
+    private SpriteFrame[][] tabCellsOff;
 
     private static final String[] MENU_LABELS;
-    private ConfirmDialog menu;
+    private OptionMenu menu;
     private byte tabIndex;
-    private PlayerCombatant playerProfile;
+    private Hero2 playerProfile;
     private byte row;
     private byte column;
-    private SkillCell selectedSkill;
+    private ItemInfo selectedSkill;
     private byte selectedIndex;
     private StringBuffer[] shortcutLabels = new StringBuffer[6];
     private byte keyIndex;
@@ -50,27 +50,27 @@ public final class SkillScreen extends Screen
     private boolean[][] upgradeFlags = new boolean[2][10];
     private Image[] skillIcons;
     private boolean isLoading;
-    private PanelRenderer shopDialog;
+    private PopupFrame shopDialog;
     private byte focusIndex;
 
     public SkillScreen(final byte kind, final byte subKind,
                        final boolean flag,
-                       final SkillCell[][] grid,
-                       final PlayerCombatant player)
+                       final ItemInfo[][] grid,
+                       final Hero2 player)
     {
         this.cellSize = 24;
         this.type = 0;
         this.state = 101;
         this.isNpcMode = false;
         this.skillGrid = grid;
-        this.tabCellsOn = new Cell[SkillScreen.HEADER_LABELS.length][];
-        this.tabCellsOff = new Cell[SkillScreen.HEADER_LABELS.length][];
+        this.tabCellsOn = new SpriteFrame[SkillScreen.HEADER_LABELS.length][];
+        this.tabCellsOff = new SpriteFrame[SkillScreen.HEADER_LABELS.length][];
         int index = 0;
         while (index < SkillScreen.HEADER_LABELS.length)
         {
-            this.tabCellsOn[index] = GameUi.buildFontBagItems(
+            this.tabCellsOn[index] = UiAssets.buildFontBagItems(
                     SkillScreen.HEADER_LABELS[index], 1);
-            this.tabCellsOff[index] = GameUi.buildFontBagItems(
+            this.tabCellsOff[index] = UiAssets.buildFontBagItems(
                     SkillScreen.HEADER_LABELS[index], 0);
 
             ++index;
@@ -79,16 +79,16 @@ public final class SkillScreen extends Screen
         // sets. The extra entry adds a third tab header.
         if (player.getProfile().hasRank())
         {
-            this.tabCellsOn = new Cell[
+            this.tabCellsOn = new SpriteFrame[
                     SkillScreen.RANK_HEADER_LABELS.length][];
-            this.tabCellsOff = new Cell[
+            this.tabCellsOff = new SpriteFrame[
                     SkillScreen.RANK_HEADER_LABELS.length][];
             index = 0;
             while (index < SkillScreen.RANK_HEADER_LABELS.length)
             {
-                this.tabCellsOn[index] = GameUi.buildFontBagItems(
+                this.tabCellsOn[index] = UiAssets.buildFontBagItems(
                         SkillScreen.RANK_HEADER_LABELS[index], 1);
-                this.tabCellsOff[index] = GameUi.buildFontBagItems(
+                this.tabCellsOff[index] = UiAssets.buildFontBagItems(
                         SkillScreen.RANK_HEADER_LABELS[index], 0);
 
                 ++index;
@@ -117,7 +117,7 @@ public final class SkillScreen extends Screen
         }
         // Ranked players get three tabs, others two. tabIndex 2 is reachable only when three tabs
         // are shown.
-        Draw.setItemCount(
+        ScreenPainter.setItemCount(
                 player.getProfile().hasRank() ? 3 : 2);
         tree = 0;
         while (tree < grid.length)
@@ -134,7 +134,7 @@ public final class SkillScreen extends Screen
                     final int iconIndex = tree * 10 + slot;
                     if (this.skillIcons[iconIndex] == null)
                     {
-                        this.skillIcons[iconIndex] = GameUi.loadImage(
+                        this.skillIcons[iconIndex] = UiAssets.loadIndexedImage(
                                 "skill/large",
                                 this.skillGrid[tree][slot]
                                         .getSecondValue());
@@ -160,11 +160,11 @@ public final class SkillScreen extends Screen
         if (this.state == 3)
         {
             this.isLoading = true;
-            if (GameContext.getMountHandler().hasDetail)
+            if (MessageRouter.getMountHandler().hasDetail)
             {
                 // kind 0 is the only reply that rewrites the table and the selected skill. Kinds 1
                 // to 4 only clear the loading flag and reopen the info and menu.
-                if (GameContext.getMountHandler().kind == 0)
+                if (MessageRouter.getMountHandler().kind == 0)
                 {
                     boolean isPassive = true;
                     if (this.selectedSkill.stackable != 0)
@@ -176,9 +176,9 @@ public final class SkillScreen extends Screen
                     // 2.
                     if (!isPassive)
                     {
-                        final SkillCell[][] table = SkillManager
+                        final ItemInfo[][] table = SkillManager
                                 .getInstance().getTable();
-                        if (GameContext.getMountHandler().level == 0)
+                        if (MessageRouter.getMountHandler().level == 0)
                         {
                             // stepCosts is read as a flat array of 2 * 10 entries in tree-major
                             // order, matching the 10-slot layout used for icon indices.
@@ -189,14 +189,14 @@ public final class SkillScreen extends Screen
                                 while (slot < 10)
                                 {
                                     table[tree][slot]
-                                            .subCategory = GameContext
+                                            .subCategory = MessageRouter
                                             .getMountHandler()
                                             .stepCosts[tree * 10 + slot];
 
                                     ++slot;
                                 }
                                 this.playerProfile.getProfile()
-                                        .dodgeRate = GameContext
+                                        .dodgeRate = MessageRouter
                                         .getMountHandler().cost;
 
                                 ++tree;
@@ -204,24 +204,24 @@ public final class SkillScreen extends Screen
                         }
                         else
                         {
-                            if (GameContext.getMountHandler().level == 1)
+                            if (MessageRouter.getMountHandler().level == 1)
                             {
                                 int slot = 0;
                                 while (slot < table[2].length)
                                 {
-                                    table[2][slot].subCategory = GameContext
+                                    table[2][slot].subCategory = MessageRouter
                                             .getMountHandler().stepCosts[slot];
 
                                     ++slot;
                                 }
                                 this.playerProfile.getProfile()
-                                        .blockRate = GameContext.getMountHandler().cost;
+                                        .blockRate = MessageRouter.getMountHandler().cost;
                             }
                         }
                         SkillManager.getInstance().setSkill(
                                 this.tabIndex, this.selectedIndex,
-                                GameContext.getMountHandler().slot);
-                        this.selectedSkill = GameContext
+                                MessageRouter.getMountHandler().slot);
+                        this.selectedSkill = MessageRouter
                                 .getMountHandler().slot;
                         this.showSkillInfo();
                         this.state = 14;
@@ -232,13 +232,13 @@ public final class SkillScreen extends Screen
                         // A passive upgrade stays pending, with the loading flag still set, until
                         // the NPC handler reports paths. hasDetail is not cleared on this return,
                         // so the reply is handled again on the next update.
-                        if (!GameContext.getNpcHandler().hasPaths)
+                        if (!MessageRouter.getNpcHandler().hasPaths)
                         {
                             return;
                         }
-                        final SkillCell[][] table = SkillManager
+                        final ItemInfo[][] table = SkillManager
                                 .getInstance().getTable();
-                        if (GameContext.getMountHandler().level == 0)
+                        if (MessageRouter.getMountHandler().level == 0)
                         {
                             int tree = 0;
                             while (tree < 2)
@@ -246,7 +246,7 @@ public final class SkillScreen extends Screen
                                 int slot = 0;
                                 while (slot < 10)
                                 {
-                                    table[tree][slot].subCategory = GameContext
+                                    table[tree][slot].subCategory = MessageRouter
                                             .getMountHandler()
                                             .stepCosts[tree * 10 + slot];
 
@@ -258,12 +258,12 @@ public final class SkillScreen extends Screen
                         }
                         else
                         {
-                            if (GameContext.getMountHandler().level == 1)
+                            if (MessageRouter.getMountHandler().level == 1)
                             {
                                 int slot = 0;
                                 while (slot < table[2].length)
                                 {
-                                    table[2][slot].subCategory = GameContext
+                                    table[2][slot].subCategory = MessageRouter
                                             .getMountHandler().stepCosts[slot];
 
                                     ++slot;
@@ -272,8 +272,8 @@ public final class SkillScreen extends Screen
                         }
                         SkillManager.getInstance().setSkill(this.tabIndex,
                                 this.selectedIndex,
-                                GameContext.getMountHandler().slot);
-                        this.selectedSkill = GameContext.getMountHandler().slot;
+                                MessageRouter.getMountHandler().slot);
+                        this.selectedSkill = MessageRouter.getMountHandler().slot;
                         // The upgraded skill replaces its old record, so any shortcut still
                         // pointing at this skill id is rebound to the new base info. Only the
                         // first matching shortcut is updated.
@@ -282,12 +282,12 @@ public final class SkillScreen extends Screen
                             int shortcut = 0;
                             while (shortcut < 6)
                             {
-                                SkillSlot boundSlot;
+                                Cooldown boundSlot;
                                 if ((boundSlot = this.skillManager.getSlot(shortcut)) != null
                                         && boundSlot.owner.id == this.selectedSkill.id)
                                 {
                                     this.skillManager.setSlot(shortcut,
-                                            GameContext.getMountHandler().baseInfo);
+                                            MessageRouter.getMountHandler().baseInfo);
                                     break;
                                 }
 
@@ -301,7 +301,7 @@ public final class SkillScreen extends Screen
                 }
                 else
                 {
-                    if (GameContext.getMountHandler().kind == 1)
+                    if (MessageRouter.getMountHandler().kind == 1)
                     {
                         this.isLoading = false;
                         this.showSkillInfo();
@@ -310,7 +310,7 @@ public final class SkillScreen extends Screen
                     }
                     else
                     {
-                        if (GameContext.getMountHandler().kind == 2)
+                        if (MessageRouter.getMountHandler().kind == 2)
                         {
                             this.isLoading = false;
                             this.showSkillInfo();
@@ -319,7 +319,7 @@ public final class SkillScreen extends Screen
                         }
                         else
                         {
-                            if (GameContext.getMountHandler().kind == 3)
+                            if (MessageRouter.getMountHandler().kind == 3)
                             {
                                 this.isLoading = false;
                                 this.showSkillInfo();
@@ -328,7 +328,7 @@ public final class SkillScreen extends Screen
                             }
                             else
                             {
-                                if (GameContext.getMountHandler().kind == 4)
+                                if (MessageRouter.getMountHandler().kind == 4)
                                 {
                                     this.isLoading = false;
                                     this.showSkillInfo();
@@ -340,7 +340,7 @@ public final class SkillScreen extends Screen
                     }
                 }
                 // Clearing the flag makes each reply take effect only once.
-                GameContext.getMountHandler().hasDetail = false;
+                MessageRouter.getMountHandler().hasDetail = false;
                 return;
             }
         }
@@ -349,25 +349,25 @@ public final class SkillScreen extends Screen
             if (this.state == 4)
             {
                 this.isLoading = true;
-                if (GameContext.getMountHandler().hasRoles)
+                if (MessageRouter.getMountHandler().hasRoles)
                 {
                     this.isLoading = false;
-                    if (GameContext.getMountHandler().detailType == 0)
+                    if (MessageRouter.getMountHandler().detailType == 0)
                     {
                         // On a successful bind, the new slot is stored at the chosen key, and its
                         // small icon is loaded from the description store by skill id.
-                        final SkillSlot newSlot;
-                        (newSlot = new SkillSlot(GameContext
+                        final Cooldown newSlot;
+                        (newSlot = new Cooldown(MessageRouter
                                 .getMountHandler().target)).kind = this.keyIndex;
                         this.skillManager.setSlot(this.keyIndex, newSlot);
                         this.skillManager.setTable(
-                                GameContext.getMountHandler().getSlotCosts());
-                        final SkillData owner = this.skillManager
+                                MessageRouter.getMountHandler().getSlotCosts());
+                        final ActorInfo owner = this.skillManager
                                 .getSlot((int) this.keyIndex).owner;
-                        final Image icon = GameUi.loadImage(
+                        final Image icon = UiAssets.loadIndexedImage(
                                 "skill/small",
-                                SkillDescStore.getInstance()
-                                        .getSecondValue(owner.id));
+                                ResourceTable.getInstance()
+                                        .getSecondaryValue(owner.id));
                         SkillManager.getInstance()
                                 .setIcon(this.keyIndex, icon);
                         this.state = 13;
@@ -379,7 +379,7 @@ public final class SkillScreen extends Screen
                         this.showMenu();
                     }
                     // Clearing the flag makes each bind reply take effect only once.
-                    GameContext.getMountHandler().hasRoles = false;
+                    MessageRouter.getMountHandler().hasRoles = false;
                 }
             }
         }
@@ -393,9 +393,9 @@ public final class SkillScreen extends Screen
     {
         if (this.type == 1)
         {
-            this.shopDialog = new PanelRenderer();
+            this.shopDialog = new PopupFrame();
             this.shopDialog.setComponents(
-                    new Cell(GameUi.getCaption(), 37), null);
+                    new SpriteFrame(UiAssets.getCaption(), 37), null);
             final StringBuffer hint;
             (hint = new StringBuffer())
                     .append("\u5143\u5b9d:\u7528\u6765\u8d2d\u4e70\u5546\u57ce\u91cc\u7684\u6536\u8d39\u9053\u5177./m");
@@ -403,53 +403,53 @@ public final class SkillScreen extends Screen
             HintOverlay.getInstance().show(
                     hint.toString(),
                     32,
-                    79 + 13 * Fonts.lineHeight / 2,
+                    79 + 13 * FontMetrics.lineHeight / 2,
                     181,
-                    282 - (79 + 15 * Fonts.lineHeight / 2));
+                    282 - (79 + 15 * FontMetrics.lineHeight / 2));
 
             this.state = 101;
             return;
         }
         if (this.type == 0)
         {
-            this.tabCellsOn = new Cell[SkillScreen.HEADER_LABELS.length][];
-            this.tabCellsOff = new Cell[SkillScreen.HEADER_LABELS.length][];
+            this.tabCellsOn = new SpriteFrame[SkillScreen.HEADER_LABELS.length][];
+            this.tabCellsOff = new SpriteFrame[SkillScreen.HEADER_LABELS.length][];
             int index = 0;
             while (index < SkillScreen.HEADER_LABELS.length)
             {
-                this.tabCellsOn[index] = GameUi.buildFontBagItems(
+                this.tabCellsOn[index] = UiAssets.buildFontBagItems(
                         SkillScreen.HEADER_LABELS[index], 1);
-                this.tabCellsOff[index] = GameUi.buildFontBagItems(
+                this.tabCellsOff[index] = UiAssets.buildFontBagItems(
                         SkillScreen.HEADER_LABELS[index], 0);
 
                 ++index;
             }
-            if (PlayerManager.getInstance().getPlayer().getProfile()
+            if (GameWorld.getInstance().getPlayer().getProfile()
                     .hasRank())
             {
-                this.tabCellsOn = new Cell[
+                this.tabCellsOn = new SpriteFrame[
                         SkillScreen.RANK_HEADER_LABELS.length][];
-                this.tabCellsOff = new Cell[
+                this.tabCellsOff = new SpriteFrame[
                         SkillScreen.RANK_HEADER_LABELS.length][];
                 index = 0;
                 while (index < SkillScreen.RANK_HEADER_LABELS.length)
                 {
-                    this.tabCellsOn[index] = GameUi.buildFontBagItems(
+                    this.tabCellsOn[index] = UiAssets.buildFontBagItems(
                             SkillScreen.RANK_HEADER_LABELS[index], 1);
-                    this.tabCellsOff[index] = GameUi.buildFontBagItems(
+                    this.tabCellsOff[index] = UiAssets.buildFontBagItems(
                             SkillScreen.RANK_HEADER_LABELS[index], 0);
 
                     ++index;
                 }
             }
-            this.playerProfile = PlayerManager.getInstance().getPlayer();
+            this.playerProfile = GameWorld.getInstance().getPlayer();
             // The page keys come from SkillPointScreen. This screen is page index 3 of those
             // pages.
-            Draw.loadPages(SkillPointScreen.keyCodes);
-            Draw.setPageIndex(3);
-            Draw.setItemCount(
+            ScreenPainter.loadPages(SkillPointScreen.keyCodes);
+            ScreenPainter.setPageIndex(3);
+            ScreenPainter.setItemCount(
                     this.playerProfile.getProfile().hasRank() ? 3 : 2);
-            GameUi.loadSkillIcon();
+            UiAssets.loadSkillIcon();
             this.buildShortcutLabels();
             this.markUpgradeableSkills();
             this.keyIndex = 0;
@@ -486,7 +486,7 @@ public final class SkillScreen extends Screen
                         final int iconIndex = tree * 10 + slot;
                         if (this.skillIcons[iconIndex] == null)
                         {
-                            this.skillIcons[iconIndex] = GameUi
+                            this.skillIcons[iconIndex] = UiAssets
                                     .loadImage(
                                             "skill/large",
                                             SkillManager.getInstance().getTable()[tree][slot]
@@ -513,14 +513,14 @@ public final class SkillScreen extends Screen
             this.shortcutLabels[shortcut] = new StringBuffer();
             this.shortcutLabels[shortcut].append(shortcut + 1);
             this.shortcutLabels[shortcut].append('.');
-            final SkillSlot boundSlot;
+            final Cooldown boundSlot;
             if ((boundSlot = this.skillManager.getSlot(shortcut)) != null)
             {
                 final short skillId = boundSlot.owner.id;
                 int tree = 0;
                 while (tree < 2)
                 {
-                    final SkillCell[] cells = this.skillManager.getRow(tree);
+                    final ItemInfo[] cells = this.skillManager.getRow(tree);
                     int slot = 0;
                     while (slot < cells.length)
                     {
@@ -554,11 +554,11 @@ public final class SkillScreen extends Screen
             int tree = 0;
             while (tree < 2)
             {
-                final SkillCell[] cells = this.skillManager.getRow(tree);
+                final ItemInfo[] cells = this.skillManager.getRow(tree);
                 int slot = 0;
                 while (slot < cells.length)
                 {
-                    SkillCell cell;
+                    ItemInfo cell;
                     if ((cell = cells[slot]).level == 0)
                     {
                         if (cell.subCategory == 1)
@@ -592,7 +592,7 @@ public final class SkillScreen extends Screen
         {
             if (key == 22)
             {
-                PanelManager.getInstance().clear();
+                ScreenManager.getInstance().clear();
                 this.close();
                 return;
             }
@@ -637,7 +637,7 @@ public final class SkillScreen extends Screen
                 if (key == 1 || key == 5 || key == 21)
                 {
                     this.state = 13;
-                    SkillCell[] cells;
+                    ItemInfo[] cells;
                     if (this.isNpcMode)
                     {
                         cells = this.skillManager.getRow(this.tabIndex);
@@ -689,16 +689,16 @@ public final class SkillScreen extends Screen
                         this.state = 101;
                         return;
                     }
-                    final Action action;
-                    // Action param 99 moves to the next tab and 98 to the previous one. The new
-                    // tab comes from Draw.getSelectedIndex, and the selection resets to the first
+                    final KeyResult action;
+                    // KeyResult param 99 moves to the next tab and 98 to the previous one. The new
+                    // tab comes from ScreenPainter.getSelectedIndex, and the selection resets to the first
                     // cell.
-                    if ((action = Draw.handleItemCommand(key)).param == 99)
+                    if ((action = ScreenPainter.handleItemCommand(key)).param == 99)
                     {
                         if (this.tabIndex == 0)
                         {
-                            this.tabIndex = Draw.getSelectedIndex();
-                            SkillCell[] cells;
+                            this.tabIndex = ScreenPainter.getSelectedIndex();
+                            ItemInfo[] cells;
                             if (this.isNpcMode)
                             {
                                 cells = this.skillManager
@@ -717,8 +717,8 @@ public final class SkillScreen extends Screen
                         }
                         if (this.tabIndex == 1)
                         {
-                            this.tabIndex = Draw.getSelectedIndex();
-                            SkillCell[] cells;
+                            this.tabIndex = ScreenPainter.getSelectedIndex();
+                            ItemInfo[] cells;
                             if (this.isNpcMode)
                             {
                                 cells = this.skillManager
@@ -742,8 +742,8 @@ public final class SkillScreen extends Screen
                         {
                             if (this.tabIndex == 2)
                             {
-                                this.tabIndex = Draw.getSelectedIndex();
-                                SkillCell[] cells;
+                                this.tabIndex = ScreenPainter.getSelectedIndex();
+                                ItemInfo[] cells;
                                 if (this.isNpcMode)
                                 {
                                     cells = this.skillManager
@@ -762,8 +762,8 @@ public final class SkillScreen extends Screen
                             }
                             if (this.tabIndex == 1)
                             {
-                                this.tabIndex = Draw.getSelectedIndex();
-                                SkillCell[] cells;
+                                this.tabIndex = ScreenPainter.getSelectedIndex();
+                                ItemInfo[] cells;
                                 if (this.isNpcMode)
                                 {
                                     cells = this.skillManager
@@ -815,7 +815,7 @@ public final class SkillScreen extends Screen
                                 key)) >= 0)
                         {
                             this.selectedIndex = (byte) found;
-                            SkillCell[] cells;
+                            ItemInfo[] cells;
                             if (this.isNpcMode)
                             {
                                 cells = this.skillManager
@@ -843,7 +843,7 @@ public final class SkillScreen extends Screen
                                 key)) >= 0)
                         {
                             this.selectedIndex = (byte) found;
-                            SkillCell[] cells;
+                            ItemInfo[] cells;
                             if (this.isNpcMode)
                             {
                                 cells = this.skillManager
@@ -871,7 +871,7 @@ public final class SkillScreen extends Screen
                             key)) >= 0)
                     {
                         this.selectedIndex = (byte) found;
-                        SkillCell[] cells;
+                        ItemInfo[] cells;
                         if (this.isNpcMode)
                         {
                             cells = this.skillManager
@@ -898,7 +898,7 @@ public final class SkillScreen extends Screen
                             key)) >= 0)
                     {
                         this.selectedIndex = (byte) found;
-                        SkillCell[] cells;
+                        ItemInfo[] cells;
                         if (this.isNpcMode)
                         {
                             cells = this.skillManager
@@ -923,10 +923,10 @@ public final class SkillScreen extends Screen
                 // The current key character is compared with the character codes of the digits 0
                 // to 9. A digit key goes to the menu. Only action code 0 with param 0 (upgrade) or
                 // param 1 (bind) is acted on.
-                if ((keyChar = DeviceInfo.getCurrentY()) >= 48
+                if ((keyChar = TimedEventQueue.getCurrentY()) >= 48
                         && keyChar <= 57)
                 {
-                    final Action action;
+                    final KeyResult action;
                     if (this.menu == null || (action = this.menu.handleKey2(key)).code != 0)
                     {
                         break;
@@ -943,18 +943,18 @@ public final class SkillScreen extends Screen
                             this.state = 3;
                             // Both reply flags are cleared before sending, so a reply left over
                             // from an earlier request is not taken as this one's.
-                            GameContext.getNpcHandler().hasPaths = false;
-                            GameContext.getMountHandler().hasDetail = false;
+                            MessageRouter.getNpcHandler().hasPaths = false;
+                            MessageRouter.getMountHandler().hasDetail = false;
                             // send the upgrade request for the selected skill
-                            SkillState handler = GameContext
+                            SkillState handler = MessageRouter
                                     .getMountHandler();
                             short id = this.selectedSkill.id;
                             byte kind = (byte) (this.tabIndex == 2 ? 1 : 0);
                             handler.requestType = kind;
-                            Packet packet;
-                            (packet = new Packet()).setKind(kind);
+                            NetMessage packet;
+                            (packet = new NetMessage()).setKind(kind);
                             packet.setId(6);
-                            packet.writeBytes(new byte[2]);
+                            packet.setPayload(new byte[2]);
                             packet.writeShort(id);
                             handler.writeTo(packet);
                             return;
@@ -982,7 +982,7 @@ public final class SkillScreen extends Screen
             }
             case 15:
             {
-                int keyChar = DeviceInfo.getCurrentY();
+                int keyChar = TimedEventQueue.getCurrentY();
                 if (key == 22)
                 {
                     this.state = 14;
@@ -1041,25 +1041,25 @@ public final class SkillScreen extends Screen
                 {
                     if (key == 22)
                     {
-                        PanelManager.getInstance().clear();
+                        ScreenManager.getInstance().clear();
                         this.close();
                         return;
                     }
-                    Action action;
+                    KeyResult action;
                     // Params 101 and 97 both enter tab selection, 98 opens the bag, and 99 opens
                     // card synthesis. The panel stack is cleared before the screen is swapped.
-                    if (((action = Draw.handlePageCommand(key)).param != 101)
+                    if (((action = ScreenPainter.handlePageCommand(key)).param != 101)
                             && action.param != 97)
                     {
                         if (action.param == 98)
                         {
-                            PanelManager.getInstance().clear();
+                            ScreenManager.getInstance().clear();
                             this.delegatePush(new BagScreen2());
                             return;
                         }
                         if (action.param == 99)
                         {
-                            PanelManager.getInstance().clear();
+                            ScreenManager.getInstance().clear();
                             this.delegatePush(new CardSynthesisScreen());
                             return;
                         }
@@ -1083,12 +1083,12 @@ public final class SkillScreen extends Screen
     {
         StringBuffer info = new StringBuffer();
         // The index from indexOf is used directly into the names and titles arrays.
-        final int descIndex = SkillDescStore.getInstance().indexOf(this.selectedSkill.id);
-        info.append(ColorText.colorTagWithHex(
+        final int descIndex = ResourceTable.getInstance().indexOf(this.selectedSkill.id);
+        info.append(MarkupText.itemTextTag(
                 1622538,
-                SkillDescStore.getInstance().names[descIndex]));
+                ResourceTable.getInstance().names[descIndex]));
         info.append("/m");
-        final String title = SkillDescStore.getInstance().titles[descIndex];
+        final String title = ResourceTable.getInstance().descriptions[descIndex];
         // A stackable value of 0 marks a passive skill. The passive prefix is not added on tab 2.
         if (this.selectedSkill.stackable == 0 && this.tabIndex != 2)
         {
@@ -1135,7 +1135,7 @@ public final class SkillScreen extends Screen
             info.append("/m");
             info.append(this.selectedSkill.description);
             final int requiredLevel = this.selectedSkill.cost;
-            final int playerLevel = PlayerManager.getInstance().getPlayer()
+            final int playerLevel = GameWorld.getInstance().getPlayer()
                     .getProfile().level;
             final String requirement = new StringBuffer(
                     "\u9700\u8981\u4eba\u7269\u7b49\u7ea7:")
@@ -1144,12 +1144,12 @@ public final class SkillScreen extends Screen
             if (playerLevel < requiredLevel)
             {
                 info.append(
-                        ColorText.colorTagWithHex(16711680, requirement));
+                        MarkupText.itemTextTag(16711680, requirement));
             }
             else
             {
                 info.append(
-                        ColorText.colorTagWithHex(14540253, requirement));
+                        MarkupText.itemTextTag(14540253, requirement));
             }
         }
         MessageBox.getInstance().layoutMessage(
@@ -1159,14 +1159,14 @@ public final class SkillScreen extends Screen
     private void showMenu()
     {
         boolean hasPoints = false;
-        if (PlayerManager.getInstance().getPlayer().getProfile().dodgeRate > 0)
+        if (GameWorld.getInstance().getPlayer().getProfile().dodgeRate > 0)
         {
             hasPoints = true;
         }
         if (this.tabIndex == 2)
         {
             hasPoints = false;
-            if (PlayerManager.getInstance().getPlayer().getProfile().blockRate > 0)
+            if (GameWorld.getInstance().getPlayer().getProfile().blockRate > 0)
             {
                 hasPoints = true;
             }
@@ -1191,14 +1191,14 @@ public final class SkillScreen extends Screen
         }
         if (this.menu == null)
         {
-            this.menu = ConfirmDialog.getMenu();
+            this.menu = OptionMenu.getMenu();
         }
         // The menu is anchored to the bottom and grows upward with the label count. For example,
         // with a lineHeight of 12 and two labels, menuY = 280 - 2 * 22 = 236.
         final int menuX = 218 + 3
-                * Fonts.charWidth;
+                * FontMetrics.charWidth;
         final int menuY = 280 - SkillScreen.MENU_LABELS.length
-                * (10 + Fonts.lineHeight);
+                * (10 + FontMetrics.lineHeight);
         this.menu.setItems(SkillScreen.MENU_LABELS, new boolean[]
                 { canUpgrade, canBind }, menuX, menuY,
                 false);
@@ -1225,7 +1225,7 @@ public final class SkillScreen extends Screen
     {
         if (key == 0 || key == 2)
         {
-            SkillCell[] cells;
+            ItemInfo[] cells;
             if (this.isNpcMode)
             {
                 cells = this.skillManager.getRow(this.tabIndex);
@@ -1283,7 +1283,7 @@ public final class SkillScreen extends Screen
         }
         if (key == 3 || key == 1)
         {
-            SkillCell[] cells;
+            ItemInfo[] cells;
             if (this.isNpcMode)
             {
                 cells = this.skillManager.getRow(this.tabIndex);
@@ -1365,12 +1365,12 @@ public final class SkillScreen extends Screen
         {
             this.state = 4;
             // bind the selected skill to the chosen shortcut key
-            Connection2 connection = GameContext.getMountHandler();
+            BasePacket connection = MessageRouter.getMountHandler();
             byte shortcut = this.keyIndex;
             short selectedSkillId = this.selectedSkill.id;
-            Packet packet;
-            (packet = new Packet()).setId(4);
-            packet.writeBytes(new byte[3]);
+            NetMessage packet;
+            (packet = new NetMessage()).setId(4);
+            packet.setPayload(new byte[3]);
             packet.writeByte(shortcut);
             packet.writeShort(selectedSkillId);
             connection.writeTo(packet);
@@ -1384,24 +1384,24 @@ public final class SkillScreen extends Screen
     private void drawKeyBindPanel(final Graphics graphics)
     {
         // Six text lines plus 10 pixels of padding on each side.
-        final int panelHeight = 6 * Fonts.lineHeight + 20;
-        final int panelWidth = 6 * Fonts.charWidth + 20;
-        final int panelX = (ScreenSize.screenWidth - panelWidth) / 2;
-        final int panelY = (ScreenSize.screenHeight - panelHeight) / 2;
-        Draw.fillTiledRect(graphics, 0, 0, ScreenSize.screenWidth,
-                ScreenSize.screenHeight, 0, 191);
-        Draw.drawBorderedRect(graphics, panelX, panelY
-                        - Fonts.lineHeight - 7, panelWidth,
-                panelHeight + Fonts.lineHeight + 7, 0, 204);
-        int lineY = panelY - (Fonts.lineHeight + 7);
-        Draw.drawOutlinedString(
+        final int panelHeight = 6 * FontMetrics.lineHeight + 20;
+        final int panelWidth = 6 * FontMetrics.charWidth + 20;
+        final int panelX = (GameConfig.screenWidth - panelWidth) / 2;
+        final int panelY = (GameConfig.screenHeight - panelHeight) / 2;
+        ScreenPainter.fillTiledRect(graphics, 0, 0, GameConfig.screenWidth,
+                GameConfig.screenHeight, 0, 191);
+        ScreenPainter.drawBorderedRect(graphics, panelX, panelY
+                        - FontMetrics.lineHeight - 7, panelWidth,
+                panelHeight + FontMetrics.lineHeight + 7, 0, 204);
+        int lineY = panelY - (FontMetrics.lineHeight + 7);
+        ScreenPainter.drawOutlinedString(
                 graphics,
                 "\u8bbe\u7f6e\u5feb\u6377\u952e",
                 0,
-                ScreenSize.screenWidth / 2,
+                GameConfig.screenWidth / 2,
                 lineY + 5,
                 16776960, 0, 17);
-        lineY += Fonts.lineHeight + 7;
+        lineY += FontMetrics.lineHeight + 7;
         int shortcut = 0;
         while (shortcut < 6)
         {
@@ -1409,14 +1409,14 @@ public final class SkillScreen extends Screen
             {
                 graphics.setColor(5323308);
                 graphics.fillRect(panelX + 5, lineY + 5,
-                        panelWidth - 10, Fonts.lineHeight);
+                        panelWidth - 10, FontMetrics.lineHeight);
                 graphics.setColor(16630627);
             }
             else
             {
                 graphics.setColor(16777215);
             }
-            final SkillSlot boundSlot;
+            final Cooldown boundSlot;
             if ((boundSlot = this.skillManager.getSlot(shortcut)) == null)
             {
                 graphics.drawString(new StringBuffer(
@@ -1426,8 +1426,8 @@ public final class SkillScreen extends Screen
             }
             else
             {
-                final SkillDescStore descStore;
-                final int descIndex = (descStore = SkillDescStore
+                final ResourceTable descStore;
+                final int descIndex = (descStore = ResourceTable
                         .getInstance()).indexOf(boundSlot.owner.id);
                 graphics.drawString(new StringBuffer(
                         String.valueOf(shortcut + 1))
@@ -1436,7 +1436,7 @@ public final class SkillScreen extends Screen
                         .toString(), panelX + 5,
                         lineY + 5, 20);
             }
-            lineY += Fonts.lineHeight;
+            lineY += FontMetrics.lineHeight;
 
             ++shortcut;
         }
@@ -1447,46 +1447,46 @@ public final class SkillScreen extends Screen
         if (this.type == 1)
         {
             this.shopDialog.paint(graphics);
-            Draw.drawBorderedRect(graphics, 13, 42, 214, 240, 2305320,
+            ScreenPainter.drawBorderedRect(graphics, 13, 42, 214, 240, 2305320,
                     255);
-            Drawer.drawText(
+            Painter.drawText(
                     graphics,
                     "\u4f60\u73b0\u5728\u62e5\u6709:",
                     33,
                     55,
                     16777215);
-            final int gap = Fonts.lineHeight / 2 + 4;
-            int rankX = Draw
+            final int gap = FontMetrics.lineHeight / 2 + 4;
+            int rankX = ScreenPainter
                     .drawNumber(graphics,
-                            0, PlayerManager
+                            0, GameWorld
                                     .getInstance()
                                     .getPlayer()
                                     .getRank(), 33, 55
-                                    + Fonts.lineHeight * 3
+                                    + FontMetrics.lineHeight * 3
                                     / 2 + 1)
                     - 6;
-            GameUi.getCoinSheet().draw(
+            UiAssets.getCoinSheet().draw(
                     graphics,
                     rankX + 9,
-                    55 + Fonts.lineHeight * 3
+                    55 + FontMetrics.lineHeight * 3
                             / 2 + 1 - 1,
                     4);
-            int comboX = Draw
+            int comboX = ScreenPainter
                     .drawNumber(graphics,
                             0,
-                            PlayerManager.getInstance()
+                            GameWorld.getInstance()
                                     .getPlayer().getCombo(),
                             33, 55
-                                    + (Fonts.lineHeight << 2)
+                                    + (FontMetrics.lineHeight << 2)
                                     / 2 + 1 + gap)
                     - 6;
-            GameUi.getCoinSheet().draw(
+            UiAssets.getCoinSheet().draw(
                     graphics,
                     comboX + 9,
-                    55 + (Fonts.lineHeight << 2)
+                    55 + (FontMetrics.lineHeight << 2)
                             / 2 + 1 + gap - 1,
                     3);
-            int money = PlayerManager.getInstance()
+            int money = GameWorld.getInstance()
                     .getPlayer().getMode();
             // Splits one amount into three two-digit groups shown with separate coin icons. For
             // example, 123456 gives a low part of 56. The upper part is then 1234, the middle part
@@ -1494,100 +1494,100 @@ public final class SkillScreen extends Screen
             int lowPart = money % 100;
             int upperPart = (money - lowPart) / 100;
             int middlePart = upperPart % 100;
-            int coinX = Draw
+            int coinX = ScreenPainter
                     .drawNumber(
                             graphics,
                             0,
                             (upperPart - middlePart) / 100,
                             33,
                             55
-                                    + Fonts.lineHeight
+                                    + FontMetrics.lineHeight
                                     * 5 / 2
                                     + 1
                                     + (gap << 1))
                     + 2;
-            GameUi.getCoinSheet().draw(
+            UiAssets.getCoinSheet().draw(
                     graphics,
                     coinX,
-                    55 + Fonts.lineHeight * 5
+                    55 + FontMetrics.lineHeight * 5
                             / 2 + 1 + (gap << 1),
                     0);
             coinX += 12;
-            coinX = Draw.drawNumber(
+            coinX = ScreenPainter.drawNumber(
                     graphics,
                     0,
                     middlePart,
                     coinX,
                     55
-                            + Fonts.lineHeight * 5
+                            + FontMetrics.lineHeight * 5
                             / 2 + 1 + (gap << 1)) + 2;
-            GameUi.getCoinSheet().draw(
+            UiAssets.getCoinSheet().draw(
                     graphics,
                     coinX,
-                    55 + Fonts.lineHeight * 5
+                    55 + FontMetrics.lineHeight * 5
                             / 2 + 1 + (gap << 1) - 1,
                     1);
             coinX += 12;
-            coinX = Draw.drawNumber(
+            coinX = ScreenPainter.drawNumber(
                     graphics,
                     0,
                     lowPart,
                     coinX,
                     55
-                            + Fonts.lineHeight * 5
+                            + FontMetrics.lineHeight * 5
                             / 2 + 1 + (gap << 1)) + 2;
-            GameUi.getCoinSheet().draw(
+            UiAssets.getCoinSheet().draw(
                     graphics,
                     coinX,
-                    55 + Fonts.lineHeight * 5
+                    55 + FontMetrics.lineHeight * 5
                             / 2 + 1 + (gap << 1) - 1,
                     2);
-            int buttonWidth = Fonts.charWidth * 5
-                    + (Fonts.charWidth << 1) / 3;
-            int buttonHeight = Fonts.lineHeight + 4;
-            int buttonX = ScreenSize.halfWidth
-                    - ((buttonWidth + Fonts.charWidth * 7) / 2);
-            GameUi.drawBox(
+            int buttonWidth = FontMetrics.charWidth * 5
+                    + (FontMetrics.charWidth << 1) / 3;
+            int buttonHeight = FontMetrics.lineHeight + 4;
+            int buttonX = GameConfig.halfWidth
+                    - ((buttonWidth + FontMetrics.charWidth * 7) / 2);
+            UiAssets.drawBox(
                     graphics,
                     buttonX,
                     55
-                            + Fonts.lineHeight * 6
+                            + FontMetrics.lineHeight * 6
                             / 2 + 1 + gap * 3,
                     buttonWidth,
                     buttonHeight,
                     (this.focusIndex == 0) ? 7232632
                             : 3219516);
-            Drawer.drawText(
+            Painter.drawText(
                     graphics,
                     "\u53bb\u5546\u57ce\u901b\u901b",
                     buttonX
-                            + Fonts.charWidth / 3,
+                            + FontMetrics.charWidth / 3,
                     55
-                            + Fonts.lineHeight * 6
+                            + FontMetrics.lineHeight * 6
                             / 2 + gap * 3 + 3,
                     20,
                     16777215);
-            GameUi.drawBox(
+            UiAssets.drawBox(
                     graphics,
                     buttonX
-                            + Fonts.charWidth
+                            + FontMetrics.charWidth
                             * 7,
                     55
-                            + Fonts.lineHeight * 6
+                            + FontMetrics.lineHeight * 6
                             / 2 + 1 + gap * 3,
                     buttonWidth,
                     buttonHeight,
                     (this.focusIndex == 1) ? 7232632
                             : 3219516);
-            Drawer.drawText(
+            Painter.drawText(
                     graphics,
                     "\u6211\u8981\u5145\u503c",
                     buttonX
-                            + Fonts.charWidth * 5
-                            / 6 + Fonts.charWidth
+                            + FontMetrics.charWidth * 5
+                            / 6 + FontMetrics.charWidth
                             * 7,
                     55
-                            + Fonts.lineHeight * 6
+                            + FontMetrics.lineHeight * 6
                             / 2 + gap * 3 + 3,
                     20,
                     16777215);
@@ -1595,7 +1595,7 @@ public final class SkillScreen extends Screen
             graphics.fillRect(
                     31,
                     55
-                            + Fonts.lineHeight * 6
+                            + FontMetrics.lineHeight * 6
                             / 2 + 1 + (gap << 2)
                             + buttonHeight, 178, 1);
             HintOverlay.getInstance().paint(
@@ -1603,22 +1603,22 @@ public final class SkillScreen extends Screen
             final StringBuffer keyHint;
             (keyHint = new StringBuffer())
                     .append(new StringBuffer(
-                            String.valueOf(ScreenSize.leftSoftKeyLabel))
+                            String.valueOf(GameConfig.leftSoftKeyLabel))
                             .append("\u6216").toString())
                     .append(new StringBuffer(
-                            String.valueOf(ScreenSize.centerKeyLabel))
+                            String.valueOf(GameConfig.centerKeyLabel))
                             .append("\u786e\u8ba4,").toString());
             keyHint.append(new StringBuffer(
-                    String.valueOf(ScreenSize.rightSoftKeyLabel))
+                    String.valueOf(GameConfig.rightSoftKeyLabel))
                     .append("\u9000\u51fa").toString());
-            Draw.showMessage(keyHint.toString());
-            Draw.drawMessage(graphics);
+            ScreenPainter.showMessage(keyHint.toString());
+            ScreenPainter.drawMessage(graphics);
             return;
         }
         this.drawSkills(graphics);
         if (this.state == 13)
         {
-            SkillCell[] cells;
+            ItemInfo[] cells;
             if (this.isNpcMode)
             {
                 cells = this.skillManager.getRow(this.tabIndex);
@@ -1635,7 +1635,7 @@ public final class SkillScreen extends Screen
                     // Columns are 64 pixels apart from x = 41: rarity 0, 1 and 2 give 41, 105 and
                     // 169. Rows are cellSize (24) apart from y = 59.
                     int left = 36;
-                    SkillCell cell;
+                    ItemInfo cell;
                     if ((cell = cells[index]).rarity == 0)
                     {
                         left += 5;
@@ -1657,26 +1657,26 @@ public final class SkillScreen extends Screen
                     final int top = 59 + cell.category * this.cellSize;
                     int labelX = left + 44;
                     final int labelY = top + 22;
-                    final int descIndex = SkillDescStore.getInstance()
+                    final int descIndex = ResourceTable.getInstance()
                             .indexOf(cells[index].id);
-                    final String name = SkillDescStore.getInstance().names[descIndex];
-                    final int labelWidth = Fonts.font.stringWidth(name)
-                            + (Fonts.charWidth << 1);
-                    final int labelHeight = Fonts.lineHeight + 8;
+                    final String name = ResourceTable.getInstance().names[descIndex];
+                    final int labelWidth = FontMetrics.font.stringWidth(name)
+                            + (FontMetrics.charWidth << 1);
+                    final int labelHeight = FontMetrics.lineHeight + 8;
                     // A name label that would pass x = 220 is drawn to the left of the cell
                     // instead.
                     if (labelX + labelWidth >= 220)
                     {
                         labelX = left - 3 - labelWidth;
                     }
-                    GameUi.drawBoxAlpha(graphics, labelX,
+                    UiAssets.drawBoxAlpha(graphics, labelX,
                             labelY, labelWidth, labelHeight, 2305320,
                             204);
                     graphics.setClip(labelX, labelY, labelWidth,
                             labelHeight);
                     graphics.setColor(16777215);
                     graphics.drawString(name,
-                            labelX + Fonts.charWidth, labelY + 4,
+                            labelX + FontMetrics.charWidth, labelY + 4,
                             20);
                 }
 
@@ -1703,7 +1703,7 @@ public final class SkillScreen extends Screen
             {
                 if (this.isLoading)
                 {
-                    Draw.drawWaitBarLeft(graphics);
+                    ScreenPainter.drawWaitBarLeft(graphics);
                     return;
                 }
             }
@@ -1714,7 +1714,7 @@ public final class SkillScreen extends Screen
                     this.drawKeyBindPanel(graphics);
                     if (this.isLoading)
                     {
-                        Draw.drawWaitBarLeft(graphics);
+                        ScreenPainter.drawWaitBarLeft(graphics);
                     }
                 }
             }
@@ -1723,10 +1723,10 @@ public final class SkillScreen extends Screen
 
     private void drawSkills(final Graphics graphics)
     {
-        Draw.drawTabBar(graphics, this.state == 101);
+        ScreenPainter.drawTabBar(graphics, this.state == 101);
         // specialization is 1-based here. Values 1 to 5 select one of the five header label sets,
         // and 0 would index out of range.
-        Draw.drawItemRow(
+        ScreenPainter.drawItemRow(
                 graphics,
                 this.tabCellsOn[this.playerProfile
                         .getProfile().specialization - 1],
@@ -1734,10 +1734,10 @@ public final class SkillScreen extends Screen
                         .getProfile().specialization - 1], false,
                 this.state == 12);
 
-        Draw.drawFrame(graphics, 9, 44, 224, 235, 6311019);
+        ScreenPainter.drawFrame(graphics, 9, 44, 224, 235, 6311019);
         final byte tab = this.tabIndex;
         graphics.setColor(61695);
-        SkillCell[] cells;
+        ItemInfo[] cells;
         if (this.isNpcMode)
         {
             cells = this.skillManager.getRow(tab);
@@ -1750,7 +1750,7 @@ public final class SkillScreen extends Screen
         int cellIndex = 0;
         while (cellIndex < cells.length)
         {
-            final SkillCell cell;
+            final ItemInfo cell;
             // Links are drawn before the cells so the cells paint over the line ends. In NPC mode,
             // lookup goes through findSkillInRow. In the fixed-grid mode, the current tab's cells
             // are scanned by id.
@@ -1759,7 +1759,7 @@ public final class SkillScreen extends Screen
                 int linkIndex = 0;
                 while (linkIndex < cell.attrIds.length)
                 {
-                    SkillCell linked;
+                    ItemInfo linked;
                     if (!this.isNpcMode)
                     {
                         final short linkedId = cell.attrIds[linkIndex];
@@ -1803,12 +1803,12 @@ public final class SkillScreen extends Screen
                         final int length = targetY - lineY;
                         if (linked.quality > 0)
                         {
-                            GameUi.drawGauge(graphics, 0,
+                            UiAssets.drawGauge(graphics, 0,
                                     lineX, lineY, length);
                         }
                         else
                         {
-                            GameUi.drawGauge(graphics, 1,
+                            UiAssets.drawGauge(graphics, 1,
                                     lineX, lineY, length);
                         }
                     }
@@ -1824,13 +1824,13 @@ public final class SkillScreen extends Screen
                                     final int lineY = 59 + linkedRow * 24 + 16;
                                     if (linked.quality > 0)
                                     {
-                                        GameUi.drawRoundGauge(
+                                        UiAssets.drawRoundGauge(
                                                 graphics, 0,
                                                 lineX, lineY, 27);
                                     }
                                     else
                                     {
-                                        GameUi.drawRoundGauge(
+                                        UiAssets.drawRoundGauge(
                                                 graphics, 1,
                                                 lineX, lineY, 27);
                                     }
@@ -1841,13 +1841,13 @@ public final class SkillScreen extends Screen
                                     final int lineY = 59 + linkedRow * 24 + 16;
                                     if (linked.quality > 0)
                                     {
-                                        GameUi.drawRoundGaugeMirror(
+                                        UiAssets.drawRoundGaugeMirror(
                                                 graphics, 0,
                                                 lineX, lineY, 27);
                                     }
                                     else
                                     {
-                                        GameUi.drawRoundGaugeMirror(
+                                        UiAssets.drawRoundGaugeMirror(
                                                 graphics, 1,
                                                 lineX, lineY, 27);
                                     }
@@ -1863,13 +1863,13 @@ public final class SkillScreen extends Screen
                                         final int lineY = 59 + linkedRow * 24 + 16;
                                         if (linked.quality > 0)
                                         {
-                                            GameUi.drawRoundGauge(
+                                            UiAssets.drawRoundGauge(
                                                     graphics, 0,
                                                     lineX, lineY, 27);
                                         }
                                         else
                                         {
-                                            GameUi.drawRoundGauge(
+                                            UiAssets.drawRoundGauge(
                                                     graphics, 1,
                                                     lineX, lineY, 27);
                                         }
@@ -1880,13 +1880,13 @@ public final class SkillScreen extends Screen
                                         final int lineY = 59 + linkedRow * 24 + 32;
                                         if (linked.quality > 0)
                                         {
-                                            GameUi.drawRoundGaugeMirror(
+                                            UiAssets.drawRoundGaugeMirror(
                                                     graphics, 0,
                                                     lineX, lineY, 27);
                                         }
                                         else
                                         {
-                                            GameUi.drawRoundGaugeMirror(
+                                            UiAssets.drawRoundGaugeMirror(
                                                     graphics, 1,
                                                     lineX, lineY, 27);
                                         }
@@ -1906,7 +1906,7 @@ public final class SkillScreen extends Screen
         while (cellIndex < cells.length)
         {
             int left = 36;
-            final SkillCell cell;
+            final ItemInfo cell;
             if ((cell = cells[cellIndex]).rarity == 0)
             {
                 left += 5;
@@ -1930,7 +1930,7 @@ public final class SkillScreen extends Screen
             graphics.setColor(11378054);
             graphics.fillRect(left + 1, top + 1, 30, 30);
 
-            GameUi.drawPanel(graphics, left, top, 32, 32);
+            UiAssets.drawPanel(graphics, left, top, 32, 32);
             if (this.state == 13
                     && cellIndex == this.selectedIndex)
             {
@@ -1993,14 +1993,14 @@ public final class SkillScreen extends Screen
                     graphics.drawLine(badgeX + 3, badgeY + 14, badgeX + 15, badgeY + 14);
                     graphics.drawLine(badgeX + 3, badgeY + 6, badgeX + 3, badgeY + 13);
                 }
-                final int digits = Fonts.digitCount(cell.quality);
+                final int digits = FontMetrics.digitCount(cell.quality);
                 badgeX += 9;
                 // Centers the digits on badgeX + 9. For example, two digits with a cell width of 6
                 // start 6 pixels left of that point.
-                final int numberX = badgeX - digits * GameUi.numberCellSize[0] / 2;
+                final int numberX = badgeX - digits * UiAssets.digitCellSize[0] / 2;
                 if (cell.level == cell.quality)
                 {
-                    Draw.drawNumber(
+                    ScreenPainter.drawNumber(
                             graphics,
                             3,
                             cell.quality,
@@ -2008,7 +2008,7 @@ public final class SkillScreen extends Screen
                 }
                 else
                 {
-                    Draw.drawNumber(
+                    ScreenPainter.drawNumber(
                             graphics,
                             4,
                             cell.quality,
@@ -2017,8 +2017,8 @@ public final class SkillScreen extends Screen
             }
             graphics.setClip(left + 4,
                     top + 4,
-                    GameUi.defaultSize[0],
-                    GameUi.defaultSize[1]);
+                    UiAssets.defaultSize[0],
+                    UiAssets.defaultSize[1]);
             Image icon;
             if ((icon = this.skillIcons[this.tabIndex
                     * 10 + cellIndex]) != null)
@@ -2029,7 +2029,7 @@ public final class SkillScreen extends Screen
                 if (cells[cellIndex].quality == 0
                         && cells[cellIndex].subCategory == 0)
                 {
-                    Draw.fillTiledRect(graphics, left + 4,
+                    ScreenPainter.fillTiledRect(graphics, left + 4,
                             top + 4, icon.getWidth(),
                             icon.getHeight(), 2696992,
                             204);
@@ -2043,11 +2043,11 @@ public final class SkillScreen extends Screen
         if (this.isNpcMode)
         {
             if (this.playerProfile.getProfile().hasRank()
-                    && Draw.getSelectedIndex() == 2)
+                    && ScreenPainter.getSelectedIndex() == 2)
             {
-                Drawer.drawSprite(graphics, GameUi.fontBagImage,
+                Painter.drawImage(graphics, UiAssets.fontBagImage,
                         164, 30, 104, 88, 36, 11);
-                Draw.drawNumber(
+                ScreenPainter.drawNumber(
                         graphics,
                         0,
                         this.playerProfile.getProfile().blockRate,
@@ -2055,9 +2055,9 @@ public final class SkillScreen extends Screen
             }
             else
             {
-                Drawer.drawSprite(graphics, GameUi.fontBagImage,
+                Painter.drawImage(graphics, UiAssets.fontBagImage,
                         164, 30, 104, 77, 36, 11);
-                Draw.drawNumber(
+                ScreenPainter.drawNumber(
                         graphics,
                         0,
                         this.playerProfile.getProfile().dodgeRate,
@@ -2066,17 +2066,17 @@ public final class SkillScreen extends Screen
         }
         else
         {
-            Drawer.drawText(
+            Painter.drawText(
                     graphics,
                     this.playerProfile
                             .getProfile().name,
                     207,
-                    34 - Fonts.lineHeight / 2,
+                    34 - FontMetrics.lineHeight / 2,
                     24,
-                    Labels.tierColor(this.playerProfile
+                    Unit.tierColor(this.playerProfile
                             .getProfile().specialization));
 
-            GameUi.drawFontChar(graphics, 18, Draw
+            UiAssets.drawFontChar(graphics, 18, ScreenPainter
                             .drawNumber(
                                     graphics,
                                     0,
@@ -2093,16 +2093,16 @@ public final class SkillScreen extends Screen
             int shortcut = 0;
             while (shortcut < 6)
             {
-                Drawer.drawSprite(
+                Painter.drawImage(
                         graphics,
-                        GameUi.loginImage,
+                        UiAssets.loginImage,
                         45 + shortcut * 26
                                 + 3,
                         267,
                         0, 62, 16, 16);
 
 
-                GameUi.drawPanel(graphics,
+                UiAssets.drawPanel(graphics,
                         45 + shortcut * 26,
                         265, 20, 20);
                 if (this.skillManager.getSlot(shortcut) != null)
@@ -2120,7 +2120,7 @@ public final class SkillScreen extends Screen
                                 267, 20);
                     }
                 }
-                GameUi.drawNum(
+                UiAssets.drawNum(
                         graphics,
                         0,
                         shortcut + 1,
@@ -2132,7 +2132,7 @@ public final class SkillScreen extends Screen
             }
         }
 
-        Draw.drawStartHint(graphics);
+        ScreenPainter.drawStartHint(graphics);
     }
 
     public final void onExit()

@@ -97,7 +97,7 @@ public final class SkillState extends BasePacket {
                         cds.kind = index;
                         skm.setSlot(index, cds);
                         ActorInfo rd = cds.owner;
-                        Image image = UiAssets.loadImage("skill/small", ResourceTable.getInstance().getSecondValue(rd.id));
+                        Image image = UiAssets.loadIndexedImage("skill/small", ResourceTable.getInstance().getSecondaryValue(rd.id));
                         SkillManager.getInstance().setIcon(cds.kind, image);
                     }
                     this.hasIcons = true;

@@ -2,15 +2,15 @@ package unnamed;
 
 final class SlotRestrictor extends PointerList {
 
-    private SlotRestrictor(ListScreen owner, byte unused) {
+    private SlotRestrictor(GuildNoticeEditor owner, byte unused) {
     }
 
-    SlotRestrictor(ListScreen owner) {
+    SlotRestrictor(GuildNoticeEditor owner) {
         this(owner, (byte) 0);
     }
 
     // While the list has items: key 3 at the top, key 1 at the bottom, and keys 0 and 2 give result 2
-    public final KeyResult onKey(int key) {
+    public final KeyResult handleKey2(int key) {
         if (this.itemCount > 0) {
             if (key == 3 && this.firstVisible == 0) {
                 return new KeyResult(2);
@@ -22,6 +22,6 @@ final class SlotRestrictor extends PointerList {
                 return new KeyResult(2);
             }
         }
-        return super.onKey(key);
+        return super.handleKey2(key);
     }
 }

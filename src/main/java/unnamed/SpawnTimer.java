@@ -13,7 +13,7 @@ public final class SpawnTimer implements Task {
 		this.countdown = 2;
 	}
 
-	public final void trigger() {
+	public final void update() {
 		if (this.countdown == -1) {
 			return;
 		}
@@ -22,22 +22,22 @@ public final class SpawnTimer implements Task {
 			final GameWorld world = GameWorld.getInstance();
 			int slot = 0;
 			// Searches at most 10 effect slots. If the search passes all 10, nothing is spawned.
-			while (slot < 10 && world.getEffect(slot).isFree()) {
+			while (slot < 10 && world.getEffect(slot).isActive()) {
 				++slot;
 			}
 			if (slot < 10) {
 				final MapMonster monster = world.getEffect(slot);
 				monster.setActive(true);
-				monster.setEnabled(true);
+				monster.setVisible(true);
 				monster.setTarget(this.source);
-				monster.setGridX((short) this.source.gridX);
-				monster.setGridY((short) this.source.gridY);
-				final SlotHandler h = (SlotHandler) monster.getHandler();
+				monster.setMapX((short) this.source.gridX);
+				monster.setMapY((short) this.source.gridY);
+				final SlotHandler h = (SlotHandler) monster.getSprite();
 				// The handler must be configured from the source's stats before the path is
 				// planned.
-				h.configure(this.source.stats.sizeX, this.source.stats.sizeY, this.source.stats.kind, this.source.flag);
-				h.setDetail(this.source.detail);
-				final PathPlanner move = monster.getMovement();
+				h.setup(this.source.stats.sizeX, this.source.stats.sizeY, this.source.stats.kind, this.source.flag);
+				h.setLook(this.source.detail);
+				final MovementController move = monster.getMovement();
 				move.reset();
 				// The path is applied only when one is found. Otherwise the movement stays in its
 				// reset state.
@@ -49,15 +49,15 @@ public final class SpawnTimer implements Task {
 		}
 	}
 
-	public final byte getLevel() {
+	public final byte getOrder() {
 		return 0;
 	}
 
-	public final boolean isFinished() {
+	public final boolean isDone() {
 		return this.countdown == -1;
 	}
 
-	public final byte getKind() {
+	public final byte getCategory() {
 		return 1;
 	}
 }

@@ -30,7 +30,7 @@ public final class SplashScreen extends Screen {
     private boolean fading;
     private byte fadeDirection;
     private short fadeTarget;
-    private ScrollView textBox;
+    private HintOverlay textBox;
     private byte step;
     private boolean blink;
     private short[][] positions = new short[][]{{56, 80}, {163, 83}, {60, 89}, {161, 139}};
@@ -300,7 +300,7 @@ public final class SplashScreen extends Screen {
                 this.frameCounter = 0;
                 this.fading = true;
                 this.fadeDirection = 0;
-                this.textBox = ScrollView.getInstance();
+                this.textBox = HintOverlay.getInstance();
                 this.textBox.show(this.text, 8, 148, GameConfig.screenWidth - 16, 130);
                 this.step = 0;
                 break;
@@ -540,7 +540,7 @@ public final class SplashScreen extends Screen {
         if (this.state < 4) {
             g.setColor(3285309);
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            g.fillRect(0, 284, GameConfig.screenWidth, FontMetrics.height + 4);
+            g.fillRect(0, 284, GameConfig.screenWidth, FontMetrics.lineHeight + 4);
             g.setColor(0xFFFFFF);
             g.drawString("\u6309\u53f3\u8f6f\u952e\u7565\u8fc7", GameConfig.screenWidth / 2, 286, 17);
         }

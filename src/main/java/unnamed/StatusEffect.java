@@ -38,8 +38,8 @@ public final class StatusEffect {
                this.descLabel = new TextLabel(true, (byte)17, (new StringBuffer(String.valueOf(idText))).append(AssetTypes.EXTENSIONS[0]).toString());
                this.nameLabel = new ProgressTrack(true, (byte)16, idText);
                StatusEffect self = this;
-               this.descLabel.init();
-               self.nameLabel.init();
+               this.descLabel.load();
+               self.nameLabel.load();
                boolean bothReady = self.descLabel.isReady() && self.nameLabel.isReady();
                if (bothReady) {
                   this.createEffect();
@@ -85,10 +85,10 @@ public final class StatusEffect {
       created.layer = layer;
       created.icon = ImageTable.icons[templateId - 1];
       boolean added;
-      if (added = owner.getEffectList().add(created)) {
+      if (added = owner.getEffects().add(created)) {
          byte animationType = (byte)(created.templateId + 3);
          AnimationEffect animation = new AnimationEffect(owner, animationType, false, 0);
-         owner.getEffectList().add(animation);
+         owner.getEffects().applyDamage(animation);
       }
 
    }

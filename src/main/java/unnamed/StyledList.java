@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * List framed by a ListStyle with a page footer of numbers and side arrows.
  */
-public class StyledList extends ItemListBase {
+public class StyledList extends MenuBase {
     private ListStyle style;
     private SpriteFrame header;
 
@@ -27,7 +27,7 @@ public class StyledList extends ItemListBase {
         this.style.x = 65;
         this.style.y = 65;
         this.style.width = 110;
-        this.style.rowHeight = FontMetrics.height + 8;
+        this.style.rowHeight = FontMetrics.lineHeight + 8;
         this.setup(count, this.style.x, this.style.y, this.style.rowHeight, rows, true, true, true);
     }
 
@@ -47,7 +47,7 @@ public class StyledList extends ItemListBase {
         this.style.x = x;
         this.style.y = y;
         this.style.width = width;
-        this.style.rowHeight = FontMetrics.height + 8;
+        this.style.rowHeight = FontMetrics.lineHeight + 8;
         this.setup(count, this.style.x, this.style.y, this.style.rowHeight, rows, true, true, true);
     }
 
@@ -61,7 +61,7 @@ public class StyledList extends ItemListBase {
 
     public void draw(Graphics graphics) {
         this.style.draw(graphics);
-        Painter.beginFrame(graphics);
+        Painter.resetClip(graphics);
         int rowY = this.style.y + 4;
 
         for(int row = 0; row < this.pageSize; ++row) {

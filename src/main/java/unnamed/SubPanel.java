@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  * the type field selects the mode: 101 browsing rows, 105 popup menu, 111 sub-screen, 103 message
  * box.
  */
-public final class SubPanel extends Component {
+public final class SubPanel extends Widget {
     private Rect bounds;
-    private Cell[] normalCells;
-    private Cell[] selectedCells;
+    private SpriteFrame[] normalCells;
+    private SpriteFrame[] selectedCells;
 
     private boolean navigating;
-    private ColorText[] lines;
+    private MarkupText[] lines;
     private byte visibleRows;
     private byte lastRowLines;
     private byte firstRow;
@@ -21,6 +21,7 @@ public final class SubPanel extends Component {
     private byte cursor;
     private WarehouseScreen owner;
     private byte[] options;
+    private byte type;
 
     private static final String[] OPTION_NAMES = {
         "\u804a\u5929", // "Chat"
@@ -32,7 +33,7 @@ public final class SubPanel extends Component {
         "\u4e3e\u62a5" // "Report"
     };
 
-    private DialogScreen2 subScreen;
+    private BasePanel2 subScreen;
     private byte pendingState = -1;
 
     public SubPanel(WarehouseScreen warehouse) {
@@ -40,15 +41,15 @@ public final class SubPanel extends Component {
         bounds = new Rect();
         bounds.x = 7;
         bounds.y = 47;
-        bounds.width = ScreenSize.screenWidth - (bounds.x << 1);
-        bounds.height = ScreenSize.screenHeight - bounds.y - 35;
+        bounds.width = GameConfig.screenWidth - (bounds.x << 1);
+        bounds.height = GameConfig.screenHeight - bounds.y - 35;
 
         // Rows that fit inside the frame after 8 pixels of padding, counted in text lines rather
         // than list rows.
-        visibleRows = (byte) ((bounds.height - 8) / Fonts.lineHeight);
+        visibleRows = (byte) ((bounds.height - 8) / FontMetrics.lineHeight);
 
-        CellStyle highlightStyle = new CellStyle();
-        CellStyle normalStyle = new CellStyle();
+        SpriteSheet2 highlightStyle = new SpriteSheet2();
+        SpriteSheet2 normalStyle = new SpriteSheet2();
         normalStyle.image = WarehouseScreen.mainLayout.image;
         // normal frames
         normalStyle.frames = new short[][]{
@@ -64,39 +65,39 @@ public final class SubPanel extends Component {
             {48, 103, 24, 12},
         };
 
-        normalCells = new Cell[3];
-        selectedCells = new Cell[3];
+        normalCells = new SpriteFrame[3];
+        selectedCells = new SpriteFrame[3];
         for (int i = 0; i < 3; i++) {
-            normalCells[i] = new Cell(normalStyle, i);
-            selectedCells[i] = new Cell(highlightStyle, i);
+            normalCells[i] = new SpriteFrame(normalStyle, i);
+            selectedCells[i] = new SpriteFrame(highlightStyle, i);
         }
 
-        Draw.setItemCount(3);
+        ScreenPainter.setItemCount(3);
         // Starts with an empty list, so lastRow becomes -1 and draw paints no rows until setLines
         // gets data.
         setLines((String[]) null);
 
         StringBuffer msg = new StringBuffer();
         msg.append("\u6309");
-        msg.append(new StringBuffer(String.valueOf(ScreenSize.leftSoftKeyLabel)).append("\u6216").append(ScreenSize.centerKeyLabel).toString()).append("\u5f00\u59cb\u9009\u62e9;");
-        msg.append(ScreenSize.upDownKeyLabel).append("\u67e5\u770b\u8bb0\u5f55;");
+        msg.append(new StringBuffer(String.valueOf(GameConfig.leftSoftKeyLabel)).append("\u6216").append(GameConfig.centerKeyLabel).toString()).append("\u5f00\u59cb\u9009\u62e9;");
+        msg.append(GameConfig.upDownKeyLabel).append("\u67e5\u770b\u8bb0\u5f55;");
         msg.append("\u67e5\u770b\u8bb0\u5f55\u65f6");
-        msg.append(ScreenSize.leftRightKeyLabel).append("\u5feb\u901f\u8df3\u8fc7\u591a\u6761\u8bb0\u5f55\u3002");
+        msg.append(GameConfig.leftRightKeyLabel).append("\u5feb\u901f\u8df3\u8fc7\u591a\u6761\u8bb0\u5f55\u3002");
 
-        Draw.showMessage(msg.toString());
+        ScreenPainter.showMessage(msg.toString());
         type = 101;
     }
 
     public final void setLines(String[] lines) {
         if (lines == null) {
-            this.lines = new ColorText[0];
+            this.lines = new MarkupText[0];
         } else {
-            this.lines = new ColorText[lines.length];
+            this.lines = new MarkupText[lines.length];
         }
         for (int i = 0; i < this.lines.length; i++) {
             // Wrap width leaves the side margins plus 18 pixels for the frame and the highlight
             // inset.
-            this.lines[i] = ColorText.create(lines[i], Fonts.font, ScreenSize.screenWidth - 2 * bounds.x - 18);
+            this.lines[i] = MarkupText.create(lines[i], FontMetrics.font, GameConfig.screenWidth - 2 * bounds.x - 18);
         }
         firstRow = 0;
         cursor = 0;
@@ -128,17 +129,17 @@ public final class SubPanel extends Component {
         lastRowLines = 10;
     }
 
-    public final Action handleKey2(int key) {
-        Action action;
+    public final KeyResult handleKey2(int key) {
+        KeyResult action;
 
         // Navigating mode - handling item navigation
         if (navigating) {
-            // Key 2 on the third cell is consumed here and never reaches Draw.handleItemCommand.
-            if (key == 2 && Draw.getSelectedIndex() == 2) {
-                return new Action(2);
+            // Key 2 on the third cell is consumed here and never reaches ScreenPainter.handleItemCommand.
+            if (key == 2 && ScreenPainter.getSelectedIndex() == 2) {
+                return new KeyResult(2);
             }
 
-            action = Draw.handleItemCommand(key);
+            action = ScreenPainter.handleItemCommand(key);
             if (action.code == 0) {
                 if (action.param == 97) {
                     // With no rows, lines[cursor] would be out of range, so focus stays on the
@@ -160,11 +161,11 @@ public final class SubPanel extends Component {
                 return action;
             } else if (key == 3) {
                 setActive(false);
-                return new Action(1);
+                return new KeyResult(1);
             }
         } // Popup menu interaction
         else if (type == 105) {
-            action = ConfirmDialog.getMenu().handleKey2(key);
+            action = OptionMenu.getMenu().handleKey2(key);
             if (action.code == 0) {
                 int optionIdx = action.param;
                 // Index 1 of the selected link's values holds the player id that every option
@@ -176,12 +177,12 @@ public final class SubPanel extends Component {
                     case 0:
                         // Self-targeted options go to the message box, and pendingState keeps 105
                         // so the popup comes back after it.
-                        if (PlayerManager.getInstance().getPlayer().getId() != selectedValue) {
-                            MissionPanel.setTarget(selectedValue, selectedName);
-                            MissionPanel.setMode(3);
-                            MissionPanel.setType((byte) 0);
-                            MissionPanel.getInstance().showForm();
-                            subScreen = MissionPanel.getInstance();
+                        if (GameWorld.getInstance().getPlayer().getId() != selectedValue) {
+                            MessageForm.setTarget(selectedValue, selectedName);
+                            MessageForm.setMode(3);
+                            MessageForm.setType((byte) 0);
+                            MessageForm.getInstance().showForm();
+                            subScreen = MessageForm.getInstance();
                             // Once the sub-screen reports code 1, the type == 111 branch restores
                             // pendingState, returning to row browsing.
                             pendingState = 101;
@@ -193,12 +194,12 @@ public final class SubPanel extends Component {
                         }
                         break;
                     case 1:
-                        subScreen = new ActionPanelA(selectedValue, (byte) 3);
+                        subScreen = new ActionListPanel(selectedValue, (byte) 3);
                         pendingState = 101;
                         type = 111;
                         break;
                     case 2:
-                        if (PlayerManager.getInstance().getPlayer().getId() != selectedValue) {
+                        if (GameWorld.getInstance().getPlayer().getId() != selectedValue) {
                             subScreen = new EquipmentScreen(selectedValue, (byte) 5, true);
                             pendingState = 101;
                             type = 111;
@@ -210,7 +211,7 @@ public final class SubPanel extends Component {
                         }
                         break;
                     case 3:
-                        if (PlayerManager.getInstance().getPlayer().getId() != selectedValue) {
+                        if (GameWorld.getInstance().getPlayer().getId() != selectedValue) {
                             subScreen = new ActionRequestScreen((byte) 2, selectedValue, selectedName);
                             pendingState = 101;
                             type = 111;
@@ -232,11 +233,11 @@ public final class SubPanel extends Component {
                         type = 111;
                         break;
                     case 6:
-                        MissionPanel.setTarget(selectedValue, selectedName);
-                        MissionPanel.setMode(3);
-                        MissionPanel.setType((byte) 3);
-                        MissionPanel.getInstance().showForm();
-                        subScreen = MissionPanel.getInstance();
+                        MessageForm.setTarget(selectedValue, selectedName);
+                        MessageForm.setMode(3);
+                        MessageForm.setType((byte) 3);
+                        MessageForm.getInstance().showForm();
+                        subScreen = MessageForm.getInstance();
                         pendingState = 101;
                         type = 111;
                         break;
@@ -320,7 +321,7 @@ public final class SubPanel extends Component {
                             options = null;
                             // Your own name only offers "Action"; other players get Chat, Action,
                             // View and Friend.
-                            if (targetId == PlayerManager.getInstance().getPlayer().getId()) {
+                            if (targetId == GameWorld.getInstance().getPlayer().getId()) {
                                 options = new byte[1];
                                 options[0] = 1; // "Action"
                             } else {
@@ -332,20 +333,20 @@ public final class SubPanel extends Component {
                             }
                         }
                         // Centres a menu five cells wide.
-                        int popupX = (ScreenSize.screenWidth - 5 * Fonts.cellWidth) / 2;
-                        int popupY = bounds.y + Fonts.lineHeight * 0;
+                        int popupX = (GameConfig.screenWidth - 5 * FontMetrics.charWidth) / 2;
+                        int popupY = bounds.y + FontMetrics.lineHeight * 0;
                         // Puts the popup just below the cursor row by adding up the heights of
                         // visible rows through the cursor.
                         int row = firstRow;
                         while (row <= cursor) {
-                            popupY += lines[row].getLineCount() * Fonts.lineHeight;
+                            popupY += lines[row].getLineCount() * FontMetrics.lineHeight;
                             row++;
                         }
-                        int menuH = options.length * Fonts.lineHeight;
+                        int menuH = options.length * FontMetrics.lineHeight;
                         // If the menu would run past the frame it opens upward, with one line of
                         // overlap.
                         if (popupY + menuH + 10 > bounds.height) {
-                            popupY = popupY - (menuH + 10) + Fonts.lineHeight;
+                            popupY = popupY - (menuH + 10) + FontMetrics.lineHeight;
                         }
                         if (popupY <= 16) {
                             popupY = bounds.height;
@@ -359,7 +360,7 @@ public final class SubPanel extends Component {
                         for (row = 0; row < options.length; row++) {
                             menuTexts[row] = OPTION_NAMES[options[row]];
                         }
-                        ConfirmDialog.getMenu().setItems(menuTexts, popupX, popupY);
+                        OptionMenu.getMenu().setItems(menuTexts, popupX, popupY);
                         type = 105;
                     }
                 }
@@ -369,23 +370,23 @@ public final class SubPanel extends Component {
             }
         } else if (type == 111) {
             // subScreen is always set before type becomes 111, in each branch of the popup switch.
-            Action subAction = subScreen.handleInput(key);
+            KeyResult subAction = subScreen.handleInput(key);
             if (subAction.code == 1) {
                 type = pendingState;
                 pendingState = -1;
             }
         }
-        return new Action(2);
+        return new KeyResult(2);
     }
 
     public final void draw(Graphics g) {
-        Draw.drawItemRow(g, normalCells, selectedCells, false, navigating);
+        ScreenPainter.drawItemRow(g, normalCells, selectedCells, false, navigating);
 
-        Draw.drawBorderedRect(g, bounds.x, bounds.y, bounds.width, bounds.height, 2305320, 255);
-        Draw.drawMessage(g);
+        ScreenPainter.drawBorderedRect(g, bounds.x, bounds.y, bounds.width, bounds.height, 2305320, 255);
+        ScreenPainter.drawMessage(g);
 
-        g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-        int drawY = bounds.y + 4 + Fonts.lineHeight * 0;
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        int drawY = bounds.y + 4 + FontMetrics.lineHeight * 0;
         for (int i = firstRow; i <= lastRow; i++) {
             // Only the last visible row may be cut short; other rows draw up to 10 lines.
             byte rowLines = i == lastRow ? lastRowLines : 10;
@@ -393,15 +394,15 @@ public final class SubPanel extends Component {
                 g.setColor(4675662);
                 // The highlight is capped to the lines actually drawn so it does not overhang a
                 // clipped last row.
-                int h = Math.min(rowLines, lines[i].getLineCount()) * Fonts.lineHeight;
+                int h = Math.min(rowLines, lines[i].getLineCount()) * FontMetrics.lineHeight;
                 g.fillRect(bounds.x + 8, drawY, bounds.width - 16, h);
             }
-            drawY = lines[i].drawLines(g, bounds.x + 9, drawY, 0, rowLines, Fonts.lineHeight, 16371082);
+            drawY = lines[i].drawLines(g, bounds.x + 9, drawY, 0, rowLines, FontMetrics.lineHeight, 16371082);
         }
 
         if (type == 105) {
             g.setColor(16777215);
-            ConfirmDialog.getMenu().draw(g);
+            OptionMenu.getMenu().draw(g);
         } else if (type == 111) {
             subScreen.paint(g);
         } else if (type == 103) {

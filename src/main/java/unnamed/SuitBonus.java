@@ -70,7 +70,7 @@ final class SuitBonus
 					if (ItemSuit.isBonusActive(suit.suit))
 					{
 						buf.append("/m");
-						buf.append(MarkupText.colorTagWithHex(0x908858, "套装奖励:"));
+						buf.append(MarkupText.itemTextTag(0x908858, "套装奖励:"));
 						ItemSuit.setBonusActive(suit.suit, false);
 					}
 					String str = SkillEffectDispatcher
@@ -78,7 +78,7 @@ final class SuitBonus
 					buf.append("/m");
 					buf
 						.append(
-							MarkupText.colorTagWithHex(
+							MarkupText.itemTextTag(
 								colorTag, "(" + k + "件)" + str));
 					k++;
 				}

@@ -113,16 +113,16 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
         }
         if (MessageBox.getAltInstance().handleKey2(keyCode).code == 0) {
             if (firstList.getCursor() == 0) {
-                GameContext.getItemHandler().pending = false;
-                GameContext.getItemHandler().sendMode((byte)0);
+                MessageRouter.getItemHandler().pending = false;
+                MessageRouter.getItemHandler().sendMode((byte)0);
                 taskData.requestRefresh();
                 taskData.hasCfg = false;
                 state = 106;
                 return;
             }
             if (firstList.getCursor() == 1) {
-                GameContext.getEventHandler().pending = false;
-                GameContext.getEventHandler().writeTo(new Packet(8));
+                MessageRouter.getEventHandler().pending = false;
+                MessageRouter.getEventHandler().writeTo(new NetMessage(8));
                 state = 106;
                 return;
             }
@@ -131,7 +131,7 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
 
     protected final void handleWaiting(int keyCode) {
         KeyResult handlePageCommand;
-        if ((handlePageCommand = Draw.handlePageCommand(keyCode)).code == 1) {
+        if ((handlePageCommand = ScreenPainter.handlePageCommand(keyCode)).code == 1) {
             ScreenManager.getInstance().clear();
             pop();
             return;
@@ -162,13 +162,13 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
                     ScreenManager.getInstance().clear();
                     if (level == 0) {
                         firstList = new TaskListPanel(this);
-                        firstList.setup((short) taskData.count, Fonts.lineHeight + 4, true, false, false);
+                        firstList.setup((short) taskData.count, FontMetrics.lineHeight + 4, true, false, false);
                         firstList.push(this);
                         firstList.setCursor((short) -1);
                         ScreenManager.getInstance().push(firstList);
                     } else if (1 == level) {
                         secondList = new TaskListPanel(this);
-                        secondList.setup((short) taskData.secondCount, Fonts.lineHeight + 4, true, false, false);
+                        secondList.setup((short) taskData.secondCount, FontMetrics.lineHeight + 4, true, false, false);
                         secondList.push(this);
                         secondList.setCursor((short) -1);
                         ScreenManager.getInstance().push(secondList);
@@ -181,13 +181,13 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
                 ScreenManager.getInstance().clear();
                 if (1 == level) {
                     secondList = new TaskListPanel(this);
-                    secondList.setup((short) taskData.secondCount, Fonts.lineHeight + 4, true, false, false);
+                    secondList.setup((short) taskData.secondCount, FontMetrics.lineHeight + 4, true, false, false);
                     secondList.push(this);
                     secondList.setCursor((short) -1);
                     ScreenManager.getInstance().push(secondList);
                 } else if (2 == level) {
                     thirdList = new TaskListPanel(this);
-                    thirdList.setup((short) session.shopPrices.length, Fonts.lineHeight + 4, true, false, false);
+                    thirdList.setup((short) session.shopPrices.length, FontMetrics.lineHeight + 4, true, false, false);
                     thirdList.push(this);
                     thirdList.setCursor((short) -1);
                     ScreenManager.getInstance().push(thirdList);
@@ -200,11 +200,11 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
 
     protected final void paintBody(Graphics graphics) {
 
-        Draw.drawTabBar(graphics, state == 102);
+        ScreenPainter.drawTabBar(graphics, state == 102);
         // Fixed 224 by 254 frame at 8, 31, laid out for a 240-wide screen.
-        Draw.drawBorderedRect(graphics, 8, 31, 224, 254, 0x604c6b, 255);
+        ScreenPainter.drawBorderedRect(graphics, 8, 31, 224, 254, 0x604c6b, 255);
         ScreenManager.getInstance().drawAll(graphics);
-        Draw.drawMessage(graphics);
+        ScreenPainter.drawMessage(graphics);
     }
 
     public final void update() {
@@ -216,9 +216,9 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
                 StringBuffer stringBuffer;
                 (stringBuffer = new StringBuffer()).append(GameConfig.directionKeyLabel).append("\u9009\u62e9,");
                 stringBuffer.append(new StringBuffer(String.valueOf(GameConfig.leftSoftKeyLabel)).append("\u6216").append(GameConfig.centerKeyLabel).append("\u67e5\u770b\u8be6\u60c5").toString());
-                Draw.showMessage(stringBuffer.toString());
+                ScreenPainter.showMessage(stringBuffer.toString());
                 firstList = new TaskListPanel(this);
-                firstList.setup((short) taskData.count, Fonts.lineHeight + 4, true, false, false);
+                firstList.setup((short) taskData.count, FontMetrics.lineHeight + 4, true, false, false);
                 firstList.push(this);
                 firstList.setCursor((short)-1);
                 ScreenManager.getInstance().push(firstList);
@@ -249,15 +249,15 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
                     state = 103;
                 }
             }
-            if (GameContext.getItemHandler().pending && taskData.hasCfg) {
+            if (MessageRouter.getItemHandler().pending && taskData.hasCfg) {
                 taskData.hasCfg = false;
-                GameContext.getItemHandler().pending = false;
-                MessageBox.getInstance().setOkMessage(GameContext.getItemHandler().resultText);
+                MessageRouter.getItemHandler().pending = false;
+                MessageBox.getInstance().setOkMessage(MessageRouter.getItemHandler().resultText);
                 state = 103;
             }
-            if (GameContext.getEventHandler().pending) {
-                GameContext.getEventHandler().pending = false;
-                MessageBox.getInstance().setOkMessage(GameContext.getEventHandler().resultText);
+            if (MessageRouter.getEventHandler().pending) {
+                MessageRouter.getEventHandler().pending = false;
+                MessageBox.getInstance().setOkMessage(MessageRouter.getEventHandler().resultText);
                 state = 103;
             }
         }
@@ -265,15 +265,15 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
 
     public final void onEnter() {
         GameStateManager.getInstance().setBusy(true);
-        Connection2 connection2;
-        (taskData = GameContext.getChannelHandler()).hasCfg = false;
+        BasePacket connection2;
+        (taskData = MessageRouter.getChannelHandler()).hasCfg = false;
         taskData.requestRefresh();
-        session = GameContext.getMountHandler();
+        session = MessageRouter.getMountHandler();
         connection2 = session;
-        Packet packet;
-        (packet = new Packet()).setId(4966);
+        NetMessage packet;
+        (packet = new NetMessage()).setId(4966);
         connection2.writeTo(packet);
-        Draw.loadPages(menuKeys);
+        ScreenPainter.loadPages(menuKeys);
         state = 100;
     }
 
@@ -284,75 +284,75 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
     public final void paintItem(Graphics g, int index, int x, int y) {
         int valueOffset = 110;
         int beginIndex = 0;
-        ColorText create;
+        MarkupText create;
 
         if (level == 1) {
             if(secondList.getCursor() == index) {
-                int stringWidth = Fonts.font.stringWidth(taskData.labels[index]);
-                g.drawChar('\u3010', x - GameUi.animFlag, y, 20);
-                g.drawString(taskData.labels[index], x + Fonts.font.charWidth('\u3010'), y, 20);
-                g.drawChar('\u3011', x + GameUi.animFlag + Fonts.font.charWidth('\u3010') + stringWidth, y, 20);
+                int stringWidth = FontMetrics.font.stringWidth(taskData.labels[index]);
+                g.drawChar('\u3010', x - UiAssets.animFlag, y, 20);
+                g.drawString(taskData.labels[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
+                g.drawChar('\u3011', x + UiAssets.animFlag + FontMetrics.font.charWidth('\u3010') + stringWidth, y, 20);
                 // Bracket animation: animFlag moves by animMode each frame, reversing every
                 // animCount frames. It is shared and runs only while a cursor row is drawn.
-                if (++GameUi.animPhase == GameUi.animCount) {
-                    GameUi.animMode = (byte)(-GameUi.animMode);
-                    GameUi.animPhase = 0;
+                if (++UiAssets.animPhase == UiAssets.animCount) {
+                    UiAssets.animMode = (byte)(-UiAssets.animMode);
+                    UiAssets.animPhase = 0;
                 }
-                GameUi.animFlag += GameUi.animMode;
+                UiAssets.animFlag += UiAssets.animMode;
             } else {
-                g.drawString(taskData.labels[index], x + Fonts.font.charWidth('\u3010'), y, 20);
+                g.drawString(taskData.labels[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
             }
             // Values start 110 past the name, or 90 if any value in the list would pass x 240, so
             // all rows share one column.
             while (beginIndex < taskData.secondCount) {
-                if (x + Fonts.font.charWidth('\u3010') + 110 + Fonts.charWidth * taskData.values[beginIndex].length() > 240) {
+                if (x + FontMetrics.font.charWidth('\u3010') + 110 + FontMetrics.charWidth * taskData.values[beginIndex].length() > 240) {
                     valueOffset = 90;
                     break;
                 }
                 ++beginIndex;
             }
-            create = ColorText.create(taskData.values[index], Fonts.font, 168);
-            create.drawAll(g, x + Fonts.font.charWidth('\u3010') + valueOffset, y, Fonts.lineHeight, 16777215);
+            create = MarkupText.create(taskData.values[index], FontMetrics.font, 168);
+            create.drawAll(g, x + FontMetrics.font.charWidth('\u3010') + valueOffset, y, FontMetrics.lineHeight, 16777215);
             return;
         }
 
         if (level == 0) {
             if (firstList.getCursor() == index) {
-                int stringWidth2 = Fonts.font.stringWidth(taskData.names[index]);
-                g.drawChar('\u3010', x - GameUi.animFlag, y, 20);
-                g.drawString(taskData.names[index], x + Fonts.font.charWidth('\u3010'), y, 20);
-                g.drawChar('\u3011', x + GameUi.animFlag + Fonts.font.charWidth('\u3010') + stringWidth2, y, 20);
-                if (++GameUi.animPhase == GameUi.animCount) {
-                    GameUi.animMode = (byte)(-GameUi.animMode);
-                    GameUi.animPhase = 0;
+                int stringWidth2 = FontMetrics.font.stringWidth(taskData.names[index]);
+                g.drawChar('\u3010', x - UiAssets.animFlag, y, 20);
+                g.drawString(taskData.names[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
+                g.drawChar('\u3011', x + UiAssets.animFlag + FontMetrics.font.charWidth('\u3010') + stringWidth2, y, 20);
+                if (++UiAssets.animPhase == UiAssets.animCount) {
+                    UiAssets.animMode = (byte)(-UiAssets.animMode);
+                    UiAssets.animPhase = 0;
                 }
-                GameUi.animFlag += GameUi.animMode;
+                UiAssets.animFlag += UiAssets.animMode;
             } else {
-                g.drawString(taskData.names[index], x + Fonts.font.charWidth('\u3010'), y, 20);
+                g.drawString(taskData.names[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
             }
             while (beginIndex < taskData.count) {
-                if (x + Fonts.font.charWidth('\u3010') + 110 + Fonts.charWidth * taskData.entryNames[beginIndex].length() > 240) {
+                if (x + FontMetrics.font.charWidth('\u3010') + 110 + FontMetrics.charWidth * taskData.entryNames[beginIndex].length() > 240) {
                     valueOffset = 90;
                     break;
                 }
                 ++beginIndex;
             }
-            (create = ColorText.create(taskData.entryNames[index], Fonts.font, 168)).drawAll(g, x + Fonts.font.charWidth('\u3010') + valueOffset, y, Fonts.lineHeight, 16777215);
+            (create = MarkupText.create(taskData.entryNames[index], FontMetrics.font, 168)).drawAll(g, x + FontMetrics.font.charWidth('\u3010') + valueOffset, y, FontMetrics.lineHeight, 16777215);
             return;
         }
         if (level == 2) {
             if (thirdList.getCursor() == index) {
-                int stringWidth3 = Fonts.font.stringWidth(session.shopPrices[index][0]);
-                g.drawChar('\u3010', x - GameUi.animFlag, y, 20);
-                g.drawString(session.shopPrices[index][0], x + Fonts.font.charWidth('\u3010'), y, 20);
-                g.drawChar('\u3011', x + GameUi.animFlag + Fonts.font.charWidth('\u3010') + stringWidth3, y, 20);
-                if (++GameUi.animPhase == GameUi.animCount) {
-                    GameUi.animMode = (byte)(-GameUi.animMode);
-                    GameUi.animPhase = 0;
+                int stringWidth3 = FontMetrics.font.stringWidth(session.shopPrices[index][0]);
+                g.drawChar('\u3010', x - UiAssets.animFlag, y, 20);
+                g.drawString(session.shopPrices[index][0], x + FontMetrics.font.charWidth('\u3010'), y, 20);
+                g.drawChar('\u3011', x + UiAssets.animFlag + FontMetrics.font.charWidth('\u3010') + stringWidth3, y, 20);
+                if (++UiAssets.animPhase == UiAssets.animCount) {
+                    UiAssets.animMode = (byte)(-UiAssets.animMode);
+                    UiAssets.animPhase = 0;
                 }
-                GameUi.animFlag += GameUi.animMode;
+                UiAssets.animFlag += UiAssets.animMode;
             } else {
-                g.drawString(session.shopPrices[index][0], x + Fonts.font.charWidth('\u3010'), y, 20);
+                g.drawString(session.shopPrices[index][0], x + FontMetrics.font.charWidth('\u3010'), y, 20);
             }
             while (true) {
                 final int row = beginIndex;
@@ -360,13 +360,13 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
                 if (row >= guildState.shopPrices.length) {
                     break;
                 }
-                if (x + Fonts.font.charWidth('\u3010') + 110 + Fonts.charWidth * guildState.shopPrices[beginIndex][1].length() > 240) {
+                if (x + FontMetrics.font.charWidth('\u3010') + 110 + FontMetrics.charWidth * guildState.shopPrices[beginIndex][1].length() > 240) {
                     valueOffset = 90;
                     break;
                 }
                 ++beginIndex;
             }
-            (create = ColorText.create(session.shopPrices[index][1], Fonts.font, 168)).drawAll(g, x + Fonts.font.charWidth('\u3010') + valueOffset, y, Fonts.lineHeight, 16777215);
+            (create = MarkupText.create(session.shopPrices[index][1], FontMetrics.font, 168)).drawAll(g, x + FontMetrics.font.charWidth('\u3010') + valueOffset, y, FontMetrics.lineHeight, 16777215);
         }
     }
 }

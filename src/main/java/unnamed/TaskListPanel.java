@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Paged list used by TaskDetailScreen, framed by a PanelRenderer box.
+ * Paged list used by TaskDetailScreen, framed by a PopupFrame box.
  */
-final class TaskListPanel extends ItemListBase {
+final class TaskListPanel extends MenuBase {
 
-    private PanelRenderer bounds;
+    private PopupFrame bounds;
 
     private boolean outlined;
 
@@ -18,7 +18,7 @@ final class TaskListPanel extends ItemListBase {
     }
 
     public final void setup(short itemCount, int rowHeight, boolean bl, boolean bl2, boolean bl3) {
-        bounds = new PanelRenderer();
+        bounds = new PopupFrame();
         // Rows per page fit the box height minus 42 for header and footer; e.g. a box 200 high
         // with rows 20 high gives 7.
         int pageSize = (bounds.boxHeight - 42) / rowHeight;
@@ -99,7 +99,7 @@ final class TaskListPanel extends ItemListBase {
                 int rowY = originY + (index - firstVisible) * super.rowHeight + 2;
                 if (index == cursor) {
                     // Highlight bar behind the cursor row.
-                    Draw.fillTiledRect(g, bounds.boxX + 4, rowY - 2, width + 12, super.rowHeight, 0, 191);
+                    ScreenPainter.fillTiledRect(g, bounds.boxX + 4, rowY - 2, width + 12, super.rowHeight, 0, 191);
                 }
                 g.setColor(16777215);
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -129,7 +129,7 @@ final class TaskListPanel extends ItemListBase {
             graphics.fillRect(28, y - 6, GameConfig.screenWidth - 56, 1);
             if (paged) {
 
-                Draw.drawStackedNumbers(graphics, 0, getPageIndex(), getPageCount(), x, y);
+                ScreenPainter.drawStackedNumbers(graphics, 0, getPageIndex(), getPageCount(), x, y);
 
                 scrollBar.drawSideArrows(graphics, x - 5 - 10, y + 4, x + 20);
             } else {

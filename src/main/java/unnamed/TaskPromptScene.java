@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Note screen. Type 0 fetches and shows a note body. Type 1 fetches a tag list, and picking an
  * entry fetches that entry's value.
  */
-public final class TaskPromptScene extends Screen implements ItemRenderer {
+public final class TaskPromptScene extends Screen implements ActionListener {
 
 	private MessageBox panel;
 
@@ -150,11 +150,11 @@ public final class TaskPromptScene extends Screen implements ItemRenderer {
 
 	public final void paintItem(Graphics g, int index, int x, int y) {
 		PlayerInfo item = playerData.tagHolder.items[index];
-		ResourceCollectBar icon = NpcSprite.getQuestFlags();
+		SpriteSheet2 icon = NpcSprite.getQuestFlags();
 		// Frame 2 is always used, so every entry gets the same icon.
 		int id = 2;
-		icon.drawAt(g, x, y, id);
-		Painter.paint(g);
+		icon.draw(g, x, y, id);
+		Painter.resetClip(g);
 		x += 13;
 
 		StringBuffer buffer = new StringBuffer();

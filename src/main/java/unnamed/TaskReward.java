@@ -93,7 +93,7 @@ public final class TaskReward {
 		// reward that has only guild honor prints nothing.
 		if (hasReward) {
 			sb.append("/m");
-			sb.append(MarkupText.colorTagWithHex(196258, "\u3010\u5956\u52b1\u3011"));
+			sb.append(MarkupText.itemTextTag(196258, "\u3010\u5956\u52b1\u3011"));
 
 			// Each line is shown only for a positive value, so negative values are hidden as well
 			// as zeros.
@@ -128,9 +128,9 @@ public final class TaskReward {
 				for (byte i = 0; i < optionalCount; ++i) {
 					if (i > 0) {
 						line.append("\u3000\u3000\u3000\u3000\u3000\u3000 ");
-						line.append(MarkupText.idTag(optionalItems[i], i + 1));
+						line.append(MarkupText.nameIdTag(optionalItems[i], i + 1));
 					} else {
-						line.append(MarkupText.idTag(optionalItems[i], i + 2));
+						line.append(MarkupText.nameIdTag(optionalItems[i], i + 2));
 					}
 					// The last item ends with a full stop, while every earlier one ends with an
 					// enumeration comma and a line break.
@@ -294,7 +294,7 @@ public final class TaskReward {
 	 * Wraps text in the color tag for color value 196258.
 	 */
 	public static String localize(String text) {
-		return MarkupText.colorTagWithHex(196258, text);
+		return MarkupText.itemTextTag(196258, text);
 	}
 
 }

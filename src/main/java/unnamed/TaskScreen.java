@@ -92,9 +92,9 @@ public final class TaskScreen extends Screen implements NodeRenderer {
 						byte group = (byte)index;
 						NetMessage request;
 						(request = new NetMessage()).setId(40);
-						request.writeBytes(new byte[5]);
-						request.setTarget(group);
-						request.setIndex(marker);
+						request.setPayload(new byte[5]);
+						request.writeByte(group);
+						request.writeInt(marker);
 						quests.writeTo(request);
 						this.pendingResult = true;
 					}
@@ -195,7 +195,7 @@ public final class TaskScreen extends Screen implements NodeRenderer {
 				}
 
 				this.dialog = new ScrollableTextPanel(text.toString(), this.target.header.name);
-				this.dialogX = this.dialog.originX + this.dialog.paddingX + FontMetrics.measure("【提交】", FontMetrics.font) + FontMetrics.measure(this.dialog.getBody().getSelectedText(), FontMetrics.font);
+				this.dialogX = this.dialog.originX + this.dialog.paddingX + FontMetrics.stringWidth("【提交】", FontMetrics.font) + FontMetrics.stringWidth(this.dialog.getBody().getSelectedText(), FontMetrics.font);
 				this.dialogY = this.dialog.originY + this.dialog.paddingY + FontMetrics.lineHeight;
 				if(this.dialog.getBody().getSelectedIndex() >= 0 && MessageRouter.getQuestHandler().targetEntry.flagE == 1 && this.dialog.getBody().getSelectedValues() != null) {
 					this.targetId = this.dialog.getBody().getSelectedValues()[1];

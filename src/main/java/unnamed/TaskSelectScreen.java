@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TaskSelectScreen extends ItemListBase {
+public final class TaskSelectScreen extends MenuBase {
 	private GuildMenuState owner;
 
 	public TaskSelectScreen(GuildMenuState owner) {

@@ -54,7 +54,7 @@ public final class TeamPacketHandler extends BasePacket {
          byte inviteLook = packet.readByte();
          int inviteValue = packet.readInt();
          String inviteInfo = packet.readString();
-         AlertSettings.getInstance().show(PromptScreen.createPartyInvite((byte)0, inviterId, inviterName, inviteLevel, inviteJob, inviteLook, inviteFaction, inviteValue, inviteInfo));
+         AlertSettings.getInstance().add(PromptScreen.createPartyInvite((byte)0, inviterId, inviterName, inviteLevel, inviteJob, inviteLook, inviteFaction, inviteValue, inviteInfo));
          break;
       case 5:
          String inviteNotice = packet.readString();
@@ -123,7 +123,7 @@ public final class TeamPacketHandler extends BasePacket {
          break;
       case 25:
          int newLeaderId = packet.readInt();
-         ServerRecord oldLeader = TaskList3.getInstance().getRunning();
+         ServerRecord oldLeader = TaskList3.getInstance().findRunning();
          ServerRecord newLeader = TaskList3.getInstance().findById(newLeaderId);
          oldLeader.kind = 0;
          newLeader.kind = 1;
@@ -180,7 +180,7 @@ public final class TeamPacketHandler extends BasePacket {
          int requesterId = packet.readInt();
          byte requesterLevel = packet.readByte();
          PromptScreen joinPrompt = PromptScreen.createJoinRequest((byte)0, packet.readString(), requesterLevel, requesterId);
-         AlertSettings.getInstance().show(joinPrompt);
+         AlertSettings.getInstance().add(joinPrompt);
          break;
       case 69:
          String requestNotice = packet.readString();
@@ -231,12 +231,12 @@ public final class TeamPacketHandler extends BasePacket {
          String challengeName = packet.readString();
          byte heroFlag = packet.readByte();
          StringBuffer challengeText;
-         (challengeText = new StringBuffer()).append(MarkupText.colorTagWithHex(16776960, challengeName));
+         (challengeText = new StringBuffer()).append(MarkupText.itemTextTag(16776960, challengeName));
          if(heroFlag == 1) {
-            challengeText.append(MarkupText.colorTagWithHex(65535, "[英雄模式]"));
+            challengeText.append(MarkupText.itemTextTag(65535, "[英雄模式]"));
          }
 
-         AlertSettings.getInstance().show(PromptScreen.createChallengeWithSponsor((byte)7, sponsorName, sponsorLevel, challengeId, challengeText.toString()));
+         AlertSettings.getInstance().add(PromptScreen.createChallengeWithSponsor((byte)7, sponsorName, sponsorLevel, challengeId, challengeText.toString()));
          break;
       case 87:
          GameStateManager.getInstance().setMatching(false);
@@ -302,7 +302,7 @@ public final class TeamPacketHandler extends BasePacket {
          break;
       case 112:
          String promptText = packet.readString();
-         EffectManager.getInstance().addEffect(PromptScreen.createTextPrompt((byte)10, promptText));
+         EffectManager.getInstance().addEffect(PromptScreen.createTimedPrompt((byte)10, promptText));
          break;
       case 113:
          this.reset();
@@ -311,11 +311,11 @@ public final class TeamPacketHandler extends BasePacket {
          this.authToken = packet.readString();
          this.authFlag = packet.readByte();
          String authPrompt = packet.readString();
-         EffectManager.getInstance().addEffect(PromptScreen.createTextPrompt((byte)11, authPrompt));
+         EffectManager.getInstance().addEffect(PromptScreen.createTimedPrompt((byte)11, authPrompt));
          break;
       case 116:
          String alertText = packet.readString();
-         AlertSettings.getInstance().show(PromptScreen.createTextPrompt((byte)12, alertText));
+         AlertSettings.getInstance().add(PromptScreen.createTimedPrompt((byte)12, alertText));
          this.sequence = packet.readShort();
       }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TeamPanel extends Screen implements SelectListener, ActionListener {
     private FramedList memberList;
-    private SettingsStore team;
+    private TaskList3 team;
     private int menuCount;
     private int action;
     private byte[] menuActions;
@@ -28,7 +28,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
         // Once the panel is active, an empty team means this player has left or been disbanded, so
         // the panel closes itself; state 0 is exempt because it is already showing the "no team"
         // message.
-        if (this.state != 0 && this.team.size() == 0) {
+        if (this.state != 0 && this.team.getCount() == 0) {
             this.close();
         }
         // State 106 waits for the server reply to a request sent from state 104; the action chosen
@@ -73,10 +73,10 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                         stringBuffer.append("\u8e22\u51fa\u961f\u4f0d\u3002");
                         // The kicked member is removed locally at once, without waiting for a
                         // fresh team list from the server.
-                        this.team.removeMember(this.target.id);
+                        this.team.removeById(this.target.id);
                         // A team left with one member, which is this player, counts as no team;
                         // clearing it makes the next update close the panel.
-                        if (this.team.size() == 1) {
+                        if (this.team.getCount() == 1) {
                             this.team.clear();
                         }
                         this.memberList.reload();
@@ -123,7 +123,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
         try {
             // A change in team size from outside, such as a member joining or leaving, rebuilds
             // the list; a sub-panel that is open keeps state 111 through the rebuild via phase.
-            if (this.team.size() != this.memberList.itemCount()) {
+            if (this.team.getCount() != this.memberList.itemCount()) {
                 if (this.state == 111) {
                     this.phase = 111;
                 }
@@ -149,11 +149,11 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
 
     @Override
     public final void onEnter() {
-        this.team = SettingsStore.getInstance();
+        this.team = TaskList3.getInstance();
         this.memberList = new MemberList(this);
         // The row count is cast to short; a team is expected to stay far below that range.
-        this.memberList.setup((short)this.team.size(), true);
-        if (this.team.size() > 0) {
+        this.memberList.setup((short)this.team.getCount(), true);
+        if (this.team.getCount() > 0) {
             GameStateManager.getInstance().setBusy(true);
             this.memberList.setSelectListener((SelectListener)this);
             this.memberList.setFrame(new SpriteFrame(UiAssets.getCaption(), 11), null);
@@ -225,7 +225,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                 this.menuCount = 0;
                 ServerRecord member = this.team.get(this.memberList.getSelectedIndex());
                 int playerId = GameWorld.getInstance().getPlayer().getId();
-                int leaderId = this.team.getLeader().id;
+                int leaderId = this.team.findRunning().id;
                 // Someone other than yourself gets chat and view first.
                 if (member.id != playerId) {
                     this.menuActions[this.menuCount++] = 3;
@@ -234,7 +234,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                 // On yourself, the leader may get "convert to group" (only when stateCode is 4)
                 // and distribution settings, and everyone gets leave team.
                 if (member.id == playerId) {
-                    if (playerId == leaderId && SettingsStore.stateCode == 4) {
+                    if (playerId == leaderId && TaskList3.stateCode == 4) {
                         this.menuActions[this.menuCount++] = 9;
                     }
                     if (playerId == leaderId) {
@@ -427,15 +427,15 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
             // line so it sits near the centre of a two-line space.
             y = this.memberList.getListTop() + this.memberList.getRowCount() * this.memberList.getRowHeight() + 28;
             if (this.distributionText.getLineCount() == 1) {
-                y += FontMetrics.height / 2;
+                y += FontMetrics.lineHeight / 2;
             }
             Painter.resetClip(graphics);
             // black outline around the distribution text
-            this.distributionText.drawAll(graphics, 19, y + 1, FontMetrics.height, 0);
-            this.distributionText.drawAll(graphics, 17, y + 1, FontMetrics.height, 0);
-            this.distributionText.drawAll(graphics, 19, y - 1, FontMetrics.height, 0);
-            this.distributionText.drawAll(graphics, 17, y - 1, FontMetrics.height, 0);
-            this.distributionText.drawAll(graphics, 18, y, FontMetrics.height, 0xFFF607);
+            this.distributionText.drawAll(graphics, 19, y + 1, FontMetrics.lineHeight, 0);
+            this.distributionText.drawAll(graphics, 17, y + 1, FontMetrics.lineHeight, 0);
+            this.distributionText.drawAll(graphics, 19, y - 1, FontMetrics.lineHeight, 0);
+            this.distributionText.drawAll(graphics, 17, y - 1, FontMetrics.lineHeight, 0);
+            this.distributionText.drawAll(graphics, 18, y, FontMetrics.lineHeight, 0xFFF607);
         }
     }
 

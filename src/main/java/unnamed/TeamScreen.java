@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Singleton screen for choosing and submitting a team request. teamConfig must be assigned before
  * onEnter, since loading options reads it.
  */
-public final class TeamScreen extends Screen implements ItemRenderer {
+public final class TeamScreen extends Screen implements ActionListener {
   private static TeamScreen instance;
 
   public StageTable teamConfig;
@@ -47,7 +47,7 @@ public final class TeamScreen extends Screen implements ItemRenderer {
    * Reads the saved team type and map level so the cursor can start on the last choice.
    */
   public TeamScreen() {
-    PlayerData.getInstance().reset();
+    PlayerData.getInstance().save();
 
     this.teamType = PlayerData.getInstance().getTeamType();
     this.mapLevel = PlayerData.getInstance().getMapLevel();
@@ -92,7 +92,7 @@ public final class TeamScreen extends Screen implements ItemRenderer {
     int i;
     switch (this.teamType) {
       case 1:
-        this.copyId = PlayerData.getInstance().getSelectedId();
+        this.copyId = PlayerData.getInstance().getCopyId();
         // levels maps a row index to a team kind; typeIndex is the row whose kind equals the saved
         // type.
         for (i = 0; i < this.teamConfig.levels.length; ++i) {
@@ -115,7 +115,7 @@ public final class TeamScreen extends Screen implements ItemRenderer {
         }
         break;
       case 2:
-        this.taskId = PlayerData.getInstance().getSelectedId();
+        this.taskId = PlayerData.getInstance().getCopyId();
         for (i = 0; i < this.teamConfig.levels.length; ++i) {
           if (this.teamType == this.teamConfig.levels[i]) {
             this.typeIndex = (byte) i;
@@ -280,7 +280,7 @@ public final class TeamScreen extends Screen implements ItemRenderer {
                   (msg = new NetMessage()).setId(2408);
                   msg.writeByte(kind);
                   msg.writeByte(keyLevel);
-                  msg.setTarget(entryId);
+                  msg.writeShort(entryId);
                   co.writeTo(msg);
                   this.state = 106;
                 }
@@ -293,7 +293,7 @@ public final class TeamScreen extends Screen implements ItemRenderer {
                   NetMessage msg;
                   (msg = new NetMessage()).setId(2408);
                   msg.writeByte(kind);
-                  msg.setTarget(linkId);
+                  msg.writeShort(linkId);
                   co2.writeTo(msg);
                   this.state = 106;
                 }
@@ -518,16 +518,16 @@ public final class TeamScreen extends Screen implements ItemRenderer {
     if (this.teamType == 1) {
       if (this.applying) {
         this.tipText.drawAll(g, 20, this.tipY,
-            FontMetrics.height, 0xFFFFFF);
+            FontMetrics.lineHeight, 0xFFFFFF);
       }
     } else if (this.teamType == 2) {
       if (this.applying) {
         this.tipText.drawAll(g, 20, this.tipY,
-            FontMetrics.height, 0xFFFFFF);
+            FontMetrics.lineHeight, 0xFFFFFF);
       }
     } else if (this.applying) {
       this.tipText.drawAll(g, 20, this.tipY,
-          FontMetrics.height, 0xFFFFFF);
+          FontMetrics.lineHeight, 0xFFFFFF);
     }
 
     ScreenPainter.drawPanelStyle(g, 4, 0, 0, GameConfig.screenWidth,

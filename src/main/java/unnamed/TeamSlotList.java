@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  * Draws TeamScreen's rows; how many depends on the selected kind, and the end y is passed back for
  * placing the tip text.
  */
-final class TeamSlotList extends ItemListBase {
+final class TeamSlotList extends MenuBase {
   private TeamScreen owner;
 
   public TeamSlotList(TeamScreen owner) {
     this.owner = owner;
     // Four rows, each font height plus 12 pixels.
-    super.setup(4, 0, 0, FontMetrics.height + 12, 4, true, false, false);
+    super.setup(4, 0, 0, FontMetrics.lineHeight + 12, 4, true, false, false);
   }
 
   public final void draw(Graphics g) {
@@ -43,7 +43,7 @@ final class TeamSlotList extends ItemListBase {
             g,
             i,
             20,
-            y + (this.rowHeight - 4 - FontMetrics.height)
+            y + (this.rowHeight - 4 - FontMetrics.lineHeight)
             / 2);
       }
 

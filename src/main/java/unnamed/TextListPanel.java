@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Scrolling list whose rows are painted by the item renderer, shown under a speaker frame.
  */
-public final class TextListPanel extends ItemListBase {
+public final class TextListPanel extends MenuBase {
     private PlayerCard frame;
 
     public TextListPanel(NpcSprite npc, int itemCount) {

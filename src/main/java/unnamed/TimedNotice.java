@@ -31,7 +31,7 @@ public final class TimedNotice implements Task {
       if(GameStateManager.getInstance().getState() == 1 && !this.sent) {
          this.sent = true;
          ChatItem item = new ChatItem(this.kind, this.slot, this.title, this.body, this.footer, this.amount, this.colour);
-         ChatHistory.getInstance().add(item);
+         ChatHistory.getInstance().addItem(item);
       }
 
    }

@@ -35,7 +35,7 @@ public final class TradePacketHandler extends BasePacket {
          byte requesterFaction = packet.readByte();
          byte requesterLook = packet.readByte();
          int requesterValue = packet.readInt();
-         AlertSettings.getInstance().show(PromptScreen.createPartyInvite((byte)1, requesterId, requesterName, requesterLevel, requesterJob, requesterLook, requesterFaction, requesterValue, (String)null));
+         AlertSettings.getInstance().add(PromptScreen.createPartyInvite((byte)1, requesterId, requesterName, requesterLevel, requesterJob, requesterLook, requesterFaction, requesterValue, (String)null));
          break;
       case 5:
          String resultNotice = packet.readString();
@@ -49,7 +49,7 @@ public final class TradePacketHandler extends BasePacket {
                TradeSession.setTier(acceptedPrompt.getTier());
                TradeSession.setLevel(acceptedPrompt.getLevel());
                GameStateManager.getInstance().transitionTo((byte)2);
-               BattleState.getInstance().startTrade(new TradeSession());
+               BattleState.getInstance().setScene(new TradeSession());
             }
          } else {
             ChatManager.getInstance().addMessage(resultNotice);
@@ -71,7 +71,7 @@ public final class TradePacketHandler extends BasePacket {
             TradeSession.setLevel(partnerLevel);
             GameStateManager.getInstance().updateScene();
             GameStateManager.getInstance().transitionTo((byte)2);
-            BattleState.getInstance().startTrade(new TradeSession());
+            BattleState.getInstance().setScene(new TradeSession());
             return;
          } else if(opcode == 1) {
             replyText.append(partnerName);

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
  * tab-bar focus, 103 is the publish result box, 104 is a confirm box, 105 is the option menu, 106
  * waits for an action reply, and 108 draws the number picker.
  */
-public final class TradeScene extends Screen implements DecorPainter, ItemRenderer, CommandListener {
+public final class TradeScene extends Screen implements SelectListener, ActionListener, CommandListener {
 
     private int prevValue;
     private byte mode;
@@ -25,7 +25,7 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
     private FramedList listPanel;
     private InventoryMessage sessionData;
     private int amount;
-    private NumberPicker numberInput;
+    private AmountInput numberInput;
     private int focusIndex;
     private PopupFrame menuPanel;
     private String introText;
@@ -177,8 +177,8 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                 ScreenPainter.loadPages(this.pageIds);
                 this.listPanel = new PageNavigator(this);
                 this.listPanel.setup((short) 0, true);
-                this.listPanel.setDecorPainter((DecorPainter) this);
-                this.listPanel.setItemRenderer((ItemRenderer) this);
+                this.listPanel.setDecorPainter((SelectListener) this);
+                this.listPanel.setItemRenderer((ActionListener) this);
                 // The reply handler is shared by all types. The scene polls its flags in update()
                 // and never receives a callback.
                 this.sessionData = MessageRouter.getPetHandler();
@@ -194,7 +194,7 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                 this.sendPacket();
                 return;
             case 1:
-                this.numberInput = new NumberPicker();
+                this.numberInput = new AmountInput();
                 this.numberInput.setRange(0, 1000000);
                 loadLayout();
                 this.menuPanel = new PopupFrame();
@@ -215,8 +215,8 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                 loadLayout();
                 this.rewardList = new FramedList();
                 this.rewardList.setup((short) 0, true);
-                this.rewardList.setDecorPainter((DecorPainter) this);
-                this.rewardList.setItemRenderer((ItemRenderer) this);
+                this.rewardList.setDecorPainter((SelectListener) this);
+                this.rewardList.setItemRenderer((ActionListener) this);
                 this.sessionData = MessageRouter.getPetHandler();
                 this.phase = 102;
                 this.sendPacket();
@@ -225,8 +225,8 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                 loadLayout();
                 this.cardList = new FramedList();
                 this.cardList.setup((short) 0, true);
-                this.cardList.setDecorPainter((DecorPainter) this);
-                this.cardList.setItemRenderer((ItemRenderer) this);
+                this.cardList.setDecorPainter((SelectListener) this);
+                this.cardList.setItemRenderer((ActionListener) this);
                 this.cardList.setFrameDefault(new SpriteFrame(imageSet, 3));
                 this.sessionData = MessageRouter.getPetHandler();
                 this.sendPacket();
@@ -245,16 +245,15 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                 short posX = Screen.context.getPosX();
                 short posY = Screen.context.getPosY();
                 // list page request: position, page offset, page size
-                Packet packet = new Packet();
-                packet.setCommand(4356);
-                // The 5 bytes hold exactly two shorts and one byte. Adding a field here means the
-                // buffer must grow.
-                packet.setBuffer(new byte[5]);
+                NetMessage packet = new NetMessage();
+                packet.setId(4356);
+                // The body starts as 5 bytes and grows as the writes need.
+                packet.setPayload(new byte[5]);
                 packet.writeShort(posX);
                 packet.writeShort(posY);
                 packet.writeShort((short) this.amount);
                 packet.writeByte(this.mode);
-                this.sessionData.send(packet);
+                this.sessionData.writeTo(packet);
                 this.state = 100;
                 return;
             }
@@ -408,7 +407,7 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                     if (this.listPanel.getItemCount() > 0) {
                         this.sessionData.hasFlagK = false;
                         ItemEntry item = this.sessionData.slotsJ[this.listPanel.getCursor()];
-                        this.sessionData.sendItemRemove(item.id);
+                        this.sessionData.requestDetail(item.id);
                         this.state = 106;
                         return;
                     }
@@ -464,18 +463,18 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                         short posX = Screen.context.getPosX();
                         short posY = Screen.context.getPosY();
                         // publish request: position, name, currency, amount, description
-                        Packet packet = new Packet();
-                        packet.setCommand(4352);
+                        NetMessage packet = new NetMessage();
+                        packet.setId(4352);
                         // A fixed 200-byte buffer holds both strings. The name field allows at
                         // most 8 characters and the description at most 50.
-                        packet.setBuffer(new byte[200]);
+                        packet.setPayload(new byte[200]);
                         packet.writeShort(posX);
                         packet.writeShort(posY);
                         packet.writeString(this.itemData.name.trim());
                         packet.writeByte(this.itemData.currency);
                         packet.writeInt(this.itemData.amount);
                         packet.writeString(this.itemData.message);
-                        this.sessionData.send(packet);
+                        this.sessionData.writeTo(packet);
                         // The picker and the amount are reset right after sending, so a repeated
                         // confirm is refused by the amount check.
                         this.numberInput.setValue(0);
@@ -506,7 +505,7 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                                     if (key == 12) {
                                         this.numberInput.setValue(0);
                                     } else {
-                                        this.numberInput.onDigitKey(key);
+                                        this.numberInput.handleKey(key);
                                     }
                                 }
                             }
@@ -547,22 +546,22 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                             // A native TextField takes over the display. The choice is applied in
                             // commandAction, which reads focusIndex to know which field to fill.
                             this.textField = new TextField("请输入", this.itemData.name, 8, 0);
-                            CurrentForm form = CurrentForm.getForm();
+                            CurrentForm form = CurrentForm.getInstance();
                             form.deleteAll();
                             form.append(this.textField);
                             form.setCommandListener(this);
-                            MainMidlet.setScreen(CurrentForm.getForm());
+                            MainMidlet.setScreen(CurrentForm.getInstance());
                             return;
                         }
                         if (this.focusIndex == 3) {
                             // The description editor always opens empty, so the placeholder prompt
                             // is never preloaded into the edit box.
                             this.textField = new TextField("请输入", "", 50, 0);
-                            CurrentForm form = CurrentForm.getForm();
+                            CurrentForm form = CurrentForm.getInstance();
                             form.deleteAll();
                             form.append(this.textField);
                             form.setCommandListener(this);
-                            MainMidlet.setScreen(CurrentForm.getForm());
+                            MainMidlet.setScreen(CurrentForm.getInstance());
                             return;
                         }
                     } else {
@@ -639,7 +638,7 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
 
     @Override
     public final void commandAction(final Command command, final Displayable displayable) {
-        if (command == CurrentForm.getForm().getSelectCommand()) {
+        if (command == CurrentForm.getInstance().getOkCommand()) {
             if (this.focusIndex == 0) {
                 this.itemData.name = this.textField.getString();
             } else {
@@ -652,11 +651,11 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                     }
                 }
             }
-            CurrentForm.getForm().deleteAll();
+            CurrentForm.getInstance().deleteAll();
             MainMidlet.setScreen(GameCanvas.getInstance());
         } else {
-            if (command == CurrentForm.getForm().getCancelCommand()) {
-                CurrentForm.getForm().deleteAll();
+            if (command == CurrentForm.getInstance().getCancelCommand()) {
+                CurrentForm.getInstance().deleteAll();
                 MainMidlet.setScreen(GameCanvas.getInstance());
             }
         }
@@ -681,7 +680,7 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                 } else {
                     if (this.state == 108) {
                         this.drawScene(graphics);
-                        NumberPicker.getInstance().draw(graphics);
+                        AmountInput.getInstance().draw(graphics);
                     } else {
                         if (this.state == 106) {
                             this.drawScene(graphics);
@@ -786,9 +785,9 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                 }
                 imageSet.draw(graphics, 30, 176, 13);
                 UiAssets.drawBox(graphics, 100, 173, 61, rowHeight, (this.focusIndex == 2) ? 6311019 : 3285309);
-                Painter.drawTextSized(graphics, new StringBuffer().append(this.itemData.amount).toString(), 155, 175, 24, 16777215);
+                Painter.drawText(graphics, new StringBuffer().append(this.itemData.amount).toString(), 155, 175, 24, 16777215);
                 ScreenPainter.drawBorderedRect(graphics, 18, 206, 204, 69, (this.focusIndex == 3) ? 6311019 : 1645849, 255);
-                ScrollView.getInstance().paint(graphics);
+                HintOverlay.getInstance().paint(graphics);
                 ScreenPainter.drawMessage(graphics);
                 UiAssets.drawStatusBars(graphics);
                 return;
@@ -844,18 +843,18 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                 Painter.drawText(graphics, item.name, x, y, Unit.tierColor(item.nameColor));
                 Painter.drawText(graphics, item.label, x + 64, y, Unit.tierColor(item.labelColor));
                 // Column layout for type 0 is name, label, then price at x + 128.
-                MoneyRenderer.drawValueBox(graphics, item.currency, item.amount, x + 128, y);
+                MoneyRenderer.drawPrice(graphics, item.currency, item.amount, x + 128, y);
                 break;
             case 2:
                 ItemEntry slotF = this.sessionData.slotsF[index];
                 Painter.drawText(graphics, slotF.name, x, y, Unit.tierColor(slotF.nameColor));
-                MoneyRenderer.drawValueBox(graphics, slotF.currency, slotF.amount, x + 64, y);
+                MoneyRenderer.drawPrice(graphics, slotF.currency, slotF.amount, x + 64, y);
                 Painter.drawText(graphics, slotF.getDescription(), x + 128, y, 16777215);
                 break;
             case 3:
                 ItemEntry entry = this.sessionData.slotsF[index];
                 Painter.drawText(graphics, entry.name, x, y, Unit.tierColor(entry.nameColor));
-                MoneyRenderer.drawValueBox(graphics, entry.currency, entry.amount, x + 64, y);
+                MoneyRenderer.drawPrice(graphics, entry.currency, entry.amount, x + 64, y);
                 Painter.drawText(graphics, entry.getDescription(), x + 128, y, 16777215);
         }
     }
@@ -917,8 +916,8 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
 
     private void drawIntroText() {
         // The wrapped text box is two lines high inside the description frame. It is drawn from
-        // ScrollView in drawScene.
-        ScrollView.getInstance().showWrapped(this.introText, 30, 216, GameConfig.screenWidth - 60, FontMetrics.lineHeight << 1, false);
+        // HintOverlay in drawScene.
+        HintOverlay.getInstance().showWrapped(this.introText, 30, 216, GameConfig.screenWidth - 60, FontMetrics.lineHeight << 1, false);
     }
 
     private void handleRewardResult(final int key) {
@@ -929,7 +928,7 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                 switch (menuResult.param) {
                     case 0:
                         this.sessionData.hasFlagK = false;
-                        this.sessionData.sendItemRemove(item.id);
+                        this.sessionData.requestDetail(item.id);
                         this.state = 106;
                         return;
                     case 1:
@@ -956,7 +955,7 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                     switch (menuResult.param) {
                         case 0:
                             this.sessionData.hasFlagK = false;
-                            this.sessionData.sendItemRemove(item2.id);
+                            this.sessionData.requestDetail(item2.id);
                             this.state = 106;
                             return;
                         case 1:
@@ -964,7 +963,7 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                             // the action byte once the box is accepted.
                             this.rewardChoice = 1;
                             (buffer = new StringBuffer()).append("你确认要将赏金给予");
-                            buffer.append(MarkupText.colorTagWithValue(Unit.tierColor(item2.targetColor), item2.targetName));
+                            buffer.append(MarkupText.itemTextTag(Unit.tierColor(item2.targetColor), item2.targetName));
                             buffer.append("?");
                             MessageBox.getAltInstance().setArrowMessage(buffer.toString());
                             this.state = 104;
@@ -972,7 +971,7 @@ public final class TradeScene extends Screen implements DecorPainter, ItemRender
                         case 2:
                             this.rewardChoice = 2;
                             (buffer = new StringBuffer()).append("你确认拒绝将赏金给予");
-                            buffer.append(MarkupText.colorTagWithValue(Unit.tierColor(item2.targetColor), item2.targetName));
+                            buffer.append(MarkupText.itemTextTag(Unit.tierColor(item2.targetColor), item2.targetName));
                             buffer.append("?这些赏金将由系统收取，无法退回。");
                             MessageBox.getAltInstance().setArrowMessage(buffer.toString());
                             this.state = 104;

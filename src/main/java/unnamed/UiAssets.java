@@ -221,7 +221,7 @@ public final class UiAssets {
         // Loads on demand, so this is the one newbox draw that works before loadNewBox.
         loadNewBox();
         // Draws a tiled strip 176 wide from x=32 at height j. The other parameters are not used.
-        newboxSprite.drawFrameTiled(g, 32, j, 176, newboxSprite.frames[66][3], 66);
+        newboxSprite.draw(g, 32, j, 176, newboxSprite.frames[66][3], 66);
     }
 
     /**
@@ -229,10 +229,10 @@ public final class UiAssets {
      * because newboxSprite is not loaded here.
      */
     public static void drawPanel(Graphics g, int i, int j, int k, int l) {
-        newboxSprite.drawFrameAnchored(g, i, j, k, l, 65, 20);
-        newboxSprite.drawFrameAnchored(g, i, j, k, l, 68, 24);
-        newboxSprite.drawFrameAnchored(g, i, j, k, l, 69, 36);
-        newboxSprite.drawFrameAnchored(g, i, j, k, l, 71, 40);
+        newboxSprite.draw(g, i, j, k, l, 65, 20);
+        newboxSprite.draw(g, i, j, k, l, 68, 24);
+        newboxSprite.draw(g, i, j, k, l, 69, 36);
+        newboxSprite.draw(g, i, j, k, l, 71, 40);
         // Edges span the gap between corners. For example, width 100 with a corner width of 8
         // gives a top and bottom run of 84 starting 8 pixels in.
         int i1 = i + newboxSprite.frames[65][2];
@@ -240,11 +240,11 @@ public final class UiAssets {
         int k1 = j + newboxSprite.frames[65][3];
         // Side edges get the height minus twice frame 70's height, minus 3 more pixels.
         int l1 = l - 2 * newboxSprite.frames[70][3] - 3;
-        newboxSprite.drawFrameTiled(g, i1, j, j1, newboxSprite.frames[66][3], 66);
-        newboxSprite.drawFrameTiled(g, i1, j + l - newboxSprite.frames[67][3], j1, newboxSprite.frames[66][3], 67);
-        newboxSprite.drawFrameTiled(g, i, k1, newboxSprite.frames[70][2], l1, 70);
+        newboxSprite.draw(g, i1, j, j1, newboxSprite.frames[66][3], 66);
+        newboxSprite.draw(g, i1, j + l - newboxSprite.frames[67][3], j1, newboxSprite.frames[66][3], 67);
+        newboxSprite.draw(g, i, k1, newboxSprite.frames[70][2], l1, 70);
         // The right edge uses the sprite's last frame, not a fixed index.
-        newboxSprite.drawFrameTiled(g, i + k - newboxSprite.frames[70][2], k1, newboxSprite.frames[70][2], l1, newboxSprite.frames.length - 1);
+        newboxSprite.draw(g, i + k - newboxSprite.frames[70][2], k1, newboxSprite.frames[70][2], l1, newboxSprite.frames.length - 1);
 
     }
 
@@ -280,17 +280,17 @@ public final class UiAssets {
     }
 
     public static void drawHpBar(Graphics g, int i, int j) {
-        newboxSprite.drawFrame(g, i, j - 1, 27, 36);
+        newboxSprite.draw(g, i, j - 1, 27, 36);
     }
 
     public static void drawMpBar(Graphics g, int i, int j) {
-        newboxSprite.drawFrame(g, i, j, 34, 40);
+        newboxSprite.draw(g, i, j, 34, 40);
     }
 
     public static Image loginImage;
 
     public static void drawLoginBadge(Graphics g, int i, int j) {
-        Painter.drawRegionAnchored(g, loginImage, i, j, 28, 10, 19, 12, 40);
+        Painter.drawImage(g, loginImage, i, j, 28, 10, 19, 12, 40);
     }
 
     public static void loadLogin() {
@@ -298,7 +298,7 @@ public final class UiAssets {
     }
 
     public static void drawLoginBadgeSmall(Graphics g, int i, int j) {
-        Painter.drawRegion(g, loginImage, i, j, 18, 67, 11, 8);
+        Painter.drawImage(g, loginImage, i, j, 18, 67, 11, 8);
     }
 
     private static byte fontBagOffsets[] = {
@@ -380,7 +380,7 @@ public final class UiAssets {
         loadFontBag();
         // Width is looked up through the entry's group. For example, entry 0 (group 1) draws a 23
         // by 11 region at (0,0).
-        Painter.drawRegionAnchored(g, fontBagImage, j, k, fontBagTable[i][0], fontBagTable[i][1], fontBagOffsets[fontBagTable[i][2]], 11, 17);
+        Painter.drawImage(g, fontBagImage, j, k, fontBagTable[i][0], fontBagTable[i][1], fontBagOffsets[fontBagTable[i][2]], 11, 17);
     }
 
     /**
@@ -739,7 +739,7 @@ public final class UiAssets {
     public static void drawZt(Graphics g, int i, int j, int k, int l) {
         // Table entries are in cell units, scaled by 13 by 14. For example, entry 3 is x=26, y=42,
         // width 91, height 14.
-        Painter.drawRegionAnchored(g, ztImage, j, k, regionTable[i][0] * cellSize[0], regionTable[i][1] * cellSize[1], regionTable[i][2] * cellSize[0], cellSize[1], l);
+        Painter.drawImage(g, ztImage, j, k, regionTable[i][0] * cellSize[0], regionTable[i][1] * cellSize[1], regionTable[i][2] * cellSize[0], cellSize[1], l);
     }
 
     private static Image szImage;
@@ -783,7 +783,7 @@ public final class UiAssets {
         g.drawImage(numImage, k - i * 6, l - j * 9, 20);
     }
 
-    private static Image zi1Image;
+    public static Image zi1Image;
 
     public static void loadZi1() {
         if (zi1Image == null) {
@@ -952,10 +952,10 @@ public final class UiAssets {
         }
         // The four corner frames use anchors TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT, so
         // they pin to the rectangle's corners.
-        itemsBoxSheet.drawFrameAnchored(g, i, j, k, l, 9, 20);
-        itemsBoxSheet.drawFrameAnchored(g, i, j, k, l, 10, 24);
-        itemsBoxSheet.drawFrameAnchored(g, i, j, k, l, 11, 36);
-        itemsBoxSheet.drawFrameAnchored(g, i, j, k, l, 12, 40);
+        itemsBoxSheet.draw(g, i, j, k, l, 9, 20);
+        itemsBoxSheet.draw(g, i, j, k, l, 10, 24);
+        itemsBoxSheet.draw(g, i, j, k, l, 11, 36);
+        itemsBoxSheet.draw(g, i, j, k, l, 12, 40);
     }
 
     public static Image itemNoneImage;
@@ -1352,7 +1352,7 @@ public final class UiAssets {
         // The tile index is 1-based. Tiles are three per row, 50 pixels wide, starting at y=67.
         // For example, i=5 draws from x=50, y=81.
         i--;
-        Painter.drawRegionAnchored(g, ztImage, j, k, i % 3 * 50, 67 + (i / 3) * cellSize[1], 50, cellSize[1], 20);
+        Painter.drawImage(g, ztImage, j, k, i % 3 * 50, 67 + (i / 3) * cellSize[1], 50, cellSize[1], 20);
     }
 
     public static void drawMenuIcon3(Graphics g, int i, int j, int k, int l) {
@@ -1361,8 +1361,8 @@ public final class UiAssets {
     }
 
     public static void drawHeaderBar(Graphics g, int i, int j, int k, int l) {
-        Painter.drawRegionAnchored(g, ztImage, i, j, 0, 55, 65, 13, 20);
-        Painter.drawRegionAnchored(g, ztImage, i + 140, j, 65, 55, 55, 13, 20);
+        Painter.drawImage(g, ztImage, i, j, 0, 55, 65, 13, 20);
+        Painter.drawImage(g, ztImage, i + 140, j, 65, 55, 55, 13, 20);
         ScreenPainter.drawNumberPairRtl(g, 2, k, l, i + 185, j + 3);
     }
 
@@ -1653,7 +1653,7 @@ public final class UiAssets {
     public static void drawRoundPrompt(Graphics g, int i, int j, int k) {
         drawRoundPromptFrame(g, i - 20, j, 0, 0, 19, 16);
         // The same 19 by 16 region is drawn mirrored on the right side of the prompt.
-        Painter.drawRegionTransformed(g, roundPromptImage, k + 3, j, 19, 16, 0, 0, 2);
+        Painter.drawImageTransformed(g, roundPromptImage, k + 3, j, 19, 16, 0, 0, 2);
     }
 
     public static void drawRoundPromptFrame(Graphics g, int i, int j, int k, int l, int i1, int j1) {
@@ -1762,26 +1762,26 @@ public final class UiAssets {
         if (i == 4) {
             k1 = i - 4;
             k -= 13;
-            getCoinSheet().drawFrame(g, 189, l, 6);
+            getCoinSheet().draw(g, 189, l, 6);
         }
         if (i == 5) {
             k1 = i - 3;
             k -= 13;
-            getCoinSheet().drawFrame(g, k, l, 6);
+            getCoinSheet().draw(g, k, l, 6);
         }
         if (i == 6) {
             k1 = i - 6;
             k -= 13;
-            getCoinSheet().drawFrame(g, k, l, 9);
+            getCoinSheet().draw(g, k, l, 9);
         }
         if (i == 7) {
             k1 = i - 5;
             k -= 13;
-            getCoinSheet().drawFrame(g, k, l, 9);
+            getCoinSheet().draw(g, k, l, 9);
         }
         if (i == 3) {
             k -= 12;
-            getCoinSheet().drawFrame(g, k, l, 5);
+            getCoinSheet().draw(g, k, l, 5);
         }
         for(j1 = 0; j1 < i1; j1++) {
             k = drawRewardDigitRight(g, k1, rewardDigits[j1], k, l);
@@ -2112,7 +2112,7 @@ public final class UiAssets {
         } else {
             image = zlImage;
         }
-        Painter.drawRegion(g, image, 13, j, 0, 0, 21, 20);
+        Painter.drawImage(g, image, 13, j, 0, 0, 21, 20);
     }
 
     private static Image zyImage;
@@ -2122,11 +2122,11 @@ public final class UiAssets {
             zyImage = loadImage("ui", "ZY");
         }
         if (kind == 2) {
-            Painter.drawRegion(g, zyImage, i + 2, j, 32, 0, 11, 15);
+            Painter.drawImage(g, zyImage, i + 2, j, 32, 0, 11, 15);
         } else {
             // Each kind is a 15-pixel icon 16 pixels apart, so kind 1 starts at x=16. Kind 2 is a
             // narrower 11-pixel cell at x=32, drawn 2 pixels in.
-            Painter.drawRegion(g, zyImage, i, j, 0 + (kind << 4), 0, 15, 15);
+            Painter.drawImage(g, zyImage, i, j, 0 + (kind << 4), 0, 15, 15);
         }
     }
 

@@ -8,7 +8,7 @@ public final class UnitCommand extends BasePacket {
 	public boolean pendingA = false;
 	public byte sideKind;
 	public byte sideLevel;
-	public GameMap sideUnit;
+	public ItemBag sideUnit;
 	public boolean hasSide = false;
 	public byte sideSlot;
 	public Item2 sideItem;
@@ -29,7 +29,7 @@ public final class UnitCommand extends BasePacket {
 	public boolean hasTier = false;
 	public int tierValue;
 	public short tierId;
-	public GameMap tierUnit;
+	public ItemBag tierUnit;
 	public boolean hasTierUnit = false;
 	public byte unitKind;
 	public short unitId;
@@ -68,7 +68,7 @@ public final class UnitCommand extends BasePacket {
 	public byte tagCode;
 	public String tagTitle;
 	public byte tagLevel;
-	public GameMap tagUnit;
+	public ItemBag tagUnit;
 	public int[] tagIds;
 	public boolean hasTagIds;
 	public byte tagMode;
@@ -106,7 +106,7 @@ public final class UnitCommand extends BasePacket {
 	public boolean hasAliasTag;
 	public byte aliasCount;
 	public short aliasId;
-	public GameMap aliasUnit;
+	public ItemBag aliasUnit;
 	public boolean hasAliasUnit;
 	public byte aliasType;
 	public String aliasHint;
@@ -127,7 +127,7 @@ public final class UnitCommand extends BasePacket {
 	public short sourceCount;
 	public byte sourceWeight;
 	public short[] sourceCosts;
-	public GameMap sourceUnit;
+	public ItemBag sourceUnit;
 	public byte[] sourceFlags;
 	public int[] sourceTotals;
 
@@ -139,15 +139,15 @@ public final class UnitCommand extends BasePacket {
 	 * The flag argument is not written; the kind is always 0.
 	 */
 	public final void sendMoveFlag(byte flag) {
-		Packet packet;
-		(packet = new Packet()).setKind((byte) 0);
+		NetMessage packet;
+		(packet = new NetMessage()).setKind((byte) 0);
 		packet.setId(102);
 		this.writeTo(packet);
 	}
 
 	public final void sendRequestAll() {
-		Packet packet;
-		(packet = new Packet()).setId(104);
+		NetMessage packet;
+		(packet = new NetMessage()).setId(104);
 		this.writeTo(packet);
 	}
 
@@ -156,7 +156,7 @@ public final class UnitCommand extends BasePacket {
 	 * packet with no id set.
 	 */
 	public final void sendToggle(short x, short y, byte toggle) {
-		Packet packet = new Packet();
+		NetMessage packet = new NetMessage();
 		if (toggle == 1) {
 			this.hasAliasLabel = false;
 			packet.setId(86);
@@ -171,8 +171,8 @@ public final class UnitCommand extends BasePacket {
 	}
 
 	public final void sendAttackOrder(short x, short y, byte action, short targetId, byte option, byte kind) {
-		Packet packet;
-		(packet = new Packet()).setId(1346);
+		NetMessage packet;
+		(packet = new NetMessage()).setId(1346);
 		packet.setKind(kind);
 		packet.writeShort(x);
 		packet.writeShort(y);
@@ -183,8 +183,8 @@ public final class UnitCommand extends BasePacket {
 	}
 
 	public final void sendFormation(byte kind, short x, short y, short leaderId, short[] ids, byte[] slots) {
-		Packet packet;
-		(packet = new Packet()).setId(1304);
+		NetMessage packet;
+		(packet = new NetMessage()).setId(1304);
 		packet.setKind(kind);
 		packet.writeShort(x);
 		packet.writeShort(y);
@@ -201,8 +201,8 @@ public final class UnitCommand extends BasePacket {
 	}
 
 	public final void sendFormationAlt(byte kind, short x, short y, short leaderId, short[] ids, byte[] slots) {
-		Packet packet;
-		(packet = new Packet()).setId(1302);
+		NetMessage packet;
+		(packet = new NetMessage()).setId(1302);
 		packet.setKind(kind);
 		packet.writeShort(x);
 		packet.writeShort(y);
@@ -217,8 +217,8 @@ public final class UnitCommand extends BasePacket {
 	}
 
 	public final void sendGroupOrder(short x, short y, short leaderId, short[] ids, byte[] slots) {
-		Packet packet;
-		(packet = new Packet()).setId(1286);
+		NetMessage packet;
+		(packet = new NetMessage()).setId(1286);
 		packet.writeShort(x);
 		packet.writeShort(y);
 		packet.writeShort(leaderId);

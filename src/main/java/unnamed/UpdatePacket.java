@@ -102,7 +102,7 @@ public final class UpdatePacket extends BasePacket {
             String playerName = msg.readString();
             String message = msg.readString();
 
-            if (BattleState.getInstance().getCurrentScreen() instanceof ChannelScreen) {
+            if (BattleState.getInstance().getCurrent() instanceof ChannelScreen) {
                 PromptScreen summonPrompt = PromptScreen.createSummonPrompt(noticeType, playerId, playerName, message);
                 EffectManager.getInstance().addEffect(summonPrompt);
             }
@@ -143,9 +143,9 @@ public final class UpdatePacket extends BasePacket {
             } else {
                 boolean showInHistory = false;
                 if (kind == 0) {
-                    showInHistory = ChatSettings.getChannelSetting(channel) == 0;
+                    showInHistory = SettingsScreen.getSettingByType(channel) == 0;
                 } else if (kind == 1) {
-                    showInHistory = ChatSettings.getPrivateSetting() == 0;
+                    showInHistory = SettingsScreen.getPrivateSetting() == 0;
                 }
 
                 if (showInHistory) {
@@ -160,15 +160,15 @@ public final class UpdatePacket extends BasePacket {
 
             // Raise the alert only for messages from other players
             if (kind == 0) {
-                if ((channel == 3 || channel == 4) && senderId != PlayerManager.getInstance().getSelf().getId()) {
+                if ((channel == 3 || channel == 4) && senderId != GameWorld.getInstance().getPlayer().getId()) {
                     if (channel == 3) {
-                        ChatNotifier.getInstance().setPrimaryAlert(true);
+                        AlertSettings.getInstance().setPrimaryAlert(true);
                     } else {
-                        ChatNotifier.getInstance().setSecondaryAlert(true);
+                        AlertSettings.getInstance().setSecondaryAlert(true);
                     }
                 }
-            } else if (kind == 1 && ChatSettings.getPrivateSetting() == 0) {
-                ChatNotifier.getInstance().setPrimaryAlert(true);
+            } else if (kind == 1 && SettingsScreen.getPrivateSetting() == 0) {
+                AlertSettings.getInstance().setPrimaryAlert(true);
             }
             return;
         }
@@ -303,7 +303,7 @@ public final class UpdatePacket extends BasePacket {
 
         if (targetKind == 2) {
             TimedNotice notice = new TimedNotice((byte) 1, -1, "", targetName, "", ChannelScreen.getInstance().getListWidth(), 0xFFFFFF, false);
-            ChatQueue.getInstance().addNotice(notice);
+            ChatQueue.getInstance().enqueue(notice);
             return;
         }
 

@@ -12,28 +12,28 @@ public final class VerticalList extends MenuBase {
    public final void draw(Graphics g) {
       int i;
 
-      CellStyle cellSprite;
-      (cellSprite = GameUi.newboxSprite).drawRegion(g, 14, 33, 212, 238, 8, 20);
-      cellSprite.drawRegion(g, 14, 33, 212, 238, 9, 24);
-      cellSprite.drawRegion(g, 14, 33, 212, 238, 10, 36);
-      cellSprite.drawRegion(g, 14, 33, 212, 238, 11, 40);
+      SpriteSheet2 cellSprite;
+      (cellSprite = UiAssets.newboxSprite).draw(g, 14, 33, 212, 238, 8, 20);
+      cellSprite.draw(g, 14, 33, 212, 238, 9, 24);
+      cellSprite.draw(g, 14, 33, 212, 238, 10, 36);
+      cellSprite.draw(g, 14, 33, 212, 238, 11, 40);
 
-      Draw.drawRoundFrame(g, 9, 26, 223, 251);
+      ScreenPainter.drawRoundFrame(g, 9, 26, 223, 251);
       // Every row slot is drawn, including empty ones, so the frame keeps its shape when the list
       // is short.
       for (i = 0; i < this.pageSize; ++i) {
          int rowY = this.originY + i * this.rowHeight;
-         Drawer.drawFlatBox(g, this.originX, rowY, 28, 28, 197635);
-         GameUi.getItemsBox().drawFrame(g, this.originX + 1, rowY + 1, 8);
+         Painter.fillRect(g, this.originX, rowY, 28, 28, 197635);
+         UiAssets.getItemsBox().draw(g, this.originX + 1, rowY + 1, 8);
          int color = 3285309;
          if (this.itemCount > 0 && this.cursor == i + this.firstVisible) {
             color = 7232632;
          }
-         Drawer.drawFlatBox(g, this.originX + 31 + 1, rowY, 153, 28, color);
-         Drawer.drawFlatBox(g, this.originX + 31, rowY + 1, 155, 26, color);
+         Painter.fillRect(g, this.originX + 31 + 1, rowY, 153, 28, color);
+         Painter.fillRect(g, this.originX + 31, rowY + 1, 155, 26, color);
 
          if (this.itemCount > 0 && this.cursor == i + this.firstVisible)
-            GameUi.drawPanel(g, this.originX - 1, rowY - 1, 188, 30);
+            UiAssets.drawPanel(g, this.originX - 1, rowY - 1, 188, 30);
       }
       InfoBar.getInstance().update();
       // Row backgrounds are already painted; only item content is skipped for an empty list.
@@ -42,7 +42,7 @@ public final class VerticalList extends MenuBase {
       for (i = this.firstVisible;
            i < this.firstVisible + this.pageSize && i < this.itemCount; ++i) {
          g.setColor(16777215);
-         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          if (this.itemRenderer != null) {
             this.itemRenderer.paintItem(g, i, this.originX,
                   this.originY + (i - this.firstVisible) * this.rowHeight + 14);
@@ -50,15 +50,15 @@ public final class VerticalList extends MenuBase {
       }
 
       if (this.hasPrevPage())
-         GameUi.drawDirectionArrow(g, 0, ScreenSize.halfWidth, this.originY - 8);
+         UiAssets.drawDirectionArrow(g, 0, GameConfig.halfWidth, this.originY - 8);
       if (this.hasNextPage())
-         GameUi.drawDirectionArrow(g, 1, ScreenSize.halfWidth,
+         UiAssets.drawDirectionArrow(g, 1, GameConfig.halfWidth,
                this.originY + this.rowHeight * this.pageSize + 2);
 
-      g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       // The counter shows InfoBar's own current and total, not this list's page numbers.
-      Draw.drawNumberPairRtl(g, 0, InfoBar.getInstance().getCurrent(), InfoBar.getInstance().getTotal(),
-            ScreenSize.halfWidth - 6, this.originY + this.pageSize * this.rowHeight + 14);
+      ScreenPainter.drawNumberPairRtl(g, 0, InfoBar.getInstance().getCurrent(), InfoBar.getInstance().getTotal(),
+            GameConfig.halfWidth - 6, this.originY + this.pageSize * this.rowHeight + 14);
    }
 
    public final void paintFramed(Graphics g, boolean t) {
@@ -71,7 +71,7 @@ public final class VerticalList extends MenuBase {
       fy = this.originY - 4;
       fw = this.contentWidth + 16;
       // Frame height adds the page height to 20 pixels plus four font lines plus 4.
-      fh = this.getCellSize() + 20 + (Fonts.height << 2) + 4;
+      fh = this.getCellSize() + 20 + (FontMetrics.lineHeight << 2) + 4;
       g.setColor(11049389);
       g.fillRect(fx + 1, fy, fw - 2, fh);
       g.fillRect(fx, fy + 1, fw, fh - 2);
@@ -85,40 +85,40 @@ public final class VerticalList extends MenuBase {
          if (this.itemCount > 0 && this.cursor == i + this.firstVisible) {
             color = 7232632;
          }
-         Drawer.drawFlatBox(g, this.originX, rowY, this.contentWidth, this.rowHeight - 4, color);
+         Painter.fillRect(g, this.originX, rowY, this.contentWidth, this.rowHeight - 4, color);
          if (this.itemCount > 0 && this.cursor == i + this.firstVisible) {
-            GameUi.drawPanel(g, this.originX - 1, rowY - 1, this.contentWidth + 2, this.rowHeight - 2);
+            UiAssets.drawPanel(g, this.originX - 1, rowY - 1, this.contentWidth + 2, this.rowHeight - 2);
          }
       }
       for (int i = this.firstVisible;
            i < this.firstVisible + this.pageSize && i < this.itemCount; ++i) {
          g.setColor(16777215);
-         g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          if (this.itemRenderer != null) {
             this.itemRenderer.paintItem(
-                  g, i, this.originX, this.originY + (i - this.firstVisible) * this.rowHeight + (this.rowHeight - 4 - Fonts.height) / 2);
+                  g, i, this.originX, this.originY + (i - this.firstVisible) * this.rowHeight + (this.rowHeight - 4 - FontMetrics.lineHeight) / 2);
          }
       }
 
       if (this.hasPrevPage()) {
-         GameUi.drawDirectionArrow(g, 0, ScreenSize.halfWidth - 5, this.originY - 8);
+         UiAssets.drawDirectionArrow(g, 0, GameConfig.halfWidth - 5, this.originY - 8);
       }
       if (this.hasNextPage()) {
-         GameUi.drawDirectionArrow(g, 1, ScreenSize.halfWidth - 5, this.originY + this.rowHeight * this.pageSize);
+         UiAssets.drawDirectionArrow(g, 1, GameConfig.halfWidth - 5, this.originY + this.rowHeight * this.pageSize);
       }
 
-      Draw.drawNumberPairRtl(g, 0, this.getPageIndex(), this.getPageCount(), ScreenSize.halfWidth - 9,
+      ScreenPainter.drawNumberPairRtl(g, 0, this.getPageIndex(), this.getPageCount(), GameConfig.halfWidth - 9,
             this.originY + this.pageSize * this.rowHeight + 10);
    }
 
    /**
-    * 重写，添加 contentWidth = ScreenSize.screenWidth - originX * 2;
+    * 重写，添加 contentWidth = GameConfig.screenWidth - originX * 2;
     */
    public final void setup(int itemCount, int originX, int originY, int rowHeight, int pageSize, boolean circular,
          boolean paged, boolean showArrows) {
       super.setup(itemCount, originX, originY, rowHeight, pageSize, circular, paged, showArrows);
       // Content width keeps equal margins on both sides of the screen.
-      this.contentWidth = ScreenSize.screenWidth - originX * 2;
+      this.contentWidth = GameConfig.screenWidth - originX * 2;
    }
 
    public final int getContentWidth() {

@@ -14,21 +14,21 @@ public final class WarehouseScreen extends Screen implements Renderable {
 
     private MessageBox messageBox;
     /**
-     * Page sets passed to Draw.loadPages. Depot type 2 gets one extra page entry; every tab picks
+     * Page sets passed to ScreenPainter.loadPages. Depot type 2 gets one extra page entry; every tab picks
      * between these two arrays by depotType.
      */
     private static byte[] keyMapBasic = {40, 41};
     private static byte[] keyMapWarehouse = {40, 41, -10};
-    private ItemPager itemGrid;
-    private ItemPager storageGrid;
-    private GameMap currentStorage;
-    private GameMap tempStorage;
+    private SellSelector itemGrid;
+    private SellSelector storageGrid;
+    private ItemBag currentStorage;
+    private ItemBag tempStorage;
     private short[] takeIds;
     private byte[] takeCounts;
     private short takeCount;
-    public static CellStyle mainLayout;
-    public static CellStyle sideLayout;
-    public static CellStyle fullLayout;
+    public static SpriteSheet2 mainLayout;
+    public static SpriteSheet2 sideLayout;
+    public static SpriteSheet2 fullLayout;
     private MenuList menuList;
     /**
      * The state codes below are per-instance fields, not constants, but nothing reassigns them.
@@ -59,20 +59,20 @@ public final class WarehouseScreen extends Screen implements Renderable {
      * is reloaded by depotType, and type 1 also returns to page index 1 as onEnter set it.
      */
     public final void onExit() {
-        AppDisplay.getInstance().setBusy(false);
-        AppDisplay.getInstance().setPopup((Menu)null);
+        GameStateManager.getInstance().setBusy(false);
+        GameStateManager.getInstance().setPopup((ButtonBar)null);
         if (this.type == 1) {
             if (depotType == 2) {
-                Draw.loadPages(keyMapWarehouse);
+                ScreenPainter.loadPages(keyMapWarehouse);
             } else {
-                Draw.loadPages(keyMapBasic);
+                ScreenPainter.loadPages(keyMapBasic);
             }
-            Draw.setPageIndex(1);
+            ScreenPainter.setPageIndex(1);
         } else if (this.type == 2) {
             if (depotType == 2) {
-                Draw.loadPages(keyMapWarehouse);
+                ScreenPainter.loadPages(keyMapWarehouse);
             } else {
-                Draw.loadPages(keyMapBasic);
+                ScreenPainter.loadPages(keyMapBasic);
             }
         }
     }
@@ -84,13 +84,13 @@ public final class WarehouseScreen extends Screen implements Renderable {
      */
     public static void initLayouts() {
         if (mainLayout == null) {
-            mainLayout = new CellStyle();
-            sideLayout = new CellStyle();
-            fullLayout = new CellStyle();
-            CellStyle main = mainLayout;
-            CellStyle side = sideLayout;
-            CellStyle full = fullLayout;
-            Image image = GameUi.loadUiImage("depot");
+            mainLayout = new SpriteSheet2();
+            sideLayout = new SpriteSheet2();
+            fullLayout = new SpriteSheet2();
+            SpriteSheet2 main = mainLayout;
+            SpriteSheet2 side = sideLayout;
+            SpriteSheet2 full = fullLayout;
+            Image image = UiAssets.loadUiImage("depot");
             full.image = image;
             side.image = image;
             main.image = image;
@@ -100,20 +100,20 @@ public final class WarehouseScreen extends Screen implements Renderable {
                 // aligned between the two depotType branches. Depot type 2 reads its first rows
                 // from lower in the image (y 126/115/137); the shared rows (y 44, 33, 55, 66, 78)
                 // match the other branch.
-                mainLayout.rects = new short[][]{{0, 126, 29, 11}, {29, 126, 29, 11}, {58, 126, 29, 11}, {87, 126, 29, 11},
+                mainLayout.frames = new short[][]{{0, 126, 29, 11}, {29, 126, 29, 11}, {58, 126, 29, 11}, {87, 126, 29, 11},
                                                  {0, 44, 29, 11}, {29, 44, 29, 11}, {58, 44, 29, 11}, {87, 44, 29, 11},
                                                  new short[4], {0, 66, 83, 12}, {0, 78, 43, 13}, {43, 78, 43, 13}};
-                sideLayout.rects = new short[][]{{0, 115, 29, 11}, {29, 115, 29, 11}, {58, 115, 29, 11}, {87, 115, 29, 11},
+                sideLayout.frames = new short[][]{{0, 115, 29, 11}, {29, 115, 29, 11}, {58, 115, 29, 11}, {87, 115, 29, 11},
                                                  {0, 33, 29, 11}, {29, 33, 29, 11}, {58, 33, 29, 11}, {87, 33, 29, 11}};
-                fullLayout.rects = new short[][]{new short[4], {29, 137, 29, 11}, {58, 137, 29, 11}, {87, 137, 29, 11},
+                fullLayout.frames = new short[][]{new short[4], {29, 137, 29, 11}, {58, 137, 29, 11}, {87, 137, 29, 11},
                                                  new short[4], {0, 55, 29, 11}, {29, 55, 29, 11}, {58, 55, 29, 11}};
             } else {
-                mainLayout.rects = new short[][]{{0, 11, 29, 11}, {29, 11, 29, 11}, {58, 11, 29, 11}, {87, 11, 29, 11},
+                mainLayout.frames = new short[][]{{0, 11, 29, 11}, {29, 11, 29, 11}, {58, 11, 29, 11}, {87, 11, 29, 11},
                                                  {0, 44, 29, 11}, {29, 44, 29, 11}, {58, 44, 29, 11}, {87, 44, 29, 11},
                                                  new short[4], {0, 66, 83, 12}, {0, 78, 43, 13}, {43, 78, 43, 13}};
-                sideLayout.rects = new short[][]{{0, 0, 29, 11}, {29, 0, 29, 11}, {58, 0, 29, 11}, {87, 0, 29, 11},
+                sideLayout.frames = new short[][]{{0, 0, 29, 11}, {29, 0, 29, 11}, {58, 0, 29, 11}, {87, 0, 29, 11},
                                                  {0, 33, 29, 11}, {29, 33, 29, 11}, {58, 33, 29, 11}, {87, 33, 29, 11}};
-                fullLayout.rects = new short[][]{new short[4], {0, 22, 29, 11}, {29, 22, 29, 11}, {58, 22, 29, 11},
+                fullLayout.frames = new short[][]{new short[4], {0, 22, 29, 11}, {29, 22, 29, 11}, {58, 22, 29, 11},
                                                  new short[4], {0, 55, 29, 11}, {29, 55, 29, 11}, {58, 55, 29, 11}};
             }
         }
@@ -137,9 +137,9 @@ public final class WarehouseScreen extends Screen implements Renderable {
      */
     private void returnToHome() {
         if (2 != depotType) {
-            PanelManager.getInstance().push(new LoadingDialog());
-            GameContext.getStorageData().dirty = false;
-            GameContext.getStorageData().setMode((byte)(depotType + 1));
+            ScreenManager.getInstance().push(new HelpItem());
+            MessageRouter.getStorageData().dirty = false;
+            MessageRouter.getStorageData().setMode((byte)(depotType + 1));
             this.state = this.stateStore;
         }
 
@@ -156,29 +156,29 @@ public final class WarehouseScreen extends Screen implements Renderable {
         if ((item = this.currentStorage.get(this.itemGrid.getPosition())).isProtected()) {
             if (count == 0) {
                 AmountInput.getInstance().setRange(item.getKind(), item.getKind());
-                PanelManager.getInstance().push(AmountInput.getInstance());
+                ScreenManager.getInstance().push(AmountInput.getInstance());
                 return;
             }
         } else {
             count = 1;
         }
-        PanelManager.getInstance().push(new LoadingDialog());
+        ScreenManager.getInstance().push(new HelpItem());
         // Reset before sending, so update's state 106 branch reacts only to the reply for this
         // request.
-        GameContext.getGameData().hasTierUnit = false;
+        MessageRouter.getResourceHandler().hasTierUnit = false;
         // Single-item requests still go through the array form, with a length of 1. update later
         // indexes takeCounts by the reply slot, so these arrays must stay set until the reply is
         // handled.
         this.takeIds = new short[]{item.getTypeId()};
         this.takeCounts = new byte[]{count};
-        GameContext.getGameData().sendFormationAlt(depotType, Screen.context.getX(), Screen.context.getY(), (short)1, this.takeIds, this.takeCounts);
+        MessageRouter.getResourceHandler().sendFormationAlt(depotType, Screen.context.getX(), Screen.context.getY(), (short)1, this.takeIds, this.takeCounts);
         this.state = 106;
     }
 
     /**
      * True only when the item's data reports itself free.
      */
-    public final boolean isMovable(Item2 item) {
+    public final boolean accepts(Item2 item) {
         if (item.data.isFree()) {
             return true;
         }
@@ -194,34 +194,34 @@ public final class WarehouseScreen extends Screen implements Renderable {
         if ((item = this.currentStorage.get(this.itemGrid.getPosition())).isProtected()) {
             if (count == 0) {
                 AmountInput.getInstance().setRange(item.getKind(), item.getKind());
-                PanelManager.getInstance().push(AmountInput.getInstance());
+                ScreenManager.getInstance().push(AmountInput.getInstance());
                 return;
             }
         } else {
             count = 1;
         }
-        PanelManager.getInstance().push(new LoadingDialog());
-        GameContext.getGameData().hasUnits = false;
+        ScreenManager.getInstance().push(new HelpItem());
+        MessageRouter.getResourceHandler().hasUnits = false;
         this.storeIds = new short[]{item.getTypeId()};
         this.storeCounts = new byte[]{count};
-        GameContext.getGameData().sendFormation(depotType, Screen.context.getX(), Screen.context.getY(), (short)1, this.storeIds, this.storeCounts);
+        MessageRouter.getResourceHandler().sendFormation(depotType, Screen.context.getX(), Screen.context.getY(), (short)1, this.storeIds, this.storeCounts);
         this.state = 106;
     }
 
     /**
-     * Polled every frame. Each branch waits for a flag in GameContext and clears it before acting,
+     * Polled every frame. Each branch waits for a flag in MessageRouter and clears it before acting,
      * so a reply is handled exactly once.
      */
     public final void update() {
         byte result;
-        GameData data;
+        UnitCommand data;
         switch(this.type) {
         case 1:
             if (this.state == 106) {
                 // Reply to a store request. unitRank is the overall result: 0 means the per-slot
                 // flags in unitCostFlags are valid, and any other value is a single refusal
                 // message.
-                if ((data = GameContext.getGameData()).hasUnits) {
+                if ((data = MessageRouter.getResourceHandler()).hasUnits) {
                     data.hasUnits = false;
                     result = data.unitRank;
                     StringBuffer buffer = new StringBuffer();
@@ -322,15 +322,15 @@ public final class WarehouseScreen extends Screen implements Renderable {
                             buffer.append("此物品为绑定的物品，不能存入。");
                         }
 
-                        // Applies the successful slots locally by moving them from the shown
-                        // storage into the ItemManager. storeIds and storeCounts were sent in the
+                        // Applies the successful slots locally by removing them from the shown
+                        // storage and from the ItemManager bag. storeIds and storeCounts were sent in the
                         // same order as the reply slots, so slot i in the reply refers to entry i
                         // here. The arrays are then dropped, so a repeated reply changes nothing.
                         if (this.storeIds != null) {
                             for(int slot = 0; slot < data.unitSlots; ++slot) {
                                 if (data.unitCostFlags[slot] == 0) {
                                     this.currentStorage.consume(this.storeIds[slot], this.storeCounts[slot]);
-                                    ItemManager.getInstance().addItem(this.storeIds[slot], this.storeCounts[slot]);
+                                    ItemManager.getInstance().consumeByType(this.storeIds[slot], this.storeCounts[slot]);
                                 }
 
                                 this.itemGrid.setPosition(this.currentStorage.size());
@@ -361,55 +361,55 @@ public final class WarehouseScreen extends Screen implements Renderable {
                     }
 
                     this.messageBox = new MessageBox();
-                    this.messageBox.setMessage(buffer.toString());
-                    // Removes the LoadingDialog pushed with the request. This happens for both
+                    this.messageBox.setOkMessage(buffer.toString());
+                    // Removes the HelpItem pushed with the request. This happens for both
                     // success and refusal. State 103 shows messageBox until a key other than -1 is
                     // pressed.
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     this.state = 103;
                 }
             } else if (this.state == this.stateSelect) {
                 // Reply to the menu action sent with opcode 1318. The note is shown in the shared
                 // MessageBox, and onKey pops it in stateMessage.
-                if((data = GameContext.getGameData()).hasNote)
+                if((data = MessageRouter.getResourceHandler()).hasNote)
                 {
                     data.hasNote = false;
-                    MessageBox.getInstance().setMessage(data.unitNote);
-                    PanelManager.getInstance().push(MessageBox.getInstance());
+                    MessageBox.getInstance().setOkMessage(data.unitNote);
+                    ScreenManager.getInstance().push(MessageBox.getInstance());
                     this.state = this.stateMessage;
                 }
             }
             break;
         case 2:
             // The first depot listing has arrived; build the grid over it. Only depot type 2
-            // passes false as the last ItemPager flag. Focus starts on the tab bar (state 102).
+            // passes false as the last SellSelector flag. Focus starts on the tab bar (state 102).
             if (this.state == 100) {
-                if (GameContext.getGameData().hasTier) {
+                if (MessageRouter.getResourceHandler().hasTier) {
                     if (depotType == 2) {
-                        Draw.loadPages(keyMapWarehouse);
+                        ScreenPainter.loadPages(keyMapWarehouse);
                     } else {
-                        Draw.loadPages(keyMapBasic);
+                        ScreenPainter.loadPages(keyMapBasic);
                     }
 
-                    this.currentStorage = GameContext.getGameData().tierUnit;
-                    short tierId = GameContext.getGameData().tierId;
+                    this.currentStorage = MessageRouter.getResourceHandler().tierUnit;
+                    short tierId = MessageRouter.getResourceHandler().tierId;
                     if (depotType == 2) {
-                        this.itemGrid = new ItemPager(this.currentStorage, false, tierId, (byte)1, false);
+                        this.itemGrid = new SellSelector(this.currentStorage, false, tierId, (byte)1, false);
                     } else {
-                        this.itemGrid = new ItemPager(this.currentStorage, false, tierId, (byte)1, true);
+                        this.itemGrid = new SellSelector(this.currentStorage, false, tierId, (byte)1, true);
                     }
 
                     this.itemGrid.setActive(false);
-                    PanelManager.getInstance().push(this.itemGrid);
+                    ScreenManager.getInstance().push(this.itemGrid);
                     this.state = 102;
                 }
             } else if (this.state == 106) {
-                // Reply to a take request. The LoadingDialog is popped before the result is read,
+                // Reply to a take request. The HelpItem is popped before the result is read,
                 // so it goes away for refusals too. unitKind is the overall result, with 0 meaning
                 // per-slot flags follow in unitFlags.
-                if ((data = GameContext.getGameData()).hasTierUnit) {
+                if ((data = MessageRouter.getResourceHandler()).hasTierUnit) {
                     data.hasTierUnit = false;
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     result = data.unitKind;
                     StringBuffer buffer = new StringBuffer();
                     if (result == 0) {
@@ -452,7 +452,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                             for(int slot = 0; slot < data.unitIds.length; ++slot) {
                                 if (data.unitFlags[slot] == 0) {
                                     this.currentStorage.consume(data.unitIds[slot], this.takeCounts[slot]);
-                                    ItemManager.getInstance().addItem(data.unitItems[slot]);
+                                    ItemManager.getInstance().add(data.unitItems[slot]);
                                 }
 
                                 this.itemGrid.setPosition(this.currentStorage.size());
@@ -482,33 +482,33 @@ public final class WarehouseScreen extends Screen implements Renderable {
                     }
 
                     this.messageBox = new MessageBox();
-                    this.messageBox.setMessage(buffer.toString());
+                    this.messageBox.setOkMessage(buffer.toString());
                     this.state = 103;
                 }
             } else if (this.state == this.stateSelect) {
                 // Reply to the menu action sent with opcode 1316. On success, unitScore is
                 // subtracted from the shown tierValue and the amount is reported; otherwise the
                 // server's unitTitle is shown.
-                if ((data = GameContext.getGameData()).hasUnitName) {
+                if ((data = MessageRouter.getResourceHandler()).hasUnitName) {
                     data.hasUnitName = false;
                     if (data.unitState == 0) {
                         data.tierValue -= data.unitScore;
-                        MessageBox.getInstance().setMessage(new StringBuffer("取出了").append(Icon.formatMoney(data.unitScore)).toString());
+                        MessageBox.getInstance().setOkMessage(new StringBuffer("取出了").append(MoneyRenderer.formatMoney(data.unitScore)).toString());
                     } else {
-                        MessageBox.getInstance().setMessage(data.unitTitle);
+                        MessageBox.getInstance().setOkMessage(data.unitTitle);
                     }
 
-                    PanelManager.getInstance().push(MessageBox.getInstance());
+                    ScreenManager.getInstance().push(MessageBox.getInstance());
                     this.state = this.stateMessage;
                 }
-            } else if (this.state == this.stateStore && GameContext.getStorageData().dirty) {
-                GameContext.getStorageData().dirty = false;
-                PanelManager.getInstance().popTwice(2);
-                this.currentStorage = GameContext.getStorageData().items;
-                short sortKey = GameContext.getStorageData().sortKey;
-                this.itemGrid = new ItemPager(this.currentStorage, false, sortKey, (byte)1, true);
+            } else if (this.state == this.stateStore && MessageRouter.getStorageData().dirty) {
+                MessageRouter.getStorageData().dirty = false;
+                ScreenManager.getInstance().popTwice(2);
+                this.currentStorage = MessageRouter.getStorageData().items;
+                short sortKey = MessageRouter.getStorageData().sortKey;
+                this.itemGrid = new SellSelector(this.currentStorage, false, sortKey, (byte)1, true);
                 this.itemGrid.setActive(false);
-                PanelManager.getInstance().push(this.itemGrid);
+                ScreenManager.getInstance().push(this.itemGrid);
 
                 StringBuffer buffer = new StringBuffer();
                 if (depotType == 0) {
@@ -517,8 +517,8 @@ public final class WarehouseScreen extends Screen implements Renderable {
                     buffer.append("公共仓库整理完成。");
                 }
 
-                MessageBox.getInstance().setMessage(buffer.toString());
-                PanelManager.getInstance().push(MessageBox.getInstance());
+                MessageBox.getInstance().setOkMessage(buffer.toString());
+                ScreenManager.getInstance().push(MessageBox.getInstance());
                 this.state = this.stateArrange;
             }
             break;
@@ -526,8 +526,8 @@ public final class WarehouseScreen extends Screen implements Renderable {
             // States 100 and 107 both wait for the mount handler. 100 is the first load and leaves
             // focus on the tab bar. 107 follows a mode change from showPlayerSelect and hands
             // focus to the panel.
-            if ((this.state == 100 || this.state == 107) && GameContext.getMountHandler().hasResult) {
-                this.subPanel.load(GameContext.getMountHandler().result);
+            if ((this.state == 100 || this.state == 107) && MessageRouter.getMountHandler().hasResult) {
+                this.subPanel.load(MessageRouter.getMountHandler().result);
                 if (this.state == 100) {
                     this.state = 102;
                     this.subPanel.setActive(false);
@@ -536,7 +536,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                     this.subPanel.setActive(true);
                 }
             } else if (this.state == 111) {
-                this.subPanel.refresh();
+                this.subPanel.update();
             }
         }
 
@@ -551,86 +551,86 @@ public final class WarehouseScreen extends Screen implements Renderable {
         switch(this.type) {
         case 1:
             if (depotType == 2) {
-                Draw.loadPages(keyMapWarehouse);
+                ScreenPainter.loadPages(keyMapWarehouse);
             } else {
-                Draw.loadPages(keyMapBasic);
+                ScreenPainter.loadPages(keyMapBasic);
             }
 
-            Draw.setPageIndex(1);
+            ScreenPainter.setPageIndex(1);
             buffer = new StringBuffer();
-            buffer.append("按").append(ScreenSize.leftSoftKeyLabel);
-            buffer.append("或").append(ScreenSize.centerKeyLabel);
-            buffer.append("开始选择;按").append(ScreenSize.numKey1Label);
-            buffer.append("快速存入,按").append(new StringBuffer(String.valueOf(ScreenSize.numKey3Label)).append("选中").toString());
-            Draw.showMessage(buffer.toString());
+            buffer.append("按").append(GameConfig.leftSoftKeyLabel);
+            buffer.append("或").append(GameConfig.centerKeyLabel);
+            buffer.append("开始选择;按").append(GameConfig.numKey1Label);
+            buffer.append("快速存入,按").append(new StringBuffer(String.valueOf(GameConfig.numKey3Label)).append("选中").toString());
+            ScreenPainter.showMessage(buffer.toString());
             // The bag contents are shown as the storage; the grid is sized by the bag's slot
             // count.
-            this.currentStorage = ItemManager.getInstance().getStorage(this);
-            this.itemGrid = new ItemPager(this.currentStorage, false, ItemManager.getInstance().getSlotCount(), (byte)0, true);
+            this.currentStorage = ItemManager.getInstance().filter(this);
+            this.itemGrid = new SellSelector(this.currentStorage, false, ItemManager.getInstance().getCapacity(), (byte)0, true);
             this.itemGrid.setActive(false);
-            PanelManager.getInstance().push(this.itemGrid);
+            ScreenManager.getInstance().push(this.itemGrid);
             this.state = 102;
             break;
         case 2:
             if (depotType == 2) {
-                Draw.loadPages(keyMapWarehouse);
+                ScreenPainter.loadPages(keyMapWarehouse);
             } else {
-                Draw.loadPages(keyMapBasic);
+                ScreenPainter.loadPages(keyMapBasic);
             }
 
             // A 42-slot empty placeholder grid. render draws it in state 100 while the real
             // listing is awaited.
-            this.tempStorage = new GameMap((short)42);
-            this.storageGrid = new ItemPager(this.tempStorage, false, (short)42, (byte)0, false);
+            this.tempStorage = new ItemBag((short)42);
+            this.storageGrid = new SellSelector(this.tempStorage, false, (short)42, (byte)0, false);
             initLayouts();
             // Cleared before the request, so update's state 100 branch waits for this reply rather
             // than an older one.
-            GameContext.getGameData().hasTier = false;
-            Connection2 connection = GameContext.getGameData();
+            MessageRouter.getResourceHandler().hasTier = false;
+            BasePacket connection = MessageRouter.getResourceHandler();
             byte kind = depotType;
             short x = Screen.context.getX();
             short y = Screen.context.getY();
-            Packet packet;
-            (packet = new Packet()).write(1300);
-            packet.write(new byte[3]);
+            NetMessage packet;
+            (packet = new NetMessage()).setId(1300);
+            packet.setPayload(new byte[3]);
             packet.writeByte(kind);
-            packet.write(x);
-            packet.write(y);
+            packet.writeShort(x);
+            packet.writeShort(y);
             connection.writeTo(packet);
             buffer = new StringBuffer();
-            buffer.append("按").append(ScreenSize.leftSoftKeyLabel);
-            buffer.append("或").append(ScreenSize.centerKeyLabel);
-            buffer.append("开始选择;按").append(ScreenSize.numKey1Label);
+            buffer.append("按").append(GameConfig.leftSoftKeyLabel);
+            buffer.append("或").append(GameConfig.centerKeyLabel);
+            buffer.append("开始选择;按").append(GameConfig.numKey1Label);
             buffer.append("快速取出");
             // Sorting (key 11 in handleItemTap and handleAction) is not offered for depot type 2,
             // matching returnToHome; the hint leaves it out.
             if (2 != depotType) {
-                buffer.append(";按").append(ScreenSize.numKey3Label).append("选中;按").append(ScreenSize.starKeyLabel).append("整理仓库");
+                buffer.append(";按").append(GameConfig.numKey3Label).append("选中;按").append(GameConfig.starKeyLabel).append("整理仓库");
             }
 
-            Draw.showMessage(buffer.toString());
+            ScreenPainter.showMessage(buffer.toString());
             this.state = 100;
             break;
         case 3:
             if (depotType == 2) {
-                Draw.loadPages(keyMapWarehouse);
+                ScreenPainter.loadPages(keyMapWarehouse);
             } else {
-                Draw.loadPages(keyMapBasic);
+                ScreenPainter.loadPages(keyMapBasic);
             }
 
-            Draw.setPageIndex(2);
+            ScreenPainter.setPageIndex(2);
             // Cleared before requesting mode 0, so the state 100 poll waits for fresh data.
-            GameContext.getMountHandler().hasResult = false;
-            GameContext.getMountHandler().setMode((byte)0);
+            MessageRouter.getMountHandler().hasResult = false;
+            MessageRouter.getMountHandler().setMode((byte)0);
             buffer = new StringBuffer();
-            buffer.append("按").append(ScreenSize.leftSoftKeyLabel);
-            buffer.append("或").append(ScreenSize.centerKeyLabel);
-            buffer.append("开始选择;按").append(ScreenSize.numKey1Label);
-            buffer.append("快速存入,按").append(new StringBuffer(String.valueOf(ScreenSize.numKey3Label)).append("选中").toString());
-            // The hint built just above is not passed to Draw.showMessage in this tab.
+            buffer.append("按").append(GameConfig.leftSoftKeyLabel);
+            buffer.append("或").append(GameConfig.centerKeyLabel);
+            buffer.append("开始选择;按").append(GameConfig.numKey1Label);
+            buffer.append("快速存入,按").append(new StringBuffer(String.valueOf(GameConfig.numKey3Label)).append("选中").toString());
+            // The hint built just above is not passed to ScreenPainter.showMessage in this tab.
             this.subPanel = new SubPanel(this);
             this.subPanel.setActive(false);
-            PanelManager.getInstance().push(this.subPanel);
+            ScreenManager.getInstance().push(this.subPanel);
             this.state = 100;
         }
 
@@ -642,13 +642,13 @@ public final class WarehouseScreen extends Screen implements Renderable {
      * reload.
      */
     public final void showPlayerSelect() {
-        GameContext.getMountHandler().hasResult = false;
-        byte mode = Draw.getSelectedIndex();
+        MessageRouter.getMountHandler().hasResult = false;
+        byte mode = ScreenPainter.getSelectedIndex();
         if (mode != 0) {
             mode = (byte)(3 - mode);
         }
 
-        GameContext.getMountHandler().setMode(mode);
+        MessageRouter.getMountHandler().setMode(mode);
         this.state = 107;
     }
 
@@ -662,23 +662,23 @@ public final class WarehouseScreen extends Screen implements Renderable {
      * and otherwise to the tab bar.
      */
     public final void onKey(int key) {
-        Action action;
+        KeyResult action;
         switch(this.type) {
             case 1:
                 // Key 12 opens the action menu only while the grid or tab bar has focus, and never
                 // over a type-1 top panel.
                 if (key == 12 && (this.state == 101 || this.state == 102)) {
-                    if (PanelManager.getInstance().getTopType() != 1) {
-                        this.menuList = new MenuList(PlayerManager.getInstance().getPlayer().getMenuItems());
+                    if (ScreenManager.getInstance().getTopType() != 1) {
+                        this.menuList = new MenuList(GameWorld.getInstance().getPlayer().getMenuItems());
                         this.state = 0;
                         return;
                     }
                 }
 
                 if (this.state == 101) {
-                    this.handleItemTap(key, PanelManager.getInstance().dispatchKey(key));
+                    this.handleItemTap(key, ScreenManager.getInstance().dispatchKey(key));
                 } else if (this.state == 104) {
-                    this.handleConfirm(PanelManager.getInstance().dispatchKey(key));
+                    this.handleConfirm(ScreenManager.getInstance().dispatchKey(key));
                 } else if (this.state != 103 && this.state != this.stateMessage) {
                     if (this.state == 102) {
                         this.handleAction(key);
@@ -687,18 +687,18 @@ public final class WarehouseScreen extends Screen implements Renderable {
                         // and the entered amount as an int. hasNote is cleared first so only this
                         // reply is picked up in stateSelect. Code 1 closes the menu.
                         if ((action = this.menuList.select(key)).code == 0) {
-                            GameContext.getGameData().hasNote = false;
-                            Connection2 connection = GameContext.getGameData();
+                            MessageRouter.getResourceHandler().hasNote = false;
+                            BasePacket connection = MessageRouter.getResourceHandler();
                             byte kind = depotType;
                             short x = Screen.context.getX();
                             short y = Screen.context.getY();
                             int amount = action.param;
-                            Packet packet;
-                            (packet = new Packet()).write(1318);
-                            packet.write(kind);
-                            packet.write(new byte[6]);
-                            packet.write(x);
-                            packet.write(y);
+                            NetMessage packet;
+                            (packet = new NetMessage()).setId(1318);
+                            packet.setKind(kind);
+                            packet.setPayload(new byte[6]);
+                            packet.writeShort(x);
+                            packet.writeShort(y);
                             packet.writeInt(amount);
                             connection.writeTo(packet);
                             this.state = this.stateSelect;
@@ -706,34 +706,34 @@ public final class WarehouseScreen extends Screen implements Renderable {
                         }
 
                         if (action.code == 1) {
-                            this.state = this.itemGrid.hasSelection()?101:102;
+                            this.state = (byte) (this.itemGrid.hasSelection() ? 101 : 102);
                         }
                     }
                 } else if (key != -1) {
                     if (this.state == this.stateMessage) {
-                        PanelManager.getInstance().pop();
+                        ScreenManager.getInstance().pop();
                     }
 
-                    this.state = this.itemGrid.hasSelection()?101:102;
+                    this.state = (byte) (this.itemGrid.hasSelection() ? 101 : 102);
                 }
                 break;
             case 2:
-                if (key == 12 && (this.state == 101 || this.state == 102) && PanelManager.getInstance().getTopType() != 1) {
-                    this.menuList = new MenuList(GameContext.getGameData().tierValue);
+                if (key == 12 && (this.state == 101 || this.state == 102) && ScreenManager.getInstance().getTopType() != 1) {
+                    this.menuList = new MenuList(MessageRouter.getResourceHandler().tierValue);
                     this.state = 0;
                     return;
                 }
 
                 if (this.state == 101) {
-                    this.handleItemTap(key, PanelManager.getInstance().dispatchKey(key));
+                    this.handleItemTap(key, ScreenManager.getInstance().dispatchKey(key));
                 } else if (this.state == 104) {
-                    this.handleConfirm(PanelManager.getInstance().dispatchKey(key));
+                    this.handleConfirm(ScreenManager.getInstance().dispatchKey(key));
                 } else if (this.state != 103 && this.state != this.stateMessage) {
                     // Only keys 22, 21 and 5 close the sort-result box; other keys are ignored
                     // there.
                     if (this.state == this.stateArrange) {
                         if (key == 22 || key == 21 || key == 5) {
-                            PanelManager.getInstance().pop();
+                            ScreenManager.getInstance().pop();
                             this.itemGrid.setActive(true);
                             this.state = 101;
                         }
@@ -743,18 +743,18 @@ public final class WarehouseScreen extends Screen implements Renderable {
                         // Same layout as the store-side menu, but with opcode 1316; hasUnitName is
                         // cleared first for the stateSelect poll.
                         if ((action = this.menuList.select(key)).code == 0) {
-                            GameContext.getGameData().hasUnitName = false;
-                            Connection2 connection = GameContext.getGameData();
+                            MessageRouter.getResourceHandler().hasUnitName = false;
+                            BasePacket connection = MessageRouter.getResourceHandler();
                             byte kind = depotType;
                             short x = Screen.context.getX();
                             short y = Screen.context.getY();
                             int amount = action.param;
-                            Packet packet;
-                            (packet = new Packet()).write(1316);
-                            packet.write(kind);
-                            packet.write(new byte[6]);
-                            packet.write(x);
-                            packet.write(y);
+                            NetMessage packet;
+                            (packet = new NetMessage()).setId(1316);
+                            packet.setKind(kind);
+                            packet.setPayload(new byte[6]);
+                            packet.writeShort(x);
+                            packet.writeShort(y);
                             packet.writeInt(amount);
                             connection.writeTo(packet);
                             this.state = this.stateSelect;
@@ -762,15 +762,15 @@ public final class WarehouseScreen extends Screen implements Renderable {
                         }
 
                         if (action.code == 1) {
-                            this.state = this.itemGrid.hasSelection()?101:102;
+                            this.state = (byte) (this.itemGrid.hasSelection() ? 101 : 102);
                         }
                     }
                 } else if (key != -1) {
                     if (this.state == this.stateMessage) {
-                        PanelManager.getInstance().pop();
+                        ScreenManager.getInstance().pop();
                     }
 
-                    this.state = this.itemGrid.hasSelection()?101:102;
+                    this.state = (byte) (this.itemGrid.hasSelection() ? 101 : 102);
                 }
                 break;
             case 3:
@@ -779,36 +779,36 @@ public final class WarehouseScreen extends Screen implements Renderable {
                         this.handleAction(key);
                     }
                 } else {
-                    this.handleItemTap(key, PanelManager.getInstance().dispatchKey(key));
+                    this.handleItemTap(key, ScreenManager.getInstance().dispatchKey(key));
                 }
         }
 
     }
 
     /**
-     * Handles keys while the grid (or SubPanel) has focus. It receives the Action that the top
+     * Handles keys while the grid (or SubPanel) has focus. It receives the KeyResult that the top
      * panel returned for that key.
      */
-    private void handleItemTap(int key, Action action) {
+    private void handleItemTap(int key, KeyResult action) {
         Item2 item;
         int cell;
         switch(this.type) {
             case 1:
                 // A type-1 top panel is the item detail box. Choosing code 0 there replaces it
                 // with a confirm box and moves to state 104.
-                if (PanelManager.getInstance().getTopType() == 1) {
+                if (ScreenManager.getInstance().getTopType() == 1) {
                     if (action.code == 0) {
-                        PanelManager.getInstance().pop();
+                        ScreenManager.getInstance().pop();
                         MessageBox.getAltInstance().setArrowMessage("确定要存入吗？");
-                        PanelManager.getInstance().push(MessageBox.getAltInstance());
+                        ScreenManager.getInstance().push(MessageBox.getAltInstance());
                         this.state = 104;
                     } else if (action.code == 1) {
-                        PanelManager.getInstance().pop();
+                        ScreenManager.getInstance().pop();
                     }
                 } else if (action.code == 0) {
                     item = this.currentStorage.get(this.itemGrid.getPosition());
                     MessageBox.getAltInstance().setArrowMessageWithStyle(item.describe().toString(), (byte)1);
-                    PanelManager.getInstance().push(MessageBox.getAltInstance());
+                    ScreenManager.getInstance().push(MessageBox.getAltInstance());
                 } else if (action.code == 1) {
                     this.itemGrid.setActive(false);
                     this.state = 102;
@@ -842,28 +842,28 @@ public final class WarehouseScreen extends Screen implements Renderable {
                             }
                         }
 
-                        PanelManager.getInstance().push(new LoadingDialog());
-                        GameContext.getGameData().hasUnits = false;
-                        Hero hero = Screen.context;
-                        GameContext.getGameData().sendFormation(depotType, hero.getX(), hero.getY(), this.storeCount, this.storeIds, this.storeCounts);
+                        ScreenManager.getInstance().push(new HelpItem());
+                        MessageRouter.getResourceHandler().hasUnits = false;
+                        NpcSprite hero = Screen.context;
+                        MessageRouter.getResourceHandler().sendFormation(depotType, hero.getX(), hero.getY(), this.storeCount, this.storeIds, this.storeCounts);
                         this.state = 106;
                     }
                 }
                 break;
             case 2:
-                if (PanelManager.getInstance().getTopType() == 1) {
+                if (ScreenManager.getInstance().getTopType() == 1) {
                     if (action.code == 0) {
-                        PanelManager.getInstance().pop();
+                        ScreenManager.getInstance().pop();
                         MessageBox.getAltInstance().setArrowMessage("确定要取出吗？");
-                        PanelManager.getInstance().push(MessageBox.getAltInstance());
+                        ScreenManager.getInstance().push(MessageBox.getAltInstance());
                         this.state = 104;
                     } else if (action.code == 1) {
-                        PanelManager.getInstance().pop();
+                        ScreenManager.getInstance().pop();
                     }
                 } else if (action.code == 0) {
                     item = this.currentStorage.get(this.itemGrid.getPosition());
                     MessageBox.getAltInstance().setArrowMessageWithStyle(item.describe().toString(), (byte)1);
-                    PanelManager.getInstance().push(MessageBox.getAltInstance());
+                    ScreenManager.getInstance().push(MessageBox.getAltInstance());
                 } else if (action.code == 1) {
                     this.itemGrid.setActive(false);
                     this.state = 102;
@@ -894,10 +894,10 @@ public final class WarehouseScreen extends Screen implements Renderable {
                             }
                         }
 
-                        PanelManager.getInstance().push(new LoadingDialog());
-                        GameContext.getGameData().hasTierUnit = false;
-                        Hero hero = Screen.context;
-                        GameContext.getGameData().sendFormationAlt(depotType, hero.getX(), hero.getY(), this.takeCount, this.takeIds, this.takeCounts);
+                        ScreenManager.getInstance().push(new HelpItem());
+                        MessageRouter.getResourceHandler().hasTierUnit = false;
+                        NpcSprite hero = Screen.context;
+                        MessageRouter.getResourceHandler().sendFormationAlt(depotType, hero.getX(), hero.getY(), this.takeCount, this.takeIds, this.takeCounts);
                         this.state = 106;
                     }
                 } else if (key == 11) {
@@ -914,12 +914,12 @@ public final class WarehouseScreen extends Screen implements Renderable {
     }
 
     /**
-     * Handles keys while the tab bar has focus. Action code 0 with a parameter of 97 or 101 moves
+     * Handles keys while the tab bar has focus. KeyResult code 0 with a parameter of 97 or 101 moves
      * focus into the current tab; any other parameter switches tab. Code 1 clears all panels and
      * layouts and leaves the screen.
      */
     private void handleAction(int key) {
-        Action action = Draw.handlePageCommand(key);
+        KeyResult action = ScreenPainter.handlePageCommand(key);
         switch(this.type) {
         case 1:
             switch(action.code) {
@@ -927,7 +927,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                 // From the store tab, parameter 99 opens the SubPanel tab; anything else opens the
                 // take tab. Panels are cleared first because onEnter pushes a fresh grid.
                 if (action.param != 97 && action.param != 101) {
-                    PanelManager.getInstance().clear();
+                    ScreenManager.getInstance().clear();
                     this.itemGrid = null;
                     this.currentStorage = null;
                     this.menuList = null;
@@ -944,7 +944,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                 }
                 break;
             case 1:
-                PanelManager.getInstance().clear();
+                ScreenManager.getInstance().clear();
                 clearLayouts();
                 this.leave();
             }
@@ -972,7 +972,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                 }
                 break;
             case 1:
-                PanelManager.getInstance().clear();
+                ScreenManager.getInstance().clear();
                 clearLayouts();
                 this.leave();
             }
@@ -981,7 +981,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
             switch(action.code) {
             case 0:
                 if (action.param != 97 && action.param != 101) {
-                    PanelManager.getInstance().clear();
+                    ScreenManager.getInstance().clear();
                     this.subPanel = null;
                     this.currentStorage = null;
                     this.menuList = null;
@@ -993,7 +993,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                 }
                 break;
             case 1:
-                PanelManager.getInstance().clear();
+                ScreenManager.getInstance().clear();
                 clearLayouts();
                 this.leave();
             }
@@ -1006,39 +1006,39 @@ public final class WarehouseScreen extends Screen implements Renderable {
      * is the amount to send. Otherwise the confirm box was the plain "sure?" prompt, so 0 is
      * passed, which either sends a non-protected item or opens AmountInput for a protected one.
      */
-    private void handleConfirm(Action action) {
+    private void handleConfirm(KeyResult action) {
         switch(this.type) {
         case 1:
-            if (PanelManager.getInstance().getTopType() == 5) {
+            if (ScreenManager.getInstance().getTopType() == 5) {
                 if (action.code == 0) {
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     this.storeItem((byte)action.param);
                 } else if (action.code == 1) {
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     this.state = 101;
                 }
             } else if (action.code == 0) {
-                PanelManager.getInstance().pop();
+                ScreenManager.getInstance().pop();
                 this.storeItem((byte)0);
             } else if (action.code == 1) {
-                PanelManager.getInstance().pop();
+                ScreenManager.getInstance().pop();
                 this.state = 101;
             }
             break;
         case 2:
-            if (PanelManager.getInstance().getTopType() == 5) {
+            if (ScreenManager.getInstance().getTopType() == 5) {
                 if (action.code == 0) {
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     this.takeItem((byte)action.param);
                 } else if (action.code == 1) {
-                    PanelManager.getInstance().pop();
+                    ScreenManager.getInstance().pop();
                     this.state = 101;
                 }
             } else if (action.code == 0) {
-                PanelManager.getInstance().pop();
+                ScreenManager.getInstance().pop();
                 this.takeItem((byte)0);
             } else if (action.code == 1) {
-                PanelManager.getInstance().pop();
+                ScreenManager.getInstance().pop();
                 this.state = 101;
             }
         }
@@ -1055,17 +1055,17 @@ public final class WarehouseScreen extends Screen implements Renderable {
             // While the first listing is awaited, the placeholder grid and a wait bar stand in for
             // the real panels.
             if (this.state == 100) {
-                Draw.drawTabBar(graphics, false);
-                Draw.drawStartHint(graphics);
+                ScreenPainter.drawTabBar(graphics, false);
+                ScreenPainter.drawStartHint(graphics);
                 this.storageGrid.draw(graphics);
                 mainLayout.draw(graphics, 20, 260, 11);
-                Icon.drawWideMoney(graphics, GameContext.getGameData().tierValue, 0, -28);
-                Draw.drawWaitBarLeft(graphics);
+                MoneyRenderer.drawWideMoney(graphics, MessageRouter.getResourceHandler().tierValue, 0, -28);
+                ScreenPainter.drawWaitBarLeft(graphics);
             } else {
                 this.paintBackground(graphics);
             }
 
-            PanelManager.getInstance().drawAll(graphics);
+            ScreenManager.getInstance().drawAll(graphics);
             if (this.state == 103 && this.messageBox != null) {
                 this.messageBox.draw(graphics);
             }
@@ -1073,12 +1073,12 @@ public final class WarehouseScreen extends Screen implements Renderable {
             if (this.state == this.stateArrange) {
                 MessageBox.getInstance().draw(graphics);
             } else if (this.state == 106) {
-                Draw.drawWaitBarLeft(graphics);
+                ScreenPainter.drawWaitBarLeft(graphics);
             }
 
             if (this.state != 100) {
                 mainLayout.draw(graphics, 20, 260, 11);
-                Icon.drawWideMoney(graphics, GameContext.getGameData().tierValue, 0, -28);
+                MoneyRenderer.drawWideMoney(graphics, MessageRouter.getResourceHandler().tierValue, 0, -28);
             }
 
             if (this.state == 0) {
@@ -1090,10 +1090,10 @@ public final class WarehouseScreen extends Screen implements Renderable {
         } else if (this.type == 1) {
             this.paintBackground(graphics);
             if (this.state == 106) {
-                Draw.drawWaitBarLeft(graphics);
+                ScreenPainter.drawWaitBarLeft(graphics);
             }
 
-            PanelManager.getInstance().drawAll(graphics);
+            ScreenManager.getInstance().drawAll(graphics);
             if (this.state == 103 && this.messageBox != null) {
                 this.messageBox.draw(graphics);
             }
@@ -1101,7 +1101,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
             // The store tab shows the player's current money; the take tab shows the depot's
             // tierValue.
             mainLayout.draw(graphics, 20, 260, 10);
-            Icon.drawCurrentMoney(graphics);
+            MoneyRenderer.drawCurrentMoney(graphics);
             if (this.state == 0) {
                 this.menuList.draw(graphics);
                 return;
@@ -1114,13 +1114,13 @@ public final class WarehouseScreen extends Screen implements Renderable {
             }
 
             this.paintBackground(graphics);
-            PanelManager.getInstance().drawAll(graphics);
+            ScreenManager.getInstance().drawAll(graphics);
             if (this.state != 100 && this.state != 107) {
                 return;
             }
         }
 
-        Draw.drawWaitBarLeft(graphics);
+        ScreenPainter.drawWaitBarLeft(graphics);
     }
 
     /**
@@ -1129,8 +1129,8 @@ public final class WarehouseScreen extends Screen implements Renderable {
      */
     private void paintBackground(Graphics graphics) {
         if (this.type == 2) {
-            Draw.drawTabBar(graphics, this.state == 102);
-            Draw.drawMessage(graphics);
+            ScreenPainter.drawTabBar(graphics, this.state == 102);
+            ScreenPainter.drawMessage(graphics);
         } else {
             boolean selected;
             if (this.type == 1) {
@@ -1140,8 +1140,8 @@ public final class WarehouseScreen extends Screen implements Renderable {
                     selected = false;
                 }
 
-                Draw.drawTabBar(graphics, selected);
-                Draw.drawMessage(graphics);
+                ScreenPainter.drawTabBar(graphics, selected);
+                ScreenPainter.drawMessage(graphics);
             } else if (this.type == 3) {
                 if (this.state == 102) {
                     selected = true;
@@ -1149,7 +1149,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                     selected = false;
                 }
 
-                Draw.drawTabBar(graphics, selected);
+                ScreenPainter.drawTabBar(graphics, selected);
             }
         }
 

@@ -18,7 +18,7 @@ public final class WorldMapScreen extends Screen {
 
     private boolean blinkOn;
 
-    private MapListener listener;
+    private SplashScreen listener;
 
     /**
      * Each node is {x, y, help text id}.
@@ -139,7 +139,7 @@ public final class WorldMapScreen extends Screen {
         instance = null;
     }
 
-    public final void setListener(MapListener listener) {
+    public final void setListener(SplashScreen listener) {
         this.listener = listener;
     }
 
@@ -194,8 +194,8 @@ public final class WorldMapScreen extends Screen {
         if (this.listener == null) {
             UiAssets.drawJyUi(graphics);
             Hero2 hero = GameWorld.getInstance().getPlayer();
-            CellStyle newboxSprite = UiAssets.newboxSprite;
-            UnitTemplate unit;
+            SpriteSheet2 newboxSprite = UiAssets.newboxSprite;
+            Unit unit;
             int barWidth;
             // Above 10,000,000 hp, both values are shifted right by 7 first, so that 143*hp cannot
             // overflow an int.

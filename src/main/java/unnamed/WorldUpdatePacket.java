@@ -43,7 +43,7 @@ public final class WorldUpdatePacket extends BasePacket {
     public String labelText;
     public boolean hasOption;
     public byte optionCode;
-    public RecordEntry optionData;
+    public AvatarEntry optionData;
     public String optionText;
     public byte primaryValue;
     public byte secondaryValue2;
@@ -96,8 +96,8 @@ public final class WorldUpdatePacket extends BasePacket {
                     GameWorld.getInstance().setSpecialSlot(mercenary);
                 }
 
-                ClientHeroSnapshot hero;
-                if ((hero = ClientHeroSnapshot.readDetailed(reader)).cooldownRate == 0) {
+                Hero hero;
+                if ((hero = Hero.readDetailed(reader)).cooldownRate == 0) {
                     if (hero.getSex() == 1) {
                         mercenary.setActive(true);
                     } else {
@@ -118,17 +118,17 @@ public final class WorldUpdatePacket extends BasePacket {
                 // The stats table is parsed from the same reader right after the snapshot, so the
                 // two reads must stay in this order to keep the stream aligned.
                 FontTable stats = FontTable.parseTable(reader, hero.heroId, mercenary.getLevelCap());
-                if (hero.cooldownRate == 0 && stats.getHistogramA() == 0) {
+                if (hero.cooldownRate == 0 && stats.getHp() == 0) {
                     stats.setMaxHp(hero.calcMaxHp());
                     stats.setMaxMp(hero.calcMaxMp());
                 }
 
                 // Current HP and MP are always set to the computed maxima here, whatever the
                 // parsed table held.
-                stats.setCurHp(hero.calcMaxHp());
-                stats.setCurMp(hero.calcMaxMp());
+                stats.setHp(hero.calcMaxHp());
+                stats.setMp(hero.calcMaxMp());
                 mercenary.setStats(stats);
-                ClientHeroSnapshot otherHero = mercenary.getHeroData();
+                Hero otherHero = mercenary.getHeroData();
                 hero.refreshStats();
 
                 // The first snapshot is stored as is. Later ones are copied into the existing
@@ -151,7 +151,7 @@ public final class WorldUpdatePacket extends BasePacket {
                     mercenary.setActive(false);
                 }
 
-                if (mercenary.isAlive()) {
+                if (mercenary.isDead()) {
                     mercenary.getStatus().refresh();
                     mercenary.getHeroData().refreshStats();
                 }
@@ -163,17 +163,17 @@ public final class WorldUpdatePacket extends BasePacket {
                 if ((mercenary = GameWorld.getInstance().getHero()) == null) {
                     mercenary = new Mercenary();
                     GameWorld.getInstance().setSpecialSlot(mercenary);
-                    mercenary.setHero(new ClientHeroSnapshot());
-                    if (mercenary.isAlive()) {
+                    mercenary.setHero(new Hero());
+                    if (mercenary.isDead()) {
                         mercenary.getStatus().refresh();
                         mercenary.getHeroData().refreshStats();
                     }
                 }
 
-                DataBlock block;
-                // The block is merged into the equipment even when it is not valid. Validity only
+                Settings block;
+                // The block is merged into the equipment in any case. The special weapon only
                 // decides whether a default skill is created first.
-                if ((block = DataBlock.read(msg)).isValid()) {
+                if ((block = Settings.read(msg)).isSpecialWeapon()) {
                     SkillManager.createDefaultSkill();
                 }
 
@@ -184,7 +184,7 @@ public final class WorldUpdatePacket extends BasePacket {
             case 9: {
                 // The count is a signed byte, so at most 127 actors fit in one message.
                 byte count = msg.readByte();
-                GameWorld2 world = GameWorld.getInstance().getHero();
+                GameScene world = GameWorld.getInstance().getHero();
                 ActorInfo[] actors = new ActorInfo[count];
 
                 for (int idx = 0; idx < count; ++idx) {
@@ -246,8 +246,8 @@ public final class WorldUpdatePacket extends BasePacket {
                 if ((mercenary = GameWorld.getInstance().getHero()) == null) {
                     mercenary = new Mercenary();
                     GameWorld.getInstance().setSpecialSlot(mercenary);
-                    mercenary.setHero(new ClientHeroSnapshot());
-                    if (mercenary.isAlive()) {
+                    mercenary.setHero(new Hero());
+                    if (mercenary.isDead()) {
                         mercenary.getStatus().refresh();
                         mercenary.getHeroData().refreshStats();
                     }
@@ -408,7 +408,7 @@ public final class WorldUpdatePacket extends BasePacket {
                 // This is guarded against an empty hero slot, unlike most other cases here. The
                 // short is still consumed either way.
                 if ((mercenary = GameWorld.getInstance().getHero()) != null) {
-                    ClientHeroSnapshot heroData;
+                    Hero heroData;
                     (heroData = mercenary.getHeroData()).tagValue = tagValue;
                 }
                 break;
@@ -554,7 +554,7 @@ public final class WorldUpdatePacket extends BasePacket {
     public final void sendOp88(byte memberKind) {
         NetMessage msg;
         (msg = new NetMessage()).setId(88);
-        msg.writeByte((int)memberKind);
+        msg.writeByte(memberKind);
         this.writeTo(msg);
     }
 }

@@ -10,8 +10,8 @@ public final class ZoneEntry {
      * Reads an id, a name and a kind byte, in that order; the zone table argument is not used.
      */
     public ZoneEntry(ZoneTable zoneTable, NetMessage packet) {
-        entryId = packet.n();
-        entryName = packet.o();
-        entryKind = packet.l();
+        entryId = packet.readInt();
+        entryName = packet.readString();
+        entryKind = packet.readByte();
     }
 }

@@ -12,13 +12,13 @@ public final class ZoneTable {
      * negative zone count makes array creation throw.
      */
     public ZoneTable(NetMessage packet) {
-        zoneCount = packet.l();
+        zoneCount = packet.readByte();
         zoneNames = new String[zoneCount];
         zoneTypes = new byte[zoneCount];
         zoneEntries = new ZoneEntry[zoneCount][];
         for (int i = 0; i < zoneCount; ++i) {
             // The name sent in the stream is skipped; zones are named by position.
-            packet.o();
+            packet.readString();
             String zoneName = null;
             // Only the first ten positions have a fixed name; a zone at position eleven or later
             // keeps a null name.
@@ -57,7 +57,7 @@ public final class ZoneTable {
                     break;
             }
             zoneNames[i] = zoneName;
-            final byte zoneTypesIndex = packet.l();
+            final byte zoneTypesIndex = packet.readByte();
             zoneTypes[i] = zoneTypesIndex;
             // The entry count byte sizes this zone's row, so rows can differ in length; a negative
             // count throws.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.FontMetrics;
 import unnamed.Log;
 import unnamed.ResourceLoader;
-import unnamed.ScreenSize;
+import unnamed.GameConfig;
 import unnamed.TimedEventQueue;
 
 /**
@@ -38,18 +38,18 @@ public final class GameCanvas extends Canvas {
             byte sitem1 = dis.readByte();
             String key1 = dis.readUTF();
             // Only a byte value of 1 turns debug on.
-            ScreenSize.isDebug = isdebug == 1;
-            ScreenSize.currentKey = gskey;
-            ScreenSize.sItem = sitem;
-            ScreenSize.smkey = sitem1;
-            ScreenSize.startOutKey = key1;
+            GameConfig.isDebug = isdebug == 1;
+            GameConfig.currentKey = gskey;
+            GameConfig.sItem = sitem;
+            GameConfig.smkey = sitem1;
+            GameConfig.startOutKey = key1;
             dis.close();
         } catch (Exception e) {
             // Only the key is reset on failure; the other settings keep whatever they held.
-            ScreenSize.currentKey = 0;
+            GameConfig.currentKey = 0;
         }
-        // Runs whether or not the file was read, so the key rules always see a key value.
-        ScreenSize.applyKeyRules();
+        // Runs whether or not the file was read, so the key names are always built.
+        GameConfig.applyKeyRules();
     }
 
     protected final void paint(Graphics g) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import unnamed.FontMetrics;
 import unnamed.GameStateManager;
 import unnamed.MessageRouter;
-import unnamed.ScreenSize;
+import unnamed.GameConfig;
 import unnamed.SceneManager;
 import unnamed.SlotHandler;
 import unnamed.TimedEventQueue;
@@ -155,7 +155,7 @@ public final class GameLoop implements Runnable {
     }
 
     public final void drawBuffer(Graphics g) {
-        g.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         // Anchor 20 is TOP|LEFT.
         g.drawImage(buffer, 0, 0, 20);
     }

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.MessageRouter;
 import unnamed.PlayerData;
-import unnamed.ScreenSize;
+import unnamed.GameConfig;
 
 /**
  * Entry MIDlet; the constructor publishes itself, the display and the canvas in static fields so
@@ -29,7 +29,7 @@ public class MainMidlet extends MIDlet {
         gameCanvas = GameCanvas.getInstance();
         gameCanvas.setFullScreenMode(true);
         // The screen size is taken after full-screen mode is set, so it measures the full canvas.
-        ScreenSize.setScreenSize(
+        GameConfig.setScreenSize(
                 (short) gameCanvas.getWidth(),
                 (short) gameCanvas.getHeight());
         currentScreen = gameCanvas;
@@ -39,9 +39,9 @@ public class MainMidlet extends MIDlet {
     }
 
     public static String getString() {
-        // The language index selects an entry of strings; strings must be filled first or this
+        // The net mode selects the server address in strings; strings must be filled first or this
         // throws.
-        int lang = PlayerData.getInstance().getLanguageIndex();
+        int lang = PlayerData.getInstance().getNetMode();
         return strings[lang];
     }
 

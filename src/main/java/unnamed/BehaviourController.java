@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * The auto-fight skill chooser of a combatant: it keeps a cooldown for each skill it was given
+ * (index 0 is left for the plain attack) and each frame selects the first skill that has cooled
+ * down, is loaded and is affordable with the owner's mana; -1 when none is, so the owner attacks.
+ */
+public final class BehaviourController {
+    private GameScene owner;
+    private Cooldown[] slots = new Cooldown[0];
+    public byte selected = -1;
+
+    public BehaviourController(GameScene owner) {
+        this.owner = owner;
+    }
+
+    public final void setSkills(ActorInfo[] skills) {
+        this.slots = new Cooldown[skills.length];
+        for (int i = 0; i < skills.length; ++i) {
+            if (skills[i] != null) {
+                this.slots[i] = new Cooldown(skills[i]);
+                this.slots[i].kind = (byte) i;
+            }
+        }
+        this.selected = -1;
+    }
+
+    public final void update() {
+        this.selected = -1;
+        int mp = this.owner.getCurrentMp();
+        for (int i = 0; i < this.slots.length; ++i) {
+            Cooldown slot = this.slots[i];
+            if (slot == null) {
+                continue;
+            }
+            slot.tick();
+            if (this.selected < 0 && slot.remaining == 0 && mp >= slot.owner.mpCost && slot.owner.isReady()) {
+                this.selected = (byte) i;
+            }
+        }
+    }
+
+    /** The cooldown slot of the selected skill, or null while none is selected. */
+    public final Cooldown getSkillSlot() {
+        return this.selected < 0 ? null : this.slots[this.selected];
+    }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The team-turn panel of BattleCanvas (state 10): while the team's handler is busy it lists the
+ * units the turn waits for, each label "tierColor|name", a given number of rows at a time, with
+ * up and down to scroll. When the handler reports ready the battle goes back to waiting for the
+ * server (state 2).
+ */
+public final class TurnController {
+    private byte rows;
+    private ResourceDownloader handler;
+    private String[] names;
+    private int[] colors;
+    private int top;
+    private int blink;
+
+    public TurnController(byte rows, ResourceDownloader handler, String[] labels) {
+        this.rows = rows;
+        this.handler = handler;
+        int count = labels == null ? 0 : labels.length;
+        this.names = new String[count];
+        this.colors = new int[count];
+        for (int i = 0; i < count; ++i) {
+            int bar = labels[i].indexOf('|');
+            this.colors[i] = Integer.parseInt(labels[i].substring(0, bar));
+            this.names[i] = labels[i].substring(bar + 1);
+        }
+    }
+
+    public final void update() {
+        this.blink = (this.blink + 1) % 16;
+        if (this.handler != null && this.handler.ready) {
+            this.handler.ready = false;
+            BattleCanvas.getInstance().changeState((byte) 2);
+        }
+    }
+
+    public final void handleKey(int keyCode) {
+        if (keyCode == 3 && this.top > 0) {
+            --this.top;
+        } else if (keyCode == 1 && this.top + this.rows < this.names.length) {
+            ++this.top;
+        }
+    }
+
+    public final void render(Graphics g) {
+        int line = FontMetrics.lineHeight + 2;
+        int shown = this.names.length < this.rows ? this.names.length : this.rows;
+        int w = 140;
+        int h = shown * line + 12;
+        int x = (GameConfig.screenWidth - w) / 2;
+        int y = (GameConfig.screenHeight - h) / 2;
+        UiAssets.drawBox(g, x, y, w, h, 2696228);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        for (int i = 0; i < shown; ++i) {
+            g.setColor(this.colors[this.top + i]);
+            g.drawString(this.names[this.top + i], x + w / 2, y + 6 + i * line, Graphics.TOP | Graphics.HCENTER);
+        }
+        // Scroll arrows blink while more rows lie above or below.
+        if (this.blink < 8) {
+            g.setColor(0xffffff);
+            if (this.top > 0) {
+                g.fillTriangle(x + w / 2 - 4, y + 4, x + w / 2 + 4, y + 4, x + w / 2, y);
+            }
+            if (this.top + this.rows < this.names.length) {
+                g.fillTriangle(x + w / 2 - 4, y + h - 4, x + w / 2 + 4, y + h - 4, x + w / 2, y + h);
+            }
+        }
+    }
+}

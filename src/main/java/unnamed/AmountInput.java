@@ -44,8 +44,8 @@ public final class AmountInput extends Widget {
    }
 
    /**
-    * Returns KeyResult 0 with the value on confirm codes 21 or 8, KeyResult 1 on 22, and KeyResult 2 for
-    * every other key so the box stays open.
+    * Returns code 0 with the value on confirm codes 21 or 8, code 1 on 22, and code 2 for every
+    * other key so the box stays open.
     */
    public final KeyResult handleKey2(int key) {
       if (key == -1)

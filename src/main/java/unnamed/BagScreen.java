@@ -270,7 +270,7 @@ public final class BagScreen extends Screen implements Renderable {
 				if (s.inlayResult == 0) {
 					// The bag entry is replaced only on success, so a failed inlay leaves the
 					// local item unchanged while its message is still shown.
-					bag.updateItem(s.inlayItem.getTypeId(), s.inlayItem);
+					bag.replace(s.inlayItem.getTypeId(), s.inlayItem);
 				}
 				MessageBox.getInstance().setOkMessage(s.inlayMessage);
 				s.reset();
@@ -305,7 +305,7 @@ public final class BagScreen extends Screen implements Renderable {
 				// Codes 0, 1 and 2 all carry an updated item, so the bag is refreshed for each;
 				// other codes only show the message.
 				if (res == 0 || res == 1 || res == 2) {
-					bag.updateItem(MessageRouter.getRankHandler().strengthenItem.getTypeId(), MessageRouter.getRankHandler().strengthenItem);
+					bag.replace(MessageRouter.getRankHandler().strengthenItem.getTypeId(), MessageRouter.getRankHandler().strengthenItem);
 				}
 
 				MessageRouter.getRankHandler().strengthenReplied = false;

@@ -71,7 +71,7 @@ public final class BattleUnit {
         // The tier scales the base damage later; it is read from the profile for type 0, from the
         // hero data for type 3, and is 0 for other owners.
         if (this.owner.getType() == 0) {
-            this.ownerTier = this.owner.getProfile().tier;
+            this.ownerTier = ((Hero2) this.owner).getProfile().tier;
         } else if (this.owner.getType() == 3) {
             this.ownerTier = ((Mercenary) this.owner).getHeroData().tier;
         } else {
@@ -534,7 +534,7 @@ public final class BattleUnit {
                         }
 
                         int baseDamage = CombatFormula.increaseByPercent(this.damage[4], this.damagePercent[4], this.ownerTier);
-                        if (this.owner.getType() == 0 && this.owner.getProfile().kind == 5) {
+                        if (this.owner.getType() == 0 && ((Hero2) this.owner).getProfile().kind == 5) {
                             baseDamage = CombatFormula.increaseByPercent(this.damage[4], this.damagePercent[4], ((Hero2) this.owner).getProfile().bonus);
                         }
 
@@ -789,25 +789,25 @@ public final class BattleUnit {
             }
 
             GameScene unit = target;
-            short ownerValue = this.owner.getValue();
+            short ownerValue = this.owner.getActorId();
             // Target linking runs only for unlinked targets other than the owner; a type-0 target
             // joins only if its slot is free and its group holds the owner.
-            if (unit.getLink() == -1 && unit != this.owner) {
+            if (unit.getObjectId() == -1 && unit != this.owner) {
                 if (unit.getType() == 0) {
                     if (unit.getSlot() == -1 && unit.getGroup().contains(this.owner)) {
-                        unit.setValue(ownerValue);
+                        unit.setTargetIndex(ownerValue);
                         unit.setState(8);
                     }
                 } else {
                     if (this.owner.getType() == 0) {
-                        this.owner.setValue(unit.getValue());
+                        this.owner.setTargetIndex(unit.getActorId());
                     }
 
-                    unit.setValue(ownerValue);
+                    unit.setTargetIndex(ownerValue);
                     if (unit.getGroup().contains(this.owner)) {
-                        unit.getBehavior().refreshGroup();
+                        unit.getBehaviour().refreshGroup();
                     } else if (this.owner.getType() != 0 || unit.getType() != 3) {
-                        unit.getBehavior().dropGroup();
+                        unit.getBehaviour().dropGroup();
                     }
                 }
             }

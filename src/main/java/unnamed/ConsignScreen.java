@@ -138,7 +138,7 @@ public final class ConsignScreen extends Screen implements ActionListener, Rende
                     } else {
                         MessageRouter.getBagHandler().hasTypeA = false;
                         // The second gauge value is sent along with the money mode.
-                        MessageRouter.getBagHandler().sendEntryUpdate(context.getUserId(), context.getChannelId(), itemId, itemLevel, MoneyRenderer.mode, gauge.getSecondValue());
+                        MessageRouter.getBagHandler().sendEntryUpdate(context.getX(), context.getY(), itemId, itemLevel, MoneyRenderer.mode, gauge.getSecondValue());
                         state = 106;
                     }
                 }
@@ -153,7 +153,7 @@ public final class ConsignScreen extends Screen implements ActionListener, Rende
                 // Same request as the direct path in state 108; the flag is cleared first for the
                 // same reason.
                 MessageRouter.getBagHandler().hasTypeA = false;
-                MessageRouter.getBagHandler().sendEntryUpdate(context.getUserId(), context.getChannelId(), itemId, itemLevel, MoneyRenderer.mode, gauge.getSecondValue());
+                MessageRouter.getBagHandler().sendEntryUpdate(context.getX(), context.getY(), itemId, itemLevel, MoneyRenderer.mode, gauge.getSecondValue());
                 state = 106;
             } else if (r3.code == 1) {
                 state = 108;

@@ -327,8 +327,8 @@ public final class CopyUpdate extends BasePacket {
 					for (slot = 0; slot < 10; slot++) {
 						MapMonster monster;
 						if ((monster = players.getEffect(slot)) != null
-								&& monster.getTarget() != null
-								&& monster.getTarget().statD.typeId == entry.statD.typeId) {
+								&& monster.getData() != null
+								&& monster.getData().statD.typeId == entry.statD.typeId) {
 							found = true;
 							break;
 						}
@@ -339,7 +339,7 @@ public final class CopyUpdate extends BasePacket {
 						MapMonster monster;
 						(monster = players.getEffect(slot)).setHighlighted(true);
 						monster.setDrawn(true);
-						ResultEntry target = monster.getTarget();
+						ResultEntry target = monster.getData();
 						target.idA = entry.idA;
 						target.idB = entry.idB;
 						target.flagC = entry.flagC;

@@ -258,8 +258,8 @@ public final class CraftScreen extends Screen implements Renderable {
 
                     this.state2.hasMain = false;
                     BasePacket connection = this.state2;
-                    short playerId = Screen.context.getPlayerId();
-                    short mapId = Screen.context.getMapId();
+                    short playerId = Screen.context.getX();
+                    short mapId = Screen.context.getY();
                     short param1 = items[0];
                     short param2 = items[1];
                     NetMessage packet;
@@ -313,8 +313,8 @@ public final class CraftScreen extends Screen implements Renderable {
                 case 2: {
                     this.state2.hasCost = false;
                     BasePacket connection = this.state2;
-                    short playerId = Screen.context.getPlayerId();
-                    short mapId = Screen.context.getMapId();
+                    short playerId = Screen.context.getX();
+                    short mapId = Screen.context.getY();
                     Item2[] items = this.slots;
                     NetMessage packet;
                     (packet = new NetMessage()).setId(5156);

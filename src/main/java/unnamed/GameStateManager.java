@@ -516,8 +516,8 @@ public final class GameStateManager
 					MessageRouter.j()
 							.a((byte) 1, (byte) 0, null, null);
 					player.setAutoFight(false);
-					player.F()
-							.f();
+					player.getMovement()
+							.stop();
 					ChatManager.getInstance()
 							.addMessage("自动挂机已关闭");
 				}
@@ -584,8 +584,8 @@ public final class GameStateManager
 					self.interactor.update();
 					break;
 				default:
-					if (!self.loginSent && BattleState.getInstance()
-							.g())
+					if (!self.loginSent && (BattleState.getInstance()
+							.getScene() != null))
 					{
 						self.loginSent = true;
 						self.switchState((byte) 2, (byte) 1);
@@ -611,7 +611,7 @@ public final class GameStateManager
 								BasePacket basePacket1 = MessageRouter.i();
 								short q = self1.player.getX();
 								short r = self1.player.getY();
-								byte b1 = self1.player.D();
+								byte b1 = self1.player.getFacing();
 								byte syncCounter = self1.player.syncCounter;
 								byte u = self1.player.u;
 								byte v = self1.player.v;
@@ -778,7 +778,7 @@ public final class GameStateManager
 					TimedNode keyEvent3 = keyEvent2;
 					GameStateManager self1 = self2;
 					int c = keyEvent3.x;
-					self1.player.ad();
+					self1.player.updateFlags();
 					boolean flag = self1.player.R();
 					int d = keyEvent3.y;
 
@@ -1196,8 +1196,8 @@ public final class GameStateManager
 	 */
 	private void updateLoadSteps()
 	{
-		if (subState == 1 && BattleState.getInstance()
-				.g())
+		if (subState == 1 && (BattleState.getInstance()
+				.getScene() != null))
 		{
 			subState = 0;
 		}
@@ -1304,8 +1304,8 @@ public final class GameStateManager
 			combatant3.v = 0;
 			combatant3.syncFlag = false;
 
-			if (!BattleState.getInstance()
-					.g())
+			if (!(BattleState.getInstance()
+					.getScene() != null))
 			{
 				BattleState.getInstance()
 						.f();
@@ -1419,7 +1419,7 @@ public final class GameStateManager
 							.F());
 					combatant1.i();
 					SlotHandler slotHandler1;
-					(slotHandler1 = (SlotHandler) combatant1.getSprite()).setup(combatant1.a().camp, combatant1.a().profession, combatant1.a().gender, combatant1.a().appearance);
+					(slotHandler1 = (SlotHandler) combatant1.getSprite()).setup(combatant1.getProfile().camp, combatant1.getProfile().profession, combatant1.getProfile().gender, combatant1.getProfile().appearance);
 					slotHandler1.setLook(MessageRouter.g()
 							.b());
 					loadStep++;
@@ -1589,7 +1589,7 @@ public final class GameStateManager
 	private final void renderWorld(Graphics graphics)
 	{
 		mapManager.drawScene(graphics, true);
-		MapMonster.a = false;
+		MapMonster.highlighted = false;
 		DataContext dataContext1;
 		ObjectRegistry dataBlock = (dataContext1 = DataContext.getInstance()).getRegistry();
 		HeroRegistry heroRegistry = dataContext1.getScenery();
@@ -1819,7 +1819,7 @@ public final class GameStateManager
 				BaseCombatant combatant;
 
 				// World slots are read from index 1, so slot 0 is never shown here.
-				if ((combatant = self3.world.getSprite(i4 + 1)).p())
+				if ((combatant = self3.world.getSprite(i4 + 1)).isActive())
 				{
 					int i5 = combatant.getX() >> 4;
 					int i6 = combatant.getY() >> 4;
@@ -1872,7 +1872,7 @@ public final class GameStateManager
 			}
 		}
 
-		FontTable fontTable = self.player.ae();
+		FontTable fontTable = self.player.getStats();
 		Unit unit = self.player.getProfile();
 		Image k = UiAssets.hpmpImage;
 		Unit.drawIcon(graphics2, unit.camp, unit.gender, unit.appearance, 5, 5, false);
@@ -1894,8 +1894,8 @@ public final class GameStateManager
 		{
 			j.draw(graphics2, GameConfig.clipRect.width - 18, GameConfig.screenHeight - 12, 34);
 		}
-		else if (e == 2 && !BattleState.getInstance()
-				.g())
+		else if (e == 2 && !(BattleState.getInstance()
+				.getScene() != null))
 		{
 			j.draw(graphics2, GameConfig.clipRect.width - 18, GameConfig.screenHeight - 12, 34);
 		}
@@ -2415,7 +2415,7 @@ public final class GameStateManager
 		{
 			MapMarker marker;
 
-			if ((marker = dataBlock.getMarker(s)).e())
+			if ((marker = dataBlock.getMarker(s)).isVisible())
 			{
 				SpriteEntry spriteEntry1;
 				(spriteEntry1 = obtainSprite()).set((byte) 4, s, (short) (marker.getX() << 4), (short) ((marker.getY() << 4) + 16));

@@ -27,7 +27,9 @@ public final class Hero extends Unit {
 	private short[] accessoryIds;
 	private ItemInfo[] skills;
 	private byte[] extraData;
-	private FontTable stats;
+	/** The stat table of the mercenary, and the numbers the mercenary screen shows from it. */
+	private FontTable table;
+	private final int[] stats = new int[25];
 	private ItemBag bag = new ItemBag((short) 2);
 	private Settings equipment = new Settings();
 
@@ -99,26 +101,57 @@ public final class Hero extends Unit {
 		this.tagValue = other.tagValue;
 		this.accessoryIds = other.accessoryIds;
 		this.extraData = other.extraData;
-		if (other.stats != null) {
-			this.stats = other.stats;
+		if (other.table != null) {
+			this.table = other.table;
 		}
 	}
 
-	/** Writes the maxima of the profile into the stat table. */
+	/**
+	 * Works out the numbers the mercenary screen shows: 0-1 exp percent and its tenth, 2-5
+	 * strength, agility, vitality and intellect, 6/23 and 7/24 HP and MP (current, maximum), 8-9
+	 * attack range, 10 its number style, 11-12 HP and MP bonus, 13 crit %, 14 dodge, 15 hit, 16
+	 * attack speed, 17 block %, 22 level. The maxima are also written into the stat table.
+	 */
 	public final void refreshStats() {
-		if (this.stats != null) {
-			this.stats.setMaxHp(calcMaxHp());
-			this.stats.setMaxMp(calcMaxMp());
+		int[] v = this.stats;
+		int exp = this.hpLimit > 0 ? (int) ((long) this.hpValue * 1000 / this.hpLimit) : 0;
+		v[0] = exp / 10;
+		v[1] = exp % 10;
+		v[2] = this.strength;
+		v[3] = this.agility;
+		v[4] = this.vitality;
+		v[5] = this.intellect;
+		v[11] = this.bonusHp;
+		v[12] = this.bonusMp;
+		v[22] = this.level;
+		v[23] = calcMaxHp();
+		v[24] = calcMaxMp();
+		FontTable t = this.table;
+		if (t == null) {
+			v[6] = v[23];
+			v[7] = v[24];
+			return;
 		}
+		t.setMaxHp(v[23]);
+		t.setMaxMp(v[24]);
+		v[6] = t.getHp();
+		v[7] = t.getMp();
+		v[8] = t.getSizeTotal();
+		v[9] = t.getSizeAlt();
+		v[13] = t.getIndexA();
+		v[14] = CombatFormula.boostByPercent(t.getGroupHeight(), t.getHeaderValue());
+		v[15] = CombatFormula.boostByPercent(t.getRowCount(), t.getFlagsA());
+		v[16] = t.getLevelC();
+		v[17] = t.getScaleOne();
 	}
 
-	/** Makes the given table the mercenary's stats and brings it up to date. */
+	/** Makes the given table the mercenary's stat table and works the numbers out again. */
 	public final void refreshStats(FontTable table) {
-		this.stats = table;
+		this.table = table;
 		refreshStats();
 	}
 
-	public final FontTable getStats() {
+	public final int[] getStats() {
 		return this.stats;
 	}
 
@@ -153,6 +186,23 @@ public final class Hero extends Unit {
 			return null;
 		}
 		return this.skills[index];
+	}
+
+	/** Slot of the skill with the id among the mercenary's skills, -1 if it has none. */
+	public final int indexOfSkill(short id) {
+		if (this.skills != null) {
+			for (int i = 0; i < this.skills.length; i++) {
+				if (this.skills[i] != null && this.skills[i].id == id) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	public final ItemInfo findSkill(short id) {
+		int index = indexOfSkill(id);
+		return index < 0 ? null : this.skills[index];
 	}
 
 	public final void setSkill(int index, ItemInfo skill) {

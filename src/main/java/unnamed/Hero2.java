@@ -56,8 +56,8 @@ public final class Hero2 extends GameScene {
   private int otherFrame;
   private ActionSprite otherEffect;
   private boolean attacking;
-  private int mode;
-  private int facing;
+  private int autoMode;
+  private int roleId;
   private Unit profile;
   public byte frame;
 
@@ -311,7 +311,7 @@ public final class Hero2 extends GameScene {
       if ((hat = DataContext.getInstance().getRegistry().nearestUnit()) != null) {
         this.M();
         GameStateManager.getInstance().b((byte) 2);
-        Screen.a(hat);
+        Screen.setContext(hat);
         BattleState.getInstance().setScene(new MenuScreen());
         return;
       }
@@ -868,19 +868,19 @@ public final class Hero2 extends GameScene {
   }
 
   public final int m() {
-    return mode;
+    return autoMode;
   }
 
   public final void f(int i) {
-    mode = i;
+    autoMode = i;
   }
 
   public final int o() {
-    return facing;
+    return roleId;
   }
 
   public final void g(int i) {
-    facing = i;
+    roleId = i;
   }
 
   public final void b(byte v) {
@@ -994,9 +994,9 @@ public final class Hero2 extends GameScene {
     overlay.reset();
     overlay.clearPopups();
     overlay.clearBuffs();
-    z = null;
+    stats = null;
     profile = null;
-    n = null;
+    sprite = null;
   }
 
   public final void e(boolean paused) {

@@ -443,8 +443,8 @@ public final class MarketBuyScreen extends Screen implements ActionListener,
                 // The flag is cleared before sending, so only the reply to this request moves
                 // update() past refreshState.
                 ths.tradeData.hasInfo = false;
-                short accountId = Screen.context.getAccountId();
-                short roleId = Screen.context.getRoleId();
+                short accountId = Screen.context.getX();
+                short roleId = Screen.context.getY();
                 // The purchase packet carries account, role and the goods id taken from listIds
                 // for the selected row.
                 int goodsId = ths.tradeData.listIds[selectedIndex];
@@ -474,8 +474,8 @@ public final class MarketBuyScreen extends Screen implements ActionListener,
         // Clearing the flag first makes update() wait in state 106 for this reply and not act on
         // an older one.
         this.tradeData.hasList = false;
-        short accountId = Screen.context.getAccountId();
-        short roleId = Screen.context.getRoleId();
+        short accountId = Screen.context.getX();
+        short roleId = Screen.context.getY();
         String keyword = this.searchActive ? searchKeyword : "";
         byte typeCode = this.searchActive ? this.typeCodes[searchTypeIndex]
                 : (byte) -1;

@@ -76,8 +76,8 @@ public final class MarketSellScreen extends Screen implements ActionListener {
         this.sellListView = new MarketSellList(this, this.emptyItemList);
         this.tradeData = MessageRouter.getBagHandler();
         this.tradeData.hasSecond = false;
-        short accountId = Screen.context.getAccountId();
-        short roleId = Screen.context.getRoleId();
+        short accountId = Screen.context.getX();
+        short roleId = Screen.context.getY();
         NetMessage packet = new NetMessage();
         packet.setId(8);
         // The buffer is 2 bytes, but two shorts totalling 4 bytes are written to it.
@@ -150,8 +150,8 @@ public final class MarketSellScreen extends Screen implements ActionListener {
             KeyResult result = MessageBox.getAltInstance().handleKey2(key4);
             if (result.code == 0) {
                 ths.tradeData.hasTail = false;
-                short accountId = Screen.context.getAccountId();
-                short roleId = Screen.context.getRoleId();
+                short accountId = Screen.context.getX();
+                short roleId = Screen.context.getY();
                 // The goods id of the selected row is sent with packet type 16, which cancels the
                 // consignment.
                 int goodsId = ths.tradeData.secondIds[ths.sellList

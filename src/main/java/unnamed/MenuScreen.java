@@ -142,7 +142,7 @@ public final class MenuScreen extends Screen {
 	 */
 	public final void refresh() {
 		int flags;
-		if(((flags = Screen.target.getIndex()) & 8) != 0) {
+		if(((flags = Screen.context.getIndex()) & 8) != 0) {
 			// rebuild the menu but keep the selected entry
 			this.cursor = this.menu.getCursor();
 			byte key = this.menu.getKeyAt(this.cursor);
@@ -188,7 +188,7 @@ public final class MenuScreen extends Screen {
 		// The first step drops the top of the screen stack before the new menu is shown.
 		ScreenManager.getInstance().pop();
 		NpcSprite npc;
-		int flags = (npc = Screen.target).getIndex();
+		int flags = (npc = Screen.context).getIndex();
 		this.entryCount = 0;
 		// Every target not in mode 3 gets a leading entry with flag 3840. That value is not a
 		// single bit and is matched only in onKey.
@@ -668,7 +668,7 @@ public final class MenuScreen extends Screen {
 						// lands.
 						if(flag == 67108864) {
 							ScreenManager.getInstance().push(new HelpItem());
-							MessageRouter.getResourceHandler().sendToggle(Screen.target.getX(), Screen.target.getY(), (byte)1);
+							MessageRouter.getResourceHandler().sendToggle(Screen.context.getX(), Screen.context.getY(), (byte)1);
 							super.state = 106;
 							return;
 						}
@@ -685,8 +685,8 @@ public final class MenuScreen extends Screen {
 								// cannot be mistaken for the answer to this packet.
 								MessageRouter.getSignHandler().signReplied = false;
 								BasePacket handler = MessageRouter.getSignHandler();
-								short x = Screen.target.getX();
-								short y = Screen.target.getY();
+								short x = Screen.context.getX();
+								short y = Screen.context.getY();
 								NetMessage packet = new NetMessage();
 								packet.setId(70);
 								packet.writeShort(x);
@@ -700,8 +700,8 @@ public final class MenuScreen extends Screen {
 							if(this.entryOptions[slot] == 1) {
 								MessageRouter.getSignHandler().queryReplied = false;
 								BasePacket handler = MessageRouter.getSignHandler();
-								short x = Screen.target.getX();
-								short y = Screen.target.getY();
+								short x = Screen.context.getX();
+								short y = Screen.context.getY();
 								NetMessage packet = new NetMessage();
 								packet.setId(84);
 								packet.writeShort(x);
@@ -721,8 +721,8 @@ public final class MenuScreen extends Screen {
 							if(flag == 512) {
 								MessageRouter.getResourceHandler().actionReplied = false;
 								BasePacket handler = MessageRouter.getResourceHandler();
-								short x = Screen.target.getX();
-								short y = Screen.target.getY();
+								short x = Screen.context.getX();
+								short y = Screen.context.getY();
 								NetMessage packet = new NetMessage();
 								packet.setId(1320);
 								packet.setPayload(new byte[2]);
@@ -812,8 +812,8 @@ public final class MenuScreen extends Screen {
 								} else if(flag == 1048576) {
 									MessageRouter.getResourceHandler().enrollReplied = false;
 									BasePacket handler = MessageRouter.getResourceHandler();
-									short x = Screen.target.getX();
-									short y = Screen.target.getY();
+									short x = Screen.context.getX();
+									short y = Screen.context.getY();
 									NetMessage packet = new NetMessage();
 									packet.setId(1348);
 									packet.writeShort(x);
@@ -864,8 +864,8 @@ public final class MenuScreen extends Screen {
 								} else if(this.entryOptions[slot] == 2) {
 									this.signHandler.campReplied = false;
 									BasePacket handler = this.signHandler;
-									short x = Screen.target.getX();
-									short y = Screen.target.getY();
+									short x = Screen.context.getX();
+									short y = Screen.context.getY();
 									// This packet is typed through the constructor argument 8, not
 									// through setType.
 									NetMessage packet = new NetMessage(8);
@@ -892,8 +892,8 @@ public final class MenuScreen extends Screen {
 				if(key == 21 || key == 5) {
 					MessageRouter.getSignHandler().confirmReplied = false;
 					BasePacket handler = MessageRouter.getSignHandler();
-					short x = Screen.target.getX();
-					short y = Screen.target.getY();
+					short x = Screen.context.getX();
+					short y = Screen.context.getY();
 					NetMessage packet = new NetMessage();
 					packet.setId(72);
 					packet.writeShort(x);
@@ -917,8 +917,8 @@ public final class MenuScreen extends Screen {
 			if((result = ScreenManager.getInstance().dispatchKey(key)).code == 0) {
 				this.signHandler.exitReplied = false;
 				BasePacket handler = this.signHandler;
-				short x = Screen.target.getX();
-				short y = Screen.target.getY();
+				short x = Screen.context.getX();
+				short y = Screen.context.getY();
 				NetMessage packet = new NetMessage();
 				packet.setId(5652);
 				packet.writeShort(x);
@@ -940,7 +940,7 @@ public final class MenuScreen extends Screen {
 			if((result = ScreenManager.getInstance().dispatchKey(key)).code == 0) {
 				ScreenManager.getInstance().pop();
 				ScreenManager.getInstance().push(new HelpItem());
-				MessageRouter.getResourceHandler().sendToggle(Screen.target.getX(), Screen.target.getY(), (byte)2);
+				MessageRouter.getResourceHandler().sendToggle(Screen.context.getX(), Screen.context.getY(), (byte)2);
 				super.state = 106;
 				return;
 			}

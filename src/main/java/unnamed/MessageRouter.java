@@ -630,7 +630,7 @@ public final class MessageRouter {
 	    					short itemTags = response.readShort();
 	    					byte callType = response.readByte();
 	    					int exp = response.readInt();
-	    					ObjectRegistry objectRegistry = DataContext.getInstance().getObjectRegistry();
+	    					ObjectRegistry objectRegistry = DataContext.getInstance().getRegistry();
 							objectRegistry.update(itemId, itemTags, exp, callType);
     					}
     					break;
@@ -1032,7 +1032,7 @@ public final class MessageRouter {
 	    					// Drop data follows only when numDrop is exactly 1. It reuses a
 	    					// registry overlay keyed by type and number, or adds a new one.
 	    					if(numDrop == 1){
-	    						ObjectRegistry objectRegistry = DataContext.getInstance().getObjectRegistry();
+	    						ObjectRegistry objectRegistry = DataContext.getInstance().getRegistry();
 								short dropType = response.readShort();
 								short dropNum = response.readShort();
 								MapOverlay overlay = objectRegistry.find(dropType, dropNum);

@@ -152,7 +152,7 @@ public final class OfflineSettingsScreen extends StatefulScreen {
                     self.pop();
                     GameScene player = GameWorld.getInstance().getPlayer();
                     MessageRouter.getBaseHandler().enterScene(true,
-                            player.getX(), player.getY(), player.getMapId());
+                            player.getX(), player.getY(), MessageRouter.getPlayerHandler().copyId);
                     GameStateManager.getInstance().transitionTo((byte) 4);
                     GameStateManager.getInstance().disconnectReason = 2;
                 }

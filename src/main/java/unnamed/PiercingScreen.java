@@ -67,8 +67,8 @@ public final class PiercingScreen extends Screen implements ActionListener, Rend
                 // The flag is cleared before sending so update only reacts to the reply to this
                 // request.
                 pendingState.hasHeader = false;
-                short userId = context.getUserId();
-                short channelId = context.getChannelId();
+                short userId = context.getX();
+                short channelId = context.getY();
                 short typeId = item.getTypeId();
                 // 打孔请求：命令 5120，写用户、频道与物品编号
                 NetMessage msg = new NetMessage();

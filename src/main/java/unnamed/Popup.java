@@ -45,11 +45,11 @@ public class Popup {
     }
 
     /**
-     * Called when the first screen pops: the chain is closed and what lies under the host shows
-     * again.
+     * Called when the first screen pops: the chain is closed and the game goes back to the world.
      */
     public void show() {
         this.scene = null;
+        GameStateManager.getInstance().resumeWorld((byte) 1);
     }
 
     public void update() {

@@ -312,8 +312,8 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 		}
 		BasePacket conn = rankingData;
 		NetMessage p = new NetMessage();
-		short posX = context.getPosX();
-		short posY = context.getPosY();
+		short posX = context.getX();
+		short posY = context.getY();
 		short offset = pageOffset;
 		byte size = listPanel.getPageSize();
 		// Request id 80, then the two positions, the page offset and the page size in order.

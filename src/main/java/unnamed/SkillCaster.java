@@ -29,7 +29,7 @@ public final class SkillCaster {
     }
 
     private static void strike(ActorInfo skill, GameScene caster, int level, byte direction) {
-        short[] own = caster.getHitBoxes().getBox(caster.getFacing());
+        short[] own = caster.getAnimation().getAttributes(caster.getFacing());
         short[] reach = new short[]{own[0], own[1], own[2], own[3]};
         switch (direction) {
             case 0:
@@ -51,7 +51,7 @@ public final class SkillCaster {
         // 6 hits everyone in reach, every other type the first target found.
         int side = skill.flag == 1 || skill.flag == 3 ? skill.flag : 2;
         int most = skill.type == 6 ? Integer.MAX_VALUE : 1;
-        GameScene[] targets = GameWorld.findTargets(caster.getCenterX(), caster.getCenterY(), reach, caster.getKind(), side, most);
+        GameScene[] targets = GameWorld.findTargets(caster.getX(), caster.getY(), reach, caster.getType(), side, most);
         resolver.reset();
         resolver.applySkill(caster, skill, level);
         if (targets != null) {

@@ -120,8 +120,8 @@ public final class SkillEffectDispatcher {
             case 2310:
                 // Buffs and debuffs are cleared with argument 1 when level is 0 or when the two
                 // sides are teams 3 and 0 in either order. Every other pairing uses argument 0.
-                if (level == 0 || (target.getTeam() == 3 && self.getTeam() == 0)
-                        || (target.getTeam() == 0 && self.getTeam() == 3)) {
+                if (level == 0 || (target.getType() == 3 && self.getType() == 0)
+                        || (target.getType() == 0 && self.getType() == 3)) {
                     resetEffectFlags(self, (byte) 1);
                 } else {
                     resetEffectFlags(self, (byte) 0);

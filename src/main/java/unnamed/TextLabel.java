@@ -72,7 +72,8 @@ public final class TextLabel implements AssetTypes {
         }
         ImageData stored = ResourceCache.find(this.type, this.name);
         if (stored != null) {
-            this.setImage(Image.createImage(stored.getData(), 0, stored.getLength()));
+            byte[] data = stored.getData();
+            this.setImage(Image.createImage(data, 0, data.length));
             return;
         }
         this.requested = true;

@@ -242,8 +242,8 @@ public final class TradeScene extends Screen implements SelectListener, ActionLi
         switch (this.type) {
             case 0: {
                 this.sessionData.hasFlagG = false;
-                short posX = Screen.context.getPosX();
-                short posY = Screen.context.getPosY();
+                short posX = Screen.context.getX();
+                short posY = Screen.context.getY();
                 // list page request: position, page offset, page size
                 NetMessage packet = new NetMessage();
                 packet.setId(4356);
@@ -259,12 +259,12 @@ public final class TradeScene extends Screen implements SelectListener, ActionLi
             }
             case 2:
                 this.sessionData.hasFlagD = false;
-                this.sessionData.sendSlotMove(Screen.context.getPosX(), Screen.context.getPosY(), (byte) 0);
+                this.sessionData.sendSlotMove(Screen.context.getX(), Screen.context.getY(), (byte) 0);
                 this.state = 100;
                 return;
             case 3:
                 this.sessionData.hasFlagD = false;
-                this.sessionData.sendSlotMove(Screen.context.getPosX(), Screen.context.getPosY(), (byte) 1);
+                this.sessionData.sendSlotMove(Screen.context.getX(), Screen.context.getY(), (byte) 1);
                 this.state = 100;
                 return;
             default:
@@ -460,8 +460,8 @@ public final class TradeScene extends Screen implements SelectListener, ActionLi
                             }
                         }
                         this.sessionData.hasFlagA = false;
-                        short posX = Screen.context.getPosX();
-                        short posY = Screen.context.getPosY();
+                        short posX = Screen.context.getX();
+                        short posY = Screen.context.getY();
                         // publish request: position, name, currency, amount, description
                         NetMessage packet = new NetMessage();
                         packet.setId(4352);

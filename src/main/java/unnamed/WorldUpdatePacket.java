@@ -190,7 +190,7 @@ public final class WorldUpdatePacket extends BasePacket {
                 for (int idx = 0; idx < count; ++idx) {
                     actors[idx] = ActorInfo.read(msg);
                 }
-                world.getActors().setActors(actors);
+                world.getBehaviour().setSkills(actors);
                 break;
             }
 

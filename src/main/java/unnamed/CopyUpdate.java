@@ -314,7 +314,7 @@ public final class CopyUpdate extends BasePacket {
 					pkt.readByte();
 					entry.idA = pkt.readShort();
 					entry.idB = pkt.readShort();
-					entry.flagC = pkt.readByte();
+					entry.typeC = pkt.readByte();
 					byte entryRank = pkt.readByte();
 					entry.parse(pkt);
 					// The rank byte is read before parse() but applied afterwards, so that parse
@@ -342,7 +342,7 @@ public final class CopyUpdate extends BasePacket {
 						ResultEntry target = monster.getData();
 						target.idA = entry.idA;
 						target.idB = entry.idB;
-						target.flagC = entry.flagC;
+						target.typeC = entry.typeC;
 						target.statD = entry.statD;
 						HeroLook oldLook = target.detailF;
 						HeroLook newLook = entry.detailF;
@@ -380,7 +380,7 @@ public final class CopyUpdate extends BasePacket {
 						if (!sameLook) {
 							SlotHandler handler;
 							(handler = (SlotHandler) monster.getSprite())
-									.setup(entry.statD.slotA, entry.statD.slotB, entry.statD.kind, entry.flagE);
+									.setup(entry.statD.slotA, entry.statD.slotB, entry.statD.kind, entry.typeE);
 							handler.setLook(entry.detailF);
 						}
 

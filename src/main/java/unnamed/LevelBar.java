@@ -29,7 +29,7 @@ public final class LevelBar extends ButtonBar {
             int boxY = GameConfig.screenHeight - 58;
             ScreenPainter.fillTiledRect(graphics, 27, boxY, boxWidth, 23, 6311019, 255);
             UiAssets.drawPanel(graphics, 27, boxY, boxWidth, 23);
-            Unit.drawIcon(graphics, this.info.statD.iconIndex, this.info.statD.iconSet, this.info.flagE, 10, boxY - 2);
+            Unit.drawIcon(graphics, this.info.statD.iconIndex, this.info.statD.iconSet, this.info.typeE, 10, boxY - 2);
             Painter.drawText(graphics, text, 52, boxY + ((23 - FontMetrics.lineHeight) / 2) + 1, 20, 16777215);
         }
     }

@@ -74,7 +74,7 @@ public final class MapMonster extends BaseCombatant {
                     inRange = true;
                 }
             } else if (BattleMenuScreen.getTeam() != null
-                    && BattleMenuScreen.getTeam().info.id == this.target.info.id) {
+                    && BattleMenuScreen.getTeam().info.id == this.target.statD.id) {
                 inRange = true;
             }
             if (inRange) {
@@ -146,21 +146,21 @@ public final class MapMonster extends BaseCombatant {
         if (SettingsScreen.playerNameMode == 1) {
             nameY -= 20;
             Painter.resetClip(g);
-            if (this.target != null && this.target.info != null && this.target.info.name != null) {
+            if (this.target != null && this.target.statD != null && this.target.statD.name != null) {
                 byte friendly = 0;
-                if (this.target.info.marked == 1) {
+                if (this.target.statD.marked == 1) {
                     friendly = 1;
                 }
                 // Marked entries use red text with a mark icon just left of the centred name.
                 // Others use the default colours.
                 if (friendly != 0) {
-                    ScreenPainter.drawOutlinedString(g, this.target.info.name, this.drawnThisFrame ? 1 : 0,
+                    ScreenPainter.drawOutlinedString(g, this.target.statD.name, this.drawnThisFrame ? 1 : 0,
                             this.x, nameY, 16711680, 5314583, 17);
                     UiAssets.heroFlagSheet.draw(g,
-                            this.x - FontMetrics.stringWidth(this.target.info.name, FontMetrics.font) / 2 - 1,
+                            this.x - FontMetrics.stringWidth(this.target.statD.name, FontMetrics.font) / 2 - 1,
                             nameY + 1, 0, 24);
                 } else {
-                    ScreenPainter.drawOutlinedString(g, this.target.info.name, this.drawnThisFrame ? 1 : 0,
+                    ScreenPainter.drawOutlinedString(g, this.target.statD.name, this.drawnThisFrame ? 1 : 0,
                             this.x, nameY, 13434777, 153, 17);
                 }
             }
@@ -168,7 +168,7 @@ public final class MapMonster extends BaseCombatant {
         byte relation;
         // Relation 1 uses frame 0 and any higher value uses frame 1. The icon is stacked above the
         // name by its height.
-        if (this.target != null && this.target.info != null && (relation = this.target.info.relation) > 0) {
+        if (this.target != null && this.target.statD != null && (relation = this.target.statD.relation) > 0) {
             int frame = relation == 1 ? 0 : 1;
             nameY -= sRelationHint.frames[frame][3];
             sRelationHint.draw(g, this.x, nameY, frame, 17);

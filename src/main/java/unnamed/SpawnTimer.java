@@ -30,18 +30,18 @@ public final class SpawnTimer implements Task {
 				monster.setActive(true);
 				monster.setVisible(true);
 				monster.setTarget(this.source);
-				monster.setMapX((short) this.source.gridX);
-				monster.setMapY((short) this.source.gridY);
+				monster.setMapX((short) this.source.idA);
+				monster.setMapY((short) this.source.idB);
 				final SlotHandler h = (SlotHandler) monster.getSprite();
 				// The handler must be configured from the source's stats before the path is
 				// planned.
-				h.setup(this.source.stats.sizeX, this.source.stats.sizeY, this.source.stats.kind, this.source.flag);
-				h.setLook(this.source.detail);
+				h.setup(this.source.statD.sizeX, this.source.statD.sizeY, this.source.statD.kind, this.source.typeE);
+				h.setLook(this.source.detailF);
 				final MovementController move = monster.getMovement();
 				move.reset();
 				// The path is applied only when one is found. Otherwise the movement stays in its
 				// reset state.
-				final int[][] path = move.findPath(this.source.gridX, this.source.gridY);
+				final int[][] path = move.findPath(this.source.idA, this.source.idB);
 				if (path != null) {
 					move.applyPath(path);
 				}

@@ -130,8 +130,8 @@ public final class AccountLoginScreen extends Screen implements ActionListener, 
         if (super.state == stateGameLogin) {
             if (MessageRouter.getShopHandler().loginResponded) {
                 MessageRouter.getShopHandler().loginResponded = false;
-                if (SceneManager.getInstance().getOverlay() != null) {
-                    SceneManager.getInstance().getOverlay().dismiss();
+                if (GameWorld.getInstance().getHero() != null) {
+                    GameWorld.getInstance().getHero().dismiss();
                 }
                 byte serverResult;
                 switch (serverResult = MessageRouter.getShopHandler().loginResult) {
@@ -168,7 +168,7 @@ public final class AccountLoginScreen extends Screen implements ActionListener, 
                     super.state = STATE_MAIN_MENU;
                     break;
                 case 0:
-                    SceneManager.getInstance().setFromTitle(true);
+                    SceneManager.getInstance().setBusy(true);
                     super.state = stateLoginResponse;
                     break;
                 case 1:
@@ -260,7 +260,7 @@ public final class AccountLoginScreen extends Screen implements ActionListener, 
                     super.pending = null;
                 }
                 if (shopResult == 0) {
-                    if (SceneManager.getInstance().isFromTitle()) {
+                    if (SceneManager.getInstance().isBusy()) {
                         super.state = STATE_TITLE;
                     } else if (SceneManager.getInstance().isFromForm()) {
                         super.state = stateLoginForm;
@@ -281,7 +281,7 @@ public final class AccountLoginScreen extends Screen implements ActionListener, 
                         MessageRouter.getSessionManager().connect(phoneOrAddress, true);
                         MessageRouter.setEnabled(true);
                     }
-                    SceneManager.getInstance().setScene((byte) 1);
+                    SceneManager.getInstance().setState((byte) 1);
                     return;
                 }
                 if (shopResult == 1) {
@@ -530,7 +530,7 @@ public final class AccountLoginScreen extends Screen implements ActionListener, 
                             if (fieldIds == null) {
                                 enterState(stateLoginForm);
                             }
-                            SceneManager.getInstance().setFromTitle(true);
+                            SceneManager.getInstance().setBusy(true);
                             SceneManager.getInstance().setFromForm(false);
                             MessageRouter.getSessionManager().connect(MainMidlet.getString(), false);
                             MessageRouter.getShopHandler().loginResponded = false;
@@ -674,7 +674,7 @@ public final class AccountLoginScreen extends Screen implements ActionListener, 
                     if (PlayerData.getInstance().getServerSlot() >= 0 && account.equals(PlayerData.getInstance().getAccount()) &&
                             password.equals(PlayerData.getInstance().getPassword()) && selectedMode == PlayerData.getInstance().getLoginMode()) {
                         super.phase = super.state;
-                        SceneManager.getInstance().setFromTitle(false);
+                        SceneManager.getInstance().setBusy(false);
                         SceneManager.getInstance().setFromForm(true);
                         MessageRouter.getSessionManager().connect(MainMidlet.getString(), false);
                         MessageRouter.getShopHandler().loginResponded = false;

@@ -18,8 +18,8 @@ public final class ActionListPanel extends BasePanel2 implements ItemListener {
         this.targetId = targetId;
         this.category = category;
         menu = new ColorSelector();
-        labels = MessageRouter.getGuildHandler().actions.getLabels(category);
-        actionCodes = MessageRouter.getGuildHandler().actions.getActionCodes(category);
+        labels = MessageRouter.getGuildHandler().attributes.filterNames(category);
+        actionCodes = MessageRouter.getGuildHandler().attributes.filterRanges(category);
         int rows = 4;
         // Drop to three columns if four label-width columns plus the 20 px left margin would
         // overflow the screen.
@@ -85,7 +85,7 @@ public final class ActionListPanel extends BasePanel2 implements ItemListener {
             }
             // Only the first code of the selected action's row is sent.
             byte actionId = (byte) actionCodes[menu.getSelectedIndex()][0];
-            MessageRouter.getGuildHandler().sendAction(category, (byte) 0, actionId, (byte) mode, targetId);
+            MessageRouter.getGuildHandler().sendEdit(category, (byte) 0, actionId, (byte) mode, targetId);
             showingResult = true;
             // Category 5, and category 4 when TaskList3 is empty, close immediately with code 1
             // instead of showing the message.

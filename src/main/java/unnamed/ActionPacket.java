@@ -19,13 +19,39 @@ public final class ActionPacket extends BasePacket {
 
     public ItemTemplate template;
 
-    public boolean hasTemplate;
+    public boolean ready;
 
     public byte kind;
 
     public boolean flag;
 
     public byte extra;
+
+    /** Kill reward 0x01: the exp and the money gained. */
+    public int expValue;
+
+    public int moneyValue;
+
+    /** Pickup reply 0x05 (PickupPanel): the kind, then the codes and items picked up. */
+    public byte entryKind;
+
+    public byte entryCount;
+
+    public byte[] entryCodes;
+
+    public Item2[] entryItems;
+
+    public boolean hasEntries = false;
+
+    /** Reply 0x11 to the ping of message 16 (ReviveScreen): the status code. */
+    public byte statusCode;
+
+    public boolean statusReceived;
+
+    /** Reply 0x13 to the revive choice of message 18 (ReviveScreen): the kind is the code. */
+    public byte replyCode;
+
+    public boolean replyReceived;
 
     /**
      * The id argument is ignored; the base is always built with 115.

@@ -43,4 +43,28 @@ public final class ActionPacketSender extends BasePacket {
       packet.writeByte(direction);
       this.writeTo(packet);
    }
+
+   /**
+    * Message 18, whose reply carries nothing: the position and the copy id, with the flag as the
+    * kind the way sendMoveAction writes it.
+    */
+   public final void enterScene(boolean entering, short x, short y, short copyId) {
+      NetMessage packet = new NetMessage();
+      packet.setId(18);
+      packet.setKind((byte)(entering?0:1));
+      packet.setPayload(new byte[6]);
+      packet.writeShort(x);
+      packet.writeShort(y);
+      packet.writeShort(copyId);
+      this.writeTo(packet);
+   }
+
+   /** Drops every reply this handler holds, so pollers wait for fresh ones. */
+   public final void reset() {
+      this.ready = false;
+      this.hasPlayerList = false;
+      this.hasMap = false;
+      this.hasNames = false;
+      this.hasSkill = false;
+   }
 }

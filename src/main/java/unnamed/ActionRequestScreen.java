@@ -49,7 +49,7 @@ public final class ActionRequestScreen extends BasePanel2
             case TYPE_INVITE_GUILD:
             {
                 // With no guild, no packet is sent; only the notice is shown.
-                if (MessageRouter.getMountHandler().guildId == -1)
+                if (MessageRouter.getMountHandler().rank == -1)
                 {
                     this.message = new MessageBox();
                     StringBuffer sb = new StringBuffer();
@@ -118,7 +118,7 @@ public final class ActionRequestScreen extends BasePanel2
 
             case TYPE_TRADE:
             {
-                if (GameWorld.getInstance().getPlayer().isAfk())
+                if (GameWorld.getInstance().getPlayer().isAutoFight())
                 {
                     StringBuffer sb = new StringBuffer();
                     sb.append("您正在挂机，无法交易！");
@@ -202,7 +202,7 @@ public final class ActionRequestScreen extends BasePanel2
         this.kind = TYPE_ASSIGN_MODE;
         this.menu = new OptionMenu();
         String[] names = new String[2];
-        byte assignMode = MessageRouter.getMailHandler().assignMode;
+        byte assignMode = MessageRouter.getMailHandler().mode;
         StringBuffer sb = new StringBuffer();
         sb.append("队伍分配");
         // An asterisk marks the mode that is currently active.

@@ -58,7 +58,7 @@ public final class ArenaScreen extends Screen implements MenuActionListener, Sel
                     ScreenManager.getInstance().push(this.listMenu);
                     if (this.type != 5) {
                         StringBuffer sb = new StringBuffer();
-                        sb.append(GameWorld.getInstance().getPlayer().getCurrent().name).append("    名次:").append(this.rankData.shortA == 0 ? "未知" : String.valueOf(this.rankData.shortA));
+                        sb.append(GameWorld.getInstance().getPlayer().getProfile().name).append("    名次:").append(this.rankData.shortA == 0 ? "未知" : String.valueOf(this.rankData.shortA));
                         switch (this.type) {
                             case 0:
                                 sb.append("    获胜次数:");

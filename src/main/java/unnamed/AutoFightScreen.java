@@ -44,8 +44,8 @@ public final class AutoFightScreen extends Screen implements AssetTypes {
     public void update() {
         // While in state 100 the loading dialog stays on top until the channel handler reports the
         // menu closed; the flag is reset before popping so it is consumed only once.
-        if (this.state == 100 && MessageRouter.getChannelHandler().menuClosed) {
-            MessageRouter.getChannelHandler().menuClosed = false;
+        if (this.state == 100 && MessageRouter.getChannelHandler().hasTitle) {
+            MessageRouter.getChannelHandler().hasTitle = false;
             ScreenManager.getInstance().pop();
             this.state = 101;
         }
@@ -56,10 +56,10 @@ public final class AutoFightScreen extends Screen implements AssetTypes {
         }
         // The reply is handled only after this screen sent a request (autoPending); the handler
         // flag is cleared so the same reply is not applied twice.
-        if (this.state == 101 && this.autoPending && MessageRouter.getChannelHandler().autoFightRequested) {
+        if (this.state == 101 && this.autoPending && MessageRouter.getChannelHandler().hasList) {
             this.autoPending = false;
-            MessageRouter.getChannelHandler().autoFightRequested = false;
-            byte resultCode = MessageRouter.getChannelHandler().autoFightResult;
+            MessageRouter.getChannelHandler().hasList = false;
+            byte resultCode = MessageRouter.getChannelHandler().typeAd;
             switch (resultCode) {
                 // Code 0 accepts the setup; any other code shows an error box and leaves the
                 // player's slots unchanged.
@@ -235,8 +235,8 @@ public final class AutoFightScreen extends Screen implements AssetTypes {
                         }
                         // Cleared before sending so update waits for the reply to this request
                         // rather than an older one.
-                        MessageRouter.getChannelHandler().autoFightRequested = false;
-                        MessageRouter.getChannelHandler().requestAutoFight((byte) 0, (byte) n, array, array2);
+                        MessageRouter.getChannelHandler().hasList = false;
+                        MessageRouter.getChannelHandler().sendArrayData((byte) 0, (byte) n, array, array2);
                         this.selectingSkill = false;
                         this.autoPending = true;
                     } else if (result.code == 1) {
@@ -352,7 +352,7 @@ public final class AutoFightScreen extends Screen implements AssetTypes {
                         this.state = 107;
                     } else {
                         if (this.slotIndex == 5) {
-                            MessageBox.getInstance().setOkMessage(MessageRouter.getChannelHandler().pendingMessage);
+                            MessageBox.getInstance().setOkMessage(MessageRouter.getChannelHandler().titleB);
                             ScreenManager.getInstance().push(MessageBox.getInstance());
                             this.state = 103;
                         }
@@ -594,7 +594,7 @@ public final class AutoFightScreen extends Screen implements AssetTypes {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(16777215);
         Painter.resetClip(graphics);
-        graphics.drawString(MessageRouter.getChannelHandler().statusText, 150, n4, 17);
+        graphics.drawString(MessageRouter.getChannelHandler().titleA, 150, n4, 17);
         // bracket bounce animation, paused while a dialog is open
         if (!this.selectingSkill && !this.showingError) {
             UiAssets.animPhase += (byte) 1;

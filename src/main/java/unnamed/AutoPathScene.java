@@ -62,7 +62,7 @@ public final class AutoPathScene extends Screen {
 					// Both reply flags are cleared before sending, so the next update() waits for
 					// fresh data. The screen then goes back to the waiting state 100 under a new
 					// HelpItem.
-					pathState.sendModeChange((short) targetId, item.amountB);
+					pathState.sendValueUpdate((short) targetId, item.amountB);
 					ScreenManager.getInstance().push(new HelpItem());
 					state = 100;
 				}
@@ -73,7 +73,7 @@ public final class AutoPathScene extends Screen {
 					// hasInfo.
 					if (MessageRouter.getPlayerHandler().copyId == targetId) {
 						pathState.hasBounds = false;
-						pathState.sendModeChange((short) targetId, item.amountB);
+						pathState.sendValueUpdate((short) targetId, item.amountB);
 						ScreenManager.getInstance().push(new HelpItem());
 						state = 100;
 					} else {
@@ -115,10 +115,10 @@ public final class AutoPathScene extends Screen {
 					if (textPanel.getBody().getSelectedValues() != null) {
 						targetId = textPanel.getBody().getSelectedValues()[1];
 					}
-					boolean[] flags = { MessageRouter.getQuestHandler().header.typeB == 1
+					boolean[] flags = { MessageRouter.getQuestHandler().header.flag == 1
 					};
 					OptionMenu.getMenu().setItems(menuLabels, flags, menuX, menuY,
-							MessageRouter.getQuestHandler().header.typeB == 1);
+							MessageRouter.getQuestHandler().header.flag == 1);
 					ScreenManager.getInstance().push(OptionMenu.getMenu());
 				}
 				state = 105;

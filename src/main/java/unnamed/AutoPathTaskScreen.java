@@ -55,18 +55,18 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
         } else if (state == 101) {
             // Waits until the top screen is of type 7 and the quest handler has flagged a reply to
             // requestTask.
-            if (ScreenManager.getInstance().getTopType() == 7 && MessageRouter.getQuestHandler().ready) {
+            if (ScreenManager.getInstance().getTopType() == 7 && MessageRouter.getQuestHandler().hasHeader) {
                 TreeNode selected;
                 int fileIndex = (selected = menu.findSelected()).getIndex();
                 int fileOffset = selected.getMarker();
                 TaskProgress listItem = TaskList2.getInstance().findItem(fileIndex, fileOffset);
                 // Clear the flag before use so the same reply is not shown twice.
-                MessageRouter.getQuestHandler().ready = false;
-                MessageEntry messageEntry = MessageRouter.getQuestHandler().entry;
+                MessageRouter.getQuestHandler().hasHeader = false;
+                MessageEntry messageEntry = MessageRouter.getQuestHandler().header;
                 ScreenManager.getInstance().pop();
                 ScrollableTextPanel scrollableTextPanel = new ScrollableTextPanel(messageEntry.buildText(), listItem.labelC);
-                if (messageEntry.header != null && messageEntry.header.count > 0) {
-                    scrollableTextPanel.setItems(messageEntry.header.items);
+                if (messageEntry.reward != null && messageEntry.reward.optionalCount > 0) {
+                    scrollableTextPanel.setItems(messageEntry.reward.optionalItems);
                 }
                 // Auto-path menu anchor: right after the bracketed submit label plus the body
                 // text, one line below the panel top.
@@ -83,25 +83,25 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
             }
         } else if (state == 106) {
             // Abandon reply arrived: pop the detail panel and the confirm box together.
-            if (MessageRouter.getQuestHandler().resultPending) {
-                MessageRouter.getQuestHandler().resultPending = false;
+            if (MessageRouter.getQuestHandler().hasGroup) {
+                MessageRouter.getQuestHandler().hasGroup = false;
                 ScreenManager.getInstance().popTwice(2);
-                byte resultCode = MessageRouter.getQuestHandler().resultCode;
+                byte resultCode = MessageRouter.getQuestHandler().groupKind;
                 // In mode 1 the whole list is rebuilt from TaskList2 instead of removing the one
                 // node below.
-                if (MessageRouter.getQuestHandler().resultMode == 1) {
+                if (MessageRouter.getQuestHandler().entryCount == 1) {
                     TaskList2.getInstance().buildList(menu);
                 }
                 StringBuffer stringBuffer = new StringBuffer();
                 if (resultCode == 0) {
                     TreeNode selected = menu.findSelected();
                     stringBuffer.append("\u4efb\u52a1\u5df2\u653e\u5f03\u3002");
-                    if (MessageRouter.getQuestHandler().resultMode != 1) {
+                    if (MessageRouter.getQuestHandler().entryCount != 1) {
                         TaskList2.getInstance().removeItem(selected.getMarker());
                         // The node with index 0 is kept as an empty main-task slot rather than
                         // removed, so the tree keeps that row.
                         if (selected.getIndex() == 0) {
-                            selected.setIndex(-1);
+                            selected.clearMarker(-1);
                             selected.setText("[\u4e3b]\u7a7a");
                         } else {
                             menu.removeSelected();
@@ -216,9 +216,9 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
                     return;
                 }
                 if (dispatchKey.code == 0 && listItem != null) {
-                    MessageRouter.getQuestHandler().ready = false;
+                    MessageRouter.getQuestHandler().hasHeader = false;
                     // Asks for the task's text; update() shows it in state 101 once ready is set.
-                    MessageRouter.getQuestHandler().requestTask(listItem.kindA, listItem.amountB);
+                    MessageRouter.getQuestHandler().sendItemCount(listItem.kindA, listItem.amountB);
                     ScreenManager.getInstance().push(new HelpItem());
                     return;
                 }
@@ -240,7 +240,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
                             return;
                         }
                     } else if (keyCode == 5 && hasTarget) {
-                        OptionMenu.getMenu().setItems(labels, new boolean[] { MessageRouter.getQuestHandler().entry.typeB == 1 }, buttonX, buttonY, MessageRouter.getQuestHandler().entry.typeB == 1);
+                        OptionMenu.getMenu().setItems(labels, new boolean[] { MessageRouter.getQuestHandler().header.flag == 1 }, buttonX, buttonY, MessageRouter.getQuestHandler().header.flag == 1);
                         ScreenManager.getInstance().push(OptionMenu.getMenu());
                         state = 105;
                         return;
@@ -259,7 +259,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
                     ScreenManager.getInstance().pop();
                     // Cleared before sending so update() in state 106 reacts only to the reply to
                     // this packet.
-                    MessageRouter.getQuestHandler().resultPending = false;
+                    MessageRouter.getQuestHandler().hasGroup = false;
                     BasePacket connection2 = MessageRouter.getQuestHandler();
                     byte kindA = listItem.kindA;
                     int amountB = listItem.amountB;
@@ -376,7 +376,7 @@ public final class AutoPathTaskScreen extends Screen implements NodeRenderer {
             } else {
                 // Positive when the task's level is above the player's; e.g. task 10 with player
                 // 13 gives -3, color index 1.
-                int levelDiff = taskProgress.totalD - GameWorld.getInstance().getPlayer().getState().level;
+                int levelDiff = taskProgress.totalD - GameWorld.getInstance().getPlayer().getProfile().level;
                 int colorIndex;
                 if (levelDiff <= -4) {
                     colorIndex = 0;

@@ -159,8 +159,8 @@ public final class BagScreen extends Screen implements Renderable {
 					// back until it sits on pendingItemId again before the description is shown.
 					this.trimSelectionToItem();
 					sb = s.identifiedItem.describe();
-					if (s.identifiedItem.data.extraInfo != null) {
-						sb.append(s.identifiedItem.data.extraInfo.getText());
+					if (s.identifiedItem.data.extAttrs != null) {
+						sb.append(s.identifiedItem.data.extAttrs.describe());
 					}
 					s.reset();
 					MessageBox.getAltInstance().setArrowMessageWithStyle(sb.toString(), (byte) 1);
@@ -214,7 +214,7 @@ public final class BagScreen extends Screen implements Renderable {
 					Item2 item = this.bag.get(itemList.getPosition());
 					ItemManager.getInstance().consumeAllByType(item.getTypeId());
 					item.setKind(MessageRouter.getGroupHandler().amuletKind);
-					InfoBar.getInstance().equip(item);
+					InfoBar.getInstance().add(item);
 					buf.append("【").append(item.getName()).append("】已装备。");
 				} else if (res == 3) {
 					buf.append("你没有到达这件物品所需等级。");
@@ -249,30 +249,30 @@ public final class BagScreen extends Screen implements Renderable {
 				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
-			if (MessageRouter.getRankHandler().decomposeReplied) {
-				MessageRouter.getRankHandler().decomposeReplied = false;
-				MessageBox.getInstance().setOkMessage(MessageRouter.getRankHandler().decomposeMessage);
+			if (MessageRouter.getRankHandler().hasTarget) {
+				MessageRouter.getRankHandler().hasTarget = false;
+				MessageBox.getInstance().setOkMessage(MessageRouter.getRankHandler().targetName);
 				MessageRouter.getRankHandler().reset();
 				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
-			if (MessageRouter.getRankHandler().removeReplied) {
-				MessageRouter.getRankHandler().removeReplied = false;
-				MessageBox.getInstance().setOkMessage(MessageRouter.getRankHandler().removeMessage);
+			if (MessageRouter.getRankHandler().hasNote) {
+				MessageRouter.getRankHandler().hasNote = false;
+				MessageBox.getInstance().setOkMessage(MessageRouter.getRankHandler().note);
 				MessageRouter.getRankHandler().reset();
 				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
 			}
 		} else if (state == this.stateConfirmServer) {
 			ItemState s = MessageRouter.getRankHandler();
-			if (s.inlayReplied) {
-				s.inlayReplied = false;
-				if (s.inlayResult == 0) {
+			if (s.hasSource) {
+				s.hasSource = false;
+				if (s.sourceKind == 0) {
 					// The bag entry is replaced only on success, so a failed inlay leaves the
 					// local item unchanged while its message is still shown.
-					bag.replace(s.inlayItem.getTypeId(), s.inlayItem);
+					bag.replace(s.sourceItem.getTypeId(), s.sourceItem);
 				}
-				MessageBox.getInstance().setOkMessage(s.inlayMessage);
+				MessageBox.getInstance().setOkMessage(s.sourceName);
 				s.reset();
 				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
@@ -289,27 +289,27 @@ public final class BagScreen extends Screen implements Renderable {
 		} else if ((state == 105) || (state == 104)) {
 			this.trimSelectionToItem();
 		} else if (state == stateInlayWait) {
-			if (MessageRouter.getRankHandler().optionsReplied) {
+			if (MessageRouter.getRankHandler().hasPairs) {
 				// A reply with no options skips the list and goes back to picking an inlay item;
 				// optionsReplied is left set in that case.
-				if (MessageRouter.getRankHandler().optionCount > 0) {
-					MessageRouter.getRankHandler().optionsReplied = false;
-					OptionMenu.getList().setItems(MessageRouter.getRankHandler().optionLabels);
+				if (MessageRouter.getRankHandler().pairCount > 0) {
+					MessageRouter.getRankHandler().hasPairs = false;
+					OptionMenu.getList().setItems(MessageRouter.getRankHandler().pairKeys);
 					this.state = stateSelectFromList;
 				} else {
 					this.state = stateSelectInlay;
 				}
 			}
-			if (MessageRouter.getRankHandler().strengthenReplied) {
-				byte res = MessageRouter.getRankHandler().strengthenResult;
+			if (MessageRouter.getRankHandler().hasTail) {
+				byte res = MessageRouter.getRankHandler().tailKind;
 				// Codes 0, 1 and 2 all carry an updated item, so the bag is refreshed for each;
 				// other codes only show the message.
 				if (res == 0 || res == 1 || res == 2) {
-					bag.replace(MessageRouter.getRankHandler().strengthenItem.getTypeId(), MessageRouter.getRankHandler().strengthenItem);
+					bag.replace(MessageRouter.getRankHandler().tailItem.getTypeId(), MessageRouter.getRankHandler().tailItem);
 				}
 
-				MessageRouter.getRankHandler().strengthenReplied = false;
-				MessageBox.getInstance().setOkMessage(MessageRouter.getRankHandler().strengthenMessage);
+				MessageRouter.getRankHandler().hasTail = false;
+				MessageBox.getInstance().setOkMessage(MessageRouter.getRankHandler().tailName);
 				MessageRouter.getRankHandler().reset();
 				ScreenManager.getInstance().push(MessageBox.getInstance());
 				this.state = 103;
@@ -448,10 +448,10 @@ public final class BagScreen extends Screen implements Renderable {
 							// Ten slots are enough: at most one code is added per group below, and
 							// no path adds more than ten.
 							optionCodes = new int[10];
-							if (item.data.getIdentifyState() == 0) {
+							if (item.data.getKind() == 0) {
 								optionCodes[optionCount++] = 2;
 							}
-							if (item.data.getUseType() == 1) {
+							if (item.data.getRequiredAttr() == 1) {
 								optionCodes[optionCount++] = 3;
 							} else {
 								// Ranks used as item classes here: 900 makes the item openable,
@@ -459,17 +459,17 @@ public final class BagScreen extends Screen implements Renderable {
 								// (code 5) rather than the normal equip path (code 4).
 								if (item.getRank() == 900) {
 									optionCodes[optionCount++] = 6;
-								} else if (item.data.isEquipment()) {
+								} else if (item.data.isLocked()) {
 									if (item.getRank() == 400) {
 										optionCodes[optionCount++] = 5;
 									} else {
 										optionCodes[optionCount++] = 4;
 									}
-								} else if (item.data.getUseType() == 2 || item.data.getUseType() == 3) {
+								} else if (item.data.getRequiredAttr() == 2 || item.data.getRequiredAttr() == 3) {
 									optionCodes[optionCount++] = 9;
 								}
 							}
-							if (item.data.getIdentifyState() == 1) {
+							if (item.data.getKind() == 1) {
 								int q = item.data.getCategory();
 								// Strengthen (13) is offered only for identified items whose
 								// category is 100 or lies in 200..400.
@@ -480,7 +480,7 @@ public final class BagScreen extends Screen implements Renderable {
 							if (item.data.getSocketCount() < item.data.getSocketLimit()) {
 								optionCodes[optionCount++] = 7;
 							}
-							if (item.data.getQuestFlag() == 1) {
+							if (item.data.getTaskFlag() == 1) {
 								optionCodes[optionCount++] = 10;
 							}
 							if (item.getWeaponType() == 810) {
@@ -493,7 +493,7 @@ public final class BagScreen extends Screen implements Renderable {
 							Item2 item2 = item;
 							// Decompose needs slot type other than 0 or 5 and a rank of 100, 200,
 							// 300, 400 or 500.
-							if (item.data.getSlotType() != 0 && item.data.getSlotType() != 5) {
+							if (item.data.getCharges() != 0 && item.data.getCharges() != 5) {
 								switch (item2.getRank()) {
 								case 400:
 								case 300:
@@ -509,11 +509,11 @@ public final class BagScreen extends Screen implements Renderable {
 							if (rankDecomposable) {
 								optionCodes[optionCount++] = 11;
 							}
-							ItemStats stats = item.data.getSockets();
-							if (stats != null && stats.getFilledCount() > 0) {
+							ItemStats stats = item.data.getStats();
+							if (stats != null && stats.getAttrCount() > 0) {
 								optionCodes[optionCount++] = 12;
 							}
-							if (item.data.isDiscardable()) {
+							if (item.data.isUnique()) {
 								optionCodes[optionCount++] = 0;
 							}
 							optionNames = new String[optionCount];
@@ -538,8 +538,8 @@ public final class BagScreen extends Screen implements Renderable {
 						Item2 item = bag.get(itemList.getPosition());
 						this.pendingItemId = item.getTypeId();
 						StringBuffer des = item.describe();
-						if (item.data.extraInfo != null) {
-							des.append(item.data.extraInfo.getText());
+						if (item.data.extAttrs != null) {
+							des.append(item.data.extAttrs.describe());
 						}
 						MessageBox.getAltInstance().setArrowMessageWithStyle(des.toString(), (byte) 1);
 						ScreenManager.getInstance().push(MessageBox.getAltInstance());
@@ -702,13 +702,13 @@ public final class BagScreen extends Screen implements Renderable {
 					if (confirmAction == 0) {
 						// Non-stackable items discard their full count directly; stackable ones
 						// first ask for an amount, with both bounds set to the current count.
-						if (!item.isStackable()) {
-							selectedSlot = item.getCount();
+						if (!item.isProtected()) {
+							selectedSlot = item.getKind();
 							MessageRouter.getGroupHandler().sendDiscard(item.getTypeId(), selectedSlot);
 							MessageRouter.getGroupHandler().ready = false;
 							this.state = stateDiscardDone;
 						} else {
-							AmountInput.getInstance().setRange(item.getCount(), item.getCount());
+							AmountInput.getInstance().setRange(item.getKind(), item.getKind());
 							ScreenManager.getInstance().push(AmountInput.getInstance());
 							this.state = stateIdentifyWait;
 						}
@@ -725,7 +725,7 @@ public final class BagScreen extends Screen implements Renderable {
 						this.state = stateServerWait;
 					} else if (confirmAction == 3) {
 						// 分解
-						MessageRouter.getRankHandler().decomposeReplied = false;
+						MessageRouter.getRankHandler().hasTarget = false;
 						BasePacket s = MessageRouter.getRankHandler();
 						short itemType = item.getTypeId();
 						NetMessage packet = new NetMessage();
@@ -735,7 +735,7 @@ public final class BagScreen extends Screen implements Renderable {
 						this.state = stateServerWait;
 					} else if (confirmAction == 4) {
 						// 移除物品
-						MessageRouter.getRankHandler().removeReplied = false;
+						MessageRouter.getRankHandler().hasNote = false;
 						BasePacket s = MessageRouter.getRankHandler();
 						short itemType = item.getTypeId();
 						NetMessage packet = new NetMessage();
@@ -800,20 +800,20 @@ public final class BagScreen extends Screen implements Renderable {
 					Item2 item = selectionList.getSelectedItem();
 					// Items with a preset effect label skip the option request and go straight to
 					// confirmation using that effect value.
-					if (item.data.getEffect() != null && item.data.getEffect().label != null) {
+					if (item.data.getEnchant() != null && item.data.getEnchant().text != null) {
 						StringBuffer buf = new StringBuffer();
 						buf.append("是否确定使用");
 						buf.append(item.getDisplayName());
 						buf.append("对").append(target.getDisplayName());
-						buf.append(MarkupText.itemTextTag(16711680, item.data.getEffect().label));
+						buf.append(MarkupText.itemTextTag(16711680, item.data.getEnchant().text));
 						MessageBox.getAltInstance().setArrowMessage(buf.toString());
-						pendingText = item.data.getEffect().value;
+						pendingText = item.data.getEnchant().name;
 						// phase records which selection state to return to if the confirmation is
 						// cancelled.
 						phase = state;
 						state = stateConfirmSelect;
 					} else {
-						MessageRouter.getRankHandler().optionsReplied = false;
+						MessageRouter.getRankHandler().hasPairs = false;
 						BasePacket s = MessageRouter.getRankHandler();
 						short itemType = target.getTypeId();
 						NetMessage packet = new NetMessage();
@@ -841,9 +841,9 @@ public final class BagScreen extends Screen implements Renderable {
 					buf.append("是否确定使用");
 					buf.append(item.getDisplayName());
 					buf.append("对").append(target.getDisplayName());
-					buf.append(MarkupText.itemTextTag(16711680, MessageRouter.getRankHandler().optionLabels[action.param]));
+					buf.append(MarkupText.itemTextTag(16711680, MessageRouter.getRankHandler().pairKeys[action.param]));
 					MessageBox.getAltInstance().setArrowMessage(buf.toString());
-					pendingText = MessageRouter.getRankHandler().optionValues[action.param];
+					pendingText = MessageRouter.getRankHandler().pairValues[action.param];
 					phase = state;
 					state = stateConfirmSelect;
 					return;
@@ -856,7 +856,7 @@ public final class BagScreen extends Screen implements Renderable {
 				if (action.code == 0) {
 					Item2 target = bag.get(itemList.getPosition());
 					Item2 item = selectionList.getSelectedItem();
-					MessageRouter.getRankHandler().strengthenReplied = false;
+					MessageRouter.getRankHandler().hasTail = false;
 					BasePacket s = MessageRouter.getRankHandler();
 					short target2 = target.getTypeId();
 					short item2 = item.getTypeId();
@@ -877,7 +877,7 @@ public final class BagScreen extends Screen implements Renderable {
 				if (action.code == 0) {
 					Item2 target = bag.get(itemList.getPosition());
 					Item2 item = selectionList.getSelectedItem();
-					MessageRouter.getRankHandler().inlayReplied = false;
+					MessageRouter.getRankHandler().hasSource = false;
 					BasePacket s = MessageRouter.getRankHandler();
 					short target2 = target.getTypeId();
 					short item2 = item.getTypeId();
@@ -983,7 +983,7 @@ public final class BagScreen extends Screen implements Renderable {
 	 */
 	public final boolean accepts(Item2 item) {
 		if (this.state == stateSelectInlay) {
-			if (item.getWeaponType() == 1111 || (item.getWeaponType() == 1112 && item.data.getEffect() != null)) {
+			if (item.getWeaponType() == 1111 || (item.getWeaponType() == 1112 && item.data.getEnchant() != null)) {
 				return true;
 			} else {
 				return false;

@@ -44,15 +44,15 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
         ChainEntry detail = this.heroModel.getHeroDetail();
         // Indexes into equipData.values are fixed per stat; the narrowing casts drop high bits of
         // any value out of byte or short range.
-        detail.attackBonus = this.equipData.values[18];
-        detail.defenseBonus = this.equipData.values[19];
-        detail.hpBonus = this.equipData.values[5];
-        detail.mpBonus = this.equipData.values[4];
-        detail.critRate = (byte) this.equipData.values[6];
-        detail.dodgeRate = (short) this.equipData.values[11];
-        detail.speedBonus = (short) this.equipData.values[12];
-        detail.hitRate = (short) this.equipData.values[13];
-        detail.magicBonus = (short) this.equipData.values[14];
+        detail.valueB = this.equipData.values[18];
+        detail.valueC = this.equipData.values[19];
+        detail.valueD = this.equipData.values[5];
+        detail.valueE = this.equipData.values[4];
+        detail.flagF = (byte) this.equipData.values[6];
+        detail.attrG = (short) this.equipData.values[11];
+        detail.attrH = (short) this.equipData.values[12];
+        detail.attrI = (short) this.equipData.values[13];
+        detail.attrJ = (short) this.equipData.values[14];
         this.heroModel.update();
 
         // Unequip replies are only taken while panel type 7 (the loading dialog) is on top, so a
@@ -161,7 +161,7 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                     // 卸下成功
                     Item2 item = InfoBar.getInstance()
                             .get((int) this.equipPanel.getCursor());
-                    InfoBar.getInstance().removeByType(item.getTypeId());
+                    InfoBar.getInstance().consumeAllByType(item.getTypeId());
                     buffer.append("【").append(item.getName()).append("】已卸下。");
                     // The list holds size()+1 rows while there is room; remove a row only when it
                     // has more than that, so the "装备护符" row stays.
@@ -183,13 +183,13 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
         } else if (this.state == this.statePackWait) {
             // 叫卖结果等待
             UpdatePacket transaction = MessageRouter.getGuildHandler();
-            if (transaction.pending) {
-                transaction.pending = false;
+            if (transaction.resultReady) {
+                transaction.resultReady = false;
                 // Assumes message is non-null whenever pending is set; it is nulled after use, so
                 // a second pending flag without a new message would throw.
-                if (transaction.message.length() > 0) {
-                    MessageBox.getInstance().setOkMessage(transaction.message);
-                    transaction.message = null;
+                if (transaction.resultText.length() > 0) {
+                    MessageBox.getInstance().setOkMessage(transaction.resultText);
+                    transaction.resultText = null;
                 }
                 ScreenManager.getInstance().push(MessageBox.getInstance());
                 this.phase = 101;
@@ -210,12 +210,12 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
         this.equipData = new Animation(player);
         this.equipData.load();
         StatRecord stats = new StatRecord();
-        stats.facing = player.getFacing();
-        stats.strength = player.getProfile().strength;
-        stats.agility = player.getProfile().agility;
-        stats.intellect = player.getProfile().intellect;
-        stats.vitality = player.getProfile().vitality;
-        stats.luck = player.getProfile().luck;
+        stats.name = player.getProfile().name;
+        stats.classId = player.getProfile().profession;
+        stats.specialization = player.getProfile().specialization;
+        stats.flagE = player.getProfile().gender;
+        stats.typeA = player.getProfile().rank;
+        stats.level = player.getProfile().level;
         ChainEntry detail = new ChainEntry();
         this.heroModel = new EquipmentScreen(Settings.getInstance(), stats, detail);
         this.heroModel.inBagMode = true;
@@ -501,7 +501,7 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
             if (item.getRank() == 400) {
                 return true;
             }
-        } else if (item.data.isEquippable()) {
+        } else if (item.data.isLocked()) {
             byte slot = item.getSlot();
             switch (this.heroModel.getSelectedSlot()) {
                 case 0:  if (slot == 5) return true; break;

@@ -113,9 +113,9 @@ public final class BankLoanScreen extends Screen {
             if (mode == 0) {
                 // Each ready or error flag is cleared before it is acted on, so one reply is
                 // handled exactly once per poll.
-                if (state6.loanReady) {
-                    state6.loanReady = false;
-                    loanTable = state6.loanTable;
+                if (state6.hasGroupTable) {
+                    state6.hasGroupTable = false;
+                    loanTable = state6.groupTable;
 
                     // Loan amounts come from the distinct types in the table. The picker cycles
                     // through these, and loanIndex indexes this array. An empty table would make
@@ -126,16 +126,16 @@ public final class BankLoanScreen extends Screen {
                     return;
                 }
 
-                if (state6.loanError) {
-                    state6.loanError = false;
-                    MessageBox.getInstance().setOkMessage(state6.loanMessage);
+                if (state6.hasFlag) {
+                    state6.hasFlag = false;
+                    MessageBox.getInstance().setOkMessage(state6.groupName);
                     phase2 = 103;
                     return;
                 }
             } else if (mode == 1) {
-                if (state6.loanAccountReady) {
-                    state6.loanAccountReady = false;
-                    loan = state6.loanAccount;
+                if (state6.hasTimer) {
+                    state6.hasTimer = false;
+                    loan = state6.timer;
                     // Type 0 means there is no active loan. The message is shown with errorShown
                     // set, so any acknowledging key closes the screen.
                     if (loan.type == 0) {
@@ -152,33 +152,33 @@ public final class BankLoanScreen extends Screen {
                     return;
                 }
 
-                if (state6.repayReady) {
-                    state6.repayReady = false;
+                if (state6.hasKind) {
+                    state6.hasKind = false;
                     // Status 0 ends the screen after the message. Any other status returns to the
                     // panel through phase 103.
-                    if (state6.loanStatus == 0) {
-                        MessageBox.getInstance().setOkMessage(state6.loanStatusMessage);
+                    if (state6.kind == 0) {
+                        MessageBox.getInstance().setOkMessage(state6.text);
                         errorShown = true;
                         phase2 = 101;
                         return;
                     }
-                    MessageBox.getInstance().setOkMessage(state6.loanStatusMessage);
+                    MessageBox.getInstance().setOkMessage(state6.text);
                     phase2 = 103;
                     return;
                 }
             } else if (mode == 2) {
-                if (state6.depositReady) {
-                    state6.depositReady = false;
-                    depositTable = state6.depositTable;
+                if (state6.hasPairs) {
+                    state6.hasPairs = false;
+                    depositTable = state6.pairs;
 
                     loadDepositRow();
                     phase2 = 101;
                     return;
                 }
 
-                if (state6.depositError) {
-                    state6.depositError = false;
-                    MessageBox.getInstance().setOkMessage(state6.depositMessage);
+                if (state6.hasText) {
+                    state6.hasText = false;
+                    MessageBox.getInstance().setOkMessage(state6.textValue);
                     phase2 = 103;
                     return;
                 }

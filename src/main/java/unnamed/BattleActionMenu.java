@@ -906,7 +906,7 @@ public final class BattleActionMenu implements ActionListener, Renderable {
                 }
             }
             BattleActionMenu self2 = this;
-            ItemBag bag = GameWorld.getInstance().getHero().getHeroData().getBag().createBag(self2);
+            ItemBag bag = GameWorld.getInstance().getHero().getHeroData().getBag().filter(self2);
             self2.itemBag = bag;
             self2.skillIds = new short[bag.size()];
             for (int i = 0; i < self2.skillIds.length; i++) {

@@ -334,7 +334,7 @@ public final class BattleCanvas extends BaseCanvas {
     }
 
     final void resumeBattle() {
-        MessageRouter.getInstance().getSessionManager();
+        MessageRouter.getAchievementHandler().sendQuery();
 
         // 4128 is the pendingState that waits for the turn stage; update() in state 2 switches on
         // it.
@@ -344,7 +344,7 @@ public final class BattleCanvas extends BaseCanvas {
         if ((getActiveUnit() == null) && (this.commandMenu == null)) {
             this.commandMenu = BattleActionMenu.getInstance();
             // A start turn of 0 from the router is shown as turn 1.
-            this.turn = MessageRouter.getInstance().startTurn;
+            this.turn = MessageRouter.getAchievementHandler().gradeLevel;
             if (this.turn == 0) {
                 this.turn = 1;
             }
@@ -352,7 +352,7 @@ public final class BattleCanvas extends BaseCanvas {
     }
 
     final void startEncounter(byte encounterType, short encounterId, byte first, byte second, short extraId, byte option) {
-        MessageRouter.getInstance().startEncounter(encounterType, encounterId, first, second, extraId, option);
+        MessageRouter.getAchievementHandler().sendDetailed(encounterType, encounterId, first, second, extraId, option);
 
         this.pendingState = 4120;
 
@@ -414,14 +414,14 @@ public final class BattleCanvas extends BaseCanvas {
             case 7:
                 // A tower return value of 1 leaves the battle for the tower screen; otherwise the
                 // fade starts at 0 and update() fades to 255 before leaving.
-                if (MessageRouter.getInstance().towerReturn == 1) {
-                    MessageRouter.getInstance().towerReturn = 0;
+                if (MessageRouter.getAchievementHandler().kind == 1) {
+                    MessageRouter.getAchievementHandler().kind = 0;
                     GameStateManager.getInstance().transitionTo((byte) 2);
                     GameStateManager.getInstance().setBusy(true);
-                    GameStateManager.getInstance().sceneManager.getContext();
+                    GameStateManager.getInstance().sceneManager.clearSelection();
                     GameStateManager.getInstance().transitioning = true;
                     GameStateManager.getInstance().setShowWorld(false);
-                    GameStateManager.getInstance().sceneManager.push(new DeathTowerScreen(MessageRouter.getInstance().playerHandler, (byte) 1));
+                    GameStateManager.getInstance().sceneManager.push(new DeathTowerScreen(MessageRouter.getAchievementHandler().value, (byte) 1));
                 } else {
                     this.fade = 0;
                     UiAssets.tombstoneSprite = null;
@@ -429,7 +429,7 @@ public final class BattleCanvas extends BaseCanvas {
                 break;
             case 10:
                 // buildSkillLabels can return null when the router has no unit codes.
-                this.turnController = new TurnController((byte) 3, MessageRouter.getInstance().teamHandler, this.buildSkillLabels());
+                this.turnController = new TurnController((byte) 3, MessageRouter.getAchievementHandler().items, this.buildSkillLabels());
         }
 
     }
@@ -482,7 +482,7 @@ public final class BattleCanvas extends BaseCanvas {
         if (this.getActiveUnit() == null) {
             // With no active unit, key 22 leaves the battle, except during the intro.
             if (keyCode == 22 && this.state != 0) {
-                MessageRouter.getInstance().updateSession();
+                MessageRouter.getAchievementHandler().close();
                 getInstance().changeState((byte) 7);
             }
         } else {
@@ -581,7 +581,7 @@ public final class BattleCanvas extends BaseCanvas {
                 default:
                     break;
                 case 6:
-                    this.messageBox.handleKey(keyCode);
+                    this.messageBox.onKey(keyCode);
                     break;
                 case 7:
                     break;
@@ -756,47 +756,47 @@ public final class BattleCanvas extends BaseCanvas {
                     case 4120:
                         // A ready result shows the result panel; spectators drop back to waiting
                         // for the stage once all messages are cleared.
-                        if (MessageRouter.getInstance().resultReady) {
-                            this.script = MessageRouter.getInstance().result;
-                            MessageRouter.getInstance().resultReady = false;
+                        if (MessageRouter.getAchievementHandler().ready) {
+                            this.script = MessageRouter.getAchievementHandler().panel;
+                            MessageRouter.getAchievementHandler().ready = false;
                             this.changeState((byte) 4);
                         }
 
-                        if ((this.getActiveUnit() == null) && MessageRouter.getInstance().clearAll()) {
+                        if ((this.getActiveUnit() == null) && MessageRouter.getAchievementHandler().isInfoShown()) {
                             this.pendingState = 4128;
                         }
                         break;
                     case 4128:
-                        if (MessageRouter.getInstance().clearAll()) {
-                            this.stage = MessageRouter.getInstance().getStage();
-                            MessageRouter.getInstance().setEnabled(false);
-                            MessageRouter.getInstance().resetStage();
+                        if (MessageRouter.getAchievementHandler().isInfoShown()) {
+                            this.stage = MessageRouter.getAchievementHandler().getInfo();
+                            MessageRouter.getAchievementHandler().setInfoShown(false);
+                            MessageRouter.getAchievementHandler().clearInfo();
                             this.changeState((byte) 3);
                         }
 
                         // Spectators switch back to waiting for a result, since they issue no
                         // commands.
-                        if ((this.getActiveUnit() == null) && MessageRouter.getInstance().resultReady) {
+                        if ((this.getActiveUnit() == null) && MessageRouter.getAchievementHandler().ready) {
                             this.pendingState = 4120;
                         }
 
-                        if (MessageRouter.getInstance().missionReady) {
-                            this.messageBox = MessageRouter.getInstance().mission;
+                        if (MessageRouter.getAchievementHandler().loaded) {
+                            this.messageBox = MessageRouter.getAchievementHandler().header;
                             this.changeState((byte) 6);
                         }
                         break;
                     case 4133:
-                        if (MessageRouter.getInstance().missionReady) {
-                            this.messageBox = MessageRouter.getInstance().mission;
+                        if (MessageRouter.getAchievementHandler().loaded) {
+                            this.messageBox = MessageRouter.getAchievementHandler().header;
                             this.changeState((byte) 6);
-                        } else if (MessageRouter.getInstance().battleOver) {
+                        } else if (MessageRouter.getAchievementHandler().closed) {
                             this.changeState((byte) 7);
                         }
                 }
 
                 // A team handler from the router overrides the state chosen above and goes to
                 // state 10.
-                if (MessageRouter.getInstance().teamHandler != null) {
+                if (MessageRouter.getAchievementHandler().items != null) {
                     this.changeState((byte) 10);
                 }
 
@@ -807,14 +807,14 @@ public final class BattleCanvas extends BaseCanvas {
             case 3:
                 this.commandMenu.update();
 
-                if ((this.commandMenu.state != 0) && MessageRouter.getInstance().missionReady) {
-                    this.messageBox = MessageRouter.getInstance().mission;
+                if ((this.commandMenu.state != 0) && MessageRouter.getAchievementHandler().loaded) {
+                    this.messageBox = MessageRouter.getAchievementHandler().header;
                     this.changeState((byte) 6);
                 }
                 break;
             case 4:
                 this.resultPanel.update();
-                if (MessageRouter.getInstance().battleOver) {
+                if (MessageRouter.getAchievementHandler().closed) {
                     getInstance().changeState((byte) 7);
                 }
                 break;
@@ -829,27 +829,27 @@ public final class BattleCanvas extends BaseCanvas {
                     // Subtracting -15 adds 15 per frame, so the fade reaches 255 in 17 frames.
                     this.fade -= -15;
                 } else if (MessageRouter.getPlayerHandler().ready) {
-                    MessageRouter.getInstance().missionReady = false;
-                    MessageRouter.getInstance().battleOver = false;
-                    MessageRouter.getInstance().resultReady = false;
-                    MessageRouter.getInstance().setEnabled(false);
+                    MessageRouter.getAchievementHandler().loaded = false;
+                    MessageRouter.getAchievementHandler().closed = false;
+                    MessageRouter.getAchievementHandler().ready = false;
+                    MessageRouter.getAchievementHandler().setInfoShown(false);
                     Hero2 hero;
                     Unit profile = (hero = GameWorld.getInstance().getPlayer()).getProfile();
                     hero.startCooldown();
                     GameWorld.getInstance().removeObjectById((int) hero.getId());
-                    hero.resetTick();
+                    hero.i();
                     int maxHp = CombatFormula.boostWithBase(profile.baseHp, profile.hpPercent, profile.bonusHp);
                     int maxMp = CombatFormula.boostWithBase(profile.baseMp, profile.mpPercent, profile.bonusMp);
                     hero.setMaxHp(maxHp);
-                    hero.getHitBox().setHpLimit(maxHp);
+                    hero.setCurrentHp(Math.min(hero.getCurrentHp(), maxHp));
                     hero.setMaxMp(maxMp);
-                    hero.getHitBox().setMpLimit(maxMp);
+                    hero.setCurrentMp(Math.min(hero.getCurrentMp(), maxMp));
                     GameStateManager.getInstance().switchState((byte) 0, (byte) 1);
                 }
                 break;
             case 10:
-                if (MessageRouter.getInstance().missionReady) {
-                    this.messageBox = MessageRouter.getInstance().mission;
+                if (MessageRouter.getAchievementHandler().loaded) {
+                    this.messageBox = MessageRouter.getAchievementHandler().header;
                     this.changeState((byte) 6);
                 } else {
                     this.turnController.update();
@@ -896,7 +896,7 @@ public final class BattleCanvas extends BaseCanvas {
 
     private String[] buildSkillLabels() {
         byte[] codes;
-        if ((codes = MessageRouter.getInstance().unitCodes) == null) {
+        if ((codes = MessageRouter.getAchievementHandler().data) == null) {
             return null;
         } else {
             String[] labels = new String[codes.length];

@@ -49,7 +49,7 @@ public final class BattleFlowScreen extends Screen {
                 // switched to after this screen is gone.
                 if (key == 22) {
                     this.pop();
-                    GameStateManager.getInstance().switchTo(BattleMenuScreen.getMenu());
+                    GameStateManager.getInstance().setPopup(BattleMenuScreen.getMenu());
                     return;
                 }
 
@@ -64,7 +64,7 @@ public final class BattleFlowScreen extends Screen {
                         this.refreshHud();
                         // Saved so that closing the panel or the mercenary view returns to the
                         // state it was opened from.
-                        this.previous = this.state;
+                        this.phase = this.state;
                         this.state = 111;
                         return;
                     }
@@ -74,7 +74,7 @@ public final class BattleFlowScreen extends Screen {
                         // arrives after this request.
                         this.hero.hasWordFlag = false;
                         this.hero.sendCommandInt(this.difficulty, (byte) 1, this.stageId);
-                        this.previous = this.state;
+                        this.phase = this.state;
                         // State 106 shows a wait bar until update sees the reply flag set.
                         this.state = 106;
                         return;
@@ -93,7 +93,7 @@ public final class BattleFlowScreen extends Screen {
                 if (action.param == 0) {
                     this.battlePanel = new EquipmentScreen(this.stageId, this.difficulty, false);
                     this.refreshHud();
-                    this.previous = this.state;
+                    this.phase = this.state;
                     this.state = 111;
                     return;
                 }
@@ -101,7 +101,7 @@ public final class BattleFlowScreen extends Screen {
                 if (action.param == 1) {
                     this.hero.hasWordFlag = false;
                     this.hero.sendCommandInt(this.difficulty, (byte) 1, this.stageId);
-                    this.previous = this.state;
+                    this.phase = this.state;
                     this.state = 106;
                     return;
                 }
@@ -140,7 +140,7 @@ public final class BattleFlowScreen extends Screen {
             }
         } else if (this.state == 111) {
             if ((action = this.battlePanel.handleInput(key)).code == 1) {
-                this.state = this.previous;
+                this.state = this.phase;
                 // Returning to the menu over a channel screen restores the channel tab selection
                 // in the painter.
                 if (this.state == 101 && this.getPrevious() instanceof ChannelScreen) {
@@ -168,7 +168,7 @@ public final class BattleFlowScreen extends Screen {
                 // in that state other keys are not forwarded to it.
                 if (this.reviveView.isShowingMessage() && this.reviveView.getState() == 102) {
                     if (key == 22) {
-                        this.state = this.previous;
+                        this.state = this.phase;
                         if (this.state == 101 && this.getPrevious() instanceof ChannelScreen) {
                             ScreenPainter.setSelectedIndex(ChannelScreen.menuCodes);
                             ScreenPainter.setPageIndex(ChannelScreen.getInstance().getSelectedChannel());
@@ -177,7 +177,7 @@ public final class BattleFlowScreen extends Screen {
                     }
                 } else {
                     if (key == 22 && this.reviveView.getState() == 102) {
-                        this.state = this.previous;
+                        this.state = this.phase;
                         if (this.state == 101 && this.getPrevious() instanceof ChannelScreen) {
                             ScreenPainter.setSelectedIndex(ChannelScreen.menuCodes);
                             ScreenPainter.setPageIndex(ChannelScreen.getInstance().getSelectedChannel());

@@ -75,10 +75,10 @@ public final class BattleMenuScreen extends Screen
     public final void onEnter() {
         owner = team.statD;
         menu = new LevelBar(menuItems, menuItems.length);
-        menu.open();
+        menu.reset();
         menu.setActive(true);
         menu.setInfo(team);
-        GameStateManager.getInstance().setPanel(menu);
+        GameStateManager.getInstance().setPopup(menu);
         state = 101;
     }
 
@@ -111,7 +111,7 @@ public final class BattleMenuScreen extends Screen
                     for (i = 0; i < pool.size(); i++) {
                         // Compares targetId, not object identity. The current target still matches
                         // after the pool has been refilled with new ResultEntry objects.
-                        if (owner.targetId == pool.get(i).statD.targetId) {
+                        if (owner.id == pool.get(i).statD.id) {
                             currentIdx = i;
                             break;
                         }
@@ -154,24 +154,24 @@ public final class BattleMenuScreen extends Screen
                 /* 选项 1 */
                 if (selectedOption == 1) {
                     subMenu = new LevelBar(subItems, subItems.length);
-                    subMenu.open();
+                    subMenu.reset();
                     subMenu.setActive(true);
                     subMenu.setInfo(team);
-                    GameStateManager.getInstance().setPanel(subMenu);
+                    GameStateManager.getInstance().setPopup(subMenu);
                     state = 0;
                 }
                 /* 选项 0 */
                 else if (selectedOption == 0) {
                     subMenu = new LevelBar(inviteItems, inviteItems.length);
-                    subMenu.open();
+                    subMenu.reset();
                     subMenu.setActive(true);
                     subMenu.setInfo(team);
-                    GameStateManager.getInstance().setPanel(subMenu);
+                    GameStateManager.getInstance().setPopup(subMenu);
                     // Option 0 also pushes a BattleFlowScreen centred horizontally. State stays
                     // 101, so a later key 22 in this state closes the whole screen rather than the
                     // submenu.
                     BattleFlowScreen flowScreen = new BattleFlowScreen(
-                            owner.targetId, (byte) 5, GameConfig.screenWidth >> 1, 0);
+                            owner.id, (byte) 5, GameConfig.screenWidth >> 1, 0);
                     flowScreen.pvpMode = true;
                     push(flowScreen);
                 }
@@ -181,8 +181,8 @@ public final class BattleMenuScreen extends Screen
                     // returns straight to the main menu instead of a submenu.
                     GameStateManager.getInstance().setBusy(true);
                     ScreenManager.getInstance().pop();
-                    current = new ActionRequestScreen((byte) 2, owner.targetId,
-                            owner.targetName);
+                    current = new ActionRequestScreen((byte) 2, owner.id,
+                            owner.name);
                     phase = 101;
                     state = 111;
                 }
@@ -190,8 +190,8 @@ public final class BattleMenuScreen extends Screen
                 else if (selectedOption == 3) {
                     GameStateManager.getInstance().setBusy(true);
                     ScreenManager.getInstance().pop();
-                    current = new FriendActionPanel((byte) 0, owner.targetId,
-                            owner.targetName);
+                    current = new FriendActionPanel((byte) 0, owner.id,
+                            owner.name);
                     phase = 101;
                     state = 111;
                 }
@@ -202,9 +202,9 @@ public final class BattleMenuScreen extends Screen
                     // branch by branch. Otherwise an index selects the wrong action.
                     if (MessageRouter.getPlayerHandler().mode == 6)
                         currentSubItems = fallbackItems;
-                    else if (GameWorld.getInstance().getPlayer().getInfo().teamId == owner.playerId) {
+                    else if (GameWorld.getInstance().getPlayer().getProfile().camp == owner.classId) {
                         if (TaskList3.getInstance().isRunning()
-                                && TaskList3.getInstance().findById(owner.targetId) == null)
+                                && TaskList3.getInstance().findById(owner.id) == null)
                             currentSubItems = challengeItems;
                         else
                             currentSubItems = friendItems;
@@ -215,19 +215,19 @@ public final class BattleMenuScreen extends Screen
                     // All submenus go through the same LevelBar. State 0 then routes keys by
                     // menu.getMode().
                     subMenu = new LevelBar(currentSubItems, currentSubItems.length);
-                    subMenu.open();
+                    subMenu.reset();
                     subMenu.setActive(true);
                     subMenu.setInfo(team);
-                    GameStateManager.getInstance().setPanel(subMenu);
+                    GameStateManager.getInstance().setPopup(subMenu);
                     state = 0;
                 }
                 /* 选项 5 */
                 else if (selectedOption == 5) {
                     subMenu = new LevelBar(raidItems, raidItems.length);
-                    subMenu.open();
+                    subMenu.reset();
                     subMenu.setActive(true);
                     subMenu.setInfo(team);
-                    GameStateManager.getInstance().setPanel(subMenu);
+                    GameStateManager.getInstance().setPopup(subMenu);
                     state = 0;
                 }
             }
@@ -236,7 +236,7 @@ public final class BattleMenuScreen extends Screen
         case 0: // 子菜单操作
             // Key 22 in a submenu restores the main menu panel instead of closing the screen.
             if (key == 22) {
-                GameStateManager.getInstance().setPanel(menu);
+                GameStateManager.getInstance().setPopup(menu);
                 state = 101;
                 return;
             }
@@ -252,10 +252,10 @@ public final class BattleMenuScreen extends Screen
 
             // Branches on the main menu's mode, not on selectedOption. The mode is assumed to
             // equal the option that opened the submenu.
-            int menuMode = menu.getMode();
+            int menuMode = menu.getSelected();
             if (menuMode == 1) {
                 if (subSelected == 0) {
-                    MessageForm.setTarget(owner.targetId, owner.targetName);
+                    MessageForm.setTarget(owner.id, owner.name);
                     MessageForm.setMode(3);
                     MessageForm.setType((byte) 1);
                     MessageForm.getInstance().showForm();
@@ -263,7 +263,7 @@ public final class BattleMenuScreen extends Screen
                     state = 111;
                 }
                 else if (subSelected == 1) {
-                    current = new ActionListPanel(owner.targetId, (byte) 3);
+                    current = new ActionListPanel(owner.id, (byte) 3);
                     state = 111;
                 }
             }
@@ -274,7 +274,7 @@ public final class BattleMenuScreen extends Screen
                 if (MessageRouter.getPlayerHandler().mode == 6) {
                     if (subSelected == 0)
                         actionType = 3;
-                } else if (GameWorld.getInstance().getPlayer().getInfo().teamId == owner.playerId) {
+                } else if (GameWorld.getInstance().getPlayer().getProfile().camp == owner.classId) {
                     if (subSelected == 0)
                         actionType = 1;
                     else if (subSelected == 1)
@@ -287,7 +287,7 @@ public final class BattleMenuScreen extends Screen
                     actionType = 3;
                 else if (subSelected == 1) actionType = 4;
                 // An unmatched index leaves actionType at 0, and the request is still created.
-                current = new ActionRequestScreen(owner.targetId, owner.targetName,
+                current = new ActionRequestScreen(owner.id, owner.name,
                         (byte) actionType);
                 state = 111;
             }
@@ -296,19 +296,19 @@ public final class BattleMenuScreen extends Screen
                     // The first three raid entries pop the top screen before opening their panel.
                     // Index 3 opens the message form without popping.
                     ScreenManager.getInstance().pop();
-                    current = new ActionRequestScreen((byte) 3, owner.targetId, owner.targetName);
+                    current = new ActionRequestScreen((byte) 3, owner.id, owner.name);
                     state = 111;
                 } else if (subSelected == 1) {
                     ScreenManager.getInstance().pop();
-                    current = new ActionRequestScreen((byte) 0, owner.targetId, owner.targetName);
+                    current = new ActionRequestScreen((byte) 0, owner.id, owner.name);
                     state = 111;
                 } else if (subSelected == 2) {
                     ScreenManager.getInstance().pop();
-                    current = new FriendActionPanel((byte) 1, owner.targetId, owner.targetName);
+                    current = new FriendActionPanel((byte) 1, owner.id, owner.name);
                     state = 111;
                 }
                 else if (subSelected == 3) {
-                    MessageForm.setTarget(owner.targetId, owner.targetName);
+                    MessageForm.setTarget(owner.id, owner.name);
                     MessageForm.setMode(3);
                     MessageForm.setType((byte) 3);
                     MessageForm.getInstance().showForm();

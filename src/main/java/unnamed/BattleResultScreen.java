@@ -67,7 +67,7 @@ public final class BattleResultScreen extends Screen {
             state = 100;
         } else if(type == 2) {
             if(kind == 2) {
-                playerData.enclosingName = false;
+                playerData.hasEnclosing = false;
                 NetMessage packet = new NetMessage();
                 packet.setId(5656);
                 playerData.writeTo(packet);
@@ -136,10 +136,10 @@ public final class BattleResultScreen extends Screen {
 
     public final void update() {
         if(type == 2) {
-            if(playerData.enclosingName) {
-                playerData.enclosingName = false;
+            if(playerData.hasEnclosing) {
+                playerData.hasEnclosing = false;
                 ScreenManager.getInstance().pop();
-                push(new MessageScreen(playerData.hasEnclosing, (byte)1));
+                push(new MessageScreen(playerData.enclosingName, (byte)1));
             }
             if(playerData.hasBound) {
                 playerData.hasBound = false;

@@ -256,7 +256,7 @@ public final class BattleUnit {
 
             this.bonuses[6] = stats.getIndexB() + skill.getAttrValue(1281);
             this.bonuses[7] = stats.getIndexC() + skill.getAttrValue(1282);
-            this.bonuses[8] = stats.getBonusA() + skill.getAttrValue(272);
+            this.bonuses[8] = stats.getMetricA() + skill.getAttrValue(272);
             this.bonuses[9] = stats.getMetricB() + skill.getAttrValue(271);
             if (skill.speed == 0) {
                 this.actionType = 1;

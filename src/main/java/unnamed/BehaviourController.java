@@ -40,6 +40,24 @@ public final class BehaviourController {
         }
     }
 
+    /**
+     * Takes a skill just learned or raised: it replaces the slot of the skill with the same id,
+     * or gets a new slot after the others.
+     */
+    public final void learnSkill(ActorInfo skill) {
+        int i = 0;
+        while (i < this.slots.length && (this.slots[i] == null || this.slots[i].owner.id != skill.id)) {
+            ++i;
+        }
+        if (i == this.slots.length) {
+            Cooldown[] grown = new Cooldown[i + 1];
+            System.arraycopy(this.slots, 0, grown, 0, i);
+            this.slots = grown;
+        }
+        this.slots[i] = new Cooldown(skill);
+        this.slots[i].kind = (byte) i;
+    }
+
     /** The cooldown slot of the selected skill, or null while none is selected. */
     public final Cooldown getSkillSlot() {
         return this.selected < 0 ? null : this.slots[this.selected];

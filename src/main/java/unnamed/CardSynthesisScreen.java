@@ -121,7 +121,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                     // screen. Any other param keeps the tab bar active.
                     if (r.param != 101 && r.param != 97) {
                         if (r.param == 98) {
-                            switchTo(new CardCollectionScreen((byte)0));
+                            delegatePush(new SkillScreen((byte)0));
                         }
                         return;
                     }
@@ -475,7 +475,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
         // lines for the ability details drawn below the list.
         int menuHeight = (FontMetrics.lineHeight + 6) * 3 + 20 + (FontMetrics.lineHeight << 2);
         int menuWidth = FontMetrics.charWidth * 10 + 10;
-        actionMenu.setup(gameState.equipOptions, GameConfig.halfWidth - menuWidth / 2, GameConfig.halfHeight - menuHeight / 2, FontMetrics.lineHeight + 6, 3, true, false, false);
+        actionMenu.setup(gameState.equipOptions.length, GameConfig.halfWidth - menuWidth / 2, GameConfig.halfHeight - menuHeight / 2, FontMetrics.lineHeight + 6, 3, true, false, false);
         actionMenu.setItemPainter(this);
         actionMenuX = actionMenu.getLeft();
         // Ability details are drawn 20px plus one line below the list's bottom edge.

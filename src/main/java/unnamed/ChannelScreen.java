@@ -98,7 +98,7 @@ public final class ChannelScreen extends Screen {
 	}
 
 	public final void onEnter() {
-		if (!GameWorld.getInstance().getPlayer().isLoaded()) {
+		if (!GameWorld.getInstance().getPlayer().isAutoFight()) {
 			GameStateManager.getInstance().setBusy(true);
 		}
 
@@ -723,7 +723,7 @@ public final class ChannelScreen extends Screen {
 			case 10:
 				ChatItem tempItem = channels[selectedChannel].getSelectedItem();
 				int displayCode = tempItem.getBehavior().getSelectedValues()[1];
-				MessageRouter.getGuildHandler().pending = false;
+				MessageRouter.getGuildHandler().hasItem = false;
 				
 				BasePacket msgPacket = MessageRouter.getGuildHandler();
 				byte targetCode = tempItem.getCode();
@@ -776,7 +776,7 @@ public final class ChannelScreen extends Screen {
 				state = 111;
 				return;
 			case 16:
-				push(new ColorPickScreen());
+				push(new ColorPickerScreen());
 				return;
 			case 17:
 			case 26:
@@ -856,7 +856,7 @@ public final class ChannelScreen extends Screen {
 				state = 111;
 				return;
 			case 29:
-				push(new IntroScreen());
+				push(new ForumScreen());
 				return;
 			case 32:
 				returnState = state;
@@ -933,13 +933,13 @@ public final class ChannelScreen extends Screen {
 			panel.update();
 		} else {
 			UpdatePacket updatePacket = MessageRouter.getGuildHandler();
-			if (updatePacket.pending) {
-				updatePacket.pending = false;
-				byte resultCode = updatePacket.resultCode;
+			if (updatePacket.hasItem) {
+				updatePacket.hasItem = false;
+				byte resultCode = updatePacket.itemKind;
 				StringBuffer resultText = new StringBuffer();
 				if (resultCode == 0) {
-					resultText.append((Object) updatePacket.pendingItem.getDisplayText());
-					updatePacket.pendingItem = null;
+					resultText.append((Object) updatePacket.item.getDisplayName());
+					updatePacket.item = null;
 					MessageBox.getInstance().setMessageWithStyle(resultText.toString(), (byte) 1);
 				} else if (resultCode == 1) {
 					resultText.append("查看的展示物品不存在或此条消息已超时");

@@ -52,7 +52,7 @@ final class ChoiceList extends MenuBase {
 			// harmless because neither has side effects.
 			for(int row = 0; row < this.pageSize & row + this.firstVisible < this.itemCount; ++row) {
 				rowY = this.originY + row * this.rowHeight + 2;
-				this.selectionPainter.paint(g, left + 5, rowY + 1, row == this.cursor - this.firstVisible);
+				this.selectionPainter.paintSelection(g, left + 5, rowY + 1, row == this.cursor - this.firstVisible);
 			}
 		} else if(this.hasFrame) {
 			for(int row = 0; row < this.pageSize & row + this.firstVisible < this.itemCount; ++row) {

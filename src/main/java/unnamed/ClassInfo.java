@@ -103,7 +103,7 @@ public final class ClassInfo extends BasePacket {
 
     public String[] innerNames;
 
-    public boolean hasOwner;
+    public boolean hasNotice;
 
     public int ownerKind;
 
@@ -119,9 +119,9 @@ public final class ClassInfo extends BasePacket {
 
     public String exceptionName;
 
-    public boolean hasExceptions;
+    public boolean hasExtra;
 
-    public boolean hasModule;
+    public boolean hasError;
 
     public String moduleName;
 
@@ -225,11 +225,11 @@ public final class ClassInfo extends BasePacket {
 
     public String originName;
 
-    public boolean hasSourceFile;
+    public boolean hasResult;
 
     public String sourceFile;
 
-    public boolean hasDebugInfo;
+    public boolean hasReward;
 
     public byte debugKind;
 
@@ -244,6 +244,15 @@ public final class ClassInfo extends BasePacket {
     public boolean hasDebugFile;
 
     public String debugLine;
+
+    /** Arena rewards (ArenaScreen): reply 7 to message 6 and reply 19 to message 5650, each a text. */
+    public boolean pendingRewardA;
+
+    public String rewardsA;
+
+    public boolean pendingRewardB;
+
+    public String rewardsB;
 
     public boolean hasDebugLine;
 
@@ -407,7 +416,7 @@ public final class ClassInfo extends BasePacket {
             if (ownerKind > 0) {
                 ownerName = msg.readString();
             }
-            hasOwner = true;
+            hasNotice = true;
             break;
 
         // Same layout as the inner-class message: kind zero carries a list, a positive kind one
@@ -426,12 +435,12 @@ public final class ClassInfo extends BasePacket {
             } else if (exceptionKind > 0) {
                 exceptionName = msg.readString();
             }
-            hasExceptions = true;
+            hasExtra = true;
             break;
 
         case 69:
             moduleName = msg.readString();
-            hasModule = true;
+            hasError = true;
             break;
 
         // The nest kind comes from the body, not from the header kind.
@@ -558,13 +567,13 @@ public final class ClassInfo extends BasePacket {
             break;
 
         case 19:
-            originName = msg.readString();
-            hasOrigin = true;
+            rewardsB = msg.readString();
+            pendingRewardB = true;
             break;
 
         case 1:
             sourceFile = msg.readString();
-            hasSourceFile = true;
+            hasResult = true;
             break;
 
         // Kind zero carries a head and a count with no list after it. A positive kind carries a
@@ -577,12 +586,12 @@ public final class ClassInfo extends BasePacket {
             } else if (kind > 0) {
                 debugName = msg.readString();
             }
-            hasDebugInfo = true;
+            hasReward = true;
             break;
 
         case 7:
-            debugFile = msg.readString();
-            hasDebugFile = true;
+            rewardsA = msg.readString();
+            pendingRewardA = true;
             break;
 
         case 9:

@@ -53,7 +53,7 @@ final class ConsignItemList extends Cursor {
 			int lineCount;
 			// Items that report stats show two title lines, name and subName. Others show only
 			// subName.
-			if (line.item.getStatCount()) {
+			if (line.data.hasSubName()) {
 				lineCount = 2;
 				width = Math.max(FontMetrics.font.stringWidth(subName), FontMetrics.font.stringWidth(name));
 			} else {
@@ -156,15 +156,15 @@ final class ConsignItemList extends Cursor {
 
 			LabelItem box;
 			(box = new LabelItem(lineCount, x, y, width, 204)).draw(g);
-			if (line.item.getStatCount()) {
-				box.drawLabel(g, name, line.getLevel(), 0);
-				box.drawLabel(g, subName, line.getLevel(), 1);
+			if (line.data.hasSubName()) {
+				box.drawLabel(g, name, line.getWeaponSlot(), 0);
+				box.drawLabel(g, subName, line.getWeaponSlot(), 1);
 			} else {
-				box.drawLabel(g, subName, line.getLevel(), 0);
+				box.drawLabel(g, subName, line.getWeaponSlot(), 0);
 			}
 
 			int textX = box.getRect().x;
-			if (line.item.getStatCount()) {
+			if (line.data.hasSubName()) {
 				// Body text starts below the title rows, which take two rows for stat items and
 				// one otherwise.
 				y = box.getRect().y + (box.getRowHeight() << 1);

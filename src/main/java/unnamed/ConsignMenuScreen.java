@@ -223,7 +223,7 @@ public final class ConsignMenuScreen extends Screen {
 		// With mode 0 this returns early and waits for the picker's key result in state 101.
 		if (item.isTradable() && item.getKind() <= 1) {
 			if (mode == 0) {
-				AmountInput.getInstance().setRange(1, item.item.getMaxCount());
+				AmountInput.getInstance().setRange(1, item.data.getStackCount());
 				ScreenManager.getInstance().push(AmountInput.getInstance());
 				return;
 			}
@@ -338,12 +338,12 @@ public final class ConsignMenuScreen extends Screen {
 						if (item.baseInfo != null) {
 							MessageBox.getAltInstance()
 									.setArrowMessageWithStyle(
-											item.item.describe(null, (byte) -1, true).append(item.baseInfo.describe())
+											item.data.describeFull(null, (byte) -1, true).append(item.baseInfo.describe())
 													.toString(),
 											(byte) 1);
 						} else {
 							MessageBox.getAltInstance().setArrowMessageWithStyle(
-									item.item.describe(null, (byte) -1, true).toString(), (byte) 1);
+									item.data.describeFull(null, (byte) -1, true).toString(), (byte) 1);
 						}
 
 						ScreenManager.getInstance().push(MessageBox.getAltInstance());

@@ -58,7 +58,7 @@ public final class ConsignScreen extends Screen implements ActionListener, Rende
         state = 102;
         // The page tabs are loaded from the market buy screen's data, so the buy, sell and consign
         // tabs share one bar.
-        ScreenPainter.loadPages(MarketBuyScreen.versionBytes);
+        ScreenPainter.loadPages(MarketBuyScreen.VERSION);
         ScreenPainter.setPageIndex(1);
     }
 

@@ -142,8 +142,8 @@ public final class CopyUpdate extends BasePacket {
 					DataContext.getInstance().getRegistry().read(pkt);
 					// A pending reset is consumed only once: the flag is cleared before the player
 					// bars are resynced and the player is unpaused.
-					if (MessageRouter.getNpcHandler().pendingReset) {
-						MessageRouter.getNpcHandler().pendingReset = false;
+					if (MessageRouter.getNpcHandler().enabled) {
+						MessageRouter.getNpcHandler().enabled = false;
 						GameWorld.getInstance().getPlayer().syncBars();
 						GameWorld.getInstance().getPlayer().setPaused(false);
 					}
@@ -328,7 +328,7 @@ public final class CopyUpdate extends BasePacket {
 						MapMonster monster;
 						if ((monster = players.getEffect(slot)) != null
 								&& monster.getData() != null
-								&& monster.getData().statD.typeId == entry.statD.typeId) {
+								&& monster.getData().statD.id == entry.statD.id) {
 							found = true;
 							break;
 						}
@@ -337,8 +337,8 @@ public final class CopyUpdate extends BasePacket {
 					boolean sameLook;
 					if (found) {
 						MapMonster monster;
-						(monster = players.getEffect(slot)).setHighlighted(true);
-						monster.setDrawn(true);
+						(monster = players.getEffect(slot)).setVisible(true);
+						monster.setActive(true);
 						ResultEntry target = monster.getData();
 						target.idA = entry.idA;
 						target.idB = entry.idB;
@@ -380,7 +380,7 @@ public final class CopyUpdate extends BasePacket {
 						if (!sameLook) {
 							SlotHandler handler;
 							(handler = (SlotHandler) monster.getSprite())
-									.setup(entry.statD.slotA, entry.statD.slotB, entry.statD.kind, entry.typeE);
+									.setup(entry.statD.classId, entry.statD.specialization, entry.statD.flagE, entry.typeE);
 							handler.setLook(entry.detailF);
 						}
 
@@ -518,7 +518,7 @@ public final class CopyUpdate extends BasePacket {
 				// the world.
 				if (pkt.readByte() > 0) {
 					EffectManager.getInstance().addEffect(PromptScreen.createMessage(
-							MessageRouter.getPlayerHandler().handlerId
+							MessageRouter.getPlayerHandler().copyName
 					));
 					GameStateManager.getInstance().resumeWorld((byte) 1);
 				}
@@ -559,6 +559,19 @@ public final class CopyUpdate extends BasePacket {
 		packet.setPayload(new byte[2]);
 		packet.writeShort(first);
 		packet.writeShort(second);
+		this.writeTo(packet);
+	}
+
+	/**
+	 * Message 2 with the given kind and a short target id, the travel request BigMapScreen sends
+	 * inline with kind 1.
+	 */
+	public final void enterDungeon(byte kind, short targetId) {
+		NetMessage packet;
+		(packet = new NetMessage()).setId(2);
+		packet.setKind(kind);
+		packet.setPayload(new byte[2]);
+		packet.writeShort(targetId);
 		this.writeTo(packet);
 	}
 

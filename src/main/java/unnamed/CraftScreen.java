@@ -193,7 +193,7 @@ public final class CraftScreen extends Screen implements Renderable {
                     // This assumes slot 0 is set. It holds here because slot 0 must be filled
                     // before other slots become reachable. Template 1112 switches the special
                     // sub-selection layout on.
-                    if (this.slots[0].data.getTemplateId() == 1112) {
+                    if (this.slots[0].data.getWeaponType() == 1112) {
                         this.specialFlag = true;
                     } else {
                         this.specialFlag = false;
@@ -420,7 +420,7 @@ public final class CraftScreen extends Screen implements Renderable {
                             // Slots beyond the equipment's socket count are crossed out. Index
                             // col+2+row*3 maps the 3x2 grid onto slots 2 to 7, so with slotCount 3
                             // on the item, slots 5 to 7 (index > 4) get the cross.
-                            if (this.slots[0] != null && col + 2 + row * 3 > this.slots[0].data.getSlotCount() + 1 && pass == 1) {
+                            if (this.slots[0] != null && col + 2 + row * 3 > this.slots[0].data.getSocketLimit() + 1 && pass == 1) {
                                 Painter.resetClip(g);
                                 g.setColor(0xFF0000);
                                 g.drawLine(52 + col * 51, 140 + row * 36, 52 + col * 51 + 24, 140 + row * 36 + 24);
@@ -1314,18 +1314,18 @@ public final class CraftScreen extends Screen implements Renderable {
                     case 0:
                         // Accepts only equipment (category 1) of type 100 or 200 to 300 that has
                         // sockets and none of them used.
-                        if (item.data.getCategory() == 1 && ((typeId = item.data.getType()) == 100 || typeId >= 200 && typeId <= 300) && item.data.getUsedSlotCount() == 0 && item.data.getSlotCount() > 0) {
+                        if (item.data.getCategory() == 1 && ((typeId = item.data.getRank()) == 100 || typeId >= 200 && typeId <= 300) && item.data.getSocketCount() == 0 && item.data.getSocketLimit() > 0) {
                             return true;
                         }
                         break;
                     case 1:
-                        typeId = item.data.getTemplateId();
+                        typeId = item.data.getWeaponType();
                         if (typeId == 804) {
                             return true;
                         }
                         break;
                     default:
-                        typeId = item.data.getType();
+                        typeId = item.data.getRank();
                         if (typeId == 700) {
                             return true;
                         }
@@ -1341,7 +1341,7 @@ public final class CraftScreen extends Screen implements Renderable {
             case 2:
                 if (this.cursor == 0) {
                     if (item.data.getCategory() == 1) {
-                        typeId = item.data.getType();
+                        typeId = item.data.getRank();
                         if (typeId == 100) {
                             return true;
                         }
@@ -1351,7 +1351,7 @@ public final class CraftScreen extends Screen implements Renderable {
                         }
                     }
                 } else if (this.cursor == 1) {
-                    typeId = item.data.getTemplateId();
+                    typeId = item.data.getWeaponType();
                     if (typeId == 805) {
                         return true;
                     }
@@ -1363,7 +1363,7 @@ public final class CraftScreen extends Screen implements Renderable {
             case 3:
                 if (this.cursor == 0) {
                     if (item.data.getCategory() == 1) {
-                        typeId = item.data.getType();
+                        typeId = item.data.getRank();
                         if (typeId == 100) {
                             return true;
                         }
@@ -1372,7 +1372,7 @@ public final class CraftScreen extends Screen implements Renderable {
                             return true;
                         }
 
-                        if (item.data.getTemplateId() == 1112) {
+                        if (item.data.getWeaponType() == 1112) {
                             return true;
                         }
                     }
@@ -1771,7 +1771,7 @@ public final class CraftScreen extends Screen implements Renderable {
                 this.craftResult = new PanelScreen(pack, true);
                 for (i = 0; i < this.slotCount; ++i) {
                     Item2 realItem;
-                    if (this.slots[i] != null && this.slots[i].getTypeId() == -1 && (realItem = ItemManager.getInstance().findByName(this.slots[i].data.getBaseId(), this.slots[i].getKind())) != null) {
+                    if (this.slots[i] != null && this.slots[i].getTypeId() == -1 && (realItem = ItemManager.getInstance().findByName(this.slots[i].data.getDescription(), this.slots[i].getKind())) != null) {
                         this.slots[i].setTypeId(realItem.getTypeId());
                     }
                 }

@@ -78,7 +78,7 @@ public final class DeathTowerScreen extends Screen {
                         // Achievement handler mode 1 shows its message first; confirming it then
                         // continues as the plain confirm does.
                         if (MessageRouter.getAchievementHandler().mode == 1) {
-                            MessageBox.getAltInstance().setArrowMessage(MessageRouter.getAchievementHandler().message);
+                            MessageBox.getAltInstance().setArrowMessage(MessageRouter.getAchievementHandler().text);
                             ScreenManager.getInstance().push(MessageBox.getAltInstance());
                             this.state = 104;
                             return;
@@ -109,7 +109,7 @@ public final class DeathTowerScreen extends Screen {
                     } else if (this.state == 107) {
                         if (key == 21 || key == 5) {
                             MessageRouter.getResourceHandler().resetDone = false;
-                            MessageRouter.getResourceHandler().reload();
+                            MessageRouter.getResourceHandler().release();
                             ScreenManager.getInstance().pop();
                             ScreenManager.getInstance().push(new HelpItem());
                             this.state = 106;
@@ -160,9 +160,9 @@ public final class DeathTowerScreen extends Screen {
                 BattleState alias = current;
                 current.active = inactive;
                 // A level 1 hero with mode 0 that is alive is set to defend and its AI restarted.
-                if (GameWorld.getInstance().getHero() != null && GameWorld.getInstance().getHero().getStats().getLevel() == 1 && GameWorld.getInstance().getHero().getStats().mode == 0 && !GameWorld.getInstance().getHero().isDead()) {
-                    GameWorld.getInstance().getHero().setDefending(true);
-                    GameWorld.getInstance().getHero().getAi().start();
+                if (GameWorld.getInstance().getHero() != null && GameWorld.getInstance().getHero().getHeroData().getSex() == 1 && GameWorld.getInstance().getHero().getHeroData().mode == 0 && !GameWorld.getInstance().getHero().isDead()) {
+                    GameWorld.getInstance().getHero().setActive(true);
+                    GameWorld.getInstance().getHero().getMovement().reset();
                 }
 
                 wasDefeated = false;

@@ -51,8 +51,8 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
                     MessageBox.getInstance().setOkMessage("你在本行暂无存款记录，无法查看。");
                 }
                 listPanel.setupWithOptions((short) deposits.groupCount, true, true);
-                listPanel.setSelectListener(this);
-                listPanel.setActionListener(this);
+                listPanel.setDecorPainter(this);
+                listPanel.setItemRenderer(this);
                 state5 = 101;
             } else if (controller.hasCaption) {
                 controller.hasCaption = false;
@@ -81,7 +81,7 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
             if (act.code == 0) {
                 MessageBox mb = dialog;
                 SpriteSheet dl = deposits;
-                short idx = listPanel.getSelectedIndex();
+                short idx = listPanel.getCursor();
                 SpriteSheet d = dl;
                 int i = idx;
                 StringBuffer result = new StringBuffer();
@@ -115,7 +115,7 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
             }
             if (act.code == 0) {
                 // Status 0 means not yet due, so the warning about losing interest is shown first.
-                if (deposits.groups[listPanel.getSelectedIndex()].status == 0) {
+                if (deposits.groups[listPanel.getCursor()].status == 0) {
                     MessageBox.getAltInstance().setArrowMessage("这笔贷款尚未到期，现在取出将损失利息，确认取出吗？");
                 } else {
                     MessageBox.getAltInstance().setArrowMessage("确认取出这笔存款吗？");
@@ -132,7 +132,7 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
                 }
                 if (act.code == 0) {
                     BasePacket conn = controller;
-                    int depositId = deposits.groups[listPanel.getSelectedIndex()].id;
+                    int depositId = deposits.groups[listPanel.getCursor()].id;
                     BasePacket socket = conn;
                     NetMessage pk;
                     (pk = new NetMessage()).setId(15);

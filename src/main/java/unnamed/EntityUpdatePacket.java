@@ -155,9 +155,9 @@ public final class EntityUpdatePacket extends BasePacket {
         choice.cost = cost;
         choice.tier = tier;
         if (parent == null) {
-            panel.add(choice);
+            panel.addNode(choice);
         } else {
-            parent.add(choice);
+            parent.addChild(choice);
         }
 
         if (hasChildren == 1) {

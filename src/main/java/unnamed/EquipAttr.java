@@ -2,10 +2,10 @@ package unnamed;
 
 public final class EquipAttr {
 	private byte kind;
-	public byte valueA;
-	public byte valueB;
-	public byte valueC;
-	public byte valueD;
+	public byte priceWhole;
+	public byte priceFraction;
+	public byte altPriceWhole;
+	public byte altPriceFraction;
 
 	/**
 	 * Kind 0 carries four bytes; any other kind carries one string that is read and dropped.
@@ -13,10 +13,10 @@ public final class EquipAttr {
 	public EquipAttr(NetMessage msg) {
 		this.kind = msg.getKind();
 		if (this.kind == 0) {
-			this.valueA = msg.readByte();
-			this.valueB = msg.readByte();
-			this.valueC = msg.readByte();
-			this.valueD = msg.readByte();
+			this.priceWhole = msg.readByte();
+			this.priceFraction = msg.readByte();
+			this.altPriceWhole = msg.readByte();
+			this.altPriceFraction = msg.readByte();
 		} else {
 			msg.readString();
 		}

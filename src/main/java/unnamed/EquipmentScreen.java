@@ -118,10 +118,10 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
                 ScreenPainter.drawStartHint(g);
 
                 Painter.drawText(g, heroInfo.name, baseX, baseY - FontMetrics.lineHeight / 2, 20, Unit.tierColor(heroInfo.specialization));
-                UiAssets.drawMenuIcon1(g, heroInfo.profession, 120, 30, 20);
+                UiAssets.drawMenuIcon1(g, heroInfo.classId, 120, 30, 20);
 
-                if (heroInfo.badge > 0) {
-                    UiAssets.drawSelectTile(g, heroInfo.badge, 149, 29, 20);
+                if (heroInfo.typeA > 0) {
+                    UiAssets.drawSelectTile(g, heroInfo.typeA, 149, 29, 20);
                 } else {
                     UiAssets.drawMenuIcon2(g, heroInfo.specialization, 155, 30, 20);
                 }
@@ -145,30 +145,30 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
                 Painter.drawRect(g, 56, 149, 130, 123, 7829367);
 
                 UiAssets.drawFontChar(g, 12, 68, 155);
-                ScreenPainter.drawNumberPair(g, 0, heroDetail.hp, heroDetail.maxHp, 111, 157);
+                ScreenPainter.drawNumberPair(g, 0, heroDetail.valueB, heroDetail.valueC, 111, 157);
 
                 UiAssets.drawFontChar(g, 8, 68, 173);
-                ScreenPainter.drawNumber(g, 0, heroDetail.attack, 111, 175);
+                ScreenPainter.drawNumber(g, 0, heroDetail.valueD, 111, 175);
 
                 UiAssets.drawFontChar(g, 13, 68, 191);
-                ScreenPainter.drawNumber(g, 0, heroDetail.defense, 111, 193);
+                ScreenPainter.drawNumber(g, 0, heroDetail.valueE, 111, 193);
 
                 UiAssets.drawFontChar(g, 9, 68, 208);
                 // The same returned x places the suffix glyph after the crit value.
-                x = ScreenPainter.drawNumber(g, 0, heroDetail.critRate, 111, 210);
+                x = ScreenPainter.drawNumber(g, 0, heroDetail.flagF, 111, 210);
                 UiAssets.drawDigitShifted(g, 0, x, 210);
 
                 UiAssets.drawFontChar(g, 5, 68, 234);
-                ScreenPainter.drawNumberRtl(g, 0, heroDetail.strength, 120, 236);
+                ScreenPainter.drawNumberRtl(g, 0, heroDetail.attrG, 120, 236);
 
                 UiAssets.drawFontChar(g, 3, 124, 234);
-                ScreenPainter.drawNumberRtl(g, 0, heroDetail.agility, 172, 236);
+                ScreenPainter.drawNumberRtl(g, 0, heroDetail.attrH, 172, 236);
 
                 UiAssets.drawFontChar(g, 2, 68, 251);
-                ScreenPainter.drawNumberRtl(g, 0, heroDetail.intellect, 120, 253);
+                ScreenPainter.drawNumberRtl(g, 0, heroDetail.attrI, 120, 253);
 
                 UiAssets.drawFontChar(g, 4, 124, 251);
-                ScreenPainter.drawNumberRtl(g, 0, heroDetail.stamina, 172, 253);
+                ScreenPainter.drawNumberRtl(g, 0, heroDetail.attrJ, 172, 253);
 
                 // The grid is two columns of six slots, 35 px apart vertically and 180 px apart
                 // horizontally. The slot index is col * 6 + row; for example, col 1 row 2 gives
@@ -334,15 +334,15 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
 
                 // Word kind 0 is a blocking notice: it closes the panel and pauses the battle.
                 // Kinds 1 and 2 show an arrow message over tab 0.
-                if (session.wordKind == 0) {
+                if (session.flagX == 0) {
                     tipBox = new MessageBox();
-                    tipBox.setOkMessage(session.wordText);
+                    tipBox.setOkMessage(session.wordA);
                     showingTip = true;
                     panelOpen = false;
                     BattleState.getInstance().pauseBattle();
-                } else if (session.wordKind == 1 || session.wordKind == 2) {
+                } else if (session.flagX == 1 || session.flagX == 2) {
                     messageBox = new MessageBox();
-                    messageBox.setArrowMessage(session.wordText);
+                    messageBox.setArrowMessage(session.wordA);
                     showingMessage = true;
                     panelOpen = true;
                     ScreenPainter.loadPages(KEY_CODES);
@@ -378,10 +378,10 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
                         case 2:
                             heroDetail = session.battleInfo;
                             itemStore = heroDetail.data;
-                            heroInfo = heroDetail.owner.stats;
+                            heroInfo = heroDetail.result.statD;
                             statPanel = new SlotHandler();
-                            statPanel.setup(heroInfo.profession, heroInfo.specialization, heroInfo.gender, heroDetail.owner.camp);
-                            statPanel.setMount(heroDetail.owner.mount);
+                            statPanel.setup(heroInfo.classId, heroInfo.specialization, heroInfo.flagE, heroDetail.result.typeE);
+                            statPanel.setMount(heroDetail.result.detailF);
                             break;
                     }
                 } else {
@@ -429,14 +429,14 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
                 }
 
                 if (rc.code == 0) {
-                    if (session.wordKind == 1) {
+                    if (session.flagX == 1) {
                         showingMessage = false;
                         return rc;
                     }
 
                     // Word kind 2 turns confirmation into a request for tab 1 and waits for the
                     // reply.
-                    if (session.wordKind == 2) {
+                    if (session.flagX == 2) {
                         ScreenPainter.loadPages(KEY_CODES);
                         ScreenPainter.setPageIndex(1);
                         session.hasStatus = false;

@@ -393,11 +393,11 @@ public final class FontTable {
         return descent;
     }
 
-    public final short getBoundsX() {
+    public final short getAttackValue() {
         return boundsX;
     }
 
-    public final short getBoundsY() {
+    public final short getSkillAttackValue() {
         return boundsY;
     }
 
@@ -805,7 +805,7 @@ public final class FontTable {
         scaleB = a;
     }
 
-    public final byte getLevelB() {
+    public final byte getFrameDelay() {
         return levelA;
     }
 

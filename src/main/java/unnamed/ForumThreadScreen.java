@@ -67,7 +67,7 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 		// 绘制帖子标题
 		if (responseState.postList.rowCount > 0) { itemRenderers[index].paint(g, false); }
 		// 绘制回复数
-		Painter.drawText(g, new StringBuffer(String.valueOf(responseState.postList.items[index].replyCount)).toString(), x + 195, y + 2,
+		Painter.drawText(g, new StringBuffer(String.valueOf(responseState.postList.items[index].score)).toString(), x + 195, y + 2,
 				Graphics.TOP | Graphics.HCENTER, 0);
 	}
 
@@ -199,7 +199,7 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 			} else if (key == 12) {// 回帖
 				if(responseState.postList.items[(int)itemList.getCursor()].canReply)
 				{
-				    PostForm.getInstance().open((byte) 1, responseState.postList.items[(int)itemList.getCursor()].threadId, responseState.postList.items[(int)itemList.getCursor()].postId, boardType, pageSize);
+				    PostForm.getInstance().open((byte) 1, responseState.postList.items[(int)itemList.getCursor()].id, responseState.postList.items[(int)itemList.getCursor()].replyTemplate, boardType, pageSize);
 				    screenManager = PostForm.getInstance();
 				    ((BasePanel2) screenManager).setListener(this);
 					state = 111;
@@ -216,8 +216,8 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 				itemList.setCursor((short) -1);
 				state = 102;
 			} else if (listAction.code == 0) {
-				if (responseState.postList.items[(int)itemList.getCursor()].actions.length > 0) {
-					actionMenu.setItems(responseState.postList.items[(int)itemList.getCursor()].actions, GameConfig.screenWidth >> 1, itemList.getCursorY());
+				if (responseState.postList.items[(int)itemList.getCursor()].buttons.length > 0) {
+					actionMenu.setItems(responseState.postList.items[(int)itemList.getCursor()].buttons, GameConfig.screenWidth >> 1, itemList.getCursorY());
 					state = 105;
 				}
 			}
@@ -269,20 +269,20 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 				String option;
 				// Options are compared with == as references, not with equals. This matches only
 				// when the action strings are the same instances as these literals.
-				if ((option = responseState.postList.items[itemList.getCursor()].actions[menuAction.param]) == "变色") {
+				if ((option = responseState.postList.items[itemList.getCursor()].buttons[menuAction.param]) == "变色") {
 					// 打开变色界面
-					popupScreen(new ColorPickerScreen());
+					push(new ColorPickerScreen());
 					phase = 101;
 					return;
 				} else if (option == "回复") {
-					PostForm.getInstance().open((byte) 1, responseState.postList.items[(int)itemList.getCursor()].threadId, responseState.postList.items[(int)itemList.getCursor()].postId, boardType, pageSize);
+					PostForm.getInstance().open((byte) 1, responseState.postList.items[(int)itemList.getCursor()].id, responseState.postList.items[(int)itemList.getCursor()].replyTemplate, boardType, pageSize);
 					screenManager = PostForm.getInstance();
 					((BasePanel2) screenManager).setListener(this);
 					state = 111;
 				    phase = 101;
 
 				} else if (option == "查看") {
-					popupScreen(new PostDetailScreen(responseState.postList.items[(int)itemList.getCursor()].threadId));
+					push(new PostListScreen(responseState.postList.items[(int)itemList.getCursor()].id));
 					phase = 101;
 				}
 			}
@@ -319,16 +319,16 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 	public final void update() {
 		// A server message overrides any state and shows the error box. Closing that box pops the
 		// screen.
-		if (responseState.messagePending) {
-			responseState.messagePending = false;
-			messageBox.setOkMessage(responseState.messageText);
+		if (responseState.flagF) {
+			responseState.flagF = false;
+			messageBox.setOkMessage(responseState.textF);
 			state = 88;
 		}
 
 		if (state == 100) {
 			if (responseState.loadPending) {
 				responseState.loadPending = false;
-				if (responseState.loadResult == 0) {
+				if (responseState.levelA == 0) {
 					// When the board is empty, currentPage stays as it was and the label shows
 					// <1/1>.
 					if (responseState.postList.total > 0) { currentPage = pendingPage; }
@@ -370,7 +370,7 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 						itemRenderers[itemList.getCursor()].setNoWrap(false);
 					}
 				} else {
-					messageBox.setOkMessage(responseState.errorText);
+					messageBox.setOkMessage(responseState.nameA);
 					state = 88;
 				}
 			}
@@ -379,7 +379,7 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 		{
 			if (responseState.actionPending) {
 				responseState.actionPending = false;
-				if (responseState.actionResult == 0) {
+				if (responseState.levelE == 0) {
 					// After a successful post, board type 0 jumps back to the first tab and board
 					// 1. The list then reloads from page 1.
 					if (boardType == 0) {
@@ -392,35 +392,35 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 				}
 				else{
 					state = phase;
-					popupScreen(new MessageScreen(responseState.actionMessage));
+					push(new MessageScreen(responseState.textE));
 				}
 			}
 			// lastPending and replyPending are checked in the same frame as actionPending, so more
 			// than one of them can act in one update.
-			if (responseState.lastPending) {
-				responseState.lastPending = false;
-				if (responseState.lastResult == 0) {
+			if (responseState.flagD) {
+				responseState.flagD = false;
+				if (responseState.levelD == 0) {
 					phase = 101;
 					state = 101;
 					returnToList = true;
 					// returnToList makes onExit reload the page when the detail screen closes.
-					popupScreen(new PostDetailScreen(responseState.postList.items[(int)itemList.getCursor()].threadId));
+					push(new PostListScreen(responseState.postList.items[(int)itemList.getCursor()].id));
 				}
 				else{
 					phase = 101;
 					state = 101;
-					popupScreen(new MessageScreen(responseState.lastMessage));
+					push(new MessageScreen(responseState.textD));
 				}
 			}
 			if (responseState.replyPending) {
 				responseState.replyPending = false;
-				if (responseState.replyResult == 0) {
+				if (responseState.levelC == 0) {
 					sendPageRequest((byte) 101);
 				}
 				else{
 					phase = 101;
 					state = 101;
-					popupScreen(new MessageScreen(responseState.replyMessage));
+					push(new MessageScreen(responseState.textC));
 				}
 			}
 		}
@@ -482,15 +482,15 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 	 * Sends command 24. The first int is the selected row's threadId, and the argument follows as
 	 * a second int.
 	 */
-	public final void sendReply(int threadId)
+	public final void setPostColor(int color)
 	{
 		BasePacket handler = responseState;
 		NetMessage packet = new NetMessage();
 		packet.setId(24);
 		packet.writeInt(PlayerData.getInstance().getRoleId());
 		packet.writeByte((byte) PlayerData.getInstance().getServerSlot());
-		packet.writeInt(responseState.postList.items[itemList.getCursor()].threadId);
-		packet.writeInt(threadId);
+		packet.writeInt(responseState.postList.items[itemList.getCursor()].id);
+		packet.writeInt(color);
 		packet.writeByte(pageSize);
 		handler.writeTo(packet);
 		phase = 106;

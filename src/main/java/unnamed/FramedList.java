@@ -12,6 +12,12 @@ public class FramedList extends MenuBase {
    private int footerRows;
    private boolean footerHighlighted;
    private MenuActionListener footerPainter;
+   // A hidden list is not drawn; HistoryScreen hides its placeholder row until the first page.
+   private boolean visible = true;
+
+   public final void setVisible(boolean visible) {
+      this.visible = visible;
+   }
 
    public final void setup(short itemCount, boolean withTitle) {
       this.setupFull(itemCount, withTitle, false, 0, false);
@@ -64,6 +70,8 @@ public class FramedList extends MenuBase {
    }
 
    public final void draw(Graphics g) {
+      if (!this.visible)
+         return;
       if (this.customFrame)
          this.frame.paint(g);
       else {

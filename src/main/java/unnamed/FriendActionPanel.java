@@ -86,13 +86,13 @@ public final class FriendActionPanel extends BasePanel2 {
         }
         // Reply to the summon request. Result 1 shows no message and instead forwards key 22 to
         // the channel screen.
-        if (MessageRouter.getRequestState().ready) {
+        if (MessageRouter.getMailHandler().hasTeamNotice) {
             done = false;
-            MessageRouter.getRequestState().ready = false;
-            if (MessageRouter.getRequestState().result == 0) {
+            MessageRouter.getMailHandler().hasTeamNotice = false;
+            if (MessageRouter.getMailHandler().teamNoticeType == 0) {
                 dialog = new MessageBox();
-                dialog.setOkMessage(MessageRouter.getRequestState().message);
-            } else if (MessageRouter.getRequestState().result == 1) {
+                dialog.setOkMessage(MessageRouter.getMailHandler().teamNotice);
+            } else if (MessageRouter.getMailHandler().teamNoticeType == 1) {
                 ChannelScreen.getInstance().onKey(22);
             }
         }
@@ -116,8 +116,8 @@ public final class FriendActionPanel extends BasePanel2 {
                 return result;
             }
             if (type == 2) {
-                MessageRouter.getRequestState().ready = false;
-                MessageRouter.getRequestState().sendRequest(targetId);
+                MessageRouter.getMailHandler().hasTeamNotice = false;
+                MessageRouter.getMailHandler().sendJoinTeamRequest(targetId);
             } else {
                 MessageRouter.getFriendHandler().hasBase = false;
                 MessageRouter.getFriendHandler().sendRequestWithText(type, targetId, targetName);

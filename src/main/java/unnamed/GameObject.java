@@ -36,7 +36,7 @@ public final class GameObject extends BaseCombatant {
 	}
 
 	/** The slot of the fighter the object belongs to. */
-	public final int getKey() {
+	public final short getKey() {
 		return this.owner.getIndex();
 	}
 

@@ -72,6 +72,14 @@ public abstract class GameScene extends BaseCombatant {
 		return this.stats.getMaxHp();
 	}
 
+	public final void setMaxHp(int maxHp) {
+		this.stats.setMaxHp(maxHp);
+	}
+
+	public final void setMaxMp(int maxMp) {
+		this.stats.setMaxMp(maxMp);
+	}
+
 	/** Own slot in GameWorld. */
 	public final short getActorId() {
 		return this.index;

@@ -161,14 +161,14 @@ public final class GameStateManager
 			{
 				showWorld = false;
 				busy = true;
-				Screen.current = new Screen();
-				sceneManager.a(Screen.current);
+				SplashScreen.instance = new SplashScreen();
+				sceneManager.setScene(SplashScreen.instance);
 			}
 			else
 			{
 				showWorld = true;
 				busy = false;
-				sceneManager.b(Screen.current);
+				sceneManager.reshow(SplashScreen.instance);
 			}
 
 			return;
@@ -214,9 +214,9 @@ public final class GameStateManager
 			lastReportTime = 0L;
 			byte subState = (byte) 0;
 
-			if (MessageRouter.k().k != null)
+			if (MessageRouter.getBaseHandler().itemInfo != null)
 			{
-				subState = MessageRouter.k().k.a;
+				subState = MessageRouter.getBaseHandler().itemInfo.count;
 			}
 
 			if (subState > 0)
@@ -240,7 +240,7 @@ public final class GameStateManager
 			return;
 		case 3:
 			sceneManager = BattleState.getInstance();
-			sceneManager.f();
+			sceneManager.clearSelection();
 			busy = true;
 			scene = BattleCanvas.getInstance();
 			scene.showEnemySelect();
@@ -259,12 +259,12 @@ public final class GameStateManager
 	{
 		if (state != 3)
 		{
-			if (active && MessageRouter.q().q.size() != 0)
+			if (active && MessageRouter.getQuestHandler().entries.size() != 0)
 			{
 				// Only the head of the queue is handled per tick, and it is removed at the end.
 				// One message arrives per frame.
-				BufferReader reader = (NetMessage) MessageRouter.q().q.elementAt(0);
-				MessageRouter.q();
+				BufferReader reader = (NetMessage) MessageRouter.getQuestHandler().entries.elementAt(0);
+				MessageRouter.getQuestHandler();
 				BufferReader reader2 = reader;
 				byte count = reader.readByte();
 				byte count2;
@@ -280,9 +280,9 @@ public final class GameStateManager
 					String s = reader2.readString();
 					byte result = reader2.readByte();
 
-					if (TaskList2.a().a(kind, n) != null)
+					if (TaskList2.getInstance().findItem(kind, n) != null)
 					{
-						TaskProgress taskProgress1 = TaskList2.a().a(kind, n);
+						TaskProgress taskProgress1 = TaskList2.getInstance().findItem(kind, n);
 						byte b1 = result;
 						TaskProgress taskProgress2 = taskProgress1;
 						taskProgress1.mode = b1;
@@ -292,7 +292,7 @@ public final class GameStateManager
 							short m = reader2.readShort();
 							short m1 = reader2.readShort();
 							String s1 = reader2.readString();
-							TaskProgress2 detail = TaskList2.a().a(kind, n).detail;
+							TaskProgress2 detail = TaskList2.getInstance().findItem(kind, n).detail;
 							String s2 = s1;
 							short s3 = m1;
 							short s4 = m;
@@ -336,16 +336,16 @@ public final class GameStateManager
 					ChatPanel.getInstance().addMessage(ss);
 				}
 
-				MessageRouter.q().q.removeElementAt(0);
+				MessageRouter.getQuestHandler().entries.removeElementAt(0);
 			}
 
 			// A pending copy update is consumed once and then cleared. Kind 2 stores bounds that
 			// the HUD draws later. Kind 3 stores a label, wrapping it in 【】 for kinds 1 and 2.
 			// hasReader is true only when the kind is non-zero.
-			if (active && MessageRouter.i().ac != null)
+			if (active && MessageRouter.getPlayerHandler().reader != null)
 			{
-				NetMessage ac = MessageRouter.i().ac;
-				CopyUpdate copyUpdate1 = MessageRouter.i();
+				NetMessage ac = MessageRouter.getPlayerHandler().reader;
+				CopyUpdate copyUpdate1 = MessageRouter.getPlayerHandler();
 				byte a1 = ac.getKind();
 				BufferReader reader = ac;
 				byte b1 = a1;
@@ -400,7 +400,7 @@ public final class GameStateManager
 					copyUpdate2.hasReader = copyUpdate2.readerKind != 0;
 				}
 
-				MessageRouter.i().ac = null;
+				MessageRouter.getPlayerHandler().reader = null;
 			}
 		}
 
@@ -438,13 +438,13 @@ public final class GameStateManager
 					// The connection is only closed here when a disconnect reason has been set.
 					if (disconnectReason != 0)
 					{
-						MessageRouter.a().a(false);
-						MessageRouter.c();
+						MessageRouter.getSessionManager().setCloseRequested(false);
+						MessageRouter.clearAll();
 					}
 				}
 				else if (i == 1)
 				{
-					MessageRouter.j().U = false;
+					MessageRouter.getChannelHandler().hasValueV = false;
 					updater.clear();
 					HudBar.getInstance().setDone(false);
 					GameWorld.getInstance().releaseAll(true);
@@ -453,7 +453,7 @@ public final class GameStateManager
 				{
 					clearSprites();
 					DataContext.getInstance().clear();
-					ChannelScreen.l().j();
+					ChannelScreen.getInstance().resetAll();
 					toast.clear();
 					hud.clear();
 					panel.reset();
@@ -461,16 +461,16 @@ public final class GameStateManager
 				}
 				else if (i == 3)
 				{
-					MessageRouter.B();
-					MessageRouter.i().hasReader = false;
-					MessageRouter.B().N = false;
-					MessageRouter.i().boundW = 0;
-					MessageRouter.i().boundH = 0;
+					MessageRouter.getSignHandler();
+					MessageRouter.getPlayerHandler().hasReader = false;
+					MessageRouter.getSignHandler().hasCompilation = false;
+					MessageRouter.getPlayerHandler().boundW = 0;
+					MessageRouter.getPlayerHandler().boundH = 0;
 					popup = null;
 				}
 				else if (i == 5)
 				{
-					MessageRouter.I();
+					MessageRouter.releaseMountHandler();
 					HudBar.release();
 				}
 				else if (i == 6)
@@ -486,16 +486,16 @@ public final class GameStateManager
 
 		// The router's countdown V is reduced by the frame time every tick. When it goes below
 		// zero, message 66 is sent once and the countdown is switched off.
-		if (MessageRouter.j().U)
+		if (MessageRouter.getChannelHandler().hasValueV)
 		{
-			int i = (int) (MessageRouter.j().V - GameLoop.elapsed);
-			MessageRouter.j().V = i;
+			int i = (int) (MessageRouter.getChannelHandler().valueV - GameLoop.elapsed);
+			MessageRouter.getChannelHandler().valueV = i;
 
 			if (i < 0)
 			{
 				ServerMessage serverMessage1;
-				(serverMessage1 = MessageRouter.j()).writeTo(new NetMessage(66));
-				MessageRouter.j().U = false;
+				(serverMessage1 = MessageRouter.getChannelHandler()).writeTo(new NetMessage(66));
+				MessageRouter.getChannelHandler().hasValueV = false;
 			}
 		}
 
@@ -506,15 +506,15 @@ public final class GameStateManager
 			// This has priority over all other state handling this tick. If auto mode was on (Q),
 			// it is switched off and reported before the world is moved to Y and Z. The method
 			// then returns, skipping the rest of the tick.
-			if (MessageRouter.i().X)
+			if (MessageRouter.getPlayerHandler().hasBounds)
 			{
-				MessageRouter.i().X = false;
+				MessageRouter.getPlayerHandler().hasBounds = false;
 
 				if (player.isAutoFight())
 				{
-					MessageRouter.j().ae = false;
-					MessageRouter.j()
-							.a((byte) 1, (byte) 0, null, null);
+					MessageRouter.getChannelHandler().hasList = false;
+					MessageRouter.getChannelHandler()
+							.sendArrayData((byte) 1, (byte) 0, null, null);
 					player.setAutoFight(false);
 					player.getMovement()
 							.stop();
@@ -526,7 +526,7 @@ public final class GameStateManager
 						.clearSelection();
 				GameWorld.getInstance()
 						.getPlayer()
-						.b(MessageRouter.i().Y, MessageRouter.i().Z);
+						.b(MessageRouter.getPlayerHandler().boundX, MessageRouter.getPlayerHandler().boundY);
 				return;
 			}
 
@@ -536,9 +536,9 @@ public final class GameStateManager
 			{
 				GameStateManager self = this;
 
-				if (MessageRouter.B().aB)
+				if (MessageRouter.getSignHandler().hasMembers)
 				{
-					MessageRouter.B().aB = false;
+					MessageRouter.getSignHandler().hasMembers = false;
 					BattleState.getInstance()
 							.clearSelection();
 					self.transitionTo((byte) 2);
@@ -547,9 +547,9 @@ public final class GameStateManager
 					break;
 				}
 
-				if (MessageRouter.B().H)
+				if (MessageRouter.getSignHandler().hasTypeVars)
 				{
-					MessageRouter.B().H = false;
+					MessageRouter.getSignHandler().hasTypeVars = false;
 					BattleState.getInstance()
 							.clearSelection();
 					self.transitionTo((byte) 2);
@@ -558,23 +558,23 @@ public final class GameStateManager
 					break;
 				}
 
-				if (MessageRouter.j().Z > 0)
+				if (MessageRouter.getChannelHandler().stateZ > 0)
 				{
-					self.player.e(true);
-					DeathTowerScreen.h = false;
+					self.player.setPaused(true);
+					DeathTowerScreen.wasDefeated = false;
 
 					if (GameWorld.getInstance().getHero() != null && !GameWorld.getInstance().getHero()
-							.Z() && GameWorld.getInstance().getHero()
-							.i().D == 0)
+							.isDead() && GameWorld.getInstance().getHero()
+							.getHeroData().cooldownRate == 0)
 					{
 						GameWorld.getInstance().getHero()
-								.g();
+								.dismiss();
 					}
 
 					self.transitionTo((byte) 2);
 					BattleState.getInstance()
-							.setScene(new DeathTowerScreen(MessageRouter.j().Z, (byte) 0));
-					MessageRouter.j().Z = 0;
+							.setScene(new DeathTowerScreen(MessageRouter.getChannelHandler().stateZ, (byte) 0));
+					MessageRouter.getChannelHandler().stateZ = 0;
 					break;
 				}
 
@@ -607,14 +607,14 @@ public final class GameStateManager
 							// report the player's position at most every 3 seconds
 							if (System.currentTimeMillis() - self1.lastReportTime > 3000L)
 							{
-								MessageRouter.i().F = false;
-								BasePacket basePacket1 = MessageRouter.i();
+								MessageRouter.getPlayerHandler().resetDone = false;
+								BasePacket basePacket1 = MessageRouter.getPlayerHandler();
 								short q = self1.player.getX();
 								short r = self1.player.getY();
 								byte b1 = self1.player.getFacing();
-								byte syncCounter = self1.player.syncCounter;
-								byte u = self1.player.u;
-								byte v = self1.player.v;
+								byte syncCounter = self1.player.tickCounter;
+								byte u = self1.player.stepCount;
+								byte v = self1.player.hitCount;
 								byte b2 = u;
 								byte b3 = syncCounter;
 								byte b4 = b1;
@@ -635,7 +635,7 @@ public final class GameStateManager
 								self1.reportState = 1;
 							}
 						}
-						else if (self1.reportState == 1 && MessageRouter.i().F)
+						else if (self1.reportState == 1 && MessageRouter.getPlayerHandler().resetDone)
 						{
 							self1.reportState = 0;
 							self1.lastReportTime = System.currentTimeMillis();
@@ -651,7 +651,7 @@ public final class GameStateManager
 							.getScene() instanceof BattleMenuScreen) && !(BattleState.getInstance()
 							.getScene() != null && BattleState.getInstance()
 							.getScene()
-							.i() instanceof BattleMenuScreen) && !self.player.h())
+							.getNext() instanceof BattleMenuScreen) && !self.player.h())
 					{
 						GameStateManager self3 = self;
 
@@ -663,25 +663,25 @@ public final class GameStateManager
 							self.resetToMain((byte) 1);
 						}
 
-						if (MessageRouter.i().i != 6)
+						if (MessageRouter.getPlayerHandler().rank != 6)
 						{
 							self.transitionTo((byte) 2);
 							BattleState.getInstance()
 									.setScene(new BattleMenuScreen());
 						}
-						else if (MessageRouter.i().i == 6)
+						else if (MessageRouter.getPlayerHandler().rank == 6)
 						{
 							GameWorld.getInstance()
 									.getPlayer()
-									.af()
-									.h();
+									.getEffects()
+									.clearBuffs();
 							GameWorld.getInstance()
 									.getPlayer()
-									.af()
-									.d();
-							MessageRouter.o().j = false;
-							MessageRouter.o()
-									.a();
+									.getEffects()
+									.reset();
+							MessageRouter.getNpcHandler().statusReceived = false;
+							MessageRouter.getNpcHandler()
+									.sendPing();
 							boolean flag = true;
 							GameStateManager self4 = self;
 							self.busy = flag;
@@ -716,9 +716,9 @@ public final class GameStateManager
 	 */
 	public final void checkConnection()
 	{
-		if (state != 4 && MessageRouter.f())
+		if (state != 4 && MessageRouter.isSessionReady())
 		{
-			MessageRouter.a(false);
+			MessageRouter.setEnabled(false);
 			MainMidlet.setScreen(GameCanvas.getInstance());
 			transitionTo((byte) 4);
 			disconnectReason = 2;
@@ -733,7 +733,7 @@ public final class GameStateManager
 	 */
 	public final void handleKeyEvent(TimedNode keyEvent)
 	{
-		if (MessageRouter.i().i == 6 && player.P())
+		if (MessageRouter.getPlayerHandler().rank == 6 && player.P())
 		{
 			TimedEventQueue.finishLast();
 			return;
@@ -754,10 +754,10 @@ public final class GameStateManager
 							.a(false);
 					GameWorld.getInstance()
 							.getPlayer()
-							.I()
-							.a();
-					MessageRouter.i()
-							.a((byte) 1);
+							.getMovement()
+							.stop();
+					MessageRouter.getPlayerHandler()
+							.sendAction((byte) 1);
 					return;
 				}
 
@@ -857,10 +857,10 @@ public final class GameStateManager
 									else
 									{
 										PetCopyScreen petCopyScreen;
-										(petCopyScreen = PetCopyScreen.j()).a((byte) 0);
+										(petCopyScreen = PetCopyScreen.getInstance()).resetSelection((byte) 0);
 										self1.transitionTo((byte) 2);
 										BattleState.getInstance()
-												.setScene(PetCopyScreen.j());
+												.setScene(PetCopyScreen.getInstance());
 									}
 								}
 							}
@@ -871,7 +871,7 @@ public final class GameStateManager
 							{
 								NpcSprite npc;
 
-								if (flag && self1.player.aj() && (npc = self1.mapManager.getRegistry()
+								if (flag && self1.player.isActive() && (npc = self1.mapManager.getRegistry()
 										.nearestUnit()) != null)
 								{
 									self1.player.M();
@@ -888,9 +888,9 @@ public final class GameStateManager
 								{
 									self1.transitionTo((byte) 2);
 									BattleState.getInstance()
-											.setScene(PetCopyScreen.j());
-									PetCopyScreen.j()
-											.k();
+											.setScene(PetCopyScreen.getInstance());
+									PetCopyScreen.getInstance()
+											.returnToMainMenu();
 									break l3;
 								}
 
@@ -941,14 +941,14 @@ public final class GameStateManager
 										{
 											self1.transitionTo((byte) 2);
 											Popup menuHost = BattleState.getInstance();
-											ChannelScreen.b(c);
-											menuHost.setScene(ChannelScreen.l());
+											ChannelScreen.setPendingCode(c);
+											menuHost.setScene(ChannelScreen.getInstance());
 											break l3;
 										}
 
 										if (b1 == 5)
 										{
-											self1.player.J();
+											self1.player.getHitBox();
 											ResultEntry selection;
 
 											if ((selection = GameWorld.getDefaultTarget()) != null)
@@ -1202,10 +1202,10 @@ public final class GameStateManager
 			subState = 0;
 		}
 
-		if (MessageRouter.i().a)
+		if (MessageRouter.getPlayerHandler().ready)
 		{
 			HintOverlay.getInstance()
-					.show(MessageRouter.i().h, 5, 230, GameConfig.screenWidth - 10, 50);
+					.show(MessageRouter.getPlayerHandler().motto, 5, 230, GameConfig.screenWidth - 10, 50);
 			worldReady = true;
 		}
 
@@ -1220,18 +1220,18 @@ public final class GameStateManager
 		{
 			GameWorld.getInstance()
 					.getPlayer()
-					.af().e();
+					.getEffects().updatePopups();
 			GameWorld.getInstance()
 					.removeAllObjects();
 		}
 
-		if (loadStep == 0 && MessageRouter.i().a)
+		if (loadStep == 0 && MessageRouter.getPlayerHandler().ready)
 		{
 			byte b1;
 
 			// A non-zero result aborts the load. With subState 0 the game returns to the start
 			// with a notice. Otherwise the player stays in the world and sees a prompt.
-			if ((b1 = MessageRouter.i().b) == 0)
+			if ((b1 = MessageRouter.getPlayerHandler().mode) == 0)
 			{
 				BaseCombatant combatant1;
 
@@ -1241,8 +1241,8 @@ public final class GameStateManager
 					combatant1.setMode((byte) -1);
 				}
 
-				short a1 = MessageRouter.i().e.a;
-				short b2 = MessageRouter.i().e.b;
+				short a1 = MessageRouter.getPlayerHandler().copyInfo.x;
+				short b2 = MessageRouter.getPlayerHandler().copyInfo.y;
 				combatant1.setMapX(a1);
 				combatant1.setMapY(b2);
 
@@ -1250,7 +1250,7 @@ public final class GameStateManager
 				{
 					// The facing or mode from the server is applied only on a fresh entry
 					// (subState 0), not on a re-entry.
-					combatant1.setFacing(MessageRouter.i().f == 1 ? (byte) 1 : (byte) 0);
+					combatant1.setFacing(MessageRouter.getPlayerHandler().copyKind == 1 ? (byte) 1 : (byte) 0);
 				}
 
 				GameWorld.getInstance()
@@ -1272,18 +1272,18 @@ public final class GameStateManager
 			{
 				GameLoop.resetState((byte) 0);
 				SceneManager.getInstance()
-						.showMessage(MessageRouter.i().c);
+						.showMessage(MessageRouter.getPlayerHandler().copyName);
 			}
 			else
 			{
 				EffectManager.getInstance()
-						.addEffect(PromptScreen.createMessage(MessageRouter.i().c));
-				Log.info(new StringBuffer("--gamecontroller  tip : ").append(MessageRouter.i().c)
+						.addEffect(PromptScreen.createMessage(MessageRouter.getPlayerHandler().copyName));
+				Log.info(new StringBuffer("--gamecontroller  tip : ").append(MessageRouter.getPlayerHandler().copyName)
 						.toString());
 				getInstance().resumeWorld((byte) 1);
 			}
 
-			MessageRouter.i().a = false;
+			MessageRouter.getPlayerHandler().ready = false;
 		}
 
 		if (loadStep == 1)
@@ -1298,23 +1298,23 @@ public final class GameStateManager
 			Hero2 combatant3 = combatant1;
 			// u takes the old syncCounter plus one, and syncCounter also moves on by one, so both
 			// end equal.
-			combatant1.u = combatant3.syncCounter;
-			combatant3.u++;
-			combatant3.syncCounter++;
-			combatant3.v = 0;
-			combatant3.syncFlag = false;
+			combatant1.stepCount = combatant3.tickCounter;
+			combatant3.stepCount++;
+			combatant3.tickCounter++;
+			combatant3.hitCount = 0;
+			combatant3.dirty = false;
 
 			if (!(BattleState.getInstance()
 					.getScene() != null))
 			{
 				BattleState.getInstance()
-						.f();
+						.clearSelection();
 			}
 
-			MessageRouter.i().hasReader = false;
-			MessageRouter.B().N = false;
-			MessageRouter.i().boundW = 0;
-			MessageRouter.i().boundH = 0;
+			MessageRouter.getPlayerHandler().hasReader = false;
+			MessageRouter.getSignHandler().hasCompilation = false;
+			MessageRouter.getPlayerHandler().boundW = 0;
+			MessageRouter.getPlayerHandler().boundH = 0;
 			loadStep++;
 			progressBar1.addTarget(5);
 		}
@@ -1329,9 +1329,9 @@ public final class GameStateManager
 				pendingCount = 0;
 				pendingTypeThreeCount = 0;
 
-				if (MessageRouter.m().a)
+				if (MessageRouter.getMonsterHandler().hasLevels)
 				{
-					MessageRouter.m().a = false;
+					MessageRouter.getMonsterHandler().hasLevels = false;
 					HudBar.getInstance()
 							.setProgress(progressBar1);
 					ChatQueue.getInstance()
@@ -1405,23 +1405,23 @@ public final class GameStateManager
 			{
 				// Step 5 waits until all four server flags are set. They are cleared together so a
 				// later entry waits again.
-				if (MessageRouter.g().h && MessageRouter.g().k && MessageRouter.n().a && MessageRouter.n().c)
+				if (MessageRouter.getGroupHandler().ready && MessageRouter.getGroupHandler().lookReceived && MessageRouter.getGuildHandler().hasAttributes && MessageRouter.getGuildHandler().hasConditions)
 				{
-					MessageRouter.g().h = false;
-					MessageRouter.g().k = false;
-					MessageRouter.n().a = false;
-					MessageRouter.n().c = false;
+					MessageRouter.getGroupHandler().ready = false;
+					MessageRouter.getGroupHandler().lookReceived = false;
+					MessageRouter.getGuildHandler().hasAttributes = false;
+					MessageRouter.getGuildHandler().hasConditions = false;
 					Hero2 combatant1;
 					(combatant1 = GameWorld.getInstance()
 							.getPlayer()).setCurrentHp(combatant1.getStats()
-							.E());
+							.getMaxHp());
 					combatant1.setCurrentMp(combatant1.getStats()
-							.F());
+							.getMaxMp());
 					combatant1.i();
 					SlotHandler slotHandler1;
 					(slotHandler1 = (SlotHandler) combatant1.getSprite()).setup(combatant1.getProfile().camp, combatant1.getProfile().profession, combatant1.getProfile().gender, combatant1.getProfile().appearance);
-					slotHandler1.setLook(MessageRouter.g()
-							.b());
+					slotHandler1.setLook(MessageRouter.getGroupHandler()
+							.getMount());
 					loadStep++;
 					progressBar1.addTarget(10);
 				}
@@ -1509,11 +1509,11 @@ public final class GameStateManager
 		// emptied. Only then does it leave loading and enter state 1.
 		if (loadStep == 8 && progressBar1.getCurrent() == progressBar1.getTarget() && GameWorld.getInstance()
 				.getPlayer()
-				.af()
-				.a() == 0)
+				.getEffects()
+				.getPopupCount() == 0)
 		{
-			MessageRouter.i()
-					.a((byte) 0);
+			MessageRouter.getPlayerHandler()
+					.sendAction((byte) 0);
 			loadStep++;
 			TimedEventQueue.finishLast();
 			GameWorld.getInstance()
@@ -1596,7 +1596,7 @@ public final class GameStateManager
 		// This is the first of three passes over the same y-sorted list. In this pass, kinds 0 and
 		// 2 draw only when the shadow setting is 1. Kinds 6 and 7 always draw their b() layer. Every
 		// pass walks the list front to back, so lower entries overdraw higher ones in each layer.
-		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.next)
+		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.getHead(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.next)
 		{
 			switch (spriteEntry.kind)
 			{
@@ -1648,7 +1648,7 @@ public final class GameStateManager
 		}
 
 		// The second pass draws the main layer for every kind, again in y order.
-		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.next)
+		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.getHead(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.next)
 		{
 			switch (spriteEntry.kind)
 			{
@@ -1721,7 +1721,7 @@ public final class GameStateManager
 		}
 
 		// The third pass draws the c() layer, only for kinds 0, 6 and 7.
-		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.a(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.next)
+		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.getHead(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.next)
 		{
 			switch (spriteEntry.kind)
 			{
@@ -1877,14 +1877,14 @@ public final class GameStateManager
 		Image k = UiAssets.hpmpImage;
 		Unit.drawIcon(graphics2, unit.camp, unit.gender, unit.appearance, 5, 5, false);
 		ScreenPainter.drawNumber(graphics2, 6, unit.level, 22, 1);
-		drawHpBar(graphics2, 44, 10, 51, fontTable.C(), fontTable.E(), true, false);
+		drawHpBar(graphics2, 44, 10, 51, fontTable.getHp(), fontTable.getMaxHp(), true, false);
 		graphics2.setClip(32, 10, 12, 8);
 		graphics2.drawImage(k, 32, 10, 20);
-		drawMpBar(graphics2, 44, 20, 51, fontTable.D(), fontTable.F(), true, false);
+		drawMpBar(graphics2, 44, 20, 51, fontTable.getMp(), fontTable.getMaxMp(), true, false);
 		graphics2.setClip(32, 20, 12, 8);
 		graphics2.drawImage(k, 32, 12, 20);
-		drawHpBar(graphics2, 44, 10, 51, fontTable.C(), fontTable.E(), false, true);
-		drawMpBar(graphics2, 44, 20, 51, fontTable.D(), fontTable.F(), false, true);
+		drawHpBar(graphics2, 44, 10, 51, fontTable.getHp(), fontTable.getMaxHp(), false, true);
+		drawMpBar(graphics2, 44, 20, 51, fontTable.getMp(), fontTable.getMaxMp(), false, true);
 		SpriteSheet2 j = UiAssets.newboxSprite;
 		GameStateManager self4 = self;
 		byte e = self.state;
@@ -1945,18 +1945,18 @@ public final class GameStateManager
 			UiAssets.drawNum(graphics2, 0, self.timeDigits[3], i1, 52);
 		}
 
-		CopyUpdate copyUpdate = MessageRouter.i();
+		CopyUpdate copyUpdate = MessageRouter.getPlayerHandler();
 		Painter.resetClip(graphics2);
 		int i1 = GameConfig.clipRect.width - 40;
 
-		if (copyUpdate.l != null)
+		if (copyUpdate.portrait != null)
 		{
-			if (copyUpdate.k == 1 && GameWorld.getInstance()
+			if (copyUpdate.grade == 1 && GameWorld.getInstance()
 					.getPlayer()
-					.a().copyMode == 1)
+					.getProfile().copyMode == 1)
 			{
 				int i2 = i1 - 35;
-				graphics2.drawImage(copyUpdate.l, i2, 37, 24);
+				graphics2.drawImage(copyUpdate.portrait, i2, 37, 24);
 
 				// The first frame after heroIcon is loaded draws nothing extra. The icon appears
 				// from the next frame on.
@@ -1969,7 +1969,7 @@ public final class GameStateManager
 					Painter.drawImage(graphics2, heroIcon, i2, 37, 0, 0, 35, 13);
 				}
 			}
-			else if (copyUpdate.j == 1)
+			else if (copyUpdate.tier == 1)
 			{
 				if (heroIcon == null)
 				{
@@ -1977,19 +1977,19 @@ public final class GameStateManager
 				}
 				else
 				{
-					graphics2.drawImage(copyUpdate.l, i1, 37, 24);
+					graphics2.drawImage(copyUpdate.portrait, i1, 37, 24);
 					Painter.drawImage(graphics2, heroIcon, i1 + 5, 50, 0, 13, 45, 13, 24);
 				}
 
 			}
 			else
 			{
-				graphics2.drawImage(copyUpdate.l, i1, 37, 24);
+				graphics2.drawImage(copyUpdate.portrait, i1, 37, 24);
 			}
 		}
 		else
 		{
-			ScreenPainter.drawOutlinedString(graphics2, copyUpdate.g, 4, i1, 35, 4125955, 0, 24);
+			ScreenPainter.drawOutlinedString(graphics2, copyUpdate.ownerName, 4, i1, 35, 4125955, 0, 24);
 		}
 
 		Image q = UiAssets.loginImage;
@@ -2000,9 +2000,9 @@ public final class GameStateManager
 		a2 += 5;
 		Painter.drawImage(graphics2, q, ScreenPainter.drawNumber(graphics2, 2, self.player.getY() >> 4, a2, 39), 37, 7, 95, 5, 12);
 
-		if (MessageRouter.i().hasReader && MessageRouter.i().readerKind != 0)
+		if (MessageRouter.getPlayerHandler().hasReader && MessageRouter.getPlayerHandler().readerKind != 0)
 		{
-			byte ae = MessageRouter.i().readerKind;
+			byte ae = MessageRouter.getPlayerHandler().readerKind;
 			short d = GameConfig.halfWidth;
 
 			if (ae == 3)
@@ -2013,21 +2013,21 @@ public final class GameStateManager
 			{
 				UiAssets.drawZY(graphics, d - 45, 29 + (FontMetrics.lineHeight - 15) / 2, (byte) (ae - 1));
 				Painter.resetClip(graphics);
-				ScreenPainter.drawOutlinedTextDefault(graphics, MessageRouter.i().versionText, 0, d - 28, 29, 16776960, 0);
+				ScreenPainter.drawOutlinedTextDefault(graphics, MessageRouter.getPlayerHandler().versionText, 0, d - 28, 29, 16776960, 0);
 			}
 
 		}
-		else if (MessageRouter.B().N && MessageRouter.B().O != null)
+		else if (MessageRouter.getSignHandler().hasCompilation && MessageRouter.getSignHandler().compilationUnit != null)
 		{
-			Painter.drawText(graphics, MessageRouter.B().O, GameConfig.halfWidth, 29, 17, 16711680);
+			Painter.drawText(graphics, MessageRouter.getSignHandler().compilationUnit, GameConfig.halfWidth, 29, 17, 16711680);
 		}
-		else if (MessageRouter.i().boundW > 0 || MessageRouter.i().boundH > 0)
+		else if (MessageRouter.getPlayerHandler().boundW > 0 || MessageRouter.getPlayerHandler().boundH > 0)
 		{
 			int i2;
 
-			if (MessageRouter.i().k == 1 && GameWorld.getInstance()
+			if (MessageRouter.getPlayerHandler().grade == 1 && GameWorld.getInstance()
 					.getPlayer()
-					.a().copyMode == 1)
+					.getProfile().copyMode == 1)
 			{
 				i2 = 60;
 			}
@@ -2037,7 +2037,7 @@ public final class GameStateManager
 			}
 
 			UiAssets.drawZY(graphics, i2, 29, (byte) 0);
-			UiAssets.drawZY(graphics, ScreenPainter.drawCompactNumber(graphics, 0, MessageRouter.i().boundW, MessageRouter.i().boundH, i2 + 15, 32) + 1, 29, (byte) 1);
+			UiAssets.drawZY(graphics, ScreenPainter.drawCompactNumber(graphics, 0, MessageRouter.getPlayerHandler().boundW, MessageRouter.getPlayerHandler().boundH, i2 + 15, 32) + 1, 29, (byte) 1);
 		}
 
 		GameStateManager self5 = this;
@@ -2053,7 +2053,7 @@ public final class GameStateManager
 		if (friendList.getCount() > 0)
 		{
 			int i2 = 33;
-			int o = self.player.o();
+			int o = self.player.getId();
 			String s = friendList.getActiveName();
 			int i3 = 0;
 			for (int i4 = 0; i4 < friendList.getCount(); i4++)
@@ -2102,7 +2102,7 @@ public final class GameStateManager
 					ScreenPainter.drawNumber(graphics, 6, record.port, 22, i2 - 4);
 					String b2 = record.name;
 					int stringWidth = FontMetrics.font.stringWidth(b2);
-					graphics.setColor(Unit.tierColor(record.tier));
+					graphics.setColor(Unit.tierColor(record.stateA));
 
 					// Names wider than three character cells are cut to two cells followed by
 					// "...".
@@ -2261,7 +2261,7 @@ public final class GameStateManager
 	private void insertSprite(SpriteEntry spriteEntry)
 	{
 		// keep the list sorted by y so sprites are drawn back to front
-		for (SpriteEntry spriteEntry2 = (SpriteEntry) spriteList.a(); spriteEntry2 != null; spriteEntry2 = (SpriteEntry) spriteEntry2.next)
+		for (SpriteEntry spriteEntry2 = (SpriteEntry) spriteList.getHead(); spriteEntry2 != null; spriteEntry2 = (SpriteEntry) spriteEntry2.next)
 		{
 			if (spriteEntry2.y > spriteEntry.y)
 			{
@@ -2431,7 +2431,7 @@ public final class GameStateManager
 	 */
 	public final void removeDoneSprites()
 	{
-		SpriteEntry spriteEntry1 = (SpriteEntry) spriteList.a();
+		SpriteEntry spriteEntry1 = (SpriteEntry) spriteList.getHead();
 
 		while (spriteEntry1 != null)
 		{
@@ -2545,7 +2545,7 @@ public final class GameStateManager
 			{
 				SpriteEntry spriteEntry3 = spriteEntry1;
 				spriteEntry1 = (SpriteEntry) spriteEntry1.next;
-				spriteList.a(spriteEntry3);
+				spriteList.remove(spriteEntry3);
 
 				continue;
 			}
@@ -2569,7 +2569,7 @@ public final class GameStateManager
 
 	public final void clearSprites()
 	{
-		spriteList.b();
+		spriteList.clear();
 		spriteCount = 0;
 	}
 
@@ -2626,8 +2626,8 @@ public final class GameStateManager
 			message.writeBytes(pendingBytes);
 			message.writeInt(pendingSyncValue);
 			message.writeInt(i);
-			MessageRouter.o()
-					.b(message);
+			MessageRouter.getNpcHandler()
+					.writeTo(message);
 			// The next batch's start value is the end value just sent. Together the messages form
 			// a contiguous chain.
 			pendingSyncValue = i;

@@ -30,6 +30,8 @@ public final class GameStateMessage extends BasePacket {
     public String useMessage;
     public EquipmentScreen equipmentScreen;
     private HeroLook mount;
+    /** Set when message 11 has brought the player's look; the world load waits for it. */
+    public boolean lookReceived;
 
     public boolean cardDataReceived;
     public int collectedCount;
@@ -114,6 +116,7 @@ public final class GameStateMessage extends BasePacket {
             case 11:
                 this.mount = new HeroLook();
                 this.mount.read(msg);
+                this.lookReceived = true;
                 if (this.equipmentScreen != null) {
                     this.equipmentScreen.tick();
                 }

@@ -311,7 +311,7 @@ public final class GameWorld {
                     hero.setCooldown((short) -1);
                 }
             } else if ((i == 0) && (player.isAutoFight())) {
-                MessageRouter.getChannelHandler().enabled = false;
+                MessageRouter.getChannelHandler().hasList = false;
                 player.setAutoFight(false);
                 player.getMovement().stop();
                 ChatManager.getInstance().addMessage("\u81ea\u52a8\u6302\u673a\u5df2\u5173\u95ed");

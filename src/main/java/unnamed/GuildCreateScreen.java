@@ -247,22 +247,22 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 			if (this.guildData.hasResult) {
 				this.guildData.hasResult = false;
 				this.dialog = new RewardPanel(Screen.context,
-						this.guildData.resultText);
+						this.guildData.sourceFile);
 				this.state = 101;
 			}
 			break;
 		case 8:
 			if (this.guildData.hasReward) {
 				this.guildData.hasReward = false;
-				if (this.guildData.rewardCode > 0) {
+				if (this.guildData.debugKind > 0) {
 					this.dialog = new RewardPanel(Screen.context,
-							this.guildData.rewardText);
-				} else if (this.guildData.rewardCode == 0) {
+							this.guildData.debugName);
+				} else if (this.guildData.debugKind == 0) {
 					buffer = new StringBuffer();
 					buffer.append(new StringBuffer("(获得").append(
 							MarkupText.itemTextTag(
-									Item2.colors[this.guildData.rewardIndex],
-									this.guildData.rewardCount)).toString())
+									Item2.colors[this.guildData.debugCount],
+									this.guildData.debugHead)).toString())
 							.append(")");
 					buffer.append("/m");
 					this.dialog = new RewardPanel(Screen.context,
@@ -288,10 +288,10 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 			}
 			break;
 		case 11:
-			if (this.state == 100 && this.roleData.hasExchangeResult) {
-				this.roleData.hasExchangeResult = false;
+			if (this.state == 100 && this.roleData.hasSourceTitle) {
+				this.roleData.hasSourceTitle = false;
 				this.messagePanel = new MessageBox();
-				this.messagePanel.setMessage(this.roleData.exchangeResult);
+				this.messagePanel.setOkMessage(this.roleData.sourceDesc);
 				this.state = 103;
 			}
 			break;
@@ -300,55 +300,55 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 			if (this.state == 100) {
 				// The list reply is checked before the extra reply, and only one of them is
 				// handled per frame.
-				if (this.guildData.hasList) {
-					this.guildData.hasList = false;
-					if (this.guildData.listCode == 0) {
+				if (this.guildData.hasInnerClasses) {
+					this.guildData.hasInnerClasses = false;
+					if (this.guildData.innerKind == 0) {
 						this.itemList = new ByteList(4, 1);
 
-						for (int index = 0; index < this.guildData.listCount; ++index) {
+						for (int index = 0; index < this.guildData.innerCount; ++index) {
 							this.itemList.add(new TextEntry(0,
-									this.guildData.listNames[index], (byte) 0,
+									this.guildData.innerNames[index], (byte) 0,
 									(byte) 0));
 						}
 
 						this.selectList = new TextListPanel(Screen.context,
-								this.guildData.listCount);
+								this.guildData.innerCount);
 						this.selectList.setItemRenderer(this);
 						this.state = 101;
-					} else if (this.guildData.listCode > 0) {
+					} else if (this.guildData.innerKind > 0) {
 						this.selectList = null;
 						this.dialog = new RewardPanel(Screen.context,
-								this.guildData.listText);
+								this.guildData.innerName);
 						this.state = 101;
 					}
 				} else if (this.guildData.hasExtra) {
 					this.guildData.hasExtra = false;
-					if (this.guildData.extraCode == 0) {
+					if (this.guildData.exceptionKind == 0) {
 						this.itemList = new ByteList(4, 1);
 
-						for (int index = 0; index < this.guildData.extraCount; ++index) {
+						for (int index = 0; index < this.guildData.exceptionCount; ++index) {
 							this.itemList.add(new TextEntry(0,
-									this.guildData.extraNames[index], (byte) 0,
+									this.guildData.exceptionNames[index], (byte) 0,
 									(byte) 0));
 						}
 
 						this.selectList = new TextListPanel(Screen.context,
-								this.guildData.extraCount);
+								this.guildData.exceptionCount);
 						this.selectList.setItemRenderer(this);
 						this.state = 101;
-					} else if (this.guildData.extraCode > 0) {
+					} else if (this.guildData.exceptionKind > 0) {
 						this.selectList = null;
 						this.dialog = new RewardPanel(Screen.context,
-								this.guildData.extraText);
+								this.guildData.exceptionName);
 						this.state = 101;
 					}
 				}
 			} else if (this.state == 106) {
 				if (this.guildData.hasNotice) {
 					this.guildData.hasNotice = false;
-					if (this.guildData.noticeCode > 0) {
+					if (this.guildData.ownerKind > 0) {
 						this.dialog = new RewardPanel(Screen.context,
-								this.guildData.noticeText);
+								this.guildData.ownerName);
 						this.state = 110;
 					}
 				}
@@ -358,7 +358,7 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 				if (this.guildData.hasError) {
 					this.guildData.hasError = false;
 					this.dialog = new RewardPanel(Screen.context,
-							this.guildData.errorText);
+							this.guildData.moduleName);
 					this.state = 110;
 				}
 			}
@@ -406,14 +406,14 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 			break;
 		case 2:
 			this.guildIntroView = new PopupFrame();
-			this.guildIntroView.setSingleComponent(new SpriteFrame(
+			this.guildIntroView.setComponents(new SpriteFrame(
 					UiAssets.getCaption(), 32), null);
 			this.state = 100;
 			break;
 		case 4:
 			this.userData = MessageRouter.getMountHandler();
 			this.userData.hasRoster = false;
-			this.userData.requestRoster();
+			this.userData.sendRefresh();
 			ScreenManager.getInstance().push(new HelpItem());
 			this.state = 100;
 			break;
@@ -450,7 +450,7 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 				packet.writeShort(y);
 				this.roleData.writeTo(packet);
 			} else if (this.type == 12) {
-				this.guildData.hasList = false;
+				this.guildData.hasInnerClasses = false;
 				short x = Screen.context.getX();
 				short y = Screen.context.getY();
 				NetMessage packet = new NetMessage();
@@ -641,7 +641,7 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 					} else if (result.param == 1) {
 						// Roster types and names are indexed by the same cursor, so both arrays
 						// need at least as many rows as rosterCount.
-						this.push(new SelectListener(
+						this.push(new PermissionScreen(
 								this.userData.rosterTypes[this.memberList
 										.getCursor()],
 								this.userData.rosterNames[this.memberList
@@ -797,7 +797,7 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 							this.guildData.hasNotice = false;
 							short x = Screen.context.getX();
 							short y = Screen.context.getY();
-							int listId = this.guildData.listIds[result.param];
+							int listId = this.guildData.innerIndices[result.param];
 							NetMessage packet = new NetMessage();
 							packet.setId(64);
 							packet.writeShort(x);
@@ -807,7 +807,7 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 							this.state = 106;
 						} else if (this.type == 13) {
 							this.guildData.hasError = false;
-							int extraId = this.guildData.extraIds[result.param];
+							int extraId = this.guildData.exceptionIndices[result.param];
 							NetMessage packet = new NetMessage();
 							packet.setId(68);
 							packet.writeInt(extraId);
@@ -829,11 +829,11 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 				if (result.code == 1) {
 					this.clearAndExit();
 				} else if (result.code == 0) {
-					this.roleData.aliasFlags = false;
+					this.roleData.hasAliasLevel = false;
 					short x = Screen.context.getX();
 					short y = Screen.context.getY();
 					// The alias id is one byte, and this request alone sets the packet type to 1.
-					byte aliasId = this.roleData.aliasIds[result.param];
+					byte aliasId = this.roleData.aliasFlags[result.param];
 					NetMessage packet = new NetMessage();
 					packet.setKind((byte) 1);
 					packet.setId(102);

@@ -41,7 +41,7 @@ public final class GuildData {
     }
 
 	/** Clears the singleton. */
-	public static void resetInstance() {
+	public static void release() {
         instance = null;
     }
 
@@ -181,37 +181,37 @@ public final class GuildData {
 		}
 	}
 
-	public final byte getSaveVersion() {
+	public final byte getVersion() {
 		return this.saveVersion;
 	}
 
-	public final byte getVipFlag() {
+	public final byte getCardAgreed() {
 		return this.vipFlag;
 	}
 
 	/**
 	 * The argument is ignored: the flag is always set to 1 and saved at once. The same applies to
-	 * markFightActive.
+	 * setSmsAgreed.
 	 */
-	public final void markVipActive(byte b) {
+	public final void setCardAgreed(byte b) {
 		this.vipFlag = 1;
 		this.saveRecord();
 	}
 
-	public final byte getFightFlag() {
+	public final byte getSmsAgreed() {
 		return this.fightFlag;
 	}
 
-	public final void markFightActive(byte b) {
+	public final void setSmsAgreed(byte b) {
 		this.fightFlag = 1;
 		this.saveRecord();
 	}
 
-	public final String getOwnerName() {
+	public final String getCardAgreement() {
 		return this.ownerName;
 	}
 
-	public final String getOwnerTitle() {
+	public final String getSmsAgreement() {
 		return this.ownerTitle;
 	}
 
@@ -231,23 +231,23 @@ public final class GuildData {
 		return this.tables.length;
 	}
 
-	public final boolean checkSettingA() {
+	public final boolean isPhonePayEnabled() {
 		return this.settings.isFirstEnabled();
 	}
 
-	public final boolean checkSettingB() {
+	public final boolean isOnlinePayEnabled() {
 		return this.settings.isSecondEnabled();
 	}
 
-	public final String getNameA() {
+	public final String getNotice() {
 		return this.nameA;
 	}
 
-	public final String getNameC() {
+	public final String getIntroText() {
 		return this.nameC;
 	}
 
-	public final String getNameB() {
+	public final String getIntroTitle() {
 		return this.nameB;
 	}
 

@@ -69,11 +69,11 @@ public final class GuildInfo extends BasePacket {
 
     // ========== Outgoing packet senders ==========
 
-    public final void sendFlags(byte first, byte second, byte third, byte fourth) {
-        // Four bytes are written in argument order with no prefix.
+    public final void sendFlags(byte first, short second, byte third, byte fourth) {
+        // Written in argument order with no prefix: a byte, the short goods id, two bytes.
         NetMessage nm = new NetMessage(3078);
         nm.writeByte(first);
-        nm.writeByte(second);
+        nm.writeShort(second);
         nm.writeByte(third);
         nm.writeByte(fourth);
         writeTo(nm);

@@ -282,6 +282,11 @@ public final class GuildMenuState
         }
     }
 
+    /** Leaves this menu and returns to the screen that opened it. */
+    private void closeMenu() {
+        this.pop();
+    }
+
     static  GuildState playerOf(GuildMenuState screen) {
         return screen.player;
     }

@@ -82,59 +82,59 @@ public final class GuildScreen extends Screen implements MenuActionListener, Sel
                     // An extraA of 0 means the player has no rank, so the rank field shows the
                     // unknown text instead of a number.
                     if (info.extraA == 0)
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("      \u7b49\u7ea7:").append(info.valueJ).append("     \u540d\u6b21:\u672a\u77e5").toString());
                     else
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("      \u7b49\u7ea7:").append(info.valueJ).append("     \u540d\u6b21:").append(info.extraA).toString());
                     break;
                 case 1:
                     if (info.extraA == 0)
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("      \u8d22\u5bcc:").append(info.valueK).append("\u91d1     \u540d\u6b21:")
                             .append("\u672a\u77e5").toString());
                     else
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("      \u8d22\u5bcc:").append(info.valueK).append("\u91d1     \u540d\u6b21:")
                             .append(info.extraA).toString());
                     break;
                 case 2:
                     if (info.extraA == 0)
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("      PK\u503c:").append(info.valueL).append("     \u540d\u6b21:")
                             .append("\u672a\u77e5").toString());
                     else
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("      PK\u503c:").append(info.valueL).append("     \u540d\u6b21:")
                             .append(info.extraA).toString());
                     break;
                 case 3:
                     if (info.extraA == 0)
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("      \u51fb\u6740\u503c:").append(info.valueM).append("     \u540d\u6b21:")
                             .append("\u672a\u77e5").toString());
                     else
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("      \u51fb\u6740\u503c:").append(info.valueM).append("     \u540d\u6b21:")
                             .append(info.extraA).toString());
                     break;
                 case 4:
                     if (info.extraA == 0)
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("     \u8363\u8a89\u503c:").append(info.valueN).append("     \u540d\u6b21:")
                             .append("\u672a\u77e5").toString());
                     else
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("     \u8363\u8a89\u503c:").append(info.valueN).append("     \u540d\u6b21:")
                             .append(info.extraA).toString());
                     break;
                 case 5:
                     if (info.extraA == 0)
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("     \u516c\u4f1a:").append(info.label).append("     \u4eba\u6570:").append(info.valueP)
                             .append("     \u540d\u6b21:").append("\u672a\u77e5").toString());
                     else
-                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getInfo().playerName)
+                        text.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name)
                             .append("     \u516c\u4f1a:").append(info.label).append("     \u4eba\u6570:").append(info.valueP)
                             .append("     \u540d\u6b21:").append(info.extraA).toString());
                     break;
@@ -146,10 +146,10 @@ public final class GuildScreen extends Screen implements MenuActionListener, Sel
             }
         } else if (state == 111)
             panel.update();
-        else if (state == 106 && MessageRouter.getMountHandler().pending) {
-            MessageRouter.getMountHandler().pending = false;
+        else if (state == 106 && MessageRouter.getMountHandler().hasStatus) {
+            MessageRouter.getMountHandler().hasStatus = false;
             // Result 1 pops the HelpItem and pushes a message box saying no guild was found.
-            if (MessageRouter.getMountHandler().resultCode == 1)
+            if (MessageRouter.getMountHandler().statusType == 1)
             {
                 // Only the HelpItem is popped. The message box set up here is drawn by render in
                 // state 103 rather than pushed.
@@ -158,7 +158,7 @@ public final class GuildScreen extends Screen implements MenuActionListener, Sel
                 ScreenManager.getInstance().push(MessageBox.getInstance());
                 state = 103;
             }
-            else if (MessageRouter.getMountHandler().resultCode == 0)
+            else if (MessageRouter.getMountHandler().statusType == 0)
             {
                 ScreenManager.getInstance().pop();
                 // Reads the entry at the current cursor. The cursor must not move between the
@@ -169,7 +169,7 @@ public final class GuildScreen extends Screen implements MenuActionListener, Sel
                     .append("\u7b49\u7ea7: ").append(rank.sortOrder).append("/m") // 等级:
                     .append("\u4eba\u6570: ").append(rank.iconIndex).append("/").append(rank.priceIndex).append("/m") // 人数: x/y
                     .append("\u4f1a\u957f: ").append(rank.description).append("/m") // 会长:
-                    .append("\u79ef\u5206: ").append(MessageRouter.getMountHandler().score).append("/m").toString()); // 积分:
+                    .append("\u79ef\u5206: ").append(MessageRouter.getMountHandler().statusIndex).append("/m").toString()); // 积分:
                 // The description block is added only when the reply carries a non-empty
                 // description.
                 if (MessageRouter.getMountHandler().description.length() != 0) {

@@ -79,7 +79,7 @@ public final class GuildScreen2 extends Screen implements MenuActionListener, Se
                ScreenManager.getInstance().clear();
                this.menuList = new PagedListModel2(this);
                this.memberCount = this.guildState.skillCount;
-               this.members = this.guildState.members;
+               this.members = this.guildState.skillEntries;
                // Remember the offset that was requested. handleNavigation pages relative to
                // topIndex, so this must match the cursorIndex sent in reloadMenu.
                this.topIndex = this.cursorIndex;
@@ -147,7 +147,7 @@ public final class GuildScreen2 extends Screen implements MenuActionListener, Se
                this.topIndex = this.cursorIndex;
                // The extra arguments add a footer row only when there are entries. With no entries
                // the footer count is 0 and the flag is false.
-               this.menuList.setup(this.guildState.territoryEntryCount, true, true, this.guildState.territoryEntryCount > 0 ? 1 : 0, this.guildState.territoryEntryCount > 0);
+               this.menuList.setupFull(this.guildState.territoryEntryCount, true, true, this.guildState.territoryEntryCount > 0 ? 1 : 0, this.guildState.territoryEntryCount > 0);
                this.menuList.setDecorPainter(this);
                this.menuList.setItemRenderer(this);
                this.menuList.setCursor((short)-1);
@@ -310,7 +310,7 @@ public final class GuildScreen2 extends Screen implements MenuActionListener, Se
             this.guildState.hasSkills = false;
             ScreenManager.getInstance().clear();
             this.menuList = new PagedListModel2(this);
-            this.members = this.guildState.members;
+            this.members = this.guildState.skillEntries;
             this.memberCount = this.guildState.skillCount;
             // Same offset bookkeeping as view 0. handleNavigation for type 5 pages from topIndex.
             this.topIndex = this.cursorIndex;
@@ -649,7 +649,7 @@ public final class GuildScreen2 extends Screen implements MenuActionListener, Se
                   ScreenManager.getInstance().pop();
                   // Send transfer request 4920 for the selected member and wait in waitState for
                   // the reply.
-                  this.selectedMember = this.guildState.members[this.menuList.getCursor()];
+                  this.selectedMember = this.guildState.skillEntries[this.menuList.getCursor()];
                   NetMessage transferRequest;
                   (transferRequest = new NetMessage()).setId(4920);
                   transferRequest.writeInt(this.selectedMember.index);
@@ -1093,10 +1093,10 @@ public final class GuildScreen2 extends Screen implements MenuActionListener, Se
 
             this.selectedMember = this.guildState.territoryEntries[index];
             Painter.drawText(graphics, this.selectedMember.text, x, y, Unit.tierColor(this.selectedMember.kind));
-            Painter.drawText(graphics, new StringBuffer().append(this.selectedMember.description).toString(), x + 90, y, 16777215);
+            Painter.drawText(graphics, new StringBuffer().append(this.selectedMember.param).toString(), x + 90, y, 16777215);
             // Online members (flag 1) are drawn in white and offline members in grey.
             color = this.selectedMember.flag == 1 ? 16777215 : 10066329;
-            Painter.drawText(graphics, new StringBuffer().append(this.selectedMember.rank).toString(), x + 120, y, color);
+            Painter.drawText(graphics, new StringBuffer().append(this.selectedMember.subValue).toString(), x + 120, y, color);
          } else {
             if (this.type == 2) {
                if (this.guildState.mailRows == null) {
@@ -1112,9 +1112,9 @@ public final class GuildScreen2 extends Screen implements MenuActionListener, Se
 
             if (this.type == 3) {
                int centerX = GameConfig.screenWidth >> 1;
-               graphics.drawString(this.guildState.applicants[index].text, centerX - 90, y, 20);
+               graphics.drawString(this.guildState.applicants[index].label, centerX - 90, y, 20);
                // levelIndex picks the option row of this applicant whose label is shown.
-               graphics.drawString(this.guildState.applicants[index].kind[this.levelIndex[index]][0].toString(), centerX - 10 + GameConfig.screenWidth / 2 / 2, y, 17);
+               graphics.drawString(this.guildState.applicants[index].entries[this.levelIndex[index]][0].toString(), centerX - 10 + GameConfig.screenWidth / 2 / 2, y, 17);
             } else if (this.type == 4) {
                Painter.drawText(graphics, this.guildState.questNames[index], x, y, Unit.tierColor(this.guildState.questStates[index]));
                // Only the first 10 characters of the time are shown. This throws if the string is
@@ -1123,18 +1123,18 @@ public final class GuildScreen2 extends Screen implements MenuActionListener, Se
             }
          }
       } else {
-         if (this.guildState.members == null) {
+         if (this.guildState.skillEntries == null) {
             return;
          }
 
-         this.selectedMember = this.guildState.members[index];
+         this.selectedMember = this.guildState.skillEntries[index];
          if (this.type == 0) {
             Painter.drawText(graphics, this.selectedMember.text, x, y, Unit.tierColor(this.selectedMember.kind));
          } else if (this.type == 5) {
             Painter.drawText(graphics, this.selectedMember.text, x, y, 16777215);
          }
 
-         Painter.drawText(graphics, new StringBuffer().append(this.selectedMember.description).toString(), x + 90, y, 16777215);
+         Painter.drawText(graphics, new StringBuffer().append(this.selectedMember.param).toString(), x + 90, y, 16777215);
          String positionName = null;
 
          // The last roster entry whose type matches wins. If none matches, null is passed as the
@@ -1191,9 +1191,9 @@ public final class GuildScreen2 extends Screen implements MenuActionListener, Se
       this.levelIndex = new byte[this.guildState.extraData.length];
 
       for(int i = 0; i < this.guildState.extraData.length; ++i) {
-         for(byte option = 0; option < this.guildState.applicants[i].kind.length; ++option) {
+         for(byte option = 0; option < this.guildState.applicants[i].entries.length; ++option) {
             Integer value;
-            if ((value = (Integer)this.guildState.applicants[i].kind[option][1]).byteValue() == this.guildState.extraData[i]) {
+            if ((value = (Integer)this.guildState.applicants[i].entries[option][1]).byteValue() == this.guildState.extraData[i]) {
                this.levelIndex[i] = option;
                break;
             }

@@ -9,7 +9,10 @@ public final class GuildState extends BasePacket {
 	public String name;
 
 	public String title;
+	/** -1 without a guild, 0 for the guild leader. */
 	public byte rank = -1;
+	/** Raised when the guild is lost (rank back to -1); PetCopyScreen then leaves its guild menu. */
+	public boolean pendingReset;
 	public String description;
 	public byte[] extraData;
 
@@ -158,6 +161,7 @@ public final class GuildState extends BasePacket {
 				}
 				if (a == 1) {
 					rank = (byte) -1;
+					pendingReset = true;
 				}
 				break;
 			case 5: {
@@ -291,7 +295,7 @@ public final class GuildState extends BasePacket {
 				break;
 			case 65:
 				if (a == 0) {
-					applicants = Option.readAll(r);
+					applicants = Option.readList(r);
 				}
 				loaded = true;
 				break;
@@ -482,8 +486,8 @@ public final class GuildState extends BasePacket {
 		w.writeByte(b);
 		w.writeByte((byte) r.length);
 		for (int i = 0; i < r.length; i++) {
-			w.writeByte(applicants[i].id);
-			w.writeInt(((Integer) applicants[i].values[r[i]][1]).intValue());
+			w.writeByte(applicants[i].kind);
+			w.writeInt(((Integer) applicants[i].entries[r[i]][1]).intValue());
 		}
 		writeTo(w);
 	}

@@ -20,15 +20,15 @@ public final class HelpScreen extends Screen implements NodeRenderer
         else {
             if (this.state == 106 && MessageRouter.getChannelHandler().replyReceived) {
                 MessageRouter.getChannelHandler().replyReceived = false;
-                final byte replyCode = MessageRouter.getChannelHandler().replyCode;
+                final byte replyCode = MessageRouter.getChannelHandler().stateA;
                 final StringBuffer sb2;
                 final StringBuffer sb = sb2 = new StringBuffer();
                 // Code 0 shows the title and body, and code 1 shows "no such title". Any other
                 // code leaves the screen waiting in state 106.
                 if (replyCode == 0) {
-                    sb2.append(MessageRouter.getChannelHandler().replyTitle);
+                    sb2.append(MessageRouter.getChannelHandler().nameA);
                     sb.append("/m");
-                    sb.append(MessageRouter.getChannelHandler().replyBody);
+                    sb.append(MessageRouter.getChannelHandler().nameB);
                     MessageBox.getInstance().setMessageWithStyle(sb.toString(), (byte)1);
                     this.state = 103;
                 }
@@ -52,7 +52,7 @@ public final class HelpScreen extends Screen implements NodeRenderer
         (this.listView = new TreeView(FontMetrics.lineHeight + 4)).setRenderer(this);
         // The handler fills this view when the tree arrives and sets loaded, which update() waits
         // for in state 100.
-        MessageRouter.getChannelHandler().treeView = this.listView;
+        MessageRouter.getChannelHandler().listener = this.listView;
         MessageRouter.getChannelHandler().loaded = false;
         final BasePacket channelHandler = MessageRouter.getChannelHandler();
         final NetMessage netMessage = new NetMessage();

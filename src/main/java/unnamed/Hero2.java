@@ -33,6 +33,26 @@ public final class Hero2 extends GameScene {
   public final int e() { return energy; }
   public final void e(int energy) { this.energy = energy; }
 
+  // The player's money and gold coupons, as the shops, the repair panel and MoneyRenderer read
+  // them. No message in the tree writes them yet.
+  private int money;
+  private int couponCount;
+
+  public final int getMoney() { return money; }
+
+  public final int getCouponCount() { return couponCount; }
+
+  // The other currencies ConsignItemList, BankLoanScreen and RechargeScreen show beside them.
+  private int ingotCount;
+  private int coinCount;
+  private int exchangeValue;
+
+  public final int getIngotCount() { return ingotCount; }
+
+  public final int getCoinCount() { return coinCount; }
+
+  public final int getExchangeValue() { return exchangeValue; }
+
   private int upgradeFrame;
   private Rect hitBox = new Rect();
   private boolean paused;
@@ -182,13 +202,13 @@ public final class Hero2 extends GameScene {
     }
 
     // start the upgrade effect when flagged
-    if (MessageRouter.p().as
-        && GameStateManager.getInstance().e() == 1) {
+    if (MessageRouter.getResourceHandler().hasTagLink
+        && GameStateManager.getInstance().getState() == 1) {
       this.upgradeEffect = new ActionSprite("ui_action", "upgrade1");
       this.upgradeEffect.image = UiAssets.loadUiImage("upgrade1");
       this.upgradeState = 1;
       this.upgradeFrame = 0;
-      MessageRouter.p().as = false;
+      MessageRouter.getResourceHandler().hasTagLink = false;
     }
 
     // other effect overlay
@@ -224,12 +244,12 @@ public final class Hero2 extends GameScene {
       byte actionType = this.getSprite().getAction();
       if (actionType == 7 && this.mode != 101) {
         if (this.sprite.getFrameIndex() < this.sprite.getFrameCount()) {
-          applyAttack(this.stats.p());
+          applyAttack(this.stats.getSkillAttackValue());
           break autoFightCheck;
         }
       } else if (this.mode != 5 && this.mode != 101 && actionType > 2 && actionType < 9) {
         if (this.sprite.getFrameIndex() < this.sprite.getFrameCount()) {
-          applyAttack(this.stats.o());
+          applyAttack(this.stats.getAttackValue());
           break autoFightCheck;
         }
       }
@@ -237,8 +257,8 @@ public final class Hero2 extends GameScene {
       // Auto-fight is switched off here whenever the equipment hand state is not 1. Directional movement
       // states 0 to 3 drop back to idle, and a notice is shown.
       if (Settings.getInstance().getHandState() != 1) {
-        MessageRouter.j().ae = false;
-        MessageRouter.j().a((byte) 1, (byte) 0, null, null);
+        MessageRouter.getChannelHandler().hasList = false;
+        MessageRouter.getChannelHandler().sendArrayData((byte) 1, (byte) 0, null, null);
         this.autoFight = false;
         this.movement.setState((byte) 0);
         switch (this.getMode()) {
@@ -261,10 +281,10 @@ public final class Hero2 extends GameScene {
       if (!this.paused) {
         int hpPercent = PlayerData.getInstance().getPointsA();
         if (hpPercent > 0 && hpPercent <= 100) {
-          // The threshold is a percentage of the maximum from stats.E(). With 30 percent and a maximum
+          // The threshold is a percentage of the maximum from stats.getMaxHp(). With 30 percent and a maximum
           // of 500 it is 150, and a potion is used only while the current value is below 150. A
           // percentage of 0 or above 100 turns this check off.
-          int hpThreshold = hpPercent * this.stats.E()
+          int hpThreshold = hpPercent * this.stats.getMaxHp()
               / 100;
           if (this.getCurrentHp() < hpThreshold) {
             // The type-specific potion (10, 11) is tried first. The type 13 lookup is tried only
@@ -279,9 +299,9 @@ public final class Hero2 extends GameScene {
         }
         int mpPercent = PlayerData.getInstance().getPointsB();
         if (mpPercent > 0 && mpPercent <= 100) {
-          // Same rule as above, taken against stats.F(). With 20 percent and a maximum of 400, the
+          // Same rule as above, taken against stats.getMaxMp(). With 20 percent and a maximum of 400, the
           // threshold is 80.
-          int mpThreshold = mpPercent * this.stats.F()
+          int mpThreshold = mpPercent * this.stats.getMaxMp()
               / 100;
           if (this.getCurrentMp() < mpThreshold) {
             int potionIndex = ItemManager.getInstance().findSlot(10, 12, 0);
@@ -305,12 +325,12 @@ public final class Hero2 extends GameScene {
     // retreat finished: go idle and handle a pending hero
     if (this.retreating && inputHandler.isFinished()) {
       this.retreating = false;
-      MessageRouter.i().a((byte) 1);
+      MessageRouter.getPlayerHandler().sendAction((byte) 1);
       setMode((byte) -1);
       NpcSprite hat;
       if ((hat = DataContext.getInstance().getRegistry().nearestUnit()) != null) {
         this.M();
-        GameStateManager.getInstance().b((byte) 2);
+        GameStateManager.getInstance().transitionTo((byte) 2);
         Screen.setContext(hat);
         BattleState.getInstance().setScene(new MenuScreen());
         return;
@@ -372,7 +392,7 @@ public final class Hero2 extends GameScene {
       break;
     case 5: {
       if (GameWorld.getInstance().isSpriteActive((int) getObjectId()))
-        applyAttack(this.stats.o());
+        applyAttack(this.stats.getAttackValue());
       else {
         this.pendingAction = false;
         this.J = false;
@@ -388,7 +408,7 @@ public final class Hero2 extends GameScene {
     }
     case 101: {
       if (GameWorld.getInstance().isSpriteActive((int) getObjectId()))
-        applyAttack(this.stats.p());
+        applyAttack(this.stats.getSkillAttackValue());
       break;
     }
 
@@ -402,23 +422,23 @@ public final class Hero2 extends GameScene {
     if (this.hpCounter.getTotal() > 0
         && System.currentTimeMillis() - this.lastTickMillis > 5000L) {
       this.lastTickMillis = System.currentTimeMillis();
-      int maxValue = this.getStats().E();
+      int maxValue = this.getStats().getMaxHp();
       if (this.hpCounter.getTotal() < maxValue) {
         int regen = 0;
-        if (this.getStats().ad() > 0) {
+        if (this.getStats().getMinLeft() > 0) {
           // For H up to 20, regen is H * ad / 10. For example, H = 10 and ad = 30 give 30.
-          if (this.stats.H() <= 20)
-            regen = this.stats.H()
-                * this.stats.ad() / 10;
+          if (this.stats.getTableId() <= 20)
+            regen = this.stats.getTableId()
+                * this.stats.getMinLeft() / 10;
           else {
             // Past 20 the divisor grows with H. For H = 50, 380 - 200 = 180, 300 / 180 = 1, so the
             // divisor is 10. For H = 80, 380 - 320 = 60, 300 / 60 = 5, so the divisor is 50. At H
             // = 95 or above, 380 - 4 * H is 0 or less. At H = 95 the inner division is by zero and
             // throws ArithmeticException. Above 95 the inner quotient is 0 or negative, so the
             // outer division throws at 0 or gives a negative regen that is raised to 1.
-            regen = (int) (this.stats.H()
-                * this.stats.ad() / (10 * (300 / (380 - 4 * this.stats
-                .H()))));
+            regen = (int) (this.stats.getTableId()
+                * this.stats.getMinLeft() / (10 * (300 / (380 - 4 * this.stats
+                .getTableId()))));
           }
           // A small product can truncate to 0, and negative results are possible too. Raising
           // regen to 1 keeps every tick adding something.
@@ -427,41 +447,41 @@ public final class Hero2 extends GameScene {
           this.hpCounter.addAmount(regen);
           if (this.hpCounter.getTotal() > maxValue)
             this.hpCounter.setTotal(maxValue);
-          this.stats.m(this.hpCounter.getTotal());
+          this.stats.setHp(this.hpCounter.getTotal());
         }
       }
-      maxValue = this.getStats().F();
+      maxValue = this.getStats().getMaxMp();
       if (this.mpCounter.getTotal() < maxValue) {
-        // Restores a fiftieth of the maximum, scaled up by getStats().ae() percent. With a maximum
-        // of 1000 and getStats().ae() = 10, that is (1000 + 100) / 50 = 22.
+        // Restores a fiftieth of the maximum, scaled up by getStats().getMinRight() percent. With a maximum
+        // of 1000 and getStats().getMinRight() = 10, that is (1000 + 100) / 50 = 22.
         int mpRegen = (maxValue + maxValue
-            * this.getStats().ae() / 100) / 50;
+            * this.getStats().getMinRight() / 100) / 50;
         this.mpCounter.addAmount(mpRegen);
         if (this.mpCounter.getTotal() > maxValue)
           this.mpCounter.setTotal(maxValue);
-        this.stats.n(this.mpCounter.getTotal());
+        this.stats.setMp(this.mpCounter.getTotal());
       }
     }
     if (this.skillCooldown > 0) { this.skillCooldown = (int)(this.skillCooldown - com.evrabex.GameLoop.elapsed); if (this.skillCooldown < 0) this.skillCooldown = 0; }
   }
 
-  public final void k() {
-    this.hpCounter.setTotal(this.getStats().E());
-    this.stats.m(this.hpCounter.getTotal());
+  public final void syncBars() {
+    this.hpCounter.setTotal(this.getStats().getMaxHp());
+    this.stats.setHp(this.hpCounter.getTotal());
 
-    this.mpCounter.setTotal(this.getStats().F());
-    this.stats.n(this.mpCounter.getTotal());
+    this.mpCounter.setTotal(this.getStats().getMaxMp());
+    this.stats.setMp(this.mpCounter.getTotal());
   }
 
   // death handling
   public final boolean h() {
     if (this.getCurrentHp() <= 0) {
       if (this.autoFight) {
-        MessageRouter.j().ae = false;
-        MessageRouter.j().a((byte) 1, (byte) 0, null, null);
+        MessageRouter.getChannelHandler().hasList = false;
+        MessageRouter.getChannelHandler().sendArrayData((byte) 1, (byte) 0, null, null);
         setAutoFight(false);
         ChatManager.getInstance().addMessage("\u81ea\u52a8\u6302\u673a\u5df2\u5173\u95ed");
-        PetCopyScreen.j().a(5, (byte) 88);
+        PetCopyScreen.getInstance().resetMenuFlags(5, (byte) 88);
       }
       GameWorld.getInstance().removeObjectById((int) getObjectId());
       UiAssets.loadTombstone();
@@ -489,8 +509,28 @@ public final class Hero2 extends GameScene {
     return true;
   }
 
+  /** The player's own settings and equipment block. */
+  public final Settings getSettings() {
+    return Settings.getInstance();
+  }
+
   public final Unit getProfile() {
     return profile;
+  }
+
+  /** The profile again, as GuildScreen2 names it. */
+  public final Unit getPlayerUnit() {
+    return profile;
+  }
+
+  /** The player id again (getId), as GuildScreen2 names it. */
+  public final int getPlayerId() {
+    return getId();
+  }
+
+  /** The coupon count again (getCouponCount), as GuildNoticeEditor names it. */
+  public final int getGoldCoupons() {
+    return getCouponCount();
   }
 
   public final void handleAction(int key) {
@@ -540,11 +580,11 @@ public final class Hero2 extends GameScene {
     if (keyCode == 8) {
       if (this.G) {
         int i;
-        // This computation mixes only the value from n() before passing it on with code 5.
-        int k = (i = GameStateManager.getInstance().n()) - 33;
+        // This computation mixes only the value from getSyncValue() before passing it on with code 5.
+        int k = (i = GameStateManager.getInstance().getSyncValue()) - 33;
         k *= i / 7;
         k -= i;
-        GameStateManager.getInstance().a((byte) 5, k);
+        GameStateManager.getInstance().recordSample((byte) 5, k);
         this.E = 0;
         this.attacking = false;
         byte slot = (byte) this.getFacing();
@@ -580,9 +620,9 @@ public final class Hero2 extends GameScene {
           .getSlot(keyCode - 49);
       if (ss != null
           && ss.owner.isReady()) {
-        int i = GameStateManager.getInstance().n();
+        int i = GameStateManager.getInstance().getSyncValue();
         int k = i / 3 + i % 7 + (i << 1);
-        GameStateManager.getInstance().a((byte) 6, k);
+        GameStateManager.getInstance().recordSample((byte) 6, k);
         k = 0;
         ActorInfo skilldata = ss.owner;
         byte castType = ResourceTable.getInstance().getMode(
@@ -618,7 +658,7 @@ public final class Hero2 extends GameScene {
                         ss.duration = skilldata.cooldown;
                       }
                       setCurrentMp(mana - ss.owner.mpCost);
-                      this.stats.n(this.getCurrentMp());
+                      this.stats.setMp(this.getCurrentMp());
                       ss.reset();
                       this.L = castType;
                       // Cast type 10 goes to state 100. Types 3 and 11 go to state 5. Every other
@@ -708,7 +748,7 @@ public final class Hero2 extends GameScene {
             ss1.reset();
           }
           setCurrentMp(mana - ss.owner.mpCost);
-          this.stats.n(this.getCurrentMp());
+          this.stats.setMp(this.getCurrentMp());
           this.L = castType;
           if (this.L != 3 && this.L != 10 && this.L != 11) {
             this.movement.setState((byte) 2);
@@ -850,8 +890,8 @@ public final class Hero2 extends GameScene {
       if (item == null) {
         return false;
       }
-      // Type 1 skills need the item in slot 3 with l() equal to 200.
-      if (item.l() == 200) {
+      // Type 1 skills need the item in slot 3 with getRank() equal to 200.
+      if (item.getRank() == 200) {
         return true;
       }
       return false;
@@ -867,19 +907,19 @@ public final class Hero2 extends GameScene {
     return true;
   }
 
-  public final int m() {
+  public final int getAutoMode() {
     return autoMode;
   }
 
-  public final void f(int i) {
+  public final void setAutoMode(int i) {
     autoMode = i;
   }
 
-  public final int o() {
+  public final int getId() {
     return roleId;
   }
 
-  public final void g(int i) {
+  public final void setRoleId(int i) {
     roleId = i;
   }
 
@@ -917,7 +957,7 @@ public final class Hero2 extends GameScene {
     }
   }
 
-  public final Rect J() {
+  public final Rect getHitBox() {
     // hit box built from position and facing
     this.hitBox.x = this.mapX - (this.facing == 1 ? 16 : 8);
     this.hitBox.y = this.mapY - 16;
@@ -926,7 +966,7 @@ public final class Hero2 extends GameScene {
     return this.hitBox;
   }
 
-  public final void a(Unit profile) {
+  public final void setProfile(Unit profile) {
     // The new profile inherits the copy mode, the skill list and the equip slots from the old one,
     // if one exists. This rewrites fields of the object passed in.
     if (this.profile != null) {
@@ -938,11 +978,11 @@ public final class Hero2 extends GameScene {
     this.profile = profile;
   }
 
-  public final void a(FontTable playerStats) {
+  public final void setView(FontTable playerStats) {
     this.stats = playerStats;
   }
 
-  public final void K() {
+  public final void clampResources() {
     // Caps current M and N at the profile maxima, so values above the cap are lowered and lower
     // values are left as they are.
     if (this.hpCounter.getTotal() > this.profile.calcMaxHp()) {
@@ -953,7 +993,7 @@ public final class Hero2 extends GameScene {
     }
   }
 
-  public final void L() {
+  public final void showUpgrade() {
     // create upgrade effect overlay
     this.upgradeEffect = new ActionSprite("ui_action", "upgrade");
     this.upgradeEffect.image = UiAssets.loadUiImage("upgrade");
@@ -982,7 +1022,7 @@ public final class Hero2 extends GameScene {
     this.mount = horse;
   }
 
-  public final int O() {
+  public final int getCombo() {
     return combo;
   }
 
@@ -999,7 +1039,7 @@ public final class Hero2 extends GameScene {
     sprite = null;
   }
 
-  public final void e(boolean paused) {
+  public final void setPaused(boolean paused) {
     this.paused = paused;
   }
 
@@ -1058,15 +1098,25 @@ public final class Hero2 extends GameScene {
     this.skillCooldown = 3000;
   }
 
-  public final void g(boolean nopvp) {
+  public final void cancelAttack() {
     this.attacking = false;
   }
 
-  public final boolean U() {
+  /** Sets the tick count that goes out with the position report (see GameStateManager). */
+  public final void setPhase(byte phase) {
+    this.tickCounter = phase;
+  }
+
+  /** Sets the step count that goes out with the position report. */
+  public final void setStep(byte step) {
+    this.stepCount = step;
+  }
+
+  public final boolean isAttacking() {
     return attacking;
   }
 
-  public final int V() {
+  public final int getRank() {
     return this.rank;
   }
 

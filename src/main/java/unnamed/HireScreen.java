@@ -626,7 +626,7 @@ public final class HireScreen extends Screen implements ActionListener, Selectio
                     if (!this.waiting) {
                         // keys '1' (49) and '2' (50) are handled below instead of moving the list
                         if (this.selectionMenu != null && this.selectionMenu.getItemCount() > 0 && TimedEventQueue.getCurrentY() != 50) {
-                            this.selectionMenu.processKey(key);
+                            this.selectionMenu.handleKey(key);
                         }
                         if (key == 22) {
                             this.pop();

@@ -24,19 +24,19 @@ public final class HistoryScreen extends Screen implements ActionListener {
 
          UpdatePacket handler;
          // The pop removes the waiting item pushed by requestHistory before the list is shown.
-         if ((handler = MessageRouter.getGuildHandler()).dataReady) {
+         if ((handler = MessageRouter.getGuildHandler()).hasList) {
             ScreenManager.getInstance().pop();
-            handler.dataReady = false;
-            this.totalItems = handler.totalCount;
+            handler.hasList = false;
+            this.totalItems = handler.value;
             // The anchor moves to the requested offset only once data arrives, so paging keys
             // always step from the page actually on screen.
             this.anchor = this.offset;
-            this.itemCount = handler.itemCount;
+            this.itemCount = handler.listLength;
             this.items = new MarkupText[this.itemCount];
             this.itemWidths = new int[this.itemCount];
 
             for (int index = 0; index < this.itemCount; ++index) {
-               String name = handler.itemNames[index];
+               String name = handler.labels[index];
                // Wrap width leaves three characters free so the "..." drawn by paintItem fits
                // after the first line.
                this.items[index] = MarkupText.create(name, FontMetrics.font, this.listView.getInnerWidth() - 3 * FontMetrics.charWidth);
@@ -51,9 +51,9 @@ public final class HistoryScreen extends Screen implements ActionListener {
 
          // A clear reply: code 0 empties the list, code 1 reports failure; any other code leaves
          // the screen waiting in state 100.
-         if (handler.resultReady) {
-            handler.resultReady = false;
-            if (handler.resultCode == 0) {
+         if (handler.hasValue) {
+            handler.hasValue = false;
+            if (handler.valueKind == 0) {
                ScreenManager.getInstance().pop();
                // After a successful clear the list is rebuilt with zero rows, while items and
                // itemWidths still hold the old page.
@@ -61,7 +61,7 @@ public final class HistoryScreen extends Screen implements ActionListener {
                this.listView.setFrameDefault(new SpriteFrame(UiAssets.getCaption(), 7));
                this.listView.setVisible(true);
                this.state = 101;
-            } else if (handler.resultCode == 1) {
+            } else if (handler.valueKind == 1) {
                ScreenManager.getInstance().pop();
                MessageBox.getInstance().setOkMessage("清除失败");
                ScreenManager.getInstance().push(MessageBox.getInstance());
@@ -139,14 +139,14 @@ public final class HistoryScreen extends Screen implements ActionListener {
             ScreenManager.getInstance().push(MessageBox.getAltInstance());
          } else if ((result = ScreenManager.getInstance().dispatchKey(key)).code == 0) {
             StringBuffer text;
-            (text = new StringBuffer()).append(MessageRouter.getGuildHandler().itemNames[this.listView.getCursor()]);
+            (text = new StringBuffer()).append(MessageRouter.getGuildHandler().labels[this.listView.getCursor()]);
             MessageBox.getInstance().setOkMessage(text.toString());
             ScreenManager.getInstance().push(MessageBox.getInstance());
             this.state = 110;
          } else if (result.code == 1) {
             HistoryScreen screen = this;
             UpdatePacket updateHandler;
-            (updateHandler = MessageRouter.getGuildHandler()).itemNames = null;
+            (updateHandler = MessageRouter.getGuildHandler()).labels = null;
             BasePacket handler = MessageRouter.getGuildHandler();
             NetMessage message;
             (message = new NetMessage()).setId(9);
@@ -194,7 +194,7 @@ public final class HistoryScreen extends Screen implements ActionListener {
          KeyResult result;
          if ((result = this.dialog.handleKey2(key)).code == 0) {
             int playerId = MessageRouter.getGuildHandler().ids[this.listView.getCursor()];
-            String playerName = MessageRouter.getGuildHandler().playerNames[this.listView.getCursor()];
+            String playerName = MessageRouter.getGuildHandler().names[this.listView.getCursor()];
             ScreenManager.getInstance().pop();
             int action;
             // KeyResult index follows actionLabels order: reply, action, view, team, friend,

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Keeps the sum of item categories in total; total is only updated by recalculate, not when
+ * Keeps the sum of item categories in total; total is only updated by compact, not when
  * entries change.
  */
 public final class InfoBar extends ItemBag {
@@ -22,7 +22,7 @@ public final class InfoBar extends ItemBag {
         super(capacity);
     }
 
-    public final void recalculate() {
+    public final void compact() {
         total = 0;
         for (int i = 0; i < size(); i++) {
             Item2 item = get(i);
@@ -32,7 +32,7 @@ public final class InfoBar extends ItemBag {
         }
     }
 
-    public final int getTotal() {
+    public final int getCount() {
         return total;
     }
 }

@@ -193,6 +193,34 @@ public class ItemBag
 		return consume(index, 99);
 	}
 
+	/**
+	 * Drops the entry at the index whatever its stack count; later entries shift down.
+	 */
+	public final void remove(int index)
+	{
+		count--;
+		for (int i = index; i < count; i++)
+		{
+			items[i] = items[i + 1];
+		}
+		items[count] = null;
+	}
+
+	/**
+	 * Drops the first entry of the type whatever its stack count.
+	 */
+	public final void removeByType(short typeId)
+	{
+		for (int i = 0; i < count; i++)
+		{
+			if (items[i].getTypeId() == typeId)
+			{
+				remove(i);
+				return;
+			}
+		}
+	}
+
 	public final short size()
 	{
 		return count;

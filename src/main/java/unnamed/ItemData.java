@@ -399,13 +399,30 @@ public final class ItemData
 		return extraText;
 	}
 
+	/**
+	 * Sockets already holding an inlay; 0 for items without stats.
+	 */
+	public final int getSocketCount()
+	{
+		return stats == null ? 0 : stats.getAttrCount();
+	}
+
+	/**
+	 * Sockets the item has (filled or not): x of attribute 2051, "镶嵌孔数(z/x)"; 0 without it.
+	 * The stats byte that getFlag returns is the required profession, not a socket count.
+	 */
+	public final int getSocketLimit()
+	{
+		return getDefenseBonus();
+	}
+
 	public final int getStatCount()
 	{
 		if (stats == null)
 		{
 			return 0;
 		}
-		return stats.getInlayCount();
+		return stats.getAttrCount();
 	}
 
 	/**
@@ -491,17 +508,17 @@ public final class ItemData
 			{
 				if (stats != null)
 				{
-					if (stats.defense > 0)
+					if (stats.modeValue > 0)
 					{
 						sb.append("/m").append(MarkupText.itemTextTag(white, "防御:")).append(
-							MarkupText.itemTextTag(light, stats.defense));
+							MarkupText.itemTextTag(light, stats.modeValue));
 					}
-					if (stats.block != 0)
+					if (stats.tier != 0)
 					{
 						sb
 							.append("/m")
 							.append(MarkupText.itemTextTag(white, "格挡:"))
-							.append(MarkupText.itemTextTag(light, new StringBuffer(new StringBuffer().append(stats.block).toString()).toString()));
+							.append(MarkupText.itemTextTag(light, new StringBuffer(new StringBuffer().append(stats.tier).toString()).toString()));
 					}
 					if (stats.maxDurability > 0)
 					{
@@ -515,8 +532,8 @@ public final class ItemData
 			{
 				// This branch uses stats without a null check and relies on read() having filled
 				// stats for category 100.
-				sb.append("/m").append(MarkupText.itemTextTag(white, stats.handedness == 0 ? "单手伤害:" : "双手伤害:")).append(
-					MarkupText.itemTextTag(light, new StringBuffer().append(stats.minDamage).append("-").append(stats.maxDamage).toString()));
+				sb.append("/m").append(MarkupText.itemTextTag(white, stats.modeByte == 0 ? "单手伤害:" : "双手伤害:")).append(
+					MarkupText.itemTextTag(light, new StringBuffer().append(stats.levelA).append("-").append(stats.levelB).toString()));
 				sb.append("/m");
 				appendDurability(sb, white, light);
 				appendRequirements(sb, white, light);
@@ -551,7 +568,7 @@ public final class ItemData
 				}
 				// The buckets step by 10. For example, 15 falls in the >= 10 bucket and -15 in the
 				// >= -20 bucket.
-				short speed = stats.speed;
+				short speed = stats.code;
 				String msg;
 				if (speed >= 30)
 				{
@@ -607,7 +624,7 @@ public final class ItemData
 			{
 				sb.append("/m");
 				sb.append("已强化:");
-				sb.append(MarkupText.itemTextTag(0xFFBB02, new StringBuffer().append(enchant.level).append('+').append(enchant.bonus).toString()));
+				sb.append(MarkupText.itemTextTag(0xFFBB02, new StringBuffer().append(enchant.value).append('+').append(enchant.text).toString()));
 			}
 			if (hasEnchant == 1)
 			{
@@ -618,7 +635,7 @@ public final class ItemData
 			if (stats != null)
 			{
 				// Each inlay color also indexes Item2.colors, so it must be between 0 and 6.
-				for (byte i = 0; i < stats.inlayCount; i++)
+				for (byte i = 0; i < stats.attrCount; i++)
 				{
 					if (i == 0)
 					{
@@ -629,7 +646,7 @@ public final class ItemData
 					{
 						sb.append(",");
 					}
-					sb.append(MarkupText.itemTextTag(Item2.colors[stats.inlayColors[i]], stats.inlayNames[i]));
+					sb.append(MarkupText.itemTextTag(Item2.colors[stats.attrTypes[i]], stats.attrNames[i]));
 				}
 			}
 			// Suit text and the owner note appear only for slot 2.
@@ -689,7 +706,7 @@ public final class ItemData
 		// otherwise they are checked against the player profile.
 		if (MercenaryScreen.active)
 		{
-			player = GameWorld.getInstance().getHero().getHero();
+			player = GameWorld.getInstance().getHero().getHeroData();
 		}
 		else
 		{
@@ -735,24 +752,24 @@ public final class ItemData
 		{
 			return;
 		}
-		if (stats.requiredStrength > 0)
+		if (stats.score > 0)
 		{
-			if (player.strength >= stats.requiredStrength)
+			if (player.strength >= stats.score)
 			{
 				// "strength required"
 				sb.append("/m").append(MarkupText.itemTextTag(prefix, "需力量:")).append(
-					MarkupText.itemTextTag(value, stats.requiredStrength));
+					MarkupText.itemTextTag(value, stats.score));
 			}
 			else
 			{
 				// "strength required"
-				sb.append("/m").append(MarkupText.itemTextTag(0xFF0000, new StringBuffer().append("需力量:").append(stats.requiredStrength).toString()));
+				sb.append("/m").append(MarkupText.itemTextTag(0xFF0000, new StringBuffer().append("需力量:").append(stats.score).toString()));
 			}
 		}
 		if (stats.requiredAgility > 0)
 		{
 			// Agility joins the strength line the same way when both are present.
-			sb.append(stats.requiredStrength > 0 ? " " : "/m");
+			sb.append(stats.score > 0 ? " " : "/m");
 			if (player.agility >= stats.requiredAgility)
 			{
 				// "agility required"

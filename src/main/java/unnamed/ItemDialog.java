@@ -83,10 +83,10 @@ public final class ItemDialog extends BasePanel2 {
             Enchant ench = item.data.getEnchant();
             // An item that already has a nonzero enchant level gets a one-entry list built
             // locally, and no request is sent.
-            if (ench != null && ench.level != 0) {
+            if (ench != null && ench.value != 0) {
                 this.session.slotCount = 1;
-                this.session.slotNames = new String[]{ench.label};
-                this.session.slotLabels = new String[]{ench.key};
+                this.session.slotNames = new String[]{ench.name};
+                this.session.slotLabels = new String[]{ench.text};
                 this.optionList = null;
                 this.optionList = new OptionList(this, this.session.slotCount, 6);
                 this.state = S_SELECT;
@@ -130,8 +130,8 @@ public final class ItemDialog extends BasePanel2 {
                     this.session.bonus = null;
                     // A positive code is an error whose text is shown; zero records the accepted
                     // entry under the current cursor.
-                    if (this.session.attrs.code > 0) {
-                        MessageBox.getInstance().setOkMessage(this.session.attrs.param);
+                    if (this.session.attrs.type > 0) {
+                        MessageBox.getInstance().setOkMessage(this.session.attrs.text);
                         this.state = S_INFO;
                         return;
                     }
@@ -145,7 +145,7 @@ public final class ItemDialog extends BasePanel2 {
                     this.session.hasSlots = false;
                     this.optionList = null;
                     if (this.mode == MODE_SLOT) {
-                        String[] types = this.session.slotTypes;
+                        String[] types = this.session.slotDescriptions;
                         ItemDialog self = this;
                         int len = types.length;
                         int c = 0;
@@ -180,7 +180,7 @@ public final class ItemDialog extends BasePanel2 {
                 }
                 if (this.session.hasExtra != false) {
                     this.session.hasExtra = false;
-                    if (this.session.extra.code == 0) {
+                    if (this.session.extra.type == 0) {
                         if (this.mode == MODE_SLOT) {
                             // In slot mode the cursor indexes optionKeys, not the session arrays,
                             // so the name is looked up again through findOption.
@@ -191,7 +191,7 @@ public final class ItemDialog extends BasePanel2 {
                             this.resultType = this.session.slotLabels[this.optionList.getCursor()];
                         }
                     } else {
-                        String msg = this.session.extra.param;
+                        String msg = this.session.extra.text;
                         MessageBox.getInstance().setOkMessage(msg);
                         this.state = S_INFO;
                     }
@@ -206,7 +206,7 @@ public final class ItemDialog extends BasePanel2 {
     private String findOption(String itemName, String typeKey) {
         int index = 0;
         for (int i = 0; i < this.session.slotCount; i++) {
-            if (this.session.slotTypes[i].equals(itemName) && this.session.slotLabels[i].equals(typeKey)) {
+            if (this.session.slotDescriptions[i].equals(itemName) && this.session.slotLabels[i].equals(typeKey)) {
                 index = i;
                 break;
             }
@@ -302,7 +302,7 @@ public final class ItemDialog extends BasePanel2 {
                     // Collects the labels whose slot type equals the chosen name. With types
                     // {A,B,A} and name A this gives the labels at 0 and 2, so c is 2.
                     for (int i = 0; i < len; i++) {
-                        if (itemName.equals(panel.session.slotTypes[i])) {
+                        if (itemName.equals(panel.session.slotDescriptions[i])) {
                             arr[c] = panel.session.slotLabels[i];
                             c++;
                         }

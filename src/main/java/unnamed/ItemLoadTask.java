@@ -30,12 +30,12 @@ public final class ItemLoadTask implements Task {
 				// The ready flag is cleared before the request so a stale reply is not taken as
 				// this one's.
 				MessageRouter.getNpcHandler().ready = false;
-				MessageRouter.getNpcHandler().requestItem(this.itemId);
+				MessageRouter.getNpcHandler().sendPosition(this.itemId);
 				this.step++;
 			}
 		} else if (step == 1) {
 			if (MessageRouter.getNpcHandler().ready) {
-				this.left = MessageRouter.getNpcHandler().result;
+				this.left = MessageRouter.getNpcHandler().template;
 				this.step++;
 			}
 		} else if ((step == 2) && (this.left.isComplete())) {

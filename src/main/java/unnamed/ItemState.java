@@ -96,7 +96,7 @@ public final class ItemState extends BasePacket {
         this.costList = null;
     }
 
-    public final void sendRename(short id, String text) {
+    public final void setPending(short id, String text) {
         NetMessage nm = new NetMessage();
         nm.setId(5168);
         // The id is written before the text; the server reads them in that order.

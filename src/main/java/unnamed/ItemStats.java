@@ -1,9 +1,10 @@
 package unnamed;
 
 public final class ItemStats {
-    protected byte flag;
+    protected byte requiredProfession;
+    /** The strength the item requires (ItemData's requirement lines); getScore and setScore use it. */
     protected int score;
-    protected int extra;
+    protected int requiredAgility;
     protected int levelA;
     protected int levelB;
     protected short code;
@@ -13,8 +14,8 @@ public final class ItemStats {
     protected byte attrCount;
     protected String[] attrNames;
     protected byte[] attrTypes;
-    protected int baseA;
-    protected int baseB;
+    protected int durability;
+    protected int maxDurability;
 
     /**
      * isBase and isExtended share a common block; isBase wins if both are set. With neither set,
@@ -30,11 +31,11 @@ public final class ItemStats {
                 stats.attrNames[i] = pkt.readString();
                 stats.attrTypes[i] = pkt.readByte();
             }
-            stats.baseA = pkt.readInt();
-            stats.baseB = pkt.readInt();
-            stats.flag = pkt.readByte();
+            stats.durability = pkt.readInt();
+            stats.maxDurability = pkt.readInt();
+            stats.requiredProfession = pkt.readByte();
             stats.score = pkt.readInt();
-            stats.extra = pkt.readInt();
+            stats.requiredAgility = pkt.readInt();
         }
         if (isBase) {
             stats.levelA = pkt.readInt();
@@ -55,7 +56,7 @@ public final class ItemStats {
     }
 
     public final byte getFlag() {
-        return flag;
+        return requiredProfession;
     }
 
     public final void setScore(int value) {

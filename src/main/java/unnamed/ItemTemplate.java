@@ -374,7 +374,7 @@ public final class ItemTemplate {
 		return attrR;
 	}
 
-	public final int getStatL()
+	public final int getRangeQ()
 	{
 		return attrL;
 	}

@@ -116,14 +116,14 @@ public final class ItemUpdate extends BasePacket {
 				this.groupKind = kind;
 				this.entryCount = pkt.readByte();
 				// A progress record follows only when the count is exactly 1. A task id of 0 is
-				// described before its progress is added.
+				// cleared before its progress is added.
 				if (this.entryCount == 1) {
 					byte taskId;
 					if ((taskId = pkt.readByte()) == 0) {
-						TaskList2.getInstance().findEntry(taskId).describe();
+						TaskList2.getInstance().findEntry(taskId).clear();
 					}
 
-					TaskList2.getInstance().findEntry(taskId).addProgress(new TaskProgress(pkt, taskId));
+					TaskList2.getInstance().findEntry(taskId).add(new TaskProgress(pkt, taskId));
 				}
 
 				this.hasGroup = true;
@@ -175,10 +175,10 @@ public final class ItemUpdate extends BasePacket {
 				for (byte i = 0; i < progressCount; i++) {
 					byte taskId;
 					if ((taskId = pkt.readByte()) == 0) {
-						TaskList2.getInstance().findEntry(taskId).describe();
+						TaskList2.getInstance().findEntry(taskId).clear();
 					}
 
-					TaskList2.getInstance().findEntry(taskId).addProgress(new TaskProgress(pkt, taskId));
+					TaskList2.getInstance().findEntry(taskId).add(new TaskProgress(pkt, taskId));
 				}
 
 				return;

@@ -27,10 +27,10 @@ public final class ItemUseMenu extends BasePanel2 implements ItemListener
         this.itemType = itemType;
         this.itemName = itemName;
         this.list = new ColorSelector();
-        this.names = MessageRouter.getGuildHandler().itemData.getNames(itemType);
-        this.ids = MessageRouter.getGuildHandler().itemData.getIds(itemType);
-        this.types = MessageRouter.getGuildHandler().itemData.getTypes(itemType);
-        this.counts = MessageRouter.getGuildHandler().itemData.getCounts(itemType);
+        this.names = MessageRouter.getGuildHandler().conditions.filterNames(itemType);
+        this.ids = MessageRouter.getGuildHandler().conditions.filterIntValues(itemType);
+        this.types = MessageRouter.getGuildHandler().conditions.filterByteValues(itemType);
+        this.counts = MessageRouter.getGuildHandler().conditions.filterExtraInts(itemType);
         int cols = 2;
         // fall back to a single column when two do not fit on the screen
         if (20 + (FontMetrics.charWidth << 2 << 1) > GameConfig.screenWidth)
@@ -128,7 +128,7 @@ public final class ItemUseMenu extends BasePanel2 implements ItemListener
                 request.writeInt(this.ids[this.selectedIndex]);
                 request.writeInt(this.itemId);
                 request.writeString(this.itemName);
-                MessageRouter.getGuildHandler().sendMessage(request);
+                MessageRouter.getGuildHandler().writeTo(request);
                 this.confirming = false;
                 // The confirm key is passed to the box again, and that result is what this menu
                 // returns.

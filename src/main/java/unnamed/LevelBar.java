@@ -22,14 +22,14 @@ public final class LevelBar extends ButtonBar {
             StringBuffer buffer;
             (buffer = new StringBuffer()).append("Lv.").append(this.info.statD.level);
             buffer.append('.');
-            buffer.append(this.info.statD.subLevel);
+            buffer.append(this.info.statD.rank);
             String text = buffer.toString();
             // Box width is the text width plus 40 pixels for icon and padding.
             int boxWidth = FontMetrics.stringWidth(text, FontMetrics.font) + 5 * 8;
             int boxY = GameConfig.screenHeight - 58;
             ScreenPainter.fillTiledRect(graphics, 27, boxY, boxWidth, 23, 6311019, 255);
             UiAssets.drawPanel(graphics, 27, boxY, boxWidth, 23);
-            Unit.drawIcon(graphics, this.info.statD.iconIndex, this.info.statD.iconSet, this.info.typeE, 10, boxY - 2);
+            Unit.drawIcon(graphics, this.info.statD.classId, this.info.statD.flagE, this.info.typeE, 10, boxY - 2);
             Painter.drawText(graphics, text, 52, boxY + ((23 - FontMetrics.lineHeight) / 2) + 1, 20, 16777215);
         }
     }

@@ -47,12 +47,12 @@ public final class MainMenuScreen extends Screen
                 return;
             }
             if (pick == 1) {
-                this.push(new LoginScene());
+                this.push(new RechargeScreen());
                 return;
             }
             if (pick == 2) {
-                final LoginScene loginScene;
-                (loginScene = new LoginScene()).setFromMenu(true);
+                final RechargeScreen loginScene;
+                (loginScene = new RechargeScreen()).setFromPurchase(true);
                 this.push(loginScene);
                 return;
             }

@@ -65,7 +65,7 @@ public final class MapMonster extends BaseCombatant {
             this.drawnThisFrame = false;
             boolean inRange = false;
             if (GameStateManager.getInstance().getState() == 1) {
-                Rect roleRect = GameWorld.getInstance().getPlayer().getBounds();
+                Rect roleRect = GameWorld.getInstance().getPlayer().getHitBox();
                 // In state 1 the player must overlap a 24x32 box above this sprite's feet, and key
                 // 5 must be bound. In other states, it only matters that the battle team's id
                 // matches.
@@ -74,7 +74,7 @@ public final class MapMonster extends BaseCombatant {
                     inRange = true;
                 }
             } else if (BattleMenuScreen.getTeam() != null
-                    && BattleMenuScreen.getTeam().info.id == this.target.statD.id) {
+                    && BattleMenuScreen.getTeam().statD.id == this.target.statD.id) {
                 inRange = true;
             }
             if (inRange) {
@@ -168,7 +168,7 @@ public final class MapMonster extends BaseCombatant {
         byte relation;
         // Relation 1 uses frame 0 and any higher value uses frame 1. The icon is stacked above the
         // name by its height.
-        if (this.target != null && this.target.statD != null && (relation = this.target.statD.relation) > 0) {
+        if (this.target != null && this.target.statD != null && (relation = this.target.statD.typeA) > 0) {
             int frame = relation == 1 ? 0 : 1;
             nameY -= sRelationHint.frames[frame][3];
             sRelationHint.draw(g, this.x, nameY, frame, 17);

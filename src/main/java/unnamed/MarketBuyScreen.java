@@ -111,7 +111,7 @@ public final class MarketBuyScreen extends Screen implements ActionListener,
             if (this.tradeData.hasHeader) {
                 this.tradeData.hasHeader = false;
                 this.itemMenu = this.tradeData.entryTree;
-                this.itemMenu.setListener(this);
+                this.itemMenu.setRenderer(this);
                 this.itemMenu.setActive(false);
                 // This needs itemMenu to have been set on the line above; selectCurrentItem reads
                 // the tree's current node.
@@ -175,7 +175,7 @@ public final class MarketBuyScreen extends Screen implements ActionListener,
     private void selectCurrentItem() {
         // This assumes a node is always selected. A null from getSelected would fail on
         // leaf.getParent().
-        TreeNode node = this.itemMenu.getSelected();
+        TreeNode node = this.itemMenu.findSelected();
         ChoiceItem leaf = (node != null ? (ChoiceItem) node : null);
         // A root node filters by category only. A child sends its parent's slot as the category
         // and its own slot as the sub-category.
@@ -378,7 +378,7 @@ public final class MarketBuyScreen extends Screen implements ActionListener,
                 if (faceResult.code == 0) {
                     int cursorPos = ths.itemListView.getSelectedIndex();
                     Item2 selected = ths.itemList.get(cursorPos);
-                    StringBuffer desc = selected.data.format(null, (byte) -1, true);
+                    StringBuffer desc = selected.data.describeFull(null, (byte) -1, true);
                     desc.append("/m");
                     desc.append("\u5bc4\u5356\u4ef7:");
                     // listFlags, listValues and listNames are indexed by the list row, so they

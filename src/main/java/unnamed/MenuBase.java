@@ -252,6 +252,39 @@ public abstract class MenuBase extends Widget implements KeyHandler {
       return this.cursor;
    }
 
+   /** The selected absolute index, as list owners call it (same as getCursor). */
+   public final int getSelectedIndex() {
+      return this.cursor;
+   }
+
+   /** The selected absolute index, as PointerList owners call it (same as getCursor). */
+   public final int getIndex() {
+      return this.cursor;
+   }
+
+   /** The selected absolute index, as TaskSelectScreen's owner calls it (same as getCursor). */
+   public final int getSelection() {
+      return this.cursor;
+   }
+
+   /** Y of the cursor row, where a popup menu for the selected row is anchored (= getCursorY). */
+   public final int getAnchorY() {
+      return this.getCursorY();
+   }
+
+   public final int getLeft() {
+      return this.originX;
+   }
+
+   public final int getTop() {
+      return this.originY;
+   }
+
+   /** Pixel height of one page of rows (rowHeight * pageSize). */
+   public final int getHeight() {
+      return this.cellSize;
+   }
+
    public final short getFirstVisible() {
       return this.firstVisible;
    }
@@ -265,6 +298,16 @@ public abstract class MenuBase extends Widget implements KeyHandler {
    }
 
    public final void setItemRenderer(ActionListener renderer) {
+      this.itemRenderer = renderer;
+   }
+
+   /** Same as setItemRenderer, as PermissionScreen and GuildNoticeEditor call it. */
+   public final void setListener(ActionListener renderer) {
+      this.itemRenderer = renderer;
+   }
+
+   /** Same as setItemRenderer, as CardSynthesisScreen calls it. */
+   public final void setItemPainter(ActionListener renderer) {
       this.itemRenderer = renderer;
    }
 

@@ -41,99 +41,114 @@ public final class MenuScreen extends Screen {
 		if(super.state == 106) {
 			// Several independent replies can be handled in one call. Each block pops the stack,
 			// so two replies arriving together would pop twice.
-			if((handler = MessageRouter.getResourceHandler()).actionReplied) {
-				handler.actionReplied = false;
+			if((handler = MessageRouter.getResourceHandler()).hasSourceName) {
+				handler.hasSourceName = false;
 				ScreenManager.getInstance().pop();
 				StringBuffer text = new StringBuffer();
-				if(handler.actionResult == 0) {
-					text.append(handler.actionText);
+				if(handler.sourceState == 0) {
+					text.append(handler.sourceName);
 				} else {
-					text.append(handler.actionError);
+					text.append(handler.sourceMessage);
 				}
 
 				super.state = 101;
 				openScreen((Screen)(new MessageScreen(text.toString(), (byte)1)));
 			}
 
-			if(handler.toggleReplied) {
-				handler.toggleReplied = false;
+			if(handler.hasAliasLabel) {
+				handler.hasAliasLabel = false;
 				ScreenManager.getInstance().pop();
-				if(handler.toggleResult == 0) {
+				if(handler.aliasSlot == 0) {
 					super.state = 101;
-					openScreen(new MessageScreen(handler.toggleText, (byte)1));
-				} else if(handler.toggleResult == 1) {
-					MessageBox.getAltInstance().setArrowMessage(handler.toggleText);
+					openScreen(new MessageScreen(handler.aliasDesc, (byte)1));
+				} else if(handler.aliasSlot == 1) {
+					MessageBox.getAltInstance().setArrowMessage(handler.aliasDesc);
 					ScreenManager.getInstance().push(MessageBox.getAltInstance());
 					super.state = 107;
 				}
 			}
 
-			if(handler.noticeReplied) {
-				handler.noticeReplied = false;
+			if(handler.hasAliasNote) {
+				handler.hasAliasNote = false;
 				ScreenManager.getInstance().pop();
 				super.state = 101;
-				openScreen(new MessageScreen(handler.noticeText, (byte)1));
+				openScreen(new MessageScreen(handler.aliasNote, (byte)1));
 			}
 
-			if(MessageRouter.getSignHandler().signReplied) {
-				MessageRouter.getSignHandler().signReplied = false;
+			if(MessageRouter.getSignHandler().hasNest) {
+				MessageRouter.getSignHandler().hasNest = false;
 				ScreenManager.getInstance().pop();
-				// signResult 1 needs a second confirmation, which state 113 turns into a type 72
-				// packet. signResult 0 only shows the text.
-				if(MessageRouter.getSignHandler().signResult == 1) {
-					MessageBox.getAltInstance().setArrowMessage(MessageRouter.getSignHandler().signText);
+				// nestKind 1 needs a second confirmation, which state 113 turns into a type 72
+				// packet. nestKind 0 only shows the text.
+				if(MessageRouter.getSignHandler().nestKind == 1) {
+					MessageBox.getAltInstance().setArrowMessage(MessageRouter.getSignHandler().nestHost);
 					ScreenManager.getInstance().push(MessageBox.getAltInstance());
 					super.state = 113;
-				} else if(MessageRouter.getSignHandler().signResult == 0) {
-					MessageBox.getInstance().setOkMessage(MessageRouter.getSignHandler().signText);
+				} else if(MessageRouter.getSignHandler().nestKind == 0) {
+					MessageBox.getInstance().setOkMessage(MessageRouter.getSignHandler().nestHost);
 					ScreenManager.getInstance().push(MessageBox.getInstance());
 					super.state = 103;
 				}
 			}
 
-			if(MessageRouter.getSignHandler().confirmReplied) {
-				MessageRouter.getSignHandler().confirmReplied = false;
-				MessageBox.getInstance().setOkMessage(MessageRouter.getSignHandler().confirmText);
+			if(MessageRouter.getSignHandler().hasRecord) {
+				MessageRouter.getSignHandler().hasRecord = false;
+				MessageBox.getInstance().setOkMessage(MessageRouter.getSignHandler().recordName);
 				ScreenManager.getInstance().pop();
 				ScreenManager.getInstance().push(MessageBox.getInstance());
 				super.state = 103;
 			}
 
-			if(MessageRouter.getSignHandler().queryReplied) {
-				MessageRouter.getSignHandler().queryReplied = false;
+			if(MessageRouter.getSignHandler().hasAnnotation) {
+				MessageRouter.getSignHandler().hasAnnotation = false;
 				// The flag is cleared even with a zero count. In that case the wait screen stays
 				// pushed and the state stays 106.
-				if(MessageRouter.getSignHandler().queryCount > 0) {
+				if(MessageRouter.getSignHandler().annotationKind > 0) {
 					ScreenManager.getInstance().pop();
-					MessageBox.getInstance().setOkMessage(MessageRouter.getSignHandler().queryText);
+					MessageBox.getInstance().setOkMessage(MessageRouter.getSignHandler().annotationName);
 					ScreenManager.getInstance().push(MessageBox.getInstance());
 					super.state = 103;
 					return;
 				}
 			}
 		} else if(super.state == 100) {
-			if(this.signHandler.campReplied) {
-				this.signHandler.campReplied = false;
+			if(this.signHandler.hasDebugLine) {
+				this.signHandler.hasDebugLine = false;
 				ScreenManager.getInstance().pop();
 				super.state = 101;
-				openScreen(new MessageScreen(this.signHandler.campText, (byte)0));
+				openScreen(new MessageScreen(this.signHandler.debugLine, (byte)0));
 			}
 
-			if(this.signHandler.exitReplied) {
-				this.signHandler.exitReplied = false;
+			if(this.signHandler.hasSourceName) {
+				this.signHandler.hasSourceName = false;
 				ScreenManager.getInstance().pop();
 				super.state = 101;
-				openScreen(new MessageScreen(this.signHandler.exitText, (byte)0));
+				openScreen(new MessageScreen(this.signHandler.sourceName, (byte)0));
 			}
 
-			if(MessageRouter.getResourceHandler().enrollReplied) {
-				MessageRouter.getResourceHandler().enrollReplied = false;
+			if(MessageRouter.getResourceHandler().hasAliasDesc) {
+				MessageRouter.getResourceHandler().hasAliasDesc = false;
 				ScreenManager.getInstance().pop();
 				super.state = 101;
-				openScreen(new MessageScreen(MessageRouter.getResourceHandler().enrollText, (byte)0));
+				openScreen(new MessageScreen(MessageRouter.getResourceHandler().aliasTitle, (byte)0));
 			}
 		}
 
+	}
+
+	/**
+	 * Opening the screen builds the menu from the target's functions.
+	 */
+	public final void onEnter() {
+		this.buildMenu();
+	}
+
+	/**
+	 * A sub-screen has closed and the target's functions may have changed, so the menu is
+	 * refreshed.
+	 */
+	public final void onExit() {
+		this.refresh();
 	}
 
 	/**
@@ -144,8 +159,8 @@ public final class MenuScreen extends Screen {
 		int flags;
 		if(((flags = Screen.context.getIndex()) & 8) != 0) {
 			// rebuild the menu but keep the selected entry
-			this.cursor = this.menu.getCursor();
-			byte key = this.menu.getKeyAt(this.cursor);
+			this.cursor = this.menu.getSelected();
+			byte key = this.menu.getLabel(this.cursor);
 			this.buildMenu();
 
 			int index;
@@ -164,7 +179,7 @@ public final class MenuScreen extends Screen {
 				this.cursor = (byte)(this.entryCount - 1);
 			}
 
-			this.menu.setCursor(this.cursor);
+			this.menu.setSelected(this.cursor);
 		} else {
 			// The sign bit also forces a full rebuild. Otherwise the current menu is shown again
 			// and the busy flag cleared.
@@ -174,7 +189,7 @@ public final class MenuScreen extends Screen {
 			}
 
 			GameStateManager.getInstance().setBusy(false);
-			GameStateManager.getInstance().showSkillBar(this.menu);
+			GameStateManager.getInstance().setPopup(this.menu);
 		}
 
 	}
@@ -262,9 +277,9 @@ public final class MenuScreen extends Screen {
 			this.entryFlags[this.entryCount] = 4;
 			this.entryOptions[this.entryCount] = 1;
 			++this.entryCount;
-			// The third warehouse entry appears only when the mount handler's descriptor is not
+			// The third warehouse entry appears only when the player's guild rank is not
 			// -1.
-			if(MessageRouter.getMountHandler().descriptor != -1) {
+			if(MessageRouter.getMountHandler().rank != -1) {
 				this.entryIds[this.entryCount] = 11;
 				this.entryFlags[this.entryCount] = 4;
 				this.entryOptions[this.entryCount] = 2;
@@ -560,8 +575,8 @@ public final class MenuScreen extends Screen {
 		// 1024 and 64 give 3 + 3 + 4 = 10 entries.
 		this.menu = new SkillBar(this.entryIds, this.entryCount);
 		this.menu.open(npc);
-		GameStateManager.getInstance().showSkillBar(this.menu);
-		this.menu.show();
+		GameStateManager.getInstance().setPopup(this.menu);
+		this.menu.setActive(true);
 		super.state = 101;
 		// The player's mode and active state are changed here while the menu is open.
 		GameWorld.getInstance().getPlayer().setMode((byte)-1);
@@ -576,7 +591,7 @@ public final class MenuScreen extends Screen {
 		BankLoanScreen loanScreen;
 		KeyResult result;
 		if(super.state == 101) {
-			if(!this.menu.isReady()) {
+			if(!this.menu.isIdle()) {
 				return;
 			}
 
@@ -587,7 +602,7 @@ public final class MenuScreen extends Screen {
 			}
 
 			byte slot;
-			if((slot = this.menu.findSlot(key)) >= 0) {
+			if((slot = this.menu.pick(key)) >= 0) {
 				// Busy is set before dispatch. refresh clears it again when it returns to this
 				// menu.
 				GameStateManager.getInstance().setBusy(true);
@@ -599,7 +614,7 @@ public final class MenuScreen extends Screen {
 				} else {
 					if(flag == 16) {
 						if(this.entryOptions[slot] == 0) {
-							openScreen(new BlankScreen());
+							openScreen(new ActivityScreen());
 						} else if(this.entryOptions[slot] == 1) {
 							openScreen(new RelationScreen2((byte)4));
 						}
@@ -683,7 +698,7 @@ public final class MenuScreen extends Screen {
 							if(this.entryOptions[slot] == 0) {
 								// The reply flag is cleared before sending, so a stale reply
 								// cannot be mistaken for the answer to this packet.
-								MessageRouter.getSignHandler().signReplied = false;
+								MessageRouter.getSignHandler().hasNest = false;
 								BasePacket handler = MessageRouter.getSignHandler();
 								short x = Screen.context.getX();
 								short y = Screen.context.getY();
@@ -698,7 +713,7 @@ public final class MenuScreen extends Screen {
 							}
 
 							if(this.entryOptions[slot] == 1) {
-								MessageRouter.getSignHandler().queryReplied = false;
+								MessageRouter.getSignHandler().hasAnnotation = false;
 								BasePacket handler = MessageRouter.getSignHandler();
 								short x = Screen.context.getX();
 								short y = Screen.context.getY();
@@ -719,7 +734,7 @@ public final class MenuScreen extends Screen {
 							}
 						} else {
 							if(flag == 512) {
-								MessageRouter.getResourceHandler().actionReplied = false;
+								MessageRouter.getResourceHandler().hasSourceName = false;
 								BasePacket handler = MessageRouter.getResourceHandler();
 								short x = Screen.context.getX();
 								short y = Screen.context.getY();
@@ -810,7 +825,7 @@ public final class MenuScreen extends Screen {
 										return;
 									}
 								} else if(flag == 1048576) {
-									MessageRouter.getResourceHandler().enrollReplied = false;
+									MessageRouter.getResourceHandler().hasAliasDesc = false;
 									BasePacket handler = MessageRouter.getResourceHandler();
 									short x = Screen.context.getX();
 									short y = Screen.context.getY();
@@ -862,7 +877,7 @@ public final class MenuScreen extends Screen {
 								} else if(this.entryOptions[slot] == 1) {
 									openScreen(new ArenaScreen((byte)1));
 								} else if(this.entryOptions[slot] == 2) {
-									this.signHandler.campReplied = false;
+									this.signHandler.hasDebugLine = false;
 									BasePacket handler = this.signHandler;
 									short x = Screen.context.getX();
 									short y = Screen.context.getY();
@@ -890,7 +905,7 @@ public final class MenuScreen extends Screen {
 				// Keys 21 and 5 confirm the second sign prompt, and key 22 cancels it. Any other
 				// key is ignored and the box stays up.
 				if(key == 21 || key == 5) {
-					MessageRouter.getSignHandler().confirmReplied = false;
+					MessageRouter.getSignHandler().hasRecord = false;
 					BasePacket handler = MessageRouter.getSignHandler();
 					short x = Screen.context.getX();
 					short y = Screen.context.getY();
@@ -915,7 +930,7 @@ public final class MenuScreen extends Screen {
 			}
 		} else if(super.state == 104) {
 			if((result = ScreenManager.getInstance().dispatchKey(key)).code == 0) {
-				this.signHandler.exitReplied = false;
+				this.signHandler.hasSourceName = false;
 				BasePacket handler = this.signHandler;
 				short x = Screen.context.getX();
 				short y = Screen.context.getY();

@@ -37,12 +37,12 @@ public final class MenuScreen2 extends Screen {
      */
     public final void onExit() {
         this.selected = this.menu.getSelected();
-        byte opt = this.menu.getItem(this.selected);
+        byte opt = this.menu.getLabel(this.selected);
         this.onEnter();
 
         byte i;
         for (i = 0; i < this.menu.getCount(); ++i) {
-            if (opt == this.menu.getItem(i)) {
+            if (opt == this.menu.getLabel(i)) {
                 this.selected = i;
                 break;
             }

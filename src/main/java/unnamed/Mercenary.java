@@ -11,6 +11,8 @@ public final class Mercenary extends GameScene {
     private ProgressTrack rankText;
     private int healCooldown;
     private boolean refreshing;
+    /** Cleared when a hidden mercenary is brought back onto the player (GameWorld.updateAll). */
+    public boolean waitingRespawn;
 
     /**
      * The constructor registers this object with GameWorld as the hero and starts it on the
@@ -31,7 +33,7 @@ public final class Mercenary extends GameScene {
         setTargetIndex((short) -1);
     }
 
-    public final Unit getData() {
+    public final Unit getProfile() {
         return this.hero;
     }
 
@@ -393,6 +395,7 @@ public final class Mercenary extends GameScene {
         this.overlay.clearPopups();
         this.overlay.clearBuffs();
         this.visible = false;
+        this.waitingRespawn = true;
         this.movement.clear();
         for (int i = 1; i < 30; i++) {
             Teammate teammate;
@@ -613,6 +616,51 @@ public final class Mercenary extends GameScene {
         this.hero = null;
         this.stats = null;
         this.visible = false;
+    }
+
+    /**
+     * For a hidden mercenary, which update() does not reach: keeps loading both textures and, once
+     * they are in, builds the sprite and refreshes the unit the way update() does.
+     */
+    public final void updateConfig() {
+        if ((this.sprite == null || this.refreshing) && isReady()) {
+            createAnimation();
+            this.animation = this.sprite.getAnimation();
+            setWidth(getAnimation().getSpeed());
+            setHeight((short) this.rankText.getFrames().frameAt(0, 0).height);
+            refreshState();
+            this.refreshing = false;
+        }
+    }
+
+    /** Fills the HP and MP bars from the stats before the mercenary is shown again. */
+    public final void loadConfig() {
+        applyCounters();
+    }
+
+    /** Puts the mercenary back on the player with a clean state (see refreshState). */
+    public final void respawn() {
+        refreshState();
+    }
+
+    /** Keeps the mercenary in play after the map was released: it stops what it did and is active. */
+    public final void activate() {
+        halt();
+        setActive(true);
+    }
+
+    /** Sets the slot of the target; -1 drops the target. */
+    public final void setCooldown(short targetIndex) {
+        setTargetIndex(targetIndex);
+    }
+
+    /**
+     * Takes where the mercenary stands as home again and gives it an area around that, the one
+     * the player's automatic fight uses, so that range checks have bounds to test.
+     */
+    public final void restoreState() {
+        this.movement.reset();
+        this.movement.setArea((byte) 12, (byte) 12, (byte) 12, (byte) 12, (byte) 12);
     }
 
     public final ProgressTrack getRankText() {

@@ -300,9 +300,9 @@ implements Renderable, CommandListener {
 				if ((code = this.request.mapValue) == 0) {
 					Hero hero = GameWorld.getInstance().getHero().getHeroData();
 					if (this.tab == 0) {
-						hero.getBag().setSelectedSlot((short)0);
+						hero.getBag().consumeAllByType((short)0);
 					} else if (this.tab == 1) {
-						hero.getBag().setSelectedSlot((short)1);
+						hero.getBag().consumeAllByType((short)1);
 					}
 				} else {
 					StringBuffer stringBuffer = new StringBuffer();
@@ -331,7 +331,7 @@ implements Renderable, CommandListener {
 					// updated, so showMenu() afterwards sees the new total when it decides whether
 					// upgrading is still allowed.
 					this.player.getHeroData().remainingPoints--;
-					this.player.getSkillBook().learnSkill(this.request.groupInfo);
+					this.player.getBehaviour().learnSkill(this.request.groupInfo);
 					this.player.getHeroData().setSkill(this.selectedSlot, this.request.groupStack);
 					this.showSkillInfo(this.player.getHeroData().getSkill(this.selectedSlot));
 					this.showMenu();
@@ -1696,7 +1696,7 @@ implements Renderable, CommandListener {
 								int left = 192 - labelWidth;
 								UiAssets.drawBoxAlpha(graphics, left, labelY, labelWidth, FontMetrics.lineHeight + 4, 0, 204);
 								graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-								graphics.setColor(Item2.colors[potion.data.getColorIndex()]);
+								graphics.setColor(Item2.colors[potion.data.getSlot()]);
 								graphics.drawString(label, left + 5, labelY + 2, 20);
 							} else {
 								String label = "\u836f\u5242";
@@ -2015,19 +2015,19 @@ implements Renderable, CommandListener {
 		if (this.isOwn) {
 			// The current HP and MP are clamped to 0..max. A value above max is also written back
 			// to the player, so the stored value stays in range.
-			if ((currentHp = this.player.getScrollX()) < 0) {
+			if ((currentHp = this.player.getCurrentHp()) < 0) {
 				currentHp = 0;
 			}
 			if (currentHp > maxHp) {
 				currentHp = maxHp;
-				this.player.setScrollX(currentHp);
+				this.player.setCurrentHp(currentHp);
 			}
-			if ((currentMp = this.player.getScrollY()) < 0) {
+			if ((currentMp = this.player.getCurrentMp()) < 0) {
 				currentMp = 0;
 			}
 			if (currentMp > maxMp) {
 				currentMp = maxMp;
-				this.player.setScrollY(currentMp);
+				this.player.setCurrentMp(currentMp);
 			}
 			// When cooldownRate is 1, both bars are drawn empty whatever the stored values are.
 			if (this.player.getHeroData().cooldownRate == 1) {
@@ -2046,7 +2046,7 @@ implements Renderable, CommandListener {
 		if (this.isOwn) {
 			MercenaryScreen.drawArrow(graphics, 0, hpMark + 134, 164);
 		}
-		GameStateManager.drawProgressBar(graphics, 134, 186, 82, currentMp, maxMp, true, true);
+		GameStateManager.drawMpBar(graphics, 134, 186, 82, currentMp, maxMp, true, true);
 		int mpMark = 82 * this.mp / 100;
 		if (this.isOwn) {
 			MercenaryScreen.drawArrow(graphics, 1, mpMark + 134, 186);
@@ -2120,7 +2120,7 @@ implements Renderable, CommandListener {
 			stringBuffer.append(itemInfo.description);
 			if (itemInfo.stackable != 7) {
 				int requiredLevel = itemInfo.cost;
-				int playerLevel = GameWorld.getInstance().getPlayer().getData().level;
+				int playerLevel = GameWorld.getInstance().getPlayer().getProfile().level;
 				String requirement = new StringBuffer("\u9700\u8981\u4eba\u7269\u7b49\u7ea7:").append(requiredLevel).toString();
 				if (playerLevel >= requiredLevel) {
 					stringBuffer.append(MarkupText.itemTextTag(14540253, requirement));

@@ -119,10 +119,10 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
             this.model = new TextField("\u673a\u578b\u3000\u3000", "", 15, 0);
             // Copies the labels because the router arrays are cleared after the problem is sent;
             // typeCount must not exceed typeLabels.length.
-            String[] stringArray = new String[MessageRouter.getInstance().typeCount];
+            String[] stringArray = new String[MessageRouter.getGuildHandler().columnCount];
             int n2 = 0;
             while (n2 < stringArray.length) {
-                stringArray[n2] = MessageRouter.getInstance().typeLabels[n2];
+                stringArray[n2] = MessageRouter.getGuildHandler().columnNames[n2];
                 ++n2;
             }
             this.problemType = new ChoiceGroup("\u95ee\u9898\u7c7b\u578b:", 4, stringArray, null);
@@ -152,12 +152,12 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
      */
     public final void update() {
         if (this.awaitingResult) {
-            if (MessageRouter.getInstance().awaitingResult) {
-                MessageRouter.getInstance().awaitingResult = false;
+            if (MessageRouter.getGuildHandler().hasText) {
+                MessageRouter.getGuildHandler().hasText = false;
                 if (type == 2) {
-                    MessageBox.getInstance().setOkMessage(MessageRouter.getInstance().replyText);
+                    MessageBox.getInstance().setOkMessage(MessageRouter.getGuildHandler().text);
                 } else if (type == 3) {
-                    MessageBox.getInstance().setOkMessage(MessageRouter.getInstance().replyAlt);
+                    MessageBox.getInstance().setOkMessage(MessageRouter.getGuildHandler().note);
                 }
                 this.awaitingResult = false;
             }
@@ -267,10 +267,10 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
                 return;
             }
             if (type == 2) {
-                MessageRouter.getInstance().awaitingResult = false;
-                BasePacket sender = MessageRouter.getInstance();
+                MessageRouter.getGuildHandler().hasText = false;
+                BasePacket sender = MessageRouter.getGuildHandler();
                 String string4 = this.model.getString();
-                byte by = MessageRouter.getInstance().typeCodes[this.problemType.getSelectedIndex()];
+                byte by = MessageRouter.getGuildHandler().columnKinds[this.problemType.getSelectedIndex()];
                 String string5 = this.contact.getString();
                 NetMessage netMessage2 = new NetMessage();
                 netMessage2.setId(32);
@@ -280,12 +280,12 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
                 netMessage2.writeString(string2);
                 sender.writeTo(netMessage2);
                 // Clears the problem-type lists so the next problem form needs them loaded again.
-                MessageRouter.getInstance().typeCount = 0;
-                MessageRouter.getInstance().typeCodes = null;
-                MessageRouter.getInstance().typeLabels = null;
+                MessageRouter.getGuildHandler().columnCount = 0;
+                MessageRouter.getGuildHandler().columnKinds = null;
+                MessageRouter.getGuildHandler().columnNames = null;
             } else if (type == 3) {
-                MessageRouter.getInstance().awaitingResult = false;
-                BasePacket sender = MessageRouter.getInstance();
+                MessageRouter.getGuildHandler().hasText = false;
+                BasePacket sender = MessageRouter.getGuildHandler();
                 int n = targetId;
                 byte by = typeCodes[this.reportType.getSelectedIndex()];
                 String string6 = this.contact.getString();
@@ -302,7 +302,7 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
                 if (!targetName.equals(string)) {
                     targetId = -1;
                 }
-                BasePacket sender = MessageRouter.getInstance();
+                BasePacket sender = MessageRouter.getGuildHandler();
                 int n = targetId;
                 String string7 = string;
                 String string8 = string2;
@@ -320,7 +320,7 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
                 netMessage4.writeBytes(byArray2);
                 sender.writeTo(netMessage4);
             } else {
-                BasePacket sender = MessageRouter.getInstance();
+                BasePacket sender = MessageRouter.getGuildHandler();
                 byte by = (byte) mode;
                 String string9 = string2;
                 byte[] byArray = TimedNode.toUtf8WithLength(string9);

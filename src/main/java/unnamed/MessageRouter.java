@@ -397,16 +397,16 @@ public final class MessageRouter {
 	    					// values are applied to the player before the list flag is set.
 	    					Hero2 player = GameWorld.getInstance().getPlayer();
 	    					Unit unit = Unit.read(response);
-	    					FontTable fontTable = FontTable.parseTable(response, unit.level, player.getClassType());
+	    					FontTable fontTable = FontTable.parseTable(response, unit.level, player.getType());
 	    					// The readiness byte comes after the unit and table data in the
 	    					// stream, so the read order has to stay as it is.
 	    					GameConfig.ready = response.readByte() == 1;
-	    					fontTable.setBoundsX(unit.calcMaxHp());
+	    					fontTable.setMaxHp(unit.calcMaxHp());
 	    					fontTable.setBaseMaxHp(unit.baseHp);
-	    					fontTable.setBoundsY(unit.calcMaxMp());
-	    					fontTable.setCountB(unit.baseMp);
-	    					fontTable.setMetricArray(unit.calcMaxHp());
-	    					fontTable.setMetricSingle(unit.calcMaxMp());
+	    					fontTable.setMaxMp(unit.calcMaxMp());
+	    					fontTable.setBaseMaxMp(unit.baseMp);
+	    					fontTable.setHp(unit.calcMaxHp());
+	    					fontTable.setMp(unit.calcMaxMp());
 	    					player.setProfile(unit);
 	    					player.setView(fontTable);
 	    				}
@@ -521,7 +521,7 @@ public final class MessageRouter {
     							command.itemTotal += command.itemGold[n];
     						}
     					}
-	    				command.hasItems = true;
+	    				command.repairPending = true;
     				return;
     				case 0x11:{
     					command.goldKind = responseType;
@@ -539,7 +539,7 @@ public final class MessageRouter {
     							iRegistry.findByType(onsaleCount).resetCharges();
     						}
     					}
-	    				command.hasGold = true;
+	    				command.replyReady = true;
     				}
     				return;
     				case 0x13:{
@@ -564,8 +564,8 @@ public final class MessageRouter {
     							}
     						}
     					}
-    					command.resetKind = responseType;
-    					command.hasReset = true;
+    					command.resultCode = responseType;
+    					command.resultReady = true;
     				}
     				return;
     				case 0x15:
@@ -646,7 +646,7 @@ public final class MessageRouter {
     				return;
     				case 0x27:
     					command.unitNote = response.readString();
-	    				command.hasUnitNote = true;
+	    				command.hasNote = true;
     				return;
     				case 0x29:
     					command.sourceState = responseType;
@@ -700,8 +700,8 @@ public final class MessageRouter {
     				return;
     				case 0x37:
     					command.sourceLevel = responseType;
-    					command.textName = response.readString();
-	    				command.hasText = true;
+    					command.sourceText = response.readString();
+	    				command.hasSource = true;
     				return;
     				case 0x39:
     					command.aliasType = responseType;
@@ -749,7 +749,7 @@ public final class MessageRouter {
     				case 0x53:{
     					command.tagKind = responseType;
     					if(responseType == 0){
-    						command.loanGroup = new LoanGroup(response);
+    						command.tagHolder = new LoanGroup(response);
     					}else{
     						command.tagName = response.readString();
     					}
@@ -757,8 +757,8 @@ public final class MessageRouter {
     				}
     				return;
     				case 0x55:
-    					command.sourceText = response.readString();
-	    				command.hasSourceTag = true;
+    					command.tagValue = response.readString();
+	    				command.hasTag = true;
     				return;
     				case 0x57:
     					command.aliasSlot = response.readByte();
@@ -1091,14 +1091,14 @@ public final class MessageRouter {
     				return;
     				case 0x07:
     					packetSender.template = ItemTemplate.parse(response);
-    					packetSender.hasTemplate = true;
+    					packetSender.ready = true;
     				return;
     				case 0x11:
-    					packetSender.levelValue = response.readByte();
-    					packetSender.hasLevel = true;
+    					packetSender.statusCode = response.readByte();
+    					packetSender.statusReceived = true;
     				return;
     				case 0x13:{
-    					packetSender.lossKind = packetType;
+    					packetSender.replyCode = packetType;
     					int exp = response.readInt();
 	   					int money = response.readInt();
 	   					// The text depends on which losses are positive: exp alone, exp and money,
@@ -1118,7 +1118,7 @@ public final class MessageRouter {
 	   						}
 	   						ChatManager.getInstance().addMessage(sbuf.toString());
 	   					}
-    					packetSender.hasLoss = true;
+    					packetSender.replyReceived = true;
     				}
     				return;
     			}
@@ -1147,7 +1147,7 @@ public final class MessageRouter {
     					if(fightInfo.levelE == 1){
 	    					fightInfo.textE = response.readString();
     					}
-	    				fightInfo.flagE = true;
+	    				fightInfo.actionPending = true;
     				break;
     				case 0x17:
     					fightInfo.levelD = responseType;
@@ -1161,16 +1161,16 @@ public final class MessageRouter {
     					if(fightInfo.levelC == 1){
 	    					fightInfo.textC = response.readString();
     					}
-	    				fightInfo.flagC = true;
+	    				fightInfo.replyPending = true;
     				break;
     				case 0x11:
     					fightInfo.levelA = responseType;
     					if(fightInfo.levelA == 0){
-	    					fightInfo.infoA = new ThreadGroup(response);
+	    					fightInfo.postList = new ThreadGroup(response);
     					}else{
 	    					fightInfo.nameA = response.readString();
     					}
-	    				fightInfo.flagA = true;
+	    				fightInfo.loadPending = true;
     				break;
     				case 0x13:
     					fightInfo.levelB = responseType;

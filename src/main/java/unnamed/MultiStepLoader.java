@@ -44,7 +44,7 @@ public final class MultiStepLoader implements Task {
                ItemTemplate item;
                if((item = world.findItemById(registry.getIds()[i])) == null) {
                   MessageRouter.getNpcHandler().ready = false;
-                  MessageRouter.getNpcHandler().requestItem(registry.getIds()[i]);
+                  MessageRouter.getNpcHandler().sendPosition(registry.getIds()[i]);
                   this.waiting = true;
                   return;
                }
@@ -58,7 +58,7 @@ public final class MultiStepLoader implements Task {
          // missing id; this phase ends only when none are missing.
          if(MessageRouter.getNpcHandler().ready) {
             MessageRouter.getNpcHandler().ready = false;
-            world.markItemsUsed(MessageRouter.getNpcHandler().items);
+            world.addItem(MessageRouter.getNpcHandler().template);
             this.waiting = false;
             return;
          }

@@ -134,7 +134,7 @@ public final class NpcSprite {
 				Mercenary hero;
 				if (GameWorld.getInstance().getHero() != null
 						&& (hero = GameWorld.getInstance().getHero()).isReady()) {
-					hero.recall();
+					hero.revive();
 				}
 			}
 			this.hovered = true;
@@ -151,7 +151,7 @@ public final class NpcSprite {
 					&& (this.progressTrack.getFrames() != null)
 					&& ((spriteWidth = this.progressTrack.getFrames().width) > 1)) {
 				// pick the half of the frame set facing the player
-				if (posX << 4 > player.getHeroX()) {
+				if (posX << 4 > player.getX()) {
 					// The left half of the sequences faces one way and the right half the other;
 					// with width 4, indexes 0..1 or 2..3.
 					frameIndex = (byte)(frameIndex % (spriteWidth / 2));

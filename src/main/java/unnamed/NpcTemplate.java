@@ -38,6 +38,6 @@ public final class NpcTemplate extends Item2 {
    }
 
    public final byte getKind() {
-      return this.data.getTypeId();
+      return this.data.getKind();
    }
 }

@@ -49,7 +49,7 @@ public final class OfferingScreen extends Screen implements MenuActionListener, 
          if (this.state == 101) {
             if ((result = this.panel.handleKey(keyCode)).code == 0) {
                StringBuffer prompt;
-               (prompt = new StringBuffer()).append("你需要将").append(this.state7.entryFlags[this.panel.getIndex()]).append("个【").append(this.state7.entryTail).append("】献祭给领地图腾，确认继续么？");
+               (prompt = new StringBuffer()).append("你需要将").append(this.state7.entryFlags[this.panel.getCursor()]).append("个【").append(this.state7.entryTail).append("】献祭给领地图腾，确认继续么？");
                MessageBox.getAltInstance().setArrowMessage(prompt.toString());
                this.state = 104;
             } else {
@@ -68,7 +68,7 @@ public final class OfferingScreen extends Screen implements MenuActionListener, 
                short y = Screen.context.getY();
                // The entry type is read from the highlighted row and sent after the coordinates in
                // packet 40.
-               byte entryType = this.state7.entryTypes[this.panel.getIndex()];
+               byte entryType = this.state7.entryTypes[this.panel.getCursor()];
                short posY = y;
                short posX = x;
                BasePacket target = packet;

@@ -168,7 +168,7 @@ public final class OfflineSettingsScreen extends StatefulScreen {
     /** 渲染界面，根据状态绘制选择UI/等待进度/消息通知/前页 */
     public final void render(Graphics graphics) {
         if (state == 100) {
-            DepositScreen.render(graphics);
+            this.previous.render(graphics);
             ScreenPainter.drawWaitBarLeft(graphics);
         } else if (state == 101 || state == 102) {
             paintBody(graphics);
@@ -182,7 +182,7 @@ public final class OfflineSettingsScreen extends StatefulScreen {
             paintBody(graphics);
             MessageBox.getInstance().draw(graphics);
         } else if (state == closingState) {
-            DepositScreen.render(graphics);
+            this.previous.render(graphics);
         }
     }
 

@@ -63,8 +63,10 @@ public final class Painter {
         g.drawRoundRect(x, y, w, h, arcW, arcH);
     }
 
-    public static void drawText(Graphics g, String text, int x, int y, int color) {
+    /** Draws left-aligned and returns the x just past the text, where a value can follow. */
+    public static int drawText(Graphics g, String text, int x, int y, int color) {
         drawText(g, text, x, y, Graphics.TOP | Graphics.LEFT, color);
+        return x + g.getFont().stringWidth(text);
     }
 
     public static void drawText(Graphics g, String text, int x, int y, int anchor, int color) {

@@ -77,9 +77,9 @@ public final class PetCopyScreen extends Screen {
         // handled in any other state. Each branch clears pendingConfirm, which unblocks input in
         // onKey.
         if (pendingConfirm && state == 5){
-            if (MessageRouter.getPlayerHandler().resetPending) {
-                MessageRouter.getPlayerHandler().resetPending = false;
-                byte resetResult = MessageRouter.getPlayerHandler().resetResult;
+            if (MessageRouter.getPlayerHandler().hasVersion) {
+                MessageRouter.getPlayerHandler().hasVersion = false;
+                byte resetResult = MessageRouter.getPlayerHandler().versionKind;
                 StringBuffer v = new StringBuffer();
                 // A resetResult of 0 means success and only clears busy. Non-zero codes outside 1
                 // to 3 still show a message, but with empty text.
@@ -105,10 +105,10 @@ public final class PetCopyScreen extends Screen {
             }
             // pendingConfirm is already known true in this block. The reset check comes first, so
             // a mode reply is read only after any reset reply has been consumed.
-            if (pendingConfirm && MessageRouter.getPlayerHandler().modePending) {
+            if (pendingConfirm && MessageRouter.getPlayerHandler().hasDone) {
                 // A modeResult of 0 or below is taken as success. The new tier is then announced
                 // in chat, coloured 65535 for tier 0 and 14024851 otherwise.
-                if ((modeResult = MessageRouter.getPlayerHandler().modeResult) > 0) {
+                if ((modeResult = MessageRouter.getPlayerHandler().versionCode) > 0) {
                     StringBuffer v = new StringBuffer();
                     switch (modeResult) {
                         case 1 :
@@ -134,23 +134,23 @@ public final class PetCopyScreen extends Screen {
                                                               : 14024851), quality));
                     ChatManager.getInstance().addMessage(v.toString());
                 }
-                MessageRouter.getPlayerHandler().modePending = false;
+                MessageRouter.getPlayerHandler().hasDone = false;
                 pendingConfirm = false;
                 return;
             }
-        } else if (pendingConfirm && MessageRouter.getEquipHandler().pendingResult) {
-            if ((resultCode = MessageRouter.getEquipHandler().resultCode) == 0) {
+        } else if (pendingConfirm && MessageRouter.getEquipHandler().hasExtra) {
+            if ((resultCode = MessageRouter.getEquipHandler().extraCode) == 0) {
                 Hero warrior = GameWorld.getInstance().getHero().getHeroData();
                 // selectedMercIndex came from label 82 or 83 as label - 82, so only 0 or 1 reach
                 // here. 0 retreats the hero, 1 re-activates it and refreshes its skill book.
                 warrior.setSex(selectedMercIndex);
                 if (selectedMercIndex == 0) {
-                    GameWorld.getInstance().getHero().retreat();
+                    GameWorld.getInstance().getHero().halt();
                 } else if (selectedMercIndex == 1) {
                     GameWorld.getInstance().getHero().setActive(true);
-                    GameWorld.getInstance().getHero().getSkillBook().refresh();
+                    GameWorld.getInstance().getHero().getMovement().reset();
                 }
-                MessageRouter.getEquipHandler().pendingResult = false;
+                MessageRouter.getEquipHandler().hasExtra = false;
                 // The menu is rebuilt because the mercenary's sex (0/1) picks label index 3 or 2
                 // in buildPortraitBytes.
                 byte[] portrait = buildPortraitBytes();
@@ -173,9 +173,9 @@ public final class PetCopyScreen extends Screen {
             // getObjectId would throw.
             Mercenary piggyCopy = (Mercenary)GameWorld.getInstance().getHero();
             GameWorld.getInstance().removeObjectById((int)piggyCopy.getObjectId());
-            piggyCopy.dismissed = false;
+            piggyCopy.waitingRespawn = false;
             piggyCopy.refreshState();
-            MessageRouter.getEquipHandler().pendingResult = false;
+            MessageRouter.getEquipHandler().hasExtra = false;
             pendingConfirm = false;
         }
     }
@@ -225,7 +225,7 @@ public final class PetCopyScreen extends Screen {
                         case 0 :
                             // The pending flag is cleared before sending, so a stale earlier reply
                             // is not taken for this request.
-                            MessageRouter.getPlayerHandler().resetPending = false;
+                            MessageRouter.getPlayerHandler().hasVersion = false;
                             MessageRouter.getPlayerHandler().writeTo(new NetMessage(34));
                             break;
                         case 1 :
@@ -234,7 +234,7 @@ public final class PetCopyScreen extends Screen {
                             mountId = (byte)(GameWorld.getInstance().getPlayer().getProfile().tier == 0
                                              ? 1
                                              : 0);
-                            MessageRouter.getPlayerHandler().modePending = false;
+                            MessageRouter.getPlayerHandler().hasDone = false;
                             NetMessage modeMsg = new NetMessage();
                             modeMsg.setId(36);
                             modeMsg.setKind(mountId);
@@ -299,14 +299,14 @@ public final class PetCopyScreen extends Screen {
                                 if (hero.isDead()) {
                                     ChatManager.getInstance().addMessage("\u4f60\u5df2\u7ecf\u6b7b\u4ea1\uff0c\u4e0d\u80fd\u4f7f\u7528\u81ea\u52a8\u6302\u673a\u529f\u80fd");
                                 } else if (hero.isAutoFight()) {
-                                    MessageRouter.getChannelHandler().autoFightOn = false;
-                                    MessageRouter.getChannelHandler().sendAutoCommand((byte)1, (byte)0, null, null);
+                                    MessageRouter.getChannelHandler().hasList = false;
+                                    MessageRouter.getChannelHandler().sendArrayData((byte)1, (byte)0, null, null);
                                     hero.setAutoFight(false);
-                                    hero.setTargetId((short)-1);
+                                    hero.setTargetIndex((short)-1);
                                     // A skill book status of 2 is left as it is. Any other status
                                     // goes back to 0.
-                                    if (hero.getSkillBook().getStatus() != 2) {
-                                        hero.getSkillBook().setStatus((byte)0);
+                                    if (hero.getMovement().getState() != 2) {
+                                        hero.getMovement().setState((byte)0);
                                     }
                                     switch (hero.getAutoMode()) {
                                         case 0 :
@@ -357,14 +357,14 @@ public final class PetCopyScreen extends Screen {
                         case 4 :
                             // A guildId of -1 means no guild. 0 shows the dismissMenu labels and
                             // any other value shows joinMenu, which is one entry shorter.
-                            if (MessageRouter.getMountHandler().guildId == -1) {
+                            if (MessageRouter.getMountHandler().rank == -1) {
                                 MessageBox.getInstance().setOkMessage("\u672a\u52a0\u5165\u516c\u4f1a");
                                 showMessage = true;
                                 break;
                             }
                             savedIndex = menuController.getSelected();
-                            MessageRouter.getMountHandler().reload();
-                            if (MessageRouter.getMountHandler().guildId == 0) {
+                            MessageRouter.getMountHandler().requestData();
+                            if (MessageRouter.getMountHandler().rank == 0) {
                                 menuController.setLabels((byte[])dismissMenu);
                                 menuController.setSelected((byte)0);
                             } else {
@@ -375,7 +375,7 @@ public final class PetCopyScreen extends Screen {
                             push((Screen)new CopyMainScreen());
                             break;
                         case 5 :
-                            push((Screen)new MainScreen());
+                            push((Screen)new SettingsScreen());
                             break;
                     }
                     phase = state;
@@ -390,7 +390,7 @@ public final class PetCopyScreen extends Screen {
                 if ((mountId = menuController.pick((int)key)) != -1) {
                     // The same pick index means different actions in the two label sets. Index 4
                     // opens GuildMenuState 2 with dismissMenu but 3 with joinMenu.
-                    if (MessageRouter.getMountHandler().guildId == 0) {
+                    if (MessageRouter.getMountHandler().rank == 0) {
                         switch (mountId) {
                             case 0 :
                                 GameStateManager.getInstance().setBusy(true);
@@ -420,7 +420,7 @@ public final class PetCopyScreen extends Screen {
                             case 0 :
                                 // guildId can turn -1 while this menu is open, so each guild
                                 // action checks it again.
-                                if (MessageRouter.getMountHandler().guildId == -1) {
+                                if (MessageRouter.getMountHandler().rank == -1) {
                                     MessageBox.getInstance().setOkMessage("\u4f60\u5df2\u88ab\u8e22\u51fa\u516c\u4f1a");
                                     showMessage = true;
                                     break;
@@ -429,7 +429,7 @@ public final class PetCopyScreen extends Screen {
                                 push((Screen)new GuildScreen2((byte)0));
                                 break;
                             case 1 :
-                                if (MessageRouter.getMountHandler().guildId == -1) {
+                                if (MessageRouter.getMountHandler().rank == -1) {
                                     MessageBox.getInstance().setOkMessage("\u4f60\u5df2\u88ab\u8e22\u51fa\u516c\u4f1a");
                                     showMessage = true;
                                     break;
@@ -442,7 +442,7 @@ public final class PetCopyScreen extends Screen {
                                 push((Screen)new GuildCreateScreen((byte)9));
                                 break;
                             case 3 :
-                                if (MessageRouter.getMountHandler().guildId == -1) {
+                                if (MessageRouter.getMountHandler().rank == -1) {
                                     MessageBox.getInstance().setOkMessage("\u4f60\u5df2\u88ab\u8e22\u51fa\u516c\u4f1a");
                                     showMessage = true;
                                     break;
@@ -451,7 +451,7 @@ public final class PetCopyScreen extends Screen {
                                 push((Screen)new GuildNoticeEditor());
                                 break;
                             case 4 :
-                                if (MessageRouter.getMountHandler().guildId == -1) {
+                                if (MessageRouter.getMountHandler().rank == -1) {
                                     MessageBox.getInstance().setOkMessage("\u4f60\u5df2\u88ab\u8e22\u51fa\u516c\u4f1a");
                                     showMessage = true;
                                     break;
@@ -496,7 +496,7 @@ public final class PetCopyScreen extends Screen {
                             menuController.setSelected((byte)0);
                             // Clears any leftover mode reply before the reset sub-menu can send a
                             // new request.
-                            MessageRouter.getPlayerHandler().modePending = false;
+                            MessageRouter.getPlayerHandler().hasDone = false;
                             state = resetState;
                             break;
                     }
@@ -754,10 +754,10 @@ public final class PetCopyScreen extends Screen {
             }
             // Rebuilds the guild labels for the current guildId. guildId is known non-zero here,
             // so the joinMenu labels are the ones used. The previous selection index is kept.
-            if (MessageRouter.getMountHandler().guildId != 0) {
+            if (MessageRouter.getMountHandler().rank != 0) {
                 byte idx = menuController.getSelected();
                 next = null;
-                if (MessageRouter.getMountHandler().guildId == 0) {
+                if (MessageRouter.getMountHandler().rank == 0) {
                     menuController.setLabels((byte[])dismissMenu);
                 } else {
                     menuController.setLabels((byte[])joinMenu);

@@ -61,9 +61,9 @@ extends BasePanel2 {
         StringBuffer stringBuffer;
         (stringBuffer = new StringBuffer()).append(GameWorld.getInstance().getPlayer().getProfile().name);
         stringBuffer.append("\uff1a");
-        stringBuffer.append(updatePacket.names[this.langIndex]);
+        stringBuffer.append(updatePacket.rowNames[this.langIndex]);
         stringBuffer.append(MarkupText.itemTextTag(this.host.getWeaponSlot(), this.host.getName()));
-        stringBuffer.append(updatePacket.suffixes[this.langIndex]);
+        stringBuffer.append(updatePacket.rowLabels[this.langIndex]);
         this.textLines = MarkupText.create(stringBuffer.toString(), FontMetrics.font, this.width - 16);
     }
 
@@ -102,7 +102,7 @@ extends BasePanel2 {
                         this.updateChannelLabel();
                     }
                 } else if (this.cursorRow == 1) {
-                    if (this.langIndex + 1 < MessageRouter.getInstance().count) {
+                    if (this.langIndex + 1 < MessageRouter.getGuildHandler().rowCount) {
                         ++this.langIndex;
                         this.updateTextLines();
                     }
@@ -114,7 +114,7 @@ extends BasePanel2 {
         byte by = this.mode;
         short s = this.host.getTypeId();
         byte by2 = ChatChannel.secondaryCodes[this.channelIndex];
-        byte by3 = updatePacket.levels[this.langIndex];
+        byte by3 = updatePacket.rowKinds[this.langIndex];
         BasePacket sender = updatePacket;
         NetMessage netMessage2 = new NetMessage();
         netMessage2.setId(18);

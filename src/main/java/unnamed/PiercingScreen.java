@@ -18,7 +18,7 @@ public final class PiercingScreen extends Screen implements ActionListener, Rend
             pendingState.hasHeader = false;
             if (pendingState.headerKind == 0) {
                 ItemManager.getInstance().replace(pendingState.headerItem.getTypeId(), pendingState.headerItem);
-                itemList.replace(selector.getSelectedIndex(), pendingState.headerItem.copy());
+                itemList.setItem(selector.getSelectedIndex(), pendingState.headerItem.copy());
             }
             MessageBox.getInstance().setOkMessage(pendingState.headerName);
             state = 103;
@@ -104,8 +104,8 @@ public final class PiercingScreen extends Screen implements ActionListener, Rend
 
     public final boolean accepts(Item2 it) {
         // Only slot type 1 can be picked, with level code exactly 100 or in 200 to 299.
-        if (it.data.getSlotType() == 1) {
-            int level = it.data.getLevelCode();
+        if (it.data.getKind() == 1) {
+            int level = it.data.getRank();
             if (level == 100) {
                 return true;
             }

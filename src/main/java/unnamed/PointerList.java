@@ -32,7 +32,7 @@ public class PointerList extends MenuBase {
             // Non-short-circuit & is used, so both bounds are evaluated; the loop stops at the
             // page end or the last item, whichever comes first.
             for(row = 0; row < this.pageSize & row + this.firstVisible < this.itemCount; ++row) {
-                this.selectionPainter.drawSelection(graphics, left + 5, this.originY + row * this.rowHeight + 2 + 1, row == this.cursor - this.firstVisible);
+                this.selectionPainter.paintSelection(graphics, left + 5, this.originY + row * this.rowHeight + 2 + 1, row == this.cursor - this.firstVisible);
             }
         } else if (this.colorCycle) {
             // rounded row boxes: light outline with a black inner area
@@ -60,7 +60,7 @@ public class PointerList extends MenuBase {
                 }
 
                 if (this.scrollPainter != null && index == this.cursor) {
-                    this.scrollPainter.drawScroll(graphics, left + 5, itemY + 1);
+                    this.scrollPainter.paintScroll(graphics, left + 5, itemY + 1);
                 }
             }
         }
@@ -70,7 +70,7 @@ public class PointerList extends MenuBase {
             // mid-screen.
             this.paintContent(graphics, GameConfig.screenWidth / 2 - 3, this.originY + this.pageSize * this.rowHeight + 10);
             if (this.iconPainter != null) {
-                this.iconPainter.drawIcon(graphics, left + 5, this.originY + (this.cursor - this.firstVisible) * this.rowHeight + 2 + 1);
+                this.iconPainter.paintIcon(graphics, left + 5, this.originY + (this.cursor - this.firstVisible) * this.rowHeight + 2 + 1);
             }
         } else {
             this.paintEmpty(graphics);

@@ -34,6 +34,18 @@ public class Popup {
     }
 
     /**
+     * Shows a screen that was kept aside again on top of the chain (GameStateManager passes
+     * SplashScreen.instance); nothing happens when there is none or it is in the chain already.
+     */
+    public final void reshow(Screen screen) {
+        for (Screen s = this.scene; s != null; s = s.getNext())
+            if (s == screen)
+                return;
+        if (screen != null)
+            push(screen);
+    }
+
+    /**
      * The last screen of the chain, or null when no chain is open.
      */
     public final Screen getCurrent() {

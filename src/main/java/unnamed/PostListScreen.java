@@ -67,9 +67,9 @@ public final class PostListScreen extends Screen implements CloseListener {
             if (keyCode == 22) {
                 // Back
                 pop();
-            } else if ((keyCode == 21 || keyCode == 5) && guildData.infoB.header.canReply) {
+            } else if ((keyCode == 21 || keyCode == 5) && guildData.infoB.threadEntry.isReplyable) {
                 // Reply
-                PostForm.getInstance().open((byte) 1, guildId, guildData.infoB.header.boardName, (byte) 0, pageSize);
+                PostForm.getInstance().open((byte) 1, guildId, guildData.infoB.threadEntry.replyText, (byte) 0, pageSize);
                 request = PostForm.getInstance();
                 request.setListener(this);
             } else {
@@ -136,8 +136,8 @@ public final class PostListScreen extends Screen implements CloseListener {
                     currentPage = pendingPage;
                     // This is a ceiling divide. For example, 25 posts with pageSize 10 give 3
                     // pages, and 0 posts give 0, which the title shows as 1.
-                    pageCount = (int) Math.ceil((double) guildData.infoB.body.totalCount / pageSize);
-                    this.firstLine = MarkupText.create(guildData.infoB.header.text, FontMetrics.font, this.lineWidth);
+                    pageCount = (int) Math.ceil((double) guildData.infoB.replyBlock.postId / pageSize);
+                    this.firstLine = MarkupText.create(guildData.infoB.threadEntry.displayText, FontMetrics.font, this.lineWidth);
                     this.viewHeight = GameConfig.screenHeight - 50;
                     // The view height is cut down to whole text lines so the clip ends on a line
                     // boundary.
@@ -148,15 +148,15 @@ public final class PostListScreen extends Screen implements CloseListener {
                     // The thread's opening text is shown only on page 1, placed ahead of the
                     // replies.
                     if (currentPage == 1) {
-                        this.pageLines = new MarkupText[guildData.infoB.body.lineCount + 1];
+                        this.pageLines = new MarkupText[guildData.infoB.replyBlock.count + 1];
                         this.pageLines[0] = this.firstLine;
                         for (i = 1; i < this.pageLines.length; i++) {
-                            this.pageLines[i] = MarkupText.create(guildData.infoB.body.lines[i - 1], FontMetrics.font, this.lineWidth);
+                            this.pageLines[i] = MarkupText.create(guildData.infoB.replyBlock.replyTexts[i - 1], FontMetrics.font, this.lineWidth);
                         }
                     } else {
-                        this.pageLines = new MarkupText[guildData.infoB.body.lineCount];
+                        this.pageLines = new MarkupText[guildData.infoB.replyBlock.count];
                         for (i = 0; i < this.pageLines.length; i++) {
-                            this.pageLines[i] = MarkupText.create(guildData.infoB.body.lines[i], FontMetrics.font, this.lineWidth);
+                            this.pageLines[i] = MarkupText.create(guildData.infoB.replyBlock.replyTexts[i], FontMetrics.font, this.lineWidth);
                         }
                     }
 

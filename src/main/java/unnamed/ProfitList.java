@@ -18,6 +18,6 @@ public final class ProfitList extends FramedList {
         // The first row begins at 46 + rowHeight; the visible rows are the list height minus one
         // row, divided by row height. On a 320 px screen with 24 px rows that is (170 - 24) / 24 =
         // 6 rows.
-        this.setupGrid(count, boxX, 46 + rowHeight, rowHeight, (listHeight - rowHeight) / rowHeight, true, true, this.circular);
+        this.setup(count, boxX, 46 + rowHeight, rowHeight, (listHeight - rowHeight) / rowHeight, true, true, this.circular);
     }
 }

@@ -40,7 +40,7 @@ public final class ProfitPanel extends Screen implements SelectListener, ActionL
                 ProfitEntry profitEntry = this.profitInfo.extraEntries[index];
                 // Currency type 0 gets one icon tag and any other value gets the other; the width
                 // of 999 keeps each amount on one line.
-                this.entryTexts[index] = MarkupText.create(new StringBuffer(String.valueOf(profitEntry.amount)).append(profitEntry.currencyType == 0 ? MarkupText.fourIconTag() : MarkupText.threeIconTag()).toString(), FontMetrics.font, 999);
+                this.entryTexts[index] = MarkupText.create(new StringBuffer(String.valueOf(profitEntry.value)).append(profitEntry.flag == 0 ? MarkupText.fourIconTag() : MarkupText.threeIconTag()).toString(), FontMetrics.font, 999);
             }
             StringBuffer stringBuffer;
             (stringBuffer = new StringBuffer()).append(this.profitInfo.extraA).append(MarkupText.fourIconTag());
@@ -52,8 +52,8 @@ public final class ProfitPanel extends Screen implements SelectListener, ActionL
             (spriteFrame = new SpriteFrame()).image = UiAssets.loadUiImage("returnmoney");
             spriteFrame.region = new Rect(0, 0, 49, 13);
             this.list.setFrame(spriteFrame, null);
-            this.list.setActionListener((ActionListener)this);
-            this.list.setSelectListener((SelectListener)this);
+            this.list.setItemRenderer((ActionListener)this);
+            this.list.setDecorPainter((SelectListener)this);
             this.state = 101;
             return;
         }
@@ -96,8 +96,8 @@ public final class ProfitPanel extends Screen implements SelectListener, ActionL
 
     @Override
     public final void paintItem(Graphics graphics, int index, int x, int y) {
-        Painter.drawText(graphics, this.profitInfo.extraEntries[index].label, x, y, 0xFFFFFF);
-        Painter.drawText(graphics, this.profitInfo.extraEntries[index].detail, x + 80, y, 0xFFFFFF);
+        Painter.drawText(graphics, this.profitInfo.extraEntries[index].title, x, y, 0xFFFFFF);
+        Painter.drawText(graphics, this.profitInfo.extraEntries[index].text, x + 80, y, 0xFFFFFF);
         Painter.resetClip(graphics);
         this.entryTexts[index].drawLine(graphics, 0, x + 150, y, 0xFFFFFF);
     }

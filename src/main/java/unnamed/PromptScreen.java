@@ -187,7 +187,7 @@ public final class PromptScreen implements ActionListener {
    public static PromptScreen createRechargePrompt() {
       PromptScreen screen = new PromptScreen();
       screen.kind = 4;
-      screen.shop = MessageRouter.getMonsterHandler();
+      screen.shop = MessageRouter.getItemHandler();
       screen.content = new MessageBox();
       screen.content.setArrowMessage(screen.shop.infoNote);
       screen.step = 101;
@@ -280,9 +280,9 @@ public final class PromptScreen implements ActionListener {
       screen.menu = ItemDialog2.getInstance();
       SpriteFrame cursor = new SpriteFrame(UiAssets.getCaption(), 30);
       screen.context = MessageRouter.getBaseHandler();
-      byte mode = screen.context.itemInfo.listType;
+      byte mode = screen.context.itemInfo.count;
       screen.menu.open(mode, cursor, (byte)4, false, false, (byte)0);
-      screen.menu.setPrompt(screen);
+      screen.menu.setItemRenderer(screen);
       screen.showingSub = false;
       screen.pendingClose = false;
       GameStateManager.getInstance().setBusy(true);
@@ -295,7 +295,7 @@ public final class PromptScreen implements ActionListener {
       prompt.subType = subType;
       if(subType == 11) {
          prompt.timestamp = System.currentTimeMillis();
-         prompt.worldId = MessageRouter.getMailHandler().worldId;
+         prompt.worldId = MessageRouter.getMailHandler().authFlag;
       }
 
       prompt.content = new MessageBox();
@@ -389,7 +389,7 @@ public final class PromptScreen implements ActionListener {
                // skillInfo is cleared before the request so that refresh reacts only to the new
                // reply.
                this.context.skillInfo = null;
-               this.context.setSelectItem(this.context.itemInfo.codes[this.menu.getSelectedIndex()]);
+               this.context.sendSelectItem(this.context.itemInfo.ids[this.menu.getCursor()]);
                this.pendingClose = true;
                this.redraw = true;
             }
@@ -407,7 +407,7 @@ public final class PromptScreen implements ActionListener {
                   return true;
                }
 
-               MessageRouter.getPlayerHandler().finished = false;
+               MessageRouter.getPlayerHandler().ready = false;
                MessageRouter.getPlayerHandler().enterDungeon(this.teamRequest.teams[this.teamRequest.index], this.teamRequest.ids[this.teamRequest.index]);
                GameStateManager.getInstance().transitionTo((byte)0);
                GameStateManager.getInstance().setSubState((byte)1);
@@ -423,7 +423,7 @@ public final class PromptScreen implements ActionListener {
             result = this.content.handleKey2(keyCode);
             if(result.code == 0) {
                MessageRouter.getMailHandler().reset();
-               MessageRouter.getPlayerHandler().finished = false;
+               MessageRouter.getPlayerHandler().ready = false;
                MessageRouter.getPlayerHandler().enterDungeon(this.teamRequest.teams[this.teamRequest.index], this.teamRequest.ids[this.teamRequest.index]);
                GameStateManager.getInstance().transitionTo((byte)0);
                GameStateManager.getInstance().setSubState((byte)1);
@@ -472,7 +472,7 @@ public final class PromptScreen implements ActionListener {
             result = this.content.handleKey2(keyCode);
             if(result.code == 0) {
                GameStateManager.getInstance().transitionTo((byte)2);
-               BattleState.getInstance().setScene(new LoginScene());
+               BattleState.getInstance().setScene(new RechargeScreen());
                this.finished = true;
             } else if(result.code == 1) {
                this.finished = true;
@@ -538,9 +538,9 @@ public final class PromptScreen implements ActionListener {
                   message.setKind((byte)reply);
                   target.writeTo(message);
                } else if(this.subType == 2) {
-                  MessageRouter.getAchievementHandler().sendReply((byte)1, (byte)choice);
+                  MessageRouter.getAchievementHandler().sendCommand((byte)1, (byte)choice);
                } else if(this.subType == 3) {
-                  MessageRouter.getAchievementHandler().sendReply((byte)2, (byte)choice);
+                  MessageRouter.getAchievementHandler().sendCommand((byte)2, (byte)choice);
                } else if(this.subType == 6) {
                   BasePacket mountHandler = MessageRouter.getMountHandler();
                   int reply = choice;
@@ -564,7 +564,7 @@ public final class PromptScreen implements ActionListener {
          } else if(keyCode == 21 || keyCode == 5) {
             if(this.subType == 1) {
                if(GameStateManager.getInstance().getState() == 2) {
-                  BattleState.getInstance().getScene().openPanel(new TeamPanel());
+                  BattleState.getInstance().push(new TeamPanel());
                } else if(GameStateManager.getInstance().getInteractMode() == 4) {
                   GameStateManager.getInstance().transitionTo((byte)2);
                   BattleState.getInstance().setScene(new TeamPanel());
@@ -711,7 +711,7 @@ public final class PromptScreen implements ActionListener {
       if(this.kind == 1 && this.pendingClose && this.context.skillInfo != null) {
          this.pendingClose = false;
          this.content = new MessageBox();
-         this.content.setOkMessage(this.context.skillInfo.description);
+         this.content.setOkMessage(this.context.skillInfo.text);
          this.context.skillInfo = null;
          this.showingSub = true;
       }

@@ -73,10 +73,10 @@ public final class QuestScene extends Screen implements ActionListener {
 					dialogStep = 0;
 					// typeB 0 and 1 show the task text itself. Every other type shows the header's
 					// extra text.
-					if (currentTask.typeB != 1 && currentTask.typeB != 0) {
+					if (currentTask.kind != 1 && currentTask.kind != 0) {
 						dialog = new RewardPanel(context, currentTask.header.extra);
 					} else {
-						dialog = new RewardPanel(context, currentTask.text);
+						dialog = new RewardPanel(context, currentTask.textC);
 					}
 					state = 110;
 				}
@@ -90,7 +90,7 @@ public final class QuestScene extends Screen implements ActionListener {
 					if (kind == 0) {
 						TextEntry item;
 						if ((item = MessageRouter.getQuestHandler().findItemById(targetId)) != null) {
-							item.flagD = aux.valueB;
+							item.flagD = aux.flagB;
 						}
 						buffer.append("接受任务【").append(currentTask.header.name).append("】");
 						ChatPanel.getInstance().addMessage(buffer.toString());
@@ -102,7 +102,7 @@ public final class QuestScene extends Screen implements ActionListener {
 							byte mode;
 							if ((mode = context.getMode()) != 0 && mode != 1) {
 								BattleState.getInstance().reset();
-								if (aux.flagC == 1) {
+								if (aux.textFlag == 1) {
 									PromptScreen promptScene = PromptScreen
 											.createMessage(aux.textD);
 									EffectManager.getInstance().addEffect(promptScene);
@@ -154,10 +154,10 @@ public final class QuestScene extends Screen implements ActionListener {
 					// alternate text.
 					if (code == 6) {
 						((StringBuffer) msgObj).append(
-								MessageRouter.getQuestHandler().groupInfo.text);
+								MessageRouter.getQuestHandler().groupInfo.title);
 					} else {
 						((StringBuffer) msgObj).append(
-								MessageRouter.getQuestHandler().groupInfo.altText);
+								MessageRouter.getQuestHandler().groupInfo.text);
 					}
 					dialog = new RewardPanel(context, ((StringBuffer) msgObj).toString());
 					state = 103;
@@ -235,7 +235,7 @@ public final class QuestScene extends Screen implements ActionListener {
 						BasePacket handler = MessageRouter.getQuestHandler();
 						short x = context.getX();
 						short y = context.getY();
-						int id = item.id;
+						int id = item.idA;
 						NetMessage msg = new NetMessage();
 						msg.setId(6);
 						msg.setPayload(new byte[6]);
@@ -255,7 +255,7 @@ public final class QuestScene extends Screen implements ActionListener {
 						// typeB 4 is an accept flow. Step 0 shows the goal, step 1 shows the
 						// rewards when there are any, and the next confirm sends request 8 and
 						// waits in state 0.
-						if (currentTask.typeB == 4) {
+						if (currentTask.kind == 4) {
 							if (dialogStep == 0) {
 								dialog = new RewardPanel(context, MarkupText.itemTextTag(16315392, "任务目标"),
 										currentTask.header.desc, (byte) 0);
@@ -286,7 +286,7 @@ public final class QuestScene extends Screen implements ActionListener {
 								state = 0;
 								return;
 							}
-						} else if (currentTask.typeB == 1) {
+						} else if (currentTask.kind == 1) {
 							// typeB 1 is a submit flow. Step 0 shows the rewards when there are
 							// any, and the next confirm sends the chosen optional item. With no
 							// optional items, or a selection outside the array, -1 is sent
@@ -309,7 +309,7 @@ public final class QuestScene extends Screen implements ActionListener {
 											context.getY(),
 											targetId,
 											currentTask.header.optionalItems[handleKey.param]
-													.getId());
+													.getTypeId());
 								} else {
 									MessageRouter.getQuestHandler().sendItemSlot(
 											context.getX(), context.getY(), targetId,
@@ -406,10 +406,10 @@ public final class QuestScene extends Screen implements ActionListener {
 		// Moves the text 13 pixels right, past the icon.
 		x += 13;
 		StringBuffer msg = new StringBuffer();
-		msg.append(item.title);
+		msg.append(item.text);
 		if (item.flagD == 4) {
 			msg.append("(")
-					.append(TaskReward.typeNames[item.typeIndex])
+					.append(TaskReward.typeNames[item.flagC])
 					.append(")");
 		} else {
 			// flagD indexes statusNames directly, so it must be a valid index into that array.

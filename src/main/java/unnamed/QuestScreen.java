@@ -59,7 +59,7 @@ public final class QuestScreen extends BasePanel2 implements ActionListener {
                 // progress counts the reward pages already replaced: 0 is the description page, 1
                 // is the objective page, and 2 means the reward page is showing.
                 this.progress = (byte) 0;
-                this.view = new RewardPanel(null, detail.header.description);
+                this.view = new RewardPanel(null, detail.header.extra);
                 this.phase = PHASE_REWARD;
             }
         } else if (this.phase == PHASE_REWARD) {
@@ -71,14 +71,14 @@ public final class QuestScreen extends BasePanel2 implements ActionListener {
             } else if (result.code == 0) {
                 ScriptAction detail = this.session.entryDetail;
                 if (this.progress == (byte) 0) {
-                    this.view = new RewardPanel(null, MarkupText.itemTextTag(0xF8F400, "任务目标"), detail.header.objective, (byte) 0);
+                    this.view = new RewardPanel(null, MarkupText.itemTextTag(0xF8F400, "任务目标"), detail.header.desc, (byte) 0);
                     this.progress = (byte) (this.progress + 1);
                     return new KeyResult(2);
                 }
                 // When the task has no reward, the reward page is skipped and the code falls
                 // through to send the confirmation.
                 if (this.progress == 1 && detail.header.hasReward()) {
-                    this.view = new RewardPanel(null, MarkupText.itemTextTag(0xF8F400, "你将获得奖励"), detail.header.getRewardText(), (byte) 0);
+                    this.view = new RewardPanel(null, MarkupText.itemTextTag(0xF8F400, "你将获得奖励"), detail.header.rewardSummary(), (byte) 0);
                     this.progress = (byte) (this.progress + 1);
                     return new KeyResult(2);
                 }

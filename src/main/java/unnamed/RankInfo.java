@@ -5,21 +5,21 @@ public final class RankInfo extends BasePacket {
 		super(187);
 	}
 
-	public boolean flagA;
+	public boolean loadPending;
 	public byte levelA;
-	public ThreadGroup infoA;
+	public ThreadGroup postList;
 	public String nameA;
 	public boolean flagB;
 	public byte levelB;
 	public ThreadInfo infoB;
 	public String textB;
-	public boolean flagC;
+	public boolean replyPending;
 	public byte levelC;
 	public String textC;
 	public boolean flagD;
 	public byte levelD;
 	public String textD;
-	public boolean flagE;
+	public boolean actionPending;
 	public byte levelE;
 	public String textE;
 	public boolean flagF;

@@ -44,8 +44,8 @@ public final class RechargeExchangeScreen extends Screen {
         NetMessage msg = new
 
                 NetMessage();
-        // Message 0x11 asks for the exchange information; state 100 then waits for dataReady or
-        // messageReady.
+        // Message 0x11 asks for the exchange information; state 100 then waits for hasCount (reply
+        // 0x12) or hasExtra (a text message, 0x14).
         msg.setId(0x11);
         packet.writeTo(msg);
         state = 100;
@@ -59,10 +59,10 @@ public final class RechargeExchangeScreen extends Screen {
         if (state == 100) {
             // The data flag is cleared before use, so each reply is handled once; it takes
             // priority over a pending text message.
-            if (session.dataReady) {
-                session.dataReady = false;
-                ingotCount = session.ingotCount;
-                couponCount = session.couponCount;
+            if (session.hasCount) {
+                session.hasCount = false;
+                ingotCount = session.countA;
+                couponCount = session.countB;
                 StringBuffer sb = new StringBuffer();
                 sb.append(MarkupText.itemTextTag(0xFF9900, new
                         StringBuffer(String.valueOf(couponCount)).append("\u91d1\u5238=").toString()));
@@ -79,15 +79,15 @@ public final class RechargeExchangeScreen extends Screen {
                         GameConfig.screenHeight - (FontMetrics.lineHeight * 5 + 75) - 50);
                 // The picker is bounded by the server's maximum, so typed digits cannot exceed
                 // what the server allows.
-                selector.setRange(0, session.maxExchangeAmount);
+                selector.setRange(0, session.countC);
                 state = 101;
                 return;
             }
-            if (!session.messageReady) {
+            if (!session.hasExtra) {
                 return;
             }
-            session.messageReady = false;
-            MessageBox.getInstance().setOkMessage(session.messageText);
+            session.hasExtra = false;
+            MessageBox.getInstance().setOkMessage(session.extraText);
             state = 103;
             return;
         }

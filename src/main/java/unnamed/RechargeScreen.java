@@ -85,9 +85,9 @@ public final class RechargeScreen extends Screen implements CommandListener {
          this.rechargeImage = UiAssets.loadUiImage("recharge");
       }
 
-      GuildData.getInstance().reset();
+      GuildData.getInstance().loadRecord();
       byte version = GuildData.getInstance().getVersion();
-      MessageRouter.getTitleHandler().refreshPending = false;
+      MessageRouter.getTitleHandler().hasFlag = false;
       BasePacket connection = MessageRouter.getTitleHandler();
       NetMessage packet;
       (packet = new NetMessage()).setId(4608);
@@ -184,8 +184,8 @@ public final class RechargeScreen extends Screen implements CommandListener {
    }
 
    public final void update() {
-      if (MessageRouter.getTitleHandler().refreshPending) {
-         MessageRouter.getTitleHandler().refreshPending = false;
+      if (MessageRouter.getTitleHandler().hasFlag) {
+         MessageRouter.getTitleHandler().hasFlag = false;
          if (!this.fromPurchase) {
             this.rowIndex = new byte[this.guildData.getTableCount()];
             this.state = 0;
@@ -193,64 +193,64 @@ public final class RechargeScreen extends Screen implements CommandListener {
          }
       }
 
-      if (MessageRouter.getTitleHandler().messagePending) {
-         MessageRouter.getTitleHandler().messagePending = false;
-         MessageBox.getAlert().setOkMessage(MessageRouter.getTitleHandler().messageText);
+      if (MessageRouter.getTitleHandler().hasTitle) {
+         MessageRouter.getTitleHandler().hasTitle = false;
+         MessageBox.getAlert().setOkMessage(MessageRouter.getTitleHandler().title);
          this.resultPending = true;
          this.needsRedraw = false;
       }
 
       if (this.state == 100) {
-         if (MessageRouter.getTitleHandler().exchangePending) {
-            MessageRouter.getTitleHandler().exchangePending = false;
+         if (MessageRouter.getTitleHandler().hasLabel) {
+            MessageRouter.getTitleHandler().hasLabel = false;
             ScreenManager.getInstance().pop();
 
-            if (MessageRouter.getTitleHandler().exchangeResult == 0) {
+            if (MessageRouter.getTitleHandler().bodyLevel == 0) {
                StringBuffer text;
-               (text = new StringBuffer()).append("成功将").append(MessageRouter.getTitleHandler().exchangeFromName).append(MarkupText.getGoldName());
-               text.append("兑换成").append(MessageRouter.getTitleHandler().exchangeToName).append(MarkupText.getCouponName()).append("。继续兑换？");
+               (text = new StringBuffer()).append("成功将").append(MessageRouter.getTitleHandler().bodyValue).append(MarkupText.getGoldName());
+               text.append("兑换成").append(MessageRouter.getTitleHandler().bodyTotal).append(MarkupText.getCouponName()).append("。继续兑换？");
                MessageBox.getConfirm().setArrowMessage(text.toString());
                this.pendingAction = 10;
                this.state = 7;
                return;
             }
 
-            if (MessageRouter.getTitleHandler().exchangeResult == 1) {
-               MessageBox.getAlert().setOkMessage(MessageRouter.getTitleHandler().exchangeTarget);
+            if (MessageRouter.getTitleHandler().bodyLevel == 1) {
+               MessageBox.getAlert().setOkMessage(MessageRouter.getTitleHandler().bodyLabel);
                this.pendingAction = 20;
                this.state = 7;
                return;
             }
          }
       } else if (this.state == -2) {
-         if (MessageRouter.getTitleHandler().platformPending) {
-            MessageRouter.getTitleHandler().platformPending = false;
-            if (MessageRouter.getTitleHandler().exchangeResult == 0) {
+         if (MessageRouter.getTitleHandler().hasBody) {
+            MessageRouter.getTitleHandler().hasBody = false;
+            if (MessageRouter.getTitleHandler().bodyKind == 0) {
                this.state = 0;
                try {
-                  ((MIDlet) MainMidlet.getInstance()).platformRequest(MessageRouter.getTitleHandler().platformUrl);
+                  ((MIDlet) MainMidlet.getInstance()).platformRequest(MessageRouter.getTitleHandler().bodyText);
                } catch (ConnectionNotFoundException ex) {
-                  this.showDialog(new MessageScreen("打开充值界面失败.", '\u0000'));
+                  this.push(new MessageScreen("打开充值界面失败.", '\u0000'));
                }
             } else {
                this.state = 0;
-               this.showDialog(new MessageScreen(MessageRouter.getTitleHandler().platformMessage, '\u0000'));
+               this.push(new MessageScreen(MessageRouter.getTitleHandler().bodyNote, '\u0000'));
             }
             return;
          }
       } else if (this.state == -4) {
-         if (MessageRouter.getTitleHandler().platformPending) {
-            MessageRouter.getTitleHandler().platformPending = false;
-            if (MessageRouter.getTitleHandler().exchangeResult == 0) {
+         if (MessageRouter.getTitleHandler().hasBody) {
+            MessageRouter.getTitleHandler().hasBody = false;
+            if (MessageRouter.getTitleHandler().bodyKind == 0) {
                this.state = 0;
                try {
-                  ((MIDlet) MainMidlet.getInstance()).platformRequest(MessageRouter.getTitleHandler().platformUrl);
+                  ((MIDlet) MainMidlet.getInstance()).platformRequest(MessageRouter.getTitleHandler().bodyText);
                } catch (ConnectionNotFoundException ex) {
-                  this.showDialog(new MessageScreen("打开充值界面失败.", '\u0000'));
+                  this.push(new MessageScreen("打开充值界面失败.", '\u0000'));
                }
             } else {
                this.state = 0;
-               this.showDialog(new MessageScreen(MessageRouter.getTitleHandler().platformMessage, '\u0000'));
+               this.push(new MessageScreen(MessageRouter.getTitleHandler().bodyNote, '\u0000'));
             }
             return;
          }
@@ -392,9 +392,9 @@ public final class RechargeScreen extends Screen implements CommandListener {
          this.optionIndex = 0;
          this.section = this.guildData.getSection(0);
          if (this.section != null) {
-            this.optionCount = this.section.getOptionCount();
+            this.optionCount = this.section.getCount();
             if (this.optionCount == 0) {
-               this.showDialog(new MessageScreen("当前没有相应的充值额度，可能是您的等级太低引起的。", '\u0000'));
+               this.push(new MessageScreen("当前没有相应的充值额度，可能是您的等级太低引起的。", '\u0000'));
                this.state = 0;
                return;
             }
@@ -543,11 +543,11 @@ public final class RechargeScreen extends Screen implements CommandListener {
             if ((action = MessageBox.getConfirm().handleKey2(key)).code == 0) {
                RewardSection smsSection;
                String smsText = (smsSection = this.guildData.getSection(this.selection[0])).getSmsTexts()[0];
-               char separator = SceneManager.smsTag.charAt(0);
+               char separator = SceneManager.text.charAt(0);
                StringBuffer message;
                (message = new StringBuffer()).append(smsText);
                message.append(separator);
-               message.append(Integer.toString(SceneManager.accountId, 32));
+               message.append(Integer.toString(SceneManager.tick, 32));
                GuildData.sendSms(smsSection.getSmsNumbers()[0], message.toString());
                this.confirmPending = false;
                if (GuildData.smsResult == 1) {
@@ -676,8 +676,8 @@ public final class RechargeScreen extends Screen implements CommandListener {
             KeyResult action;
             if ((action = MessageBox.getConfirm().handleKey2(key)).code == 0) {
                RewardTable table = this.guildData.getTable(this.selection[1]);
-               MessageRouter.getTitleHandler().messagePending = false;
-               GuildData.submitCard(table.getCardType(), table.getPrices()[this.rowIndex[this.selection[1]]], this.cardNumber, this.cardPassword);
+               MessageRouter.getTitleHandler().hasTitle = false;
+               GuildData.sendRequest(table.getCardType(), table.getPrices()[this.rowIndex[this.selection[1]]], this.cardNumber, this.cardPassword);
                this.confirmPending = false;
                this.submitPending = true;
                this.needsRedraw = true;
@@ -802,8 +802,8 @@ public final class RechargeScreen extends Screen implements CommandListener {
             }
 
             if (key == 21) {
-               MessageRouter.getTitleHandler().exchangePending = false;
-               if (this.amountInput.getValue() > GameWorld.getInstance().getPlayer().getGold()) {
+               MessageRouter.getTitleHandler().hasLabel = false;
+               if (this.amountInput.getValue() > GameWorld.getInstance().getPlayer().getIngotCount()) {
                   MessageBox.getAlert().setOkMessage("你没有那么多元宝.");
                   this.pendingAction = 20;
                   return;
@@ -1182,9 +1182,9 @@ public final class RechargeScreen extends Screen implements CommandListener {
          UiAssets.getCoinSheet().draw(g, resultEnd + 6, resultY + FontMetrics.lineHeight / 2 - 4, 3);
          int ownedY = resultY + FontMetrics.lineHeight + 2;
          Painter.drawText(g, "目前持有:", 25, ownedY, 6737151);
-         int goldEnd = ScreenPainter.drawNumber(g, 0, GameWorld.getInstance().getPlayer().getGold(), 25 + 5 * FontMetrics.charWidth, ownedY + FontMetrics.lineHeight / 2 - 4);
+         int goldEnd = ScreenPainter.drawNumber(g, 0, GameWorld.getInstance().getPlayer().getIngotCount(), 25 + 5 * FontMetrics.charWidth, ownedY + FontMetrics.lineHeight / 2 - 4);
          UiAssets.getCoinSheet().draw(g, goldEnd + 6, ownedY + FontMetrics.lineHeight / 2 - 4, 4);
-         int couponEnd = ScreenPainter.drawNumber(g, 0, GameWorld.getInstance().getPlayer().getBindGold(), goldEnd + 20, ownedY + FontMetrics.lineHeight / 2 - 4);
+         int couponEnd = ScreenPainter.drawNumber(g, 0, GameWorld.getInstance().getPlayer().getCouponCount(), goldEnd + 20, ownedY + FontMetrics.lineHeight / 2 - 4);
          UiAssets.getCoinSheet().draw(g, couponEnd + 6, ownedY + FontMetrics.lineHeight / 2 - 4, 3);
          int separatorY = ownedY + FontMetrics.lineHeight + 2;
          g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1214,7 +1214,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
          this.drawOptionPanel(g);
          if (!this.submitted) {
             ScreenPainter.drawWaitBarLeft(g);
-            String smsText = (new StringBuffer(String.valueOf(this.section.getSmsTexts()[this.optionIndex]))).append("#").append(GuildData.encode(this.section.getProvinces())).toString();
+            String smsText = (new StringBuffer(String.valueOf(this.section.getSmsTexts()[this.optionIndex]))).append("#").append(GuildData.localizeTime(this.section.getProvinces())).toString();
             GuildData.sendSms(this.section.getSmsNumbers()[0], smsText);
             this.submitted = true;
          }

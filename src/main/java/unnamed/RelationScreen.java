@@ -122,21 +122,21 @@ public final class RelationScreen
         StringBuffer nameBuf = new StringBuffer();
         nameBuf.append(player.name);
 
-        if (player.marked == 1) {
+        if (player.typeB == 1) {
             nameBuf.append("(*)");
         }
 
-        if (player.highlighted == 1) {
+        if (player.marked == 1) {
             g.setColor(16711680);
             g.drawString(nameBuf.toString(), childX + iconOffset, childY, 20);
         }
         else {
             Painter.drawText(g, nameBuf.toString(), childX + iconOffset, childY,
-                Unit.tierColor(player.tier));
+                Unit.tierColor(player.specialization));
         }
 
-        if (player.statusFlag == 0) {
-            // Draws the relation icon only when statusFlag is 0.
+        if (player.flagL == 0) {
+            // Draws the relation icon only when flagL is 0.
             Painter.drawImage(g, relationIcon, childX + 94, childY + (FontMetrics.lineHeight - 15) / 2,
                 0, 0, 15, 16, 24);
         }
@@ -157,7 +157,7 @@ public final class RelationScreen
 
         UiAssets.getCaption().draw(g, childX + 165,
                                    childY + (FontMetrics.lineHeight - 11) / 2,
-                                   player.status == 4 ? 57 : player.status == 32 ? 58 : 4 + player.status);
+                                   player.flagK == 4 ? 57 : player.flagK == 32 ? 58 : 4 + player.flagK);
     }
 
     /**
@@ -221,7 +221,7 @@ public final class RelationScreen
                 }
                 else if (action.code == 0) {
                     OptionMenu.getMenu().setItems(tabNames, GameConfig.
-                        screenWidth >> 1, list.getSelectedY());
+                        screenWidth >> 1, list.getCursorY());
                     ScreenManager.getInstance().push(OptionMenu.getMenu());
                     state = 105;
                 }
@@ -239,7 +239,7 @@ public final class RelationScreen
                                 items[list.getSelectedIndex()].id,
                                 (byte)0,
                                 GameConfig.screenWidth >> 1,
-                                list.getSelectedY());
+                                list.getCursorY());
                             push(subMenu);
                             return;
                         }
@@ -247,7 +247,7 @@ public final class RelationScreen
                             ScreenManager.getInstance().pop();
                             OptionMenu.getList().setItems(memberNames,
                                 GameConfig.screenWidth >> 1,
-                                list.getSelectedY());
+                                list.getCursorY());
                             ScreenManager.getInstance().push(OptionMenu.getList());
                             subMode = 0;
                             state = 107;
@@ -282,32 +282,32 @@ public final class RelationScreen
                             if (playerInfo.rank == 6) {
                                 OptionMenu.getList().setItems(killOnlyMenu,
                                     GameConfig.screenWidth >>
-                                    1, list.getSelectedY());
+                                    1, list.getCursorY());
                             }
-                            else if (GameWorld.getInstance().getPlayer().getHero().classId
+                            else if (GameWorld.getInstance().getPlayer().getProfile().camp
                                 == groupRecord.classId) {
                                 if (TaskList3.getInstance().getCount() > 0
                                     && TaskList3.getInstance().findById(groupRecord.id) ==
                                     null) {
                                     OptionMenu.getList().setItems(duelMenu,
                                         GameConfig.screenWidth >> 1,
-                                        list.getSelectedY());
+                                        list.getCursorY());
                                 }
                                 else {
                                     OptionMenu.getList().setItems(chatMenu,
                                         GameConfig.screenWidth >> 1,
-                                        list.getSelectedY());
+                                        list.getCursorY());
                                 }
                             }
                             else if (TaskList3.getInstance().getCount() > 0) {
                                 OptionMenu.getList().setItems(killMenu,
                                     GameConfig.screenWidth >> 1,
-                                    list.getSelectedY());
+                                    list.getCursorY());
                             }
                             else {
                                 OptionMenu.getList().setItems(killOnlyMenu,
                                     GameConfig.screenWidth >> 1,
-                                    list.getSelectedY());
+                                    list.getCursorY());
                             }
                             ScreenManager.getInstance().push(OptionMenu.getList());
                             subMode = 10;
@@ -318,7 +318,7 @@ public final class RelationScreen
                             ScreenManager.getInstance().pop();
                             OptionMenu.getList().setItems(socialMenu,
                                 GameConfig.screenWidth >> 1,
-                                list.getSelectedY());
+                                list.getCursorY());
                             ScreenManager.getInstance().push(OptionMenu.getList());
                             subMode = 5;
                             state = 107;
@@ -413,7 +413,7 @@ public final class RelationScreen
                                 action2 = 3;
                             }
                         }
-                        else if (GameWorld.getInstance().getPlayer().getHero().classId
+                        else if (GameWorld.getInstance().getPlayer().getProfile().camp
                             == chatRecord.classId) {
                             if (cmdIndex == 0) {
                                 action2 = 1;
@@ -451,7 +451,7 @@ public final class RelationScreen
 
     public final void onSelect() {
         OptionMenu.getMenu().setItems(tabNames, GameConfig.screenWidth >> 1,
-                                      list.getSelectedY());
+                                      list.getCursorY());
         ScreenManager.getInstance().push(OptionMenu.getMenu());
     }
 

@@ -79,8 +79,8 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 						listPanel = new FramedList();
 						listPanel.setup(relations.secondCount, true);
 						listPanel.setFrame(new SpriteFrame(UiAssets.getCaption(), 14), null);
-						listPanel.setActionListener(this);
-						listPanel.setSelectListener(this);
+						listPanel.setItemRenderer(this);
+						listPanel.setDecorPainter(this);
 						ScreenManager.getInstance().push(listPanel);
 						state = 101;
 					} else {
@@ -119,9 +119,9 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
     					GameStateManager.getInstance().setBusy(true);
     					listPanel = new FramedList();
     					listPanel.setup(relations.listCount, true);
-    					listPanel.setSelectListener(this);
+    					listPanel.setDecorPainter(this);
     					listPanel.setFrame(new SpriteFrame(UiAssets.getCaption(), 13), null);
-    					listPanel.setActionListener(this);
+    					listPanel.setItemRenderer(this);
     					ScreenManager.getInstance().push(listPanel);
     					state = 101;
     				} else {
@@ -153,14 +153,14 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
     		}
         } else if (type == 2) {
         	if (state == 100) {
-        		if (recommendData.dataReady) {
-        			recommendData.dataReady = false;
+        		if (recommendData.hasIcons) {
+        			recommendData.hasIcons = false;
         			ScreenManager.getInstance().pop();
         			listPanel = new FramedList();
     				listPanel.setup(recommendData.iconCount, true);
-    				listPanel.setSelectListener(this);
+    				listPanel.setDecorPainter(this);
     				listPanel.setFrame(new SpriteFrame(UiAssets.getCaption(), 52), null);
-    				listPanel.setActionListener(this);
+    				listPanel.setItemRenderer(this);
     				ScreenManager.getInstance().push(listPanel);
     				state = 101;
         		}
@@ -179,12 +179,12 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
         			listPanel.setup(rankingData.permittedCount, true);
         			// Adds one text line plus 2 pixels of height, making room for the title line
         			// drawn in render.
-        			listPanel.setHeight((short)(listPanel.getHeight() + FontMetrics.lineHeight+2));
+        			listPanel.setOriginY((short)(listPanel.getOriginY() + FontMetrics.lineHeight+2));
         			// Cursor -1 shows no row as selected, since ranking rows only support paging.
         			listPanel.setCursor((short)-1);
-    				listPanel.setSelectListener(this);
+    				listPanel.setDecorPainter(this);
     				listPanel.setFrame(new SpriteFrame(UiAssets.getCaption(), 59), null);
-    				listPanel.setActionListener(this);
+    				listPanel.setItemRenderer(this);
     				ScreenManager.getInstance().push(listPanel);
     				
     				// Resets the buffer rather than creating a new one, because this branch runs
@@ -196,23 +196,23 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
         	}
         } else if (type == 4) {
         	if (state == 100) {
-        		if (MessageRouter.getBaseHandler().announceReady) {
-        			MessageRouter.getBaseHandler().announceReady = false;
+        		if (MessageRouter.getBaseHandler().hasSkill) {
+        			MessageRouter.getBaseHandler().hasSkill = false;
         			// A null announcement is the empty case. An announcement with id 0 or below
         			// matches neither branch, so state stays at 100 and the wait bar keeps
         			// showing.
-        			if (MessageRouter.getBaseHandler().announcement == null) {
+        			if (MessageRouter.getBaseHandler().itemInfo == null) {
         				if (messageBox == null) {
         					messageBox = new MessageBox();
         				}
         				messageBox.setOkMessage("暂时没有公告内容");
         				state = 103;
         				return;
-        			} else if (MessageRouter.getBaseHandler().announcement.id > 0) {
+        			} else if (MessageRouter.getBaseHandler().itemInfo.count > 0) {
         				SpriteFrame cre = new SpriteFrame(UiAssets.getCaption(), 30);
-        				ItemDialog2.getInstance().open(MessageRouter.getBaseHandler().announcement.id, cre, (byte)4, false, false, (byte)0);
-    					ItemDialog2.getInstance().setActionListener(this);
-    					MessageRouter.getShopHandler().loadPending = false;
+        				ItemDialog2.getInstance().open(MessageRouter.getBaseHandler().itemInfo.count, cre, (byte)4, false, false, (byte)0);
+    					ItemDialog2.getInstance().setItemRenderer(this);
+    					MessageRouter.getShopHandler().announcementsReceived = false;
     					state = 101;
     					return;
     				}
@@ -220,12 +220,12 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
         	} else if (state == 106) {
         		// The notice request was sent from onKey; pendingNotice was cleared there first,
         		// so a non-null value here can only be the new reply.
-        		if (MessageRouter.getBaseHandler().pendingNotice != null) {
+        		if (MessageRouter.getBaseHandler().skillInfo != null) {
     				if (messageBox == null) {
     					messageBox = new MessageBox();
     				}
-    				messageBox.setOkMessage(MessageRouter.getBaseHandler().pendingNotice.text);
-    				MessageRouter.getBaseHandler().pendingNotice = null;
+    				messageBox.setOkMessage(MessageRouter.getBaseHandler().skillInfo.text);
+    				MessageRouter.getBaseHandler().skillInfo = null;
     				state = 110;
     			}
         	}
@@ -241,11 +241,11 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 		if (type == 0) {
 			relations.secondCount--;
 			relations.secondEntries.removeAt(listPanel.getCursor());
-			listPanel.refresh();
+			listPanel.removeItem();
 		} else {
 			relations.listCount--;
 			relations.listEntries.removeAt(listPanel.getCursor());
-			listPanel.refresh();
+			listPanel.removeItem();
 		}
 	}
 
@@ -279,7 +279,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			state = 100;
 		} else if (type == 2) {
 			recommendData = MessageRouter.getPlayerHandler();
-			recommendData.dataReady = false;
+			recommendData.hasIcons = false;
 			BasePacket conn = recommendData;
 			NetMessage p = new NetMessage();
 			p.setId(50);
@@ -294,7 +294,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			NetMessage p = new NetMessage();
 			p.setId(38);
 			conn.writeTo(p);
-			MessageRouter.getBaseHandler().announceReady = false;
+			MessageRouter.getBaseHandler().hasSkill = false;
 			state = 100;
 		}
 	}
@@ -378,7 +378,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			        for (int i = 0; i < optionIds.length; i++) {
 			            str[i] = optionLabels[optionIds[i]];
 			        }
-			        OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getPosY());
+			        OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getCursorY());
 					ScreenManager.getInstance().push(OptionMenu.getMenu());
 					
 					state = 105;
@@ -399,7 +399,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 						ScreenManager.getInstance().pop();
 						FriendEntry elements = relations.getSlot(listPanel.getCursor());
 						isSending = true;
-						push(new BattleFlowScreen(elements.id, (byte)1, GameConfig.screenWidth >> 1, listPanel.getPosY()));
+						push(new BattleFlowScreen(elements.id, (byte)1, GameConfig.screenWidth >> 1, listPanel.getCursorY()));
 						return;
 					} else if (id == 1) {
 						ScreenManager.getInstance().pop();
@@ -448,7 +448,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 				    for (int i = 0; i < optionIds.length; i++) {
 				        str[i] = friendMenuLabels[optionIds[i]];
 				    }
-    				OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getPosY());
+    				OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getCursorY());
 					state = 105;
     			}
 			} else if (state == 105) { 
@@ -540,11 +540,11 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 				// Closing the dialog drops the stored announcement, so the next visit fetches it
 				// again.
 				if ((action = ItemDialog2.getInstance().handleKey2(key)).code == 1) {
-					MessageRouter.getBaseHandler().announcement = null;
+					MessageRouter.getBaseHandler().itemInfo = null;
     				pop();
 				} else if (action.code == 0) {
-					MessageRouter.getBaseHandler().pendingNotice = null;
-					MessageRouter.getBaseHandler().requestNotice(MessageRouter.getBaseHandler().announcement.ids[ItemDialog2.getInstance().getSelectedIndex()]);
+					MessageRouter.getBaseHandler().skillInfo = null;
+					MessageRouter.getBaseHandler().sendSelectItem(MessageRouter.getBaseHandler().itemInfo.ids[ItemDialog2.getInstance().getCursor()]);
     				state = 106;
 				}
 			} else if (state == 110) {
@@ -606,7 +606,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 		} else if (id == 2) {
 			FriendInfo entry = relations.getEntry(listPanel.getCursor());
 			isSending = true;
-			push(new BattleFlowScreen(entry.id, (byte)1, GameConfig.screenWidth >> 1, listPanel.getPosY()));
+			push(new BattleFlowScreen(entry.id, (byte)1, GameConfig.screenWidth >> 1, listPanel.getCursorY()));
 			return;
 		} else if (id == 3) {
 			FriendInfo entry = relations.getEntry(listPanel.getCursor());
@@ -649,7 +649,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			} else {
 				name = new String[]{"删除","拉黑"};
 			}
-			OptionMenu.getList().setItems(name, GameConfig.screenWidth >> 1, listPanel.getPosY());
+			OptionMenu.getList().setItems(name, GameConfig.screenWidth >> 1, listPanel.getCursorY());
 			state = 0;
 		}
 	}
@@ -688,7 +688,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			for (int i = 0; i < optionIds.length; i++) {
 			    str[i] = friendMenuLabels[optionIds[i]];
 			}
-			OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getPosY());
+			OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getCursorY());
 		} else if (type == 0) {
 			FriendEntry entry = relations.getSlot(listPanel.getCursor());
 			if (entry.online == 1) {
@@ -700,7 +700,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 		    for (int i = 0; i < optionIds.length; i++) {
 		        str[i] = optionLabels[optionIds[i]];
 		    }
-		    OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getPosY());
+		    OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getCursorY());
 			ScreenManager.getInstance().push(OptionMenu.getMenu());
 		}
 	}
@@ -806,7 +806,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			String name;
 			// Names longer than 8 characters are cut to 6 and followed by "...", so the result is
 			// at most 9 characters.
-			if ((name = MessageRouter.getBaseHandler().announcement.names[item]).length() > 8) {
+			if ((name = MessageRouter.getBaseHandler().itemInfo.names[item]).length() > 8) {
                 name = new StringBuffer(String.valueOf(name.substring(0, 6))).append("...").toString();
             }
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);

@@ -37,12 +37,12 @@ public final class RepairPanel extends Screen implements ActionListener, Rendera
                 MessageRouter.getResourceHandler().repairPending = false;
                 // A zero cost means nothing needs repair; phase 100 marks that the result box
                 // should lead back to the menu, not to a list.
-                if (MessageRouter.getResourceHandler().repairCost == 0) {
+                if (MessageRouter.getResourceHandler().itemTotal == 0) {
                     phase = 100;
                     MessageBox.getInstance().setOkMessage("\u6ca1\u6709\u88c5\u5907\u9700\u8981\u4fee\u7406\u3002");
                     ScreenManager.getInstance().push(MessageBox.getInstance());
                     state = S_RESULT;
-                } else if (MessageRouter.getResourceHandler().repairCost > GameWorld.getInstance().getPlayer().getMoney()) {
+                } else if (MessageRouter.getResourceHandler().itemTotal > GameWorld.getInstance().getPlayer().getMoney()) {
                     phase = 100;
                     MessageBox.getInstance().setOkMessage("\u4f60\u6ca1\u6709\u8db3\u591f\u7684\u4fee\u7406\u8d39\u3002");
                     ScreenManager.getInstance().push(MessageBox.getInstance());
@@ -50,7 +50,7 @@ public final class RepairPanel extends Screen implements ActionListener, Rendera
                 } else {
                     if (repairMode == 0) {
                         StringBuffer msg = new StringBuffer();
-                        msg.append("\u4fee\u7406\u6240\u6709\u7684\u88c5\u5907\u9700\u8981\u82b1\u8d39").append(MoneyRenderer.formatMoney(MessageRouter.getResourceHandler().repairCost));
+                        msg.append("\u4fee\u7406\u6240\u6709\u7684\u88c5\u5907\u9700\u8981\u82b1\u8d39").append(MoneyRenderer.formatMoney(MessageRouter.getResourceHandler().itemTotal));
                         msg.append("\uff0c\u786e\u5b9a\u8981\u7ee7\u7eed\u5417\uff1f");
                         MessageBox.getAltInstance().setArrowMessage(msg.toString());
                         ScreenManager.getInstance().push(MessageBox.getAltInstance());
@@ -100,7 +100,7 @@ public final class RepairPanel extends Screen implements ActionListener, Rendera
             } else if (repairMode == 1 || repairMode == 2) {
                 if (MessageRouter.getResourceHandler().replyReady) {
                     MessageRouter.getResourceHandler().replyReady = false;
-                    byte result = MessageRouter.getResourceHandler().replyCode;
+                    byte result = MessageRouter.getResourceHandler().goldKind;
                     StringBuffer msg = new StringBuffer();
                     if (result == 0) {
                         msg.append("\u88c5\u5907\u4fee\u7406\u6210\u529f\u3002");
@@ -111,7 +111,7 @@ public final class RepairPanel extends Screen implements ActionListener, Rendera
                         equipList.consumeAllAt(selectedIdx);
                         // Passes the same index, so the handler's cost table is expected to drop
                         // or mark that row in step with the list.
-                        MessageRouter.getResourceHandler().markRepaired(selectedIdx);
+                        MessageRouter.getResourceHandler().removeEntry(selectedIdx);
                     } else if (result == 4) {
                         msg.append("\u8fd9\u4ef6\u88c5\u5907\u4e0d\u9700\u8981\u4fee\u7406\u3002");
                     } else if (result == 5) {
@@ -135,8 +135,8 @@ public final class RepairPanel extends Screen implements ActionListener, Rendera
         ScreenManager.getInstance().clear();
         loader = new SkillBar(loaderData, loaderData.length);
         loader.open(Screen.context);
-        GameStateManager.getInstance().setSkillBar(loader);
-        loader.show();
+        GameStateManager.getInstance().setPopup(loader);
+        loader.setActive(true);
         state = S_OPTIONS;
     }
 
@@ -153,7 +153,7 @@ public final class RepairPanel extends Screen implements ActionListener, Rendera
                     pop();
                     return;
                 }
-                if ((category = loader.handleKey(key)) >= 0) {
+                if ((category = loader.pick(key)) >= 0) {
                     repairMode = category;
                     NpcSprite npc = Screen.context;
                     // The flag is cleared before sending, so a stale reply cannot be taken for the
@@ -239,7 +239,7 @@ public final class RepairPanel extends Screen implements ActionListener, Rendera
             if (result.code == 0) {
                 // The cost table is indexed by list position, so it must stay aligned with
                 // equipList.
-                int cost = MessageRouter.getResourceHandler().repairCosts[listPanel.getSelectedIndex()];
+                int cost = MessageRouter.getResourceHandler().itemGold[listPanel.getSelectedIndex()];
                 StringBuffer msg = new StringBuffer();
                 msg.append("\u786e\u5b9a\u4fee\u7406\u5417\uff1f\u4fee\u7406\u8d39\u7528");
                 msg.append(MoneyRenderer.formatMoney(cost));
@@ -272,8 +272,8 @@ public final class RepairPanel extends Screen implements ActionListener, Rendera
      * entries sent by the server; with a count of 0 nothing passes.
      */
     public final boolean accepts(Item2 item) {
-        short repairableCount = MessageRouter.getResourceHandler().repairableCount;
-        short[] repairableTypes = MessageRouter.getResourceHandler().repairableTypes;
+        short repairableCount = MessageRouter.getResourceHandler().itemCount;
+        short[] repairableTypes = MessageRouter.getResourceHandler().itemCosts;
         for (int i = 0; i < repairableCount; i++) {
             if (item.getTypeId() == repairableTypes[i]) {
                 return true;
@@ -287,7 +287,7 @@ public final class RepairPanel extends Screen implements ActionListener, Rendera
      */
     public final void paintItem(Graphics g, int index, int x, int y) {
         Item2 item = equipList.get(index);
-        int cost = MessageRouter.getResourceHandler().repairCosts[index];
+        int cost = MessageRouter.getResourceHandler().itemGold[index];
         ItemDrawer.drawItemInfo(g, item.getName(), "\u4fee\u7406\u8d39:", (byte) 0, cost, x, y, item.getWeaponSlot());
     }
 }

@@ -100,7 +100,7 @@ public final class ResourceUpdateScreen extends Screen {
                     this.progressBar.reset(nItems, GameConfig.screenWidth - 50);
                     this.progressBar.setTarget(0);
                     this.index = 0;
-                    this.pendingScreen = null;
+                    super.pending = null;
                     // needsUpdate set to true makes state s1 finish by returning to login, so the
                     // s0 registration step is skipped.
                     this.needsUpdate = true;
@@ -128,7 +128,7 @@ public final class ResourceUpdateScreen extends Screen {
                                 GameConfig.screenWidth - 50);
                         this.progressBar.setTarget(0);
                         this.index = 0;
-                        this.pendingScreen = null;
+                        super.pending = null;
                         this.state3 = 0;
                         return;
                     }
@@ -159,7 +159,7 @@ public final class ResourceUpdateScreen extends Screen {
                     this.progressBar.reset(i, GameConfig.screenWidth - 50);
                     this.progressBar.setTarget(0);
                     this.index = 0;
-                    this.pendingScreen = null;
+                    super.pending = null;
                     this.state3 = s1;
                     return;
                 }
@@ -269,7 +269,7 @@ public final class ResourceUpdateScreen extends Screen {
      * to the help scene as its pending screen.
      */
     private void returnToLogin() {
-        this.pendingScreen = null;
+        super.pending = null;
         this.serverInfo = null;
         SceneManager.getInstance().setState((byte) 7);
         ((Screen) SceneManager.getInstance().getHelpScene()).setPending(this);
@@ -350,7 +350,7 @@ public final class ResourceUpdateScreen extends Screen {
                 GameLoop.running = false;
             }
         } else if (this.state3 == s2 && i == 5) {
-            this.pendingScreen = null;
+            super.pending = null;
             this.serverInfo = null;
             SceneManager.getInstance().setState((byte) 2);
         }
@@ -361,8 +361,8 @@ public final class ResourceUpdateScreen extends Screen {
         Painter.fillRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0);
         UiAssets.drawSplash(g, true);
         if (this.state3 == 100) {
-            if (this.pendingScreen != null) {
-                this.pendingScreen.render(graphics);
+            if (super.pending != null) {
+                super.pending.render(graphics);
             }
             ScreenPainter.drawWaitBarCenter(graphics);
         } else if (this.state3 == 103) {

@@ -50,7 +50,7 @@ public final class ReviveScreen extends Screen {
                         if (this.choice == 0) {
                             GameWorld.getInstance().getPlayer().setActive(true);
                         } else {
-                            GameWorld.getInstance().getPlayer().getHeroController().start();
+                            GameWorld.getInstance().getPlayer().getMovement().reset();
                             GameStateManager.getInstance().resetToMain((byte) 0);
                             GameStateManager.getInstance().setSubState((byte) 1);
                         }
@@ -63,10 +63,10 @@ public final class ReviveScreen extends Screen {
 
     public final void onEnter() {
         // A player who is reviving is deactivated here; otherwise the hero controller is started.
-        if (GameWorld.getInstance().getPlayer().isReviving()) {
+        if (GameWorld.getInstance().getPlayer().P()) {
             GameWorld.getInstance().getPlayer().setActive(false);
         } else {
-            GameWorld.getInstance().getPlayer().getHeroController().start();
+            GameWorld.getInstance().getPlayer().getMovement().reset();
         }
 
         // Effects of type 1 are removed so an earlier prompt of that type is not left on screen.
@@ -91,8 +91,8 @@ public final class ReviveScreen extends Screen {
 
         UiAssets.loadTombstone();
         MessageBox.getAltInstance().setArrowMessage(buffer.toString());
-        GameWorld.getInstance().getPlayer().getMount().clearMount();
-        GameWorld.getInstance().getPlayer().getMount().resetMount();
+        GameWorld.getInstance().getPlayer().getEffects().clearBuffs();
+        GameWorld.getInstance().getPlayer().getEffects().reset();
         // Cleared before the ping so a stale status reply cannot end state 3 early.
         MessageRouter.getNpcHandler().statusReceived = false;
         MessageRouter.getNpcHandler().sendPing();

@@ -16,11 +16,11 @@ public final class RewardSection {
 	private String text2;
 	private String text3;
 
-	public final String getText1() {
+	public final String getProvinces() {
 		return this.text1;
 	}
 
-	public final short[] getXs() {
+	public final short[] getAmounts() {
 		return this.xs;
 	}
 
@@ -28,11 +28,11 @@ public final class RewardSection {
 		return this.count;
 	}
 
-	public final byte[] getTypes() {
+	public final byte[] getPrices() {
 		return this.types;
 	}
 
-	public final String getText2() {
+	public final String getNote() {
 		return this.text2;
 	}
 
@@ -40,19 +40,19 @@ public final class RewardSection {
 		return this.name;
 	}
 
-	public final short[] getYs() {
+	public final short[] getBonuses() {
 		return this.ys;
 	}
 
-	public final String getText3() {
+	public final String getPayee() {
 		return this.text3;
 	}
 
-	public final String[] getDescs() {
+	public final String[] getSmsNumbers() {
 		return this.descs;
 	}
 
-	public final String[] getNames() {
+	public final String[] getSmsTexts() {
 		return this.names;
 	}
 

@@ -31,19 +31,19 @@ public final class RewardTable {
      * The getters return the internal arrays themselves, so any change a caller makes alters this
      * table.
      */
-    public final short[] getSecondValues() {
+    public final short[] getAmounts() {
         return this.secondValues;
     }
 
-    public final short[] getFirstValues() {
+    public final short[] getPrices() {
         return this.firstValues;
     }
 
-    public final short[] getThirdValues() {
+    public final short[] getBonuses() {
         return this.thirdValues;
     }
 
-    public final int getId() {
+    public final int getCardType() {
         return this.id;
     }
 

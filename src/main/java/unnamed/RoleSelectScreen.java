@@ -85,7 +85,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 return;
             }
             case 11: {
-                BasePacket base = MessageRouter.getBaseHandler();
+                ActionPacketSender base = MessageRouter.getBaseHandler();
                 // Waiting for the delete reply. A nameType of 0 means the server removed the role.
                 if (base.hasNames) {
                     base.hasNames = false;
@@ -249,7 +249,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                 // login failure.
                 if (MessageRouter.getBaseHandler().ready) {
                     MessageRouter.getBaseHandler().ready = false;
-                    switch (MessageRouter.getBaseHandler().serverInfo.result) {
+                    switch (MessageRouter.getBaseHandler().serverInfo.level) {
                         case 0: {
                             // If the stored role binding no longer matches, it is reset to -1 and
                             // the selection starts from the top.
@@ -283,7 +283,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                     // again.
                     case 8: {
                         if (MessageRouter.getBaseHandler().playerInfo == null) return;
-                        switch (MessageRouter.getBaseHandler().playerInfo.result) {
+                        switch (MessageRouter.getBaseHandler().playerInfo.level) {
                             case 0: {
                                 if (MessageRouter.getBaseHandler().ready) {
                                     buildRolePanels();
@@ -473,6 +473,13 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
         super.state = 100;
     }
 
+    /**
+     * Goes back to the role list, as the scene manager's menu choice 0 asks.
+     */
+    public final void resume() {
+        enterState((byte) 7);
+    }
+
     private void enterState(byte b) {
         super.state = b;
         CurrentForm.getInstance();
@@ -622,7 +629,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                         entryMsg.setId(packetById);
                         entryMsg.setAmount(localId);
                         base.writeTo(entryMsg);
-                        MessageRouter.getMailHandler().open();
+                        MessageRouter.getMailHandler().reset();
                     }
                     super.state = 12;
                     super.phase = 7;

@@ -239,7 +239,7 @@ public final class RoomState extends BasePacket {
         writeTo(nm);
     }
 
-    public final void sendMode(byte kind, byte value) {
+    public final void sendCommand(byte kind, byte value) {
         NetMessage nm = new NetMessage();
         nm.setKind(kind);
         nm.setId(4098);
@@ -248,7 +248,7 @@ public final class RoomState extends BasePacket {
         writeTo(nm);
     }
 
-    public final void sendValue(byte kind, int n) {
+    public final void setPendingAction(byte kind, int n) {
         NetMessage nm = new NetMessage();
         nm.setId(4096);
         nm.setKind(kind);
@@ -305,7 +305,7 @@ public final class RoomState extends BasePacket {
         return this.info;
     }
 
-    public final void sendClose() {
+    public final void close() {
         NetMessage nm = new NetMessage();
         nm.setId(4134);
         writeTo(nm);

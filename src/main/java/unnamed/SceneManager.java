@@ -150,7 +150,6 @@ public final class SceneManager extends Screen implements ActionListener {
 		}
 	}
 
-	@Override
 	public final void onMenuChoice(final int n) {
 		if (this.loginScene != null) {
 			this.loginScene.closeMenu();
@@ -173,7 +172,6 @@ public final class SceneManager extends Screen implements ActionListener {
 		this.pending2 = false;
 	}
 
-	@Override
 	public final void release() {
 		if (this.loginScene != null) {
 			this.loginScene.releaseStyleImages();
@@ -227,7 +225,6 @@ public final class SceneManager extends Screen implements ActionListener {
 		needRedraw = false;
 	}
 
-	@Override
 	public final void showMessage(final String okMessage) {
 		MessageBox.getInstance().setOkMessage(okMessage);
 		this.showOverlay = true;
@@ -628,11 +625,11 @@ public final class SceneManager extends Screen implements ActionListener {
 		this.busy = busy;
 	}
 
-	public final boolean isPending() {
+	public final boolean isFromForm() {
 		return this.pending2;
 	}
 
-	public final void setPending(final boolean pending2) {
+	public final void setFromForm(final boolean pending2) {
 		this.pending2 = pending2;
 	}
 
@@ -648,7 +645,7 @@ public final class SceneManager extends Screen implements ActionListener {
 			// In automatic mode a failed session first gets one fallback attempt, which re-enters
 			// state 5. The failure message and the network panel appear only when no fallback is
 			// available.
-			if (SceneManager.autoMode && MessageRouter.getSessionManager().tryFallback()) {
+			if (SceneManager.autoMode && MessageRouter.getSessionManager().tryPendingConnect()) {
 				this.setState((byte) 5);
 				this.netStatus = -1;
 				return;

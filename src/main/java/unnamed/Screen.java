@@ -20,6 +20,13 @@ public abstract class Screen {
         return state;
     }
 
+    /**
+     * Switches to another state; screens that set up each state on entry override this.
+     */
+    public void setState(byte state) {
+        this.state = state;
+    }
+
     public final byte getType() {
         return type;
     }
@@ -64,6 +71,25 @@ public abstract class Screen {
         } else if (fallback != null) {
             fallback.show();
         }
+    }
+
+    /**
+     * Opens a sub-screen on top of this one, as push does; its pop returns here through onExit.
+     */
+    public final void openScreen(Screen screen) {
+        push(screen);
+    }
+
+    /**
+     * Leaves this screen, as pop does; a screen with its own clean-up overrides it.
+     */
+    public void close() {
+        pop();
+    }
+
+    /** Leaves this screen: the same as pop(), as CraftScreen and CardSynthesisScreen call it. */
+    public final void goBack() {
+        pop();
     }
 
     public final Screen getNext() {

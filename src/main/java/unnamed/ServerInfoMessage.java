@@ -112,12 +112,12 @@ public final class ServerInfoMessage extends BasePacket {
         }
     }
 
-    public final void sendLogin(String account, String password, byte loginMode, short serverSlot) {
+    public final void sendLogin(String account, String password, int loginMode, int serverSlot) {
         NetMessage msg = new NetMessage(4);
         msg.writeString(account);
         msg.writeString(password);
-        msg.writeByte(loginMode);
-        msg.writeShort(serverSlot);
+        msg.writeByte((byte) loginMode);
+        msg.writeShort((short) serverSlot);
         writeTo(msg);
     }
 

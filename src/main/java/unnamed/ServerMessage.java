@@ -7,7 +7,7 @@ public final class ServerMessage extends BasePacket {
     public boolean loaded = false;
     private Unit mapInfo = null;
     private FontTable mapLayer = null;
-    public boolean battleReady = false;
+    public boolean responded = false;
     public byte actionType;
     public boolean hasStatus = false;
     public String message;
@@ -28,7 +28,7 @@ public final class ServerMessage extends BasePacket {
     public FontTable npcView;
     public boolean pendingAck = false;
     public TreeView listener;
-    public boolean dirty = false;
+    public boolean replyReceived = false;
     public byte stateA;
     public String nameA;
     public String nameB;
@@ -84,6 +84,10 @@ public final class ServerMessage extends BasePacket {
     public byte[] flagsI;
     public int[] valuesI;
     public boolean hasRows;
+    /** Reply 58 to the quick-command save (569): the kind is the result code, 0 for success. */
+    public boolean resultReady;
+    public byte resultCode;
+    public String resultMessage;
 
     public ServerMessage(int i) {
         super(2);
@@ -97,24 +101,24 @@ public final class ServerMessage extends BasePacket {
                 Hero2 hero = GameWorld.getInstance().getPlayer();
                 Unit info = Unit.read(msg);
                 this.mapInfo = info;
-                this.mapLayer = FontTable.parseTable(msg, this.mapInfo.level, hero.getTableSeed());
-                this.mapLayer.setHeightA(hero.getBaseTable().getHp());
-                this.mapLayer.setHeightB(hero.getBaseTable().getMp());
-                this.mapLayer.setHeightC(this.mapInfo.calcMaxHp());
+                this.mapLayer = FontTable.parseTable(msg, this.mapInfo.level, hero.getType());
+                this.mapLayer.setHp(hero.getStats().getHp());
+                this.mapLayer.setMp(hero.getStats().getMp());
+                this.mapLayer.setMaxHp(this.mapInfo.calcMaxHp());
                 this.mapLayer.setBaseMaxHp(this.mapInfo.baseHp);
-                this.mapLayer.setWidthA(this.mapInfo.calcMaxMp());
-                this.mapLayer.setWidthB(this.mapInfo.baseMp);
+                this.mapLayer.setMaxMp(this.mapInfo.calcMaxMp());
+                this.mapLayer.setBaseMaxMp(this.mapInfo.baseMp);
                 hero.setProfile(this.mapInfo);
                 FontTable.primaryTable = this.mapLayer;
                 hero.setView(this.mapLayer);
                 hero.clampResources();
-                hero.getSceneState().update();
+                hero.getBehaviour().update();
                 this.loaded = true;
                 break;
             }
             case 3: {
                 this.actionType = kind;
-                this.battleReady = true;
+                this.responded = true;
                 break;
             }
             case 5: {
@@ -133,18 +137,18 @@ public final class ServerMessage extends BasePacket {
                             this.slotFlags = new byte[this.slotTotal];
                             for (byte slot = 0; slot < this.slotTotal; slot = (byte)(slot + 1)) {
                                 this.slotFlags[slot] = msg.readByte();
-                                this.itemSlots[slot] = (ActorInfo)((this.modeFlag == 0) ? ActorInfo.readWithType(msg) : ActorInfo.read(msg));
+                                this.itemSlots[slot] = (ActorInfo)((this.modeFlag == 0) ? ActorInfo.read(msg) : ActorInfo.read(msg));
                             }
                             this.slotCount = msg.readInt();
                             if (this.slotCount > 0) {
                                 this.tag = msg.readString();
                             }
-                            this.layer.setHeightC(this.secondaryMapInfo.calcMaxHp());
+                            this.layer.setMaxHp(this.secondaryMapInfo.calcMaxHp());
                             this.layer.setBaseMaxHp(this.secondaryMapInfo.baseHp);
-                            this.layer.setWidthA(this.secondaryMapInfo.calcMaxMp());
-                            this.layer.setWidthB(this.secondaryMapInfo.baseMp);
-                            this.layer.setHeightA(this.secondaryMapInfo.calcMaxHp());
-                            this.layer.setHeightB(this.secondaryMapInfo.calcMaxMp());
+                            this.layer.setMaxMp(this.secondaryMapInfo.calcMaxMp());
+                            this.layer.setBaseMaxMp(this.secondaryMapInfo.baseMp);
+                            this.layer.setHp(this.secondaryMapInfo.calcMaxHp());
+                            this.layer.setMp(this.secondaryMapInfo.calcMaxMp());
                             this.gridCount = msg.readByte();
                             if (this.gridCount > 20) {
                                 this.skillGrid = new ItemInfo[3][];
@@ -233,7 +237,7 @@ public final class ServerMessage extends BasePacket {
             }
             case 33: {
                 readNodeList(msg, this.listener, null);
-                this.pendingAck = true;
+                this.loaded = true;
                 break;
             }
             case 35: {
@@ -242,7 +246,7 @@ public final class ServerMessage extends BasePacket {
                     this.nameA = msg.readString();
                     this.nameB = msg.readString();
                 }
-                this.dirty = true;
+                this.replyReceived = true;
                 break;
             }
             case 37: {
@@ -404,6 +408,12 @@ public final class ServerMessage extends BasePacket {
                 this.hasRows = true;
                 break;
             }
+            case 58: {
+                this.resultCode = kind;
+                this.resultMessage = msg.readString();
+                this.resultReady = true;
+                break;
+            }
             case 71: {
                 this.wordA = msg.readString();
                 this.flagX = msg.readByte();
@@ -486,13 +496,13 @@ public final class ServerMessage extends BasePacket {
         writeTo(msg);
     }
 
-    public final void sendQuery() {
+    public final void resetSession() {
         NetMessage msg = new NetMessage();
         msg.setId(50);
         writeTo(msg);
     }
 
-    public final CombatFormula getDialog() {
+    public final CombatFormula getCombatData() {
         return this.dialog;
     }
 

@@ -9,6 +9,8 @@ public final class Settings {
     private Item2[] slots = new Item2[14];
     public short version;
     public byte flag;
+    /** The trailing flag of the system settings message (SettingsScreen.loadSettings). */
+    public byte settingFlag;
     private ItemSuit suit;
     private int[] previousValues = new int[14];
     private int[] currentValues = new int[14];

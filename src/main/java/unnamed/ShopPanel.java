@@ -347,7 +347,7 @@ public final class ShopPanel extends Screen implements Renderable, ActionListene
                   this.priceInfo.setText(MarkupText.itemTextTag(65280, "当前折扣：无"));
                }
 
-               this.inventory = MessageRouter.getResourceHandler().sideItem;
+               this.inventory = MessageRouter.getResourceHandler().sideUnit;
                // Reused when it already exists so the cursor position survives a return.
                if(this.sellList == null) {
                   this.sellList = new Cursor(this.inventory, true);
@@ -377,7 +377,7 @@ public final class ShopPanel extends Screen implements Renderable, ActionListene
 
                // Resets the mode of every slot up to capacity before the list is shown.
                for(int i = 0; i < this.inventory.getCapacity(); ++i) {
-                  this.inventory.get(i).data.setMode((byte)0);
+                  this.inventory.get(i).data.resetSlot((byte)0);
                }
 
                this.sellList = new Cursor(this.inventory, true);
@@ -434,7 +434,7 @@ public final class ShopPanel extends Screen implements Renderable, ActionListene
       Item2 item;
       if((item = this.inventory.get(this.sellList.getSelectedIndex())).isProtected()) {
          if(mode == 0) {
-            AmountInput.getInstance().setRange(item.data.getPrice(), item.data.getPrice());
+            AmountInput.getInstance().setRange(item.data.getStackCount(), item.data.getStackCount());
             ScreenManager.getInstance().push(AmountInput.getInstance());
             return;
          }
@@ -646,7 +646,7 @@ public final class ShopPanel extends Screen implements Renderable, ActionListene
             } else {
                if(action.code == 0) {
                   Item2 item = this.inventory.get(this.sellList.getSelectedIndex());
-                  MessageBox.getAltInstance().setArrowMessageWithStyle(item.data.describe((StringBuffer)null, (byte)-1, true).toString(), (byte)1);
+                  MessageBox.getAltInstance().setArrowMessageWithStyle(item.data.describeFull(null, (byte)-1, true).toString(), (byte)1);
                   ScreenManager.getInstance().push(MessageBox.getAltInstance());
                } else if(action.code == 1) {
                   this.sellList.setActive(false);
@@ -738,7 +738,7 @@ public final class ShopPanel extends Screen implements Renderable, ActionListene
                   Item2 item;
                   if((item = this.inventory.get(this.sellList.getSelectedIndex())).isProtected()) {
                      // Amount ranges from 1 to the item's price field.
-                     AmountInput.getInstance().setRange(1, item.data.getPrice());
+                     AmountInput.getInstance().setRange(1, item.data.getStackCount());
                      ScreenManager.getInstance().push(AmountInput.getInstance());
                   } else {
                      MessageBox.getAltInstance().setArrowMessage(this.buildConfirmText(this.sellList.getSelectedIndex(), 1));
@@ -1023,11 +1023,11 @@ public final class ShopPanel extends Screen implements Renderable, ActionListene
          Cursor.drawItem(graphics, item, x, y, true);
          break;
       case 2:
-         if(item.data.getPriceInfo() != null) {
+         if(item.data.getAttrs() != null) {
             if(this.handler.sourceFlags[index] == 0) {
-               ItemDrawer.drawPriceEntry(graphics, item.getSubName(), "价格:", (byte)0, this.handler.sourceTotals[index], "未鉴定", item.data.getPriceInfo().getValue(), x, y);
+               ItemDrawer.drawPriceEntry(graphics, item.getSubName(), "价格:", (byte)0, this.handler.sourceTotals[index], "未鉴定", item.data.getAttrs().getCount(), x, y);
             } else {
-               ItemDrawer.drawPriceEntry(graphics, item.getSubName(), "价格:", (byte)1, this.handler.sourceTotals[index], "未鉴定", item.data.getPriceInfo().getValue(), x, y);
+               ItemDrawer.drawPriceEntry(graphics, item.getSubName(), "价格:", (byte)1, this.handler.sourceTotals[index], "未鉴定", item.data.getAttrs().getCount(), x, y);
             }
          } else if(this.handler.sourceFlags[index] == 0) {
             ItemDrawer.drawPriceEntry(graphics, item.getSubName(), "价格:", (byte)0, this.handler.sourceTotals[index], "未鉴定", (byte)0, x, y);

@@ -11,7 +11,7 @@ public final class ShortcutHelpPanel extends BasePanel2 implements ItemListener 
     private ColorSelector list = new ColorSelector();
 
     public ShortcutHelpPanel() {
-        labels = MessageRouter.getGuildHandler().actions.labels;
+        labels = MessageRouter.getGuildHandler().attributes.keys;
         // The 3x3 grid of cells, each four chars wide and two lines high, is centred on screen.
         // For example, with charWidth 12 the grid is 144 px wide and starts 72 px left of the
         // centre.

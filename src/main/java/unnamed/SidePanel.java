@@ -29,8 +29,8 @@ public final class SidePanel {
 		}
 		long seconds = (System.currentTimeMillis() - team.activeStartTime) / 1000L;
 		StringBuffer buf = new StringBuffer();
-		if (team.activeName != null) {
-			buf.append(team.activeName).append(' ');
+		if (team.pendingDialog != null) {
+			buf.append(team.pendingDialog).append(' ');
 		}
 		buf.append(seconds / 60).append(':');
 		if (seconds % 60 < 10) {

@@ -102,7 +102,7 @@ public final class SkillPointScreen
             this.pendingPoints[index] = 0;
          }
 
-         byte resultCode = MessageRouter.getChannelHandler().resultCode;
+         byte resultCode = MessageRouter.getChannelHandler().actionType;
          StringBuffer text = new StringBuffer();
          // A result code other than 0 or 1 leaves the text empty, so an empty OK box is shown.
          if (resultCode == 0) {
@@ -225,7 +225,7 @@ public final class SkillPointScreen
             // For the player's own character the list length comes from the SkillManager count.
             // For another character it comes from the skills array given to the constructor.
             this.subPanel.init(this.ownCharacter ? (int)SkillManager.getInstance().getCount() : this.skills.length, 200, false, false);
-            this.subPanel.setRenderer(this);
+            this.subPanel.setItemRenderer(this);
             ScreenManager.getInstance().push(this.subPanel);
             this.state = 7;
             this.savedIndex = (byte)this.selectedIndex;
@@ -669,13 +669,13 @@ public final class SkillPointScreen
       graphics.drawLine(12, 166, 221, 166);
       graphics.drawLine(12, 223, 221, 223);
       if (this.ownCharacter) {
-         if (MessageRouter.getMountHandler().mountIndex == -1) {
+         if (MessageRouter.getMountHandler().rank == -1) {
             Painter.drawText(graphics, name, 21, 44 - FontMetrics.lineHeight / 2, Unit.tierColor((byte)specialization));
          } else {
             Painter.drawText(graphics, name, 21, 44, 68, Unit.tierColor((byte)specialization));
             graphics.setColor(3368703);
             StringBuffer label;
-            (label = new StringBuffer()).append(new StringBuffer("[").append(MessageRouter.getMountHandler().mountLabel).append("]").toString());
+            (label = new StringBuffer()).append(new StringBuffer("[").append(MessageRouter.getMountHandler().title).append("]").toString());
             graphics.drawString(label.toString(), 21, 44, 20);
          }
       }
@@ -757,15 +757,15 @@ public final class SkillPointScreen
       int maxMp = this.stats.values[16];
       // Current HP and MP are clamped to the maxima here, in render, so a lower maximum after a
       // refresh is written back to the hit box.
-      if (this.character.getHitBox().getCurrentHp() > maxHp) {
-         this.character.getHitBox().setCurrentHp(maxHp);
+      if (this.character.getCurrentHp() > maxHp) {
+         this.character.setCurrentHp(maxHp);
       }
 
-      if (this.character.getHitBox().getCurrentMp() > maxMp) {
-         this.character.getHitBox().setCurrentMp(maxMp);
+      if (this.character.getCurrentMp() > maxMp) {
+         this.character.setCurrentMp(maxMp);
       }
 
-      int hp = this.character.getHitBox().getCurrentHp();
+      int hp = this.character.getCurrentHp();
       // Another character is always shown at full HP and MP.
       if (!this.ownCharacter) {
          hp = maxHp;
@@ -775,7 +775,7 @@ public final class SkillPointScreen
          hp = 0;
       }
 
-      int mp = this.character.getMpValue();
+      int mp = this.character.getCurrentMp();
       if (!this.ownCharacter) {
          mp = maxMp;
       }
@@ -791,7 +791,7 @@ public final class SkillPointScreen
          drawArrow(graphics, 0, 110 + PlayerData.getInstance().getPointsA(), 185);
       }
 
-      GameStateManager.drawProgressBar(graphics, 110, 207, 100, mp, maxMp, true, true);
+      GameStateManager.drawMpBar(graphics, 110, 207, 100, mp, maxMp, true, true);
       if (this.ownCharacter) {
          drawArrow(graphics, 1, 110 + PlayerData.getInstance().getPointsB(), 207);
       }

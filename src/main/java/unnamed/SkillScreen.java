@@ -160,11 +160,11 @@ public final class SkillScreen extends Screen
         if (this.state == 3)
         {
             this.isLoading = true;
-            if (MessageRouter.getMountHandler().hasDetail)
+            if (MessageRouter.getMonsterHandler().hasDetail)
             {
                 // kind 0 is the only reply that rewrites the table and the selected skill. Kinds 1
                 // to 4 only clear the loading flag and reopen the info and menu.
-                if (MessageRouter.getMountHandler().kind == 0)
+                if (MessageRouter.getMonsterHandler().kind == 0)
                 {
                     boolean isPassive = true;
                     if (this.selectedSkill.stackable != 0)
@@ -178,7 +178,7 @@ public final class SkillScreen extends Screen
                     {
                         final ItemInfo[][] table = SkillManager
                                 .getInstance().getTable();
-                        if (MessageRouter.getMountHandler().level == 0)
+                        if (MessageRouter.getMonsterHandler().level == 0)
                         {
                             // stepCosts is read as a flat array of 2 * 10 entries in tree-major
                             // order, matching the 10-slot layout used for icon indices.
@@ -190,39 +190,39 @@ public final class SkillScreen extends Screen
                                 {
                                     table[tree][slot]
                                             .subCategory = MessageRouter
-                                            .getMountHandler()
-                                            .stepCosts[tree * 10 + slot];
+                                            .getMonsterHandler()
+                                            .costs[tree * 10 + slot];
 
                                     ++slot;
                                 }
                                 this.playerProfile.getProfile()
                                         .dodgeRate = MessageRouter
-                                        .getMountHandler().cost;
+                                        .getMonsterHandler().cost;
 
                                 ++tree;
                             }
                         }
                         else
                         {
-                            if (MessageRouter.getMountHandler().level == 1)
+                            if (MessageRouter.getMonsterHandler().level == 1)
                             {
                                 int slot = 0;
                                 while (slot < table[2].length)
                                 {
                                     table[2][slot].subCategory = MessageRouter
-                                            .getMountHandler().stepCosts[slot];
+                                            .getMonsterHandler().costs[slot];
 
                                     ++slot;
                                 }
                                 this.playerProfile.getProfile()
-                                        .blockRate = MessageRouter.getMountHandler().cost;
+                                        .blockRate = MessageRouter.getMonsterHandler().cost;
                             }
                         }
                         SkillManager.getInstance().setSkill(
                                 this.tabIndex, this.selectedIndex,
-                                MessageRouter.getMountHandler().slot);
+                                MessageRouter.getMonsterHandler().slot);
                         this.selectedSkill = MessageRouter
-                                .getMountHandler().slot;
+                                .getMonsterHandler().slot;
                         this.showSkillInfo();
                         this.state = 14;
                         this.showMenu();
@@ -232,13 +232,13 @@ public final class SkillScreen extends Screen
                         // A passive upgrade stays pending, with the loading flag still set, until
                         // the NPC handler reports paths. hasDetail is not cleared on this return,
                         // so the reply is handled again on the next update.
-                        if (!MessageRouter.getNpcHandler().hasPaths)
+                        if (!MessageRouter.getBaseHandler().hasPlayerList)
                         {
                             return;
                         }
                         final ItemInfo[][] table = SkillManager
                                 .getInstance().getTable();
-                        if (MessageRouter.getMountHandler().level == 0)
+                        if (MessageRouter.getMonsterHandler().level == 0)
                         {
                             int tree = 0;
                             while (tree < 2)
@@ -247,8 +247,8 @@ public final class SkillScreen extends Screen
                                 while (slot < 10)
                                 {
                                     table[tree][slot].subCategory = MessageRouter
-                                            .getMountHandler()
-                                            .stepCosts[tree * 10 + slot];
+                                            .getMonsterHandler()
+                                            .costs[tree * 10 + slot];
 
                                     ++slot;
                                 }
@@ -258,13 +258,13 @@ public final class SkillScreen extends Screen
                         }
                         else
                         {
-                            if (MessageRouter.getMountHandler().level == 1)
+                            if (MessageRouter.getMonsterHandler().level == 1)
                             {
                                 int slot = 0;
                                 while (slot < table[2].length)
                                 {
                                     table[2][slot].subCategory = MessageRouter
-                                            .getMountHandler().stepCosts[slot];
+                                            .getMonsterHandler().costs[slot];
 
                                     ++slot;
                                 }
@@ -272,8 +272,8 @@ public final class SkillScreen extends Screen
                         }
                         SkillManager.getInstance().setSkill(this.tabIndex,
                                 this.selectedIndex,
-                                MessageRouter.getMountHandler().slot);
-                        this.selectedSkill = MessageRouter.getMountHandler().slot;
+                                MessageRouter.getMonsterHandler().slot);
+                        this.selectedSkill = MessageRouter.getMonsterHandler().slot;
                         // The upgraded skill replaces its old record, so any shortcut still
                         // pointing at this skill id is rebound to the new base info. Only the
                         // first matching shortcut is updated.
@@ -287,7 +287,7 @@ public final class SkillScreen extends Screen
                                         && boundSlot.owner.id == this.selectedSkill.id)
                                 {
                                     this.skillManager.setSlot(shortcut,
-                                            MessageRouter.getMountHandler().baseInfo);
+                                            MessageRouter.getMonsterHandler().baseInfo);
                                     break;
                                 }
 
@@ -301,7 +301,7 @@ public final class SkillScreen extends Screen
                 }
                 else
                 {
-                    if (MessageRouter.getMountHandler().kind == 1)
+                    if (MessageRouter.getMonsterHandler().kind == 1)
                     {
                         this.isLoading = false;
                         this.showSkillInfo();
@@ -310,7 +310,7 @@ public final class SkillScreen extends Screen
                     }
                     else
                     {
-                        if (MessageRouter.getMountHandler().kind == 2)
+                        if (MessageRouter.getMonsterHandler().kind == 2)
                         {
                             this.isLoading = false;
                             this.showSkillInfo();
@@ -319,7 +319,7 @@ public final class SkillScreen extends Screen
                         }
                         else
                         {
-                            if (MessageRouter.getMountHandler().kind == 3)
+                            if (MessageRouter.getMonsterHandler().kind == 3)
                             {
                                 this.isLoading = false;
                                 this.showSkillInfo();
@@ -328,7 +328,7 @@ public final class SkillScreen extends Screen
                             }
                             else
                             {
-                                if (MessageRouter.getMountHandler().kind == 4)
+                                if (MessageRouter.getMonsterHandler().kind == 4)
                                 {
                                     this.isLoading = false;
                                     this.showSkillInfo();
@@ -340,7 +340,7 @@ public final class SkillScreen extends Screen
                     }
                 }
                 // Clearing the flag makes each reply take effect only once.
-                MessageRouter.getMountHandler().hasDetail = false;
+                MessageRouter.getMonsterHandler().hasDetail = false;
                 return;
             }
         }
@@ -349,19 +349,19 @@ public final class SkillScreen extends Screen
             if (this.state == 4)
             {
                 this.isLoading = true;
-                if (MessageRouter.getMountHandler().hasRoles)
+                if (MessageRouter.getMonsterHandler().hasRoles)
                 {
                     this.isLoading = false;
-                    if (MessageRouter.getMountHandler().detailType == 0)
+                    if (MessageRouter.getMonsterHandler().detailType == 0)
                     {
                         // On a successful bind, the new slot is stored at the chosen key, and its
                         // small icon is loaded from the description store by skill id.
                         final Cooldown newSlot;
                         (newSlot = new Cooldown(MessageRouter
-                                .getMountHandler().target)).kind = this.keyIndex;
+                                .getMonsterHandler().target)).kind = this.keyIndex;
                         this.skillManager.setSlot(this.keyIndex, newSlot);
                         this.skillManager.setTable(
-                                MessageRouter.getMountHandler().getSlotCosts());
+                                MessageRouter.getMonsterHandler().getSlotCosts());
                         final ActorInfo owner = this.skillManager
                                 .getSlot((int) this.keyIndex).owner;
                         final Image icon = UiAssets.loadIndexedImage(
@@ -379,7 +379,7 @@ public final class SkillScreen extends Screen
                         this.showMenu();
                     }
                     // Clearing the flag makes each bind reply take effect only once.
-                    MessageRouter.getMountHandler().hasRoles = false;
+                    MessageRouter.getMonsterHandler().hasRoles = false;
                 }
             }
         }
@@ -487,7 +487,7 @@ public final class SkillScreen extends Screen
                         if (this.skillIcons[iconIndex] == null)
                         {
                             this.skillIcons[iconIndex] = UiAssets
-                                    .loadImage(
+                                    .loadIndexedImage(
                                             "skill/large",
                                             SkillManager.getInstance().getTable()[tree][slot]
                                                     .getSecondValue());
@@ -943,14 +943,14 @@ public final class SkillScreen extends Screen
                             this.state = 3;
                             // Both reply flags are cleared before sending, so a reply left over
                             // from an earlier request is not taken as this one's.
-                            MessageRouter.getNpcHandler().hasPaths = false;
-                            MessageRouter.getMountHandler().hasDetail = false;
+                            MessageRouter.getBaseHandler().hasPlayerList = false;
+                            MessageRouter.getMonsterHandler().hasDetail = false;
                             // send the upgrade request for the selected skill
                             SkillState handler = MessageRouter
-                                    .getMountHandler();
+                                    .getMonsterHandler();
                             short id = this.selectedSkill.id;
                             byte kind = (byte) (this.tabIndex == 2 ? 1 : 0);
-                            handler.requestType = kind;
+                            handler.flag = kind;
                             NetMessage packet;
                             (packet = new NetMessage()).setKind(kind);
                             packet.setId(6);
@@ -1365,7 +1365,7 @@ public final class SkillScreen extends Screen
         {
             this.state = 4;
             // bind the selected skill to the chosen shortcut key
-            BasePacket connection = MessageRouter.getMountHandler();
+            BasePacket connection = MessageRouter.getMonsterHandler();
             byte shortcut = this.keyIndex;
             short selectedSkillId = this.selectedSkill.id;
             NetMessage packet;

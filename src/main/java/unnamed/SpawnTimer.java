@@ -35,7 +35,7 @@ public final class SpawnTimer implements Task {
 				final SlotHandler h = (SlotHandler) monster.getSprite();
 				// The handler must be configured from the source's stats before the path is
 				// planned.
-				h.setup(this.source.statD.sizeX, this.source.statD.sizeY, this.source.statD.kind, this.source.typeE);
+				h.setup(this.source.statD.classId, this.source.statD.specialization, this.source.statD.flagE, this.source.typeE);
 				h.setLook(this.source.detailF);
 				final MovementController move = monster.getMovement();
 				move.reset();

@@ -259,7 +259,7 @@ public final class SplashScreen extends Screen {
                 // once per data set; a null result would throw here.
                 CombatFormula data = MessageRouter.getChannelHandler().getCombatData();
                 this.init(data.type, data.name, data.lines, data.description, data.extraText1, data.extraText2, data.extraText3);
-                MessageRouter.getChannelHandler().setCombatData(null);
+                MessageRouter.getChannelHandler().clearDialog(null);
                 ImageData imgData2 = ResourceCache.load((byte) 14, "1000.png");
                 if (imgData2 != null) {
                     this.bgImage = Image.createImage(imgData2.getData(), 0, imgData2.getLength());

@@ -63,7 +63,7 @@ public final class StageTable {
 	/**
 	 * Target 3 matches any target; kind 1 compares closeLevel, other kinds compare openLevel.
 	 */
-	public final StageEntry[] filterEntries(byte target, int level, byte kind) {
+	public final StageEntry[] findEntries(byte target, int level, byte kind) {
 		Vector matches = new Vector();
 		int index;
 		// Kind 0 also accepts entries of kind 1.

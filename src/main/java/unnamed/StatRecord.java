@@ -2,16 +2,16 @@ package unnamed;
 
 public final class StatRecord {
 	public byte typeA;
-	public byte flagB;
-	public int valueC;
-	public String textD;
+	public byte typeB;
+	public int level;
+	public String name;
 	public byte flagE;
-	public byte flagF;
-	public byte attrG;
-	public byte attrH;
-	public byte attrI;
-	public int attrJ;
-	public byte attrK;
+	public byte marked;
+	public byte specialization;
+	public byte classId;
+	public byte rank;
+	public int id;
+	public byte flagK;
 	public byte flagL;
 
 	/**
@@ -19,13 +19,13 @@ public final class StatRecord {
 	 * untouched.
 	 */
 	public final void parse(NetMessage mz) {
-		attrJ = mz.readInt();
-		this.textD = mz.readString();
-		this.attrH = mz.readByte();
-		this.attrG = mz.readByte();
+		id = mz.readInt();
+		this.name = mz.readString();
+		this.classId = mz.readByte();
+		this.specialization = mz.readByte();
 		this.flagE = mz.readByte();
-		this.flagF = mz.readByte();
+		this.marked = mz.readByte();
 		this.typeA = (byte) mz.readByte();
-		this.valueC = mz.readInt();
+		this.level = mz.readInt();
 	}
 }

@@ -113,15 +113,15 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
         }
         if (MessageBox.getAltInstance().handleKey2(keyCode).code == 0) {
             if (firstList.getCursor() == 0) {
-                MessageRouter.getItemHandler().pending = false;
-                MessageRouter.getItemHandler().sendMode((byte)0);
+                MessageRouter.getItemHandler().hasNote = false;
+                MessageRouter.getItemHandler().sendInfoRequest((byte)0);
                 taskData.requestRefresh();
                 taskData.hasCfg = false;
                 state = 106;
                 return;
             }
             if (firstList.getCursor() == 1) {
-                MessageRouter.getEventHandler().pending = false;
+                MessageRouter.getEventHandler().announcementLoaded = false;
                 MessageRouter.getEventHandler().writeTo(new NetMessage(8));
                 state = 106;
                 return;
@@ -142,17 +142,17 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
         if (handlePageCommand.code == 0) {
             if (handlePageCommand.param == 101 || handlePageCommand.param == 97) {
                 if (level == 0) {
-                    firstList.setCursor(firstList.getSelected());
+                    firstList.setCursor(firstList.getFirstVisible());
                     state = 101;
                     return;
                 }
                 if (level == 1) {
-                    secondList.setCursor(secondList.getSelected());
+                    secondList.setCursor(secondList.getFirstVisible());
                     state = 101;
                     return;
                 }
                 if (level == 2) {
-                    thirdList.setCursor(thirdList.getSelected());
+                    thirdList.setCursor(thirdList.getFirstVisible());
                     state = 101;
                     return;
                 }
@@ -162,14 +162,14 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
                     ScreenManager.getInstance().clear();
                     if (level == 0) {
                         firstList = new TaskListPanel(this);
-                        firstList.setup((short) taskData.count, FontMetrics.lineHeight + 4, true, false, false);
-                        firstList.push(this);
+                        firstList.setup((short) taskData.countB, FontMetrics.lineHeight + 4, true, false, false);
+                        firstList.setItemRenderer(this);
                         firstList.setCursor((short) -1);
                         ScreenManager.getInstance().push(firstList);
                     } else if (1 == level) {
                         secondList = new TaskListPanel(this);
-                        secondList.setup((short) taskData.secondCount, FontMetrics.lineHeight + 4, true, false, false);
-                        secondList.push(this);
+                        secondList.setup((short) taskData.countA, FontMetrics.lineHeight + 4, true, false, false);
+                        secondList.setItemRenderer(this);
                         secondList.setCursor((short) -1);
                         ScreenManager.getInstance().push(secondList);
                     }
@@ -181,14 +181,14 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
                 ScreenManager.getInstance().clear();
                 if (1 == level) {
                     secondList = new TaskListPanel(this);
-                    secondList.setup((short) taskData.secondCount, FontMetrics.lineHeight + 4, true, false, false);
-                    secondList.push(this);
+                    secondList.setup((short) taskData.countA, FontMetrics.lineHeight + 4, true, false, false);
+                    secondList.setItemRenderer(this);
                     secondList.setCursor((short) -1);
                     ScreenManager.getInstance().push(secondList);
                 } else if (2 == level) {
                     thirdList = new TaskListPanel(this);
                     thirdList.setup((short) session.shopPrices.length, FontMetrics.lineHeight + 4, true, false, false);
-                    thirdList.push(this);
+                    thirdList.setItemRenderer(this);
                     thirdList.setCursor((short) -1);
                     ScreenManager.getInstance().push(thirdList);
                 }
@@ -218,8 +218,8 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
                 stringBuffer.append(new StringBuffer(String.valueOf(GameConfig.leftSoftKeyLabel)).append("\u6216").append(GameConfig.centerKeyLabel).append("\u67e5\u770b\u8be6\u60c5").toString());
                 ScreenPainter.showMessage(stringBuffer.toString());
                 firstList = new TaskListPanel(this);
-                firstList.setup((short) taskData.count, FontMetrics.lineHeight + 4, true, false, false);
-                firstList.push(this);
+                firstList.setup((short) taskData.countB, FontMetrics.lineHeight + 4, true, false, false);
+                firstList.setItemRenderer(this);
                 firstList.setCursor((short)-1);
                 ScreenManager.getInstance().push(firstList);
                 state = 102;
@@ -249,15 +249,15 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
                     state = 103;
                 }
             }
-            if (MessageRouter.getItemHandler().pending && taskData.hasCfg) {
+            if (MessageRouter.getItemHandler().hasNote && taskData.hasCfg) {
                 taskData.hasCfg = false;
-                MessageRouter.getItemHandler().pending = false;
-                MessageBox.getInstance().setOkMessage(MessageRouter.getItemHandler().resultText);
+                MessageRouter.getItemHandler().hasNote = false;
+                MessageBox.getInstance().setOkMessage(MessageRouter.getItemHandler().infoLink);
                 state = 103;
             }
-            if (MessageRouter.getEventHandler().pending) {
-                MessageRouter.getEventHandler().pending = false;
-                MessageBox.getInstance().setOkMessage(MessageRouter.getEventHandler().resultText);
+            if (MessageRouter.getEventHandler().announcementLoaded) {
+                MessageRouter.getEventHandler().announcementLoaded = false;
+                MessageBox.getInstance().setOkMessage(MessageRouter.getEventHandler().announcement);
                 state = 103;
             }
         }
@@ -288,9 +288,9 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
 
         if (level == 1) {
             if(secondList.getCursor() == index) {
-                int stringWidth = FontMetrics.font.stringWidth(taskData.labels[index]);
+                int stringWidth = FontMetrics.font.stringWidth(taskData.namesA[index]);
                 g.drawChar('\u3010', x - UiAssets.animFlag, y, 20);
-                g.drawString(taskData.labels[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
+                g.drawString(taskData.namesA[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
                 g.drawChar('\u3011', x + UiAssets.animFlag + FontMetrics.font.charWidth('\u3010') + stringWidth, y, 20);
                 // Bracket animation: animFlag moves by animMode each frame, reversing every
                 // animCount frames. It is shared and runs only while a cursor row is drawn.
@@ -300,27 +300,27 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
                 }
                 UiAssets.animFlag += UiAssets.animMode;
             } else {
-                g.drawString(taskData.labels[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
+                g.drawString(taskData.namesA[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
             }
             // Values start 110 past the name, or 90 if any value in the list would pass x 240, so
             // all rows share one column.
-            while (beginIndex < taskData.secondCount) {
-                if (x + FontMetrics.font.charWidth('\u3010') + 110 + FontMetrics.charWidth * taskData.values[beginIndex].length() > 240) {
+            while (beginIndex < taskData.countA) {
+                if (x + FontMetrics.font.charWidth('\u3010') + 110 + FontMetrics.charWidth * taskData.valuesA[beginIndex].length() > 240) {
                     valueOffset = 90;
                     break;
                 }
                 ++beginIndex;
             }
-            create = MarkupText.create(taskData.values[index], FontMetrics.font, 168);
+            create = MarkupText.create(taskData.valuesA[index], FontMetrics.font, 168);
             create.drawAll(g, x + FontMetrics.font.charWidth('\u3010') + valueOffset, y, FontMetrics.lineHeight, 16777215);
             return;
         }
 
         if (level == 0) {
             if (firstList.getCursor() == index) {
-                int stringWidth2 = FontMetrics.font.stringWidth(taskData.names[index]);
+                int stringWidth2 = FontMetrics.font.stringWidth(taskData.namesB[index]);
                 g.drawChar('\u3010', x - UiAssets.animFlag, y, 20);
-                g.drawString(taskData.names[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
+                g.drawString(taskData.namesB[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
                 g.drawChar('\u3011', x + UiAssets.animFlag + FontMetrics.font.charWidth('\u3010') + stringWidth2, y, 20);
                 if (++UiAssets.animPhase == UiAssets.animCount) {
                     UiAssets.animMode = (byte)(-UiAssets.animMode);
@@ -328,16 +328,16 @@ public final class TaskDetailScreen extends StatefulScreen implements ActionList
                 }
                 UiAssets.animFlag += UiAssets.animMode;
             } else {
-                g.drawString(taskData.names[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
+                g.drawString(taskData.namesB[index], x + FontMetrics.font.charWidth('\u3010'), y, 20);
             }
-            while (beginIndex < taskData.count) {
-                if (x + FontMetrics.font.charWidth('\u3010') + 110 + FontMetrics.charWidth * taskData.entryNames[beginIndex].length() > 240) {
+            while (beginIndex < taskData.countB) {
+                if (x + FontMetrics.font.charWidth('\u3010') + 110 + FontMetrics.charWidth * taskData.valuesB[beginIndex].length() > 240) {
                     valueOffset = 90;
                     break;
                 }
                 ++beginIndex;
             }
-            (create = MarkupText.create(taskData.entryNames[index], FontMetrics.font, 168)).drawAll(g, x + FontMetrics.font.charWidth('\u3010') + valueOffset, y, FontMetrics.lineHeight, 16777215);
+            (create = MarkupText.create(taskData.valuesB[index], FontMetrics.font, 168)).drawAll(g, x + FontMetrics.font.charWidth('\u3010') + valueOffset, y, FontMetrics.lineHeight, 16777215);
             return;
         }
         if (level == 2) {

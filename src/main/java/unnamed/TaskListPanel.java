@@ -62,7 +62,7 @@ final class TaskListPanel extends MenuBase {
                     break;
                 }
                 int rowY = originY + row * super.rowHeight + 2;
-                selectionPainter.paint(g, left + 5, rowY + 1, row == cursor - firstVisible);
+                selectionPainter.paintSelection(g, left + 5, rowY + 1, row == cursor - firstVisible);
                 ++row;
             }
         } else if (outlined) {
@@ -113,7 +113,7 @@ final class TaskListPanel extends MenuBase {
 
             if (iconPainter != null) {
                 int rowY = originY + (cursor - firstVisible) * super.rowHeight + 2;
-                iconPainter.paint(g, left + 5, rowY + 1);
+                iconPainter.paintIcon(g, left + 5, rowY + 1);
             }
         }
         if (itemCount > 0) {

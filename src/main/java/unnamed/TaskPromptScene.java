@@ -110,8 +110,8 @@ public final class TaskPromptScene extends Screen implements ActionListener {
 				// kind shows tagName in a message box.
 				if (playerData.tagKind == 0) {
 					list = new TextListPanel(context,
-							playerData.tagHolder.tagStart,
-							playerData.tagHolder.tagCount);
+							playerData.tagHolder.label,
+							playerData.tagHolder.itemCount);
 					list.setItemRenderer(this);
 					state = 101;
 				} else {
@@ -158,7 +158,7 @@ public final class TaskPromptScene extends Screen implements ActionListener {
 		x += 13;
 
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(item.name);
+		buffer.append(item.label);
 		g.drawString(buffer.toString(), x, y, 20);
 	}
 

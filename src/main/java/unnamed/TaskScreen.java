@@ -53,9 +53,9 @@ public final class TaskScreen extends Screen implements NodeRenderer {
 
 				if(boxResult.code == 0) {
 					this.routing = false;
-					MessageRouter.getPlayerHandler().pendingSend = false;
-					MessageRouter.getPlayerHandler().sendFlag = false;
-					MessageRouter.getPlayerHandler().send((short)this.targetId, this.menu.findSelected().getMarker());
+					MessageRouter.getPlayerHandler().hasBounds = false;
+					MessageRouter.getPlayerHandler().ready = false;
+					MessageRouter.getPlayerHandler().sendValueUpdate((short)this.targetId, this.menu.findSelected().getMarker());
 					this.pendingResult = true;
 				}
 			}
@@ -105,7 +105,7 @@ public final class TaskScreen extends Screen implements NodeRenderer {
 			} else if(this.state == 110) {
 				if((result = this.dialog.handleKey2(key)).code == 0) {
 					if(this.canRoute) {
-						OptionMenu.getMenu().setItems(this.labels, new boolean[] {MessageRouter.getQuestHandler().targetEntry.flagE == 1}, this.dialogX, this.dialogY, MessageRouter.getQuestHandler().targetEntry.flagE == 1);
+						OptionMenu.getMenu().setItems(this.labels, new boolean[] {MessageRouter.getQuestHandler().entryMeta.flagE == 1}, this.dialogX, this.dialogY, MessageRouter.getQuestHandler().entryMeta.flagE == 1);
 						this.state = 105;
 					}
 				} else if(result.code == 1) {
@@ -115,14 +115,14 @@ public final class TaskScreen extends Screen implements NodeRenderer {
 
 			} else if(this.state == 105) {
 				if((result = OptionMenu.getMenu().handleKey2(key)).code == 0 && result.param >= 0) {
-					if(MessageRouter.getPlayerHandler().targetSlot == this.targetId) {
-						MessageRouter.getPlayerHandler().pendingSend = false;
-						MessageRouter.getPlayerHandler().sendFlag = false;
-						MessageRouter.getPlayerHandler().send((short)this.targetId, this.menu.findSelected().getMarker());
+					if(MessageRouter.getPlayerHandler().copyId == this.targetId) {
+						MessageRouter.getPlayerHandler().hasBounds = false;
+						MessageRouter.getPlayerHandler().ready = false;
+						MessageRouter.getPlayerHandler().sendValueUpdate((short)this.targetId, this.menu.findSelected().getMarker());
 						this.pendingResult = true;
 					} else {
-						MessageRouter.getPlayerHandler().resultPending = false;
-						MessageRouter.getPlayerHandler().setSlot((short)this.targetId, (byte)1);
+						MessageRouter.getPlayerHandler().hasInfo = false;
+						MessageRouter.getPlayerHandler().sendStatusChange((short)this.targetId, (byte)1);
 						this.pendingResult = true;
 					}
 				} else if(result.code == 1) {
@@ -135,29 +135,29 @@ public final class TaskScreen extends Screen implements NodeRenderer {
 
 	public final void update() {
 		if(this.state == 100) {
-			if(MessageRouter.getQuestHandler().dataReady) {
-				MessageRouter.getQuestHandler().dataReady = false;
-				if(MessageRouter.getQuestHandler().loadStage == 0) {
-					GroupBlock groups = MessageRouter.getQuestHandler().taskGroups;
+			if(MessageRouter.getQuestHandler().hasEntryCount) {
+				MessageRouter.getQuestHandler().hasEntryCount = false;
+				if(MessageRouter.getQuestHandler().entryState == 0) {
+					GroupBlock groups = MessageRouter.getQuestHandler().entryExtra;
 					TreeView tree = this.menu;
 					tree.reset();
 
 					// one parent node per task type, with its tasks as children
 					for(int i = 0; i < groups.count; ++i) {
 						SubGroup group;
-						String title = TaskReward.typeNames[(group = groups.groups[i]).idA] + "任务";
-						TreeNode parent = new TreeNode(title, true, group.idA, 0);
+						String title = TaskReward.typeNames[(group = groups.subgroups[i]).kind] + "任务";
+						TreeNode parent = new TreeNode(title, true, group.kind, 0);
 						int childIndex = 0;
 
 						while(true) {
-							if(childIndex >= group.countB) {
+							if(childIndex >= group.count) {
 								tree.addNode(parent);
 								break;
 							}
 
-							NamedValue value = (NamedValue)group.values.get(childIndex);
-							byte groupId = group.idA;
-							parent.addChild(new TreeNode(value.textB, false, groupId, value.valueA));
+							NamedValue value = (NamedValue)group.bs.get(childIndex);
+							byte groupId = group.kind;
+							parent.addChild(new TreeNode(value.name, false, groupId, value.id));
 							++childIndex;
 						}
 					}
@@ -166,15 +166,15 @@ public final class TaskScreen extends Screen implements NodeRenderer {
 					this.state = 102;
 				} else {
 					this.pop();
-					BattleState.getInstance().push(new MessageScreen(MessageRouter.getQuestHandler().messageText, '\u0000'));
+					BattleState.getInstance().push(new MessageScreen(MessageRouter.getQuestHandler().entryNote, '\u0000'));
 				}
 			}
 
 		} else if(this.pendingResult) {
-			if(MessageRouter.getQuestHandler().routeReady) {
+			if(MessageRouter.getQuestHandler().hasEntryNote) {
 				this.pendingResult = false;
-				MessageRouter.getQuestHandler().routeReady = false;
-				this.target = MessageRouter.getQuestHandler().targetEntry;
+				MessageRouter.getQuestHandler().hasEntryNote = false;
+				this.target = MessageRouter.getQuestHandler().entryMeta;
 				ContentEntry entry;
 				StringBuffer text;
 				(text = new StringBuffer()).append(TaskReward.localize("【接取目标】"));
@@ -197,7 +197,7 @@ public final class TaskScreen extends Screen implements NodeRenderer {
 				this.dialog = new ScrollableTextPanel(text.toString(), this.target.header.name);
 				this.dialogX = this.dialog.originX + this.dialog.paddingX + FontMetrics.stringWidth("【提交】", FontMetrics.font) + FontMetrics.stringWidth(this.dialog.getBody().getSelectedText(), FontMetrics.font);
 				this.dialogY = this.dialog.originY + this.dialog.paddingY + FontMetrics.lineHeight;
-				if(this.dialog.getBody().getSelectedIndex() >= 0 && MessageRouter.getQuestHandler().targetEntry.flagE == 1 && this.dialog.getBody().getSelectedValues() != null) {
+				if(this.dialog.getBody().getSelectedIndex() >= 0 && MessageRouter.getQuestHandler().entryMeta.flagE == 1 && this.dialog.getBody().getSelectedValues() != null) {
 					this.targetId = this.dialog.getBody().getSelectedValues()[1];
 					this.canRoute = true;
 				}
@@ -205,23 +205,23 @@ public final class TaskScreen extends Screen implements NodeRenderer {
 				this.state = 110;
 			}
 
-			if(MessageRouter.getPlayerHandler().resultPending) {
+			if(MessageRouter.getPlayerHandler().hasInfo) {
 				this.pendingResult = false;
-				MessageRouter.getPlayerHandler().resultPending = false;
+				MessageRouter.getPlayerHandler().hasInfo = false;
 				byte resultCode;
-				if((resultCode = MessageRouter.getPlayerHandler().resultCode) == 0) {
-					MessageBox.getAltInstance().setArrowMessage(MessageRouter.getPlayerHandler().choiceList.getChoices(MessageRouter.getPlayerHandler().choiceMode == 1));
+				if((resultCode = MessageRouter.getPlayerHandler().infoKind) == 0) {
+					MessageBox.getAltInstance().setArrowMessage(MessageRouter.getPlayerHandler().infoBlock.build(MessageRouter.getPlayerHandler().infoLevel == 1));
 					this.routing = true;
 				} else {
-					this.push(new MessageScreen(MessageRouter.getPlayerHandler().resultText, '\u0000'));
+					this.push(new MessageScreen(MessageRouter.getPlayerHandler().infoText, '\u0000'));
 				}
 			}
 
-			if(MessageRouter.getPlayerHandler().sendFlag) {
+			if(MessageRouter.getPlayerHandler().ready) {
 				this.pendingResult = false;
-				MessageRouter.getPlayerHandler().sendFlag = false;
-				if(MessageRouter.getPlayerHandler().errorCode != 0) {
-					this.push(new MessageScreen(MessageRouter.getPlayerHandler().errorText, '\u0000'));
+				MessageRouter.getPlayerHandler().ready = false;
+				if(MessageRouter.getPlayerHandler().mode != 0) {
+					this.push(new MessageScreen(MessageRouter.getPlayerHandler().copyName, '\u0000'));
 				}
 			}
 
@@ -269,7 +269,7 @@ public final class TaskScreen extends Screen implements NodeRenderer {
 		int left = this.menu.getContentX() - 3;
 		int width = this.menu.getContentWidth() + 10;
 		int height = this.menu.getRowHeight() - 4;
-		int isLeaf = node.getFirstSibling() == null && node.getParent() == null?1:0;
+		int isLeaf = node.getFirstChild() == null && node.getParent() == null?1:0;
 		if(node.getParent() == null) {
 			width = (FontMetrics.charWidth << 2) + 20;
 		}

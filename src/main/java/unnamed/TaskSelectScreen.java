@@ -24,6 +24,14 @@ public final class TaskSelectScreen extends MenuBase {
 		this.showArrows = false;
 	}
 
+	/**
+	 * Gives key handling to the handler (GuildMenuState passes the list itself); reset() leaves no
+	 * key delegate, so this must be called before the list takes keys.
+	 */
+	public final void setOwner(KeyHandler handler) {
+		this.setDelegate(handler);
+	}
+
 	public final void draw(Graphics graphics) {
 		// Row y positions are 90 + row * 25, so row 4 sits at 190 inside the box.
 		UiAssets.drawBoxAlpha(graphics, 24, 48, 193, 200, 0, 178);
@@ -38,7 +46,7 @@ public final class TaskSelectScreen extends MenuBase {
 
 			StringBuffer buffer = new StringBuffer();
 			// Labels are read from index 1, so labels must hold at least six entries.
-			buffer.append(new StringBuffer("【").append(GuildMenuState.playerOf(this.owner).labels[row + 1]).append("】").toString());
+			buffer.append(new StringBuffer("【").append(GuildMenuState.playerOf(this.owner).rosterNames[row + 1]).append("】").toString());
 			Painter.drawText(graphics, buffer.toString(), GameConfig.halfWidth, 92 + row * 25, 17, 16777215);
 		}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TeamConfirmForm
 extends BasePanel2 {
     private MessageBox dialog;
-    private TeamPacketHandler session = MessageRouter.getTeamHandler();
+    private TeamPacketHandler session = MessageRouter.getMailHandler();
     private boolean confirming;
     private boolean done;
 

@@ -20,7 +20,7 @@ public final class TeamPacketHandler extends BasePacket {
    public long activeStartTime;
    public long activeDuration;
    public byte activeLevel;
-   public String activeName;
+   public String pendingDialog;
    private String authToken;
    public short sequence;
    public byte authFlag;
@@ -239,8 +239,8 @@ public final class TeamPacketHandler extends BasePacket {
          AlertSettings.getInstance().add(PromptScreen.createChallengeWithSponsor((byte)7, sponsorName, sponsorLevel, challengeId, challengeText.toString()));
          break;
       case 87:
-         GameStateManager.getInstance().setMatching(false);
-         GameStateManager.getInstance().setMatchingShown(false);
+         GameStateManager.getInstance().setShowTips(false);
+         GameStateManager.getInstance().setBusy(false);
          if(opcode > 0) {
             String matchNotice = packet.readString();
             ChatManager.getInstance().addMessage(matchNotice);
@@ -290,14 +290,14 @@ public final class TeamPacketHandler extends BasePacket {
          if(this.activeState == 0) {
             byte nameFlag;
             if((nameFlag = packet.readByte()) == 0) {
-               this.activeName = packet.readString();
+               this.pendingDialog = packet.readString();
             }
 
             this.activeStartTime = Long.parseLong(packet.readString());
             this.activeDuration = System.currentTimeMillis() - this.activeStartTime;
             this.activeLevel = packet.readByte();
          } else if(this.activeState == 1) {
-            this.activeName = packet.readString();
+            this.pendingDialog = packet.readString();
          }
          break;
       case 112:
@@ -321,14 +321,14 @@ public final class TeamPacketHandler extends BasePacket {
 
    }
 
-   public final void sendTeamReply(byte result) {
+   public final void acceptJoin(byte result) {
       NetMessage response = new NetMessage();
       response.setId(2372);
       response.setKind(result);
       this.writeTo(response);
    }
 
-   public final void sendSessionAuth(byte choice) {
+   public final void acceptInvite(byte choice) {
       NetMessage request = new NetMessage();
       request.setId(2419);
       request.writeString(this.authToken);

@@ -139,7 +139,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
      * Clears the whole screen stack before dropping references, so no list or box drawn later
      * still points at the released team data.
      */
-    private void close() {
+    public void close() {
         ScreenManager.getInstance().clear();
         this.memberList = null;
         this.team = null;

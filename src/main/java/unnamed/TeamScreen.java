@@ -374,11 +374,11 @@ public final class TeamScreen extends Screen implements ActionListener {
    */
   public final void update() {
     if (this.state == 106
-        && MessageRouter.getMailHandler().responded) {
-      MessageRouter.getMailHandler().responded = false;
-      if (MessageRouter.getMailHandler().resultCode == 0) {
+        && MessageRouter.getMailHandler().active) {
+      MessageRouter.getMailHandler().active = false;
+      if (MessageRouter.getMailHandler().activeState == 0) {
         this.applying = true;
-        MessageRouter.getMailHandler().responded = false;
+        MessageRouter.getMailHandler().active = false;
         switch (this.teamConfig.levels[this.typeIndex]) {
           case 1:
             PlayerData.getInstance().setTeamType(
@@ -389,7 +389,7 @@ public final class TeamScreen extends Screen implements ActionListener {
                 this.copyOptions[this.copyOptionIndex].id);
             PlayerData.getInstance().save();
             this.teamType = this.teamConfig.levels[this.typeIndex];
-            this.copyType = this.teamConfig.keyLevelNames[this.copyIndex];
+            this.copyType = this.teamConfig.keys[this.copyIndex];
             this.copyName = this.copyOptions[this.copyOptionIndex].label;
             // Key level 1 shows minOpen as the entry level, other key levels show param; paintItem
             // applies the same rule using copyIndex.
@@ -435,10 +435,10 @@ public final class TeamScreen extends Screen implements ActionListener {
       if (this.applying) {
         // minutes left of the application's waiting time
         byte elapsed = (byte) (MessageRouter
-            .getMailHandler().durationMinutes
+            .getMailHandler().activeLevel
             - (System.currentTimeMillis()
-                - MessageRouter.getMailHandler().startTime - MessageRouter
-                .getMailHandler().pauseTime)
+                - MessageRouter.getMailHandler().activeStartTime - MessageRouter
+                .getMailHandler().activeDuration)
             / 60000L);
         // At zero or less the request has expired; the tip is dropped and stops rendering.
         if (elapsed <= 0) {
@@ -464,10 +464,10 @@ public final class TeamScreen extends Screen implements ActionListener {
     } else if (this.teamType == 2) {
       if (this.applying) {
         byte elapsed = (byte) (MessageRouter
-            .getMailHandler().durationMinutes
+            .getMailHandler().activeLevel
             - (System.currentTimeMillis()
-                - MessageRouter.getMailHandler().startTime - MessageRouter
-                .getMailHandler().pauseTime)
+                - MessageRouter.getMailHandler().activeStartTime - MessageRouter
+                .getMailHandler().activeDuration)
             / 60000L);
         if (elapsed <= 0) {
           this.applying = false;
@@ -488,10 +488,10 @@ public final class TeamScreen extends Screen implements ActionListener {
       }
     } else if (this.applying) {
       byte elapsed = (byte) (MessageRouter
-          .getMailHandler().durationMinutes
+          .getMailHandler().activeLevel
           - (System.currentTimeMillis()
-              - MessageRouter.getMailHandler().startTime - MessageRouter
-              .getMailHandler().pauseTime)
+              - MessageRouter.getMailHandler().activeStartTime - MessageRouter
+              .getMailHandler().activeDuration)
           / 60000L);
       if (elapsed <= 0) {
         this.applying = false;
@@ -557,7 +557,7 @@ public final class TeamScreen extends Screen implements ActionListener {
           break;
         case 1:
           g.drawString("副本类型", x + 10, y, 20);
-          g.drawString(this.teamConfig.keyLevelNames[this.copyIndex], x + 150, y, 17);
+          g.drawString(this.teamConfig.keys[this.copyIndex], x + 150, y, 17);
           break;
         case 2:
           g.drawString("副本选择", x + 10, y, 20);

@@ -3,22 +3,22 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The team-turn panel of BattleCanvas (state 10): while the team's handler is busy it lists the
- * units the turn waits for, each label "tierColor|name", a given number of rows at a time, with
- * up and down to scroll. When the handler reports ready the battle goes back to waiting for the
- * server (state 2).
+ * The team-turn panel of BattleCanvas (state 10), open while the battle handler holds the item
+ * list of message 0x33: it lists the units of that turn, each label "tierColor|name", a given
+ * number of rows at a time, with up and down to scroll. Confirming or leaving drops the list, and
+ * the battle goes back to waiting for the server (state 2).
  */
 public final class TurnController {
     private byte rows;
-    private ResourceDownloader handler;
+    private Item2[] items;
     private String[] names;
     private int[] colors;
     private int top;
     private int blink;
 
-    public TurnController(byte rows, ResourceDownloader handler, String[] labels) {
+    public TurnController(byte rows, Item2[] items, String[] labels) {
         this.rows = rows;
-        this.handler = handler;
+        this.items = items;
         int count = labels == null ? 0 : labels.length;
         this.names = new String[count];
         this.colors = new int[count];
@@ -31,14 +31,16 @@ public final class TurnController {
 
     public final void update() {
         this.blink = (this.blink + 1) % 16;
-        if (this.handler != null && this.handler.ready) {
-            this.handler.ready = false;
-            BattleCanvas.getInstance().changeState((byte) 2);
-        }
     }
 
     public final void handleKey(int keyCode) {
-        if (keyCode == 3 && this.top > 0) {
+        if (keyCode == 21 || keyCode == 5 || keyCode == 22) {
+            RoomState handler = MessageRouter.getAchievementHandler();
+            if (handler.items == this.items) {
+                handler.items = null;
+            }
+            BattleCanvas.getInstance().changeState((byte) 2);
+        } else if (keyCode == 3 && this.top > 0) {
             --this.top;
         } else if (keyCode == 1 && this.top + this.rows < this.names.length) {
             ++this.top;

@@ -17,12 +17,12 @@ public final class UnitCommand extends BasePacket {
 	public short itemId;
 	public short[] itemIds;
 	public byte[] itemFlags;
-	public boolean hasItems = false;
+	public boolean repairPending = false;
 	public int itemTotal;
 	public short itemCount;
 	public short[] itemCosts;
 	public int[] itemGold;
-	public boolean hasGold = false;
+	public boolean replyReady = false;
 	public byte goldKind;
 	public boolean hasGoldKind = false;
 	public byte tierKind;
@@ -130,22 +130,40 @@ public final class UnitCommand extends BasePacket {
 	public ItemBag sourceUnit;
 	public byte[] sourceFlags;
 	public int[] sourceTotals;
+	/**
+	 * Reply 0x29 to the NPC action request (MenuScreen): the kind, then the text for kind 0 or the
+	 * error text for any other kind.
+	 */
+	public boolean hasSourceName;
+	public byte sourceState;
+	public String sourceName;
+	public String sourceMessage;
 
 	public UnitCommand(int code) {
 		super(5);
 	}
 
 	/**
+	 * Cleared by DeathTowerScreen before it asks for the next tower floor (setMode) and before it
+	 * asks to leave the tower (release).
+	 */
+	public boolean resetFlag;
+	public boolean resetDone;
+	/** Reply 0x13 to the repair-all request (RepairPanel): the result code, then the flag. */
+	public byte resultCode;
+	public boolean resultReady;
+
+	/**
 	 * The flag argument is not written; the kind is always 0.
 	 */
-	public final void sendMoveFlag(byte flag) {
+	public final void setMode(byte flag) {
 		NetMessage packet;
 		(packet = new NetMessage()).setKind((byte) 0);
 		packet.setId(102);
 		this.writeTo(packet);
 	}
 
-	public final void sendRequestAll() {
+	public final void release() {
 		NetMessage packet;
 		(packet = new NetMessage()).setId(104);
 		this.writeTo(packet);

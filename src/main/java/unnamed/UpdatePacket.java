@@ -21,7 +21,7 @@ public final class UpdatePacket extends BasePacket {
 
     public String[] labels;
 
-    public boolean hasTitle;
+    public boolean resultReady;
 
     public byte rowCount;
 
@@ -43,7 +43,7 @@ public final class UpdatePacket extends BasePacket {
 
     public String[] columnNames;
 
-    public boolean hasColumns;
+    public boolean resultFlag;
 
     public String text;
 
@@ -57,13 +57,13 @@ public final class UpdatePacket extends BasePacket {
 
     public byte[] entryFlags;
 
-    public boolean hasFlag;
+    public boolean pending;
 
     public String flagName;
 
-    public byte flagKind;
+    public byte result;
 
-    public String title;
+    public String resultText;
 
     public boolean hasValue;
 
@@ -212,8 +212,8 @@ public final class UpdatePacket extends BasePacket {
             break;
 
         case 19:
-            title = msg.readString();
-            hasTitle = true;
+            resultText = msg.readString();
+            resultReady = true;
             break;
 
         // Sets no has* flag, so readers cannot tell from this class whether the rows are present.
@@ -252,7 +252,7 @@ public final class UpdatePacket extends BasePacket {
                 columnKinds[i] = msg.readByte();
                 columnNames[i] = msg.readString();
             }
-            hasColumns = true;
+            resultFlag = true;
             break;
 
         // Sets the same hasText flag as message 33, even though it fills note rather than text.
@@ -262,9 +262,9 @@ public final class UpdatePacket extends BasePacket {
             break;
 
         case 39:
-            flagKind = kind;
-            flagName = msg.readString();
-            hasFlag = true;
+            result = kind;
+            text = msg.readString();
+            pending = true;
             break;
 
         // This is shown at once rather than stored, but it falls through to break instead of

@@ -35,7 +35,7 @@ public final class VerticalList extends MenuBase {
          if (this.itemCount > 0 && this.cursor == i + this.firstVisible)
             UiAssets.drawPanel(g, this.originX - 1, rowY - 1, 188, 30);
       }
-      InfoBar.getInstance().update();
+      InfoBar.getInstance().compact();
       // Row backgrounds are already painted; only item content is skipped for an empty list.
       if (this.itemCount <= 0)
          return;
@@ -57,7 +57,7 @@ public final class VerticalList extends MenuBase {
 
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       // The counter shows InfoBar's own current and total, not this list's page numbers.
-      ScreenPainter.drawNumberPairRtl(g, 0, InfoBar.getInstance().getCurrent(), InfoBar.getInstance().getTotal(),
+      ScreenPainter.drawNumberPairRtl(g, 0, InfoBar.getInstance().getCount(), InfoBar.getInstance().getCapacity(),
             GameConfig.halfWidth - 6, this.originY + this.pageSize * this.rowHeight + 14);
    }
 

@@ -138,8 +138,8 @@ public final class WarehouseScreen extends Screen implements Renderable {
     private void returnToHome() {
         if (2 != depotType) {
             ScreenManager.getInstance().push(new HelpItem());
-            MessageRouter.getStorageData().dirty = false;
-            MessageRouter.getStorageData().setMode((byte)(depotType + 1));
+            MessageRouter.getResourceHandler().hasTier = false;
+            MessageRouter.getResourceHandler().setMode((byte)(depotType + 1));
             this.state = this.stateStore;
         }
 
@@ -179,7 +179,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
      * True only when the item's data reports itself free.
      */
     public final boolean accepts(Item2 item) {
-        if (item.data.isFree()) {
+        if (item.data.isFlagC()) {
             return true;
         }
         return false;
@@ -501,11 +501,11 @@ public final class WarehouseScreen extends Screen implements Renderable {
                     ScreenManager.getInstance().push(MessageBox.getInstance());
                     this.state = this.stateMessage;
                 }
-            } else if (this.state == this.stateStore && MessageRouter.getStorageData().dirty) {
-                MessageRouter.getStorageData().dirty = false;
+            } else if (this.state == this.stateStore && MessageRouter.getResourceHandler().hasTier) {
+                MessageRouter.getResourceHandler().hasTier = false;
                 ScreenManager.getInstance().popTwice(2);
-                this.currentStorage = MessageRouter.getStorageData().items;
-                short sortKey = MessageRouter.getStorageData().sortKey;
+                this.currentStorage = MessageRouter.getResourceHandler().tierUnit;
+                short sortKey = MessageRouter.getResourceHandler().tierId;
                 this.itemGrid = new SellSelector(this.currentStorage, false, sortKey, (byte)1, true);
                 this.itemGrid.setActive(false);
                 ScreenManager.getInstance().push(this.itemGrid);
@@ -526,8 +526,8 @@ public final class WarehouseScreen extends Screen implements Renderable {
             // States 100 and 107 both wait for the mount handler. 100 is the first load and leaves
             // focus on the tab bar. 107 follows a mode change from showPlayerSelect and hands
             // focus to the panel.
-            if ((this.state == 100 || this.state == 107) && MessageRouter.getMountHandler().hasResult) {
-                this.subPanel.load(MessageRouter.getMountHandler().result);
+            if ((this.state == 100 || this.state == 107) && MessageRouter.getMountHandler().hasShopItems) {
+                this.subPanel.setLines(MessageRouter.getMountHandler().shopItems);
                 if (this.state == 100) {
                     this.state = 102;
                     this.subPanel.setActive(false);
@@ -620,8 +620,8 @@ public final class WarehouseScreen extends Screen implements Renderable {
 
             ScreenPainter.setPageIndex(2);
             // Cleared before requesting mode 0, so the state 100 poll waits for fresh data.
-            MessageRouter.getMountHandler().hasResult = false;
-            MessageRouter.getMountHandler().setMode((byte)0);
+            MessageRouter.getMountHandler().hasShopItems = false;
+            MessageRouter.getMountHandler().sendToggle((byte)0);
             buffer = new StringBuffer();
             buffer.append("按").append(GameConfig.leftSoftKeyLabel);
             buffer.append("或").append(GameConfig.centerKeyLabel);
@@ -642,13 +642,13 @@ public final class WarehouseScreen extends Screen implements Renderable {
      * reload.
      */
     public final void showPlayerSelect() {
-        MessageRouter.getMountHandler().hasResult = false;
+        MessageRouter.getMountHandler().hasShopItems = false;
         byte mode = ScreenPainter.getSelectedIndex();
         if (mode != 0) {
             mode = (byte)(3 - mode);
         }
 
-        MessageRouter.getMountHandler().setMode(mode);
+        MessageRouter.getMountHandler().sendToggle(mode);
         this.state = 107;
     }
 
@@ -669,7 +669,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                 // over a type-1 top panel.
                 if (key == 12 && (this.state == 101 || this.state == 102)) {
                     if (ScreenManager.getInstance().getTopType() != 1) {
-                        this.menuList = new MenuList(GameWorld.getInstance().getPlayer().getMenuItems());
+                        this.menuList = new MenuList(GameWorld.getInstance().getPlayer().getMoney());
                         this.state = 0;
                         return;
                     }
@@ -946,7 +946,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
             case 1:
                 ScreenManager.getInstance().clear();
                 clearLayouts();
-                this.leave();
+                this.pop();
             }
             break;
         case 2:
@@ -974,7 +974,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
             case 1:
                 ScreenManager.getInstance().clear();
                 clearLayouts();
-                this.leave();
+                this.pop();
             }
             break;
         case 3:
@@ -995,7 +995,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
             case 1:
                 ScreenManager.getInstance().clear();
                 clearLayouts();
-                this.leave();
+                this.pop();
             }
         }
 

@@ -20,7 +20,7 @@ public final class WorldUpdatePacket extends BasePacket {
     public byte mapValue;
     public boolean hasExtra;
     public byte extraCode;
-    public boolean hasRecord;
+    public boolean listReady;
     public byte recordCode;
     public String recordName;
     public boolean hasVersion;
@@ -46,7 +46,7 @@ public final class WorldUpdatePacket extends BasePacket {
     public AvatarEntry optionData;
     public String optionText;
     public byte primaryValue;
-    public byte secondaryValue2;
+    public byte secondaryValue;
     /**
      * The three pending flags are set only by applyUpdate and cleared only through the matching
      * clear* methods. A caller is expected to check is*Pending and then clear it once it has
@@ -81,7 +81,7 @@ public final class WorldUpdatePacket extends BasePacket {
                 break;
 
             case 3:
-                this.secondaryValue2 = type;
+                this.secondaryValue = type;
                 this.hasSecondary = true;
                 break;
 
@@ -117,7 +117,7 @@ public final class WorldUpdatePacket extends BasePacket {
 
                 // The stats table is parsed from the same reader right after the snapshot, so the
                 // two reads must stay in this order to keep the stream aligned.
-                FontTable stats = FontTable.parseTable(reader, hero.heroId, mercenary.getLevelCap());
+                FontTable stats = FontTable.parseTable(reader, hero.heroId, mercenary.getType());
                 if (hero.cooldownRate == 0 && stats.getHp() == 0) {
                     stats.setMaxHp(hero.calcMaxHp());
                     stats.setMaxMp(hero.calcMaxMp());
@@ -145,14 +145,14 @@ public final class WorldUpdatePacket extends BasePacket {
                 // to -1, and it is marked inactive. This runs after the snapshot merge so the
                 // copied rate is overwritten with 1.
                 if (hero.cooldownRate == 1) {
-                    mercenary.retreat();
-                    mercenary.getCooldown().setValue(-1);
+                    mercenary.halt();
+                    mercenary.getStats().setHp(-1);
                     mercenary.getHeroData().cooldownRate = 1;
                     mercenary.setActive(false);
                 }
 
                 if (mercenary.isDead()) {
-                    mercenary.getStatus().refresh();
+                    mercenary.refreshState();
                     mercenary.getHeroData().refreshStats();
                 }
                 break;
@@ -165,7 +165,7 @@ public final class WorldUpdatePacket extends BasePacket {
                     GameWorld.getInstance().setSpecialSlot(mercenary);
                     mercenary.setHero(new Hero());
                     if (mercenary.isDead()) {
-                        mercenary.getStatus().refresh();
+                        mercenary.refreshState();
                         mercenary.getHeroData().refreshStats();
                     }
                 }
@@ -210,8 +210,8 @@ public final class WorldUpdatePacket extends BasePacket {
                     Mercenary mercenary;
                     (mercenary = GameWorld.getInstance().getHero()).getHeroData().hitBonus = count;
                     if (mercenary.getHeroData().cooldownRate == 0) {
-                        mercenary.retreat();
-                        mercenary.getCooldown().setValue(-1);
+                        mercenary.halt();
+                        mercenary.getStats().setHp(-1);
                         mercenary.getHeroData().cooldownRate = 1;
                     }
                 }
@@ -248,7 +248,7 @@ public final class WorldUpdatePacket extends BasePacket {
                     GameWorld.getInstance().setSpecialSlot(mercenary);
                     mercenary.setHero(new Hero());
                     if (mercenary.isDead()) {
-                        mercenary.getStatus().refresh();
+                        mercenary.refreshState();
                         mercenary.getHeroData().refreshStats();
                     }
                 }
@@ -364,7 +364,7 @@ public final class WorldUpdatePacket extends BasePacket {
                     DataTable.readSecondary(msg);
                 }
 
-                this.hasRecord = true;
+                this.listReady = true;
                 break;
 
             case 71:
@@ -461,7 +461,7 @@ public final class WorldUpdatePacket extends BasePacket {
                 if (GameWorld.getInstance().getHero() != null) {
                     // Both shorts are read only when a hero exists. Without a hero the message
                     // body stays unread.
-                    GameWorld.getInstance().getHero().setLevels(msg.readShort(), msg.readShort());
+                    GameWorld.getInstance().getHero().setAppearance(msg.readShort(), msg.readShort());
                 }
                 break;
 
@@ -543,11 +543,11 @@ public final class WorldUpdatePacket extends BasePacket {
         this.writeTo(msg);
     }
 
-    public final void clearRecordPending(boolean unused) {
+    public final void clearFlagT(boolean unused) {
         this.recordPending = false;
     }
 
-    public final boolean isRecordPending() {
+    public final boolean isFlagT() {
         return this.recordPending;
     }
 

@@ -2,16 +2,16 @@ package unnamed;
 
 public final class ZoneEntry {
 
-    public int entryId;
-    public String entryName;
-    public byte entryKind;
+    public int id;
+    public String name;
+    public byte status;
 
     /**
      * Reads an id, a name and a kind byte, in that order; the zone table argument is not used.
      */
     public ZoneEntry(ZoneTable zoneTable, NetMessage packet) {
-        entryId = packet.readInt();
-        entryName = packet.readString();
-        entryKind = packet.readByte();
+        id = packet.readInt();
+        name = packet.readString();
+        status = packet.readByte();
     }
 }

@@ -796,7 +796,7 @@ public final class BattleUnit {
                 if (unit.getType() == 0) {
                     if (unit.getSlot() == -1 && unit.getGroup().contains(this.owner)) {
                         unit.setTargetIndex(ownerValue);
-                        unit.setState(8);
+                        unit.handleAction(8);
                     }
                 } else {
                     if (this.owner.getType() == 0) {

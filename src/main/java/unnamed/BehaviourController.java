@@ -62,4 +62,20 @@ public final class BehaviourController {
     public final Cooldown getSkillSlot() {
         return this.selected < 0 ? null : this.slots[this.selected];
     }
+
+    /** The attacker is already engaged: the skill choice starts over against it. */
+    public final void refreshGroup() {
+        this.selected = -1;
+        this.update();
+    }
+
+    /** A new attacker: the old engagement is dropped and the current target becomes the group. */
+    public final void dropGroup() {
+        this.owner.getGroup().removeAllElements();
+        GameScene target = GameWorld.getInstance().getSprite(this.owner.getObjectId());
+        if (target != null) {
+            this.owner.getGroup().addElement(target);
+        }
+        this.selected = -1;
+    }
 }

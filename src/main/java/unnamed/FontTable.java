@@ -63,6 +63,8 @@ public final class FontTable {
     private SplitValue histogramD = new SplitValue(0);
 
     public int codeCount;
+    /** Stats kind; SecondaryTopUp puts it back to 0 after a top-up. */
+    public byte kind;
     private int markerA;
     private byte modeA, modeB, modeC;
 

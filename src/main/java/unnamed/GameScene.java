@@ -36,6 +36,8 @@ public abstract class GameScene extends BaseCombatant {
 	protected short flags;
 	protected boolean targeted;
 	protected boolean critical;
+	/** The fighters this one is engaged with: whoever it fights back against when hit. */
+	protected final java.util.Vector group = new java.util.Vector();
 
 	/** Attacks (code 8) or casts the skill the behaviour picked (code 99). */
 	public abstract void handleAction(int code);
@@ -88,6 +90,15 @@ public abstract class GameScene extends BaseCombatant {
 	/** Slot of the target in GameWorld, -1 for none. */
 	public final short getObjectId() {
 		return this.targetIndex;
+	}
+
+	public final java.util.Vector getGroup() {
+		return this.group;
+	}
+
+	/** The behaviour slot of the skill in use, -1 while no skill is chosen. */
+	public final int getSlot() {
+		return this.behaviour == null ? -1 : this.behaviour.selected;
 	}
 
 	public final void setTargetIndex(short targetIndex) {

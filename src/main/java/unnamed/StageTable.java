@@ -56,8 +56,8 @@ public final class StageTable {
 			this.links[index] = new StageLink(this, msg);
 		}
 
-		// The mail handler is loaded only after the whole table has been read.
-		MessageRouter.getMailHandler().load();
+		// The team handler's matching state is reset only after the whole table has been read.
+		MessageRouter.getMailHandler().reset();
 	}
 
 	/**

@@ -175,6 +175,7 @@ public final class TeamPacketHandler extends BasePacket {
          }
          break;
       case 65:
+         TeamScreen.getInstance().teamConfig = new StageTable(packet);
          return;
       case 67:
          int requesterId = packet.readInt();

@@ -79,7 +79,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                         if (this.team.getCount() == 1) {
                             this.team.clear();
                         }
-                        this.memberList.reload();
+                        this.memberList.removeItem();
                     } else if (result == 1) {
                         stringBuffer.append("\u81ea\u5df1\u6ca1\u6709\u961f\u4f0d\u3002");
                     } else if (result == 2) {
@@ -123,7 +123,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
         try {
             // A change in team size from outside, such as a member joining or leaving, rebuilds
             // the list; a sub-panel that is open keeps state 111 through the rebuild via phase.
-            if (this.team.getCount() != this.memberList.itemCount()) {
+            if (this.team.getCount() != this.memberList.getItemCount()) {
                 if (this.state == 111) {
                     this.phase = 111;
                 }
@@ -155,9 +155,9 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
         this.memberList.setup((short)this.team.getCount(), true);
         if (this.team.getCount() > 0) {
             GameStateManager.getInstance().setBusy(true);
-            this.memberList.setSelectListener((SelectListener)this);
+            this.memberList.setDecorPainter((SelectListener)this);
             this.memberList.setFrame(new SpriteFrame(UiAssets.getCaption(), 11), null);
-            this.memberList.setActionListener(this);
+            this.memberList.setItemRenderer(this);
             ScreenManager.getInstance().push(this.memberList);
             // Phase 111 is set only by the rebuild in update, and it means an open sub-panel must
             // stay in state 111 rather than fall back to the list.
@@ -260,7 +260,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                 for (int index = 0; index < this.menuCount; ++index) {
                     stringArray[index] = this.menuLabels[this.menuActions[index]];
                 }
-                OptionMenu.getMenu().setItems(stringArray, GameConfig.screenWidth >> 1, this.memberList.getTopY());
+                OptionMenu.getMenu().setItems(stringArray, GameConfig.screenWidth >> 1, this.memberList.getCursorY());
                 ScreenManager.getInstance().push(OptionMenu.getMenu());
                 this.state = 105;
             }
@@ -305,7 +305,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                     // View pushes a separate screen; this flag hides the option menu drawing until
                     // onExit resets it.
                     this.subScreenOpen = true;
-                    this.push(new BattleFlowScreen(member.id, (byte)5, GameConfig.screenWidth >> 1, this.memberList.getTopY()));
+                    this.push(new BattleFlowScreen(member.id, (byte)5, GameConfig.screenWidth >> 1, this.memberList.getCursorY()));
                 } else if (choice == 5) {
                     this.subPanel = new ActionRequestScreen((byte)3, member.id, member.name);
                     this.state = 111;
@@ -313,7 +313,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                     this.subPanel = new FriendActionPanel((byte)0, member.id, member.name);
                     this.state = 111;
                 } else if (choice == 7) {
-                    this.subPanel = new ActionRequestScreen(member.id, member.name, GameConfig.screenWidth >> 1, this.memberList.getTopY());
+                    this.subPanel = new ActionRequestScreen(member.id, member.name, GameConfig.screenWidth >> 1, this.memberList.getCursorY());
                     this.state = 111;
                 } else if (choice == 8) {
                     StringBuffer stringBuffer;
@@ -325,7 +325,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                     this.subPanel = new TeamConfirmForm();
                     this.state = 111;
                 } else if (choice == 10) {
-                    this.subPanel = new ActionRequestScreen((byte)4, GameConfig.halfWidth, this.memberList.getTopY());
+                    this.subPanel = new ActionRequestScreen((byte)4, GameConfig.halfWidth, this.memberList.getCursorY());
                     this.state = 111;
                 }
             }
@@ -422,10 +422,10 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
         (image = UiAssets.getLineCaption()).draw(graphics, x, y, 0);
         image.draw(graphics, x + 80, y, 9);
         image.draw(graphics, x + 160, y, 2);
-        if (this.memberList.itemCount() > 0) {
+        if (this.memberList.getItemCount() > 0) {
             // Places the text 28 px below the last visible row; a single line moves down half a
             // line so it sits near the centre of a two-line space.
-            y = this.memberList.getListTop() + this.memberList.getRowCount() * this.memberList.getRowHeight() + 28;
+            y = this.memberList.getOriginY() + this.memberList.getPageSize() * this.memberList.getRowHeight() + 28;
             if (this.distributionText.getLineCount() == 1) {
                 y += FontMetrics.lineHeight / 2;
             }

@@ -4,15 +4,20 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import javax.imageio.ImageIO;
+
 import javax.microedition.lcdui.Font;
 
 import org.microemu.device.Device;
+import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
+import org.microemu.device.j2se.J2SEImmutableImage;
 
 /**
  * Test support: an emulator device whose font draws every character 6 pixels wide and 12 high,
- * installed before anything loads FontMetrics (a plain JUnit run has no emulator device).
+ * installed before anything loads FontMetrics (a plain JUnit run has no emulator device); its
+ * display decodes the PNGs of the jar, so a missing resource fails as on the phone.
  */
 final class TestDevice {
 
@@ -41,12 +46,29 @@ final class TestDevice {
         }
     }
 
+    /** Image.createImage(String) of the device display: the jar's PNG, or IOException. */
+    static Object createImage(String path) throws Exception {
+        java.io.InputStream in = TestDevice.class.getResourceAsStream(path);
+        if (in == null) {
+            throw new java.io.IOException(path);
+        }
+        return new J2SEImmutableImage(ImageIO.read(in));
+    }
+
     static void install() {
         final FontManager fonts = new FixedFonts();
+        final Object display = Proxy.newProxyInstance(DeviceDisplay.class.getClassLoader(),
+                new Class[] {DeviceDisplay.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Exception {
+                        return m.getName().equals("createImage") && args.length == 1
+                                && args[0] instanceof String ? createImage((String) args[0]) : null;
+                    }
+                });
         DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
                 new Class[] {Device.class}, new InvocationHandler() {
                     public Object invoke(Object proxy, Method m, Object[] args) {
-                        return m.getName().equals("getFontManager") ? fonts : null;
+                        return m.getName().equals("getFontManager") ? fonts
+                                : m.getName().equals("getDeviceDisplay") ? display : null;
                     }
                 }));
     }

@@ -821,6 +821,8 @@ public final class AccountLoginScreen extends Screen implements ActionListener, 
                         serverNickname = serverNickname.substring(0, tagEnd);
                     }
                     PlayerData.getInstance().setNickname(serverNickname);
+                    // kept at once: entering the game reads the stored settings back before it saves
+                    PlayerData.getInstance().save();
                     MessageRouter.getShopHandler().enterResponded = false;
                     BasePacket conn = MessageRouter.getShopHandler();
                     NetMessage packet;

@@ -8,7 +8,6 @@ import java.util.Vector;
  * pending reconnect.
  */
 public final class ConnectTask implements Runnable {
-    private static int sequence;
     private static int sessionId;
 
     public boolean cancelled;
@@ -25,11 +24,7 @@ public final class ConnectTask implements Runnable {
         new Thread(this).start();
     }
 
-    /** Stamped into the amount field of every outgoing packet. */
-    public static int nextSequence() {
-        return ++sequence;
-    }
-
+    /** The role id of the game session, 0 before one; every outgoing packet and the heartbeat carry it. */
     public static int currentSessionId() {
         return sessionId;
     }
@@ -37,7 +32,6 @@ public final class ConnectTask implements Runnable {
     /** Starts the game session of the role: the heartbeat carries its id. */
     public static void connect(int roleId) {
         sessionId = roleId;
-        sequence = 0;
     }
 
     /** 0 while the socket opens, 1 while it is open, 2 once the task has ended. */

@@ -349,11 +349,11 @@ public final class MessageRouter {
 	}
 	
 	/**
-	 * Stamps each outgoing packet with the next sequence number before sending. It throws a
+	 * Stamps each outgoing packet with the session's role id before sending. It throws a
 	 * NullPointerException if the connection has no connect task yet.
 	 */
 	public static void sendPacket(NetMessage packet) {
-		packet.setAmount(ConnectTask.nextSequence());
+		packet.setAmount(ConnectTask.currentSessionId());
 		getSessionManager().connectTask.sendPacket(packet);
 	}
 	

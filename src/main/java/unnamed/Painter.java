@@ -69,7 +69,9 @@ public final class Painter {
         return x + g.getFont().stringWidth(text);
     }
 
+    /** Draws on the whole screen, whatever clip an image drawn before has left. */
     public static void drawText(Graphics g, String text, int x, int y, int anchor, int color) {
+        resetClip(g);
         g.setColor(color);
         g.drawString(text, x, y, anchor);
     }

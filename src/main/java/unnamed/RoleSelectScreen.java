@@ -917,7 +917,7 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
             return;
         } else {
             byte count = MessageRouter.getBaseHandler().serverInfo.count;
-            Painter.drawRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 459264);
+            Painter.fillRect(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 459264);
             Painter.drawRect(graphics, 7, 6, 226, 29, 3285309);
             UiAssets.getCaption().draw(graphics, GameConfig.screenWidth / 2, 9, 2, 17);
             ScreenPainter.drawRoundFrame(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);

@@ -357,9 +357,10 @@ public final class ScreenPainter {
             g.setClip(x, y, w, h);
             // The clip set above trims the last partial tile on each axis, so widths and heights
             // that are not multiples of 16 still fill exactly the requested rectangle.
+            // (Each tile is cut as well: MicroEmulator's drawRGB throws past the screen edge.)
             for (int i = 0; i < w; i += 16)
                 for (int j = 0; j < h; j += 16)
-                    g.drawRGB(tileColors, 0, 16, x + i, y + j, 16, 16, true);
+                    g.drawRGB(tileColors, 0, 16, x + i, y + j, Math.min(16, w - i), Math.min(16, h - j), true);
         }
     }
 

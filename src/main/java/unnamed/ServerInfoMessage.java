@@ -3,7 +3,8 @@ package unnamed;
 /**
  * Handler of group 0x80, the account server: greeting with announcements and the texts of the
  * SMS bind and password services, register, login with the zone list, zone entry, password
- * change, notice and role list. Each reply has the id of its request plus one.
+ * change, notice and role list. Each reply has the id of its request plus one; a login reply
+ * (but -1) and a successful register carry the notice, the bind status and the zone table.
  */
 public final class ServerInfoMessage extends BasePacket {
     private static final int SMS_NUMBER = 0, PASSWORD_SMS_PREFIX = 1, BIND_SMS_PREFIX = 2,
@@ -67,8 +68,13 @@ public final class ServerInfoMessage extends BasePacket {
                 this.announcementsReceived = true;
                 break;
             case 3:
+                // a new account is logged in at once: the login's notice and zone table follow
                 this.registerResult = kind;
-                this.registerMessage = msg.readString();
+                if (kind == 0) {
+                    readLogin(msg);
+                } else {
+                    this.registerMessage = msg.readString();
+                }
                 this.registerResponded = true;
                 break;
             case 5:
@@ -76,9 +82,7 @@ public final class ServerInfoMessage extends BasePacket {
                 if (kind == -1) {
                     this.loginMessage = msg.readString();
                 } else {
-                    this.notice = new Notice(msg);
-                    this.bindStatus = msg.readByte();
-                    this.zoneTable = new ZoneTable(msg);
+                    readLogin(msg);
                 }
                 this.loginResponded = true;
                 break;
@@ -110,6 +114,12 @@ public final class ServerInfoMessage extends BasePacket {
                 this.loginPending = true;
                 break;
         }
+    }
+
+    private void readLogin(NetMessage msg) {
+        this.notice = new Notice(msg);
+        this.bindStatus = msg.readByte();
+        this.zoneTable = new ZoneTable(msg);
     }
 
     public final void sendLogin(String account, String password, int loginMode, int serverSlot) {

@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.evrabex.MainMidlet;
+
+import stubserver.StubServer;
+
+/**
+ * The login path over the real connection and handlers, against the stand-in server on a free
+ * port: the requests are built as the login and role screens build them.
+ */
+public class LoginTest {
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        TestDevice.install();
+        StubServer server = new StubServer(0);
+        Thread serving = new Thread(server);
+        serving.setDaemon(true);
+        serving.start();
+        String address = "127.0.0.1:" + server.getPort();
+        // the server list of /ip.ini, for both net modes
+        MainMidlet.strings = new String[] {address, address};
+        MessageRouter.getSessionManager().connect(MainMidlet.strings[0], false);
+    }
+
+    private static void await(BooleanSupplier replied) throws InterruptedException {
+        for (int i = 0; i < 500 && !replied.getAsBoolean(); i++) {
+            MessageRouter.updateSession();
+            Thread.sleep(10);
+        }
+        assertTrue(replied.getAsBoolean());
+    }
+
+    /** Registers (and so logs in) as AccountLoginScreen does, then enters the zone and the game server. */
+    private static GroupCommand enterGameServer(String account) throws InterruptedException {
+        ServerInfoMessage accounts = MessageRouter.getShopHandler();
+        NetMessage register = new NetMessage(2);
+        register.writeString(account);
+        register.writeString("secret12");
+        register.writeByte((byte) 0);
+        register.writeShort((short) 0);
+        register.writeString("test");
+        register.writeByte((byte) 0);
+        register.writeByte((byte) 0);
+        accounts.registerResponded = false;
+        accounts.writeTo(register);
+        await(() -> accounts.registerResponded);
+        assertEquals(0, accounts.registerResult);
+
+        NetMessage zone = new NetMessage(6);
+        zone.writeInt(accounts.zoneTable.zoneEntries[0][0].id);
+        accounts.enterResponded = false;
+        accounts.writeTo(zone);
+        await(() -> accounts.enterResponded);
+        assertEquals(0, accounts.enterResult);
+
+        ActionPacketSender game = MessageRouter.getBaseHandler();
+        NetMessage login = new NetMessage(16);
+        login.writeInt(accounts.serverId);
+        login.writeString(accounts.serverName);
+        login.writeInt(0);
+        login.writeBytes(new byte[] {0, 0, 0});
+        game.ready = false;
+        game.writeTo(login);
+        await(() -> game.ready);
+        assertEquals(0, game.serverInfo.level);
+        return game.serverInfo;
+    }
+
+    /** Creates a role as RoleSelectScreen does; gives the result, after the new list on success. */
+    private static byte createRole(String name, byte faction, byte profession) throws InterruptedException {
+        ActionPacketSender game = MessageRouter.getBaseHandler();
+        NetMessage create = new NetMessage(22);
+        create.writeString(name);
+        create.writeBytes(new byte[] {faction, profession, 0, 1, 0, 0});
+        game.playerInfo = null;
+        game.ready = false;
+        game.writeTo(create);
+        await(() -> game.playerInfo != null);
+        if (game.playerInfo.level == 0) {
+            await(() -> game.ready);
+        }
+        return game.playerInfo.level;
+    }
+
+    @Test
+    public void accountLogsInWithItsPasswordOnly() throws InterruptedException {
+        enterGameServer("login1");
+        ServerInfoMessage accounts = MessageRouter.getShopHandler();
+        accounts.loginResponded = false;
+        accounts.sendLogin("login1", "wrong12", 0, 0);
+        await(() -> accounts.loginResponded);
+        assertEquals(5, accounts.loginResult);
+
+        accounts.loginResponded = false;
+        accounts.sendLogin("login1", "secret12", 0, 0);
+        await(() -> accounts.loginResponded);
+        assertEquals(1, accounts.loginResult);
+        assertEquals(1, accounts.zoneTable.zoneCount);
+    }
+
+    @Test
+    public void createdRoleAppearsInTheRoleList() throws InterruptedException {
+        assertEquals(0, enterGameServer("roles1").count);
+        assertEquals(0, createRole("Hero1", (byte) 2, (byte) 3));
+        GroupCommand roles = MessageRouter.getBaseHandler().serverInfo;
+        assertEquals(1, roles.count);
+        assertEquals("Hero1", roles.names[0]);
+        assertEquals(2, roles.typeA[0]);
+        assertEquals(3, roles.typeB[0]);
+        // the name is taken now
+        assertEquals(1, createRole("Hero1", (byte) 1, (byte) 1));
+    }
+
+    @Test
+    public void chosenRoleEntersTheGame() throws InterruptedException {
+        enterGameServer("enter1");
+        createRole("Hero2", (byte) 1, (byte) 2);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        // as RoleSelectScreen.enterGame and its message 24 with the role id
+        ConnectTask.connect(roleId);
+        NetMessage enter = new NetMessage(24);
+        enter.setAmount(roleId);
+        ActionPacketSender game = MessageRouter.getBaseHandler();
+        game.hasPlayerList = false;
+        game.writeTo(enter);
+        await(() -> game.hasPlayerList);
+        assertEquals(0, game.listType);
+        assertEquals("Hero2", GameWorld.getInstance().getPlayer().getProfile().name);
+    }
+}

@@ -1,0 +1,367 @@
+package stubserver;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the game's server, which is not part of this project: the account server (group
+ * 0x80), the resource server (0xff) and the game server's role screen and world entry (0x00), on
+ * one port of 127.0.0.1, so that the client can be run here. Packets are framed as the client's
+ * ServerConnection frames them: a 14-byte big-endian header (id u16, body length int, amount int,
+ * mode, level, kind and sub-kind bytes), then the body. A reply has its request's id plus one and
+ * its result in the kind byte. Accounts and their roles live in memory while the program runs.
+ * Start: {@code java stubserver.StubServer [port]} (default 9000).
+ */
+public final class StubServer implements Runnable {
+    /** The one zone offered; its one game server is this program. */
+    private static final int ZONE_ID = 1;
+    private static final String SERVER_NAME = "本机";
+    private static final short RESOURCE_VERSION = 1;
+    private static final int MAX_ROLES = 5;
+
+    private final ServerSocket socket;
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Set<String> roleNames = new HashSet<>();
+    private int lastRoleId = 10000;
+
+    public StubServer(int port) throws IOException {
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 9000);
+        System.out.println("stand-in server on 127.0.0.1:" + server.getPort());
+        server.run();
+    }
+
+    public int getPort() {
+        return socket.getLocalPort();
+    }
+
+    public void run() {
+        while (!socket.isClosed()) {
+            try {
+                Socket client = socket.accept();
+                new Thread(new Session(client)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static final class Account {
+        String password;
+        final List<Role> roles = new ArrayList<>();
+    }
+
+    private static final class Role {
+        int id, level = 1;
+        String name;
+        byte faction, profession, appearance, gender;
+    }
+
+    /** One client connection; the account logged in on it carries over to the game server. */
+    private final class Session implements Runnable {
+        private final Socket client;
+        private DataOutputStream out;
+        private Account account;
+        private String address;
+
+        Session(Socket client) {
+            this.client = client;
+        }
+
+        public void run() {
+            try (Socket s = client) {
+                address = s.getLocalAddress().getHostAddress() + ":" + s.getLocalPort();
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                out = new DataOutputStream(s.getOutputStream());
+                // the client drops a connection that brings nothing for a while: a quiet one gets
+                // a heartbeat of the server's own every 20 seconds
+                s.setSoTimeout(20000);
+                while (true) {
+                    int first;
+                    try {
+                        first = in.read();
+                    } catch (SocketTimeoutException e) {
+                        send(0x00f2, 0, new Body());
+                        continue;
+                    }
+                    if (first < 0) {
+                        return;
+                    }
+                    int id = first << 8 | in.readUnsignedByte();
+                    byte[] body = new byte[in.readInt()];
+                    int amount = in.readInt();
+                    in.readByte();
+                    in.readByte();
+                    byte kind = in.readByte();
+                    in.readByte();
+                    in.readFully(body);
+                    synchronized (StubServer.this) {
+                        answer(id, amount, kind, new DataInputStream(new ByteArrayInputStream(body)));
+                    }
+                }
+            } catch (IOException e) {
+                // the client closed the connection
+            }
+        }
+
+        private void answer(int id, int amount, byte kind, DataInputStream in) throws IOException {
+            System.out.println("stand-in server: " + Integer.toHexString(id));
+            switch (id) {
+            case 0x800a -> send(0x800b, 0, new Body());
+            case 0x8014 -> send(0x8015, 0, new Body().b(ZONE_ID).b(1).s(SERVER_NAME));
+            case 0x8000 -> {
+                // the bind status and the texts of the SMS services: this machine has no SMS
+                Body texts = new Body().b(0);
+                for (int i = 0; i < 13; i++) {
+                    texts.s("");
+                }
+                send(0x8001, 0, texts.b(0));
+            }
+            case 0x800c -> send(0x800d, 0, new Body().s("本机的替身服务器。"));
+            case 0x8002 -> register(str(in), str(in));
+            case 0x8004 -> login(str(in), str(in), in.readByte(), in.readShort());
+            case 0x8006 -> enterZone(in.readInt());
+            case 0x8008 -> changePassword(str(in), str(in), str(in), str(in));
+            case 0x0010 -> gameLogin(in.readInt(), str(in), in.readInt());
+            case 0x0016 -> createRole(str(in), in.readByte(), in.readByte(), in.readByte(), in.readByte());
+            case 0x0018 -> {
+                Role role = findRole(amount);
+                if (role == null) {
+                    send(0x0019, 1, new Body());
+                } else {
+                    enterWorld(role);
+                }
+            }
+            case 0x0024 -> {
+                Role role = findRole(in.readInt());
+                if (role != null) {
+                    account.roles.remove(role);
+                    roleNames.remove(role.name);
+                }
+                send(0x0025, role == null ? 1 : 0, new Body());
+            }
+            case 0x00f2 -> send(0x00f2, 0, new Body());
+            case 0xff00 -> {
+                byte level = in.readByte(), status = in.readByte();
+                if (in.readShort() == RESOURCE_VERSION) {
+                    send(0xff01, 0, new Body());
+                } else {
+                    // the new version; no files changed
+                    send(0xff01, 1, new Body().b(level).b(status).sh(RESOURCE_VERSION).b(0).b(0).b(0));
+                }
+            }
+            case 0xff02 -> {
+                // this stand-in holds no resource files: each asked file comes back with size 0
+                in.readByte();
+                byte count = in.readByte();
+                Body files = new Body().b(count);
+                for (int i = 0; i < count; i++) {
+                    in.readByte();
+                    str(in);
+                    files.i(0);
+                }
+                send(0xff03, kind, files);
+            }
+            default -> System.out.println("stand-in server: no answer to it");
+            }
+        }
+
+        private void register(String name, String password) throws IOException {
+            int result = !name.matches("[A-Za-z0-9]{3,11}") ? 3
+                    : !password.matches("[A-Za-z0-9]{6,8}") ? 4 : accounts.containsKey(name) ? 6 : 0;
+            if (result != 0) {
+                send(0x8003, result, new Body().s(""));
+                return;
+            }
+            account = new Account();
+            account.password = password;
+            accounts.put(name, account);
+            send(0x8003, 0, loginBody());
+        }
+
+        private void login(String name, String password, byte mode, short slot) throws IOException {
+            Account known = accounts.get(name);
+            // mode 1 is a partner's account, which this stand-in does not have
+            int result = mode != 0 ? 13 : known == null ? 4 : !known.password.equals(password) ? 5
+                    : slot == ZONE_ID ? 0 : slot <= 0 ? 1 : 3;
+            if (result <= 3) {
+                account = known;
+            }
+            send(0x8005, result, loginBody());
+            if (result == 0) {
+                enterZone(slot);
+            }
+        }
+
+        /** The notice (code 0: none to show), the bind status and the zone table. */
+        private Body loginBody() {
+            return new Body().b(0).s("").b(0).b(1).s(SERVER_NAME).b(1).i(ZONE_ID).s(SERVER_NAME).b(0);
+        }
+
+        private void enterZone(int zone) throws IOException {
+            if (account == null || zone != ZONE_ID) {
+                send(0x8007, account == null ? 1 : 3, new Body());
+            } else {
+                send(0x8007, 0, new Body().i(ZONE_ID).s(SERVER_NAME).s(address).b(0));
+            }
+        }
+
+        private void changePassword(String name, String old, String password, String again) throws IOException {
+            Account known = accounts.get(name);
+            String error = known == null || !known.password.equals(old) ? "账号或密码错误。"
+                    : !password.equals(again) ? "两次输入的密码不一致。"
+                    : !password.matches("[A-Za-z0-9]{6,8}") ? "密码只能由6-8位长度的字母或数字组成。" : null;
+            if (error == null) {
+                known.password = password;
+            }
+            send(0x8009, error == null ? 0 : 1, new Body().s(error == null ? "" : error));
+        }
+
+        private void gameLogin(int serverId, String serverName, int roleId) throws IOException {
+            if (account == null || serverId != ZONE_ID) {
+                send(0x0015, 1, new Body());
+                return;
+            }
+            Role role = findRole(roleId);
+            // kind 1: the role chosen before enters at once; kind 0: the role list follows
+            Body professions = new Body().b(10);
+            for (int i = 0; i < 10; i++) {
+                professions.s("阵营" + (i / 5 + 1) + " 职业" + (i % 5 + 1));
+            }
+            send(0x0011, role == null ? 0 : 1, professions);
+            if (role == null) {
+                sendRoles();
+            } else {
+                enterWorld(role);
+            }
+        }
+
+        private void sendRoles() throws IOException {
+            Body list = new Body().b(account.roles.size());
+            for (Role r : account.roles) {
+                list.i(r.id).b(r.faction).b(r.profession).b(0).b(r.appearance).b(r.gender).i(r.level).s(r.name).s("");
+                // the look: no worn parts
+                list.b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0);
+            }
+            send(0x0015, 0, list);
+        }
+
+        private void createRole(String name, byte faction, byte profession, byte appearance, byte gender)
+                throws IOException {
+            int length = name.getBytes(Charset.forName("GBK")).length;
+            int result = account == null ? 8 : roleNames.contains(name) ? 1 : length < 3 || length > 8 ? 3
+                    : account.roles.size() >= MAX_ROLES ? 4
+                    : faction < 1 || faction > 2 || profession < 1 || profession > 5 || gender < 0 || gender > 1
+                            || appearance < 0 || appearance > 3 ? 5 : 0;
+            if (result != 0) {
+                send(0x0017, result, new Body());
+                return;
+            }
+            Role role = new Role();
+            role.id = ++lastRoleId;
+            role.name = name;
+            role.faction = faction;
+            role.profession = profession;
+            role.appearance = appearance;
+            role.gender = gender;
+            account.roles.add(role);
+            roleNames.add(name);
+            send(0x0017, 0, new Body().i(role.id).i(role.level));
+            sendRoles();
+        }
+
+        private Role findRole(int id) {
+            if (account != null) {
+                for (Role r : account.roles) {
+                    if (r.id == id) {
+                        return r;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** The role's profile, its stats table in the client's reading order, and "ready". */
+        private void enterWorld(Role r) throws IOException {
+            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(0).b(r.gender).b(r.appearance);
+            b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
+            for (int i = 0; i < 9; i++) {
+                b.sh(10);
+            }
+            String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
+                    + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
+            for (char c : table.toCharArray()) {
+                if (c == 'I') {
+                    b.i(0);
+                } else if (c == 'S') {
+                    b.sh(0);
+                } else {
+                    b.b(0);
+                }
+            }
+            send(0x0019, 0, b.i(3000).i(3000).sh(0).b(1));
+        }
+
+        private void send(int id, int kind, Body body) throws IOException {
+            byte[] bytes = body.bytes.toByteArray();
+            out.writeShort(id);
+            out.writeInt(bytes.length);
+            out.writeInt(0);
+            out.writeByte(1);
+            out.writeByte(0);
+            out.writeByte(kind);
+            out.writeByte(0);
+            out.write(bytes);
+            out.flush();
+        }
+    }
+
+    private static String str(DataInputStream in) throws IOException {
+        byte[] utf = new byte[in.readUnsignedShort()];
+        in.readFully(utf);
+        return new String(utf, StandardCharsets.UTF_8);
+    }
+
+    /** A reply body: big-endian numbers, strings as a 2-byte length and UTF-8. */
+    private static final class Body {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        Body b(int v) {
+            bytes.write(v);
+            return this;
+        }
+
+        Body sh(int v) {
+            return b(v >> 8).b(v);
+        }
+
+        Body i(int v) {
+            return sh(v >> 16).sh(v);
+        }
+
+        Body s(String v) {
+            byte[] utf = v.getBytes(StandardCharsets.UTF_8);
+            sh(utf.length);
+            bytes.write(utf, 0, utf.length);
+            return this;
+        }
+    }
+}

@@ -403,7 +403,7 @@ public final class AccountLoginScreen extends Screen implements ActionListener, 
                 if (shopItemCount > 0) {
                     SpriteFrame worldMapCaption = new SpriteFrame(UiAssets.getCaption(), 30);
                     ItemDialog2.getInstance().open(shopItemCount, worldMapCaption, (byte) 4, false, false, (byte) 0);
-                    ItemDialog2.getInstance().setListener(this);
+                    ItemDialog2.getInstance().setItemRenderer(this);
                     MessageRouter.getShopHandler().announcementsReceived = false;
                     super.state = STATE_LOGIN_FIELDS;
                     return;

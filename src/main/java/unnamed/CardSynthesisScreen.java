@@ -114,7 +114,7 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
                 }
             case 102:
                 if ((r = ScreenPainter.handlePageCommand(key)).code == 1) {
-                    goBack();
+                    pop();
                     return;
                 } else if (r.code == 0) {
                     // Params 101 and 97 return to slot selection and 98 opens the collection
@@ -476,10 +476,10 @@ public final class CardSynthesisScreen extends Screen implements ActionListener,
         int menuHeight = (FontMetrics.lineHeight + 6) * 3 + 20 + (FontMetrics.lineHeight << 2);
         int menuWidth = FontMetrics.charWidth * 10 + 10;
         actionMenu.setup(gameState.equipOptions.length, GameConfig.halfWidth - menuWidth / 2, GameConfig.halfHeight - menuHeight / 2, FontMetrics.lineHeight + 6, 3, true, false, false);
-        actionMenu.setItemPainter(this);
-        actionMenuX = actionMenu.getLeft();
+        actionMenu.setItemRenderer(this);
+        actionMenuX = actionMenu.getOriginX();
         // Ability details are drawn 20px plus one line below the list's bottom edge.
-        actionMenuY = FontMetrics.lineHeight + (actionMenu.getTop() + actionMenu.getHeight() + 20);
+        actionMenuY = FontMetrics.lineHeight + (actionMenu.getOriginY() + actionMenu.getCellSize() + 20);
         state = STATE_ACTION_LIST;
     }
 

@@ -1070,7 +1070,7 @@ public final class CraftScreen extends Screen implements Renderable {
                         return;
                     }
 
-                    this.goBack();
+                    this.pop();
                     return;
                 }
             } else {
@@ -1097,7 +1097,7 @@ public final class CraftScreen extends Screen implements Renderable {
             case 0: {
                 int key = TimedEventQueue.getCurrentY();
                 if (key == 22) {
-                    this.goBack();
+                    this.pop();
                 } else if (key == 21 || key == 8) {
                     // Only the equipment and blueprint slots open the picker. Items already placed
                     // are removed from the offered list, one unit each.
@@ -1173,7 +1173,7 @@ public final class CraftScreen extends Screen implements Renderable {
                 // game-action values compared below.
                 if (keyCode != 21 && keyCode != 5) {
                     if (key == 22) {
-                        this.goBack();
+                        this.pop();
                     } else if (key == 48) {
                         boolean enough = true;
 
@@ -1427,7 +1427,7 @@ public final class CraftScreen extends Screen implements Renderable {
                 }
             }
         } else if (key == 22) {
-            this.goBack();
+            this.pop();
         } else {
             StringBuffer sb;
             int i;
@@ -1664,7 +1664,7 @@ public final class CraftScreen extends Screen implements Renderable {
                     }
                 }
             } else if (key == 22) {
-                this.goBack();
+                this.pop();
             } else if (key == 6) {
                 if (this.subFocused) {
                     this.subFocused = false;

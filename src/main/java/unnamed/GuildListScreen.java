@@ -76,7 +76,7 @@ public final class GuildListScreen extends Screen implements SelectListener, Act
                     PlayerData.getInstance().setFlags(flags);
                     PlayerData.getInstance().save();
                 } else if (result.code == 0) {
-                    OptionMenu.getMenu().setItems(tabNames, GameConfig.screenWidth >> 1, listView.getAnchorY());
+                    OptionMenu.getMenu().setItems(tabNames, GameConfig.screenWidth >> 1, listView.getCursorY());
                     ScreenManager.getInstance().push(OptionMenu.getMenu());
                     state = 105;
                 }
@@ -134,7 +134,7 @@ public final class GuildListScreen extends Screen implements SelectListener, Act
                             // Pops the tab menu so the column list takes its place. Backing out of
                             // 107 pushes the tab menu again.
                             ScreenManager.getInstance().pop();
-                            OptionMenu.getList().setItems(columnNames, GameConfig.screenWidth >> 1, listView.getAnchorY());
+                            OptionMenu.getList().setItems(columnNames, GameConfig.screenWidth >> 1, listView.getCursorY());
                             ScreenManager.getInstance().push(OptionMenu.getList());
                             state = 107;
                             break;

@@ -84,7 +84,7 @@ public final class GuildMenuState
                 if (this.state == 100) {
                     this.npc = new TaskSelectScreen(this);
                     this.npc.reset((short) 5, 0, 0, 20, (short)5,true,false,false);
-                    this.npc.setOwner(this.npc);
+                    this.npc.setDelegate(this.npc);
                     this.npc.setCursor((short) 0);
                     ScreenManager.getInstance().push(this.npc);
                     this.state = 101;
@@ -100,10 +100,10 @@ public final class GuildMenuState
                             // rosterTypes, so entry 0 is never offered.
                             if (MessageRouter.getMountHandler().skillEntries != null) {
                                 (MessageRouter.getMountHandler()).skillEntries[this.slot].subKind = this.player.rosterTypes[(
-                                    this.npc.getSelection() + 1)];
+                                    this.npc.getCursor() + 1)];
                             } else {
                                 (MessageRouter.getMountHandler()).territoryEntries[this.slot].subKind = this.player.rosterTypes[(
-                                    this.npc.getSelection() + 1)];
+                                    this.npc.getCursor() + 1)];
                             }
                             this.push(new MessageScreen("\u8bbe\u7f6e\u6210\u529f", '\0'));
                             this.state = 101;
@@ -156,7 +156,7 @@ public final class GuildMenuState
                         MessageBox.getAltInstance().setArrowMessage(
                             (new StringBuffer("\u786e\u8ba4\u5c06")).append(this.task.text).append(
                                 "\u7684\u804c\u52a1\u8bbe\u7f6e\u4e3a").append("\u3010")
-                            .append( this.player.rosterNames[(this.npc.getSelection() + 1)]).append("\u3011").toString());
+                            .append( this.player.rosterNames[(this.npc.getCursor() + 1)]).append("\u3011").toString());
                         ScreenManager.getInstance().push(MessageBox.getAltInstance());
                         this.state = 104;
                     }
@@ -176,7 +176,7 @@ public final class GuildMenuState
                         int memberIndex = this.task.index;
                         // Uses the same selection + 1 offset as the confirmation text, so the post
                         // that is sent matches the one the user saw.
-                        byte post = this.player.rosterTypes[(this.npc.getSelection() + 1)];
+                        byte post = this.player.rosterTypes[(this.npc.getCursor() + 1)];
                         NetMessage message;
                         (message = new NetMessage()).setId(4918);
                         message.writeInt(memberIndex);

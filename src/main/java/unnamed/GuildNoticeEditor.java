@@ -60,7 +60,7 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
             this.popup = new SlotRestrictor(this);
             // five fixed info rows plus the notice header row
             this.popup.init((short)(titleLines + 6 + noticeLines), FontMetrics.lineHeight, false, false, false);
-            this.popup.setListener(this);
+            this.popup.setItemRenderer(this);
             ScreenManager.getInstance().pop();
             ScreenManager.getInstance().push(this.popup);
             StringBuffer leaderHint;
@@ -225,7 +225,7 @@ public final class GuildNoticeEditor extends Screen implements ActionListener, C
          } else if (key == 21) {
             // The local coupon check stops a request the player can't afford. The picker then
             // resets to 0 days.
-            if (this.requiredCoins > GameWorld.getInstance().getPlayer().getGoldCoupons()) {
+            if (this.requiredCoins > GameWorld.getInstance().getPlayer().getCouponCount()) {
                MessageBox.getInstance().setOkMessage("你没有足够的金券，不能发布。");
                this.valueSelector.setValue(0);
                this.recalcRequiredCoins();

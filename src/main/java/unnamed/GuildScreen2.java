@@ -157,9 +157,9 @@ public final class GuildScreen2 extends Screen implements MenuActionListener, Se
                // territoryId 0 means the player has no rank yet, so the rank is shown as unknown
                // and not as 0.
                if (this.guildState.territoryId == 0) {
-                  buffer.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getPlayerUnit().name).append("      贡献:").append(this.guildState.territoryValue).append("     名次:未知").toString());
+                  buffer.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name).append("      贡献:").append(this.guildState.territoryValue).append("     名次:未知").toString());
                } else {
-                  buffer.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getPlayerUnit().name).append("      贡献:").append(this.guildState.territoryValue).append("     名次:").append(this.guildState.territoryId).toString());
+                  buffer.append(new StringBuffer().append(GameWorld.getInstance().getPlayer().getProfile().name).append("      贡献:").append(this.guildState.territoryValue).append("     名次:").append(this.guildState.territoryId).toString());
                }
 
                // The summary line sits one row below the last list row. With fontHeight 12 and a
@@ -834,7 +834,7 @@ public final class GuildScreen2 extends Screen implements MenuActionListener, Se
 
                // Blocks the leader from changing their own position. It is checked by subKind and
                // by player id.
-               if (this.selectedMember.subKind == 0 && this.selectedMember.index == GameWorld.getInstance().getPlayer().getPlayerId()) {
+               if (this.selectedMember.subKind == 0 && this.selectedMember.index == GameWorld.getInstance().getPlayer().getId()) {
                   MessageBox.getInstance().setOkMessage("你不能任免自己");
                   ScreenManager.getInstance().push(MessageBox.getInstance());
                   this.state = 103;

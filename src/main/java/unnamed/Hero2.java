@@ -518,20 +518,8 @@ public final class Hero2 extends GameScene {
     return profile;
   }
 
-  /** The profile again, as GuildScreen2 names it. */
-  public final Unit getPlayerUnit() {
-    return profile;
-  }
 
-  /** The player id again (getId), as GuildScreen2 names it. */
-  public final int getPlayerId() {
-    return getId();
-  }
 
-  /** The coupon count again (getCouponCount), as GuildNoticeEditor names it. */
-  public final int getGoldCoupons() {
-    return getCouponCount();
-  }
 
   public final void handleAction(int key) {
     TimedNode kb = new TimedNode(key, key);

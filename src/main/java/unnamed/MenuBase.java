@@ -257,33 +257,11 @@ public abstract class MenuBase extends Widget implements KeyHandler {
       return this.cursor;
    }
 
-   /** The selected absolute index, as PointerList owners call it (same as getCursor). */
-   public final int getIndex() {
-      return this.cursor;
-   }
 
-   /** The selected absolute index, as TaskSelectScreen's owner calls it (same as getCursor). */
-   public final int getSelection() {
-      return this.cursor;
-   }
 
-   /** Y of the cursor row, where a popup menu for the selected row is anchored (= getCursorY). */
-   public final int getAnchorY() {
-      return this.getCursorY();
-   }
 
-   public final int getLeft() {
-      return this.originX;
-   }
 
-   public final int getTop() {
-      return this.originY;
-   }
 
-   /** Pixel height of one page of rows (rowHeight * pageSize). */
-   public final int getHeight() {
-      return this.cellSize;
-   }
 
    public final short getFirstVisible() {
       return this.firstVisible;
@@ -301,15 +279,7 @@ public abstract class MenuBase extends Widget implements KeyHandler {
       this.itemRenderer = renderer;
    }
 
-   /** Same as setItemRenderer, as PermissionScreen and GuildNoticeEditor call it. */
-   public final void setListener(ActionListener renderer) {
-      this.itemRenderer = renderer;
-   }
 
-   /** Same as setItemRenderer, as CardSynthesisScreen calls it. */
-   public final void setItemPainter(ActionListener renderer) {
-      this.itemRenderer = renderer;
-   }
 
    public final void setSelectionPainter(SelectionPainter painter) {
       this.selectionPainter = painter;

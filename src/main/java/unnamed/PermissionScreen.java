@@ -48,7 +48,7 @@ public final class PermissionScreen extends Screen implements ActionListener {
             int rowHeight = FontMetrics.lineHeight + 8;
             // The row height is the font line height plus 8 pixels of padding.
             self.cursor.init((short)self.selectedIndex.length, rowHeight, true, false, true);
-            self.cursor.setListener(self);
+            self.cursor.setItemRenderer(self);
             self.cursor.setCursor((short)0);
             this.state = 101;
          }
@@ -96,21 +96,21 @@ public final class PermissionScreen extends Screen implements ActionListener {
       if (this.state == 101) {
          switch(keyCode) {
          case 0:
-            byte current = this.selectedIndex[this.cursor.getIndex()];
-            int length = this.config.applicants[this.cursor.getIndex()].entries.length;
+            byte current = this.selectedIndex[this.cursor.getCursor()];
+            int length = this.config.applicants[this.cursor.getCursor()].entries.length;
             // Adding length before subtracting wraps 0 to the last entry: with 4 entries, 0
             // becomes 3.
             int previous = (current + length - 1) % length;
-            this.selectedIndex[this.cursor.getIndex()] = (byte)previous;
+            this.selectedIndex[this.cursor.getCursor()] = (byte)previous;
             return;
          case 2:
             // Wraps forward: with 4 entries, 3 becomes 0.
-            int next = (this.selectedIndex[this.cursor.getIndex()] + 1) % this.config.applicants[this.cursor.getIndex()].entries.length;
-            this.selectedIndex[this.cursor.getIndex()] = (byte)next;
+            int next = (this.selectedIndex[this.cursor.getCursor()] + 1) % this.config.applicants[this.cursor.getCursor()].entries.length;
+            this.selectedIndex[this.cursor.getCursor()] = (byte)next;
             return;
          case 5:
             // Key 5 shows the third field of the selected entry as a help message.
-            this.push(new MessageScreen(this.config.applicants[this.cursor.getIndex()].entries[this.selectedIndex[this.cursor.getIndex()]][2].toString(), '\0'));
+            this.push(new MessageScreen(this.config.applicants[this.cursor.getCursor()].entries[this.selectedIndex[this.cursor.getCursor()]][2].toString(), '\0'));
             return;
          case 21:
             MessageBox.getAltInstance().setArrowMessage((new StringBuffer("确认给所有【")).append(this.playerName).append("】这些权限?").toString());
@@ -183,7 +183,7 @@ public final class PermissionScreen extends Screen implements ActionListener {
       // 240 wide screen that is x = 170.
       int valueX = centerX - 10 + GameConfig.screenWidth / 2 / 2;
       g.drawString(text, valueX, y, 17);
-      if (index == this.cursor.getIndex()) {
+      if (index == this.cursor.getCursor()) {
          // The arrows sit 3 pixels outside each side of the centered text.
          ArrowIndicator.getInstance().drawSideArrows(g, valueX - textWidth / 2 - 3, y + 8, valueX + textWidth / 2 + 3);
       }

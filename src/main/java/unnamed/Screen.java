@@ -87,10 +87,6 @@ public abstract class Screen {
         pop();
     }
 
-    /** Leaves this screen: the same as pop(), as CraftScreen and CardSynthesisScreen call it. */
-    public final void goBack() {
-        pop();
-    }
 
     public final Screen getNext() {
         return next;

@@ -24,13 +24,6 @@ public final class TaskSelectScreen extends MenuBase {
 		this.showArrows = false;
 	}
 
-	/**
-	 * Gives key handling to the handler (GuildMenuState passes the list itself); reset() leaves no
-	 * key delegate, so this must be called before the list takes keys.
-	 */
-	public final void setOwner(KeyHandler handler) {
-		this.setDelegate(handler);
-	}
 
 	public final void draw(Graphics graphics) {
 		// Row y positions are 90 + row * 25, so row 4 sits at 190 inside the box.

@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,6 +26,8 @@ import java.util.Set;
  * ServerConnection frames them: a 14-byte big-endian header (id u16, body length int, amount int,
  * mode, level, kind and sub-kind bytes), then the body. A reply has its request's id plus one and
  * its result in the kind byte. Accounts and their roles live in memory while the program runs.
+ * A role enters the one world map (the client's map file {@value #MAP_NAME}); the positions the
+ * client reports while walking are kept per role and are where it stands when it enters again.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -33,6 +36,10 @@ public final class StubServer implements Runnable {
     private static final String SERVER_NAME = "本机";
     private static final short RESOURCE_VERSION = 1;
     private static final int MAX_ROLES = 5;
+    /** The world map: its id and name (the client loads /map/NAME.bin) and where a new role starts. */
+    private static final int MAP_ID = 1;
+    private static final String MAP_NAME = "village";
+    private static final int START_X = 248, START_Y = 328;
 
     private final ServerSocket socket;
     private final Map<String, Account> accounts = new HashMap<>();
@@ -73,6 +80,9 @@ public final class StubServer implements Runnable {
         int id, level = 1;
         String name;
         byte faction, profession, appearance, gender;
+        /** Position on the map in pixels and facing, as the client last reported them. */
+        int x = START_X, y = START_Y;
+        byte facing;
     }
 
     /** One client connection; the account logged in on it carries over to the game server. */
@@ -80,6 +90,8 @@ public final class StubServer implements Runnable {
         private final Socket client;
         private DataOutputStream out;
         private Account account;
+        /** The role in the world on this connection. */
+        private Role role;
         private String address;
 
         Session(Socket client) {
@@ -159,6 +171,7 @@ public final class StubServer implements Runnable {
                 send(0x0025, role == null ? 1 : 0, new Body());
             }
             case 0x00f2 -> send(0x00f2, 0, new Body());
+            case 0x5816 -> reportPosition(in.readShort(), in.readShort(), in.readByte());
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -288,6 +301,21 @@ public final class StubServer implements Runnable {
             sendRoles();
         }
 
+        /**
+         * The walking player's report: kept for the role in the world, answered with the server
+         * clock (hour, minute) and the other players in sight (none: this stand-in shows nobody).
+         */
+        private void reportPosition(short x, short y, byte facing) throws IOException {
+            if (role == null) {
+                return;
+            }
+            role.x = x;
+            role.y = y;
+            role.facing = facing;
+            LocalTime now = LocalTime.now();
+            send(0x5817, 0, new Body().b(now.getHour()).b(now.getMinute()).sh(0));
+        }
+
         private Role findRole(int id) {
             if (account != null) {
                 for (Role r : account.roles) {
@@ -318,6 +346,28 @@ public final class StubServer implements Runnable {
                 }
             }
             send(0x0019, 0, b.i(3000).i(3000).sh(0).b(1));
+            role = r;
+            enterMap(r);
+        }
+
+        /**
+         * Puts the role on the map: the map entry (position, facing, map id and name, no owner,
+         * no motto, no portrait, an empty object block), then what the client's map load waits
+         * for: the skill table (none learnt), the look (no worn parts), the attribute and
+         * condition tables (empty) and the bag's "ready".
+         */
+        private void enterMap(Role r) throws IOException {
+            Body entry = new Body().sh(r.x).sh(r.y).b(r.facing).sh(MAP_ID).s(MAP_NAME).s("").s("");
+            entry.b(0).b(0).b(0).b(0).i(0).sh(0);
+            for (int i = 0; i < 6; i++) {
+                entry.b(0);
+            }
+            send(0x5801, 0, entry);
+            send(0x0401, 0, new Body().b(0));
+            send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
+            send(0xee01, 0, new Body().b(0).b(0));
+            send(0xee35, 0, new Body().b(0));
+            send(0x0305, 0, new Body());
         }
 
         private void send(int id, int kind, Body body) throws IOException {

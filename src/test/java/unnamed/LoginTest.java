@@ -13,8 +13,8 @@ import com.evrabex.MainMidlet;
 import stubserver.StubServer;
 
 /**
- * The login path over the real connection and handlers, against the stand-in server on a free
- * port: the requests are built as the login and role screens build them.
+ * The login path and the entry into the world over the real connection and handlers, against the
+ * stand-in server on a free port: the requests are built as the login and role screens build them.
  */
 public class LoginTest {
 
@@ -135,5 +135,70 @@ public class LoginTest {
         await(() -> game.hasPlayerList);
         assertEquals(0, game.listType);
         assertEquals("Hero2", GameWorld.getInstance().getPlayer().getProfile().name);
+    }
+
+    /** Frames of the game loop as GameLoop runs them in the world: the newest key, then the update. */
+    private static void await(GameStateManager game, BooleanSupplier done) throws InterruptedException {
+        await(() -> {
+            TimedNode key = TimedEventQueue.getCurrent();
+            if (!key.ready) {
+                game.handleKeyEvent(key);
+            }
+            if (key.ready && !key.expired && key.linked) {
+                game.tickPlayerMove(key.x);
+                key.expired = true;
+            }
+            game.update();
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Enters the world with the role as RoleSelectScreen and GameLoop do, until the map is loaded. */
+    private static Hero2 enterWorld(int roleId) throws InterruptedException {
+        GameWorld.getInstance().resetPlayer();
+        GameWorld.getInstance().getPlayer().setRoleId(roleId);
+        GameStateManager world = GameStateManager.getInstance();
+        world.loadResources();
+        ConnectTask.connect(roleId);
+        NetMessage enter = new NetMessage(24);
+        enter.setAmount(roleId);
+        ActionPacketSender game = MessageRouter.getBaseHandler();
+        game.hasPlayerList = false;
+        game.writeTo(enter);
+        await(() -> game.hasPlayerList);
+        world.transitionTo((byte) 0);
+        await(world, () -> world.getState() == 1);
+        return GameWorld.getInstance().getPlayer();
+    }
+
+    /**
+     * The map loads and the player stands where the stand-in put it; a step right is reported,
+     * and the next entry puts the role where it walked to.
+     */
+    @Test
+    public void enteredRoleWalksAndItsPositionIsKept() throws InterruptedException {
+        enterGameServer("walk1");
+        createRole("Hero4", (byte) 2, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = enterWorld(roleId);
+        assertEquals(30, DataContext.getInstance().getWidth());
+        assertEquals(248, player.getX());
+        assertEquals(328, player.getY());
+        // the report of the place of entry is answered; the walk is in the next report
+        await(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        // the right arrow held, as the canvas queues it, then released
+        TimedEventQueue.enqueue(2, 5);
+        await(world, () -> player.getX() > 260);
+        TimedEventQueue.getLast().linked = true;
+        short[] walked = {0};
+        await(world, () -> {
+            boolean still = player.getMode() == -1 && player.getX() == walked[0];
+            walked[0] = player.getX();
+            return still;
+        });
+        MessageRouter.getPlayerHandler().resetDone = false;
+        await(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        assertEquals(walked[0], enterWorld(roleId).getX());
     }
 }

@@ -28,6 +28,9 @@ import java.util.Set;
  * its result in the kind byte. Accounts and their roles live in memory while the program runs.
  * A role enters the one world map (the client's map file {@value #MAP_NAME}); the positions the
  * client reports while walking are kept per role and are where it stands when it enters again.
+ * The monsters on the map and their fights are FightService's.
+ * The roles' bags and equipment are ItemService's.
+ * The chat among the roles in the world is ChatService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -45,6 +48,9 @@ public final class StubServer implements Runnable {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Set<String> roleNames = new HashSet<>();
     private int lastRoleId = 10000;
+    private final FightService fight = new FightService();
+    private final ItemService items = new ItemService();
+    private final ChatService chat = new ChatService();
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -172,6 +178,11 @@ public final class StubServer implements Runnable {
             }
             case 0x00f2 -> send(0x00f2, 0, new Body());
             case 0x5816 -> reportPosition(in.readShort(), in.readShort(), in.readByte());
+            case 0x7306 -> send(0x7307, fight.template(in.readInt()));
+            case 0x7300 -> send(0x7301, fight.kill(role.id, in.readShort(), in.readShort(), in.readShort()));
+            case 0x0306 -> sendReply(0x0307, items.equip(role.id, in.readShort(), in.readByte()));
+            case 0xee02 -> chat.say(role.id, kind, in);
+            case 0xee30 -> sendReply(0xee31, chat.admins());
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -182,14 +193,14 @@ public final class StubServer implements Runnable {
                 }
             }
             case 0xff02 -> {
-                // this stand-in holds no resource files: each asked file comes back with size 0
+                // the only resource files of this stand-in are the monsters' figures (FightService):
+                // each other asked file comes back with size 0
                 in.readByte();
                 byte count = in.readByte();
                 Body files = new Body().b(count);
                 for (int i = 0; i < count; i++) {
-                    in.readByte();
-                    str(in);
-                    files.i(0);
+                    byte[] file = fight.file(in.readByte(), str(in));
+                    files.i(file.length).bytes.writeBytes(file);
                 }
                 send(0xff03, kind, files);
             }
@@ -336,9 +347,11 @@ public final class StubServer implements Runnable {
             }
             String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
                     + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
+            int[] ints = FightService.roleStats(r.level);
+            int k = 0;
             for (char c : table.toCharArray()) {
                 if (c == 'I') {
-                    b.i(0);
+                    b.i(ints[k++]);
                 } else if (c == 'S') {
                     b.sh(0);
                 } else {
@@ -347,19 +360,22 @@ public final class StubServer implements Runnable {
             }
             send(0x0019, 0, b.i(3000).i(3000).sh(0).b(1));
             role = r;
+            sendReply(0x0301, items.enter(r.id));
+            chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
             enterMap(r);
         }
 
         /**
          * Puts the role on the map: the map entry (position, facing, map id and name, no owner,
-         * no motto, no portrait, an empty object block), then what the client's map load waits
-         * for: the skill table (none learnt), the look (no worn parts), the attribute and
-         * condition tables (empty) and the bag's "ready".
+         * no motto, no portrait, an object block with only FightService's monsters), then what the
+         * client's map load waits for: the skill table (none learnt), the look (no worn parts), the
+         * attribute and condition tables (empty) and the bag's "ready".
          */
         private void enterMap(Role r) throws IOException {
             Body entry = new Body().sh(r.x).sh(r.y).b(r.facing).sh(MAP_ID).s(MAP_NAME).s("").s("");
             entry.b(0).b(0).b(0).b(0).i(0).sh(0);
-            for (int i = 0; i < 6; i++) {
+            entry.b(0).bytes.writeBytes(fight.placeMonsters(r.id, r.x, r.y));
+            for (int i = 0; i < 4; i++) {
                 entry.b(0);
             }
             send(0x5801, 0, entry);
@@ -368,6 +384,22 @@ public final class StubServer implements Runnable {
             send(0xee01, 0, new Body().b(0).b(0));
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
+        }
+
+        /** A reply ItemService wrote: its first byte is the kind, the rest the body. */
+        private void sendReply(int id, byte[] reply) throws IOException {
+            Body body = new Body();
+            body.bytes.write(reply, 1, reply.length - 1);
+            send(id, reply[0], body);
+        }
+
+        /** A reply FightService wrote: kind 0 with the body, kind 1 if empty (refused); none if null. */
+        private void send(int id, byte[] body) throws IOException {
+            if (body != null) {
+                Body b = new Body();
+                b.bytes.writeBytes(body);
+                send(id, body.length == 0 ? 1 : 0, b);
+            }
         }
 
         private void send(int id, int kind, Body body) throws IOException {

@@ -89,6 +89,20 @@ public final class ActionPacket extends BasePacket {
         writeTo(msg);
     }
 
+    /**
+     * Message 0: the monster at this place of the map's monster list was killed at the tile; the
+     * reward comes back in 0x01.
+     */
+    public final void sendKill(short index, short tileX, short tileY) {
+        NetMessage msg = new NetMessage();
+        msg.setId(0);
+        msg.setPayload(new byte[6]);
+        msg.writeShort(index);
+        msg.writeShort(tileX);
+        msg.writeShort(tileY);
+        writeTo(msg);
+    }
+
     public final void sendPing() {
         NetMessage msg = new NetMessage();
         msg.setId(16);

@@ -101,6 +101,7 @@ public final class AnimationEffect {
      * Draws the popup centred on x, rising 2 pixels a frame from y.
      */
     final void draw(Graphics g, int x, int y) {
+        Painter.resetClip(g);
         int top = y - this.age * 2;
         if (this.kind >= 3) {
             int template = this.kind - 3;

@@ -211,8 +211,9 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
         this.equipData.load();
         StatRecord stats = new StatRecord();
         stats.name = player.getProfile().name;
-        stats.classId = player.getProfile().profession;
-        stats.specialization = player.getProfile().specialization;
+        // as StatRecord.parse fills it for other roles: classId the camp, specialization the profession
+        stats.classId = player.getProfile().camp;
+        stats.specialization = player.getProfile().profession;
         stats.flagE = player.getProfile().gender;
         stats.typeA = player.getProfile().rank;
         stats.level = player.getProfile().level;

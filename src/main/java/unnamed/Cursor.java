@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * that scrolls to keep the focus visible, optional multi-select marks and a popup for the focused
  * item. With showMoney the player's money is drawn under the grid.
  */
-public class Cursor extends Widget implements KeyHandler {
+public class Cursor extends Widget implements KeyHandler, ActionListener {
     protected ItemBag items;
     protected int count;
     protected int top;
@@ -258,6 +258,13 @@ public class Cursor extends Widget implements KeyHandler {
     public void drawItemRow(Graphics g, int index, int x, int y) {
         if (this.painter != null)
             this.painter.paintItem(g, index, x, y);
+    }
+
+    /**
+     * The focused item's name in a popup: the listener of a grid whose screen gives none.
+     */
+    public void paintItem(Graphics g, int index, int x, int y) {
+        drawItem(g, this.items.get(index), x, y, false);
     }
 
     protected void paintBackground(Graphics g) {

@@ -89,10 +89,9 @@ public final class DataContext implements Task {
 		return this.phase;
 	}
 
-	/** Forgets the scenery and the registry of the map left. */
+	/** Forgets the scenery of the map left; the registry is already the new map's, read from its entry. */
 	public final void clear() {
 		closeStream();
-		this.registry = new ObjectRegistry();
 		this.scenery = null;
 		this.tileSheet = null;
 	}

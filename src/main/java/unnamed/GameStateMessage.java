@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Handler of group 0x03: the bag (sort, discard, equip, amulets, identify, open, use), the mount
- * shown in the equipment screen and the card synthesis. Each reply has the id of its request
- * plus one; the screens poll the *Replied / *Received flags.
+ * Handler of group 0x03: the bag (its content on entering the world; sort, discard, equip,
+ * amulets, identify, open, use), the mount shown in the equipment screen and the card synthesis.
+ * Each reply has the id of its request plus one; the screens poll the *Replied / *Received flags.
  */
 public final class GameStateMessage extends BasePacket {
     public boolean ready;
@@ -89,6 +89,16 @@ public final class GameStateMessage extends BasePacket {
     public final void decode(NetMessage msg) {
         byte kind = msg.getKind();
         switch (msg.getId() & 255) {
+            case 1:
+                // on entering the world: the role's bag (its capacity, then its items) and what it
+                // wears, in the layout of the equipment blocks
+                ItemManager.createInstance(msg.readShort());
+                for (int i = msg.readShort(); i > 0; i--) {
+                    ItemManager.getInstance().add(Item2.read(msg));
+                }
+                Settings.getInstance().clearSlots();
+                Settings.getInstance().readFrom(msg);
+                break;
             case 3:
                 this.sortResult = kind;
                 this.sortReplied = true;

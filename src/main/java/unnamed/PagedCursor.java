@@ -12,6 +12,8 @@ final class PagedCursor extends Cursor {
     public PagedCursor(SellSelector owner, ItemBag mapData, boolean useExtended) {
         super(mapData, true);
         this.owner = owner;
+        // the focused item's popup, until the screen sets a listener of its own
+        this.painter = this;
     }
 
     public final KeyResult handleKey2(int key) {

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Casts a skill or a plain attack on the map: the targets are the combatants whose hit boxes meet
- * the caster's box moved one box length in the direction (0 left, 1 down, 2 right, 3 up), on the
- * side the skill aims at, and BattleUnit resolves the hits on them.
+ * the caster's box moved one box length in the direction the caster faces (0 right, 1 left), on
+ * the side the skill aims at, and BattleUnit resolves the hits on them.
  */
 public final class SkillCaster {
     private static BattleUnit resolver = new BattleUnit();
@@ -31,22 +31,7 @@ public final class SkillCaster {
     private static void strike(ActorInfo skill, GameScene caster, int level, byte direction) {
         short[] own = caster.getAnimation().getAttributes(caster.getFacing());
         short[] reach = new short[]{own[0], own[1], own[2], own[3]};
-        switch (direction) {
-            case 0:
-                reach[0] -= own[2];
-                break;
-            case 1:
-                reach[1] += own[3];
-                break;
-            case 2:
-                reach[0] += own[2];
-                break;
-            case 3:
-                reach[1] -= own[3];
-                break;
-            default:
-                break;
-        }
+        reach[0] += direction == 1 ? -own[2] : own[2];
         // Skill flag 1 aims at everyone, 3 at the caster, any other value at the other side. Type
         // 6 hits everyone in reach, every other type the first target found.
         int side = skill.flag == 1 || skill.flag == 3 ? skill.flag : 2;

@@ -101,7 +101,7 @@ public final class Teammate extends GameScene {
 			return;
 		}
 		byte direction = this.movement.getDirection();
-		SkillCaster.attack(this, this.level, (byte) (direction == 1 ? 0 : 2));
+		SkillCaster.attack(this, this.level, direction);
 		setMode((byte) 5);
 		this.pendingAction = true;
 		if (this.sprite != null) {
@@ -117,6 +117,7 @@ public final class Teammate extends GameScene {
 			this.dying = true;
 			stopAction();
 			this.visible = false;
+			MessageRouter.getNpcHandler().sendKill((short) this.spawnIndex, (short) (this.mapX >> 4), (short) (this.mapY >> 4));
 			return;
 		}
 		this.movement.update();
@@ -172,6 +173,7 @@ public final class Teammate extends GameScene {
 		int max = this.stats.getMaxHp();
 		int barY = this.y - this.sprite.getFrameHeight() - 8;
 		int barX = this.x - barSize[1] / 2;
+		Painter.resetClip(g);
 		g.setColor(0x200101);
 		g.fillRect(barX, barY, barSize[1], barSize[0]);
 		if (max > 0) {

@@ -31,7 +31,7 @@ public class LoginTest {
         MessageRouter.getSessionManager().connect(MainMidlet.strings[0], false);
     }
 
-    private static void await(BooleanSupplier replied) throws InterruptedException {
+    static void await(BooleanSupplier replied) throws InterruptedException {
         for (int i = 0; i < 500 && !replied.getAsBoolean(); i++) {
             MessageRouter.updateSession();
             Thread.sleep(10);
@@ -40,7 +40,7 @@ public class LoginTest {
     }
 
     /** Registers (and so logs in) as AccountLoginScreen does, then enters the zone and the game server. */
-    private static GroupCommand enterGameServer(String account) throws InterruptedException {
+    static GroupCommand enterGameServer(String account) throws InterruptedException {
         ServerInfoMessage accounts = MessageRouter.getShopHandler();
         NetMessage register = new NetMessage(2);
         register.writeString(account);
@@ -76,7 +76,7 @@ public class LoginTest {
     }
 
     /** Creates a role as RoleSelectScreen does; gives the result, after the new list on success. */
-    private static byte createRole(String name, byte faction, byte profession) throws InterruptedException {
+    static byte createRole(String name, byte faction, byte profession) throws InterruptedException {
         ActionPacketSender game = MessageRouter.getBaseHandler();
         NetMessage create = new NetMessage(22);
         create.writeString(name);
@@ -138,7 +138,7 @@ public class LoginTest {
     }
 
     /** Frames of the game loop as GameLoop runs them in the world: the newest key, then the update. */
-    private static void await(GameStateManager game, BooleanSupplier done) throws InterruptedException {
+    static void await(GameStateManager game, BooleanSupplier done) throws InterruptedException {
         await(() -> {
             TimedNode key = TimedEventQueue.getCurrent();
             if (!key.ready) {
@@ -154,7 +154,7 @@ public class LoginTest {
     }
 
     /** Enters the world with the role as RoleSelectScreen and GameLoop do, until the map is loaded. */
-    private static Hero2 enterWorld(int roleId) throws InterruptedException {
+    static Hero2 enterWorld(int roleId) throws InterruptedException {
         GameWorld.getInstance().resetPlayer();
         GameWorld.getInstance().getPlayer().setRoleId(roleId);
         GameStateManager world = GameStateManager.getInstance();

@@ -17,7 +17,8 @@ import org.microemu.device.j2se.J2SEImmutableImage;
 /**
  * Test support: an emulator device whose font draws every character 6 pixels wide and 12 high,
  * installed before anything loads FontMetrics (a plain JUnit run has no emulator device); its
- * display decodes the PNGs of the jar, so a missing resource fails as on the phone.
+ * display decodes the PNGs of the jar, so a missing resource fails as on the phone, and the PNGs
+ * the server sends.
  */
 final class TestDevice {
 
@@ -60,6 +61,11 @@ final class TestDevice {
         final Object display = Proxy.newProxyInstance(DeviceDisplay.class.getClassLoader(),
                 new Class[] {DeviceDisplay.class}, new InvocationHandler() {
                     public Object invoke(Object proxy, Method m, Object[] args) throws Exception {
+                        if (m.getName().equals("createImage") && args.length == 3 && args[0] instanceof byte[]) {
+                            // a PNG the server sent
+                            return new J2SEImmutableImage(ImageIO.read(new java.io.ByteArrayInputStream(
+                                    (byte[]) args[0], (Integer) args[1], (Integer) args[2])));
+                        }
                         return m.getName().equals("createImage") && args.length == 1
                                 && args[0] instanceof String ? createImage((String) args[0]) : null;
                     }

@@ -1,0 +1,102 @@
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the chat part of the game's server, which is not part of this project: the roles
+ * in the world, and the chat lines the client's message form sends (0xee02, its kind the channel:
+ * 1 world, 2 camp, 3 private, 4 team, 5 guild; a flag byte, the text, for private the receiver's
+ * id and name). A line goes out as the client's chat message (0xee05: channel, a byte, the
+ * sender's id and name, the text, the colour) to every role online, the sender too; a private
+ * line to its receiver and its sender. This stand-in has no teams, guilds or game masters.
+ */
+final class ChatService {
+    private static final int PRIVATE = 3;
+    /** The colour of a line: the players' default chat colour, white. */
+    private static final int COLOR = 0xffffff;
+
+    /** Where the lines for one role in the world go: a reply whose first byte is the kind. */
+    interface Inbox {
+        void deliver(byte[] reply) throws IOException;
+    }
+
+    private record Member(int id, String name, Inbox inbox) {
+    }
+
+    /** The roles online, by role id, in the order they entered. */
+    private final Map<Integer, Member> online = new LinkedHashMap<>();
+
+    synchronized void enter(int roleId, String name, Inbox inbox) {
+        online.put(roleId, new Member(roleId, name, inbox));
+    }
+
+    /** The role's line on the channel, read from the rest of the client's message. */
+    synchronized void say(int roleId, byte channel, DataInputStream in) throws IOException {
+        Member from = online.get(roleId);
+        in.readByte();
+        String text = str(in);
+        List<Member> to = new ArrayList<>(online.values());
+        if (channel == PRIVATE) {
+            int id = in.readInt();
+            String name = str(in);
+            to.removeIf(m -> m != from && (id != -1 ? m.id() != id : !m.name().equals(name)));
+        }
+        if (from == null || channel == PRIVATE && to.stream().allMatch(m -> m == from)) {
+            return;
+        }
+        byte[] line = out(0).b(channel).b(0).i(from.id()).s(from.name()).s(text).i(COLOR).toByteArray();
+        for (Member m : to) {
+            try {
+                m.inbox().deliver(line);
+            } catch (IOException e) {
+                // that client has gone: it is no longer online
+                online.remove(m.id());
+            }
+        }
+    }
+
+    /** The game masters online for the world channel's menu (0xee31, a short count): none. */
+    byte[] admins() {
+        return out(0).sh(0).toByteArray();
+    }
+
+    private static String str(DataInputStream in) throws IOException {
+        byte[] utf = new byte[in.readUnsignedShort()];
+        in.readFully(utf);
+        return new String(utf, StandardCharsets.UTF_8);
+    }
+
+    private static Out out(int kind) {
+        return new Out().b(kind);
+    }
+
+    /** Big-endian numbers, strings as a 2-byte length and UTF-8. */
+    private static final class Out extends ByteArrayOutputStream {
+        Out b(int v) {
+            write(v);
+            return this;
+        }
+
+        Out sh(int v) {
+            return b(v >> 8).b(v);
+        }
+
+        Out i(int v) {
+            return sh(v >> 16).sh(v);
+        }
+
+        Out s(String v) {
+            byte[] utf = v.getBytes(StandardCharsets.UTF_8);
+            sh(utf.length);
+            write(utf, 0, utf.length);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package stubserver;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the part of the game's server that puts monsters on the map, which is not part of
+ * this project: the monsters of the map entry's object block, the monster templates the client
+ * asks for (message 0x7306), the figure files of the monsters (from the resource server) and the
+ * kill reports (0x7300), answered with the reward. The fight itself is the client's: it works out
+ * the hits from the role's and the monster's stats and reports the monster it has killed. Which
+ * monsters of a role's map still live is kept in memory; each entry into the map puts them back.
+ */
+final class FightService {
+    /** The one kind of monster: template id (also the name of its figure files), its stats and reward. */
+    private static final int SCARECROW = 101;
+    private static final String NAME = "稻草人";
+    private static final int LEVEL = 1, HP = 60, HIT = 50, EVASION = 10, EXP = 12, MONEY = 30;
+    /** Figure files: the image is resource type 3 ("101.png"), the frames type 2 ("101"). */
+    private static final byte IMAGE = 3, FRAMES = 2;
+    private static final int FIGURE_WIDTH = 24, FIGURE_HEIGHT = 40;
+    /** Tiles between the role's place of entry and the monster; the map is 30 tiles wide. */
+    private static final int DISTANCE = 3, MAP_TILES = 30;
+
+    /** Per role id: whether each monster of its map (by its place in the object block) lives. */
+    private final Map<Integer, boolean[]> alive = new HashMap<>();
+    /** Per role id: the experience and money its kills brought. */
+    private final Map<Integer, int[]> earned = new HashMap<>();
+
+    /** The role's fighting stats, the ints of its stats table in order (hit, evasion, damage). */
+    static int[] roleStats(int level) {
+        int[] ints = new int[18];
+        ints[0] = 70 + 5 * level;
+        ints[1] = 10;
+        // the least and the most base damage of a hit
+        ints[14] = 8 + 2 * level;
+        ints[15] = 12 + 3 * level;
+        return ints;
+    }
+
+    /**
+     * The monster list of the object block for a role entering at (x, y): one scarecrow a few
+     * tiles to its right (left near the map's edge), alive. A count byte, then template id and
+     * tile per monster.
+     */
+    byte[] placeMonsters(int roleId, int x, int y) {
+        alive.put(roleId, new boolean[] {true});
+        int tx = x >> 4, ty = y >> 4;
+        return write(out -> {
+            out.writeByte(1);
+            out.writeInt(SCARECROW);
+            out.writeShort(tx + DISTANCE < MAP_TILES - 1 ? tx + DISTANCE : tx - DISTANCE);
+            out.writeShort(ty);
+        });
+    }
+
+    /** The template of the monster kind in the client's reading order, null for an unknown id. */
+    byte[] template(int id) {
+        if (id != SCARECROW) {
+            return null;
+        }
+        return write(out -> {
+            out.writeInt(id);
+            out.writeUTF(NAME);
+            out.writeInt(id);
+            out.writeUTF("");
+            // its level, as the target's level of the hit chance
+            out.writeInt(LEVEL);
+            // kind flags; type 1 is a monster that can be hit
+            out.writeByte(0);
+            out.writeByte(1);
+            out.writeByte(0);
+            // no texts, a skipped int, the level bytes and flags, no skills
+            out.writeByte(0);
+            out.writeInt(0);
+            out.write(new byte[10]);
+            out.writeByte(0);
+            // figure (the same files for its image and frames), shadow frame
+            out.writeShort(id);
+            out.writeShort(id);
+            out.writeByte(0);
+            out.writeInt(HP);
+            out.writeInt(0);
+            out.writeInt(HIT);
+            out.writeInt(EVASION);
+            // no block chance, resistances, damage, or other stats
+            out.write(new byte[1 + 12 + 2 + 3 + 4 + 24 + 20 + 2]);
+        });
+    }
+
+    /** A figure file of the monster kind, asked from the resource server; empty for any other file. */
+    byte[] file(byte type, String name) {
+        if (type == IMAGE && name.equals(SCARECROW + ".png")) {
+            BufferedImage image = new BufferedImage(FIGURE_WIDTH, FIGURE_HEIGHT, BufferedImage.TYPE_INT_RGB);
+            // a plain brown block
+            for (int i = 0; i < FIGURE_WIDTH * FIGURE_HEIGHT; i++) {
+                image.setRGB(i % FIGURE_WIDTH, i / FIGURE_WIDTH, 0x8b5a2b);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return png.toByteArray();
+        }
+        if (type == FRAMES && name.equals(String.valueOf(SCARECROW))) {
+            // one rectangle, the whole image, standing on the foot point; idle, walk and attack
+            // of two frames each, facing left and then right
+            return write(out -> {
+                out.writeShort(1);
+                out.writeShort(0);
+                out.writeShort(0);
+                out.writeShort(FIGURE_WIDTH);
+                out.writeShort(FIGURE_HEIGHT);
+                out.writeByte(6);
+                for (int sequence = 0; sequence < 6; sequence++) {
+                    out.writeByte(2);
+                    for (int frame = 0; frame < 2; frame++) {
+                        out.writeByte(1);
+                        out.writeShort(0);
+                        out.writeShort(-FIGURE_WIDTH / 2);
+                        out.writeShort(-FIGURE_HEIGHT);
+                    }
+                }
+            });
+        }
+        return new byte[0];
+    }
+
+    /**
+     * The client killed the monster at this place of the object block, which fell at the tile:
+     * a live one dies and its reward is the role's. The answer: the tile, the money, the role's
+     * experience, the mercenary's (none), no drop; empty when there was no such live monster.
+     */
+    byte[] kill(int roleId, short index, short tx, short ty) {
+        boolean[] monsters = alive.get(roleId);
+        if (monsters == null || index < 0 || index >= monsters.length || !monsters[index]) {
+            return new byte[0];
+        }
+        monsters[index] = false;
+        int[] total = earned.computeIfAbsent(roleId, id -> new int[2]);
+        total[0] += EXP;
+        total[1] += MONEY;
+        return write(out -> {
+            out.writeShort(tx);
+            out.writeShort(ty);
+            out.writeInt(MONEY);
+            out.writeInt(EXP);
+            out.writeInt(0);
+            out.writeByte(0);
+        });
+    }
+
+    private interface Writer {
+        void to(DataOutputStream out) throws IOException;
+    }
+
+    private static byte[] write(Writer writer) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            writer.to(new DataOutputStream(bytes));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
+    }
+}

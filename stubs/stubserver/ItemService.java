@@ -1,0 +1,147 @@
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the part of the game's server that keeps the roles' items, which is not part of
+ * this project: each role's bag and worn equipment live in memory, a new role gets a plain starter
+ * set, the bag goes to the client on entering the world (message 0x0301: capacity, items, then the
+ * worn slots as the client's equipment block), and the bag screens' equip request (0x0306: item id,
+ * slot) moves the item from the bag into the slot (0x0307: the slot, or kind 1 and a text).
+ * Items are written as the client's ItemData reads them; a reply starts with its kind byte.
+ */
+final class ItemService {
+    /** One page of the client's bag grid. */
+    private static final short CAPACITY = 42;
+    /** Equipment slots, as the client's Settings counts them. */
+    private static final int SLOTS = 14;
+
+    /**
+     * An item: category 100 is a weapon, 200 an armour; slot is the equipment slot it is worn in
+     * (2 a one-handed weapon, 4 the armour, 0 not wearable); a stackable item has flag 0x8.
+     */
+    private record Item(short id, String name, int flags, int count, int category, int weaponType, int slot,
+            int power) {
+    }
+
+    /** The starter set of a new role: a sword, a cloth armour and five healing potions. */
+    private static final Item[] STARTER = {
+        new Item((short) 1, "木剑", 0, 1, 100, 110, 2, 5),
+        new Item((short) 2, "布衣", 0, 1, 200, 0, 4, 3),
+        new Item((short) 3, "治疗药剂", 0x8, 5, 10, 11, 0, 0),
+    };
+
+    private static final class Items {
+        final List<Item> bag = new ArrayList<>(List.of(STARTER));
+        final Item[] worn = new Item[SLOTS];
+    }
+
+    private final Map<Integer, Items> roles = new HashMap<>();
+
+    private Items of(int roleId) {
+        return roles.computeIfAbsent(roleId, id -> new Items());
+    }
+
+    /** The bag and the worn equipment of the role entering the world. */
+    synchronized byte[] enter(int roleId) {
+        Items r = of(roleId);
+        Out out = new Out(0);
+        out.sh(CAPACITY).sh(r.bag.size());
+        r.bag.forEach(out::item);
+        int worn = 0;
+        for (Item item : r.worn) {
+            worn += item == null ? 0 : 1;
+        }
+        out.b(worn);
+        for (int slot = 0; slot < SLOTS; slot++) {
+            if (r.worn[slot] != null) {
+                out.b(slot).b(1).b(1).item(r.worn[slot]);
+            }
+        }
+        // no flag, version 0, no suit
+        return out.b(0).sh(0).b(0).bytes();
+    }
+
+    /**
+     * Wears the bag's item in the slot; what the slot held goes back to the bag, and as on the
+     * client a two-handed weapon (slot 1) and the hand slots (2, 3) exclude each other.
+     */
+    synchronized byte[] equip(int roleId, short id, byte slot) {
+        Items r = of(roleId);
+        Item item = r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
+        if (item == null || item.slot() == 0 || slot <= 0 || slot >= SLOTS) {
+            return new Out(1).s("这件物品无法装备。").bytes();
+        }
+        r.bag.remove(item);
+        int[] freed = slot == 1 ? new int[] {1, 2, 3} : slot == 2 || slot == 3 ? new int[] {slot, 1} : new int[] {slot};
+        for (int s : freed) {
+            if (r.worn[s] != null) {
+                r.bag.add(r.worn[s]);
+                r.worn[s] = null;
+            }
+        }
+        r.worn[slot] = item;
+        return new Out(0).b(slot).bytes();
+    }
+
+    /** A reply: the kind byte, then big-endian numbers and strings as a 2-byte length and UTF-8. */
+    private static final class Out {
+        private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+        Out(int kind) {
+            b(kind);
+        }
+
+        Out b(int v) {
+            buffer.write(v);
+            return this;
+        }
+
+        Out sh(int v) {
+            return b(v >> 8).b(v);
+        }
+
+        Out i(int v) {
+            return sh(v >> 16).sh(v);
+        }
+
+        Out s(String v) {
+            byte[] utf = v.getBytes(StandardCharsets.UTF_8);
+            sh(utf.length);
+            buffer.write(utf, 0, utf.length);
+            return this;
+        }
+
+        /**
+         * The item in ItemData's reading order: identified (kind 1), no attributes, enchantment or
+         * inlays, full durability; a weapon's damage is power-2 to power, an armour's defence power.
+         */
+        Out item(Item item) {
+            boolean stack = (item.flags() & 0x8) != 0;
+            sh(item.id()).s(item.name()).s("").s(item.name()).i(0).i(item.flags());
+            b(item.count()).b(stack ? 20 : 1).b(0).i(0).i(0).b(0).i(item.category()).i(item.weaponType());
+            s("").b(0).s("").b(1);
+            b(0).b(0).b(0).b(0).b(item.slot());
+            if (item.category() == 100 || item.category() / 100 == 2) {
+                b(0).i(30).i(30).b(0).i(0).i(0);
+                if (item.category() == 100) {
+                    i(item.power() - 2).i(item.power()).sh(0).b(0).b(0);
+                } else {
+                    i(item.power()).b(0);
+                }
+            } else {
+                s("").b(0);
+            }
+            return this;
+        }
+
+        byte[] bytes() {
+            return buffer.toByteArray();
+        }
+    }
+}

@@ -326,7 +326,7 @@ public final class ArenaScreen extends Screen implements MenuActionListener, Sel
             ScreenManager.getInstance().clear();
         }
         // leave this screen
-        this.close();
+        this.pop();
     }
 
     @Override

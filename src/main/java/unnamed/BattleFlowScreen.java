@@ -144,13 +144,13 @@ public final class BattleFlowScreen extends Screen {
                 // Returning to the menu over a channel screen restores the channel tab selection
                 // in the painter.
                 if (this.state == 101 && this.getPrevious() instanceof ChannelScreen) {
-                    ScreenPainter.setSelectedIndex(ChannelScreen.menuCodes);
+                    ScreenPainter.loadPages(ChannelScreen.menuCodes);
                     ScreenPainter.setPageIndex(ChannelScreen.getInstance().getSelectedChannel());
                 }
                 return;
             } else if (action.code == 0) {
                 if (this.state == 101 && this.getPrevious() instanceof ChannelScreen) {
-                    ScreenPainter.setSelectedIndex(ChannelScreen.menuCodes);
+                    ScreenPainter.loadPages(ChannelScreen.menuCodes);
                     ScreenPainter.setPageIndex(ChannelScreen.getInstance().getSelectedChannel());
                 }
 
@@ -170,7 +170,7 @@ public final class BattleFlowScreen extends Screen {
                     if (key == 22) {
                         this.state = this.phase;
                         if (this.state == 101 && this.getPrevious() instanceof ChannelScreen) {
-                            ScreenPainter.setSelectedIndex(ChannelScreen.menuCodes);
+                            ScreenPainter.loadPages(ChannelScreen.menuCodes);
                             ScreenPainter.setPageIndex(ChannelScreen.getInstance().getSelectedChannel());
                         }
                         return;
@@ -179,7 +179,7 @@ public final class BattleFlowScreen extends Screen {
                     if (key == 22 && this.reviveView.getState() == 102) {
                         this.state = this.phase;
                         if (this.state == 101 && this.getPrevious() instanceof ChannelScreen) {
-                            ScreenPainter.setSelectedIndex(ChannelScreen.menuCodes);
+                            ScreenPainter.loadPages(ChannelScreen.menuCodes);
                             ScreenPainter.setPageIndex(ChannelScreen.getInstance().getSelectedChannel());
                         }
                         return;
@@ -200,29 +200,29 @@ public final class BattleFlowScreen extends Screen {
         if (this.getPrevious() instanceof GuildScreen2) {
             // GuildScreen2 types other than 0, 1 and 5 leave the painter untouched.
             if (this.getPrevious().getType() == 0) {
-                ScreenPainter.setSelectedIndex(((GuildScreen2) this.getPrevious()).iconCodesA);
+                ScreenPainter.loadPages(((GuildScreen2) this.getPrevious()).iconCodesA);
                 ScreenPainter.setPageIndex(0);
             } else if (this.getPrevious().getType() == 1) {
-                ScreenPainter.setSelectedIndex(((GuildScreen2) this.getPrevious()).iconCodesA);
+                ScreenPainter.loadPages(((GuildScreen2) this.getPrevious()).iconCodesA);
                 ScreenPainter.setPageIndex(1);
             } else if (this.getPrevious().getType() == 5) {
-                ScreenPainter.setSelectedIndex(((GuildScreen2) this.getPrevious()).iconCodesB);
+                ScreenPainter.loadPages(((GuildScreen2) this.getPrevious()).iconCodesB);
                 ScreenPainter.setPageIndex(0);
             }
         } else if (this.getPrevious() instanceof GuildScreen) {
-            ScreenPainter.setSelectedIndex(((GuildScreen) this.getPrevious()).tabIcons);
+            ScreenPainter.loadPages(((GuildScreen) this.getPrevious()).tabIcons);
             ScreenPainter.setPageIndex(((GuildScreen) this.getPrevious()).getTab());
         } else if (this.getPrevious() instanceof ArenaScreen) {
             // ArenaScreen types 3, 4 and 5 have their own key sets; every other type falls back to
             // keysDefault.
             if (((ArenaScreen) this.getPrevious()).getType() == 3) {
-                ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysMode3);
+                ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysMode3);
             } else if (((ArenaScreen) this.getPrevious()).getType() == 4) {
-                ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysMode4);
+                ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysMode4);
             } else if (((ArenaScreen) this.getPrevious()).getType() == 5) {
-                ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysMode5);
+                ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysMode5);
             } else {
-                ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysDefault);
+                ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysDefault);
             }
 
             ScreenPainter.setPageIndex(((ArenaScreen) this.getPrevious()).getStage());
@@ -259,27 +259,27 @@ public final class BattleFlowScreen extends Screen {
             if (this.reviveView.isShowingMessage() && this.reviveView.getState() == 102) {
                 if (this.getPrevious() instanceof GuildScreen2) {
                     if (this.getPrevious().getType() == 0) {
-                        ScreenPainter.setSelectedIndex(((GuildScreen2) this.getPrevious()).iconCodesA);
+                        ScreenPainter.loadPages(((GuildScreen2) this.getPrevious()).iconCodesA);
                         ScreenPainter.setPageIndex(0);
                     } else if (this.getPrevious().getType() == 1) {
-                        ScreenPainter.setSelectedIndex(((GuildScreen2) this.getPrevious()).iconCodesA);
+                        ScreenPainter.loadPages(((GuildScreen2) this.getPrevious()).iconCodesA);
                         ScreenPainter.setPageIndex(1);
                     } else if (this.getPrevious().getType() == 5) {
-                        ScreenPainter.setSelectedIndex(((GuildScreen2) this.getPrevious()).iconCodesB);
+                        ScreenPainter.loadPages(((GuildScreen2) this.getPrevious()).iconCodesB);
                         ScreenPainter.setPageIndex(0);
                     }
                 } else if (this.getPrevious() instanceof GuildScreen) {
-                    ScreenPainter.setSelectedIndex(((GuildScreen) this.getPrevious()).tabIcons);
+                    ScreenPainter.loadPages(((GuildScreen) this.getPrevious()).tabIcons);
                     ScreenPainter.setPageIndex(((GuildScreen) this.getPrevious()).getTab());
                 } else if (this.getPrevious() instanceof ArenaScreen) {
                     if (((ArenaScreen) this.getPrevious()).getType() == 3) {
-                        ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysMode3);
+                        ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysMode3);
                     } else if (((ArenaScreen) this.getPrevious()).getType() == 4) {
-                        ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysMode4);
+                        ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysMode4);
                     } else if (((ArenaScreen) this.getPrevious()).getType() == 5) {
-                        ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysMode5);
+                        ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysMode5);
                     } else {
-                        ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysDefault);
+                        ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysDefault);
                     }
 
                     ScreenPainter.setPageIndex(((ArenaScreen) this.getPrevious()).getStage());
@@ -288,27 +288,27 @@ public final class BattleFlowScreen extends Screen {
         } else if (this.state == 101) {
             if (this.getPrevious() instanceof GuildScreen2) {
                 if (this.getPrevious().getType() == 0) {
-                    ScreenPainter.setSelectedIndex(((GuildScreen2) this.getPrevious()).iconCodesA);
+                    ScreenPainter.loadPages(((GuildScreen2) this.getPrevious()).iconCodesA);
                     ScreenPainter.setPageIndex(0);
                 } else if (this.getPrevious().getType() == 1) {
-                    ScreenPainter.setSelectedIndex(((GuildScreen2) this.getPrevious()).iconCodesA);
+                    ScreenPainter.loadPages(((GuildScreen2) this.getPrevious()).iconCodesA);
                     ScreenPainter.setPageIndex(1);
                 } else if (this.getPrevious().getType() == 5) {
-                    ScreenPainter.setSelectedIndex(((GuildScreen2) this.getPrevious()).iconCodesB);
+                    ScreenPainter.loadPages(((GuildScreen2) this.getPrevious()).iconCodesB);
                     ScreenPainter.setPageIndex(0);
                 }
             } else if (this.getPrevious() instanceof GuildScreen) {
-                ScreenPainter.setSelectedIndex(((GuildScreen) this.getPrevious()).tabIcons);
+                ScreenPainter.loadPages(((GuildScreen) this.getPrevious()).tabIcons);
                 ScreenPainter.setPageIndex(((GuildScreen) this.getPrevious()).getTab());
             } else if (this.getPrevious() instanceof ArenaScreen) {
                 if (((ArenaScreen) this.getPrevious()).getType() == 3) {
-                    ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysMode3);
+                    ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysMode3);
                 } else if (((ArenaScreen) this.getPrevious()).getType() == 4) {
-                    ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysMode4);
+                    ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysMode4);
                 } else if (((ArenaScreen) this.getPrevious()).getType() == 5) {
-                    ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysMode5);
+                    ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysMode5);
                 } else {
-                    ScreenPainter.setSelectedIndex(((ArenaScreen) this.getPrevious()).keysDefault);
+                    ScreenPainter.loadPages(((ArenaScreen) this.getPrevious()).keysDefault);
                 }
 
                 ScreenPainter.setPageIndex(((ArenaScreen) this.getPrevious()).getStage());
@@ -354,12 +354,12 @@ public final class BattleFlowScreen extends Screen {
      */
     public final void onExit() {
         if (this.state == 101 && this.getPrevious() instanceof ChannelScreen) {
-            ScreenPainter.setSelectedIndex(ChannelScreen.menuCodes);
+            ScreenPainter.loadPages(ChannelScreen.menuCodes);
             ScreenPainter.setPageIndex(ChannelScreen.getInstance().getSelectedChannel());
         }
 
         if (this.pendingCelebrate) {
-            ScreenPainter.setSelectedIndex(EquipmentScreen.KEY_CODES);
+            ScreenPainter.loadPages(EquipmentScreen.KEY_CODES);
             ScreenPainter.setPageIndex(0);
         }
 

@@ -699,7 +699,7 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 							this.userData.hasContact = false;
 							// The selected index is sent as a byte, so lists longer than 127
 							// entries would wrap around.
-							byte index = (byte) this.selectList.getSelectedIndex();
+							byte index = (byte) this.selectList.getCursor();
 							NetMessage packet = new NetMessage();
 							packet.setId(4950);
 							packet.writeByte(index);
@@ -710,7 +710,7 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 							short x = Screen.context.getX();
 							short y = Screen.context.getY();
 							int sourceId = this.roleData.sourceIds[this.selectList
-									.getSelectedIndex()];
+									.getCursor()];
 							NetMessage packet = new NetMessage();
 							packet.setId(1336);
 							packet.writeShort(x);

@@ -98,7 +98,7 @@ public final class GuildListScreen extends Screen implements SelectListener, Act
                     BasePacket packet = data;
                     // The list row is mapped through battleSlots to the record slot, so the join
                     // request names the guild the user actually sees.
-                    int guildId = data.battleIds[data.battleSlots[listView.getSelectedIndex()]];
+                    int guildId = data.battleIds[data.battleSlots[listView.getCursor()]];
                     NetMessage msg = new NetMessage();
                     msg.setId(112);
                     msg.writeInt(guildId);
@@ -116,14 +116,14 @@ public final class GuildListScreen extends Screen implements SelectListener, Act
                     switch (result.param) {
                         case 0: { // "介绍"
                             detailPopup = new PopupFrame();
-                            detailPopup.setCaption(data.battleNames[data.battleSlots[listView.getSelectedIndex()]]);
+                            detailPopup.setCaption(data.battleNames[data.battleSlots[listView.getCursor()]]);
                             state = 110;
                             break;
                         }
                         case 1: { // "加入"
                             StringBuffer confirmMsg = new StringBuffer();
                             confirmMsg.append("\u786e\u5b9a\u8981\u52a0\u5165[")
-                                      .append(data.battleNames[data.battleSlots[listView.getSelectedIndex()]])
+                                      .append(data.battleNames[data.battleSlots[listView.getCursor()]])
                                       .append("]\u516c\u4f1a\u5417?");
                             MessageBox.getAltInstance().setArrowMessage(confirmMsg.toString());
                             ScreenManager.getInstance().push(MessageBox.getAltInstance());
@@ -321,22 +321,22 @@ public final class GuildListScreen extends Screen implements SelectListener, Act
             int w = detailPopup.boxWidth - 20;
 
             Painter.drawText(g, "\u7b49\u7ea7: ", x, y, 0xC957);
-            Painter.drawText(g, data.battleTypes[data.battleSlots[listView.getSelectedIndex()]] + "", x + FontMetrics.charWidth * 3, y, 0xFFFFFF);
+            Painter.drawText(g, data.battleTypes[data.battleSlots[listView.getCursor()]] + "", x + FontMetrics.charWidth * 3, y, 0xFFFFFF);
             y += FontMetrics.lineHeight;
 
             Painter.drawText(g, "\u4f1a\u957f: ", x, y, 0xC957);
-            Painter.drawText(g, data.battleRewards[data.battleSlots[listView.getSelectedIndex()]] + "", x + FontMetrics.charWidth * 3, y,
-                Unit.tierColor(data.battleStates[data.battleSlots[listView.getSelectedIndex()]]));
+            Painter.drawText(g, data.battleRewards[data.battleSlots[listView.getCursor()]] + "", x + FontMetrics.charWidth * 3, y,
+                Unit.tierColor(data.battleStates[data.battleSlots[listView.getCursor()]]));
             y += FontMetrics.lineHeight;
 
             Painter.drawText(g, "\u4f1a\u5458: ", x, y, 0xC957);
-            Painter.drawText(g, data.battleLevels[data.battleSlots[listView.getSelectedIndex()]] + "", x + FontMetrics.charWidth * 3, y, 0xFFFFFF);
+            Painter.drawText(g, data.battleLevels[data.battleSlots[listView.getCursor()]] + "", x + FontMetrics.charWidth * 3, y, 0xFFFFFF);
             // The unit character is placed after the number, shifted by the number's digit count.
-            Painter.drawText(g, "\u4eba", x + FontMetrics.charWidth * (3 + FontMetrics.digitCount(data.battleLevels[data.battleSlots[listView.getSelectedIndex()]])), y, 0xFFFFFF);
+            Painter.drawText(g, "\u4eba", x + FontMetrics.charWidth * (3 + FontMetrics.digitCount(data.battleLevels[data.battleSlots[listView.getCursor()]])), y, 0xFFFFFF);
             y += FontMetrics.lineHeight;
 
             Painter.drawText(g, "\u6210\u7acb\u65f6\u95f4: ", x, y, 0xC957);
-            Painter.drawText(g, data.battleLeaders[data.battleSlots[listView.getSelectedIndex()]] + "", x + FontMetrics.charWidth * 5, y, 0xFFFFFF);
+            Painter.drawText(g, data.battleLeaders[data.battleSlots[listView.getCursor()]] + "", x + FontMetrics.charWidth * 5, y, 0xFFFFFF);
 
             y += FontMetrics.lineHeight << 1;
             Painter.drawText(g, "\u516c\u4f1a\u4ecb\u7ecd: ", x, y, 0xC957);
@@ -344,7 +344,7 @@ public final class GuildListScreen extends Screen implements SelectListener, Act
             y += FontMetrics.lineHeight;
             // The description is laid out once per popup opening and then reused each frame.
             if (descriptionText == null) {
-                descriptionText = MarkupText.create(data.battleTargets[data.battleSlots[listView.getSelectedIndex()]], FontMetrics.font, w);
+                descriptionText = MarkupText.create(data.battleTargets[data.battleSlots[listView.getCursor()]], FontMetrics.font, w);
             }
             descriptionText.drawAll(g, x + 10, y, FontMetrics.lineHeight, 0xFDC363);
             Painter.resetClip(g);

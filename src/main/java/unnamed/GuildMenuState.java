@@ -150,7 +150,7 @@ public final class GuildMenuState
                 if (this.state == 101) {
                     if (result.code == 1) {
                         ScreenManager.getInstance().pop();
-                        this.closeMenu();
+                        this.pop();
                         this.state = 101;
                     } else if (result.code == 0) {
                         MessageBox.getAltInstance().setArrowMessage(
@@ -198,7 +198,7 @@ public final class GuildMenuState
                 // Key 22 closes the chooser, and -1 is ignored before pick() is called.
                 if (key == 22) {
                     this.minigame = null;
-                    this.closeMenu();
+                    this.pop();
                     return;
                 }
                 if (key == -1) {
@@ -224,7 +224,7 @@ public final class GuildMenuState
                         ScreenManager.getInstance().pop();
                         TimedEventQueue.finishLast();
                         ScreenManager.getInstance().clear();
-                        this.closeMenu();
+                        this.pop();
                     } else if (result.code == 0) {
                         ScreenManager.getInstance().pop();
                         TimedEventQueue.finishLast();
@@ -244,13 +244,13 @@ public final class GuildMenuState
                         ScreenManager.getInstance().pop();
                         TimedEventQueue.finishLast();
                         ScreenManager.getInstance().clear();
-                        this.closeMenu();
+                        this.pop();
                         this.state = 101;
                     }
                 } else if (this.state == this.nextState) {
                     if (result.code == 1) {
                         ScreenManager.getInstance().pop();
-                        this.closeMenu();
+                        this.pop();
                         this.push(new AccountLoginScreen());
                     }
                 }
@@ -282,10 +282,6 @@ public final class GuildMenuState
         }
     }
 
-    /** Leaves this menu and returns to the screen that opened it. */
-    private void closeMenu() {
-        this.pop();
-    }
 
     static  GuildState playerOf(GuildMenuState screen) {
         return screen.player;

@@ -252,10 +252,6 @@ public abstract class MenuBase extends Widget implements KeyHandler {
       return this.cursor;
    }
 
-   /** The selected absolute index, as list owners call it (same as getCursor). */
-   public final int getSelectedIndex() {
-      return this.cursor;
-   }
 
 
 

@@ -52,7 +52,7 @@ public final class MenuScreen extends Screen {
 				}
 
 				super.state = 101;
-				openScreen((Screen)(new MessageScreen(text.toString(), (byte)1)));
+				push((Screen)(new MessageScreen(text.toString(), (byte)1)));
 			}
 
 			if(handler.hasAliasLabel) {
@@ -60,7 +60,7 @@ public final class MenuScreen extends Screen {
 				ScreenManager.getInstance().pop();
 				if(handler.aliasSlot == 0) {
 					super.state = 101;
-					openScreen(new MessageScreen(handler.aliasDesc, (byte)1));
+					push(new MessageScreen(handler.aliasDesc, (byte)1));
 				} else if(handler.aliasSlot == 1) {
 					MessageBox.getAltInstance().setArrowMessage(handler.aliasDesc);
 					ScreenManager.getInstance().push(MessageBox.getAltInstance());
@@ -72,7 +72,7 @@ public final class MenuScreen extends Screen {
 				handler.hasAliasNote = false;
 				ScreenManager.getInstance().pop();
 				super.state = 101;
-				openScreen(new MessageScreen(handler.aliasNote, (byte)1));
+				push(new MessageScreen(handler.aliasNote, (byte)1));
 			}
 
 			if(MessageRouter.getSignHandler().hasNest) {
@@ -116,21 +116,21 @@ public final class MenuScreen extends Screen {
 				this.signHandler.hasDebugLine = false;
 				ScreenManager.getInstance().pop();
 				super.state = 101;
-				openScreen(new MessageScreen(this.signHandler.debugLine, (byte)0));
+				push(new MessageScreen(this.signHandler.debugLine, (byte)0));
 			}
 
 			if(this.signHandler.hasSourceName) {
 				this.signHandler.hasSourceName = false;
 				ScreenManager.getInstance().pop();
 				super.state = 101;
-				openScreen(new MessageScreen(this.signHandler.sourceName, (byte)0));
+				push(new MessageScreen(this.signHandler.sourceName, (byte)0));
 			}
 
 			if(MessageRouter.getResourceHandler().hasAliasDesc) {
 				MessageRouter.getResourceHandler().hasAliasDesc = false;
 				ScreenManager.getInstance().pop();
 				super.state = 101;
-				openScreen(new MessageScreen(MessageRouter.getResourceHandler().aliasTitle, (byte)0));
+				push(new MessageScreen(MessageRouter.getResourceHandler().aliasTitle, (byte)0));
 			}
 		}
 
@@ -608,73 +608,73 @@ public final class MenuScreen extends Screen {
 				GameStateManager.getInstance().setBusy(true);
 				int flag;
 				if((flag = this.entryFlags[slot]) == 16777216) {
-					openScreen(new ShopPanel((byte)1));
+					push(new ShopPanel((byte)1));
 				} else if(flag == 1) {
-					openScreen(new ShopPanel((byte)0));
+					push(new ShopPanel((byte)0));
 				} else {
 					if(flag == 16) {
 						if(this.entryOptions[slot] == 0) {
-							openScreen(new ActivityScreen());
+							push(new ActivityScreen());
 						} else if(this.entryOptions[slot] == 1) {
-							openScreen(new RelationScreen2((byte)4));
+							push(new RelationScreen2((byte)4));
 						}
 
 						return;
 					}
 
 					if(flag == '耀') {
-						openScreen(new ShopPanel((byte)2));
+						push(new ShopPanel((byte)2));
 					} else if(flag == 65536) {
 						if(this.entryOptions[slot] == 0) {
-							openScreen(new GuildCreateScreen((byte)6));
+							push(new GuildCreateScreen((byte)6));
 						} else if(this.entryOptions[slot] == 1) {
-							openScreen(new GuildCreateScreen((byte)11));
+							push(new GuildCreateScreen((byte)11));
 						}
 					} else if(flag == 2) {
 						if(this.entryOptions[slot] == 0) {
-							openScreen(new RepairPanel());
+							push(new RepairPanel());
 						} else if(this.entryOptions[slot] == 1) {
-							openScreen(new PiercingScreen());
+							push(new PiercingScreen());
 						}
 					} else if(flag == 4) {
 						// A static field carries the chosen depot option into WarehouseScreen, so
 						// it must be set before the screen is built.
 						WarehouseScreen.depotType = this.entryOptions[slot];
-						openScreen(new WarehouseScreen((byte)2));
+						push(new WarehouseScreen((byte)2));
 					} else if(flag == 3840) {
-						openScreen(new QuestScene((byte)0));
+						push(new QuestScene((byte)0));
 					} else if(flag == 128) {
-						openScreen(new QuestScene((byte)1));
+						push(new QuestScene((byte)1));
 					} else if(flag == 256) {
 						// MoneyRenderer.mode is static and is set before opening. It is 0 for flag
 						// 256 and 1 for flag 1024, which otherwise share the same three market
 						// screens.
 						MoneyRenderer.mode = 0;
 						if(this.entryOptions[slot] == 0) {
-							openScreen(new MarketBuyScreen());
+							push(new MarketBuyScreen());
 						} else if(this.entryOptions[slot] == 1) {
-							openScreen(new ConsignScreen());
+							push(new ConsignScreen());
 						} else if(this.entryOptions[slot] == 2) {
-							openScreen(new MarketSellScreen());
+							push(new MarketSellScreen());
 						}
 					} else if(flag == 1024) {
 						MoneyRenderer.mode = 1;
 						if(this.entryOptions[slot] == 0) {
-							openScreen(new MarketBuyScreen());
+							push(new MarketBuyScreen());
 						} else if(this.entryOptions[slot] == 1) {
-							openScreen(new ConsignScreen());
+							push(new ConsignScreen());
 						} else if(this.entryOptions[slot] == 2) {
-							openScreen(new MarketSellScreen());
+							push(new MarketSellScreen());
 						}
 					} else if(flag == 64) {
 						if(this.entryOptions[slot] == 0) {
-							openScreen(new HireScreen((byte)0));
+							push(new HireScreen((byte)0));
 						} else if(this.entryOptions[slot] == 1) {
-							openScreen(new HireScreen((byte)1));
+							push(new HireScreen((byte)1));
 						} else if(this.entryOptions[slot] == 2) {
-							openScreen(new HireScreen((byte)2));
+							push(new HireScreen((byte)2));
 						} else if(this.entryOptions[slot] == 3) {
-							openScreen(new HireScreen((byte)3));
+							push(new HireScreen((byte)3));
 						}
 					} else {
 						// Requests that wait for a server reply all follow one pattern. They clear
@@ -690,9 +690,9 @@ public final class MenuScreen extends Screen {
 
 						if(flag == 134217728) {
 							if(this.entryOptions[slot] == 0) {
-								openScreen(new GuildCreateScreen((byte)12));
+								push(new GuildCreateScreen((byte)12));
 							} else if(this.entryOptions[slot] == 1) {
-								openScreen(new GuildCreateScreen((byte)13));
+								push(new GuildCreateScreen((byte)13));
 							}
 						} else if(flag == 268435456) {
 							if(this.entryOptions[slot] == 0) {
@@ -728,9 +728,9 @@ public final class MenuScreen extends Screen {
 							}
 
 							if(this.entryOptions[slot] == 2) {
-								openScreen(new RelationScreen2((byte)3));
+								push(new RelationScreen2((byte)3));
 							} else if(this.entryOptions[slot] == 3) {
-								openScreen(new GuildCreateScreen((byte)12));
+								push(new GuildCreateScreen((byte)12));
 							}
 						} else {
 							if(flag == 512) {
@@ -751,44 +751,44 @@ public final class MenuScreen extends Screen {
 
 							if(flag == 2048) {
 								if(this.entryOptions[slot] == 0) {
-									openScreen(new TradeScene((byte)0));
+									push(new TradeScene((byte)0));
 								} else if(this.entryOptions[slot] == 1) {
-									openScreen(new TradeScene((byte)1));
+									push(new TradeScene((byte)1));
 								} else if(this.entryOptions[slot] == 2) {
-									openScreen(new TradeScene((byte)3));
+									push(new TradeScene((byte)3));
 								}
 							} else if(flag == 4096) {
 								if(this.entryOptions[slot] == 0) {
-									openScreen(new CraftScreen(0));
+									push(new CraftScreen(0));
 								} else if(this.entryOptions[slot] == 1) {
-									openScreen(new CraftScreen(1));
+									push(new CraftScreen(1));
 								} else if(this.entryOptions[slot] == 2) {
-									openScreen(new CraftScreen(2));
+									push(new CraftScreen(2));
 								} else if(this.entryOptions[slot] == 3) {
-									openScreen(new CraftScreen(3));
+									push(new CraftScreen(3));
 								}
 							} else if(flag == 131072) {
 								if(this.entryOptions[slot] == 0) {
-									openScreen(new GuildCreateScreen((byte)7));
+									push(new GuildCreateScreen((byte)7));
 								} else if(this.entryOptions[slot] == 1) {
-									openScreen(new ArenaScreen((byte)0));
+									push(new ArenaScreen((byte)0));
 								} else if(this.entryOptions[slot] == 2) {
-									openScreen(new GuildCreateScreen((byte)8));
+									push(new GuildCreateScreen((byte)8));
 								}
 							} else if(flag == 8) {
 								if(this.entryOptions[slot] == 0) {
-									openScreen(new MenuScreen2());
+									push(new MenuScreen2());
 								} else if(this.entryOptions[slot] == 1) {
-									openScreen(new GuildCreateScreen((byte)9));
+									push(new GuildCreateScreen((byte)9));
 								} else if(this.entryOptions[slot] == 2) {
-									openScreen(new GuildCreateScreen((byte)5));
+									push(new GuildCreateScreen((byte)5));
 								}
 							} else if(flag != 8192 && flag != 16384) {
 								if(flag == 524288) {
-									openScreen(new ConsignMenuScreen());
+									push(new ConsignMenuScreen());
 								} else if(flag == 262144) {
 									if(this.entryOptions[slot] == 0) {
-										openScreen(new ArenaScreen((byte)7));
+										push(new ArenaScreen((byte)7));
 									} else if(this.entryOptions[slot] == 1) {
 										// The literal prompt asks the player to confirm leaving
 										// the camp battle. State 104 sends packet 5652 on code 0
@@ -800,28 +800,28 @@ public final class MenuScreen extends Screen {
 								} else if(flag == 2097152) {
 									if(this.entryOptions[slot] == 0) {
 										(loanScreen = new BankLoanScreen()).setMode((byte)0);
-										openScreen(loanScreen);
+										push(loanScreen);
 									}
 
 									if(this.entryOptions[slot] == 1) {
 										(loanScreen = new BankLoanScreen()).setMode((byte)1);
-										openScreen(loanScreen);
+										push(loanScreen);
 									}
 
 									if(this.entryOptions[slot] == 2) {
 										(loanScreen = new BankLoanScreen()).setMode((byte)2);
-										openScreen(loanScreen);
+										push(loanScreen);
 									}
 
 									if(this.entryOptions[slot] == 3) {
-										openScreen(new DepositScreen());
+										push(new DepositScreen());
 									}
 
 									// Options 0 to 4 are tested one after another rather than with
 									// else-if. Only one can match because the option is a single
 									// value.
 									if(this.entryOptions[slot] == 4) {
-										openScreen(new RechargeExchangeScreen());
+										push(new RechargeExchangeScreen());
 										return;
 									}
 								} else if(flag == 1048576) {
@@ -843,39 +843,39 @@ public final class MenuScreen extends Screen {
 
 								if(flag == 4194304) {
 									if(this.entryOptions[slot] == 0) {
-										openScreen(new ConfirmScreen((byte)0));
+										push(new ConfirmScreen((byte)0));
 									} else if(this.entryOptions[slot] == 1) {
-										openScreen(new ConfirmScreen((byte)1));
+										push(new ConfirmScreen((byte)1));
 									}
 								} else if(flag == 8388608) {
 									if(this.entryOptions[slot] == 0) {
-										openScreen(new OfferingScreen((byte)0));
+										push(new OfferingScreen((byte)0));
 									} else if(this.entryOptions[slot] == 1) {
-										openScreen(new OfferingScreen((byte)1));
+										push(new OfferingScreen((byte)1));
 									}
 								} else if(flag == 33554432) {
 									if(this.entryOptions[slot] == 0) {
-										openScreen(new TaskPromptScene((byte)0));
+										push(new TaskPromptScene((byte)0));
 									} else if(this.entryOptions[slot] == 1) {
-										openScreen(new TaskPromptScene((byte)1));
+										push(new TaskPromptScene((byte)1));
 									}
 								} else {
 									if(flag == 536870912) {
-										openScreen(new ShopPanel((byte)3));
+										push(new ShopPanel((byte)3));
 										return;
 									}
 
 									if(flag == 1073741824) {
-										openScreen(new GuildCreateScreen((byte)14));
+										push(new GuildCreateScreen((byte)14));
 									} else if(flag == -2147483648) {
-										openScreen(new JobChangeScreen());
+										push(new JobChangeScreen());
 									}
 								}
 							} else {
 								if(this.entryOptions[slot] == 0) {
-									openScreen(new ArenaScreen((byte)6));
+									push(new ArenaScreen((byte)6));
 								} else if(this.entryOptions[slot] == 1) {
-									openScreen(new ArenaScreen((byte)1));
+									push(new ArenaScreen((byte)1));
 								} else if(this.entryOptions[slot] == 2) {
 									this.signHandler.hasDebugLine = false;
 									BasePacket handler = this.signHandler;

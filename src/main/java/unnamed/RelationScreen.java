@@ -236,7 +236,7 @@ public final class RelationScreen
                             // The view action is a separate screen pushed on top, so the state
                             // here is left unchanged.
                             BattleFlowScreen subMenu = new BattleFlowScreen(
-                                items[list.getSelectedIndex()].id,
+                                items[list.getCursor()].id,
                                 (byte)0,
                                 GameConfig.screenWidth >> 1,
                                 list.getCursorY());
@@ -255,7 +255,7 @@ public final class RelationScreen
                         }
                         if (menuKind == 2) {
                             ScreenManager.getInstance().pop();
-                            StatRecord playerItem = items[list.getSelectedIndex()];
+                            StatRecord playerItem = items[list.getCursor()];
                             subScreen = new ActionRequestScreen( (byte) 2,
                                 playerItem.id, playerItem.name);
                             phase = state;
@@ -264,7 +264,7 @@ public final class RelationScreen
                         }
                         if (menuKind == 3) {
                             ScreenManager.getInstance().pop();
-                            StatRecord statRcd = items[list.getSelectedIndex()];
+                            StatRecord statRcd = items[list.getCursor()];
                             subScreen = new FriendActionPanel( (byte) 0,
                                 statRcd.id, statRcd.name);
                             phase = state;
@@ -273,7 +273,7 @@ public final class RelationScreen
                         }
                         if (menuKind == 4) {
                             ScreenManager.getInstance().pop();
-                            StatRecord groupRecord = items[list.getSelectedIndex()];
+                            StatRecord groupRecord = items[list.getCursor()];
                             // The combat menu depends on rank and class. Rank 6 allows only kill.
                             // The same class allows duel options, and group options are added when
                             // in a team and the target is not a member. A different class allows
@@ -337,7 +337,7 @@ public final class RelationScreen
                 }
                 else if (action.code == 0) {
                     int cmdIndex = action.param;
-                    StatRecord chatRecord = items[list.getSelectedIndex()];
+                    StatRecord chatRecord = items[list.getCursor()];
                     if (subMode == 0) {
                         if (cmdIndex == 0) {
                             ScreenManager.getInstance().pop();

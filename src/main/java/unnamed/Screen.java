@@ -73,19 +73,7 @@ public abstract class Screen {
         }
     }
 
-    /**
-     * Opens a sub-screen on top of this one, as push does; its pop returns here through onExit.
-     */
-    public final void openScreen(Screen screen) {
-        push(screen);
-    }
 
-    /**
-     * Leaves this screen, as pop does; a screen with its own clean-up overrides it.
-     */
-    public void close() {
-        pop();
-    }
 
 
     public final Screen getNext() {

@@ -497,14 +497,6 @@ public final class ScreenPainter {
         selectedIndex = index;
     }
 
-    /**
-     * The tab-page form of setSelectedIndex (BattleFlowScreen restores the tabs of the screen
-     * below with it, then the page with setPageIndex): loads the page list like loadPages.
-     */
-    public static void setSelectedIndex(byte[] pages) {
-        loadPages(pages);
-    }
-
     public static void drawWaitBarLeft(Graphics g) {
         // The vertical position is taken from the clip rectangle's width.
         int y = GameConfig.clipRect.width / 2 - 44;

@@ -161,7 +161,7 @@ public final class SettingsScreen extends Screen implements ActionListener {
             // Entering the list puts the cursor on the selected row and switches to edit state
             // 101.
             if (key == 21 || key == 5) {
-                this.menu.setCursor((short) this.menu.getSelectedIndex());
+                this.menu.setCursor((short) this.menu.getCursor());
                 super.state = 101;
                 return;
             }
@@ -173,7 +173,7 @@ public final class SettingsScreen extends Screen implements ActionListener {
 
             byte page;
             if (key == 1) {
-                this.menu.setCursor((short) this.menu.getSelectedIndex());
+                this.menu.setCursor((short) this.menu.getCursor());
                 super.state = 101;
                 return;
             }

@@ -593,7 +593,7 @@ public final class SkillScreen extends Screen
             if (key == 22)
             {
                 ScreenManager.getInstance().clear();
-                this.close();
+                this.pop();
                 return;
             }
             if (key != 21 && key != 5)
@@ -613,12 +613,12 @@ public final class SkillScreen extends Screen
             {
                 if (this.focusIndex == 0)
                 {
-                    this.openScreen(new PromoScreen());
+                    this.push(new PromoScreen());
                     return;
                 }
                 if (this.focusIndex == 1)
                 {
-                    this.openScreen(new RechargeScreen());
+                    this.push(new RechargeScreen());
                     return;
                 }
             }
@@ -1042,7 +1042,7 @@ public final class SkillScreen extends Screen
                     if (key == 22)
                     {
                         ScreenManager.getInstance().clear();
-                        this.close();
+                        this.pop();
                         return;
                     }
                     KeyResult action;

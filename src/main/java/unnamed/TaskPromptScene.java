@@ -71,7 +71,7 @@ public final class TaskPromptScene extends Screen implements ActionListener {
 				pop();
 			} else if (result.code == 0) {
 				// The selected list index is used directly as an index into tagHolder.items.
-				int itemNumber = playerData.tagHolder.items[list.getSelectedIndex()].number;
+				int itemNumber = playerData.tagHolder.items[list.getCursor()].number;
 				BasePacket packet = playerData;
 				NetMessage msgObj = new NetMessage();
 				msgObj.setId(1364);

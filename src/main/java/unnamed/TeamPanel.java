@@ -139,7 +139,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
      * Clears the whole screen stack before dropping references, so no list or box drawn later
      * still points at the released team data.
      */
-    public void close() {
+    private void close() {
         ScreenManager.getInstance().clear();
         this.memberList = null;
         this.team = null;
@@ -223,7 +223,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                 // the menuActions array holds the chosen indices so a picked row can be mapped
                 // back to an action.
                 this.menuCount = 0;
-                ServerRecord member = this.team.get(this.memberList.getSelectedIndex());
+                ServerRecord member = this.team.get(this.memberList.getCursor());
                 int playerId = GameWorld.getInstance().getPlayer().getId();
                 int leaderId = this.team.findRunning().id;
                 // Someone other than yourself gets chat and view first.
@@ -274,7 +274,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                 // action index that built it.
                 byte choice = this.menuActions[keyResult.param];
                 this.action = choice;
-                ServerRecord member = this.team.get(this.memberList.getSelectedIndex());
+                ServerRecord member = this.team.get(this.memberList.getCursor());
                 this.target = member;
                 // Leave, appoint, kick and summon need a yes/no box first (state 104); the other
                 // actions open a sub-panel or screen at once.
@@ -337,7 +337,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                 ScreenManager.getInstance().pop();
                 // The member is read again from the current selection, and this is the one the
                 // request is sent about.
-                ServerRecord member = this.team.get(this.memberList.getSelectedIndex());
+                ServerRecord member = this.team.get(this.memberList.getCursor());
                 TeamPacketHandler teamMessage = MessageRouter.getMailHandler();
                 if (this.action == 0) {
                     NetMessage message = new NetMessage();

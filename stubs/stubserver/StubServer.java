@@ -117,7 +117,10 @@ public final class StubServer implements Runnable {
                     try {
                         first = in.read();
                     } catch (SocketTimeoutException e) {
-                        send(0x00f2, 0, new Body());
+                        // under the lock other sessions write this one's chat in, so packets never interleave
+                        synchronized (StubServer.this) {
+                            send(0x00f2, 0, new Body());
+                        }
                         continue;
                     }
                     if (first < 0) {

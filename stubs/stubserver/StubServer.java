@@ -31,6 +31,7 @@ import java.util.Set;
  * The monsters on the map and their fights are FightService's.
  * The roles' bags and equipment are ItemService's.
  * The chat among the roles in the world is ChatService's.
+ * What the world's menus ask for is MenuService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -51,6 +52,7 @@ public final class StubServer implements Runnable {
     private final FightService fight = new FightService();
     private final ItemService items = new ItemService();
     private final ChatService chat = new ChatService();
+    private final MenuService menus = new MenuService();
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -186,6 +188,8 @@ public final class StubServer implements Runnable {
             case 0x0306 -> sendReply(0x0307, items.equip(role.id, in.readShort(), in.readByte()));
             case 0xee02 -> chat.say(role.id, kind, in);
             case 0xee30 -> sendReply(0xee31, chat.admins());
+            case 0x5814 -> sendReply(0x5815, menus.players(kind));
+            case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -343,7 +347,8 @@ public final class StubServer implements Runnable {
 
         /** The role's profile, its stats table in the client's reading order, and "ready". */
         private void enterWorld(Role r) throws IOException {
-            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(0).b(r.gender).b(r.appearance);
+            // the specialisation, numbered like the class it grows from, is the class until a job change
+            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(r.profession).b(r.gender).b(r.appearance);
             b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
             for (int i = 0; i < 9; i++) {
                 b.sh(10);
@@ -371,8 +376,9 @@ public final class StubServer implements Runnable {
         /**
          * Puts the role on the map: the map entry (position, facing, map id and name, no owner,
          * no motto, no portrait, an object block with only FightService's monsters), then what the
-         * client's map load waits for: the skill table (none learnt), the look (no worn parts), the
-         * attribute and condition tables (empty) and the bag's "ready".
+         * client's map load waits for: MenuService's skill tree, the look (no worn parts), the
+         * attribute and condition tables (empty) and the bag's "ready"; then MenuService's task lists
+         * and team kinds.
          */
         private void enterMap(Role r) throws IOException {
             Body entry = new Body().sh(r.x).sh(r.y).b(r.facing).sh(MAP_ID).s(MAP_NAME).s("").s("");
@@ -382,11 +388,13 @@ public final class StubServer implements Runnable {
                 entry.b(0);
             }
             send(0x5801, 0, entry);
-            send(0x0401, 0, new Body().b(0));
+            sendReply(0x0401, menus.skills());
             send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
             send(0xee01, 0, new Body().b(0).b(0));
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
+            sendReply(0x0701, menus.tasks());
+            sendReply(0x0941, menus.teamKinds());
         }
 
         /** A reply ItemService wrote: its first byte is the kind, the rest the body. */

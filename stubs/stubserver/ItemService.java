@@ -13,6 +13,7 @@ import java.util.Map;
  * set, the bag goes to the client on entering the world (message 0x0301: capacity, items, then the
  * worn slots as the client's equipment block), and the bag screens' equip request (0x0306: item id,
  * slot) moves the item from the bag into the slot (0x0307: the slot, or kind 1 and a text).
+ * An item bought from NpcService's shop goes into the bag.
  * Items are written as the client's ItemData reads them; a reply starts with its kind byte.
  */
 final class ItemService {
@@ -23,10 +24,14 @@ final class ItemService {
 
     /**
      * An item: category 100 is a weapon, 200 an armour; slot is the equipment slot it is worn in
-     * (2 a one-handed weapon, 4 the armour, 0 not wearable); a stackable item has flag 0x8.
+     * (2 a one-handed weapon, 4 the armour, 0 not wearable); a stackable item has flag 0x8; price
+     * is what a shop sells it for (a bag's item has none).
      */
-    private record Item(short id, String name, int flags, int count, int category, int weaponType, int slot,
-            int power) {
+    record Item(short id, String name, int flags, int count, int category, int weaponType, int slot,
+            int power, int price) {
+        Item(short id, String name, int flags, int count, int category, int weaponType, int slot, int power) {
+            this(id, name, flags, count, category, weaponType, slot, power, 0);
+        }
     }
 
     /** The starter set of a new role: a sword, a cloth armour and five healing potions. */
@@ -89,6 +94,21 @@ final class ItemService {
         return new Out(0).b(slot).bytes();
     }
 
+    /** A shop's goods list (0x0501): no discount (100 percent), the count, the goods. */
+    static byte[] goods(Item[] goods) {
+        Out out = new Out(0).b(100).b(goods.length);
+        for (Item item : goods) {
+            out.item(item);
+        }
+        return out.bytes();
+    }
+
+    /** Puts a bought item into the role's bag; the purchase reply (0x0503) carries it. */
+    synchronized byte[] buy(int roleId, Item item) {
+        of(roleId).bag.add(item);
+        return new Out(0).item(item).bytes();
+    }
+
     /** A reply: the kind byte, then big-endian numbers and strings as a 2-byte length and UTF-8. */
     private static final class Out {
         private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -123,7 +143,7 @@ final class ItemService {
          */
         Out item(Item item) {
             boolean stack = (item.flags() & 0x8) != 0;
-            sh(item.id()).s(item.name()).s("").s(item.name()).i(0).i(item.flags());
+            sh(item.id()).s(item.name()).s("").s(item.name()).i(item.price()).i(item.flags());
             b(item.count()).b(stack ? 20 : 1).b(0).i(0).i(0).b(0).i(item.category()).i(item.weaponType());
             s("").b(0).s("").b(1);
             b(0).b(0).b(0).b(0).b(item.slot());

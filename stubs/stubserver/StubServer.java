@@ -32,6 +32,7 @@ import java.util.Set;
  * The roles' bags and equipment are ItemService's.
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
+ * The NPCs and their shops are NpcService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -53,6 +54,7 @@ public final class StubServer implements Runnable {
     private final ItemService items = new ItemService();
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
+    private final NpcService npcs = new NpcService(items);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -190,6 +192,8 @@ public final class StubServer implements Runnable {
             case 0xee30 -> sendReply(0xee31, chat.admins());
             case 0x5814 -> sendReply(0x5815, menus.players(kind));
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
+            case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
+            case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -200,13 +204,15 @@ public final class StubServer implements Runnable {
                 }
             }
             case 0xff02 -> {
-                // the only resource files of this stand-in are the monsters' figures (FightService):
-                // each other asked file comes back with size 0
+                // the only resource files of this stand-in are the monsters' figures (FightService)
+                // and the merchant's (NpcService): each other asked file comes back with size 0
                 in.readByte();
                 byte count = in.readByte();
                 Body files = new Body().b(count);
                 for (int i = 0; i < count; i++) {
-                    byte[] file = fight.file(in.readByte(), str(in));
+                    byte type = in.readByte();
+                    String name = str(in);
+                    byte[] file = npcs.file(type, name, fight.file(type, name));
                     files.i(file.length).bytes.writeBytes(file);
                 }
                 send(0xff03, kind, files);
@@ -375,15 +381,16 @@ public final class StubServer implements Runnable {
 
         /**
          * Puts the role on the map: the map entry (position, facing, map id and name, no owner,
-         * no motto, no portrait, an object block with only FightService's monsters), then what the
-         * client's map load waits for: MenuService's skill tree, the look (no worn parts), the
-         * attribute and condition tables (empty) and the bag's "ready"; then MenuService's task lists
-         * and team kinds.
+         * no motto, no portrait, an object block with NpcService's merchant and FightService's
+         * monsters), then what the client's map load waits for: MenuService's skill tree, the look
+         * (no worn parts), the attribute and condition tables (empty) and the bag's "ready"; then
+         * MenuService's task lists and team kinds.
          */
         private void enterMap(Role r) throws IOException {
             Body entry = new Body().sh(r.x).sh(r.y).b(r.facing).sh(MAP_ID).s(MAP_NAME).s("").s("");
             entry.b(0).b(0).b(0).b(0).i(0).sh(0);
-            entry.b(0).bytes.writeBytes(fight.placeMonsters(r.id, r.x, r.y));
+            entry.bytes.writeBytes(npcs.place());
+            entry.bytes.writeBytes(fight.placeMonsters(r.id, r.x, r.y));
             for (int i = 0; i < 4; i++) {
                 entry.b(0);
             }

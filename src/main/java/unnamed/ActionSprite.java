@@ -15,10 +15,7 @@ public final class ActionSprite extends SpriteSheet2 {
     /** actions[action][frame] holds the parts as triples {frame rectangle, dx, dy}. */
     public short[][][] actions;
 
-    /**
-     * Layout: short frame count, then x, y, w, h (shorts) per frame; byte action count, then per
-     * action a byte frame count and per frame a byte part count followed by the parts (3 shorts).
-     */
+    /** Reads the rectangle and sequence blocks of FrameSet; a missing or bad file leaves both empty. */
     public ActionSprite(String dir, String name) {
         this.frames = new short[0][];
         this.actions = new short[0][][];
@@ -28,24 +25,9 @@ public final class ActionSprite extends SpriteSheet2 {
         }
         try {
             DataInputStream in = new DataInputStream(stream);
-            short[][] rects = new short[in.readShort()][4];
-            for (int i = 0; i < rects.length; ++i) {
-                for (int k = 0; k < 4; ++k) {
-                    rects[i][k] = in.readShort();
-                }
-            }
-            short[][][] acts = new short[in.readByte()][][];
-            for (int a = 0; a < acts.length; ++a) {
-                acts[a] = new short[in.readByte()][];
-                for (int f = 0; f < acts[a].length; ++f) {
-                    acts[a][f] = new short[in.readByte() * 3];
-                    for (int p = 0; p < acts[a][f].length; ++p) {
-                        acts[a][f][p] = in.readShort();
-                    }
-                }
-            }
+            short[][] rects = FrameSet.readRects(in);
+            this.actions = FrameSet.readSequences(in);
             this.frames = rects;
-            this.actions = acts;
             in.close();
         } catch (Exception e) {
             e.printStackTrace();

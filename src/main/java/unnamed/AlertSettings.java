@@ -83,6 +83,6 @@ public final class AlertSettings {
 		g.drawRect(x, y, 12, 9);
 		g.drawLine(x, y, x + 6, y + 5);
 		g.drawLine(x + 6, y + 5, x + 12, y);
-		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		Painter.resetClip(g);
 	}
 }

@@ -149,10 +149,6 @@ public abstract class BaseCombatant {
 		this.animation = animation;
 	}
 
-	public final short getWidth() {
-		return this.width;
-	}
-
 	public final void setWidth(short width) {
 		this.width = width;
 	}

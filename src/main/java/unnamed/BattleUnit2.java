@@ -81,7 +81,7 @@ public final class BattleUnit2 {
     }
 
     public final void draw(Graphics g) {
-        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        Painter.resetClip(g);
         if (this.status == 1 && UiAssets.tombstoneSprite != null && UiAssets.tombstoneSprite.actions.length > 0) {
             ActionSprite.drawFrame(g, UiAssets.tombstoneSprite, 0, UiAssets.tombstoneSprite.actions[0].length - 1, this.posX, this.posY);
         } else if (this.slotHandler instanceof SlotHandler) {
@@ -89,7 +89,7 @@ public final class BattleUnit2 {
         } else if (this.profile != null) {
             Unit.drawIcon(g, this.profile.camp, this.profile.gender, this.profile.appearance, this.posX - 13, this.posY - 26);
         }
-        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        Painter.resetClip(g);
         int barX = this.posX - 9;
         int barY = this.posY - 40;
         g.setColor(0);

@@ -17,7 +17,6 @@ public final class ChatHistory {
 
 	private static ChatHistory instance;
 	private Vector items = new Vector();
-	private Vector times = new Vector();
 
 	public static ChatHistory getInstance() {
 		if (instance == null) {
@@ -34,10 +33,9 @@ public final class ChatHistory {
 	public final void addItem(ChatItem item) {
 		if (items.size() >= MAX_ITEMS) {
 			items.removeElementAt(0);
-			times.removeElementAt(0);
 		}
+		item.postedAt = System.currentTimeMillis();
 		items.addElement(item);
-		times.addElement(new Long(System.currentTimeMillis()));
 	}
 
 	/** Drops the rows of a channel, as when that channel is no longer shown here. */
@@ -45,22 +43,19 @@ public final class ChatHistory {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			if (((ChatItem) items.elementAt(i)).getCode() == code) {
 				items.removeElementAt(i);
-				times.removeElementAt(i);
 			}
 		}
 	}
 
 	public final void clear() {
 		items.removeAllElements();
-		times.removeAllElements();
 	}
 
 	/** Drops the rows that have been shown long enough; the oldest go first. */
 	public final void update() {
 		long now = System.currentTimeMillis();
-		while (times.size() > 0 && now - ((Long) times.elementAt(0)).longValue() > SHOW_MS) {
+		while (items.size() > 0 && now - ((ChatItem) items.elementAt(0)).postedAt > SHOW_MS) {
 			items.removeElementAt(0);
-			times.removeElementAt(0);
 		}
 	}
 

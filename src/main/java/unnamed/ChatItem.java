@@ -13,6 +13,8 @@ public final class ChatItem {
 	private byte code;
 	private int color;
 	private MarkupText text;
+	/** When ChatHistory took the row. */
+	long postedAt;
 
 	public ChatItem(byte channel, int senderId, String senderName, String text, String extra, int wrapWidth, int color) {
 		this.code = channel;

@@ -100,12 +100,12 @@ public final class ColorSelector {
         for (int i = first; i < last; ++i) {
             int cx = this.x + i % this.columns * this.cellWidth;
             int cy = this.y + (i - first) / this.columns * this.cellHeight;
-            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            Painter.resetClip(g);
             this.listener.paintCell(g, i, cx, cy);
             this.listener.paintItem(g, this.focused && i == this.selected, i, cx, cy);
         }
         if (this.selected >= first && this.selected < last) {
-            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            Painter.resetClip(g);
             this.listener.paintHighlight(g, this.selected, this.x + this.selected % this.columns * this.cellWidth,
                     this.getCursorY());
         }

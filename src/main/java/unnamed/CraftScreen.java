@@ -280,8 +280,8 @@ public final class CraftScreen extends Screen implements Renderable {
                     byte[] keyBytes = TimedNode.toUtf8WithLength(key);
                     NetMessage msg = new NetMessage();
                     msg.setId(5144);
-                    // A 100-byte body. This packet layout differs from 5142 in sendCraftPacket,
-                    // which sends the key as a string rather than as raw bytes.
+                    // A 100-byte body, zero past the fields; 5142 in sendCraftPacket sends the
+                    // same fields with no padding.
                     msg.setPayload(new byte[100]);
                     msg.writeByte(type);
                     msg.writeBytes(keyBytes);

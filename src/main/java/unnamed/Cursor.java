@@ -201,7 +201,7 @@ public class Cursor extends Widget implements KeyHandler, ActionListener {
     }
 
     public void draw(Graphics g) {
-        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        Painter.resetClip(g);
         this.paintBackground(g);
         int page = this.rows * this.columns;
         for (int i = this.top; i < this.top + page; ++i) {
@@ -214,7 +214,7 @@ public class Cursor extends Widget implements KeyHandler, ActionListener {
         if (this.active && this.count > 0) {
             int x = this.originX + (this.focus - this.top) % this.columns * this.cellWidth;
             int y = this.originY + (this.focus - this.top) / this.columns * this.cellHeight;
-            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            Painter.resetClip(g);
             g.setColor(16776960);
             g.drawRect(x - 1, y - 1, 27, 27);
         }
@@ -289,7 +289,7 @@ public class Cursor extends Widget implements KeyHandler, ActionListener {
         box.draw(g);
         box.drawLabel(g, name, Item2.colors[item.getWeaponSlot() % Item2.colors.length], 0);
         if (text != null) {
-            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            Painter.resetClip(g);
             text.drawAll(g, box.getRect().x, box.getRect().y + box.getRowHeight(), FontMetrics.lineHeight, 16777215);
         }
     }

@@ -23,7 +23,7 @@ public final class DataContext implements Task {
 	private static DataContext instance;
 
 	private ObjectRegistry registry = new ObjectRegistry();
-	private TileMap tileMap = new TileMap(GameConfig.screenWidth / TileMap.TILE, GameConfig.screenHeight / TileMap.TILE);
+	private TileMap tileMap = new TileMap(GameConfig.screenWidth / TileMetrics.WIDTH, GameConfig.screenHeight / TileMetrics.HEIGHT);
 	private HeroRegistry scenery;
 	private Image tileSheet;
 	private int offsetX;
@@ -110,8 +110,8 @@ public final class DataContext implements Task {
 	public final void syncHero(int x, int y, int facing) {
 		int viewW = GameConfig.screenWidth;
 		int viewH = GameConfig.screenHeight;
-		this.offsetX = clamp(x - viewW / 2, this.tileMap.getWidth() * TileMap.TILE - viewW);
-		this.offsetY = clamp(y - viewH / 2, this.tileMap.getHeight() * TileMap.TILE - viewH);
+		this.offsetX = clamp(x - viewW / 2, this.tileMap.getWidth() * TileMetrics.WIDTH - viewW);
+		this.offsetY = clamp(y - viewH / 2, this.tileMap.getHeight() * TileMetrics.HEIGHT - viewH);
 	}
 
 	private static int clamp(int value, int max) {
@@ -123,9 +123,7 @@ public final class DataContext implements Task {
 
 	/** Runs a loading step while the map is not complete. */
 	public final void tick() {
-		if (!isDone()) {
-			update();
-		}
+		update();
 	}
 
 	public final boolean isDone() {
@@ -196,7 +194,7 @@ public final class DataContext implements Task {
 	private void openMap() {
 		this.tileSheetName = null;
 		this.scenerySheetName = null;
-		this.tileMap = new TileMap(GameConfig.screenWidth / TileMap.TILE, GameConfig.screenHeight / TileMap.TILE);
+		this.tileMap = new TileMap(GameConfig.screenWidth / TileMetrics.WIDTH, GameConfig.screenHeight / TileMetrics.HEIGHT);
 		if (this.sessionName == null) {
 			return;
 		}
@@ -236,23 +234,23 @@ public final class DataContext implements Task {
 			g.setColor(0);
 			g.fillRect(0, 0, viewW, viewH);
 		}
-		int mapW = this.tileMap.getWidth() * TileMap.TILE;
-		int mapH = this.tileMap.getHeight() * TileMap.TILE;
+		int mapW = this.tileMap.getWidth() * TileMetrics.WIDTH;
+		int mapH = this.tileMap.getHeight() * TileMetrics.HEIGHT;
 		if (this.tileSheet == null) {
 			g.setColor(0x3A5F2A);
 			g.fillRect(-this.offsetX, -this.offsetY, mapW, mapH);
 			return;
 		}
-		int columns = this.tileSheet.getWidth() / TileMap.TILE;
-		int firstX = this.offsetX / TileMap.TILE;
-		int firstY = this.offsetY / TileMap.TILE;
-		int lastX = Math.min(this.tileMap.getWidth() - 1, (this.offsetX + viewW) / TileMap.TILE);
-		int lastY = Math.min(this.tileMap.getHeight() - 1, (this.offsetY + viewH) / TileMap.TILE);
+		int columns = this.tileSheet.getWidth() / TileMetrics.WIDTH;
+		int firstX = this.offsetX / TileMetrics.WIDTH;
+		int firstY = this.offsetY / TileMetrics.HEIGHT;
+		int lastX = Math.min(this.tileMap.getWidth() - 1, (this.offsetX + viewW) / TileMetrics.WIDTH);
+		int lastY = Math.min(this.tileMap.getHeight() - 1, (this.offsetY + viewH) / TileMetrics.HEIGHT);
 		for (int ty = firstY; ty <= lastY; ty++) {
 			for (int tx = firstX; tx <= lastX; tx++) {
 				int picture = this.tileMap.getGround(tx, ty);
-				Painter.drawImage(g, this.tileSheet, tx * TileMap.TILE - this.offsetX, ty * TileMap.TILE - this.offsetY,
-						picture % columns * TileMap.TILE, picture / columns * TileMap.TILE, TileMap.TILE, TileMap.TILE);
+				Painter.drawImage(g, this.tileSheet, tx * TileMetrics.WIDTH - this.offsetX, ty * TileMetrics.HEIGHT - this.offsetY,
+						picture % columns * TileMetrics.WIDTH, picture / columns * TileMetrics.HEIGHT, TileMetrics.WIDTH, TileMetrics.HEIGHT);
 			}
 		}
 		g.setClip(0, 0, viewW, viewH);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -31,16 +32,13 @@ public final class EffectBank {
 		}
 		try {
 			byte[] buffer = new byte[1024];
-			byte[] data = new byte[0];
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			int n;
 			while ((n = stream.read(buffer)) > 0) {
-				byte[] grown = new byte[data.length + n];
-				System.arraycopy(data, 0, grown, 0, data.length);
-				System.arraycopy(buffer, 0, grown, data.length, n);
-				data = grown;
+				data.write(buffer, 0, n);
 			}
 			stream.close();
-			ResourceTable.getInstance().load(data);
+			ResourceTable.getInstance().load(data.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -21,21 +21,33 @@ public final class FrameSet {
 
     public FrameSet(byte[] data) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-        this.rects = new short[in.readShort()][4];
-        for (int i = 0; i < this.rects.length; ++i)
-            for (int k = 0; k < 4; ++k)
-                this.rects[i][k] = in.readShort();
-        this.sequences = new short[in.readByte()][][];
-        for (int s = 0; s < this.sequences.length; ++s) {
-            this.sequences[s] = new short[in.readByte()][];
-            for (int f = 0; f < this.sequences[s].length; ++f) {
-                this.sequences[s][f] = new short[in.readByte() * 3];
-                for (int p = 0; p < this.sequences[s][f].length; ++p)
-                    this.sequences[s][f][p] = in.readShort();
-            }
-        }
+        this.rects = readRects(in);
+        this.sequences = readSequences(in);
         this.width = (short) this.sequences.length;
         in.close();
+    }
+
+    /** The rectangle block: short count, then x, y, w, h shorts per rectangle. */
+    static short[][] readRects(DataInputStream in) throws IOException {
+        short[][] rects = new short[in.readShort()][4];
+        for (int i = 0; i < rects.length; ++i)
+            for (int k = 0; k < 4; ++k)
+                rects[i][k] = in.readShort();
+        return rects;
+    }
+
+    /** The sequence block: byte count, then per sequence its frames, each its parts. */
+    static short[][][] readSequences(DataInputStream in) throws IOException {
+        short[][][] sequences = new short[in.readByte()][][];
+        for (int s = 0; s < sequences.length; ++s) {
+            sequences[s] = new short[in.readByte()][];
+            for (int f = 0; f < sequences[s].length; ++f) {
+                sequences[s][f] = new short[in.readByte() * 3];
+                for (int p = 0; p < sequences[s][f].length; ++p)
+                    sequences[s][f][p] = in.readShort();
+            }
+        }
+        return sequences;
     }
 
     /**
@@ -68,6 +80,6 @@ public final class FrameSet {
             g.setClip(dx, dy, rect[2], rect[3]);
             g.drawImage(image, dx - rect[0], dy - rect[1], Graphics.TOP | Graphics.LEFT);
         }
-        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        Painter.resetClip(g);
     }
 }

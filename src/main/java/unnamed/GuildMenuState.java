@@ -282,7 +282,6 @@ public final class GuildMenuState
         }
     }
 
-
     static  GuildState playerOf(GuildMenuState screen) {
         return screen.player;
     }

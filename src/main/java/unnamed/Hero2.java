@@ -518,9 +518,6 @@ public final class Hero2 extends GameScene {
     return profile;
   }
 
-
-
-
   public final void handleAction(int key) {
     TimedNode kb = new TimedNode(key, key);
     kb.linked = true;

@@ -31,12 +31,7 @@ public final class HeroRegistry {
 	public static HeroRegistry read(DataInputStream in, javax.microedition.lcdui.Image image) throws IOException {
 		SpriteSheet2 sheet = new SpriteSheet2();
 		sheet.image = image;
-		sheet.frames = new short[in.readShort()][4];
-		for (int i = 0; i < sheet.frames.length; i++) {
-			for (int k = 0; k < 4; k++) {
-				sheet.frames[i][k] = in.readShort();
-			}
-		}
+		sheet.frames = FrameSet.readRects(in);
 		int count = in.readShort();
 		short[] xs = new short[count];
 		short[] ys = new short[count];

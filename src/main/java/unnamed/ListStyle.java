@@ -17,12 +17,12 @@ public final class ListStyle {
     public boolean dimBackground;
 
     public final void draw(Graphics g) {
-        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        Painter.resetClip(g);
         if (this.dimBackground)
             ScreenPainter.fillTiledRect(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 128);
         ScreenPainter.drawFrame(g, this.x, this.y, this.width, this.rowHeight * this.visibleRows, 2431533);
         if (this.selectedOffset >= 0 && this.selectedOffset < this.visibleRows) {
-            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            Painter.resetClip(g);
             g.setColor(6311019);
             g.fillRect(this.x + 3, this.y + this.selectedOffset * this.rowHeight + 2, this.width - 6, this.rowHeight - 4);
         }

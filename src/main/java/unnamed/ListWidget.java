@@ -71,7 +71,7 @@ public abstract class ListWidget {
         for (int i = 0; i < this.rows.size(); ++i) {
             int[] row = (int[]) this.rows.elementAt(i);
             int h = this.rowHeight(row);
-            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            Painter.resetClip(g);
             this.drawRow(g, i, x, y, this.width, h, row[0]);
             y += h;
         }

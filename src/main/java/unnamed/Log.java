@@ -12,15 +12,11 @@ public final class Log {
 	private static final int MAX_LINES = 8;
 	private static final Vector lines = new Vector(MAX_LINES);
 
-	public static void info(String text) {
-		add(text);
-	}
-
 	public static void error(String text) {
-		add("ERROR " + text);
+		info("ERROR " + text);
 	}
 
-	private static synchronized void add(String text) {
+	public static synchronized void info(String text) {
 		System.out.println(text);
 		if (lines.size() == MAX_LINES) {
 			lines.removeElementAt(0);
@@ -32,7 +28,7 @@ public final class Log {
 		if (!GameConfig.isDebug) {
 			return;
 		}
-		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		Painter.resetClip(g);
 		g.setColor(0xffff00);
 		for (int i = 0; i < lines.size(); i++) {
 			g.drawString((String) lines.elementAt(i), 2, 2 + i * FontMetrics.lineHeight, Graphics.TOP | Graphics.LEFT);

@@ -49,7 +49,7 @@ public final class MapItem {
 		}
 		DataContext map = DataContext.getInstance();
 		int w = picture.getWidth() / 2;
-		Painter.drawImage(g, picture, wx - map.getOffsetX() + TileMap.TILE / 2, wy - map.getOffsetY(),
+		Painter.drawImage(g, picture, wx - map.getOffsetX() + TileMetrics.WIDTH / 2, wy - map.getOffsetY(),
 				this.state == 0 ? 0 : w, 0, w, picture.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 	}
 }

@@ -49,7 +49,7 @@ public final class MapMarker {
 		}
 		DataContext map = DataContext.getInstance();
 		this.bob = (byte) ((this.bob + 1) % BobOffsets.OFFSETS.length);
-		g.drawImage(picture, wx - map.getOffsetX() + TileMap.TILE / 2,
+		g.drawImage(picture, wx - map.getOffsetX() + TileMetrics.WIDTH / 2,
 				wy - map.getOffsetY() + BobOffsets.OFFSETS[this.bob], Graphics.BOTTOM | Graphics.HCENTER);
 	}
 }

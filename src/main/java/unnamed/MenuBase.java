@@ -252,13 +252,6 @@ public abstract class MenuBase extends Widget implements KeyHandler {
       return this.cursor;
    }
 
-
-
-
-
-
-
-
    public final short getFirstVisible() {
       return this.firstVisible;
    }
@@ -274,8 +267,6 @@ public abstract class MenuBase extends Widget implements KeyHandler {
    public final void setItemRenderer(ActionListener renderer) {
       this.itemRenderer = renderer;
    }
-
-
 
    public final void setSelectionPainter(SelectionPainter painter) {
       this.selectionPainter = painter;

@@ -597,6 +597,11 @@ public final class MenuScreen extends Screen {
 
 			if(key == 22) {
 				DataTable.reset();
+				// the player, held inactive (and so left out of the drawn sprites) while the menu is
+				// open, is back, and the NPC is let go (the world's HUD shows again)
+				GameWorld.getInstance().getPlayer().setActive(true);
+				GameWorld.getInstance().getPlayer().setVisible(true);
+				Screen.setContext(null);
 				pop();
 				return;
 			}

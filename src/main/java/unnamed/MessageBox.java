@@ -133,7 +133,7 @@ public final class MessageBox extends Widget {
      * Draws the box with its top at the given y; without the frame only the text is drawn.
      */
     public final void drawAt(Graphics g, int top, boolean framed) {
-        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        Painter.resetClip(g);
         if (this.selected)
             ScreenPainter.fillTiledRect(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 128);
         int pad = this.style >= 0 ? PADDING : 0;
@@ -143,7 +143,7 @@ public final class MessageBox extends Widget {
             else
                 ScreenPainter.drawFrame(g, this.x, top, this.width, this.height, 2431533);
         }
-        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        Painter.resetClip(g);
         this.text.drawLines(g, this.x + pad, top + pad, this.firstLine, this.visibleLines,
                 FontMetrics.lineHeight, this.color);
         if (this.firstLine > 0)

@@ -159,11 +159,7 @@ public final class MoneyRenderer {
     }
 
     private static int numberWidth(int value) {
-        int digits = value < 0 ? 2 : 1;
-        for (int v = Math.abs(value); v >= 10; v /= 10) {
-            digits++;
-        }
-        return digits * UiAssets.digitCellSize[0];
+        return (FontMetrics.digitCount(value) + (value < 0 ? 1 : 0)) * UiAssets.digitCellSize[0];
     }
 
     private static int iconWidth(int frame) {

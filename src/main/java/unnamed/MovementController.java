@@ -42,14 +42,10 @@ public final class MovementController {
 
 	/** Back to the start: home where the entity stands, no target, nothing to walk. */
 	public final void reset() {
-		this.mover.stop();
-		this.state = HOME;
+		cancel();
 		this.status = 0;
 		this.homeX = this.owner.mapX;
 		this.homeY = this.owner.mapY;
-		if (this.fighter != null) {
-			this.fighter.setTargetIndex((short) -1);
-		}
 	}
 
 	/** Stops walking. */
@@ -60,17 +56,13 @@ public final class MovementController {
 
 	/** Stops walking and drops the target and the area. */
 	public final void clear() {
-		stop();
+		cancel();
 		this.bounds = null;
-		if (this.fighter != null) {
-			this.fighter.setTargetIndex((short) -1);
-		}
 	}
 
 	/** Drops the target; the fighter goes back home and looks for a new one. */
 	public final void cancel() {
-		this.mover.stop();
-		this.state = HOME;
+		stop();
 		if (this.fighter != null) {
 			this.fighter.setTargetIndex((short) -1);
 		}
@@ -91,10 +83,6 @@ public final class MovementController {
 	/** Direction to the target: 0 right, 1 left. */
 	public final byte getDirection() {
 		return this.direction;
-	}
-
-	public final byte getSpeed() {
-		return this.speed;
 	}
 
 	public final void setSpeed(byte speed) {
@@ -309,18 +297,10 @@ public final class MovementController {
 		}
 		GameScene best = null;
 		int bestDistance = this.reach + 1;
-		if (this.owner.type == 1) {
-			for (int i = 0; i < 31; i += 30) {
-				GameScene sprite = world.getSprite(i);
-				if (usable(sprite) && tiles(sprite.mapX, sprite.mapY) < bestDistance) {
-					bestDistance = tiles(sprite.mapX, sprite.mapY);
-					best = sprite;
-				}
-			}
-			return best;
-		}
-		int end = 1 + DataContext.getInstance().getRegistry().getCount();
-		for (int i = 1; i < end; i++) {
+		// The player and the mercenary stand in slots 0 and 30, the monsters from slot 1 on.
+		boolean monster = this.owner.type == 1;
+		int end = monster ? 31 : 1 + DataContext.getInstance().getRegistry().getCount();
+		for (int i = monster ? 0 : 1; i < end; i += monster ? 30 : 1) {
 			GameScene sprite = world.getSprite(i);
 			if (usable(sprite) && tiles(sprite.mapX, sprite.mapY) < bestDistance) {
 				bestDistance = tiles(sprite.mapX, sprite.mapY);

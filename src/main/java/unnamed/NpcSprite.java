@@ -58,7 +58,7 @@ public final class NpcSprite {
 		npcObj.kindByte = mz.readByte();
 		mz.readByte();
 		mz.readByte();
-		mz.readInt();
+		npcObj.index = mz.readInt();
 		npcObj.dialogText = mz.readString();
 		npcObj.chance = mz.readByte();
 		npcObj.textCount = mz.readByte();

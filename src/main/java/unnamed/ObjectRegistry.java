@@ -32,7 +32,6 @@ public final class ObjectRegistry {
 		this.units = new NpcSprite[count(msg)];
 		for (int i = 0; i < this.units.length; i++) {
 			this.units[i] = NpcSprite.parse(msg);
-			this.units[i].setIndex(i);
 		}
 		int n = count(msg);
 		this.ids = new int[n];

@@ -97,7 +97,7 @@ public final class PickupPanel {
             int x = (GameConfig.screenWidth - w) / 2;
             int y = (GameConfig.screenHeight - h) / 2;
             UiAssets.drawBox(g, x, y, w, h, 2696228);
-            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            Painter.resetClip(g);
             for (int i = 0; i < this.bag.count; ++i) {
                 int rowY = y + 5 + i * line;
                 if (i == this.cursor) {

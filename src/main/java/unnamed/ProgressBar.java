@@ -63,7 +63,7 @@ public final class ProgressBar {
     public final void draw(Graphics g, int y) {
         int x = (GameConfig.screenWidth - this.width) / 2;
         int filled = (this.width - 2) * Math.min(this.current, this.max) / this.max;
-        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        Painter.resetClip(g);
         g.setColor(8421504);
         g.drawRect(x, y, this.width - 1, 6);
         g.setColor(16756224);

@@ -73,9 +73,6 @@ public abstract class Screen {
         }
     }
 
-
-
-
     public final Screen getNext() {
         return next;
     }

@@ -357,10 +357,13 @@ public final class ScreenPainter {
             g.setClip(x, y, w, h);
             // The clip set above trims the last partial tile on each axis, so widths and heights
             // that are not multiples of 16 still fill exactly the requested rectangle.
-            // (Each tile is cut as well: MicroEmulator's drawRGB throws past the screen edge.)
+            // (Each tile is cut as well, at the rectangle and at the screen's right and bottom edges:
+            // MicroEmulator's drawRGB throws past the screen edge.)
             for (int i = 0; i < w; i += 16)
                 for (int j = 0; j < h; j += 16)
-                    g.drawRGB(tileColors, 0, 16, x + i, y + j, Math.min(16, w - i), Math.min(16, h - j), true);
+                    if (x + i < GameConfig.screenWidth && y + j < GameConfig.screenHeight)
+                        g.drawRGB(tileColors, 0, 16, x + i, y + j, Math.min(Math.min(16, w - i), GameConfig.screenWidth - x - i),
+                                Math.min(Math.min(16, h - j), GameConfig.screenHeight - y - j), true);
         }
     }
 

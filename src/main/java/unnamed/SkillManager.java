@@ -196,7 +196,7 @@ public final class SkillManager {
         int x = GameConfig.screenWidth / 2 - 3 * 20;
         int y = GameConfig.screenHeight - 30;
         for (int i = 0; i < this.slots.length; ++i, x += 20) {
-            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            Painter.resetClip(g);
             g.setColor(0x303030);
             g.drawRect(x, y, 17, 17);
             if (this.icons[i] != null) {

@@ -84,7 +84,7 @@ public final class SkillPanel {
         UiAssets.drawBox(g, x, y, w, h, 6311019);
         for (int row = 0; row < 2; ++row) {
             int fy = y + 12 + row * 24;
-            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            Painter.resetClip(g);
             g.setColor(row == this.focus ? 0x283531 : 0x181818);
             g.fillRect(x + 40, fy, 70, 17);
             if (row == this.focus) {

@@ -17,10 +17,7 @@ public final class SlotHandler extends ActorSprite {
 
 	private static final int PARTS = 8;
 
-	private byte camp;
 	private byte profession;
-	private byte gender;
-	private byte appearance;
 	private final String[] names = new String[PARTS];
 	private final ActionSprite[] anims = new ActionSprite[PARTS];
 	private final Image[] images = new Image[PARTS];
@@ -29,10 +26,7 @@ public final class SlotHandler extends ActorSprite {
 
 	/** Sets the body and drops every worn piece. */
 	public final void setup(byte camp, byte profession, byte gender, byte appearance) {
-		this.camp = camp;
 		this.profession = profession;
-		this.gender = gender;
-		this.appearance = appearance;
 		for (int i = 0; i < PARTS; i++) {
 			setPart(i, null);
 		}

@@ -10,7 +10,6 @@ public final class StatBuff {
     public short id;
     public int value;
     public int remaining;
-    public int base;
     public boolean periodic;
     public byte mode;
     public int linkedEffectId;
@@ -33,7 +32,6 @@ public final class StatBuff {
         buff.id = id;
         buff.remaining = duration;
         buff.value = value;
-        buff.base = base;
         buff.periodic = periodic;
         buff.mode = mode;
         buff.linkedEffectId = linkedEffectId;

@@ -24,7 +24,6 @@ public final class TaskSelectScreen extends MenuBase {
 		this.showArrows = false;
 	}
 
-
 	public final void draw(Graphics graphics) {
 		// Row y positions are 90 + row * 25, so row 4 sits at 190 inside the box.
 		UiAssets.drawBoxAlpha(graphics, 24, 48, 193, 200, 0, 178);

@@ -5,8 +5,6 @@ package unnamed;
  * picture in the map's tile sheet.
  */
 public final class TileMap {
-	public static final int TILE = 16;
-
 	private final int width;
 	private final int height;
 	private final byte[] blocks;

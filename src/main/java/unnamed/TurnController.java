@@ -55,7 +55,7 @@ public final class TurnController {
         int x = (GameConfig.screenWidth - w) / 2;
         int y = (GameConfig.screenHeight - h) / 2;
         UiAssets.drawBox(g, x, y, w, h, 2696228);
-        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        Painter.resetClip(g);
         for (int i = 0; i < shown; ++i) {
             g.setColor(this.colors[this.top + i]);
             g.drawString(this.names[this.top + i], x + w / 2, y + 6 + i * line, Graphics.TOP | Graphics.HCENTER);

@@ -25,5 +25,7 @@ public class SkillManagerTest {
         skills.tick();
         skills.tick();
         assertEquals(0, slot.remaining);
+        // the world's load waits for the skills of the slots: the bare skill is not left behind
+        skills.clearSlots();
     }
 }

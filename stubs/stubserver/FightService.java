@@ -98,18 +98,7 @@ final class FightService {
     /** A figure file of the monster kind, asked from the resource server; empty for any other file. */
     byte[] file(byte type, String name) {
         if (type == IMAGE && name.equals(SCARECROW + ".png")) {
-            BufferedImage image = new BufferedImage(FIGURE_WIDTH, FIGURE_HEIGHT, BufferedImage.TYPE_INT_RGB);
-            // a plain brown block
-            for (int i = 0; i < FIGURE_WIDTH * FIGURE_HEIGHT; i++) {
-                image.setRGB(i % FIGURE_WIDTH, i / FIGURE_WIDTH, 0x8b5a2b);
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(image, "png", png);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            return png.toByteArray();
+            return block(FIGURE_WIDTH, FIGURE_HEIGHT, 0x8b5a2b);
         }
         if (type == FRAMES && name.equals(String.valueOf(SCARECROW))) {
             // one rectangle, the whole image, standing on the foot point; idle, walk and attack
@@ -157,6 +146,21 @@ final class FightService {
             out.writeInt(0);
             out.writeByte(0);
         });
+    }
+
+    /** A PNG of the size in one plain colour. */
+    static byte[] block(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < width * height; i++) {
+            image.setRGB(i % width, i / width, rgb);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 
     private interface Writer {

@@ -1,14 +1,11 @@
 package stubserver;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the part of the game's server that keeps the NPCs, their shops and the roles' money,
@@ -81,17 +78,7 @@ final class NpcService {
             return other;
         }
         int[] size = SIZES[type == FIGURE ? 0 : 1];
-        BufferedImage image = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < size[0] * size[1]; i++) {
-            image.setRGB(i % size[0], i / size[0], type == FIGURE ? 0x4a6fa5 : 0x303030);
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", png);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return png.toByteArray();
+        return FightService.block(size[0], size[1], type == FIGURE ? 0x4a6fa5 : 0x303030);
     }
 
     /** The shop's goods asked at the tile; kind 1 when no NPC stands there. */

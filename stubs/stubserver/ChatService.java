@@ -1,9 +1,9 @@
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
+import static stubserver.Body.str;
+
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,7 +51,7 @@ final class ChatService {
         if (from == null || channel == PRIVATE && to.stream().allMatch(m -> m == from)) {
             return;
         }
-        byte[] line = out(0).b(channel).b(0).i(from.id()).s(from.name()).s(text).i(COLOR).toByteArray();
+        byte[] line = Body.reply(0).b(channel).b(0).i(from.id()).s(from.name()).s(text).i(COLOR).toByteArray();
         for (Member m : to) {
             try {
                 m.inbox().deliver(line);
@@ -64,39 +64,6 @@ final class ChatService {
 
     /** The game masters online for the world channel's menu (0xee31, a short count): none. */
     byte[] admins() {
-        return out(0).sh(0).toByteArray();
-    }
-
-    private static String str(DataInputStream in) throws IOException {
-        byte[] utf = new byte[in.readUnsignedShort()];
-        in.readFully(utf);
-        return new String(utf, StandardCharsets.UTF_8);
-    }
-
-    private static Out out(int kind) {
-        return new Out().b(kind);
-    }
-
-    /** Big-endian numbers, strings as a 2-byte length and UTF-8. */
-    private static final class Out extends ByteArrayOutputStream {
-        Out b(int v) {
-            write(v);
-            return this;
-        }
-
-        Out sh(int v) {
-            return b(v >> 8).b(v);
-        }
-
-        Out i(int v) {
-            return sh(v >> 16).sh(v);
-        }
-
-        Out s(String v) {
-            byte[] utf = v.getBytes(StandardCharsets.UTF_8);
-            sh(utf.length);
-            write(utf, 0, utf.length);
-            return this;
-        }
+        return Body.reply(0).sh(0).toByteArray();
     }
 }

@@ -1,7 +1,5 @@
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,9 +53,9 @@ final class ItemService {
     /** The bag and the worn equipment of the role entering the world. */
     synchronized byte[] enter(int roleId) {
         Items r = of(roleId);
-        Out out = new Out(0);
+        Body out = Body.reply(0);
         out.sh(CAPACITY).sh(r.bag.size());
-        r.bag.forEach(out::item);
+        r.bag.forEach(item -> item(out, item));
         int worn = 0;
         for (Item item : r.worn) {
             worn += item == null ? 0 : 1;
@@ -65,11 +63,11 @@ final class ItemService {
         out.b(worn);
         for (int slot = 0; slot < SLOTS; slot++) {
             if (r.worn[slot] != null) {
-                out.b(slot).b(1).b(1).item(r.worn[slot]);
+                item(out.b(slot).b(1).b(1), r.worn[slot]);
             }
         }
         // no flag, version 0, no suit
-        return out.b(0).sh(0).b(0).bytes();
+        return out.b(0).sh(0).b(0).toByteArray();
     }
 
     /**
@@ -80,7 +78,7 @@ final class ItemService {
         Items r = of(roleId);
         Item item = r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
         if (item == null || item.slot() == 0 || slot <= 0 || slot >= SLOTS) {
-            return new Out(1).s("这件物品无法装备。").bytes();
+            return Body.reply(1).s("这件物品无法装备。").toByteArray();
         }
         r.bag.remove(item);
         int[] freed = slot == 1 ? new int[] {1, 2, 3} : slot == 2 || slot == 3 ? new int[] {slot, 1} : new int[] {slot};
@@ -91,77 +89,44 @@ final class ItemService {
             }
         }
         r.worn[slot] = item;
-        return new Out(0).b(slot).bytes();
+        return Body.reply(0).b(slot).toByteArray();
     }
 
     /** A shop's goods list (0x0501): no discount (100 percent), the count, the goods. */
     static byte[] goods(Item[] goods) {
-        Out out = new Out(0).b(100).b(goods.length);
+        Body out = Body.reply(0).b(100).b(goods.length);
         for (Item item : goods) {
-            out.item(item);
+            item(out, item);
         }
-        return out.bytes();
+        return out.toByteArray();
     }
 
     /** Puts a bought item into the role's bag; the purchase reply (0x0503) carries it. */
     synchronized byte[] buy(int roleId, Item item) {
         of(roleId).bag.add(item);
-        return new Out(0).item(item).bytes();
+        return item(Body.reply(0), item).toByteArray();
     }
 
-    /** A reply: the kind byte, then big-endian numbers and strings as a 2-byte length and UTF-8. */
-    private static final class Out {
-        private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-
-        Out(int kind) {
-            b(kind);
-        }
-
-        Out b(int v) {
-            buffer.write(v);
-            return this;
-        }
-
-        Out sh(int v) {
-            return b(v >> 8).b(v);
-        }
-
-        Out i(int v) {
-            return sh(v >> 16).sh(v);
-        }
-
-        Out s(String v) {
-            byte[] utf = v.getBytes(StandardCharsets.UTF_8);
-            sh(utf.length);
-            buffer.write(utf, 0, utf.length);
-            return this;
-        }
-
-        /**
-         * The item in ItemData's reading order: identified (kind 1), no attributes, enchantment or
-         * inlays, full durability; a weapon's damage is power-2 to power, an armour's defence power.
-         */
-        Out item(Item item) {
-            boolean stack = (item.flags() & 0x8) != 0;
-            sh(item.id()).s(item.name()).s("").s(item.name()).i(item.price()).i(item.flags());
-            b(item.count()).b(stack ? 20 : 1).b(0).i(0).i(0).b(0).i(item.category()).i(item.weaponType());
-            s("").b(0).s("").b(1);
-            b(0).b(0).b(0).b(0).b(item.slot());
-            if (item.category() == 100 || item.category() / 100 == 2) {
-                b(0).i(30).i(30).b(0).i(0).i(0);
-                if (item.category() == 100) {
-                    i(item.power() - 2).i(item.power()).sh(0).b(0).b(0);
-                } else {
-                    i(item.power()).b(0);
-                }
+    /**
+     * Writes the item in ItemData's reading order: identified (kind 1), no attributes, enchantment
+     * or inlays, full durability; a weapon's damage is power-2 to power, an armour's defence power.
+     */
+    private static Body item(Body out, Item item) {
+        boolean stack = (item.flags() & 0x8) != 0;
+        out.sh(item.id()).s(item.name()).s("").s(item.name()).i(item.price()).i(item.flags());
+        out.b(item.count()).b(stack ? 20 : 1).b(0).i(0).i(0).b(0).i(item.category()).i(item.weaponType());
+        out.s("").b(0).s("").b(1);
+        out.b(0).b(0).b(0).b(0).b(item.slot());
+        if (item.category() == 100 || item.category() / 100 == 2) {
+            out.b(0).i(30).i(30).b(0).i(0).i(0);
+            if (item.category() == 100) {
+                out.i(item.power() - 2).i(item.power()).sh(0).b(0).b(0);
             } else {
-                s("").b(0);
+                out.i(item.power()).b(0);
             }
-            return this;
+        } else {
+            out.s("").b(0);
         }
-
-        byte[] bytes() {
-            return buffer.toByteArray();
-        }
+        return out;
     }
 }

@@ -1,8 +1,5 @@
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Stand-in for the parts of the game's server behind the world's menus, which are not part of this
  * project. On entering the world a role gets its skill tree (0x0401: two trees of ten skills, none
@@ -20,62 +17,29 @@ final class MenuService {
      * 0-2, row 0-3), no attributes, not learnable yet, the top level 10, level 0, no texts.
      */
     byte[] skills() {
-        Out out = new Out(0).b(20);
+        Body out = Body.reply(0).b(20);
         for (int i = 0; i < 20; i++) {
             int place = i % 10;
             out.sh(i + 1).b(0).b(0).b(place / 4).b(place % 4).b(0).b(0).b(0).i(10).b(0).b(0).s("").s("");
             out.i(0).i(0).i(0).b(0).i(0).b(0).b(0).b(0);
         }
-        return out.bytes();
+        return out.toByteArray();
     }
 
     byte[] tasks() {
-        return new Out(0).b(1).b(0).b(0).bytes();
+        return Body.reply(0).b(1).b(0).b(0).toByteArray();
     }
 
     /** The team kinds as "name_kind" pairs, the dungeon levels likewise, the dungeons and the tasks. */
     byte[] teamKinds() {
-        return new Out(0).s("普通_0").s("").sh(0).sh(0).bytes();
+        return Body.reply(0).s("普通_0").s("").sh(0).sh(0).toByteArray();
     }
 
     byte[] players(byte kind) {
-        return new Out(kind).sh(0).bytes();
+        return Body.reply(kind).sh(0).toByteArray();
     }
 
     byte[] autoFightTexts() {
-        return new Out(0).s("").s("").bytes();
-    }
-
-    /** A reply: the kind byte, then big-endian numbers and strings as a 2-byte length and UTF-8. */
-    private static final class Out {
-        private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-
-        Out(int kind) {
-            b(kind);
-        }
-
-        Out b(int v) {
-            buffer.write(v);
-            return this;
-        }
-
-        Out sh(int v) {
-            return b(v >> 8).b(v);
-        }
-
-        Out i(int v) {
-            return sh(v >> 16).sh(v);
-        }
-
-        Out s(String v) {
-            byte[] utf = v.getBytes(StandardCharsets.UTF_8);
-            sh(utf.length);
-            buffer.write(utf, 0, utf.length);
-            return this;
-        }
-
-        byte[] bytes() {
-            return buffer.toByteArray();
-        }
+        return Body.reply(0).s("").s("").toByteArray();
     }
 }

@@ -1,9 +1,5 @@
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,27 +45,9 @@ final class NpcService {
      * healing, figure numbers, no animation, shadow frame).
      */
     byte[] place() {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            DataOutputStream out = new DataOutputStream(bytes);
-            out.writeByte(1);
-            out.writeShort(NPC_X);
-            out.writeShort(NPC_Y);
-            out.writeInt(NPC_ID);
-            out.writeUTF("杂货商");
-            out.writeUTF("商人");
-            out.write(new byte[3]);
-            out.writeInt(SHOP);
-            out.writeUTF("要买点什么吗？");
-            out.write(new byte[5]);
-            out.writeShort(1);
-            out.writeShort(1);
-            out.writeShort(0);
-            out.writeByte(0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return bytes.toByteArray();
+        Body out = new Body().b(1).sh(NPC_X).sh(NPC_Y).i(NPC_ID).s("杂货商").s("商人").b(0).b(0).b(0).i(SHOP);
+        out.s("要买点什么吗？").b(0).b(0).b(0).b(0).b(0);
+        return out.sh(1).sh(1).sh(0).b(0).toByteArray();
     }
 
     /** A file of the merchant asked from the resource server, else the given one. */

@@ -1,7 +1,8 @@
 package stubserver;
 
+import static stubserver.Body.str;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -10,7 +11,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -213,7 +213,7 @@ public final class StubServer implements Runnable {
                     byte type = in.readByte();
                     String name = str(in);
                     byte[] file = npcs.file(type, name, fight.file(type, name));
-                    files.i(file.length).bytes.writeBytes(file);
+                    files.i(file.length).writeBytes(file);
                 }
                 send(0xff03, kind, files);
             }
@@ -389,8 +389,8 @@ public final class StubServer implements Runnable {
         private void enterMap(Role r) throws IOException {
             Body entry = new Body().sh(r.x).sh(r.y).b(r.facing).sh(MAP_ID).s(MAP_NAME).s("").s("");
             entry.b(0).b(0).b(0).b(0).i(0).sh(0);
-            entry.bytes.writeBytes(npcs.place());
-            entry.bytes.writeBytes(fight.placeMonsters(r.id, r.x, r.y));
+            entry.writeBytes(npcs.place());
+            entry.writeBytes(fight.placeMonsters(r.id, r.x, r.y));
             for (int i = 0; i < 4; i++) {
                 entry.b(0);
             }
@@ -407,7 +407,7 @@ public final class StubServer implements Runnable {
         /** A reply ItemService wrote: its first byte is the kind, the rest the body. */
         private void sendReply(int id, byte[] reply) throws IOException {
             Body body = new Body();
-            body.bytes.write(reply, 1, reply.length - 1);
+            body.write(reply, 1, reply.length - 1);
             send(id, reply[0], body);
         }
 
@@ -415,13 +415,13 @@ public final class StubServer implements Runnable {
         private void send(int id, byte[] body) throws IOException {
             if (body != null) {
                 Body b = new Body();
-                b.bytes.writeBytes(body);
+                b.writeBytes(body);
                 send(id, body.length == 0 ? 1 : 0, b);
             }
         }
 
         private void send(int id, int kind, Body body) throws IOException {
-            byte[] bytes = body.bytes.toByteArray();
+            byte[] bytes = body.toByteArray();
             out.writeShort(id);
             out.writeInt(bytes.length);
             out.writeInt(0);
@@ -431,37 +431,6 @@ public final class StubServer implements Runnable {
             out.writeByte(0);
             out.write(bytes);
             out.flush();
-        }
-    }
-
-    private static String str(DataInputStream in) throws IOException {
-        byte[] utf = new byte[in.readUnsignedShort()];
-        in.readFully(utf);
-        return new String(utf, StandardCharsets.UTF_8);
-    }
-
-    /** A reply body: big-endian numbers, strings as a 2-byte length and UTF-8. */
-    private static final class Body {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        Body b(int v) {
-            bytes.write(v);
-            return this;
-        }
-
-        Body sh(int v) {
-            return b(v >> 8).b(v);
-        }
-
-        Body i(int v) {
-            return sh(v >> 16).sh(v);
-        }
-
-        Body s(String v) {
-            byte[] utf = v.getBytes(StandardCharsets.UTF_8);
-            sh(utf.length);
-            bytes.write(utf, 0, utf.length);
-            return this;
         }
     }
 }

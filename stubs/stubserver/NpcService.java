@@ -15,8 +15,30 @@ import java.util.Map;
  * A reply starts with its kind byte.
  */
 final class NpcService {
-    /** The merchant's tile, out of reach left of the start tile (15, 20), its id, and its functions: 1, the shop. */
-    private static final int NPC_X = 12, NPC_Y = 20, NPC_ID = 1, SHOP = 1;
+    /** The merchant's tile, out of reach left of the start tile (15, 20). */
+    private static final int NPC_X = 12, NPC_Y = 20;
+    /** The quest marks' mode of an NPC that talks and has no quest mark (3 would leave out the talk entry). */
+    static final byte TALK = 4;
+
+    /** An NPC on the map: its tile, its function flags (MenuScreen's bits), name and title, and its mode. */
+    record Npc(int x, int y, int flags, String name, String title, byte mode) {}
+
+    /**
+     * The NPCs around the start tile (the monster stands three tiles right of it), their id their place here plus one. Their flags together
+     * cover every function of MenuScreen, each menu within its 9 entries (the talk entry counted).
+     */
+    static final Npc[] NPCS = {
+        new Npc(NPC_X, NPC_Y, 1, "杂货商", "商人", (byte) 3),
+        new Npc(15, 17, 128 | 33554432 | 67108864 | 1048576 | 4194304 | 512, "任务使者", "任务", TALK),
+        new Npc(12, 17, 2 | 4096, "铁匠", "工匠", TALK),
+        new Npc(18, 17, 256 | 1024 | 524288 | 16777216 | 536870912, "商会掌柜", "商会", (byte) 3),
+        new Npc(21, 17, 4 | 2097152, "钱庄老板", "仓库", TALK),
+        new Npc(12, 23, 64 | 16 | 0x80000000, "佣兵头领", "佣兵", TALK),
+        new Npc(15, 23, 8 | 8388608 | 65536, "帮会总管", "帮会", TALK),
+        new Npc(18, 23, 8192 | 131072 | 262144, "竞技场主", "竞技", TALK),
+        new Npc(21, 23, 268435456 | 134217728 | 1073741824, "活动使者", "活动", TALK),
+        new Npc(9, 23, 2048, "悬赏使者", "悬赏", TALK),
+    };
     private static final int START_MONEY = 1000;
     /** Resource types of the merchant's figure and title image, and the size of each block. */
     private static final byte FIGURE = 4, TITLE = 11;
@@ -40,14 +62,27 @@ final class NpcService {
     }
 
     /**
-     * The NPC list of the object block: a count byte, then the merchant as NpcSprite.parse reads it
+     * The NPC list of the object block: a count byte, then each NPC as NpcSprite.parse reads it
      * (tile, id, name, title, portrait and two bytes, functions, greeting and no other lines, no
      * healing, figure numbers, no animation, shadow frame).
      */
     byte[] place() {
-        Body out = new Body().b(1).sh(NPC_X).sh(NPC_Y).i(NPC_ID).s("杂货商").s("商人").b(0).b(0).b(0).i(SHOP);
-        out.s("要买点什么吗？").b(0).b(0).b(0).b(0).b(0);
-        return out.sh(1).sh(1).sh(0).b(0).toByteArray();
+        Body out = new Body().b(NPCS.length);
+        for (int i = 0; i < NPCS.length; i++) {
+            Npc n = NPCS[i];
+            out.sh(n.x()).sh(n.y()).i(i + 1).s(n.name()).s(n.title()).b(0).b(0).b(0).i(n.flags());
+            out.s("有什么需要吗？").b(0).b(0).b(0).b(0).b(0).sh(1).sh(1).sh(0).b(0);
+        }
+        return out.toByteArray();
+    }
+
+    /** The quest marks (0x0721): each NPC's tile and mode; a mode other than 3 gives its menu the talk entry. */
+    static byte[] marks() {
+        Body out = Body.reply(0).b(NPCS.length);
+        for (Npc n : NPCS) {
+            out.sh(n.x()).sh(n.y()).b(n.mode());
+        }
+        return out.toByteArray();
     }
 
     /** A file of the merchant asked from the resource server, else the given one. */

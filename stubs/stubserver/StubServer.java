@@ -400,6 +400,7 @@ public final class StubServer implements Runnable {
             send(0xee01, 0, new Body().b(0).b(0));
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
+            sendReply(0x0721, NpcService.marks());
             sendReply(0x0701, menus.tasks());
             sendReply(0x0941, menus.teamKinds());
         }

@@ -34,12 +34,9 @@ public class ShopTest {
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         int bagSize = ItemManager.getInstance().size();
         UnitCommand shop = MessageRouter.getResourceHandler();
-        // the left arrow held, as the canvas queues it, until the player is beside the merchant
+        // the left arrow held until the player is beside the merchant
         play(world, () -> MessageRouter.getPlayerHandler().resetDone);
-        TimedEventQueue.enqueue(0, 2);
-        play(world, () -> player.getX() < 232);
-        TimedEventQueue.getLast().linked = true;
-        play(world, () -> player.getMode() == -1 && DataContext.getInstance().getRegistry().nearestUnit() != null);
+        walk(world, 2, () -> player.getX() < 232);
         // the fire key opens its menu, and again its one entry, the shop
         press(world, 5, 8, 2);
         play(world, () -> shop.pendingA);
@@ -65,8 +62,20 @@ public class ShopTest {
         assertNull(Screen.getContext());
     }
 
+    /**
+     * The arrow (code 1 up, 2 left, 5 right, 6 down) held, as the canvas queues it, until done,
+     * then let go; back once the player stands beside an NPC.
+     */
+    static void walk(GameStateManager world, int code, BooleanSupplier done) throws InterruptedException {
+        Hero2 player = GameWorld.getInstance().getPlayer();
+        TimedEventQueue.enqueue(0, code);
+        play(world, done);
+        TimedEventQueue.getLast().linked = true;
+        play(world, () -> player.getMode() == -1 && DataContext.getInstance().getRegistry().nearestUnit() != null);
+    }
+
     /** The key pressed and released, as the canvas queues it, the given number of times. */
-    private static void press(GameStateManager world, int action, int code, int times) throws InterruptedException {
+    static void press(GameStateManager world, int action, int code, int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             TimedEventQueue.enqueue(action, code);
             TimedEventQueue.getLast().linked = true;
@@ -77,7 +86,7 @@ public class ShopTest {
     }
 
     /** Frames of the game loop in the world, as LoginTest runs them, each drawn after its update. */
-    private static void play(GameStateManager world, BooleanSupplier done) throws InterruptedException {
+    static void play(GameStateManager world, BooleanSupplier done) throws InterruptedException {
         LoginTest.await(world, () -> {
             SlotHandler.rendering = false;
             world.render(buffer);

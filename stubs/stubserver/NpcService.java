@@ -9,8 +9,10 @@ import java.util.Map;
  * place of start (the NPC list of the map entry's object block, its function flags saying "shop"), its goods
  * list is asked at its tile (0x0500, answered by 0x0501) and a purchase (0x0502: tile, item id,
  * amount) takes the price from the role's in-game money and puts the item into the role's bag
- * (ItemService; 0x0503 with the item, or kind 4 when the money is short). Each role's money is kept
- * in memory; a new role starts with {@value #START_MONEY}. Real-money recharge and SMS are not served.
+ * (ItemService; 0x0503 with the item, or kind 4 when the money is short). Each role's purse (money,
+ * 元宝 and 金券) is kept in memory, and every payment of the stand-in goes through it; a new role
+ * starts with {@value #START_MONEY} money, {@value #START_INGOTS} 元宝 and {@value #START_COUPONS} 金券.
+ * Real-money recharge and SMS are not served.
  * The merchant's figure and title image (resource types 4 and 11, both "1.png") are plain blocks.
  * A reply starts with its kind byte.
  */
@@ -39,7 +41,8 @@ final class NpcService {
         new Npc(21, 23, 268435456 | 134217728 | 1073741824, "活动使者", "活动", TALK),
         new Npc(9, 23, 2048, "悬赏使者", "悬赏", TALK),
     };
-    private static final int START_MONEY = 1000;
+    /** What a new role starts with: money, ingots (元宝) and coupons (金券). */
+    private static final int START_MONEY = 1000, START_INGOTS = 100, START_COUPONS = 100;
     /** Resource types of the merchant's figure and title image, and the size of each block. */
     private static final byte FIGURE = 4, TITLE = 11;
     private static final int[][] SIZES = {{24, 40}, {36, 12}};
@@ -50,15 +53,39 @@ final class NpcService {
     };
 
     private final ItemService items;
-    /** Per role id: its money. */
-    private final Map<Integer, Integer> money = new HashMap<>();
+    /** A role's money, ingots (元宝) and coupons (金券). */
+    static final class Purse {
+        int money = START_MONEY, ingots = START_INGOTS, coupons = START_COUPONS;
+    }
+
+    /** Per role id: its purse. */
+    private final Map<Integer, Purse> purses = new HashMap<>();
 
     NpcService(ItemService items) {
         this.items = items;
     }
 
+    synchronized Purse purse(int roleId) {
+        return purses.computeIfAbsent(roleId, id -> new Purse());
+    }
+
     synchronized int money(int roleId) {
-        return money.computeIfAbsent(roleId, id -> START_MONEY);
+        return purse(roleId).money;
+    }
+
+    /**
+     * Takes the sums from the role's purse (a negative sum gives); false, and nothing taken, when
+     * the purse does not cover one of them.
+     */
+    synchronized boolean pay(int roleId, int money, int ingots, int coupons) {
+        Purse p = purse(roleId);
+        if (money > p.money || ingots > p.ingots || coupons > p.coupons) {
+            return false;
+        }
+        p.money -= money;
+        p.ingots -= ingots;
+        p.coupons -= coupons;
+        return true;
     }
 
     /**
@@ -106,11 +133,9 @@ final class NpcService {
     synchronized byte[] buy(int roleId, short x, short y, short id, byte amount) {
         for (ItemService.Item g : GOODS) {
             if (x == NPC_X && y == NPC_Y && g.id() == id && amount > 0) {
-                int price = g.price() * amount, left = money(roleId);
-                if (price > left) {
+                if (!pay(roleId, g.price() * amount, 0, 0)) {
                     return new byte[] {4};
                 }
-                money.put(roleId, left - price);
                 return items.buy(roleId, new ItemService.Item(g.id(), g.name(), g.flags(), amount, g.category(),
                         g.weaponType(), g.slot(), g.power(), g.price()));
             }

@@ -103,6 +103,8 @@ public final class StubServer implements Runnable {
         /** The role in the world on this connection. */
         private Role role;
         private String address;
+        /** The purse the client was last sent. */
+        private List<Integer> sentPurse = List.of();
 
         Session(Socket client) {
             this.client = client;
@@ -140,6 +142,7 @@ public final class StubServer implements Runnable {
                     in.readFully(body);
                     synchronized (StubServer.this) {
                         answer(id, amount, kind, new DataInputStream(new ByteArrayInputStream(body)));
+                        sendPurse();
                     }
                 }
             } catch (IOException e) {
@@ -351,8 +354,32 @@ public final class StubServer implements Runnable {
             return null;
         }
 
-        /** The role's profile, its stats table in the client's reading order, and "ready". */
+        /** The role's profile, its stats table in the client's reading order, "ready" and its purse. */
         private void enterWorld(Role r) throws IOException {
+            role = r;
+            send(0x0019, 0, purse(profile(r).b(1)));
+            sendReply(0x0301, items.enter(r.id));
+            chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
+            enterMap(r);
+        }
+
+        /** The purse that ends the profile: money, 元宝, 金券; the values sent last are kept. */
+        private Body purse(Body profile) {
+            NpcService.Purse p = npcs.purse(role.id);
+            sentPurse = List.of(p.money, p.ingots, p.coupons);
+            return profile.i(p.money).i(p.ingots).i(p.coupons);
+        }
+
+        /** The refreshed profile (0x0201) when a request changed the purse of the role in the world. */
+        private void sendPurse() throws IOException {
+            NpcService.Purse p = role == null ? null : npcs.purse(role.id);
+            if (p != null && !sentPurse.equals(List.of(p.money, p.ingots, p.coupons))) {
+                send(0x0201, 0, purse(profile(role)));
+            }
+        }
+
+        /** The role's profile and its stats table in the client's reading order. */
+        private Body profile(Role r) {
             // the specialisation, numbered like the class it grows from, is the class until a job change
             Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(r.profession).b(r.gender).b(r.appearance);
             b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
@@ -372,11 +399,7 @@ public final class StubServer implements Runnable {
                     b.b(0);
                 }
             }
-            send(0x0019, 0, b.i(3000).i(3000).sh(0).b(1));
-            role = r;
-            sendReply(0x0301, items.enter(r.id));
-            chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
-            enterMap(r);
+            return b.i(3000).i(3000).sh(0);
         }
 
         /**

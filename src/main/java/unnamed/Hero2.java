@@ -34,13 +34,20 @@ public final class Hero2 extends GameScene {
   public final void e(int energy) { this.energy = energy; }
 
   // The player's money and gold coupons, as the shops, the repair panel and MoneyRenderer read
-  // them. No message in the tree writes them yet.
+  // them; the role's profile (on entering the world and refreshed) carries them, with the ingots.
   private int money;
   private int couponCount;
 
   public final int getMoney() { return money; }
 
   public final int getCouponCount() { return couponCount; }
+
+  /** Money, ingots (元宝) and coupons (金券) as the role's profile ends. */
+  public final void setPurse(NetMessage msg) {
+    money = msg.readInt();
+    ingotCount = msg.readInt();
+    couponCount = msg.readInt();
+  }
 
   // The other currencies ConsignItemList, BankLoanScreen and RechargeScreen show beside them.
   private int ingotCount;

@@ -401,6 +401,7 @@ public final class MessageRouter {
 	    					// The readiness byte comes after the unit and table data in the
 	    					// stream, so the read order has to stay as it is.
 	    					GameConfig.ready = response.readByte() == 1;
+	    					player.setPurse(response);
 	    					fontTable.setMaxHp(unit.calcMaxHp());
 	    					fontTable.setBaseMaxHp(unit.baseHp);
 	    					fontTable.setMaxMp(unit.calcMaxMp());

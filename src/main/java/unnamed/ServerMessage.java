@@ -109,6 +109,7 @@ public final class ServerMessage extends BasePacket {
                 this.mapLayer.setMaxMp(this.mapInfo.calcMaxMp());
                 this.mapLayer.setBaseMaxMp(this.mapInfo.baseMp);
                 hero.setProfile(this.mapInfo);
+                hero.setPurse(msg);
                 FontTable.primaryTable = this.mapLayer;
                 hero.setView(this.mapLayer);
                 hero.clampResources();

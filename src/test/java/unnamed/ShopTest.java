@@ -32,7 +32,7 @@ public class ShopTest {
         LoginTest.createRole("Buyer", (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
-        int bagSize = ItemManager.getInstance().size();
+        int bagSize = ItemManager.getInstance().size(), money = player.getMoney();
         UnitCommand shop = MessageRouter.getResourceHandler();
         // the left arrow held until the player is beside the merchant
         play(world, () -> MessageRouter.getPlayerHandler().resetDone);
@@ -45,6 +45,9 @@ public class ShopTest {
         press(world, 5, 8, 4);
         play(world, () -> ItemManager.getInstance().size() == bagSize + 1);
         assertEquals(0, shop.sideSlot);
+        // the price (300) taken from the money the profile brought, and the new sum sent after it
+        assertEquals(1000, money);
+        play(world, () -> player.getMoney() == 700);
         assertNotNull(ItemManager.getInstance().findByType(goods.getTypeId()));
         // the result closed, right twice to the dearest goods: the money left does not cover it
         press(world, 5, 8, 1);

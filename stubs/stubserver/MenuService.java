@@ -5,9 +5,8 @@ package stubserver;
  * project. On entering the world a role gets its skill tree (0x0401: two trees of ten skills, none
  * learnt; every class has the blank skills 1-20 of the placeholder data/skill.bin), its task lists
  * (0x0701: one list, of the main task, with no task taken) and the team kinds of the team screen
- * (0x0941: one plain kind, no dungeons and no tasks to team up for). The players of a relation
- * kind asked for (0x5814, the kind in the kind byte) come back as an empty list (0x5815), the
- * auto-fight screen's texts (0x0237) blank (0x0238).
+ * (0x0941: one plain kind, no dungeons and no tasks to team up for). The auto-fight screen's
+ * texts (0x0237) come back blank (0x0238).
  * A reply starts with its kind byte, then the body as the client's readers read it.
  */
 final class MenuService {
@@ -33,10 +32,6 @@ final class MenuService {
     /** The team kinds as "name_kind" pairs, the dungeon levels likewise, the dungeons and the tasks. */
     byte[] teamKinds() {
         return Body.reply(0).s("普通_0").s("").sh(0).sh(0).toByteArray();
-    }
-
-    byte[] players(byte kind) {
-        return Body.reply(kind).sh(0).toByteArray();
     }
 
     byte[] autoFightTexts() {

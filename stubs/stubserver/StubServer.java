@@ -15,6 +15,7 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,6 +29,9 @@ import java.util.Set;
  * its result in the kind byte. Accounts and their roles live in memory while the program runs.
  * A role enters the one world map (the client's map file {@value #MAP_NAME}); the positions the
  * client reports while walking are kept per role and are where it stands when it enters again.
+ * The roles in the world see each other: the answer to a position report lists the others, and so
+ * does the list of players asked for; a service's message for another role in the world goes out
+ * on that role's connection (push).
  * The monsters on the map and their fights are FightService's.
  * The roles' bags and equipment are ItemService's.
  * The chat among the roles in the world is ChatService's.
@@ -55,6 +59,8 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
+    /** The connections whose role is in the world, by role id, in the order they entered. */
+    private final Map<Integer, Session> world = new LinkedHashMap<>();
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -79,6 +85,18 @@ public final class StubServer implements Runnable {
                 return;
             }
         }
+    }
+
+    /**
+     * A service's message (its first byte the kind) to the role in the world with that id, on that
+     * role's connection; false when the role is not in the world.
+     */
+    synchronized boolean push(int roleId, int id, byte[] reply) throws IOException {
+        Session to = world.get(roleId);
+        if (to != null) {
+            to.sendReply(id, reply);
+        }
+        return to != null;
     }
 
     private static final class Account {
@@ -147,6 +165,12 @@ public final class StubServer implements Runnable {
                 }
             } catch (IOException e) {
                 // the client closed the connection
+            } finally {
+                synchronized (StubServer.this) {
+                    if (role != null) {
+                        world.remove(role.id, this);
+                    }
+                }
             }
         }
 
@@ -193,7 +217,7 @@ public final class StubServer implements Runnable {
             case 0x0306 -> sendReply(0x0307, items.equip(role.id, in.readShort(), in.readByte()));
             case 0xee02 -> chat.say(role.id, kind, in);
             case 0xee30 -> sendReply(0xee31, chat.admins());
-            case 0x5814 -> sendReply(0x5815, menus.players(kind));
+            case 0x5814 -> sendReply(0x5815, players(kind));
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
@@ -330,7 +354,9 @@ public final class StubServer implements Runnable {
 
         /**
          * The walking player's report: kept for the role in the world, answered with the server
-         * clock (hour, minute) and the other players in sight (none: this stand-in shows nobody).
+         * clock (hour, minute) and the other roles in the world, each as CopyUpdate reads it: a
+         * byte, position, facing, rank, the role's record (id, name, camp, class, gender, two
+         * bytes, level), its appearance and its look (type, no worn parts).
          */
         private void reportPosition(short x, short y, byte facing) throws IOException {
             if (role == null) {
@@ -340,7 +366,45 @@ public final class StubServer implements Runnable {
             role.y = y;
             role.facing = facing;
             LocalTime now = LocalTime.now();
-            send(0x5817, 0, new Body().b(now.getHour()).b(now.getMinute()).sh(0));
+            List<Role> others = others();
+            Body b = new Body().b(now.getHour()).b(now.getMinute()).sh(others.size());
+            for (Role o : others) {
+                b.b(0).sh(o.x).sh(o.y).b(o.facing).b(0);
+                record(b, o).b(o.appearance).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0);
+            }
+            send(0x5817, 0, b);
+        }
+
+        /** The other roles in the world. */
+        private List<Role> others() {
+            List<Role> others = new ArrayList<>();
+            world.values().forEach(s -> {
+                if (s != this) {
+                    others.add(s.role);
+                }
+            });
+            return others;
+        }
+
+        /** A role as the client's StatRecord reads it: id, name, camp, class, gender, two bytes, level. */
+        private Body record(Body b, Role o) {
+            return b.i(o.id).s(o.name).b(o.faction).b(o.profession).b(o.gender).b(0).b(0).i(o.level);
+        }
+
+        /**
+         * The players of the relation kind asked for (0x5815): the other roles in the world, online
+         * (no flag bit), kind 1 with a name after each (its map's).
+         */
+        private byte[] players(byte kind) {
+            List<Role> others = others();
+            Body b = Body.reply(kind).sh(others.size());
+            for (Role o : others) {
+                record(b.b(0), o);
+                if (kind == 1) {
+                    b.s(MAP_NAME);
+                }
+            }
+            return b.toByteArray();
         }
 
         private Role findRole(int id) {
@@ -356,7 +420,11 @@ public final class StubServer implements Runnable {
 
         /** The role's profile, its stats table in the client's reading order, "ready" and its purse. */
         private void enterWorld(Role r) throws IOException {
+            if (role != null) {
+                world.remove(role.id, this);
+            }
             role = r;
+            world.put(r.id, this);
             send(0x0019, 0, purse(profile(r).b(1)));
             sendReply(0x0301, items.enter(r.id));
             chat.enter(r.id, r.name, line -> sendReply(0xee05, line));

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * What the world entry gives the jobs, over the real connection and world against the stand-in
- * server: NPCs whose functions cover every entry of the NPC menu, each menu within its 9 slots.
+ * server: NPCs whose functions cover every entry of the NPC menu, each menu within its 9 slots;
+ * the other roles in the world on the map and in the players' list.
  */
 public class WorldEntryTest {
 
@@ -43,5 +44,35 @@ public class WorldEntryTest {
         assertEquals("任务使者", Screen.getContext().getName());
         ShopTest.press(world, 22, 22, 1);
         assertEquals(1, world.getState());
+    }
+
+    @Test
+    public void anotherRoleInTheWorldIsOnTheMapAndInThePlayersList() throws Exception {
+        LoginTest.enterGameServer("entry2");
+        LoginTest.createRole("Watcher", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        try (OtherRole other = new OtherRole("entry3", "Passer")) {
+            // the answer to the next position report brings it onto the map
+            ShopTest.play(world, () -> {
+                for (int i = 0; i < 10; i++) {
+                    MapMonster m = GameWorld.getInstance().getEffect(i);
+                    if (m != null && m.getData() != null && m.getData().statD.id == other.id) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+            // the relation list, asked as RelationScreen asks it
+            CopyUpdate players = MessageRouter.getPlayerHandler();
+            players.hasTitle = false;
+            NetMessage ask = new NetMessage();
+            ask.setId(20);
+            ask.setKind((byte) 0);
+            players.writeTo(ask);
+            LoginTest.await(() -> players.hasTitle);
+            assertEquals(1, players.entryCount);
+            assertEquals("Passer", players.entries[0].name);
+        }
     }
 }

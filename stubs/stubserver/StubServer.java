@@ -37,6 +37,7 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
+ * The guilds are GuildService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -61,6 +62,7 @@ public final class StubServer implements Runnable {
     private final NpcService npcs = new NpcService(items);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
+    private final GuildService guilds = new GuildService(npcs, this::push);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -221,6 +223,31 @@ public final class StubServer implements Runnable {
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x1300 -> sendReply(0x1301, guilds.create(role.id, in.readShort(), in.readShort(), str(in)));
+            case 0x1350 -> sendReply(0x1351, guilds.disband(role.id, in.readShort(), in.readShort()));
+            case 0x1368 -> sendReply(0x1369, guilds.list());
+            case 0x1370 -> sendReply(0x1371, guilds.apply(role.id, in.readInt()));
+            case 0x1372 -> sendReply(0x1373, guilds.applicants(role.id));
+            case 0x1376 -> sendReply(0x1377, guilds.accept(role.id, in.readInt()));
+            case 0x1374 -> sendReply(0x1375, guilds.refuse(role.id, in.readInt()));
+            case 0x1322 -> sendReply(0x1323, guilds.members(role.id, in.readShort(), in.readByte()));
+            case 0x1358 -> sendReply(0x1359, guilds.contributions(role.id, in.readShort()));
+            case 0x1364 -> sendReply(0x1365, guilds.levels(role.id));
+            case 0x1328 -> sendReply(0x1329, guilds.posts(role.id));
+            case 0x1340 -> sendReply(0x1341, guilds.rights());
+            case 0x1332 -> sendReply(0x1333, guilds.postRights(role.id, in.readByte()));
+            case 0x1334 -> sendReply(0x1335, guilds.setRights(role.id, in));
+            case 0x1330 -> sendReply(0x1331, guilds.renamePost(role.id, in.readByte(), str(in)));
+            case 0x1320 -> sendReply(0x1321, guilds.kick(role.id, in.readInt()));
+            case 0x1336 -> sendReply(0x1337, guilds.setPost(role.id, in.readInt(), in.readByte()));
+            case 0x1338 -> sendReply(0x1339, guilds.transfer(role.id, in.readInt()));
+            case 0x1318 -> sendReply(0x1319, guilds.leave(role.id));
+            case 0x1324 -> sendReply(0x1325, guilds.notice(role.id));
+            case 0x1326 -> sendReply(0x1327, guilds.edit(role.id, kind, str(in)));
+            case 0x1352 -> sendReply(0x1353, guilds.donations(role.id, in.readShort(), in.readShort()));
+            case 0x1354 -> sendReply(0x1355, guilds.donation(in.readByte()));
+            case 0x1356 -> sendReply(0x1357, guilds.donate(role.id, in.readByte()));
+            case 0x1360 -> sendReply(0x1361, guilds.funds(role.id));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -429,6 +456,7 @@ public final class StubServer implements Runnable {
             sendReply(0x0301, items.enter(r.id));
             chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
             enterMap(r);
+            guilds.enter(r.id, r.name, r.level, r.profession, r.gender);
         }
 
         /** The purse that ends the profile: money, 元宝, 金券; the values sent last are kept. */

@@ -142,31 +142,61 @@ public class GuildTest {
         ((CommandListener) top()).commandAction(form.getOkCommand(), form);
     }
 
-    @Test
-    public void guildIsCreatedAtTheNpcAndDisbanded() throws InterruptedException {
-        GameStateManager world = enterBesideTheGuildNpc("guild1", "Guilder");
-        GuildState guild = MessageRouter.getMountHandler();
-        assertEquals(-1, guild.rank);
-        // the fire key opens the NPC's menu, its fourth entry the guild's menu, whose first creates
+    /**
+     * The fire key opens the NPC's menu, its fourth entry the guild's menu, whose first creates: fire
+     * opens the name's form, the name typed, the left soft key asks for the guild. Back in the
+     * guild's menu once the role leads the guild.
+     */
+    private static void create(GameStateManager world, String name) throws InterruptedException {
         ShopTest.press(world, 5, 8, 1);
         assertEquals("帮会总管", Screen.getContext().getName());
         digit(world, 4);
         digit(world, 1);
         assertTrue(top() instanceof GuildCreateScreen);
-        // fire opens the name's form; the name typed, the left soft key asks for the guild
         ShopTest.press(world, 5, 8, 1);
-        type("铁血盟");
+        type(name);
         ShopTest.press(world, 21, 21, 1);
-        ShopTest.play(world, () -> guild.rank == 0);
+        ShopTest.play(world, () -> MessageRouter.getMountHandler().rank == 0);
+        // the result closed, and the name's screen
+        ShopTest.press(world, 22, 22, 2);
+    }
+
+    @Test
+    public void guildIsCreatedAtTheNpcAndDisbanded() throws InterruptedException {
+        GameStateManager world = enterBesideTheGuildNpc("guild1", "Guilder");
+        GuildState guild = MessageRouter.getMountHandler();
+        assertEquals(-1, guild.rank);
+        create(world, "铁血盟");
         assertEquals("铁血盟", guild.title);
         assertEquals("会长", guild.description);
-        // the result closed, back to the guild's menu, which now offers the disband as its third
-        ShopTest.press(world, 22, 22, 2);
+        // the guild's menu now offers the disband as its third entry
         digit(world, 3);
         assertTrue(top() instanceof GuildCreateScreen);
         ShopTest.press(world, 21, 21, 1);
         ShopTest.play(world, () -> guild.rank == -1);
         // the result, the guild's menu and the NPC's menu closed: the player is back in the world
+        ShopTest.press(world, 22, 22, 3);
+        assertEquals(1, world.getState());
+    }
+
+    @Test
+    public void donationTakesTheMoneyIntoTheGuildsPoints() throws InterruptedException {
+        GameStateManager world = enterBesideTheGuildNpc("guild2", "Donor");
+        create(world, "聚宝阁");
+        Hero2 player = GameWorld.getInstance().getPlayer();
+        int money = player.getMoney();
+        GuildState guild = MessageRouter.getMountHandler();
+        // the guild's menu closed, the NPC menu's sixth entry lists the donations
+        ShopTest.press(world, 22, 22, 1);
+        digit(world, 6);
+        ShopTest.play(world, () -> top() instanceof GuildCreateScreen && top().getState() == 101);
+        assertEquals(3, guild.tagCount);
+        // fire on the first (100): what it gives, fire again to give it
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> player.getMoney() == money - 100);
+        assertEquals(0, guild.contactType);
+        assertTrue(guild.contactText.contains("公会积分100"));
+        // the result closed, the list, and the NPC's menu
         ShopTest.press(world, 22, 22, 3);
         assertEquals(1, world.getState());
     }

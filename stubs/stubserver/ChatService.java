@@ -16,6 +16,8 @@ import java.util.Map;
  * id and name). A line goes out as the client's chat message (0xee05: channel, a byte, the
  * sender's id and name, the text, the colour) to every role online, the sender too; a private
  * line to its receiver and its sender. This stand-in has no teams, guilds or game masters.
+ * On entering the world a role gets the phrases of the chat's item offers (0xee15: the phrase's
+ * number, the text before the item and after it).
  */
 final class ChatService {
     private static final int PRIVATE = 3;
@@ -60,6 +62,11 @@ final class ChatService {
                 online.remove(m.id());
             }
         }
+    }
+
+    static byte[] phrases() {
+        return Body.reply(0).b(3).b(1).s("出售").s("，有意者私聊。").b(2).s("收购").s("，价格好商量。")
+                .b(3).s("展示").s("。").toByteArray();
     }
 
     /** The game masters online for the world channel's menu (0xee31, a short count): none. */

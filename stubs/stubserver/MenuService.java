@@ -1,15 +1,47 @@
 package stubserver;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for the parts of the game's server behind the world's menus, which are not part of this
  * project. On entering the world a role gets its skill tree (0x0401: two trees of ten skills, none
  * learnt; every class has the blank skills 1-20 of the placeholder data/skill.bin), its task lists
  * (0x0701: one list, of the main task, with no task taken) and the team kinds of the team screen
- * (0x0941: one plain kind, no dungeons and no tasks to team up for). The auto-fight screen's
- * texts (0x0237) come back blank (0x0238).
+ * (0x0941: one plain kind, no dungeons and no tasks to team up for), and its settings record
+ * (0x0217: the display and channel bytes, the invite and switch bytes, the six number keys' actions,
+ * the chat colours and a flag), whose pages the settings screen saves (0x0208, 0x0212, 0x0210: no
+ * reply) and which is kept per role. The auto-fight screen's texts (0x0237) come back blank (0x0238).
  * A reply starts with its kind byte, then the body as the client's readers read it.
  */
 final class MenuService {
+    /** A new role's settings: ten players and their names shown, channels shown, invites by hand, keys 7 8 9 * 0 # on the six actions in order. */
+    private static final byte[] DEFAULT_SETTINGS = {
+        2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 0, 1, 2, 3, 4, 5,
+    };
+    /** The chat colours: the one in use, then the four of the colour slots; white. */
+    private static final int COLORS = 5, WHITE = 0xffffff;
+
+    /** Per role id: its settings record's bytes. */
+    private final Map<Integer, byte[]> settings = new HashMap<>();
+
+    synchronized byte[] settings(int roleId) {
+        Body out = Body.reply(0);
+        out.writeBytes(settings.computeIfAbsent(roleId, id -> DEFAULT_SETTINGS.clone()));
+        out.b(COLORS);
+        for (int i = 0; i < COLORS; i++) {
+            out.i(WHITE);
+        }
+        return out.b(0).toByteArray();
+    }
+
+    /** A saved page: its count of bytes, stored from that place of the record on. */
+    synchronized void save(int roleId, int from, int count, DataInputStream in) throws IOException {
+        settings(roleId);
+        in.readFully(settings.get(roleId), from, count);
+    }
 
     /**
      * The skills as the client's ItemInfo reads them: the id, the place in the tree's grid (column

@@ -218,6 +218,9 @@ public final class StubServer implements Runnable {
             case 0xee02 -> chat.say(role.id, kind, in);
             case 0xee30 -> sendReply(0xee31, chat.admins());
             case 0x5814 -> sendReply(0x5815, players(kind));
+            case 0x0208 -> menus.save(role.id, 0, 10, in);
+            case 0x0212 -> menus.save(role.id, 10, 8, in);
+            case 0x0210 -> menus.save(role.id, 18, 6, in);
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
@@ -426,6 +429,8 @@ public final class StubServer implements Runnable {
             role = r;
             world.put(r.id, this);
             send(0x0019, 0, purse(profile(r).b(1)));
+            sendReply(0x0217, menus.settings(r.id));
+            sendReply(0xee15, ChatService.phrases());
             sendReply(0x0301, items.enter(r.id));
             chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
             enterMap(r);

@@ -158,10 +158,10 @@ public final class SettingsScreen extends Screen implements ActionListener {
 
     public final void onKey(int key) {
         if (super.state == 102) {
-            // Entering the list puts the cursor on the selected row and switches to edit state
+            // Entering the list puts the cursor on the first row shown and switches to edit state
             // 101.
             if (key == 21 || key == 5) {
-                this.menu.setCursor((short) this.menu.getCursor());
+                this.menu.setCursor(this.menu.getFirstVisible());
                 super.state = 101;
                 return;
             }
@@ -173,7 +173,7 @@ public final class SettingsScreen extends Screen implements ActionListener {
 
             byte page;
             if (key == 1) {
-                this.menu.setCursor((short) this.menu.getCursor());
+                this.menu.setCursor(this.menu.getFirstVisible());
                 super.state = 101;
                 return;
             }

@@ -14,20 +14,22 @@ import stubserver.StubServer;
 
 /**
  * The login path and the entry into the world over the real connection and handlers, against the
- * stand-in server on a free port: the requests are built as the login and role screens build them.
+ * stand-in server on a free port (one for all the tests): the requests are built as the login and role screens build them.
  */
 public class LoginTest {
-    /** The port of the stand-in the client was last connected to. */
+    /** The port of the one stand-in of the tests, started by the first test class. */
     static int port;
 
     @BeforeClass
     public static void connect() throws Exception {
         TestDevice.install();
-        StubServer server = new StubServer(0);
-        Thread serving = new Thread(server);
-        serving.setDaemon(true);
-        serving.start();
-        port = server.getPort();
+        if (port == 0) {
+            StubServer server = new StubServer(0);
+            Thread serving = new Thread(server);
+            serving.setDaemon(true);
+            serving.start();
+            port = server.getPort();
+        }
         String address = "127.0.0.1:" + port;
         // the server list of /ip.ini, for both net modes
         MainMidlet.strings = new String[] {address, address};

@@ -75,14 +75,14 @@ public class MenuTest {
     }
 
     /** The right soft key until the world is back. */
-    private static void close(GameStateManager world, int[] path) throws InterruptedException {
+    static void close(GameStateManager world, int[] path) throws InterruptedException {
         for (int i = 0; i < 6 && world.getState() != 1; i++) {
             press(world, 22, 22);
         }
         assertEquals(Arrays.toString(path), 1, world.getState());
     }
 
-    private static void open(GameStateManager world, int[] path) throws InterruptedException {
+    static void open(GameStateManager world, int[] path) throws InterruptedException {
         press(world, path[0], path[0]);
         for (int i = 1; i < path.length; i++) {
             press(world, DIGIT_ACTIONS[path[i]], '0' + path[i]);
@@ -90,7 +90,7 @@ public class MenuTest {
     }
 
     /** The key pressed and released, as the canvas queues it, then some frames. */
-    private static void press(GameStateManager world, int action, int code) throws InterruptedException {
+    static void press(GameStateManager world, int action, int code) throws InterruptedException {
         TimedEventQueue.enqueue(action, code);
         TimedEventQueue.getLast().linked = true;
         LoginTest.await(world, () -> draw(world) && TimedEventQueue.getCurrent().ready);

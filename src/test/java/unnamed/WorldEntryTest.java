@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * What the world entry gives the jobs, over the real connection and world against the stand-in
  * server: NPCs whose functions cover every entry of the NPC menu, each menu within its 9 slots;
- * the other roles in the world on the map and in the players' list.
+ * the other roles in the world on the map and in the players' list; the role's settings, pushed
+ * on entry, and a saved page.
  */
 public class WorldEntryTest {
 
@@ -54,15 +55,11 @@ public class WorldEntryTest {
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         try (OtherRole other = new OtherRole("entry3", "Passer")) {
             // the answer to the next position report brings it onto the map
-            ShopTest.play(world, () -> {
-                for (int i = 0; i < 10; i++) {
-                    MapMonster m = GameWorld.getInstance().getEffect(i);
-                    if (m != null && m.getData() != null && m.getData().statD.id == other.id) {
-                        return true;
-                    }
-                }
-                return false;
-            });
+            for (int tries = 0; tries < 4 && !onMap(other.id); tries++) {
+                int[] frames = {0};
+                ShopTest.play(world, () -> onMap(other.id) || ++frames[0] > 300);
+            }
+            assertTrue(onMap(other.id));
             // the relation list, asked as RelationScreen asks it
             CopyUpdate players = MessageRouter.getPlayerHandler();
             players.hasTitle = false;
@@ -74,5 +71,42 @@ public class WorldEntryTest {
             assertEquals(1, players.entryCount);
             assertEquals("Passer", players.entries[0].name);
         }
+    }
+
+    private static boolean onMap(int roleId) {
+        for (int i = 0; i < 10; i++) {
+            MapMonster m = GameWorld.getInstance().getEffect(i);
+            if (m != null && m.getData() != null && m.getData().statD.id == roleId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theSettingsComeOnEntryAndASavedPageIsKept() throws InterruptedException {
+        LoginTest.enterGameServer("entry4");
+        LoginTest.createRole("Settler", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        // key 8 does its action of the record pushed on entry, the bag; key 7 the first, the points
+        MenuTest.press(world, 1, '8');
+        assertTrue(BattleState.getInstance().getScene() instanceof BagScreen);
+        MenuTest.close(world, new int[] {22});
+        MenuTest.press(world, 7, '7');
+        assertTrue(BattleState.getInstance().getScene() instanceof SkillPointScreen);
+        MenuTest.close(world, new int[] {22});
+        // the settings (right soft key, 6), right to the keys' page, into the list, key 7 on to
+        // the next action, saved with the left soft key: key 7 opens the bag
+        MenuTest.open(world, new int[] {22, 6});
+        MenuTest.press(world, 2, 5);
+        MenuTest.press(world, 1, 6);
+        MenuTest.press(world, 2, 5);
+        MenuTest.press(world, 21, 21);
+        MenuTest.close(world, new int[] {22});
+        MenuTest.press(world, 7, '7');
+        assertTrue(BattleState.getInstance().getScene() instanceof BagScreen);
+        MenuTest.close(world, new int[] {22});
     }
 }

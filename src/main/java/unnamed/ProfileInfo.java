@@ -45,7 +45,7 @@ public final class ProfileInfo extends BasePacket {
 				for (int i = 0; i < listCount; i++) {
 					FriendInfo p = new FriendInfo(r);
 					listEntries.add((Object) p);
-					if (p.referrer) {
+					if (p.online) {
 						selected = p;
 					}
 				}

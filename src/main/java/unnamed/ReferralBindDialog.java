@@ -69,10 +69,10 @@ public final class ReferralBindDialog extends BasePanel2
                 // a bind only the entry whose id matches targetId is marked.
                 for (int pi = 0; pi < this.referral.listCount; ++pi)
                 {
-                    this.referral.getEntry(pi).referrer = false;
+                    this.referral.getEntry(pi).online = false;
                     if (this.bindType == 0 && this.referral.getEntry(pi).id == this.targetId)
                     {
-                        this.referral.getEntry(pi).referrer = true;
+                        this.referral.getEntry(pi).online = true;
                         this.referral.selected = this.referral.getEntry(pi);
                     }
                 }

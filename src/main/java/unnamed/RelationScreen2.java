@@ -139,7 +139,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
     				StringBuffer buf = new StringBuffer("成功删除！");
     				// When the removed friend was the referrer, the handler's selected value is
     				// cleared as well, so the referrer binding ends together with the friendship.
-    				if (entry.referrer) {
+    				if (entry.online) {
     					relations.selected = null;
     					buf.append("已取消【").append(entry.name).append("】的推荐人资格，目前您没有推荐人。");
     				}
@@ -569,19 +569,19 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 	 */
 	private void buildOptionIds() {
 		FriendInfo info = relations.getEntry(listPanel.getCursor());
-		if (info.online == 1) {
+		if (info.extraFlag == 1) {
 			optionIds = new byte[6];
 			optionIds[1] = 1;
 			optionIds[2] = 2;
 			optionIds[3] = 3;
-			optionIds[4] = (byte)(info.referrer ? 8:7);
+			optionIds[4] = (byte)(info.online ? 8:7);
 			optionIds[5] = 9;
 		} else {
 			optionIds = new byte[4];
 			optionIds[0] = (byte)0;
 			optionIds[1] = (byte)4;
 			optionIds[2] = (byte)5;
-			optionIds[optionIds.length -1] = (byte)(info.referrer ? 8:7);
+			optionIds[optionIds.length -1] = (byte)(info.online ? 8:7);
 		}
 	}
 	
@@ -616,7 +616,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			FriendInfo entry = relations.getEntry(listPanel.getCursor());
 			StringBuffer buf = new StringBuffer();
 			buf.append("确定要将此人从好友列表中删除吗？");
-			if (entry.referrer) {
+			if (entry.online) {
 				buf.append("此人为你的推荐人删除好友将取消推荐资格。");
 			}
 			MessageBox.getAltInstance().setArrowMessage(buf.toString());
@@ -644,7 +644,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			// 6 in onKey.
 			FriendInfo info = relations.getEntry(listPanel.getCursor());
 			String[] name;
-			if (info.online == 1) {
+			if (info.extraFlag == 1) {
 				name = new String[]{"删除","拉黑","邀请公会"};
 			} else {
 				name = new String[]{"删除","拉黑"};
@@ -776,19 +776,19 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			}
 		} else if (type == 1) {
 			FriendInfo entry = relations.getEntry(item);
-			int config = entry.online == 1 ? Unit.tierColor(entry.tier):0x999999;
-			int colors = entry.online == 1 ? 0xFFFFFF:0x999999;
+			int config = entry.extraFlag == 1 ? Unit.tierColor(entry.extraKind):0x999999;
+			int colors = entry.extraFlag == 1 ? 0xFFFFFF:0x999999;
 			int vector = 0;
-			if (entry.referrer) {
+			if (entry.online) {
 				// Draws a 13x13 icon for the referrer and moves the name 15 pixels right so the
 				// two do not overlap.
 				Painter.drawImage(g, moneyIcon, x, y + FontMetrics.lineHeight/2 - 7, 50, 0, 13, 13);
 				vector = 15;
 			}
 			Painter.drawText(g, entry.name, x + vector, y + 1, 20, config);
-			Painter.drawText(g, entry.online == 1 ? entry.mapName:"离线", x + 80, y + 1, 20, colors);
-			if (entry.online == 1) {
-				ScreenPainter.drawNumber(g, 0, entry.level, x + 160, y + 5);
+			Painter.drawText(g, entry.extraFlag == 1 ? entry.extraText:"离线", x + 80, y + 1, 20, colors);
+			if (entry.extraFlag == 1) {
+				ScreenPainter.drawNumber(g, 0, entry.extraValue, x + 160, y + 5);
 			} else {
 				Painter.drawText(g, "未知", x + 160, y + 1, colors);
 			}

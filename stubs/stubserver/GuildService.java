@@ -18,14 +18,16 @@ import java.util.Map;
  * client's group 0x13, and the guild NPC's offering, group 0x16). Guilds live in memory: name,
  * date of founding, intro and notice, points (the donations), the six post names and each post's
  * permissions, the members with their posts and contributions, and the applicants. A role that
- * enters the world, and every role a change touches, gets its guild state pushed (0x1303: guild,
- * post, post name and its permissions, or kind 1 for none) with the post names (0x1329).
+ * enters the world in a guild, and every role a change touches, gets its guild state pushed (0x1303:
+ * guild, post, post name and its permissions, or kind 1 when it lost its guild) with the post names
+ * (0x1329).
  * The guild NPC creates (0x1300) and disbands (0x1350) a guild, lists the guilds (0x1368), takes
  * applications (0x1370) and donations of the role's money (0x1352-0x1356, the money NpcService's);
  * the guild menu's screens ask for the members (0x1322, 0x1358), the levels (0x1364), the applicants
  * (0x1372) whom they accept or refuse (0x1376, 0x1374), the post names and permissions (0x1328,
  * 0x1340, 0x1332), change them (0x1330, 0x1334), kick (0x1320), set posts (0x1336), hand the lead
- * over (0x1338), leave (0x1318), and show and edit the intro and notice (0x1324, 0x1326).
+ * over (0x1338), leave (0x1318), show and edit the intro and notice (0x1324, 0x1326) and publish
+ * the intro for days of 金券 (0x1378, 0x1380).
  * Who may accept applicants and kick is what the post's permissions say; the leader sets the posts.
  * A reply starts with its kind byte, then the body as GuildState reads it.
  */
@@ -40,6 +42,8 @@ final class GuildService {
     private static final int[][] START_RIGHTS = {{1, 1}, {1, 1}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
     /** The most members a guild takes, and the points of each level (the notice screen shows both). */
     private static final int MAX_MEMBERS = 50, LEVEL_POINTS = 10000;
+    /** What publishing the intro costs a day, in 金券. */
+    private static final int PUBLISH_COUPONS = 5;
     /** What the donation list offers: amounts of the role's money. */
     private static final int[] DONATIONS = {100, 500, 1000};
     /** The function bit of the NPC where guilds are created, disbanded and given to. */
@@ -85,6 +89,8 @@ final class GuildService {
         final String name, date = LocalDate.now().toString();
         String intro = "", notice = "";
         int points;
+        /** The days the intro is published for. */
+        int published;
         final String[] posts = POSTS.clone();
         final int[][] rights = new int[POSTS.length][];
         /** By role id, in the order they joined (the leader first). */
@@ -126,10 +132,15 @@ final class GuildService {
         this.pusher = pusher;
     }
 
-    /** The role enters the world: its guild state and the post names are pushed to it. */
+    /**
+     * The role enters the world: a member gets its guild state and the post names pushed. (The
+     * state "no guild" is pushed only when a role loses its guild: the client takes it as the loss.)
+     */
     synchronized void enter(int roleId, String name, int level, byte profession, byte gender) {
         roles.computeIfAbsent(roleId, id -> new Role(id, name, level, profession, gender)).online = true;
-        push(roleId);
+        if (guildOf.containsKey(roleId)) {
+            push(roleId);
+        }
     }
 
     /** The role's guild state (0x1303) and its guild's post names (0x1329), if it is in the world. */
@@ -458,6 +469,32 @@ final class GuildService {
             g.intro = text;
         }
         return text(0, mode == 0 ? "公告已修改" : "简介已修改");
+    }
+
+    /** The days the intro is still published and the 金券 a day costs (0x1379: kind 0), or kind 1 and the reason. */
+    synchronized byte[] publishing(int roleId) {
+        Member m = member(roleId);
+        if (m == null || m.post != LEADER) {
+            return text(1, "只有会长才能发布公会介绍");
+        }
+        return Body.reply(0).sh(guildOf.get(roleId).published).b(PUBLISH_COUPONS).toByteArray();
+    }
+
+    /**
+     * The leader publishes the intro for more days, paying their 金券 (0x1381: kind 0, the text and
+     * the days now, or kind 1 and the reason).
+     */
+    synchronized byte[] publish(int roleId, short remaining, short days) {
+        Member m = member(roleId);
+        if (m == null || m.post != LEADER || days <= 0) {
+            return text(1, m == null || m.post != LEADER ? "只有会长才能发布公会介绍" : "请选择发布天数");
+        }
+        if (!npcs.pay(roleId, 0, 0, days * PUBLISH_COUPONS)) {
+            return text(1, "你没有足够的金券，不能发布。");
+        }
+        Guild g = guildOf.get(roleId);
+        g.published += days;
+        return Body.reply(0).s("公会介绍已发布，剩余" + g.published + "天").sh(g.published).toByteArray();
     }
 
     /** The donations the role may give (0x1353): each amount of money. */

@@ -247,6 +247,8 @@ public final class StubServer implements Runnable {
             case 0x1318 -> sendReply(0x1319, guilds.leave(role.id));
             case 0x1324 -> sendReply(0x1325, guilds.notice(role.id));
             case 0x1326 -> sendReply(0x1327, guilds.edit(role.id, kind, str(in)));
+            case 0x1378 -> sendReply(0x1379, guilds.publishing(role.id));
+            case 0x1380 -> sendReply(0x1381, guilds.publish(role.id, in.readShort(), in.readShort()));
             case 0x1352 -> sendReply(0x1353, guilds.donations(role.id, in.readShort(), in.readShort()));
             case 0x1354 -> sendReply(0x1355, guilds.donation(in.readByte()));
             case 0x1356 -> sendReply(0x1357, guilds.donate(role.id, in.readByte()));

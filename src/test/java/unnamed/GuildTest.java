@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.device.Device;
@@ -106,6 +107,13 @@ public class GuildTest {
                 (proxy, m, args) -> blank(m.getReturnType()));
     }
 
+    /** The guild state of this test's role forgotten, as a new client would not have it. */
+    @After
+    public void forgetTheGuild() {
+        MessageRouter.getMountHandler().rank = -1;
+        MessageRouter.getMountHandler().pendingReset = false;
+    }
+
     /** Enters the world with a new role and walks down beside the guild NPC. */
     private static GameStateManager enterBesideTheGuildNpc(String account, String role) throws InterruptedException {
         LoginTest.enterGameServer(account);
@@ -119,6 +127,12 @@ public class GuildTest {
         assertEquals(30, DataContext.getInstance().getWidth());
         ShopTest.walk(world, 6, () -> player.getY() > 356);
         return world;
+    }
+
+    /** Frames of the game loop: what a menu's opening takes before it picks keys. */
+    private static void frames(GameStateManager world, int count) throws InterruptedException {
+        int[] frame = {0};
+        ShopTest.play(world, () -> ++frame[0] >= count);
     }
 
     /** The number key, as the canvas queues it. */
@@ -157,6 +171,7 @@ public class GuildTest {
         type(name);
         ShopTest.press(world, 21, 21, 1);
         ShopTest.play(world, () -> MessageRouter.getMountHandler().rank == 0);
+        assertEquals(name, MessageRouter.getMountHandler().title);
         // the result closed, and the name's screen
         ShopTest.press(world, 22, 22, 2);
     }
@@ -198,6 +213,51 @@ public class GuildTest {
         assertTrue(guild.contactText.contains("公会积分100"));
         // the result closed, the list, and the NPC's menu
         ShopTest.press(world, 22, 22, 3);
+        assertEquals(1, world.getState());
+    }
+
+    @Test
+    public void leaderEditsTheNoticeAndPublishesTheIntroForCoupons() throws InterruptedException {
+        GameStateManager world = enterBesideTheGuildNpc("guild3", "Herald");
+        create(world, "告示堂");
+        ShopTest.press(world, 22, 22, 2);
+        GuildState guild = MessageRouter.getMountHandler();
+        Hero2 player = GameWorld.getInstance().getPlayer();
+        int coupons = player.getCouponCount();
+        // the right soft key's menu, its fifth entry the guild's menu (the guild's settings asked
+        // for), whose fourth opens the guild's page
+        ShopTest.press(world, 22, 22, 1);
+        frames(world, 20);
+        digit(world, 5);
+        ShopTest.play(world, () -> guild.loaded);
+        frames(world, 20);
+        digit(world, 4);
+        ShopTest.play(world, () -> top() instanceof GuildNoticeEditor && top().getState() == 101);
+        assertEquals("Herald", guild.leaderInfo.author);
+        // the left soft key's menu, its second entry the notice's form; the text typed is sent
+        ShopTest.press(world, 21, 21, 1);
+        digit(world, 2);
+        type("今晚八点集合");
+        ShopTest.play(world, () -> top() instanceof MessageScreen);
+        assertEquals(0, guild.titleType);
+        // the result closed, the page closed and opened again: the stand-in keeps the notice
+        ShopTest.press(world, 22, 22, 2);
+        digit(world, 4);
+        ShopTest.play(world, () -> top() instanceof GuildNoticeEditor && top().getState() == 101);
+        assertEquals("今晚八点集合", guild.leaderInfo.lastReply);
+        // the menu's third entry publishes the intro: two days, the left soft key pays them
+        ShopTest.press(world, 21, 21, 1);
+        digit(world, 3);
+        ShopTest.play(world, () -> top().getState() == 107);
+        digit(world, 2);
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.play(world, () -> top().getState() == 113);
+        assertEquals(2, guild.rankValue);
+        ShopTest.play(world, () -> player.getCouponCount() == coupons - 2 * guild.rankLevel);
+        // the result, the day picker, the menu, the page, the guild's menu and the main menu closed
+        for (int i = 0; i < 8 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
         assertEquals(1, world.getState());
     }
 }

@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class MenuTest {
 
-    /** As FightTest's, and drawing nothing of round shapes either. */
+    /** As FightTest's, and drawing nothing of round shapes either; its clip is the whole screen. */
     static class FlatGraphics extends FightTest.NullGraphics {
         public void drawRoundRect(int x, int y, int w, int h, int arcW, int arcH) {
         }
@@ -24,6 +24,23 @@ public class MenuTest {
         }
 
         public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+        }
+
+        /** The clip, which this buffer does not keep: the whole screen (the guild page saves and restores it). */
+        public int getClipX() {
+            return 0;
+        }
+
+        public int getClipY() {
+            return 0;
+        }
+
+        public int getClipWidth() {
+            return 240;
+        }
+
+        public int getClipHeight() {
+            return 320;
         }
     }
 

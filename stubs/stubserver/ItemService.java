@@ -126,6 +126,10 @@ final class ItemService {
             }
         } else {
             out.s("").b(0);
+            if (item.category() == 1000) {
+                // a task's item: the bag offers the task it starts
+                out.s("").b(1);
+            }
         }
         return out;
     }

@@ -3,9 +3,8 @@ package stubserver;
 /**
  * Stand-in for the parts of the game's server behind the world's menus, which are not part of this
  * project. On entering the world a role gets its skill tree (0x0401: two trees of ten skills, none
- * learnt; every class has the blank skills 1-20 of the placeholder data/skill.bin), its task lists
- * (0x0701: one list, of the main task, with no task taken) and the team kinds of the team screen
- * (0x0941: one plain kind, no dungeons and no tasks to team up for). The players of a relation
+ * learnt; every class has the blank skills 1-20 of the placeholder data/skill.bin) and the team
+ * kinds of the team screen (0x0941: one plain kind, no dungeons and no tasks to team up for). The players of a relation
  * kind asked for (0x5814, the kind in the kind byte) come back as an empty list (0x5815), the
  * auto-fight screen's texts (0x0237) blank (0x0238).
  * A reply starts with its kind byte, then the body as the client's readers read it.
@@ -24,10 +23,6 @@ final class MenuService {
             out.i(0).i(0).i(0).b(0).i(0).b(0).b(0).b(0);
         }
         return out.toByteArray();
-    }
-
-    byte[] tasks() {
-        return Body.reply(0).b(1).b(0).b(0).toByteArray();
     }
 
     /** The team kinds as "name_kind" pairs, the dungeon levels likewise, the dungeons and the tasks. */

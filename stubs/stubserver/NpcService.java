@@ -61,6 +61,11 @@ final class NpcService {
         return money.computeIfAbsent(roleId, id -> START_MONEY);
     }
 
+    /** A reward paid to the role (QuestService). */
+    synchronized void earn(int roleId, int amount) {
+        money.put(roleId, money(roleId) + amount);
+    }
+
     /**
      * The NPC list of the object block: a count byte, then each NPC as NpcSprite.parse reads it
      * (tile, id, name, title, portrait and two bytes, functions, greeting and no other lines, no
@@ -72,15 +77,6 @@ final class NpcService {
             Npc n = NPCS[i];
             out.sh(n.x()).sh(n.y()).i(i + 1).s(n.name()).s(n.title()).b(0).b(0).b(0).i(n.flags());
             out.s("有什么需要吗？").b(0).b(0).b(0).b(0).b(0).sh(1).sh(1).sh(0).b(0);
-        }
-        return out.toByteArray();
-    }
-
-    /** The quest marks (0x0721): each NPC's tile and mode; a mode other than 3 gives its menu the talk entry. */
-    static byte[] marks() {
-        Body out = Body.reply(0).b(NPCS.length);
-        for (Npc n : NPCS) {
-            out.sh(n.x()).sh(n.y()).b(n.mode());
         }
         return out.toByteArray();
     }

@@ -33,6 +33,7 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
+ * The tasks, the NPCs' talk and request entries and the help are QuestService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -55,6 +56,7 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
+    private final QuestService quests = new QuestService(npcs, items);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -194,6 +196,24 @@ public final class StubServer implements Runnable {
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0704 -> sendReply(0x0705, quests.list(role.id, in.readShort(), in.readShort()));
+            case 0x0706 -> sendReply(0x0707, quests.detail(role.id, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0708 -> quests.accept(role.id, in.readShort(), in.readShort(), in.readInt(), this::sendReply);
+            case 0x0716 -> quests.submit(role.id, in.readShort(), in.readShort(), in.readInt(), in.readShort(), this::sendReply);
+            case 0x0702 -> sendReply(0x0703, quests.header(role.id, in.readByte(), in.readInt()));
+            case 0x0714 -> sendReply(0x0715, quests.abandon(role.id, in.readByte(), in.readInt()));
+            case 0x0726 -> sendReply(0x0727, quests.available(role.id));
+            case 0x0728 -> sendReply(0x0729, quests.offer(role.id, in.readByte(), in.readInt()));
+            case 0x0228 -> sendReply(0x0229, quests.summary(role.id));
+            case 0x0235 -> sendReply(0x0236, quests.rowText(role.id, in.readByte(), in.readByte()));
+            case 0x1366 -> sendReply(0x1367, quests.catalog());
+            case 0x5802 -> quests.path(role.id, kind, in.readShort(), in.readInt(), this::sendReply);
+            case 0x5818 -> sendReply(0x5819, quests.travel(in.readShort()));
+            case 0x0710 -> sendReply(0x0711, quests.itemTask(role.id, in.readShort()));
+            case 0x0712 -> quests.itemAccept(role.id, in.readShort(), this::sendReply);
+            case 0x0550 -> sendReply(0x0551, quests.note(role.id));
+            case 0x0552 -> sendReply(0x0553, quests.tags());
+            case 0x0554 -> sendReply(0x0555, quests.tag(role.id, in.readInt()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -400,8 +420,8 @@ public final class StubServer implements Runnable {
             send(0xee01, 0, new Body().b(0).b(0));
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
-            sendReply(0x0721, NpcService.marks());
-            sendReply(0x0701, menus.tasks());
+            sendReply(0x0721, quests.marks(r.id));
+            sendReply(0x0701, quests.lists(r.id));
             sendReply(0x0941, menus.teamKinds());
         }
 

@@ -109,6 +109,9 @@ public final class QuestScene extends Screen implements ActionListener {
 								}
 								TimedEventQueue.finishLast();
 								GameWorld.getInstance().getPlayer().setMode((byte) -1);
+								// the player, held while the NPC's menu was open, is let go with it
+								GameWorld.getInstance().getPlayer().setActive(true);
+								GameWorld.getInstance().getPlayer().setVisible(true);
 							} else {
 								state = 101;
 							}
@@ -146,6 +149,8 @@ public final class QuestScene extends Screen implements ActionListener {
 							state = 101;
 						} else {
 							BattleState.getInstance().reset();
+							GameWorld.getInstance().getPlayer().setActive(true);
+							GameWorld.getInstance().getPlayer().setVisible(true);
 						}
 						return;
 					}

@@ -25,6 +25,23 @@ public class MenuTest {
 
         public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         }
+
+        /** The whole screen as the clip, which the markup texts save and restore. */
+        public int getClipX() {
+            return 0;
+        }
+
+        public int getClipY() {
+            return 0;
+        }
+
+        public int getClipWidth() {
+            return 240;
+        }
+
+        public int getClipHeight() {
+            return 320;
+        }
     }
 
     /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */

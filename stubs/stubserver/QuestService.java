@@ -215,7 +215,7 @@ final class QuestService {
         }
         taken(roleId).remove(id);
         done(roleId).add(id);
-        npcs.earn(roleId, t.money());
+        npcs.pay(roleId, -t.money(), 0, 0);
         Body head = Body.reply(0).s("").s(t.name()).i(0).b(0).i(t.exp()).i(t.money()).b(0).b(0).sh(0).sh(0).sh(0).i(0);
         out.send(0x0717, head.toByteArray());
         Body prize = Body.reply(0).i(t.money());

@@ -275,19 +275,28 @@ final class QuestService {
         return Body.reply(1).s(map == MAP_ID ? "你已在这张地图上。" : "没有这张地图。").toByteArray();
     }
 
-    /** The tasks the role can take now, by list (0x0727), for the task screen's second page. */
+    /** The tasks the role can take now, by list (0x0727), for the task screen's second page; kind 1 if none. */
     synchronized byte[] available(int roleId) {
-        Body out = Body.reply(0).b(LISTS.length);
+        List<Body> groups = new ArrayList<>();
         for (int list = 0; list < LISTS.length; list++) {
-            List<Task> in = new ArrayList<>();
+            Body group = new Body();
+            int n = 0;
             for (Task t : TASKS) {
                 if (t.list() == list && t.giver() >= 0 && offered(roleId, t)) {
-                    in.add(t);
+                    group.i(t.id()).s(t.name());
+                    n++;
                 }
             }
-            out.b(list).b(in.size());
-            in.forEach(t -> out.i(t.id()).s(t.name()));
+            if (n > 0) {
+                groups.add(new Body().b(list).b(n));
+                groups.get(groups.size() - 1).writeBytes(group.toByteArray());
+            }
         }
+        if (groups.isEmpty()) {
+            return Body.reply(1).s("现在没有可接的任务。").toByteArray();
+        }
+        Body out = Body.reply(0).b(groups.size());
+        groups.forEach(g -> out.writeBytes(g.toByteArray()));
         return out.toByteArray();
     }
 

@@ -98,6 +98,8 @@ public final class GameStateManager
 		UiAssets.loadLineCaption();
 		UiAssets.loadPickupTip();
 		UiAssets.loadYasui();
+		// the branches' sign of the world's trees (task lists, help, market)
+		UiAssets.loadExpandSheet();
 		state = 1;
 		ResourceCache.clear();
 		panel.reset();

@@ -74,4 +74,53 @@ public class QuestTest {
         assertEquals(1, world.getState());
         assertTrue(player.isActive() && player.isVisible());
     }
+
+    @Test
+    public void taskScreensShowTheTasksToTakeAndUnderWay() throws InterruptedException {
+        enter("quest2", "Detailer");
+        GameStateManager world = GameStateManager.getInstance();
+        ItemUpdate quests = MessageRouter.getQuestHandler();
+        // the left soft key's task list, right to its second page: the tasks to take, the first
+        // opened: its text
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 8, '1', 1);
+        ShopTest.play(world, () -> showing(AutoPathTaskScreen.class, 102));
+        ShopTest.press(world, 2, 5, 1);
+        ShopTest.play(world, () -> showing(TaskScreen.class, 102));
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(TaskScreen.class, 110));
+        assertEquals("拜访杂货商", quests.entryMeta.header.name);
+        close(world);
+        // the task taken at the quest NPC, the walk declined, the menus closed
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> showing(QuestScene.class, 101));
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> quests.auxName != null && !quests.hasAux);
+        close(world);
+        // the task details: the first page lists it under way, fire shows its goal
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 8, '3', 1);
+        ShopTest.play(world, () -> showing(TaskDetailScreen.class, 102));
+        ServerMessage details = MessageRouter.getChannelHandler();
+        assertEquals(1, details.countB);
+        assertEquals("拜访杂货商", details.namesB[0]);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> showing(TaskDetailScreen.class, 103));
+        assertEquals("到村子西边找杂货商，向他问好。", details.text);
+        // back to the pages, right twice: the third page, every task
+        ShopTest.press(world, 22, 22, 2);
+        ShopTest.press(world, 2, 5, 2);
+        assertEquals(2, MessageRouter.getMountHandler().shopPrices.length);
+        close(world);
+    }
+
+    /** The right soft key until the world is back. */
+    static void close(GameStateManager world) throws InterruptedException {
+        for (int i = 0; i < 6 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
+        assertEquals(1, world.getState());
+    }
 }

@@ -526,6 +526,8 @@ public final class GameStateManager
 
 				BattleState.getInstance()
 						.clearSelection();
+				// the screen that asked for the walk (the task list) held the world busy
+				busy = false;
 				GameWorld.getInstance()
 						.getPlayer()
 						.b(MessageRouter.getPlayerHandler().boundX, MessageRouter.getPlayerHandler().boundY);

@@ -116,6 +116,31 @@ public class QuestTest {
         close(world);
     }
 
+    @Test
+    public void taskOfTheListWalksThePlayerToItsNpc() throws InterruptedException {
+        Hero2 player = enter("quest3", "Walker");
+        GameStateManager world = GameStateManager.getInstance();
+        ItemUpdate quests = MessageRouter.getQuestHandler();
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> showing(QuestScene.class, 101));
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> quests.auxName != null && !quests.hasAux);
+        close(world);
+        // the left soft key's task list: the main task's text, fire and its one option walk the
+        // player beside the merchant, whose menu opens
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 8, '1', 1);
+        ShopTest.play(world, () -> showing(AutoPathTaskScreen.class, 102));
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> showing(AutoPathTaskScreen.class, 110));
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> BattleState.getInstance().getScene() instanceof MenuScreen);
+        assertEquals("杂货商", Screen.getContext().getName());
+        assertEquals(216, player.getX());
+        assertEquals(328, player.getY());
+        close(world);
+    }
+
     /** The right soft key until the world is back. */
     static void close(GameStateManager world) throws InterruptedException {
         for (int i = 0; i < 6 && world.getState() != 1; i++) {

@@ -19,15 +19,25 @@ import javax.imageio.ImageIO;
  * monsters of a role's map still live is kept in memory; each entry into the map puts them back.
  */
 final class FightService {
-    /** The one kind of monster: template id (also the name of its figure files), its stats and reward. */
+    /**
+     * The scarecrow: template id (also the name of its figure files), its stats and reward; at
+     * level 0 its attacks never land (the client's hit chance grows with the attacker's level).
+     */
     private static final int SCARECROW = 101;
     private static final String NAME = "稻草人";
-    private static final int LEVEL = 1, HP = 60, HIT = 50, EVASION = 10, EXP = 12, MONEY = 30;
+    private static final int LEVEL = 0, HP = 60, HIT = 50, EVASION = 10, EXP = 12, MONEY = 30;
+    /**
+     * The second kind, a wolf that bites hard (each hit 20-30 of the role's 100 HP), so a role can
+     * die; it stands {@value #WOLF_DISTANCE} rows below the role's place of entry at the map's left
+     * edge, out of the monsters' reach (6 tiles) of the NPCs, and wears the scarecrow's figure.
+     * (A monster hits sideways only: a role comes up to it along its row.)
+     */
+    private static final int WOLF = 102, WOLF_X = 3, WOLF_DISTANCE = 12, WOLF_MIN_DAMAGE = 20, WOLF_MAX_DAMAGE = 30;
     /** Figure files: the image is resource type 3 ("101.png"), the frames type 2 ("101"). */
     private static final byte IMAGE = 3, FRAMES = 2;
     private static final int FIGURE_WIDTH = 24, FIGURE_HEIGHT = 40;
     /** Tiles between the role's place of entry and the monster; the map is 30 tiles wide. */
-    private static final int DISTANCE = 3, MAP_TILES = 30;
+    private static final int DISTANCE = 3, MAP_TILES = 30, MAP_ROWS = 40;
 
     /** Per role id: whether each monster of its map (by its place in the object block) lives. */
     private final Map<Integer, boolean[]> alive = new HashMap<>();
@@ -51,28 +61,31 @@ final class FightService {
      * tile per monster.
      */
     byte[] placeMonsters(int roleId, int x, int y) {
-        alive.put(roleId, new boolean[] {true});
+        alive.put(roleId, new boolean[] {true, true});
         int tx = x >> 4, ty = y >> 4;
         return write(out -> {
-            out.writeByte(1);
+            out.writeByte(2);
             out.writeInt(SCARECROW);
             out.writeShort(tx + DISTANCE < MAP_TILES - 1 ? tx + DISTANCE : tx - DISTANCE);
             out.writeShort(ty);
+            out.writeInt(WOLF);
+            out.writeShort(WOLF_X);
+            out.writeShort(ty + WOLF_DISTANCE < MAP_ROWS - 1 ? ty + WOLF_DISTANCE : ty - WOLF_DISTANCE);
         });
     }
 
     /** The template of the monster kind in the client's reading order, null for an unknown id. */
     byte[] template(int id) {
-        if (id != SCARECROW) {
+        if (id != SCARECROW && id != WOLF) {
             return null;
         }
         return write(out -> {
             out.writeInt(id);
-            out.writeUTF(NAME);
+            out.writeUTF(id == WOLF ? "野狼" : NAME);
             out.writeInt(id);
             out.writeUTF("");
-            // its level, as the target's level of the hit chance
-            out.writeInt(LEVEL);
+            // its level, as the attacker's and the target's level of the hit chance
+            out.writeInt(id == WOLF ? 1 : LEVEL);
             // kind flags; type 1 is a monster that can be hit
             out.writeByte(0);
             out.writeByte(1);
@@ -83,15 +96,20 @@ final class FightService {
             out.write(new byte[10]);
             out.writeByte(0);
             // figure (the same files for its image and frames), shadow frame
-            out.writeShort(id);
-            out.writeShort(id);
+            out.writeShort(SCARECROW);
+            out.writeShort(SCARECROW);
             out.writeByte(0);
             out.writeInt(HP);
             out.writeInt(0);
             out.writeInt(HIT);
             out.writeInt(EVASION);
-            // no block chance, resistances, damage, or other stats
-            out.write(new byte[1 + 12 + 2 + 3 + 4 + 24 + 20 + 2]);
+            // no block chance or resistances; the least damage of a hit, then three bytes and
+            // four ints, the fifth the most damage (the scarecrow's none: its hits do 1)
+            out.write(new byte[1 + 12 + 1]);
+            out.writeByte(id == WOLF ? WOLF_MIN_DAMAGE : 0);
+            out.write(new byte[3 + 4 + 16]);
+            out.writeInt(id == WOLF ? WOLF_MAX_DAMAGE : 0);
+            out.write(new byte[4 + 20 + 2]);
         });
     }
 

@@ -33,6 +33,7 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
+ * The deaths and battles are BattleService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -55,6 +56,7 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
+    private final BattleService battle = new BattleService(npcs);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -192,6 +194,8 @@ public final class StubServer implements Runnable {
             case 0xee30 -> sendReply(0xee31, chat.admins());
             case 0x5814 -> sendReply(0x5815, menus.players(kind));
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
+            case 0x7310 -> sendReply(0x7311, battle.status(role.id));
+            case 0x7312 -> revive(battle.revive(role.id, kind));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {
@@ -338,6 +342,16 @@ public final class StubServer implements Runnable {
             role.facing = facing;
             LocalTime now = LocalTime.now();
             send(0x5817, 0, new Body().b(now.getHour()).b(now.getMinute()).sh(0));
+        }
+
+        /** BattleService's answer to the revive choice; a revived role is put back at the start. */
+        private void revive(byte[] reply) throws IOException {
+            sendReply(0x7313, reply);
+            if (reply[0] == 0) {
+                role.x = START_X;
+                role.y = START_Y;
+                enterMap(role);
+            }
         }
 
         private Role findRole(int id) {

@@ -648,10 +648,10 @@ public final class GameStateManager
 					self.hintPanel.update();
 
 					if (!(BattleState.getInstance()
-							.getScene() instanceof BattleMenuScreen) && !(BattleState.getInstance()
+							.getScene() instanceof ReviveScreen) && !(BattleState.getInstance()
 							.getScene() != null && BattleState.getInstance()
 							.getScene()
-							.getNext() instanceof BattleMenuScreen) && !self.player.h())
+							.getNext() instanceof ReviveScreen) && !self.player.h())
 					{
 						GameStateManager self3 = self;
 
@@ -667,7 +667,7 @@ public final class GameStateManager
 						{
 							self.transitionTo((byte) 2);
 							BattleState.getInstance()
-									.setScene(new BattleMenuScreen());
+									.setScene(new ReviveScreen());
 						}
 						else if (MessageRouter.getPlayerHandler().rank == 6)
 						{

@@ -62,8 +62,9 @@ public final class ReviveScreen extends Screen {
     }
 
     public final void onEnter() {
-        // A player who is reviving is deactivated here; otherwise the hero controller is started.
-        if (GameWorld.getInstance().getPlayer().P()) {
+        // A player who is not dead is deactivated here; a dead one (paused) stays in the world,
+        // where only its drawing plays the tombstone state 1 waits for, and its walk is stopped.
+        if (!GameWorld.getInstance().getPlayer().P()) {
             GameWorld.getInstance().getPlayer().setActive(false);
         } else {
             GameWorld.getInstance().getPlayer().getMovement().reset();

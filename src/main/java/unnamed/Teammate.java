@@ -46,11 +46,12 @@ public final class Teammate extends GameScene {
 		this.visible = true;
 	}
 
-	/** Takes the figure and the stats of the template. */
+	/** Takes the figure, the stats and the level (its attacks' hit chance grows with it) of the template. */
 	public final void setTemplate(ItemTemplate template) {
 		this.template = template;
 		this.sprite = new CharacterPreview(template.getLevelLabel(), template.getHpLabel());
 		this.stats = FontTable.readFromStream(template);
+		this.level = (short) this.stats.getTableId();
 		setCurrentHp(this.stats.getMaxHp());
 	}
 

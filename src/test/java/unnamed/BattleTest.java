@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Death and the battles over the real connection, world and screens, against the stand-in server:
+ * the wolf below the place of entry kills the role, the death screen revives it at the start.
+ */
+public class BattleTest {
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        ShopTest.connect();
+    }
+
+    /**
+     * Walked down to the wolf, the role is bitten to death; the death screen's tombstone plays,
+     * the right soft key revives it at the revive point: the map is entered again at the start and
+     * the role is alive.
+     */
+    @Test
+    public void killedRoleIsRevivedAtTheStart() throws InterruptedException {
+        LoginTest.enterGameServer("battle1");
+        LoginTest.createRole("BtlDie", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        short startY = player.getY();
+        // the down arrow held down to the wolf's row, the left arrow until the wolf comes
+        Teammate wolf = (Teammate) GameWorld.getInstance().getSprite(2);
+        TimedEventQueue.enqueue(0, 6);
+        ShopTest.play(world, () -> player.getY() >= wolf.mapY);
+        TimedEventQueue.getLast().linked = true;
+        TimedEventQueue.enqueue(0, 2);
+        ShopTest.play(world, () -> wolf.getMovement().getState() != MovementController.HOME);
+        TimedEventQueue.getLast().linked = true;
+        // bitten to death, the death screen opens, the tombstone plays and the choice is offered
+        ShopTest.play(world, () -> BattleState.getInstance().getScene() instanceof ReviveScreen);
+        ReviveScreen death = (ReviveScreen) BattleState.getInstance().getScene();
+        assertTrue(player.P());
+        ShopTest.play(world, () -> death.state == 0);
+        // the right soft key: at the revive point
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.play(world, () -> world.getState() == 1 && player.isActive());
+        assertEquals(startY, player.getY());
+        assertTrue(player.getCurrentHp() > 0);
+    }
+}

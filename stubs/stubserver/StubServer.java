@@ -196,6 +196,7 @@ public final class StubServer implements Runnable {
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x7310 -> sendReply(0x7311, battle.status(role.id));
             case 0x7312 -> revive(battle.revive(role.id, kind));
+            case 0x0224 -> sendReply(0x0225, battle.autoFight(role.id, kind, in));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {

@@ -48,4 +48,46 @@ public class BattleTest {
         assertEquals(startY, player.getY());
         assertTrue(player.getCurrentHp() > 0);
     }
+
+    /**
+     * With the sword worn (from the bag, as BagTest wears it), the left soft key's auto-fight
+     * entry opens its screen; its left soft key asks, again confirms, and the stand-in's answer
+     * turns the auto-fight on; the same entry turns it off.
+     */
+    @Test
+    public void autoFightStartsWithAWeaponWorn() throws InterruptedException {
+        LoginTest.enterGameServer("battle2");
+        LoginTest.createRole("BtlAuto", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        world.transitionTo((byte) 2);
+        BattleState.getInstance().setScene(new BagScreen());
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> Settings.getInstance().getHandState() == 1);
+        ShopTest.press(world, 22, 22, 3);
+        // left soft key, 6: the auto-fight screen, which waits for its texts
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 2, '6', 1);
+        AutoFightScreen auto = (AutoFightScreen) top();
+        ShopTest.play(world, () -> auto.getState() == 101);
+        // no skills set: the left soft key, and again to confirm
+        ShopTest.press(world, 21, 21, 2);
+        ShopTest.play(world, () -> player.isAutoFight());
+        assertEquals(1, world.getState());
+        // the entry again turns it off; the right soft key closes the menu
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 2, '6', 1);
+        assertTrue(!player.isAutoFight());
+        ShopTest.press(world, 22, 22, 1);
+        assertEquals(1, world.getState());
+    }
+
+    /** The screen on top of the world's chain of screens. */
+    static Screen top() {
+        Screen screen = BattleState.getInstance().getScene();
+        while (screen != null && screen.getNext() != null) {
+            screen = screen.getNext();
+        }
+        return screen;
+    }
 }

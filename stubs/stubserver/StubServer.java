@@ -197,6 +197,10 @@ public final class StubServer implements Runnable {
             case 0x7310 -> sendReply(0x7311, battle.status(role.id));
             case 0x7312 -> revive(battle.revive(role.id, kind));
             case 0x0224 -> sendReply(0x0225, battle.autoFight(role.id, kind, in));
+            case 0x1616 -> sendReply(0x1617, battle.record(role.id));
+            case 0x1618 -> sendReply(0x1619, battle.rewards(role.id));
+            case 0x1632 -> sendReply(0x1633, battle.territory());
+            case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {

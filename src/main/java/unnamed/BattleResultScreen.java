@@ -57,7 +57,7 @@ public final class BattleResultScreen extends Screen {
             if(kind == 2) {
                 playerData.hasMembers = false;
                 NetMessage packet = new NetMessage();
-                packet.setId(5664);
+                packet.setId(5654);
                 playerData.writeTo(packet);
             } else {
                 playerData.hasParams = false;

@@ -82,6 +82,43 @@ public class BattleTest {
         assertEquals(1, world.getState());
     }
 
+    /**
+     * The right soft key's chat, two tabs right, the left soft key's menu: the battle record asks
+     * the stand-in and shows its panel, whose left soft key opens its list of opponents; back, the
+     * reward query shows the stand-in's text.
+     */
+    @Test
+    public void battleRecordAndItsRewardsAreShown() throws InterruptedException {
+        LoginTest.enterGameServer("battle3");
+        LoginTest.createRole("BtlRes", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        ClassInfo results = MessageRouter.getSignHandler();
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 3, '2', 1);
+        ShopTest.press(world, 2, 5, 2);
+        // the menu's third entry: the record
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 1, 6, 2);
+        ShopTest.press(world, 5, 8, 1);
+        BattleResultScreen record = (BattleResultScreen) top();
+        ShopTest.play(world, () -> record.getState() == 101);
+        assertEquals("战绩：胜0场，负0场。", results.memberHead);
+        ShopTest.press(world, 21, 21, 1);
+        assertTrue(top() instanceof PlayerMenuScreen);
+        ShopTest.press(world, 22, 22, 2);
+        assertTrue(top() instanceof ChannelScreen);
+        // back in the menu, two entries down: the rewards
+        ShopTest.press(world, 1, 6, 2);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> top() instanceof MessageScreen);
+        assertEquals("胜0场，暂无可领取的奖励。", results.enclosingName);
+        for (int i = 0; i < 6 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
+        assertEquals(1, world.getState());
+    }
+
     /** The screen on top of the world's chain of screens. */
     static Screen top() {
         Screen screen = BattleState.getInstance().getScene();

@@ -83,7 +83,7 @@ public class BattleTest {
     }
 
     /**
-     * The right soft key's chat, two tabs right, the left soft key's menu: the battle record asks
+     * The right soft key's chat, its tab 2, the left soft key's menu: the battle record asks
      * the stand-in and shows its panel, whose left soft key opens its list of opponents; back, the
      * reward query shows the stand-in's text.
      */
@@ -96,7 +96,11 @@ public class BattleTest {
         ClassInfo results = MessageRouter.getSignHandler();
         ShopTest.press(world, 22, 22, 1);
         ShopTest.press(world, 3, '2', 1);
-        ShopTest.press(world, 2, 5, 2);
+        // the arrows to the tab 2 (the screen keeps its tab)
+        ChannelScreen chat = ChannelScreen.getInstance();
+        for (int i = 0; i < 6 && chat.getSelectedChannel() != 2; i++) {
+            ShopTest.press(world, chat.getSelectedChannel() < 2 ? 2 : 0, chat.getSelectedChannel() < 2 ? 5 : 2, 1);
+        }
         // the menu's third entry: the record
         ShopTest.press(world, 21, 21, 1);
         ShopTest.press(world, 1, 6, 2);

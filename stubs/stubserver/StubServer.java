@@ -38,6 +38,7 @@ import java.util.Set;
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
  * The tasks, the NPCs' talk and request entries and the help are QuestService's.
+ * The deaths and battles are BattleService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -63,6 +64,7 @@ public final class StubServer implements Runnable {
     private final QuestService quests = new QuestService(npcs, items);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
+    private final BattleService battle = new BattleService(npcs);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -224,6 +226,13 @@ public final class StubServer implements Runnable {
             case 0x0212 -> menus.save(role.id, 10, 8, in);
             case 0x0210 -> menus.save(role.id, 18, 6, in);
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
+            case 0x7310 -> sendReply(0x7311, battle.status(role.id));
+            case 0x7312 -> revive(battle.revive(role.id, kind));
+            case 0x0224 -> sendReply(0x0225, battle.autoFight(role.id, kind, in));
+            case 0x1616 -> sendReply(0x1617, battle.record(role.id));
+            case 0x1618 -> sendReply(0x1619, battle.rewards(role.id));
+            case 0x1632 -> sendReply(0x1633, battle.territory());
+            case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0704 -> sendReply(0x0705, quests.list(role.id, in.readShort(), in.readShort()));
@@ -428,6 +437,16 @@ public final class StubServer implements Runnable {
                 }
             }
             return b.toByteArray();
+        }
+
+        /** BattleService's answer to the revive choice; a revived role is put back at the start. */
+        private void revive(byte[] reply) throws IOException {
+            sendReply(0x7313, reply);
+            if (reply[0] == 0) {
+                role.x = START_X;
+                role.y = START_Y;
+                enterMap(role);
+            }
         }
 
         private Role findRole(int id) {

@@ -2,8 +2,7 @@ package stubserver;
 
 /**
  * Stand-in for the parts of the game's server behind the world's menus, which are not part of this
- * project. On entering the world a role gets its skill tree (0x0401: two trees of ten skills, none
- * learnt; every class has the blank skills 1-20 of the placeholder data/skill.bin), its task lists
+ * project. On entering the world a role gets (beside SkillService's skill tree) its task lists
  * (0x0701: one list, of the main task, with no task taken) and the team kinds of the team screen
  * (0x0941: one plain kind, no dungeons and no tasks to team up for). The players of a relation
  * kind asked for (0x5814, the kind in the kind byte) come back as an empty list (0x5815), the
@@ -11,20 +10,6 @@ package stubserver;
  * A reply starts with its kind byte, then the body as the client's readers read it.
  */
 final class MenuService {
-
-    /**
-     * The skills as the client's ItemInfo reads them: the id, the place in the tree's grid (column
-     * 0-2, row 0-3), no attributes, not learnable yet, the top level 10, level 0, no texts.
-     */
-    byte[] skills() {
-        Body out = Body.reply(0).b(20);
-        for (int i = 0; i < 20; i++) {
-            int place = i % 10;
-            out.sh(i + 1).b(0).b(0).b(place / 4).b(place % 4).b(0).b(0).b(0).i(10).b(0).b(0).s("").s("");
-            out.i(0).i(0).i(0).b(0).i(0).b(0).b(0).b(0);
-        }
-        return out.toByteArray();
-    }
 
     byte[] tasks() {
         return Body.reply(0).b(1).b(0).b(0).toByteArray();

@@ -33,6 +33,7 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
+ * The roles' attributes, points and skills are SkillService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -55,6 +56,7 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
+    private final SkillService skills = new SkillService(fight);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -194,6 +196,9 @@ public final class StubServer implements Runnable {
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0202 -> sendWithProfile(0x0203, skills.addPoints(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
+            case 0x0406 -> sendReply(0x0407, skills.upgrade(role.id, kind, in.readShort()));
+            case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -212,7 +217,7 @@ public final class StubServer implements Runnable {
                 for (int i = 0; i < count; i++) {
                     byte type = in.readByte();
                     String name = str(in);
-                    byte[] file = npcs.file(type, name, fight.file(type, name));
+                    byte[] file = skills.file(type, name, npcs.file(type, name, fight.file(type, name)));
                     files.i(file.length).writeBytes(file);
                 }
                 send(0xff03, kind, files);
@@ -353,12 +358,26 @@ public final class StubServer implements Runnable {
 
         /** The role's profile, its stats table in the client's reading order, and "ready". */
         private void enterWorld(Role r) throws IOException {
+            send(0x0019, 0, profile(r).b(1));
+            role = r;
+            sendReply(0x0301, items.enter(r.id));
+            chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
+            enterMap(r);
+        }
+
+        /** A reply of a service, then the role's refreshed profile (0x0201). */
+        private void sendWithProfile(int id, byte[] reply) throws IOException {
+            sendReply(id, reply);
+            send(0x0201, 0, profile(role));
+        }
+
+        /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
+        private Body profile(Role r) {
             // the specialisation, numbered like the class it grows from, is the class until a job change
-            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(r.profession).b(r.gender).b(r.appearance);
+            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
+                    .b(r.gender).b(r.appearance);
             b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
-            for (int i = 0; i < 9; i++) {
-                b.sh(10);
-            }
+            b.writeBytes(skills.attributes(r.id));
             String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
                     + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
             int[] ints = FightService.roleStats(r.level);
@@ -372,17 +391,13 @@ public final class StubServer implements Runnable {
                     b.b(0);
                 }
             }
-            send(0x0019, 0, b.i(3000).i(3000).sh(0).b(1));
-            role = r;
-            sendReply(0x0301, items.enter(r.id));
-            chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
-            enterMap(r);
+            return b.i(3000).i(3000).sh(0);
         }
 
         /**
          * Puts the role on the map: the map entry (position, facing, map id and name, no owner,
          * no motto, no portrait, an object block with NpcService's merchant and FightService's
-         * monsters), then what the client's map load waits for: MenuService's skill tree, the look
+         * monsters), then what the client's map load waits for: SkillService's skill tree and keys, the look
          * (no worn parts), the attribute and condition tables (empty) and the bag's "ready"; then
          * MenuService's task lists and team kinds.
          */
@@ -395,7 +410,8 @@ public final class StubServer implements Runnable {
                 entry.b(0);
             }
             send(0x5801, 0, entry);
-            sendReply(0x0401, menus.skills());
+            sendReply(0x0401, skills.tree(r.id));
+            sendReply(0x0403, skills.keys(r.id));
             send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
             send(0xee01, 0, new Body().b(0).b(0));
             send(0xee35, 0, new Body().b(0));

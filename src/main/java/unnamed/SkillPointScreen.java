@@ -72,7 +72,7 @@ public final class SkillPointScreen
    }
 
    private void reset() {
-      MessageRouter.getChannelHandler().ready = false;
+      MessageRouter.getChannelHandler().loaded = false;
       this.stats.refresh();
    }
 
@@ -89,11 +89,11 @@ public final class SkillPointScreen
       }
 
       // The result is handled only once the confirmation screen (state 104) is on top of a type-7
-      // screen and the channel reports both responded and ready. Both flags are cleared first so
+      // screen and the channel reports both responded and loaded (the profile). Both flags are cleared first so
       // the same reply is not handled twice on the next update.
-      if (this.state == 104 && ScreenManager.getInstance().getTopType() == 7 && MessageRouter.getChannelHandler().responded && MessageRouter.getChannelHandler().ready) {
+      if (this.state == 104 && ScreenManager.getInstance().getTopType() == 7 && MessageRouter.getChannelHandler().responded && MessageRouter.getChannelHandler().loaded) {
          MessageRouter.getChannelHandler().responded = false;
-         MessageRouter.getChannelHandler().ready = false;
+         MessageRouter.getChannelHandler().loaded = false;
          this.reset();
 
          // The pending allotments are zeroed after the refresh, so the four attribute boxes fall

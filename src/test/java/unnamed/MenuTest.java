@@ -28,7 +28,7 @@ public class MenuTest {
     }
 
     /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */
-    private static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
+    static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
     private static FlatGraphics buffer;
 
     @BeforeClass
@@ -75,14 +75,14 @@ public class MenuTest {
     }
 
     /** The right soft key until the world is back. */
-    private static void close(GameStateManager world, int[] path) throws InterruptedException {
+    static void close(GameStateManager world, int[] path) throws InterruptedException {
         for (int i = 0; i < 6 && world.getState() != 1; i++) {
             press(world, 22, 22);
         }
         assertEquals(Arrays.toString(path), 1, world.getState());
     }
 
-    private static void open(GameStateManager world, int[] path) throws InterruptedException {
+    static void open(GameStateManager world, int[] path) throws InterruptedException {
         press(world, path[0], path[0]);
         for (int i = 1; i < path.length; i++) {
             press(world, DIGIT_ACTIONS[path[i]], '0' + path[i]);

@@ -105,6 +105,8 @@ public final class StubServer implements Runnable {
         /** The role in the world on this connection. */
         private Role role;
         private String address;
+        /** The purse the client was last sent. */
+        private List<Integer> sentPurse = List.of();
 
         Session(Socket client) {
             this.client = client;
@@ -142,6 +144,7 @@ public final class StubServer implements Runnable {
                     in.readFully(body);
                     synchronized (StubServer.this) {
                         answer(id, amount, kind, new DataInputStream(new ByteArrayInputStream(body)));
+                        sendPurse();
                     }
                 }
             } catch (IOException e) {
@@ -356,10 +359,12 @@ public final class StubServer implements Runnable {
             return null;
         }
 
-        /** The role's profile, its stats table in the client's reading order, and "ready". */
+        /** The role's profile, its stats table in the client's reading order, "ready" and its purse. */
         private void enterWorld(Role r) throws IOException {
             send(0x0019, 0, profile(r).b(1));
             role = r;
+            role = r;
+            send(0x0019, 0, purse(profile(r).b(1)));
             sendReply(0x0301, items.enter(r.id));
             chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
             enterMap(r);
@@ -372,6 +377,22 @@ public final class StubServer implements Runnable {
         }
 
         /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
+        /** The purse that ends the profile: money, 元宝, 金券; the values sent last are kept. */
+        private Body purse(Body profile) {
+            NpcService.Purse p = npcs.purse(role.id);
+            sentPurse = List.of(p.money, p.ingots, p.coupons);
+            return profile.i(p.money).i(p.ingots).i(p.coupons);
+        }
+
+        /** The refreshed profile (0x0201) when a request changed the purse of the role in the world. */
+        private void sendPurse() throws IOException {
+            NpcService.Purse p = role == null ? null : npcs.purse(role.id);
+            if (p != null && !sentPurse.equals(List.of(p.money, p.ingots, p.coupons))) {
+                send(0x0201, 0, purse(profile(role)));
+            }
+        }
+
+        /** The role's profile and its stats table in the client's reading order. */
         private Body profile(Role r) {
             // the specialisation, numbered like the class it grows from, is the class until a job change
             Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))

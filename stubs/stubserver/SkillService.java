@@ -16,7 +16,10 @@ import java.util.Map;
  * data/skill.bin) and its bound keys (0x0403); raises a skill by a level for a skill point
  * (0x0406, answered by 0x0407 with the skill, its cell and the tree's learnable marks, or kind 1)
  * and binds a learnt active skill to a key (0x0404, answered by 0x0405 with the skill and the
- * bound keys, or kind 1). A skill's effect figure (resource types 7 and 6) is a plain block with
+ * bound keys, or kind 1). The jobs it can change to (0x0572) are the two classes after its
+ * specialisation, for {@value #JOB_CHANGE_COST} of its money (NpcService's); the change (0x0574,
+ * at the NPC that offers it) is answered by 0x0575, and the profile follows as the purse changed.
+ * A skill's effect figure (resource types 7 and 6) is a plain block with
  * the monster's frame table. A reply starts with its kind byte.
  */
 final class SkillService {
@@ -35,11 +38,16 @@ final class SkillService {
         final short[] keys = new short[KEYS];
     }
 
+    /** The classes (1-5) and what a job change costs; the NPC function bit of job change. */
+    private static final int CLASSES = 5, JOB_CHANGE_COST = 500, JOB_CHANGE = 0x80000000;
+
     private final FightService fight;
+    private final NpcService npcs;
     private final Map<Integer, Sheet> sheets = new HashMap<>();
 
-    SkillService(FightService fight) {
+    SkillService(FightService fight, NpcService npcs) {
         this.fight = fight;
+        this.npcs = npcs;
     }
 
     private Sheet of(int roleId, byte profession) {
@@ -185,6 +193,39 @@ final class SkillService {
         Body out = Body.reply(0).b(n);
         out.writeBytes(list.toByteArray());
         return out.toByteArray();
+    }
+
+    /** The jobs a role can change to (0x0573): the two classes after its specialisation, and the cost. */
+    synchronized byte[] jobs(int roleId) {
+        Body out = Body.reply(0).b(2);
+        for (int job : nextJobs(of(roleId))) {
+            out.b(job).s("职业" + job).s("转职为职业" + job + "。");
+        }
+        return out.i(JOB_CHANGE_COST).toByteArray();
+    }
+
+    private static int[] nextJobs(Sheet s) {
+        return new int[] {s.specialization % CLASSES + 1, (s.specialization + 1) % CLASSES + 1};
+    }
+
+    /**
+     * The job change asked at the NPC's tile (0x0575): at an NPC that changes jobs, to one of the
+     * jobs offered, with the money for it, the specialisation is the job (kind 0); else kind 1 and why.
+     */
+    synchronized byte[] changeJob(int roleId, short x, short y, byte job) {
+        Sheet s = of(roleId);
+        boolean atNpc = false;
+        for (NpcService.Npc n : NpcService.NPCS) {
+            atNpc |= n.x() == x && n.y() == y && (n.flags() & JOB_CHANGE) != 0;
+        }
+        int[] offered = nextJobs(s);
+        String refused = !atNpc || (job != offered[0] && job != offered[1]) ? "不能转为这个职业。"
+                : !npcs.pay(roleId, JOB_CHANGE_COST, 0, 0) ? "金币不足。" : null;
+        if (refused != null) {
+            return Body.reply(1).s(refused).toByteArray();
+        }
+        s.specialization = job;
+        return Body.reply(0).s("转职成功。").toByteArray();
     }
 
     /** A skill's effect file asked from the resource server, else the given one. */

@@ -60,7 +60,7 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
-    private final SkillService skills = new SkillService(fight);
+    private final SkillService skills = new SkillService(fight, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
 
@@ -226,6 +226,8 @@ public final class StubServer implements Runnable {
             case 0x0202 -> sendWithProfile(0x0203, skills.addPoints(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
             case 0x0406 -> sendReply(0x0407, skills.upgrade(role.id, kind, in.readShort()));
             case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
+            case 0x0572 -> sendReply(0x0573, skills.jobs(role.id));
+            case 0x0574 -> sendReply(0x0575, skills.changeJob(role.id, in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -425,8 +427,6 @@ public final class StubServer implements Runnable {
 
         /** The role's profile, its stats table in the client's reading order, "ready" and its purse. */
         private void enterWorld(Role r) throws IOException {
-            send(0x0019, 0, profile(r).b(1));
-            role = r;
             if (role != null) {
                 world.remove(role.id, this);
             }
@@ -441,10 +441,9 @@ public final class StubServer implements Runnable {
         /** A reply of a service, then the role's refreshed profile (0x0201). */
         private void sendWithProfile(int id, byte[] reply) throws IOException {
             sendReply(id, reply);
-            send(0x0201, 0, profile(role));
+            send(0x0201, 0, purse(profile(role)));
         }
 
-        /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
         /** The purse that ends the profile: money, 元宝, 金券; the values sent last are kept. */
         private Body purse(Body profile) {
             NpcService.Purse p = npcs.purse(role.id);
@@ -460,7 +459,7 @@ public final class StubServer implements Runnable {
             }
         }
 
-        /** The role's profile and its stats table in the client's reading order. */
+        /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
         private Body profile(Role r) {
             // the specialisation, numbered like the class it grows from, is the class until a job change
             Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))

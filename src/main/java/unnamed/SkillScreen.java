@@ -524,12 +524,11 @@ public final class SkillScreen extends Screen
                     int slot = 0;
                     while (slot < cells.length)
                     {
-                        // A match appends the literal text "null", because append of a null String
-                        // writes those four characters.
+                        // A match appends the bound skill's name, as the key panel shows it.
                         if (cells[slot].id == skillId)
                         {
                             this.shortcutLabels[shortcut].append(
-                                    (String) null);
+                                    ResourceTable.getInstance().names[ResourceTable.getInstance().indexOf(skillId)]);
                             break;
                         }
 

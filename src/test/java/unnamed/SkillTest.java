@@ -1,13 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The role's points and skills over the real connection, world and screens, against the stand-in
- * server: the points screen spends free points on an attribute and shows the refreshed profile.
+ * server: the points screen spends free points on an attribute and shows the refreshed profile;
+ * the skill screen learns a skill for a skill point and binds it to key 1, which casts it; the
+ * mercenary leader's job change sets the specialisation for money.
  */
 public class SkillTest {
 
@@ -36,5 +39,52 @@ public class SkillTest {
         assertEquals(before.strength + 2, player.getProfile().strength);
         assertEquals(8, player.getProfile().critRate);
         MenuTest.close(world, new int[] {21, 2, 1});
+    }
+
+    @Test
+    public void learntSkillBoundToKeyOneIsCastThere() throws InterruptedException {
+        LoginTest.enterGameServer("skill2");
+        LoginTest.createRole("SkillKey", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        // the left soft key's role pages, the skills: fire into the tabs, the grid and the first
+        // skill's info and menu; digit 1 learns it for a skill point
+        MenuTest.open(world, new int[] {21, 2, 4});
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[1], '1', 1);
+        ShopTest.play(world, () -> SkillManager.getInstance().getSkill(0, 0).quality == 1);
+        assertEquals(9, player.getProfile().dodgeRate);
+        // digit 2 binds it, digit 1 to key 1
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[1], '1', 1);
+        ShopTest.play(world, () -> SkillManager.getInstance().getSlot(0) != null);
+        assertEquals(1, SkillManager.getInstance().getSlot(0).owner.id);
+        MenuTest.close(world, new int[] {21, 2, 4});
+        // key 1 in the world casts it, once its effect has come: its mana is spent, its cooldown set
+        Cooldown bound = SkillManager.getInstance().getSlot(0);
+        ShopTest.play(world, () -> bound.owner.isReady());
+        int mana = player.getCurrentMp();
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[1], '1', 1);
+        assertEquals(mana - bound.owner.mpCost, player.getCurrentMp());
+        assertEquals(bound.owner.cooldown, bound.duration);
+        assertEquals(1, world.getState());
+    }
+
+    @Test
+    public void jobChangeAtTheLeaderSetsTheSpecialisationForMoney() throws InterruptedException {
+        LoginTest.enterGameServer("skill3");
+        LoginTest.createRole("SkillJob", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        MercenaryTest.openLeaderMenu(world, player);
+        int money = player.getMoney();
+        // its eighth entry, the job change: fire for the first job offered, fire to confirm
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[8], '8', 1);
+        ShopTest.play(world, () -> MessageRouter.getResourceHandler().tagNames != null);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> player.getProfile().specialization == 2);
+        ShopTest.play(world, () -> player.getMoney() == money - MessageRouter.getResourceHandler().tagTotal);
+        assertEquals(1, world.getState());
     }
 }

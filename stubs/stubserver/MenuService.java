@@ -7,9 +7,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the parts of the game's server behind the world's menus, which are not part of this
- * project. On entering the world a role gets its skill tree (0x0401: two trees of ten skills, none
- * learnt; every class has the blank skills 1-20 of the placeholder data/skill.bin) and the team
- * kinds of the team screen (0x0941: one plain kind, no dungeons and no tasks to team up for), and its
+ * project. On entering the world a role gets (beside SkillService's skill tree) the team kinds of
+ * the team screen (0x0941: one plain kind, no dungeons and no tasks to team up for), and its
  * settings record (0x0217: the display and channel bytes, the invite and switch bytes, the six number
  * keys' actions, the chat colours and a flag), whose pages the settings screen saves (0x0208, 0x0212,
  * 0x0210: no reply) and which is kept per role. The auto-fight screen's texts (0x0237) come back
@@ -41,20 +40,6 @@ final class MenuService {
     synchronized void save(int roleId, int from, int count, DataInputStream in) throws IOException {
         settings(roleId);
         in.readFully(settings.get(roleId), from, count);
-    }
-
-    /**
-     * The skills as the client's ItemInfo reads them: the id, the place in the tree's grid (column
-     * 0-2, row 0-3), no attributes, not learnable yet, the top level 10, level 0, no texts.
-     */
-    byte[] skills() {
-        Body out = Body.reply(0).b(20);
-        for (int i = 0; i < 20; i++) {
-            int place = i % 10;
-            out.sh(i + 1).b(0).b(0).b(place / 4).b(place % 4).b(0).b(0).b(0).i(10).b(0).b(0).s("").s("");
-            out.i(0).i(0).i(0).b(0).i(0).b(0).b(0).b(0);
-        }
-        return out.toByteArray();
     }
 
     /** The team kinds as "name_kind" pairs, the dungeon levels likewise, the dungeons and the tasks. */

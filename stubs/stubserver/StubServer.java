@@ -39,6 +39,7 @@ import java.util.Set;
  * The NPCs and their shops are NpcService's.
  * The tasks, the NPCs' talk and request entries and the help are QuestService's.
  * The deaths and battles are BattleService's.
+ * The roles' attributes, points and skills are SkillService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -62,6 +63,7 @@ public final class StubServer implements Runnable {
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
     private final QuestService quests = new QuestService(npcs, items);
+    private final SkillService skills = new SkillService(fight, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
     private final BattleService battle = new BattleService(npcs);
@@ -253,6 +255,11 @@ public final class StubServer implements Runnable {
             case 0x0550 -> sendReply(0x0551, quests.note(role.id));
             case 0x0552 -> sendReply(0x0553, quests.tags());
             case 0x0554 -> sendReply(0x0555, quests.tag(role.id, in.readInt()));
+            case 0x0202 -> sendWithProfile(0x0203, skills.addPoints(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
+            case 0x0406 -> sendReply(0x0407, skills.upgrade(role.id, kind, in.readShort()));
+            case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
+            case 0x0572 -> sendReply(0x0573, skills.jobs(role.id));
+            case 0x0574 -> sendReply(0x0575, skills.changeJob(role.id, in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -271,7 +278,7 @@ public final class StubServer implements Runnable {
                 for (int i = 0; i < count; i++) {
                     byte type = in.readByte();
                     String name = str(in);
-                    byte[] file = npcs.file(type, name, fight.file(type, name));
+                    byte[] file = skills.file(type, name, npcs.file(type, name, fight.file(type, name)));
                     files.i(file.length).writeBytes(file);
                 }
                 send(0xff03, kind, files);
@@ -475,6 +482,12 @@ public final class StubServer implements Runnable {
             enterMap(r);
         }
 
+        /** A reply of a service, then the role's refreshed profile (0x0201). */
+        private void sendWithProfile(int id, byte[] reply) throws IOException {
+            sendReply(id, reply);
+            send(0x0201, 0, purse(profile(role)));
+        }
+
         /** The purse that ends the profile: money, 元宝, 金券; the values sent last are kept. */
         private Body purse(Body profile) {
             NpcService.Purse p = npcs.purse(role.id);
@@ -490,14 +503,13 @@ public final class StubServer implements Runnable {
             }
         }
 
-        /** The role's profile and its stats table in the client's reading order. */
+        /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
         private Body profile(Role r) {
             // the specialisation, numbered like the class it grows from, is the class until a job change
-            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(r.profession).b(r.gender).b(r.appearance);
+            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
+                    .b(r.gender).b(r.appearance);
             b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
-            for (int i = 0; i < 9; i++) {
-                b.sh(10);
-            }
+            b.writeBytes(skills.attributes(r.id));
             String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
                     + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
             int[] ints = FightService.roleStats(r.level);
@@ -517,7 +529,7 @@ public final class StubServer implements Runnable {
         /**
          * Puts the role on the map: the map entry (position, facing, map id and name, no owner,
          * no motto, no portrait, an object block with NpcService's merchant and FightService's
-         * monsters), then what the client's map load waits for: MenuService's skill tree, the look
+         * monsters), then what the client's map load waits for: SkillService's skill tree and keys, the look
          * (no worn parts), the attribute and condition tables (empty) and the bag's "ready"; then
          * MenuService's task lists and team kinds.
          */
@@ -530,7 +542,8 @@ public final class StubServer implements Runnable {
                 entry.b(0);
             }
             send(0x5801, 0, entry);
-            sendReply(0x0401, menus.skills());
+            sendReply(0x0401, skills.tree(r.id));
+            sendReply(0x0403, skills.keys(r.id));
             send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
             send(0xee01, 0, new Body().b(0).b(0));
             send(0xee35, 0, new Body().b(0));

@@ -45,7 +45,7 @@ public class MenuTest {
     }
 
     /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */
-    private static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
+    static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
     private static FlatGraphics buffer;
 
     @BeforeClass

@@ -30,6 +30,11 @@ final class ItemService {
         Item(short id, String name, int flags, int count, int category, int weaponType, int slot, int power) {
             this(id, name, flags, count, category, weaponType, slot, power, 0);
         }
+
+        /** The same item, count of it. */
+        Item count(int n) {
+            return new Item(id, name, flags, n, category, weaponType, slot, power, price);
+        }
     }
 
     /** The starter set of a new role: a sword, a cloth armour and five healing potions. */
@@ -107,11 +112,43 @@ final class ItemService {
         return item(Body.reply(0), item).toByteArray();
     }
 
+    /** Puts the item into the role's bag. */
+    synchronized void give(int roleId, Item item) {
+        of(roleId).bag.add(item);
+    }
+
+    /** Takes count of the bag's item of the id (the whole stack when it holds no more); null when the bag has not that many. */
+    synchronized Item take(int roleId, short id, int count) {
+        List<Item> bag = of(roleId).bag;
+        for (int i = 0; i < bag.size(); i++) {
+            Item item = bag.get(i);
+            if (item.id() == id && count > 0 && item.count() >= count) {
+                if (item.count() == count) {
+                    bag.remove(i);
+                } else {
+                    bag.set(i, item.count(item.count() - count));
+                }
+                return item.count(count);
+            }
+        }
+        return null;
+    }
+
+    /** The role's bag, as it is now. */
+    synchronized List<Item> bag(int roleId) {
+        return new ArrayList<>(of(roleId).bag);
+    }
+
+    /** The bag's item of the id, or null. */
+    synchronized Item find(int roleId, short id) {
+        return of(roleId).bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
+    }
+
     /**
      * Writes the item in ItemData's reading order: identified (kind 1), no attributes, enchantment
      * or inlays, full durability; a weapon's damage is power-2 to power, an armour's defence power.
      */
-    private static Body item(Body out, Item item) {
+    static Body item(Body out, Item item) {
         boolean stack = (item.flags() & 0x8) != 0;
         out.sh(item.id()).s(item.name()).s("").s(item.name()).i(item.price()).i(item.flags());
         out.b(item.count()).b(stack ? 20 : 1).b(0).i(0).i(0).b(0).i(item.category()).i(item.weaponType());

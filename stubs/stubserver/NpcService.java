@@ -28,7 +28,7 @@ final class NpcService {
      * cover every function of MenuScreen, each menu within its 9 entries (the talk entry counted).
      */
     static final Npc[] NPCS = {
-        new Npc(NPC_X, NPC_Y, 1, "杂货商", "商人", (byte) 3),
+        new Npc(NPC_X, NPC_Y, 1 | 32768, "杂货商", "商人", (byte) 3),
         new Npc(15, 17, 128 | 33554432 | 67108864 | 1048576 | 4194304 | 512, "任务使者", "任务", TALK),
         new Npc(12, 17, 2 | 4096, "铁匠", "工匠", TALK),
         new Npc(18, 17, 256 | 1024 | 524288 | 16777216 | 536870912, "商会掌柜", "商会", (byte) 3),
@@ -61,6 +61,16 @@ final class NpcService {
         return money.computeIfAbsent(roleId, id -> START_MONEY);
     }
 
+    /** Takes the amount from the role's money (a negative amount gives it); false, taking nothing, when it is short. */
+    synchronized boolean pay(int roleId, int amount) {
+        int left = money(roleId);
+        if (amount > left) {
+            return false;
+        }
+        money.put(roleId, left - amount);
+        return true;
+    }
+
     /**
      * The NPC list of the object block: a count byte, then each NPC as NpcSprite.parse reads it
      * (tile, id, name, title, portrait and two bytes, functions, greeting and no other lines, no
@@ -83,6 +93,16 @@ final class NpcService {
             out.sh(n.x()).sh(n.y()).b(n.mode());
         }
         return out.toByteArray();
+    }
+
+    /** The NPC standing on the tile, or null. */
+    static Npc at(short x, short y) {
+        for (Npc n : NPCS) {
+            if (n.x() == x && n.y() == y) {
+                return n;
+            }
+        }
+        return null;
     }
 
     /** A file of the merchant asked from the resource server, else the given one. */

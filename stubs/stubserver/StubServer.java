@@ -32,7 +32,7 @@ import java.util.Set;
  * The roles' bags and equipment are ItemService's.
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
- * The NPCs and their shops are NpcService's.
+ * The NPCs and their shops are NpcService's, the shops' other modes ShopService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -55,6 +55,7 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
+    private final ShopService shops = new ShopService(items, npcs);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -194,6 +195,11 @@ public final class StubServer implements Runnable {
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0506 -> sendReply(0x0507, shops.sell(role.id, kind, in));
+            case 0x0560 -> sendReply(0x0561, shops.soldList(role.id, in.readShort(), in.readShort()));
+            case 0x0562 -> sendReplies(shops.buyBack(role.id, in.readShort(), in.readShort(), in.readShort()));
+            case 0x0530 -> sendReply(0x0531, shops.unknownGoods(in.readShort(), in.readShort()));
+            case 0x0532 -> sendReplies(shops.buyUnknown(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -410,6 +416,13 @@ public final class StubServer implements Runnable {
             Body body = new Body();
             body.write(reply, 1, reply.length - 1);
             send(id, reply[0], body);
+        }
+
+        /** Replies a service wrote, in their order. */
+        private void sendReplies(List<Reply> replies) throws IOException {
+            for (Reply r : replies) {
+                sendReply(r.id(), r.reply());
+            }
         }
 
         /** A reply FightService wrote: kind 0 with the body, kind 1 if empty (refused); none if null. */

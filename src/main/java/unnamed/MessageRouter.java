@@ -680,8 +680,8 @@ public final class MessageRouter {
     				}
     				return;
     				case 0x33:
-    					command.tagValue = response.readString();
-	    				command.hasTag = true;
+    					command.sourceDesc = response.readString();
+	    				command.hasSourceTitle = true;
     				return;
     				case 0x35:
     					command.sourceLevel = responseType;

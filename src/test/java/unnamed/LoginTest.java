@@ -164,8 +164,10 @@ public class LoginTest {
         enter.setAmount(roleId);
         ActionPacketSender game = MessageRouter.getBaseHandler();
         game.hasPlayerList = false;
+        // the map entry names the map the loading reads, so the loading starts once it is in
+        MessageRouter.getPlayerHandler().copyInfo = null;
         game.writeTo(enter);
-        await(() -> game.hasPlayerList);
+        await(() -> game.hasPlayerList && MessageRouter.getPlayerHandler().copyInfo != null);
         world.transitionTo((byte) 0);
         await(world, () -> world.getState() == 1);
         return GameWorld.getInstance().getPlayer();

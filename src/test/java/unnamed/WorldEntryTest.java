@@ -29,8 +29,8 @@ public class WorldEntryTest {
         for (int i = 0; i < npcs.size(); i++) {
             all |= npcs.getUnits()[i].getIndex();
         }
-        // every bit MenuScreen reads (8192 standing for 16384 too) but 0x8000, which no job names
-        int[] bits = {1, 2, 4, 8, 16, 64, 128, 256, 512, 1024, 2048, 4096, 8192, 65536, 131072, 262144, 524288,
+        // every bit MenuScreen reads (8192 standing for 16384 too)
+        int[] bits = {1, 2, 4, 8, 16, 64, 32768, 128, 256, 512, 1024, 2048, 4096, 8192, 65536, 131072, 262144, 524288,
             1048576, 2097152, 4194304, 8388608, 16777216, 33554432, 67108864, 134217728, 268435456, 536870912,
             1073741824, 0x80000000};
         for (int bit : bits) {

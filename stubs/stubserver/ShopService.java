@@ -71,7 +71,7 @@ final class ShopService {
             int result = item == null || item.count() < a[1] ? 1 : item.price() <= 0 ? 2 : 0;
             if (result == 0) {
                 ItemService.Item taken = items.take(roleId, a[0], a[1]);
-                npcs.pay(roleId, -taken.price() * taken.count());
+                npcs.pay(roleId, -taken.price() * taken.count(), 0, 0);
                 sold(roleId).add(taken);
             }
             out.sh(a[0]).b(result);
@@ -95,7 +95,7 @@ final class ShopService {
     synchronized List<Reply> buyBack(int roleId, short x, short y, short id) {
         ItemService.Item item = sold(roleId).stream().filter(i -> i.id() == id).findFirst().orElse(null);
         String refused = shop(x, y) != 0 ? "这里没有商人。" : item == null ? "没有这件物品。"
-                : !npcs.pay(roleId, item.price() * item.count()) ? "你没有这么多钱。" : null;
+                : !npcs.pay(roleId, item.price() * item.count(), 0, 0) ? "你没有这么多钱。" : null;
         if (refused != null) {
             return List.of(new Reply(0x0563, Body.reply(1).s(refused).toByteArray()));
         }
@@ -124,7 +124,7 @@ final class ShopService {
             item = g.id() == goods && g.id() == id && amount > 0 ? g.count(amount) : item;
         }
         String refused = shop(x, y) != 0 ? "这里没有商人。" : item == null ? "没有这件商品。"
-                : !npcs.pay(roleId, item.price() * amount) ? "你没有这么多钱。" : null;
+                : !npcs.pay(roleId, item.price() * amount, 0, 0) ? "你没有这么多钱。" : null;
         if (refused != null) {
             return List.of(new Reply(0x0533, Body.reply(1).s(refused).toByteArray()));
         }

@@ -22,7 +22,7 @@ final class ItemService {
 
     /**
      * An item: category 100 is a weapon, 200 an armour; slot is the equipment slot it is worn in
-     * (2 a one-handed weapon, 4 the armour, 0 not wearable); a stackable item has flag 0x8; price
+     * (2 a one-handed weapon, 4 the armour, 0 not wearable); a stackable item has flag 0x8, one the warehouse stores 0x20; price
      * is what a shop sells it for (a bag's item has none).
      */
     record Item(short id, String name, int flags, int count, int category, int weaponType, int slot,
@@ -39,9 +39,9 @@ final class ItemService {
 
     /** The starter set of a new role: a sword, a cloth armour and five healing potions. */
     private static final Item[] STARTER = {
-        new Item((short) 1, "木剑", 0, 1, 100, 110, 2, 5),
-        new Item((short) 2, "布衣", 0, 1, 200, 0, 4, 3),
-        new Item((short) 3, "治疗药剂", 0x8, 5, 10, 11, 0, 0),
+        new Item((short) 1, "木剑", 0x20, 1, 100, 110, 2, 5),
+        new Item((short) 2, "布衣", 0x20, 1, 200, 0, 4, 3),
+        new Item((short) 3, "治疗药剂", 0x28, 5, 10, 11, 0, 0),
     };
 
     private static final class Items {

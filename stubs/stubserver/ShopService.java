@@ -23,8 +23,8 @@ final class ShopService {
     private static final int SHOP = 1 | 16777216 | 32768 | 536870912;
     /** The unidentified goods, paid with money (currency 0). */
     private static final ItemService.Item[] UNKNOWN = {
-        new ItemService.Item((short) 21, "未鉴定的剑", 0, 1, 100, 110, 2, 12, 500),
-        new ItemService.Item((short) 22, "未鉴定的甲", 0, 1, 200, 0, 4, 8, 800),
+        new ItemService.Item((short) 21, "未鉴定的剑", 0x20, 1, 100, 110, 2, 12, 500),
+        new ItemService.Item((short) 22, "未鉴定的甲", 0x20, 1, 200, 0, 4, 8, 800),
     };
 
     private final ItemService items;

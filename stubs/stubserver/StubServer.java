@@ -36,7 +36,8 @@ import java.util.Set;
  * The roles' bags and equipment are ItemService's.
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
- * The NPCs and their shops are NpcService's, the shops' other modes ShopService's.
+ * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
+ * WarehouseService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -60,6 +61,7 @@ public final class StubServer implements Runnable {
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
     private final ShopService shops = new ShopService(items, npcs);
+    private final WarehouseService depots = new WarehouseService(items, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
 
@@ -230,6 +232,12 @@ public final class StubServer implements Runnable {
             case 0x0562 -> sendReplies(shops.buyBack(role.id, in.readShort(), in.readShort(), in.readShort()));
             case 0x0530 -> sendReply(0x0531, shops.unknownGoods(in.readShort(), in.readShort()));
             case 0x0532 -> sendReplies(shops.buyUnknown(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0514 -> sendReply(0x0515, depots.list(role.id, in.readByte(), in.readShort(), in.readShort()));
+            case 0x0566 -> sendReplies(depots.sort(role.id, kind));
+            case 0x0518 -> sendReply(0x0519, depots.store(role.id, kind, in));
+            case 0x0516 -> sendReply(0x0517, depots.take(role.id, kind, in));
+            case 0x0526 -> sendReply(0x0527, depots.storeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0524 -> sendReply(0x0525, depots.takeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {

@@ -154,11 +154,11 @@ public final class UnitCommand extends BasePacket {
 	public boolean resultReady;
 
 	/**
-	 * The flag argument is not written; the kind is always 0.
+	 * The flag goes out as the kind: the depot to sort plus one, or 0 for the death tower.
 	 */
 	public final void setMode(byte flag) {
 		NetMessage packet;
-		(packet = new NetMessage()).setKind((byte) 0);
+		(packet = new NetMessage()).setKind(flag);
 		packet.setId(102);
 		this.writeTo(packet);
 	}

@@ -329,7 +329,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                         if (this.storeIds != null) {
                             for(int slot = 0; slot < data.unitSlots; ++slot) {
                                 if (data.unitCostFlags[slot] == 0) {
-                                    this.currentStorage.consume(this.storeIds[slot], this.storeCounts[slot]);
+                                    this.currentStorage.consumeByType(this.storeIds[slot], this.storeCounts[slot]);
                                     ItemManager.getInstance().consumeByType(this.storeIds[slot], this.storeCounts[slot]);
                                 }
 
@@ -451,7 +451,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                         if (this.takeIds != null) {
                             for(int slot = 0; slot < data.unitIds.length; ++slot) {
                                 if (data.unitFlags[slot] == 0) {
-                                    this.currentStorage.consume(data.unitIds[slot], this.takeCounts[slot]);
+                                    this.currentStorage.consumeByType(data.unitIds[slot], this.takeCounts[slot]);
                                     ItemManager.getInstance().add(data.unitItems[slot]);
                                 }
 

@@ -37,7 +37,7 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
- * WarehouseService's.
+ * WarehouseService's, the bank's loans and deposits BankService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -62,6 +62,7 @@ public final class StubServer implements Runnable {
     private final NpcService npcs = new NpcService(items);
     private final ShopService shops = new ShopService(items, npcs);
     private final WarehouseService depots = new WarehouseService(items, npcs);
+    private final BankService bank = new BankService(npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
 
@@ -238,6 +239,14 @@ public final class StubServer implements Runnable {
             case 0x0516 -> sendReply(0x0517, depots.take(role.id, kind, in));
             case 0x0526 -> sendReply(0x0527, depots.storeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
             case 0x0524 -> sendReply(0x0525, depots.takeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
+            case 0x1801 -> sendReply(0x1802, bank.loanOffers());
+            case 0x1803 -> sendReply(0x1804, bank.borrow(role.id, in.readInt()));
+            case 0x1805 -> sendReply(0x1806, bank.loan(role.id));
+            case 0x1807 -> sendReply(0x1808, bank.repay(role.id, in.readByte()));
+            case 0x1809 -> sendReply(0x180a, bank.depositTerms());
+            case 0x180b -> sendReply(0x180c, bank.deposit(role.id, in.readInt(), in.readShort()));
+            case 0x180d -> sendReply(0x180e, bank.depositList(role.id));
+            case 0x180f -> sendReply(0x1810, bank.withdraw(role.id, in.readInt()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {

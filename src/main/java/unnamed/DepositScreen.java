@@ -56,9 +56,9 @@ public final class DepositScreen extends Screen implements SelectListener, Actio
                 state5 = 101;
             } else if (controller.hasCaption) {
                 controller.hasCaption = false;
-                // After a withdrawal the result code comes back in groupCount. A value of 1 closes
-                // the screen when the result box is dismissed; any other value requests the list
-                // again.
+                // The withdrawal's reply is a text only; groupCount is the count of the list it was
+                // made from. 1, the last deposit gone, closes the screen when the result box is
+                // dismissed; any other value requests the list again.
                 result = controller.sheet.groupCount;
                 MessageBox.getInstance().setOkMessage(controller.caption);
                 state5 = 103;

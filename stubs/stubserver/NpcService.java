@@ -30,7 +30,7 @@ final class NpcService {
      * cover every function of MenuScreen, each menu within its 9 entries (the talk entry counted).
      */
     static final Npc[] NPCS = {
-        new Npc(NPC_X, NPC_Y, 1, "杂货商", "商人", (byte) 3),
+        new Npc(NPC_X, NPC_Y, 1 | 32768, "杂货商", "商人", (byte) 3),
         new Npc(15, 17, 128 | 33554432 | 67108864 | 1048576 | 4194304 | 512, "任务使者", "任务", TALK),
         new Npc(12, 17, 2 | 4096, "铁匠", "工匠", TALK),
         new Npc(18, 17, 256 | 1024 | 524288 | 16777216 | 536870912, "商会掌柜", "商会", (byte) 3),
@@ -47,9 +47,9 @@ final class NpcService {
     private static final byte FIGURE = 4, TITLE = 11;
     private static final int[][] SIZES = {{24, 40}, {36, 12}};
     private static final ItemService.Item[] GOODS = {
-        new ItemService.Item((short) 11, "铁剑", 0, 1, 100, 110, 2, 9, 300),
-        new ItemService.Item((short) 12, "皮甲", 0, 1, 200, 0, 4, 6, 500),
-        new ItemService.Item((short) 13, "精钢剑", 0, 1, 100, 110, 2, 20, 5000),
+        new ItemService.Item((short) 11, "铁剑", 0x20, 1, 100, 110, 2, 9, 300),
+        new ItemService.Item((short) 12, "皮甲", 0x20, 1, 200, 0, 4, 6, 500),
+        new ItemService.Item((short) 13, "精钢剑", 0x20, 1, 100, 110, 2, 20, 5000),
     };
 
     private final ItemService items;
@@ -88,16 +88,6 @@ final class NpcService {
         return true;
     }
 
-    /** Takes the amount from the role's money if it covers it; whether it did. */
-    synchronized boolean pay(int roleId, int amount) {
-        int left = money(roleId);
-        if (amount > left) {
-            return false;
-        }
-        money.put(roleId, left - amount);
-        return true;
-    }
-
     /**
      * The NPC list of the object block: a count byte, then each NPC as NpcSprite.parse reads it
      * (tile, id, name, title, portrait and two bytes, functions, greeting and no other lines, no
@@ -111,6 +101,16 @@ final class NpcService {
             out.s("有什么需要吗？").b(0).b(0).b(0).b(0).b(0).sh(1).sh(1).sh(0).b(0);
         }
         return out.toByteArray();
+    }
+
+    /** The NPC standing on the tile, or null. */
+    static Npc at(short x, short y) {
+        for (Npc n : NPCS) {
+            if (n.x() == x && n.y() == y) {
+                return n;
+            }
+        }
+        return null;
     }
 
     /** A file of the merchant asked from the resource server, else the given one. */

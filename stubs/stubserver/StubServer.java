@@ -38,6 +38,11 @@ import java.util.Set;
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
  * The guilds are GuildService's.
+ * The tasks, the NPCs' talk and request entries and the help are QuestService's.
+ * The deaths and battles are BattleService's.
+ * The roles' attributes, points and skills are SkillService's.
+ * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
+ * WarehouseService's, the bank's loans and deposits BankService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -60,9 +65,15 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
+    private final QuestService quests = new QuestService(npcs, items);
+    private final SkillService skills = new SkillService(fight, npcs);
+    private final ShopService shops = new ShopService(items, npcs);
+    private final WarehouseService depots = new WarehouseService(items, npcs);
+    private final BankService bank = new BankService(npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
     private final GuildService guilds = new GuildService(npcs, this::push);
+    private final BattleService battle = new BattleService(npcs);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -224,6 +235,13 @@ public final class StubServer implements Runnable {
             case 0x0212 -> menus.save(role.id, 10, 8, in);
             case 0x0210 -> menus.save(role.id, 18, 6, in);
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
+            case 0x7310 -> sendReply(0x7311, battle.status(role.id));
+            case 0x7312 -> revive(battle.revive(role.id, kind));
+            case 0x0224 -> sendReply(0x0225, battle.autoFight(role.id, kind, in));
+            case 0x1616 -> sendReply(0x1617, battle.record(role.id));
+            case 0x1618 -> sendReply(0x1619, battle.rewards(role.id));
+            case 0x1632 -> sendReply(0x1633, battle.territory());
+            case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x1300 -> sendReply(0x1301, guilds.create(role.id, in.readShort(), in.readShort(), str(in)));
@@ -253,6 +271,48 @@ public final class StubServer implements Runnable {
             case 0x1354 -> sendReply(0x1355, guilds.donation(in.readByte()));
             case 0x1356 -> sendReply(0x1357, guilds.donate(role.id, in.readByte()));
             case 0x1360 -> sendReply(0x1361, guilds.funds(role.id));
+            case 0x0704 -> sendReply(0x0705, quests.list(role.id, in.readShort(), in.readShort()));
+            case 0x0706 -> sendReply(0x0707, quests.detail(role.id, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0708 -> quests.accept(role.id, in.readShort(), in.readShort(), in.readInt(), this::sendReply);
+            case 0x0716 -> quests.submit(role.id, in.readShort(), in.readShort(), in.readInt(), in.readShort(), this::sendReply);
+            case 0x0702 -> sendReply(0x0703, quests.header(role.id, in.readByte(), in.readInt()));
+            case 0x0714 -> sendReply(0x0715, quests.abandon(role.id, in.readByte(), in.readInt()));
+            case 0x0726 -> sendReply(0x0727, quests.available(role.id));
+            case 0x0728 -> sendReply(0x0729, quests.offer(role.id, in.readByte(), in.readInt()));
+            case 0x0228 -> sendReply(0x0229, quests.summary(role.id));
+            case 0x0235 -> sendReply(0x0236, quests.rowText(role.id, in.readByte(), in.readByte()));
+            case 0x1366 -> sendReply(0x1367, quests.catalog());
+            case 0x5802 -> quests.path(role.id, kind, in.readShort(), in.readInt(), this::sendReply);
+            case 0x5818 -> sendReply(0x5819, quests.travel(in.readShort()));
+            case 0x0710 -> sendReply(0x0711, quests.itemTask(role.id, in.readShort()));
+            case 0x0712 -> quests.itemAccept(role.id, in.readShort(), this::sendReply);
+            case 0x0550 -> sendReply(0x0551, quests.note(role.id));
+            case 0x0552 -> sendReply(0x0553, quests.tags());
+            case 0x0554 -> sendReply(0x0555, quests.tag(role.id, in.readInt()));
+            case 0x0202 -> sendWithProfile(0x0203, skills.addPoints(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
+            case 0x0406 -> sendReply(0x0407, skills.upgrade(role.id, kind, in.readShort()));
+            case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
+            case 0x0572 -> sendReply(0x0573, skills.jobs(role.id));
+            case 0x0574 -> sendReply(0x0575, skills.changeJob(role.id, in.readShort(), in.readShort(), in.readByte()));
+            case 0x0506 -> sendReply(0x0507, shops.sell(role.id, kind, in));
+            case 0x0560 -> sendReply(0x0561, shops.soldList(role.id, in.readShort(), in.readShort()));
+            case 0x0562 -> sendReplies(shops.buyBack(role.id, in.readShort(), in.readShort(), in.readShort()));
+            case 0x0530 -> sendReply(0x0531, shops.unknownGoods(in.readShort(), in.readShort()));
+            case 0x0532 -> sendReplies(shops.buyUnknown(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0514 -> sendReply(0x0515, depots.list(role.id, in.readByte(), in.readShort(), in.readShort()));
+            case 0x0566 -> sendReplies(depots.sort(role.id, kind));
+            case 0x0518 -> sendReply(0x0519, depots.store(role.id, kind, in));
+            case 0x0516 -> sendReply(0x0517, depots.take(role.id, kind, in));
+            case 0x0526 -> sendReply(0x0527, depots.storeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0524 -> sendReply(0x0525, depots.takeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
+            case 0x1801 -> sendReply(0x1802, bank.loanOffers());
+            case 0x1803 -> sendReply(0x1804, bank.borrow(role.id, in.readInt()));
+            case 0x1805 -> sendReply(0x1806, bank.loan(role.id));
+            case 0x1807 -> sendReply(0x1808, bank.repay(role.id, in.readByte()));
+            case 0x1809 -> sendReply(0x180a, bank.depositTerms());
+            case 0x180b -> sendReply(0x180c, bank.deposit(role.id, in.readInt(), in.readShort()));
+            case 0x180d -> sendReply(0x180e, bank.depositList(role.id));
+            case 0x180f -> sendReply(0x1810, bank.withdraw(role.id, in.readInt()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -271,7 +331,7 @@ public final class StubServer implements Runnable {
                 for (int i = 0; i < count; i++) {
                     byte type = in.readByte();
                     String name = str(in);
-                    byte[] file = npcs.file(type, name, fight.file(type, name));
+                    byte[] file = skills.file(type, name, npcs.file(type, name, fight.file(type, name)));
                     files.i(file.length).writeBytes(file);
                 }
                 send(0xff03, kind, files);
@@ -439,6 +499,16 @@ public final class StubServer implements Runnable {
             return b.toByteArray();
         }
 
+        /** BattleService's answer to the revive choice; a revived role is put back at the start. */
+        private void revive(byte[] reply) throws IOException {
+            sendReply(0x7313, reply);
+            if (reply[0] == 0) {
+                role.x = START_X;
+                role.y = START_Y;
+                enterMap(role);
+            }
+        }
+
         private Role findRole(int id) {
             if (account != null) {
                 for (Role r : account.roles) {
@@ -466,6 +536,12 @@ public final class StubServer implements Runnable {
             guilds.enter(r.id, r.name, r.level, r.profession, r.gender);
         }
 
+        /** A reply of a service, then the role's refreshed profile (0x0201). */
+        private void sendWithProfile(int id, byte[] reply) throws IOException {
+            sendReply(id, reply);
+            send(0x0201, 0, purse(profile(role)));
+        }
+
         /** The purse that ends the profile: money, 元宝, 金券; the values sent last are kept. */
         private Body purse(Body profile) {
             NpcService.Purse p = npcs.purse(role.id);
@@ -481,14 +557,13 @@ public final class StubServer implements Runnable {
             }
         }
 
-        /** The role's profile and its stats table in the client's reading order. */
+        /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
         private Body profile(Role r) {
             // the specialisation, numbered like the class it grows from, is the class until a job change
-            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(r.profession).b(r.gender).b(r.appearance);
+            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
+                    .b(r.gender).b(r.appearance);
             b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
-            for (int i = 0; i < 9; i++) {
-                b.sh(10);
-            }
+            b.writeBytes(skills.attributes(r.id));
             String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
                     + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
             int[] ints = FightService.roleStats(r.level);
@@ -508,7 +583,7 @@ public final class StubServer implements Runnable {
         /**
          * Puts the role on the map: the map entry (position, facing, map id and name, no owner,
          * no motto, no portrait, an object block with NpcService's merchant and FightService's
-         * monsters), then what the client's map load waits for: MenuService's skill tree, the look
+         * monsters), then what the client's map load waits for: SkillService's skill tree and keys, the look
          * (no worn parts), the attribute and condition tables (empty) and the bag's "ready"; then
          * MenuService's task lists and team kinds.
          */
@@ -521,13 +596,14 @@ public final class StubServer implements Runnable {
                 entry.b(0);
             }
             send(0x5801, 0, entry);
-            sendReply(0x0401, menus.skills());
+            sendReply(0x0401, skills.tree(r.id));
+            sendReply(0x0403, skills.keys(r.id));
             send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
             send(0xee01, 0, new Body().b(0).b(0));
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
-            sendReply(0x0721, NpcService.marks());
-            sendReply(0x0701, menus.tasks());
+            sendReply(0x0721, quests.marks(r.id));
+            sendReply(0x0701, quests.lists(r.id));
             sendReply(0x0941, menus.teamKinds());
         }
 
@@ -536,6 +612,13 @@ public final class StubServer implements Runnable {
             Body body = new Body();
             body.write(reply, 1, reply.length - 1);
             send(id, reply[0], body);
+        }
+
+        /** Replies a service wrote, in their order. */
+        private void sendReplies(List<Reply> replies) throws IOException {
+            for (Reply r : replies) {
+                sendReply(r.id(), r.reply());
+            }
         }
 
         /** A reply FightService wrote: kind 0 with the body, kind 1 if empty (refused); none if null. */

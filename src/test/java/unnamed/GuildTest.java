@@ -40,9 +40,6 @@ import com.evrabex.MainMidlet;
  */
 public class GuildTest {
 
-    /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */
-    private static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
-
     @BeforeClass
     public static void connect() throws Exception {
         ShopTest.connect();
@@ -137,7 +134,7 @@ public class GuildTest {
 
     /** The number key, as the canvas queues it. */
     private static void digit(GameStateManager world, int n) throws InterruptedException {
-        ShopTest.press(world, DIGIT_ACTIONS[n], '0' + n, 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[n], '0' + n, 1);
     }
 
     /** The screen on top of the world's chain of screens. */

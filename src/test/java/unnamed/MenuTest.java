@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class MenuTest {
 
-    /** As FightTest's, and drawing nothing of round shapes either; its clip is the whole screen. */
+    /** As FightTest's, and drawing nothing of round shapes either. */
     static class FlatGraphics extends FightTest.NullGraphics {
         public void drawRoundRect(int x, int y, int w, int h, int arcW, int arcH) {
         }
@@ -26,7 +26,7 @@ public class MenuTest {
         public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         }
 
-        /** The clip, which this buffer does not keep: the whole screen (the guild page saves and restores it). */
+        /** The whole screen as the clip, which the markup texts save and restore. */
         public int getClipX() {
             return 0;
         }
@@ -45,7 +45,7 @@ public class MenuTest {
     }
 
     /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */
-    private static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
+    static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
     private static FlatGraphics buffer;
 
     @BeforeClass
@@ -65,9 +65,10 @@ public class MenuTest {
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         // the soft key (21 the root menu, 22 the main menu), then the number keys of the entries:
-        // the tasks, the role's pages (points, bag, equipment, skills), no mercenary, auto-fight;
-        // chat, the players of a relation, the team's two screens, no guild, the settings
-        int[][] screens = {{21, 1}, {21, 2, 1}, {21, 2, 2}, {21, 2, 3}, {21, 2, 4}, {21, 4}, {21, 6},
+        // the tasks, the role's pages (points, bag, equipment, skills), the task details, no
+        // mercenary, auto-fight; chat, the players of a relation, the team's two screens, no guild,
+        // the settings
+        int[][] screens = {{21, 1}, {21, 2, 1}, {21, 2, 2}, {21, 2, 3}, {21, 2, 4}, {21, 3}, {21, 4}, {21, 6},
             {22, 2}, {22, 3, 1}, {22, 4, 1}, {22, 4, 2}, {22, 5}, {22, 6}};
         for (int[] path : screens) {
             open(world, path);
@@ -82,8 +83,8 @@ public class MenuTest {
         close(world, new int[] {21, 2, 6, 1});
         open(world, new int[] {21, 2, 6, 2});
         close(world, new int[] {21, 2, 6, 2});
-        // cards, the recommended players, the task details, the big map, promotions, recharge twice
-        int[][] waiting = {{21, 2, 5}, {21, 2, 6, 3}, {21, 3}, {21, 5}, {22, 1, 1}, {22, 1, 2}, {22, 1, 3}};
+        // cards, the recommended players, the big map, promotions, recharge twice
+        int[][] waiting = {{21, 2, 5}, {21, 2, 6, 3}, {21, 5}, {22, 1, 1}, {22, 1, 2}, {22, 1, 3}};
         for (int[] path : waiting) {
             open(world, path);
             play(world, 20);

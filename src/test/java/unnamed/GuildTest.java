@@ -120,6 +120,8 @@ public class GuildTest {
         // entered twice: the map load LoginTest.enterWorld starts can come before the map entry
         // names the map (then a blank map of one screen blocks the way down)
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        // the shared player as a new client has it: an earlier test may have left it held
+        player.setActive(true);
         ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
         assertEquals(30, DataContext.getInstance().getWidth());
         ShopTest.walk(world, 6, () -> player.getY() > 356);
@@ -160,6 +162,7 @@ public class GuildTest {
      */
     private static void create(GameStateManager world, String name) throws InterruptedException {
         ShopTest.press(world, 5, 8, 1);
+
         assertEquals("帮会总管", Screen.getContext().getName());
         digit(world, 4);
         digit(world, 1);

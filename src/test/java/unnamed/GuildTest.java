@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -259,5 +261,108 @@ public class GuildTest {
             ShopTest.press(world, 22, 22, 1);
         }
         assertEquals(1, world.getState());
+    }
+
+    /** The other role applies to the named guild, as GuildListScreen asks: the list, then the guild's id. */
+    private static void apply(OtherRole other, String name) throws IOException {
+        other.send(0x1368, 0, new byte[0]);
+        DataInputStream list = other.await(0x1369);
+        int id = -1;
+        for (int n = list.readShort(), i = 0; i < n; i++) {
+            int guild = list.readInt();
+            id = list.readUTF().equals(name) ? guild : id;
+            list.readByte();
+            list.readShort();
+            list.readUTF();
+            list.readUTF();
+            list.readByte();
+            list.readUTF();
+        }
+        other.send(0x1370, 0, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
+        other.await(0x1371);
+    }
+
+    /** The other role's next guild state pushed: its post, or -1 for no guild. */
+    private static int post(OtherRole other) throws IOException {
+        DataInputStream state = other.await(0x1303);
+        if (other.kind != 0) {
+            return -1;
+        }
+        state.readUTF();
+        return state.readByte();
+    }
+
+    /** The right soft key's menu, its fifth entry the guild's menu, and its entry. */
+    private static void guildMenu(GameStateManager world, int entry) throws InterruptedException {
+        ShopTest.press(world, 22, 22, 1);
+        frames(world, 20);
+        digit(world, 5);
+        ShopTest.play(world, () -> MessageRouter.getMountHandler().loaded);
+        frames(world, 20);
+        digit(world, entry);
+    }
+
+    /** The right soft key until the world is back. */
+    private static void close(GameStateManager world) throws InterruptedException {
+        for (int i = 0; i < 10 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
+        assertEquals(1, world.getState());
+    }
+
+    @Test
+    public void leaderAcceptsAMemberGivesHimAPostAndSetsThePostsRights() throws Exception {
+        GameStateManager world = enterBesideTheGuildNpc("guild4", "Chief");
+        create(world, "群英会");
+        close(world);
+        GuildState guild = MessageRouter.getMountHandler();
+        try (OtherRole other = new OtherRole("guild5", "Recruit")) {
+            apply(other, "群英会");
+            // the guild's menu, its first entry the members' tabs: the leader alone
+            guildMenu(world, 1);
+            ShopTest.play(world, () -> top() instanceof GuildScreen2 && top().getState() == 101);
+            assertEquals(1, guild.skillCount);
+            // right to the applicants' tab, down into the list, fire and 2 accept the applicant
+            ShopTest.press(world, 2, 5, 4);
+            ShopTest.play(world, () -> GuildScreen2.getState((GuildScreen2) top()) == 4 && top().getState() == 101);
+            assertEquals(1, guild.questEntryCount);
+            ShopTest.press(world, 1, 6, 1);
+            ShopTest.press(world, 5, 8, 1);
+            digit(world, 2);
+            assertEquals(5, post(other));
+            // the result closed, left to the members' tab: down twice to the new member, fire, 6
+            // sets his post: fire on the first offered (the second post), fire to confirm
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, 0, 2, 4);
+            ShopTest.play(world, () -> GuildScreen2.getState((GuildScreen2) top()) == 0 && top().getState() == 101);
+            assertEquals(2, guild.skillCount);
+            ShopTest.press(world, 1, 6, 2);
+            ShopTest.press(world, 5, 8, 1);
+            digit(world, 6);
+            ShopTest.press(world, 5, 8, 2);
+            assertEquals(1, post(other));
+            close(world);
+            // the guild's menu, 5 the leader's management, 1 the posts: down to the second post,
+            // fire and 2 its rights; right forbids the first (accepting members), the left soft
+            // key and fire set them, which the member of that post is told
+            guildMenu(world, 5);
+            digit(world, 1);
+            ShopTest.play(world, () -> top() instanceof GuildCreateScreen && top().getState() == 101);
+            ShopTest.press(world, 1, 6, 1);
+            ShopTest.press(world, 5, 8, 1);
+            digit(world, 2);
+            ShopTest.play(world, () -> top() instanceof PermissionScreen && top().getState() == 101);
+            ShopTest.press(world, 2, 5, 1);
+            ShopTest.press(world, 21, 21, 1);
+            ShopTest.press(world, 5, 8, 1);
+            DataInputStream state = other.await(0x1303);
+            state.readUTF();
+            state.readByte();
+            state.readUTF();
+            assertEquals(2, state.readByte());
+            assertEquals(0, state.readByte());
+            assertEquals(0, state.readInt());
+            close(world);
+        }
     }
 }

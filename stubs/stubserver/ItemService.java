@@ -39,14 +39,39 @@ final class ItemService {
         new Item((short) 3, "治疗药剂", 0x8, 5, 10, 11, 0, 0),
     };
 
-    private static final class Items {
+    /** The durability of a new weapon or armour. */
+    static final int DURABILITY = 30;
+
+    /**
+     * What the smith's work (CraftService) changed on an item: its durability, the sockets made
+     * in it (the client's attribute 2051) and the names of the gems inlaid in them.
+     */
+    static final class Wear {
+        int durability = DURABILITY;
+        int sockets;
+        final List<String> gems = new ArrayList<>();
+    }
+
+    static final class Items {
         final List<Item> bag = new ArrayList<>(List.of(STARTER));
         final Item[] worn = new Item[SLOTS];
+        /** Per item id: its wear; the starter sword and armour come used. */
+        final Map<Short, Wear> wear = new HashMap<>();
+
+        Items() {
+            wear((short) 1).durability = 24;
+            wear((short) 2).durability = 20;
+        }
+
+        Wear wear(short id) {
+            return wear.computeIfAbsent(id, i -> new Wear());
+        }
     }
 
     private final Map<Integer, Items> roles = new HashMap<>();
 
-    private Items of(int roleId) {
+    /** The role's items, for CraftService's work on them; under the caller's lock on this. */
+    Items of(int roleId) {
         return roles.computeIfAbsent(roleId, id -> new Items());
     }
 
@@ -55,7 +80,7 @@ final class ItemService {
         Items r = of(roleId);
         Body out = Body.reply(0);
         out.sh(CAPACITY).sh(r.bag.size());
-        r.bag.forEach(item -> item(out, item));
+        r.bag.forEach(item -> item(out, item, r.wear(item.id())));
         int worn = 0;
         for (Item item : r.worn) {
             worn += item == null ? 0 : 1;
@@ -63,7 +88,7 @@ final class ItemService {
         out.b(worn);
         for (int slot = 0; slot < SLOTS; slot++) {
             if (r.worn[slot] != null) {
-                item(out.b(slot).b(1).b(1), r.worn[slot]);
+                item(out.b(slot).b(1).b(1), r.worn[slot], r.wear(r.worn[slot].id()));
             }
         }
         // no flag, version 0, no suit
@@ -111,14 +136,26 @@ final class ItemService {
      * Writes the item in ItemData's reading order: identified (kind 1), no attributes, enchantment
      * or inlays, full durability; a weapon's damage is power-2 to power, an armour's defence power.
      */
-    private static Body item(Body out, Item item) {
+    static Body item(Body out, Item item) {
+        return item(out, item, new Wear());
+    }
+
+    /** The item as it is after the smith's work: its durability, its sockets, its gems. */
+    static Body item(Body out, Item item, Wear wear) {
         boolean stack = (item.flags() & 0x8) != 0;
         out.sh(item.id()).s(item.name()).s("").s(item.name()).i(item.price()).i(item.flags());
         out.b(item.count()).b(stack ? 20 : 1).b(0).i(0).i(0).b(0).i(item.category()).i(item.weaponType());
         out.s("").b(0).s("").b(1);
-        out.b(0).b(0).b(0).b(0).b(item.slot());
+        if (wear.sockets > 0) {
+            out.b(1).sh(2051).b(3).i(wear.sockets).i(0).i(wear.gems.size());
+        } else {
+            out.b(0);
+        }
+        out.b(0).b(0).b(0).b(item.slot());
         if (item.category() == 100 || item.category() / 100 == 2) {
-            out.b(0).i(30).i(30).b(0).i(0).i(0);
+            out.b(wear.gems.size());
+            wear.gems.forEach(gem -> out.s(gem).b(0));
+            out.i(wear.durability).i(DURABILITY).b(0).i(0).i(0);
             if (item.category() == 100) {
                 out.i(item.power() - 2).i(item.power()).sh(0).b(0).b(0);
             } else {

@@ -33,6 +33,7 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
+ * The smith's work on the items is CraftService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -55,6 +56,7 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
+    private final CraftService crafts = new CraftService(items, npcs);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -194,6 +196,10 @@ public final class StubServer implements Runnable {
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0508 -> sendReply(0x0509, crafts.repairCosts(role.id, in));
+            case 0x0510 -> sendReply(0x0511, crafts.repair(role.id, in));
+            case 0x0512 -> sendReply(0x0513, crafts.repairAll(role.id, in.readShort(), in.readShort()));
+            case 0x1400 -> sendReply(0x1401, crafts.pierce(role.id, in.readShort(), in.readShort(), in.readShort()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {

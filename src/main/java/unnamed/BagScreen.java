@@ -470,7 +470,7 @@ public final class BagScreen extends Screen implements Renderable {
 								}
 							}
 							if (item.data.getKind() == 1) {
-								int q = item.data.getCategory();
+								int q = item.data.getRank();
 								// Strengthen (13) is offered only for identified items whose
 								// category is 100 or lies in 200..400.
 								if (q == 100 || (q >= 200 && q <= 400)) {

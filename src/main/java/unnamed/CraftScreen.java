@@ -748,8 +748,8 @@ public final class CraftScreen extends Screen implements Renderable {
                         this.state = 103;
                     }
 
-                    if (this.state2.hasPairs) {
-                        this.state2.hasPairs = false;
+                    if (this.state2.hasBonus) {
+                        this.state2.hasBonus = false;
                         this.state = 101;
                     }
                 }
@@ -1312,9 +1312,9 @@ public final class CraftScreen extends Screen implements Renderable {
             case 0:
                 switch (this.cursor) {
                     case 0:
-                        // Accepts only equipment (category 1) of type 100 or 200 to 300 that has
+                        // Accepts only identified equipment (kind 1) of type 100 or 200 to 300 that has
                         // sockets and none of them used.
-                        if (item.data.getCategory() == 1 && ((typeId = item.data.getRank()) == 100 || typeId >= 200 && typeId <= 300) && item.data.getSocketCount() == 0 && item.data.getSocketLimit() > 0) {
+                        if (item.data.getKind() == 1 && ((typeId = item.data.getRank()) == 100 || typeId >= 200 && typeId <= 300) && item.data.getSocketCount() == 0 && item.data.getSocketLimit() > 0) {
                             return true;
                         }
                         break;
@@ -1340,7 +1340,7 @@ public final class CraftScreen extends Screen implements Renderable {
                 break;
             case 2:
                 if (this.cursor == 0) {
-                    if (item.data.getCategory() == 1) {
+                    if (item.data.getKind() == 1) {
                         typeId = item.data.getRank();
                         if (typeId == 100) {
                             return true;
@@ -1362,7 +1362,7 @@ public final class CraftScreen extends Screen implements Renderable {
                 return false;
             case 3:
                 if (this.cursor == 0) {
-                    if (item.data.getCategory() == 1) {
+                    if (item.data.getKind() == 1) {
                         typeId = item.data.getRank();
                         if (typeId == 100) {
                             return true;
@@ -1538,7 +1538,7 @@ public final class CraftScreen extends Screen implements Renderable {
             case 1: {
                 byte type = this.state2.listTypes[this.selectRow];
                 String key = this.state2.pairKeys[this.selectCol];
-                this.state2.hasPairs = false;
+                this.state2.hasBonus = false;
                 BasePacket connection = this.state2;
                 Item2[] selected = this.slots;
                 NetMessage msg3 = new NetMessage();

@@ -201,7 +201,7 @@ public final class ItemState extends BasePacket {
                 this.bonus = new EquipAttr(nm);
                 this.hasBonus = true;
                 return;
-            case 0x19:
+            case 0x25:
                 this.costName = nm.readString();
                 // Here the kind is taken from the message header after the name is read; cost and
                 // reward share this layout.
@@ -216,7 +216,7 @@ public final class ItemState extends BasePacket {
                 this.rewardList = new EquipAttr(nm);
                 this.hasRewardList = true;
                 return;
-            case 0x25:
+            case 0x19:
                 this.rewardName = nm.readString();
                 this.rewardKind = nm.getKind();
                 this.hasReward = true;

@@ -44,11 +44,13 @@ final class ItemService {
 
     /**
      * What the smith's work (CraftService) changed on an item: its durability, the sockets made
-     * in it (the client's attribute 2051) and the names of the gems inlaid in them.
+     * in it (the client's attribute 2051), the names of the gems inlaid in them, its enchantment
+     * and what strengthening added to its power.
      */
     static final class Wear {
         int durability = DURABILITY;
-        int sockets;
+        int sockets, plus;
+        String enchant;
         final List<String> gems = new ArrayList<>();
     }
 
@@ -151,15 +153,19 @@ final class ItemService {
         } else {
             out.b(0);
         }
-        out.b(0).b(0).b(0).b(item.slot());
+        out.b(0).b(wear.enchant == null ? 0 : 1);
+        if (wear.enchant != null) {
+            out.s(wear.enchant);
+        }
+        out.b(0).b(item.slot());
         if (item.category() == 100 || item.category() / 100 == 2) {
             out.b(wear.gems.size());
             wear.gems.forEach(gem -> out.s(gem).b(0));
             out.i(wear.durability).i(DURABILITY).b(0).i(0).i(0);
             if (item.category() == 100) {
-                out.i(item.power() - 2).i(item.power()).sh(0).b(0).b(0);
+                out.i(item.power() + wear.plus - 2).i(item.power() + wear.plus).sh(0).b(0).b(0);
             } else {
-                out.i(item.power()).b(0);
+                out.i(item.power() + wear.plus).b(0);
             }
         } else {
             out.s("").b(0);

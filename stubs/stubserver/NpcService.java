@@ -48,11 +48,7 @@ final class NpcService {
         new ItemService.Item((short) 12, "皮甲", 0, 1, 200, 0, 4, 6, 500),
         new ItemService.Item((short) 13, "精钢剑", 0, 1, 100, 110, 2, 20, 5000),
         // what the smith's work (CraftService) takes: its blueprints, a gem and materials
-        new ItemService.Item(CraftService.RUNE_PLAN, "符文图纸", 0, 1, 800, 804, 0, 0, 10),
-        new ItemService.Item(CraftService.ENCHANT_PLAN, "附魔图纸", 0, 1, 800, 805, 0, 0, 10),
-        new ItemService.Item(CraftService.RUNE, "符文石", 0, 1, 700, 0, 0, 0, 10),
-        new ItemService.Item(CraftService.IRON, "精铁", 0, 1, 800, 0, 0, 0, 10),
-        new ItemService.Item(CraftService.LUCK, "幸运石", 0, 1, 800, 809, 0, 0, 10),
+        CraftService.RUNE_PLAN, CraftService.ENCHANT_PLAN, CraftService.RUNE, CraftService.IRON, CraftService.LUCK,
     };
 
     private final ItemService items;

@@ -200,6 +200,28 @@ public final class StubServer implements Runnable {
             case 0x0510 -> sendReply(0x0511, crafts.repair(role.id, in));
             case 0x0512 -> sendReply(0x0513, crafts.repairAll(role.id, in.readShort(), in.readShort()));
             case 0x1400 -> sendReply(0x1401, crafts.pierce(role.id, in.readShort(), in.readShort(), in.readShort()));
+            case 0x1438 -> sendReply(0x1439, crafts.runePlan(role.id, in.readShort()));
+            case 0x1402 -> sendReply(0x1403, crafts.inject(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
+            case 0x1408 -> sendReply(0x1409, crafts.composeKinds(in.readShort(), in.readShort()));
+            case 0x1410 -> sendReply(0x1411, crafts.composeItems(in.readByte()));
+            case 0x1412 -> sendReply(0x1413, crafts.composeMaterials(role.id, in));
+            case 0x1416 -> sendReply(0x1417, crafts.composePrice(in));
+            case 0x1418 -> { in.mark(100); sendReply(0x1419, crafts.compose(role.id, in)); in.reset(); sendReply(0x1413, crafts.composeMaterials(role.id, in)); }
+            case 0x1420 -> sendReply(0x1421, crafts.enchantPlan(role.id, in.readShort()));
+            case 0x1422 -> sendReply(0x1423, crafts.enchantPrice(in));
+            case 0x1424 -> sendReply(0x1425, crafts.enchant(role.id, in));
+            case 0x1426 -> sendReply(0x1427, crafts.strengthenKinds(role.id, in.readShort(), in.readShort(), in.readShort()));
+            case 0x1430 -> sendReply(0x1431, crafts.strengthenMaterials(role.id, in));
+            case 0x1432 -> sendReply(0x1433, crafts.strengthenPrice(in));
+            case 0x1434, 0x1444 -> sendReply(0x1435, crafts.strengthen(role.id, in));
+            case 0x0342 -> sendReply(0x0343, crafts.cards(role.id));
+            case 0x0344 -> sendReply(0x0345, crafts.cardSlot(role.id, in.readByte()));
+            case 0x0346 -> sendReply(0x0347, crafts.cardSwap(role.id, in.readByte()));
+            case 0x0348 -> { byte[] r = crafts.equipCard(role.id, in.readByte(), in.readInt()); sendReply(0x0343, crafts.cards(role.id)); sendReply(0x0349, r); }
+            case 0x0350 -> { byte[] r = crafts.unequipCard(role.id, in.readByte()); sendReply(0x0343, crafts.cards(role.id)); sendReply(0x0351, r); }
+            case 0x0352 -> sendReply(0x0353, crafts.cardDetail(in.readInt()));
+            case 0x0354 -> sendReply(0x0355, crafts.synthesise(role.id, in.readInt()));
+            case 0x0356 -> sendReply(0x0357, crafts.unlockCard(role.id, in.readInt()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -210,15 +232,16 @@ public final class StubServer implements Runnable {
                 }
             }
             case 0xff02 -> {
-                // the only resource files of this stand-in are the monsters' figures (FightService)
-                // and the merchant's (NpcService): each other asked file comes back with size 0
+                // the only resource files of this stand-in are the monsters' figures (FightService),
+                // the merchant's (NpcService) and the cards' images (CraftService): each other asked
+                // file comes back with size 0
                 in.readByte();
                 byte count = in.readByte();
                 Body files = new Body().b(count);
                 for (int i = 0; i < count; i++) {
                     byte type = in.readByte();
                     String name = str(in);
-                    byte[] file = npcs.file(type, name, fight.file(type, name));
+                    byte[] file = crafts.file(type, name, npcs.file(type, name, fight.file(type, name)));
                     files.i(file.length).writeBytes(file);
                 }
                 send(0xff03, kind, files);

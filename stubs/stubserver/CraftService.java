@@ -120,7 +120,7 @@ final class CraftService {
         if (!atSmith(x, y) || cost == 0) {
             return new byte[] {3};
         }
-        if (!npcs.pay(roleId, cost)) {
+        if (!npcs.pay(roleId, cost, 0, 0)) {
             return new byte[] {4};
         }
         wornDown(r, 0).forEach(item -> r.wear(item.id()).durability = ItemService.DURABILITY);
@@ -154,7 +154,7 @@ final class CraftService {
         if (cost == 0) {
             return new byte[] {4};
         }
-        if (!npcs.pay(roleId, cost)) {
+        if (!npcs.pay(roleId, cost, 0, 0)) {
             return new byte[] {5};
         }
         r.wear(id).durability = ItemService.DURABILITY;
@@ -167,7 +167,7 @@ final class CraftService {
         ItemService.Item item = r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
         String refused = !atSmith(x, y) || !equipment(item) ? "这件物品不能打孔。"
                 : r.wear(id).sockets >= SOCKETS ? "这件物品的孔已经打满了。"
-                : !npcs.pay(roleId, item.price()) ? "你没有足够的打孔费。" : null;
+                : !npcs.pay(roleId, item.price(), 0, 0) ? "你没有足够的打孔费。" : null;
         if (refused != null) {
             return Body.reply(1).s(refused).toByteArray();
         }
@@ -268,7 +268,7 @@ final class CraftService {
                 return "材料不足。";
             }
         }
-        if (!npcs.pay(roleId, recipe.price() + aux.size() * AUX_PRICE)) {
+        if (!npcs.pay(roleId, recipe.price() + aux.size() * AUX_PRICE, 0, 0)) {
             return "你没有足够的金钱。";
         }
         needed.forEach(id -> take(r, id));

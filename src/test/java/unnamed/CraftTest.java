@@ -92,6 +92,39 @@ public class CraftTest {
     }
 
     @Test
+    public void repairOneItemThenEverythingRestoresTheDurability() throws InterruptedException {
+        toSmith("craft1");
+        GameStateManager world = GameStateManager.getInstance();
+        Item2 sword = ItemManager.getInstance().findByType((short) 1);
+        Item2 armour = ItemManager.getInstance().findByType((short) 2);
+        assertTrue(durability(sword) < 30 && durability(armour) < 30);
+        Hero2 player = GameWorld.getInstance().getPlayer();
+        int money = player.getMoney();
+        UnitCommand repair = MessageRouter.getResourceHandler();
+        repair.itemCosts = null;
+        // the menu's second entry, repair; its second entry, one item of the bag: the list of the
+        // worn-down ones, the first the sword, fire and fire again to confirm its cost
+        digit(2);
+        digit(2);
+        ShopTest.play(world, () -> repair.itemCosts != null && !repair.repairPending);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> durability(sword) == 30);
+        assertTrue(durability(armour) < 30);
+        // the result closed, out of the list; the first entry, everything, confirmed
+        ShopTest.press(world, 22, 22, 2);
+        repair.itemCosts = null;
+        digit(1);
+        ShopTest.play(world, () -> repair.itemCosts != null && !repair.repairPending);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> durability(armour) == 30);
+        // two points of money a point of durability: 6 of the sword's, 10 of the armour's
+        ShopTest.play(world, () -> player.getMoney() == money - 32);
+        // the result closed, out of the repair screen and the menu
+        ShopTest.press(world, 22, 22, 3);
+        assertEquals(1, world.getState());
+    }
+
+    @Test
     public void piercingAddsASocketToTheChosenItem() throws InterruptedException {
         toSmith("craft2");
         pierceTheSword();

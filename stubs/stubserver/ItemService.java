@@ -11,7 +11,7 @@ import java.util.Map;
  * set, the bag goes to the client on entering the world (message 0x0301: capacity, items, then the
  * worn slots as the client's equipment block), and the bag screens' equip request (0x0306: item id,
  * slot) moves the item from the bag into the slot (0x0307: the slot, or kind 1 and a text).
- * An item bought from NpcService's shop goes into the bag.
+ * An item bought from NpcService's shop goes into the bag; ChatService finds the items a role shows.
  * Items are written as the client's ItemData reads them; a reply starts with its kind byte.
  */
 final class ItemService {
@@ -104,6 +104,27 @@ final class ItemService {
     /** Puts a bought item into the role's bag; the purchase reply (0x0503) carries it. */
     synchronized byte[] buy(int roleId, Item item) {
         of(roleId).bag.add(item);
+        return item(Body.reply(0), item).toByteArray();
+    }
+
+    /** The role's item of the id, in its bag or worn; null if it has none. */
+    synchronized Item find(int roleId, short id) {
+        Items r = of(roleId);
+        for (Item item : r.bag) {
+            if (item.id() == id) {
+                return item;
+            }
+        }
+        for (Item item : r.worn) {
+            if (item != null && item.id() == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** An item shown in chat, as the reply to looking at it (0xee17). */
+    static byte[] shown(Item item) {
         return item(Body.reply(0), item).toByteArray();
     }
 

@@ -52,7 +52,7 @@ public final class StubServer implements Runnable {
     private int lastRoleId = 10000;
     private final FightService fight = new FightService();
     private final ItemService items = new ItemService();
-    private final ChatService chat = new ChatService();
+    private final ChatService chat = new ChatService(items);
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
 
@@ -193,6 +193,16 @@ public final class StubServer implements Runnable {
             case 0x0306 -> sendReply(0x0307, items.equip(role.id, in.readShort(), in.readByte()));
             case 0xee02 -> chat.say(role.id, kind, in);
             case 0xee30 -> sendReply(0xee31, chat.admins());
+            case 0xee03 -> chat.act(role.id, kind, in);
+            case 0xee26 -> sendReply(0xee27, chat.color(role.id, kind, in));
+            case 0xee12 -> sendReply(0xee13, chat.showItem(role.id, in));
+            case 0xee16 -> sendReply(0xee17, chat.shownItem(in));
+            case 0xee06 -> sendReply(0xee07, chat.history(role.id, in.readInt(), in.readByte()));
+            case 0xee32 -> sendReply(0xee33, chat.clearHistory(role.id));
+            case 0xee22 -> sendReply(0xee23, ChatService.problemTypes());
+            case 0xee20 -> sendReply(0xee21, chat.problem(role.id, in));
+            case 0xee24 -> sendReply(0xee25, chat.report(role.id, in));
+            case 0xee28 -> chat.mute(in);
             case 0x5814 -> sendReply(0x5815, menus.players(kind));
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
@@ -420,7 +430,7 @@ public final class StubServer implements Runnable {
             send(0x5801, 0, entry);
             sendReply(0x0401, menus.skills());
             send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
-            send(0xee01, 0, new Body().b(0).b(0));
+            sendReply(0xee01, ChatService.emotes());
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
             sendReply(0x0721, NpcService.marks());

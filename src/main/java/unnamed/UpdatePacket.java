@@ -383,7 +383,6 @@ public final class UpdatePacket extends BasePacket {
         msg.writeByte(type);
 
         if (type != 1) {
-            msg.setPayload(new byte[6]);
             msg.writeByte(subtype);
             msg.writeByte(data);
             msg.writeInt(value);

@@ -17,6 +17,8 @@ import stubserver.StubServer;
  * stand-in server on a free port: the requests are built as the login and role screens build them.
  */
 public class LoginTest {
+    /** The port of the stand-in the client is connected to: the first one, as it stays connected. */
+    static int port;
 
     @BeforeClass
     public static void connect() throws Exception {
@@ -25,6 +27,8 @@ public class LoginTest {
         Thread serving = new Thread(server);
         serving.setDaemon(true);
         serving.start();
+        ServerConnection connection = MessageRouter.getSessionManager();
+        port = connection.connected || connection.waiting ? port : server.getPort();
         String address = "127.0.0.1:" + server.getPort();
         // the server list of /ip.ini, for both net modes
         MainMidlet.strings = new String[] {address, address};

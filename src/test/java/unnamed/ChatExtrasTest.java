@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,19 +39,20 @@ public class ChatExtrasTest {
         ShopTest.press(world, 5, 8, 1);
         ShopTest.press(world, 2, 5, 1);
         ShopTest.press(world, 5, 8, 1);
-        OtherRole.Message line = other.await(0xee05);
-        assertEquals(1, line.in.readByte());
-        line.in.readByte();
-        assertEquals(roleId, line.in.readInt());
-        assertEquals("ChatxA", line.in.readUTF());
-        assertEquals("挥手", line.in.readUTF());
+        DataInputStream line = other.await(0xee05);
+        assertEquals(1, line.readByte());
+        line.readByte();
+        assertEquals(roleId, line.readInt());
+        assertEquals("ChatxA", line.readUTF());
+        assertEquals("挥手", line.readUTF());
         // the other role's private line; right twice: the private channel; F1, down, fire: 历史记录
-        other.send(0xee02, 3, 0, w -> {
-            w.writeByte(0);
-            w.writeUTF("hello history");
-            w.writeInt(roleId);
-            w.writeUTF("ChatxA");
-        });
+        ByteArrayOutputStream said = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(said);
+        out.writeByte(0);
+        out.writeUTF("hello history");
+        out.writeInt(roleId);
+        out.writeUTF("ChatxA");
+        other.send(0xee02, 3, said.toByteArray());
         for (int i = 0; i < 4 && ChannelScreen.getInstance().getState() != 0; i++) {
             ShopTest.press(world, 22, 22, 1);
         }

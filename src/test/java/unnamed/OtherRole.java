@@ -1,118 +1,93 @@
 package unnamed;
 
-import static org.junit.Assert.assertNotNull;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.nio.charset.StandardCharsets;
 
 /**
- * A second player for the jobs between two roles: the client is made of singletons, so this one
- * is a raw connection to the same stand-in, registering, creating a role and entering the world
- * with the requests as the stand-in reads them, then sending requests and reading the messages
- * the stand-in sends it.
+ * A second role in the world for the jobs between two roles: the client's classes are singletons,
+ * so this one speaks to the tests' stand-in over a socket of its own, in the frames the client's
+ * ServerConnection writes, and reads the replies it is sent.
  */
-final class OtherRole {
-    /** A message received: its id, kind and body. */
-    static final class Message {
-        final int id;
-        final byte kind;
-        final DataInputStream in;
-
-        Message(int id, byte kind, byte[] body) {
-            this.id = id;
-            this.kind = kind;
-            this.in = new DataInputStream(new ByteArrayInputStream(body));
-        }
-    }
-
-    final int id;
-    final String name;
+final class OtherRole implements AutoCloseable {
     private final Socket socket;
     private final DataOutputStream out;
-    private final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<>();
+    private final DataInputStream in;
+    final int id;
+    /** The kind byte of the last reply awaited. */
+    byte kind;
 
-    OtherRole(String account, String name) throws IOException, InterruptedException {
-        this.name = name;
+    /** Registers the account, creates the role (camp 1, class 1) and enters the world with it. */
+    OtherRole(String account, String name) throws IOException {
         socket = new Socket("127.0.0.1", LoginTest.port);
+        socket.setSoTimeout(10000);
         out = new DataOutputStream(socket.getOutputStream());
-        Thread reading = new Thread(this::read);
-        reading.setDaemon(true);
-        reading.start();
-        send(0x8002, 0, 0, w -> {
-            w.writeUTF(account);
-            w.writeUTF("secret12");
-        });
+        in = new DataInputStream(socket.getInputStream());
+        send(0x8002, 0, body(account, "secret12"));
         await(0x8003);
-        send(0x0010, 0, 0, w -> {
-            w.writeInt(1);
-            w.writeUTF("");
-            w.writeInt(0);
-        });
+        ByteArrayOutputStream zone = new ByteArrayOutputStream();
+        new DataOutputStream(zone).writeInt(1);
+        send(0x8006, 0, zone.toByteArray());
+        await(0x8007);
+        ByteArrayOutputStream login = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(login);
+        d.writeInt(1);
+        d.writeUTF("");
+        d.writeInt(0);
+        send(0x0010, 0, login.toByteArray());
         await(0x0015);
-        send(0x0016, 0, 0, w -> {
-            w.writeUTF(name);
-            w.write(new byte[] {1, 1, 0, 0});
-        });
-        id = await(0x0017).in.readInt();
-        send(0x0018, 0, id, w -> {
-        });
-        await(0x0941);
+        ByteArrayOutputStream role = new ByteArrayOutputStream();
+        role.write(body(name));
+        role.write(new byte[] {1, 1, 0, 0});
+        send(0x0016, 0, role.toByteArray());
+        id = await(0x0017).readInt();
+        send(0x0018, id, new byte[0]);
+        await(0x0019);
     }
 
-    interface Writer {
-        void write(DataOutputStream body) throws IOException;
-    }
-
-    /** A request with its kind and amount, the body written by the writer. */
-    void send(int requestId, int kind, int amount, Writer writer) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        writer.write(new DataOutputStream(bytes));
-        synchronized (out) {
-            out.writeShort(requestId);
-            out.writeInt(bytes.size());
-            out.writeInt(amount);
-            out.write(new byte[] {1, 0, (byte) kind, 0});
-            bytes.writeTo(out);
-            out.flush();
+    /** Strings as the client writes them. */
+    static byte[] body(String... strings) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (String s : strings) {
+            byte[] utf = s.getBytes(StandardCharsets.UTF_8);
+            new DataOutputStream(b).writeShort(utf.length);
+            b.write(utf);
         }
+        return b.toByteArray();
     }
 
-    /** The next message of the id, those before it dropped. */
-    Message await(int messageId) throws InterruptedException {
-        for (Message m; (m = received.poll(5, TimeUnit.SECONDS)) != null;) {
-            if (m.id == messageId) {
-                return m;
+    /** A request: its id, the kind byte (the amount field for role entry) and body. */
+    void send(int id, int kind, byte[] body) throws IOException {
+        out.writeShort(id);
+        out.writeInt(body.length);
+        out.writeInt(id == 0x0018 ? kind : 0);
+        out.write(new byte[] {0, 0, (byte) (id == 0x0018 ? 0 : kind), 0});
+        out.write(body);
+        out.flush();
+    }
+
+    /** The body of the next message with that id, those before it passed over; its kind in kind. */
+    DataInputStream await(int id) throws IOException {
+        while (true) {
+            int got = in.readUnsignedShort();
+            byte[] body = new byte[in.readInt()];
+            in.readInt();
+            in.readShort();
+            byte k = in.readByte();
+            in.readByte();
+            in.readFully(body);
+            if (got == id) {
+                kind = k;
+                return new DataInputStream(new ByteArrayInputStream(body));
             }
         }
-        assertNotNull(Integer.toHexString(messageId), null);
-        return null;
     }
 
-    void close() throws IOException {
+    public void close() throws IOException {
         socket.close();
-    }
-
-    private void read() {
-        try {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            while (true) {
-                int messageId = in.readUnsignedShort();
-                byte[] body = new byte[in.readInt()];
-                in.readInt();
-                in.readShort();
-                byte kind = in.readByte();
-                in.readByte();
-                in.readFully(body);
-                received.add(new Message(messageId, kind, body));
-            }
-        } catch (IOException e) {
-            // closed
-        }
     }
 }

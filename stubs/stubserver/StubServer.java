@@ -37,6 +37,7 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
+ * The roles' friends, blacklists and referrers are RelationService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -59,6 +60,7 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService(items);
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
+    private final RelationService relations = new RelationService(this::player);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
 
@@ -97,6 +99,18 @@ public final class StubServer implements Runnable {
             to.sendReply(id, reply);
         }
         return to != null;
+    }
+
+    /** A role by id, for the services: its name, its map when it is in the world, its level. */
+    private synchronized RelationService.Player player(int id) {
+        for (Account a : accounts.values()) {
+            for (Role r : a.roles) {
+                if (r.id == id) {
+                    return new RelationService.Player(r.name, world.containsKey(id) ? MAP_NAME : null, r.level);
+                }
+            }
+        }
+        return null;
     }
 
     private static final class Account {
@@ -228,6 +242,13 @@ public final class StubServer implements Runnable {
             case 0xee24 -> sendReply(0xee25, chat.report(role.id, in));
             case 0xee28 -> chat.mute(in);
             case 0x5814 -> sendReply(0x5815, players(kind));
+            case 0x0d00 -> sendReply(0x0d01, relations.add(role.id, kind, in));
+            case 0x0d02 -> sendReply(0x0d03, relations.delete(role.id, kind, in.readInt()));
+            case 0x0d04 -> sendReply(0x0d05, relations.friends(role.id));
+            case 0x0d06 -> sendReply(0x0d07, relations.blacklist(role.id));
+            case 0x0d08 -> relations.clearBlacklist(role.id);
+            case 0x0d09 -> sendReply(0x0d10, relations.referrer(role.id, kind, in.readInt()));
+            case 0x5832 -> sendReply(0x5833, relations.recommended(role.id));
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));

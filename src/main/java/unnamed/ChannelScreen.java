@@ -396,12 +396,13 @@ public final class ChannelScreen extends Screen {
 						self.popupActions = new byte[1];
 						self.popupActions[0] = 29;
 					} else if (selectedChannel == 3) {
-						self.popupActions = new byte[5];
+						self.popupActions = new byte[6];
 						self.popupActions[0] = 11;
 						self.popupActions[1] = 9;
 						self.popupActions[2] = 14;
 						self.popupActions[3] = 19;
 						self.popupActions[4] = 6;
+						self.popupActions[5] = 8;
 					} else if (selectedChannel == 1) {
 						BasePacket msgPacket = MessageRouter.getGuildHandler();
 						NetMessage msg = new NetMessage();
@@ -716,6 +717,7 @@ public final class ChannelScreen extends Screen {
 				state = 111;
 				return;
 			case 8:
+				push(new RelationScreen2((byte) 0));
 				return;
 			case 9:
 				push(new HistoryScreen());
@@ -1021,7 +1023,7 @@ public final class ChannelScreen extends Screen {
 				"好友",
 				"清空",
 				"黑名单",
-				"好友列表",
+				"黑名单列表",
 				"历史记录",
 				"查看",
 				"发消息",

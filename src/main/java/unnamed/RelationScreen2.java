@@ -678,7 +678,8 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 
 	/**
 	 * Runs when a pushed panel returns. The option menu for the current cursor row is rebuilt,
-	 * because the entry may have changed while the panel was open.
+	 * because the entry may have changed while the panel was open; in the blacklist only on the
+	 * way back from viewing a player (state 105), not after the message of a removal.
 	 */
 	public final void onExit() {
 		isSending = false;
@@ -689,7 +690,7 @@ public final class RelationScreen2 extends Screen implements SelectListener, Act
 			    str[i] = friendMenuLabels[optionIds[i]];
 			}
 			OptionMenu.getMenu().setItems(str, GameConfig.screenWidth >> 1, listPanel.getCursorY());
-		} else if (type == 0) {
+		} else if (type == 0 && state == 105) {
 			FriendEntry entry = relations.getSlot(listPanel.getCursor());
 			if (entry.online == 1) {
 				optionIds = new byte[]{ 0, 1, 2 };

@@ -15,6 +15,8 @@ import org.junit.Test;
  * world channel reaches the other role, a private line of the other role is in the history.
  */
 public class ChatExtrasTest {
+    /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */
+    private static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
 
     @BeforeClass
     public static void connect() throws Exception {
@@ -29,16 +31,9 @@ public class ChatExtrasTest {
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(roleId);
         OtherRole other = new OtherRole("chatx2", "ChatxB");
-        // F2, 2: the chat screen; left to the first channel, right: the world channel; F1, down, fire: 做动作; right, fire: the second emote
-        ShopTest.press(world, 22, 22, 1);
-        ShopTest.press(world, 3, '2', 1);
-        ShopTest.press(world, 0, 2, 5);
-        ShopTest.press(world, 2, 5, 1);
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 1, 6, 1);
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.press(world, 2, 5, 1);
-        ShopTest.press(world, 5, 8, 1);
+        // F2, 2: the chat screen; left to the first channel, right: the world channel; F1, down,
+        // fire: 做动作; right, fire: the second emote
+        keys(world, "]2LLLLLR[DFRF");
         DataInputStream line = other.await(0xee05);
         assertEquals(1, line.readByte());
         line.readByte();
@@ -54,12 +49,9 @@ public class ChatExtrasTest {
         out.writeUTF("ChatxA");
         other.send(0xee02, 3, said.toByteArray());
         for (int i = 0; i < 4 && ChannelScreen.getInstance().getState() != 0; i++) {
-            ShopTest.press(world, 22, 22, 1);
+            keys(world, "]");
         }
-        ShopTest.press(world, 2, 5, 2);
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 1, 6, 1);
-        ShopTest.press(world, 5, 8, 1);
+        keys(world, "RR[DF");
         UpdatePacket chat = MessageRouter.getGuildHandler();
         ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof HistoryScreen
                 && BattleState.getInstance().getCurrent().getState() == 101);
@@ -69,11 +61,29 @@ public class ChatExtrasTest {
         other.close();
     }
 
-    /** The right soft key until the world is back. */
+    /**
+     * The keys pressed one by one as the canvas queues them: L, R, U, D the arrows, F fire, [ and ]
+     * the left and right soft keys, a digit its number key.
+     */
+    static void keys(GameStateManager world, String keys) throws InterruptedException {
+        for (char c : keys.toCharArray()) {
+            int at = "LRUDF[]".indexOf(c);
+            if (at >= 0) {
+                ShopTest.press(world, new int[] {0, 2, 3, 1, 5, 21, 22}[at], new int[] {2, 5, 1, 6, 8, 21, 22}[at], 1);
+            } else {
+                ShopTest.press(world, DIGIT_ACTIONS[c - '0'], c, 1);
+            }
+        }
+    }
+
+    /** The right soft key until the world is back, the chat screen left on its first channel. */
     static void close(GameStateManager world) throws InterruptedException {
         for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
+            boolean tabs = BattleState.getInstance().getCurrent() == ChannelScreen.getInstance()
+                    && ChannelScreen.getInstance().getState() == 0;
+            keys(world, tabs ? "LLLLL]" : "]");
         }
+        ChannelScreen.getInstance().resetAll();
         assertEquals(1, world.getState());
     }
 }

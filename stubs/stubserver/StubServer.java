@@ -37,7 +37,7 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
- * The roles' friends, blacklists and referrers are RelationService's.
+ * The roles' friends, blacklists and referrers are RelationService's, the announcements NoticeService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -249,6 +249,8 @@ public final class StubServer implements Runnable {
             case 0x0d08 -> relations.clearBlacklist(role.id);
             case 0x0d09 -> sendReply(0x0d10, relations.referrer(role.id, kind, in.readInt()));
             case 0x5832 -> sendReply(0x5833, relations.recommended(role.id));
+            case 0x0026 -> sendReply(0x0027, NoticeService.list());
+            case 0x0028 -> sendReply(0x0029, NoticeService.notice(in.readShort()));
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));

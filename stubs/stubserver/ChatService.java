@@ -17,8 +17,10 @@ import java.util.Map;
  * id and name). A line goes out as the client's chat message (0xee05: channel, a byte, the
  * sender's id and name, the text, the colour) to every role online, the sender too; a private
  * line to its receiver and its sender. This stand-in has no guilds or game masters.
+ * On entering the world a role gets the phrases of the chat's item offers (0xee15: the phrase's
+ * number, the text before the item and after it).
  * Besides: the colour a role picks (0xee26, kind 0 the colour, kind 1 a custom slot's) marks its
- * lines; an item shown with a phrase (0xee12, the bag's or the worn item) is said with a link whose
+ * lines; an item offered with a phrase (0xee12, the bag's or the worn item) is said with a link whose
  * code brings the item back (0xee16); the emotes and rolls (0xee03, the emote table 0xee01) are said
  * on their channel; each role's private lines are kept for its history (0xee06, cleared by 0xee32);
  * the problem form's types (0xee22), a problem (0xee20) and a report on a player (0xee24) are kept
@@ -32,8 +34,8 @@ final class ChatService {
     private static final String[] EMOTES = {"微笑", "挥手", "鞠躬", "大笑"};
     /** The problem form's types. */
     private static final String[] PROBLEMS = {"游戏错误", "账号问题", "建议"};
-    /** The phrases said around a shown item: kind, text before it and after it (0xee15's). */
-    static final String[][] PHRASES = {{"", "叫卖：", "，欢迎来买！"}, {"", "展示：", "，好看吗？"}};
+    /** The phrases said around an offered item, their numbers 1 up: the text before it and after it. */
+    private static final String[][] PHRASES = {{"出售", "，有意者私聊。"}, {"收购", "，价格好商量。"}, {"展示", "。"}};
 
     /** Where the lines for one role in the world go: a reply whose first byte is the kind. */
     interface Inbox {
@@ -146,13 +148,10 @@ final class ChatService {
         return Body.reply(0).s("").toByteArray();
     }
 
-    /**
-     * The phrases of 0xee15: each kind with the text before the item and after it.
-     */
     static byte[] phrases() {
         Body out = Body.reply(0).b(PHRASES.length);
         for (int i = 0; i < PHRASES.length; i++) {
-            out.b(i).s(PHRASES[i][1]).s(PHRASES[i][2]);
+            out.b(i + 1).s(PHRASES[i][0]).s(PHRASES[i][1]);
         }
         return out.toByteArray();
     }
@@ -166,12 +165,12 @@ final class ChatService {
         byte channel = in.readByte();
         int phrase = in.readByte();
         Member from = online.get(roleId);
-        if (item == null || from == null || phrase < 0 || phrase >= PHRASES.length) {
+        if (item == null || from == null || phrase < 1 || phrase > PHRASES.length) {
             return Body.reply(1).s("没有这件物品").toByteArray();
         }
         shown.add(item);
         String link = "<ID=" + 0xffcc00 + "|" + shown.size() + "|" + item.name() + ">";
-        send(from, channel, PHRASES[phrase][1] + link + PHRASES[phrase][2], new ArrayList<>(online.values()));
+        send(from, channel, PHRASES[phrase - 1][0] + link + PHRASES[phrase - 1][1], new ArrayList<>(online.values()));
         return Body.reply(0).s("已发送").toByteArray();
     }
 

@@ -42,7 +42,8 @@ public class FriendTest {
             ShopTest.play(world, () -> BattleState.getInstance().getCurrent().getState() == 101);
             assertEquals(1, relations.listCount);
             assertEquals("FriendB", relations.getEntry(0).name);
-            assertEquals(1, relations.getEntry(0).online);
+            // in the world (the byte after the referrer flag, which FriendInfo names online)
+        assertEquals(1, relations.getEntry(0).extraFlag);
             // fire: its menu; 其他 (the sixth), 拉黑 (the second): it leaves the friends for the blacklist
             ChatExtrasTest.keys(world, "FDDDDDFDF");
             ShopTest.play(world, () -> relations.listCount == 0);

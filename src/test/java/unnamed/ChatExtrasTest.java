@@ -12,7 +12,8 @@ import org.junit.Test;
 /**
  * The chat screen's extras over the real connection, handlers and screens, against the stand-in
  * server, with a second role (OtherRole, a raw connection) in the world: an emote chosen on the
- * world channel reaches the other role, a private line of the other role is in the history.
+ * world channel reaches the other role in the colour picked, a private line of the other role is
+ * in the history.
  */
 public class ChatExtrasTest {
     /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */
@@ -24,22 +25,27 @@ public class ChatExtrasTest {
     }
 
     @Test
-    public void emoteReachesTheOtherRoleAndPrivateLinesAreInTheHistory() throws Exception {
+    public void emoteReachesTheOtherRoleInThePickedColourAndPrivateLinesAreInTheHistory() throws Exception {
         LoginTest.enterGameServer("chatx1");
         LoginTest.createRole("ChatxA", (byte) 1, (byte) 1);
         int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(roleId);
         OtherRole other = new OtherRole("chatx2", "ChatxB");
-        // F2, 2: the chat screen; left to the first channel, right: the world channel; F1, down,
-        // fire: 做动作; right, fire: the second emote
-        keys(world, "]2LLLLLR[DFRF");
+        // F2, 2: the chat screen; left to the first channel, right: the world channel; F1, down
+        // twice, fire: 颜色设置; F1: the first colour of the palette, yellow
+        keys(world, "]2LLLLLR[DDF[");
+        ShopTest.play(world, () -> BattleState.getInstance().getCurrent() == ChannelScreen.getInstance());
+        assertEquals(0xffff00, SettingsScreen.savedValues[0]);
+        // back in the channel's menu: up, fire: 做动作; right, fire: the second emote, in that colour
+        keys(world, "UFRF");
         DataInputStream line = other.await(0xee05);
         assertEquals(1, line.readByte());
         line.readByte();
         assertEquals(roleId, line.readInt());
         assertEquals("ChatxA", line.readUTF());
         assertEquals("挥手", line.readUTF());
+        assertEquals(0xffff00, line.readInt());
         // the other role's private line; right twice: the private channel; F1, down, fire: 历史记录
         ByteArrayOutputStream said = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(said);

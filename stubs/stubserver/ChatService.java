@@ -16,7 +16,8 @@ import java.util.Map;
  * 1 world, 2 camp, 3 private, 4 team, 5 guild; a flag byte, the text, for private the receiver's
  * id and name). A line goes out as the client's chat message (0xee05: channel, a byte, the
  * sender's id and name, the text, the colour) to every role online, the sender too; a private
- * line to its receiver and its sender. This stand-in has no guilds or game masters.
+ * line to its receiver and its sender, a team line to the team's members (TeamService). This
+ * stand-in has no guilds or game masters.
  * On entering the world a role gets the phrases of the chat's item offers (0xee15: the phrase's
  * number, the text before the item and after it).
  * Besides: the colour a role picks (0xee26, kind 0 the colour, kind 1 a custom slot's) marks its
@@ -27,7 +28,7 @@ import java.util.Map;
  * and acknowledged; a muted role (0xee28) says nothing until its minutes are over.
  */
 final class ChatService {
-    private static final int PRIVATE = 3;
+    private static final int PRIVATE = 3, TEAM = 4;
     /** The colour of a line: the players' default chat colour, white. */
     private static final int COLOR = 0xffffff;
     /** The emotes: name and the channels' bits (bit 4 world ... bit 0 guild, as the client tests them). */
@@ -56,9 +57,11 @@ final class ChatService {
     private final List<ItemService.Item> shown = new ArrayList<>();
     private final List<String> reports = new ArrayList<>();
     private final ItemService items;
+    private final TeamService team;
 
-    ChatService(ItemService items) {
+    ChatService(ItemService items, TeamService team) {
         this.items = items;
+        this.team = team;
     }
 
     synchronized void enter(int roleId, String name, Inbox inbox) {
@@ -75,6 +78,9 @@ final class ChatService {
             int id = in.readInt();
             String name = str(in);
             to.removeIf(m -> m != from && (id != -1 ? m.id() != id : !m.name().equals(name)));
+        } else if (channel == TEAM) {
+            List<Integer> members = team.members(roleId);
+            to.removeIf(m -> !members.contains(m.id()));
         }
         if (from == null || channel == PRIVATE && to.stream().allMatch(m -> m == from)
                 || muted.getOrDefault(roleId, 0L) > System.currentTimeMillis()) {

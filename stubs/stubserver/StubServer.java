@@ -38,6 +38,7 @@ import java.util.Set;
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
  * The roles' friends, blacklists and referrers are RelationService's, the announcements NoticeService's.
+ * The teams are TeamService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -57,7 +58,8 @@ public final class StubServer implements Runnable {
     private int lastRoleId = 10000;
     private final FightService fight = new FightService();
     private final ItemService items = new ItemService();
-    private final ChatService chat = new ChatService(items);
+    private final TeamService team = new TeamService(this::push, this::player);
+    private final ChatService chat = new ChatService(items, team);
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
     private final RelationService relations = new RelationService(this::player);
@@ -249,6 +251,15 @@ public final class StubServer implements Runnable {
             case 0x0d08 -> relations.clearBlacklist(role.id);
             case 0x0d09 -> sendReply(0x0d10, relations.referrer(role.id, kind, in.readInt()));
             case 0x5832 -> sendReply(0x5833, relations.recommended(role.id));
+            case 0x0900 -> team.invite(role.id, in.readInt());
+            case 0x0904 -> team.answer(role.id, kind);
+            case 0x0914 -> team.leave(role.id);
+            case 0x0916 -> sendReply(0x0917, team.appoint(role.id, in.readInt()));
+            case 0x0920 -> sendReply(0x0921, team.kick(role.id, in.readInt()));
+            case 0x0966 -> sendReply(0x0967, team.mode(role.id, kind));
+            case 0x0962 -> sendReply(0x0963, team.toGroup(role.id));
+            case 0x0952 -> sendReply(0x0953, team.summon(role.id, in.readInt()));
+            case 0x0968 -> sendReply(0x0969, team.apply(role.id, in));
             case 0x0026 -> sendReply(0x0027, NoticeService.list());
             case 0x0028 -> sendReply(0x0029, NoticeService.notice(in.readShort()));
             case 0x0208 -> menus.save(role.id, 0, 10, in);

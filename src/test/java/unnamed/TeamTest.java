@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The team over the real connection, handlers and screens, against the stand-in server, with a
+ * second role (OtherRole) in the world: the player invites it from the players' list, it accepts,
+ * both get the team list; in the team panel the player appoints it leader and leaves, and the
+ * team is gone for the other too.
+ */
+public class TeamTest {
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        ShopTest.connect();
+    }
+
+    @Test
+    public void invitedRoleJoinsIsAppointedLeaderAndTheTeamEndsWhenThePlayerLeaves() throws Exception {
+        LoginTest.enterGameServer("team1");
+        LoginTest.createRole("TeamA", (byte) 1, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(roleId);
+        TaskList3 team = TaskList3.getInstance();
+        try (OtherRole other = new OtherRole("team2", "TeamB")) {
+            // F2, 3, 1: the players in the world; fire: the other's menu, 组队 (the third)
+            ChatExtrasTest.keys(world, "]31");
+            ShopTest.play(world, () -> BattleState.getInstance().getCurrent().getState() == 101);
+            ChatExtrasTest.keys(world, "FDDF");
+            DataInputStream invite = other.await(0x0903);
+            assertEquals(roleId, invite.readInt());
+            assertEquals("TeamA", invite.readUTF());
+            ChatExtrasTest.close(world);
+            // the other accepts: both are in the team, the player leading
+            other.send(0x0904, 0, new byte[0]);
+            DataInputStream list = other.await(0x0925);
+            list.readByte();
+            list.readByte();
+            assertEquals(2, list.readByte());
+            ShopTest.play(world, () -> team.getCount() == 2);
+            assertEquals(roleId, team.findRunning().id);
+            // F2, 4, 1: the team panel; down to the other, fire: its menu, 委任队长 (the fourth), confirmed
+            ChatExtrasTest.keys(world, "]41");
+            ChatExtrasTest.keys(world, "DFDDDFF");
+            ShopTest.play(world, () -> team.findRunning().id == other.id);
+            DataInputStream leader = other.await(0x0919);
+            assertEquals(other.id, leader.readInt());
+            // the result closed; up to the player, fire: its menu, 退出队伍, confirmed: the team is gone for both
+            ChatExtrasTest.keys(world, "]UFFF");
+            assertEquals(0, team.getCount());
+            other.await(0x0915);
+            assertEquals(1, other.kind);
+            ChatExtrasTest.close(world);
+        }
+    }
+}

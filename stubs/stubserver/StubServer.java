@@ -43,6 +43,8 @@ import java.util.Set;
  * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
  * WarehouseService's, the bank's loans and deposits BankService's.
  * The smith's work on the items is CraftService's.
+ * The roles' friends, blacklists and referrers are RelationService's, the announcements NoticeService's.
+ * The teams are TeamService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -62,7 +64,8 @@ public final class StubServer implements Runnable {
     private int lastRoleId = 10000;
     private final FightService fight = new FightService();
     private final ItemService items = new ItemService();
-    private final ChatService chat = new ChatService();
+    private final TeamService team = new TeamService(this::push, this::player);
+    private final ChatService chat = new ChatService(items, team);
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
     private final QuestService quests = new QuestService(npcs, items);
@@ -71,6 +74,7 @@ public final class StubServer implements Runnable {
     private final WarehouseService depots = new WarehouseService(items, npcs);
     private final BankService bank = new BankService(npcs);
     private final CraftService crafts = new CraftService(items, npcs);
+    private final RelationService relations = new RelationService(this::player);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
     private final BattleService battle = new BattleService(npcs);
@@ -110,6 +114,18 @@ public final class StubServer implements Runnable {
             to.sendReply(id, reply);
         }
         return to != null;
+    }
+
+    /** A role by id, for the services: its name, its map when it is in the world, its level. */
+    private synchronized RelationService.Player player(int id) {
+        for (Account a : accounts.values()) {
+            for (Role r : a.roles) {
+                if (r.id == id) {
+                    return new RelationService.Player(r.name, world.containsKey(id) ? MAP_NAME : null, r.level);
+                }
+            }
+        }
+        return null;
     }
 
     private static final class Account {
@@ -230,7 +246,35 @@ public final class StubServer implements Runnable {
             case 0x0306 -> sendReply(0x0307, items.equip(role.id, in.readShort(), in.readByte()));
             case 0xee02 -> chat.say(role.id, kind, in);
             case 0xee30 -> sendReply(0xee31, chat.admins());
+            case 0xee03 -> chat.act(role.id, kind, in);
+            case 0xee26 -> sendReply(0xee27, chat.color(role.id, kind, in));
+            case 0xee12 -> sendReply(0xee13, chat.showItem(role.id, in));
+            case 0xee16 -> sendReply(0xee17, chat.shownItem(in));
+            case 0xee06 -> sendReply(0xee07, chat.history(role.id, in.readInt(), in.readByte()));
+            case 0xee32 -> sendReply(0xee33, chat.clearHistory(role.id));
+            case 0xee22 -> sendReply(0xee23, ChatService.problemTypes());
+            case 0xee20 -> sendReply(0xee21, chat.problem(role.id, in));
+            case 0xee24 -> sendReply(0xee25, chat.report(role.id, in));
+            case 0xee28 -> chat.mute(in);
             case 0x5814 -> sendReply(0x5815, players(kind));
+            case 0x0d00 -> sendReply(0x0d01, relations.add(role.id, kind, in));
+            case 0x0d02 -> sendReply(0x0d03, relations.delete(role.id, kind, in.readInt()));
+            case 0x0d04 -> sendReply(0x0d05, relations.friends(role.id));
+            case 0x0d06 -> sendReply(0x0d07, relations.blacklist(role.id));
+            case 0x0d08 -> relations.clearBlacklist(role.id);
+            case 0x0d09 -> sendReply(0x0d10, relations.referrer(role.id, kind, in.readInt()));
+            case 0x5832 -> sendReply(0x5833, relations.recommended(role.id));
+            case 0x0900 -> team.invite(role.id, in.readInt());
+            case 0x0904 -> team.answer(role.id, kind);
+            case 0x0914 -> team.leave(role.id);
+            case 0x0916 -> sendReply(0x0917, team.appoint(role.id, in.readInt()));
+            case 0x0920 -> sendReply(0x0921, team.kick(role.id, in.readInt()));
+            case 0x0966 -> sendReply(0x0967, team.mode(role.id, kind));
+            case 0x0962 -> sendReply(0x0963, team.toGroup(role.id));
+            case 0x0952 -> sendReply(0x0953, team.summon(role.id, in.readInt()));
+            case 0x0968 -> sendReply(0x0969, team.apply(role.id, in));
+            case 0x0026 -> sendReply(0x0027, NoticeService.list());
+            case 0x0028 -> sendReply(0x0029, NoticeService.notice(in.readShort()));
             case 0x0208 -> menus.save(role.id, 0, 10, in);
             case 0x0212 -> menus.save(role.id, 10, 8, in);
             case 0x0210 -> menus.save(role.id, 18, 6, in);
@@ -598,7 +642,7 @@ public final class StubServer implements Runnable {
             sendReply(0x0401, skills.tree(r.id));
             sendReply(0x0403, skills.keys(r.id));
             send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
-            send(0xee01, 0, new Body().b(0).b(0));
+            sendReply(0xee01, ChatService.emotes());
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
             sendReply(0x0721, quests.marks(r.id));

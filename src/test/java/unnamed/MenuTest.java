@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class MenuTest {
 
-    /** As FightTest's, and drawing nothing of round shapes either. */
+    /** As FightTest's, and drawing nothing of round shapes either; its clip is the whole screen. */
     static class FlatGraphics extends FightTest.NullGraphics {
         public void drawRoundRect(int x, int y, int w, int h, int arcW, int arcH) {
         }

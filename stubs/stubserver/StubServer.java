@@ -33,6 +33,7 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
+ * The rankings are RankService's, worked out from the roles kept here.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -55,6 +56,7 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
+    private final RankService ranks = new RankService(this::players, npcs);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -79,6 +81,12 @@ public final class StubServer implements Runnable {
                 return;
             }
         }
+    }
+
+    /** The roles of every account, as the rankings read them. */
+    private synchronized List<RankService.Player> players() {
+        return accounts.values().stream().flatMap(a -> a.roles.stream())
+                .map(r -> new RankService.Player(r.id, r.name, r.level)).toList();
     }
 
     private static final class Account {
@@ -192,6 +200,7 @@ public final class StubServer implements Runnable {
             case 0xee30 -> sendReply(0xee31, chat.admins());
             case 0x5814 -> sendReply(0x5815, menus.players(kind));
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
+            case 0x0233 -> sendReply(0x0234, ranks.ranking(role.id, kind));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {

@@ -172,9 +172,9 @@ public final class GuildScreen extends Screen implements MenuActionListener, Sel
                     .append("\u79ef\u5206: ").append(MessageRouter.getMountHandler().statusIndex).append("/m").toString()); // 积分:
                 // The description block is added only when the reply carries a non-empty
                 // description.
-                if (MessageRouter.getMountHandler().description.length() != 0) {
+                if (MessageRouter.getMountHandler().statusLabel.length() != 0) {
                     buf.append("\u516c\u4f1a\u63cf\u8ff0:/m"); // 公会描述:
-                    buf.append(MarkupText.itemTextTag(51543, MessageRouter.getMountHandler().description));
+                    buf.append(MarkupText.itemTextTag(51543, MessageRouter.getMountHandler().statusLabel));
                 }
                 MessageBox.getInstance().setOkMessage(buf.toString());
                 state = 103;

@@ -8,7 +8,7 @@ public final class PetCopyScreen extends Screen {
     private byte[] rootMenu = new byte[] { 0, 1, 90, 77, 4, 88 };
     private byte[] backMenu = new byte[] { 28, 25, 31, 10, 11, 5 };
     private byte[] resetMenu = new byte[] { 18, 20, 21, 19, -42, 84 };
-    private byte[] recallMenu = new byte[] { 46, -23, -24 };
+    private byte[] recallMenu = new byte[] { 46, -23, -24, 29 };
 
     /**
      * Source labels for buildPortraitBytes, read by fixed index.
@@ -509,7 +509,8 @@ public final class PetCopyScreen extends Screen {
                     state = mainState;
                 }
                 if ((mountId = menuController.pick((int)key)) != -1) {
-                    retire = new RelationScreen(mountId);
+                    // the fourth entry (label 29, the rankings' label on the arena NPC too) opens the rankings
+                    retire = mountId == 3 ? (Screen)new GuildScreen() : new RelationScreen(mountId);
                     push((Screen)retire);
                     return;
                 }

@@ -38,6 +38,7 @@ import java.util.Set;
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
  * The rankings are RankService's, worked out from the roles kept here.
+ * The events are ArenaService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -61,6 +62,7 @@ public final class StubServer implements Runnable {
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
     private final RankService ranks = new RankService(this::players, npcs);
+    private final ArenaService arena = new ArenaService();
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
 
@@ -93,6 +95,8 @@ public final class StubServer implements Runnable {
     private synchronized List<RankService.Player> players() {
         return accounts.values().stream().flatMap(a -> a.roles.stream())
                 .map(r -> new RankService.Player(r.id, r.name, r.level)).toList();
+    }
+
     /**
      * A service's message (its first byte the kind) to the role in the world with that id, on that
      * role's connection; false when the role is not in the world.
@@ -226,6 +230,10 @@ public final class StubServer implements Runnable {
             case 0x5814 -> sendReply(0x5815, players(kind));
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
             case 0x0233 -> sendReply(0x0234, ranks.ranking(role.id, kind));
+            case 0x1700 -> sendReply(0x1701, arena.currentEvent());
+            case 0x1702 -> sendReply(0x1703, arena.eventDetails(in.readShort()));
+            case 0x1704 -> sendReply(0x1705, arena.eventLists());
+            case 0x1706 -> sendReply(0x1707, arena.eventRules(in.readByte(), in.readShort()));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {

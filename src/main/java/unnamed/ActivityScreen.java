@@ -194,15 +194,14 @@ public final class ActivityScreen extends Screen implements SelectListener, Acti
 					if(result.code == 0) {
 						if(this.activeList == 0) {
 							this.session.rulesLoaded = false;
-							// The cursor indexes the id arrays directly. Entries are narrowed to
-							// byte, so ids above 127 wrap.
-							this.session.sendAction((byte)0, (byte) this.session.memberIds[this.primaryList.getCursor()]);
+							// The cursor indexes the id arrays directly.
+							this.session.sendAction((byte)0, this.session.memberIds[this.primaryList.getCursor()]);
 							this.subState = 106;
 							return;
 						}
 
 						this.session.rulesLoaded = false;
-						this.session.sendAction((byte)1, (byte) this.session.applicantIds[this.secondaryList.getCursor()]);
+						this.session.sendAction((byte)1, this.session.applicantIds[this.secondaryList.getCursor()]);
 						this.subState = 106;
 						return;
 					}

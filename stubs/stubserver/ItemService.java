@@ -11,7 +11,7 @@ import java.util.Map;
  * set, the bag goes to the client on entering the world (message 0x0301: capacity, items, then the
  * worn slots as the client's equipment block), and the bag screens' equip request (0x0306: item id,
  * slot) moves the item from the bag into the slot (0x0307: the slot, or kind 1 and a text).
- * An item bought from NpcService's shop goes into the bag.
+ * An item bought from NpcService's shop, or a reward or code's item of ArenaService, goes into the bag.
  * Items are written as the client's ItemData reads them; a reply starts with its kind byte.
  */
 final class ItemService {
@@ -103,8 +103,13 @@ final class ItemService {
 
     /** Puts a bought item into the role's bag; the purchase reply (0x0503) carries it. */
     synchronized byte[] buy(int roleId, Item item) {
-        of(roleId).bag.add(item);
+        give(roleId, item);
         return item(Body.reply(0), item).toByteArray();
+    }
+
+    /** Puts an item into the role's bag: a purchase, or a reward ArenaService gives. */
+    synchronized void give(int roleId, Item item) {
+        of(roleId).bag.add(item);
     }
 
     /**

@@ -62,7 +62,7 @@ public final class StubServer implements Runnable {
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
     private final RankService ranks = new RankService(this::players, npcs);
-    private final ArenaService arena = new ArenaService();
+    private final ArenaService arena = new ArenaService(items);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
 
@@ -237,6 +237,16 @@ public final class StubServer implements Runnable {
             case 0x1702 -> sendReply(0x1703, arena.eventDetails(in.readShort()));
             case 0x1704 -> sendReply(0x1705, arena.eventLists());
             case 0x1706 -> sendReply(0x1707, arena.eventRules(in.readByte(), in.readShort()));
+            case 0x0534 -> sendReply(0x0535, arena.prizes(role.id, in.readShort(), in.readShort(), ArenaService.REWARDS));
+            case 0x0536 -> sendReply(0x0537, arena.rewardText(in.readInt()));
+            case 0x0538 -> sendReply(0x0539, arena.claimReward(role.id, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0548 -> sendReply(0x0549, arena.exchange(role.id, in.readShort(), in.readShort(), str(in)));
+            case 0x1638 -> sendReply(0x1639, arena.prizes(role.id, in.readShort(), in.readShort(), ArenaService.EVENT_PRIZES));
+            case 0x1640 -> sendReply(0x1641, arena.claimPrize(role.id, in.readShort(), in.readShort(), ArenaService.EVENT_PRIZES, in.readInt()));
+            case 0x1642 -> sendReply(0x1643, arena.prizes(role.id, in.readShort(), in.readShort(), ArenaService.ARENA_PRIZES));
+            case 0x1644 -> sendReply(0x1645, arena.claimPrize(role.id, ArenaService.ARENA_PRIZES, in.readInt()));
+            case 0x0564 -> sendReply(0x0565, arena.prizes(role.id, in.readShort(), in.readShort(), ArenaService.GIFTS));
+            case 0x0566 -> sendReply(0x0567, arena.claimPrize(role.id, in.readShort(), in.readShort(), ArenaService.GIFTS, in.readByte()));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {

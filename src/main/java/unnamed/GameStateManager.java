@@ -1132,6 +1132,10 @@ public final class GameStateManager
 			boolean flag = false;
 			GameStateManager self = this;
 			self.busy = flag;
+			// the player, held while an NPC's menu is open, is back also when a screen of the
+			// menu gives the world back without closing it (the rewards' claim)
+			GameWorld.getInstance().getPlayer().setActive(true);
+			GameWorld.getInstance().getPlayer().setVisible(true);
 		}
 
 	}

@@ -70,4 +70,52 @@ public class ArenaTest {
         }
         assertEquals(1, world.getState());
     }
+
+    /**
+     * The guild steward's exchange code (any case) and its rewards, listed, described and claimed:
+     * their items are in the bag the stand-in keeps, which the next entry brings; a code used
+     * once is refused.
+     */
+    @Test
+    public void aCodeAndAClaimedRewardPutTheirItemsIntoTheBag() throws InterruptedException {
+        GameStateManager world = enterBeside("arena2", "ArenaRw", 15);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        int bagSize = ItemManager.getInstance().size();
+        assertEquals("帮会总管", Screen.getContext().getName());
+        UnitCommand rewards = MessageRouter.getResourceHandler();
+        // the exchange code (any case) as the code form (3, a text box the test device cannot show)
+        // sends it at the NPC's tile, twice
+        for (String outcome : new String[] {"兑换成功，获得精钢剑。", "这个兑换码已经用过了。"}) {
+            rewards.hasSourceTitle = false;
+            NetMessage code = new NetMessage();
+            code.setId(1352);
+            code.writeShort(Screen.getContext().getX());
+            code.writeShort(Screen.getContext().getY());
+            code.writeBytes(TimedNode.toUtf8WithLength("abcde12345FGHIJ"));
+            rewards.writeTo(code);
+            ShopTest.play(world, () -> rewards.hasSourceTitle);
+            assertEquals(outcome, rewards.sourceDesc);
+        }
+        // 2: the rewards, the first one's description, claimed
+        ShopTest.press(world, 6, '2', 1);
+        Screen list = BattleState.getInstance().getScene().getNext();
+        ShopTest.play(world, () -> list.getState() == 101);
+        assertEquals(2, rewards.sourceRank);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> list.getState() == 110);
+        assertEquals("成长礼包：铁剑一把。", rewards.sourceText);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> list.getState() == 103);
+        assertEquals("铁剑", rewards.aliasSource);
+        // any key gives the world back, and the player (held while the menu was open) with it
+        ShopTest.press(world, 5, 8, 1);
+        assertEquals(1, world.getState());
+        assertTrue(GameWorld.getInstance().getPlayer().isActive());
+        // the screens left as they are, let go as MenuTest does; the next entry brings the bag
+        BattleState.getInstance().reset();
+        LoginTest.enterWorld(roleId);
+        assertEquals(bagSize + 2, ItemManager.getInstance().size());
+        assertTrue(ItemManager.getInstance().findByType((short) 21) != null);
+        assertTrue(ItemManager.getInstance().findByType((short) 23) != null);
+    }
 }

@@ -38,7 +38,7 @@ import java.util.Set;
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
  * The rankings are RankService's, worked out from the roles kept here.
- * The events are ArenaService's.
+ * The events, rewards and codes are ArenaService's; the forum is ForumService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -63,6 +63,7 @@ public final class StubServer implements Runnable {
     private final NpcService npcs = new NpcService(items);
     private final RankService ranks = new RankService(this::players, npcs);
     private final ArenaService arena = new ArenaService(items);
+    private final ForumService forum = new ForumService(npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
 
@@ -247,6 +248,11 @@ public final class StubServer implements Runnable {
             case 0x1644 -> sendReply(0x1645, arena.claimPrize(role.id, ArenaService.ARENA_PRIZES, in.readInt()));
             case 0x0564 -> sendReply(0x0565, arena.prizes(role.id, in.readShort(), in.readShort(), ArenaService.GIFTS));
             case 0x0566 -> sendReply(0x0567, arena.claimPrize(role.id, in.readShort(), in.readShort(), ArenaService.GIFTS, in.readByte()));
+            case 0xbb10 -> sendReply(0xbb11, forum.page(role.id, in));
+            case 0xbb12 -> sendReply(0xbb13, forum.read(in));
+            case 0xbb14 -> sendReply(0xbb15, forum.post(role.id, role.name, in));
+            case 0xbb16 -> sendReply(0xbb17, forum.reply(role.name, in));
+            case 0xbb18 -> sendReply(0xbb19, forum.colour(role.id, in));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {

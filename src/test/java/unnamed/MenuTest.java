@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class MenuTest {
 
-    /** As FightTest's, and drawing nothing of round shapes either. */
+    /** As FightTest's, and drawing nothing of round shapes either, nor narrowing the clip. */
     static class FlatGraphics extends FightTest.NullGraphics {
         public void drawRoundRect(int x, int y, int w, int h, int arcW, int arcH) {
         }
@@ -24,6 +24,9 @@ public class MenuTest {
         }
 
         public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+        }
+
+        public void clipRect(int x, int y, int w, int h) {
         }
     }
 

@@ -46,6 +46,8 @@ import java.util.Set;
  * The roles' friends, blacklists and referrers are RelationService's, the announcements NoticeService's.
  * The teams are TeamService's.
  * The guilds are GuildService's.
+ * The rankings are RankService's, worked out from the roles kept here.
+ * The events, rewards and codes are ArenaService's; the forum is ForumService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -76,6 +78,9 @@ public final class StubServer implements Runnable {
     private final BankService bank = new BankService(npcs);
     private final CraftService crafts = new CraftService(items, npcs);
     private final RelationService relations = new RelationService(this::player);
+    private final RankService ranks = new RankService(this::players, npcs);
+    private final ArenaService arena = new ArenaService(items);
+    private final ForumService forum = new ForumService(npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
     private final BattleService battle = new BattleService(npcs);
@@ -104,6 +109,12 @@ public final class StubServer implements Runnable {
                 return;
             }
         }
+    }
+
+    /** The roles of every account, as the rankings read them. */
+    private synchronized List<RankService.Player> players() {
+        return accounts.values().stream().flatMap(a -> a.roles.stream())
+                .map(r -> new RankService.Player(r.id, r.name, r.level)).toList();
     }
 
     /**
@@ -288,6 +299,25 @@ public final class StubServer implements Runnable {
             case 0x1618 -> sendReply(0x1619, battle.rewards(role.id));
             case 0x1632 -> sendReply(0x1633, battle.territory());
             case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
+            case 0x0233 -> sendReply(0x0234, ranks.ranking(role.id, kind));
+            case 0x1700 -> sendReply(0x1701, arena.currentEvent());
+            case 0x1702 -> sendReply(0x1703, arena.eventDetails(in.readShort()));
+            case 0x1704 -> sendReply(0x1705, arena.eventLists());
+            case 0x1706 -> sendReply(0x1707, arena.eventRules(in.readByte(), in.readShort()));
+            case 0x0534 -> sendReply(0x0535, arena.prizes(role.id, in.readShort(), in.readShort(), ArenaService.REWARDS));
+            case 0x0536 -> sendReply(0x0537, arena.rewardText(in.readInt()));
+            case 0x0538 -> sendReply(0x0539, arena.claimReward(role.id, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0548 -> sendReply(0x0549, arena.exchange(role.id, in.readShort(), in.readShort(), str(in)));
+            case 0x1638 -> sendReply(0x1639, arena.prizes(role.id, in.readShort(), in.readShort(), ArenaService.EVENT_PRIZES));
+            case 0x1640 -> sendReply(0x1641, arena.claimPrize(role.id, in.readShort(), in.readShort(), ArenaService.EVENT_PRIZES, in.readInt()));
+            case 0x1642 -> sendReply(0x1643, arena.prizes(role.id, in.readShort(), in.readShort(), ArenaService.ARENA_PRIZES));
+            case 0x1644 -> sendReply(0x1645, arena.claimPrize(role.id, ArenaService.ARENA_PRIZES, in.readInt()));
+            case 0x0564 -> sendReply(0x0565, arena.prizes(role.id, in.readShort(), in.readShort(), ArenaService.GIFTS));
+            case 0xbb10 -> sendReply(0xbb11, forum.page(role.id, in));
+            case 0xbb12 -> sendReply(0xbb13, forum.read(in));
+            case 0xbb14 -> sendReply(0xbb15, forum.post(role.id, role.name, in));
+            case 0xbb16 -> sendReply(0xbb17, forum.reply(role.name, in));
+            case 0xbb18 -> sendReply(0xbb19, forum.colour(role.id, in));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0704 -> sendReply(0x0705, quests.list(role.id, in.readShort(), in.readShort()));
@@ -319,7 +349,15 @@ public final class StubServer implements Runnable {
             case 0x0530 -> sendReply(0x0531, shops.unknownGoods(in.readShort(), in.readShort()));
             case 0x0532 -> sendReplies(shops.buyUnknown(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0514 -> sendReply(0x0515, depots.list(role.id, in.readByte(), in.readShort(), in.readShort()));
-            case 0x0566 -> sendReplies(depots.sort(role.id, kind));
+            case 0x0566 -> {
+                // one id for three requests: a gift claimed at an NPC (its tile and the gift), the
+                // warehouse's sort (kind: the depot plus one) and the death tower's (kind 0)
+                if (in.available() > 0) {
+                    sendReply(0x0567, arena.claimPrize(role.id, in.readShort(), in.readShort(), ArenaService.GIFTS, in.readByte()));
+                } else {
+                    sendReplies(depots.sort(role.id, kind));
+                }
+            }
             case 0x0518 -> sendReply(0x0519, depots.store(role.id, kind, in));
             case 0x0516 -> sendReply(0x0517, depots.take(role.id, kind, in));
             case 0x0526 -> sendReply(0x0527, depots.storeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));

@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -362,6 +364,49 @@ public class GuildTest {
             assertEquals(2, state.readByte());
             assertEquals(0, state.readByte());
             assertEquals(0, state.readInt());
+            close(world);
+        }
+    }
+
+    @Test
+    public void roleAppliesFromTheGuildListAndIsAccepted() throws Exception {
+        GameStateManager world = enterBesideTheGuildNpc("guild6", "Seeker");
+        GuildState guild = MessageRouter.getMountHandler();
+        try (OtherRole leader = new OtherRole("guild7", "Founder")) {
+            // the other role founds its guild at the guild NPC's tile
+            ByteArrayOutputStream found = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(found);
+            out.writeShort(15);
+            out.writeShort(23);
+            found.write(OtherRole.body("天下会"));
+            leader.send(0x1300, 0, found.toByteArray());
+            assertEquals(0, post(leader));
+            // the NPC's menu, 4 the guild's menu, 2 the guilds: down to that guild, fire, 2 joins,
+            // fire confirms
+            ShopTest.press(world, 5, 8, 1);
+            digit(world, 4);
+            digit(world, 2);
+            ShopTest.play(world, () -> top() instanceof GuildListScreen && top().getState() == 101);
+            int row = 0;
+            while (!guild.battleNames[guild.battleSlots[row]].equals("天下会")) {
+                row++;
+            }
+            assertEquals("Founder", guild.battleRewards[guild.battleSlots[row]]);
+            ShopTest.press(world, 1, 6, row);
+            ShopTest.press(world, 5, 8, 1);
+            digit(world, 2);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> top().getState() == 103);
+            // the leader's applicants: this role, whom it accepts
+            leader.send(0x1372, 0, new byte[0]);
+            DataInputStream applicants = leader.await(0x1373);
+            applicants.readByte();
+            assertEquals(1, applicants.readShort());
+            int id = applicants.readInt();
+            assertEquals("Seeker", applicants.readUTF());
+            leader.send(0x1376, 0, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
+            ShopTest.play(world, () -> guild.rank == 5);
+            assertEquals("天下会", guild.title);
             close(world);
         }
     }

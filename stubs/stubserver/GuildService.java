@@ -27,7 +27,9 @@ import java.util.Map;
  * (0x1372) whom they accept or refuse (0x1376, 0x1374), the post names and permissions (0x1328,
  * 0x1340, 0x1332), change them (0x1330, 0x1334), kick (0x1320), set posts (0x1336), hand the lead
  * over (0x1338), leave (0x1318), show and edit the intro and notice (0x1324, 0x1326) and publish
- * the intro for days of 金券 (0x1378, 0x1380).
+ * the intro for days of 金券 (0x1378, 0x1380). The guild NPC's offering (group 0x16) lists the
+ * offerings (0x1626), gives one's items from the bag (ItemService's) to the guild (0x1628) and ranks
+ * the guilds by them (0x1630).
  * Who may accept applicants and kick is what the post's permissions say; the leader sets the posts.
  * A reply starts with its kind byte, then the body as GuildState reads it.
  */
@@ -42,6 +44,14 @@ final class GuildService {
     private static final int[][] START_RIGHTS = {{1, 1}, {1, 1}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
     /** The most members a guild takes, and the points of each level (the notice screen shows both). */
     private static final int MAX_MEMBERS = 50, LEVEL_POINTS = 10000;
+    /** The offerings to the guild NPC's totem: each its name and how many of the item it takes. */
+    private static final String[] OFFERINGS = {"小祭", "中祭", "大祭"};
+    private static final int[] OFFERING_COUNTS = {1, 2, 3};
+    /** The item the offerings take: the starter set's potion. */
+    private static final short OFFERED_ITEM = 3;
+    private static final String OFFERED_NAME = "治疗药剂";
+    /** The function bit of the NPC that takes the offerings. */
+    private static final int OFFERING_NPC = 8388608;
     /** What publishing the intro costs a day, in 金券. */
     private static final int PUBLISH_COUPONS = 5;
     /** What the donation list offers: amounts of the role's money. */
@@ -91,6 +101,8 @@ final class GuildService {
         int points;
         /** The days the intro is published for. */
         int published;
+        /** The offerings' count given to the totem. */
+        int offered;
         final String[] posts = POSTS.clone();
         final int[][] rights = new int[POSTS.length][];
         /** By role id, in the order they joined (the leader first). */
@@ -120,6 +132,7 @@ final class GuildService {
     }
 
     private final NpcService npcs;
+    private final ItemService items;
     private final Pusher pusher;
     private final Map<Integer, Role> roles = new HashMap<>();
     private final List<Guild> guilds = new ArrayList<>();
@@ -127,8 +140,9 @@ final class GuildService {
     private final Map<Integer, Guild> guildOf = new HashMap<>();
     private int lastGuildId;
 
-    GuildService(NpcService npcs, Pusher pusher) {
+    GuildService(NpcService npcs, ItemService items, Pusher pusher) {
         this.npcs = npcs;
+        this.items = items;
         this.pusher = pusher;
     }
 
@@ -559,5 +573,52 @@ final class GuildService {
     synchronized byte[] levels(int roleId) {
         Guild g = guildOf.get(roleId);
         return Body.reply(0).b(g == null ? 0 : g.level()).b(0).toByteArray();
+    }
+
+    /** The offerings (0x1627: each its kind, name and count, then the item they take), or kind 1 and the reason. */
+    synchronized byte[] offerings(int roleId, short x, short y) {
+        if (!guildOf.containsKey(roleId) || !npcAt(x, y, OFFERING_NPC)) {
+            return text(1, "你还没有加入公会");
+        }
+        Body out = Body.reply(0).b(OFFERINGS.length);
+        for (int i = 0; i < OFFERINGS.length; i++) {
+            out.b(i).s(OFFERINGS[i]).b(OFFERING_COUNTS[i]);
+        }
+        return out.s(OFFERED_NAME).toByteArray();
+    }
+
+    /**
+     * The role gives the chosen offering's items from its bag to its guild's count (0x1629: the
+     * text); its bag as it is now (0x0301) follows.
+     */
+    synchronized byte[] offer(int roleId, short x, short y, byte kind) throws IOException {
+        Guild g = guildOf.get(roleId);
+        if (g == null || !npcAt(x, y, OFFERING_NPC) || kind < 0 || kind >= OFFERINGS.length) {
+            return text(0, "你还没有加入公会");
+        }
+        int count = OFFERING_COUNTS[kind];
+        if (items.take(roleId, OFFERED_ITEM, count) == null) {
+            return text(0, "你的【" + OFFERED_NAME + "】不足" + count + "个");
+        }
+        g.offered += count;
+        pusher.push(roleId, 0x0301, items.enter(roleId));
+        return text(0, "献祭成功！公会的贡品已有" + g.offered + "个");
+    }
+
+    /**
+     * The guilds by their offerings (0x1631: each its name, an icon and its count; then the role's
+     * guild's place, name and count, or place 0).
+     */
+    synchronized byte[] offeringRanks(int roleId, short x, short y) {
+        if (!npcAt(x, y, OFFERING_NPC)) {
+            return text(1, "这里没有领地图腾");
+        }
+        List<Guild> ranked = new ArrayList<>(guilds);
+        ranked.sort((a, b) -> b.offered - a.offered);
+        Body out = Body.reply(0).b(ranked.size());
+        ranked.forEach(g -> out.s(g.name).b(1).i(g.offered));
+        Guild own = guildOf.get(roleId);
+        out.b(ranked.indexOf(own) + 1);
+        return (own == null ? out : out.s(own.name).i(own.offered)).toByteArray();
     }
 }

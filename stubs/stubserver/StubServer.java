@@ -84,7 +84,7 @@ public final class StubServer implements Runnable {
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
     private final BattleService battle = new BattleService(npcs);
-    private final GuildService guilds = new GuildService(npcs, this::push);
+    private final GuildService guilds = new GuildService(npcs, items, this::push);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -423,6 +423,9 @@ public final class StubServer implements Runnable {
             case 0x1354 -> sendReply(0x1355, guilds.donation(in.readByte()));
             case 0x1356 -> sendReply(0x1357, guilds.donate(role.id, in.readByte()));
             case 0x1360 -> sendReply(0x1361, guilds.funds(role.id));
+            case 0x1626 -> sendReply(0x1627, guilds.offerings(role.id, in.readShort(), in.readShort()));
+            case 0x1628 -> sendReply(0x1629, guilds.offer(role.id, in.readShort(), in.readShort(), in.readByte()));
+            case 0x1630 -> sendReply(0x1631, guilds.offeringRanks(role.id, in.readShort(), in.readShort()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {

@@ -410,4 +410,27 @@ public class GuildTest {
             close(world);
         }
     }
+
+    @Test
+    public void offeringGivesPotionsToTheTotemAndRanksTheGuild() throws InterruptedException {
+        GameStateManager world = enterBesideTheGuildNpc("guild8", "Pious");
+        create(world, "祭坛会");
+        ShopTest.press(world, 22, 22, 1);
+        ClassInfo offering = MessageRouter.getSignHandler();
+        // the NPC menu's seventh entry lists the offerings; fire on the first (one potion), fire confirms
+        digit(world, 7);
+        ShopTest.play(world, () -> top() instanceof OfferingScreen && top().getState() == 101);
+        assertEquals("治疗药剂", offering.entryTail);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> top().getState() == 103);
+        assertEquals(4, ItemManager.getInstance().findByType((short) 3).getKind());
+        // the result and the list closed, the eighth entry ranks the guilds by their offerings
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 22, 22, 1);
+        digit(world, 8);
+        ShopTest.play(world, () -> top() instanceof OfferingScreen && top().getState() == 101);
+        assertEquals("祭坛会", offering.groupLabel);
+        assertEquals(1, offering.groupOffset);
+        close(world);
+    }
 }

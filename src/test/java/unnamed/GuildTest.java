@@ -369,7 +369,7 @@ public class GuildTest {
     }
 
     @Test
-    public void roleAppliesFromTheGuildListAndIsAccepted() throws Exception {
+    public void roleAppliesFromTheGuildListIsAcceptedAndLeaves() throws Exception {
         GameStateManager world = enterBesideTheGuildNpc("guild6", "Seeker");
         GuildState guild = MessageRouter.getMountHandler();
         try (OtherRole leader = new OtherRole("guild7", "Founder")) {
@@ -407,6 +407,11 @@ public class GuildTest {
             leader.send(0x1376, 0, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
             ShopTest.play(world, () -> guild.rank == 5);
             assertEquals("天下会", guild.title);
+            close(world);
+            // the member's guild menu, 5 leaves: fire confirms, and the guild is gone
+            guildMenu(world, 5);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> guild.rank == -1);
             close(world);
         }
     }

@@ -21,12 +21,13 @@ import java.util.Set;
  * All requests come in under the server's lock. A reply starts with its kind byte.
  */
 final class CraftService {
-    /** The items of the smith's work, which the merchant sells: two blueprints, a gem and two materials. */
+    /** The items of the smith's work, which the merchant sells: two blueprints, a gem, two materials and the bag's strengthening stone. */
     static final ItemService.Item RUNE_PLAN = new ItemService.Item((short) 21, "符文图纸", 0, 1, 800, 804, 0, 0, 10),
             ENCHANT_PLAN = new ItemService.Item((short) 22, "附魔图纸", 0, 1, 800, 805, 0, 0, 10),
             RUNE = new ItemService.Item((short) 23, "符文石", 0, 1, 700, 0, 0, 0, 10),
             IRON = new ItemService.Item((short) 24, "精铁", 0, 1, 800, 0, 0, 0, 10),
-            LUCK = new ItemService.Item((short) 25, "幸运石", 0, 1, 800, 809, 0, 0, 10);
+            LUCK = new ItemService.Item((short) 25, "幸运石", 0, 1, 800, 809, 0, 0, 10),
+            STONE = new ItemService.Item((short) 26, "强化石", 0, 1, 800, 1111, 0, 0, 10);
 
     /**
      * A recipe: what the player picks for it (a blueprint's id, a compose or strengthen entry),
@@ -557,5 +558,64 @@ final class CraftService {
             }
         }
         return other;
+    }
+
+    /** 0x1407 to 0x1406 (equipment, gem): the bag's gem goes into a free socket of the bag's equipment; a text and the item. */
+    byte[] inlay(int roleId, short id, short gem) {
+        ItemService.Items r = items.of(roleId);
+        ItemService.Item item = inBag(r, id), stone = inBag(r, gem);
+        String refused = !equipment(item) || r.wear(id).gems.size() >= r.wear(id).sockets ? "这件装备没有空的镶嵌孔。"
+                : stone == null || stone.category() < 500 || stone.category() > 700 ? "这件物品不能镶嵌。" : null;
+        if (refused == null) {
+            take(r, gem);
+            r.wear(id).gems.add(stone.name());
+        }
+        return result(refused, "镶嵌成功。", r, item);
+    }
+
+    /** 0x1405 to 0x1404 (item id): the bag's weapon or armour is broken up into an iron; a text. */
+    byte[] decompose(int roleId, short id) {
+        ItemService.Items r = items.of(roleId);
+        if (!equipment(inBag(r, id))) {
+            return Body.reply(1).s("这件物品不能分解。").toByteArray();
+        }
+        take(r, id);
+        r.bag.add(IRON);
+        return Body.reply(0).s("分解成功，获得" + IRON.name() + "。").toByteArray();
+    }
+
+    /** 0x1437 to 0x1436 (item id): the gems of the bag's equipment are destroyed; a text. */
+    byte[] removeGems(int roleId, short id) {
+        ItemService.Items r = items.of(roleId);
+        if (!equipment(inBag(r, id)) || r.wear(id).gems.isEmpty()) {
+            return Body.reply(1).s("镶嵌孔内没有物品。").toByteArray();
+        }
+        r.wear(id).gems.clear();
+        return Body.reply(0).s("镶嵌孔内的物品已摧毁。").toByteArray();
+    }
+
+    /** 0x1411 to 0x1442 (equipment id): the bag's strengthening offers, as shown name and key. */
+    byte[] stoneKinds(int roleId, short id) {
+        boolean can = equipment(inBag(items.of(roleId), id));
+        Body out = Body.reply(0).sh(can ? RECIPES[3].length : 0);
+        for (Recipe recipe : can ? RECIPES[3] : new Recipe[0]) {
+            out.s(recipe.result()).s(recipe.key());
+        }
+        return out.toByteArray();
+    }
+
+    /** 0x1435 to 0x1440 (equipment, stone, key): the stone and the price taken, the equipment gains a point of power. */
+    byte[] stoneStrengthen(int roleId, DataInputStream in) throws IOException {
+        short id = in.readShort(), stone = in.readShort();
+        Recipe recipe = recipe(3, Body.str(in));
+        ItemService.Items r = items.of(roleId);
+        ItemService.Item item = inBag(r, id), used = inBag(r, stone);
+        String refused = !equipment(item) || recipe == null || used == null || used.weaponType() != STONE.weaponType()
+                ? "这件物品不能强化。" : !npcs.pay(roleId, recipe.price(), 0, 0) ? "你没有足够的金钱。" : null;
+        if (refused == null) {
+            take(r, stone);
+            r.wear(id).plus++;
+        }
+        return result(refused, "强化成功。", r, item);
     }
 }

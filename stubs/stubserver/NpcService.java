@@ -52,6 +52,7 @@ final class NpcService {
         new ItemService.Item((short) 13, "精钢剑", 0, 1, 100, 110, 2, 20, 5000),
         // what the smith's work (CraftService) takes: its blueprints, a gem and materials
         CraftService.RUNE_PLAN, CraftService.ENCHANT_PLAN, CraftService.RUNE, CraftService.IRON, CraftService.LUCK,
+        CraftService.STONE,
     };
 
     private final ItemService items;

@@ -244,6 +244,11 @@ public final class StubServer implements Runnable {
             case 0x1430 -> sendReply(0x1431, crafts.strengthenMaterials(role.id, in));
             case 0x1432 -> sendReply(0x1433, crafts.strengthenPrice(in));
             case 0x1434, 0x1444 -> sendReply(0x1435, crafts.strengthen(role.id, in));
+            case 0x1406 -> sendReply(0x1407, crafts.inlay(role.id, in.readShort(), in.readShort()));
+            case 0x1404 -> sendReply(0x1405, crafts.decompose(role.id, in.readShort()));
+            case 0x1436 -> sendReply(0x1437, crafts.removeGems(role.id, in.readShort()));
+            case 0x1442 -> sendReply(0x1411, crafts.stoneKinds(role.id, in.readShort()));
+            case 0x1440 -> sendReply(0x1435, crafts.stoneStrengthen(role.id, in));
             case 0x0342 -> sendReply(0x0343, crafts.cards(role.id));
             case 0x0344 -> sendReply(0x0345, crafts.cardSlot(role.id, in.readByte()));
             case 0x0346 -> sendReply(0x0347, crafts.cardSwap(role.id, in.readByte()));

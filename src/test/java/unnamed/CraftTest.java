@@ -257,4 +257,47 @@ public class CraftTest {
         }
         assertEquals(1, world.getState());
     }
+
+    @Test
+    public void theBagsItemActionsInlayStrengthenAndDecompose() throws InterruptedException {
+        // a rune stone and a strengthening stone bought, the sword pierced; out of the smith's
+        // menu, the left soft key's menu, its second entry, its second: the bag
+        toSmith("craft8", 5, 8);
+        pierceTheSword();
+        GameStateManager world = GameStateManager.getInstance();
+        ItemState rank = MessageRouter.getRankHandler();
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 21, 21, 1);
+        digit(2);
+        digit(2);
+        // into the list, the sword's description, its options (equip, strengthen, inlay, ...):
+        // down twice to inlay, fire: the gems; fire, fire to take the rune stone, fire to confirm
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.press(world, 1, 6, 2);
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> ItemManager.getInstance().findByType((short) 1).data.getSocketCount() == 1);
+        int power = ItemManager.getInstance().findByType((short) 1).data.getStats().levelB;
+        // the result closed; the options (equip, strengthen, ...), down to strengthen, fire: the
+        // stones; fire, fire to take one: its kinds; fire takes the first, fire to confirm
+        ShopTest.press(world, 22, 22, 1);
+        rank.pairKeys = null;
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.play(world, () -> rank.pairKeys != null && !rank.hasPairs);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> ItemManager.getInstance().findByType((short) 1).data.getStats().levelB == power + 1);
+        // the result closed; the options (equip, strengthen, sell, decompose, ...), down to
+        // decompose, fire and fire to confirm: its text shown
+        ShopTest.press(world, 22, 22, 1);
+        rank.targetName = "";
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.press(world, 1, 6, 3);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> rank.targetName == null);
+        for (int i = 0; i < 6 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
+        assertEquals(1, world.getState());
+    }
 }

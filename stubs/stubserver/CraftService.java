@@ -147,7 +147,7 @@ final class CraftService {
             slot = r.worn[s] != null && r.worn[s].id() == id ? s : slot;
         }
         ItemService.Item item = slot >= 0 ? r.worn[slot]
-                : r.bag.stream().filter(i -> i.id() == id && mode == 1).findFirst().orElse(null);
+                : mode == 1 ? items.find(roleId, id) : null;
         int cost = repairCost(r, item);
         if (!atSmith(x, y) || !equipment(item)) {
             return new byte[] {6};
@@ -165,7 +165,7 @@ final class CraftService {
     /** 0x1401: a new socket in the bag's weapon or armour, for its price: a text and the item; kind 1 and the reason. */
     byte[] pierce(int roleId, short x, short y, short id) {
         ItemService.Items r = items.of(roleId);
-        ItemService.Item item = r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
+        ItemService.Item item = items.find(roleId, id);
         String refused = !atSmith(x, y) || !equipment(item) ? "这件物品不能打孔。"
                 : r.wear(id).sockets >= SOCKETS ? "这件物品的孔已经打满了。"
                 : !npcs.pay(roleId, item.price(), 0, 0) ? "你没有足够的打孔费。" : null;
@@ -185,23 +185,8 @@ final class CraftService {
         return null;
     }
 
-    private static ItemService.Item inBag(ItemService.Items r, short id) {
-        return r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
-    }
-
     private static int count(ItemService.Items r, short id) {
         return r.bag.stream().filter(i -> i.id() == id).mapToInt(ItemService.Item::count).sum();
-    }
-
-    /** Takes one of the item out of the bag. */
-    private static void take(ItemService.Items r, short id) {
-        ItemService.Item item = inBag(r, id);
-        if (item != null && item.count() > 1) {
-            r.bag.set(r.bag.indexOf(item), new ItemService.Item(id, item.name(), item.flags(), item.count() - 1,
-                    item.category(), item.weaponType(), item.slot(), item.power(), item.price()));
-        } else {
-            r.bag.remove(item);
-        }
     }
 
     /** The auxiliary materials of a request (byte n, n times count and id): each id once a piece. */
@@ -272,7 +257,7 @@ final class CraftService {
         if (!npcs.pay(roleId, recipe.price() + aux.size() * AUX_PRICE, 0, 0)) {
             return "你没有足够的金钱。";
         }
-        needed.forEach(id -> take(r, id));
+        needed.forEach(id -> items.take(roleId, id, 1));
         return null;
     }
 
@@ -293,10 +278,10 @@ final class CraftService {
      */
     byte[] inject(int roleId, short x, short y, short id, short plan) {
         ItemService.Items r = items.of(roleId);
-        ItemService.Item item = inBag(r, id);
+        ItemService.Item item = items.find(roleId, id);
         Recipe recipe = recipe(0, String.valueOf(plan));
         String refused = !atSmith(x, y) || !equipment(item) || r.wear(id).sockets == 0 || !r.wear(id).gems.isEmpty()
-                ? "这件物品不能注入。" : recipe == null || inBag(r, plan) == null ? "没有这张图纸。"
+                ? "这件物品不能注入。" : recipe == null || items.find(roleId, plan) == null ? "没有这张图纸。"
                 : r.wear(id).sockets < recipe.materials().length ? "这件装备的孔不够。"
                 : make(r, roleId, recipe, List.of(), plan);
         if (refused == null) {
@@ -342,7 +327,7 @@ final class CraftService {
         if (refused != null) {
             return Body.reply(1).s(refused).toByteArray();
         }
-        r.bag.add(RUNE);
+        items.give(roleId, RUNE);
         return Body.reply(0).s("合成成功，获得" + recipe.result() + "。").toByteArray();
     }
 
@@ -362,7 +347,7 @@ final class CraftService {
         List<Short> aux = aux(in);
         ItemService.Items r = items.of(roleId);
         Recipe recipe = recipe(2, String.valueOf(plan));
-        String refused = !atSmith(x, y) || !equipment(inBag(r, id)) ? "这件物品不能附魔。"
+        String refused = !atSmith(x, y) || !equipment(items.find(roleId, id)) ? "这件物品不能附魔。"
                 : make(r, roleId, recipe, aux, plan);
         if (refused != null) {
             return Body.reply(1).s(refused).toByteArray();
@@ -373,7 +358,7 @@ final class CraftService {
 
     /** 0x1427 to 0x1426 (tile, item id): what strengthening the bag's equipment offers, as name, kind and item name. */
     byte[] strengthenKinds(int roleId, short x, short y, short id) {
-        ItemService.Item item = inBag(items.of(roleId), id);
+        ItemService.Item item = items.find(roleId, id);
         if (!atSmith(x, y) || !equipment(item)) {
             return new byte[] {1};
         }
@@ -401,7 +386,7 @@ final class CraftService {
         short id = in.readShort();
         Recipe recipe = recipe(3, Body.str(in));
         ItemService.Items r = items.of(roleId);
-        ItemService.Item item = inBag(r, id);
+        ItemService.Item item = items.find(roleId, id);
         String refused = !equipment(item) ? "这件物品不能强化。" : make(r, roleId, recipe, aux(in));
         if (refused == null) {
             r.wear(id).plus++;
@@ -543,7 +528,7 @@ final class CraftService {
         if (c == null || unlocked(roleId).contains(id) || !hasMaterials(r, c)) {
             return Body.reply(1).s("材料不足。").toByteArray();
         }
-        Arrays.stream(c.materials()).forEach(m -> take(r, m.id()));
+        Arrays.stream(c.materials()).forEach(m -> items.take(roleId, m.id(), 1));
         unlocked(roleId).add(id);
         return Body.reply(0).s("合成成功。").toByteArray();
     }
@@ -563,11 +548,11 @@ final class CraftService {
     /** 0x1407 to 0x1406 (equipment, gem): the bag's gem goes into a free socket of the bag's equipment; a text and the item. */
     byte[] inlay(int roleId, short id, short gem) {
         ItemService.Items r = items.of(roleId);
-        ItemService.Item item = inBag(r, id), stone = inBag(r, gem);
+        ItemService.Item item = items.find(roleId, id), stone = items.find(roleId, gem);
         String refused = !equipment(item) || r.wear(id).gems.size() >= r.wear(id).sockets ? "这件装备没有空的镶嵌孔。"
                 : stone == null || stone.category() < 500 || stone.category() > 700 ? "这件物品不能镶嵌。" : null;
         if (refused == null) {
-            take(r, gem);
+            items.take(roleId, gem, 1);
             r.wear(id).gems.add(stone.name());
         }
         return result(refused, "镶嵌成功。", r, item);
@@ -575,19 +560,18 @@ final class CraftService {
 
     /** 0x1405 to 0x1404 (item id): the bag's weapon or armour is broken up into an iron; a text. */
     byte[] decompose(int roleId, short id) {
-        ItemService.Items r = items.of(roleId);
-        if (!equipment(inBag(r, id))) {
+        if (!equipment(items.find(roleId, id))) {
             return Body.reply(1).s("这件物品不能分解。").toByteArray();
         }
-        take(r, id);
-        r.bag.add(IRON);
+        items.take(roleId, id, 1);
+        items.give(roleId, IRON);
         return Body.reply(0).s("分解成功，获得" + IRON.name() + "。").toByteArray();
     }
 
     /** 0x1437 to 0x1436 (item id): the gems of the bag's equipment are destroyed; a text. */
     byte[] removeGems(int roleId, short id) {
         ItemService.Items r = items.of(roleId);
-        if (!equipment(inBag(r, id)) || r.wear(id).gems.isEmpty()) {
+        if (!equipment(items.find(roleId, id)) || r.wear(id).gems.isEmpty()) {
             return Body.reply(1).s("镶嵌孔内没有物品。").toByteArray();
         }
         r.wear(id).gems.clear();
@@ -596,7 +580,7 @@ final class CraftService {
 
     /** 0x1411 to 0x1442 (equipment id): the bag's strengthening offers, as shown name and key. */
     byte[] stoneKinds(int roleId, short id) {
-        boolean can = equipment(inBag(items.of(roleId), id));
+        boolean can = equipment(items.find(roleId, id));
         Body out = Body.reply(0).sh(can ? RECIPES[3].length : 0);
         for (Recipe recipe : can ? RECIPES[3] : new Recipe[0]) {
             out.s(recipe.result()).s(recipe.key());
@@ -609,11 +593,11 @@ final class CraftService {
         short id = in.readShort(), stone = in.readShort();
         Recipe recipe = recipe(3, Body.str(in));
         ItemService.Items r = items.of(roleId);
-        ItemService.Item item = inBag(r, id), used = inBag(r, stone);
+        ItemService.Item item = items.find(roleId, id), used = items.find(roleId, stone);
         String refused = !equipment(item) || recipe == null || used == null || used.weaponType() != STONE.weaponType()
                 ? "这件物品不能强化。" : !npcs.pay(roleId, recipe.price(), 0, 0) ? "你没有足够的金钱。" : null;
         if (refused == null) {
-            take(r, stone);
+            items.take(roleId, stone, 1);
             r.wear(id).plus++;
         }
         return result(refused, "强化成功。", r, item);

@@ -13,12 +13,15 @@ import java.util.Set;
 /**
  * Stand-in for the part of the game's server that does the smith's work, which is not part of
  * this project. The smith (NpcService's "铁匠", whose tile each request names) repairs the role's
- * weapons and armours, worn down by use, for {@value #REPAIR_PRICE} of the role's money
- * (NpcService's) a point of durability: the costs (0x0508: mode 0 everything, 1 the bag's, 2 the
- * worn ones, in the order of the client's list), everything (0x0512) or one item (0x0510); and
- * it pierces a socket into a bag's weapon or armour (0x1400) for the item's price, up to
- * {@value #SOCKETS} sockets. What the work changes on an item is ItemService's Wear.
- * All requests come in under the server's lock. A reply starts with its kind byte.
+ * weapons and armours, worn down by use, for {@value #REPAIR_PRICE} of the role's money a point
+ * of durability: the costs (0x0508: mode 0 everything, 1 the bag's, 2 the worn ones, in the order
+ * of the client's list), everything (0x0512) or one item (0x0510); it pierces a socket into a
+ * bag's weapon or armour (0x1400) for the item's price, up to {@value #SOCKETS} sockets; and its
+ * craft screen's four modes (group 0x14: inject, compose, enchant, strengthen) take the materials and
+ * price of a recipe of a small table of its own. The bag's inlay, strengthen, decompose and gem
+ * removal and the card synthesis screen (0x0342-0x0356: two cards, four slots) are answered here
+ * too. What the work changes on an item is ItemService's Wear; the bag is ItemService's, the money
+ * NpcService's purse. All requests come in under the server's lock. A reply starts with its kind byte.
  */
 final class CraftService {
     /** The items of the smith's work, which the merchant sells: two blueprints, a gem, two materials and the bag's strengthening stone. */

@@ -157,8 +157,8 @@ public class CraftTest {
 
     @Test
     public void composingTakesTheRecipesMaterialsFromTheBag() throws InterruptedException {
-        // two iron bought
-        toSmith("craft4", 6, 6);
+        // two iron and a luck stone bought
+        toSmith("craft4", 6, 6, 7);
         GameStateManager world = GameStateManager.getInstance();
         ItemState rank = MessageRouter.getRankHandler();
         // the fifth entry, compose: fire on the kind selector lists the kinds, fire takes the
@@ -171,10 +171,19 @@ public class CraftTest {
         ShopTest.play(world, () -> rank.pairKeys != null && !rank.hasPairs);
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, () -> rank.attrs != null && rank.attrs.materials[1].getTypeId() != -1 && !rank.hasAttrs);
+        // down twice to the first auxiliary slot, the luck stone picked: the price with it comes
+        // back (0x1417) and the screen takes keys again
+        ShopTest.press(world, 1, 6, 2);
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.play(world, () -> rank.bonus != null && !rank.hasBonus);
+        assertEquals(30, rank.bonus.priceFraction);
+        rank.rewardName = null;
         digit(0);
         ShopTest.press(world, 5, 8, 1);
-        // the materials shown again, the iron spent: needed now
-        ShopTest.play(world, () -> rank.rewardKind == 0 && rank.attrs.materials[0].getTypeId() == -1);
+        // the result shown (0x1419), the materials shown again, the iron spent: needed now
+        ShopTest.play(world, () -> rank.rewardName != null && !rank.hasReward);
+        assertEquals(0, rank.rewardKind);
+        assertEquals(-1, rank.attrs.materials[0].getTypeId());
         ShopTest.press(world, 22, 22, 3);
         assertEquals(1, world.getState());
     }

@@ -87,6 +87,15 @@ public class CraftTest {
         ShopTest.press(GameStateManager.getInstance(), actions[d], '0' + d, 1);
     }
 
+    /** The right soft key until the world is back, its menus and screens closed. */
+    private static void closeAll() throws InterruptedException {
+        GameStateManager world = GameStateManager.getInstance();
+        for (int i = 0; i < 8 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
+        assertEquals(1, world.getState());
+    }
+
     private static int durability(Item2 item) {
         return item.data.getStats().durability;
     }
@@ -261,10 +270,7 @@ public class CraftTest {
         ShopTest.play(world, () -> cards.groupCardUnlocked[0][0] == 1);
         // the result closed, out of the detail, the cards, the slots, the screen and the menus
         ShopTest.press(world, 5, 8, 1);
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        closeAll();
     }
 
     @Test
@@ -304,9 +310,6 @@ public class CraftTest {
         ShopTest.press(world, 1, 6, 3);
         ShopTest.press(world, 5, 8, 2);
         ShopTest.play(world, () -> rank.targetName == null);
-        for (int i = 0; i < 6 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        closeAll();
     }
 }

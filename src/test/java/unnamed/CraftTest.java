@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,12 +16,6 @@ public class CraftTest {
     @BeforeClass
     public static void connect() throws Exception {
         ShopTest.connect();
-        // WorldMapTest leaves DataContext a fresh instance: back to the one the world was built with
-        Field world = GameStateManager.class.getDeclaredField("mapManager");
-        Field context = DataContext.class.getDeclaredField("instance");
-        world.setAccessible(true);
-        context.setAccessible(true);
-        context.set(null, world.get(GameStateManager.getInstance()));
     }
 
     /**

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Graphics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -37,11 +40,21 @@ public class WorldMapTest {
 	}
 
 	private TileMap map;
+	/** The world's data context, which the other tests' world goes on using. */
+	private DataContext worlds;
 
 	@Before
 	public void openMap() {
+		this.worlds = DataContext.getInstance();
 		DataContext.reset();
 		this.map = DataContext.getInstance().getTileMap();
+	}
+
+	@After
+	public void restoreWorld() throws ReflectiveOperationException {
+		Field instance = DataContext.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, this.worlds);
 	}
 
 	@Test

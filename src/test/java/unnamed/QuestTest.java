@@ -39,7 +39,7 @@ public class QuestTest {
     }
 
     @Test
-    public void takenTaskIsWalkedToAndHandedInForItsReward() throws InterruptedException {
+    public void takenTaskIsWalkedToAndHandedInAndItsLetterStartsTheNext() throws InterruptedException {
         Hero2 player = enter("quest1", "Quester");
         GameStateManager world = GameStateManager.getInstance();
         ItemUpdate quests = MessageRouter.getQuestHandler();
@@ -73,6 +73,25 @@ public class QuestTest {
         ShopTest.play(world, () -> merchant.getMode() == 3);
         assertEquals(1, world.getState());
         assertTrue(player.isActive() && player.isVisible());
+        // the bag (the left soft key's second entry, its second), fire into it, right to the
+        // letter, fire: its description, its options, the first (任务): the task it starts
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 3, '2', 2);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 2, 5, 3);
+        ShopTest.press(world, 5, 8, 3);
+        assertTrue(showing(BagScreen.class, 111));
+        ShopTest.play(world, () -> quests.entryDetail != null && !quests.hasEntries);
+        assertEquals("送交书信", quests.entryDetail.header.name);
+        // fire: its text, the goal, the rewards, take it: the task list has it, the quest NPC waits for it
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> quests.entryTitle != null && !quests.hasEntryText);
+        assertNotNull(TaskList2.getInstance().findItem(1, 2));
+        NpcSprite questNpc = DataContext.getInstance().getRegistry().findUnit((short) 15, (short) 17);
+        ShopTest.play(world, () -> questNpc.getMode() == 1);
+        ShopTest.press(world, 5, 8, 1);
+        assertTrue(showing(BagScreen.class, 101));
+        close(world);
     }
 
     @Test
@@ -138,6 +157,30 @@ public class QuestTest {
         assertEquals("杂货商", Screen.getContext().getName());
         assertEquals(216, player.getX());
         assertEquals(328, player.getY());
+        close(world);
+    }
+
+    @Test
+    public void notesTellTheTasks() throws InterruptedException {
+        enter("quest4", "Noter");
+        GameStateManager world = GameStateManager.getInstance();
+        ItemUpdate quests = MessageRouter.getQuestHandler();
+        UnitCommand notes = MessageRouter.getResourceHandler();
+        // the quest NPC's menu, its sixth entry: the note of the role's tasks (none yet)
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 2, '6', 1);
+        ShopTest.play(world, () -> showing(TaskPromptScene.class, 103));
+        assertEquals("你现在没有任务。", notes.noteTag);
+        ShopTest.press(world, 5, 8, 1);
+        // its seventh: the notes' list; fire: the first task's note
+        ShopTest.press(world, 7, '7', 1);
+        ShopTest.play(world, () -> showing(TaskPromptScene.class, 101));
+        assertEquals(2, notes.tagHolder.itemCount);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(TaskPromptScene.class, 103));
+        assertEquals("到村子西边找杂货商，向他问好。（未接）", notes.tagValue);
+        ShopTest.press(world, 5, 8, 1);
+        assertTrue(BattleState.getInstance().getCurrent() instanceof MenuScreen);
         close(world);
     }
 

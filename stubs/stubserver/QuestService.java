@@ -399,6 +399,64 @@ final class QuestService {
         return out.toByteArray();
     }
 
+    /**
+     * A request entry of the NPC on the tile (the request id; the reply is its id plus one): a
+     * theft (0x0520: once per NPC, 10 money), the enrolment (0x0544), the gift asked and taken
+     * (0x0556, 0x0558: 10 money, once), the guild war's entries (0x1622, 0x1624: this stand-in has
+     * no guilds), the activity's sign-up asked and confirmed (0x1646, 0x1648) and its count (0x1654).
+     * What the role confirmed is kept per role.
+     */
+    synchronized byte[] ask(int roleId, int request, short x, short y) {
+        int npc = npcAt(x, y);
+        if (npc < 0 && request == 0x0520) {
+            return new byte[] {1};
+        }
+        String name = npc < 0 ? "" : NpcService.NPCS[npc].name();
+        Set<String> mine = confirmed.computeIfAbsent(roleId, id -> new HashSet<>());
+        String key = Integer.toHexString(request) + "@" + x + "," + y;
+        boolean done = mine.contains(key);
+        switch (request) {
+        case 0x0520, 0x0558 -> {
+            if (done) {
+                return request == 0x0520 ? new byte[] {2} : Body.reply(0).s("你已经领取过了。").toByteArray();
+            }
+            mine.add(key);
+            npcs.pay(roleId, -10, 0, 0);
+            return (request == 0x0520 ? Body.reply(0).s("你从" + name + "身上偷到了10金钱。") : Body.reply(0).s("领取成功，获得10金钱。"))
+                    .toByteArray();
+        }
+        case 0x0544 -> {
+            mine.add(key);
+            return Body.reply(0).s(done ? "你已经报名了。" : name + "：报名成功。").toByteArray();
+        }
+        case 0x0556 -> {
+            boolean taken = mine.contains("558@" + x + "," + y);
+            return Body.reply(0).b(taken ? 0 : 1).s(taken ? "你已经领取过了。" : name + "的礼物还没有领取，现在领取吗？")
+                    .toByteArray();
+        }
+        case 0x1622 -> {
+            return Body.reply(1).s("你还没有加入公会，不能参加公会领地战。").toByteArray();
+        }
+        case 0x1624 -> {
+            return Body.reply(1).s("你没有参加公会领地战。").toByteArray();
+        }
+        case 0x1646 -> {
+            boolean signed = mine.contains("1648@" + x + "," + y);
+            return Body.reply(0).b(signed ? 0 : 1).s(signed ? "你已经报名了。" : "确定报名参加" + name + "的活动吗？")
+                    .toByteArray();
+        }
+        case 0x1648 -> {
+            mine.add(key);
+            return Body.reply(0).s("报名成功。").toByteArray();
+        }
+        default -> {
+            String signed = "1648@" + x + "," + y;
+            long count = confirmed.values().stream().filter(set -> set.contains(signed)).count();
+            return Body.reply(1).s(name + "的活动已报名" + count + "人。").toByteArray();
+        }
+        }
+    }
+
     /** The help tree (0x0221): each node with its children after it. */
     byte[] helpTree() {
         return helpNodes(Body.reply(0), 0).toByteArray();

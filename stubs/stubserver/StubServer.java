@@ -244,6 +244,9 @@ public final class StubServer implements Runnable {
             case 0x0550 -> sendReply(0x0551, quests.note(role.id));
             case 0x0552 -> sendReply(0x0553, quests.tags());
             case 0x0554 -> sendReply(0x0555, quests.tag(role.id, in.readInt()));
+            case 0x0220 -> sendReply(0x0221, quests.helpTree());
+            case 0x0222 -> sendReply(0x0223, quests.helpText(in.readInt()));
+            case 0x0520, 0x0544, 0x0556, 0x0558, 0x1622, 0x1624, 0x1646, 0x1648, 0x1654 -> sendReply(id + 1, quests.ask(role.id, id, in.readShort(), in.readShort()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {

@@ -184,6 +184,69 @@ public class QuestTest {
         close(world);
     }
 
+    @Test
+    public void helpAndTheNpcsRequestEntriesAreAnswered() throws InterruptedException {
+        Hero2 player = enter("quest5", "Helper");
+        GameStateManager world = GameStateManager.getInstance();
+        ServerMessage help = MessageRouter.getChannelHandler();
+        UnitCommand npcs = MessageRouter.getResourceHandler();
+        // the quest NPC's menu, its last entry: the help tree; fire opens its first branch, down
+        // to the branch's first text, fire
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 9, '9', 1);
+        ShopTest.play(world, () -> showing(HelpScreen.class, 101));
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(HelpScreen.class, 103));
+        assertEquals("接受任务", help.nameA);
+        ShopTest.press(world, 22, 22, 2);
+        assertTrue(BattleState.getInstance().getCurrent() instanceof MenuScreen);
+        // the second entry: a theft, once
+        ShopTest.press(world, 6, '2', 1);
+        ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof MessageScreen);
+        assertEquals("你从任务使者身上偷到了10金钱。", npcs.unitName);
+        ShopTest.press(world, 22, 22, 1);
+        // the third: the enrolment
+        ShopTest.press(world, 3, '3', 1);
+        ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof MessageScreen);
+        assertEquals("任务使者：报名成功。", npcs.aliasTitle);
+        ShopTest.press(world, 22, 22, 1);
+        // the fourth and fifth: the guild war's news, and leaving it, confirmed
+        ShopTest.press(world, 8, '4', 1);
+        ShopTest.play(world, () -> showing(ConfirmScreen.class, 103));
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 0, '5', 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(ConfirmScreen.class, 103));
+        assertEquals("你没有参加公会领地战。", MessageRouter.getSignHandler().descriptor);
+        ShopTest.press(world, 22, 22, 1);
+        // the eighth: the gift asked, confirmed, taken
+        ShopTest.press(world, 1, '8', 1);
+        ShopTest.play(world, () -> showing(MenuScreen.class, 107));
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof MessageScreen);
+        assertEquals("领取成功，获得10金钱。", npcs.aliasNote);
+        close(world);
+        // down and right to the activity NPC: its menu's fourth entry, the sign-up asked and
+        // confirmed, its fifth: the count signed up
+        ShopTest.walk(world, 6, () -> player.getY() > 350);
+        ShopTest.walk(world, 5, () -> player.getX() > 320);
+        ShopTest.press(world, 5, 8, 1);
+        assertEquals("活动使者", Screen.getContext().getName());
+        ClassInfo activity = MessageRouter.getSignHandler();
+        ShopTest.press(world, 8, '4', 1);
+        ShopTest.play(world, () -> showing(MenuScreen.class, 113));
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(MenuScreen.class, 103));
+        assertEquals("报名成功。", activity.recordName);
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 0, '5', 1);
+        ShopTest.play(world, () -> showing(MenuScreen.class, 103));
+        assertEquals("活动使者的活动已报名1人。", activity.annotationName);
+        close(world);
+    }
+
     /** The right soft key until the world is back. */
     static void close(GameStateManager world) throws InterruptedException {
         for (int i = 0; i < 6 && world.getState() != 1; i++) {

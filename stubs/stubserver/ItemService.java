@@ -11,7 +11,8 @@ import java.util.Map;
  * set, the bag goes to the client on entering the world (message 0x0301: capacity, items, then the
  * worn slots as the client's equipment block), and the bag screens' equip request (0x0306: item id,
  * slot) moves the item from the bag into the slot (0x0307: the slot, or kind 1 and a text).
- * An item bought from NpcService's shop goes into the bag.
+ * An item bought from NpcService's shop, or a reward or code's item of ArenaService, goes into the
+ * bag; ChatService finds the items a role shows.
  * Items are written as the client's ItemData reads them; a reply starts with its kind byte.
  */
 final class ItemService {
@@ -22,7 +23,7 @@ final class ItemService {
 
     /**
      * An item: category 100 is a weapon, 200 an armour; slot is the equipment slot it is worn in
-     * (2 a one-handed weapon, 4 the armour, 0 not wearable); a stackable item has flag 0x8; price
+     * (2 a one-handed weapon, 4 the armour, 0 not wearable); a stackable item has flag 0x8, one the warehouse stores 0x20; price
      * is what a shop sells it for (a bag's item has none).
      */
     record Item(short id, String name, int flags, int count, int category, int weaponType, int slot,
@@ -30,23 +31,55 @@ final class ItemService {
         Item(short id, String name, int flags, int count, int category, int weaponType, int slot, int power) {
             this(id, name, flags, count, category, weaponType, slot, power, 0);
         }
+
+        /** The same item, count of it. */
+        Item count(int n) {
+            return new Item(id, name, flags, n, category, weaponType, slot, power, price);
+        }
     }
 
     /** The starter set of a new role: a sword, a cloth armour and five healing potions. */
     private static final Item[] STARTER = {
-        new Item((short) 1, "木剑", 0, 1, 100, 110, 2, 5),
-        new Item((short) 2, "布衣", 0, 1, 200, 0, 4, 3),
-        new Item((short) 3, "治疗药剂", 0x8, 5, 10, 11, 0, 0),
+        new Item((short) 1, "木剑", 0x20, 1, 100, 110, 2, 5),
+        new Item((short) 2, "布衣", 0x20, 1, 200, 0, 4, 3),
+        new Item((short) 3, "治疗药剂", 0x28, 5, 10, 11, 0, 0),
     };
 
-    private static final class Items {
+    /** The durability of a new weapon or armour. */
+    static final int DURABILITY = 30;
+
+    /**
+     * What the smith's work (CraftService) changed on an item: its durability, the sockets made
+     * in it (the client's attribute 2051), the names of the gems inlaid in them, its enchantment
+     * and what strengthening added to its power.
+     */
+    static final class Wear {
+        int durability = DURABILITY;
+        int sockets, plus;
+        String enchant;
+        final List<String> gems = new ArrayList<>();
+    }
+
+    static final class Items {
         final List<Item> bag = new ArrayList<>(List.of(STARTER));
         final Item[] worn = new Item[SLOTS];
+        /** Per item id: its wear; the starter sword and armour come used. */
+        final Map<Short, Wear> wear = new HashMap<>();
+
+        Items() {
+            wear((short) 1).durability = 24;
+            wear((short) 2).durability = 20;
+        }
+
+        Wear wear(short id) {
+            return wear.computeIfAbsent(id, i -> new Wear());
+        }
     }
 
     private final Map<Integer, Items> roles = new HashMap<>();
 
-    private Items of(int roleId) {
+    /** The role's items, for CraftService's work on them; under the caller's lock on this. */
+    Items of(int roleId) {
         return roles.computeIfAbsent(roleId, id -> new Items());
     }
 
@@ -55,7 +88,7 @@ final class ItemService {
         Items r = of(roleId);
         Body out = Body.reply(0);
         out.sh(CAPACITY).sh(r.bag.size());
-        r.bag.forEach(item -> item(out, item));
+        r.bag.forEach(item -> item(out, item, r.wear(item.id())));
         int worn = 0;
         for (Item item : r.worn) {
             worn += item == null ? 0 : 1;
@@ -63,7 +96,7 @@ final class ItemService {
         out.b(worn);
         for (int slot = 0; slot < SLOTS; slot++) {
             if (r.worn[slot] != null) {
-                item(out.b(slot).b(1).b(1), r.worn[slot]);
+                item(out.b(slot).b(1).b(1), r.worn[slot], r.wear(r.worn[slot].id()));
             }
         }
         // no flag, version 0, no suit
@@ -103,7 +136,55 @@ final class ItemService {
 
     /** Puts a bought item into the role's bag; the purchase reply (0x0503) carries it. */
     synchronized byte[] buy(int roleId, Item item) {
+        give(roleId, item);
+        return item(Body.reply(0), item).toByteArray();
+    }
+
+    /** Puts the item into the role's bag. */
+    synchronized void give(int roleId, Item item) {
         of(roleId).bag.add(item);
+    }
+
+    /** Takes count of the bag's item of the id (the whole stack when it holds no more); null when the bag has not that many. */
+    synchronized Item take(int roleId, short id, int count) {
+        List<Item> bag = of(roleId).bag;
+        for (int i = 0; i < bag.size(); i++) {
+            Item item = bag.get(i);
+            if (item.id() == id && count > 0 && item.count() >= count) {
+                if (item.count() == count) {
+                    bag.remove(i);
+                } else {
+                    bag.set(i, item.count(item.count() - count));
+                }
+                return item.count(count);
+            }
+        }
+        return null;
+    }
+
+    /** The role's bag, as it is now. */
+    synchronized List<Item> bag(int roleId) {
+        return new ArrayList<>(of(roleId).bag);
+    }
+
+    /** The role's item of the id, in its bag or worn; null if it has none. */
+    synchronized Item find(int roleId, short id) {
+        Items r = of(roleId);
+        for (Item item : r.bag) {
+            if (item.id() == id) {
+                return item;
+            }
+        }
+        for (Item item : r.worn) {
+            if (item != null && item.id() == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** An item shown in chat, as the reply to looking at it (0xee17). */
+    static byte[] shown(Item item) {
         return item(Body.reply(0), item).toByteArray();
     }
 
@@ -111,18 +192,34 @@ final class ItemService {
      * Writes the item in ItemData's reading order: identified (kind 1), no attributes, enchantment
      * or inlays, full durability; a weapon's damage is power-2 to power, an armour's defence power.
      */
-    private static Body item(Body out, Item item) {
+    static Body item(Body out, Item item) {
+        return item(out, item, new Wear());
+    }
+
+    /** The item as it is after the smith's work: its durability, its sockets, its gems. */
+    static Body item(Body out, Item item, Wear wear) {
         boolean stack = (item.flags() & 0x8) != 0;
         out.sh(item.id()).s(item.name()).s("").s(item.name()).i(item.price()).i(item.flags());
         out.b(item.count()).b(stack ? 20 : 1).b(0).i(0).i(0).b(0).i(item.category()).i(item.weaponType());
         out.s("").b(0).s("").b(1);
-        out.b(0).b(0).b(0).b(0).b(item.slot());
+        if (wear.sockets > 0) {
+            out.b(1).sh(2051).b(3).i(wear.sockets).i(0).i(wear.gems.size());
+        } else {
+            out.b(0);
+        }
+        out.b(0).b(wear.enchant == null ? 0 : 1);
+        if (wear.enchant != null) {
+            out.s(wear.enchant);
+        }
+        out.b(0).b(item.slot());
         if (item.category() == 100 || item.category() / 100 == 2) {
-            out.b(0).i(30).i(30).b(0).i(0).i(0);
+            out.b(wear.gems.size());
+            wear.gems.forEach(gem -> out.s(gem).b(0));
+            out.i(wear.durability).i(DURABILITY).b(0).i(0).i(0);
             if (item.category() == 100) {
-                out.i(item.power() - 2).i(item.power()).sh(0).b(0).b(0);
+                out.i(item.power() + wear.plus - 2).i(item.power() + wear.plus).sh(0).b(0).b(0);
             } else {
-                out.i(item.power()).b(0);
+                out.i(item.power() + wear.plus).b(0);
             }
         } else {
             out.s("").b(0);

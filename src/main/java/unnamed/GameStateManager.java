@@ -652,10 +652,10 @@ public final class GameStateManager
 					self.hintPanel.update();
 
 					if (!(BattleState.getInstance()
-							.getScene() instanceof BattleMenuScreen) && !(BattleState.getInstance()
+							.getScene() instanceof ReviveScreen) && !(BattleState.getInstance()
 							.getScene() != null && BattleState.getInstance()
 							.getScene()
-							.getNext() instanceof BattleMenuScreen) && !self.player.h())
+							.getNext() instanceof ReviveScreen) && !self.player.h())
 					{
 						GameStateManager self3 = self;
 
@@ -671,7 +671,7 @@ public final class GameStateManager
 						{
 							self.transitionTo((byte) 2);
 							BattleState.getInstance()
-									.setScene(new BattleMenuScreen());
+									.setScene(new ReviveScreen());
 						}
 						else if (MessageRouter.getPlayerHandler().rank == 6)
 						{
@@ -1136,6 +1136,10 @@ public final class GameStateManager
 			boolean flag = false;
 			GameStateManager self = this;
 			self.busy = flag;
+			// the player, held while an NPC's menu is open, is back also when a screen of the
+			// menu gives the world back without closing it (the rewards' claim)
+			GameWorld.getInstance().getPlayer().setActive(true);
+			GameWorld.getInstance().getPlayer().setVisible(true);
 		}
 
 	}

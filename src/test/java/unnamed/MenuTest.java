@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class MenuTest {
 
-    /** As FightTest's, and drawing nothing of round shapes either. */
+    /** As FightTest's, and drawing nothing of round shapes either, nor narrowing the clip: the whole screen. */
     static class FlatGraphics extends FightTest.NullGraphics {
         public void drawRoundRect(int x, int y, int w, int h, int arcW, int arcH) {
         }
@@ -42,10 +42,13 @@ public class MenuTest {
         public int getClipHeight() {
             return 320;
         }
+
+        public void clipRect(int x, int y, int w, int h) {
+        }
     }
 
     /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */
-    private static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
+    static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
     private static FlatGraphics buffer;
 
     @BeforeClass

@@ -1,5 +1,7 @@
 package stubserver;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -455,6 +457,83 @@ final class QuestService {
             return Body.reply(1).s(name + "的活动已报名" + count + "人。").toByteArray();
         }
         }
+    }
+
+    /**
+     * The big map's regions: id, name, info, place, travel allowed (flag), open (unlocked). The
+     * one map of the stand-in (MAP_ID) is open; its neighbour is shown, not open.
+     */
+    private static final Object[][] REGIONS = {
+        {MAP_ID, "新手村", "任务使者和杂货商在这里。", 60, 120, 1, 1},
+        {2, "野外", "", 160, 180, 0, 0},
+    };
+    /** The big map's pictures (jar files /map/N.png, tN, bN): the levels' and the regions'. */
+    private static final int LEVEL_PICTURE = 1, REGION_PICTURE = 2;
+
+    /** A resource file the update or the big map asks for (type 14: "map.desc"), else the given one. */
+    byte[] file(byte type, String name, byte[] other) {
+        return type == 14 && name.equals("map.desc") ? mapDesc() : other;
+    }
+
+    /**
+     * The big map's description as MapLevel reads it: the root level, whose one area opens a
+     * level of kind 4 with the regions.
+     */
+    static byte[] mapDesc() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(0);
+            region(out, 0, "世界", "", 0, 0, 0, 1, LEVEL_PICTURE, 0);
+            out.writeByte(1);
+            region(out, 100, "村庄", "", 100, 100, 0, 1, REGION_PICTURE, 1);
+            out.writeByte(4);
+            region(out, 100, "村庄", "", 0, 0, 0, 1, LEVEL_PICTURE, 0);
+            out.writeByte(REGIONS.length);
+            for (Object[] r : REGIONS) {
+                region(out, (int) r[0], (String) r[1], (String) r[2], (int) r[3], (int) r[4], (int) r[5], (int) r[6],
+                        REGION_PICTURE, 0);
+            }
+            out.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An area: id, type 0, name, info, place, category and camp 0, flag, unlocked, picture, child map. */
+    private static void region(DataOutputStream out, int id, String name, String info, int x, int y, int flag,
+            int unlocked, int picture, int child) throws IOException {
+        out.writeShort(id);
+        out.writeByte(0);
+        out.writeUTF(name);
+        out.writeUTF(info);
+        out.writeShort(x);
+        out.writeShort(y);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeByte(flag);
+        out.writeByte(unlocked);
+        out.writeShort(picture);
+        out.writeByte(child);
+    }
+
+    /** A region's details (0x5821): the NPCs of the open map, or that the region is not open. */
+    byte[] regionInfo(short id) {
+        for (Object[] r : REGIONS) {
+            if ((int) r[0] == id) {
+                StringBuilder text = new StringBuilder((String) r[1]).append("：");
+                if ((int) r[6] != 1) {
+                    text.append("尚未开放。");
+                } else {
+                    for (NpcService.Npc n : NpcService.NPCS) {
+                        text.append(n.name()).append(n == NpcService.NPCS[NpcService.NPCS.length - 1] ? "。" : "、");
+                    }
+                }
+                return Body.reply(0).s(text.toString()).toByteArray();
+            }
+        }
+        return Body.reply(0).s("没有这个地区。").toByteArray();
     }
 
     /** The help tree (0x0221): each node with its children after it. */

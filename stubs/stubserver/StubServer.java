@@ -338,6 +338,7 @@ public final class StubServer implements Runnable {
             case 0x0550 -> sendReply(0x0551, quests.note(role.id));
             case 0x0552 -> sendReply(0x0553, quests.tags());
             case 0x0554 -> sendReply(0x0555, quests.tag(role.id, in.readInt()));
+            case 0x5820 -> sendReply(0x5821, quests.regionInfo(in.readShort()));
             case 0x0220 -> sendReply(0x0221, quests.helpTree());
             case 0x0222 -> sendReply(0x0223, quests.helpText(in.readInt()));
             case 0x0520, 0x0544, 0x0556, 0x0558, 0x1622, 0x1624, 0x1646, 0x1648, 0x1654 -> sendReply(id + 1, quests.ask(role.id, id, in.readShort(), in.readShort()));
@@ -437,15 +438,17 @@ public final class StubServer implements Runnable {
             }
             case 0xff02 -> {
                 // the only resource files of this stand-in are the monsters' figures (FightService),
-                // the NPCs' (NpcService), the skills' (SkillService) and the cards' images
-                // (CraftService): each other asked file comes back with size 0
+                // the NPCs' (NpcService), the skills' (SkillService), the cards' images
+                // (CraftService) and the big map's description (QuestService): each other asked
+                // file comes back with size 0
                 in.readByte();
                 byte count = in.readByte();
                 Body files = new Body().b(count);
                 for (int i = 0; i < count; i++) {
                     byte type = in.readByte();
                     String name = str(in);
-                    byte[] file = crafts.file(type, name, skills.file(type, name, npcs.file(type, name, fight.file(type, name))));
+                    byte[] file = quests.file(type, name,
+                            crafts.file(type, name, skills.file(type, name, npcs.file(type, name, fight.file(type, name)))));
                     files.i(file.length).writeBytes(file);
                 }
                 send(0xff03, kind, files);

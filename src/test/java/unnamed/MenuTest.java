@@ -69,9 +69,9 @@ public class MenuTest {
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         // the soft key (21 the root menu, 22 the main menu), then the number keys of the entries:
         // the tasks, the role's pages (points, bag, equipment, skills), the task details, no
-        // mercenary, auto-fight; chat, the players of a relation, the team's two screens, no guild,
-        // the settings
-        int[][] screens = {{21, 1}, {21, 2, 1}, {21, 2, 2}, {21, 2, 3}, {21, 2, 4}, {21, 3}, {21, 4}, {21, 6},
+        // mercenary, the big map, auto-fight; chat, the players of a relation, the team's two
+        // screens, no guild, the settings
+        int[][] screens = {{21, 1}, {21, 2, 1}, {21, 2, 2}, {21, 2, 3}, {21, 2, 4}, {21, 3}, {21, 4}, {21, 5}, {21, 6},
             {22, 2}, {22, 3, 1}, {22, 4, 1}, {22, 4, 2}, {22, 5}, {22, 6}};
         for (int[] path : screens) {
             open(world, path);
@@ -86,8 +86,8 @@ public class MenuTest {
         close(world, new int[] {21, 2, 6, 1});
         open(world, new int[] {21, 2, 6, 2});
         close(world, new int[] {21, 2, 6, 2});
-        // cards, the recommended players, the big map, promotions, recharge twice
-        int[][] waiting = {{21, 2, 5}, {21, 2, 6, 3}, {21, 5}, {22, 1, 1}, {22, 1, 2}, {22, 1, 3}};
+        // cards, the recommended players, promotions, recharge twice
+        int[][] waiting = {{21, 2, 5}, {21, 2, 6, 3}, {22, 1, 1}, {22, 1, 2}, {22, 1, 3}};
         for (int[] path : waiting) {
             open(world, path);
             play(world, 20);

@@ -247,6 +247,30 @@ public class QuestTest {
         close(world);
     }
 
+    @Test
+    public void bigMapShowsTheRegionsAndTheirDetails() throws InterruptedException {
+        enter("quest6", "Mapper");
+        GameStateManager world = GameStateManager.getInstance();
+        CopyUpdate maps = MessageRouter.getPlayerHandler();
+        // the left soft key's fifth entry: the level of the player's map, its region selected;
+        // fire: its options, the second (details)
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 5, '5', 1);
+        ShopTest.play(world, () -> showing(BigMapScreen.class, 101));
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(BigMapScreen.class, 105));
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(BigMapScreen.class, 103));
+        assertTrue(maps.labelText.startsWith("新手村：杂货商、任务使者"));
+        // back on the map, fire and the first option (travel): the player is on that map already
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> showing(BigMapScreen.class, 103));
+        assertEquals("你已在这张地图上。", maps.infoText);
+        close(world);
+    }
+
     /** The right soft key until the world is back. */
     static void close(GameStateManager world) throws InterruptedException {
         for (int i = 0; i < 6 && world.getState() != 1; i++) {

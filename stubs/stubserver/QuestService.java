@@ -470,9 +470,30 @@ final class QuestService {
     /** The big map's pictures (jar files /map/N.png, tN, bN): the levels' and the regions'. */
     private static final int LEVEL_PICTURE = 1, REGION_PICTURE = 2;
 
-    /** A resource file the update or the big map asks for (type 14: "map.desc"), else the given one. */
+    /** The resource type of the big map's description and the intro's pictures. */
+    private static final byte DATA = 14;
+    /** The intro's pictures the resource update fetches ("N.png"), each a plain block of its size. */
+    private static final Object[][] INTRO = {
+        {"1000", 240, 240}, {"1001", 240, 240}, {"2001", 240, 240}, {"10011", 120, 24}, {"10041", 120, 24},
+        {"20041", 120, 24}, {"1002", 60, 80}, {"2002", 60, 80}, {"1004", 60, 80}, {"2004", 60, 80},
+    };
+
+    /** The files changed by the stand-in's resource version, as the update reply lists them: the big map's description. */
+    static Body changedFiles(Body out) {
+        return out.b(1).b(DATA).sh(1).s("map.desc");
+    }
+
+    /** A resource file the update or the big map asks for (the description, the intro's pictures), else the given one. */
     byte[] file(byte type, String name, byte[] other) {
-        return type == 14 && name.equals("map.desc") ? mapDesc() : other;
+        if (type == DATA && name.equals("map.desc")) {
+            return mapDesc();
+        }
+        for (Object[] picture : INTRO) {
+            if (type == DATA && name.equals(picture[0] + ".png")) {
+                return FightService.block((int) picture[1], (int) picture[2], 0x202840);
+            }
+        }
+        return other;
     }
 
     /**

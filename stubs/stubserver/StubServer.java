@@ -432,8 +432,8 @@ public final class StubServer implements Runnable {
                 if (in.readShort() == RESOURCE_VERSION) {
                     send(0xff01, 0, new Body());
                 } else {
-                    // the new version; no files changed
-                    send(0xff01, 1, new Body().b(level).b(status).sh(RESOURCE_VERSION).b(0).b(0).b(0));
+                    // the new version: the files changed since (QuestService's), none dropped
+                    send(0xff01, 1, QuestService.changedFiles(new Body().b(level).b(status).sh(RESOURCE_VERSION).b(0)).b(0));
                 }
             }
             case 0xff02 -> {

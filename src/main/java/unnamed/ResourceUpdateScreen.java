@@ -134,10 +134,7 @@ public final class ResourceUpdateScreen extends Screen {
                     }
                     this.pendingItems = new Vector<>(resourceKeys.length, 3);
                     for (int i = 0; i < resourceKeys.length; i++) {
-                        // This lookup uses the bare key without the extension, while the other
-                        // branch appends EXTENSIONS[0]. So the result here can differ from the
-                        // type-0 path.
-                        ImageData item = ResourceCache.find((byte) 14, resourceKeys[i]);
+                        ImageData item = ResourceCache.find((byte) 14, resourceKeys[i] + AssetTypes.EXTENSIONS[0]);
                         if (item == null) {
                             ImageData newItem = new ImageData((byte) 14);
                             newItem.setName(resourceKeys[i] + AssetTypes.EXTENSIONS[0]);
@@ -318,7 +315,8 @@ public final class ResourceUpdateScreen extends Screen {
 
     public final void onKey(int i) {
         // In state 103, code 0 opens the download page through platformRequest. When that returns
-        // false, the game exits at once. Code 1 exits without downloading.
+        // true (the MIDlet must exit first), the game exits at once. Code 1 exits without
+        // downloading.
         if (this.state3 == 103) {
             KeyResult result;
             if ((result = MessageBox.getAltInstance().handleKey2(i)).code == 0) {
@@ -326,7 +324,7 @@ public final class ResourceUpdateScreen extends Screen {
                     StringBuffer buffer;
                     (buffer = new StringBuffer(GameConfig.serverName)).append('?');
                     buffer.append("jar=").append(GameConfig.jarName);
-                    if (((MIDlet) MainMidlet.getInstance()).platformRequest(buffer.toString())) {
+                    if (!((MIDlet) MainMidlet.getInstance()).platformRequest(buffer.toString())) {
                         return;
                     }
                     MessageRouter.clearAll();

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Tasks over the real connection, world, NPC menus and task screens, against the stand-in
@@ -269,6 +275,52 @@ public class QuestTest {
         ShopTest.play(world, () -> showing(BigMapScreen.class, 103));
         assertEquals("你已在这张地图上。", maps.infoText);
         close(world);
+    }
+
+    /**
+     * The resource update at the start, with the phone's record store (which a plain test run
+     * lacks) in memory: a client behind the stand-in's version fetches the intro's pictures and
+     * the changed big-map description and keeps them; at the next version only the changed file
+     * is fetched again, the pictures being found in the store.
+     */
+    @Test
+    public void resourceUpdateFetchesTheFilesOnceAndKeepsThem() throws InterruptedException {
+        // logged in to the zone, as before the update, which then opens the role screen
+        LoginTest.enterGameServer("quest7");
+        MemoryRecordStoreManager records = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) ->
+                        method.getName().equals("getRecordStoreManager") ? records : null));
+        try {
+            ResourceCache.load((byte) 14);
+            assertEquals(11, update());
+            assertEquals(1, PlayerData.getInstance().version);
+            assertNotNull(ResourceCache.load((byte) 14, "1000.png"));
+            assertTrue(ResourceCache.load((byte) 14, "map.desc").getLength() > 0);
+            assertEquals(1, update());
+        } finally {
+            // no store again, and no files in its table
+            MIDletBridge.setMicroEmulator(null);
+            ResourceCache.load((byte) 14);
+        }
+    }
+
+    /** Runs the update screen from an older version (0) to the end; the number of files it fetched. */
+    private static int update() throws InterruptedException {
+        PlayerData.getInstance().version = 0;
+        PlayerData.getInstance().save();
+        ResourceUpdateScreen update = new ResourceUpdateScreen();
+        update.onEnter();
+        // frames until the update hands over to the role screen
+        BooleanSupplier done = () -> SceneManager.getInstance().getHelpScene() != null
+                && SceneManager.getInstance().getHelpScene().pending == update;
+        LoginTest.await(() -> {
+            if (!done.getAsBoolean()) {
+                update.update();
+            }
+            return done.getAsBoolean();
+        });
+        return ProgressBar.getInstance().getTarget();
     }
 
     /** The right soft key until the world is back. */

@@ -81,8 +81,8 @@ public class QuestTest {
         assertTrue(player.isActive() && player.isVisible());
         // the bag (the left soft key's second entry, its second), fire into it, right to the
         // letter, fire: its description, its options, the first (任务): the task it starts
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 3, '2', 2);
+        rootMenu(world, 3, '2');
+        ShopTest.press(world, 3, '2', 1);
         ShopTest.press(world, 5, 8, 1);
         ShopTest.press(world, 2, 5, 3);
         ShopTest.press(world, 5, 8, 3);
@@ -107,8 +107,7 @@ public class QuestTest {
         ItemUpdate quests = MessageRouter.getQuestHandler();
         // the left soft key's task list, right to its second page: the tasks to take, the first
         // opened: its text
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 8, '1', 1);
+        rootMenu(world, 8, '1');
         ShopTest.play(world, () -> showing(AutoPathTaskScreen.class, 102));
         ShopTest.press(world, 2, 5, 1);
         ShopTest.play(world, () -> showing(TaskScreen.class, 102));
@@ -118,15 +117,9 @@ public class QuestTest {
         ShopTest.play(world, () -> showing(TaskScreen.class, 110));
         assertEquals("拜访杂货商", quests.entryMeta.header.name);
         close(world);
-        // the task taken at the quest NPC, the walk declined, the menus closed
-        ShopTest.press(world, 5, 8, 2);
-        ShopTest.play(world, () -> showing(QuestScene.class, 101));
-        ShopTest.press(world, 5, 8, 4);
-        ShopTest.play(world, () -> quests.auxName != null && !quests.hasAux);
-        close(world);
+        takeTask(world);
         // the task details: the first page lists it under way, fire shows its goal
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 8, '3', 1);
+        rootMenu(world, 8, '3');
         ShopTest.play(world, () -> showing(TaskDetailScreen.class, 102));
         ServerMessage details = MessageRouter.getChannelHandler();
         assertEquals(1, details.countB);
@@ -145,16 +138,10 @@ public class QuestTest {
     public void taskOfTheListWalksThePlayerToItsNpc() throws InterruptedException {
         Hero2 player = enter("quest3", "Walker");
         GameStateManager world = GameStateManager.getInstance();
-        ItemUpdate quests = MessageRouter.getQuestHandler();
-        ShopTest.press(world, 5, 8, 2);
-        ShopTest.play(world, () -> showing(QuestScene.class, 101));
-        ShopTest.press(world, 5, 8, 4);
-        ShopTest.play(world, () -> quests.auxName != null && !quests.hasAux);
-        close(world);
+        takeTask(world);
         // the left soft key's task list: the main task's text, fire and its one option walk the
         // player beside the merchant, whose menu opens
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 8, '1', 1);
+        rootMenu(world, 8, '1');
         ShopTest.play(world, () -> showing(AutoPathTaskScreen.class, 102));
         ShopTest.press(world, 5, 8, 2);
         ShopTest.play(world, () -> showing(AutoPathTaskScreen.class, 110));
@@ -170,7 +157,6 @@ public class QuestTest {
     public void notesTellTheTasks() throws InterruptedException {
         enter("quest4", "Noter");
         GameStateManager world = GameStateManager.getInstance();
-        ItemUpdate quests = MessageRouter.getQuestHandler();
         UnitCommand notes = MessageRouter.getResourceHandler();
         // the quest NPC's menu, its sixth entry: the note of the role's tasks (none yet)
         ShopTest.press(world, 5, 8, 1);
@@ -260,8 +246,7 @@ public class QuestTest {
         CopyUpdate maps = MessageRouter.getPlayerHandler();
         // the left soft key's fifth entry: the level of the player's map, its region selected;
         // fire: its options, the second (details)
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 5, '5', 1);
+        rootMenu(world, 5, '5');
         ShopTest.play(world, () -> showing(BigMapScreen.class, 101));
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, () -> showing(BigMapScreen.class, 105));
@@ -321,6 +306,22 @@ public class QuestTest {
             return done.getAsBoolean();
         });
         return ProgressBar.getInstance().getTarget();
+    }
+
+    /** The quest NPC's task taken through its talk entry, the walk declined, the menus closed. */
+    static void takeTask(GameStateManager world) throws InterruptedException {
+        ItemUpdate quests = MessageRouter.getQuestHandler();
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> showing(QuestScene.class, 101));
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> quests.auxName != null && !quests.hasAux);
+        close(world);
+    }
+
+    /** The left soft key's menu, and its entry's number key (the key's action and code). */
+    static void rootMenu(GameStateManager world, int action, char digit) throws InterruptedException {
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, action, digit, 1);
     }
 
     /** The right soft key until the world is back. */

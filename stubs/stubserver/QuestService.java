@@ -22,7 +22,10 @@ import java.util.Set;
  * screens (0x0702, 0x0714, 0x0726, 0x0728, 0x0228, 0x0235, 0x1366), the walk to a task's NPC
  * (0x5802 kind 2 → 0x5831 beside it) and the notes (0x0550-0x0554). The NPCs' request entries
  * (help, enrolment, the confirmed requests) answer with the NPC's texts and remember per role what
- * was confirmed; the help tree (0x0220, 0x0222) is a fixed table. A reply starts with its kind byte.
+ * was confirmed; the help tree (0x0220, 0x0222) is a fixed table. The big map's description
+ * ("map.desc", resource type 14) and its regions' details (0x5820), and the resource update's
+ * files (the changed description, the intro's pictures as plain blocks) are served from here too.
+ * A reply starts with its kind byte.
  */
 final class QuestService {
     /** Where pushed messages go: a message id and a reply whose first byte is the kind. */

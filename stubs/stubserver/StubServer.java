@@ -37,7 +37,8 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
- * The tasks, the NPCs' talk and request entries and the help are QuestService's.
+ * The tasks, the NPCs' talk and request entries, the help, the big map and the update's files
+ * are QuestService's.
  * The deaths and battles are BattleService's.
  * The roles' attributes, points and skills are SkillService's.
  * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots

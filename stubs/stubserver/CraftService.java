@@ -13,20 +13,24 @@ import java.util.Set;
 /**
  * Stand-in for the part of the game's server that does the smith's work, which is not part of
  * this project. The smith (NpcService's "铁匠", whose tile each request names) repairs the role's
- * weapons and armours, worn down by use, for {@value #REPAIR_PRICE} of the role's money
- * (NpcService's) a point of durability: the costs (0x0508: mode 0 everything, 1 the bag's, 2 the
- * worn ones, in the order of the client's list), everything (0x0512) or one item (0x0510); and
- * it pierces a socket into a bag's weapon or armour (0x1400) for the item's price, up to
- * {@value #SOCKETS} sockets. What the work changes on an item is ItemService's Wear.
- * All requests come in under the server's lock. A reply starts with its kind byte.
+ * weapons and armours, worn down by use, for {@value #REPAIR_PRICE} of the role's money a point
+ * of durability: the costs (0x0508: mode 0 everything, 1 the bag's, 2 the worn ones, in the order
+ * of the client's list), everything (0x0512) or one item (0x0510); it pierces a socket into a
+ * bag's weapon or armour (0x1400) for the item's price, up to {@value #SOCKETS} sockets; and its
+ * craft screen's four modes (group 0x14: inject, compose, enchant, strengthen) take the materials and
+ * price of a recipe of a small table of its own. The bag's inlay, strengthen, decompose and gem
+ * removal and the card synthesis screen (0x0342-0x0356: two cards, four slots) are answered here
+ * too. What the work changes on an item is ItemService's Wear; the bag is ItemService's, the money
+ * NpcService's purse. All requests come in under the server's lock. A reply starts with its kind byte.
  */
 final class CraftService {
-    /** The items of the smith's work, which the merchant sells: two blueprints, a gem and two materials. */
+    /** The items of the smith's work, which the merchant sells: two blueprints, a gem, two materials and the bag's strengthening stone. */
     static final ItemService.Item RUNE_PLAN = new ItemService.Item((short) 21, "符文图纸", 0, 1, 800, 804, 0, 0, 10),
             ENCHANT_PLAN = new ItemService.Item((short) 22, "附魔图纸", 0, 1, 800, 805, 0, 0, 10),
             RUNE = new ItemService.Item((short) 23, "符文石", 0, 1, 700, 0, 0, 0, 10),
             IRON = new ItemService.Item((short) 24, "精铁", 0, 1, 800, 0, 0, 0, 10),
-            LUCK = new ItemService.Item((short) 25, "幸运石", 0, 1, 800, 809, 0, 0, 10);
+            LUCK = new ItemService.Item((short) 25, "幸运石", 0, 1, 800, 809, 0, 0, 10),
+            STONE = new ItemService.Item((short) 26, "强化石", 0, 1, 800, 1111, 0, 0, 10);
 
     /**
      * A recipe: what the player picks for it (a blueprint's id, a compose or strengthen entry),
@@ -146,7 +150,7 @@ final class CraftService {
             slot = r.worn[s] != null && r.worn[s].id() == id ? s : slot;
         }
         ItemService.Item item = slot >= 0 ? r.worn[slot]
-                : r.bag.stream().filter(i -> i.id() == id && mode == 1).findFirst().orElse(null);
+                : mode == 1 ? items.find(roleId, id) : null;
         int cost = repairCost(r, item);
         if (!atSmith(x, y) || !equipment(item)) {
             return new byte[] {6};
@@ -164,7 +168,7 @@ final class CraftService {
     /** 0x1401: a new socket in the bag's weapon or armour, for its price: a text and the item; kind 1 and the reason. */
     byte[] pierce(int roleId, short x, short y, short id) {
         ItemService.Items r = items.of(roleId);
-        ItemService.Item item = r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
+        ItemService.Item item = items.find(roleId, id);
         String refused = !atSmith(x, y) || !equipment(item) ? "这件物品不能打孔。"
                 : r.wear(id).sockets >= SOCKETS ? "这件物品的孔已经打满了。"
                 : !npcs.pay(roleId, item.price(), 0, 0) ? "你没有足够的打孔费。" : null;
@@ -184,23 +188,8 @@ final class CraftService {
         return null;
     }
 
-    private static ItemService.Item inBag(ItemService.Items r, short id) {
-        return r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
-    }
-
     private static int count(ItemService.Items r, short id) {
         return r.bag.stream().filter(i -> i.id() == id).mapToInt(ItemService.Item::count).sum();
-    }
-
-    /** Takes one of the item out of the bag. */
-    private static void take(ItemService.Items r, short id) {
-        ItemService.Item item = inBag(r, id);
-        if (item != null && item.count() > 1) {
-            r.bag.set(r.bag.indexOf(item), new ItemService.Item(id, item.name(), item.flags(), item.count() - 1,
-                    item.category(), item.weaponType(), item.slot(), item.power(), item.price()));
-        } else {
-            r.bag.remove(item);
-        }
     }
 
     /** The auxiliary materials of a request (byte n, n times count and id): each id once a piece. */
@@ -271,7 +260,7 @@ final class CraftService {
         if (!npcs.pay(roleId, recipe.price() + aux.size() * AUX_PRICE, 0, 0)) {
             return "你没有足够的金钱。";
         }
-        needed.forEach(id -> take(r, id));
+        needed.forEach(id -> items.take(roleId, id, 1));
         return null;
     }
 
@@ -292,10 +281,10 @@ final class CraftService {
      */
     byte[] inject(int roleId, short x, short y, short id, short plan) {
         ItemService.Items r = items.of(roleId);
-        ItemService.Item item = inBag(r, id);
+        ItemService.Item item = items.find(roleId, id);
         Recipe recipe = recipe(0, String.valueOf(plan));
         String refused = !atSmith(x, y) || !equipment(item) || r.wear(id).sockets == 0 || !r.wear(id).gems.isEmpty()
-                ? "这件物品不能注入。" : recipe == null || inBag(r, plan) == null ? "没有这张图纸。"
+                ? "这件物品不能注入。" : recipe == null || items.find(roleId, plan) == null ? "没有这张图纸。"
                 : r.wear(id).sockets < recipe.materials().length ? "这件装备的孔不够。"
                 : make(r, roleId, recipe, List.of(), plan);
         if (refused == null) {
@@ -341,7 +330,7 @@ final class CraftService {
         if (refused != null) {
             return Body.reply(1).s(refused).toByteArray();
         }
-        r.bag.add(RUNE);
+        items.give(roleId, RUNE);
         return Body.reply(0).s("合成成功，获得" + recipe.result() + "。").toByteArray();
     }
 
@@ -361,7 +350,7 @@ final class CraftService {
         List<Short> aux = aux(in);
         ItemService.Items r = items.of(roleId);
         Recipe recipe = recipe(2, String.valueOf(plan));
-        String refused = !atSmith(x, y) || !equipment(inBag(r, id)) ? "这件物品不能附魔。"
+        String refused = !atSmith(x, y) || !equipment(items.find(roleId, id)) ? "这件物品不能附魔。"
                 : make(r, roleId, recipe, aux, plan);
         if (refused != null) {
             return Body.reply(1).s(refused).toByteArray();
@@ -372,7 +361,7 @@ final class CraftService {
 
     /** 0x1427 to 0x1426 (tile, item id): what strengthening the bag's equipment offers, as name, kind and item name. */
     byte[] strengthenKinds(int roleId, short x, short y, short id) {
-        ItemService.Item item = inBag(items.of(roleId), id);
+        ItemService.Item item = items.find(roleId, id);
         if (!atSmith(x, y) || !equipment(item)) {
             return new byte[] {1};
         }
@@ -400,7 +389,7 @@ final class CraftService {
         short id = in.readShort();
         Recipe recipe = recipe(3, Body.str(in));
         ItemService.Items r = items.of(roleId);
-        ItemService.Item item = inBag(r, id);
+        ItemService.Item item = items.find(roleId, id);
         String refused = !equipment(item) ? "这件物品不能强化。" : make(r, roleId, recipe, aux(in));
         if (refused == null) {
             r.wear(id).plus++;
@@ -542,7 +531,7 @@ final class CraftService {
         if (c == null || unlocked(roleId).contains(id) || !hasMaterials(r, c)) {
             return Body.reply(1).s("材料不足。").toByteArray();
         }
-        Arrays.stream(c.materials()).forEach(m -> take(r, m.id()));
+        Arrays.stream(c.materials()).forEach(m -> items.take(roleId, m.id(), 1));
         unlocked(roleId).add(id);
         return Body.reply(0).s("合成成功。").toByteArray();
     }
@@ -557,5 +546,63 @@ final class CraftService {
             }
         }
         return other;
+    }
+
+    /** 0x1407 to 0x1406 (equipment, gem): the bag's gem goes into a free socket of the bag's equipment; a text and the item. */
+    byte[] inlay(int roleId, short id, short gem) {
+        ItemService.Items r = items.of(roleId);
+        ItemService.Item item = items.find(roleId, id), stone = items.find(roleId, gem);
+        String refused = !equipment(item) || r.wear(id).gems.size() >= r.wear(id).sockets ? "这件装备没有空的镶嵌孔。"
+                : stone == null || stone.category() < 500 || stone.category() > 700 ? "这件物品不能镶嵌。" : null;
+        if (refused == null) {
+            items.take(roleId, gem, 1);
+            r.wear(id).gems.add(stone.name());
+        }
+        return result(refused, "镶嵌成功。", r, item);
+    }
+
+    /** 0x1405 to 0x1404 (item id): the bag's weapon or armour is broken up into an iron; a text. */
+    byte[] decompose(int roleId, short id) {
+        if (!equipment(items.find(roleId, id))) {
+            return Body.reply(1).s("这件物品不能分解。").toByteArray();
+        }
+        items.take(roleId, id, 1);
+        items.give(roleId, IRON);
+        return Body.reply(0).s("分解成功，获得" + IRON.name() + "。").toByteArray();
+    }
+
+    /** 0x1437 to 0x1436 (item id): the gems of the bag's equipment are destroyed; a text. */
+    byte[] removeGems(int roleId, short id) {
+        ItemService.Items r = items.of(roleId);
+        if (!equipment(items.find(roleId, id)) || r.wear(id).gems.isEmpty()) {
+            return Body.reply(1).s("镶嵌孔内没有物品。").toByteArray();
+        }
+        r.wear(id).gems.clear();
+        return Body.reply(0).s("镶嵌孔内的物品已摧毁。").toByteArray();
+    }
+
+    /** 0x1411 to 0x1442 (equipment id): the bag's strengthening offers, as shown name and key. */
+    byte[] stoneKinds(int roleId, short id) {
+        boolean can = equipment(items.find(roleId, id));
+        Body out = Body.reply(0).sh(can ? RECIPES[3].length : 0);
+        for (Recipe recipe : can ? RECIPES[3] : new Recipe[0]) {
+            out.s(recipe.result()).s(recipe.key());
+        }
+        return out.toByteArray();
+    }
+
+    /** 0x1435 to 0x1440 (equipment, stone, key): the stone and the price taken, the equipment gains a point of power. */
+    byte[] stoneStrengthen(int roleId, DataInputStream in) throws IOException {
+        short id = in.readShort(), stone = in.readShort();
+        Recipe recipe = recipe(3, Body.str(in));
+        ItemService.Items r = items.of(roleId);
+        ItemService.Item item = items.find(roleId, id), used = items.find(roleId, stone);
+        String refused = !equipment(item) || recipe == null || used == null || used.weaponType() != STONE.weaponType()
+                ? "这件物品不能强化。" : !npcs.pay(roleId, recipe.price(), 0, 0) ? "你没有足够的金钱。" : null;
+        if (refused == null) {
+            items.take(roleId, stone, 1);
+            r.wear(id).plus++;
+        }
+        return result(refused, "强化成功。", r, item);
     }
 }

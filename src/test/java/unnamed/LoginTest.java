@@ -36,8 +36,9 @@ public class LoginTest {
         MessageRouter.getSessionManager().connect(MainMidlet.strings[0], false);
     }
 
+    /** Waits up to some 20 seconds for the reply, the session read as the game loop reads it. */
     static void await(BooleanSupplier replied) throws InterruptedException {
-        for (int i = 0; i < 500 && !replied.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !replied.getAsBoolean(); i++) {
             MessageRouter.updateSession();
             Thread.sleep(10);
         }

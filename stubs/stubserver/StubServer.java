@@ -38,7 +38,8 @@ import java.util.Set;
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
  * The rankings are RankService's, worked out from the roles kept here.
- * The events, rewards and codes are ArenaService's; the forum is ForumService's.
+ * The events, rewards and codes are ArenaService's; the forum is ForumService's; the bounty board
+ * BountyService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -64,6 +65,7 @@ public final class StubServer implements Runnable {
     private final RankService ranks = new RankService(this::players, npcs);
     private final ArenaService arena = new ArenaService(items);
     private final ForumService forum = new ForumService(npcs);
+    private final BountyService bounties = new BountyService(this::players, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
 
@@ -92,7 +94,7 @@ public final class StubServer implements Runnable {
         }
     }
 
-    /** The roles of every account, as the rankings read them. */
+    /** The roles of every account, as the rankings and the bounty board read them. */
     private synchronized List<RankService.Player> players() {
         return accounts.values().stream().flatMap(a -> a.roles.stream())
                 .map(r -> new RankService.Player(r.id, r.name, r.level)).toList();
@@ -253,6 +255,11 @@ public final class StubServer implements Runnable {
             case 0xbb14 -> sendReply(0xbb15, forum.post(role.id, role.name, in));
             case 0xbb16 -> sendReply(0xbb17, forum.reply(role.name, in));
             case 0xbb18 -> sendReply(0xbb19, forum.colour(role.id, in));
+            case 0x1100 -> sendReply(0x1101, bounties.publish(role.id, role.name, in.readShort(), in.readShort(), str(in), in.readByte(), in.readInt(), str(in)));
+            case 0x1104 -> sendReply(0x1105, bounties.page(in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x1106 -> sendReply(0x1107, bounties.details(in.readInt()));
+            case 0x1102 -> sendReply(0x1103, bounties.mine(role.id, in.readShort(), in.readShort(), in.readByte()));
+            case 0x1108 -> sendReply(0x1109, bounties.act(in.readInt(), in.readByte()));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {

@@ -849,13 +849,14 @@ public final class TradeScene extends Screen implements SelectListener, ActionLi
                 ItemEntry slotF = this.sessionData.slotsF[index];
                 Painter.drawText(graphics, slotF.name, x, y, Unit.tierColor(slotF.nameColor));
                 MoneyRenderer.drawPrice(graphics, slotF.currency, slotF.amount, x + 64, y);
-                Painter.drawText(graphics, slotF.getDescription(), x + 128, y, 16777215);
+                // the third column is the hunter's name (0x1103 carries no description)
+                Painter.drawText(graphics, slotF.targetName, x + 128, y, 16777215);
                 break;
             case 3:
                 ItemEntry entry = this.sessionData.slotsF[index];
                 Painter.drawText(graphics, entry.name, x, y, Unit.tierColor(entry.nameColor));
                 MoneyRenderer.drawPrice(graphics, entry.currency, entry.amount, x + 64, y);
-                Painter.drawText(graphics, entry.getDescription(), x + 128, y, 16777215);
+                Painter.drawText(graphics, entry.targetName, x + 128, y, 16777215);
         }
     }
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class WorldMapTest {
@@ -37,6 +39,28 @@ public class WorldMapTest {
 	}
 
 	private TileMap map;
+
+	/**
+	 * The map context the world of an earlier test holds (GameStateManager keeps the one it was
+	 * made with): put back after these tests' own, so a world test after them walks its map.
+	 */
+	private static Object worldContext;
+
+	@BeforeClass
+	public static void keepWorldContext() throws Exception {
+		worldContext = contextField().get(null);
+	}
+
+	@AfterClass
+	public static void restoreWorldContext() throws Exception {
+		contextField().set(null, worldContext);
+	}
+
+	private static java.lang.reflect.Field contextField() throws Exception {
+		java.lang.reflect.Field f = DataContext.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		return f;
+	}
 
 	@Before
 	public void openMap() {

@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The bounty board over the real connection, world and screens, against the stand-in server:
+ * beside the bounty envoy a bounty published on another role is on the board with its details,
+ * among the poster's own bounties (drawn as the phone draws, where a text must not be null) and
+ * its cost out of the poster's purse.
+ */
+public class BountyTest {
+
+    /** The screens' frames drawn as MIDP draws text: a null string throws. */
+    private static MenuTest.FlatGraphics phone;
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        ShopTest.connect();
+        phone = new MenuTest.FlatGraphics() {
+            public void drawString(String s, int x, int y, int anchor) {
+                super.drawString(s.toString(), x, y, anchor);
+            }
+        };
+    }
+
+    @Test
+    public void aPublishedBountyIsListedDetailedAndAmongThePostersOwn() throws InterruptedException {
+        LoginTest.enterGameServer("bounty1");
+        LoginTest.createRole("BountyT", (byte) 1, (byte) 1);
+        LoginTest.createRole("BountyP", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[1]);
+        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        // down a row, left beside the bounty envoy, fire: its menu
+        ShopTest.walk(world, 6, () -> player.getY() > 350);
+        ShopTest.walk(world, 2, () -> player.getX() < 176);
+        ShopTest.press(world, 5, 8, 1);
+        assertEquals("悬赏使者", Screen.getContext().getName());
+        // a bounty of 300 money on the other role, as the publish screen (3; its name is typed
+        // into a text box the test device cannot show) sends it
+        InventoryMessage board = MessageRouter.getPetHandler();
+        NetMessage publish = new NetMessage();
+        publish.setId(4352);
+        publish.writeShort(Screen.getContext().getX());
+        publish.writeShort(Screen.getContext().getY());
+        publish.writeString("BountyT");
+        publish.writeByte((byte) 0);
+        publish.writeInt(300);
+        publish.writeString("悬赏测试");
+        board.hasFlagA = false;
+        board.writeTo(publish);
+        ShopTest.play(world, () -> board.hasFlagA);
+        assertEquals(0, board.typeB);
+        ShopTest.play(world, () -> player.getMoney() == 700);
+        // 2: the board, the bounty on top; down into the list, fire: its details
+        ShopTest.press(world, 6, '2', 1);
+        Screen list = BattleState.getInstance().getScene().getNext();
+        ShopTest.play(world, () -> list.getState() == 102);
+        assertEquals("BountyT", board.slotsJ[0].name);
+        assertEquals("BountyP", board.slotsJ[0].label);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> list.getNext() instanceof MessageScreen);
+        assertTrue(board.recordN.getText().endsWith("说明: 悬赏测试"));
+        // the details closed, back to the tabs, right: the poster's own bounties
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 2, 5, 1);
+        Screen own = list.getPrevious().getNext();
+        assertTrue(own instanceof TradeScene && own.getType() == 2);
+        ShopTest.play(world, () -> own.getState() == 102);
+        assertEquals(1, board.slotCount);
+        assertEquals("BountyT", board.slotsF[0].name);
+        own.render(phone);
+        for (int i = 0; i < 8 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
+        assertEquals(1, world.getState());
+    }
+}

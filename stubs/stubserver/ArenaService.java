@@ -1,7 +1,10 @@
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -21,6 +24,13 @@ import stubserver.ItemService.Item;
  * gifts (0x0564 list, 0x0566 claim) list what the role has not claimed yet; an exchange code
  * (0x0548) is looked up in the code table, without regard to case, and gives its prize once.
  * Which prizes each role has claimed is kept in memory.
+ * The arena: at the arena master's tile a role signs up for the arena (0x1606, answered by 0x1607)
+ * or the camp battle (0x1612 → 0x1613) and leaves them (0x1608 → 0x1609, 0x1614 → 0x1615), sees its
+ * record (0x1600 → 0x1601) and claims the prize of a win not yet rewarded (0x1602 → 0x1603); the
+ * arena's rankings (0x0244, the kind the ranking: 0 wins, 1 points; → 0x0245) and the ring's
+ * (0x1650 → 0x1651) list the roles signed up, with their wins and points. This stand-in has no
+ * fights between roles, so every record stays at no wins and no points. The roles signed up and
+ * their records are kept in memory.
  * A reply starts with its kind byte.
  */
 final class ArenaService {
@@ -168,6 +178,104 @@ final class ArenaService {
         String text = p == null ? "兑换码无效。" : claim(roleId, new Prize[] {p}, p.id()) == null ? "这个兑换码已经用过了。"
                 : "兑换成功，获得" + p.item().name() + "。";
         return Body.reply(0).s(text).toByteArray();
+    }
+
+    /** A role's arena record: signed up (arena, camp battle), wins, points, wins rewarded. */
+    private static final class Record {
+        String name;
+        boolean arena, camp;
+        int wins, points, rewarded;
+    }
+
+    private static final int ARENA = 8192, CAMP = 262144, RECORDS = 131072;
+    /** Per role id: its arena record, once it has signed up. */
+    private final Map<Integer, Record> records = new HashMap<>();
+
+    private Record record(int roleId, String name) {
+        Record r = records.computeIfAbsent(roleId, id -> new Record());
+        r.name = name;
+        return r;
+    }
+
+    /** Signs the role up for the arena (bit 8192) or the camp battle (bit 262144), or lets it leave. */
+    synchronized byte[] signUp(int roleId, String name, short x, short y, int bit, boolean join) {
+        if (!at(x, y, bit)) {
+            return Body.reply(1).s("这里不能报名。").toByteArray();
+        }
+        Record r = record(roleId, name);
+        boolean in = bit == ARENA ? r.arena : r.camp;
+        String what = bit == ARENA ? "竞技场" : "阵营战";
+        String text = join == in ? (join ? "你已经报名了" : "你还没有报名") + what + "。"
+                : (join ? "你已报名" + what + "，请等待对手。" : "你已退出" + what + "。");
+        if (bit == ARENA) {
+            r.arena = join;
+        } else {
+            r.camp = join;
+        }
+        return Body.reply(0).s(text).toByteArray();
+    }
+
+    /** The role's arena record (0x1601). */
+    synchronized byte[] arenaRecord(int roleId, String name, short x, short y) {
+        Record r = at(x, y, RECORDS) ? record(roleId, name) : null;
+        return Body.reply(0).s(r == null ? "这里不能查看战绩。"
+                : "竞技场战绩/m胜利: " + r.wins + "场/m竞技积分: " + r.points + (r.arena ? "/m已报名竞技场" : "")).toByteArray();
+    }
+
+    /** The prize of a win not rewarded yet (0x1603): kind 1 and why not, as no role wins here. */
+    synchronized byte[] winPrize(int roleId, String name, short x, short y) {
+        Record r = at(x, y, RECORDS) ? record(roleId, name) : null;
+        if (r == null || r.wins <= r.rewarded) {
+            return Body.reply(1).s(r == null ? NOT_HERE : "你还没有赢得胜利。").toByteArray();
+        }
+        r.rewarded++;
+        items.give(roleId, POTIONS);
+        return Body.reply(0).s(POTIONS.name()).b(0).toByteArray();
+    }
+
+    /** The roles signed up for the arena, ranked on wins (kind 0) or points (else), ties by name. */
+    private List<Map.Entry<Integer, Record>> ranked(int kind) {
+        List<Map.Entry<Integer, Record>> list = new ArrayList<>();
+        records.entrySet().stream().filter(e -> e.getValue().arena).forEach(list::add);
+        list.sort(Comparator.comparingInt((Map.Entry<Integer, Record> e) -> -(kind == 0 ? e.getValue().wins : e.getValue().points))
+                .thenComparing(e -> e.getValue().name));
+        return list;
+    }
+
+    /**
+     * A page of an arena ranking (0x0245): the role's place (0 when not ranked) and value, the
+     * total, then each row's id, name, plain colour, no icon and value. Every tab ranks the same.
+     */
+    synchronized byte[] arenaRanking(int roleId, byte kind, byte tab, short offset, byte rows) {
+        List<Map.Entry<Integer, Record>> list = ranked(kind);
+        int place = 0, mine = 0;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getKey() == roleId) {
+                place = i + 1;
+                mine = kind == 0 ? list.get(i).getValue().wins : list.get(i).getValue().points;
+            }
+        }
+        int from = Math.max(0, Math.min(list.size(), offset)), to = Math.min(list.size(), from + Math.max(0, rows));
+        Body out = Body.reply(0).sh(place).i(mine).sh(list.size()).b(to - from);
+        for (Map.Entry<Integer, Record> e : list.subList(from, to)) {
+            Record r = e.getValue();
+            out.i(e.getKey()).s(r.name).b(0).b(0).i(kind == 0 ? r.wins : r.points);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * The ring's page (0x1651): the total, the champion (the first on wins, or none), then each
+     * role's name, plain colour, wins and points.
+     */
+    synchronized byte[] ring(short x, short y, short offset, byte rows) {
+        List<Map.Entry<Integer, Record>> list = at(x, y, 268435456) ? ranked(0) : List.of();
+        int from = Math.max(0, Math.min(list.size(), offset)), to = Math.min(list.size(), from + Math.max(0, rows));
+        Body out = Body.reply(0).sh(list.size()).s(list.isEmpty() ? "无" : list.get(0).getValue().name).b(to - from);
+        for (Map.Entry<Integer, Record> e : list.subList(from, to)) {
+            out.s(e.getValue().name).b(0).sh(e.getValue().wins).sh(e.getValue().points);
+        }
+        return out.toByteArray();
     }
 
     private static Event event(int list, short id) {

@@ -38,7 +38,7 @@ import java.util.Set;
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
  * The rankings are RankService's, worked out from the roles kept here.
- * The events, rewards and codes are ArenaService's; the forum is ForumService's; the bounty board
+ * The arena, events, rewards and codes are ArenaService's; the forum is ForumService's; the bounty board
  * BountyService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
@@ -260,6 +260,14 @@ public final class StubServer implements Runnable {
             case 0x1106 -> sendReply(0x1107, bounties.details(in.readInt()));
             case 0x1102 -> sendReply(0x1103, bounties.mine(role.id, in.readShort(), in.readShort(), in.readByte()));
             case 0x1108 -> sendReply(0x1109, bounties.act(in.readInt(), in.readByte()));
+            case 0x1606 -> sendReply(0x1607, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, true));
+            case 0x1608 -> sendReply(0x1609, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, false));
+            case 0x1612 -> sendReply(0x1613, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 262144, true));
+            case 0x1614 -> sendReply(0x1615, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 262144, false));
+            case 0x1600 -> sendReply(0x1601, arena.arenaRecord(role.id, role.name, in.readShort(), in.readShort()));
+            case 0x1602 -> sendReply(0x1603, arena.winPrize(role.id, role.name, in.readShort(), in.readShort()));
+            case 0x0244 -> sendReply(0x0245, arena.arenaRanking(role.id, kind, in.readByte(), in.readShort(), in.readByte()));
+            case 0x1650 -> sendReply(0x1651, arena.ring(in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {

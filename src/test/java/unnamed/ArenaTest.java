@@ -118,4 +118,36 @@ public class ArenaTest {
         assertTrue(ItemManager.getInstance().findByType((short) 21) != null);
         assertTrue(ItemManager.getInstance().findByType((short) 23) != null);
     }
+
+    /**
+     * The arena master: signing up (2) puts the role on the arena's ranking of wins (6), with its
+     * own place below; leaving (4) is answered; then back to the world.
+     */
+    @Test
+    public void aRoleSignedUpForTheArenaIsOnItsRanking() throws InterruptedException {
+        GameStateManager world = enterBeside("arena3", "ArenaFt", 17);
+        assertEquals("竞技场主", Screen.getContext().getName());
+        ClassInfo arena = MessageRouter.getSignHandler();
+        ShopTest.press(world, 6, '2', 1);
+        Screen signUp = BattleState.getInstance().getScene().getNext();
+        ShopTest.play(world, () -> signUp.getState() == 101);
+        assertEquals("你已报名竞技场，请等待对手。", arena.rewardsA);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 5, '6', 1);
+        Screen ranking = BattleState.getInstance().getScene().getNext();
+        assertTrue(ranking instanceof ArenaScreen && ranking.getType() == 0);
+        ShopTest.play(world, () -> ranking.getState() == 102);
+        ServerMessage rows = MessageRouter.getChannelHandler();
+        assertTrue(rows.shortA > 0);
+        assertEquals("ArenaFt", rows.namesI[rows.shortA - 1]);
+        ShopTest.press(world, 22, 22, 1);
+        // 4: leave the arena, answered in a box
+        ShopTest.press(world, 0, '4', 1);
+        ShopTest.play(world, () -> BattleState.getInstance().getScene().getNext() instanceof MessageScreen);
+        assertEquals("你已退出竞技场。", arena.debugLine);
+        for (int i = 0; i < 8 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
+        assertEquals(1, world.getState());
+    }
 }

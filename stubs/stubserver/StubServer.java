@@ -37,6 +37,15 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
+ * The tasks, the NPCs' talk and request entries and the help are QuestService's.
+ * The deaths and battles are BattleService's.
+ * The roles' attributes, points and skills are SkillService's.
+ * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
+ * WarehouseService's, the bank's loans and deposits BankService's.
+ * The smith's work on the items is CraftService's.
+ * The roles' friends, blacklists and referrers are RelationService's, the announcements NoticeService's.
+ * The teams are TeamService's.
+ * The guilds are GuildService's.
  * The rankings are RankService's, worked out from the roles kept here.
  * The arena, events, rewards and codes are ArenaService's; the forum is ForumService's; the bounty board
  * BountyService's.
@@ -59,15 +68,25 @@ public final class StubServer implements Runnable {
     private int lastRoleId = 10000;
     private final FightService fight = new FightService();
     private final ItemService items = new ItemService();
-    private final ChatService chat = new ChatService();
+    private final TeamService team = new TeamService(this::push, this::player);
+    private final ChatService chat = new ChatService(items, team);
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
+    private final QuestService quests = new QuestService(npcs, items);
+    private final SkillService skills = new SkillService(fight, npcs);
+    private final ShopService shops = new ShopService(items, npcs);
+    private final WarehouseService depots = new WarehouseService(items, npcs);
+    private final BankService bank = new BankService(npcs);
+    private final CraftService crafts = new CraftService(items, npcs);
+    private final RelationService relations = new RelationService(this::player);
     private final RankService ranks = new RankService(this::players, npcs);
     private final ArenaService arena = new ArenaService(items);
     private final ForumService forum = new ForumService(npcs);
     private final BountyService bounties = new BountyService(this::players, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
+    private final BattleService battle = new BattleService(npcs);
+    private final GuildService guilds = new GuildService(npcs, this::push);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -110,6 +129,18 @@ public final class StubServer implements Runnable {
             to.sendReply(id, reply);
         }
         return to != null;
+    }
+
+    /** A role by id, for the services: its name, its map when it is in the world, its level. */
+    private synchronized RelationService.Player player(int id) {
+        for (Account a : accounts.values()) {
+            for (Role r : a.roles) {
+                if (r.id == id) {
+                    return new RelationService.Player(r.name, world.containsKey(id) ? MAP_NAME : null, r.level);
+                }
+            }
+        }
+        return null;
     }
 
     private static final class Account {
@@ -230,11 +261,46 @@ public final class StubServer implements Runnable {
             case 0x0306 -> sendReply(0x0307, items.equip(role.id, in.readShort(), in.readByte()));
             case 0xee02 -> chat.say(role.id, kind, in);
             case 0xee30 -> sendReply(0xee31, chat.admins());
+            case 0xee03 -> chat.act(role.id, kind, in);
+            case 0xee26 -> sendReply(0xee27, chat.color(role.id, kind, in));
+            case 0xee12 -> sendReply(0xee13, chat.showItem(role.id, in));
+            case 0xee16 -> sendReply(0xee17, chat.shownItem(in));
+            case 0xee06 -> sendReply(0xee07, chat.history(role.id, in.readInt(), in.readByte()));
+            case 0xee32 -> sendReply(0xee33, chat.clearHistory(role.id));
+            case 0xee22 -> sendReply(0xee23, ChatService.problemTypes());
+            case 0xee20 -> sendReply(0xee21, chat.problem(role.id, in));
+            case 0xee24 -> sendReply(0xee25, chat.report(role.id, in));
+            case 0xee28 -> chat.mute(in);
             case 0x5814 -> sendReply(0x5815, players(kind));
+            case 0x0d00 -> sendReply(0x0d01, relations.add(role.id, kind, in));
+            case 0x0d02 -> sendReply(0x0d03, relations.delete(role.id, kind, in.readInt()));
+            case 0x0d04 -> sendReply(0x0d05, relations.friends(role.id));
+            case 0x0d06 -> sendReply(0x0d07, relations.blacklist(role.id));
+            case 0x0d08 -> relations.clearBlacklist(role.id);
+            case 0x0d09 -> sendReply(0x0d10, relations.referrer(role.id, kind, in.readInt()));
+            case 0x5832 -> sendReply(0x5833, relations.recommended(role.id));
+            case 0x0900 -> team.invite(role.id, in.readInt());
+            case 0x0904 -> team.answer(role.id, kind);
+            case 0x0914 -> team.leave(role.id);
+            case 0x0916 -> sendReply(0x0917, team.appoint(role.id, in.readInt()));
+            case 0x0920 -> sendReply(0x0921, team.kick(role.id, in.readInt()));
+            case 0x0966 -> sendReply(0x0967, team.mode(role.id, kind));
+            case 0x0962 -> sendReply(0x0963, team.toGroup(role.id));
+            case 0x0952 -> sendReply(0x0953, team.summon(role.id, in.readInt()));
+            case 0x0968 -> sendReply(0x0969, team.apply(role.id, in));
+            case 0x0026 -> sendReply(0x0027, NoticeService.list());
+            case 0x0028 -> sendReply(0x0029, NoticeService.notice(in.readShort()));
             case 0x0208 -> menus.save(role.id, 0, 10, in);
             case 0x0212 -> menus.save(role.id, 10, 8, in);
             case 0x0210 -> menus.save(role.id, 18, 6, in);
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
+            case 0x7310 -> sendReply(0x7311, battle.status(role.id));
+            case 0x7312 -> revive(battle.revive(role.id, kind));
+            case 0x0224 -> sendReply(0x0225, battle.autoFight(role.id, kind, in));
+            case 0x1616 -> sendReply(0x1617, battle.record(role.id));
+            case 0x1618 -> sendReply(0x1619, battle.rewards(role.id));
+            case 0x1632 -> sendReply(0x1633, battle.territory());
+            case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
             case 0x0233 -> sendReply(0x0234, ranks.ranking(role.id, kind));
             case 0x1700 -> sendReply(0x1701, arena.currentEvent());
             case 0x1702 -> sendReply(0x1703, arena.eventDetails(in.readShort()));
@@ -249,7 +315,6 @@ public final class StubServer implements Runnable {
             case 0x1642 -> sendReply(0x1643, arena.prizes(role.id, in.readShort(), in.readShort(), ArenaService.ARENA_PRIZES));
             case 0x1644 -> sendReply(0x1645, arena.claimPrize(role.id, ArenaService.ARENA_PRIZES, in.readInt()));
             case 0x0564 -> sendReply(0x0565, arena.prizes(role.id, in.readShort(), in.readShort(), ArenaService.GIFTS));
-            case 0x0566 -> sendReply(0x0567, arena.claimPrize(role.id, in.readShort(), in.readShort(), ArenaService.GIFTS, in.readByte()));
             case 0xbb10 -> sendReply(0xbb11, forum.page(role.id, in));
             case 0xbb12 -> sendReply(0xbb13, forum.read(in));
             case 0xbb14 -> sendReply(0xbb15, forum.post(role.id, role.name, in));
@@ -270,6 +335,109 @@ public final class StubServer implements Runnable {
             case 0x1650 -> sendReply(0x1651, arena.ring(in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0704 -> sendReply(0x0705, quests.list(role.id, in.readShort(), in.readShort()));
+            case 0x0706 -> sendReply(0x0707, quests.detail(role.id, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0708 -> quests.accept(role.id, in.readShort(), in.readShort(), in.readInt(), this::sendReply);
+            case 0x0716 -> quests.submit(role.id, in.readShort(), in.readShort(), in.readInt(), in.readShort(), this::sendReply);
+            case 0x0702 -> sendReply(0x0703, quests.header(role.id, in.readByte(), in.readInt()));
+            case 0x0714 -> sendReply(0x0715, quests.abandon(role.id, in.readByte(), in.readInt()));
+            case 0x0726 -> sendReply(0x0727, quests.available(role.id));
+            case 0x0728 -> sendReply(0x0729, quests.offer(role.id, in.readByte(), in.readInt()));
+            case 0x0228 -> sendReply(0x0229, quests.summary(role.id));
+            case 0x0235 -> sendReply(0x0236, quests.rowText(role.id, in.readByte(), in.readByte()));
+            case 0x1366 -> sendReply(0x1367, quests.catalog());
+            case 0x5802 -> quests.path(role.id, kind, in.readShort(), in.readInt(), this::sendReply);
+            case 0x5818 -> sendReply(0x5819, quests.travel(in.readShort()));
+            case 0x0710 -> sendReply(0x0711, quests.itemTask(role.id, in.readShort()));
+            case 0x0712 -> quests.itemAccept(role.id, in.readShort(), this::sendReply);
+            case 0x0550 -> sendReply(0x0551, quests.note(role.id));
+            case 0x0552 -> sendReply(0x0553, quests.tags());
+            case 0x0554 -> sendReply(0x0555, quests.tag(role.id, in.readInt()));
+            case 0x0202 -> sendWithProfile(0x0203, skills.addPoints(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
+            case 0x0406 -> sendReply(0x0407, skills.upgrade(role.id, kind, in.readShort()));
+            case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
+            case 0x0572 -> sendReply(0x0573, skills.jobs(role.id));
+            case 0x0574 -> sendReply(0x0575, skills.changeJob(role.id, in.readShort(), in.readShort(), in.readByte()));
+            case 0x0506 -> sendReply(0x0507, shops.sell(role.id, kind, in));
+            case 0x0560 -> sendReply(0x0561, shops.soldList(role.id, in.readShort(), in.readShort()));
+            case 0x0562 -> sendReplies(shops.buyBack(role.id, in.readShort(), in.readShort(), in.readShort()));
+            case 0x0530 -> sendReply(0x0531, shops.unknownGoods(in.readShort(), in.readShort()));
+            case 0x0532 -> sendReplies(shops.buyUnknown(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0514 -> sendReply(0x0515, depots.list(role.id, in.readByte(), in.readShort(), in.readShort()));
+            case 0x0566 -> {
+                // one id for three requests: a gift claimed at an NPC (its tile and the gift), the
+                // warehouse's sort (kind: the depot plus one) and the death tower's (kind 0)
+                if (in.available() > 0) {
+                    sendReply(0x0567, arena.claimPrize(role.id, in.readShort(), in.readShort(), ArenaService.GIFTS, in.readByte()));
+                } else {
+                    sendReplies(depots.sort(role.id, kind));
+                }
+            }
+            case 0x0518 -> sendReply(0x0519, depots.store(role.id, kind, in));
+            case 0x0516 -> sendReply(0x0517, depots.take(role.id, kind, in));
+            case 0x0526 -> sendReply(0x0527, depots.storeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0524 -> sendReply(0x0525, depots.takeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
+            case 0x1801 -> sendReply(0x1802, bank.loanOffers());
+            case 0x1803 -> sendReply(0x1804, bank.borrow(role.id, in.readInt()));
+            case 0x1805 -> sendReply(0x1806, bank.loan(role.id));
+            case 0x1807 -> sendReply(0x1808, bank.repay(role.id, in.readByte()));
+            case 0x1809 -> sendReply(0x180a, bank.depositTerms());
+            case 0x180b -> sendReply(0x180c, bank.deposit(role.id, in.readInt(), in.readShort()));
+            case 0x180d -> sendReply(0x180e, bank.depositList(role.id));
+            case 0x180f -> sendReply(0x1810, bank.withdraw(role.id, in.readInt()));
+            case 0x0508 -> sendReply(0x0509, crafts.repairCosts(role.id, in));
+            case 0x0510 -> sendReply(0x0511, crafts.repair(role.id, in));
+            case 0x0512 -> sendReply(0x0513, crafts.repairAll(role.id, in.readShort(), in.readShort()));
+            case 0x1400 -> sendReply(0x1401, crafts.pierce(role.id, in.readShort(), in.readShort(), in.readShort()));
+            case 0x1438 -> sendReply(0x1439, crafts.runePlan(role.id, in.readShort()));
+            case 0x1402 -> sendReply(0x1403, crafts.inject(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
+            case 0x1408 -> sendReply(0x1409, crafts.composeKinds(in.readShort(), in.readShort()));
+            case 0x1410 -> sendReply(0x1411, crafts.composeItems(in.readByte()));
+            case 0x1412 -> sendReply(0x1413, crafts.composeMaterials(role.id, in));
+            case 0x1416 -> sendReply(0x1417, crafts.composePrice(in));
+            case 0x1418 -> { in.mark(100); sendReply(0x1419, crafts.compose(role.id, in)); in.reset(); sendReply(0x1413, crafts.composeMaterials(role.id, in)); }
+            case 0x1420 -> sendReply(0x1421, crafts.enchantPlan(role.id, in.readShort()));
+            case 0x1422 -> sendReply(0x1423, crafts.enchantPrice(in));
+            case 0x1424 -> sendReply(0x1425, crafts.enchant(role.id, in));
+            case 0x1426 -> sendReply(0x1427, crafts.strengthenKinds(role.id, in.readShort(), in.readShort(), in.readShort()));
+            case 0x1430 -> sendReply(0x1431, crafts.strengthenMaterials(role.id, in));
+            case 0x1432 -> sendReply(0x1433, crafts.strengthenPrice(in));
+            case 0x1434, 0x1444 -> sendReply(0x1435, crafts.strengthen(role.id, in));
+            case 0x0342 -> sendReply(0x0343, crafts.cards(role.id));
+            case 0x0344 -> sendReply(0x0345, crafts.cardSlot(role.id, in.readByte()));
+            case 0x0346 -> sendReply(0x0347, crafts.cardSwap(role.id, in.readByte()));
+            case 0x0348 -> { byte[] r = crafts.equipCard(role.id, in.readByte(), in.readInt()); sendReply(0x0343, crafts.cards(role.id)); sendReply(0x0349, r); }
+            case 0x0350 -> { byte[] r = crafts.unequipCard(role.id, in.readByte()); sendReply(0x0343, crafts.cards(role.id)); sendReply(0x0351, r); }
+            case 0x0352 -> sendReply(0x0353, crafts.cardDetail(in.readInt()));
+            case 0x0354 -> sendReply(0x0355, crafts.synthesise(role.id, in.readInt()));
+            case 0x0356 -> sendReply(0x0357, crafts.unlockCard(role.id, in.readInt()));
+            case 0x1300 -> sendReply(0x1301, guilds.create(role.id, in.readShort(), in.readShort(), str(in)));
+            case 0x1350 -> sendReply(0x1351, guilds.disband(role.id, in.readShort(), in.readShort()));
+            case 0x1368 -> sendReply(0x1369, guilds.list());
+            case 0x1370 -> sendReply(0x1371, guilds.apply(role.id, in.readInt()));
+            case 0x1372 -> sendReply(0x1373, guilds.applicants(role.id));
+            case 0x1376 -> sendReply(0x1377, guilds.accept(role.id, in.readInt()));
+            case 0x1374 -> sendReply(0x1375, guilds.refuse(role.id, in.readInt()));
+            case 0x1322 -> sendReply(0x1323, guilds.members(role.id, in.readShort(), in.readByte()));
+            case 0x1358 -> sendReply(0x1359, guilds.contributions(role.id, in.readShort()));
+            case 0x1364 -> sendReply(0x1365, guilds.levels(role.id));
+            case 0x1328 -> sendReply(0x1329, guilds.posts(role.id));
+            case 0x1340 -> sendReply(0x1341, guilds.rights());
+            case 0x1332 -> sendReply(0x1333, guilds.postRights(role.id, in.readByte()));
+            case 0x1334 -> sendReply(0x1335, guilds.setRights(role.id, in));
+            case 0x1330 -> sendReply(0x1331, guilds.renamePost(role.id, in.readByte(), str(in)));
+            case 0x1320 -> sendReply(0x1321, guilds.kick(role.id, in.readInt()));
+            case 0x1336 -> sendReply(0x1337, guilds.setPost(role.id, in.readInt(), in.readByte()));
+            case 0x1338 -> sendReply(0x1339, guilds.transfer(role.id, in.readInt()));
+            case 0x1318 -> sendReply(0x1319, guilds.leave(role.id));
+            case 0x1324 -> sendReply(0x1325, guilds.notice(role.id));
+            case 0x1326 -> sendReply(0x1327, guilds.edit(role.id, kind, str(in)));
+            case 0x1378 -> sendReply(0x1379, guilds.publishing(role.id));
+            case 0x1380 -> sendReply(0x1381, guilds.publish(role.id, in.readShort(), in.readShort()));
+            case 0x1352 -> sendReply(0x1353, guilds.donations(role.id, in.readShort(), in.readShort()));
+            case 0x1354 -> sendReply(0x1355, guilds.donation(in.readByte()));
+            case 0x1356 -> sendReply(0x1357, guilds.donate(role.id, in.readByte()));
+            case 0x1360 -> sendReply(0x1361, guilds.funds(role.id));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -280,15 +448,16 @@ public final class StubServer implements Runnable {
                 }
             }
             case 0xff02 -> {
-                // the only resource files of this stand-in are the monsters' figures (FightService)
-                // and the merchant's (NpcService): each other asked file comes back with size 0
+                // the only resource files of this stand-in are the monsters' figures (FightService),
+                // the NPCs' (NpcService), the skills' (SkillService) and the cards' images
+                // (CraftService): each other asked file comes back with size 0
                 in.readByte();
                 byte count = in.readByte();
                 Body files = new Body().b(count);
                 for (int i = 0; i < count; i++) {
                     byte type = in.readByte();
                     String name = str(in);
-                    byte[] file = npcs.file(type, name, fight.file(type, name));
+                    byte[] file = crafts.file(type, name, skills.file(type, name, npcs.file(type, name, fight.file(type, name))));
                     files.i(file.length).writeBytes(file);
                 }
                 send(0xff03, kind, files);
@@ -456,6 +625,16 @@ public final class StubServer implements Runnable {
             return b.toByteArray();
         }
 
+        /** BattleService's answer to the revive choice; a revived role is put back at the start. */
+        private void revive(byte[] reply) throws IOException {
+            sendReply(0x7313, reply);
+            if (reply[0] == 0) {
+                role.x = START_X;
+                role.y = START_Y;
+                enterMap(role);
+            }
+        }
+
         private Role findRole(int id) {
             if (account != null) {
                 for (Role r : account.roles) {
@@ -480,6 +659,13 @@ public final class StubServer implements Runnable {
             sendReply(0x0301, items.enter(r.id));
             chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
             enterMap(r);
+            guilds.enter(r.id, r.name, r.level, r.profession, r.gender);
+        }
+
+        /** A reply of a service, then the role's refreshed profile (0x0201). */
+        private void sendWithProfile(int id, byte[] reply) throws IOException {
+            sendReply(id, reply);
+            send(0x0201, 0, purse(profile(role)));
         }
 
         /** The purse that ends the profile: money, 元宝, 金券; the values sent last are kept. */
@@ -497,14 +683,13 @@ public final class StubServer implements Runnable {
             }
         }
 
-        /** The role's profile and its stats table in the client's reading order. */
+        /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
         private Body profile(Role r) {
             // the specialisation, numbered like the class it grows from, is the class until a job change
-            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(r.profession).b(r.gender).b(r.appearance);
+            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
+                    .b(r.gender).b(r.appearance);
             b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
-            for (int i = 0; i < 9; i++) {
-                b.sh(10);
-            }
+            b.writeBytes(skills.attributes(r.id));
             String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
                     + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
             int[] ints = FightService.roleStats(r.level);
@@ -524,7 +709,7 @@ public final class StubServer implements Runnable {
         /**
          * Puts the role on the map: the map entry (position, facing, map id and name, no owner,
          * no motto, no portrait, an object block with NpcService's merchant and FightService's
-         * monsters), then what the client's map load waits for: MenuService's skill tree, the look
+         * monsters), then what the client's map load waits for: SkillService's skill tree and keys, the look
          * (no worn parts), the attribute and condition tables (empty) and the bag's "ready"; then
          * MenuService's task lists and team kinds.
          */
@@ -537,13 +722,14 @@ public final class StubServer implements Runnable {
                 entry.b(0);
             }
             send(0x5801, 0, entry);
-            sendReply(0x0401, menus.skills());
+            sendReply(0x0401, skills.tree(r.id));
+            sendReply(0x0403, skills.keys(r.id));
             send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
-            send(0xee01, 0, new Body().b(0).b(0));
+            sendReply(0xee01, ChatService.emotes());
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
-            sendReply(0x0721, NpcService.marks());
-            sendReply(0x0701, menus.tasks());
+            sendReply(0x0721, quests.marks(r.id));
+            sendReply(0x0701, quests.lists(r.id));
             sendReply(0x0941, menus.teamKinds());
         }
 
@@ -552,6 +738,13 @@ public final class StubServer implements Runnable {
             Body body = new Body();
             body.write(reply, 1, reply.length - 1);
             send(id, reply[0], body);
+        }
+
+        /** Replies a service wrote, in their order. */
+        private void sendReplies(List<Reply> replies) throws IOException {
+            for (Reply r : replies) {
+                sendReply(r.id(), r.reply());
+            }
         }
 
         /** A reply FightService wrote: kind 0 with the body, kind 1 if empty (refused); none if null. */

@@ -45,7 +45,7 @@ public class ArenaTest {
     public void theEventScreenShowsTheRunningEventItsDetailsAndTheListsRules() throws InterruptedException {
         GameStateManager world = enterBeside("arena1", "ArenaEv", 13);
         assertEquals("佣兵头领", Screen.getContext().getName());
-        ShopTest.press(world, 6, '2', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
         Screen events = BattleState.getInstance().getScene().getNext();
         assertTrue(events instanceof ActivityScreen);
         ShopTest.play(world, () -> events.getState() == 110);
@@ -97,7 +97,7 @@ public class ArenaTest {
             assertEquals(outcome, rewards.sourceDesc);
         }
         // 2: the rewards, the first one's description, claimed
-        ShopTest.press(world, 6, '2', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
         Screen list = BattleState.getInstance().getScene().getNext();
         ShopTest.play(world, () -> list.getState() == 101);
         assertEquals(2, rewards.sourceRank);
@@ -128,12 +128,12 @@ public class ArenaTest {
         GameStateManager world = enterBeside("arena3", "ArenaFt", 17);
         assertEquals("竞技场主", Screen.getContext().getName());
         ClassInfo arena = MessageRouter.getSignHandler();
-        ShopTest.press(world, 6, '2', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
         Screen signUp = BattleState.getInstance().getScene().getNext();
         ShopTest.play(world, () -> signUp.getState() == 101);
         assertEquals("你已报名竞技场，请等待对手。", arena.rewardsA);
         ShopTest.press(world, 5, 8, 1);
-        ShopTest.press(world, 5, '6', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[6], '6', 1);
         Screen ranking = BattleState.getInstance().getScene().getNext();
         assertTrue(ranking instanceof ArenaScreen && ranking.getType() == 0);
         ShopTest.play(world, () -> ranking.getState() == 102);
@@ -142,9 +142,44 @@ public class ArenaTest {
         assertEquals("ArenaFt", rows.namesI[rows.shortA - 1]);
         ShopTest.press(world, 22, 22, 1);
         // 4: leave the arena, answered in a box
-        ShopTest.press(world, 0, '4', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[4], '4', 1);
         ShopTest.play(world, () -> BattleState.getInstance().getScene().getNext() instanceof MessageScreen);
         assertEquals("你已退出竞技场。", arena.debugLine);
+        for (int i = 0; i < 8 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
+        assertEquals(1, world.getState());
+    }
+
+    /**
+     * The events envoy: its event prizes (2) listed and one claimed (answered in a box, once), and
+     * the ring (6), its champion among the roles signed up for the arena.
+     */
+    @Test
+    public void theEventsEnvoyGivesAPrizeOnceAndShowsTheRing() throws InterruptedException {
+        GameStateManager world = enterBeside("arena4", "ArenaEn", 20);
+        assertEquals("活动使者", Screen.getContext().getName());
+        ClassInfo envoy = MessageRouter.getSignHandler();
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
+        Screen prizes = BattleState.getInstance().getScene().getNext();
+        ShopTest.play(world, () -> prizes.getState() == 101);
+        assertEquals(1, envoy.innerCount);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> prizes.getState() == 110);
+        assertEquals("领取成功，获得皮甲。", envoy.ownerName);
+        ShopTest.press(world, 22, 22, 1);
+        // listed again: nothing left to claim
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
+        Screen again = BattleState.getInstance().getScene().getNext();
+        ShopTest.play(world, () -> again.getState() == 101);
+        assertEquals(1, envoy.innerKind);
+        ShopTest.press(world, 22, 22, 1);
+        // 6: the ring
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[6], '6', 1);
+        Screen ring = BattleState.getInstance().getScene().getNext();
+        assertTrue(ring instanceof RelationScreen2);
+        ShopTest.play(world, () -> ring.getState() == 101);
+        assertEquals(envoy.permittedCount == 0 ? "无" : envoy.permittedNames[0], envoy.permittedName);
         for (int i = 0; i < 8 && world.getState() != 1; i++) {
             ShopTest.press(world, 22, 22, 1);
         }

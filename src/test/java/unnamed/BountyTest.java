@@ -57,7 +57,7 @@ public class BountyTest {
         assertEquals(0, board.typeB);
         ShopTest.play(world, () -> player.getMoney() == 700);
         // 2: the board, the bounty on top; down into the list, fire: its details
-        ShopTest.press(world, 6, '2', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
         Screen list = BattleState.getInstance().getScene().getNext();
         ShopTest.play(world, () -> list.getState() == 102);
         assertEquals("BountyT", board.slotsJ[0].name);

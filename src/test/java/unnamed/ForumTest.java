@@ -48,7 +48,7 @@ public class ForumTest {
         assertEquals(0, forum.levelE);
         // the right soft key, 2 the chat, left to the first tab, fire: its one entry, the forum
         ShopTest.press(world, 22, 22, 1);
-        ShopTest.press(world, 6, '2', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
         ShopTest.press(world, 0, 2, 6);
         ShopTest.press(world, 5, 8, 2);
         Screen menu = BattleState.getInstance().getScene().getNext().getNext();

@@ -27,8 +27,8 @@ public class RankTest {
         ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
         // the right soft key, 3 the relations, 4 the rankings
         ShopTest.press(world, 22, 22, 1);
-        ShopTest.press(world, 8, '3', 1);
-        ShopTest.press(world, 0, '4', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[3], '3', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[4], '4', 1);
         Screen ranks = BattleState.getInstance().getScene().getNext();
         assertTrue(ranks instanceof GuildScreen);
         ShopTest.play(world, () -> ranks.getState() == 102);

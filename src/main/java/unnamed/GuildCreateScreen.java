@@ -380,6 +380,18 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 					this.state = 103;
 				}
 			}
+			// the claim's answer (its request clears the flag): its text in a box, or the list again
+			if (this.state == 106 && this.roleData.hasAliasLevel) {
+				this.roleData.hasAliasLevel = false;
+				ScreenManager.getInstance().pop();
+				if (this.roleData.aliasLevel > 0) {
+					this.dialog = new RewardPanel(Screen.context, this.roleData.aliasText);
+					ScreenManager.getInstance().push(this.dialog);
+					this.state = 103;
+				} else {
+					this.state = 101;
+				}
+			}
 		}
 
 	}

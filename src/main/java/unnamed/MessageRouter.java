@@ -811,10 +811,11 @@ public final class MessageRouter {
     				return;
     				case 0x67:
     					command.aliasLevel = responseType;
-    					// The text is read only to consume it. Neither a value nor a flag is kept.
+    					// A positive kind carries the claim's text, which the gifts screen shows.
     					if(command.aliasLevel > 0){
-    						response.readString();
+    						command.aliasText = response.readString();
     					}
+	    				command.hasAliasLevel = true;
     				return;
     				case 0x69:{
     					command.aliasRank = responseType;

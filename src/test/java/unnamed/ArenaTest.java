@@ -152,8 +152,9 @@ public class ArenaTest {
     }
 
     /**
-     * The events envoy: its event prizes (2) listed and one claimed (answered in a box, once), and
-     * the ring (6), its champion among the roles signed up for the arena.
+     * The events envoy: its event prizes (2) listed and one claimed (answered in a box, once), the
+     * ring (6), its champion among the roles signed up for the arena, and a gift (8) claimed,
+     * its answer shown.
      */
     @Test
     public void theEventsEnvoyGivesAPrizeOnceAndShowsTheRing() throws InterruptedException {
@@ -180,6 +181,16 @@ public class ArenaTest {
         assertTrue(ring instanceof RelationScreen2);
         ShopTest.play(world, () -> ring.getState() == 101);
         assertEquals(envoy.permittedCount == 0 ? "无" : envoy.permittedNames[0], envoy.permittedName);
+        // 8: the gifts, the first claimed: its answer in a box
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[8], '8', 1);
+        Screen gifts = BattleState.getInstance().getScene().getNext();
+        ShopTest.play(world, () -> gifts.getState() == 101);
+        UnitCommand rewards = MessageRouter.getResourceHandler();
+        assertEquals(1, rewards.aliasCode);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> gifts.getState() == 103);
+        assertEquals("领取成功，获得治疗药剂。", rewards.aliasText);
         for (int i = 0; i < 8 && world.getState() != 1; i++) {
             ShopTest.press(world, 22, 22, 1);
         }

@@ -19,9 +19,10 @@ public class ArenaTest {
 
     /**
      * Enters the world with a new role, then walks down a row and along it to the tile column
-     * given, beside the NPC below it; the fire key opens that NPC's menu.
+     * given, beside the NPC of that name below it; the fire key opens its menu.
      */
-    static GameStateManager enterBeside(String account, String role, int column) throws InterruptedException {
+    static GameStateManager enterBeside(String account, String role, int column, String npc)
+            throws InterruptedException {
         LoginTest.enterGameServer(account);
         LoginTest.createRole(role, (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
@@ -34,7 +35,22 @@ public class ArenaTest {
             ShopTest.walk(world, 5, () -> player.getX() >= column * 16);
         }
         ShopTest.press(world, 5, 8, 1);
+        assertEquals(npc, Screen.getContext().getName());
         return world;
+    }
+
+    /** The NPC menu's entry of that digit: its screen, once in the state given. */
+    static Screen entry(GameStateManager world, int digit, int state) throws InterruptedException {
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[digit], '0' + digit, 1);
+        Screen screen = BattleState.getInstance().getScene().getNext();
+        ShopTest.play(world, () -> screen.getState() == state);
+        return screen;
+    }
+
+    /** The fire key, then frames until the screen is in the state given. */
+    static void fire(GameStateManager world, Screen screen, int state) throws InterruptedException {
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> screen.getState() == state);
     }
 
     /**
@@ -43,8 +59,7 @@ public class ArenaTest {
      */
     @Test
     public void theEventScreenShowsTheRunningEventItsDetailsAndTheListsRules() throws InterruptedException {
-        GameStateManager world = enterBeside("arena1", "ArenaEv", 13);
-        assertEquals("佣兵头领", Screen.getContext().getName());
+        GameStateManager world = enterBeside("arena1", "ArenaEv", 13, "佣兵头领");
         ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
         Screen events = BattleState.getInstance().getScene().getNext();
         assertTrue(events instanceof ActivityScreen);
@@ -52,23 +67,18 @@ public class ArenaTest {
         GuildDetailPacket session = MessageRouter.getEventHandler();
         assertEquals(201, session.level);
         // fire on the first button: the details, closed again with fire
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.play(world, () -> events.getState() == 113);
+        fire(world, events, 113);
         assertTrue(session.extraInfo.startsWith(session.name));
         ShopTest.press(world, 5, 8, 1);
         // down to the second button: the lists; fire enters the first, fire on its first row
         ShopTest.press(world, 1, 6, 1);
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.play(world, () -> events.getState() == 111);
+        fire(world, events, 111);
         assertEquals(2, session.memberCount);
         session.rules = null;
         ShopTest.press(world, 5, 8, 2);
         ShopTest.play(world, () -> session.rules != null);
         assertEquals("与其他玩家在竞技场比武，胜者得竞技积分。", session.rules);
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        MenuTest.close(world, new int[0]);
     }
 
     /**
@@ -78,10 +88,9 @@ public class ArenaTest {
      */
     @Test
     public void aCodeAndAClaimedRewardPutTheirItemsIntoTheBag() throws InterruptedException {
-        GameStateManager world = enterBeside("arena2", "ArenaRw", 15);
+        GameStateManager world = enterBeside("arena2", "ArenaRw", 15, "帮会总管");
         int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
         int bagSize = ItemManager.getInstance().size();
-        assertEquals("帮会总管", Screen.getContext().getName());
         UnitCommand rewards = MessageRouter.getResourceHandler();
         // the exchange code (any case) as the code form (3, a text box the test device cannot show)
         // sends it at the NPC's tile, twice
@@ -97,15 +106,11 @@ public class ArenaTest {
             assertEquals(outcome, rewards.sourceDesc);
         }
         // 2: the rewards, the first one's description, claimed
-        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
-        Screen list = BattleState.getInstance().getScene().getNext();
-        ShopTest.play(world, () -> list.getState() == 101);
+        Screen list = entry(world, 2, 101);
         assertEquals(2, rewards.sourceRank);
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.play(world, () -> list.getState() == 110);
+        fire(world, list, 110);
         assertEquals("成长礼包：铁剑一把。", rewards.sourceText);
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.play(world, () -> list.getState() == 103);
+        fire(world, list, 103);
         assertEquals("铁剑", rewards.aliasSource);
         // any key gives the world back, and the player (held while the menu was open) with it
         ShopTest.press(world, 5, 8, 1);
@@ -125,12 +130,9 @@ public class ArenaTest {
      */
     @Test
     public void aRoleSignedUpForTheArenaIsOnItsRanking() throws InterruptedException {
-        GameStateManager world = enterBeside("arena3", "ArenaFt", 17);
-        assertEquals("竞技场主", Screen.getContext().getName());
+        GameStateManager world = enterBeside("arena3", "ArenaFt", 17, "竞技场主");
         ClassInfo arena = MessageRouter.getSignHandler();
-        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
-        Screen signUp = BattleState.getInstance().getScene().getNext();
-        ShopTest.play(world, () -> signUp.getState() == 101);
+        entry(world, 2, 101);
         assertEquals("你已报名竞技场，请等待对手。", arena.rewardsA);
         ShopTest.press(world, 5, 8, 1);
         ShopTest.press(world, MenuTest.DIGIT_ACTIONS[6], '6', 1);
@@ -145,10 +147,7 @@ public class ArenaTest {
         ShopTest.press(world, MenuTest.DIGIT_ACTIONS[4], '4', 1);
         ShopTest.play(world, () -> BattleState.getInstance().getScene().getNext() instanceof MessageScreen);
         assertEquals("你已退出竞技场。", arena.debugLine);
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        MenuTest.close(world, new int[0]);
     }
 
     /**
@@ -158,21 +157,15 @@ public class ArenaTest {
      */
     @Test
     public void theEventsEnvoyGivesAPrizeOnceAndShowsTheRing() throws InterruptedException {
-        GameStateManager world = enterBeside("arena4", "ArenaEn", 20);
-        assertEquals("活动使者", Screen.getContext().getName());
+        GameStateManager world = enterBeside("arena4", "ArenaEn", 20, "活动使者");
         ClassInfo envoy = MessageRouter.getSignHandler();
-        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
-        Screen prizes = BattleState.getInstance().getScene().getNext();
-        ShopTest.play(world, () -> prizes.getState() == 101);
+        Screen prizes = entry(world, 2, 101);
         assertEquals(1, envoy.innerCount);
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.play(world, () -> prizes.getState() == 110);
+        fire(world, prizes, 110);
         assertEquals("领取成功，获得皮甲。", envoy.ownerName);
         ShopTest.press(world, 22, 22, 1);
         // listed again: nothing left to claim
-        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
-        Screen again = BattleState.getInstance().getScene().getNext();
-        ShopTest.play(world, () -> again.getState() == 101);
+        Screen again = entry(world, 2, 101);
         assertEquals(1, envoy.innerKind);
         ShopTest.press(world, 22, 22, 1);
         // 6: the ring
@@ -183,17 +176,11 @@ public class ArenaTest {
         assertEquals(envoy.permittedCount == 0 ? "无" : envoy.permittedNames[0], envoy.permittedName);
         // 8: the gifts, the first claimed: its answer in a box
         ShopTest.press(world, 22, 22, 1);
-        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[8], '8', 1);
-        Screen gifts = BattleState.getInstance().getScene().getNext();
-        ShopTest.play(world, () -> gifts.getState() == 101);
+        Screen gifts = entry(world, 8, 101);
         UnitCommand rewards = MessageRouter.getResourceHandler();
         assertEquals(1, rewards.aliasCode);
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.play(world, () -> gifts.getState() == 103);
+        fire(world, gifts, 103);
         assertEquals("领取成功，获得治疗药剂。", rewards.aliasText);
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        MenuTest.close(world, new int[0]);
     }
 }

@@ -76,9 +76,6 @@ public class BountyTest {
         assertEquals(1, board.slotCount);
         assertEquals("BountyT", board.slotsF[0].name);
         own.render(phone);
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        MenuTest.close(world, new int[0]);
     }
 }

@@ -84,9 +84,6 @@ public class ForumTest {
         ShopTest.press(world, 21, 21, 2);
         ShopTest.play(world, () -> board.getState() == 101);
         assertTrue(forum.postList.items[0].title.endsWith("<COL=0xFFFF00|论坛测试>"));
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        MenuTest.close(world, new int[0]);
     }
 }

@@ -45,10 +45,7 @@ public class RankTest {
             assertTrue(info.entries[i - 1].valueB >= info.entries[i].valueB);
         }
         // the right soft key leaves the tab bar, the relations and the menu
-        for (int i = 0; i < 6 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        MenuTest.close(world, new int[0]);
     }
 
     /** The player's name stands at the place the reply gives it. */

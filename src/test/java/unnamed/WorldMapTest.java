@@ -5,11 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Graphics;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class WorldMapTest {
@@ -39,33 +40,21 @@ public class WorldMapTest {
 	}
 
 	private TileMap map;
-
-	/**
-	 * The map context the world of an earlier test holds (GameStateManager keeps the one it was
-	 * made with): put back after these tests' own, so a world test after them walks its map.
-	 */
-	private static Object worldContext;
-
-	@BeforeClass
-	public static void keepWorldContext() throws Exception {
-		worldContext = contextField().get(null);
-	}
-
-	@AfterClass
-	public static void restoreWorldContext() throws Exception {
-		contextField().set(null, worldContext);
-	}
-
-	private static java.lang.reflect.Field contextField() throws Exception {
-		java.lang.reflect.Field f = DataContext.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		return f;
-	}
+	/** The world's data context, which the other tests' world goes on using. */
+	private DataContext worlds;
 
 	@Before
 	public void openMap() {
+		this.worlds = DataContext.getInstance();
 		DataContext.reset();
 		this.map = DataContext.getInstance().getTileMap();
+	}
+
+	@After
+	public void restoreWorld() throws ReflectiveOperationException {
+		Field instance = DataContext.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, this.worlds);
 	}
 
 	@Test

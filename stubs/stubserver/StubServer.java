@@ -37,7 +37,8 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
- * The tasks, the NPCs' talk and request entries and the help are QuestService's.
+ * The tasks, the NPCs' talk and request entries, the help, the big map and the update's files
+ * are QuestService's.
  * The deaths and battles are BattleService's.
  * The roles' attributes, points and skills are SkillService's.
  * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
@@ -47,7 +48,8 @@ import java.util.Set;
  * The teams are TeamService's.
  * The guilds are GuildService's.
  * The rankings are RankService's, worked out from the roles kept here.
- * The events, rewards and codes are ArenaService's; the forum is ForumService's.
+ * The arena, events, rewards and codes are ArenaService's; the forum is ForumService's; the bounty board
+ * BountyService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -81,6 +83,7 @@ public final class StubServer implements Runnable {
     private final RankService ranks = new RankService(this::players, npcs);
     private final ArenaService arena = new ArenaService(items);
     private final ForumService forum = new ForumService(npcs);
+    private final BountyService bounties = new BountyService(this::players, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
     private final BattleService battle = new BattleService(npcs);
@@ -111,7 +114,7 @@ public final class StubServer implements Runnable {
         }
     }
 
-    /** The roles of every account, as the rankings read them. */
+    /** The roles of every account, as the rankings and the bounty board read them. */
     private synchronized List<RankService.Player> players() {
         return accounts.values().stream().flatMap(a -> a.roles.stream())
                 .map(r -> new RankService.Player(r.id, r.name, r.level)).toList();
@@ -318,6 +321,19 @@ public final class StubServer implements Runnable {
             case 0xbb14 -> sendReply(0xbb15, forum.post(role.id, role.name, in));
             case 0xbb16 -> sendReply(0xbb17, forum.reply(role.name, in));
             case 0xbb18 -> sendReply(0xbb19, forum.colour(role.id, in));
+            case 0x1100 -> sendReply(0x1101, bounties.publish(role.id, role.name, in.readShort(), in.readShort(), str(in), in.readByte(), in.readInt(), str(in)));
+            case 0x1104 -> sendReply(0x1105, bounties.page(in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x1106 -> sendReply(0x1107, bounties.details(in.readInt()));
+            case 0x1102 -> sendReply(0x1103, bounties.mine(role.id, in.readShort(), in.readShort(), in.readByte()));
+            case 0x1108 -> sendReply(0x1109, bounties.act(in.readInt(), in.readByte()));
+            case 0x1606 -> sendReply(0x1607, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, true));
+            case 0x1608 -> sendReply(0x1609, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, false));
+            case 0x1612 -> sendReply(0x1613, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 262144, true));
+            case 0x1614 -> sendReply(0x1615, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 262144, false));
+            case 0x1600 -> sendReply(0x1601, arena.arenaRecord(role.id, role.name, in.readShort(), in.readShort()));
+            case 0x1602 -> sendReply(0x1603, arena.winPrize(role.id, role.name, in.readShort(), in.readShort()));
+            case 0x0244 -> sendReply(0x0245, arena.arenaRanking(role.id, kind, in.readByte(), in.readShort(), in.readByte()));
+            case 0x1650 -> sendReply(0x1651, arena.ring(in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0704 -> sendReply(0x0705, quests.list(role.id, in.readShort(), in.readShort()));
@@ -338,6 +354,10 @@ public final class StubServer implements Runnable {
             case 0x0550 -> sendReply(0x0551, quests.note(role.id));
             case 0x0552 -> sendReply(0x0553, quests.tags());
             case 0x0554 -> sendReply(0x0555, quests.tag(role.id, in.readInt()));
+            case 0x5820 -> sendReply(0x5821, quests.regionInfo(in.readShort()));
+            case 0x0220 -> sendReply(0x0221, quests.helpTree());
+            case 0x0222 -> sendReply(0x0223, quests.helpText(in.readInt()));
+            case 0x0520, 0x0544, 0x0556, 0x0558, 0x1622, 0x1624, 0x1646, 0x1648, 0x1654 -> sendReply(id + 1, quests.ask(role.id, id, in.readShort(), in.readShort()));
             case 0x0202 -> sendWithProfile(0x0203, skills.addPoints(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
             case 0x0406 -> sendReply(0x0407, skills.upgrade(role.id, kind, in.readShort()));
             case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
@@ -388,6 +408,11 @@ public final class StubServer implements Runnable {
             case 0x1430 -> sendReply(0x1431, crafts.strengthenMaterials(role.id, in));
             case 0x1432 -> sendReply(0x1433, crafts.strengthenPrice(in));
             case 0x1434, 0x1444 -> sendReply(0x1435, crafts.strengthen(role.id, in));
+            case 0x1406 -> sendReply(0x1407, crafts.inlay(role.id, in.readShort(), in.readShort()));
+            case 0x1404 -> sendReply(0x1405, crafts.decompose(role.id, in.readShort()));
+            case 0x1436 -> sendReply(0x1437, crafts.removeGems(role.id, in.readShort()));
+            case 0x1442 -> sendReply(0x1411, crafts.stoneKinds(role.id, in.readShort()));
+            case 0x1440 -> sendReply(0x1435, crafts.stoneStrengthen(role.id, in));
             case 0x0342 -> sendReply(0x0343, crafts.cards(role.id));
             case 0x0344 -> sendReply(0x0345, crafts.cardSlot(role.id, in.readByte()));
             case 0x0346 -> sendReply(0x0347, crafts.cardSwap(role.id, in.readByte()));
@@ -431,21 +456,23 @@ public final class StubServer implements Runnable {
                 if (in.readShort() == RESOURCE_VERSION) {
                     send(0xff01, 0, new Body());
                 } else {
-                    // the new version; no files changed
-                    send(0xff01, 1, new Body().b(level).b(status).sh(RESOURCE_VERSION).b(0).b(0).b(0));
+                    // the new version: the files changed since (QuestService's), none dropped
+                    send(0xff01, 1, QuestService.changedFiles(new Body().b(level).b(status).sh(RESOURCE_VERSION).b(0)).b(0));
                 }
             }
             case 0xff02 -> {
                 // the only resource files of this stand-in are the monsters' figures (FightService),
-                // the NPCs' (NpcService), the skills' (SkillService) and the cards' images
-                // (CraftService): each other asked file comes back with size 0
+                // the NPCs' (NpcService), the skills' (SkillService), the cards' images
+                // (CraftService) and the big map's description (QuestService): each other asked
+                // file comes back with size 0
                 in.readByte();
                 byte count = in.readByte();
                 Body files = new Body().b(count);
                 for (int i = 0; i < count; i++) {
                     byte type = in.readByte();
                     String name = str(in);
-                    byte[] file = crafts.file(type, name, skills.file(type, name, npcs.file(type, name, fight.file(type, name))));
+                    byte[] file = quests.file(type, name,
+                            crafts.file(type, name, skills.file(type, name, npcs.file(type, name, fight.file(type, name)))));
                     files.i(file.length).writeBytes(file);
                 }
                 send(0xff03, kind, files);

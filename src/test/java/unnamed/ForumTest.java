@@ -48,7 +48,7 @@ public class ForumTest {
         assertEquals(0, forum.levelE);
         // the right soft key, 2 the chat, left to the first tab, fire: its one entry, the forum
         ShopTest.press(world, 22, 22, 1);
-        ShopTest.press(world, 6, '2', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
         ShopTest.press(world, 0, 2, 6);
         ShopTest.press(world, 5, 8, 2);
         Screen menu = BattleState.getInstance().getScene().getNext().getNext();
@@ -84,9 +84,6 @@ public class ForumTest {
         ShopTest.press(world, 21, 21, 2);
         ShopTest.play(world, () -> board.getState() == 101);
         assertTrue(forum.postList.items[0].title.endsWith("<COL=0xFFFF00|论坛测试>"));
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        MenuTest.close(world, new int[0]);
     }
 }

@@ -228,14 +228,8 @@ public class GuildTest {
         GuildState guild = MessageRouter.getMountHandler();
         Hero2 player = GameWorld.getInstance().getPlayer();
         int coupons = player.getCouponCount();
-        // the right soft key's menu, its fifth entry the guild's menu (the guild's settings asked
-        // for), whose fourth opens the guild's page
-        ShopTest.press(world, 22, 22, 1);
-        frames(world, 20);
-        digit(world, 5);
-        ShopTest.play(world, () -> guild.loaded);
-        frames(world, 20);
-        digit(world, 4);
+        // the guild's menu (the guild's settings asked for), whose fourth entry opens the guild's page
+        guildMenu(world, 4);
         ShopTest.play(world, () -> top() instanceof GuildNoticeEditor && top().getState() == 101);
         assertEquals("Herald", guild.leaderInfo.author);
         // the left soft key's menu, its second entry the notice's form; the text typed is sent
@@ -259,10 +253,7 @@ public class GuildTest {
         assertEquals(2, guild.rankValue);
         ShopTest.play(world, () -> player.getCouponCount() == coupons - 2 * guild.rankLevel);
         // the result, the day picker, the menu, the page, the guild's menu and the main menu closed
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        close(world);
     }
 
     /** The other role applies to the named guild, as GuildListScreen asks: the list, then the guild's id. */

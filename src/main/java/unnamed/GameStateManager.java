@@ -98,6 +98,8 @@ public final class GameStateManager
 		UiAssets.loadLineCaption();
 		UiAssets.loadPickupTip();
 		UiAssets.loadYasui();
+		// the branches' sign of the world's trees (task lists, help, market)
+		UiAssets.loadExpandSheet();
 		state = 1;
 		ResourceCache.clear();
 		panel.reset();
@@ -524,6 +526,8 @@ public final class GameStateManager
 
 				BattleState.getInstance()
 						.clearSelection();
+				// the screen that asked for the walk (the task list) held the world busy
+				busy = false;
 				GameWorld.getInstance()
 						.getPlayer()
 						.b(MessageRouter.getPlayerHandler().boundX, MessageRouter.getPlayerHandler().boundY);
@@ -648,10 +652,10 @@ public final class GameStateManager
 					self.hintPanel.update();
 
 					if (!(BattleState.getInstance()
-							.getScene() instanceof BattleMenuScreen) && !(BattleState.getInstance()
+							.getScene() instanceof ReviveScreen) && !(BattleState.getInstance()
 							.getScene() != null && BattleState.getInstance()
 							.getScene()
-							.getNext() instanceof BattleMenuScreen) && !self.player.h())
+							.getNext() instanceof ReviveScreen) && !self.player.h())
 					{
 						GameStateManager self3 = self;
 
@@ -667,7 +671,7 @@ public final class GameStateManager
 						{
 							self.transitionTo((byte) 2);
 							BattleState.getInstance()
-									.setScene(new BattleMenuScreen());
+									.setScene(new ReviveScreen());
 						}
 						else if (MessageRouter.getPlayerHandler().rank == 6)
 						{

@@ -69,13 +69,13 @@ public class ChatExtrasTest {
 
     /**
      * The keys pressed one by one as the canvas queues them: L, R, U, D the arrows, F fire, [ and ]
-     * the left and right soft keys, a digit its number key.
+     * the left and right soft keys, a digit or # its number key.
      */
     static void keys(GameStateManager world, String keys) throws InterruptedException {
         for (char c : keys.toCharArray()) {
-            int at = "LRUDF[]".indexOf(c);
+            int at = "LRUDF[]#".indexOf(c);
             if (at >= 0) {
-                ShopTest.press(world, new int[] {0, 2, 3, 1, 5, 21, 22}[at], new int[] {2, 5, 1, 6, 8, 21, 22}[at], 1);
+                ShopTest.press(world, new int[] {0, 2, 3, 1, 5, 21, 22, 12}[at], new int[] {2, 5, 1, 6, 8, 21, 22, '#'}[at], 1);
             } else {
                 ShopTest.press(world, DIGIT_ACTIONS[c - '0'], c, 1);
             }

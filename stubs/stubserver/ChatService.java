@@ -167,7 +167,7 @@ final class ChatService {
      * item's link; 0xee13 says where it was said.
      */
     synchronized byte[] showItem(int roleId, DataInputStream in) throws IOException {
-        ItemService.Item item = items.held(roleId, in.readShort());
+        ItemService.Item item = items.find(roleId, in.readShort());
         byte channel = in.readByte();
         int phrase = in.readByte();
         Member from = online.get(roleId);
@@ -184,7 +184,7 @@ final class ChatService {
     synchronized byte[] shownItem(DataInputStream in) throws IOException {
         in.readByte();
         int code = in.readInt();
-        return code < 1 || code > shown.size() ? new byte[] {1} : ItemService.item(Body.reply(0), shown.get(code - 1)).toByteArray();
+        return code < 1 || code > shown.size() ? new byte[] {1} : ItemService.shown(shown.get(code - 1));
     }
 
     /** A page of the role's private lines (0xee07): the total, then each line's sender and text. */

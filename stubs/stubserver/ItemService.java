@@ -11,7 +11,8 @@ import java.util.Map;
  * set, the bag goes to the client on entering the world (message 0x0301: capacity, items, then the
  * worn slots as the client's equipment block), and the bag screens' equip request (0x0306: item id,
  * slot) moves the item from the bag into the slot (0x0307: the slot, or kind 1 and a text).
- * An item bought from NpcService's shop goes into the bag; ChatService finds the items a role shows.
+ * An item bought from NpcService's shop, or a reward or code's item of ArenaService, goes into the
+ * bag; ChatService finds the items a role shows.
  * Items are written as the client's ItemData reads them; a reply starts with its kind byte.
  */
 final class ItemService {
@@ -44,14 +45,41 @@ final class ItemService {
         new Item((short) 3, "治疗药剂", 0x28, 5, 10, 11, 0, 0),
     };
 
-    private static final class Items {
+    /** The durability of a new weapon or armour. */
+    static final int DURABILITY = 30;
+
+    /**
+     * What the smith's work (CraftService) changed on an item: its durability, the sockets made
+     * in it (the client's attribute 2051), the names of the gems inlaid in them, its enchantment
+     * and what strengthening added to its power.
+     */
+    static final class Wear {
+        int durability = DURABILITY;
+        int sockets, plus;
+        String enchant;
+        final List<String> gems = new ArrayList<>();
+    }
+
+    static final class Items {
         final List<Item> bag = new ArrayList<>(List.of(STARTER));
         final Item[] worn = new Item[SLOTS];
+        /** Per item id: its wear; the starter sword and armour come used. */
+        final Map<Short, Wear> wear = new HashMap<>();
+
+        Items() {
+            wear((short) 1).durability = 24;
+            wear((short) 2).durability = 20;
+        }
+
+        Wear wear(short id) {
+            return wear.computeIfAbsent(id, i -> new Wear());
+        }
     }
 
     private final Map<Integer, Items> roles = new HashMap<>();
 
-    private Items of(int roleId) {
+    /** The role's items, for CraftService's work on them; under the caller's lock on this. */
+    Items of(int roleId) {
         return roles.computeIfAbsent(roleId, id -> new Items());
     }
 
@@ -60,7 +88,7 @@ final class ItemService {
         Items r = of(roleId);
         Body out = Body.reply(0);
         out.sh(CAPACITY).sh(r.bag.size());
-        r.bag.forEach(item -> item(out, item));
+        r.bag.forEach(item -> item(out, item, r.wear(item.id())));
         int worn = 0;
         for (Item item : r.worn) {
             worn += item == null ? 0 : 1;
@@ -68,7 +96,7 @@ final class ItemService {
         out.b(worn);
         for (int slot = 0; slot < SLOTS; slot++) {
             if (r.worn[slot] != null) {
-                item(out.b(slot).b(1).b(1), r.worn[slot]);
+                item(out.b(slot).b(1).b(1), r.worn[slot], r.wear(r.worn[slot].id()));
             }
         }
         // no flag, version 0, no suit
@@ -108,7 +136,7 @@ final class ItemService {
 
     /** Puts a bought item into the role's bag; the purchase reply (0x0503) carries it. */
     synchronized byte[] buy(int roleId, Item item) {
-        of(roleId).bag.add(item);
+        give(roleId, item);
         return item(Body.reply(0), item).toByteArray();
     }
 
@@ -139,18 +167,25 @@ final class ItemService {
         return new ArrayList<>(of(roleId).bag);
     }
 
-    /** The bag's item of the id, or null. */
+    /** The role's item of the id, in its bag or worn; null if it has none. */
     synchronized Item find(int roleId, short id) {
-        return of(roleId).bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
+        Items r = of(roleId);
+        for (Item item : r.bag) {
+            if (item.id() == id) {
+                return item;
+            }
+        }
+        for (Item item : r.worn) {
+            if (item != null && item.id() == id) {
+                return item;
+            }
+        }
+        return null;
     }
 
-    /** The role's item of the id, in its bag or worn; null if it has none. */
-    synchronized Item held(int roleId, short id) {
-        Item item = find(roleId, id);
-        for (Item worn : of(roleId).worn) {
-            item = item == null && worn != null && worn.id() == id ? worn : item;
-        }
-        return item;
+    /** An item shown in chat, as the reply to looking at it (0xee17). */
+    static byte[] shown(Item item) {
+        return item(Body.reply(0), item).toByteArray();
     }
 
     /**
@@ -158,17 +193,33 @@ final class ItemService {
      * or inlays, full durability; a weapon's damage is power-2 to power, an armour's defence power.
      */
     static Body item(Body out, Item item) {
+        return item(out, item, new Wear());
+    }
+
+    /** The item as it is after the smith's work: its durability, its sockets, its gems. */
+    static Body item(Body out, Item item, Wear wear) {
         boolean stack = (item.flags() & 0x8) != 0;
         out.sh(item.id()).s(item.name()).s("").s(item.name()).i(item.price()).i(item.flags());
         out.b(item.count()).b(stack ? 20 : 1).b(0).i(0).i(0).b(0).i(item.category()).i(item.weaponType());
         out.s("").b(0).s("").b(1);
-        out.b(0).b(0).b(0).b(0).b(item.slot());
+        if (wear.sockets > 0) {
+            out.b(1).sh(2051).b(3).i(wear.sockets).i(0).i(wear.gems.size());
+        } else {
+            out.b(0);
+        }
+        out.b(0).b(wear.enchant == null ? 0 : 1);
+        if (wear.enchant != null) {
+            out.s(wear.enchant);
+        }
+        out.b(0).b(item.slot());
         if (item.category() == 100 || item.category() / 100 == 2) {
-            out.b(0).i(30).i(30).b(0).i(0).i(0);
+            out.b(wear.gems.size());
+            wear.gems.forEach(gem -> out.s(gem).b(0));
+            out.i(wear.durability).i(DURABILITY).b(0).i(0).i(0);
             if (item.category() == 100) {
-                out.i(item.power() - 2).i(item.power()).sh(0).b(0).b(0);
+                out.i(item.power() + wear.plus - 2).i(item.power() + wear.plus).sh(0).b(0).b(0);
             } else {
-                out.i(item.power()).b(0);
+                out.i(item.power() + wear.plus).b(0);
             }
         } else {
             out.s("").b(0);

@@ -20,8 +20,8 @@ import java.util.Map;
  * stand-in has no guilds or game masters.
  * On entering the world a role gets the phrases of the chat's item offers (0xee15: the phrase's
  * number, the text before the item and after it).
- * Besides: the colour a role picks (0xee26, kind 0 the colour, kind 1 a custom slot's) marks its
- * lines; an item offered with a phrase (0xee12, the bag's or the worn item) is said with a link whose
+ * Besides: the colour a role picks (0xee26, kind 0 the colour, kind 1 a custom slot's; kept with
+ * its settings, MenuService's) marks its lines; an item offered with a phrase (0xee12, the bag's or the worn item) is said with a link whose
  * code brings the item back (0xee16); the emotes and rolls (0xee03, the emote table 0xee01) are said
  * on their channel; each role's private lines are kept for its history (0xee06, cleared by 0xee32);
  * the problem form's types (0xee22), a problem (0xee20) and a report on a player (0xee24) are kept
@@ -29,8 +29,6 @@ import java.util.Map;
  */
 final class ChatService {
     private static final int PRIVATE = 3, TEAM = 4;
-    /** The colour of a line: the players' default chat colour, white. */
-    private static final int COLOR = 0xffffff;
     /** The emotes: name and the channels' bits (bit 4 world ... bit 0 guild, as the client tests them). */
     private static final String[] EMOTES = {"微笑", "挥手", "鞠躬", "大笑"};
     /** The problem form's types. */
@@ -48,9 +46,7 @@ final class ChatService {
 
     /** The roles online, by role id, in the order they entered. */
     private final Map<Integer, Member> online = new LinkedHashMap<>();
-    /** Per role id: its chosen line colour, its four custom colours, its private lines, until when it is muted. */
-    private final Map<Integer, Integer> colors = new HashMap<>();
-    private final Map<Integer, int[]> slots = new HashMap<>();
+    /** Per role id: its private lines, until when it is muted. */
     private final Map<Integer, List<String[]>> history = new HashMap<>();
     private final Map<Integer, Long> muted = new HashMap<>();
     /** The shown items by their link code; the problems and reports sent. */
@@ -58,10 +54,13 @@ final class ChatService {
     private final List<String> reports = new ArrayList<>();
     private final ItemService items;
     private final TeamService team;
+    /** Keeps each role's colours with its settings. */
+    private final MenuService menus;
 
-    ChatService(ItemService items, TeamService team) {
+    ChatService(ItemService items, TeamService team, MenuService menus) {
         this.items = items;
         this.team = team;
+        this.menus = menus;
     }
 
     synchronized void enter(int roleId, String name, Inbox inbox) {
@@ -97,7 +96,7 @@ final class ChatService {
     /** The line from the role to the given roles, in the role's colour. */
     private void send(Member from, int channel, String text, List<Member> to) {
         byte[] line = Body.reply(0).b(channel).b(0).i(from.id()).s(from.name()).s(text)
-                .i(colors.getOrDefault(from.id(), COLOR)).toByteArray();
+                .i(menus.colors(from.id())[0]).toByteArray();
         for (Member m : to) {
             try {
                 m.inbox().deliver(line);
@@ -147,10 +146,10 @@ final class ChatService {
     synchronized byte[] color(int roleId, byte kind, DataInputStream in) throws IOException {
         if (kind == 1) {
             int slot = in.readByte();
-            slots.computeIfAbsent(roleId, k -> new int[4])[slot] = in.readInt();
+            menus.colors(roleId)[1 + slot] = in.readInt();
             return Body.reply(0).s("自定义颜色" + (slot + 1) + "已保存").toByteArray();
         }
-        colors.put(roleId, in.readInt());
+        menus.colors(roleId)[0] = in.readInt();
         return Body.reply(0).s("").toByteArray();
     }
 

@@ -69,8 +69,8 @@ public final class StubServer implements Runnable {
     private final FightService fight = new FightService();
     private final ItemService items = new ItemService();
     private final TeamService team = new TeamService(this::push, this::player);
-    private final ChatService chat = new ChatService(items, team);
     private final MenuService menus = new MenuService();
+    private final ChatService chat = new ChatService(items, team, menus);
     private final NpcService npcs = new NpcService(items);
     private final TradeService trades = new TradeService(this::push, this::refreshPurse, this::player, items, npcs);
     private final QuestService quests = new QuestService(npcs, items);

@@ -5,13 +5,15 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The chat screen's extras over the real connection, handlers and screens, against the stand-in
- * server, with a second role (OtherRole, a raw connection) in the world: an emote chosen on the
+ * server: an item offered from the bag is said on the world channel with a link that shows it.
+ * With a second role (OtherRole) in the world: an emote chosen on the
  * world channel reaches the other role in the colour picked, a private line of the other role is
  * in the history.
  */
@@ -22,6 +24,41 @@ public class ChatExtrasTest {
     @BeforeClass
     public static void connect() throws Exception {
         ShopTest.connect();
+    }
+
+    @Test
+    public void itemOfferedFromTheBagIsSaidWithALinkThatShowsIt() throws Exception {
+        LoginTest.enterGameServer("chatx3");
+        LoginTest.createRole("ChatxC", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        // F1, 2, 2: the bag; fire: into the list, the first item's description, its options
+        keys(world, "[22FFF");
+        Field field = BagScreen.class.getDeclaredField("optionCodes");
+        field.setAccessible(true);
+        int[] options = (int[]) field.get(BattleState.getInstance().getCurrent());
+        int offer = 0;
+        while (options[offer] != 1) {
+            offer++;
+        }
+        // down to 叫卖, fire: the phrase picker (the world channel, the first phrase); fire: offered
+        for (int i = 0; i < offer; i++) {
+            keys(world, "D");
+        }
+        keys(world, "FF");
+        ShopTest.play(world, () -> BattleState.getInstance().getCurrent().getState() == 103);
+        // the right soft key out of the bag (close would empty the chat screen)
+        for (int i = 0; i < 6 && world.getState() != 1; i++) {
+            keys(world, "]");
+        }
+        // F2, 2: the chat screen on the world channel; down: the offer's row, right: its item link;
+        // fire: the link's menu, fire: 查看, the item shown
+        keys(world, "]2LLLLLR");
+        ShopTest.play(world, () -> FriendTest.channelSize() > 0);
+        keys(world, "DRFF");
+        ShopTest.play(world, () -> ChannelScreen.getInstance().getState() == 6);
+        assertEquals(0, MessageRouter.getGuildHandler().itemKind);
+        close(world);
     }
 
     @Test

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,12 +16,6 @@ public class CraftTest {
     @BeforeClass
     public static void connect() throws Exception {
         ShopTest.connect();
-        // WorldMapTest leaves DataContext a fresh instance: back to the one the world was built with
-        Field world = GameStateManager.class.getDeclaredField("mapManager");
-        Field context = DataContext.class.getDeclaredField("instance");
-        world.setAccessible(true);
-        context.setAccessible(true);
-        context.set(null, world.get(GameStateManager.getInstance()));
     }
 
     /**
@@ -85,6 +77,15 @@ public class CraftTest {
     private static void digit(int d) throws InterruptedException {
         int[] actions = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
         ShopTest.press(GameStateManager.getInstance(), actions[d], '0' + d, 1);
+    }
+
+    /** The right soft key until the world is back, its menus and screens closed. */
+    private static void closeAll() throws InterruptedException {
+        GameStateManager world = GameStateManager.getInstance();
+        for (int i = 0; i < 8 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
+        assertEquals(1, world.getState());
     }
 
     private static int durability(Item2 item) {
@@ -157,8 +158,8 @@ public class CraftTest {
 
     @Test
     public void composingTakesTheRecipesMaterialsFromTheBag() throws InterruptedException {
-        // two iron bought
-        toSmith("craft4", 6, 6);
+        // two iron and a luck stone bought
+        toSmith("craft4", 6, 6, 7);
         GameStateManager world = GameStateManager.getInstance();
         ItemState rank = MessageRouter.getRankHandler();
         // the fifth entry, compose: fire on the kind selector lists the kinds, fire takes the
@@ -171,10 +172,19 @@ public class CraftTest {
         ShopTest.play(world, () -> rank.pairKeys != null && !rank.hasPairs);
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, () -> rank.attrs != null && rank.attrs.materials[1].getTypeId() != -1 && !rank.hasAttrs);
+        // down twice to the first auxiliary slot, the luck stone picked: the price with it comes
+        // back (0x1417) and the screen takes keys again
+        ShopTest.press(world, 1, 6, 2);
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.play(world, () -> rank.bonus != null && !rank.hasBonus);
+        assertEquals(30, rank.bonus.priceFraction);
+        rank.rewardName = null;
         digit(0);
         ShopTest.press(world, 5, 8, 1);
-        // the materials shown again, the iron spent: needed now
-        ShopTest.play(world, () -> rank.rewardKind == 0 && rank.attrs.materials[0].getTypeId() == -1);
+        // the result shown (0x1419), the materials shown again, the iron spent: needed now
+        ShopTest.play(world, () -> rank.rewardName != null && !rank.hasReward);
+        assertEquals(0, rank.rewardKind);
+        assertEquals(-1, rank.attrs.materials[0].getTypeId());
         ShopTest.press(world, 22, 22, 3);
         assertEquals(1, world.getState());
     }
@@ -252,9 +262,46 @@ public class CraftTest {
         ShopTest.play(world, () -> cards.groupCardUnlocked[0][0] == 1);
         // the result closed, out of the detail, the cards, the slots, the screen and the menus
         ShopTest.press(world, 5, 8, 1);
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        closeAll();
+    }
+
+    @Test
+    public void theBagsItemActionsInlayStrengthenAndDecompose() throws InterruptedException {
+        // a rune stone and a strengthening stone bought, the sword pierced; out of the smith's
+        // menu, the left soft key's menu, its second entry, its second: the bag
+        toSmith("craft8", 5, 8);
+        pierceTheSword();
+        GameStateManager world = GameStateManager.getInstance();
+        ItemState rank = MessageRouter.getRankHandler();
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 21, 21, 1);
+        digit(2);
+        digit(2);
+        // into the list, the sword's description, its options (equip, strengthen, inlay, ...):
+        // down twice to inlay, fire: the gems; fire, fire to take the rune stone, fire to confirm
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.press(world, 1, 6, 2);
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> ItemManager.getInstance().findByType((short) 1).data.getSocketCount() == 1);
+        int power = ItemManager.getInstance().findByType((short) 1).data.getStats().levelB;
+        // the result closed; the options (equip, strengthen, ...), down to strengthen, fire: the
+        // stones; fire, fire to take one: its kinds; fire takes the first, fire to confirm
+        ShopTest.press(world, 22, 22, 1);
+        rank.pairKeys = null;
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.play(world, () -> rank.pairKeys != null && !rank.hasPairs);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> ItemManager.getInstance().findByType((short) 1).data.getStats().levelB == power + 1);
+        // the result closed; the options (equip, strengthen, sell, decompose, ...), down to
+        // decompose, fire and fire to confirm: its text shown
+        ShopTest.press(world, 22, 22, 1);
+        rank.targetName = "";
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.press(world, 1, 6, 3);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> rank.targetName == null);
+        closeAll();
     }
 }

@@ -37,6 +37,8 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
+ * The trades between two roles are TradeService's.
+ * The tasks, the NPCs' talk and request entries and the help are QuestService's.
  * The tasks, the NPCs' talk and request entries, the help, the big map and the update's files
  * are QuestService's.
  * The deaths and battles are BattleService's.
@@ -70,9 +72,10 @@ public final class StubServer implements Runnable {
     private final FightService fight = new FightService();
     private final ItemService items = new ItemService();
     private final TeamService team = new TeamService(this::push, this::player);
-    private final ChatService chat = new ChatService(items, team);
     private final MenuService menus = new MenuService();
+    private final ChatService chat = new ChatService(items, team, menus);
     private final NpcService npcs = new NpcService(items);
+    private final TradeService trades = new TradeService(this::push, this::refreshPurse, this::player, items, npcs);
     private final QuestService quests = new QuestService(npcs, items);
     private final SkillService skills = new SkillService(fight, npcs);
     private final ShopService shops = new ShopService(items, npcs);
@@ -130,6 +133,14 @@ public final class StubServer implements Runnable {
             to.sendReply(id, reply);
         }
         return to != null;
+    }
+
+    /** The refreshed profile (0x0201) to the role in the world when its purse changed. */
+    private synchronized void refreshPurse(int roleId) throws IOException {
+        Session s = world.get(roleId);
+        if (s != null) {
+            s.sendPurse();
+        }
     }
 
     /** A role by id, for the services: its name, its map when it is in the world, its level. */
@@ -289,6 +300,12 @@ public final class StubServer implements Runnable {
             case 0x0962 -> sendReply(0x0963, team.toGroup(role.id));
             case 0x0952 -> sendReply(0x0953, team.summon(role.id, in.readInt()));
             case 0x0968 -> sendReply(0x0969, team.apply(role.id, in));
+            case 0x0b00 -> trades.ask(role.id, in.readInt());
+            case 0x0b04 -> trades.answer(role.id, kind);
+            case 0x0b10 -> trades.offer(role.id, in);
+            case 0x0b12 -> trades.lock(role.id);
+            case 0x0b14 -> trades.confirm(role.id);
+            case 0x0b16 -> trades.cancel(role.id);
             case 0x0026 -> sendReply(0x0027, NoticeService.list());
             case 0x0028 -> sendReply(0x0029, NoticeService.notice(in.readShort()));
             case 0x0208 -> menus.save(role.id, 0, 10, in);

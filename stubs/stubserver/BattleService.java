@@ -22,6 +22,9 @@ import java.util.Map;
  * and two empty lists), the record's rewards (0x1618 → 0x1619: a text), and the territory and its
  * rewards (0x1632 → 0x1633, 0x1634 → 0x1635), of which this stand-in has none. The record holds
  * the ended player battles, kept per role in memory.
+ * Viewing another role: its page of equipment (0x0206, page 2, answered by 0x0207: its name,
+ * camp, class and level, no look, its worn equipment from ItemService), other pages and unknown
+ * roles refused with a text; its mercenary (0x0246 → 0x0247: a text, none having one here).
  * A reply starts with its kind byte.
  */
 final class BattleService {
@@ -29,6 +32,7 @@ final class BattleService {
     private static final int MONEY_LOSS = 10;
 
     private final NpcService npcs;
+    private final ItemService items;
     /** Per role id: per opponent's role id, its name and the battles, wins and losses against it. */
     private final Map<Integer, Map<Integer, Opponent>> records = new HashMap<>();
 
@@ -37,8 +41,9 @@ final class BattleService {
         int battles, wins, losses;
     }
 
-    BattleService(NpcService npcs) {
+    BattleService(NpcService npcs, ItemService items) {
         this.npcs = npcs;
+        this.items = items;
     }
 
     byte[] status(int roleId) {
@@ -91,5 +96,21 @@ final class BattleService {
 
     byte[] territoryRewards() {
         return Body.reply(0).s("没有领地，没有领地奖励。").toByteArray();
+    }
+
+    /** The page of the role seen (null name: no such role); only the equipment page (2) is kept. */
+    byte[] view(int id, String name, byte faction, byte profession, int level, byte page) {
+        if (name == null || page != 2) {
+            return Body.reply(1).s(name == null ? "该角色不在线。" : "无法查看。").toByteArray();
+        }
+        Body out = Body.reply(0).i(id).s(name).b(faction).b(profession).b(0).b(0).b(0).i(level).b(0);
+        // no look (its type and eight parts), then four ints, a byte and four shorts of no use here
+        out.write(new byte[9 + 16 + 1 + 8], 0, 9 + 16 + 1 + 8);
+        return items.worn(id, out).toByteArray();
+    }
+
+    /** The mercenary of the role seen (null: no such role): a plain text (flag 0), none having one. */
+    byte[] mercenary(String name) {
+        return Body.reply(0).s(name == null ? "该角色不在线。" : name + "没有佣兵。").b(0).toByteArray();
     }
 }

@@ -56,6 +56,15 @@ final class ItemService {
         Body out = Body.reply(0);
         out.sh(CAPACITY).sh(r.bag.size());
         r.bag.forEach(item -> item(out, item));
+        return worn(roleId, out).toByteArray();
+    }
+
+    /**
+     * The role's worn equipment as the client's equipment block (Settings): the count, each slot
+     * and item, then no flag, version 0 and no suit.
+     */
+    synchronized Body worn(int roleId, Body out) {
+        Items r = of(roleId);
         int worn = 0;
         for (Item item : r.worn) {
             worn += item == null ? 0 : 1;
@@ -66,8 +75,7 @@ final class ItemService {
                 item(out.b(slot).b(1).b(1), r.worn[slot]);
             }
         }
-        // no flag, version 0, no suit
-        return out.b(0).sh(0).b(0).toByteArray();
+        return out.b(0).sh(0).b(0);
     }
 
     /**

@@ -56,7 +56,7 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
-    private final BattleService battle = new BattleService(npcs);
+    private final BattleService battle = new BattleService(npcs, items);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -201,6 +201,8 @@ public final class StubServer implements Runnable {
             case 0x1618 -> sendReply(0x1619, battle.rewards(role.id));
             case 0x1632 -> sendReply(0x1633, battle.territory());
             case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
+            case 0x0206 -> sendReply(0x0207, view(in.readInt(), in.readByte()));
+            case 0x0246 -> sendReply(0x0247, battle.mercenary(in.readByte() == 1 ? nameOf(in.readInt()) : null));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0xff00 -> {
@@ -357,6 +359,29 @@ public final class StubServer implements Runnable {
                 role.y = START_Y;
                 enterMap(role);
             }
+        }
+
+        /** BattleService's page of another role, found among all accounts' roles. */
+        private byte[] view(int id, byte page) {
+            Role r = anyRole(id);
+            return r == null ? battle.view(id, null, (byte) 0, (byte) 0, 0, page)
+                    : battle.view(r.id, r.name, r.faction, r.profession, r.level, page);
+        }
+
+        private String nameOf(int id) {
+            Role r = anyRole(id);
+            return r == null ? null : r.name;
+        }
+
+        private Role anyRole(int id) {
+            for (Account a : accounts.values()) {
+                for (Role r : a.roles) {
+                    if (r.id == id) {
+                        return r;
+                    }
+                }
+            }
+            return null;
         }
 
         private Role findRole(int id) {

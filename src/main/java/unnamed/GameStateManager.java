@@ -98,6 +98,8 @@ public final class GameStateManager
 		UiAssets.loadLineCaption();
 		UiAssets.loadPickupTip();
 		UiAssets.loadYasui();
+		// the branches' sign of the world's trees (task lists, help, market)
+		UiAssets.loadExpandSheet();
 		state = 1;
 		ResourceCache.clear();
 		panel.reset();
@@ -524,6 +526,8 @@ public final class GameStateManager
 
 				BattleState.getInstance()
 						.clearSelection();
+				// the screen that asked for the walk (the task list) held the world busy
+				busy = false;
 				GameWorld.getInstance()
 						.getPlayer()
 						.b(MessageRouter.getPlayerHandler().boundX, MessageRouter.getPlayerHandler().boundY);

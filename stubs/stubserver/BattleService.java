@@ -55,7 +55,7 @@ final class BattleService {
             return Body.reply(1).i(0).i(0).toByteArray();
         }
         int loss = npcs.money(roleId) / MONEY_LOSS;
-        npcs.pay(roleId, loss);
+        npcs.pay(roleId, loss, 0, 0);
         return Body.reply(0).i(0).i(loss).toByteArray();
     }
 

@@ -88,16 +88,6 @@ final class NpcService {
         return true;
     }
 
-    /** Takes the amount from the role's money if it covers it; whether it did. */
-    synchronized boolean pay(int roleId, int amount) {
-        int left = money(roleId);
-        if (amount > left) {
-            return false;
-        }
-        money.put(roleId, left - amount);
-        return true;
-    }
-
     /**
      * The NPC list of the object block: a count byte, then each NPC as NpcSprite.parse reads it
      * (tile, id, name, title, portrait and two bytes, functions, greeting and no other lines, no

@@ -67,7 +67,6 @@ public final class StubServer implements Runnable {
     private final SkillService skills = new SkillService(fight, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
-    private final BattleService battle = new BattleService(npcs);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));

@@ -136,14 +136,18 @@ public class BattleTest {
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         // the channels emptied of earlier tests' lines (as the world's exit empties them)
         ChannelScreen.getInstance().resetAll();
-        try (Rival rival = new Rival("battle4b", "BtlSeen")) {
+        try (OtherRole rival = new OtherRole("battle4b", "BtlSeen")) {
             ShopTest.press(world, 22, 22, 1);
             ShopTest.press(world, 3, '2', 1);
             ChannelScreen chat = ChannelScreen.getInstance();
             for (int i = 0; i < 6 && chat.getSelectedChannel() != 1; i++) {
                 ShopTest.press(world, chat.getSelectedChannel() < 1 ? 2 : 0, chat.getSelectedChannel() < 1 ? 5 : 2, 1);
             }
-            rival.say("hello");
+            // its line on the world channel (kind 1): no flag, the text
+            java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
+            line.write(0);
+            line.write(OtherRole.body("hello"));
+            rival.send(0xee02, 1, line.toByteArray());
             ServerMessage view = MessageRouter.getChannelHandler();
             java.lang.reflect.Field field = ChannelScreen.class.getDeclaredField("channels");
             field.setAccessible(true);
@@ -169,114 +173,6 @@ public class BattleTest {
             ShopTest.press(world, 22, 22, 1);
         }
         assertEquals(1, world.getState());
-    }
-
-    /**
-     * A second role of its own account, in the world over a plain socket to the stand-in (the
-     * client's classes are one per JVM): the requests as the client writes them, the replies read
-     * and dropped, but for the few it waits for.
-     */
-    static final class Rival implements AutoCloseable {
-        private final java.net.Socket socket;
-        private final java.io.DataOutputStream out;
-        private final java.io.DataInputStream in;
-        final int id;
-
-        Rival(String account, String name) throws java.io.IOException {
-            // the stand-in the client is connected to
-            String[] address = server().split(":");
-            socket = new java.net.Socket(address[0], Integer.parseInt(address[1]));
-            out = new java.io.DataOutputStream(socket.getOutputStream());
-            in = new java.io.DataInputStream(socket.getInputStream());
-            send(0x8002, 0, 0, body(b -> {
-                b.writeUTF(account);
-                b.writeUTF("secret12");
-                b.write(new byte[3]);
-                b.writeUTF("test");
-                b.write(new byte[2]);
-            }));
-            await(0x8003);
-            send(0x8006, 0, 0, body(b -> b.writeInt(1)));
-            await(0x8007);
-            send(0x0010, 0, 0, body(b -> {
-                b.writeInt(1);
-                b.writeUTF("");
-                b.writeInt(0);
-            }));
-            await(0x0015);
-            send(0x0016, 0, 0, body(b -> {
-                b.writeUTF(name);
-                b.write(new byte[] {2, 1, 0, 0});
-            }));
-            id = java.nio.ByteBuffer.wrap(await(0x0017)).getInt();
-            send(0x0018, id, 0, new byte[0]);
-            await(0x5801);
-            Thread drain = new Thread(() -> {
-                try {
-                    while (true) {
-                        await(-1);
-                    }
-                } catch (java.io.IOException e) {
-                    // closed
-                }
-            });
-            drain.setDaemon(true);
-            drain.start();
-        }
-
-        static String server() {
-            try {
-                java.lang.reflect.Field field = ServerConnection.class.getDeclaredField("serverAddress");
-                field.setAccessible(true);
-                return (String) field.get(MessageRouter.getSessionManager());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        /** A line on the world channel (kind 1): no flag, the text. */
-        void say(String text) throws java.io.IOException {
-            send(0xee02, 0, 1, body(b -> {
-                b.writeByte(0);
-                b.writeUTF(text);
-            }));
-        }
-
-        synchronized void send(int id, int amount, int kind, byte[] body) throws java.io.IOException {
-            out.writeShort(id);
-            out.writeInt(body.length);
-            out.writeInt(amount);
-            out.write(new byte[] {0, 0, (byte) kind, 0});
-            out.write(body);
-            out.flush();
-        }
-
-        /** Reads messages until one with the id (-1: any), and gives its body. */
-        private byte[] await(int id) throws java.io.IOException {
-            while (true) {
-                int got = in.readUnsignedShort();
-                byte[] body = new byte[in.readInt()];
-                in.readFully(new byte[8]);
-                in.readFully(body);
-                if (id < 0 || got == id) {
-                    return body;
-                }
-            }
-        }
-
-        private interface Writer {
-            void to(java.io.DataOutputStream out) throws java.io.IOException;
-        }
-
-        static byte[] body(Writer writer) throws java.io.IOException {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-            writer.to(new java.io.DataOutputStream(bytes));
-            return bytes.toByteArray();
-        }
-
-        public void close() throws java.io.IOException {
-            socket.close();
-        }
     }
 
     /** The screen on top of the world's chain of screens. */

@@ -300,6 +300,10 @@ public final class StubServer implements Runnable {
             case 0x1632 -> sendReply(0x1633, battle.territory());
             case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
             case 0x0206 -> sendReply(0x0207, view(in.readInt(), in.readByte()));
+            case 0x1000 -> challenge(in.readInt());
+            case 0x1020 -> battleReplies(0x1021, battle.turn(role.id));
+            case 0x1018 -> battleReplies(0x1019, battle.command(role.id, in));
+            case 0x1026 -> enterMap(role);
             case 0x0246 -> sendReply(0x0247, battle.mercenary(in.readByte() == 1 ? nameOf(in.readInt()) : null));
             case 0x0233 -> sendReply(0x0234, ranks.ranking(role.id, kind));
             case 0x1700 -> sendReply(0x1701, arena.currentEvent());
@@ -622,6 +626,35 @@ public final class StubServer implements Runnable {
             }
         }
 
+        /** The role as the client's Unit reads it, the start of its profile. */
+        private Body unit(Role r) {
+            // the specialisation, numbered like the class it grows from, is the class until a job change
+            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
+                    .b(r.gender).b(r.appearance);
+            b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
+            b.writeBytes(skills.attributes(r.id));
+            return b;
+        }
+
+        /** A challenge of another role in the world: BattleService's battle of the two begins (0x1017). */
+        private void challenge(int otherId) throws IOException {
+            Session other = world.get(otherId);
+            if (other != null && other != this) {
+                sendReply(0x1017, battle.start(role.id, role.name, unit(role).toByteArray(), otherId, other.role.name,
+                        unit(other.role).toByteArray()));
+            }
+        }
+
+        /** BattleService's replies: the first with the id, a second one the battle's end (0x1025); none if null. */
+        private void battleReplies(int id, byte[]... replies) throws IOException {
+            if (replies != null && replies[0] != null) {
+                sendReply(id, replies[0]);
+                if (replies.length > 1) {
+                    sendReply(0x1025, replies[1]);
+                }
+            }
+        }
+
         /** BattleService's page of another role, found among all accounts' roles. */
         private byte[] view(int id, byte page) {
             Role r = anyRole(id);
@@ -695,11 +728,7 @@ public final class StubServer implements Runnable {
 
         /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
         private Body profile(Role r) {
-            // the specialisation, numbered like the class it grows from, is the class until a job change
-            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
-                    .b(r.gender).b(r.appearance);
-            b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
-            b.writeBytes(skills.attributes(r.id));
+            Body b = unit(r);
             String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
                     + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
             int[] ints = FightService.roleStats(r.level);

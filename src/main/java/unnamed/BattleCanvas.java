@@ -132,10 +132,9 @@ public final class BattleCanvas extends BaseCanvas {
             }
 
             BattleUnit2 unit;
-            // activeUnitCode is set once, to the first type-0 unit whose owner id equals the
-            // player's facing value; a later match is ignored because the code is no longer
-            // negative.
-            if ((this.activeUnitCode < 0) && (list[index].type == 0) && ((unit = list[index]).ownerId == GameWorld.getInstance().getPlayer().getFacing())) {
+            // activeUnitCode is set once, to the first type-0 unit whose owner id is the player's
+            // role id; a later match is ignored because the code is no longer negative.
+            if ((this.activeUnitCode < 0) && (list[index].type == 0) && ((unit = list[index]).ownerId == GameWorld.getInstance().getPlayer().getId())) {
                 this.activeUnitCode = unit.code;
             }
         }
@@ -816,6 +815,9 @@ public final class BattleCanvas extends BaseCanvas {
                 this.resultPanel.update();
                 if (MessageRouter.getAchievementHandler().closed) {
                     getInstance().changeState((byte) 7);
+                } else {
+                    // the turn's result shown, the next turn is asked for (an end waits there)
+                    resumeBattle();
                 }
                 break;
             case 5:

@@ -74,8 +74,22 @@ final class TestDevice {
                 new Class[] {Device.class}, new InvocationHandler() {
                     public Object invoke(Object proxy, Method m, Object[] args) {
                         return m.getName().equals("getFontManager") ? fonts
-                                : m.getName().equals("getDeviceDisplay") ? display : null;
+                                : m.getName().equals("getDeviceDisplay") ? display
+                                : m.getName().equals("getUIFactory") ? nothing(m.getReturnType()) : null;
                     }
                 }));
+    }
+
+    /**
+     * An object of the interface that does nothing (the UI factory of the display and the forms a
+     * battle shows and clears, and the UIs it makes): each method gives such an object of its own
+     * interface type, an event queue no one runs, or the type's empty value.
+     */
+    static Object nothing(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, (proxy, m, args) -> {
+            Class<?> r = m == null ? Object.class : m.getReturnType();
+            return r.isInterface() ? nothing(r) : r == boolean.class ? false : r == int.class ? 0
+                    : r == org.microemu.device.ui.EventDispatcher.class ? new org.microemu.device.ui.EventDispatcher() : null;
+        });
     }
 }

@@ -94,13 +94,7 @@ public class BattleTest {
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         ClassInfo results = MessageRouter.getSignHandler();
-        ShopTest.press(world, 22, 22, 1);
-        ShopTest.press(world, 3, '2', 1);
-        // the arrows to the tab 2 (the screen keeps its tab)
-        ChannelScreen chat = ChannelScreen.getInstance();
-        for (int i = 0; i < 6 && chat.getSelectedChannel() != 2; i++) {
-            ShopTest.press(world, chat.getSelectedChannel() < 2 ? 2 : 0, chat.getSelectedChannel() < 2 ? 5 : 2, 1);
-        }
+        openChat(world, 2);
         // the menu's third entry: the record
         ShopTest.press(world, 21, 21, 1);
         ShopTest.press(world, 1, 6, 2);
@@ -137,12 +131,7 @@ public class BattleTest {
         // the channels emptied of earlier tests' lines (as the world's exit empties them)
         ChannelScreen.getInstance().resetAll();
         try (OtherRole rival = new OtherRole("battle4b", "BtlSeen")) {
-            ShopTest.press(world, 22, 22, 1);
-            ShopTest.press(world, 3, '2', 1);
-            ChannelScreen chat = ChannelScreen.getInstance();
-            for (int i = 0; i < 6 && chat.getSelectedChannel() != 1; i++) {
-                ShopTest.press(world, chat.getSelectedChannel() < 1 ? 2 : 0, chat.getSelectedChannel() < 1 ? 5 : 2, 1);
-            }
+            ChannelScreen chat = openChat(world, 1);
             // its line on the world channel (kind 1): no flag, the text
             java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
             line.write(0);
@@ -225,6 +214,17 @@ public class BattleTest {
             com.evrabex.GameLoop.elapsed = frame;
             assertTrue(player.isActive());
         }
+    }
+
+    /** The right soft key's chat (2), then the arrows to the tab (the screen keeps its tab). */
+    static ChannelScreen openChat(GameStateManager world, int tab) throws InterruptedException {
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 3, '2', 1);
+        ChannelScreen chat = ChannelScreen.getInstance();
+        for (int i = 0; i < 6 && chat.getSelectedChannel() != tab; i++) {
+            ShopTest.press(world, chat.getSelectedChannel() < tab ? 2 : 0, chat.getSelectedChannel() < tab ? 5 : 2, 1);
+        }
+        return chat;
     }
 
     /** The battle canvas's state (3: the player's command). */

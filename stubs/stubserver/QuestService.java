@@ -1,5 +1,7 @@
 package stubserver;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +22,10 @@ import java.util.Set;
  * screens (0x0702, 0x0714, 0x0726, 0x0728, 0x0228, 0x0235, 0x1366), the walk to a task's NPC
  * (0x5802 kind 2 → 0x5831 beside it) and the notes (0x0550-0x0554). The NPCs' request entries
  * (help, enrolment, the confirmed requests) answer with the NPC's texts and remember per role what
- * was confirmed; the help tree (0x0220, 0x0222) is a fixed table. A reply starts with its kind byte.
+ * was confirmed; the help tree (0x0220, 0x0222) is a fixed table. The big map's description
+ * ("map.desc", resource type 14) and its regions' details (0x5820), and the resource update's
+ * files (the changed description, the intro's pictures as plain blocks) are served from here too.
+ * A reply starts with its kind byte.
  */
 final class QuestService {
     /** Where pushed messages go: a message id and a reply whose first byte is the kind. */
@@ -397,6 +402,162 @@ final class QuestService {
             out.s(t.name()).s(NpcService.NPCS[t.taker()].name()).s(t.desc());
         }
         return out.toByteArray();
+    }
+
+    /**
+     * A request entry of the NPC on the tile (the request id; the reply is its id plus one): a
+     * theft (0x0520: once per NPC, 10 money), the enrolment (0x0544), the gift asked and taken
+     * (0x0556, 0x0558: 10 money, once), the guild war's entries (0x1622, 0x1624: this stand-in has
+     * no guilds), the activity's sign-up asked and confirmed (0x1646, 0x1648) and its count (0x1654).
+     * What the role confirmed is kept per role.
+     */
+    synchronized byte[] ask(int roleId, int request, short x, short y) {
+        int npc = npcAt(x, y);
+        if (npc < 0 && request == 0x0520) {
+            return new byte[] {1};
+        }
+        String name = npc < 0 ? "" : NpcService.NPCS[npc].name();
+        Set<String> mine = confirmed.computeIfAbsent(roleId, id -> new HashSet<>());
+        String key = Integer.toHexString(request) + "@" + x + "," + y;
+        boolean done = mine.contains(key);
+        switch (request) {
+        case 0x0520, 0x0558 -> {
+            if (done) {
+                return request == 0x0520 ? new byte[] {2} : Body.reply(0).s("你已经领取过了。").toByteArray();
+            }
+            mine.add(key);
+            npcs.pay(roleId, -10, 0, 0);
+            return (request == 0x0520 ? Body.reply(0).s("你从" + name + "身上偷到了10金钱。") : Body.reply(0).s("领取成功，获得10金钱。"))
+                    .toByteArray();
+        }
+        case 0x0544 -> {
+            mine.add(key);
+            return Body.reply(0).s(done ? "你已经报名了。" : name + "：报名成功。").toByteArray();
+        }
+        case 0x0556 -> {
+            boolean taken = mine.contains("558@" + x + "," + y);
+            return Body.reply(0).b(taken ? 0 : 1).s(taken ? "你已经领取过了。" : name + "的礼物还没有领取，现在领取吗？")
+                    .toByteArray();
+        }
+        case 0x1622 -> {
+            return Body.reply(1).s("你还没有加入公会，不能参加公会领地战。").toByteArray();
+        }
+        case 0x1624 -> {
+            return Body.reply(1).s("你没有参加公会领地战。").toByteArray();
+        }
+        case 0x1646 -> {
+            boolean signed = mine.contains("1648@" + x + "," + y);
+            return Body.reply(0).b(signed ? 0 : 1).s(signed ? "你已经报名了。" : "确定报名参加" + name + "的活动吗？")
+                    .toByteArray();
+        }
+        case 0x1648 -> {
+            mine.add(key);
+            return Body.reply(0).s("报名成功。").toByteArray();
+        }
+        default -> {
+            String signed = "1648@" + x + "," + y;
+            long count = confirmed.values().stream().filter(set -> set.contains(signed)).count();
+            return Body.reply(1).s(name + "的活动已报名" + count + "人。").toByteArray();
+        }
+        }
+    }
+
+    /**
+     * The big map's regions: id, name, info, place, travel allowed (flag), open (unlocked). The
+     * one map of the stand-in (MAP_ID) is open; its neighbour is shown, not open.
+     */
+    private static final Object[][] REGIONS = {
+        {MAP_ID, "新手村", "任务使者和杂货商在这里。", 60, 120, 1, 1},
+        {2, "野外", "", 160, 180, 0, 0},
+    };
+    /** The big map's pictures (jar files /map/N.png, tN, bN): the levels' and the regions'. */
+    private static final int LEVEL_PICTURE = 1, REGION_PICTURE = 2;
+
+    /** The resource type of the big map's description and the intro's pictures. */
+    private static final byte DATA = 14;
+    /** The intro's pictures the resource update fetches ("N.png"), each a plain block of its size. */
+    private static final Object[][] INTRO = {
+        {"1000", 240, 240}, {"1001", 240, 240}, {"2001", 240, 240}, {"10011", 120, 24}, {"10041", 120, 24},
+        {"20041", 120, 24}, {"1002", 60, 80}, {"2002", 60, 80}, {"1004", 60, 80}, {"2004", 60, 80},
+    };
+
+    /** The files changed by the stand-in's resource version, as the update reply lists them: the big map's description. */
+    static Body changedFiles(Body out) {
+        return out.b(1).b(DATA).sh(1).s("map.desc");
+    }
+
+    /** A resource file the update or the big map asks for (the description, the intro's pictures), else the given one. */
+    byte[] file(byte type, String name, byte[] other) {
+        if (type == DATA && name.equals("map.desc")) {
+            return mapDesc();
+        }
+        for (Object[] picture : INTRO) {
+            if (type == DATA && name.equals(picture[0] + ".png")) {
+                return FightService.block((int) picture[1], (int) picture[2], 0x202840);
+            }
+        }
+        return other;
+    }
+
+    /**
+     * The big map's description as MapLevel reads it: the root level, whose one area opens a
+     * level of kind 4 with the regions.
+     */
+    static byte[] mapDesc() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(0);
+            region(out, 0, "世界", "", 0, 0, 0, 1, LEVEL_PICTURE, 0);
+            out.writeByte(1);
+            region(out, 100, "村庄", "", 100, 100, 0, 1, REGION_PICTURE, 1);
+            out.writeByte(4);
+            region(out, 100, "村庄", "", 0, 0, 0, 1, LEVEL_PICTURE, 0);
+            out.writeByte(REGIONS.length);
+            for (Object[] r : REGIONS) {
+                region(out, (int) r[0], (String) r[1], (String) r[2], (int) r[3], (int) r[4], (int) r[5], (int) r[6],
+                        REGION_PICTURE, 0);
+            }
+            out.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An area: id, type 0, name, info, place, category and camp 0, flag, unlocked, picture, child map. */
+    private static void region(DataOutputStream out, int id, String name, String info, int x, int y, int flag,
+            int unlocked, int picture, int child) throws IOException {
+        out.writeShort(id);
+        out.writeByte(0);
+        out.writeUTF(name);
+        out.writeUTF(info);
+        out.writeShort(x);
+        out.writeShort(y);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeByte(flag);
+        out.writeByte(unlocked);
+        out.writeShort(picture);
+        out.writeByte(child);
+    }
+
+    /** A region's details (0x5821): the NPCs of the open map, or that the region is not open. */
+    byte[] regionInfo(short id) {
+        for (Object[] r : REGIONS) {
+            if ((int) r[0] == id) {
+                StringBuilder text = new StringBuilder((String) r[1]).append("：");
+                if ((int) r[6] != 1) {
+                    text.append("尚未开放。");
+                } else {
+                    for (NpcService.Npc n : NpcService.NPCS) {
+                        text.append(n.name()).append(n == NpcService.NPCS[NpcService.NPCS.length - 1] ? "。" : "、");
+                    }
+                }
+                return Body.reply(0).s(text.toString()).toByteArray();
+            }
+        }
+        return Body.reply(0).s("没有这个地区。").toByteArray();
     }
 
     /** The help tree (0x0221): each node with its children after it. */

@@ -94,13 +94,7 @@ public class BattleTest {
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         ClassInfo results = MessageRouter.getSignHandler();
-        ShopTest.press(world, 22, 22, 1);
-        ShopTest.press(world, 3, '2', 1);
-        // the arrows to the tab 2 (the screen keeps its tab)
-        ChannelScreen chat = ChannelScreen.getInstance();
-        for (int i = 0; i < 6 && chat.getSelectedChannel() != 2; i++) {
-            ShopTest.press(world, chat.getSelectedChannel() < 2 ? 2 : 0, chat.getSelectedChannel() < 2 ? 5 : 2, 1);
-        }
+        openChat(world, 2);
         // the menu's third entry: the record
         ShopTest.press(world, 21, 21, 1);
         ShopTest.press(world, 1, 6, 2);
@@ -121,6 +115,127 @@ public class BattleTest {
             ShopTest.press(world, 22, 22, 1);
         }
         assertEquals(1, world.getState());
+    }
+
+    /**
+     * Another role's line on the world channel: the fire key on its name offers the view, whose
+     * role entry shows that role's equipment (the stand-in's page of it) and whose mercenary
+     * entry the stand-in's text.
+     */
+    @Test
+    public void otherRoleSeenFromItsChatLine() throws Exception {
+        LoginTest.enterGameServer("battle4");
+        LoginTest.createRole("BtlView", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        // the channels emptied of earlier tests' lines (as the world's exit empties them)
+        ChannelScreen.getInstance().resetAll();
+        try (OtherRole rival = new OtherRole("battle4b", "BtlSeen")) {
+            ChannelScreen chat = openChat(world, 1);
+            // its line on the world channel (kind 1): no flag, the text
+            java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
+            line.write(0);
+            line.write(OtherRole.body("hello"));
+            rival.send(0xee02, 1, line.toByteArray());
+            ServerMessage view = MessageRouter.getChannelHandler();
+            java.lang.reflect.Field field = ChannelScreen.class.getDeclaredField("channels");
+            field.setAccessible(true);
+            Channel world1 = ((Channel[]) field.get(chat))[1];
+            ShopTest.play(world, () -> world1.size() > 0);
+            // down to the newest line's name, fire: the popup, its third entry: the view
+            ShopTest.press(world, 1, 6, 1);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, 1, 6, 2);
+            ShopTest.press(world, 5, 8, 1);
+            assertTrue(top() instanceof BattleFlowScreen);
+            // the role: its equipment page
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> view.battleInfo != null && view.battleInfo.result.statD.name.equals("BtlSeen"));
+            assertEquals(rival.id, view.battleInfo.result.statD.id);
+            // back in the view's menu, its second entry: the mercenary
+            ShopTest.press(world, 22, 22, 1);
+            ShopTest.press(world, 1, 6, 1);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> "BtlSeen没有佣兵。".equals(view.wordA));
+        }
+        for (int i = 0; i < 8 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
+        assertEquals(1, world.getState());
+    }
+
+    /**
+     * Another role in sight: the '#' key (bound to the player menu) on it, the challenge of its
+     * fourth entry; the stand-in starts the battle of the two, the canvas loads it and asks for
+     * the first turn, and the player's own unit takes the commands.
+     */
+    @Test
+    public void challengedRoleIsFoughtInATurnBattle() throws Exception {
+        LoginTest.enterGameServer("battle5");
+        LoginTest.createRole("BtlDuel", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        // the MIDlet's display, which the battle shows its canvas on (a plain run has no MIDlet)
+        java.lang.reflect.Constructor<javax.microedition.lcdui.Display> display =
+                javax.microedition.lcdui.Display.class.getDeclaredConstructor();
+        display.setAccessible(true);
+        java.lang.reflect.Field field = com.evrabex.MainMidlet.class.getDeclaredField("display");
+        field.setAccessible(true);
+        field.set(null, display.newInstance());
+        try (OtherRole rival = new OtherRole("battle5b", "BtlFoe")) {
+            // the next position report brings the other role, standing at the start with the player
+            ShopTest.play(world, () -> MapMonster.highlighted);
+            // '#': the player menu on it; its fifth entry, then its first: the challenge
+            ShopTest.press(world, 35, 35, 1);
+            assertTrue(top() instanceof BattleMenuScreen);
+            ShopTest.press(world, MenuTest.DIGIT_ACTIONS[5], '5', 1);
+            ShopTest.press(world, MenuTest.DIGIT_ACTIONS[1], '1', 1);
+            // the battle loads and the first turn comes: the player's unit takes the command
+            ShopTest.play(world, () -> world.getState() == 3 && canvasState() == 3);
+            // each turn fire for the attack, on the one other unit, until the battle ends
+            int turns = 0;
+            BattleCanvas canvas = BattleCanvas.getInstance();
+            while (canvasState() == 3 && turns < 5) {
+                Portrait shown = canvas.script;
+                ShopTest.play(world, () -> BattleActionMenu.getInstance().state == 1);
+                ShopTest.press(world, 5, 8, 1);
+                // the turn's result, then the next turn (or the end)
+                ShopTest.play(world, () -> canvas.script != shown && (canvasState() == 3 || canvasState() >= 6
+                        || world.getState() != 3));
+                turns++;
+            }
+            // three attacks of 40 take the other role's 100 points: the last turn's text, the end
+            assertEquals(3, turns);
+            assertEquals("BtlDuel攻击BtlFoe，造成40点伤害。", BattleCanvas.getInstance().script.text);
+            // the end's message leaves after its time (frames of 100 ms) for the map, entered again
+            long frame = com.evrabex.GameLoop.elapsed;
+            com.evrabex.GameLoop.elapsed = 100;
+            ShopTest.play(world, () -> world.getState() == 1);
+            com.evrabex.GameLoop.elapsed = frame;
+            assertTrue(player.isActive());
+        }
+    }
+
+    /** The right soft key's chat (2), then the arrows to the tab (the screen keeps its tab). */
+    static ChannelScreen openChat(GameStateManager world, int tab) throws InterruptedException {
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 3, '2', 1);
+        ChannelScreen chat = ChannelScreen.getInstance();
+        for (int i = 0; i < 6 && chat.getSelectedChannel() != tab; i++) {
+            ShopTest.press(world, chat.getSelectedChannel() < tab ? 2 : 0, chat.getSelectedChannel() < tab ? 5 : 2, 1);
+        }
+        return chat;
+    }
+
+    /** The battle canvas's state (3: the player's command). */
+    static byte canvasState() {
+        try {
+            java.lang.reflect.Field field = BattleCanvas.class.getDeclaredField("state");
+            field.setAccessible(true);
+            return field.getByte(BattleCanvas.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The screen on top of the world's chain of screens. */

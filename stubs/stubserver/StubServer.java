@@ -37,6 +37,8 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
+ * The trades between two roles are TradeService's.
+ * The tasks, the NPCs' talk and request entries and the help are QuestService's.
  * The tasks, the NPCs' talk and request entries, the help, the big map and the update's files
  * are QuestService's.
  * The deaths and battles are BattleService's.
@@ -70,9 +72,11 @@ public final class StubServer implements Runnable {
     private final FightService fight = new FightService();
     private final ItemService items = new ItemService();
     private final TeamService team = new TeamService(this::push, this::player);
-    private final ChatService chat = new ChatService(items, team);
     private final MenuService menus = new MenuService();
+    private final ChatService chat = new ChatService(items, team, menus);
     private final NpcService npcs = new NpcService(items);
+    private final TradeService trades = new TradeService(this::push, this::refreshPurse, this::player, items, npcs);
+    private final BattleService battle = new BattleService(npcs, items);
     private final QuestService quests = new QuestService(npcs, items);
     private final SkillService skills = new SkillService(fight, npcs);
     private final ShopService shops = new ShopService(items, npcs);
@@ -88,6 +92,7 @@ public final class StubServer implements Runnable {
     private final Map<Integer, Session> world = new LinkedHashMap<>();
     private final BattleService battle = new BattleService(npcs);
     private final GuildService guilds = new GuildService(npcs, items, this::push);
+    private final GuildService guilds = new GuildService(npcs, this::push);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -130,6 +135,14 @@ public final class StubServer implements Runnable {
             to.sendReply(id, reply);
         }
         return to != null;
+    }
+
+    /** The refreshed profile (0x0201) to the role in the world when its purse changed. */
+    private synchronized void refreshPurse(int roleId) throws IOException {
+        Session s = world.get(roleId);
+        if (s != null) {
+            s.sendPurse();
+        }
     }
 
     /** A role by id, for the services: its name, its map when it is in the world, its level. */
@@ -289,6 +302,12 @@ public final class StubServer implements Runnable {
             case 0x0962 -> sendReply(0x0963, team.toGroup(role.id));
             case 0x0952 -> sendReply(0x0953, team.summon(role.id, in.readInt()));
             case 0x0968 -> sendReply(0x0969, team.apply(role.id, in));
+            case 0x0b00 -> trades.ask(role.id, in.readInt());
+            case 0x0b04 -> trades.answer(role.id, kind);
+            case 0x0b10 -> trades.offer(role.id, in);
+            case 0x0b12 -> trades.lock(role.id);
+            case 0x0b14 -> trades.confirm(role.id);
+            case 0x0b16 -> trades.cancel(role.id);
             case 0x0026 -> sendReply(0x0027, NoticeService.list());
             case 0x0028 -> sendReply(0x0029, NoticeService.notice(in.readShort()));
             case 0x0208 -> menus.save(role.id, 0, 10, in);
@@ -302,6 +321,12 @@ public final class StubServer implements Runnable {
             case 0x1618 -> sendReply(0x1619, battle.rewards(role.id));
             case 0x1632 -> sendReply(0x1633, battle.territory());
             case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
+            case 0x0206 -> sendReply(0x0207, view(in.readInt(), in.readByte()));
+            case 0x1000 -> challenge(in.readInt());
+            case 0x1020 -> battleReplies(0x1021, battle.turn(role.id));
+            case 0x1018 -> battleReplies(0x1019, battle.command(role.id, in));
+            case 0x1026 -> enterMap(role);
+            case 0x0246 -> sendReply(0x0247, battle.mercenary(in.readByte() == 1 ? nameOf(in.readInt()) : null));
             case 0x0233 -> sendReply(0x0234, ranks.ranking(role.id, kind));
             case 0x1700 -> sendReply(0x1701, arena.currentEvent());
             case 0x1702 -> sendReply(0x1703, arena.eventDetails(in.readShort()));
@@ -650,6 +675,58 @@ public final class StubServer implements Runnable {
             }
         }
 
+        /** The role as the client's Unit reads it, the start of its profile. */
+        private Body unit(Role r) {
+            // the specialisation, numbered like the class it grows from, is the class until a job change
+            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
+                    .b(r.gender).b(r.appearance);
+            b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
+            b.writeBytes(skills.attributes(r.id));
+            return b;
+        }
+
+        /** A challenge of another role in the world: BattleService's battle of the two begins (0x1017). */
+        private void challenge(int otherId) throws IOException {
+            Session other = world.get(otherId);
+            if (other != null && other != this) {
+                sendReply(0x1017, battle.start(role.id, role.name, unit(role).toByteArray(), otherId, other.role.name,
+                        unit(other.role).toByteArray()));
+            }
+        }
+
+        /** BattleService's replies: the first with the id, a second one the battle's end (0x1025); none if null. */
+        private void battleReplies(int id, byte[]... replies) throws IOException {
+            if (replies != null && replies[0] != null) {
+                sendReply(id, replies[0]);
+                if (replies.length > 1) {
+                    sendReply(0x1025, replies[1]);
+                }
+            }
+        }
+
+        /** BattleService's page of another role, found among all accounts' roles. */
+        private byte[] view(int id, byte page) {
+            Role r = anyRole(id);
+            return r == null ? battle.view(id, null, (byte) 0, (byte) 0, 0, page)
+                    : battle.view(r.id, r.name, r.faction, r.profession, r.level, page);
+        }
+
+        private String nameOf(int id) {
+            Role r = anyRole(id);
+            return r == null ? null : r.name;
+        }
+
+        private Role anyRole(int id) {
+            for (Account a : accounts.values()) {
+                for (Role r : a.roles) {
+                    if (r.id == id) {
+                        return r;
+                    }
+                }
+            }
+            return null;
+        }
+
         private Role findRole(int id) {
             if (account != null) {
                 for (Role r : account.roles) {
@@ -700,11 +777,7 @@ public final class StubServer implements Runnable {
 
         /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
         private Body profile(Role r) {
-            // the specialisation, numbered like the class it grows from, is the class until a job change
-            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
-                    .b(r.gender).b(r.appearance);
-            b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
-            b.writeBytes(skills.attributes(r.id));
+            Body b = unit(r);
             String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
                     + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
             int[] ints = FightService.roleStats(r.level);

@@ -3,8 +3,11 @@ package stubserver;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the part of the game's server that keeps the roles' deaths and battles, which is
@@ -35,6 +38,22 @@ import java.util.Map;
  * {@value #HIT_BACK} (half when defending). When one side is down or the player flees the end
  * follows (0x1025, kind 2: won or lost, no reward), the battle goes into both roles' records, and
  * the player's leaving (0x1026) is answered by StubServer with the map entry.
+ * The death tower: the tower keeper's enrolment (0x0544 at its tile) and, between floors, the
+ * request for the next floor (0x0566 kind 0) are answered by 0x0567 (kind 0) and that floor's
+ * battle (0x1017, kind 4) against its guardian, whose points and bite grow with the floor; the
+ * turns and commands go as in the player battle. A won floor's end (0x1025) carries the pause
+ * before the next ({@value #TOWER_PAUSE} seconds: kind 1, no text); a lost one ends the climb and
+ * StubServer puts the role back on the map, where it waits {@value #REVIVE_WAIT} seconds to revive:
+ * the client's countdown (0x0241, in milliseconds) and the wait it shows (0x0243, in seconds); the
+ * countdown's end (0x0242) ends the wait (0x0243 with 0). Leaving between floors (0x0568) is answered by 0x0569
+ * (kind 0) and the map entry; both are refused (kind 1, a text) to a role not in the tower. The
+ * floor a role has reached is kept while it climbs.
+ * The offline auto-fight's settings: its offer (0x1502 → 0x1503: the role's coupons (金券) and,
+ * per length of time, the hours, the level reached then (its level plus one for each
+ * {@value #HOURS_A_LEVEL} hours, and the part of the next in hundredths) and the price,
+ * {@value #COUPONS_AN_HOUR} coupons an hour), its help (0x1500 → 0x1501: a text) and its start
+ * (0x1504, the hours in the kind byte → 0x1505: kind 0 and a text when the purse pays the hours,
+ * the client then leaving the game; else kind 1 and why).
  * A reply starts with its kind byte.
  */
 final class BattleService {
@@ -51,6 +70,8 @@ final class BattleService {
         int[] ids = new int[2], hp = {HP, HP}, mp = {MP, MP};
         String[] names = new String[2];
         int turn = 1;
+        /** The death tower's floor (0: a player battle), the other side's full points and bite. */
+        int floor, otherHp = HP, hitBack = HIT_BACK;
     }
 
     /** The hit and magic points of a role in a battle (its profile's, see StubServer.profile). */
@@ -59,6 +80,15 @@ final class BattleService {
     private static final int HIT = 40, HIT_BACK = 15;
     /** Per role id: the battle it is in. */
     private final Map<Integer, Battle> battles = new HashMap<>();
+
+    /** The seconds of the pause between two floors of the death tower. */
+    private static final int TOWER_PAUSE = 30;
+    /** Per role id in the death tower: the floors it has won. */
+    private final Map<Integer, Integer> towers = new HashMap<>();
+    /** The seconds a role that lost a floor of the tower waits on the map before it revives. */
+    private static final int REVIVE_WAIT = 10;
+    /** The roles waiting so. */
+    private final Set<Integer> waiting = new HashSet<>();
 
     private static final class Opponent {
         String name;
@@ -147,13 +177,50 @@ final class BattleService {
         b.ids = new int[] {roleId, otherId};
         b.names = new String[] {name, otherName};
         battles.put(roleId, b);
-        Body out = Body.reply(0).b(2);
-        byte[][] units = {unit, otherUnit};
+        return begin(0, b, unit, otherUnit);
+    }
+
+    /** The battle's start (0x1017, of the kind given), its two units after their points. */
+    private static byte[] begin(int kind, Battle b, byte[]... units) {
+        Body out = Body.reply(kind).b(2);
         for (int side = 0; side < 2; side++) {
-            out.b(side * 50).b(0).b(0).i(b.ids[side]).i(b.hp[side]).i(HP).i(b.mp[side]).i(MP).i(HP).i(MP);
+            int max = side == 0 ? HP : b.otherHp;
+            out.b(side * 50).b(0).b(0).i(b.ids[side]).i(b.hp[side]).i(max).i(b.mp[side]).i(MP).i(max).i(MP);
             out.write(units[side], 0, units[side].length);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The death tower's next floor for the role (entering: its first, answered as the enrolment
+     * 0x0545 with a text): 0x0567 and the floor's
+     * battle against its guardian, the role's own figure under the guardian's name; refused to a
+     * role not in the tower unless entering.
+     */
+    synchronized List<Reply> nextFloor(int roleId, String name, byte[] unit, boolean entering) {
+        if (!entering && !towers.containsKey(roleId)) {
+            return List.of(new Reply(0x0567, Body.reply(1).s("你不在死亡之塔中。").toByteArray()));
+        }
+        int floor = (entering ? 0 : towers.get(roleId)) + 1;
+        towers.put(roleId, floor - 1);
+        Battle b = new Battle();
+        b.floor = floor;
+        b.ids = new int[] {roleId, -floor};
+        b.names = new String[] {name, "第" + floor + "层守卫"};
+        b.hp[1] = b.otherHp = HIT * (floor + 1);
+        b.hitBack = HIT_BACK * floor * floor;
+        battles.put(roleId, b);
+        int nameLength = (unit[0] & 0xff) << 8 | unit[1] & 0xff;
+        Body guard = new Body().s(b.names[1]);
+        guard.write(unit, 2 + nameLength, unit.length - 2 - nameLength);
+        return List.of(entering ? new Reply(0x0545, Body.reply(0).s("进入死亡之塔第1层。").toByteArray())
+                : new Reply(0x0567, Body.reply(0).toByteArray()), new Reply(0x1017, begin(4, b, unit, guard.toByteArray())));
+    }
+
+    /** Leaving the death tower between floors (0x0568): kind 0, or 1 with a text if not in it. */
+    synchronized byte[] leaveTower(int roleId) {
+        return towers.remove(roleId) != null ? Body.reply(0).toByteArray()
+                : Body.reply(1).s("你不在死亡之塔中。").toByteArray();
     }
 
     /** The turn of the role's battle: its number, each unit's hit and magic points, nothing else; null if none. */
@@ -189,7 +256,7 @@ final class BattleService {
             text.append(b.names[0]).append("攻击").append(b.names[1]).append("，造成").append(HIT).append("点伤害。");
         }
         if (!fled && b.hp[1] > 0) {
-            int back = kind == 4 ? HIT_BACK / 2 : HIT_BACK;
+            int back = kind == 4 ? b.hitBack / 2 : b.hitBack;
             b.hp[0] = Math.max(0, b.hp[0] - back);
             text.append(b.names[1]).append("攻击").append(b.names[0]).append("，造成").append(back).append("点伤害。");
         }
@@ -200,8 +267,67 @@ final class BattleService {
         }
         boolean won = !fled && b.hp[1] <= 0;
         battles.remove(roleId);
+        if (b.floor > 0) {
+            return tower(roleId, b.floor, won, result);
+        }
         recordBattle(b.ids[0], b.ids[1], b.names[1], won);
         recordBattle(b.ids[1], b.ids[0], b.names[0], !won);
         return new byte[][] {result, Body.reply(0).b(2).s(won ? "战斗胜利" : "战斗失败").i(0).i(0).toByteArray()};
+    }
+
+    /**
+     * A floor's end: won, the floor is kept and the end carries the pause before the next (kind 1);
+     * lost (or fled), the climb is over (kind 0) and a third, empty, reply asks for the map entry.
+     */
+    private byte[][] tower(int roleId, int floor, boolean won, byte[] result) {
+        Body end = Body.reply(0).b(2).s("第" + floor + "层" + (won ? "挑战成功" : "挑战失败")).i(0).i(0);
+        if (won) {
+            towers.put(roleId, floor);
+            return new byte[][] {result, end.b(1).sh(TOWER_PAUSE).b(0).toByteArray()};
+        }
+        towers.remove(roleId);
+        return new byte[][] {result, end.b(0).toByteArray(), null};
+    }
+
+    /** After a lost floor, on the map: the client's countdown and the wait it shows. */
+    synchronized List<Reply> reviveWait(int roleId) {
+        waiting.add(roleId);
+        return List.of(new Reply(0x0241, Body.reply(0).i(REVIVE_WAIT * 1000).toByteArray()),
+                new Reply(0x0243, Body.reply(0).i(REVIVE_WAIT).toByteArray()));
+    }
+
+    /** The countdown's end (0x0242): a waiting role's wait ends (0x0243 with 0); nothing else. */
+    synchronized List<Reply> waited(int roleId) {
+        return waiting.remove(roleId) ? List.of(new Reply(0x0243, Body.reply(0).i(0).toByteArray())) : List.of();
+    }
+
+    /** The lengths of the offline auto-fight offered, in hours, its price and what a level takes. */
+    private static final int[] OFFLINE_HOURS = {4, 8, 24};
+    private static final int COUPONS_AN_HOUR = 5, HOURS_A_LEVEL = 8;
+
+    /** The offline auto-fight's offer for a role of the level: its coupons, each length's row. */
+    byte[] offlineOffer(int roleId, int level) {
+        Body out = Body.reply(0).i(npcs.purse(roleId).coupons).b(OFFLINE_HOURS.length);
+        for (int hours : OFFLINE_HOURS) {
+            out.b(hours).b(level + hours / HOURS_A_LEVEL).b(hours % HOURS_A_LEVEL * 100 / HOURS_A_LEVEL)
+                    .i(hours * COUPONS_AN_HOUR);
+        }
+        return out.toByteArray();
+    }
+
+    byte[] offlineHelp() {
+        return Body.reply(0).s("离线挂机：选择挂机时间并支付金券后退出游戏，角色继续挂机，每小时" + COUPONS_AN_HOUR
+                + "金券。").toByteArray();
+    }
+
+    /** The offline auto-fight started for the hours asked, paid from the role's coupons. */
+    byte[] offlineStart(int roleId, byte hours) {
+        if (java.util.Arrays.stream(OFFLINE_HOURS).noneMatch(h -> h == hours)) {
+            return Body.reply(1).s("没有这个挂机时间。").toByteArray();
+        }
+        if (!npcs.pay(roleId, 0, 0, hours * COUPONS_AN_HOUR)) {
+            return Body.reply(1).s("金券不足，需要" + hours * COUPONS_AN_HOUR + "金券。").toByteArray();
+        }
+        return Body.reply(0).s("离线挂机已开启，共" + hours + "小时。").toByteArray();
     }
 }

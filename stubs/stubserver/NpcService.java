@@ -40,7 +40,10 @@ final class NpcService {
         new Npc(18, 23, 8192 | 131072 | 262144, "竞技场主", "竞技", TALK),
         new Npc(21, 23, 268435456 | 134217728 | 1073741824, "活动使者", "活动", TALK),
         new Npc(9, 23, 2048, "悬赏使者", "悬赏", TALK),
+        new Npc(24, 23, 1048576, "死亡之塔守卫", "死亡之塔", TALK),
     };
+    /** The death tower's keeper, whose enrolment (BattleService) enters the tower. */
+    static final int TOWER_KEEPER = 10;
     /** What a new role starts with: money, ingots (元宝) and coupons (金券). */
     private static final int START_MONEY = 1000, START_INGOTS = 100, START_COUPONS = 100;
     /** Resource types of the merchant's figure and title image, and the size of each block. */

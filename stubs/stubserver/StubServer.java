@@ -380,7 +380,13 @@ public final class StubServer implements Runnable {
             case 0x5820 -> sendReply(0x5821, quests.regionInfo(in.readShort()));
             case 0x0220 -> sendReply(0x0221, quests.helpTree());
             case 0x0222 -> sendReply(0x0223, quests.helpText(in.readInt()));
-            case 0x0520, 0x0544, 0x0556, 0x0558, 0x1622, 0x1624, 0x1646, 0x1648, 0x1654 -> sendReply(id + 1, quests.ask(role.id, id, in.readShort(), in.readShort()));
+            case 0x0520, 0x0556, 0x0558, 0x1622, 0x1624, 0x1646, 0x1648, 0x1654 -> sendReply(id + 1, quests.ask(role.id, id, in.readShort(), in.readShort()));
+            case 0x0544 -> enrol(in.readShort(), in.readShort());
+            case 0x0568 -> leaveTower();
+            case 0x0242 -> sendReplies(battle.waited(role.id));
+            case 0x1502 -> sendReply(0x1503, battle.offlineOffer(role.id, role.level));
+            case 0x1500 -> sendReply(0x1501, battle.offlineHelp());
+            case 0x1504 -> sendWithProfile(0x1505, battle.offlineStart(role.id, kind));
             case 0x0202 -> sendWithProfile(0x0203, skills.addPoints(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
             case 0x0406 -> sendReply(0x0407, skills.upgrade(role.id, kind, in.readShort()));
             case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
@@ -397,6 +403,8 @@ public final class StubServer implements Runnable {
                 // warehouse's sort (kind: the depot plus one) and the death tower's (kind 0)
                 if (in.available() > 0) {
                     sendReply(0x0567, arena.claimPrize(role.id, in.readShort(), in.readShort(), ArenaService.GIFTS, in.readByte()));
+                } else if (kind == 0) {
+                    sendReplies(battle.nextFloor(role.id, role.name, unit(role).toByteArray(), false));
                 } else {
                     sendReplies(depots.sort(role.id, kind));
                 }
@@ -692,12 +700,36 @@ public final class StubServer implements Runnable {
             }
         }
 
+        /** The enrolment (0x0544): the tower keeper's enters the death tower, the others' are QuestService's. */
+        private void enrol(short x, short y) throws IOException {
+            NpcService.Npc keeper = NpcService.NPCS[NpcService.TOWER_KEEPER];
+            if (keeper.x() == x && keeper.y() == y) {
+                sendReplies(battle.nextFloor(role.id, role.name, unit(role).toByteArray(), true));
+            } else {
+                sendReply(0x0545, quests.ask(role.id, 0x0544, x, y));
+            }
+        }
+
+        /** Leaving the death tower between floors (0x0568): 0x0569, and the map entry if it was in it. */
+        private void leaveTower() throws IOException {
+            byte[] left = battle.leaveTower(role.id);
+            sendReply(0x0569, left);
+            if (left[0] == 0) {
+                enterMap(role);
+            }
+        }
+
         /** BattleService's replies: the first with the id, a second one the battle's end (0x1025); none if null. */
         private void battleReplies(int id, byte[]... replies) throws IOException {
             if (replies != null && replies[0] != null) {
                 sendReply(id, replies[0]);
                 if (replies.length > 1) {
                     sendReply(0x1025, replies[1]);
+                }
+                if (replies.length > 2) {
+                    // a lost floor of the death tower: the client, asking nothing, waits for the map
+                    enterMap(role);
+                    sendReplies(battle.reviveWait(role.id));
                 }
             }
         }

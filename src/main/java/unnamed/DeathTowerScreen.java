@@ -179,8 +179,20 @@ public final class DeathTowerScreen extends Screen {
                 current.active = inactive;
             }
 
-            MessageRouter.getResourceHandler();
-            MessageRouter.getResourceHandler();
+            // the answers to the next floor (its battle follows) and to leaving (the map entry
+            // follows); a refusal's text is shown, its keys as the state 103 of onKey
+            UnitCommand tower = MessageRouter.getResourceHandler();
+            if (this.state == 106 && (tower.resetFlag && tower.aliasLevel > 0 || tower.resetDone && tower.aliasRank > 0)) {
+                tower.resetFlag = tower.resetDone = false;
+                MessageBox.getInstance().setOkMessage(tower.aliasLevel > 0 ? tower.aliasText : tower.aliasLabel);
+                ScreenManager.getInstance().pop();
+                ScreenManager.getInstance().push(MessageBox.getInstance());
+                this.state = 103;
+            } else if (this.state == 106 && tower.resetDone) {
+                tower.resetDone = false;
+                BattleState.getInstance().clearSelection();
+                GameStateManager.getInstance().switchState((byte) 0, (byte) 1);
+            }
         }
 
     }

@@ -816,12 +816,16 @@ public final class MessageRouter {
     						command.aliasText = response.readString();
     					}
 	    				command.hasAliasLevel = true;
+	    				// and the death tower's answer to the next floor, which DeathTowerScreen polls
+	    				command.resetFlag = true;
     				return;
     				case 0x69:{
     					command.aliasRank = responseType;
     					if(command.aliasRank > 0){
     						command.aliasLabel = response.readString();
     					}
+	    				// the answer to leaving the death tower
+	    				command.resetDone = true;
     				}
     				return;
     				case 0x73:

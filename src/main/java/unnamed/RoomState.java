@@ -122,6 +122,8 @@ public final class RoomState extends BasePacket {
                 DataContext.reset();
                 EnemyGroup guildState2 = EnemyGroup.read(nm);
                 BattleCanvas.getInstance().setEnemyGroup(guildState2);
+                // the player, held by the NPC's menu whose entry began it (the death tower's), is let go
+                GameWorld.getInstance().getPlayer().setActive(true);
                 GameStateManager.getInstance().transitionTo((byte) 3);
                 // Group 4 sets menu index 4, which later makes message 0x25 read its extra fields.
                 if (group == 4) {

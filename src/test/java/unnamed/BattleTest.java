@@ -175,13 +175,7 @@ public class BattleTest {
         LoginTest.createRole("BtlDuel", (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
-        // the MIDlet's display, which the battle shows its canvas on (a plain run has no MIDlet)
-        java.lang.reflect.Constructor<javax.microedition.lcdui.Display> display =
-                javax.microedition.lcdui.Display.class.getDeclaredConstructor();
-        display.setAccessible(true);
-        java.lang.reflect.Field field = com.evrabex.MainMidlet.class.getDeclaredField("display");
-        field.setAccessible(true);
-        field.set(null, display.newInstance());
+        display();
         try (OtherRole rival = new OtherRole("battle5b", "BtlFoe")) {
             // the next position report brings the other role, standing at the start with the player
             ShopTest.play(world, () -> MapMonster.highlighted);
@@ -216,7 +210,52 @@ public class BattleTest {
         }
     }
 
-    /** The right soft key's chat (2), then the arrows to the tab (the screen keeps its tab). */
+    /**
+     * The offline auto-fight's settings, opened over the left soft key's menu (nothing of the
+     * client opens them): the stand-in's offer of lengths and prices, its help (down, fire), and
+     * the longest length (up, right twice, fire, confirmed) refused for the coupons it costs.
+     */
+    @Test
+    public void offlineSettingsShowTheOfferAndRefuseWhatTheCouponsDoNotCover() throws InterruptedException {
+        LoginTest.enterGameServer("battle6");
+        LoginTest.createRole("BtlOff", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        ShopTest.press(world, 21, 21, 1);
+        OfflineSettingsScreen offline = new OfflineSettingsScreen();
+        top().push(offline);
+        ShopTest.play(world, () -> offline.getState() == 101);
+        ServerInfo offer = MessageRouter.getItemHandler();
+        assertEquals(3, offer.infoCount);
+        assertEquals(100, offer.infoId);
+        assertEquals(20, offer.infoValues[0]);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> offline.getState() == 103);
+        assertTrue(offer.name.startsWith("离线挂机"));
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 3, '2', 1);
+        ShopTest.press(world, 2, 5, 2);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.play(world, () -> offline.getState() == 103);
+        assertEquals("金券不足，需要120金券。", offer.infoTitle);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 22, 22, 2);
+        assertEquals(1, world.getState());
+    }
+
+    /** The MIDlet's display, which the battle shows its canvas on (a plain run has no MIDlet). */
+    static void display() throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<javax.microedition.lcdui.Display> display =
+                javax.microedition.lcdui.Display.class.getDeclaredConstructor();
+        display.setAccessible(true);
+        java.lang.reflect.Field field = com.evrabex.MainMidlet.class.getDeclaredField("display");
+        field.setAccessible(true);
+        field.set(null, display.newInstance());
+    }
+
+        /** The right soft key's chat (2), then the arrows to the tab (the screen keeps its tab). */
     static ChannelScreen openChat(GameStateManager world, int tab) throws InterruptedException {
         ShopTest.press(world, 22, 22, 1);
         ShopTest.press(world, 3, '2', 1);

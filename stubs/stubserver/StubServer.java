@@ -37,7 +37,8 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
- * WarehouseService's, the bank's loans and deposits BankService's.
+ * WarehouseService's, the bank's loans and deposits BankService's,
+ * the market MarketService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -63,6 +64,7 @@ public final class StubServer implements Runnable {
     private final ShopService shops = new ShopService(items, npcs);
     private final WarehouseService depots = new WarehouseService(items, npcs);
     private final BankService bank = new BankService(npcs);
+    private final MarketService market = new MarketService(items, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
 
@@ -247,6 +249,12 @@ public final class StubServer implements Runnable {
             case 0x180b -> sendReply(0x180c, bank.deposit(role.id, in.readInt(), in.readShort()));
             case 0x180d -> sendReply(0x180e, bank.depositList(role.id));
             case 0x180f -> sendReply(0x1810, bank.withdraw(role.id, in.readInt()));
+            case 0x0e00 -> sendReply(0x0e01, MarketService.categories());
+            case 0x0e06 -> sendReply(0x0e07, market.search(in));
+            case 0x0e02 -> sendReply(0x0e03, market.consign(role.id, role.name, in));
+            case 0x0e08 -> sendReply(0x0e09, market.mine(role.id, in.readShort(), in.readShort()));
+            case 0x0e04 -> sendReplies(market.buy(role.id, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0e10 -> sendReplies(market.cancel(role.id, in.readShort(), in.readShort(), in.readInt()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {

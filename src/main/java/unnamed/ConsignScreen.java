@@ -31,7 +31,7 @@ public final class ConsignScreen extends Screen implements ActionListener, Rende
                 // Any other type shows the server's text instead.
                 if (type == 0) {
                     msg.append("已开始寄卖，托管费").append(MoneyRenderer.formatMoney(st.numberValue));
-                    items.consume(itemId, itemLevel);
+                    items.consumeByType(itemId, itemLevel);
                     // The bag may have shrunk or emptied, so the cursor is moved to the new size
                     // instead of being left on a gone slot.
                     selector.setPosition(items.size());

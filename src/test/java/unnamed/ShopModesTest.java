@@ -21,11 +21,7 @@ public class ShopModesTest {
 
     /** The screen on top of the world's chain of screens. */
     static Screen scene() {
-        Screen s = BattleState.getInstance().getScene();
-        while (s.getNext() != null) {
-            s = s.getNext();
-        }
-        return s;
+        return BattleState.getInstance().getCurrent();
     }
 
     /** The menu's entry of the digit (1-9) picked, as the canvas queues the number key. */

@@ -40,8 +40,13 @@ public class WorldMapTest {
 
 	@Before
 	public void openMap() {
-		DataContext.reset();
-		this.map = DataContext.getInstance().getTileMap();
+		// a blank map in the one DataContext: the world keeps the instance it was built with, so a
+		// new one would leave the later world tests' map entries apart from their world
+		DataContext context = DataContext.getInstance();
+		context.setSessionName(null);
+		context.startLoading((byte) 0, null);
+		context.update();
+		this.map = context.getTileMap();
 	}
 
 	@Test

@@ -16,15 +16,26 @@ import java.util.Map;
  * and a text, after 0x0503 putting it into the client's bag) and the unidentified goods (0x0530 →
  * 0x0531; 0x0532: goods id, item id, amount → 0x0503, then 0x0533 with a text). An item sells for
  * its price (a shop's; the starter set has none); the money is NpcService's, the bag ItemService's.
- * Each role's sold items are kept in memory while it runs. A reply starts with its kind byte.
+ * The exchange shop (0x0540: tile, slot → 0x0541, its goods with their money and the bag's items
+ * they take; 0x0542: tile, slot, goods id, count → 0x0503 with the item, then 0x0543 with flag 0
+ * and a text) takes both. Each role's sold items are kept in memory while it runs. A reply starts
+ * with its kind byte.
  */
 final class ShopService {
-    /** The NPC functions of a shop (MenuScreen's bits): buying, selling, unidentified goods, buy-back. */
-    private static final int SHOP = 1 | 16777216 | 32768 | 536870912;
+    /** The NPC functions of a shop (MenuScreen's bits): buying, selling, unidentified goods, buy-back, exchange. */
+    private static final int SHOP = 1 | 16777216 | 32768 | 536870912 | 524288;
     /** The unidentified goods, paid with money (currency 0). */
     private static final ItemService.Item[] UNKNOWN = {
-        new ItemService.Item((short) 21, "未鉴定的剑", 0x20, 1, 100, 110, 2, 12, 500),
-        new ItemService.Item((short) 22, "未鉴定的甲", 0x20, 1, 200, 0, 4, 8, 800),
+        new ItemService.Item((short) 31, "未鉴定的剑", 0x20, 1, 100, 110, 2, 12, 500),
+        new ItemService.Item((short) 32, "未鉴定的甲", 0x20, 1, 200, 0, 4, 8, 800),
+    };
+
+    /** A good of the exchange shop: the item, the money it costs and the bag's items it takes (id, name, count). */
+    private record Exchange(ItemService.Item item, int money, short material, String materialName, int count) {}
+
+    /** The exchange shop's goods, all on its first page's first row (slot 0). */
+    private static final Exchange[] EXCHANGES = {
+        new Exchange(new ItemService.Item((short) 41, "精炼铁剑", 0x20, 1, 100, 110, 2, 15, 600), 200, (short) 3, "治疗药剂", 2),
     };
 
     private final ItemService items;
@@ -131,5 +142,40 @@ final class ShopService {
         items.give(roleId, item);
         return List.of(new Reply(0x0503, ItemService.item(Body.reply(0), item).toByteArray()),
                 new Reply(0x0533, Body.reply(0).s("购买成功。").toByteArray()));
+    }
+
+    /**
+     * The exchange shop's goods of the slot (page * 5 + row): each item, its id, the requirements
+     * (no level, its money, no other currency) and the bag's item it takes, by name, white, count.
+     */
+    byte[] exchanges(short x, short y, byte slot) {
+        Body out = Body.reply(0).sh(shop(x, y) == 0 && slot == 0 ? EXCHANGES.length : 0);
+        for (int i = 0; shop(x, y) == 0 && slot == 0 && i < EXCHANGES.length; i++) {
+            Exchange e = EXCHANGES[i];
+            ItemService.item(out, e.item()).sh(e.item().id()).i(0).i(e.money()).i(0).i(0).i(0).i(0);
+            out.b(1).s(e.materialName()).b(0).sh(e.count());
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Exchanges count of the goods for their money and the bag's items: the item for the bag, then
+     * flag 0 and a text; flag 0 and why not when the bag or the purse does not cover them.
+     */
+    synchronized List<Reply> exchange(int roleId, short x, short y, byte slot, short id, byte count) {
+        Exchange e = null;
+        for (Exchange g : EXCHANGES) {
+            e = shop(x, y) == 0 && slot == 0 && g.item().id() == id && count > 0 ? g : e;
+        }
+        ItemService.Item material = e == null ? null : items.find(roleId, e.material());
+        String refused = e == null ? "没有这件物品。" : material == null || material.count() < e.count() * count ? "材料不足。"
+                : !npcs.pay(roleId, e.money() * count, 0, 0) ? "你没有这么多钱。" : null;
+        if (refused != null) {
+            return List.of(new Reply(0x0543, Body.reply(0).b(0).s(refused).toByteArray()));
+        }
+        items.take(roleId, e.material(), e.count() * count);
+        items.give(roleId, e.item().count(count));
+        return List.of(new Reply(0x0503, ItemService.item(Body.reply(0), e.item().count(count)).toByteArray()),
+                new Reply(0x0543, Body.reply(0).b(0).s("兑换成功。").toByteArray()));
     }
 }

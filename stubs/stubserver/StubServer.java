@@ -263,6 +263,8 @@ public final class StubServer implements Runnable {
             case 0x180b -> sendReply(0x180c, bank.deposit(role.id, in.readInt(), in.readShort()));
             case 0x180d -> sendReply(0x180e, bank.depositList(role.id));
             case 0x180f -> sendReply(0x1810, bank.withdraw(role.id, in.readInt()));
+            case 0x0540 -> sendReply(0x0541, shops.exchanges(in.readShort(), in.readShort(), in.readByte()));
+            case 0x0542 -> sendReplies(shops.exchange(role.id, in.readShort(), in.readShort(), in.readByte(), in.readShort(), in.readByte()));
             case 0x0e00 -> sendReply(0x0e01, MarketService.categories());
             case 0x0e06 -> sendReply(0x0e07, market.search(in));
             case 0x0e02 -> sendReply(0x0e03, market.consign(role.id, role.name, in));

@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The chat screen's extras over the real connection, handlers and screens, against the stand-in
+ * server, with a second role (OtherRole, a raw connection) in the world: an emote chosen on the
+ * world channel reaches the other role in the colour picked, a private line of the other role is
+ * in the history.
+ */
+public class ChatExtrasTest {
+    /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */
+    private static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        ShopTest.connect();
+    }
+
+    @Test
+    public void emoteReachesTheOtherRoleInThePickedColourAndPrivateLinesAreInTheHistory() throws Exception {
+        LoginTest.enterGameServer("chatx1");
+        LoginTest.createRole("ChatxA", (byte) 1, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(roleId);
+        OtherRole other = new OtherRole("chatx2", "ChatxB");
+        // F2, 2: the chat screen; left to the first channel, right: the world channel; F1, down
+        // twice, fire: 颜色设置; F1: the first colour of the palette, yellow
+        keys(world, "]2LLLLLR[DDF[");
+        ShopTest.play(world, () -> BattleState.getInstance().getCurrent() == ChannelScreen.getInstance());
+        assertEquals(0xffff00, SettingsScreen.savedValues[0]);
+        // back in the channel's menu: up, fire: 做动作; right, fire: the second emote, in that colour
+        keys(world, "UFRF");
+        DataInputStream line = other.await(0xee05);
+        assertEquals(1, line.readByte());
+        line.readByte();
+        assertEquals(roleId, line.readInt());
+        assertEquals("ChatxA", line.readUTF());
+        assertEquals("挥手", line.readUTF());
+        assertEquals(0xffff00, line.readInt());
+        // the other role's private line; right twice: the private channel; F1, down, fire: 历史记录
+        ByteArrayOutputStream said = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(said);
+        out.writeByte(0);
+        out.writeUTF("hello history");
+        out.writeInt(roleId);
+        out.writeUTF("ChatxA");
+        other.send(0xee02, 3, said.toByteArray());
+        for (int i = 0; i < 4 && ChannelScreen.getInstance().getState() != 0; i++) {
+            keys(world, "]");
+        }
+        keys(world, "RR[DF");
+        UpdatePacket chat = MessageRouter.getGuildHandler();
+        ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof HistoryScreen
+                && BattleState.getInstance().getCurrent().getState() == 101);
+        assertEquals(1, chat.value);
+        assertEquals("ChatxB：hello history", chat.labels[0]);
+        close(world);
+        other.close();
+    }
+
+    /**
+     * The keys pressed one by one as the canvas queues them: L, R, U, D the arrows, F fire, [ and ]
+     * the left and right soft keys, a digit its number key.
+     */
+    static void keys(GameStateManager world, String keys) throws InterruptedException {
+        for (char c : keys.toCharArray()) {
+            int at = "LRUDF[]".indexOf(c);
+            if (at >= 0) {
+                ShopTest.press(world, new int[] {0, 2, 3, 1, 5, 21, 22}[at], new int[] {2, 5, 1, 6, 8, 21, 22}[at], 1);
+            } else {
+                ShopTest.press(world, DIGIT_ACTIONS[c - '0'], c, 1);
+            }
+        }
+    }
+
+    /** The right soft key until the world is back, the chat screen left on its first channel. */
+    static void close(GameStateManager world) throws InterruptedException {
+        for (int i = 0; i < 8 && world.getState() != 1; i++) {
+            boolean tabs = BattleState.getInstance().getCurrent() == ChannelScreen.getInstance()
+                    && ChannelScreen.getInstance().getState() == 0;
+            keys(world, tabs ? "LLLLL]" : "]");
+        }
+        ChannelScreen.getInstance().resetAll();
+        assertEquals(1, world.getState());
+    }
+}

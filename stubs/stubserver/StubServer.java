@@ -40,7 +40,8 @@ import java.util.Set;
  * The deaths and battles are BattleService's.
  * The roles' attributes, points and skills are SkillService's.
  * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
- * WarehouseService's, the bank's loans and deposits BankService's, the market MarketService's.
+ * WarehouseService's, the bank's loans and deposits BankService's, the market MarketService's,
+ * the promotions' mall MallService's.
  * The smith's work on the items is CraftService's.
  * The roles' friends, blacklists and referrers are RelationService's, the announcements NoticeService's.
  * The teams are TeamService's.
@@ -74,6 +75,7 @@ public final class StubServer implements Runnable {
     private final WarehouseService depots = new WarehouseService(items, npcs);
     private final BankService bank = new BankService(npcs);
     private final MarketService market = new MarketService(items, npcs);
+    private final MallService mall = new MallService(items, npcs);
     private final QuestService quests = new QuestService(npcs, items);
     private final SkillService skills = new SkillService(fight, npcs);
     private final CraftService crafts = new CraftService(items, npcs);
@@ -322,6 +324,10 @@ public final class StubServer implements Runnable {
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0540 -> sendReply(0x0541, shops.exchanges(in.readShort(), in.readShort(), in.readByte()));
             case 0x0542 -> sendReplies(shops.exchange(role.id, in.readShort(), in.readShort(), in.readByte(), in.readShort(), in.readByte()));
+            case 0x0c00 -> sendReply(0x0c01, MallService.names());
+            case 0x0c02 -> sendReply(0x0c03, MallService.text());
+            case 0x0c04 -> sendReply(0x0c05, MallService.goods());
+            case 0x0c06 -> sendReplies(mall.buy(role.id, in.readByte(), in.readShort(), in.readByte(), in.readByte()));
             case 0x0e00 -> sendReply(0x0e01, MarketService.categories());
             case 0x0e06 -> sendReply(0x0e07, market.search(in));
             case 0x0e02 -> sendReply(0x0e03, market.consign(role.id, role.name, in));

@@ -19,7 +19,9 @@ import java.util.Map;
  * amount in money, rate, dates "yyyy-MM-dd HH:mm:ss", 1 when due; then the principal in gold and
  * the interest due in money) and withdrawing (0x180F: id → 0x1810, a text: a deposit taken before
  * its due date earns no interest). One loan and any deposits per role, kept in memory while it
- * runs; the money and 元宝 are NpcService's purse. A reply starts with its kind byte.
+ * runs; the money and 元宝 are NpcService's purse. The banker also exchanges 金券 for 元宝 (0x1811
+ * → 0x1812: one 元宝 for ten 金券, at most the role's 金券; 0x1813: 金券 → 0x1814, a text).
+ * A reply starts with its kind byte.
  */
 final class BankService {
     /** One gold in the role's money. */
@@ -144,5 +146,19 @@ final class BankService {
         deposits(roleId).remove(d);
         npcs.pay(roleId, -(d.gold() * GOLD + interest(d)), 0, 0);
         return Body.reply(0).s("取出了" + d.gold() + "金" + (interest(d) > 0 ? "及利息。" : "。")).toByteArray();
+    }
+
+    /** The exchange of 金券 for 元宝: one 元宝 for ten 金券, at most the role's 金券. */
+    byte[] couponRate(int roleId) {
+        return Body.reply(0).i(1).i(RechargeService.COUPONS_PER_INGOT).i(npcs.purse(roleId).coupons).toByteArray();
+    }
+
+    /** Exchanges the 金券 (whole tens of them) for 元宝: a text saying what it gave, or why not. */
+    synchronized byte[] exchangeCoupons(int roleId, int coupons) {
+        int ingots = coupons / RechargeService.COUPONS_PER_INGOT, used = ingots * RechargeService.COUPONS_PER_INGOT;
+        if (ingots <= 0 || !npcs.pay(roleId, 0, -ingots, used)) {
+            return Body.reply(0).s("你的金券不足以兑换。").toByteArray();
+        }
+        return Body.reply(0).s("成功将" + used + "金券兑换成" + ingots + "元宝。").toByteArray();
     }
 }

@@ -41,7 +41,7 @@ import java.util.Set;
  * The roles' attributes, points and skills are SkillService's.
  * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
  * WarehouseService's, the bank's loans and deposits BankService's, the market MarketService's,
- * the promotions' mall MallService's.
+ * the promotions' mall MallService's, the recharge screen RechargeService's.
  * The smith's work on the items is CraftService's.
  * The roles' friends, blacklists and referrers are RelationService's, the announcements NoticeService's.
  * The teams are TeamService's.
@@ -76,6 +76,7 @@ public final class StubServer implements Runnable {
     private final BankService bank = new BankService(npcs);
     private final MarketService market = new MarketService(items, npcs);
     private final MallService mall = new MallService(items, npcs);
+    private final RechargeService recharge = new RechargeService(npcs);
     private final QuestService quests = new QuestService(npcs, items);
     private final SkillService skills = new SkillService(fight, npcs);
     private final CraftService crafts = new CraftService(items, npcs);
@@ -328,6 +329,12 @@ public final class StubServer implements Runnable {
             case 0x0c02 -> sendReply(0x0c03, MallService.text());
             case 0x0c04 -> sendReply(0x0c05, MallService.goods());
             case 0x0c06 -> sendReplies(mall.buy(role.id, in.readByte(), in.readShort(), in.readByte(), in.readByte()));
+            case 0x1200 -> sendReplies(RechargeService.offers());
+            case 0x1202 -> sendReply(0x1203, RechargeService.refuseCard());
+            case 0x1210 -> sendReply(0x1211, RechargeService.refuse());
+            case 0x1206 -> sendReply(0x1207, recharge.exchange(role.id, in.readInt()));
+            case 0x1811 -> sendReply(0x1812, bank.couponRate(role.id));
+            case 0x1813 -> sendReply(0x1814, bank.exchangeCoupons(role.id, in.readInt()));
             case 0x0e00 -> sendReply(0x0e01, MarketService.categories());
             case 0x0e06 -> sendReply(0x0e07, market.search(in));
             case 0x0e02 -> sendReply(0x0e03, market.consign(role.id, role.name, in));

@@ -259,7 +259,7 @@ public final class GuildData {
 
 	/**
 	 * Builds a zero-padded five-digit key from GameConfig.currentKey, then
-	 * appends "04", the name, the first character of SceneManager.text and
+	 * appends "04", the name, the first character of GameConfig.startOutKey and
 	 * SceneManager.tick.
 	 */
 	public static String localizeTime(String name) {
@@ -294,8 +294,8 @@ public final class GuildData {
 		sb.append(prefix);
 		sb.append("04");
 		sb.append(name);
-		// Throws if SceneManager.text is empty.
-		sb.append(SceneManager.text.charAt(0));
+		// Throws if the start-out key of /gs.ini is empty.
+		sb.append(GameConfig.startOutKey.charAt(0));
 		sb.append(SceneManager.tick);
 		return sb.toString();
 	}

@@ -543,7 +543,7 @@ public final class RechargeScreen extends Screen implements CommandListener {
             if ((action = MessageBox.getConfirm().handleKey2(key)).code == 0) {
                RewardSection smsSection;
                String smsText = (smsSection = this.guildData.getSection(this.selection[0])).getSmsTexts()[0];
-               char separator = SceneManager.text.charAt(0);
+               char separator = GameConfig.startOutKey.charAt(0);
                StringBuffer message;
                (message = new StringBuffer()).append(smsText);
                message.append(separator);

@@ -12,7 +12,6 @@ public final class SceneManager extends Screen implements ActionListener {
 	private RoleSelectScreen helpScene;
 	private static boolean needRedraw;
 	public static int tick;
-	public static String text;
 	private Image bgImage;
 	private Image splashImage;
 	private short loadStep;

@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Recharge and the exchanges over the real connection, world and recharge screens, against the
+ * stand-in server: the recharge screen shows its offers, a card payment is refused and an SMS
+ * purchase fails to go out on this host; 元宝 are exchanged for 金券 on the recharge screen and
+ * 金券 for 元宝 at the banker.
+ */
+public class RechargeTest {
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        ShopTest.connect();
+        // the start-out key, as GameCanvas reads it from /gs.ini
+        GameConfig.startOutKey = "#";
+    }
+
+    private static Hero2 enter(String account, String role) throws InterruptedException {
+        LoginTest.enterGameServer(account);
+        LoginTest.createRole(role, (byte) 1, (byte) 1);
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        ShopTest.play(GameStateManager.getInstance(), () -> player.getMoney() == 1000);
+        return player;
+    }
+
+    /** The right soft key's menu, its first entry, and the entry of the digit there. */
+    private static void openMainMenu(GameStateManager world, int digit) throws InterruptedException {
+        ShopTest.press(world, 22, 22, 1);
+        ShopModesTest.pick(world, 1);
+        ShopModesTest.pick(world, digit);
+    }
+
+    /** The number keys of the digits, as the canvas queues them. */
+    private static void digits(GameStateManager world, String digits) throws InterruptedException {
+        for (char c : digits.toCharArray()) {
+            ShopTest.press(world, new int[] {10, 6, 3, 8, 0, 5, 2, 7, 1, 9}[c - '0'], c, 1);
+        }
+    }
+
+    private static void closeAll(GameStateManager world) throws InterruptedException {
+        for (int i = 0; i < 8 && world.getState() != 1; i++) {
+            ShopTest.press(world, 22, 22, 1);
+        }
+        assertEquals(1, world.getState());
+    }
+
+    @Test
+    public void cardRechargeIsRefusedAndSmsStaysUnsent() throws InterruptedException {
+        enter("recharge1", "Charger");
+        GameStateManager world = GameStateManager.getInstance();
+        StatusUpdate recharge = MessageRouter.getTitleHandler();
+        // the recharge screen: its kinds are the introduction, phone, SMS, card and online pay
+        openMainMenu(world, 2);
+        ShopTest.play(world, () -> ShopModesTest.scene() instanceof RechargeScreen && ShopModesTest.scene().getState() == 0);
+        Screen screen = ShopModesTest.scene();
+        assertEquals(1, GuildData.getInstance().getSectionCount());
+        // down to the card, fire; the left soft key shows the terms, agreed to, the card's offer,
+        // the card entry: number 12, down, password 34, the left soft key and fire submit it
+        ShopTest.press(world, 1, 6, 3);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 21, 21, 4);
+        ShopTest.play(world, () -> screen.getState() == 5);
+        digits(world, "12");
+        ShopTest.press(world, 1, 6, 1);
+        digits(world, "34");
+        recharge.title = null;
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> recharge.title != null);
+        assertEquals("本服务器不受理真实货币充值。", recharge.title);
+        // the refusal closed, back to the kinds, up to SMS: its terms agreed to, its offer, fire
+        // twice sends it: this host has no SMS, so it fails
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.play(world, () -> screen.getState() == 0);
+        ShopTest.press(world, 3, 1, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 21, 21, 3);
+        ShopTest.play(world, () -> screen.getState() == 8);
+        GuildData.smsResult = 0;
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> GuildData.smsResult != 0);
+        assertEquals(2, GuildData.smsResult);
+        ShopTest.press(world, 5, 8, 1);
+        closeAll(world);
+    }
+
+    @Test
+    public void ingotsAndCouponsExchangedBothWays() throws InterruptedException {
+        Hero2 player = enter("recharge2", "Changer");
+        GameStateManager world = GameStateManager.getInstance();
+        int ingots = player.getIngotCount(), coupons = player.getCouponCount();
+        // the main menu's exchange: 5 元宝, the left soft key and fire exchange them for 50 金券
+        openMainMenu(world, 3);
+        ShopTest.play(world, () -> ShopModesTest.scene() instanceof RechargeScreen && ShopModesTest.scene().getState() == 7);
+        digits(world, "5");
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> player.getCouponCount() == coupons + 50 && player.getIngotCount() == ingots - 5);
+        // not to exchange more, and out
+        ShopTest.press(world, 5, 8, 1);
+        closeAll(world);
+        // the banker's fifth bank entry: 20 金券, the left soft key and fire exchange them for 2 元宝
+        WarehouseTest.openKeeper(world, player, 8);
+        ShopTest.play(world, () -> ShopModesTest.scene() instanceof RechargeExchangeScreen && ShopModesTest.scene().getState() == 101);
+        digits(world, "20");
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> player.getCouponCount() == coupons + 30 && player.getIngotCount() == ingots - 3);
+        ShopTest.press(world, 5, 8, 1);
+        closeAll(world);
+    }
+}

@@ -32,7 +32,7 @@ public class BankTest {
         int ingots = player.getIngotCount();
         // the banker's loan entry: the first offer (10 gold for 10 元宝) taken with the left soft key
         bank.groupTable = null;
-        WarehouseTest.openKeeper(world, player, 4);
+        ShopModesTest.openUpRight(world, player, ShopModesTest.KEEPER, 4);
         ShopTest.play(world, () -> bank.groupTable != null);
         ShopTest.press(world, 21, 21, 1);
         ShopTest.play(world, () -> player.getMoney() == money + 10 * GOLD);
@@ -43,8 +43,7 @@ public class BankTest {
         bank.pairs = null;
         ShopModesTest.pick(world, 6);
         ShopTest.play(world, () -> bank.pairs != null);
-        ShopTest.press(world, 6, 49, 1);
-        ShopTest.press(world, 10, 48, 1);
+        ShopModesTest.digits(world, "10");
         ShopTest.press(world, 21, 21, 1);
         ShopTest.play(world, () -> player.getMoney() == money);
         ShopTest.press(world, 5, 8, 1);

@@ -25,7 +25,7 @@ public class ExchangeShopTest {
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         ShopTest.play(world, () -> player.getMoney() == 1000);
         // the trade master's eighth entry: the exchange shop, its first page's goods waited for
-        MarketTest.openTradeMaster(world, player, 8);
+        ShopModesTest.openUpRight(world, player, ShopModesTest.TRADE_MASTER, 8);
         ShopTest.play(world, () -> ShopModesTest.scene() instanceof ConsignMenuScreen && ShopModesTest.scene().getState() == 102);
         Screen shop = ShopModesTest.scene();
         UnitCommand data = MessageRouter.getResourceHandler();

@@ -20,15 +20,6 @@ public class MarketTest {
         ShopTest.connect();
     }
 
-    /** Up and right from the start to the trade master, and its menu's entry of the digit. */
-    static void openTradeMaster(GameStateManager world, Hero2 player, int digit) throws InterruptedException {
-        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
-        ShopTest.walk(world, 1, () -> player.getY() < 300);
-        ShopTest.walk(world, 5, () -> player.getX() > 280);
-        ShopTest.press(world, 5, 8, 1);
-        ShopModesTest.pick(world, digit);
-    }
-
     @Test
     public void listingFoundBoughtAndOwnListingCancelled() throws Exception {
         LoginTest.enterGameServer("market1");
@@ -50,7 +41,7 @@ public class MarketTest {
             assertEquals(0, seller.kind);
         }
         ShopTest.play(world, () -> player.getMoney() == 1000);
-        openTradeMaster(world, player, 2);
+        ShopModesTest.openUpRight(world, player, ShopModesTest.TRADE_MASTER, 2);
         EntityUpdatePacket market = MessageRouter.getBagHandler();
         ShopTest.play(world, () -> ShopModesTest.scene() instanceof MarketBuyScreen && ShopModesTest.scene().getState() == 102);
         Screen buying = ShopModesTest.scene();
@@ -77,8 +68,7 @@ public class MarketTest {
         ShopTest.press(world, 1, 6, 1);
         ShopTest.press(world, 5, 8, 2);
         ShopTest.press(world, 1, 6, 1);
-        ShopTest.press(world, 8, 51, 1);
-        ShopTest.press(world, 10, 48, 2);
+        ShopModesTest.digits(world, "300");
         market.typeCode = -1;
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, () -> market.typeCode == 0 && consigning.getState() == 101);

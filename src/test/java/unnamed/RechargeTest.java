@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,18 +37,26 @@ public class RechargeTest {
         ShopModesTest.pick(world, digit);
     }
 
-    /** The number keys of the digits, as the canvas queues them. */
-    private static void digits(GameStateManager world, String digits) throws InterruptedException {
-        for (char c : digits.toCharArray()) {
-            ShopTest.press(world, new int[] {10, 6, 3, 8, 0, 5, 2, 7, 1, 9}[c - '0'], c, 1);
-        }
-    }
-
     private static void closeAll(GameStateManager world) throws InterruptedException {
         for (int i = 0; i < 8 && world.getState() != 1; i++) {
             ShopTest.press(world, 22, 22, 1);
         }
         assertEquals(1, world.getState());
+    }
+
+    /**
+     * Once the exchange screen is ready, the amount's digits, the left soft key and fire exchange
+     * it until done; the result closed (no more exchanges) and the screens left.
+     */
+    private static void exchange(GameStateManager world, Class<?> screen, int ready, String amount, BooleanSupplier done)
+            throws InterruptedException {
+        ShopTest.play(world, () -> screen.isInstance(ShopModesTest.scene()) && ShopModesTest.scene().getState() == ready);
+        ShopModesTest.digits(world, amount);
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, done);
+        ShopTest.press(world, 5, 8, 1);
+        closeAll(world);
     }
 
     @Test
@@ -65,9 +75,9 @@ public class RechargeTest {
         ShopTest.press(world, 5, 8, 1);
         ShopTest.press(world, 21, 21, 4);
         ShopTest.play(world, () -> screen.getState() == 5);
-        digits(world, "12");
+        ShopModesTest.digits(world, "12");
         ShopTest.press(world, 1, 6, 1);
-        digits(world, "34");
+        ShopModesTest.digits(world, "34");
         recharge.title = null;
         ShopTest.press(world, 21, 21, 1);
         ShopTest.press(world, 5, 8, 1);
@@ -97,22 +107,9 @@ public class RechargeTest {
         int ingots = player.getIngotCount(), coupons = player.getCouponCount();
         // the main menu's exchange: 5 元宝, the left soft key and fire exchange them for 50 金券
         openMainMenu(world, 3);
-        ShopTest.play(world, () -> ShopModesTest.scene() instanceof RechargeScreen && ShopModesTest.scene().getState() == 7);
-        digits(world, "5");
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.play(world, () -> player.getCouponCount() == coupons + 50 && player.getIngotCount() == ingots - 5);
-        // not to exchange more, and out
-        ShopTest.press(world, 5, 8, 1);
-        closeAll(world);
+        exchange(world, RechargeScreen.class, 7, "5", () -> player.getCouponCount() == coupons + 50 && player.getIngotCount() == ingots - 5);
         // the banker's fifth bank entry: 20 金券, the left soft key and fire exchange them for 2 元宝
-        WarehouseTest.openKeeper(world, player, 8);
-        ShopTest.play(world, () -> ShopModesTest.scene() instanceof RechargeExchangeScreen && ShopModesTest.scene().getState() == 101);
-        digits(world, "20");
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.play(world, () -> player.getCouponCount() == coupons + 30 && player.getIngotCount() == ingots - 3);
-        ShopTest.press(world, 5, 8, 1);
-        closeAll(world);
+        ShopModesTest.openUpRight(world, player, ShopModesTest.KEEPER, 8);
+        exchange(world, RechargeExchangeScreen.class, 101, "20", () -> player.getCouponCount() == coupons + 30 && player.getIngotCount() == ingots - 3);
     }
 }

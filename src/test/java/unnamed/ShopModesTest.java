@@ -26,7 +26,26 @@ public class ShopModesTest {
 
     /** The menu's entry of the digit (1-9) picked, as the canvas queues the number key. */
     static void pick(GameStateManager world, int digit) throws InterruptedException {
-        ShopTest.press(world, new int[] {10, 6, 3, 8, 0, 5, 2, 7, 1, 9}[digit], '0' + digit, 1);
+        digits(world, String.valueOf(digit));
+    }
+
+    /** The number keys of the digits, as the canvas queues them. */
+    static void digits(GameStateManager world, String digits) throws InterruptedException {
+        for (char c : digits.toCharArray()) {
+            ShopTest.press(world, MenuTest.DIGIT_ACTIONS[c - '0'], c, 1);
+        }
+    }
+
+    /** The trade master's and the warehouse keeper's x beside them, up and right of the start. */
+    static final int TRADE_MASTER = 280, KEEPER = 320;
+
+    /** Up from the start and right past x, beside an NPC of the row above, and its menu's entry of the digit. */
+    static void openUpRight(GameStateManager world, Hero2 player, int x, int digit) throws InterruptedException {
+        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        ShopTest.walk(world, 1, () -> player.getY() < 300);
+        ShopTest.walk(world, 5, () -> player.getX() > x);
+        ShopTest.press(world, 5, 8, 1);
+        pick(world, digit);
     }
 
     /** The position of the item of the type in the client's bag. */
@@ -65,10 +84,7 @@ public class ShopModesTest {
         assertEquals(1, world.getState());
 
         // up and right to the trade master: its first entry sells from the bag
-        ShopTest.walk(world, 1, () -> player.getY() < 300);
-        ShopTest.walk(world, 5, () -> player.getX() > 280);
-        ShopTest.press(world, 5, 8, 1);
-        pick(world, 1);
+        openUpRight(world, player, TRADE_MASTER, 1);
         ShopTest.play(world, () -> scene() instanceof ShopPanel && scene().getState() == 102);
         // down into the bag, right to the goods, the number key 1 sells it at once
         ShopTest.press(world, 1, 6, 1);

@@ -19,20 +19,9 @@ public class WarehouseTest {
         ShopTest.connect();
     }
 
-    /** Up and right from the start to the warehouse keeper, and its menu's entry (its first is talk). */
-    static void openKeeper(GameStateManager world, Hero2 player, int digit) throws InterruptedException {
-        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
-        ShopTest.walk(world, 1, () -> player.getY() < 300);
-        ShopTest.walk(world, 5, () -> player.getX() > 320);
-        ShopTest.press(world, 5, 8, 1);
-        ShopModesTest.pick(world, digit);
-    }
-
     /** The number keys of the amount, then the fire key, in the money box. */
     private static void amount(GameStateManager world, String digits) throws InterruptedException {
-        for (char c : digits.toCharArray()) {
-            ShopTest.press(world, c == '1' ? 6 : c == '5' ? 5 : 10, c, 1);
-        }
+        ShopModesTest.digits(world, digits);
         ShopTest.press(world, 5, 8, 1);
     }
 
@@ -42,7 +31,7 @@ public class WarehouseTest {
         LoginTest.createRole("Depoter", (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
-        openKeeper(world, player, 2);
+        ShopModesTest.openUpRight(world, player, ShopModesTest.KEEPER, 2);
         ShopTest.play(world, () -> ShopModesTest.scene() instanceof WarehouseScreen && ShopModesTest.scene().getState() == 102);
         Screen depot = ShopModesTest.scene();
         UnitCommand data = MessageRouter.getResourceHandler();

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Tasks over the real connection, world, NPC menus and task screens, against the stand-in
@@ -39,7 +45,7 @@ public class QuestTest {
     }
 
     @Test
-    public void takenTaskIsWalkedToAndHandedInForItsReward() throws InterruptedException {
+    public void takenTaskIsWalkedToAndHandedInAndItsLetterStartsTheNext() throws InterruptedException {
         Hero2 player = enter("quest1", "Quester");
         GameStateManager world = GameStateManager.getInstance();
         ItemUpdate quests = MessageRouter.getQuestHandler();
@@ -73,6 +79,25 @@ public class QuestTest {
         ShopTest.play(world, () -> merchant.getMode() == 3);
         assertEquals(1, world.getState());
         assertTrue(player.isActive() && player.isVisible());
+        // the bag (the left soft key's second entry, its second), fire into it, right to the
+        // letter, fire: its description, its options, the first (任务): the task it starts
+        rootMenu(world, 3, '2');
+        ShopTest.press(world, 3, '2', 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 2, 5, 3);
+        ShopTest.press(world, 5, 8, 3);
+        assertTrue(showing(BagScreen.class, 111));
+        ShopTest.play(world, () -> quests.entryDetail != null && !quests.hasEntries);
+        assertEquals("送交书信", quests.entryDetail.header.name);
+        // fire: its text, the goal, the rewards, take it: the task list has it, the quest NPC waits for it
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> quests.entryTitle != null && !quests.hasEntryText);
+        assertNotNull(TaskList2.getInstance().findItem(1, 2));
+        NpcSprite questNpc = DataContext.getInstance().getRegistry().findUnit((short) 15, (short) 17);
+        ShopTest.play(world, () -> questNpc.getMode() == 1);
+        ShopTest.press(world, 5, 8, 1);
+        assertTrue(showing(BagScreen.class, 101));
+        close(world);
     }
 
     @Test
@@ -82,8 +107,7 @@ public class QuestTest {
         ItemUpdate quests = MessageRouter.getQuestHandler();
         // the left soft key's task list, right to its second page: the tasks to take, the first
         // opened: its text
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 8, '1', 1);
+        rootMenu(world, 8, '1');
         ShopTest.play(world, () -> showing(AutoPathTaskScreen.class, 102));
         ShopTest.press(world, 2, 5, 1);
         ShopTest.play(world, () -> showing(TaskScreen.class, 102));
@@ -93,15 +117,9 @@ public class QuestTest {
         ShopTest.play(world, () -> showing(TaskScreen.class, 110));
         assertEquals("拜访杂货商", quests.entryMeta.header.name);
         close(world);
-        // the task taken at the quest NPC, the walk declined, the menus closed
-        ShopTest.press(world, 5, 8, 2);
-        ShopTest.play(world, () -> showing(QuestScene.class, 101));
-        ShopTest.press(world, 5, 8, 4);
-        ShopTest.play(world, () -> quests.auxName != null && !quests.hasAux);
-        close(world);
+        takeTask(world);
         // the task details: the first page lists it under way, fire shows its goal
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 8, '3', 1);
+        rootMenu(world, 8, '3');
         ShopTest.play(world, () -> showing(TaskDetailScreen.class, 102));
         ServerMessage details = MessageRouter.getChannelHandler();
         assertEquals(1, details.countB);
@@ -120,16 +138,10 @@ public class QuestTest {
     public void taskOfTheListWalksThePlayerToItsNpc() throws InterruptedException {
         Hero2 player = enter("quest3", "Walker");
         GameStateManager world = GameStateManager.getInstance();
-        ItemUpdate quests = MessageRouter.getQuestHandler();
-        ShopTest.press(world, 5, 8, 2);
-        ShopTest.play(world, () -> showing(QuestScene.class, 101));
-        ShopTest.press(world, 5, 8, 4);
-        ShopTest.play(world, () -> quests.auxName != null && !quests.hasAux);
-        close(world);
+        takeTask(world);
         // the left soft key's task list: the main task's text, fire and its one option walk the
         // player beside the merchant, whose menu opens
-        ShopTest.press(world, 21, 21, 1);
-        ShopTest.press(world, 8, '1', 1);
+        rootMenu(world, 8, '1');
         ShopTest.play(world, () -> showing(AutoPathTaskScreen.class, 102));
         ShopTest.press(world, 5, 8, 2);
         ShopTest.play(world, () -> showing(AutoPathTaskScreen.class, 110));
@@ -139,6 +151,177 @@ public class QuestTest {
         assertEquals(216, player.getX());
         assertEquals(328, player.getY());
         close(world);
+    }
+
+    @Test
+    public void notesTellTheTasks() throws InterruptedException {
+        enter("quest4", "Noter");
+        GameStateManager world = GameStateManager.getInstance();
+        UnitCommand notes = MessageRouter.getResourceHandler();
+        // the quest NPC's menu, its sixth entry: the note of the role's tasks (none yet)
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 2, '6', 1);
+        ShopTest.play(world, () -> showing(TaskPromptScene.class, 103));
+        assertEquals("你现在没有任务。", notes.noteTag);
+        ShopTest.press(world, 5, 8, 1);
+        // its seventh: the notes' list; fire: the first task's note
+        ShopTest.press(world, 7, '7', 1);
+        ShopTest.play(world, () -> showing(TaskPromptScene.class, 101));
+        assertEquals(2, notes.tagHolder.itemCount);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(TaskPromptScene.class, 103));
+        assertEquals("到村子西边找杂货商，向他问好。（未接）", notes.tagValue);
+        ShopTest.press(world, 5, 8, 1);
+        assertTrue(BattleState.getInstance().getCurrent() instanceof MenuScreen);
+        close(world);
+    }
+
+    @Test
+    public void helpAndTheNpcsRequestEntriesAreAnswered() throws InterruptedException {
+        Hero2 player = enter("quest5", "Helper");
+        GameStateManager world = GameStateManager.getInstance();
+        ServerMessage help = MessageRouter.getChannelHandler();
+        UnitCommand npcs = MessageRouter.getResourceHandler();
+        // the quest NPC's menu, its last entry: the help tree; fire opens its first branch, down
+        // to the branch's first text, fire
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 9, '9', 1);
+        ShopTest.play(world, () -> showing(HelpScreen.class, 101));
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(HelpScreen.class, 103));
+        assertEquals("接受任务", help.nameA);
+        ShopTest.press(world, 22, 22, 2);
+        assertTrue(BattleState.getInstance().getCurrent() instanceof MenuScreen);
+        // the second entry: a theft, once
+        ShopTest.press(world, 6, '2', 1);
+        ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof MessageScreen);
+        assertEquals("你从任务使者身上偷到了10金钱。", npcs.unitName);
+        ShopTest.press(world, 22, 22, 1);
+        // the third: the enrolment
+        ShopTest.press(world, 3, '3', 1);
+        ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof MessageScreen);
+        assertEquals("任务使者：报名成功。", npcs.aliasTitle);
+        ShopTest.press(world, 22, 22, 1);
+        // the fourth and fifth: the guild war's news, and leaving it, confirmed
+        ShopTest.press(world, 8, '4', 1);
+        ShopTest.play(world, () -> showing(ConfirmScreen.class, 103));
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 0, '5', 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(ConfirmScreen.class, 103));
+        assertEquals("你没有参加公会领地战。", MessageRouter.getSignHandler().descriptor);
+        ShopTest.press(world, 22, 22, 1);
+        // the eighth: the gift asked, confirmed, taken
+        ShopTest.press(world, 1, '8', 1);
+        ShopTest.play(world, () -> showing(MenuScreen.class, 107));
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof MessageScreen);
+        assertEquals("领取成功，获得10金钱。", npcs.aliasNote);
+        close(world);
+        // down and right to the activity NPC: its menu's fourth entry, the sign-up asked and
+        // confirmed, its fifth: the count signed up
+        ShopTest.walk(world, 6, () -> player.getY() > 350);
+        ShopTest.walk(world, 5, () -> player.getX() > 320);
+        ShopTest.press(world, 5, 8, 1);
+        assertEquals("活动使者", Screen.getContext().getName());
+        ClassInfo activity = MessageRouter.getSignHandler();
+        ShopTest.press(world, 8, '4', 1);
+        ShopTest.play(world, () -> showing(MenuScreen.class, 113));
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(MenuScreen.class, 103));
+        assertEquals("报名成功。", activity.recordName);
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 0, '5', 1);
+        ShopTest.play(world, () -> showing(MenuScreen.class, 103));
+        assertEquals("活动使者的活动已报名1人。", activity.annotationName);
+        close(world);
+    }
+
+    @Test
+    public void bigMapShowsTheRegionsAndTheirDetails() throws InterruptedException {
+        enter("quest6", "Mapper");
+        GameStateManager world = GameStateManager.getInstance();
+        CopyUpdate maps = MessageRouter.getPlayerHandler();
+        // the left soft key's fifth entry: the level of the player's map, its region selected;
+        // fire: its options, the second (details)
+        rootMenu(world, 5, '5');
+        ShopTest.play(world, () -> showing(BigMapScreen.class, 101));
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(BigMapScreen.class, 105));
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(BigMapScreen.class, 103));
+        assertTrue(maps.labelText.startsWith("新手村：杂货商、任务使者"));
+        // back on the map, fire and the first option (travel): the player is on that map already
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> showing(BigMapScreen.class, 103));
+        assertEquals("你已在这张地图上。", maps.infoText);
+        close(world);
+    }
+
+    /**
+     * The resource update at the start, with the phone's record store (which a plain test run
+     * lacks) in memory: a client behind the stand-in's version fetches the intro's pictures and
+     * the changed big-map description and keeps them; at the next version only the changed file
+     * is fetched again, the pictures being found in the store.
+     */
+    @Test
+    public void resourceUpdateFetchesTheFilesOnceAndKeepsThem() throws InterruptedException {
+        // logged in to the zone, as before the update, which then opens the role screen
+        LoginTest.enterGameServer("quest7");
+        MemoryRecordStoreManager records = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) ->
+                        method.getName().equals("getRecordStoreManager") ? records : null));
+        try {
+            ResourceCache.load((byte) 14);
+            assertEquals(11, update());
+            assertEquals(1, PlayerData.getInstance().version);
+            assertNotNull(ResourceCache.load((byte) 14, "1000.png"));
+            assertTrue(ResourceCache.load((byte) 14, "map.desc").getLength() > 0);
+            assertEquals(1, update());
+        } finally {
+            // no store again, and no files in its table
+            MIDletBridge.setMicroEmulator(null);
+            ResourceCache.load((byte) 14);
+        }
+    }
+
+    /** Runs the update screen from an older version (0) to the end; the number of files it fetched. */
+    private static int update() throws InterruptedException {
+        PlayerData.getInstance().version = 0;
+        PlayerData.getInstance().save();
+        ResourceUpdateScreen update = new ResourceUpdateScreen();
+        update.onEnter();
+        // frames until the update hands over to the role screen
+        BooleanSupplier done = () -> SceneManager.getInstance().getHelpScene() != null
+                && SceneManager.getInstance().getHelpScene().pending == update;
+        LoginTest.await(() -> {
+            if (!done.getAsBoolean()) {
+                update.update();
+            }
+            return done.getAsBoolean();
+        });
+        return ProgressBar.getInstance().getTarget();
+    }
+
+    /** The quest NPC's task taken through its talk entry, the walk declined, the menus closed. */
+    static void takeTask(GameStateManager world) throws InterruptedException {
+        ItemUpdate quests = MessageRouter.getQuestHandler();
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> showing(QuestScene.class, 101));
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> quests.auxName != null && !quests.hasAux);
+        close(world);
+    }
+
+    /** The left soft key's menu, and its entry's number key (the key's action and code). */
+    static void rootMenu(GameStateManager world, int action, char digit) throws InterruptedException {
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.press(world, action, digit, 1);
     }
 
     /** The right soft key until the world is back. */

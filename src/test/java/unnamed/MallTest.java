@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.BeforeClass;
@@ -44,9 +43,6 @@ public class MallTest {
         ShopTest.play(world, () -> player.getIngotCount() == ingots - first.price);
         // the result, the goods, the mall, the promotion and the menus closed
         ShopTest.press(world, 5, 8, 1);
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        QuestTest.close(world);
     }
 }

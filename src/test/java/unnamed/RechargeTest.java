@@ -37,13 +37,6 @@ public class RechargeTest {
         ShopModesTest.pick(world, digit);
     }
 
-    private static void closeAll(GameStateManager world) throws InterruptedException {
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
-    }
-
     /**
      * Once the exchange screen is ready, the amount's digits, the left soft key and fire exchange
      * it until done; the result closed (no more exchanges) and the screens left.
@@ -56,7 +49,7 @@ public class RechargeTest {
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, done);
         ShopTest.press(world, 5, 8, 1);
-        closeAll(world);
+        QuestTest.close(world);
     }
 
     @Test
@@ -97,7 +90,7 @@ public class RechargeTest {
         ShopTest.play(world, () -> GuildData.smsResult != 0);
         assertEquals(2, GuildData.smsResult);
         ShopTest.press(world, 5, 8, 1);
-        closeAll(world);
+        QuestTest.close(world);
     }
 
     @Test

@@ -38,6 +38,8 @@ import java.util.Set;
  * What the world's menus ask for is MenuService's.
  * The tasks, the NPCs' talk and request entries and the help are QuestService's.
  * The NPCs and their shops are NpcService's.
+ * The trades between two roles are TradeService's.
+ * The tasks, the NPCs' talk and request entries and the help are QuestService's.
  * The tasks, the NPCs' talk and request entries, the help, the big map and the update's files
  * are QuestService's.
  * The deaths and battles are BattleService's.
@@ -50,7 +52,8 @@ import java.util.Set;
  * The teams are TeamService's.
  * The guilds are GuildService's.
  * The rankings are RankService's, worked out from the roles kept here.
- * The events, rewards and codes are ArenaService's; the forum is ForumService's.
+ * The arena, events, rewards and codes are ArenaService's; the forum is ForumService's; the bounty board
+ * BountyService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -71,9 +74,13 @@ public final class StubServer implements Runnable {
     private final FightService fight = new FightService();
     private final ItemService items = new ItemService();
     private final TeamService team = new TeamService(this::push, this::player);
-    private final ChatService chat = new ChatService(items, team);
     private final MenuService menus = new MenuService();
+    private final ChatService chat = new ChatService(items, team, menus);
     private final NpcService npcs = new NpcService(items);
+    private final TradeService trades = new TradeService(this::push, this::refreshPurse, this::player, items, npcs);
+    private final BattleService battle = new BattleService(npcs, items);
+    private final QuestService quests = new QuestService(npcs, items);
+    private final SkillService skills = new SkillService(fight, npcs);
     private final ShopService shops = new ShopService(items, npcs);
     private final WarehouseService depots = new WarehouseService(items, npcs);
     private final BankService bank = new BankService(npcs);
@@ -87,9 +94,9 @@ public final class StubServer implements Runnable {
     private final RankService ranks = new RankService(this::players, npcs);
     private final ArenaService arena = new ArenaService(items);
     private final ForumService forum = new ForumService(npcs);
+    private final BountyService bounties = new BountyService(this::players, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
-    private final BattleService battle = new BattleService(npcs);
     private final GuildService guilds = new GuildService(npcs, this::push);
 
     public StubServer(int port) throws IOException {
@@ -117,7 +124,7 @@ public final class StubServer implements Runnable {
         }
     }
 
-    /** The roles of every account, as the rankings read them. */
+    /** The roles of every account, as the rankings and the bounty board read them. */
     private synchronized List<RankService.Player> players() {
         return accounts.values().stream().flatMap(a -> a.roles.stream())
                 .map(r -> new RankService.Player(r.id, r.name, r.level)).toList();
@@ -133,6 +140,14 @@ public final class StubServer implements Runnable {
             to.sendReply(id, reply);
         }
         return to != null;
+    }
+
+    /** The refreshed profile (0x0201) to the role in the world when its purse changed. */
+    private synchronized void refreshPurse(int roleId) throws IOException {
+        Session s = world.get(roleId);
+        if (s != null) {
+            s.sendPurse();
+        }
     }
 
     /** A role by id, for the services: its name, its map when it is in the world, its level. */
@@ -292,6 +307,12 @@ public final class StubServer implements Runnable {
             case 0x0962 -> sendReply(0x0963, team.toGroup(role.id));
             case 0x0952 -> sendReply(0x0953, team.summon(role.id, in.readInt()));
             case 0x0968 -> sendReply(0x0969, team.apply(role.id, in));
+            case 0x0b00 -> trades.ask(role.id, in.readInt());
+            case 0x0b04 -> trades.answer(role.id, kind);
+            case 0x0b10 -> trades.offer(role.id, in);
+            case 0x0b12 -> trades.lock(role.id);
+            case 0x0b14 -> trades.confirm(role.id);
+            case 0x0b16 -> trades.cancel(role.id);
             case 0x0026 -> sendReply(0x0027, NoticeService.list());
             case 0x0028 -> sendReply(0x0029, NoticeService.notice(in.readShort()));
             case 0x0208 -> menus.save(role.id, 0, 10, in);
@@ -305,6 +326,12 @@ public final class StubServer implements Runnable {
             case 0x1618 -> sendReply(0x1619, battle.rewards(role.id));
             case 0x1632 -> sendReply(0x1633, battle.territory());
             case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
+            case 0x0206 -> sendReply(0x0207, view(in.readInt(), in.readByte()));
+            case 0x1000 -> challenge(in.readInt());
+            case 0x1020 -> battleReplies(0x1021, battle.turn(role.id));
+            case 0x1018 -> battleReplies(0x1019, battle.command(role.id, in));
+            case 0x1026 -> enterMap(role);
+            case 0x0246 -> sendReply(0x0247, battle.mercenary(in.readByte() == 1 ? nameOf(in.readInt()) : null));
             case 0x0233 -> sendReply(0x0234, ranks.ranking(role.id, kind));
             case 0x1700 -> sendReply(0x1701, arena.currentEvent());
             case 0x1702 -> sendReply(0x1703, arena.eventDetails(in.readShort()));
@@ -324,6 +351,19 @@ public final class StubServer implements Runnable {
             case 0xbb14 -> sendReply(0xbb15, forum.post(role.id, role.name, in));
             case 0xbb16 -> sendReply(0xbb17, forum.reply(role.name, in));
             case 0xbb18 -> sendReply(0xbb19, forum.colour(role.id, in));
+            case 0x1100 -> sendReply(0x1101, bounties.publish(role.id, role.name, in.readShort(), in.readShort(), str(in), in.readByte(), in.readInt(), str(in)));
+            case 0x1104 -> sendReply(0x1105, bounties.page(in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x1106 -> sendReply(0x1107, bounties.details(in.readInt()));
+            case 0x1102 -> sendReply(0x1103, bounties.mine(role.id, in.readShort(), in.readShort(), in.readByte()));
+            case 0x1108 -> sendReply(0x1109, bounties.act(in.readInt(), in.readByte()));
+            case 0x1606 -> sendReply(0x1607, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, true));
+            case 0x1608 -> sendReply(0x1609, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, false));
+            case 0x1612 -> sendReply(0x1613, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 262144, true));
+            case 0x1614 -> sendReply(0x1615, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 262144, false));
+            case 0x1600 -> sendReply(0x1601, arena.arenaRecord(role.id, role.name, in.readShort(), in.readShort()));
+            case 0x1602 -> sendReply(0x1603, arena.winPrize(role.id, role.name, in.readShort(), in.readShort()));
+            case 0x0244 -> sendReply(0x0245, arena.arenaRanking(role.id, kind, in.readByte(), in.readShort(), in.readByte()));
+            case 0x1650 -> sendReply(0x1651, arena.ring(in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0540 -> sendReply(0x0541, shops.exchanges(in.readShort(), in.readShort(), in.readByte()));
@@ -655,6 +695,58 @@ public final class StubServer implements Runnable {
             }
         }
 
+        /** The role as the client's Unit reads it, the start of its profile. */
+        private Body unit(Role r) {
+            // the specialisation, numbered like the class it grows from, is the class until a job change
+            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
+                    .b(r.gender).b(r.appearance);
+            b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
+            b.writeBytes(skills.attributes(r.id));
+            return b;
+        }
+
+        /** A challenge of another role in the world: BattleService's battle of the two begins (0x1017). */
+        private void challenge(int otherId) throws IOException {
+            Session other = world.get(otherId);
+            if (other != null && other != this) {
+                sendReply(0x1017, battle.start(role.id, role.name, unit(role).toByteArray(), otherId, other.role.name,
+                        unit(other.role).toByteArray()));
+            }
+        }
+
+        /** BattleService's replies: the first with the id, a second one the battle's end (0x1025); none if null. */
+        private void battleReplies(int id, byte[]... replies) throws IOException {
+            if (replies != null && replies[0] != null) {
+                sendReply(id, replies[0]);
+                if (replies.length > 1) {
+                    sendReply(0x1025, replies[1]);
+                }
+            }
+        }
+
+        /** BattleService's page of another role, found among all accounts' roles. */
+        private byte[] view(int id, byte page) {
+            Role r = anyRole(id);
+            return r == null ? battle.view(id, null, (byte) 0, (byte) 0, 0, page)
+                    : battle.view(r.id, r.name, r.faction, r.profession, r.level, page);
+        }
+
+        private String nameOf(int id) {
+            Role r = anyRole(id);
+            return r == null ? null : r.name;
+        }
+
+        private Role anyRole(int id) {
+            for (Account a : accounts.values()) {
+                for (Role r : a.roles) {
+                    if (r.id == id) {
+                        return r;
+                    }
+                }
+            }
+            return null;
+        }
+
         private Role findRole(int id) {
             if (account != null) {
                 for (Role r : account.roles) {
@@ -705,11 +797,7 @@ public final class StubServer implements Runnable {
 
         /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
         private Body profile(Role r) {
-            // the specialisation, numbered like the class it grows from, is the class until a job change
-            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
-                    .b(r.gender).b(r.appearance);
-            b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
-            b.writeBytes(skills.attributes(r.id));
+            Body b = unit(r);
             String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
                     + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
             int[] ints = FightService.roleStats(r.level);

@@ -27,8 +27,8 @@ public class RankTest {
         ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
         // the right soft key, 3 the relations, 4 the rankings
         ShopTest.press(world, 22, 22, 1);
-        ShopTest.press(world, 8, '3', 1);
-        ShopTest.press(world, 0, '4', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[3], '3', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[4], '4', 1);
         Screen ranks = BattleState.getInstance().getScene().getNext();
         assertTrue(ranks instanceof GuildScreen);
         ShopTest.play(world, () -> ranks.getState() == 102);
@@ -45,10 +45,7 @@ public class RankTest {
             assertTrue(info.entries[i - 1].valueB >= info.entries[i].valueB);
         }
         // the right soft key leaves the tab bar, the relations and the menu
-        for (int i = 0; i < 6 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        MenuTest.close(world, new int[0]);
     }
 
     /** The player's name stands at the place the reply gives it. */

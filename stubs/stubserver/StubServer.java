@@ -36,7 +36,6 @@ import java.util.Set;
  * The roles' bags and equipment are ItemService's.
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
- * The tasks, the NPCs' talk and request entries and the help are QuestService's.
  * The NPCs and their shops are NpcService's.
  * The trades between two roles are TradeService's.
  * The tasks, the NPCs' talk and request entries and the help are QuestService's.
@@ -87,8 +86,6 @@ public final class StubServer implements Runnable {
     private final MarketService market = new MarketService(items, npcs);
     private final MallService mall = new MallService(items, npcs);
     private final RechargeService recharge = new RechargeService(npcs);
-    private final QuestService quests = new QuestService(npcs, items);
-    private final SkillService skills = new SkillService(fight, npcs);
     private final CraftService crafts = new CraftService(items, npcs);
     private final RelationService relations = new RelationService(this::player);
     private final RankService ranks = new RankService(this::players, npcs);

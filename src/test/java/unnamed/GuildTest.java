@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -39,9 +43,6 @@ import com.evrabex.MainMidlet;
  * server: the guild NPC below the place of start creates a guild and disbands it.
  */
 public class GuildTest {
-
-    /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */
-    private static final int[] DIGIT_ACTIONS = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
 
     @BeforeClass
     public static void connect() throws Exception {
@@ -123,6 +124,8 @@ public class GuildTest {
         // entered twice: the map load LoginTest.enterWorld starts can come before the map entry
         // names the map (then a blank map of one screen blocks the way down)
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        // the shared player as a new client has it: an earlier test may have left it held
+        player.setActive(true);
         ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
         assertEquals(30, DataContext.getInstance().getWidth());
         ShopTest.walk(world, 6, () -> player.getY() > 356);
@@ -137,7 +140,7 @@ public class GuildTest {
 
     /** The number key, as the canvas queues it. */
     private static void digit(GameStateManager world, int n) throws InterruptedException {
-        ShopTest.press(world, DIGIT_ACTIONS[n], '0' + n, 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[n], '0' + n, 1);
     }
 
     /** The screen on top of the world's chain of screens. */
@@ -163,6 +166,7 @@ public class GuildTest {
      */
     private static void create(GameStateManager world, String name) throws InterruptedException {
         ShopTest.press(world, 5, 8, 1);
+
         assertEquals("帮会总管", Screen.getContext().getName());
         digit(world, 4);
         digit(world, 1);
@@ -224,14 +228,8 @@ public class GuildTest {
         GuildState guild = MessageRouter.getMountHandler();
         Hero2 player = GameWorld.getInstance().getPlayer();
         int coupons = player.getCouponCount();
-        // the right soft key's menu, its fifth entry the guild's menu (the guild's settings asked
-        // for), whose fourth opens the guild's page
-        ShopTest.press(world, 22, 22, 1);
-        frames(world, 20);
-        digit(world, 5);
-        ShopTest.play(world, () -> guild.loaded);
-        frames(world, 20);
-        digit(world, 4);
+        // the guild's menu (the guild's settings asked for), whose fourth entry opens the guild's page
+        guildMenu(world, 4);
         ShopTest.play(world, () -> top() instanceof GuildNoticeEditor && top().getState() == 101);
         assertEquals("Herald", guild.leaderInfo.author);
         // the left soft key's menu, its second entry the notice's form; the text typed is sent
@@ -255,9 +253,180 @@ public class GuildTest {
         assertEquals(2, guild.rankValue);
         ShopTest.play(world, () -> player.getCouponCount() == coupons - 2 * guild.rankLevel);
         // the result, the day picker, the menu, the page, the guild's menu and the main menu closed
-        for (int i = 0; i < 8 && world.getState() != 1; i++) {
+        close(world);
+    }
+
+    /** The other role applies to the named guild, as GuildListScreen asks: the list, then the guild's id. */
+    private static void apply(OtherRole other, String name) throws IOException {
+        other.send(0x1368, 0, new byte[0]);
+        DataInputStream list = other.await(0x1369);
+        int id = -1;
+        for (int n = list.readShort(), i = 0; i < n; i++) {
+            int guild = list.readInt();
+            id = list.readUTF().equals(name) ? guild : id;
+            list.readByte();
+            list.readShort();
+            list.readUTF();
+            list.readUTF();
+            list.readByte();
+            list.readUTF();
+        }
+        other.send(0x1370, 0, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
+        other.await(0x1371);
+    }
+
+    /** The other role's next guild state pushed: its post, or -1 for no guild. */
+    private static int post(OtherRole other) throws IOException {
+        DataInputStream state = other.await(0x1303);
+        if (other.kind != 0) {
+            return -1;
+        }
+        state.readUTF();
+        return state.readByte();
+    }
+
+    /** The right soft key's menu, its fifth entry the guild's menu, and its entry. */
+    private static void guildMenu(GameStateManager world, int entry) throws InterruptedException {
+        ShopTest.press(world, 22, 22, 1);
+        frames(world, 20);
+        digit(world, 5);
+        ShopTest.play(world, () -> MessageRouter.getMountHandler().loaded);
+        frames(world, 20);
+        digit(world, entry);
+    }
+
+    /** The right soft key until the world is back. */
+    private static void close(GameStateManager world) throws InterruptedException {
+        for (int i = 0; i < 10 && world.getState() != 1; i++) {
             ShopTest.press(world, 22, 22, 1);
         }
         assertEquals(1, world.getState());
+    }
+
+    @Test
+    public void leaderAcceptsAMemberGivesHimAPostAndSetsThePostsRights() throws Exception {
+        GameStateManager world = enterBesideTheGuildNpc("guild4", "Chief");
+        create(world, "群英会");
+        close(world);
+        GuildState guild = MessageRouter.getMountHandler();
+        try (OtherRole other = new OtherRole("guild5", "Recruit")) {
+            apply(other, "群英会");
+            // the guild's menu, its first entry the members' tabs: the leader alone
+            guildMenu(world, 1);
+            ShopTest.play(world, () -> top() instanceof GuildScreen2 && top().getState() == 101);
+            assertEquals(1, guild.skillCount);
+            // right to the applicants' tab, down into the list, fire and 2 accept the applicant
+            ShopTest.press(world, 2, 5, 4);
+            ShopTest.play(world, () -> GuildScreen2.getState((GuildScreen2) top()) == 4 && top().getState() == 101);
+            assertEquals(1, guild.questEntryCount);
+            ShopTest.press(world, 1, 6, 1);
+            ShopTest.press(world, 5, 8, 1);
+            digit(world, 2);
+            assertEquals(5, post(other));
+            // the result closed, left to the members' tab: down twice to the new member, fire, 6
+            // sets his post: fire on the first offered (the second post), fire to confirm
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, 0, 2, 4);
+            ShopTest.play(world, () -> GuildScreen2.getState((GuildScreen2) top()) == 0 && top().getState() == 101);
+            assertEquals(2, guild.skillCount);
+            ShopTest.press(world, 1, 6, 2);
+            ShopTest.press(world, 5, 8, 1);
+            digit(world, 6);
+            ShopTest.press(world, 5, 8, 2);
+            assertEquals(1, post(other));
+            close(world);
+            // the guild's menu, 5 the leader's management, 1 the posts: down to the second post,
+            // fire and 2 its rights; right forbids the first (accepting members), the left soft
+            // key and fire set them, which the member of that post is told
+            guildMenu(world, 5);
+            digit(world, 1);
+            ShopTest.play(world, () -> top() instanceof GuildCreateScreen && top().getState() == 101);
+            ShopTest.press(world, 1, 6, 1);
+            ShopTest.press(world, 5, 8, 1);
+            digit(world, 2);
+            ShopTest.play(world, () -> top() instanceof PermissionScreen && top().getState() == 101);
+            ShopTest.press(world, 2, 5, 1);
+            ShopTest.press(world, 21, 21, 1);
+            ShopTest.press(world, 5, 8, 1);
+            DataInputStream state = other.await(0x1303);
+            state.readUTF();
+            state.readByte();
+            state.readUTF();
+            assertEquals(2, state.readByte());
+            assertEquals(0, state.readByte());
+            assertEquals(0, state.readInt());
+            close(world);
+        }
+    }
+
+    @Test
+    public void roleAppliesFromTheGuildListIsAcceptedAndLeaves() throws Exception {
+        GameStateManager world = enterBesideTheGuildNpc("guild6", "Seeker");
+        GuildState guild = MessageRouter.getMountHandler();
+        try (OtherRole leader = new OtherRole("guild7", "Founder")) {
+            // the other role founds its guild at the guild NPC's tile
+            ByteArrayOutputStream found = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(found);
+            out.writeShort(15);
+            out.writeShort(23);
+            found.write(OtherRole.body("天下会"));
+            leader.send(0x1300, 0, found.toByteArray());
+            assertEquals(0, post(leader));
+            // the NPC's menu, 4 the guild's menu, 2 the guilds: down to that guild, fire, 2 joins,
+            // fire confirms
+            ShopTest.press(world, 5, 8, 1);
+            digit(world, 4);
+            digit(world, 2);
+            ShopTest.play(world, () -> top() instanceof GuildListScreen && top().getState() == 101);
+            int row = 0;
+            while (!guild.battleNames[guild.battleSlots[row]].equals("天下会")) {
+                row++;
+            }
+            assertEquals("Founder", guild.battleRewards[guild.battleSlots[row]]);
+            ShopTest.press(world, 1, 6, row);
+            ShopTest.press(world, 5, 8, 1);
+            digit(world, 2);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> top().getState() == 103);
+            // the leader's applicants: this role, whom it accepts
+            leader.send(0x1372, 0, new byte[0]);
+            DataInputStream applicants = leader.await(0x1373);
+            applicants.readByte();
+            assertEquals(1, applicants.readShort());
+            int id = applicants.readInt();
+            assertEquals("Seeker", applicants.readUTF());
+            leader.send(0x1376, 0, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
+            ShopTest.play(world, () -> guild.rank == 5);
+            assertEquals("天下会", guild.title);
+            close(world);
+            // the member's guild menu, 5 leaves: fire confirms, and the guild is gone
+            guildMenu(world, 5);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> guild.rank == -1);
+            close(world);
+        }
+    }
+
+    @Test
+    public void offeringGivesPotionsToTheTotemAndRanksTheGuild() throws InterruptedException {
+        GameStateManager world = enterBesideTheGuildNpc("guild8", "Pious");
+        create(world, "祭坛会");
+        ShopTest.press(world, 22, 22, 1);
+        ClassInfo offering = MessageRouter.getSignHandler();
+        // the NPC menu's seventh entry lists the offerings; fire on the first (one potion), fire confirms
+        digit(world, 7);
+        ShopTest.play(world, () -> top() instanceof OfferingScreen && top().getState() == 101);
+        assertEquals("治疗药剂", offering.entryTail);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> top().getState() == 103);
+        assertEquals(4, ItemManager.getInstance().findByType((short) 3).getKind());
+        // the result and the list closed, the eighth entry ranks the guilds by their offerings
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 22, 22, 1);
+        digit(world, 8);
+        ShopTest.play(world, () -> top() instanceof OfferingScreen && top().getState() == 101);
+        assertEquals("祭坛会", offering.groupLabel);
+        assertEquals(1, offering.groupOffset);
+        close(world);
     }
 }

@@ -94,9 +94,7 @@ public final class StubServer implements Runnable {
     private final BountyService bounties = new BountyService(this::players, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
-    private final BattleService battle = new BattleService(npcs);
     private final GuildService guilds = new GuildService(npcs, items, this::push);
-    private final GuildService guilds = new GuildService(npcs, this::push);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));

@@ -494,15 +494,18 @@ final class CraftService {
         return Body.reply(0).s("已卸下。").toByteArray();
     }
 
-    /** 0x0353 to 0x0352 (card id): its images, title, condition, line and materials. */
-    byte[] cardDetail(int id) {
+    /**
+     * 0x0353 to 0x0352 (card id): its images, title, condition (whether the bag holds its
+     * materials), line and materials.
+     */
+    byte[] cardDetail(int roleId, int id) {
         Card c = card(id);
         if (c == null) {
             return new byte[] {1};
         }
         String materials = String.join("/m", Arrays.stream(c.materials()).map(ItemService.Item::name).toList());
-        return Body.reply(0).i(2 * CARD_IMAGES + id).i(CARD_IMAGES + id).s(c.name()).s("材料齐全").b(1)
-                .s(c.bonus()).s(materials).toByteArray();
+        return Body.reply(0).i(2 * CARD_IMAGES + id).i(CARD_IMAGES + id).s(c.name())
+                .s(hasMaterials(items.of(roleId), c) ? "材料齐全" : "材料不足").b(1).s(c.bonus()).s(materials).toByteArray();
     }
 
     /** Whether the bag holds the card's materials. */

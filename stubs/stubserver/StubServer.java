@@ -463,7 +463,7 @@ public final class StubServer implements Runnable {
             case 0x0346 -> sendReply(0x0347, crafts.cardSwap(role.id, in.readByte()));
             case 0x0348 -> { byte[] r = crafts.equipCard(role.id, in.readByte(), in.readInt()); sendReply(0x0343, crafts.cards(role.id)); sendReply(0x0349, r); }
             case 0x0350 -> { byte[] r = crafts.unequipCard(role.id, in.readByte()); sendReply(0x0343, crafts.cards(role.id)); sendReply(0x0351, r); }
-            case 0x0352 -> sendReply(0x0353, crafts.cardDetail(in.readInt()));
+            case 0x0352 -> sendReply(0x0353, crafts.cardDetail(role.id, in.readInt()));
             case 0x0354 -> sendReply(0x0355, crafts.synthesise(role.id, in.readInt()));
             case 0x0356 -> sendReply(0x0357, crafts.unlockCard(role.id, in.readInt()));
             case 0x1300 -> sendReply(0x1301, guilds.create(role.id, in.readShort(), in.readShort(), str(in)));

@@ -33,8 +33,8 @@ import java.util.Map;
  * 4 defend; skills and items are taken as attacks) is answered by 0x1019, the turn's text: the
  * attack takes {@value #HIT} of the other's points, the other role's attack back
  * {@value #HIT_BACK} (half when defending). When one side is down or the player flees the end
- * follows (0x1025, kind 2: won or lost, no reward), the battle goes into both roles' records, and
- * the player's leaving (0x1026) is answered by StubServer with the map entry.
+ * follows (0x1025, kind 2: won or lost, no reward), the battle goes into both roles' records, a
+ * role beaten has its bounties hunted by the winner (BountyService), and the player's leaving (0x1026) is answered by StubServer with the map entry.
  * A reply starts with its kind byte.
  */
 final class BattleService {
@@ -57,6 +57,8 @@ final class BattleService {
     private static final int HP = 100, MP = 50;
     /** The points a plain attack takes from the other side, the player's and the other role's. */
     private static final int HIT = 40, HIT_BACK = 15;
+    /** The bounty board told of a role beaten (set by StubServer). */
+    BountyService bounties;
     /** Per role id: the battle it is in. */
     private final Map<Integer, Battle> battles = new HashMap<>();
 
@@ -202,6 +204,9 @@ final class BattleService {
         battles.remove(roleId);
         recordBattle(b.ids[0], b.ids[1], b.names[1], won);
         recordBattle(b.ids[1], b.ids[0], b.names[0], !won);
+        if (won || b.hp[0] <= 0) {
+            bounties.beaten(b.names[won ? 1 : 0], b.ids[won ? 0 : 1], b.names[won ? 0 : 1]);
+        }
         return new byte[][] {result, Body.reply(0).b(2).s(won ? "战斗胜利" : "战斗失败").i(0).i(0).toByteArray()};
     }
 }

@@ -11,14 +11,32 @@ import java.util.function.Supplier;
  * show one's details (0x1106 → 0x1107), list the role's own bounties (0x1102 mode 0) and its
  * bounty cards (mode 1, the bounties it has hunted; → 0x1103) and act on one of them (0x1108:
  * pay, refuse or claim → 0x1109). The amount is taken from the poster's purse (NpcService) when
- * it publishes. A bounty is hunted when its target is killed by another role; this stand-in has
- * no fights between roles, so its bounties stay open, no role holds a card and the actions are
- * refused. The bounties are kept in memory. A reply starts with its kind byte.
+ * it publishes. A bounty is hunted when a player battle (BattleService) ends with its target
+ * beaten: it leaves the board and becomes the winner's card (status 1); the hunter claims it
+ * (status 2), then the poster pays the amount to the hunter or refuses (the amount is kept), and
+ * the bounty is done. The bounties are kept in memory. A reply starts with its kind byte.
  */
 final class BountyService {
-    /** A bounty: its poster, target, currency, amount and text; no hunter while open. */
-    private record Bounty(int id, int posterId, String poster, String target, byte currency, int amount,
-            String text) {}
+    /** A bounty: its poster, target, currency, amount and text; no hunter while open (status 0). */
+    private static final class Bounty {
+        final int id, posterId, amount;
+        final String poster, target, text;
+        final byte currency;
+        /** 0 open, 1 hunted, 2 claimed by the hunter. */
+        byte status;
+        int hunterId;
+        String hunter = "";
+
+        Bounty(int id, int posterId, String poster, String target, byte currency, int amount, String text) {
+            this.id = id;
+            this.posterId = posterId;
+            this.poster = poster;
+            this.target = target;
+            this.currency = currency;
+            this.amount = amount;
+            this.text = text;
+        }
+    }
 
     /** The function bit of the NPC that keeps the board (MenuScreen's bits). */
     private static final int BOARD = 2048;
@@ -71,12 +89,12 @@ final class BountyService {
     synchronized byte[] page(short x, short y, short offset, byte size) {
         List<Bounty> open = new ArrayList<>();
         if (atBoard(x, y)) {
-            bounties.forEach(b -> open.add(0, b));
+            bounties.stream().filter(b -> b.status == 0).forEach(b -> open.add(0, b));
         }
         int from = Math.max(0, Math.min(open.size(), offset)), to = Math.min(open.size(), from + Math.max(0, size));
         Body out = Body.reply(0).i(open.size()).sh(to - from);
         for (Bounty b : open.subList(from, to)) {
-            out.i(b.id()).s(b.target()).b(0).s(b.poster()).b(0).b(b.currency()).i(b.amount());
+            out.i(b.id).s(b.target).b(0).s(b.poster).b(0).b(b.currency).i(b.amount);
         }
         return out.toByteArray();
     }
@@ -84,33 +102,64 @@ final class BountyService {
     /** A bounty's details: target, poster, amount and text. */
     synchronized byte[] details(int id) {
         for (Bounty b : bounties) {
-            if (b.id() == id) {
-                return text(0, "悬赏目标: " + b.target() + "/m发布者: " + b.poster() + "/m赏金: " + b.amount()
-                        + CURRENCIES[b.currency()] + "/m说明: " + b.text());
+            if (b.id == id) {
+                return text(0, "悬赏目标: " + b.target + "/m发布者: " + b.poster + "/m赏金: " + b.amount
+                        + CURRENCIES[b.currency] + "/m说明: " + b.text);
             }
         }
         return text(1, "这个悬赏不存在。");
     }
 
+    /** A player battle ended with the role of that name beaten by the winner: its open bounties are hunted. */
+    synchronized void beaten(String target, int winnerId, String winner) {
+        bounties.stream().filter(b -> b.status == 0 && b.target.equals(target)).forEach(b -> {
+            b.status = 1;
+            b.hunterId = winnerId;
+            b.hunter = winner;
+        });
+    }
+
     /**
-     * The role's own bounties (mode 0), each open (status 0) with no hunter, or its cards (mode
-     * 1): none, as no role hunts here.
+     * The role's own bounties (mode 0), each with its status and hunter, or its cards (mode 1),
+     * the bounties it has hunted, each with its status and poster.
      */
     synchronized byte[] mine(int roleId, short x, short y, byte mode) {
         List<Bounty> own = new ArrayList<>();
-        if (atBoard(x, y) && mode == 0) {
-            bounties.stream().filter(b -> b.posterId() == roleId).forEach(own::add);
+        if (atBoard(x, y)) {
+            bounties.stream().filter(b -> mode == 0 ? b.posterId == roleId : b.status > 0 && b.hunterId == roleId)
+                    .forEach(own::add);
         }
         Body out = Body.reply(0).sh(own.size());
         for (Bounty b : own) {
-            out.i(b.id()).s(b.target()).b(0).b(b.currency()).i(b.amount()).b(0).s("").b(0);
+            out.i(b.id).s(b.target).b(0).b(b.currency).i(b.amount).b(b.status).s(mode == 0 ? b.hunter : b.poster).b(0);
         }
         return out.toByteArray();
     }
 
-    /** Pay (1), refuse (2) or claim (0): only for a hunted bounty, which this stand-in never has. */
-    synchronized byte[] act(int id, byte action) {
-        boolean known = bounties.stream().anyMatch(b -> b.id() == id);
-        return text(1, !known || action < 0 || action > 2 ? "这个悬赏不存在。" : "这个悬赏还没有人完成。");
+    /**
+     * The hunter claims its card (action 0, status 1 → 2); the poster pays (1: the amount goes to
+     * the hunter) or refuses (2) a claimed bounty, which is then done.
+     */
+    synchronized byte[] act(int roleId, int id, byte action) {
+        Bounty b = bounties.stream().filter(o -> o.id == id).findFirst().orElse(null);
+        if (b == null || action < 0 || action > 2) {
+            return text(1, "这个悬赏不存在。");
+        }
+        if (action == 0) {
+            if (b.hunterId != roleId || b.status != 1) {
+                return text(1, "这个赏金不能领取。");
+            }
+            b.status = 2;
+            return text(0, "已向" + b.poster + "申请赏金。");
+        }
+        if (b.posterId != roleId || b.status != 2) {
+            return text(1, "这个悬赏还没有人领取赏金。");
+        }
+        bounties.remove(b);
+        if (action == 2) {
+            return text(0, "你拒绝了给予赏金。");
+        }
+        npcs.pay(b.hunterId, b.currency == 0 ? -b.amount : 0, 0, b.currency == 1 ? -b.amount : 0);
+        return text(0, "赏金已给予" + b.hunter + "。");
     }
 }

@@ -94,6 +94,7 @@ public final class StubServer implements Runnable {
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        battle.bounties = bounties;
     }
 
     public static void main(String[] args) throws IOException {
@@ -348,7 +349,7 @@ public final class StubServer implements Runnable {
             case 0x1104 -> sendReply(0x1105, bounties.page(in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x1106 -> sendReply(0x1107, bounties.details(in.readInt()));
             case 0x1102 -> sendReply(0x1103, bounties.mine(role.id, in.readShort(), in.readShort(), in.readByte()));
-            case 0x1108 -> sendReply(0x1109, bounties.act(in.readInt(), in.readByte()));
+            case 0x1108 -> sendReply(0x1109, bounties.act(role.id, in.readInt(), in.readByte()));
             case 0x1606 -> sendReply(0x1607, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, true));
             case 0x1608 -> sendReply(0x1609, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, false));
             case 0x1612 -> sendReply(0x1613, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 262144, true));

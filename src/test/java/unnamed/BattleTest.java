@@ -175,6 +175,20 @@ public class BattleTest {
         LoginTest.createRole("BtlDuel", (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        try (OtherRole rival = new OtherRole("battle5b", "BtlFoe")) {
+            // three attacks of 40 take the other role's 100 points: the last turn's text, the end
+            assertEquals(3, fight(world));
+            assertEquals("BtlDuel攻击BtlFoe，造成40点伤害。", BattleCanvas.getInstance().script.text);
+            leave(world);
+            assertTrue(player.isActive());
+        }
+    }
+
+    /**
+     * The challenge of the other role standing with the player, and fire (the attack) each turn
+     * until the battle ends; the turns.
+     */
+    static int fight(GameStateManager world) throws Exception {
         // the MIDlet's display, which the battle shows its canvas on (a plain run has no MIDlet)
         java.lang.reflect.Constructor<javax.microedition.lcdui.Display> display =
                 javax.microedition.lcdui.Display.class.getDeclaredConstructor();
@@ -182,38 +196,36 @@ public class BattleTest {
         java.lang.reflect.Field field = com.evrabex.MainMidlet.class.getDeclaredField("display");
         field.setAccessible(true);
         field.set(null, display.newInstance());
-        try (OtherRole rival = new OtherRole("battle5b", "BtlFoe")) {
-            // the next position report brings the other role, standing at the start with the player
-            ShopTest.play(world, () -> MapMonster.highlighted);
-            // '#': the player menu on it; its fifth entry, then its first: the challenge
-            ShopTest.press(world, 35, 35, 1);
-            assertTrue(top() instanceof BattleMenuScreen);
-            ShopTest.press(world, MenuTest.DIGIT_ACTIONS[5], '5', 1);
-            ShopTest.press(world, MenuTest.DIGIT_ACTIONS[1], '1', 1);
-            // the battle loads and the first turn comes: the player's unit takes the command
-            ShopTest.play(world, () -> world.getState() == 3 && canvasState() == 3);
-            // each turn fire for the attack, on the one other unit, until the battle ends
-            int turns = 0;
-            BattleCanvas canvas = BattleCanvas.getInstance();
-            while (canvasState() == 3 && turns < 5) {
-                Portrait shown = canvas.script;
-                ShopTest.play(world, () -> BattleActionMenu.getInstance().state == 1);
-                ShopTest.press(world, 5, 8, 1);
-                // the turn's result, then the next turn (or the end)
-                ShopTest.play(world, () -> canvas.script != shown && (canvasState() == 3 || canvasState() >= 6
-                        || world.getState() != 3));
-                turns++;
-            }
-            // three attacks of 40 take the other role's 100 points: the last turn's text, the end
-            assertEquals(3, turns);
-            assertEquals("BtlDuel攻击BtlFoe，造成40点伤害。", BattleCanvas.getInstance().script.text);
-            // the end's message leaves after its time (frames of 100 ms) for the map, entered again
-            long frame = com.evrabex.GameLoop.elapsed;
-            com.evrabex.GameLoop.elapsed = 100;
-            ShopTest.play(world, () -> world.getState() == 1);
-            com.evrabex.GameLoop.elapsed = frame;
-            assertTrue(player.isActive());
+        // the next position report brings the other role, standing at the start with the player
+        ShopTest.play(world, () -> MapMonster.highlighted);
+        // '#': the player menu on it; its fifth entry, then its first: the challenge
+        ShopTest.press(world, 35, 35, 1);
+        assertTrue(top() instanceof BattleMenuScreen);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[5], '5', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[1], '1', 1);
+        // the battle loads and the first turn comes: the player's unit takes the command
+        ShopTest.play(world, () -> world.getState() == 3 && canvasState() == 3);
+        // each turn fire for the attack, on the one other unit, until the battle ends
+        int turns = 0;
+        BattleCanvas canvas = BattleCanvas.getInstance();
+        while (canvasState() == 3 && turns < 5) {
+            Portrait shown = canvas.script;
+            ShopTest.play(world, () -> BattleActionMenu.getInstance().state == 1);
+            ShopTest.press(world, 5, 8, 1);
+            // the turn's result, then the next turn (or the end)
+            ShopTest.play(world, () -> canvas.script != shown && (canvasState() == 3 || canvasState() >= 6
+                    || world.getState() != 3));
+            turns++;
         }
+        return turns;
+    }
+
+    /** The end's message leaves after its time (frames of 100 ms) for the map, entered again. */
+    static void leave(GameStateManager world) throws InterruptedException {
+        long frame = com.evrabex.GameLoop.elapsed;
+        com.evrabex.GameLoop.elapsed = 100;
+        ShopTest.play(world, () -> world.getState() == 1);
+        com.evrabex.GameLoop.elapsed = frame;
     }
 
     /** The right soft key's chat (2), then the arrows to the tab (the screen keeps its tab). */

@@ -10,7 +10,8 @@ import org.junit.Test;
  * The bounty board over the real connection, world and screens, against the stand-in server:
  * beside the bounty envoy a bounty published on another role is on the board with its details,
  * among the poster's own bounties (drawn as the phone draws, where a text must not be null) and
- * its cost out of the poster's purse.
+ * its cost out of the poster's purse; a bounty whose target is beaten in a player battle is the
+ * winner's card, which it claims.
  */
 public class BountyTest {
 
@@ -77,5 +78,55 @@ public class BountyTest {
         assertEquals("BountyT", board.slotsF[0].name);
         own.render(phone);
         MenuTest.close(world, new int[0]);
+    }
+
+    @Test
+    public void aBountyOnARoleBeatenInABattleIsTheWinnersCardToClaim() throws Exception {
+        LoginTest.enterGameServer("bounty2");
+        LoginTest.createRole("BountyH", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        try (OtherRole target = new OtherRole("bounty2t", "BountyF");
+                OtherRole poster = new OtherRole("bounty2p", "BountyQ")) {
+            // the poster, at the bounty envoy's tile (9, 23), publishes 200 money on the target,
+            // then walks off, leaving the target alone with the player at the start
+            java.io.ByteArrayOutputStream publish = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(publish);
+            out.writeShort(9);
+            out.writeShort(23);
+            out.write(OtherRole.body("BountyF"));
+            out.writeByte(0);
+            out.writeInt(200);
+            out.write(OtherRole.body("悬赏测试"));
+            poster.send(0x1100, 0, publish.toByteArray());
+            poster.await(0x1101);
+            assertEquals(0, poster.kind);
+            poster.send(0x5816, 0, new byte[] {0, 40, 0, 40, 0});
+            // the player beats the target in a battle, and is back on the map
+            BattleTest.fight(world);
+            BattleTest.leave(world);
+            // beside the bounty envoy, 4: the player's cards, the bounty hunted (status 1)
+            ShopTest.walk(world, 6, () -> player.getY() > 350);
+            ShopTest.walk(world, 2, () -> player.getX() < 176);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, MenuTest.DIGIT_ACTIONS[4], '4', 1);
+            Screen cards = BattleState.getInstance().getScene().getNext();
+            assertTrue(cards instanceof TradeScene && cards.getType() == 3);
+            InventoryMessage board = MessageRouter.getPetHandler();
+            ShopTest.play(world, () -> cards.getState() == 101);
+            assertEquals(1, board.slotCount);
+            assertEquals("BountyF", board.slotsF[0].name);
+            assertEquals(1, board.slotsF[0].status);
+            // fire, down to the claim, fire, and fire to confirm: claimed (status 2)
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, 1, 6, 1);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> board.slotsF[0].status == 2);
+            assertEquals("已向BountyQ申请赏金。", board.textQ);
+            cards.render(phone);
+            MenuTest.close(world, new int[0]);
+        }
     }
 }

@@ -162,6 +162,8 @@ public class LoginTest {
     /** Enters the world with the role as RoleSelectScreen and GameLoop do, until the map is loaded. */
     static Hero2 enterWorld(int roleId) throws InterruptedException {
         GameWorld.getInstance().resetPlayer();
+        // the one player object, as a started program has it: not held by a screen another test left
+        GameWorld.getInstance().getPlayer().setActive(true);
         GameWorld.getInstance().getPlayer().setRoleId(roleId);
         GameStateManager world = GameStateManager.getInstance();
         world.loadResources();

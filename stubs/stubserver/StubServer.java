@@ -44,7 +44,8 @@ import java.util.Set;
  * The deaths and battles are BattleService's.
  * The roles' attributes, points and skills are SkillService's.
  * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
- * WarehouseService's, the bank's loans and deposits BankService's.
+ * WarehouseService's, the bank's loans and deposits BankService's, the market MarketService's,
+ * the promotions' mall MallService's, the recharge screen RechargeService's.
  * The smith's work on the items is CraftService's.
  * The roles' friends, blacklists and referrers are RelationService's, the announcements NoticeService's.
  * The teams are TeamService's.
@@ -82,6 +83,9 @@ public final class StubServer implements Runnable {
     private final ShopService shops = new ShopService(items, npcs);
     private final WarehouseService depots = new WarehouseService(items, npcs);
     private final BankService bank = new BankService(npcs);
+    private final MarketService market = new MarketService(items, npcs);
+    private final MallService mall = new MallService(items, npcs);
+    private final RechargeService recharge = new RechargeService(npcs);
     private final CraftService crafts = new CraftService(items, npcs);
     private final RelationService relations = new RelationService(this::player);
     private final RankService ranks = new RankService(this::players, npcs);
@@ -94,6 +98,7 @@ public final class StubServer implements Runnable {
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        battle.bounties = bounties;
     }
 
     public static void main(String[] args) throws IOException {
@@ -348,7 +353,7 @@ public final class StubServer implements Runnable {
             case 0x1104 -> sendReply(0x1105, bounties.page(in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x1106 -> sendReply(0x1107, bounties.details(in.readInt()));
             case 0x1102 -> sendReply(0x1103, bounties.mine(role.id, in.readShort(), in.readShort(), in.readByte()));
-            case 0x1108 -> sendReply(0x1109, bounties.act(in.readInt(), in.readByte()));
+            case 0x1108 -> sendReply(0x1109, bounties.act(role.id, in.readInt(), in.readByte()));
             case 0x1606 -> sendReply(0x1607, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, true));
             case 0x1608 -> sendReply(0x1609, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, false));
             case 0x1612 -> sendReply(0x1613, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 262144, true));
@@ -359,6 +364,24 @@ public final class StubServer implements Runnable {
             case 0x1650 -> sendReply(0x1651, arena.ring(in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0540 -> sendReply(0x0541, shops.exchanges(in.readShort(), in.readShort(), in.readByte()));
+            case 0x0542 -> sendReplies(shops.exchange(role.id, in.readShort(), in.readShort(), in.readByte(), in.readShort(), in.readByte()));
+            case 0x0c00 -> sendReply(0x0c01, MallService.names());
+            case 0x0c02 -> sendReply(0x0c03, MallService.text());
+            case 0x0c04 -> sendReply(0x0c05, MallService.goods());
+            case 0x0c06 -> sendReplies(mall.buy(role.id, in.readByte(), in.readShort(), in.readByte(), in.readByte()));
+            case 0x1200 -> sendReplies(RechargeService.offers());
+            case 0x1202 -> sendReply(0x1203, RechargeService.refuseCard());
+            case 0x1210 -> sendReply(0x1211, RechargeService.refuse());
+            case 0x1206 -> sendReply(0x1207, recharge.exchange(role.id, in.readInt()));
+            case 0x1811 -> sendReply(0x1812, bank.couponRate(role.id));
+            case 0x1813 -> sendReply(0x1814, bank.exchangeCoupons(role.id, in.readInt()));
+            case 0x0e00 -> sendReply(0x0e01, MarketService.categories());
+            case 0x0e06 -> sendReply(0x0e07, market.search(in));
+            case 0x0e02 -> sendReply(0x0e03, market.consign(role.id, role.name, in));
+            case 0x0e08 -> sendReply(0x0e09, market.mine(role.id, in.readShort(), in.readShort()));
+            case 0x0e04 -> sendReplies(market.buy(role.id, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0e10 -> sendReplies(market.cancel(role.id, in.readShort(), in.readShort(), in.readInt()));
             case 0x0704 -> sendReply(0x0705, quests.list(role.id, in.readShort(), in.readShort()));
             case 0x0706 -> sendReply(0x0707, quests.detail(role.id, in.readShort(), in.readShort(), in.readInt()));
             case 0x0708 -> quests.accept(role.id, in.readShort(), in.readShort(), in.readInt(), this::sendReply);
@@ -449,7 +472,7 @@ public final class StubServer implements Runnable {
             case 0x0346 -> sendReply(0x0347, crafts.cardSwap(role.id, in.readByte()));
             case 0x0348 -> { byte[] r = crafts.equipCard(role.id, in.readByte(), in.readInt()); sendReply(0x0343, crafts.cards(role.id)); sendReply(0x0349, r); }
             case 0x0350 -> { byte[] r = crafts.unequipCard(role.id, in.readByte()); sendReply(0x0343, crafts.cards(role.id)); sendReply(0x0351, r); }
-            case 0x0352 -> sendReply(0x0353, crafts.cardDetail(in.readInt()));
+            case 0x0352 -> sendReply(0x0353, crafts.cardDetail(role.id, in.readInt()));
             case 0x0354 -> sendReply(0x0355, crafts.synthesise(role.id, in.readInt()));
             case 0x0356 -> sendReply(0x0357, crafts.unlockCard(role.id, in.readInt()));
             case 0x1300 -> sendReply(0x1301, guilds.create(role.id, in.readShort(), in.readShort(), str(in)));

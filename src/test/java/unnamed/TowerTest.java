@@ -62,18 +62,7 @@ public class TowerTest {
 
     /** A floor's battle fought with fire each turn to its end; won, the pause between floors. */
     private static void climb(GameStateManager world, int attacks, boolean won) throws InterruptedException {
-        ShopTest.play(world, () -> world.getState() == 3 && BattleTest.canvasState() == 3);
-        BattleCanvas canvas = BattleCanvas.getInstance();
-        int turns = 0;
-        while (BattleTest.canvasState() == 3 && turns < 5) {
-            Portrait shown = canvas.script;
-            ShopTest.play(world, () -> BattleActionMenu.getInstance().state == 1);
-            ShopTest.press(world, 5, 8, 1);
-            ShopTest.play(world, () -> canvas.script != shown && (BattleTest.canvasState() == 3
-                    || BattleTest.canvasState() >= 6 || world.getState() != 3));
-            turns++;
-        }
-        assertEquals(attacks, turns);
+        assertEquals(attacks, BattleTest.turns(world));
         // the end's message leaves after its time (frames of 100 ms)
         long frame = com.evrabex.GameLoop.elapsed;
         com.evrabex.GameLoop.elapsed = 100;

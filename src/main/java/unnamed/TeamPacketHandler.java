@@ -54,7 +54,7 @@ public final class TeamPacketHandler extends BasePacket {
          byte inviteLook = packet.readByte();
          int inviteValue = packet.readInt();
          String inviteInfo = packet.readString();
-         AlertSettings.getInstance().add(PromptScreen.createPartyInvite((byte)0, inviterId, inviterName, inviteLevel, inviteJob, inviteLook, inviteFaction, inviteValue, inviteInfo));
+         EffectManager.getInstance().addEffect(PromptScreen.createPartyInvite((byte)0, inviterId, inviterName, inviteLevel, inviteJob, inviteLook, inviteFaction, inviteValue, inviteInfo));
          break;
       case 5:
          String inviteNotice = packet.readString();

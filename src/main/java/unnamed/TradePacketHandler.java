@@ -35,7 +35,7 @@ public final class TradePacketHandler extends BasePacket {
          byte requesterFaction = packet.readByte();
          byte requesterLook = packet.readByte();
          int requesterValue = packet.readInt();
-         AlertSettings.getInstance().add(PromptScreen.createPartyInvite((byte)1, requesterId, requesterName, requesterLevel, requesterJob, requesterLook, requesterFaction, requesterValue, (String)null));
+         EffectManager.getInstance().addEffect(PromptScreen.createPartyInvite((byte)1, requesterId, requesterName, requesterLevel, requesterJob, requesterLook, requesterFaction, requesterValue, (String)null));
          break;
       case 5:
          String resultNotice = packet.readString();

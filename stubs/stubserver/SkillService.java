@@ -23,7 +23,8 @@ import java.util.Map;
  * the monster's frame table. A reply starts with its kind byte.
  */
 final class SkillService {
-    private static final int START_POINTS = 10, SKILLS = 20, TREE = 10, ACTIVE = 3, TOP_LEVEL = 10, KEYS = 6;
+    static final int TOP_LEVEL = 10;
+    private static final int START_POINTS = 10, SKILLS = 20, TREE = 10, ACTIVE = 3, KEYS = 6;
     /** A skill's cooldown (ms) and mana cost; its kind (5: hits the first target in reach). */
     private static final int COOLDOWN = 3000, MANA = 5, KIND = 5;
     /** Resource types of a skill's effect image and frames. */
@@ -112,14 +113,18 @@ final class SkillService {
      * 0-2, column 0-3), no attributes, whether it can be raised, the top level, its level, no
      * texts, no level needed, its cooldown, no weapon, shield or slot.
      */
-    private static void cell(Body out, Sheet s, int i) {
+    static void cell(Body out, int i, int level, boolean raisable) {
         int place = i % TREE;
-        out.sh(i + 1).b(0).b(active(i) ? 1 : 0).b(place / 4).b(place % 4).b(0).b(learnable(s, i) ? 1 : 0).b(0)
-                .i(TOP_LEVEL).b(s.levels[i]).b(s.levels[i]).s("").s("");
+        out.sh(i + 1).b(0).b(active(i) ? 1 : 0).b(place / 4).b(place % 4).b(0).b(raisable ? 1 : 0).b(0)
+                .i(TOP_LEVEL).b(level).b(level).s("").s("");
         out.i(0).i(0).i(COOLDOWN).b(0).i(0).b(0).b(0).b(0);
     }
 
-    private static boolean active(int i) {
+    private static void cell(Body out, Sheet s, int i) {
+        cell(out, i, s.levels[i], learnable(s, i));
+    }
+
+    static boolean active(int i) {
         return i % TREE < ACTIVE;
     }
 
@@ -128,7 +133,7 @@ final class SkillService {
     }
 
     /** A skill as ActorInfo reads it: an effect that hits the first foe in reach, for mana. */
-    private static void skill(Body out, int i, byte level) {
+    static void skill(Body out, int i, int level) {
         out.sh(i + 1).s("技能" + (i + 1)).b(0).i(0).i(0).i(0).i(0).i(COOLDOWN).b(0).i(0).b(0).b(KIND).b(0).b(0).b(0);
         out.i(10 * level).i(0).b(0).i(0).i(0).b(0).i(MANA).b(0).b(0).b(0);
     }

@@ -37,7 +37,7 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
- * The roles' attributes, points and skills are SkillService's.
+ * The roles' attributes, points and skills are SkillService's, their mercenaries MercenaryService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -61,6 +61,7 @@ public final class StubServer implements Runnable {
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
     private final SkillService skills = new SkillService(fight, npcs);
+    private final MercenaryService mercs = new MercenaryService(npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
 
@@ -99,6 +100,24 @@ public final class StubServer implements Runnable {
             to.sendReply(id, reply);
         }
         return to != null;
+    }
+
+    /** A stats table in the client's reading order (FontTable.parseTable), for a role or mercenary of the level. */
+    static Body statsTable(Body b, int level) {
+        String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
+                + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
+        int[] ints = FightService.roleStats(level);
+        int k = 0;
+        for (char c : table.toCharArray()) {
+            if (c == 'I') {
+                b.i(ints[k++]);
+            } else if (c == 'S') {
+                b.sh(0);
+            } else {
+                b.b(0);
+            }
+        }
+        return b.i(3000).i(3000).sh(0);
     }
 
     private static final class Account {
@@ -228,6 +247,21 @@ public final class StubServer implements Runnable {
             case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
             case 0x0572 -> sendReply(0x0573, skills.jobs(role.id));
             case 0x0574 -> sendReply(0x0575, skills.changeJob(role.id, in.readShort(), in.readShort(), in.readByte()));
+            case 0x0f00 -> sendReply(0x0f01, mercs.offer(in.readShort(), in.readShort()));
+            case 0x0f02 -> sendReplies(mercs.hire(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0f14 -> sendReply(0x0f15, mercs.revive(role.id, in.readShort(), in.readShort()));
+            case 0x0f10 -> sendReply(0x0f11, mercs.dismiss(role.id, in.readShort(), in.readShort()));
+            case 0x0f44 -> sendReply(0x0f45, mercs.entrusted(role.id));
+            case 0x0f46 -> sendReply(0x0f47, mercs.entrust(role.id));
+            case 0x0f48 -> sendReplies(mercs.recall(role.id, in.readInt()));
+            case 0x0f38 -> sendReply(0x0f39, mercs.follow(role.id, kind));
+            case 0x0f40 -> mercs.battleMode(role.id, kind);
+            case 0x0f56 -> sendReply(0x0f57, mercs.rename(role.id, str(in)));
+            case 0x0f50 -> sendReply(0x0f51, mercs.learn(role.id, in.readShort()));
+            case 0x0f58 -> sendReply(0x0f59, mercs.looks(in.readByte()));
+            case 0x0f60 -> sendReplies(mercs.buyLook(role.id, in.readShort()));
+            case 0x5822 -> sendReply(0x5823, mercs.resetCopies());
+            case 0x5824 -> sendReply(0x5825, mercs.copyMode(role.id, kind));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -438,6 +472,13 @@ public final class StubServer implements Runnable {
             enterMap(r);
         }
 
+        /** Replies of a service in their order, by message id. */
+        private void sendReplies(Map<Integer, byte[]> replies) throws IOException {
+            for (Map.Entry<Integer, byte[]> r : replies.entrySet()) {
+                sendReply(r.getKey(), r.getValue());
+            }
+        }
+
         /** A reply of a service, then the role's refreshed profile (0x0201). */
         private void sendWithProfile(int id, byte[] reply) throws IOException {
             sendReply(id, reply);
@@ -466,26 +507,14 @@ public final class StubServer implements Runnable {
                     .b(r.gender).b(r.appearance);
             b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
             b.writeBytes(skills.attributes(r.id));
-            String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
-                    + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
-            int[] ints = FightService.roleStats(r.level);
-            int k = 0;
-            for (char c : table.toCharArray()) {
-                if (c == 'I') {
-                    b.i(ints[k++]);
-                } else if (c == 'S') {
-                    b.sh(0);
-                } else {
-                    b.b(0);
-                }
-            }
-            return b.i(3000).i(3000).sh(0);
+            return statsTable(b, r.level);
         }
 
         /**
          * Puts the role on the map: the map entry (position, facing, map id and name, no owner,
          * no motto, no portrait, an object block with NpcService's merchant and FightService's
-         * monsters), then what the client's map load waits for: SkillService's skill tree and keys, the look
+         * monsters), then what the client's map load waits for: SkillService's skill tree and keys, the
+         * mercenary in service (MercenaryService's), the look
          * (no worn parts), the attribute and condition tables (empty) and the bag's "ready"; then
          * MenuService's task lists and team kinds.
          */
@@ -500,6 +529,7 @@ public final class StubServer implements Runnable {
             send(0x5801, 0, entry);
             sendReply(0x0401, skills.tree(r.id));
             sendReply(0x0403, skills.keys(r.id));
+            sendReplies(mercs.enter(r.id));
             send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
             send(0xee01, 0, new Body().b(0).b(0));
             send(0xee35, 0, new Body().b(0));

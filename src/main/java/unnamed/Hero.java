@@ -110,7 +110,8 @@ public final class Hero extends Unit {
 	 * Works out the numbers the mercenary screen shows: 0-1 exp percent and its tenth, 2-5
 	 * strength, agility, vitality and intellect, 6/23 and 7/24 HP and MP (current, maximum), 8-9
 	 * attack range, 10 its number style, 11-12 HP and MP bonus, 13 crit %, 14 dodge, 15 hit, 16
-	 * attack speed, 17 block %, 22 level. The maxima are also written into the stat table.
+	 * attack speed, 17 block %, 19 and 21 the HP and MP maxima again, 22 level. The maxima are also
+	 * written into the stat table.
 	 */
 	public final void refreshStats() {
 		int[] v = this.stats;
@@ -126,6 +127,9 @@ public final class Hero extends Unit {
 		v[22] = this.level;
 		v[23] = calcMaxHp();
 		v[24] = calcMaxMp();
+		// the mercenary screen's HP and MP bars read the maxima at 19 and 21
+		v[19] = v[23];
+		v[21] = v[24];
 		FontTable t = this.table;
 		if (t == null) {
 			v[6] = v[23];

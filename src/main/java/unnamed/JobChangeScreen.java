@@ -178,6 +178,9 @@ public final class JobChangeScreen extends Screen {
                         push(new MessageScreen(data.tagLink, '\0'));
                         break;
                     }
+                    // the player, held inactive while the NPC's menu was open, is let go with it
+                    GameWorld.getInstance().getPlayer().setActive(true);
+                    GameWorld.getInstance().getPlayer().setVisible(true);
                     BattleState.getInstance().reset();
                     break;
                 }

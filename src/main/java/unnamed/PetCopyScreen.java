@@ -106,7 +106,7 @@ public final class PetCopyScreen extends Screen {
             // pendingConfirm is already known true in this block. The reset check comes first, so
             // a mode reply is read only after any reset reply has been consumed.
             if (pendingConfirm && MessageRouter.getPlayerHandler().hasDone) {
-                // A modeResult of 0 or below is taken as success. The new tier is then announced
+                // A modeResult of 0 or below is taken as success. The new copy mode is then announced
                 // in chat, coloured 65535 for tier 0 and 14024851 otherwise.
                 if ((modeResult = MessageRouter.getPlayerHandler().versionCode) > 0) {
                     StringBuffer v = new StringBuffer();
@@ -126,10 +126,10 @@ public final class PetCopyScreen extends Screen {
                 } else {
                     StringBuffer v = new StringBuffer();
                     v.append("\u5f53\u524d\u526f\u672c\u6a21\u5f0f\u4e3a");
-                    quality = GameWorld.getInstance().getPlayer().getProfile().tier == 0
+                    quality = GameWorld.getInstance().getPlayer().getProfile().copyMode == 0
                               ? "\u666e\u901a"
                               : "\u82f1\u96c4";
-                    v.append(MarkupText.itemTextTag((int)(GameWorld.getInstance().getPlayer().getProfile().tier == 0
+                    v.append(MarkupText.itemTextTag((int)(GameWorld.getInstance().getPlayer().getProfile().copyMode == 0
                                                               ? 65535
                                                               : 14024851), quality));
                     ChatManager.getInstance().addMessage(v.toString());
@@ -229,9 +229,9 @@ public final class PetCopyScreen extends Screen {
                             MessageRouter.getPlayerHandler().writeTo(new NetMessage(34));
                             break;
                         case 1 :
-                            // Asks for the other tier: tier 0 requests 1, any other tier requests
+                            // Asks for the other copy mode: mode 0 requests 1, any other mode requests
                             // 0.
-                            mountId = (byte)(GameWorld.getInstance().getPlayer().getProfile().tier == 0
+                            mountId = (byte)(GameWorld.getInstance().getPlayer().getProfile().copyMode == 0
                                              ? 1
                                              : 0);
                             MessageRouter.getPlayerHandler().hasDone = false;
@@ -625,9 +625,9 @@ public final class PetCopyScreen extends Screen {
                             awaitingResetConfirm = true;
                             break;
                         case 1 :
-                            // mountId is reused here to hold the current tier. Tier 0 shows as the
+                            // mountId is reused here to hold the current copy mode. Mode 0 shows as the
                             // 65535 colour option and offers the 14024851 one.
-                            mountId = GameWorld.getInstance().getPlayer().getProfile().tier;
+                            mountId = GameWorld.getInstance().getPlayer().getProfile().copyMode;
                             StringBuffer sb = new StringBuffer();
                             sb.append("\u4f60\u5f53\u524d\u7684\u526f\u672c\u6a21\u5f0f\u4e3a");
                             sb.append(MarkupText.itemTextTag((int)(mountId == 0

@@ -96,8 +96,13 @@ public final class WorldUpdatePacket extends BasePacket {
                     GameWorld.getInstance().setSpecialSlot(mercenary);
                 }
 
-                Hero hero;
-                if ((hero = Hero.readDetailed(reader)).cooldownRate == 0) {
+                Hero hero = Hero.readDetailed(reader);
+                // The stats table is parsed from the same reader right after the snapshot, so the
+                // two reads must stay in this order to keep the stream aligned. The mercenary takes
+                // it before its maxima are set into it.
+                FontTable stats = FontTable.parseTable(reader, hero.level, mercenary.getType());
+                mercenary.setStats(stats);
+                if (hero.cooldownRate == 0) {
                     if (hero.getSex() == 1) {
                         mercenary.setActive(true);
                     } else {
@@ -115,9 +120,6 @@ public final class WorldUpdatePacket extends BasePacket {
                     mercenary.setActive(false);
                 }
 
-                // The stats table is parsed from the same reader right after the snapshot, so the
-                // two reads must stay in this order to keep the stream aligned.
-                FontTable stats = FontTable.parseTable(reader, hero.heroId, mercenary.getType());
                 if (hero.cooldownRate == 0 && stats.getHp() == 0) {
                     stats.setMaxHp(hero.calcMaxHp());
                     stats.setMaxMp(hero.calcMaxMp());
@@ -127,9 +129,8 @@ public final class WorldUpdatePacket extends BasePacket {
                 // parsed table held.
                 stats.setHp(hero.calcMaxHp());
                 stats.setMp(hero.calcMaxMp());
-                mercenary.setStats(stats);
                 Hero otherHero = mercenary.getHeroData();
-                hero.refreshStats();
+                hero.refreshStats(stats);
 
                 // The first snapshot is stored as is. Later ones are copied into the existing
                 // object so that holders of the old reference see the new values.

@@ -1,11 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.Test;
 
 /**
- * Mercenaries over the real connection, world and screens, against the stand-in server.
+ * Mercenaries over the real connection, world and screens, against the stand-in server: one is
+ * hired at the mercenary leader for money and follows, its menu shows its stats and sends it to
+ * rest, and the leader dismisses it; its avatar shop sells a look for 元宝. The world menu's
+ * copies switch their mode and reset.
  */
 public class MercenaryTest {
 
@@ -21,5 +27,98 @@ public class MercenaryTest {
         ShopTest.walk(world, 2, () -> player.getX() < 216);
         ShopTest.press(world, 5, 8, 1);
         assertEquals("佣兵头领", Screen.getContext().getName());
+    }
+
+    /** Beside the leader, its seventh entry dismisses the mercenary: fire to confirm, fire to close the result. */
+    static void dismiss(GameStateManager world) throws InterruptedException {
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[7], '7', 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> GameWorld.getInstance().getHero() == null);
+        ShopTest.press(world, 5, 8, 1);
+        MenuTest.close(world, new int[] {5, 7});
+    }
+
+    /**
+     * At the leader, its fourth entry, hire: fire on the one mercenary offered, on hire, and to
+     * confirm; the hired mercenary, paid for with the role's money, once its skills have come,
+     * with the leader's menu closed.
+     */
+    static Hero hire(GameStateManager world, Hero2 player) throws InterruptedException {
+        openLeaderMenu(world, player);
+        int money = player.getMoney();
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[4], '4', 1);
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.play(world, () -> GameWorld.getInstance().getHero() != null && player.getMoney() < money);
+        assertEquals(money - DataTable.getPrimary().getCost(0), player.getMoney());
+        Hero hired = GameWorld.getInstance().getHero().getHeroData();
+        ShopTest.play(world, () -> hired.getSkills() != null);
+        MenuTest.close(world, new int[] {5, 4});
+        return hired;
+    }
+
+    @Test
+    public void hiredMercenaryShowsItsStatsRestsAndIsDismissed() throws InterruptedException {
+        LoginTest.enterGameServer("merc1");
+        LoginTest.createRole("MercHire", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        Hero hired = hire(world, player);
+        assertEquals(1, hired.getSex());
+        // the left soft key's mercenary menu: its stats, worked out from its stats table
+        MenuTest.open(world, new int[] {21, 4, 1});
+        assertTrue(hired.getStats()[15] > 0);
+        MenuTest.close(world, new int[] {21, 4, 1});
+        // its fifth entry sends it to rest
+        MenuTest.open(world, new int[] {21, 4, 5});
+        ShopTest.play(world, () -> hired.getSex() == 0);
+        MenuTest.close(world, new int[] {21, 4, 5});
+        dismiss(world);
+        assertNull(GameWorld.getInstance().getHero());
+    }
+
+    @Test
+    public void copyModeTogglesBackAndTheCopiesReset() throws InterruptedException {
+        LoginTest.enterGameServer("merc2");
+        LoginTest.createRole("MercCopy", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        // the role pages' copies, the mode, fire to confirm: hero mode; again, back to normal
+        int[] mode = {21, 2, 6, 2};
+        MenuTest.open(world, mode);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> player.getProfile().copyMode == 1);
+        MenuTest.close(world, mode);
+        MenuTest.open(world, mode);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> player.getProfile().copyMode == 0);
+        MenuTest.close(world, mode);
+        // the reset, confirmed, is done
+        int[] reset = {21, 2, 6, 1};
+        MenuTest.open(world, reset);
+        MessageRouter.getPlayerHandler().versionKind = -1;
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().versionKind == 0);
+        MenuTest.close(world, reset);
+    }
+
+    @Test
+    public void avatarShopSellsALookForIngots() throws InterruptedException {
+        LoginTest.enterGameServer("merc3");
+        LoginTest.createRole("MercLook", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        hire(world, player);
+        int ingots = player.getIngotCount();
+        // the mercenary menu's sixth entry, the avatar shop: fire into the first tab's looks, fire
+        // to buy the first, fire to confirm
+        WorldUpdatePacket shop = MessageRouter.getEquipHandler();
+        MenuTest.open(world, new int[] {21, 4, 6});
+        ShopTest.play(world, () -> shop.entryData != null);
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.play(world, () -> player.getIngotCount() == ingots - shop.entryData.entries[0].price);
+        MenuTest.close(world, new int[] {21, 4, 6});
+        dismiss(world);
     }
 }

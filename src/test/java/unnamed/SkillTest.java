@@ -86,5 +86,6 @@ public class SkillTest {
         ShopTest.play(world, () -> player.getProfile().specialization == 2);
         ShopTest.play(world, () -> player.getMoney() == money - MessageRouter.getResourceHandler().tagTotal);
         assertEquals(1, world.getState());
+        assertTrue(player.isActive());
     }
 }

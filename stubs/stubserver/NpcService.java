@@ -88,6 +88,16 @@ final class NpcService {
         return true;
     }
 
+    /** Takes the amount from the role's money if it covers it; whether it did. */
+    synchronized boolean pay(int roleId, int amount) {
+        int left = money(roleId);
+        if (amount > left) {
+            return false;
+        }
+        money.put(roleId, left - amount);
+        return true;
+    }
+
     /**
      * The NPC list of the object block: a count byte, then each NPC as NpcSprite.parse reads it
      * (tile, id, name, title, portrait and two bytes, functions, greeting and no other lines, no
@@ -99,15 +109,6 @@ final class NpcService {
             Npc n = NPCS[i];
             out.sh(n.x()).sh(n.y()).i(i + 1).s(n.name()).s(n.title()).b(0).b(0).b(0).i(n.flags());
             out.s("有什么需要吗？").b(0).b(0).b(0).b(0).b(0).sh(1).sh(1).sh(0).b(0);
-        }
-        return out.toByteArray();
-    }
-
-    /** The quest marks (0x0721): each NPC's tile and mode; a mode other than 3 gives its menu the talk entry. */
-    static byte[] marks() {
-        Body out = Body.reply(0).b(NPCS.length);
-        for (Npc n : NPCS) {
-            out.sh(n.x()).sh(n.y()).b(n.mode());
         }
         return out.toByteArray();
     }

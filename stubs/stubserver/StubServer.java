@@ -38,6 +38,9 @@ import java.util.Set;
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
  * The roles' attributes, points and skills are SkillService's, their mercenaries MercenaryService's.
+ * The tasks, the NPCs' talk and request entries and the help are QuestService's.
+ * The deaths and battles are BattleService's.
+ * The roles' attributes, points and skills are SkillService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -60,10 +63,12 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService();
     private final MenuService menus = new MenuService();
     private final NpcService npcs = new NpcService(items);
+    private final QuestService quests = new QuestService(npcs, items);
     private final SkillService skills = new SkillService(fight, npcs);
     private final MercenaryService mercs = new MercenaryService(npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
+    private final BattleService battle = new BattleService(npcs);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -239,9 +244,37 @@ public final class StubServer implements Runnable {
             case 0xee02 -> chat.say(role.id, kind, in);
             case 0xee30 -> sendReply(0xee31, chat.admins());
             case 0x5814 -> sendReply(0x5815, players(kind));
+            case 0x0208 -> menus.save(role.id, 0, 10, in);
+            case 0x0212 -> menus.save(role.id, 10, 8, in);
+            case 0x0210 -> menus.save(role.id, 18, 6, in);
             case 0x0237 -> sendReply(0x0238, menus.autoFightTexts());
+            case 0x7310 -> sendReply(0x7311, battle.status(role.id));
+            case 0x7312 -> revive(battle.revive(role.id, kind));
+            case 0x0224 -> sendReply(0x0225, battle.autoFight(role.id, kind, in));
+            case 0x1616 -> sendReply(0x1617, battle.record(role.id));
+            case 0x1618 -> sendReply(0x1619, battle.rewards(role.id));
+            case 0x1632 -> sendReply(0x1633, battle.territory());
+            case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
             case 0x0500 -> sendReply(0x0501, npcs.goods(in.readShort(), in.readShort()));
             case 0x0502 -> sendReply(0x0503, npcs.buy(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0704 -> sendReply(0x0705, quests.list(role.id, in.readShort(), in.readShort()));
+            case 0x0706 -> sendReply(0x0707, quests.detail(role.id, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0708 -> quests.accept(role.id, in.readShort(), in.readShort(), in.readInt(), this::sendReply);
+            case 0x0716 -> quests.submit(role.id, in.readShort(), in.readShort(), in.readInt(), in.readShort(), this::sendReply);
+            case 0x0702 -> sendReply(0x0703, quests.header(role.id, in.readByte(), in.readInt()));
+            case 0x0714 -> sendReply(0x0715, quests.abandon(role.id, in.readByte(), in.readInt()));
+            case 0x0726 -> sendReply(0x0727, quests.available(role.id));
+            case 0x0728 -> sendReply(0x0729, quests.offer(role.id, in.readByte(), in.readInt()));
+            case 0x0228 -> sendReply(0x0229, quests.summary(role.id));
+            case 0x0235 -> sendReply(0x0236, quests.rowText(role.id, in.readByte(), in.readByte()));
+            case 0x1366 -> sendReply(0x1367, quests.catalog());
+            case 0x5802 -> quests.path(role.id, kind, in.readShort(), in.readInt(), this::sendReply);
+            case 0x5818 -> sendReply(0x5819, quests.travel(in.readShort()));
+            case 0x0710 -> sendReply(0x0711, quests.itemTask(role.id, in.readShort()));
+            case 0x0712 -> quests.itemAccept(role.id, in.readShort(), this::sendReply);
+            case 0x0550 -> sendReply(0x0551, quests.note(role.id));
+            case 0x0552 -> sendReply(0x0553, quests.tags());
+            case 0x0554 -> sendReply(0x0555, quests.tag(role.id, in.readInt()));
             case 0x0202 -> sendWithProfile(0x0203, skills.addPoints(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
             case 0x0406 -> sendReply(0x0407, skills.upgrade(role.id, kind, in.readShort()));
             case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
@@ -448,6 +481,16 @@ public final class StubServer implements Runnable {
             return b.toByteArray();
         }
 
+        /** BattleService's answer to the revive choice; a revived role is put back at the start. */
+        private void revive(byte[] reply) throws IOException {
+            sendReply(0x7313, reply);
+            if (reply[0] == 0) {
+                role.x = START_X;
+                role.y = START_Y;
+                enterMap(role);
+            }
+        }
+
         private Role findRole(int id) {
             if (account != null) {
                 for (Role r : account.roles) {
@@ -467,6 +510,8 @@ public final class StubServer implements Runnable {
             role = r;
             world.put(r.id, this);
             send(0x0019, 0, purse(profile(r).b(1)));
+            sendReply(0x0217, menus.settings(r.id));
+            sendReply(0xee15, ChatService.phrases());
             sendReply(0x0301, items.enter(r.id));
             chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
             enterMap(r);
@@ -534,8 +579,8 @@ public final class StubServer implements Runnable {
             send(0xee01, 0, new Body().b(0).b(0));
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
-            sendReply(0x0721, NpcService.marks());
-            sendReply(0x0701, menus.tasks());
+            sendReply(0x0721, quests.marks(r.id));
+            sendReply(0x0701, quests.lists(r.id));
             sendReply(0x0941, menus.teamKinds());
         }
 

@@ -41,6 +41,8 @@ import java.util.Set;
  * The tasks, the NPCs' talk and request entries and the help are QuestService's.
  * The deaths and battles are BattleService's.
  * The roles' attributes, points and skills are SkillService's.
+ * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
+ * WarehouseService's, the bank's loans and deposits BankService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
  */
 public final class StubServer implements Runnable {
@@ -66,6 +68,9 @@ public final class StubServer implements Runnable {
     private final QuestService quests = new QuestService(npcs, items);
     private final SkillService skills = new SkillService(fight, npcs);
     private final MercenaryService mercs = new MercenaryService(npcs);
+    private final ShopService shops = new ShopService(items, npcs);
+    private final WarehouseService depots = new WarehouseService(items, npcs);
+    private final BankService bank = new BankService(npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
     private final BattleService battle = new BattleService(npcs);
@@ -295,6 +300,25 @@ public final class StubServer implements Runnable {
             case 0x0f60 -> sendReplies(mercs.buyLook(role.id, in.readShort()));
             case 0x5822 -> sendReply(0x5823, mercs.resetCopies());
             case 0x5824 -> sendReply(0x5825, mercs.copyMode(role.id, kind));
+            case 0x0506 -> sendReply(0x0507, shops.sell(role.id, kind, in));
+            case 0x0560 -> sendReply(0x0561, shops.soldList(role.id, in.readShort(), in.readShort()));
+            case 0x0562 -> sendReplies(shops.buyBack(role.id, in.readShort(), in.readShort(), in.readShort()));
+            case 0x0530 -> sendReply(0x0531, shops.unknownGoods(in.readShort(), in.readShort()));
+            case 0x0532 -> sendReplies(shops.buyUnknown(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0514 -> sendReply(0x0515, depots.list(role.id, in.readByte(), in.readShort(), in.readShort()));
+            case 0x0566 -> sendReplies(depots.sort(role.id, kind));
+            case 0x0518 -> sendReply(0x0519, depots.store(role.id, kind, in));
+            case 0x0516 -> sendReply(0x0517, depots.take(role.id, kind, in));
+            case 0x0526 -> sendReply(0x0527, depots.storeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
+            case 0x0524 -> sendReply(0x0525, depots.takeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
+            case 0x1801 -> sendReply(0x1802, bank.loanOffers());
+            case 0x1803 -> sendReply(0x1804, bank.borrow(role.id, in.readInt()));
+            case 0x1805 -> sendReply(0x1806, bank.loan(role.id));
+            case 0x1807 -> sendReply(0x1808, bank.repay(role.id, in.readByte()));
+            case 0x1809 -> sendReply(0x180a, bank.depositTerms());
+            case 0x180b -> sendReply(0x180c, bank.deposit(role.id, in.readInt(), in.readShort()));
+            case 0x180d -> sendReply(0x180e, bank.depositList(role.id));
+            case 0x180f -> sendReply(0x1810, bank.withdraw(role.id, in.readInt()));
             case 0xff00 -> {
                 byte level = in.readByte(), status = in.readByte();
                 if (in.readShort() == RESOURCE_VERSION) {
@@ -589,6 +613,13 @@ public final class StubServer implements Runnable {
             Body body = new Body();
             body.write(reply, 1, reply.length - 1);
             send(id, reply[0], body);
+        }
+
+        /** Replies a service wrote, in their order. */
+        private void sendReplies(List<Reply> replies) throws IOException {
+            for (Reply r : replies) {
+                sendReply(r.id(), r.reply());
+            }
         }
 
         /** A reply FightService wrote: kind 0 with the body, kind 1 if empty (refused); none if null. */

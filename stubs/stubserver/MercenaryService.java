@@ -2,7 +2,6 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,13 +73,8 @@ final class MercenaryService {
 
     /** 0 at the leader's tile, 1 when no NPC stands there, 2 when the NPC there does not hire out. */
     private static int leaderAt(short x, short y) {
-        int code = 1;
-        for (NpcService.Npc n : NpcService.NPCS) {
-            if (n.x() == x && n.y() == y) {
-                code = (n.flags() & LEADER) != 0 ? 0 : 2;
-            }
-        }
-        return code;
+        NpcService.Npc n = NpcService.at(x, y);
+        return n == null ? 1 : (n.flags() & LEADER) != 0 ? 0 : 2;
     }
 
     /** The mercenaries for hire at the tile: one row (id, type, flag, tier, label, text, level, cost). */
@@ -98,32 +92,32 @@ final class MercenaryService {
      * new one (0x0f03 kind 0, 0x0f05, its skills); else 0x0f03 with 1-2 (the NPC), 3 (no such
      * kind), 5 (the money short) or 6 (one in service already).
      */
-    synchronized Map<Integer, byte[]> hire(int roleId, short x, short y, short id, byte type) {
+    synchronized List<Reply> hire(int roleId, short x, short y, short id, byte type) {
         Troop t = of(roleId);
         int code = leaderAt(x, y);
         code = code != 0 ? code : id != KIND || type != TYPE ? 3 : t.current != null ? 6
                 : !npcs.pay(roleId, HIRE_COST, 0, 0) ? 5 : 0;
-        Map<Integer, byte[]> out = new LinkedHashMap<>();
-        out.put(0x0f03, new byte[] {(byte) code});
+        List<Reply> out = new ArrayList<>();
+        out.add(new Reply(0x0f03, new byte[] {(byte) code}));
         if (code == 0) {
             t.current = new Merc();
             t.current.id = ++lastId;
-            out.putAll(enter(roleId));
+            out.addAll(enter(roleId));
         }
         return out;
     }
 
     /** The mercenary in service and its skills (0x0f05, 0x0401 kind 1); none without one. */
-    synchronized Map<Integer, byte[]> enter(int roleId) {
-        Map<Integer, byte[]> out = new LinkedHashMap<>();
+    synchronized List<Reply> enter(int roleId) {
+        List<Reply> out = new ArrayList<>();
         Merc m = of(roleId).current;
         if (m != null) {
-            out.put(0x0f05, detail(m));
+            out.add(new Reply(0x0f05, detail(m)));
             Body skills = Body.reply(1).b(SKILLS.length);
             for (int i = 0; i < SKILLS.length; i++) {
                 SkillService.cell(skills, SKILLS[i], m.levels[i], raisable(m, i));
             }
-            out.put(0x0401, skills.toByteArray());
+            out.add(new Reply(0x0401, skills.toByteArray()));
         }
         return out;
     }
@@ -191,16 +185,16 @@ final class MercenaryService {
     }
 
     /** Recalls the entrusted mercenary at the place: kind 0, a text, the mercenary and its skills; or 1 and why. */
-    synchronized Map<Integer, byte[]> recall(int roleId, int place) {
+    synchronized List<Reply> recall(int roleId, int place) {
         Troop t = of(roleId);
-        Map<Integer, byte[]> out = new LinkedHashMap<>();
+        List<Reply> out = new ArrayList<>();
         if (t.current != null || place < 0 || place >= t.entrusted.size()) {
-            out.put(0x0f49, Body.reply(1).s(t.current != null ? "请先托管当前佣兵。" : "没有这个佣兵。").toByteArray());
+            out.add(new Reply(0x0f49, Body.reply(1).s(t.current != null ? "请先托管当前佣兵。" : "没有这个佣兵。").toByteArray()));
             return out;
         }
         t.current = t.entrusted.remove(place);
-        out.put(0x0f49, Body.reply(0).s("佣兵已召回。").toByteArray());
-        out.putAll(enter(roleId));
+        out.add(new Reply(0x0f49, Body.reply(0).s("佣兵已召回。").toByteArray()));
+        out.addAll(enter(roleId));
         return out;
     }
 
@@ -281,7 +275,7 @@ final class MercenaryService {
     }
 
     /** Buys the look for the mercenary in service: the text (0x0f61), then its figure (0x0f63) when bought. */
-    synchronized Map<Integer, byte[]> buyLook(int roleId, short id) {
+    synchronized List<Reply> buyLook(int roleId, short id) {
         Merc m = of(roleId).current;
         Look look = null;
         for (Look l : LOOKS) {
@@ -289,10 +283,10 @@ final class MercenaryService {
         }
         String refused = m == null ? "你还没有佣兵。" : look == null ? "没有这个形象。"
                 : !npcs.pay(roleId, 0, look.price(), 0) ? "元宝不足。" : null;
-        Map<Integer, byte[]> out = new LinkedHashMap<>();
-        out.put(0x0f61, Body.reply(0).s(refused != null ? refused : "购买成功，佣兵换上了新形象。").toByteArray());
+        List<Reply> out = new ArrayList<>();
+        out.add(new Reply(0x0f61, Body.reply(0).s(refused != null ? refused : "购买成功，佣兵换上了新形象。").toByteArray()));
         if (refused == null) {
-            out.put(0x0f63, Body.reply(0).sh(FIGURE).sh(FIGURE).toByteArray());
+            out.add(new Reply(0x0f63, Body.reply(0).sh(FIGURE).sh(FIGURE).toByteArray()));
         }
         return out;
     }

@@ -219,10 +219,8 @@ final class SkillService {
      */
     synchronized byte[] changeJob(int roleId, short x, short y, byte job) {
         Sheet s = of(roleId);
-        boolean atNpc = false;
-        for (NpcService.Npc n : NpcService.NPCS) {
-            atNpc |= n.x() == x && n.y() == y && (n.flags() & JOB_CHANGE) != 0;
-        }
+        NpcService.Npc npc = NpcService.at(x, y);
+        boolean atNpc = npc != null && (npc.flags() & JOB_CHANGE) != 0;
         int[] offered = nextJobs(s);
         String refused = !atNpc || (job != offered[0] && job != offered[1]) ? "不能转为这个职业。"
                 : !npcs.pay(roleId, JOB_CHANGE_COST, 0, 0) ? "金币不足。" : null;

@@ -37,10 +37,9 @@ import java.util.Set;
  * The chat among the roles in the world is ChatService's.
  * What the world's menus ask for is MenuService's.
  * The NPCs and their shops are NpcService's.
- * The roles' attributes, points and skills are SkillService's, their mercenaries MercenaryService's.
  * The tasks, the NPCs' talk and request entries and the help are QuestService's.
  * The deaths and battles are BattleService's.
- * The roles' attributes, points and skills are SkillService's.
+ * The roles' attributes, points and skills are SkillService's, their mercenaries MercenaryService's.
  * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
  * WarehouseService's, the bank's loans and deposits BankService's.
  * Start: {@code java stubserver.StubServer [port]} (default 9000).
@@ -539,13 +538,6 @@ public final class StubServer implements Runnable {
             sendReply(0x0301, items.enter(r.id));
             chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
             enterMap(r);
-        }
-
-        /** Replies of a service in their order, by message id. */
-        private void sendReplies(Map<Integer, byte[]> replies) throws IOException {
-            for (Map.Entry<Integer, byte[]> r : replies.entrySet()) {
-                sendReply(r.getKey(), r.getValue());
-            }
         }
 
         /** A reply of a service, then the role's refreshed profile (0x0201). */

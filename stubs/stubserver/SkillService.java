@@ -19,11 +19,15 @@ import java.util.Map;
  * bound keys, or kind 1). The jobs it can change to (0x0572) are the two classes after its
  * specialisation, for {@value #JOB_CHANGE_COST} of its money (NpcService's); the change (0x0574,
  * at the NPC that offers it) is answered by 0x0575, and the profile follows as the purse changed.
+ * It keeps the role's nine quick commands too, sent on entering the world (0xee01) and saved one
+ * at a time (0x0239, answered by 0x023a).
  * A skill's effect figure (resource types 7 and 6) is a plain block with
  * the monster's frame table. A reply starts with its kind byte.
  */
 final class SkillService {
     static final int TOP_LEVEL = 10;
+    /** The quick commands: how many, and the longest title and text the screen lets in. */
+    private static final int COMMANDS = 9, TITLE_LENGTH = 3, TEXT_LENGTH = 20;
     private static final int START_POINTS = 10, SKILLS = 20, TREE = 10, ACTIVE = 3, KEYS = 6;
     /** A skill's cooldown (ms) and mana cost; its kind (5: hits the first target in reach). */
     private static final int COOLDOWN = 3000, MANA = 5, KIND = 5;
@@ -37,6 +41,14 @@ final class SkillService {
         byte specialization;
         final byte[] levels = new byte[SKILLS];
         final short[] keys = new short[KEYS];
+        /** The quick commands: title and text of each slot. */
+        final String[][] commands = new String[COMMANDS][];
+
+        {
+            for (int i = 0; i < COMMANDS; i++) {
+                commands[i] = new String[] {"指令" + (i + 1), "快捷指令" + (i + 1)};
+            }
+        }
     }
 
     /** The classes (1-5) and what a job change costs; the NPC function bit of job change. */
@@ -198,6 +210,28 @@ final class SkillService {
         Body out = Body.reply(0).b(n);
         out.writeBytes(list.toByteArray());
         return out.toByteArray();
+    }
+
+    /** The role's quick commands (0xee01): no other entries, then each command's slot, title and text. */
+    synchronized byte[] commands(int roleId) {
+        Body out = Body.reply(0).b(0).b(COMMANDS);
+        String[][] c = of(roleId).commands;
+        for (int i = 0; i < COMMANDS; i++) {
+            out.b(i + 1).s(c[i][0]).s(c[i][1]);
+        }
+        return out.toByteArray();
+    }
+
+    /** Saves the quick command of the slot (1-9): kind 0 and a text, or 1 and why. */
+    synchronized byte[] saveCommand(int roleId, byte slot, String title, String text) {
+        String refused = slot < 1 || slot > COMMANDS ? "没有这个快捷指令。"
+                : title.isEmpty() || title.length() > TITLE_LENGTH ? "快捷指令标题长度最多为3个汉字。"
+                : text.isEmpty() || text.length() > TEXT_LENGTH ? "快捷指令内容长度最多为20个字符。" : null;
+        if (refused != null) {
+            return Body.reply(1).s(refused).toByteArray();
+        }
+        of(roleId).commands[slot - 1] = new String[] {title, text};
+        return Body.reply(0).s("快捷指令已保存。").toByteArray();
     }
 
     /** The jobs a role can change to (0x0573): the two classes after its specialisation, and the cost. */

@@ -283,6 +283,7 @@ public final class StubServer implements Runnable {
             case 0x0406 -> sendReply(0x0407, skills.upgrade(role.id, kind, in.readShort()));
             case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
             case 0x0572 -> sendReply(0x0573, skills.jobs(role.id));
+            case 0x0239 -> sendReply(0x023a, skills.saveCommand(role.id, in.readByte(), str(in), str(in)));
             case 0x0574 -> sendReply(0x0575, skills.changeJob(role.id, in.readShort(), in.readShort(), in.readByte()));
             case 0x0f00 -> sendReply(0x0f01, mercs.offer(in.readShort(), in.readShort()));
             case 0x0f02 -> sendReplies(mercs.hire(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
@@ -592,7 +593,7 @@ public final class StubServer implements Runnable {
             sendReply(0x0403, skills.keys(r.id));
             sendReplies(mercs.enter(r.id));
             send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
-            send(0xee01, 0, new Body().b(0).b(0));
+            sendReply(0xee01, skills.commands(r.id));
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
             sendReply(0x0721, quests.marks(r.id));

@@ -10,7 +10,8 @@ import org.junit.Test;
  * The role's points and skills over the real connection, world and screens, against the stand-in
  * server: the points screen spends free points on an attribute and shows the refreshed profile;
  * the skill screen learns a skill for a skill point and binds it to key 1, which casts it; the
- * mercenary leader's job change sets the specialisation for money.
+ * mercenary leader's job change sets the specialisation for money; a quick command saved in the
+ * settings comes back with the next world entry.
  */
 public class SkillTest {
 
@@ -87,5 +88,33 @@ public class SkillTest {
         ShopTest.play(world, () -> player.getMoney() == money - MessageRouter.getResourceHandler().tagTotal);
         assertEquals(1, world.getState());
         assertTrue(player.isActive());
+    }
+
+    @Test
+    public void quickCommandSavedComesBackOnTheNextEntry() throws InterruptedException {
+        LoginTest.enterGameServer("skill4");
+        LoginTest.createRole("SkillCmd", (byte) 1, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(roleId);
+        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        AttributeTable commands = MessageRouter.getGuildHandler().attributes;
+        assertEquals(9, commands.extraCount);
+        // the second command's new text, as its form would give it to the screen's copy
+        commands.texts[1] = "跟我来";
+        // the right soft key's settings, right past their last page to the quick commands: fire
+        // into the grid, right to the second, fire to edit it, the left soft key saves it
+        MenuTest.open(world, new int[] {22, 6});
+        ShopTest.press(world, 2, 5, 3);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 2, 5, 1);
+        ShopTest.press(world, 5, 8, 1);
+        MessageRouter.getChannelHandler().resultCode = -1;
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.play(world, () -> MessageRouter.getChannelHandler().resultCode == 0);
+        MenuTest.close(world, new int[] {22, 6});
+        // entering again, the stand-in's commands carry it
+        LoginTest.enterWorld(roleId);
+        assertEquals("跟我来", MessageRouter.getGuildHandler().attributes.texts[1]);
     }
 }

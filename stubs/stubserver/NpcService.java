@@ -50,6 +50,8 @@ final class NpcService {
         new ItemService.Item((short) 11, "铁剑", 0x20, 1, 100, 110, 2, 9, 300),
         new ItemService.Item((short) 12, "皮甲", 0x20, 1, 200, 0, 4, 6, 500),
         new ItemService.Item((short) 13, "精钢剑", 0x20, 1, 100, 110, 2, 20, 5000),
+        // what the smith's work (CraftService) takes: its blueprints, a gem and materials
+        CraftService.RUNE_PLAN, CraftService.ENCHANT_PLAN, CraftService.RUNE, CraftService.IRON, CraftService.LUCK,
     };
 
     private final ItemService items;

@@ -113,13 +113,14 @@ final class ChatService {
         return Body.reply(0).sh(0).toByteArray();
     }
 
-    /** The emote table (0xee01): each emote's id, name and channels (all), and no extra entries. */
-    static byte[] emotes() {
+    /** The emote table (0xee01): each emote's id, name and channels (all), then the role's quick commands (SkillService's). */
+    static byte[] emotes(byte[] commands) {
         Body out = Body.reply(0).b(EMOTES.length);
         for (int i = 0; i < EMOTES.length; i++) {
             out.i(i).s(EMOTES[i]).sh(0x1f);
         }
-        return out.b(0).toByteArray();
+        out.writeBytes(commands);
+        return out.toByteArray();
     }
 
     /**

@@ -212,9 +212,9 @@ final class SkillService {
         return out.toByteArray();
     }
 
-    /** The role's quick commands (0xee01): no other entries, then each command's slot, title and text. */
+    /** The role's quick commands, as the emote table (0xee01) ends: each command's slot, title and text. */
     synchronized byte[] commands(int roleId) {
-        Body out = Body.reply(0).b(0).b(COMMANDS);
+        Body out = new Body().b(COMMANDS);
         String[][] c = of(roleId).commands;
         for (int i = 0; i < COMMANDS; i++) {
             out.b(i + 1).s(c[i][0]).s(c[i][1]);

@@ -146,6 +146,8 @@ public final class StubServer implements Runnable {
             }
         }
         return b.i(3000).i(3000).sh(0);
+    }
+
     /** A role by id, for the services: its name, its map when it is in the world, its level. */
     private synchronized RelationService.Player player(int id) {
         for (Account a : accounts.values()) {
@@ -732,8 +734,7 @@ public final class StubServer implements Runnable {
             sendReply(0x0403, skills.keys(r.id));
             sendReplies(mercs.enter(r.id));
             send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
-            sendReply(0xee01, skills.commands(r.id));
-            sendReply(0xee01, ChatService.emotes());
+            sendReply(0xee01, ChatService.emotes(skills.commands(r.id)));
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
             sendReply(0x0721, quests.marks(r.id));

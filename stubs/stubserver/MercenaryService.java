@@ -15,7 +15,8 @@ import java.util.Map;
  * entrusting the one in service (0x0f46/0x0f47) and recalling one (0x0f48/0x0f49, then 0x0f05 and
  * its skills). Of the mercenary it keeps its name (renamed once for 元宝 by 0x0f56/0x0f57), whether it follows
  * or rests (0x0f38/0x0f39), its battle mode (0x0f40, no answer), its skill points and the levels
- * of its skills, raised by a point each (0x0f50/0x0f51). A role entering the world gets its
+ * of its skills, raised by a point each (0x0f50/0x0f51), its worn items (0x0f22/0x0f23 from the
+ * bag, ItemService's; 0x0f24/0x0f25 back) and its two potion slots (0x0f26/0x0f27, 0x0f28/0x0f29). A role entering the world gets its
  * mercenary again. Its figure is the monster's (FightService's files 101); its skills are
  * SkillService's active skills.
  * The mercenary's avatar shop lists the looks of a tab (0x0f58, answered by 0x0f59) and sells one
@@ -42,6 +43,9 @@ final class MercenaryService {
         byte battleMode;
         int points = START_POINTS;
         final int[] levels = new int[SKILLS.length];
+        /** Its worn items by equipment slot, and its two potion slots. */
+        final Map<Integer, ItemService.Item> worn = new HashMap<>();
+        final ItemService.Item[] potions = new ItemService.Item[2];
     }
 
     /** A look of the avatar shop: its id, its tab, name and price in 元宝. */
@@ -58,13 +62,15 @@ final class MercenaryService {
     }
 
     private final NpcService npcs;
+    private final ItemService items;
     private final Map<Integer, Troop> troops = new HashMap<>();
     /** Per role id: its copy mode. */
     private final Map<Integer, Byte> copyModes = new HashMap<>();
     private int lastId = 500;
 
-    MercenaryService(NpcService npcs) {
+    MercenaryService(NpcService npcs, ItemService items) {
         this.npcs = npcs;
+        this.items = items;
     }
 
     private Troop of(int roleId) {
@@ -228,6 +234,79 @@ final class MercenaryService {
         m.renamed = true;
         m.name = name;
         return Body.reply(0).s(name).toByteArray();
+    }
+
+    /**
+     * Puts the bag's item of the id on the mercenary in the slot (a weapon in slot 1 or 2): kind 0
+     * and the slot, what it wore there going back to the bag; else 1 (no mercenary), 2 (no such
+     * item in the bag), 3 (not wearable) or 8 (not for that slot).
+     */
+    synchronized byte[] equip(int roleId, short id, byte slot) {
+        Merc m = of(roleId).current;
+        ItemService.Item item = m == null ? null : items.find(roleId, id);
+        int code = m == null ? 1 : item == null ? 2 : item.slot() == 0 ? 3
+                : item.slot() != slot && !(weapon(item.slot()) && weapon(slot)) ? 8 : 0;
+        if (code != 0) {
+            return new byte[] {(byte) code};
+        }
+        ItemService.Item old = m.worn.put((int) slot, items.take(roleId, id, item.count()));
+        if (old != null) {
+            items.give(roleId, old);
+        }
+        return Body.reply(0).b(slot).toByteArray();
+    }
+
+    private static boolean weapon(int slot) {
+        return slot == 1 || slot == 2;
+    }
+
+    /** Takes the mercenary's item of the slot back into the bag: kind 0, then the item for the client's bag (0x0503); else 1 or 2. */
+    synchronized List<Reply> unequip(int roleId, byte slot) {
+        Merc m = of(roleId).current;
+        ItemService.Item item = m == null ? null : m.worn.remove((int) slot);
+        List<Reply> out = new ArrayList<>();
+        out.add(new Reply(0x0f25, new byte[] {(byte) (m == null ? 1 : item == null ? 2 : 0)}));
+        if (item != null) {
+            items.give(roleId, item);
+            out.add(new Reply(0x0503, ItemService.item(Body.reply(0), item).toByteArray()));
+        }
+        return out;
+    }
+
+    /**
+     * Puts count of the bag's potion of the id into the mercenary's potion slot (0 or 1): kind 0,
+     * then the mercenary's bag (0x0f21); else 1 (no mercenary), 2 (no such item), 3 (not a
+     * potion: a worn item), 4 (not that many) or 5 (no such slot).
+     */
+    synchronized List<Reply> putPotion(int roleId, short id, short place, byte count) {
+        Merc m = of(roleId).current;
+        ItemService.Item item = m == null ? null : items.find(roleId, id);
+        int code = m == null ? 1 : item == null ? 2 : item.slot() != 0 ? 3 : count <= 0 || count > item.count() ? 4
+                : place < 0 || place > 1 || m.potions[place] != null && m.potions[place].id() != id ? 5 : 0;
+        List<Reply> out = new ArrayList<>();
+        out.add(new Reply(0x0f27, new byte[] {(byte) code}));
+        if (code == 0) {
+            ItemService.Item put = items.take(roleId, id, count);
+            int had = m.potions[place] == null ? 0 : m.potions[place].count();
+            m.potions[place] = put.count(had + count);
+            Body bag = Body.reply(0).b(0).b(1);
+            out.add(new Reply(0x0f21, ItemService.item(bag, put).toByteArray()));
+        }
+        return out;
+    }
+
+    /** Takes the mercenary's potions of the slot back into the bag: kind 0, then the item for the client's bag (0x0503); else 1 or 2. */
+    synchronized List<Reply> takePotion(int roleId, short place) {
+        Merc m = of(roleId).current;
+        ItemService.Item item = m == null || place < 0 || place > 1 ? null : m.potions[place];
+        List<Reply> out = new ArrayList<>();
+        out.add(new Reply(0x0f29, new byte[] {(byte) (m == null ? 1 : item == null ? 2 : 0)}));
+        if (item != null) {
+            m.potions[place] = null;
+            items.give(roleId, item);
+            out.add(new Reply(0x0503, ItemService.item(Body.reply(0), item).toByteArray()));
+        }
+        return out;
     }
 
     /** Raises the mercenary's skill by a level for a skill point: kind 0, the skill and its cell; or 1 and why. */

@@ -73,7 +73,7 @@ public final class StubServer implements Runnable {
     private final NpcService npcs = new NpcService(items);
     private final QuestService quests = new QuestService(npcs, items);
     private final SkillService skills = new SkillService(fight, npcs);
-    private final MercenaryService mercs = new MercenaryService(npcs);
+    private final MercenaryService mercs = new MercenaryService(npcs, items);
     private final ShopService shops = new ShopService(items, npcs);
     private final WarehouseService depots = new WarehouseService(items, npcs);
     private final BankService bank = new BankService(npcs);
@@ -374,6 +374,10 @@ public final class StubServer implements Runnable {
             case 0x0f40 -> mercs.battleMode(role.id, kind);
             case 0x0f56 -> sendReply(0x0f57, mercs.rename(role.id, str(in)));
             case 0x0f50 -> sendReply(0x0f51, mercs.learn(role.id, in.readShort()));
+            case 0x0f22 -> sendReply(0x0f23, mercs.equip(role.id, in.readShort(), in.readByte()));
+            case 0x0f24 -> sendReplies(mercs.unequip(role.id, in.readByte()));
+            case 0x0f26 -> sendReplies(mercs.putPotion(role.id, in.readShort(), in.readShort(), in.readByte()));
+            case 0x0f28 -> sendReplies(mercs.takePotion(role.id, in.readShort()));
             case 0x0f58 -> sendReply(0x0f59, mercs.looks(in.readByte()));
             case 0x0f60 -> sendReplies(mercs.buyLook(role.id, in.readShort()));
             case 0x5822 -> sendReply(0x5823, mercs.resetCopies());

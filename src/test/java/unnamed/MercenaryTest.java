@@ -9,8 +9,8 @@ import org.junit.Test;
 
 /**
  * Mercenaries over the real connection, world and screens, against the stand-in server: one is
- * hired at the mercenary leader for money and follows, its menu shows its stats and sends it to
- * rest, and the leader dismisses it; its avatar shop sells a look for 元宝. The world menu's
+ * hired at the mercenary leader for money and follows, its menu shows its stats, puts the bag's
+ * armour on it and sends it to rest, and the leader dismisses it; its avatar shop sells a look for 元宝. The world menu's
  * copies switch their mode and reset.
  */
 public class MercenaryTest {
@@ -69,6 +69,14 @@ public class MercenaryTest {
         MenuTest.open(world, new int[] {21, 4, 1});
         assertTrue(hired.getStats()[15] > 0);
         MenuTest.close(world, new int[] {21, 4, 1});
+        // its equipment: fire into the cells, down to the armour's, fire, fire on wear, fire on the
+        // bag's armour: it wears it
+        MenuTest.open(world, new int[] {21, 4, 2});
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.play(world, () -> hired.getEquipment().getSlot((byte) 4) != null);
+        MenuTest.close(world, new int[] {21, 4, 2});
         // its fifth entry sends it to rest
         MenuTest.open(world, new int[] {21, 4, 5});
         ShopTest.play(world, () -> hired.getSex() == 0);

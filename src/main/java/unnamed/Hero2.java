@@ -416,6 +416,12 @@ public final class Hero2 extends GameScene {
     case 101: {
       if (GameWorld.getInstance().isSpriteActive((int) getObjectId()))
         applyAttack(this.stats.getSkillAttackValue());
+      else {
+        // a cast with no target in play goes back to idle, as an attack does (case 5)
+        this.pendingAction = false;
+        this.J = false;
+        setMode((byte) -1);
+      }
       break;
     }
 

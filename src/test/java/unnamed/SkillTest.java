@@ -69,6 +69,8 @@ public class SkillTest {
         ShopTest.press(world, MenuTest.DIGIT_ACTIONS[1], '1', 1);
         assertEquals(mana - bound.owner.mpCost, player.getCurrentMp());
         assertEquals(bound.owner.cooldown, bound.duration);
+        // with no target picked the cast is over at once: the player can walk again
+        ShopTest.play(world, () -> player.getMode() == -1);
         assertEquals(1, world.getState());
     }
 

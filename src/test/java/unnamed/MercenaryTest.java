@@ -10,8 +10,8 @@ import org.junit.Test;
 /**
  * Mercenaries over the real connection, world and screens, against the stand-in server: one is
  * hired at the mercenary leader for money and follows, its menu shows its stats, puts the bag's
- * armour on it and sends it to rest, and the leader dismisses it; its avatar shop sells a look for 元宝. The world menu's
- * copies switch their mode and reset.
+ * armour on it and sends it to rest; the leader dismisses it, or keeps it entrusted and gives it
+ * back; its avatar shop sells a look for 元宝. The world menu's copies switch their mode and reset.
  */
 public class MercenaryTest {
 
@@ -127,6 +127,34 @@ public class MercenaryTest {
         ShopTest.press(world, 5, 8, 3);
         ShopTest.play(world, () -> player.getIngotCount() == ingots - shop.entryData.entries[0].price);
         MenuTest.close(world, new int[] {21, 4, 6});
+        dismiss(world);
+    }
+
+    @Test
+    public void entrustedMercenaryIsRecalled() throws InterruptedException {
+        LoginTest.enterGameServer("merc4");
+        LoginTest.createRole("MercKeep", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        int id = hire(world, player).heroId;
+        // the leader's sixth entry, the entrusted ones, once their list is up: 1 and fire entrust
+        // it, fire closes the text
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[6], '6', 1);
+        ShopTest.play(world, () -> ScreenManager.getInstance().getTopType() != -1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[1], '1', 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> GameWorld.getInstance().getHero() == null);
+        ShopTest.press(world, 5, 8, 1);
+        // 2 and fire recall it from the list: the same mercenary follows again
+        ShopTest.play(world, () -> DataTable.getSecondary() != null && DataTable.getSecondary().getCount() == 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> GameWorld.getInstance().getHero() != null
+                && GameWorld.getInstance().getHero().getHeroData() != null);
+        assertEquals(id, GameWorld.getInstance().getHero().getHeroData().heroId);
+        ShopTest.press(world, 5, 8, 1);
+        MenuTest.close(world, new int[] {5, 6});
         dismiss(world);
     }
 }

@@ -152,6 +152,8 @@ public final class StubServer implements Runnable {
             }
         }
         return b.i(3000).i(3000).sh(0);
+    }
+
     /** The refreshed profile (0x0201) to the role in the world when its purse changed. */
     private synchronized void refreshPurse(int roleId) throws IOException {
         Session s = world.get(roleId);

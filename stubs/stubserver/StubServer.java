@@ -76,6 +76,7 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService(items, team, menus);
     private final NpcService npcs = new NpcService(items);
     private final TradeService trades = new TradeService(this::push, this::refreshPurse, this::player, items, npcs);
+    private final BattleService battle = new BattleService(npcs, items);
     private final QuestService quests = new QuestService(npcs, items);
     private final SkillService skills = new SkillService(fight, npcs);
     private final MercenaryService mercs = new MercenaryService(npcs, items);
@@ -90,7 +91,6 @@ public final class StubServer implements Runnable {
     private final BountyService bounties = new BountyService(this::players, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
-    private final BattleService battle = new BattleService(npcs);
     private final GuildService guilds = new GuildService(npcs, this::push);
 
     public StubServer(int port) throws IOException {
@@ -338,6 +338,12 @@ public final class StubServer implements Runnable {
             case 0x1618 -> sendReply(0x1619, battle.rewards(role.id));
             case 0x1632 -> sendReply(0x1633, battle.territory());
             case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
+            case 0x0206 -> sendReply(0x0207, view(in.readInt(), in.readByte()));
+            case 0x1000 -> challenge(in.readInt());
+            case 0x1020 -> battleReplies(0x1021, battle.turn(role.id));
+            case 0x1018 -> battleReplies(0x1019, battle.command(role.id, in));
+            case 0x1026 -> enterMap(role);
+            case 0x0246 -> sendReply(0x0247, battle.mercenary(in.readByte() == 1 ? nameOf(in.readInt()) : null));
             case 0x0233 -> sendReply(0x0234, ranks.ranking(role.id, kind));
             case 0x1700 -> sendReply(0x1701, arena.currentEvent());
             case 0x1702 -> sendReply(0x1703, arena.eventDetails(in.readShort()));
@@ -703,6 +709,58 @@ public final class StubServer implements Runnable {
             }
         }
 
+        /** The role as the client's Unit reads it, the start of its profile. */
+        private Body unit(Role r) {
+            // the specialisation, numbered like the class it grows from, is the class until a job change
+            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
+                    .b(r.gender).b(r.appearance);
+            b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
+            b.writeBytes(skills.attributes(r.id));
+            return b;
+        }
+
+        /** A challenge of another role in the world: BattleService's battle of the two begins (0x1017). */
+        private void challenge(int otherId) throws IOException {
+            Session other = world.get(otherId);
+            if (other != null && other != this) {
+                sendReply(0x1017, battle.start(role.id, role.name, unit(role).toByteArray(), otherId, other.role.name,
+                        unit(other.role).toByteArray()));
+            }
+        }
+
+        /** BattleService's replies: the first with the id, a second one the battle's end (0x1025); none if null. */
+        private void battleReplies(int id, byte[]... replies) throws IOException {
+            if (replies != null && replies[0] != null) {
+                sendReply(id, replies[0]);
+                if (replies.length > 1) {
+                    sendReply(0x1025, replies[1]);
+                }
+            }
+        }
+
+        /** BattleService's page of another role, found among all accounts' roles. */
+        private byte[] view(int id, byte page) {
+            Role r = anyRole(id);
+            return r == null ? battle.view(id, null, (byte) 0, (byte) 0, 0, page)
+                    : battle.view(r.id, r.name, r.faction, r.profession, r.level, page);
+        }
+
+        private String nameOf(int id) {
+            Role r = anyRole(id);
+            return r == null ? null : r.name;
+        }
+
+        private Role anyRole(int id) {
+            for (Account a : accounts.values()) {
+                for (Role r : a.roles) {
+                    if (r.id == id) {
+                        return r;
+                    }
+                }
+            }
+            return null;
+        }
+
         private Role findRole(int id) {
             if (account != null) {
                 for (Role r : account.roles) {
@@ -759,6 +817,21 @@ public final class StubServer implements Runnable {
             b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
             b.writeBytes(skills.attributes(r.id));
             return statsTable(b, r.level);
+            Body b = unit(r);
+            String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
+                    + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
+            int[] ints = FightService.roleStats(r.level);
+            int k = 0;
+            for (char c : table.toCharArray()) {
+                if (c == 'I') {
+                    b.i(ints[k++]);
+                } else if (c == 'S') {
+                    b.sh(0);
+                } else {
+                    b.b(0);
+                }
+            }
+            return b.i(3000).i(3000).sh(0);
         }
 
         /**

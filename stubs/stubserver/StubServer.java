@@ -809,29 +809,9 @@ public final class StubServer implements Runnable {
             }
         }
 
-        /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
+        /** The role's profile (unit) and its stats table in the client's reading order. */
         private Body profile(Role r) {
-            // the specialisation, numbered like the class it grows from, is the class until a job change
-            Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
-                    .b(r.gender).b(r.appearance);
-            b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
-            b.writeBytes(skills.attributes(r.id));
-            return statsTable(b, r.level);
-            Body b = unit(r);
-            String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
-                    + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
-            int[] ints = FightService.roleStats(r.level);
-            int k = 0;
-            for (char c : table.toCharArray()) {
-                if (c == 'I') {
-                    b.i(ints[k++]);
-                } else if (c == 'S') {
-                    b.sh(0);
-                } else {
-                    b.b(0);
-                }
-            }
-            return b.i(3000).i(3000).sh(0);
+            return statsTable(unit(r), r.level);
         }
 
         /**

@@ -99,6 +99,7 @@ public final class StubServer implements Runnable {
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        battle.bounties = bounties;
     }
 
     public static void main(String[] args) throws IOException {
@@ -371,7 +372,7 @@ public final class StubServer implements Runnable {
             case 0x1104 -> sendReply(0x1105, bounties.page(in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x1106 -> sendReply(0x1107, bounties.details(in.readInt()));
             case 0x1102 -> sendReply(0x1103, bounties.mine(role.id, in.readShort(), in.readShort(), in.readByte()));
-            case 0x1108 -> sendReply(0x1109, bounties.act(in.readInt(), in.readByte()));
+            case 0x1108 -> sendReply(0x1109, bounties.act(role.id, in.readInt(), in.readByte()));
             case 0x1606 -> sendReply(0x1607, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, true));
             case 0x1608 -> sendReply(0x1609, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 8192, false));
             case 0x1612 -> sendReply(0x1613, arena.signUp(role.id, role.name, in.readShort(), in.readShort(), 262144, true));
@@ -502,7 +503,7 @@ public final class StubServer implements Runnable {
             case 0x0346 -> sendReply(0x0347, crafts.cardSwap(role.id, in.readByte()));
             case 0x0348 -> { byte[] r = crafts.equipCard(role.id, in.readByte(), in.readInt()); sendReply(0x0343, crafts.cards(role.id)); sendReply(0x0349, r); }
             case 0x0350 -> { byte[] r = crafts.unequipCard(role.id, in.readByte()); sendReply(0x0343, crafts.cards(role.id)); sendReply(0x0351, r); }
-            case 0x0352 -> sendReply(0x0353, crafts.cardDetail(in.readInt()));
+            case 0x0352 -> sendReply(0x0353, crafts.cardDetail(role.id, in.readInt()));
             case 0x0354 -> sendReply(0x0355, crafts.synthesise(role.id, in.readInt()));
             case 0x0356 -> sendReply(0x0357, crafts.unlockCard(role.id, in.readInt()));
             case 0x1300 -> sendReply(0x1301, guilds.create(role.id, in.readShort(), in.readShort(), str(in)));

@@ -42,7 +42,7 @@ import java.util.Set;
  * The tasks, the NPCs' talk and request entries, the help, the big map and the update's files
  * are QuestService's.
  * The deaths and battles are BattleService's.
- * The roles' attributes, points and skills are SkillService's.
+ * The roles' attributes, points and skills are SkillService's, their mercenaries MercenaryService's.
  * The NPCs and their shops are NpcService's, the shops' other modes ShopService's, the depots
  * WarehouseService's, the bank's loans and deposits BankService's, the market MarketService's,
  * the promotions' mall MallService's, the recharge screen RechargeService's.
@@ -80,6 +80,7 @@ public final class StubServer implements Runnable {
     private final BattleService battle = new BattleService(npcs, items);
     private final QuestService quests = new QuestService(npcs, items);
     private final SkillService skills = new SkillService(fight, npcs);
+    private final MercenaryService mercs = new MercenaryService(npcs, items);
     private final ShopService shops = new ShopService(items, npcs);
     private final WarehouseService depots = new WarehouseService(items, npcs);
     private final BankService bank = new BankService(npcs);
@@ -138,6 +139,24 @@ public final class StubServer implements Runnable {
             to.sendReply(id, reply);
         }
         return to != null;
+    }
+
+    /** A stats table in the client's reading order (FontTable.parseTable), for a role or mercenary of the level. */
+    static Body statsTable(Body b, int level) {
+        String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
+                + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
+        int[] ints = FightService.roleStats(level);
+        int k = 0;
+        for (char c : table.toCharArray()) {
+            if (c == 'I') {
+                b.i(ints[k++]);
+            } else if (c == 'S') {
+                b.sh(0);
+            } else {
+                b.b(0);
+            }
+        }
+        return b.i(3000).i(3000).sh(0);
     }
 
     /** The refreshed profile (0x0201) to the role in the world when its purse changed. */
@@ -414,7 +433,27 @@ public final class StubServer implements Runnable {
             case 0x0406 -> sendReply(0x0407, skills.upgrade(role.id, kind, in.readShort()));
             case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
             case 0x0572 -> sendReply(0x0573, skills.jobs(role.id));
+            case 0x0239 -> sendReply(0x023a, skills.saveCommand(role.id, in.readByte(), str(in), str(in)));
             case 0x0574 -> sendReply(0x0575, skills.changeJob(role.id, in.readShort(), in.readShort(), in.readByte()));
+            case 0x0f00 -> sendReply(0x0f01, mercs.offer(in.readShort(), in.readShort()));
+            case 0x0f02 -> sendReplies(mercs.hire(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
+            case 0x0f14 -> sendReply(0x0f15, mercs.revive(role.id, in.readShort(), in.readShort()));
+            case 0x0f10 -> sendReply(0x0f11, mercs.dismiss(role.id, in.readShort(), in.readShort()));
+            case 0x0f44 -> sendReply(0x0f45, mercs.entrusted(role.id));
+            case 0x0f46 -> sendReply(0x0f47, mercs.entrust(role.id));
+            case 0x0f48 -> sendReplies(mercs.recall(role.id, in.readInt()));
+            case 0x0f38 -> sendReply(0x0f39, mercs.follow(role.id, kind));
+            case 0x0f40 -> mercs.battleMode(role.id, kind);
+            case 0x0f56 -> sendReply(0x0f57, mercs.rename(role.id, str(in)));
+            case 0x0f50 -> sendReply(0x0f51, mercs.learn(role.id, in.readShort()));
+            case 0x0f22 -> sendReply(0x0f23, mercs.equip(role.id, in.readShort(), in.readByte()));
+            case 0x0f24 -> sendReplies(mercs.unequip(role.id, in.readByte()));
+            case 0x0f26 -> sendReplies(mercs.putPotion(role.id, in.readShort(), in.readShort(), in.readByte()));
+            case 0x0f28 -> sendReplies(mercs.takePotion(role.id, in.readShort()));
+            case 0x0f58 -> sendReply(0x0f59, mercs.looks(in.readByte()));
+            case 0x0f60 -> sendReplies(mercs.buyLook(role.id, in.readShort()));
+            case 0x5822 -> sendReply(0x5823, mercs.resetCopies());
+            case 0x5824 -> sendReply(0x5825, mercs.copyMode(role.id, kind));
             case 0x0506 -> sendReply(0x0507, shops.sell(role.id, kind, in));
             case 0x0560 -> sendReply(0x0561, shops.soldList(role.id, in.readShort(), in.readShort()));
             case 0x0562 -> sendReplies(shops.buyBack(role.id, in.readShort(), in.readShort(), in.readShort()));
@@ -828,29 +867,16 @@ public final class StubServer implements Runnable {
             }
         }
 
-        /** The role's profile and its stats table in the client's reading order; its attributes SkillService's. */
+        /** The role's profile (unit) and its stats table in the client's reading order. */
         private Body profile(Role r) {
-            Body b = unit(r);
-            String table = "ISISBSS" + "SSSSSSSSSSSS" + "SSSS" + "BBBSB" + "BBBBB" + "IISIISIISIIS" + "IIIIS" + "II"
-                    + "SIISS" + "SSSSSSSSS" + "SSSSB" + "BBBBBB" + "BB";
-            int[] ints = FightService.roleStats(r.level);
-            int k = 0;
-            for (char c : table.toCharArray()) {
-                if (c == 'I') {
-                    b.i(ints[k++]);
-                } else if (c == 'S') {
-                    b.sh(0);
-                } else {
-                    b.b(0);
-                }
-            }
-            return b.i(3000).i(3000).sh(0);
+            return statsTable(unit(r), r.level);
         }
 
         /**
          * Puts the role on the map: the map entry (position, facing, map id and name, no owner,
          * no motto, no portrait, an object block with NpcService's merchant and FightService's
-         * monsters), then what the client's map load waits for: SkillService's skill tree and keys, the look
+         * monsters), then what the client's map load waits for: SkillService's skill tree and keys, the
+         * mercenary in service (MercenaryService's), the look
          * (no worn parts), the attribute and condition tables (empty) and the bag's "ready"; then
          * MenuService's task lists and team kinds.
          */
@@ -865,8 +891,9 @@ public final class StubServer implements Runnable {
             send(0x5801, 0, entry);
             sendReply(0x0401, skills.tree(r.id));
             sendReply(0x0403, skills.keys(r.id));
+            sendReplies(mercs.enter(r.id));
             send(0x030b, 0, new Body().b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0).b(0));
-            sendReply(0xee01, ChatService.emotes());
+            sendReply(0xee01, ChatService.emotes(skills.commands(r.id)));
             send(0xee35, 0, new Body().b(0));
             send(0x0305, 0, new Body());
             sendReply(0x0721, quests.marks(r.id));

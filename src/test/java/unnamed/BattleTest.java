@@ -111,10 +111,7 @@ public class BattleTest {
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, () -> top() instanceof MessageScreen);
         assertEquals("胜0场，暂无可领取的奖励。", results.enclosingName);
-        for (int i = 0; i < 6 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
+        MenuTest.close(world);
     }
 
     /**

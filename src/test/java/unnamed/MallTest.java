@@ -43,6 +43,6 @@ public class MallTest {
         ShopTest.play(world, () -> player.getIngotCount() == ingots - first.price);
         // the result, the goods, the mall, the promotion and the menus closed
         ShopTest.press(world, 5, 8, 1);
-        QuestTest.close(world);
+        MenuTest.close(world);
     }
 }

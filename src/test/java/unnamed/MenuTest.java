@@ -96,6 +96,11 @@ public class MenuTest {
     }
 
     /** The right soft key until the world is back. */
+    static void close(GameStateManager world) throws InterruptedException {
+        close(world, new int[0]);
+    }
+
+    /** The right soft key until the world is back; the path names the screen that did not close. */
     static void close(GameStateManager world, int[] path) throws InterruptedException {
         for (int i = 0; i < 6 && world.getState() != 1; i++) {
             press(world, 22, 22);

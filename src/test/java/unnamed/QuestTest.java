@@ -97,7 +97,7 @@ public class QuestTest {
         ShopTest.play(world, () -> questNpc.getMode() == 1);
         ShopTest.press(world, 5, 8, 1);
         assertTrue(showing(BagScreen.class, 101));
-        close(world);
+        MenuTest.close(world);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class QuestTest {
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, () -> showing(TaskScreen.class, 110));
         assertEquals("拜访杂货商", quests.entryMeta.header.name);
-        close(world);
+        MenuTest.close(world);
         takeTask(world);
         // the task details: the first page lists it under way, fire shows its goal
         rootMenu(world, 8, '3');
@@ -131,7 +131,7 @@ public class QuestTest {
         ShopTest.press(world, 22, 22, 2);
         ShopTest.press(world, 2, 5, 2);
         assertEquals(2, MessageRouter.getMountHandler().shopPrices.length);
-        close(world);
+        MenuTest.close(world);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class QuestTest {
         assertEquals("杂货商", Screen.getContext().getName());
         assertEquals(216, player.getX());
         assertEquals(328, player.getY());
-        close(world);
+        MenuTest.close(world);
     }
 
     @Test
@@ -173,7 +173,7 @@ public class QuestTest {
         assertEquals("到村子西边找杂货商，向他问好。（未接）", notes.tagValue);
         ShopTest.press(world, 5, 8, 1);
         assertTrue(BattleState.getInstance().getCurrent() instanceof MenuScreen);
-        close(world);
+        MenuTest.close(world);
     }
 
     @Test
@@ -219,7 +219,7 @@ public class QuestTest {
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof MessageScreen);
         assertEquals("领取成功，获得10金钱。", npcs.aliasNote);
-        close(world);
+        MenuTest.close(world);
         // down and right to the activity NPC: its menu's fourth entry, the sign-up asked and
         // confirmed, its fifth: the count signed up
         ShopTest.walk(world, 6, () -> player.getY() > 350);
@@ -236,7 +236,7 @@ public class QuestTest {
         ShopTest.press(world, 0, '5', 1);
         ShopTest.play(world, () -> showing(MenuScreen.class, 103));
         assertEquals("活动使者的活动已报名1人。", activity.annotationName);
-        close(world);
+        MenuTest.close(world);
     }
 
     @Test
@@ -259,7 +259,7 @@ public class QuestTest {
         ShopTest.press(world, 5, 8, 2);
         ShopTest.play(world, () -> showing(BigMapScreen.class, 103));
         assertEquals("你已在这张地图上。", maps.infoText);
-        close(world);
+        MenuTest.close(world);
     }
 
     /**
@@ -315,20 +315,12 @@ public class QuestTest {
         ShopTest.play(world, () -> showing(QuestScene.class, 101));
         ShopTest.press(world, 5, 8, 4);
         ShopTest.play(world, () -> quests.auxName != null && !quests.hasAux);
-        close(world);
+        MenuTest.close(world);
     }
 
     /** The left soft key's menu, and its entry's number key (the key's action and code). */
     static void rootMenu(GameStateManager world, int action, char digit) throws InterruptedException {
         ShopTest.press(world, 21, 21, 1);
         ShopTest.press(world, action, digit, 1);
-    }
-
-    /** The right soft key until the world is back. */
-    static void close(GameStateManager world) throws InterruptedException {
-        for (int i = 0; i < 6 && world.getState() != 1; i++) {
-            ShopTest.press(world, 22, 22, 1);
-        }
-        assertEquals(1, world.getState());
     }
 }

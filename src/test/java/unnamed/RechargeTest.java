@@ -49,7 +49,7 @@ public class RechargeTest {
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, done);
         ShopTest.press(world, 5, 8, 1);
-        QuestTest.close(world);
+        MenuTest.close(world);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class RechargeTest {
         ShopTest.play(world, () -> GuildData.smsResult != 0);
         assertEquals(2, GuildData.smsResult);
         ShopTest.press(world, 5, 8, 1);
-        QuestTest.close(world);
+        MenuTest.close(world);
     }
 
     @Test

@@ -129,4 +129,77 @@ public class BountyTest {
             MenuTest.close(world, new int[0]);
         }
     }
+
+    @Test
+    public void aClaimedBountyIsPaidOrRefusedByItsPoster() throws Exception {
+        LoginTest.enterGameServer("bounty3");
+        LoginTest.createRole("BountyR", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        InventoryMessage board = MessageRouter.getPetHandler();
+        try (OtherRole target = new OtherRole("bounty3t", "BountyS")) {
+            // two bounties on the target (200 and 100 money), published at the envoy's tile
+            for (int amount = 200; amount > 0; amount -= 100) {
+                NetMessage publish = new NetMessage();
+                publish.setId(4352);
+                publish.writeShort((short) 9);
+                publish.writeShort((short) 23);
+                publish.writeString("BountyS");
+                publish.writeByte((byte) 0);
+                publish.writeInt(amount);
+                publish.writeString("悬赏测试");
+                board.hasFlagA = false;
+                board.writeTo(publish);
+                ShopTest.play(world, () -> board.hasFlagA);
+            }
+            ShopTest.play(world, () -> player.getMoney() == 700);
+            // the player beats the target: both are its cards, and it claims both
+            BattleTest.fight(world);
+            BattleTest.leave(world);
+            ShopTest.walk(world, 6, () -> player.getY() > 350);
+            ShopTest.walk(world, 2, () -> player.getX() < 176);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, MenuTest.DIGIT_ACTIONS[4], '4', 1);
+            Screen cards = BattleState.getInstance().getScene().getNext();
+            ShopTest.play(world, () -> cards.getState() == 101 && board.slotCount == 2);
+            for (int row = 0; row < 2; row++) {
+                ShopTest.press(world, 5, 8, 1);
+                ShopTest.press(world, 1, 6, 1);
+                ShopTest.press(world, 5, 8, 1);
+                ShopTest.press(world, 5, 8, 1);
+                int claimed = row;
+                ShopTest.play(world, () -> board.slotsF[claimed].status == 2);
+                ShopTest.press(world, 22, 22, 1);
+                ShopTest.press(world, 1, 6, 1);
+            }
+            // out of the cards; 2, right: the poster's own bounties, both claimed
+            ShopTest.press(world, 22, 22, 1);
+            ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
+            Screen list = BattleState.getInstance().getScene().getNext();
+            ShopTest.play(world, () -> list.getState() == 102);
+            ShopTest.press(world, 2, 5, 1);
+            Screen own = list.getPrevious().getNext();
+            ShopTest.play(world, () -> own.getState() == 102 && board.slotCount == 2);
+            // down into the list; the first: pay (the second option), confirmed: 200 to the hunter
+            ShopTest.press(world, 1, 6, 1);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, 1, 6, 1);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> board.slotCount == 1);
+            assertEquals("赏金已给予BountyR。", board.textQ);
+            ShopTest.play(world, () -> player.getMoney() == 900);
+            // the other: refuse (the third option), confirmed: the amount is kept
+            ShopTest.press(world, 22, 22, 1);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, 1, 6, 2);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> board.slotCount == 0);
+            assertEquals("你拒绝了给予赏金。", board.textQ);
+            assertEquals(900, player.getMoney());
+            MenuTest.close(world, new int[0]);
+        }
+    }
 }

@@ -42,12 +42,14 @@ public final class DataContext implements Task {
 		return instance;
 	}
 
-	/** Drops the map manager; the next getInstance() starts with nothing loaded. */
+	/**
+	 * Drops the loaded map's scenery for a battle; the instance stays, as GameWorld keeps it and
+	 * moves its camera after the battle.
+	 */
 	public static void reset() {
 		if (instance != null) {
-			instance.closeStream();
+			instance.clear();
 		}
-		instance = null;
 	}
 
 	public final ObjectRegistry getRegistry() {

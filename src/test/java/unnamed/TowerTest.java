@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * The death tower against the stand-in server: entered at its keeper, climbed floor by floor in
- * turn battles, left between two floors for the map or lost, after which the role waits to revive.
+ * turn battles, left between two floors for the map or lost, after which the role waits to revive
+ * on the map seen around it.
  */
 public class TowerTest {
 
@@ -50,6 +51,9 @@ public class TowerTest {
         ShopTest.play(world, () -> world.getState() == 1);
         com.evrabex.GameLoop.elapsed = frame;
         assertTrue(!player.P());
+        // the map is seen around the role again (the battle had the map's manager reset)
+        assertEquals(player.getX() - GameConfig.screenWidth / 2, DataContext.getInstance().getOffsetX());
+        assertEquals(player.getY() - GameConfig.screenHeight / 2, DataContext.getInstance().getOffsetY());
     }
 
     /** Beside the keeper, its menu's second entry: the enrolment, the first floor's battle. */

@@ -44,17 +44,22 @@ public class WorldMapTest {
 	private DataContext worlds;
 
 	@Before
-	public void openMap() {
+	public void openMap() throws ReflectiveOperationException {
 		this.worlds = DataContext.getInstance();
-		DataContext.reset();
+		setWorld(null);
 		this.map = DataContext.getInstance().getTileMap();
 	}
 
 	@After
 	public void restoreWorld() throws ReflectiveOperationException {
+		setWorld(this.worlds);
+	}
+
+	/** A fresh data context (null: the next getInstance() makes one) or the world's again. */
+	private static void setWorld(DataContext world) throws ReflectiveOperationException {
 		Field instance = DataContext.class.getDeclaredField("instance");
 		instance.setAccessible(true);
-		instance.set(null, this.worlds);
+		instance.set(null, world);
 	}
 
 	@Test

@@ -406,7 +406,8 @@ final class QuestService {
 
     /**
      * A request entry of the NPC on the tile (the request id; the reply is its id plus one): a
-     * theft (0x0520: once per NPC, 10 money), the enrolment (0x0544), the gift asked and taken
+     * theft (0x0520: once per NPC, 10 money), the NPC's help (0x0528: what it stands for, or kind
+     * 1 with no NPC there), the enrolment (0x0544), the gift asked and taken
      * (0x0556, 0x0558: 10 money, once), the guild war's entries (0x1622, 0x1624: this stand-in has
      * no guilds), the activity's sign-up asked and confirmed (0x1646, 0x1648) and its count (0x1654).
      * What the role confirmed is kept per role.
@@ -429,6 +430,10 @@ final class QuestService {
             npcs.pay(roleId, -10, 0, 0);
             return (request == 0x0520 ? Body.reply(0).s("你从" + name + "身上偷到了10金钱。") : Body.reply(0).s("领取成功，获得10金钱。"))
                     .toByteArray();
+        }
+        case 0x0528 -> {
+            return (npc < 0 ? Body.reply(1).s("这里没有人。") : Body.reply(0).s(name + "：我管" + NpcService.NPCS[npc].title()
+                    + "的事，有不明白的尽管问我。")).toByteArray();
         }
         case 0x0544 -> {
             mine.add(key);

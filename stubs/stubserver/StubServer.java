@@ -422,7 +422,7 @@ public final class StubServer implements Runnable {
             case 0x5820 -> sendReply(0x5821, quests.regionInfo(in.readShort()));
             case 0x0220 -> sendReply(0x0221, quests.helpTree());
             case 0x0222 -> sendReply(0x0223, quests.helpText(in.readInt()));
-            case 0x0520, 0x0556, 0x0558, 0x1622, 0x1624, 0x1646, 0x1648, 0x1654 -> sendReply(id + 1, quests.ask(role.id, id, in.readShort(), in.readShort()));
+            case 0x0520, 0x0528, 0x0556, 0x0558, 0x1622, 0x1624, 0x1646, 0x1648, 0x1654 -> sendReply(id + 1, quests.ask(role.id, id, in.readShort(), in.readShort()));
             case 0x0544 -> enrol(in.readShort(), in.readShort());
             case 0x0568 -> leaveTower();
             case 0x0242 -> sendReplies(battle.waited(role.id));

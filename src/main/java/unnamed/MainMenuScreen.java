@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The entry menu. Pick 0 opens promotions, 1 opens the login scene, and 2 opens the login scene
- * marked as coming from the menu.
+ * The entry menu. Pick 0 opens promotions, 1 opens the login scene, 2 opens the login scene
+ * marked as coming from the menu, and 3 the help tree.
  */
 public final class MainMenuScreen extends Screen
 {
@@ -12,7 +12,7 @@ public final class MainMenuScreen extends Screen
     private byte[] menuItems;
     
     public MainMenuScreen() {
-        this.menuItems = new byte[] { 28, 27, -2 };
+        this.menuItems = new byte[] { 28, 27, -2, 32 };
     }
     
     public final void update() {
@@ -54,6 +54,11 @@ public final class MainMenuScreen extends Screen
                 final RechargeScreen loginScene;
                 (loginScene = new RechargeScreen()).setFromPurchase(true);
                 this.push(loginScene);
+                return;
+            }
+            // the help tree, under the label (32) it draws as its title
+            if (pick == 3) {
+                this.push(new HelpScreen());
                 return;
             }
         }

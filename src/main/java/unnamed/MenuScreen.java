@@ -739,9 +739,18 @@ public final class MenuScreen extends Screen {
 							}
 						} else {
 							if(flag == 512) {
-								// the entry's label (32) is the title HelpScreen draws, as each
-								// screen draws its entry's label (JobChangeScreen -43)
-								push(new HelpScreen());
+								MessageRouter.getResourceHandler().hasSourceName = false;
+								BasePacket handler = MessageRouter.getResourceHandler();
+								short x = Screen.context.getX();
+								short y = Screen.context.getY();
+								NetMessage packet = new NetMessage();
+								packet.setId(1320);
+								packet.setPayload(new byte[2]);
+								packet.writeShort(x);
+								packet.writeShort(y);
+								handler.writeTo(packet);
+								ScreenManager.getInstance().push(new HelpItem());
+								super.state = 106;
 								return;
 							}
 

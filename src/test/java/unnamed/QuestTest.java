@@ -182,17 +182,12 @@ public class QuestTest {
         GameStateManager world = GameStateManager.getInstance();
         ServerMessage help = MessageRouter.getChannelHandler();
         UnitCommand npcs = MessageRouter.getResourceHandler();
-        // the quest NPC's menu, its last entry: the help tree; fire opens its first branch, down
-        // to the branch's first text, fire
+        // the quest NPC's menu, its last entry: the NPC's help
         ShopTest.press(world, 5, 8, 1);
         ShopTest.press(world, 9, '9', 1);
-        ShopTest.play(world, () -> showing(HelpScreen.class, 101));
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.press(world, 1, 6, 1);
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.play(world, () -> showing(HelpScreen.class, 103));
-        assertEquals("接受任务", help.nameA);
-        ShopTest.press(world, 22, 22, 2);
+        ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof MessageScreen);
+        assertEquals("任务使者：我管任务的事，有不明白的尽管问我。", npcs.sourceName);
+        ShopTest.press(world, 22, 22, 1);
         assertTrue(BattleState.getInstance().getCurrent() instanceof MenuScreen);
         // the second entry: a theft, once
         ShopTest.press(world, 6, '2', 1);
@@ -219,6 +214,18 @@ public class QuestTest {
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof MessageScreen);
         assertEquals("领取成功，获得10金钱。", npcs.aliasNote);
+        MenuTest.close(world);
+        // the help tree: the right soft key's menu, 1 (the entry menu), 4; fire opens its first
+        // branch, down to the branch's first text, fire
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[1], '1', 1);
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[4], '4', 1);
+        ShopTest.play(world, () -> showing(HelpScreen.class, 101));
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.play(world, () -> showing(HelpScreen.class, 103));
+        assertEquals("接受任务", help.nameA);
         MenuTest.close(world);
         // down and right to the activity NPC: its menu's fourth entry, the sign-up asked and
         // confirmed, its fifth: the count signed up

@@ -10,7 +10,11 @@ import java.util.Map;
  * this project: each role's bag and worn equipment live in memory, a new role gets a plain starter
  * set, the bag goes to the client on entering the world (message 0x0301: capacity, items, then the
  * worn slots as the client's equipment block), and the bag screens' equip request (0x0306: item id,
- * slot) moves the item from the bag into the slot (0x0307: the slot, or kind 1 and a text).
+ * slot) moves the item from the bag into the slot (0x0307: the slot, or kind 1 and a text); the
+ * equipment screen's unequip (0x0308: the slot) moves it back (0x0503 with the item for the
+ * client's bag, then 0x0309: kind 0 and a text, 1 nothing worn there, 2 the bag full); the bag's
+ * sort (0x0302) orders it by category and id, a discard (0x0304: item id, count) or a use (the
+ * item id alone) takes the item out.
  * An item bought from NpcService's shop, or a reward or code's item of ArenaService, goes into the
  * bag; ChatService finds the items a role shows.
  * Items are written as the client's ItemData reads them; a reply starts with its kind byte.
@@ -24,7 +28,7 @@ final class ItemService {
     /**
      * An item: category 100 is a weapon, 200 an armour; slot is the equipment slot it is worn in
      * (2 a one-handed weapon, 4 the armour, 0 not wearable); a stackable item has flag 0x8, one the warehouse stores 0x20; price
-     * is what a shop sells it for (a bag's item has none).
+     * is what a shop sells it for (a bag's item has none); one the bag may discard has flag 0x1.
      */
     record Item(short id, String name, int flags, int count, int category, int weaponType, int slot,
             int power, int price) {
@@ -42,7 +46,7 @@ final class ItemService {
     private static final Item[] STARTER = {
         new Item((short) 1, "木剑", 0x20, 1, 100, 110, 2, 5),
         new Item((short) 2, "布衣", 0x20, 1, 200, 0, 4, 3),
-        new Item((short) 3, "治疗药剂", 0x28, 5, 10, 11, 0, 0),
+        new Item((short) 3, "治疗药剂", 0x29, 5, 10, 11, 0, 0),
     };
 
     /** The durability of a new weapon or armour. */
@@ -131,6 +135,24 @@ final class ItemService {
         }
         r.worn[slot] = item;
         return Body.reply(0).b(slot).toByteArray();
+    }
+
+    /** Takes the slot's worn item off into the bag: 0x0503 with the item and 0x0309, or 0x0309 alone with kind 1 or 2. */
+    synchronized List<Reply> unequip(int roleId, byte slot) {
+        Items r = of(roleId);
+        Item item = slot > 0 && slot < SLOTS ? r.worn[slot] : null;
+        if (item == null || r.bag.size() >= CAPACITY) {
+            return List.of(new Reply(0x0309, Body.reply(item == null ? 1 : 2).s(item == null ? "这里没有装备。" : "").toByteArray()));
+        }
+        r.worn[slot] = null;
+        r.bag.add(item);
+        return List.of(new Reply(0x0503, item(Body.reply(0), item, r.wear(item.id())).toByteArray()),
+                new Reply(0x0309, Body.reply(0).s(item.name() + "已卸下。").toByteArray()));
+    }
+
+    /** Orders the role's bag by category, then by item id. */
+    synchronized void sort(int roleId) {
+        of(roleId).bag.sort(java.util.Comparator.comparingInt(Item::category).thenComparingInt(Item::id));
     }
 
     /** A shop's goods list (0x0501): no discount (100 percent), the count, the goods. */

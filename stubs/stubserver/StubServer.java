@@ -295,6 +295,17 @@ public final class StubServer implements Runnable {
             case 0x7306 -> send(0x7307, fight.template(in.readInt()));
             case 0x7300 -> send(0x7301, fight.kill(role.id, in.readShort(), in.readShort(), in.readShort()));
             case 0x0306 -> sendReply(0x0307, items.equip(role.id, in.readShort(), in.readByte()));
+            case 0x0308 -> sendReplies(items.unequip(role.id, in.readByte()));
+            case 0x0302 -> { items.sort(role.id); sendReply(0x0301, items.enter(role.id)); send(0x0303, 0, new Body()); }
+            case 0x0304 -> {
+                // a discard (with its count) is answered with the bag's "ready"; a use (one) is not
+                short type = in.readShort();
+                boolean discard = in.available() > 0;
+                items.take(role.id, type, discard ? in.readByte() : 1);
+                if (discard) {
+                    send(0x0305, 0, new Body());
+                }
+            }
             case 0xee02 -> chat.say(role.id, kind, in);
             case 0xee30 -> sendReply(0xee31, chat.admins());
             case 0xee03 -> chat.act(role.id, kind, in);

@@ -44,6 +44,57 @@ public class BagTest {
         assertEquals(2, ItemManager.getInstance().size());
     }
 
+    /**
+     * '*' sorts the bag (the potions, category 10, first); the potions' options' last, discard,
+     * confirmed, takes the stack out of both bags; the equipment screen's unequip puts the worn
+     * sword back into them.
+     */
+    @Test
+    public void bagIsSortedAStackDiscardedAndTheSwordTakenOff() throws InterruptedException {
+        LoginTest.enterGameServer("bag2");
+        LoginTest.createRole("Hero8", (byte) 1, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(roleId);
+        world.transitionTo((byte) 2);
+        BagScreen bag = new BagScreen();
+        BattleState.getInstance().setScene(bag);
+        press(world, 11, '*', 1);
+        LoginTest.await(world, () -> bag.getState() == 103);
+        assertEquals("治疗药剂", ItemManager.getInstance().get(0).getName());
+        // the message closed (the list active again): the description, the options; down to the last
+        press(world, 22, 22, 1);
+        press(world, 5, 8, 2);
+        press(world, 1, 6, 1);
+        // discard, confirmed, the whole stack's amount (5) confirmed
+        press(world, 5, 8, 3);
+        LoginTest.await(world, () -> bag.getState() == 103);
+        assertEquals(2, ItemManager.getInstance().size());
+        // the message closed, the sword (first) equipped; out of the bag
+        press(world, 22, 22, 1);
+        press(world, 5, 8, 3);
+        LoginTest.await(world, () -> Settings.getInstance().getSlot((byte) 2) != null);
+        press(world, 22, 22, 3);
+        // the equipment screen: into its slots, down to the weapon's, fire (its description),
+        // fire (its menu), down to 卸下, fire: it is back in the bag
+        world.transitionTo((byte) 2);
+        BattleState.getInstance().setScene(new BagScreen2());
+        press(world, 5, 8, 1);
+        press(world, 1, 6, 4);
+        press(world, 5, 8, 2);
+        press(world, 1, 6, 1);
+        press(world, 5, 8, 1);
+        LoginTest.await(world, () -> Settings.getInstance().getSlot((byte) 2) == null);
+        assertEquals(2, ItemManager.getInstance().size());
+        // the screens let go (as MenuTest does); the next entry: the potions gone, the sword in
+        // the bag, nothing worn
+        BattleState.getInstance().reset();
+        LoginTest.enterWorld(roleId);
+        assertEquals(2, ItemManager.getInstance().size());
+        assertNull(ItemManager.getInstance().findByType((short) 3));
+        assertNull(Settings.getInstance().getSlot((byte) 2));
+    }
+
     /** The key pressed and released, as the canvas queues it, the given number of times. */
     private static void press(GameStateManager world, int action, int code, int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {

@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -152,7 +153,7 @@ final class ItemService {
 
     /** Orders the role's bag by category, then by item id. */
     synchronized void sort(int roleId) {
-        of(roleId).bag.sort(java.util.Comparator.comparingInt(Item::category).thenComparingInt(Item::id));
+        of(roleId).bag.sort(Comparator.comparingInt(Item::category).thenComparingInt(Item::id));
     }
 
     /** A shop's goods list (0x0501): no discount (100 percent), the count, the goods. */

@@ -27,7 +27,10 @@ import java.util.Map;
  * (0x1372) whom they accept or refuse (0x1376, 0x1374), the post names and permissions (0x1328,
  * 0x1340, 0x1332), change them (0x1330, 0x1334), kick (0x1320), set posts (0x1336), hand the lead
  * over (0x1338), leave (0x1318), show and edit the intro and notice (0x1324, 0x1326) and publish
- * the intro for days of 金券 (0x1378, 0x1380). The guild NPC's offering (group 0x16) lists the
+ * the intro for days of 金券 (0x1378, 0x1380). A member who may accept members invites a role in
+ * the world from its player menu (0x1310): the invitation is put to it (0x1313: the inviter, its
+ * level, the guild), and its answer (0x1314, kind 0 accepts) makes it a newcomer; the inviter is
+ * told either way, or why there is no invitation (0x1311, a chat line). The guild NPC's offering (group 0x16) lists the
  * offerings (0x1626), gives one's items from the bag (ItemService's) to the guild (0x1628) and ranks
  * the guilds by them (0x1630).
  * Who may accept applicants and kick is what the post's permissions say; the leader sets the posts.
@@ -138,6 +141,8 @@ final class GuildService {
     private final List<Guild> guilds = new ArrayList<>();
     /** By role id: the guild the role is in. */
     private final Map<Integer, Guild> guildOf = new HashMap<>();
+    /** Per invited role: who invited it, until it answers. */
+    private final Map<Integer, Integer> invited = new HashMap<>();
     private int lastGuildId;
 
     GuildService(NpcService npcs, ItemService items, Pusher pusher) {
@@ -307,6 +312,38 @@ final class GuildService {
         }
         join(g, applicantId, NEWCOMER);
         return text(0, "已同意" + roles.get(applicantId).name + "加入公会");
+    }
+
+    /** Puts the invitation into the inviter's guild to the role (0x1313), or tells the inviter why not (0x1311). */
+    synchronized void invite(int roleId, int targetId) throws IOException {
+        Member m = member(roleId);
+        Guild g = guildOf.get(roleId);
+        Role target = roles.get(targetId);
+        String refusal = m == null || !g.may(m, ACCEPT) ? "你没有招收成员的权限"
+                : target == null || !target.online ? "对方不在线" : guildOf.containsKey(targetId) ? "对方已经加入了公会" : null;
+        if (refusal != null) {
+            pusher.push(roleId, 0x1311, text(0, refusal));
+            return;
+        }
+        invited.put(targetId, roleId);
+        Role me = roles.get(roleId);
+        pusher.push(targetId, 0x1313, Body.reply(0).i(roleId).s(me.name).b(0).b(0).b(0).b(0).i(me.level).s(g.name).toByteArray());
+    }
+
+    /** The invited role's answer (kind 0 accepts): it joins the inviter's guild as a newcomer; the inviter is told (0x1311). */
+    synchronized void answerInvitation(int roleId, byte choice) throws IOException {
+        Integer by = invited.remove(roleId);
+        Guild g = by == null ? null : guildOf.get(by);
+        if (g == null) {
+            return;
+        }
+        String name = roles.get(roleId).name;
+        if (choice != 0 || guildOf.containsKey(roleId) || g.members.size() >= MAX_MEMBERS) {
+            pusher.push(by, 0x1311, text(0, name + "没有接受你的公会邀请。"));
+            return;
+        }
+        join(g, roleId, NEWCOMER);
+        pusher.push(by, 0x1311, text(0, name + "加入了公会。"));
     }
 
     /** Refuses the applicant (0x1375: the text). */

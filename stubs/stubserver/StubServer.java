@@ -334,6 +334,7 @@ public final class StubServer implements Runnable {
             case 0x0966 -> sendReply(0x0967, team.mode(role.id, kind));
             case 0x0962 -> sendReply(0x0963, team.toGroup(role.id));
             case 0x0952 -> sendReply(0x0953, team.summon(role.id, in.readInt()));
+            case 0x0956 -> summoned(kind);
             case 0x0968 -> sendReply(0x0969, team.apply(role.id, in));
             case 0x0b00 -> trades.ask(role.id, in.readInt());
             case 0x0b04 -> trades.answer(role.id, kind);
@@ -529,6 +530,8 @@ public final class StubServer implements Runnable {
             case 0x1350 -> sendReply(0x1351, guilds.disband(role.id, in.readShort(), in.readShort()));
             case 0x1368 -> sendReply(0x1369, guilds.list());
             case 0x1370 -> sendReply(0x1371, guilds.apply(role.id, in.readInt()));
+            case 0x1310 -> guilds.invite(role.id, in.readInt());
+            case 0x1314 -> guilds.answerInvitation(role.id, kind);
             case 0x1372 -> sendReply(0x1373, guilds.applicants(role.id));
             case 0x1376 -> sendReply(0x1377, guilds.accept(role.id, in.readInt()));
             case 0x1374 -> sendReply(0x1375, guilds.refuse(role.id, in.readInt()));
@@ -780,6 +783,23 @@ public final class StubServer implements Runnable {
                 sendReplies(battle.nextFloor(role.id, role.name, unit(role).toByteArray(), true));
             } else {
                 sendReply(0x0545, quests.ask(role.id, 0x0544, x, y));
+            }
+        }
+
+        /**
+         * The summoned role's answer (0x0956): accepted, it stands where its summoner stands
+         * (0x0957, then the map entry), or is told the summons is gone (0x0957 kind 1).
+         */
+        private void summoned(byte choice) throws IOException {
+            int by = team.answerSummons(role.id, choice);
+            Session summoner = by < 0 ? null : world.get(by);
+            if (summoner != null) {
+                role.x = summoner.role.x;
+                role.y = summoner.role.y;
+                send(0x0957, 0, new Body());
+                enterMap(role);
+            } else if (choice == 0) {
+                send(0x0957, 1, new Body().s("召唤已失效。"));
             }
         }
 

@@ -18,7 +18,8 @@ import java.util.Map;
  * the members 0x0919), kicks a member (0x0920 → 0x0921, the others 0x0923, the kicked kind 2), sets
  * the loot mode (0x0966, the members 0x0967) and makes the team a group of eight (0x0962 → 0x0963,
  * the others 0x0965); results as the client's team panel names them. A summons (0x0952) is answered
- * 0x0953. The team screen's application to team up (0x0968) is kept from its first asking and
+ * 0x0953 and put to the summoned role (0x0955: the summoner, its level, the map); its answer
+ * (0x0956) brings it beside the summoner (StubServer) or tells the summoner of the refusal (0x0945). The team screen's application to team up (0x0968) is kept from its first asking and
  * answered with its start and 30 minutes (0x0969). Team chat goes to the members (ChatService).
  */
 final class TeamService {
@@ -43,6 +44,8 @@ final class TeamService {
     /** Per invited role: who invited it. Per role: when its application to team up started. */
     private final Map<Integer, Integer> invitations = new HashMap<>();
     private final Map<Integer, Long> applications = new HashMap<>();
+    /** Per summoned role: who summoned it, until it answers. */
+    private final Map<Integer, Integer> summons = new HashMap<>();
 
     TeamService(Pusher pusher, RelationService.World world) {
         this.pusher = pusher;
@@ -199,11 +202,32 @@ final class TeamService {
         return Body.reply(0).s("队伍已转为团队。").toByteArray();
     }
 
-    /** A summons of a member or friend in the world (0x0953, kind 0 and a text). */
-    byte[] summon(int roleId, int id) {
+    /** A summons of a member or friend in the world (0x0953, kind 0 and a text), put to it (0x0955). */
+    synchronized byte[] summon(int roleId, int id) throws IOException {
         RelationService.Player p = world.find(id);
-        return p == null || p.map() == null ? Body.reply(0).s("对方不在线，无法召唤。").toByteArray()
-                : Body.reply(0).s("已向【" + p.name() + "】发出召唤。").toByteArray();
+        RelationService.Player me = world.find(roleId);
+        if (p == null || p.map() == null || me == null) {
+            return Body.reply(0).s("对方不在线，无法召唤。").toByteArray();
+        }
+        summons.put(id, roleId);
+        pusher.push(id, 0x0955, Body.reply(0).s(me.name()).b(0).i(me.level()).s(me.map()).b(0).toByteArray());
+        return Body.reply(0).s("已向【" + p.name() + "】发出召唤。").toByteArray();
+    }
+
+    /**
+     * The summoned role's answer (kind 0 accepts): its summoner's id when accepted, else -1; a
+     * refusal is told to the summoner.
+     */
+    synchronized int answerSummons(int roleId, byte choice) throws IOException {
+        Integer by = summons.remove(roleId);
+        if (by == null) {
+            return -1;
+        }
+        if (choice != 0) {
+            pusher.push(by, 0x0945, Body.reply(0).s("【" + name(roleId) + "】拒绝了你的召唤。").toByteArray());
+            return -1;
+        }
+        return by;
     }
 
     /** The team screen's application (a kind and what it names): its start and minutes, kept from the first. */

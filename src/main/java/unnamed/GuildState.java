@@ -196,7 +196,7 @@ public final class GuildState extends BasePacket {
 				byte second = r1.readByte();
 				byte d = r1.readByte();
 				PromptScreen p = PromptScreen.createPartyInvite((byte) 6, l, g, c, second, r1.readByte(), d, r1.readInt(), r1.readString());
-				AlertSettings.getInstance().add(p);
+				EffectManager.getInstance().addEffect(p);
 				break;
 			}
 			case 21: {

@@ -237,7 +237,7 @@ public final class TeamPacketHandler extends BasePacket {
             challengeText.append(MarkupText.itemTextTag(65535, "[英雄模式]"));
          }
 
-         AlertSettings.getInstance().add(PromptScreen.createChallengeWithSponsor((byte)7, sponsorName, sponsorLevel, challengeId, challengeText.toString()));
+         EffectManager.getInstance().addEffect(PromptScreen.createChallengeWithSponsor((byte)7, sponsorName, sponsorLevel, challengeId, challengeText.toString()));
          break;
       case 87:
          GameStateManager.getInstance().setShowTips(false);

@@ -359,6 +359,35 @@ public class GuildTest {
         }
     }
 
+    /**
+     * Another role's guild invites the player (its player menu's invitation): the prompt waits
+     * among the world's effects, fire accepts, the player is a newcomer and the inviter is told.
+     */
+    @Test
+    public void invitedRoleAcceptsAndIsANewcomer() throws Exception {
+        LoginTest.enterGameServer("guild10");
+        LoginTest.createRole("Invitee", (byte) 1, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(roleId);
+        GuildState guild = MessageRouter.getMountHandler();
+        try (OtherRole leader = new OtherRole("guild11", "Inviter")) {
+            ByteArrayOutputStream found = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(found);
+            out.writeShort(15);
+            out.writeShort(23);
+            found.write(OtherRole.body("聚义堂"));
+            leader.send(0x1300, 0, found.toByteArray());
+            assertEquals(0, post(leader));
+            leader.send(0x1310, 0, new byte[] {(byte) (roleId >> 24), (byte) (roleId >> 16), (byte) (roleId >> 8), (byte) roleId});
+            TeamTest.awaitPrompt(world);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> guild.rank == 5);
+            assertEquals("聚义堂", guild.title);
+            assertEquals("Invitee加入了公会。", leader.await(0x1311).readUTF());
+        }
+    }
+
     @Test
     public void roleAppliesFromTheGuildListIsAcceptedAndLeaves() throws Exception {
         GameStateManager world = enterBesideTheGuildNpc("guild6", "Seeker");

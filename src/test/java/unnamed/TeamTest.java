@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,5 +59,34 @@ public class TeamTest {
             assertEquals(1, other.kind);
             ChatExtrasTest.close(world);
         }
+    }
+
+    /**
+     * Another role summons the player: its prompt waits on the map, fire accepts, and the player
+     * stands where the summoner stands.
+     */
+    @Test
+    public void summonedPlayerAcceptsAndStandsBesideItsSummoner() throws Exception {
+        LoginTest.enterGameServer("team3");
+        LoginTest.createRole("TeamC", (byte) 1, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(roleId);
+        try (OtherRole other = new OtherRole("team4", "TeamD")) {
+            other.send(0x5816, 0, new byte[] {0, 72, 1, 8, 0});
+            other.send(0x0952, 0, new byte[] {(byte) (roleId >> 24), (byte) (roleId >> 16), (byte) (roleId >> 8), (byte) roleId});
+            other.await(0x0953);
+            awaitPrompt(world);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> player.getX() == 72 && player.getY() == 264 && world.getState() == 1);
+        }
+    }
+
+    /** Plays until a prompt waits among the world's effects, which take the fire key first. */
+    static void awaitPrompt(GameStateManager world) throws Exception {
+        Field effects = EffectManager.class.getDeclaredField("effects");
+        effects.setAccessible(true);
+        ByteList waiting = (ByteList) effects.get(EffectManager.getInstance());
+        ShopTest.play(world, () -> waiting.size() > 0);
     }
 }

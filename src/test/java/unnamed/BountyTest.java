@@ -44,17 +44,7 @@ public class BountyTest {
         // a bounty of 300 money on the other role, as the publish screen (3; its name is typed
         // into a text box the test device cannot show) sends it
         InventoryMessage board = MessageRouter.getPetHandler();
-        NetMessage publish = new NetMessage();
-        publish.setId(4352);
-        publish.writeShort(Screen.getContext().getX());
-        publish.writeShort(Screen.getContext().getY());
-        publish.writeString("BountyT");
-        publish.writeByte((byte) 0);
-        publish.writeInt(300);
-        publish.writeString("悬赏测试");
-        board.hasFlagA = false;
-        board.writeTo(publish);
-        ShopTest.play(world, () -> board.hasFlagA);
+        publish(world, Screen.getContext().getX(), Screen.getContext().getY(), "BountyT", 300);
         assertEquals(0, board.typeB);
         ShopTest.play(world, () -> player.getMoney() == 700);
         // 2: the board, the bounty on top; down into the list, fire: its details
@@ -140,19 +130,8 @@ public class BountyTest {
         InventoryMessage board = MessageRouter.getPetHandler();
         try (OtherRole target = new OtherRole("bounty3t", "BountyS")) {
             // two bounties on the target (200 and 100 money), published at the envoy's tile
-            for (int amount = 200; amount > 0; amount -= 100) {
-                NetMessage publish = new NetMessage();
-                publish.setId(4352);
-                publish.writeShort((short) 9);
-                publish.writeShort((short) 23);
-                publish.writeString("BountyS");
-                publish.writeByte((byte) 0);
-                publish.writeInt(amount);
-                publish.writeString("悬赏测试");
-                board.hasFlagA = false;
-                board.writeTo(publish);
-                ShopTest.play(world, () -> board.hasFlagA);
-            }
+            publish(world, (short) 9, (short) 23, "BountyS", 200);
+            publish(world, (short) 9, (short) 23, "BountyS", 100);
             ShopTest.play(world, () -> player.getMoney() == 700);
             // the player beats the target: both are its cards, and it claims both
             BattleTest.fight(world);
@@ -201,5 +180,22 @@ public class BountyTest {
             assertEquals(900, player.getMoney());
             MenuTest.close(world, new int[0]);
         }
+    }
+
+    /** A bounty of money on the named role, published at the tile as the publish screen sends it; its answer. */
+    private static void publish(GameStateManager world, short x, short y, String target, int amount)
+            throws InterruptedException {
+        InventoryMessage board = MessageRouter.getPetHandler();
+        NetMessage publish = new NetMessage();
+        publish.setId(4352);
+        publish.writeShort(x);
+        publish.writeShort(y);
+        publish.writeString(target);
+        publish.writeByte((byte) 0);
+        publish.writeInt(amount);
+        publish.writeString("悬赏测试");
+        board.hasFlagA = false;
+        board.writeTo(publish);
+        ShopTest.play(world, () -> board.hasFlagA);
     }
 }

@@ -276,6 +276,17 @@ public class GuildTest {
     }
 
     /** The other role's next guild state pushed: its post, or -1 for no guild. */
+    /** The other role founds the named guild at the guild NPC's tile (15, 23); its post then. */
+    private static int found(OtherRole other, String name) throws IOException {
+        ByteArrayOutputStream found = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(found);
+        out.writeShort(15);
+        out.writeShort(23);
+        found.write(OtherRole.body(name));
+        other.send(0x1300, 0, found.toByteArray());
+        return post(other);
+    }
+
     private static int post(OtherRole other) throws IOException {
         DataInputStream state = other.await(0x1303);
         if (other.kind != 0) {
@@ -372,13 +383,7 @@ public class GuildTest {
         LoginTest.enterWorld(roleId);
         GuildState guild = MessageRouter.getMountHandler();
         try (OtherRole leader = new OtherRole("guild11", "Inviter")) {
-            ByteArrayOutputStream found = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(found);
-            out.writeShort(15);
-            out.writeShort(23);
-            found.write(OtherRole.body("聚义堂"));
-            leader.send(0x1300, 0, found.toByteArray());
-            assertEquals(0, post(leader));
+            assertEquals(0, found(leader, "聚义堂"));
             leader.send(0x1310, 0, new byte[] {(byte) (roleId >> 24), (byte) (roleId >> 16), (byte) (roleId >> 8), (byte) roleId});
             TeamTest.awaitPrompt(world);
             ShopTest.press(world, 5, 8, 1);
@@ -394,13 +399,7 @@ public class GuildTest {
         GuildState guild = MessageRouter.getMountHandler();
         try (OtherRole leader = new OtherRole("guild7", "Founder")) {
             // the other role founds its guild at the guild NPC's tile
-            ByteArrayOutputStream found = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(found);
-            out.writeShort(15);
-            out.writeShort(23);
-            found.write(OtherRole.body("天下会"));
-            leader.send(0x1300, 0, found.toByteArray());
-            assertEquals(0, post(leader));
+            assertEquals(0, found(leader, "天下会"));
             // the NPC's menu, 4 the guild's menu, 2 the guilds: down to that guild, fire, 2 joins,
             // fire confirms
             ShopTest.press(world, 5, 8, 1);

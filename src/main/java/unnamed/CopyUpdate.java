@@ -397,13 +397,13 @@ public final class CopyUpdate extends BasePacket {
 					}
 				}
 
-				// Once the results are applied, every live, non-busy combatant in the 10 slots is
+				// Once the results are applied, every combatant in the 10 slots they left hidden is
 				// released.
 				for (short effectSlot = 0; effectSlot < 10; effectSlot++) {
 					BaseCombatant combatant;
 					if ((combatant = players.getEffect(effectSlot)) != null
-							&& !combatant.isDead()
-							&& !combatant.isBusy()) {
+							&& !combatant.isVisible()
+							&& !combatant.isActive()) {
 						players.releaseEffect(effectSlot);
 					}
 				}

@@ -25,7 +25,9 @@ public final class UnitSlot extends BaseCombatant {
 		this.npc.drawHighlight(g, this.x, this.y);
 	}
 
+	/** The whole screen opened first: the figure is a whole image, not cut by the last frame's clip. */
 	public final void draw(Graphics g) {
+		Painter.resetClip(g);
 		this.npc.drawBody(g, this.x, this.y);
 	}
 

@@ -372,7 +372,6 @@ public final class BattleCanvas extends BaseCanvas {
                 this.introState.start();
                 break;
             case 1:
-                this.initUnits(this.enemyGroup.createUnits());
                 this.enemyGroup = null;
                 UiAssets.loadTombstone();
                 // The intro images are dropped before the intro itself so their memory can be
@@ -670,8 +669,7 @@ public final class BattleCanvas extends BaseCanvas {
             this.popup.update();
         }
 
-        // Units tick only from state 2 on; during the intro and state 1 they may not be set up
-        // yet.
+        // Units tick only from state 2 on, once the intro is over.
         if (this.state > 1) {
             for (int index = 0; index < this.units.length; ++index) {
                 this.units[index].tick();
@@ -871,6 +869,8 @@ public final class BattleCanvas extends BaseCanvas {
                 break;
             }
         }
+        // the units are made as the group comes, so a key during the intro finds them (handleKey)
+        this.initUnits(group.createUnits());
 
     }
 

@@ -33,13 +33,18 @@ public class TowerTest {
     }
 
     /**
-     * Won, the pause's fire key asks for the next floor, whose guardian wins: back on the map the
-     * role waits to revive (DeathTowerScreen 0) until the stand-in's countdown ends the wait.
+     * Won, the pause's fire key asks for the next floor, a key pressed while it loads, whose
+     * guardian wins: back on the map the role waits to revive (DeathTowerScreen 0) until the
+     * stand-in's countdown ends the wait.
      */
     @Test
     public void lostFloorEndsTheClimbWithARevivalWait() throws Exception {
         GameStateManager world = enter("tower2", "TwrLose");
         climb(world, 2, true);
+        ShopTest.press(world, 5, 8, 1);
+        // the next floor's battle loading (its intro): the key finds its units
+        ShopTest.play(world, () -> world.getState() == 3);
+        assertEquals(0, BattleTest.canvasState());
         ShopTest.press(world, 5, 8, 1);
         climb(world, 2, false);
         ShopTest.play(world, () -> BattleState.getInstance().getScene() instanceof DeathTowerScreen);
@@ -65,7 +70,7 @@ public class TowerTest {
     }
 
     /** A floor's battle fought with fire each turn to its end; won, the pause between floors. */
-    private static void climb(GameStateManager world, int attacks, boolean won) throws InterruptedException {
+    private static void climb(GameStateManager world, int attacks, boolean won) throws Exception {
         assertEquals(attacks, BattleTest.turns(world));
         // the end's message leaves after its time (frames of 100 ms)
         long frame = com.evrabex.GameLoop.elapsed;

@@ -1,5 +1,6 @@
 package stubserver;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -19,7 +20,7 @@ import stubserver.ItemService.Item;
  * and time) and the rules of an entry of a list (0x1706: list and id, answered by 0x1707: the
  * text). The events are a fixed table; the first of the first list is the one running.
  * The rewards: each role may claim each prize of a fixed table once, the item going into its bag
- * (ItemService). The guild steward's rewards (0x0534 list, 0x0536 details, 0x0538 claim), the
+ * (ItemService) and to the client's bag ahead of the claim's reply (0x0503, as a purchase's). The guild steward's rewards (0x0534 list, 0x0536 details, 0x0538 claim), the
  * events envoy's two prize lists (0x1638 list, 0x1640 claim; 0x1642 list, 0x1644 claim) and its
  * gifts (0x0564 list, 0x0566 claim) list what the role has not claimed yet; an exchange code
  * (0x0548) is looked up in the code table, without regard to case, and gives its prize once.
@@ -74,11 +75,19 @@ final class ArenaService {
                 new Item((short) 23, "精钢剑", 0, 1, 100, 110, 2, 20)));
 
     private final ItemService items;
+    private final GuildService.Pusher pusher;
     /** Per role id: the ids of the prizes it has claimed. */
     private final Map<Integer, Set<Integer>> claimed = new HashMap<>();
 
-    ArenaService(ItemService items) {
+    ArenaService(ItemService items, GuildService.Pusher pusher) {
         this.items = items;
+        this.pusher = pusher;
+    }
+
+    /** Puts the prize's item into the role's bag and sends it to the client's (0x0503). */
+    private void give(int roleId, Item item) throws IOException {
+        items.give(roleId, item);
+        pusher.push(roleId, 0x0503, items.added(roleId, item).reply());
     }
 
     private Set<Integer> claimed(int roleId) {
@@ -143,12 +152,12 @@ final class ArenaService {
      * Claims the prize of the table for the role: its item goes into the bag and the prize is
      * claimed; else null (no such prize, or claimed already).
      */
-    private synchronized Prize claim(int roleId, Prize[] table, int id) {
+    private synchronized Prize claim(int roleId, Prize[] table, int id) throws IOException {
         Prize p = prize(table, id);
         if (p == null || !claimed(roleId).add(p.id())) {
             return null;
         }
-        items.give(roleId, p.item());
+        give(roleId, p.item());
         return p;
     }
 
@@ -156,24 +165,24 @@ final class ArenaService {
      * The guild steward's reward claimed at its tile (0x0539): the item's name and colour (plain),
      * or kind 1 and why not.
      */
-    byte[] claimReward(int roleId, short x, short y, int id) {
+    byte[] claimReward(int roleId, short x, short y, int id) throws IOException {
         Prize p = at(x, y, bit(REWARDS)) ? claim(roleId, REWARDS, id) : null;
         return (p == null ? Body.reply(1).s(NONE) : Body.reply(0).s(p.item().name()).b(0)).toByteArray();
     }
 
     /** A prize of the events envoy claimed (0x1645): kind 1 and a text either way. */
-    byte[] claimPrize(int roleId, Prize[] table, int id) {
+    byte[] claimPrize(int roleId, Prize[] table, int id) throws IOException {
         Prize p = claim(roleId, table, id);
         return Body.reply(1).s(p == null ? NONE : "领取成功，获得" + p.item().name() + "。").toByteArray();
     }
 
     /** A prize of the events envoy claimed at its tile (0x1641, 0x0567). */
-    byte[] claimPrize(int roleId, short x, short y, Prize[] table, int id) {
+    byte[] claimPrize(int roleId, short x, short y, Prize[] table, int id) throws IOException {
         return at(x, y, bit(table)) ? claimPrize(roleId, table, id) : Body.reply(1).s(NOT_HERE).toByteArray();
     }
 
     /** An exchange code given at the guild steward's tile (0x0549): the text of its outcome. */
-    synchronized byte[] exchange(int roleId, short x, short y, String code) {
+    synchronized byte[] exchange(int roleId, short x, short y, String code) throws IOException {
         Prize p = at(x, y, bit(REWARDS)) ? CODES.get(code.toUpperCase(Locale.ROOT)) : null;
         String text = p == null ? "兑换码无效。" : claim(roleId, new Prize[] {p}, p.id()) == null ? "这个兑换码已经用过了。"
                 : "兑换成功，获得" + p.item().name() + "。";
@@ -223,13 +232,13 @@ final class ArenaService {
     }
 
     /** The prize of a win not rewarded yet (0x1603): kind 1 and why not, as no role wins here. */
-    synchronized byte[] winPrize(int roleId, String name, short x, short y) {
+    synchronized byte[] winPrize(int roleId, String name, short x, short y) throws IOException {
         Record r = at(x, y, RECORDS) ? record(roleId, name) : null;
         if (r == null || r.wins <= r.rewarded) {
             return Body.reply(1).s(r == null ? NOT_HERE : "你还没有赢得胜利。").toByteArray();
         }
         r.rewarded++;
-        items.give(roleId, POTIONS);
+        give(roleId, POTIONS);
         return Body.reply(0).s(POTIONS.name()).b(0).toByteArray();
     }
 

@@ -21,7 +21,9 @@ import java.util.Set;
  * price of a recipe of a small table of its own. The bag's inlay, strengthen, decompose and gem
  * removal and the card synthesis screen (0x0342-0x0356: two cards, four slots) are answered here
  * too. What the work changes on an item is ItemService's Wear; the bag is ItemService's, the money
- * NpcService's purse. All requests come in under the server's lock. A reply starts with its kind byte.
+ * NpcService's purse. A made item goes to the client's bag as a purchase's (0x0503); as the client's
+ * screens neither take out what a work used nor show the item worked on as it is now, a work done
+ * is followed by the bag as it is now (0x0301), from the bag screen with a sort reply of kind 1. All requests come in under the server's lock. A reply starts with its kind byte.
  */
 final class CraftService {
     /** The items of the smith's work, which the merchant sells: two blueprints, a gem, two materials and the bag's strengthening stone. */
@@ -270,6 +272,25 @@ final class CraftService {
                 : ItemService.item(Body.reply(0).s(done), item, r.wear(item.id())).toByteArray();
     }
 
+    /** The sort's reply of kind 1 (0x0303), on which an open bag screen lists the client's bag afresh. */
+    private static final Reply RELIST = new Reply(0x0303, new byte[] {1});
+
+    /**
+     * The reply of a work on the bag's items, then, when it is done (kind 0), the bag as it is now
+     * (0x0301): the client's screens take out neither the materials, the stones nor the gems, nor
+     * show the item worked on as it is now; after the bag screen's work, RELIST.
+     */
+    private List<Reply> done(int roleId, int id, byte[] reply, boolean bagScreen) {
+        List<Reply> out = new ArrayList<>(List.of(new Reply(id, reply)));
+        if (reply[0] == 0) {
+            out.add(items.resent(roleId));
+        }
+        if (reply[0] == 0 && bagScreen) {
+            out.add(RELIST);
+        }
+        return out;
+    }
+
     /** 0x1439 to 0x1438 (blueprint id): what injecting with the blueprint takes. */
     byte[] runePlan(int roleId, short plan) {
         return materials(roleId, 0, String.valueOf(plan));
@@ -277,9 +298,9 @@ final class CraftService {
 
     /**
      * 0x1403 to 0x1402 (tile, equipment, blueprint): the blueprint's rune word fills the sockets of
-     * the bag's equipment that has sockets and no gem.
+     * the bag's equipment that has sockets and no gem; the bag follows.
      */
-    byte[] inject(int roleId, short x, short y, short id, short plan) {
+    List<Reply> inject(int roleId, short x, short y, short id, short plan) {
         ItemService.Items r = items.of(roleId);
         ItemService.Item item = items.find(roleId, id);
         Recipe recipe = recipe(0, String.valueOf(plan));
@@ -292,7 +313,7 @@ final class CraftService {
                 r.wear(id).gems.add(recipe.result());
             }
         }
-        return result(refused, "注入成功。", r, item);
+        return done(roleId, 0x1403, result(refused, "注入成功。", r, item), false);
     }
 
     /** 0x1409 to 0x1408 (tile): the kinds of item compose makes. */
@@ -321,17 +342,22 @@ final class CraftService {
         return price(1, Body.str(in), aux(in));
     }
 
-    /** 0x1419 to 0x1418 (kind, key, auxiliary materials): the composed item goes into the bag; a text. */
-    byte[] compose(int roleId, DataInputStream in) throws IOException {
+    /**
+     * 0x1419 to 0x1418 (kind, key, auxiliary materials): the composed item goes into the bag (0x0503
+     * for the client's); a text, then what composing the item takes now (0x1413) and the bag.
+     */
+    List<Reply> compose(int roleId, DataInputStream in) throws IOException {
         in.readByte();
-        Recipe recipe = recipe(1, Body.str(in));
+        String key = Body.str(in);
+        Recipe recipe = recipe(1, key);
         ItemService.Items r = items.of(roleId);
         String refused = make(r, roleId, recipe, aux(in));
         if (refused != null) {
-            return Body.reply(1).s(refused).toByteArray();
+            return List.of(new Reply(0x1419, Body.reply(1).s(refused).toByteArray()), new Reply(0x1413, materials(roleId, 1, key)));
         }
         items.give(roleId, RUNE);
-        return Body.reply(0).s("合成成功，获得" + recipe.result() + "。").toByteArray();
+        return List.of(items.added(roleId, RUNE), new Reply(0x1419, Body.reply(0).s("合成成功，获得" + recipe.result() + "。").toByteArray()),
+                new Reply(0x1413, materials(roleId, 1, key)), items.resent(roleId));
     }
 
     /** 0x1421 to 0x1420 (blueprint id): what enchanting with the blueprint takes. */
@@ -344,19 +370,18 @@ final class CraftService {
         return price(2, String.valueOf(in.readShort()), aux(in));
     }
 
-    /** 0x1425 to 0x1424 (tile, equipment, blueprint, auxiliary materials): the bag's equipment is enchanted; a text. */
-    byte[] enchant(int roleId, DataInputStream in) throws IOException {
+    /** 0x1425 to 0x1424 (tile, equipment, blueprint, auxiliary materials): the bag's equipment is enchanted; a text, the bag. */
+    List<Reply> enchant(int roleId, DataInputStream in) throws IOException {
         short x = in.readShort(), y = in.readShort(), id = in.readShort(), plan = in.readShort();
         List<Short> aux = aux(in);
         ItemService.Items r = items.of(roleId);
         Recipe recipe = recipe(2, String.valueOf(plan));
         String refused = !atSmith(x, y) || !equipment(items.find(roleId, id)) ? "这件物品不能附魔。"
                 : make(r, roleId, recipe, aux, plan);
-        if (refused != null) {
-            return Body.reply(1).s(refused).toByteArray();
+        if (refused == null) {
+            r.wear(id).enchant = recipe.result();
         }
-        r.wear(id).enchant = recipe.result();
-        return Body.reply(0).s("附魔成功。").toByteArray();
+        return done(roleId, 0x1425, (refused != null ? Body.reply(1).s(refused) : Body.reply(0).s("附魔成功。")).toByteArray(), false);
     }
 
     /** 0x1427 to 0x1426 (tile, item id): what strengthening the bag's equipment offers, as name, kind and item name. */
@@ -384,8 +409,8 @@ final class CraftService {
         return price(3, Body.str(in), aux(in));
     }
 
-    /** 0x1435 to 0x1434 and 0x1444 (item id, entry, auxiliary materials): the bag's equipment gains a point of power. */
-    byte[] strengthen(int roleId, DataInputStream in) throws IOException {
+    /** 0x1435 to 0x1434 and 0x1444 (item id, entry, auxiliary materials): the bag's equipment gains a point of power; the bag follows. */
+    List<Reply> strengthen(int roleId, DataInputStream in) throws IOException {
         short id = in.readShort();
         Recipe recipe = recipe(3, Body.str(in));
         ItemService.Items r = items.of(roleId);
@@ -394,7 +419,7 @@ final class CraftService {
         if (refused == null) {
             r.wear(id).plus++;
         }
-        return result(refused, "强化成功。", r, item);
+        return done(roleId, 0x1435, result(refused, "强化成功。", r, item), false);
     }
 
     /**
@@ -527,16 +552,16 @@ final class CraftService {
                 : Body.reply(0).b(0).s("材料不足。").toByteArray();
     }
 
-    /** 0x0357 to 0x0356 (card id): the materials taken, the card synthesised; a text. */
-    byte[] unlockCard(int roleId, int id) {
+    /** 0x0357 to 0x0356 (card id): the materials taken, the card synthesised; a text, the bag. */
+    List<Reply> unlockCard(int roleId, int id) {
         Card c = card(id);
         ItemService.Items r = items.of(roleId);
         if (c == null || unlocked(roleId).contains(id) || !hasMaterials(r, c)) {
-            return Body.reply(1).s("材料不足。").toByteArray();
+            return List.of(new Reply(0x0357, Body.reply(1).s("材料不足。").toByteArray()));
         }
         Arrays.stream(c.materials()).forEach(m -> items.take(roleId, m.id(), 1));
         unlocked(roleId).add(id);
-        return Body.reply(0).s("合成成功。").toByteArray();
+        return done(roleId, 0x0357, Body.reply(0).s("合成成功。").toByteArray(), false);
     }
 
     /** A card's image or bonus image (resource type 10, "number.png"), a plain block; else the given file. */
@@ -551,8 +576,8 @@ final class CraftService {
         return other;
     }
 
-    /** 0x1407 to 0x1406 (equipment, gem): the bag's gem goes into a free socket of the bag's equipment; a text and the item. */
-    byte[] inlay(int roleId, short id, short gem) {
+    /** 0x1407 to 0x1406 (equipment, gem): the bag's gem goes into a free socket of the bag's equipment; a text and the item, the bag. */
+    List<Reply> inlay(int roleId, short id, short gem) {
         ItemService.Items r = items.of(roleId);
         ItemService.Item item = items.find(roleId, id), stone = items.find(roleId, gem);
         String refused = !equipment(item) || r.wear(id).gems.size() >= r.wear(id).sockets ? "这件装备没有空的镶嵌孔。"
@@ -561,27 +586,29 @@ final class CraftService {
             items.take(roleId, gem, 1);
             r.wear(id).gems.add(stone.name());
         }
-        return result(refused, "镶嵌成功。", r, item);
+        return done(roleId, 0x1407, result(refused, "镶嵌成功。", r, item), true);
     }
 
-    /** 0x1405 to 0x1404 (item id): the bag's weapon or armour is broken up into an iron; a text. */
-    byte[] decompose(int roleId, short id) {
+    /** 0x1405 to 0x1404 (item id): the bag's weapon or armour is broken up into an iron (0x0503 for the client's bag); a text, the bag. */
+    List<Reply> decompose(int roleId, short id) {
         if (!equipment(items.find(roleId, id))) {
-            return Body.reply(1).s("这件物品不能分解。").toByteArray();
+            return List.of(new Reply(0x1405, Body.reply(1).s("这件物品不能分解。").toByteArray()));
         }
         items.take(roleId, id, 1);
         items.give(roleId, IRON);
-        return Body.reply(0).s("分解成功，获得" + IRON.name() + "。").toByteArray();
+        List<Reply> out = new ArrayList<>(List.of(items.added(roleId, IRON)));
+        out.addAll(done(roleId, 0x1405, Body.reply(0).s("分解成功，获得" + IRON.name() + "。").toByteArray(), true));
+        return out;
     }
 
-    /** 0x1437 to 0x1436 (item id): the gems of the bag's equipment are destroyed; a text. */
-    byte[] removeGems(int roleId, short id) {
+    /** 0x1437 to 0x1436 (item id): the gems of the bag's equipment are destroyed; a text, the bag. */
+    List<Reply> removeGems(int roleId, short id) {
         ItemService.Items r = items.of(roleId);
         if (!equipment(items.find(roleId, id)) || r.wear(id).gems.isEmpty()) {
-            return Body.reply(1).s("镶嵌孔内没有物品。").toByteArray();
+            return List.of(new Reply(0x1437, Body.reply(1).s("镶嵌孔内没有物品。").toByteArray()));
         }
         r.wear(id).gems.clear();
-        return Body.reply(0).s("镶嵌孔内的物品已摧毁。").toByteArray();
+        return done(roleId, 0x1437, Body.reply(0).s("镶嵌孔内的物品已摧毁。").toByteArray(), true);
     }
 
     /** 0x1411 to 0x1442 (equipment id): the bag's strengthening offers, as shown name and key. */
@@ -594,8 +621,8 @@ final class CraftService {
         return out.toByteArray();
     }
 
-    /** 0x1435 to 0x1440 (equipment, stone, key): the stone and the price taken, the equipment gains a point of power. */
-    byte[] stoneStrengthen(int roleId, DataInputStream in) throws IOException {
+    /** 0x1435 to 0x1440 (equipment, stone, key): the stone and the price taken, the equipment gains a point of power; the bag. */
+    List<Reply> stoneStrengthen(int roleId, DataInputStream in) throws IOException {
         short id = in.readShort(), stone = in.readShort();
         Recipe recipe = recipe(3, Body.str(in));
         ItemService.Items r = items.of(roleId);
@@ -606,6 +633,6 @@ final class CraftService {
             items.take(roleId, stone, 1);
             r.wear(id).plus++;
         }
-        return result(refused, "强化成功。", r, item);
+        return done(roleId, 0x1435, result(refused, "强化成功。", r, item), true);
     }
 }

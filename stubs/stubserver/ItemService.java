@@ -17,7 +17,9 @@ import java.util.Map;
  * sort (0x0302) orders it by category and id, a discard (0x0304: item id, count) or a use (the
  * item id alone) takes the item out.
  * An item bought from NpcService's shop, or a reward or code's item of ArenaService, goes into the
- * bag; ChatService finds the items a role shows.
+ * bag; ChatService finds the items a role shows. Where another service changes the bag, the item it
+ * puts in goes to the client's bag as a purchase's (0x0503), and where the client's screen does not
+ * take out or change the items itself, the bag is sent again (0x0301) after the screen's result.
  * Items are written as the client's ItemData reads them; a reply starts with its kind byte.
  */
 final class ItemService {
@@ -174,6 +176,19 @@ final class ItemService {
     /** Puts the item into the role's bag. */
     synchronized void give(int roleId, Item item) {
         of(roleId).bag.add(item);
+    }
+
+    /** The item put into the role's bag, for the client's bag (0x0503, as a purchase brings it). */
+    synchronized Reply added(int roleId, Item item) {
+        return new Reply(0x0503, item(Body.reply(0), item, of(roleId).wear(item.id())).toByteArray());
+    }
+
+    /**
+     * The role's bag as it is now (0x0301), sent again after a change the client's screen does not
+     * make in its own bag (the bag taken out, an item changed).
+     */
+    synchronized Reply resent(int roleId) {
+        return new Reply(0x0301, enter(roleId));
     }
 
     /** Takes count of the bag's item of the id (the whole stack when it holds no more); null when the bag has not that many. */

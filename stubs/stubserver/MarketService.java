@@ -13,8 +13,8 @@ import java.util.List;
  * seller), an item of the bag listed (0x0E02: tile, item id, count, currency, price → 0x0E03 with
  * the fee, none here), the role's own listings (0x0E08 → 0x0E09), a listing bought (0x0E04: tile,
  * goods id → 0x0503 with the item for the client's bag, then 0x0E05, kind 0 with the item) and
- * one of the role's listings cancelled (0x0E10: tile, goods id → 0x0E11 kind 0, the item back in
- * the bag). The price goes from the buyer's purse to the seller's (NpcService), the items
+ * one of the role's listings cancelled (0x0E10: tile, goods id → 0x0503 with the item back for the
+ * client's bag, then 0x0E11 kind 0). The price goes from the buyer's purse to the seller's (NpcService), the items
  * between the bags (ItemService). The listings of every role are kept in memory while it runs.
  * A refusal is kind 1 with a text. A reply starts with its kind byte.
  */
@@ -111,10 +111,7 @@ final class MarketService {
                 new Reply(0x0e05, ItemService.item(Body.reply(0), l.item()).b(l.currency()).i(l.price()).toByteArray()));
     }
 
-    /**
-     * Cancels one of the role's listings: the item back into its bag (the client's bag kept it: its
-     * consignment screen takes a listed item off its own list only).
-     */
+    /** Cancels one of the role's listings: the item back into its bag and the client's (0x0503); kind 0. */
     synchronized List<Reply> cancel(int roleId, short x, short y, int id) {
         Listing l = market(x, y) ? find(id) : null;
         if (l == null || l.seller() != roleId) {
@@ -122,6 +119,6 @@ final class MarketService {
         }
         listings.remove(l);
         bags.give(roleId, l.item());
-        return List.of(new Reply(0x0e11, Body.reply(0).toByteArray()));
+        return List.of(bags.added(roleId, l.item()), new Reply(0x0e11, Body.reply(0).toByteArray()));
     }
 }

@@ -18,7 +18,7 @@ import java.util.Map;
  * its price (a shop's; the starter set has none); the money is NpcService's, the bag ItemService's.
  * The exchange shop (0x0540: tile, slot → 0x0541, its goods with their money and the bag's items
  * they take; 0x0542: tile, slot, goods id, count → 0x0503 with the item, then 0x0543 with flag 0
- * and a text) takes both. Each role's sold items are kept in memory while it runs. A reply starts
+ * and a text, and the bag as it is now, 0x0301, as the client's screen takes out nothing) takes both. Each role's sold items are kept in memory while it runs. A reply starts
  * with its kind byte.
  */
 final class ShopService {
@@ -176,6 +176,6 @@ final class ShopService {
         items.take(roleId, e.material(), e.count() * count);
         items.give(roleId, e.item().count(count));
         return List.of(new Reply(0x0503, ItemService.item(Body.reply(0), e.item().count(count)).toByteArray()),
-                new Reply(0x0543, Body.reply(0).b(0).s("兑换成功。").toByteArray()));
+                new Reply(0x0543, Body.reply(0).b(0).s("兑换成功。").toByteArray()), items.resent(roleId));
     }
 }

@@ -90,7 +90,7 @@ public final class StubServer implements Runnable {
     private final CraftService crafts = new CraftService(items, npcs);
     private final RelationService relations = new RelationService(this::player);
     private final RankService ranks = new RankService(this::players, npcs);
-    private final ArenaService arena = new ArenaService(items);
+    private final ArenaService arena = new ArenaService(items, this::push);
     private final ForumService forum = new ForumService(npcs);
     private final BountyService bounties = new BountyService(this::players, npcs);
     /** The connections whose role is in the world, by role id, in the order they entered. */
@@ -500,24 +500,24 @@ public final class StubServer implements Runnable {
             case 0x0512 -> sendReply(0x0513, crafts.repairAll(role.id, in.readShort(), in.readShort()));
             case 0x1400 -> sendReply(0x1401, crafts.pierce(role.id, in.readShort(), in.readShort(), in.readShort()));
             case 0x1438 -> sendReply(0x1439, crafts.runePlan(role.id, in.readShort()));
-            case 0x1402 -> sendReply(0x1403, crafts.inject(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
+            case 0x1402 -> sendReplies(crafts.inject(role.id, in.readShort(), in.readShort(), in.readShort(), in.readShort()));
             case 0x1408 -> sendReply(0x1409, crafts.composeKinds(in.readShort(), in.readShort()));
             case 0x1410 -> sendReply(0x1411, crafts.composeItems(in.readByte()));
             case 0x1412 -> sendReply(0x1413, crafts.composeMaterials(role.id, in));
             case 0x1416 -> sendReply(0x1417, crafts.composePrice(in));
-            case 0x1418 -> { in.mark(100); sendReply(0x1419, crafts.compose(role.id, in)); in.reset(); sendReply(0x1413, crafts.composeMaterials(role.id, in)); }
+            case 0x1418 -> sendReplies(crafts.compose(role.id, in));
             case 0x1420 -> sendReply(0x1421, crafts.enchantPlan(role.id, in.readShort()));
             case 0x1422 -> sendReply(0x1423, crafts.enchantPrice(in));
-            case 0x1424 -> sendReply(0x1425, crafts.enchant(role.id, in));
+            case 0x1424 -> sendReplies(crafts.enchant(role.id, in));
             case 0x1426 -> sendReply(0x1427, crafts.strengthenKinds(role.id, in.readShort(), in.readShort(), in.readShort()));
             case 0x1430 -> sendReply(0x1431, crafts.strengthenMaterials(role.id, in));
             case 0x1432 -> sendReply(0x1433, crafts.strengthenPrice(in));
-            case 0x1434, 0x1444 -> sendReply(0x1435, crafts.strengthen(role.id, in));
-            case 0x1406 -> sendReply(0x1407, crafts.inlay(role.id, in.readShort(), in.readShort()));
-            case 0x1404 -> sendReply(0x1405, crafts.decompose(role.id, in.readShort()));
-            case 0x1436 -> sendReply(0x1437, crafts.removeGems(role.id, in.readShort()));
+            case 0x1434, 0x1444 -> sendReplies(crafts.strengthen(role.id, in));
+            case 0x1406 -> sendReplies(crafts.inlay(role.id, in.readShort(), in.readShort()));
+            case 0x1404 -> sendReplies(crafts.decompose(role.id, in.readShort()));
+            case 0x1436 -> sendReplies(crafts.removeGems(role.id, in.readShort()));
             case 0x1442 -> sendReply(0x1411, crafts.stoneKinds(role.id, in.readShort()));
-            case 0x1440 -> sendReply(0x1435, crafts.stoneStrengthen(role.id, in));
+            case 0x1440 -> sendReplies(crafts.stoneStrengthen(role.id, in));
             case 0x0342 -> sendReply(0x0343, crafts.cards(role.id));
             case 0x0344 -> sendReply(0x0345, crafts.cardSlot(role.id, in.readByte()));
             case 0x0346 -> sendReply(0x0347, crafts.cardSwap(role.id, in.readByte()));
@@ -525,7 +525,7 @@ public final class StubServer implements Runnable {
             case 0x0350 -> { byte[] r = crafts.unequipCard(role.id, in.readByte()); sendReply(0x0343, crafts.cards(role.id)); sendReply(0x0351, r); }
             case 0x0352 -> sendReply(0x0353, crafts.cardDetail(role.id, in.readInt()));
             case 0x0354 -> sendReply(0x0355, crafts.synthesise(role.id, in.readInt()));
-            case 0x0356 -> sendReply(0x0357, crafts.unlockCard(role.id, in.readInt()));
+            case 0x0356 -> sendReplies(crafts.unlockCard(role.id, in.readInt()));
             case 0x1300 -> sendReply(0x1301, guilds.create(role.id, in.readShort(), in.readShort(), str(in)));
             case 0x1350 -> sendReply(0x1351, guilds.disband(role.id, in.readShort(), in.readShort()));
             case 0x1368 -> sendReply(0x1369, guilds.list());

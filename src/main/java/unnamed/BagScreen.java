@@ -350,6 +350,7 @@ public final class BagScreen extends Screen implements Renderable {
 		if (session.sortReplied) {
 			session.sortReplied = false;
 			if (session.sortResult == 1) {
+				bag = ItemManager.getInstance();
 				itemList.reset(ItemManager.getInstance(), ItemManager.getInstance().getCapacity());
 			}
 		}

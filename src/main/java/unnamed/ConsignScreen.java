@@ -32,6 +32,7 @@ public final class ConsignScreen extends Screen implements ActionListener, Rende
                 if (type == 0) {
                     msg.append("已开始寄卖，托管费").append(MoneyRenderer.formatMoney(st.numberValue));
                     items.consumeByType(itemId, itemLevel);
+                    ItemManager.getInstance().consumeByType(itemId, itemLevel);
                     // The bag may have shrunk or emptied, so the cursor is moved to the new size
                     // instead of being left on a gone slot.
                     selector.setPosition(items.size());

@@ -83,8 +83,8 @@ public class ArenaTest {
 
     /**
      * The guild steward's exchange code (any case) and its rewards, listed, described and claimed:
-     * their items are in the bag the stand-in keeps, which the next entry brings; a code used
-     * once is refused.
+     * their items are in the client's bag at once, as in the bag the stand-in keeps, which the next
+     * entry brings; a code used once is refused.
      */
     @Test
     public void aCodeAndAClaimedRewardPutTheirItemsIntoTheBag() throws InterruptedException {
@@ -116,9 +116,8 @@ public class ArenaTest {
         ShopTest.press(world, 5, 8, 1);
         assertEquals(1, world.getState());
         assertTrue(GameWorld.getInstance().getPlayer().isActive());
-        // the screens left as they are, let go as MenuTest does; the next entry brings the bag
-        BattleState.getInstance().reset();
-        LoginTest.enterWorld(roleId);
+        // the screens left as they are; the next entry brings the bag the client shows
+        BagTest.keptAsTheStandInKeepsIt(roleId);
         assertEquals(bagSize + 2, ItemManager.getInstance().size());
         assertTrue(ItemManager.getInstance().findByType((short) 21) != null);
         assertTrue(ItemManager.getInstance().findByType((short) 23) != null);

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Map;
+import java.util.TreeMap;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -93,6 +96,27 @@ public class BagTest {
         assertEquals(2, ItemManager.getInstance().size());
         assertNull(ItemManager.getInstance().findByType((short) 3));
         assertNull(Settings.getInstance().getSlot((byte) 2));
+    }
+
+    /**
+     * The client's bag holds what the stand-in keeps: the count of each item type in it now is
+     * that of the bag the next entry brings (the screens let go first, as MenuTest does).
+     */
+    static void keptAsTheStandInKeepsIt(int roleId) throws InterruptedException {
+        Map<Short, Integer> shown = counts();
+        BattleState.getInstance().reset();
+        LoginTest.enterWorld(roleId);
+        assertEquals(counts(), shown);
+    }
+
+    /** The client's bag: each item type and its count. */
+    private static Map<Short, Integer> counts() {
+        Map<Short, Integer> counts = new TreeMap<>();
+        for (int i = 0; i < ItemManager.getInstance().size(); i++) {
+            Item2 item = ItemManager.getInstance().get(i);
+            counts.merge(item.getTypeId(), (int) item.getKind(), Integer::sum);
+        }
+        return counts;
     }
 
     /** The key pressed and released, as the canvas queues it, the given number of times. */

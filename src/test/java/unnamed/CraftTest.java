@@ -181,12 +181,15 @@ public class CraftTest {
         rank.rewardName = null;
         digit(0);
         ShopTest.press(world, 5, 8, 1);
-        // the result shown (0x1419), the materials shown again, the iron spent: needed now
+        // the result shown (0x1419), the materials shown again, the iron spent: needed now; the
+        // client's bag holds the rune stone made and no iron, as the stand-in's does
         ShopTest.play(world, () -> rank.rewardName != null && !rank.hasReward);
         assertEquals(0, rank.rewardKind);
         assertEquals(-1, rank.attrs.materials[0].getTypeId());
+        ShopTest.play(world, () -> ItemManager.getInstance().findByType((short) 24) == null);
         ShopTest.press(world, 22, 22, 3);
         assertEquals(1, world.getState());
+        BagTest.keptAsTheStandInKeepsIt(MessageRouter.getBaseHandler().serverInfo.ids[0]);
     }
 
     @Test
@@ -228,12 +231,15 @@ public class CraftTest {
         ShopTest.play(world, () -> rank.slotNames != null && !rank.hasSlots);
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, () -> rank.extra != null && !rank.hasExtra);
+        int power = ItemManager.getInstance().findByType((short) 1).data.getStats().levelB;
         digit(0);
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, () -> rank.tailItem != null);
         assertEquals(0, rank.tailKind);
-        ItemStats before = ItemManager.getInstance().findByType((short) 1).data.getStats();
-        assertEquals(before.levelB + 1, rank.tailItem.data.getStats().levelB);
+        assertEquals(power + 1, rank.tailItem.data.getStats().levelB);
+        // the bag sent again: the sword strengthened in the client's bag, the iron out of it
+        ShopTest.play(world, () -> ItemManager.getInstance().findByType((short) 1).data.getStats().levelB == power + 1);
+        assertEquals(null, ItemManager.getInstance().findByType((short) 24));
         ShopTest.press(world, 22, 22, 3);
         assertEquals(1, world.getState());
     }
@@ -302,6 +308,9 @@ public class CraftTest {
         ShopTest.press(world, 1, 6, 3);
         ShopTest.press(world, 5, 8, 2);
         ShopTest.play(world, () -> rank.targetName == null);
+        // the open bag screen shows the bag sent again: the stones spent, the sword an iron
+        ShopTest.play(world, () -> ItemManager.getInstance().findByType((short) 1) == null);
         closeAll();
+        BagTest.keptAsTheStandInKeepsIt(MessageRouter.getBaseHandler().serverInfo.ids[0]);
     }
 }

@@ -72,6 +72,8 @@ public class MarketTest {
         market.typeCode = -1;
         ShopTest.press(world, 5, 8, 1);
         ShopTest.play(world, () -> market.typeCode == 0 && consigning.getState() == 101);
+        // the item listed is out of the client's bag as well as the screen's list
+        assertEquals(bagSize, ItemManager.getInstance().size());
         // the result closed, back to the tabs, right to the player's listings
         ShopTest.press(world, 5, 8, 1);
         ShopTest.press(world, 22, 22, 1);
@@ -88,5 +90,7 @@ public class MarketTest {
         ShopTest.press(world, 5, 8, 1);
         ShopTest.press(world, 22, 22, 3);
         assertEquals(1, world.getState());
+        // the cancelled item back in the client's bag, as in the stand-in's
+        BagTest.keptAsTheStandInKeepsIt(MessageRouter.getBaseHandler().serverInfo.ids[0]);
     }
 }

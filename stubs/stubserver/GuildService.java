@@ -32,7 +32,9 @@ import java.util.Map;
  * level, the guild), and its answer (0x1314, kind 0 accepts) makes it a newcomer; the inviter is
  * told either way, or why there is no invitation (0x1311, a chat line). The guild NPC's offering (group 0x16) lists the
  * offerings (0x1626), gives one's items from the bag (ItemService's) to the guild (0x1628) and ranks
- * the guilds by them (0x1630).
+ * the guilds by them (0x1630). The rankings' guild tab (0x0233, tab 5) ranks the guilds by their
+ * points, and a row's 查看 (0x1306) shows the guild's points and intro (0x1307, kind 1: none such);
+ * WarehouseService keeps each guild's depot, asking here for the role's guild and name.
  * Who may accept applicants and kick is what the post's permissions say; the leader sets the posts.
  * A reply starts with its kind byte, then the body as GuildState reads it.
  */
@@ -47,6 +49,8 @@ final class GuildService {
     private static final int[][] START_RIGHTS = {{1, 1}, {1, 1}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
     /** The most members a guild takes, and the points of each level (the notice screen shows both). */
     private static final int MAX_MEMBERS = 50, LEVEL_POINTS = 10000;
+    /** The most guilds the rankings' guild tab shows. */
+    private static final int RANK_ROWS = 10;
     /** The offerings to the guild NPC's totem: each its name and how many of the item it takes. */
     private static final String[] OFFERINGS = {"小祭", "中祭", "大祭"};
     private static final int[] OFFERING_COUNTS = {1, 2, 3};
@@ -610,6 +614,44 @@ final class GuildService {
     synchronized byte[] levels(int roleId) {
         Guild g = guildOf.get(roleId);
         return Body.reply(0).b(g == null ? 0 : g.level()).b(0).toByteArray();
+    }
+
+    /** The id of the role's guild, 0 for none (WarehouseService's guild depot). */
+    synchronized int guildId(int roleId) {
+        Guild g = guildOf.get(roleId);
+        return g == null ? 0 : g.id;
+    }
+
+    /** The role's name (the guild depot's log). */
+    synchronized String name(int roleId) {
+        return roles.get(roleId).name;
+    }
+
+    /**
+     * The rankings' guild tab (0x0234, tab 5): the guilds by points (the level's), then members,
+     * the older first, each its id, name, level, leader, members and their most; then the role's
+     * guild's place, name and members (place 0 and no name for none).
+     */
+    synchronized byte[] ranking(int roleId) {
+        List<Guild> ranked = new ArrayList<>(guilds);
+        ranked.sort((a, b) -> a.points != b.points ? b.points - a.points
+                : a.members.size() != b.members.size() ? b.members.size() - a.members.size() : a.id - b.id);
+        int rows = Math.min(RANK_ROWS, ranked.size());
+        Body out = Body.reply(0).b(5).b(rows);
+        for (Guild g : ranked.subList(0, rows)) {
+            out.sh(g.id).i(g.id).s(g.name).sh(g.level()).s(g.leader().role.name).b(0).sh(g.members.size()).sh(MAX_MEMBERS);
+        }
+        Guild own = guildOf.get(roleId);
+        if (rows > 0) {
+            out.sh(ranked.indexOf(own) + 1).s(own == null ? "" : own.name).i(own == null ? 0 : own.members.size());
+        }
+        return out.toByteArray();
+    }
+
+    /** A ranked guild's details (0x1307: its points and intro), or kind 1 when there is no such guild. */
+    synchronized byte[] details(short guildId) {
+        Guild g = guilds.stream().filter(x -> x.id == guildId).findFirst().orElse(null);
+        return g == null ? Body.reply(1).toByteArray() : Body.reply(0).i(g.points).s(g.intro).toByteArray();
     }
 
     /** The offerings (0x1627: each its kind, name and count, then the item they take), or kind 1 and the reason. */

@@ -11,7 +11,7 @@ import java.util.function.Supplier;
  * roles the stand-in keeps, ranked on that tab's value (0x0234: the tab, the rows, then the
  * asking role's place and value). Tab 0 ranks by level, tab 1 by the money NpcService keeps; the
  * PK, kill and honour values (tabs 2-4) are kept by no part of the stand-in, so every role has 0
- * there; there are no guilds to rank (tab 5). Nothing is stored here: each reply is worked out
+ * there; the guilds (tab 5) GuildService ranks. Nothing is stored here: each reply is worked out
  * from the roles of the moment. A reply starts with its kind byte.
  */
 final class RankService {

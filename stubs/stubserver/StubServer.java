@@ -82,7 +82,15 @@ public final class StubServer implements Runnable {
     private final SkillService skills = new SkillService(fight, npcs);
     private final MercenaryService mercs = new MercenaryService(npcs, items);
     private final ShopService shops = new ShopService(items, npcs);
-    private final WarehouseService depots = new WarehouseService(items, npcs);
+    private final WarehouseService depots = new WarehouseService(items, npcs, new WarehouseService.Guilds() {
+        public int guildId(int roleId) {
+            return guilds.guildId(roleId);
+        }
+
+        public String name(int roleId) {
+            return guilds.name(roleId);
+        }
+    });
     private final BankService bank = new BankService(npcs);
     private final MarketService market = new MarketService(items, npcs);
     private final MallService mall = new MallService(items, npcs);
@@ -361,7 +369,8 @@ public final class StubServer implements Runnable {
             case 0x1018 -> battleReplies(0x1019, battle.command(role.id, in));
             case 0x1026 -> enterMap(role);
             case 0x0246 -> sendReply(0x0247, battle.mercenary(in.readByte() == 1 ? nameOf(in.readInt()) : null));
-            case 0x0233 -> sendReply(0x0234, ranks.ranking(role.id, kind));
+            case 0x0233 -> sendReply(0x0234, kind == 5 ? guilds.ranking(role.id) : ranks.ranking(role.id, kind));
+            case 0x1306 -> sendReply(0x1307, guilds.details(in.readShort()));
             case 0x1700 -> sendReply(0x1701, arena.currentEvent());
             case 0x1702 -> sendReply(0x1703, arena.eventDetails(in.readShort()));
             case 0x1704 -> sendReply(0x1705, arena.eventLists());
@@ -487,6 +496,7 @@ public final class StubServer implements Runnable {
             case 0x0516 -> sendReply(0x0517, depots.take(role.id, kind, in));
             case 0x0526 -> sendReply(0x0527, depots.storeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
             case 0x0524 -> sendReply(0x0525, depots.takeMoney(role.id, kind, in.readShort(), in.readShort(), in.readInt()));
+            case 0x1362 -> sendReply(0x1363, depots.log(role.id, in.readByte()));
             case 0x1801 -> sendReply(0x1802, bank.loanOffers());
             case 0x1803 -> sendReply(0x1804, bank.borrow(role.id, in.readInt()));
             case 0x1805 -> sendReply(0x1806, bank.loan(role.id));

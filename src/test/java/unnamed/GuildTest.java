@@ -277,7 +277,7 @@ public class GuildTest {
 
     /** The other role's next guild state pushed: its post, or -1 for no guild. */
     /** The other role founds the named guild at the guild NPC's tile (15, 23); its post then. */
-    private static int found(OtherRole other, String name) throws IOException {
+    static int found(OtherRole other, String name) throws IOException {
         ByteArrayOutputStream found = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(found);
         out.writeShort(15);

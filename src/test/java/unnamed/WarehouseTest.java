@@ -3,6 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,5 +82,80 @@ public class WarehouseTest {
         ShopTest.press(world, 5, 8, 1);
         ShopTest.press(world, 22, 22, 3);
         assertEquals(1, world.getState());
+    }
+
+    /** The other role's request on the guild depot (kind 2): the shorts and (where marked) bytes of its body, and its reply. */
+    private static DataInputStream guildDepot(OtherRole other, int id, int kind, Object... fields) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(body);
+        for (Object f : fields) {
+            if (f instanceof Byte b) {
+                out.writeByte(b);
+            } else {
+                out.writeShort((Integer) f);
+            }
+        }
+        other.send(id, kind, body.toByteArray());
+        return other.await(id + 1);
+    }
+
+    /**
+     * The keeper's fourth entry, for a role in a guild, is the guild's depot, which its members
+     * share: the player stores an item, another member finds it there and takes it, and the depot's
+     * log tab (right of the store tab) names who stored and who took it, the newest first.
+     */
+    @Test
+    public void guildDepotIsSharedByTheMembersAndLogged() throws Exception {
+        LoginTest.enterGameServer("depot2");
+        LoginTest.createRole("Keeper", (byte) 1, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(roleId);
+        GuildState guild = MessageRouter.getMountHandler();
+        try (OtherRole other = new OtherRole("depot3", "Steward")) {
+            // the other role founds a guild and invites the player, who accepts
+            assertEquals(0, GuildTest.found(other, "金库会"));
+            other.send(0x1310, 0, new byte[] {(byte) (roleId >> 24), (byte) (roleId >> 16), (byte) (roleId >> 8), (byte) roleId});
+            TeamTest.awaitPrompt(world);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> guild.rank == 5);
+            ShopModesTest.openUpRight(world, player, ShopModesTest.KEEPER, 4);
+            ShopTest.play(world, () -> ShopModesTest.scene() instanceof WarehouseScreen && ShopModesTest.scene().getState() == 102);
+            Screen depot = ShopModesTest.scene();
+            assertEquals(2, WarehouseScreen.depotType);
+            assertEquals(0, MessageRouter.getResourceHandler().tierUnit.size());
+            // right to the store tab, down into the bag, the number key 1 stores its first item
+            short stored = ItemManager.getInstance().get(0).getTypeId();
+            ShopTest.press(world, 2, 5, 1);
+            ShopTest.press(world, 1, 6, 1);
+            ShopTest.press(world, 6, 49, 1);
+            ShopTest.play(world, () -> depot.getState() == 103);
+            assertEquals(0, MessageRouter.getResourceHandler().unitCostFlags[0]);
+            // the other member lists the guild's depot: the item is there; it takes it
+            // (the keeper's tile is 21, 17)
+            DataInputStream listing = guildDepot(other, 0x0514, 0, (byte) 2, 21, 17);
+            assertEquals(0, other.kind);
+            listing.readInt();
+            listing.readShort();
+            assertEquals(1, listing.readShort());
+            assertEquals(stored, listing.readShort());
+            DataInputStream taken = guildDepot(other, 0x0516, 2, 21, 17, 1, (int) stored, (byte) 1);
+            assertEquals(0, other.kind);
+            taken.readShort();
+            taken.readShort();
+            assertEquals(0, taken.readByte());
+            // the result closed, back on the tabs, right to the log tab: the taking, then the storing
+            guild.hasShopItems = false;
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.press(world, 22, 22, 1);
+            ShopTest.press(world, 2, 5, 1);
+            ShopTest.play(world, () -> guild.hasShopItems && depot.getState() == 102);
+            assertEquals(2, guild.shopItems.length);
+            assertTrue(guild.shopItems[0], guild.shopItems[0].contains("Steward>取出了"));
+            assertTrue(guild.shopItems[1], guild.shopItems[1].contains("Keeper>存入了"));
+            MenuTest.close(world);
+        } finally {
+            guild.rank = -1;
+        }
     }
 }

@@ -49,8 +49,8 @@ final class ChatService {
     /** Per role id: its private lines, until when it is muted. */
     private final Map<Integer, List<String[]>> history = new HashMap<>();
     private final Map<Integer, Long> muted = new HashMap<>();
-    /** The shown items by their link code; the problems and reports sent. */
-    private final List<ItemService.Item> shown = new ArrayList<>();
+    /** The shown items (as looking at them answers) by their link code; the problems and reports sent. */
+    private final List<byte[]> shown = new ArrayList<>();
     private final List<String> reports = new ArrayList<>();
     private final ItemService items;
     private final TeamService team;
@@ -78,8 +78,7 @@ final class ChatService {
             String name = str(in);
             to.removeIf(m -> m != from && (id != -1 ? m.id() != id : !m.name().equals(name)));
         } else if (channel == TEAM) {
-            List<Integer> members = team.members(roleId);
-            to.removeIf(m -> !members.contains(m.id()));
+            team(roleId, to);
         }
         if (from == null || channel == PRIVATE && to.stream().allMatch(m -> m == from)
                 || muted.getOrDefault(roleId, 0L) > System.currentTimeMillis()) {
@@ -91,6 +90,13 @@ final class ChatService {
             }
         }
         send(from, channel, text, to);
+    }
+
+    /** Of the roles, those in the team of the role (TeamService), the role alone when it has none. */
+    private List<Member> team(int roleId, List<Member> to) {
+        List<Integer> members = team.members(roleId);
+        to.removeIf(m -> !members.contains(m.id()));
+        return to;
     }
 
     /** The line from the role to the given roles, in the role's colour. */
@@ -124,7 +130,8 @@ final class ChatService {
 
     /**
      * An emote (type 0: the emote, a mode, the target, 0 none) or a roll (type 1) on the channel of
-     * the kind, said to everyone online.
+     * the kind, said where a line on that channel goes: to everyone online, on the team channel to
+     * the team's members.
      */
     synchronized void act(int roleId, byte channel, DataInputStream in) throws IOException {
         Member from = online.get(roleId);
@@ -139,7 +146,8 @@ final class ChatService {
             text = (target == null ? "" : "对" + target.name()) + EMOTES[emote];
         }
         if (from != null) {
-            send(from, channel, text, new ArrayList<>(online.values()));
+            List<Member> to = new ArrayList<>(online.values());
+            send(from, channel, text, channel == TEAM ? team(roleId, to) : to);
         }
     }
 
@@ -174,7 +182,7 @@ final class ChatService {
         if (item == null || from == null || phrase < 1 || phrase > PHRASES.length) {
             return Body.reply(1).s("没有这件物品").toByteArray();
         }
-        shown.add(item);
+        shown.add(items.shown(roleId, item));
         String link = "<ID=" + 0xffcc00 + "|" + shown.size() + "|" + item.name() + ">";
         send(from, channel, PHRASES[phrase - 1][0] + link + PHRASES[phrase - 1][1], new ArrayList<>(online.values()));
         return Body.reply(0).s("已发送").toByteArray();
@@ -184,7 +192,7 @@ final class ChatService {
     synchronized byte[] shownItem(DataInputStream in) throws IOException {
         in.readByte();
         int code = in.readInt();
-        return code < 1 || code > shown.size() ? new byte[] {1} : ItemService.shown(shown.get(code - 1));
+        return code < 1 || code > shown.size() ? new byte[] {1} : shown.get(code - 1);
     }
 
     /** A page of the role's private lines (0xee07): the total, then each line's sender and text. */

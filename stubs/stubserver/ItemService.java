@@ -214,9 +214,9 @@ final class ItemService {
         return null;
     }
 
-    /** An item shown in chat, as the reply to looking at it (0xee17). */
-    static byte[] shown(Item item) {
-        return item(Body.reply(0), item).toByteArray();
+    /** The role's item shown in chat as the bag has it (its wear), the reply to looking at it (0xee17). */
+    synchronized byte[] shown(int roleId, Item item) {
+        return item(Body.reply(0), item, of(roleId).wear(item.id())).toByteArray();
     }
 
     /**

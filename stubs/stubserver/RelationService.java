@@ -19,7 +19,8 @@ import static stubserver.Body.str;
  * blacklist. The lists (0x0d04 → 0x0d05, 0x0d06 → 0x0d07) say who is in the world, with its map,
  * tier and level. The referrer, one of the friends, is set or cancelled (0x0d09, kind 0 or 1: id)
  * and answered as the client's handler reads it, 0x0d10 (kind 0 and a text, 1 when the role is not
- * a friend); the roles that named a role their referrer are its recommendations (0x5832 → 0x5833).
+ * a friend); the roles that named a role their referrer are its recommendations (0x5832 → 0x5833)
+ * and the rows of its rebate record (0x0d11 → 0x0d12).
  */
 final class RelationService {
     private static final byte FRIEND = 0, BLACKLIST = 1;
@@ -130,6 +131,27 @@ final class RelationService {
         });
         Body out = Body.reply(0).sh(named.size());
         named.forEach(p -> out.s(p.name()).i(p.level()).i(p.level()).b(0));
+        return out.toByteArray();
+    }
+
+    /**
+     * The rebate record (ProfitPanel): the totals in 元宝 and 金券, then per role that named this one
+     * its referrer its id, name, level and rebate in 元宝 (flag 0); every real-money payment is
+     * refused here (RechargeService), so none has earned a rebate.
+     */
+    synchronized byte[] rebates(int roleId) {
+        Body out = Body.reply(0).i(0).i(0);
+        List<Integer> named = new ArrayList<>();
+        referrers.forEach((id, referrer) -> {
+            if (referrer == roleId && world.find(id) != null) {
+                named.add(id);
+            }
+        });
+        out.sh(named.size());
+        for (int id : named) {
+            Player p = world.find(id);
+            out.i(id).s(p.name()).s(p.level() + "级").i(0).b(0);
+        }
         return out.toByteArray();
     }
 }

@@ -326,6 +326,7 @@ public final class StubServer implements Runnable {
             case 0x0d08 -> relations.clearBlacklist(role.id);
             case 0x0d09 -> sendReply(0x0d10, relations.referrer(role.id, kind, in.readInt()));
             case 0x5832 -> sendReply(0x5833, relations.recommended(role.id));
+            case 0x0d11 -> sendReply(0x0d12, relations.rebates(role.id));
             case 0x0900 -> team.invite(role.id, in.readInt());
             case 0x0904 -> team.answer(role.id, kind);
             case 0x0914 -> team.leave(role.id);
@@ -336,6 +337,7 @@ public final class StubServer implements Runnable {
             case 0x0952 -> sendReply(0x0953, team.summon(role.id, in.readInt()));
             case 0x0956 -> summoned(kind);
             case 0x0968 -> sendReply(0x0969, team.apply(role.id, in));
+            case 0x0944 -> team.answerJoin(role.id, kind);
             case 0x0b00 -> trades.ask(role.id, in.readInt());
             case 0x0b04 -> trades.answer(role.id, kind);
             case 0x0b10 -> trades.offer(role.id, in);

@@ -20,7 +20,12 @@ import java.util.Map;
  * the others 0x0965); results as the client's team panel names them. A summons (0x0952) is answered
  * 0x0953 and put to the summoned role (0x0955: the summoner, its level, the map); its answer
  * (0x0956) brings it beside the summoner (StubServer) or tells the summoner of the refusal (0x0945). The team screen's application to team up (0x0968) is kept from its first asking and
- * answered with its start and 30 minutes (0x0969). Team chat goes to the members (ChatService).
+ * answered with its start and 30 minutes (0x0969); a role in no team is put to the first leader in
+ * the world whose team has room and who is asked by nobody else (0x0943: its level, tier, name).
+ * The leader's answer (0x0944, kind 0 yes, 1 no) is told to the applicant (0x0947: kind 0 accepted,
+ * 1 refused, 2 the team full, 3 the leader's team gone); accepted, it joins: the members get it
+ * (0x0909), it gets the team list (0x0925) and its application ends (0x0971). Team chat goes to
+ * the members (ChatService).
  */
 final class TeamService {
     /** The minutes an application to team up runs. */
@@ -44,6 +49,8 @@ final class TeamService {
     /** Per invited role: who invited it. Per role: when its application to team up started. */
     private final Map<Integer, Integer> invitations = new HashMap<>();
     private final Map<Integer, Long> applications = new HashMap<>();
+    /** Per leader: the applicant put to it, until it answers. */
+    private final Map<Integer, Integer> joins = new HashMap<>();
     /** Per summoned role: who summoned it, until it answers. */
     private final Map<Integer, Integer> summons = new HashMap<>();
 
@@ -109,17 +116,26 @@ final class TeamService {
 
     /** The team list (0x0925) to every member: full flag, mode, each member's record. */
     private void sendList(Team t) throws IOException {
-        Body out = Body.reply(0).b(t.group ? 1 : 0).b(t.mode).b(t.members.size());
-        for (int id : t.members) {
-            RelationService.Player p = world.find(id);
-            boolean in = p != null && p.map() != null;
-            out.i(id).s(p == null ? "" : p.name()).i(p == null ? 0 : p.level()).b(0).b(0).b(0).b(0)
-                    .b(in ? 1 : 0).s(in ? p.map() : "").b(id == t.leader ? 1 : 0);
-        }
-        byte[] list = out.toByteArray();
+        byte[] list = list(t);
         for (int id : t.members) {
             pusher.push(id, 0x0925, list);
         }
+    }
+
+    private byte[] list(Team t) {
+        Body out = Body.reply(0).b(t.group ? 1 : 0).b(t.mode).b(t.members.size());
+        for (int id : t.members) {
+            member(out, t, id);
+        }
+        return out.toByteArray();
+    }
+
+    /** A member's record as the client's ServerRecord reads it: id, name, level, online, map, leader. */
+    private Body member(Body out, Team t, int id) {
+        RelationService.Player p = world.find(id);
+        boolean in = p != null && p.map() != null;
+        return out.i(id).s(p == null ? "" : p.name()).i(p == null ? 0 : p.level()).b(0).b(0).b(0).b(0)
+                .b(in ? 1 : 0).s(in ? p.map() : "").b(id == t.leader ? 1 : 0);
     }
 
     /** Sends the reply to every member but the one left out. */
@@ -234,6 +250,44 @@ final class TeamService {
     synchronized byte[] apply(int roleId, DataInputStream in) throws IOException {
         in.readByte();
         long start = applications.computeIfAbsent(roleId, k -> System.currentTimeMillis());
+        RelationService.Player me = world.find(roleId);
+        if (!teams.containsKey(roleId) && !joins.containsValue(roleId) && me != null) {
+            for (Map.Entry<Integer, Team> e : teams.entrySet()) {
+                Team t = e.getValue();
+                RelationService.Player leader = world.find(t.leader);
+                if (e.getKey() == t.leader && t.members.size() < (t.group ? 8 : 4) && !joins.containsKey(t.leader)
+                        && leader != null && leader.map() != null) {
+                    joins.put(t.leader, roleId);
+                    pusher.push(t.leader, 0x0943, Body.reply(0).i(me.level()).b(0).s(me.name()).toByteArray());
+                    break;
+                }
+            }
+        }
         return Body.reply(0).b(1).s(Long.toString(start)).b(APPLY_MINUTES).toByteArray();
+    }
+
+    /**
+     * The leader's answer to the applicant put to it (kind 0 yes): the applicant is told (0x0947);
+     * accepted into a team with room, it joins, the members are told (0x0909), it gets the list
+     * (0x0925) and its application ends (0x0971).
+     */
+    synchronized void answerJoin(int roleId, byte kind) throws IOException {
+        Integer applicant = joins.remove(roleId);
+        if (applicant == null) {
+            return;
+        }
+        Team t = teams.get(roleId);
+        int result = kind != 0 ? 1 : t == null || t.leader != roleId || teams.containsKey(applicant) ? 3
+                : t.members.size() >= (t.group ? 8 : 4) ? 2 : 0;
+        pusher.push(applicant, 0x0947, Body.reply(result).s(name(roleId)).toByteArray());
+        if (result != 0) {
+            return;
+        }
+        tell(t, -1, 0x0909, member(Body.reply(0), t, applicant).toByteArray());
+        t.members.add(applicant);
+        teams.put(applicant, t);
+        applications.remove(applicant);
+        pusher.push(applicant, 0x0925, list(t));
+        pusher.push(applicant, 0x0971, new byte[] {0});
     }
 }

@@ -940,7 +940,7 @@ public final class ChannelScreen extends Screen {
 				byte resultCode = updatePacket.itemKind;
 				StringBuffer resultText = new StringBuffer();
 				if (resultCode == 0) {
-					resultText.append((Object) updatePacket.item.getDisplayName());
+					resultText.append((Object) updatePacket.item.describe());
 					updatePacket.item = null;
 					MessageBox.getInstance().setMessageWithStyle(resultText.toString(), (byte) 1);
 				} else if (resultCode == 1) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The entry menu. Pick 0 opens promotions, 1 opens the login scene, 2 opens the login scene
- * marked as coming from the menu, and 3 the help tree.
+ * marked as coming from the menu, 3 the help tree and 4 the offline auto-fight's settings.
  */
 public final class MainMenuScreen extends Screen
 {
@@ -12,7 +12,7 @@ public final class MainMenuScreen extends Screen
     private byte[] menuItems;
     
     public MainMenuScreen() {
-        this.menuItems = new byte[] { 28, 27, -2, 32 };
+        this.menuItems = new byte[] { 28, 27, -2, 32, 88 };
     }
     
     public final void update() {
@@ -59,6 +59,11 @@ public final class MainMenuScreen extends Screen
             // the help tree, under the label (32) it draws as its title
             if (pick == 3) {
                 this.push(new HelpScreen());
+                return;
+            }
+            // the offline auto-fight, under the auto-fight's label (88)
+            if (pick == 4) {
+                this.push(new OfflineSettingsScreen());
                 return;
             }
         }

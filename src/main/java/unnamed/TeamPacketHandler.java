@@ -181,7 +181,7 @@ public final class TeamPacketHandler extends BasePacket {
          int requesterId = packet.readInt();
          byte requesterLevel = packet.readByte();
          PromptScreen joinPrompt = PromptScreen.createJoinRequest((byte)0, packet.readString(), requesterLevel, requesterId);
-         AlertSettings.getInstance().add(joinPrompt);
+         EffectManager.getInstance().addEffect(joinPrompt);
          break;
       case 69:
          String requestNotice = packet.readString();

@@ -225,9 +225,9 @@ public class BattleTest {
     }
 
     /**
-     * The offline auto-fight's settings, opened over the left soft key's menu (nothing of the
-     * client opens them): the stand-in's offer of lengths and prices, its help (down, fire), and
-     * the longest length (up, right twice, fire, confirmed) refused for the coupons it costs.
+     * The offline auto-fight's settings, opened from the entry menu (the right soft key, 1, 5): the
+     * stand-in's offer of lengths and prices, its help (down, fire), and the longest length (up,
+     * right twice, fire, confirmed) refused for the coupons it costs.
      */
     @Test
     public void offlineSettingsShowTheOfferAndRefuseWhatTheCouponsDoNotCover() throws InterruptedException {
@@ -235,10 +235,9 @@ public class BattleTest {
         LoginTest.createRole("BtlOff", (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
-        ShopTest.press(world, 21, 21, 1);
-        OfflineSettingsScreen offline = new OfflineSettingsScreen();
-        top().push(offline);
-        ShopTest.play(world, () -> offline.getState() == 101);
+        MenuTest.open(world, new int[] {22, 1, 5});
+        ShopTest.play(world, () -> QuestTest.showing(OfflineSettingsScreen.class, 101));
+        Screen offline = BattleState.getInstance().getCurrent();
         ServerInfo offer = MessageRouter.getItemHandler();
         assertEquals(3, offer.infoCount);
         assertEquals(100, offer.infoId);
@@ -255,8 +254,7 @@ public class BattleTest {
         ShopTest.play(world, () -> offline.getState() == 103);
         assertEquals("金券不足，需要120金券。", offer.infoTitle);
         ShopTest.press(world, 5, 8, 1);
-        ShopTest.press(world, 22, 22, 2);
-        assertEquals(1, world.getState());
+        MenuTest.close(world);
     }
 
     /** The MIDlet's display, which the battle shows its canvas on (a plain run has no MIDlet). */

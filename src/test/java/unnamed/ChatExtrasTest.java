@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -12,10 +13,11 @@ import org.junit.Test;
 
 /**
  * The chat screen's extras over the real connection, handlers and screens, against the stand-in
- * server: an item offered from the bag is said on the world channel with a link that shows it.
+ * server: an item offered from the bag is said on the world channel with a link that shows it as
+ * the bag does.
  * With a second role (OtherRole) in the world: an emote chosen on the
  * world channel reaches the other role in the colour picked, a private line of the other role is
- * in the history.
+ * in the history; an emote on the team channel reaches the members only.
  */
 public class ChatExtrasTest {
     /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */
@@ -58,7 +60,45 @@ public class ChatExtrasTest {
         keys(world, "DRFF");
         ShopTest.play(world, () -> ChannelScreen.getInstance().getState() == 6);
         assertEquals(0, MessageRouter.getGuildHandler().itemKind);
+        // the message box shows the sword as the bag does: its damage and worn durability
+        Field box = MessageBox.class.getDeclaredField("text");
+        box.setAccessible(true);
+        Field pieces = MarkupText.class.getDeclaredField("text");
+        pieces.setAccessible(true);
+        String shown = String.join("", (String[]) pieces.get(box.get(MessageBox.getInstance()))).replace("null", "");
+        assertTrue(shown, shown.contains("单手伤害:") && shown.contains("24/30"));
         close(world);
+    }
+
+    /**
+     * An emote on the team channel reaches the team's members only: a role outside the team hears
+     * the player's next emote, on the world channel, first.
+     */
+    @Test
+    public void teamEmoteReachesTheMembersOnly() throws Exception {
+        LoginTest.enterGameServer("chatx4");
+        LoginTest.createRole("ChatxD", (byte) 1, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(roleId);
+        try (OtherRole member = new OtherRole("chatx5", "ChatxE"); OtherRole outsider = new OtherRole("chatx6", "ChatxF")) {
+            // the member invites the player; fire accepts on the map
+            member.send(0x0900, 0, new byte[] {(byte) (roleId >> 24), (byte) (roleId >> 16), (byte) (roleId >> 8), (byte) roleId});
+            TeamTest.awaitPrompt(world);
+            keys(world, "F");
+            ShopTest.play(world, () -> TaskList3.getInstance().getCount() == 2);
+            // F2, 2: the chat screen, the team channel (right four times from the first); F1, down,
+            // fire: 做动作; fire: the first emote
+            keys(world, "]2LLLLLRRRR[DFF");
+            assertEquals(4, member.await(0xee05).readByte());
+            for (int i = 0; i < 4 && ChannelScreen.getInstance().getState() != 0; i++) {
+                keys(world, "]");
+            }
+            // left three times: the world channel, the same emote there
+            keys(world, "LLL[DFF");
+            assertEquals(1, outsider.await(0xee05).readByte());
+            close(world);
+        }
     }
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 /**
  * The referrer over the real connection, handlers and screens, against the stand-in server, with a
  * second role (OtherRole) in the world: a role that names the player its referrer is among the
- * player's recommendations; the player, having added the other as a friend from the players' list,
+ * player's recommendations and in its rebate record; the player, having added the other as a friend from the players' list,
  * names it its referrer in the friend list.
  */
 public class ReferralTest {
@@ -45,6 +45,15 @@ public class ReferralTest {
             ShopTest.play(world, () -> BattleState.getInstance().getCurrent().getState() == 101);
             assertEquals(1, players.iconCount);
             assertEquals("ReferB", players.iconNames[0]);
+            ChatExtrasTest.close(world);
+            // F2, 2, the private channel, F1, down three times: 返利记录, the other's row
+            ChatExtrasTest.keys(world, "]2LLLLLRRR[DDDF");
+            ProfileInfo rebates = MessageRouter.getFriendHandler();
+            ShopTest.play(world, () -> BattleState.getInstance().getCurrent() instanceof ProfitPanel
+                    && BattleState.getInstance().getCurrent().getState() == 101);
+            assertEquals(1, rebates.extraCount);
+            assertEquals("ReferB", rebates.extraEntries[0].title);
+            assertEquals("1级", rebates.extraEntries[0].text);
             ChatExtrasTest.close(world);
             // F2, 3, 1: the players in the world; fire: the other's menu, 好友 (the fourth)
             ChatExtrasTest.keys(world, "]31");

@@ -12,7 +12,7 @@ import org.junit.Test;
  * The team over the real connection, handlers and screens, against the stand-in server, with a
  * second role (OtherRole) in the world: the player invites it from the players' list, it accepts,
  * both get the team list; in the team panel the player appoints it leader and leaves, and the
- * team is gone for the other too.
+ * team is gone for the other too. A summons and an application to team up are answered on the map.
  */
 public class TeamTest {
 
@@ -79,6 +79,42 @@ public class TeamTest {
             awaitPrompt(world);
             ShopTest.press(world, 5, 8, 1);
             ShopTest.play(world, () -> player.getX() == 72 && player.getY() == 264 && world.getState() == 1);
+        }
+    }
+
+    /**
+     * Another role applies to team up (the team screen's request) and is put to the player, who
+     * leads a team with room: the prompt waits on the map, fire accepts, the applicant is told,
+     * joins (the player's team gets it) and its application ends.
+     */
+    @Test
+    public void applicationIsPutToTheLeaderWhoAcceptsIt() throws Exception {
+        LoginTest.enterGameServer("team5");
+        LoginTest.createRole("TeamE", (byte) 1, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(roleId);
+        TaskList3 team = TaskList3.getInstance();
+        try (OtherRole member = new OtherRole("team6", "TeamF")) {
+            // F2, 3, 1: the players in the world; fire: the other's menu, 组队; it accepts
+            ChatExtrasTest.keys(world, "]31");
+            ShopTest.play(world, () -> BattleState.getInstance().getCurrent().getState() == 101);
+            ChatExtrasTest.keys(world, "FDDF");
+            member.await(0x0903);
+            ChatExtrasTest.close(world);
+            member.send(0x0904, 0, new byte[0]);
+            ShopTest.play(world, () -> team.getCount() == 2);
+            try (OtherRole applicant = new OtherRole("team7", "TeamG")) {
+                applicant.send(0x0968, 0, new byte[] {0});
+                applicant.await(0x0969);
+                awaitPrompt(world);
+                ShopTest.press(world, 5, 8, 1);
+                assertEquals("TeamE", applicant.await(0x0947).readUTF());
+                assertEquals(0, applicant.kind);
+                applicant.await(0x0971);
+                ShopTest.play(world, () -> team.getCount() == 3);
+                assertEquals(applicant.id, member.await(0x0909).readInt());
+            }
         }
     }
 

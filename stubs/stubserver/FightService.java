@@ -5,8 +5,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 
@@ -17,6 +20,12 @@ import javax.imageio.ImageIO;
  * kill reports (0x7300), answered with the reward. The fight itself is the client's: it works out
  * the hits from the role's and the monster's stats and reports the monster it has killed. Which
  * monsters of a role's map still live is kept in memory; each entry into the map puts them back.
+ * Each role's experience toward its next level is kept against the need of its level (a plain
+ * table of its own); the level itself is the role's (StubServer). Every third kill of a role, its
+ * first among them, drops one of the merchant's goods (NpcService) at the monster's tile; the
+ * drops lie there until picked up (0x7304: the tile and the places of the items in its list,
+ * answered by 0x7305 with the items, which go into ItemService's bag) or the role enters the map
+ * again.
  */
 final class FightService {
     /**
@@ -25,7 +34,13 @@ final class FightService {
      */
     private static final int SCARECROW = 101;
     private static final String NAME = "稻草人";
-    private static final int LEVEL = 0, HP = 60, HIT = 50, EVASION = 10, EXP = 12, MONEY = 30;
+    private static final int LEVEL = 0, HP = 60, HIT = 50, EVASION = 10, EXP = 12;
+    /** The money of a kill, paid into the role's purse. */
+    static final int MONEY = 30;
+    /** The experience a role of the level (its index, from 1) needs to reach the next; past the table, its last. */
+    private static final int[] NEED = {0, 20, 50, 90, 140, 200, 270, 350, 440, 540};
+    /** A drop every this many kills of a role, its first kill among them. */
+    private static final int DROP_EVERY = 3;
     /**
      * The second kind, a wolf that bites hard (each hit 20-30 of the role's 100 HP), so a role can
      * die; it stands {@value #WOLF_DISTANCE} rows below the role's place of entry at the map's left
@@ -41,8 +56,11 @@ final class FightService {
 
     /** Per role id: whether each monster of its map (by its place in the object block) lives. */
     private final Map<Integer, boolean[]> alive = new HashMap<>();
-    /** Per role id: the experience and money its kills brought. */
+    /** Per role id: the experience toward its next level and the money its kills brought. */
     private final Map<Integer, int[]> earned = new HashMap<>();
+    /** Per role id: its kills, and the drops lying on its map, by tile (x << 16 | y). */
+    private final Map<Integer, Integer> kills = new HashMap<>();
+    private final Map<Integer, Map<Integer, List<ItemService.Item>>> drops = new HashMap<>();
 
     /** The role's fighting stats, the ints of its stats table in order (hit, evasion, damage). */
     static int[] roleStats(int level) {
@@ -62,6 +80,7 @@ final class FightService {
      */
     byte[] placeMonsters(int roleId, int x, int y) {
         alive.put(roleId, new boolean[] {true, true});
+        drops.remove(roleId);
         int tx = x >> 4, ty = y >> 4;
         return write(out -> {
             out.writeByte(2);
@@ -145,7 +164,8 @@ final class FightService {
     /**
      * The client killed the monster at this place of the object block, which fell at the tile:
      * a live one dies and its reward is the role's. The answer: the tile, the money, the role's
-     * experience, the mercenary's (none), no drop; empty when there was no such live monster.
+     * experience, the mercenary's (none), and whether a drop lies at the tile (then the tile and
+     * its items); empty when there was no such live monster.
      */
     byte[] kill(int roleId, short index, short tx, short ty) {
         boolean[] monsters = alive.get(roleId);
@@ -156,14 +176,74 @@ final class FightService {
         int[] total = earned.computeIfAbsent(roleId, id -> new int[2]);
         total[0] += EXP;
         total[1] += MONEY;
+        int killed = kills.merge(roleId, 1, Integer::sum);
+        List<ItemService.Item> dropped = null;
+        if (killed % DROP_EVERY == 1) {
+            dropped = drops.computeIfAbsent(roleId, id -> new HashMap<>()).computeIfAbsent(tx << 16 | ty,
+                    tile -> new ArrayList<>());
+            dropped.add(NpcService.GOODS[killed / DROP_EVERY % 2]);
+        }
+        List<ItemService.Item> items = dropped;
         return write(out -> {
             out.writeShort(tx);
             out.writeShort(ty);
             out.writeInt(MONEY);
             out.writeInt(EXP);
             out.writeInt(0);
-            out.writeByte(0);
+            out.writeByte(items == null ? 0 : 1);
+            if (items != null) {
+                out.writeShort(tx);
+                out.writeShort(ty);
+                out.writeByte(items.size());
+                for (ItemService.Item item : items) {
+                    out.write(ItemService.item(new Body(), item).toByteArray());
+                }
+            }
         });
+    }
+
+    /** The experience a role of the level needs to reach the next. */
+    static int need(int level) {
+        return NEED[Math.min(level, NEED.length - 1)];
+    }
+
+    /** The role's experience toward its next level. */
+    int experience(int roleId) {
+        return earned.getOrDefault(roleId, new int[2])[0];
+    }
+
+    /** The level a role of this level has reached with its experience, each need passed taken off it. */
+    int levelUp(int roleId, int level) {
+        int[] total = earned.computeIfAbsent(roleId, id -> new int[2]);
+        while (total[0] >= need(level)) {
+            total[0] -= need(level);
+            level++;
+        }
+        return level;
+    }
+
+    /**
+     * Picks up the items at these places of the drop at the tile into the role's bag (0x7305: the
+     * count, then each item's place and the item); kind 1 when no such drop or item lies there.
+     */
+    byte[] pickUp(int roleId, short tx, short ty, byte[] places, ItemService items) {
+        List<ItemService.Item> dropped = drops.getOrDefault(roleId, Map.of()).get(tx << 16 | ty);
+        for (byte place : places) {
+            if (dropped == null || place < 0 || place >= dropped.size()) {
+                return new byte[] {1};
+            }
+        }
+        Body out = Body.reply(0).b(places.length);
+        for (byte place : places) {
+            ItemService.item(out.b(place), dropped.get(place));
+            items.give(roleId, dropped.get(place));
+        }
+        // the places name the list as it was: emptied first, then taken out
+        for (byte place : places) {
+            dropped.set(place, null);
+        }
+        dropped.removeIf(Objects::isNull);
+        return out.toByteArray();
     }
 
     /** A PNG of the size in one plain colour. */

@@ -49,7 +49,7 @@ final class NpcService {
     /** Resource types of the merchant's figure and title image, and the size of each block. */
     private static final byte FIGURE = 4, TITLE = 11;
     private static final int[][] SIZES = {{24, 40}, {36, 12}};
-    private static final ItemService.Item[] GOODS = {
+    static final ItemService.Item[] GOODS = {
         new ItemService.Item((short) 11, "铁剑", 0x20, 1, 100, 110, 2, 9, 300),
         new ItemService.Item((short) 12, "皮甲", 0x20, 1, 200, 0, 4, 6, 500),
         new ItemService.Item((short) 13, "精钢剑", 0x20, 1, 100, 110, 2, 20, 5000),

@@ -18,7 +18,8 @@ import java.util.Map;
  * and binds a learnt active skill to a key (0x0404, answered by 0x0405 with the skill and the
  * bound keys, or kind 1). The jobs it can change to (0x0572) are the two classes after its
  * specialisation, for {@value #JOB_CHANGE_COST} of its money (NpcService's); the change (0x0574,
- * at the NPC that offers it) is answered by 0x0575, and the profile follows as the purse changed.
+ * at the NPC that offers it) is answered by 0x0575, and the profile follows (the job the role's
+ * class too, StubServer's).
  * It keeps the role's nine quick commands too, sent on entering the world (0xee01) and saved one
  * at a time (0x0239, answered by 0x023a).
  * A skill's effect figure (resource types 7 and 6) is a plain block with
@@ -29,6 +30,8 @@ final class SkillService {
     /** The quick commands: how many, and the longest title and text the screen lets in. */
     private static final int COMMANDS = 9, TITLE_LENGTH = 3, TEXT_LENGTH = 20;
     private static final int START_POINTS = 10, SKILLS = 20, TREE = 10, ACTIVE = 3, KEYS = 6;
+    /** The free points a level brings (and one skill point). */
+    private static final int LEVEL_POINTS = 5;
     /** A skill's cooldown (ms) and mana cost; its kind (5: hits the first target in reach). */
     private static final int COOLDOWN = 3000, MANA = 5, KIND = 5;
     /** Resource types of a skill's effect image and frames. */
@@ -88,6 +91,21 @@ final class SkillService {
             out.sh(a);
         }
         return out.sh(10).sh(10).sh(s.points).sh(s.skillPoints).sh(10).toByteArray();
+    }
+
+    /**
+     * The role rose by levels to the level: {@value #LEVEL_POINTS} free points and a skill point
+     * each. The level message (0x0219): the level, then the profile's last three shorts, the free
+     * and skill points among them.
+     */
+    synchronized byte[] levelUp(int roleId, int levels, int level) {
+        Sheet s = of(roleId);
+        s.points += LEVEL_POINTS * levels;
+        s.skillPoints += levels;
+        byte[] attributes = attributes(roleId);
+        Body out = Body.reply(0).i(level);
+        out.write(attributes, attributes.length - 6, 6);
+        return out.toByteArray();
     }
 
     /** The points added to strength, agility, intellect and vitality: kind 1 when the free points fall short. */
@@ -249,7 +267,8 @@ final class SkillService {
 
     /**
      * The job change asked at the NPC's tile (0x0575): at an NPC that changes jobs, to one of the
-     * jobs offered, with the money for it, the specialisation is the job (kind 0); else kind 1 and why.
+     * jobs offered, with the money for it, the specialisation is the job (kind 0: the screen
+     * closes, the change's effect plays and the text goes to the system messages); else kind 1 and why.
      */
     synchronized byte[] changeJob(int roleId, short x, short y, byte job) {
         Sheet s = of(roleId);

@@ -293,7 +293,8 @@ public final class StubServer implements Runnable {
             case 0x00f2 -> send(0x00f2, 0, new Body());
             case 0x5816 -> reportPosition(in.readShort(), in.readShort(), in.readByte());
             case 0x7306 -> send(0x7307, fight.template(in.readInt()));
-            case 0x7300 -> send(0x7301, fight.kill(role.id, in.readShort(), in.readShort(), in.readShort()));
+            case 0x7300 -> killed(in.readShort(), in.readShort(), in.readShort());
+            case 0x7304 -> sendReply(0x7305, fight.pickUp(role.id, in.readShort(), in.readShort(), in.readNBytes(in.readByte()), items));
             case 0x0306 -> sendReply(0x0307, items.equip(role.id, in.readShort(), in.readByte()));
             case 0x0308 -> sendReplies(items.unequip(role.id, in.readByte()));
             case 0x0302 -> { items.sort(role.id); sendReply(0x0301, items.enter(role.id)); send(0x0303, 0, new Body()); }
@@ -446,7 +447,7 @@ public final class StubServer implements Runnable {
             case 0x0404 -> sendReply(0x0405, skills.bind(role.id, in.readByte(), in.readShort()));
             case 0x0572 -> sendReply(0x0573, skills.jobs(role.id));
             case 0x0239 -> sendReply(0x023a, skills.saveCommand(role.id, in.readByte(), str(in), str(in)));
-            case 0x0574 -> sendReply(0x0575, skills.changeJob(role.id, in.readShort(), in.readShort(), in.readByte()));
+            case 0x0574 -> changeJob(in.readShort(), in.readShort(), in.readByte());
             case 0x0f00 -> sendReply(0x0f01, mercs.offer(in.readShort(), in.readShort()));
             case 0x0f02 -> sendReplies(mercs.hire(role.id, in.readShort(), in.readShort(), in.readShort(), in.readByte()));
             case 0x0f14 -> sendReply(0x0f15, mercs.revive(role.id, in.readShort(), in.readShort()));
@@ -757,12 +758,39 @@ public final class StubServer implements Runnable {
             }
         }
 
+        /**
+         * A kill (0x7300): FightService's reward (0x7301), its money into the purse; a level passed
+         * brings the level message (0x0219, SkillService's points), then the profile follows.
+         */
+        private void killed(short index, short tx, short ty) throws IOException {
+            byte[] reward = fight.kill(role.id, index, tx, ty);
+            send(0x7301, reward);
+            if (reward.length > 0) {
+                npcs.pay(role.id, -FightService.MONEY, 0, 0);
+                int level = fight.levelUp(role.id, role.level);
+                if (level > role.level) {
+                    sendReply(0x0219, skills.levelUp(role.id, level - role.level, level));
+                    role.level = level;
+                }
+                send(0x0201, 0, purse(profile(role)));
+            }
+        }
+
+        /** The job change (0x0574, SkillService's): the role's class is its job, and the profile follows. */
+        private void changeJob(short x, short y, byte job) throws IOException {
+            byte[] reply = skills.changeJob(role.id, x, y, job);
+            role.profession = skills.specialization(role.id, role.profession);
+            sendWithProfile(0x0575, reply);
+        }
+
         /** The role as the client's Unit reads it, the start of its profile. */
         private Body unit(Role r) {
             // the specialisation, numbered like the class it grows from, is the class until a job change
             Body b = new Body().s(r.name).b(r.faction).b(r.profession).b(skills.specialization(r.id, r.profession))
                     .b(r.gender).b(r.appearance);
-            b.b(0).b(0).b(0).b(0).i(r.level).i(100).i(100).i(100).sh(0).i(0).i(50).sh(0).i(0);
+            // its job (the class, one-based), then the experience toward the next level and its need
+            // (FightService's)
+            b.b(0).b(0).b(r.profession).b(0).i(r.level).i(fight.experience(r.id)).i(FightService.need(r.level)).i(100).sh(0).i(0).i(50).sh(0).i(0);
             b.writeBytes(skills.attributes(r.id));
             return b;
         }

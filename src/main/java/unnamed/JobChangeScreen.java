@@ -178,6 +178,8 @@ public final class JobChangeScreen extends Screen {
                         push(new MessageScreen(data.tagLink, '\0'));
                         break;
                     }
+                    // the success's text among the system messages of the map it goes back to
+                    ChatManager.getInstance().addMessage(data.tagLink);
                     // the player, held inactive while the NPC's menu was open, is let go with it
                     GameWorld.getInstance().getPlayer().setActive(true);
                     GameWorld.getInstance().getPlayer().setVisible(true);

@@ -172,6 +172,10 @@ public final class ObjectRegistry {
 		this.overlays.addElement(overlay);
 	}
 
+	public final void remove(MapOverlay overlay) {
+		this.overlays.removeElement(overlay);
+	}
+
 	/** The drop within reach of the player, the closest first. */
 	public final MapOverlay nearestOverlay() {
 		MapOverlay best = null;

@@ -54,7 +54,7 @@ public final class PickupPanel {
         this.waiting = true;
     }
 
-    /** Takes the reply: picked items leave the bag; the panel closes when nothing is left. */
+    /** Takes the reply: picked items leave the bag; the panel closes, and an emptied bag leaves the map, when nothing is left. */
     public final void update() {
         ActionPacket handler = MessageRouter.getNpcHandler();
         if (!this.waiting || !handler.hasEntries) {
@@ -68,6 +68,9 @@ public final class PickupPanel {
             }
             if (this.cursor >= this.bag.count) {
                 this.cursor = this.bag.count - 1;
+            }
+            if (this.bag.count <= 0) {
+                DataContext.getInstance().getRegistry().remove(this.bag);
             }
         }
         if (this.kind != 1 || this.bag.count <= 0) {

@@ -10,7 +10,7 @@ import org.junit.Test;
  * The role's points and skills over the real connection, world and screens, against the stand-in
  * server: the points screen spends free points on an attribute and shows the refreshed profile;
  * the skill screen learns a skill for a skill point and binds it to key 1, which casts it; the
- * mercenary leader's job change sets the specialisation for money; a quick command saved in the
+ * mercenary leader's job change sets the specialisation and the job shown for money; a quick command saved in the
  * settings comes back with the next world entry.
  */
 public class SkillTest {
@@ -90,6 +90,26 @@ public class SkillTest {
         ShopTest.play(world, () -> player.getMoney() == money - MessageRouter.getResourceHandler().tagTotal);
         assertEquals(1, world.getState());
         assertTrue(player.isActive());
+        // the job is the one the profile shows (its class and job) and its text is among the
+        // map's system messages
+        assertEquals(2, player.getProfile().profession);
+        assertEquals(2, player.getProfile().job);
+        MenuTest.FlatGraphics screen = new MenuTest.FlatGraphics();
+        LoginTest.await(world, () -> {
+            world.render(screen);
+            return screen.drawn.indexOf("转职成功。") >= 0;
+        });
+        // the job change again: its header names the new job
+        ShopTest.press(world, 5, 8, 1);
+        MessageRouter.getResourceHandler().tagNames = null;
+        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[8], '8', 1);
+        ShopTest.play(world, () -> MessageRouter.getResourceHandler().tagNames != null);
+        screen.drawn.setLength(0);
+        ShopTest.play(world, () -> {
+            world.render(screen);
+            return screen.drawn.indexOf("你的职业是" + Unit.professionName((byte) 2)) >= 0;
+        });
+        MenuTest.close(world, new int[] {5, 8});
     }
 
     @Test

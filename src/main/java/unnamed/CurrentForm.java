@@ -26,6 +26,18 @@ public final class CurrentForm extends Form {
         this.addCommand(this.cancelCommand);
     }
 
+    /**
+     * Empties the form unless it is on screen. The screens empty it in its own OK and back
+     * commands, before the canvas they set current has hidden it, and MicroEmulator then keeps the
+     * place of the focused field it no longer finds, so the next filling's field never got the
+     * focus and took no typing. Kept until hidden, the form lets go of that focus; every filling
+     * empties it first, when it is not shown.
+     */
+    public void deleteAll() {
+        if (!this.isShown())
+            super.deleteAll();
+    }
+
     public final Command getOkCommand() {
         return this.okCommand;
     }

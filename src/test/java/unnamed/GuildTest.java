@@ -36,6 +36,7 @@ import org.microemu.device.ui.ListUI;
 import org.microemu.device.ui.TextBoxUI;
 import org.microemu.device.ui.UIFactory;
 
+import com.evrabex.GameCanvas;
 import com.evrabex.MainMidlet;
 
 /**
@@ -196,6 +197,53 @@ public class GuildTest {
         // the result, the guild's menu and the NPC's menu closed: the player is back in the world
         ShopTest.press(world, 22, 22, 3);
         assertEquals(1, world.getState());
+    }
+
+    /**
+     * The steward's exchange code (3) typed into the shared form as the emulator shows it, on two
+     * openings: the first claims the prize, and after its OK (which empties the form while it is
+     * still shown) the second opening's field must take the typing too: the used code refused.
+     * The emulator's display runs its events here, so a form set current is shown (its first field
+     * focused for the input method) and the screen before it hidden.
+     */
+    @Test
+    public void theExchangeCodeIsTypedIntoTheFormOnEachOpening() throws Exception {
+        GameStateManager world = enterBesideTheGuildNpc("guild9", "Coder");
+        Field field = MainMidlet.class.getDeclaredField("display");
+        field.setAccessible(true);
+        Object queued = field.get(null);
+        Constructor<Display> make = Display.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        Display display = make.newInstance();
+        Field events = Display.class.getDeclaredField("eventDispatcher");
+        events.setAccessible(true);
+        EventDispatcher dispatcher = (EventDispatcher) events.get(display);
+        new Thread(dispatcher).start();
+        field.set(null, display);
+        try {
+            MainMidlet.setScreen(GameCanvas.getInstance());
+            CurrentForm form = CurrentForm.getInstance();
+            J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+            UnitCommand rewards = MessageRouter.getResourceHandler();
+            ShopTest.press(world, 5, 8, 1);
+            for (String outcome : new String[] {"兑换成功，获得精钢剑。", "这个兑换码已经用过了。"}) {
+                digit(world, 3);
+                assertTrue(top() instanceof GuildCreateScreen);
+                ShopTest.play(world, form::isShown);
+                input.clipboardPaste("abcde12345FGHIJ");
+                assertEquals("abcde12345FGHIJ", ((TextField) form.get(0)).getString());
+                rewards.hasSourceTitle = false; // as a new client has it
+                ((CommandListener) top()).commandAction(form.getOkCommand(), form);
+                ShopTest.play(world, () -> top().getState() == 103 && GameCanvas.getInstance().isShown());
+                assertEquals(outcome, rewards.sourceDesc);
+                // fire closes the result, back in the NPC's menu
+                ShopTest.press(world, 5, 8, 1);
+            }
+        } finally {
+            dispatcher.cancel();
+            field.set(null, queued);
+        }
+        MenuTest.close(world);
     }
 
     @Test

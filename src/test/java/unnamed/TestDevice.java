@@ -66,6 +66,10 @@ final class TestDevice {
                             return new J2SEImmutableImage(ImageIO.read(new java.io.ByteArrayInputStream(
                                     (byte[]) args[0], (Integer) args[1], (Integer) args[2])));
                         }
+                        if (m.getReturnType() == int.class) {
+                            // the display's size (240x320), which a screen measures when shown
+                            return m.getName().endsWith("Width") ? 240 : 320;
+                        }
                         return m.getName().equals("createImage") && args.length == 1
                                 && args[0] instanceof String ? createImage((String) args[0]) : null;
                     }

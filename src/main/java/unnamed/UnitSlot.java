@@ -31,8 +31,9 @@ public final class UnitSlot extends BaseCombatant {
 		this.npc.drawBody(g, this.x, this.y);
 	}
 
-	/** The name, in yellow with a dark outline, above the box. */
+	/** The name, in yellow with a dark outline, above the box; the whole screen opened first, as for the figure. */
 	public final void drawOverlay(Graphics g) {
+		Painter.resetClip(g);
 		String name = this.npc.getName();
 		if (name != null) {
 			ScreenPainter.drawOutlinedString(g, name, 0, this.x, this.y - this.height - 4, 0xFFFF00, 0,

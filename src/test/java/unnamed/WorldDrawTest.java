@@ -15,12 +15,12 @@ import org.junit.Test;
 /**
  * The world's drawing over the real connection, world and handlers against the stand-in server:
  * the NPCs and another role (OtherRole) drawn together through the position reports, # beside the
- * other opening the player menu on it, and each NPC's figure drawn inside the clip it is drawn
- * with.
+ * other opening the player menu on it, and each NPC's figure and name drawn inside the clip it is
+ * drawn with.
  */
 public class WorldDrawTest {
 
-    /** Keeps the clip set last and counts the NPCs' title plates drawn wholly outside it. */
+    /** Keeps the clip set last and counts the NPCs' plates and names on the screen drawn wholly outside it. */
     static class ClipGraphics extends MenuTest.FlatGraphics {
         private int clipX, clipY, clipW = 240, clipH = 320;
         int hidden;
@@ -32,15 +32,28 @@ public class WorldDrawTest {
             clipH = h;
         }
 
+        /** Counts the box (by its bottom centre, as both are drawn) when it is on the screen and out of the clip. */
+        private void check(int x, int y, int w, int h) {
+            if (x >= 0 && x < 240 && y >= 0 && y < 320 && (x + w / 2 <= clipX || x - w / 2 >= clipX + clipW
+                    || y <= clipY || y - h >= clipY + clipH)) {
+                hidden++;
+            }
+        }
+
         public void drawImage(Image img, int x, int y, int anchor) {
             super.drawImage(img, x, y, anchor);
-            NpcSprite[] npcs = DataContext.getInstance().getRegistry().getUnits();
-            for (int i = 0; i < npcs.length; i++) {
-                // the plates are drawn by their bottom centre (33)
-                if (img == npcs[i].getSprite().getImage() && x >= 0 && x < 240 && y >= 0 && y < 320
-                        && (x + img.getWidth() / 2 <= clipX || x - img.getWidth() / 2 >= clipX + clipW
-                        || y <= clipY || y - img.getHeight() >= clipY + clipH)) {
-                    hidden++;
+            for (NpcSprite npc : DataContext.getInstance().getRegistry().getUnits()) {
+                if (img == npc.getSprite().getImage()) {
+                    check(x, y, img.getWidth(), img.getHeight());
+                }
+            }
+        }
+
+        public void drawString(String s, int x, int y, int anchor) {
+            super.drawString(s, x, y, anchor);
+            for (NpcSprite npc : DataContext.getInstance().getRegistry().getUnits()) {
+                if (s.equals(npc.getName())) {
+                    check(x, y, 6 * s.length(), 12);
                 }
             }
         }
@@ -82,17 +95,16 @@ public class WorldDrawTest {
         LoginTest.createRole("DrawA", (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
-        ClipGraphics g = new ClipGraphics();
         try (OtherRole other = new OtherRole("draw2", "DrawB")) {
             // it enters on the player's tile: the answer to a position report brings it beside
-            play(world, g, () -> GameWorld.getDefaultTarget() != null);
+            ShopTest.play(world, () -> GameWorld.getDefaultTarget() != null);
             // through two more reports it stays drawn with all the NPCs, and highlighted
             boolean[] apart = {false};
             int npcs = DataContext.getInstance().getRegistry().size();
             CopyUpdate players = MessageRouter.getPlayerHandler();
             for (int report = 0; report < 2; report++) {
                 players.resetDone = false;
-                play(world, g, () -> {
+                ShopTest.play(world, () -> {
                     int[] kinds = drawn(world);
                     apart[0] |= kinds[6] != 1 || kinds[7] != npcs || GameWorld.getDefaultTarget() == null;
                     return players.resetDone;
@@ -108,30 +120,31 @@ public class WorldDrawTest {
     }
 
     /**
-     * The NPCs' figures are whole images: each on the screen is drawn inside the clip, whatever
-     * frame (a quest mark, a shadow, the other role's figure) was cut before it; on the first
-     * entry the row above the start (up to the quest NPC and its mark) was drawn clipped away.
+     * The NPCs' figures and names are drawn whole: each on the screen inside the clip, whatever
+     * frame was cut before it (a quest mark, a shadow, the other role's figure and its key hint).
      */
     @Test
-    public void everyNpcOnTheScreenIsDrawnInsideTheClip() throws Exception {
+    public void npcsOnTheScreenAreDrawnInsideTheClip() throws Exception {
         LoginTest.enterGameServer("draw3");
         LoginTest.createRole("DrawC", (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         ClipGraphics g = new ClipGraphics();
         NpcSprite[] npcs = DataContext.getInstance().getRegistry().getUnits();
-        // the figures and plates come from the stand-in
-        play(world, g, () -> {
-            for (NpcSprite npc : npcs) {
-                if (!npc.getSprite().isReady()) {
-                    return false;
+        try (OtherRole other = new OtherRole("draw4", "DrawD")) {
+            // the plates from the stand-in, and the other beside the player
+            play(world, g, () -> {
+                for (NpcSprite npc : npcs) {
+                    if (!npc.getSprite().isReady()) {
+                        return false;
+                    }
                 }
-            }
-            return true;
-        });
-        int[] frames = {0};
-        g.hidden = 0;
-        play(world, g, () -> ++frames[0] > 20);
-        assertEquals(0, g.hidden);
+                return GameWorld.getDefaultTarget() != null;
+            });
+            int[] frames = {0};
+            g.hidden = 0;
+            play(world, g, () -> ++frames[0] > 20);
+            assertEquals(0, g.hidden);
+        }
     }
 }

@@ -28,20 +28,27 @@ import java.util.Set;
  * Viewing another role: its page of equipment (0x0206, page 2, answered by 0x0207: its name,
  * camp, class and level, no look, its worn equipment from ItemService), other pages and unknown
  * roles refused with a text; its mercenary (0x0246 → 0x0247: a text, none having one here).
- * The player battle: a challenge (0x1000, the kind the request's, the other role's id) starts a
- * battle of the two roles (0x1017: the challenger at code 0, the other role at code 50, each with
- * its hit points and profile) for the challenger's client; the other role's side is played by the
- * stand-in. Each turn asked for (0x1020) is answered by 0x1021 with the turn and the units' hit
- * points kept for the battle. The player's command (0x1018: kind 1 with id 999 an attack, 3 flee,
- * 4 defend; skills and items are taken as attacks) is answered by 0x1019, the turn's text: the
- * attack takes {@value #HIT} of the other's points, the other role's attack back
- * {@value #HIT_BACK} (half when defending). When one side is down or the player flees the end
- * follows (0x1025, kind 2: won or lost, no reward), the battle goes into both roles' records, a
- * role beaten has its bounties hunted by the winner (BountyService), and the player's leaving (0x1026) is answered by StubServer with the map entry.
+ * The player battle between two roles in the world: a challenge (0x1000, the kind the request's:
+ * 1 切磋, 2 群殴, 3 杀戮, 4 群杀, the other role's id) of kind 1 is put to the other role (0x1001,
+ * StubServer), whose answer (0x1002, a byte: 0 accepts) starts the battle or is told to the
+ * challenger as a refusal (0x1005, a chat line); an attack (3) starts it at once; the group kinds,
+ * a role not in the world or one in a battle are refused so (0x1005, a text). The battle begins on
+ * both clients (0x1017, the same units: the challenger at code 0, the other role at code 50, each
+ * with its hit points and profile; each client takes its own unit by its role id). Each turn asked
+ * for (0x1020) is answered by 0x1021 with the turn and the units' hit points kept for the battle.
+ * A command (0x1018: kind 1 with id 999 an attack, 3 flee, 4 defend; skills and items are taken
+ * as attacks) is kept until the other side's comes; then the turn is played, the challenger's
+ * move first, and both are sent its text (0x1019): an attack takes {@value #HIT} of the other's
+ * points (half when it defends). When one side is down or flees, each is sent the end (0x1025,
+ * kind 2: won or lost, no reward), the battle goes into both roles' records, a role beaten has its
+ * bounties hunted by the winner (BountyService), and each player's leaving (0x1026) is answered by
+ * StubServer with the map entry.
  * The death tower: the tower keeper's enrolment (0x0544 at its tile) and, between floors, the
  * request for the next floor (0x0566 kind 0) are answered by 0x0567 (kind 0) and that floor's
  * battle (0x1017, kind 4) against its guardian, whose points and bite grow with the floor; the
- * turns and commands go as in the player battle. A won floor's end (0x1025) carries the pause
+ * turns go as in the player battle, but each command is answered at once, the guardian's bite
+ * (played by the stand-in, {@value #HIT_BACK} times the floor's square, half when the player
+ * defends) following the player's move. A won floor's end (0x1025) carries the pause
  * before the next ({@value #TOWER_PAUSE} seconds: kind 1, no text); a lost one ends the climb and
  * StubServer puts the role back on the map, where it waits {@value #REVIVE_WAIT} seconds to revive:
  * the client's countdown (0x0241, in milliseconds) and the wait it shows (0x0243, in seconds); the
@@ -72,16 +79,22 @@ final class BattleService {
         int turn = 1;
         /** The death tower's floor (0: a player battle), the other side's full points and bite. */
         int floor, otherHp = HP, hitBack = HIT_BACK;
+        /** A player battle's commands of this turn, per side (-1: none yet). */
+        byte[] moves = {-1, -1};
     }
 
     /** The hit and magic points of a role in a battle (its profile's, see StubServer.profile). */
     private static final int HP = 100, MP = 50;
-    /** The points a plain attack takes from the other side, the player's and the other role's. */
+    /** The points a plain attack takes from the other side: a role's, and a tower guardian's bite (per floor's square). */
     private static final int HIT = 40, HIT_BACK = 15;
     /** The bounty board told of a role beaten (set by StubServer). */
     BountyService bounties;
-    /** Per role id: the battle it is in. */
+    /** Per role id: the battle it is in (both roles of a player battle the same). */
     private final Map<Integer, Battle> battles = new HashMap<>();
+    /** Per challenged role id: its challenger's, until it answers. */
+    private final Map<Integer, Integer> challenges = new HashMap<>();
+    /** A player battle's replies to either role (StubServer's push). */
+    private final TeamService.Pusher pusher;
 
     /** The seconds of the pause between two floors of the death tower. */
     private static final int TOWER_PAUSE = 30;
@@ -97,9 +110,10 @@ final class BattleService {
         int battles, wins, losses;
     }
 
-    BattleService(NpcService npcs, ItemService items) {
+    BattleService(NpcService npcs, ItemService items, TeamService.Pusher pusher) {
         this.npcs = npcs;
         this.items = items;
+        this.pusher = pusher;
     }
 
     byte[] status(int roleId) {
@@ -171,15 +185,46 @@ final class BattleService {
     }
 
     /**
-     * The challenger's battle with the other role begins: the units as EnemyGroup reads them, each
-     * after its code, kind (0 a player), owner and points, the role's profile (unit).
+     * A challenge of the kind of the other role (0: not in the world): null when it goes on (a
+     * 切磋 then waits for the other role's answer), else the text refusing it.
      */
-    synchronized byte[] start(int roleId, String name, byte[] unit, int otherId, String otherName, byte[] otherUnit) {
+    synchronized String challenge(int roleId, byte kind, int otherId) {
+        if (otherId == 0) {
+            return "对方不在线。";
+        }
+        if (kind != 1 && kind != 3) {
+            return "无法发起群体战斗。";
+        }
+        if (battles.containsKey(otherId)) {
+            return "对方正在战斗中。";
+        }
+        if (kind == 1) {
+            challenges.put(otherId, roleId);
+        }
+        return null;
+    }
+
+    /** The challenged role's answer: the id of the challenger it answers (-1: none waits, or it is in a battle). */
+    synchronized int answer(int roleId) {
+        Integer by = challenges.remove(roleId);
+        return by == null || battles.containsKey(by) ? -1 : by;
+    }
+
+    /**
+     * The battle of the challenger and the other role begins on both clients (0x1017): the units as
+     * EnemyGroup reads them, each after its code, kind (0 a player), owner and points, the role's
+     * profile (unit).
+     */
+    synchronized void start(int roleId, String name, byte[] unit, int otherId, String otherName, byte[] otherUnit)
+            throws IOException {
         Battle b = new Battle();
         b.ids = new int[] {roleId, otherId};
         b.names = new String[] {name, otherName};
         battles.put(roleId, b);
-        return begin(0, b, unit, otherUnit);
+        battles.put(otherId, b);
+        byte[] start = begin(0, b, unit, otherUnit);
+        pusher.push(roleId, 0x1017, start);
+        pusher.push(otherId, 0x1017, start);
     }
 
     /** The battle's start (0x1017, of the kind given), its two units after their points. */
@@ -240,8 +285,9 @@ final class BattleService {
     }
 
     /**
-     * The player's command: the turn's text (0x1019), and, when the battle is over, its end
-     * (0x1025) after it; null if the role is in no battle.
+     * The player's command in a floor of the death tower: the turn's text (0x1019), and, when the
+     * battle is over, its end (0x1025) after it; null if the role is in no battle, or in a player
+     * battle, whose replies go to both roles (duel).
      */
     synchronized byte[][] command(int roleId, DataInputStream in) throws IOException {
         Battle b = battles.get(roleId);
@@ -249,6 +295,10 @@ final class BattleService {
             return null;
         }
         byte kind = in.readByte();
+        if (b.floor == 0) {
+            duel(b, roleId, kind);
+            return null;
+        }
         StringBuilder text = new StringBuilder();
         boolean fled = kind == 3;
         if (fled) {
@@ -269,15 +319,54 @@ final class BattleService {
         }
         boolean won = !fled && b.hp[1] <= 0;
         battles.remove(roleId);
-        if (b.floor > 0) {
-            return tower(roleId, b.floor, won, result);
+        return tower(roleId, b.floor, won, result);
+    }
+
+    /**
+     * A player battle's command of one side, kept until the other side's has come; then the turn
+     * is played (the challenger's move first, a role down makes none) and both roles are sent its
+     * text, and the end when one side is down or fled.
+     */
+    private void duel(Battle b, int roleId, byte kind) throws IOException {
+        b.moves[roleId == b.ids[0] ? 0 : 1] = kind;
+        if (b.moves[0] < 0 || b.moves[1] < 0) {
+            return;
         }
-        recordBattle(b.ids[0], b.ids[1], b.names[1], won);
-        recordBattle(b.ids[1], b.ids[0], b.names[0], !won);
-        if (won || b.hp[0] <= 0) {
-            bounties.beaten(b.names[won ? 1 : 0], b.ids[won ? 0 : 1], b.names[won ? 0 : 1]);
+        StringBuilder text = new StringBuilder();
+        int fled = -1;
+        for (int side = 0; side < 2 && fled < 0 && b.hp[side] > 0; side++) {
+            int other = 1 - side;
+            if (b.moves[side] == 3) {
+                fled = side;
+                text.append(b.names[side]).append("逃跑了。");
+            } else if (b.moves[side] == 4) {
+                text.append(b.names[side]).append("防御。");
+            } else {
+                int hit = b.moves[other] == 4 ? HIT / 2 : HIT;
+                b.hp[other] = Math.max(0, b.hp[other] - hit);
+                text.append(b.names[side]).append("攻击").append(b.names[other]).append("，造成").append(hit)
+                        .append("点伤害。");
+            }
         }
-        return new byte[][] {result, Body.reply(0).b(2).s(won ? "战斗胜利" : "战斗失败").i(0).i(0).toByteArray()};
+        b.moves = new byte[] {-1, -1};
+        b.turn++;
+        byte[] result = Body.reply(0).b(0).s(text.toString()).toByteArray();
+        pusher.push(b.ids[0], 0x1019, result);
+        pusher.push(b.ids[1], 0x1019, result);
+        int loser = fled >= 0 ? fled : b.hp[0] <= 0 ? 0 : b.hp[1] <= 0 ? 1 : -1;
+        if (loser < 0) {
+            return;
+        }
+        int winner = 1 - loser;
+        battles.remove(b.ids[0]);
+        battles.remove(b.ids[1]);
+        recordBattle(b.ids[winner], b.ids[loser], b.names[loser], true);
+        recordBattle(b.ids[loser], b.ids[winner], b.names[winner], false);
+        if (fled < 0) {
+            bounties.beaten(b.names[loser], b.ids[winner], b.names[winner]);
+        }
+        pusher.push(b.ids[winner], 0x1025, Body.reply(0).b(2).s("战斗胜利").i(0).i(0).toByteArray());
+        pusher.push(b.ids[loser], 0x1025, Body.reply(0).b(2).s("战斗失败").i(0).i(0).toByteArray());
     }
 
     /**

@@ -77,7 +77,7 @@ public final class StubServer implements Runnable {
     private final ChatService chat = new ChatService(items, team, menus);
     private final NpcService npcs = new NpcService(items);
     private final TradeService trades = new TradeService(this::push, this::refreshPurse, this::player, items, npcs);
-    private final BattleService battle = new BattleService(npcs, items);
+    private final BattleService battle = new BattleService(npcs, items, this::push);
     private final QuestService quests = new QuestService(npcs, items);
     private final SkillService skills = new SkillService(fight, npcs);
     private final MercenaryService mercs = new MercenaryService(npcs, items);
@@ -356,7 +356,8 @@ public final class StubServer implements Runnable {
             case 0x1632 -> sendReply(0x1633, battle.territory());
             case 0x1634 -> sendReply(0x1635, battle.territoryRewards());
             case 0x0206 -> sendReply(0x0207, view(in.readInt(), in.readByte()));
-            case 0x1000 -> challenge(in.readInt());
+            case 0x1000 -> challenge(kind, in.readInt());
+            case 0x1002 -> answerChallenge(in.readByte());
             case 0x1020 -> battleReplies(0x1021, battle.turn(role.id));
             case 0x1018 -> battleReplies(0x1019, battle.command(role.id, in));
             case 0x1026 -> enterMap(role);
@@ -767,12 +768,39 @@ public final class StubServer implements Runnable {
             return b;
         }
 
-        /** A challenge of another role in the world: BattleService's battle of the two begins (0x1017). */
-        private void challenge(int otherId) throws IOException {
+        /**
+         * A challenge of another role in the world (BattleService's): refused, its text (0x1005);
+         * a 切磋 put to that role (0x1001: the challenger's name, tier and level, no stake); an
+         * attack's battle of the two begun at once.
+         */
+        private void challenge(byte kind, int otherId) throws IOException {
             Session other = world.get(otherId);
-            if (other != null && other != this) {
-                sendReply(0x1017, battle.start(role.id, role.name, unit(role).toByteArray(), otherId, other.role.name,
-                        unit(other.role).toByteArray()));
+            String refused = battle.challenge(role.id, kind, other == null || other == this ? 0 : otherId);
+            if (refused != null) {
+                sendReply(0x1005, Body.reply(1).s(refused).toByteArray());
+            } else if (kind == 1) {
+                push(otherId, 0x1001, Body.reply(1).s(role.name).b(0).i(role.level).b(0).i(0).toByteArray());
+            } else {
+                battle.start(role.id, role.name, unit(role).toByteArray(), otherId, other.role.name,
+                        unit(other.role).toByteArray());
+            }
+        }
+
+        /**
+         * The challenged role's answer (0x1002, 0 accepts): the battle of the two begins (BattleService),
+         * or the challenger is told of the refusal (0x1005, a chat line).
+         */
+        private void answerChallenge(byte choice) throws IOException {
+            int by = battle.answer(role.id);
+            Session challenger = by < 0 ? null : world.get(by);
+            if (challenger == null) {
+                return;
+            }
+            if (choice == 0) {
+                battle.start(by, challenger.role.name, unit(challenger.role).toByteArray(), role.id, role.name,
+                        unit(role).toByteArray());
+            } else {
+                push(by, 0x1005, Body.reply(1).s(role.name + "拒绝了你的切磋请求。").toByteArray());
             }
         }
 

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -163,8 +165,9 @@ public class BattleTest {
 
     /**
      * Another role in sight: the '#' key (bound to the player menu) on it, the challenge of its
-     * fourth entry; the stand-in starts the battle of the two, the canvas loads it and asks for
-     * the first turn, and the player's own unit takes the commands.
+     * fourth entry, put to that role, which accepts; the stand-in starts the battle on both
+     * clients, the canvas loads it and asks for the first turn, and each turn is played from both
+     * roles' attacks, the challenger's first, its text sent to both.
      */
     @Test
     public void challengedRoleIsFoughtInATurnBattle() throws Exception {
@@ -173,19 +176,78 @@ public class BattleTest {
         GameStateManager world = GameStateManager.getInstance();
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         try (OtherRole rival = new OtherRole("battle5b", "BtlFoe")) {
-            // three attacks of 40 take the other role's 100 points: the last turn's text, the end
-            assertEquals(3, fight(world));
+            // three attacks of 40 take the other role's 100 points before its third: the end
+            assertEquals(3, fight(world, rival));
             assertEquals("BtlDuel攻击BtlFoe，造成40点伤害。", BattleCanvas.getInstance().script.text);
+            assertEquals(player.getId(), BattleCanvas.getInstance().getActiveUnit().ownerId);
+            // the other client: the same turns' texts, and its end, lost
+            rival.await(0x1019);
+            DataInputStream second = rival.await(0x1019);
+            second.readByte();
+            assertEquals("BtlDuel攻击BtlFoe，造成40点伤害。BtlFoe攻击BtlDuel，造成40点伤害。", second.readUTF());
+            DataInputStream end = rival.await(0x1025);
+            end.readByte();
+            assertEquals("战斗失败", end.readUTF());
             leave(world);
             assertTrue(player.isActive());
         }
     }
 
     /**
-     * The challenge of the other role standing with the player, and fire (the attack) each turn
-     * until the battle ends; the turns.
+     * The other role challenges the player: the group kind is refused with a text; the 切磋 waits
+     * on the player's map as a prompt, whose right soft key refuses it (the challenger told), and
+     * fire accepts the next: both clients in the battle, the player at the other side's code; a
+     * turn from each (the challenger defends, the player's attack halved, the text to both), then
+     * the challenger flees and the player wins.
      */
-    static int fight(GameStateManager world) throws Exception {
+    @Test
+    public void challengeOfAnotherRoleIsRefusedThenAccepted() throws Exception {
+        LoginTest.enterGameServer("battle7");
+        LoginTest.createRole("BtlAsked", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        LoginTest.enterWorld(roleId);
+        display();
+        try (OtherRole rival = new OtherRole("battle7b", "BtlAsker")) {
+            byte[] id = {(byte) (roleId >> 24), (byte) (roleId >> 16), (byte) (roleId >> 8), (byte) roleId};
+            rival.send(0x1000, 2, id);
+            assertEquals("无法发起群体战斗。", rival.await(0x1005).readUTF());
+            rival.send(0x1000, 1, id);
+            TeamTest.awaitPrompt(world);
+            ShopTest.press(world, 22, 22, 1);
+            assertEquals("BtlAsked拒绝了你的切磋请求。", rival.await(0x1005).readUTF());
+            rival.send(0x1000, 1, id);
+            TeamTest.awaitPrompt(world);
+            ShopTest.press(world, 5, 8, 1);
+            DataInputStream start = rival.await(0x1017);
+            assertEquals(2, start.readByte());
+            assertEquals(0, start.readByte());
+            start.readShort();
+            assertEquals(rival.id, start.readInt());
+            ShopTest.play(world, () -> world.getState() == 3 && canvasState() == 3);
+            assertEquals(50, BattleCanvas.getInstance().getActiveUnit().code);
+            // the challenger defends, the player attacks: both see both moves
+            assertEquals(1, turns(world, rival, 4, 1));
+            String text = "BtlAsker防御。BtlAsked攻击BtlAsker，造成20点伤害。";
+            assertEquals(text, BattleCanvas.getInstance().script.text);
+            DataInputStream result = rival.await(0x1019);
+            result.readByte();
+            assertEquals(text, result.readUTF());
+            // it flees: the player's battle ends, won
+            assertEquals(1, turns(world, rival, 3, 1));
+            assertEquals("BtlAsker逃跑了。", BattleCanvas.getInstance().script.text);
+            DataInputStream end = rival.await(0x1025);
+            end.readByte();
+            assertEquals("战斗失败", end.readUTF());
+            leave(world);
+        }
+    }
+
+    /**
+     * The challenge of the other role standing with the player, which it receives and accepts,
+     * and fire (the attack) each turn until the battle ends, the other role attacking too; the turns.
+     */
+    static int fight(GameStateManager world, OtherRole rival) throws Exception {
         display();
         // the next position report brings the other role, standing at the start with the player
         ShopTest.play(world, () -> MapMonster.highlighted);
@@ -194,19 +256,34 @@ public class BattleTest {
         assertTrue(top() instanceof BattleMenuScreen);
         ShopTest.press(world, MenuTest.DIGIT_ACTIONS[5], '5', 1);
         ShopTest.press(world, MenuTest.DIGIT_ACTIONS[1], '1', 1);
+        // the other role's prompt: the challenger's name (a 切磋, kind 1); it accepts
+        assertEquals(GameWorld.getInstance().getPlayer().getProfile().name, rival.await(0x1001).readUTF());
+        assertEquals(1, rival.kind);
+        rival.send(0x1002, 1, new byte[] {0});
         // the battle loads and the first turn comes: the player's unit takes the command
-        return turns(world);
+        return turns(world, rival, 1, 5);
     }
 
     /** The battle loaded and its first turn come, fire (the attack) each turn to the end; the turns. */
-    static int turns(GameStateManager world) throws InterruptedException {
+    static int turns(GameStateManager world) throws Exception {
+        return turns(world, null, 0, 5);
+    }
+
+    /**
+     * The battle loaded and its turn come, fire (the attack) each turn to the end or for the turns
+     * given, the other role (if any) giving its command of that kind each turn first; the turns.
+     */
+    static int turns(GameStateManager world, OtherRole rival, int move, int most) throws Exception {
         ShopTest.play(world, () -> world.getState() == 3 && canvasState() == 3);
         // each turn fire for the attack, on the one other unit, until the battle ends
         int turns = 0;
         BattleCanvas canvas = BattleCanvas.getInstance();
-        while (canvasState() == 3 && turns < 5) {
+        while (canvasState() == 3 && turns < most) {
             Portrait shown = canvas.script;
             ShopTest.play(world, () -> BattleActionMenu.getInstance().state == 1);
+            if (rival != null) {
+                rival.send(0x1018, 0, new byte[] {(byte) move, -1});
+            }
             ShopTest.press(world, 5, 8, 1);
             // the turn's result, then the next turn (or the end)
             ShopTest.play(world, () -> canvas.script != shown && (canvasState() == 3 || canvasState() >= 6

@@ -94,7 +94,7 @@ public class BountyTest {
             assertEquals(0, poster.kind);
             poster.send(0x5816, 0, new byte[] {0, 40, 0, 40, 0});
             // the player beats the target in a battle, and is back on the map
-            BattleTest.fight(world);
+            BattleTest.fight(world, target);
             BattleTest.leave(world);
             // beside the bounty envoy, 4: the player's cards, the bounty hunted (status 1)
             ShopTest.walk(world, 6, () -> player.getY() > 350);
@@ -134,7 +134,7 @@ public class BountyTest {
             publish(world, (short) 9, (short) 23, "BountyS", 100);
             ShopTest.play(world, () -> player.getMoney() == 700);
             // the player beats the target: both are its cards, and it claims both
-            BattleTest.fight(world);
+            BattleTest.fight(world, target);
             BattleTest.leave(world);
             ShopTest.walk(world, 6, () -> player.getY() > 350);
             ShopTest.walk(world, 2, () -> player.getX() < 176);

@@ -51,7 +51,7 @@ final class ArenaService {
     /** A prize: its id, name, description and the item it gives. */
     record Prize(int id, String name, String text, Item item) {}
 
-    private static final Item POTIONS = new Item((short) 3, "治疗药剂", 0x8, 5, 10, 11, 0, 0);
+    private static final Item POTIONS = new Item((short) 3, "治疗药剂", 0x8 | ItemService.QUICK, 5, 10, 11, 0, 0);
     /** The guild steward's rewards (GuildCreateScreen 6). */
     static final Prize[] REWARDS = {
         new Prize(1, "成长礼包", "成长礼包：铁剑一把。", new Item((short) 21, "铁剑", 0, 1, 100, 110, 2, 9)),

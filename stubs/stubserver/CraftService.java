@@ -18,7 +18,8 @@ import java.util.Set;
  * of the client's list), everything (0x0512) or one item (0x0510); it pierces a socket into a
  * bag's weapon or armour (0x1400) for the item's price, up to {@value #SOCKETS} sockets; and its
  * craft screen's four modes (group 0x14: inject, compose, enchant, strengthen) take the materials and
- * price of a recipe of a small table of its own. The bag's inlay, strengthen, decompose and gem
+ * price of a recipe of a small table of its own; their pickers' `#` shows the composed item (0x1414
+ * → 0x1415) or the strengthen entry's text (0x1428 → 0x1429). The bag's inlay, strengthen, decompose and gem
  * removal and the card synthesis screen (0x0342-0x0356: two cards, four slots) are answered here
  * too. What the work changes on an item is ItemService's Wear; the bag is ItemService's, the money
  * NpcService's purse. All requests come in under the server's lock. A reply starts with its kind byte.
@@ -315,6 +316,12 @@ final class CraftService {
         return materials(roleId, 1, Body.str(in));
     }
 
+    /** 0x1415 to 0x1414 (key): the item composing makes, as compose gives it (1 and the item), or 0 for no such recipe. */
+    byte[] composePreview(DataInputStream in) throws IOException {
+        return recipe(1, Body.str(in)) == null ? Body.reply(0).b(0).toByteArray()
+                : ItemService.item(Body.reply(0).b(1), RUNE).toByteArray();
+    }
+
     /** 0x1417 to 0x1416 (kind, key, auxiliary materials): the price with them. */
     byte[] composePrice(DataInputStream in) throws IOException {
         in.readByte();
@@ -370,6 +377,18 @@ final class CraftService {
             out.s(recipe.key()).s(recipe.result()).s(item.name());
         }
         return out.toByteArray();
+    }
+
+    /** 0x1429 to 0x1428 (item id, entry): the entry's text: what it takes, its price and what it adds to the item. */
+    byte[] strengthenText(int roleId, short id, String key) {
+        Recipe recipe = recipe(3, key);
+        ItemService.Item item = items.find(roleId, id);
+        if (recipe == null || item == null) {
+            return Body.reply(0).s("没有这种配方。").toByteArray();
+        }
+        String materials = String.join("、", Arrays.stream(recipe.materials()).map(ItemService.Item::name).toList());
+        return Body.reply(0).s(recipe.result() + item.name() + "：消耗" + materials + "，费用" + recipe.price() + "，"
+                + (item.category() == 100 ? "攻击" : "防御") + "+1。").toByteArray();
     }
 
     /** 0x1431 to 0x1430 (item id, entry): what strengthening takes. */

@@ -5,6 +5,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Stand-in for the part of the game's server that keeps the roles' items, which is not part of
@@ -18,6 +19,12 @@ import java.util.Map;
  * item id alone) takes the item out.
  * An item bought from NpcService's shop, or a reward or code's item of ArenaService, goes into the
  * bag; ChatService finds the items a role shows.
+ * The bag's options come from each item's data: an unidentified item is identified (0x0326 → 0x0327
+ * with the item as it is now), a usable one used (0x0332: its effect, the bag sent again, 0x0333
+ * with a text, 0x0303 kind 1), a box opened (0x0330: its content into the bag, the bag sent
+ * again, 0x0331, 0x0303 kind 1), an
+ * amulet worn on the amulet bar (0x0312 → 0x0313) and taken off into the bag (0x0314 → 0x0503,
+ * 0x0315); the bar goes to the client with the bag.
  * Items are written as the client's ItemData reads them; a reply starts with its kind byte.
  */
 final class ItemService {
@@ -25,6 +32,16 @@ final class ItemService {
     private static final short CAPACITY = 42;
     /** Equipment slots, as the client's Settings counts them. */
     private static final int SLOTS = 14;
+    /** The places of the amulet bar. */
+    private static final short AMULET_SLOTS = 3;
+    /**
+     * The stand-in's own bits of an item's flags, above the client's (which get none of them): the
+     * item is not identified yet; a potion, quick-used from the bag (0x0304); an item the bag uses
+     * by asking (0x0332).
+     */
+    static final int UNIDENTIFIED = 0x10000, QUICK = 0x20000, USABLE = 0x40000;
+    /** The categories of a box and an amulet, and the weapon type of a mercenary's summon. */
+    static final int BOX = 900, AMULET = 400, SUMMON = 810;
 
     /**
      * An item: category 100 is a weapon, 200 an armour; slot is the equipment slot it is worn in
@@ -47,8 +64,19 @@ final class ItemService {
     private static final Item[] STARTER = {
         new Item((short) 1, "木剑", 0x20, 1, 100, 110, 2, 5),
         new Item((short) 2, "布衣", 0x20, 1, 200, 0, 4, 3),
-        new Item((short) 3, "治疗药剂", 0x29, 5, 10, 11, 0, 0),
+        new Item((short) 3, "治疗药剂", 0x29 | QUICK, 5, 10, 11, 0, 0),
     };
+
+    /**
+     * What the merchant sells for the bag's remaining options: a box (its content the sword of
+     * {@link #BOX_CONTENT}), an amulet (slot 13: worn on the amulet bar only) and a summon of the
+     * mercenary's look (its power the look's id, MercenaryService's).
+     */
+    static final Item BOX_ITEM = new Item((short) 61, "宝箱", 0x20, 1, BOX, 0, 0, 0, 50),
+            AMULET_ITEM = new Item((short) 62, "护身符", 0x20, 1, AMULET, 0, 13, 0, 50),
+            SUMMON_ITEM = new Item((short) 63, "稻草勇士召唤符", 0x20 | USABLE, 1, 10, SUMMON, 0, 2, 100);
+    /** What the box holds. */
+    private static final Item BOX_CONTENT = new Item((short) 11, "铁剑", 0x20, 1, 100, 110, 2, 9);
 
     /** The durability of a new weapon or armour. */
     static final int DURABILITY = 30;
@@ -68,6 +96,8 @@ final class ItemService {
     static final class Items {
         final List<Item> bag = new ArrayList<>(List.of(STARTER));
         final Item[] worn = new Item[SLOTS];
+        /** The amulets worn on the amulet bar. */
+        final List<Item> amulets = new ArrayList<>();
         /** Per item id: its wear; the starter sword and armour come used. */
         final Map<Short, Wear> wear = new HashMap<>();
 
@@ -94,7 +124,9 @@ final class ItemService {
         Body out = Body.reply(0);
         out.sh(CAPACITY).sh(r.bag.size());
         r.bag.forEach(item -> item(out, item, r.wear(item.id())));
-        return worn(roleId, out).toByteArray();
+        worn(roleId, out).sh(AMULET_SLOTS).b(r.amulets.size());
+        r.amulets.forEach(item -> item(out, item));
+        return out.toByteArray();
     }
 
     /**
@@ -149,6 +181,91 @@ final class ItemService {
         r.bag.add(item);
         return List.of(new Reply(0x0503, item(Body.reply(0), item, r.wear(item.id())).toByteArray()),
                 new Reply(0x0309, Body.reply(0).s(item.name() + "已卸下。").toByteArray()));
+    }
+
+    /** The bag's item of the id; null when it holds none. */
+    private static Item inBag(Items r, short id) {
+        return r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
+    }
+
+    /**
+     * The bag screen's reply after the bag changed: the bag (0x0301, which the client takes
+     * whole), the reply, then a sort's "changed" (0x0303 kind 1), on which the screen lists the
+     * bag again once the reply has moved its cursor.
+     */
+    private List<Reply> changed(int roleId, Reply reply) {
+        return List.of(new Reply(0x0301, enter(roleId)), reply, new Reply(0x0303, new byte[] {1}));
+    }
+
+    /** Identifies the bag's item (0x0327): kind 0 and the item as it is now, 1 no such item, 2 it needs none. */
+    synchronized byte[] identify(int roleId, short id) {
+        Items r = of(roleId);
+        Item item = inBag(r, id);
+        if (item == null || (item.flags() & UNIDENTIFIED) == 0) {
+            return new byte[] {(byte) (item == null ? 1 : 2)};
+        }
+        Item known = new Item(id, item.name().replaceFirst("^未鉴定的", ""), item.flags() & ~UNIDENTIFIED, item.count(),
+                item.category(), item.weaponType(), item.slot(), item.power(), item.price());
+        r.bag.set(r.bag.indexOf(item), known);
+        return item(Body.reply(0), known, r.wear(id)).toByteArray();
+    }
+
+    /** Opens the bag's box: its content goes into the bag, the bag is sent again, then 0x0331 with a text. */
+    synchronized List<Reply> open(int roleId, short id) {
+        Item box = inBag(of(roleId), id);
+        if (box == null || box.category() != BOX) {
+            return List.of(new Reply(0x0331, Body.reply(1).s("这件物品无法打开。").toByteArray()));
+        }
+        take(roleId, id, 1);
+        give(roleId, BOX_CONTENT);
+        return changed(roleId, new Reply(0x0331, Body.reply(0).s("打开" + box.name() + "，获得" + BOX_CONTENT.name() + "。").toByteArray()));
+    }
+
+    /**
+     * Uses one of the bag's usable items: a summon puts its look on the mercenary (summon gives
+     * MercenaryService's reply, null without a mercenary), anything else brings its power in
+     * experience; the bag is sent again, then 0x0333 with the effect's text.
+     */
+    synchronized List<Reply> use(int roleId, short id, Function<Item, Reply> summon) {
+        Item item = inBag(of(roleId), id);
+        Reply look = item != null && item.weaponType() == SUMMON ? summon.apply(item) : null;
+        String refused = item == null || (item.flags() & USABLE) == 0 ? "这件物品无法使用。"
+                : item.weaponType() == SUMMON && look == null ? "你还没有佣兵。" : null;
+        if (refused != null) {
+            return List.of(new Reply(0x0333, Body.reply(1).s(refused).toByteArray()));
+        }
+        take(roleId, id, 1);
+        List<Reply> out = new ArrayList<>();
+        if (look != null) {
+            out.add(look);
+        }
+        out.addAll(changed(roleId, new Reply(0x0333, Body.reply(0).s("使用了" + item.name() + "，"
+                + (look != null ? "佣兵换上了新形象。" : "获得经验" + item.power() + "点。")).toByteArray())));
+        return out;
+    }
+
+    /** Wears the bag's amulet on the amulet bar (0x0313): kind 0 and its count, 1 no such amulet, 4 the bar full. */
+    synchronized byte[] wearAmulet(int roleId, short id) {
+        Items r = of(roleId);
+        Item item = inBag(r, id);
+        if (item == null || item.category() != AMULET || r.amulets.size() >= AMULET_SLOTS) {
+            return new byte[] {(byte) (item == null || item.category() != AMULET ? 1 : 4)};
+        }
+        r.bag.remove(item);
+        r.amulets.add(item);
+        return Body.reply(0).b(item.count()).toByteArray();
+    }
+
+    /** Takes the amulet off the bar into the bag: 0x0503 with it and 0x0315 kind 0; 0x0315 alone with 1 (not worn) or 2 (the bag full). */
+    synchronized List<Reply> takeOffAmulet(int roleId, short id) {
+        Items r = of(roleId);
+        Item item = r.amulets.stream().filter(i -> i.id() == id).findFirst().orElse(null);
+        if (item == null || r.bag.size() >= CAPACITY) {
+            return List.of(new Reply(0x0315, new byte[] {(byte) (item == null ? 1 : 2)}));
+        }
+        r.amulets.remove(item);
+        r.bag.add(item);
+        return List.of(new Reply(0x0503, item(Body.reply(0), item).toByteArray()), new Reply(0x0315, new byte[] {0}));
     }
 
     /** Orders the role's bag by category, then by item id. */
@@ -230,9 +347,16 @@ final class ItemService {
     /** The item as it is after the smith's work: its durability, its sockets, its gems. */
     static Body item(Body out, Item item, Wear wear) {
         boolean stack = (item.flags() & 0x8) != 0;
-        out.sh(item.id()).s(item.name()).s("").s(item.name()).i(item.price()).i(item.flags());
-        out.b(item.count()).b(stack ? 20 : 1).b(0).i(0).i(0).b(0).i(item.category()).i(item.weaponType());
-        out.s("").b(0).s("").b(1);
+        // the byte after the stack size is how the bag uses the item: 1 quick-used, 2 by asking
+        int use = (item.flags() & QUICK) != 0 ? 1 : (item.flags() & USABLE) != 0 ? 2 : 0;
+        out.sh(item.id()).s(item.name()).s("").s(item.name()).i(item.price()).i(item.flags() & 0xffff);
+        out.b(item.count()).b(stack ? 20 : 1).b(use).i(0).i(0).b(0).i(item.category()).i(item.weaponType());
+        out.s("").b(0).s("");
+        if ((item.flags() & UNIDENTIFIED) != 0) {
+            // kind 0: nothing more until it is identified
+            return out.b(0);
+        }
+        out.b(1);
         if (wear.sockets > 0) {
             out.b(1).sh(2051).b(3).i(wear.sockets).i(0).i(wear.gems.size());
         } else {
@@ -253,7 +377,9 @@ final class ItemService {
                 out.i(item.power() + wear.plus).b(0);
             }
         } else {
-            out.s("").b(0);
+            // the space it takes: a consumable's its category (10, which the bag's quick-use
+            // asks), an amulet one place of the amulet bar
+            out.s("").b(item.category() < 100 ? item.category() : item.category() == AMULET ? 1 : 0);
             if (item.category() == 1000) {
                 // a task's item: the bag offers the task it starts
                 out.s("").b(1);

@@ -16,7 +16,7 @@ final class MallService {
     private record Goods(ItemService.Item item, int ingots, int coupons) {}
 
     private static final Goods[] GOODS = {
-        new Goods(new ItemService.Item((short) 51, "经验卷轴", 0x20, 1, 10, 0, 0, 0), 10, 20),
+        new Goods(new ItemService.Item((short) 51, "经验卷轴", 0x20 | ItemService.USABLE, 1, 10, 0, 0, 100), 10, 20),
         new Goods(new ItemService.Item((short) 52, "幸运符", 0x20, 1, 10, 0, 0, 0), 0, 5),
     };
     private static final byte PAGE_TYPE = 107, PAGE_LEVEL = 1;

@@ -22,6 +22,8 @@ import java.util.Map;
  * The mercenary's avatar shop lists the looks of a tab (0x0f58, answered by 0x0f59) and sells one
  * for the role's 元宝 (0x0f60: 0x0f61 with a text, then the mercenary's new figure 0x0f63); every
  * look has the one figure this stand-in serves.
+ * A summon of the bag (ItemService's) shows its look (0x0f64, answered by 0x0f65) and, used,
+ * puts it on the mercenary (0x0f63).
  * It keeps the roles' copy mode too (the world menu's copies, beside the mercenary menu): the
  * mode asked (0x5824, 0 normal, 1 hero) is the role's (0x5825), and the copies' reset (0x5822) is
  * answered done (0x5823), as no copy keeps progress here. A reply starts with its kind byte.
@@ -351,6 +353,31 @@ final class MercenaryService {
         Body reply = Body.reply(0).b(n);
         reply.writeBytes(out.toByteArray());
         return reply.toByteArray();
+    }
+
+    /** The look of a summon of the bag (ItemService's, its power the look's id); null if none is. */
+    private static Look look(ItemService.Item summon) {
+        for (Look l : LOOKS) {
+            if (summon != null && summon.weaponType() == ItemService.SUMMON && l.id() == summon.power()) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /** The bag's summon previewed (0x0f65): kind 0 and its look as the shop lists it; 1 and a text without a mercenary or look. */
+    synchronized byte[] previewSummon(int roleId, ItemService.Item summon) {
+        Look l = look(summon);
+        if (l == null || of(roleId).current == null) {
+            return Body.reply(1).s(l == null ? "这件物品不能召唤佣兵。" : "你还没有佣兵。").toByteArray();
+        }
+        return Body.reply(0).b(1).sh(l.id()).s(l.name()).i(0).s("永久").sh(FIGURE).sh(FIGURE).toByteArray();
+    }
+
+    /** The summon used: its look on the mercenary in service, whose new figure follows (0x0f63); null without a mercenary or look. */
+    synchronized Reply summon(int roleId, ItemService.Item summon) {
+        return look(summon) == null || of(roleId).current == null ? null
+                : new Reply(0x0f63, Body.reply(0).sh(FIGURE).sh(FIGURE).toByteArray());
     }
 
     /** Buys the look for the mercenary in service: the text (0x0f61), then its figure (0x0f63) when bought. */

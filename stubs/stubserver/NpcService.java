@@ -56,6 +56,8 @@ final class NpcService {
         // what the smith's work (CraftService) takes: its blueprints, a gem and materials
         CraftService.RUNE_PLAN, CraftService.ENCHANT_PLAN, CraftService.RUNE, CraftService.IRON, CraftService.LUCK,
         CraftService.STONE,
+        // what the bag's remaining options take (ItemService's): a box, an amulet, a summon
+        ItemService.BOX_ITEM, ItemService.AMULET_ITEM, ItemService.SUMMON_ITEM,
     };
 
     private final ItemService items;

@@ -26,8 +26,8 @@ final class ShopService {
     private static final int SHOP = 1 | 16777216 | 32768 | 536870912 | 524288;
     /** The unidentified goods, paid with money (currency 0). */
     private static final ItemService.Item[] UNKNOWN = {
-        new ItemService.Item((short) 31, "未鉴定的剑", 0x20, 1, 100, 110, 2, 12, 500),
-        new ItemService.Item((short) 32, "未鉴定的甲", 0x20, 1, 200, 0, 4, 8, 800),
+        new ItemService.Item((short) 31, "未鉴定的剑", 0x20 | ItemService.UNIDENTIFIED, 1, 100, 110, 2, 12, 500),
+        new ItemService.Item((short) 32, "未鉴定的甲", 0x20 | ItemService.UNIDENTIFIED, 1, 200, 0, 4, 8, 800),
     };
 
     /** A good of the exchange shop: the item, the money it costs and the bag's items it takes (id, name, count). */

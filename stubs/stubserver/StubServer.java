@@ -306,6 +306,12 @@ public final class StubServer implements Runnable {
                     send(0x0305, 0, new Body());
                 }
             }
+            case 0x0326 -> sendReply(0x0327, items.identify(role.id, in.readShort()));
+            case 0x0330 -> sendReplies(items.open(role.id, in.readShort()));
+            case 0x0332 -> sendReplies(items.use(role.id, in.readShort(), summon -> mercs.summon(role.id, summon)));
+            case 0x0312 -> sendReply(0x0313, items.wearAmulet(role.id, in.readShort()));
+            case 0x0314 -> sendReplies(items.takeOffAmulet(role.id, in.readShort()));
+            case 0x0f64 -> sendReply(0x0f65, mercs.previewSummon(role.id, items.find(role.id, in.readShort())));
             case 0xee02 -> chat.say(role.id, kind, in);
             case 0xee30 -> sendReply(0xee31, chat.admins());
             case 0xee03 -> chat.act(role.id, kind, in);
@@ -504,12 +510,14 @@ public final class StubServer implements Runnable {
             case 0x1408 -> sendReply(0x1409, crafts.composeKinds(in.readShort(), in.readShort()));
             case 0x1410 -> sendReply(0x1411, crafts.composeItems(in.readByte()));
             case 0x1412 -> sendReply(0x1413, crafts.composeMaterials(role.id, in));
+            case 0x1414 -> sendReply(0x1415, crafts.composePreview(in));
             case 0x1416 -> sendReply(0x1417, crafts.composePrice(in));
             case 0x1418 -> { in.mark(100); sendReply(0x1419, crafts.compose(role.id, in)); in.reset(); sendReply(0x1413, crafts.composeMaterials(role.id, in)); }
             case 0x1420 -> sendReply(0x1421, crafts.enchantPlan(role.id, in.readShort()));
             case 0x1422 -> sendReply(0x1423, crafts.enchantPrice(in));
             case 0x1424 -> sendReply(0x1425, crafts.enchant(role.id, in));
             case 0x1426 -> sendReply(0x1427, crafts.strengthenKinds(role.id, in.readShort(), in.readShort(), in.readShort()));
+            case 0x1428 -> sendReply(0x1429, crafts.strengthenText(role.id, in.readShort(), Body.str(in)));
             case 0x1430 -> sendReply(0x1431, crafts.strengthenMaterials(role.id, in));
             case 0x1432 -> sendReply(0x1433, crafts.strengthenPrice(in));
             case 0x1434, 0x1444 -> sendReply(0x1435, crafts.strengthen(role.id, in));

@@ -236,6 +236,7 @@ public final class BagScreen extends Screen implements Renderable {
 			// all share stateServerWait; whichever reply arrived sets state 103.
 			if (MessageRouter.getGroupHandler().openReplied) {
 				MessageRouter.getGroupHandler().openReplied = false;
+				bag = ItemManager.getInstance();
 				MessageBox.getInstance().setOkMessage(MessageRouter.getGroupHandler().openMessage);
 				MessageRouter.getGroupHandler().reset();
 				ScreenManager.getInstance().push(MessageBox.getInstance());
@@ -244,6 +245,7 @@ public final class BagScreen extends Screen implements Renderable {
 			if (MessageRouter.getGroupHandler().useReplied) {
 				MessageRouter.getGroupHandler().useReplied = false;
 				bag = ItemManager.getInstance();
+				itemList.setPosition(bag.size());
 				MessageBox.getInstance().setOkMessage(MessageRouter.getGroupHandler().useMessage);
 				MessageRouter.getGroupHandler().reset();
 				ScreenManager.getInstance().push(MessageBox.getInstance());

@@ -98,6 +98,11 @@ public final class GameStateMessage extends BasePacket {
                 }
                 Settings.getInstance().clearSlots();
                 Settings.getInstance().readFrom(msg);
+                // then the amulet bar (the equipment screen's, InfoBar): its places and the amulets on it
+                InfoBar.init(msg.readShort());
+                for (int i = msg.readByte(); i > 0; i--) {
+                    InfoBar.getInstance().add(Item2.read(msg));
+                }
                 break;
             case 3:
                 this.sortResult = kind;

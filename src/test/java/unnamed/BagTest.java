@@ -62,10 +62,11 @@ public class BagTest {
         press(world, 11, '*', 1);
         LoginTest.await(world, () -> bag.getState() == 103);
         assertEquals("治疗药剂", ItemManager.getInstance().get(0).getName());
-        // the message closed (the list active again): the description, the options; down to the last
+        // the message closed (the list active again): the description, the options (使用, 叫卖,
+        // 丢弃); down to the last
         press(world, 22, 22, 1);
         press(world, 5, 8, 2);
-        press(world, 1, 6, 1);
+        press(world, 1, 6, 2);
         // discard, confirmed, the whole stack's amount (5) confirmed
         press(world, 5, 8, 3);
         LoginTest.await(world, () -> bag.getState() == 103);

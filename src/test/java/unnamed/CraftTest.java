@@ -23,7 +23,7 @@ public class CraftTest {
      * (the smith's blueprints and materials, from 3 on), and walks up and left to the smith; its
      * menu is open.
      */
-    private static void toSmith(String account, int... goods) throws InterruptedException {
+    static void toSmith(String account, int... goods) throws InterruptedException {
         GameStateManager world = GameStateManager.getInstance();
         Hero2 player = shop(account, goods);
         // up to the smith, three tiles above the merchant
@@ -34,7 +34,7 @@ public class CraftTest {
     }
 
     /** Enters the world with a new role, walks to the merchant and buys the goods of the given places in its list. */
-    private static Hero2 shop(String account, int... goods) throws InterruptedException {
+    static Hero2 shop(String account, int... goods) throws InterruptedException {
         LoginTest.enterGameServer(account);
         LoginTest.createRole(account, (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
@@ -74,13 +74,13 @@ public class CraftTest {
     }
 
     /** The number key, as the canvas queues it (MenuTest's digit actions). */
-    private static void digit(int d) throws InterruptedException {
+    static void digit(int d) throws InterruptedException {
         int[] actions = {10, 6, 3, 8, 0, 5, 2, 7, 1, 9};
         ShopTest.press(GameStateManager.getInstance(), actions[d], '0' + d, 1);
     }
 
     /** The right soft key until the world is back, its menus and screens closed. */
-    private static void closeAll() throws InterruptedException {
+    static void closeAll() throws InterruptedException {
         GameStateManager world = GameStateManager.getInstance();
         for (int i = 0; i < 8 && world.getState() != 1; i++) {
             ShopTest.press(world, 22, 22, 1);

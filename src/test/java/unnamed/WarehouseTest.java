@@ -84,6 +84,36 @@ public class WarehouseTest {
         assertEquals(1, world.getState());
     }
 
+    /**
+     * The keeper's third entry, the public depot: # on the store tab puts money in, the take tab
+     * shows it, and * sorts this depot too.
+     */
+    @Test
+    public void publicDepotTakesMoneyAndIsSorted() throws InterruptedException {
+        LoginTest.enterGameServer("depot4");
+        LoginTest.createRole("Commons", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        ShopModesTest.openUpRight(world, player, ShopModesTest.KEEPER, 3);
+        ShopTest.play(world, () -> ShopModesTest.scene() instanceof WarehouseScreen && ShopModesTest.scene().getState() == 102);
+        Screen depot = ShopModesTest.scene();
+        assertEquals(1, WarehouseScreen.depotType);
+        // right to the store tab, # opens the money box: 200 stored
+        ShopTest.press(world, 2, 5, 1);
+        ShopTest.press(world, 12, 35, 1);
+        amount(world, "200");
+        ShopTest.play(world, () -> depot.getState() == 91 && player.getMoney() == 800);
+        // the result closed, left to the take tab: the money is there; * sorts
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 0, 4, 1);
+        ShopTest.play(world, () -> depot.getState() == 102);
+        assertEquals(200, MessageRouter.getResourceHandler().tierValue);
+        ShopTest.press(world, 11, 42, 1);
+        ShopTest.play(world, () -> depot.getState() == 90);
+        ShopTest.press(world, 5, 8, 1);
+        MenuTest.close(world);
+    }
+
     /** The other role's request on the guild depot (kind 2): the shorts and (where marked) bytes of its body, and its reply. */
     private static DataInputStream guildDepot(OtherRole other, int id, int kind, Object... fields) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();

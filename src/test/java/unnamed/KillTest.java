@@ -15,6 +15,24 @@ import org.junit.Test;
  */
 public class KillTest {
 
+    /** A screen that keeps the clip the drawing sets. */
+    static class ClippedGraphics extends MenuTest.FlatGraphics {
+        private int clipY, clipHeight;
+
+        public void setClip(int x, int y, int w, int h) {
+            clipY = y;
+            clipHeight = h;
+        }
+
+        public int getClipY() {
+            return clipY;
+        }
+
+        public int getClipHeight() {
+            return clipHeight;
+        }
+    }
+
     @BeforeClass
     public static void connect() throws Exception {
         ShopTest.connect();
@@ -74,6 +92,11 @@ public class KillTest {
         ShopTest.play(world, () -> map.nearestOverlay() != null);
         MapOverlay drop = map.nearestOverlay();
         assertEquals(1, drop.count);
+        // drawn, it leaves the whole screen to the figures drawn after it
+        ClippedGraphics screen = new ClippedGraphics();
+        drop.draw(screen, player.getX(), player.getY());
+        assertEquals(0, screen.getClipY());
+        assertEquals(GameConfig.screenHeight, screen.getClipHeight());
         short id = drop.items[0].getTypeId();
         assertNull(ItemManager.getInstance().findByType(id));
         // the left soft key beside it lists its items, fire picks the first: it is in the bag,

@@ -1658,6 +1658,8 @@ public final class GameStateManager
 		// The second pass draws the main layer for every kind, again in y order.
 		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.getHead(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.next)
 		{
+			// each on the whole screen: the picture drawers leave the clip on what they drew
+			Painter.resetClip(graphics);
 			switch (spriteEntry.kind)
 			{
 			case 0:

@@ -40,8 +40,6 @@ public final class MapOverlay {
 				Painter.drawImage(g, UiAssets.getPickupTip(), screenX+8, screenY-36, 0, 0, 78, 14, 17);
 			}
 		}
-		// the sprites drawn after the bag get the whole screen back
-		Painter.resetClip(g);
 	}
 
 	public final byte getKind(int index)

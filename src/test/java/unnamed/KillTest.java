@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -15,21 +17,42 @@ import org.junit.Test;
  */
 public class KillTest {
 
-    /** A screen that keeps the clip the drawing sets. */
+    /** A screen that keeps the clip the drawing sets and counts the pictures drawn wholly outside it. */
     static class ClippedGraphics extends MenuTest.FlatGraphics {
-        private int clipY, clipHeight;
+        private int clipX, clipY, clipWidth = 240, clipHeight = 320;
+        int hidden;
 
         public void setClip(int x, int y, int w, int h) {
+            clipX = x;
             clipY = y;
+            clipWidth = w;
             clipHeight = h;
+        }
+
+        public int getClipX() {
+            return clipX;
         }
 
         public int getClipY() {
             return clipY;
         }
 
+        public int getClipWidth() {
+            return clipWidth;
+        }
+
         public int getClipHeight() {
             return clipHeight;
+        }
+
+        public void drawImage(Image img, int x, int y, int anchor) {
+            super.drawImage(img, x, y, anchor);
+            int left = (anchor & HCENTER) != 0 ? x - img.getWidth() / 2 : (anchor & RIGHT) != 0 ? x - img.getWidth() : x;
+            int top = (anchor & VCENTER) != 0 ? y - img.getHeight() / 2 : (anchor & BOTTOM) != 0 ? y - img.getHeight() : y;
+            if (left >= clipX + clipWidth || left + img.getWidth() <= clipX || top >= clipY + clipHeight
+                    || top + img.getHeight() <= clipY) {
+                hidden++;
+            }
         }
     }
 
@@ -87,16 +110,17 @@ public class KillTest {
         Hero2 player = LoginTest.enterWorld(roleId);
         ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
         ObjectRegistry map = DataContext.getInstance().getRegistry();
+        ClippedGraphics before = new ClippedGraphics();
+        world.render(before);
         // the first kill drops one of the merchant's goods on the tile
         kill(world, player, 0);
         ShopTest.play(world, () -> map.nearestOverlay() != null);
         MapOverlay drop = map.nearestOverlay();
         assertEquals(1, drop.count);
-        // drawn, it leaves the whole screen to the figures drawn after it
+        // the map drawn with it: no figure after it is hidden by the clip its picture left
         ClippedGraphics screen = new ClippedGraphics();
-        drop.draw(screen, player.getX(), player.getY());
-        assertEquals(0, screen.getClipY());
-        assertEquals(GameConfig.screenHeight, screen.getClipHeight());
+        world.render(screen);
+        assertEquals(before.hidden, screen.hidden);
         short id = drop.items[0].getTypeId();
         assertNull(ItemManager.getInstance().findByType(id));
         // the left soft key beside it lists its items, fire picks the first: it is in the bag,

@@ -36,6 +36,8 @@ public class ExchangeShopTest {
         ShopTest.play(world, () -> shop.getState() == 103);
         assertEquals("兑换成功。", data.aliasTag);
         assertNotNull(ItemManager.getInstance().findByType(goods.getTypeId()));
+        // the bag sent again: two of the five potions taken
+        ShopTest.play(world, () -> ItemManager.getInstance().findByType((short) 3).getKind() == 3);
         ShopTest.play(world, () -> player.getMoney() == 800);
         // the result, the goods, the rows, the shop and the menu closed
         ShopTest.press(world, 5, 8, 1);

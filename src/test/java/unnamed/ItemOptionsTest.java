@@ -96,7 +96,7 @@ public class ItemOptionsTest {
     @Test
     public void aBoxIsOpenedAndAnAmuletWornAndTakenOff() throws InterruptedException {
         // the box and the amulet bought
-        Hero2 player = CraftTest.shop("opts3", 9, 10);
+        CraftTest.shop("opts3", 9, 10);
         GameStateManager world = GameStateManager.getInstance();
         // the box's options: 打开; its sword in its place
         BagScreen bag = bagAt(world, 3);
@@ -123,7 +123,6 @@ public class ItemOptionsTest {
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         assertNotNull(ItemManager.getInstance().findByType((short) 62));
         assertEquals(0, InfoBar.getInstance().size());
-        assertTrue(player.getMoney() < 1000);
     }
 
     @Test

@@ -1733,6 +1733,8 @@ public final class GameStateManager
 		// The third pass draws the c() layer, only for kinds 0, 6 and 7.
 		for (SpriteEntry spriteEntry = (SpriteEntry) spriteList.getHead(); spriteEntry != null; spriteEntry = (SpriteEntry) spriteEntry.next)
 		{
+			// the names and bars on the whole screen too
+			Painter.resetClip(graphics);
 			switch (spriteEntry.kind)
 			{
 			case 0:

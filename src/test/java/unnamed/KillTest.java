@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class KillTest {
 
-    /** A screen that keeps the clip the drawing sets and counts the pictures drawn wholly outside it. */
+    /** A screen that keeps the clip the drawing sets and counts the pictures and texts drawn wholly outside it. */
     static class ClippedGraphics extends MenuTest.FlatGraphics {
         private int clipX, clipY, clipWidth = 240, clipHeight = 320;
         int hidden;
@@ -51,6 +51,14 @@ public class KillTest {
             int top = (anchor & VCENTER) != 0 ? y - img.getHeight() / 2 : (anchor & BOTTOM) != 0 ? y - img.getHeight() : y;
             if (left >= clipX + clipWidth || left + img.getWidth() <= clipX || top >= clipY + clipHeight
                     || top + img.getHeight() <= clipY) {
+                hidden++;
+            }
+        }
+
+        public void drawString(String s, int x, int y, int anchor) {
+            super.drawString(s, x, y, anchor);
+            int top = (anchor & BOTTOM) != 0 ? y - getFont().getHeight() : y;
+            if (top >= clipY + clipHeight || top + getFont().getHeight() <= clipY) {
                 hidden++;
             }
         }

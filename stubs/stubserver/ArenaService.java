@@ -55,12 +55,12 @@ final class ArenaService {
     private static final Item POTIONS = new Item((short) 3, "治疗药剂", 0x8 | ItemService.QUICK, 5, 10, 11, 0, 0);
     /** The guild steward's rewards (GuildCreateScreen 6). */
     static final Prize[] REWARDS = {
-        new Prize(1, "成长礼包", "成长礼包：铁剑一把。", new Item((short) 21, "铁剑", 0, 1, 100, 110, 2, 9)),
+        new Prize(1, "成长礼包", "成长礼包：铁剑一把。", new Item((short) 11, "铁剑", 0, 1, 100, 110, 2, 9)),
         new Prize(2, "新手礼包", "新手礼包：治疗药剂×5。", POTIONS),
     };
     /** The events envoy's prizes of the events (GuildCreateScreen 12) and of the arena (13). */
     static final Prize[] EVENT_PRIZES = {
-        new Prize(11, "竞技擂台奖励", "竞技擂台奖励：皮甲一件。", new Item((short) 22, "皮甲", 0, 1, 200, 0, 4, 6)),
+        new Prize(11, "竞技擂台奖励", "竞技擂台奖励：皮甲一件。", new Item((short) 12, "皮甲", 0, 1, 200, 0, 4, 6)),
     };
     static final Prize[] ARENA_PRIZES = {
         new Prize(12, "阵营大战奖励", "阵营大战奖励：治疗药剂×5。", POTIONS),
@@ -72,7 +72,7 @@ final class ArenaService {
     /** The exchange codes (15 characters, upper case here) and their prizes. */
     static final Map<String, Prize> CODES = Map.of(
         "ABCDE12345FGHIJ", new Prize(41, "兑换礼包", "兑换礼包：精钢剑一把。",
-                new Item((short) 23, "精钢剑", 0, 1, 100, 110, 2, 20)));
+                new Item((short) 13, "精钢剑", 0, 1, 100, 110, 2, 20)));
 
     private final ItemService items;
     private final GuildService.Pusher pusher;

@@ -21,8 +21,8 @@ import javax.imageio.ImageIO;
  * the hits from the role's and the monster's stats and reports the monster it has killed. Which
  * monsters of a role's map still live is kept in memory; each entry into the map puts them back.
  * Each role's experience toward its next level is kept against the need of its level (a plain
- * table of its own); the level itself is the role's (StubServer). Every third kill of a role, its
- * first among them, drops one of the merchant's goods (NpcService) at the monster's tile; the
+ * table of its own); the level itself is the role's (StubServer). Every third kill of a role (the
+ * third, the sixth…) drops one of the merchant's goods (NpcService) at the monster's tile; the
  * drops lie there until picked up (0x7304: the tile and the places of the items in its list,
  * answered by 0x7305 with the items, which go into ItemService's bag) or the role enters the map
  * again.
@@ -39,7 +39,7 @@ final class FightService {
     static final int MONEY = 30;
     /** The experience a role of the level (its index, from 1) needs to reach the next; past the table, its last. */
     private static final int[] NEED = {0, 20, 50, 90, 140, 200, 270, 350, 440, 540};
-    /** A drop every this many kills of a role, its first kill among them. */
+    /** A drop every this many kills of a role. */
     private static final int DROP_EVERY = 3;
     /**
      * The second kind, a wolf that bites hard (each hit 20-30 of the role's 100 HP), so a role can
@@ -178,7 +178,7 @@ final class FightService {
         total[1] += MONEY;
         int killed = kills.merge(roleId, 1, Integer::sum);
         List<ItemService.Item> dropped = null;
-        if (killed % DROP_EVERY == 1) {
+        if (killed % DROP_EVERY == 0) {
             dropped = drops.computeIfAbsent(roleId, id -> new HashMap<>()).computeIfAbsent(tx << 16 | ty,
                     tile -> new ArrayList<>());
             dropped.add(NpcService.GOODS[killed / DROP_EVERY % 2]);

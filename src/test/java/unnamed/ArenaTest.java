@@ -119,8 +119,8 @@ public class ArenaTest {
         // the screens left as they are; the next entry brings the bag the client shows
         BagTest.keptAsTheStandInKeepsIt(roleId);
         assertEquals(bagSize + 2, ItemManager.getInstance().size());
-        assertTrue(ItemManager.getInstance().findByType((short) 21) != null);
-        assertTrue(ItemManager.getInstance().findByType((short) 23) != null);
+        assertTrue(ItemManager.getInstance().findByType((short) 11) != null);
+        assertTrue(ItemManager.getInstance().findByType((short) 13) != null);
     }
 
     /**

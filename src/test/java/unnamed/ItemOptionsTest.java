@@ -143,6 +143,7 @@ public class ItemOptionsTest {
         ShopTest.play(world, () -> bag.getState() == 103);
         assertNull(ItemManager.getInstance().findByType((short) 63));
         MenuTest.close(world);
+        MercenaryTest.dismiss(world);
     }
 
     @Test

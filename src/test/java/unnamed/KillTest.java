@@ -115,12 +115,18 @@ public class KillTest {
         LoginTest.createRole("Picker", (byte) 1, (byte) 1);
         int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
         GameStateManager world = GameStateManager.getInstance();
+        // the first two kills drop nothing; the map entered again, the third drops one of the
+        // merchant's goods on the tile
+        Hero2 first = LoginTest.enterWorld(roleId);
+        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        kill(world, first, 0);
+        kill(world, first, 1);
+        assertNull(DataContext.getInstance().getRegistry().nearestOverlay());
         Hero2 player = LoginTest.enterWorld(roleId);
         ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
         ObjectRegistry map = DataContext.getInstance().getRegistry();
         ClippedGraphics before = new ClippedGraphics();
         world.render(before);
-        // the first kill drops one of the merchant's goods on the tile
         kill(world, player, 0);
         ShopTest.play(world, () -> map.nearestOverlay() != null);
         MapOverlay drop = map.nearestOverlay();

@@ -273,13 +273,10 @@ final class CraftService {
                 : ItemService.item(Body.reply(0).s(done), item, r.wear(item.id())).toByteArray();
     }
 
-    /** The sort's reply of kind 1 (0x0303), on which an open bag screen lists the client's bag afresh. */
-    private static final Reply RELIST = new Reply(0x0303, new byte[] {1});
-
     /**
      * The reply of a work on the bag's items, then, when it is done (kind 0), the bag as it is now
      * (0x0301): the client's screens take out neither the materials, the stones nor the gems, nor
-     * show the item worked on as it is now; after the bag screen's work, RELIST.
+     * show the item worked on as it is now; after the bag screen's work, ItemService.RELIST.
      */
     private List<Reply> done(int roleId, int id, byte[] reply, boolean bagScreen) {
         List<Reply> out = new ArrayList<>(List.of(new Reply(id, reply)));
@@ -287,7 +284,7 @@ final class CraftService {
             out.add(items.resent(roleId));
         }
         if (reply[0] == 0 && bagScreen) {
-            out.add(RELIST);
+            out.add(ItemService.RELIST);
         }
         return out;
     }

@@ -181,28 +181,26 @@ final class ItemService {
         }
         r.worn[slot] = null;
         r.bag.add(item);
-        return List.of(new Reply(0x0503, item(Body.reply(0), item, r.wear(item.id())).toByteArray()),
+        return List.of(added(roleId, item),
                 new Reply(0x0309, Body.reply(0).s(item.name() + "已卸下。").toByteArray()));
     }
 
-    /** The bag's item of the id; null when it holds none. */
-    private static Item inBag(Items r, short id) {
-        return r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
-    }
+    /** The sort's reply of kind 1 (0x0303), on which an open bag screen lists the client's bag afresh. */
+    static final Reply RELIST = new Reply(0x0303, new byte[] {1});
 
     /**
      * The bag screen's reply after the bag changed: the bag (0x0301, which the client takes
-     * whole), the reply, then a sort's "changed" (0x0303 kind 1), on which the screen lists the
-     * bag again once the reply has moved its cursor.
+     * whole), the reply, then RELIST, on which the screen lists the bag again once the reply has
+     * moved its cursor.
      */
     private List<Reply> changed(int roleId, Reply reply) {
-        return List.of(new Reply(0x0301, enter(roleId)), reply, new Reply(0x0303, new byte[] {1}));
+        return List.of(resent(roleId), reply, RELIST);
     }
 
     /** Identifies the bag's item (0x0327): kind 0 and the item as it is now, 1 no such item, 2 it needs none. */
     synchronized byte[] identify(int roleId, short id) {
         Items r = of(roleId);
-        Item item = inBag(r, id);
+        Item item = find(roleId, id);
         if (item == null || (item.flags() & UNIDENTIFIED) == 0) {
             return new byte[] {(byte) (item == null ? 1 : 2)};
         }
@@ -214,7 +212,7 @@ final class ItemService {
 
     /** Opens the bag's box: its content goes into the bag, the bag is sent again, then 0x0331 with a text. */
     synchronized List<Reply> open(int roleId, short id) {
-        Item box = inBag(of(roleId), id);
+        Item box = find(roleId, id);
         if (box == null || box.category() != BOX) {
             return List.of(new Reply(0x0331, Body.reply(1).s("这件物品无法打开。").toByteArray()));
         }
@@ -229,7 +227,7 @@ final class ItemService {
      * experience; the bag is sent again, then 0x0333 with the effect's text.
      */
     synchronized List<Reply> use(int roleId, short id, Function<Item, Reply> summon) {
-        Item item = inBag(of(roleId), id);
+        Item item = find(roleId, id);
         Reply look = item != null && item.weaponType() == SUMMON ? summon.apply(item) : null;
         String refused = item == null || (item.flags() & USABLE) == 0 ? "这件物品无法使用。"
                 : item.weaponType() == SUMMON && look == null ? "你还没有佣兵。" : null;
@@ -249,7 +247,7 @@ final class ItemService {
     /** Wears the bag's amulet on the amulet bar (0x0313): kind 0 and its count, 1 no such amulet, 4 the bar full. */
     synchronized byte[] wearAmulet(int roleId, short id) {
         Items r = of(roleId);
-        Item item = inBag(r, id);
+        Item item = find(roleId, id);
         if (item == null || item.category() != AMULET || r.amulets.size() >= AMULET_SLOTS) {
             return new byte[] {(byte) (item == null || item.category() != AMULET ? 1 : 4)};
         }
@@ -267,7 +265,7 @@ final class ItemService {
         }
         r.amulets.remove(item);
         r.bag.add(item);
-        return List.of(new Reply(0x0503, item(Body.reply(0), item).toByteArray()), new Reply(0x0315, new byte[] {0}));
+        return List.of(added(roleId, item), new Reply(0x0315, new byte[] {0}));
     }
 
     /** Orders the role's bag by category, then by item id. */

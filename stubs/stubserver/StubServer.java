@@ -82,15 +82,6 @@ public final class StubServer implements Runnable {
     private final SkillService skills = new SkillService(fight, npcs);
     private final MercenaryService mercs = new MercenaryService(npcs, items);
     private final ShopService shops = new ShopService(items, npcs);
-    private final WarehouseService depots = new WarehouseService(items, npcs, new WarehouseService.Guilds() {
-        public int guildId(int roleId) {
-            return guilds.guildId(roleId);
-        }
-
-        public String name(int roleId) {
-            return guilds.name(roleId);
-        }
-    });
     private final BankService bank = new BankService(npcs);
     private final MarketService market = new MarketService(items, npcs);
     private final MallService mall = new MallService(items, npcs);
@@ -104,6 +95,7 @@ public final class StubServer implements Runnable {
     /** The connections whose role is in the world, by role id, in the order they entered. */
     private final Map<Integer, Session> world = new LinkedHashMap<>();
     private final GuildService guilds = new GuildService(npcs, items, this::push);
+    private final WarehouseService depots = new WarehouseService(items, npcs, guilds);
 
     public StubServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));

@@ -41,6 +41,11 @@ final class TeamService {
         int leader;
         byte mode;
         boolean group;
+
+        /** Whether it has no room: 8 members in a group, 4 in a team. */
+        boolean full() {
+            return members.size() >= (group ? 8 : 4);
+        }
     }
 
     private final Pusher pusher;
@@ -82,7 +87,7 @@ final class TeamService {
             notice(roleId, "对方不在线。");
         } else if (teams.containsKey(targetId)) {
             notice(roleId, target.name() + "已经在队伍中。");
-        } else if (t != null && (t.leader != roleId || t.members.size() >= (t.group ? 8 : 4))) {
+        } else if (t != null && (t.leader != roleId || t.full())) {
             notice(roleId, "无法邀请。");
         } else {
             invitations.put(targetId, roleId);
@@ -255,7 +260,7 @@ final class TeamService {
             for (Map.Entry<Integer, Team> e : teams.entrySet()) {
                 Team t = e.getValue();
                 RelationService.Player leader = world.find(t.leader);
-                if (e.getKey() == t.leader && t.members.size() < (t.group ? 8 : 4) && !joins.containsKey(t.leader)
+                if (e.getKey() == t.leader && !t.full() && !joins.containsKey(t.leader)
                         && leader != null && leader.map() != null) {
                     joins.put(t.leader, roleId);
                     pusher.push(t.leader, 0x0943, Body.reply(0).i(me.level()).b(0).s(me.name()).toByteArray());
@@ -278,7 +283,7 @@ final class TeamService {
         }
         Team t = teams.get(roleId);
         int result = kind != 0 ? 1 : t == null || t.leader != roleId || teams.containsKey(applicant) ? 3
-                : t.members.size() >= (t.group ? 8 : 4) ? 2 : 0;
+                : t.full() ? 2 : 0;
         pusher.push(applicant, 0x0947, Body.reply(result).s(name(roleId)).toByteArray());
         if (result != 0) {
             return;

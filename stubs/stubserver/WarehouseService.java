@@ -34,22 +34,16 @@ final class WarehouseService {
         final List<Map.Entry<String, Boolean>> log = new ArrayList<>();
     }
 
-    /** GuildService's: the id of the role's guild (0 for none) and the role's name. */
-    interface Guilds {
-        int guildId(int roleId);
-
-        String name(int roleId);
-    }
-
     private final ItemService bags;
     private final NpcService npcs;
-    private final Guilds guilds;
+    /** The role's guild (0 for none) and the role's name. */
+    private final GuildService guilds;
     /** Per role id: its personal and its public depot. */
     private final Map<Integer, Depot[]> depots = new HashMap<>();
     /** Per guild id: its depot. */
     private final Map<Integer, Depot> guildDepots = new HashMap<>();
 
-    WarehouseService(ItemService bags, NpcService npcs, Guilds guilds) {
+    WarehouseService(ItemService bags, NpcService npcs, GuildService guilds) {
         this.bags = bags;
         this.npcs = npcs;
         this.guilds = guilds;

@@ -25,15 +25,12 @@ public final class UnitSlot extends BaseCombatant {
 		this.npc.drawHighlight(g, this.x, this.y);
 	}
 
-	/** The whole screen opened first: the figure is a whole image, not cut by the last frame's clip. */
 	public final void draw(Graphics g) {
-		Painter.resetClip(g);
 		this.npc.drawBody(g, this.x, this.y);
 	}
 
-	/** The name, in yellow with a dark outline, above the box; the whole screen opened first, as for the figure. */
+	/** The name, in yellow with a dark outline, above the box. */
 	public final void drawOverlay(Graphics g) {
-		Painter.resetClip(g);
 		String name = this.npc.getName();
 		if (name != null) {
 			ScreenPainter.drawOutlinedString(g, name, 0, this.x, this.y - this.height - 4, 0xFFFF00, 0,

@@ -47,7 +47,7 @@ import java.util.Set;
  * request for the next floor (0x0566 kind 0) are answered by 0x0567 (kind 0) and that floor's
  * battle (0x1017, kind 4) against its guardian, whose points and bite grow with the floor; the
  * turns go as in the player battle, but each command is answered at once, the guardian's bite
- * (played by the stand-in, {@value #HIT_BACK} times the floor's square, half when the player
+ * (played by the stand-in, {@value #HIT_BACK} times the floor, half when the player
  * defends) following the player's move. A won floor's end (0x1025) carries the pause
  * before the next ({@value #TOWER_PAUSE} seconds: kind 1, no text); a lost one ends the climb and
  * StubServer puts the role back on the map, where it waits {@value #REVIVE_WAIT} seconds to revive:
@@ -85,7 +85,7 @@ final class BattleService {
 
     /** The hit and magic points of a role in a battle (its profile's, see StubServer.profile). */
     private static final int HP = 100, MP = 50;
-    /** The points a plain attack takes from the other side: a role's, and a tower guardian's bite (per floor's square). */
+    /** The points a plain attack takes from the other side: a role's, and a tower guardian's bite (per floor). */
     private static final int HIT = 40, HIT_BACK = 15;
     /** The bounty board told of a role beaten (set by StubServer). */
     BountyService bounties;
@@ -255,7 +255,7 @@ final class BattleService {
         b.ids = new int[] {roleId, -floor};
         b.names = new String[] {name, "第" + floor + "层守卫"};
         b.hp[1] = b.otherHp = HIT * (floor + 1);
-        b.hitBack = HIT_BACK * floor * floor;
+        b.hitBack = HIT_BACK * floor;
         battles.put(roleId, b);
         int nameLength = (unit[0] & 0xff) << 8 | unit[1] & 0xff;
         Body guard = new Body().s(b.names[1]);

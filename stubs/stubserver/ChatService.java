@@ -171,8 +171,8 @@ final class ChatService {
     }
 
     /**
-     * The role shows its item (bag or worn) with the phrase on the channel: the line carries the
-     * item's link; 0xee13 says where it was said.
+     * The role shows its item (bag or worn) with the phrase on the channel, where a line on that
+     * channel goes: the line carries the item's link; 0xee13 says where it was said.
      */
     synchronized byte[] showItem(int roleId, DataInputStream in) throws IOException {
         ItemService.Item item = items.find(roleId, in.readShort());
@@ -184,7 +184,8 @@ final class ChatService {
         }
         shown.add(items.shown(roleId, item));
         String link = "<ID=" + 0xffcc00 + "|" + shown.size() + "|" + item.name() + ">";
-        send(from, channel, PHRASES[phrase - 1][0] + link + PHRASES[phrase - 1][1], new ArrayList<>(online.values()));
+        List<Member> to = new ArrayList<>(online.values());
+        send(from, channel, PHRASES[phrase - 1][0] + link + PHRASES[phrase - 1][1], channel == TEAM ? team(roleId, to) : to);
         return Body.reply(0).s("已发送").toByteArray();
     }
 

@@ -240,22 +240,25 @@ final class MercenaryService {
 
     /**
      * Puts the bag's item of the id on the mercenary in the slot (a weapon in slot 1 or 2): kind 0
-     * and the slot, what it wore there going back to the bag; else 1 (no mercenary), 2 (no such
-     * item in the bag), 3 (not wearable) or 8 (not for that slot).
+     * and the slot, what it wore there going back to the bag, then for the client's bag (0x0503);
+     * else 1 (no mercenary), 2 (no such item in the bag), 3 (not wearable) or 8 (not for that slot).
      */
-    synchronized byte[] equip(int roleId, short id, byte slot) {
+    synchronized List<Reply> equip(int roleId, short id, byte slot) {
         Merc m = of(roleId).current;
         ItemService.Item item = m == null ? null : items.find(roleId, id);
         int code = m == null ? 1 : item == null ? 2 : item.slot() == 0 ? 3
                 : item.slot() != slot && !(weapon(item.slot()) && weapon(slot)) ? 8 : 0;
         if (code != 0) {
-            return new byte[] {(byte) code};
+            return List.of(new Reply(0x0f23, new byte[] {(byte) code}));
         }
         ItemService.Item old = m.worn.put((int) slot, items.take(roleId, id, item.count()));
+        List<Reply> out = new ArrayList<>();
+        out.add(new Reply(0x0f23, Body.reply(0).b(slot).toByteArray()));
         if (old != null) {
             items.give(roleId, old);
+            out.add(new Reply(0x0503, ItemService.item(Body.reply(0), old).toByteArray()));
         }
-        return Body.reply(0).b(slot).toByteArray();
+        return out;
     }
 
     private static boolean weapon(int slot) {

@@ -56,6 +56,8 @@ final class SkillService {
 
     /** The classes (1-5) and what a job change costs; the NPC function bit of job change. */
     private static final int CLASSES = 5, JOB_CHANGE_COST = 500, JOB_CHANGE = 0x80000000;
+    /** The classes' names, as the client names them. */
+    private static final String[] JOB_NAMES = {"", "圣骑士", "法师", "狂战士", "巫师", "猎人"};
 
     private final FightService fight;
     private final NpcService npcs;
@@ -256,7 +258,7 @@ final class SkillService {
     synchronized byte[] jobs(int roleId) {
         Body out = Body.reply(0).b(2);
         for (int job : nextJobs(of(roleId))) {
-            out.b(job).s("职业" + job).s("转职为职业" + job + "。");
+            out.b(job).s(JOB_NAMES[job]).s("转职为" + JOB_NAMES[job] + "。");
         }
         return out.i(JOB_CHANGE_COST).toByteArray();
     }

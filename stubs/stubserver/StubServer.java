@@ -469,7 +469,7 @@ public final class StubServer implements Runnable {
             case 0x0f40 -> mercs.battleMode(role.id, kind);
             case 0x0f56 -> sendReply(0x0f57, mercs.rename(role.id, str(in)));
             case 0x0f50 -> sendReply(0x0f51, mercs.learn(role.id, in.readShort()));
-            case 0x0f22 -> sendReply(0x0f23, mercs.equip(role.id, in.readShort(), in.readByte()));
+            case 0x0f22 -> sendReplies(mercs.equip(role.id, in.readShort(), in.readByte()));
             case 0x0f24 -> sendReplies(mercs.unequip(role.id, in.readByte()));
             case 0x0f26 -> sendReplies(mercs.putPotion(role.id, in.readShort(), in.readShort(), in.readByte()));
             case 0x0f28 -> sendReplies(mercs.takePotion(role.id, in.readShort()));

@@ -62,7 +62,7 @@ final class TradeService {
         }
         asked.put(targetId, roleId);
         RelationService.Player me = world.find(roleId);
-        pusher.push(targetId, 0x0b03, Body.reply(0).i(roleId).s(me.name()).b(me.level()).b(0).b(0).b(0)
+        pusher.push(targetId, 0x0b03, Body.reply(0).i(roleId).s(me.name()).b(0).b(0).b(0).b(me.level())
                 .i(me.level()).toByteArray());
     }
 

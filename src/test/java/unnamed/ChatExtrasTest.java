@@ -17,7 +17,7 @@ import org.junit.Test;
  * the bag does.
  * With a second role (OtherRole) in the world: an emote chosen on the
  * world channel reaches the other role in the colour picked, a private line of the other role is
- * in the history; an emote on the team channel reaches the members only.
+ * in the history; an emote and an item offered on the team channel reach the members only.
  */
 public class ChatExtrasTest {
     /** The canvas's action of each number key 0-9 (GameCanvas.keyPressed). */
@@ -71,8 +71,8 @@ public class ChatExtrasTest {
     }
 
     /**
-     * An emote on the team channel reaches the team's members only: a role outside the team hears
-     * the player's next emote, on the world channel, first.
+     * An emote and an item offered (叫卖) on the team channel reach the team's members only: a role
+     * outside the team hears the player's next emote, on the world channel, first.
      */
     @Test
     public void teamEmoteReachesTheMembersOnly() throws Exception {
@@ -90,6 +90,9 @@ public class ChatExtrasTest {
             // F2, 2: the chat screen, the team channel (right four times from the first); F1, down,
             // fire: 做动作; fire: the first emote
             keys(world, "]2LLLLLRRRR[DFF");
+            assertEquals(4, member.await(0xee05).readByte());
+            // the member's 叫卖 of its sword (id 1) with the first phrase on the team channel
+            member.send(0xee12, 0, new byte[] {0, 1, 4, 1});
             assertEquals(4, member.await(0xee05).readByte());
             for (int i = 0; i < 4 && ChannelScreen.getInstance().getState() != 0; i++) {
                 keys(world, "]");

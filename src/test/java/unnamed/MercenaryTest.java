@@ -63,6 +63,16 @@ public class MercenaryTest {
         LoginTest.createRole("MercHire", (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        short sword = ItemManager.getInstance().get(0).getTypeId();
+        // at the merchant (left), fire twice: its shop; fire into the list, on the iron sword, buy, confirm
+        ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
+        ShopTest.walk(world, 2, () -> player.getX() < 232);
+        ShopTest.press(world, 5, 8, 2);
+        ShopTest.play(world, () -> MessageRouter.getResourceHandler().pendingA);
+        int bagSize = ItemManager.getInstance().size();
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> ItemManager.getInstance().size() == bagSize + 1);
+        ShopTest.press(world, 22, 22, 4);
         Hero hired = hire(world, player);
         assertEquals(1, hired.getSex());
         // the left soft key's mercenary menu: its stats, worked out from its stats table
@@ -76,6 +86,13 @@ public class MercenaryTest {
         ShopTest.press(world, 1, 6, 1);
         ShopTest.press(world, 5, 8, 3);
         ShopTest.play(world, () -> hired.getEquipment().getSlot((byte) 4) != null);
+        // down twice to the weapon's cell: the wooden sword worn as the armour was; then fire on it,
+        // fire, fire on 换装, fire on the iron sword: the wooden one is back in the client's bag
+        ShopTest.press(world, 1, 6, 2);
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.play(world, () -> ItemManager.getInstance().findByType(sword) == null);
+        ShopTest.press(world, 5, 8, 5);
+        ShopTest.play(world, () -> ItemManager.getInstance().findByType(sword) != null);
         MenuTest.close(world, new int[] {21, 4, 2});
         // its fifth entry sends it to rest
         MenuTest.open(world, new int[] {21, 4, 5});

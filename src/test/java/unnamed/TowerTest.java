@@ -33,8 +33,8 @@ public class TowerTest {
     }
 
     /**
-     * Won, the pause's fire key asks for the next floor, a key pressed while it loads, whose
-     * guardian wins: back on the map the role waits to revive (DeathTowerScreen 0) until the
+     * Won, the pause's fire key asks for the next floor, a key pressed while it loads; floor 2 is
+     * won too, floor 3's guardian wins: back on the map the role waits to revive (DeathTowerScreen 0) until the
      * stand-in's countdown ends the wait.
      */
     @Test
@@ -46,7 +46,10 @@ public class TowerTest {
         ShopTest.play(world, () -> world.getState() == 3);
         assertEquals(0, BattleTest.canvasState());
         ShopTest.press(world, 5, 8, 1);
-        climb(world, 2, false);
+        // floor 2 is won in three attacks; floor 3's guardian wins
+        climb(world, 3, true);
+        ShopTest.press(world, 5, 8, 1);
+        climb(world, 3, false);
         ShopTest.play(world, () -> BattleState.getInstance().getScene() instanceof DeathTowerScreen);
         Hero2 player = GameWorld.getInstance().getPlayer();
         assertTrue(player.P());

@@ -42,6 +42,10 @@ public class TradeTest {
             ChatExtrasTest.keys(world, "61");
             DataInputStream asked = other.await(0x0b03);
             assertEquals(player.getId(), asked.readInt());
+            // the asker's level (a new role's: 1) in the fourth byte after its name, as the asked client reads it
+            assertEquals("TradeA", asked.readUTF());
+            asked.skipBytes(3);
+            assertEquals(1, asked.readByte());
             other.send(0x0b04, 0, new byte[0]);
             ShopTest.play(world, () -> BattleState.getInstance().getScene() instanceof TradeSession);
             // F1, fire: 放入物品; fire: the bag's first item, the sword, its description; fire: offered

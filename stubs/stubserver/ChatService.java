@@ -99,6 +99,12 @@ final class ChatService {
         return to;
     }
 
+    /** Where a line of the role on the channel goes: everyone online, on the team channel the team's members. */
+    private List<Member> audience(int roleId, byte channel) {
+        List<Member> to = new ArrayList<>(online.values());
+        return channel == TEAM ? team(roleId, to) : to;
+    }
+
     /** The line from the role to the given roles, in the role's colour. */
     private void send(Member from, int channel, String text, List<Member> to) {
         byte[] line = Body.reply(0).b(channel).b(0).i(from.id()).s(from.name()).s(text)
@@ -146,8 +152,7 @@ final class ChatService {
             text = (target == null ? "" : "对" + target.name()) + EMOTES[emote];
         }
         if (from != null) {
-            List<Member> to = new ArrayList<>(online.values());
-            send(from, channel, text, channel == TEAM ? team(roleId, to) : to);
+            send(from, channel, text, audience(roleId, channel));
         }
     }
 
@@ -184,8 +189,7 @@ final class ChatService {
         }
         shown.add(items.shown(roleId, item));
         String link = "<ID=" + 0xffcc00 + "|" + shown.size() + "|" + item.name() + ">";
-        List<Member> to = new ArrayList<>(online.values());
-        send(from, channel, PHRASES[phrase - 1][0] + link + PHRASES[phrase - 1][1], channel == TEAM ? team(roleId, to) : to);
+        send(from, channel, PHRASES[phrase - 1][0] + link + PHRASES[phrase - 1][1], audience(roleId, channel));
         return Body.reply(0).s("已发送").toByteArray();
     }
 

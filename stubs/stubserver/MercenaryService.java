@@ -256,7 +256,7 @@ final class MercenaryService {
         out.add(new Reply(0x0f23, Body.reply(0).b(slot).toByteArray()));
         if (old != null) {
             items.give(roleId, old);
-            out.add(new Reply(0x0503, ItemService.item(Body.reply(0), old).toByteArray()));
+            out.add(items.added(roleId, old));
         }
         return out;
     }
@@ -273,7 +273,7 @@ final class MercenaryService {
         out.add(new Reply(0x0f25, new byte[] {(byte) (m == null ? 1 : item == null ? 2 : 0)}));
         if (item != null) {
             items.give(roleId, item);
-            out.add(new Reply(0x0503, ItemService.item(Body.reply(0), item).toByteArray()));
+            out.add(items.added(roleId, item));
         }
         return out;
     }
@@ -309,7 +309,7 @@ final class MercenaryService {
         if (item != null) {
             m.potions[place] = null;
             items.give(roleId, item);
-            out.add(new Reply(0x0503, ItemService.item(Body.reply(0), item).toByteArray()));
+            out.add(items.added(roleId, item));
         }
         return out;
     }

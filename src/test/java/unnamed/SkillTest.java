@@ -65,10 +65,14 @@ public class SkillTest {
         // key 1 in the world casts it, once its effect has come: its mana is spent, its cooldown set
         Cooldown bound = SkillManager.getInstance().getSlot(0);
         ShopTest.play(world, () -> bound.owner.isReady());
+        // (read on the cast's frame: the 5 s regeneration may add to the mana a few frames later)
         int mana = player.getCurrentMp();
-        ShopTest.press(world, MenuTest.DIGIT_ACTIONS[1], '1', 1);
+        TimedEventQueue.enqueue(MenuTest.DIGIT_ACTIONS[1], '1');
+        TimedEventQueue.getLast().linked = true;
+        ShopTest.play(world, () -> player.getCurrentMp() < mana);
         assertEquals(mana - bound.owner.mpCost, player.getCurrentMp());
         assertEquals(bound.owner.cooldown, bound.duration);
+        ShopTest.play(world, () -> TimedEventQueue.getCurrent().ready);
         // with no target picked the cast is over at once: the player can walk again
         ShopTest.play(world, () -> player.getMode() == -1);
         assertEquals(1, world.getState());

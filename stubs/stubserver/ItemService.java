@@ -156,7 +156,7 @@ final class ItemService {
      */
     synchronized byte[] equip(int roleId, short id, byte slot) {
         Items r = of(roleId);
-        Item item = r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
+        Item item = inBag(r, id);
         if (item == null || item.slot() == 0 || slot <= 0 || slot >= SLOTS) {
             return Body.reply(1).s("这件物品无法装备。").toByteArray();
         }
@@ -185,6 +185,11 @@ final class ItemService {
                 new Reply(0x0309, Body.reply(0).s(item.name() + "已卸下。").toByteArray()));
     }
 
+    /** The bag's item of the id (not a worn one, as find() also gives); null when the bag holds none. */
+    private static Item inBag(Items r, short id) {
+        return r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);
+    }
+
     /** The sort's reply of kind 1 (0x0303), on which an open bag screen lists the client's bag afresh. */
     static final Reply RELIST = new Reply(0x0303, new byte[] {1});
 
@@ -200,7 +205,7 @@ final class ItemService {
     /** Identifies the bag's item (0x0327): kind 0 and the item as it is now, 1 no such item, 2 it needs none. */
     synchronized byte[] identify(int roleId, short id) {
         Items r = of(roleId);
-        Item item = find(roleId, id);
+        Item item = inBag(r, id);
         if (item == null || (item.flags() & UNIDENTIFIED) == 0) {
             return new byte[] {(byte) (item == null ? 1 : 2)};
         }
@@ -212,7 +217,7 @@ final class ItemService {
 
     /** Opens the bag's box: its content goes into the bag, the bag is sent again, then 0x0331 with a text. */
     synchronized List<Reply> open(int roleId, short id) {
-        Item box = find(roleId, id);
+        Item box = inBag(of(roleId), id);
         if (box == null || box.category() != BOX) {
             return List.of(new Reply(0x0331, Body.reply(1).s("这件物品无法打开。").toByteArray()));
         }
@@ -227,7 +232,7 @@ final class ItemService {
      * experience; the bag is sent again, then 0x0333 with the effect's text.
      */
     synchronized List<Reply> use(int roleId, short id, Function<Item, Reply> summon) {
-        Item item = find(roleId, id);
+        Item item = inBag(of(roleId), id);
         Reply look = item != null && item.weaponType() == SUMMON ? summon.apply(item) : null;
         String refused = item == null || (item.flags() & USABLE) == 0 ? "这件物品无法使用。"
                 : item.weaponType() == SUMMON && look == null ? "你还没有佣兵。" : null;
@@ -247,7 +252,7 @@ final class ItemService {
     /** Wears the bag's amulet on the amulet bar (0x0313): kind 0 and its count, 1 no such amulet, 4 the bar full. */
     synchronized byte[] wearAmulet(int roleId, short id) {
         Items r = of(roleId);
-        Item item = find(roleId, id);
+        Item item = inBag(r, id);
         if (item == null || item.category() != AMULET || r.amulets.size() >= AMULET_SLOTS) {
             return new byte[] {(byte) (item == null || item.category() != AMULET ? 1 : 4)};
         }

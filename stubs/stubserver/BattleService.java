@@ -27,7 +27,9 @@ import java.util.Set;
  * the ended player battles, kept per role in memory.
  * Viewing another role: its page of equipment (0x0206, page 2, answered by 0x0207: its name,
  * camp, class and level, no look, its worn equipment from ItemService), other pages and unknown
- * roles refused with a text; its mercenary (0x0246 → 0x0247: a text, none having one here).
+ * roles refused with a text (its attributes and skills, page 1, are SkillService's, its mercenary,
+ * page 4, MercenaryService's); the second tab and its mercenary are asked first (0x0246 → 0x0247:
+ * a question that leads to the page, or a text when no such role is known or it has no mercenary).
  * The player battle between two roles in the world: a challenge (0x1000, the kind the request's:
  * 1 切磋, 2 群殴, 3 杀戮, 4 群杀, the other role's id) of kind 1 is put to the other role (0x1001,
  * StubServer), whose answer (0x1002, a byte: 0 accepts) starts the battle or is told to the
@@ -179,8 +181,15 @@ final class BattleService {
         return items.worn(id, out).toByteArray();
     }
 
-    /** The mercenary of the role seen (null: no such role): a plain text (flag 0), none having one. */
-    byte[] mercenary(String name) {
+    /**
+     * The view's second tab (0) or mercenary (1) of the role seen (null: no such role): a question
+     * (flag 2) whose fire asks its page (0x0206 page 1 or 4) when shown (the mercenary when it has
+     * one), else a plain text (flag 0).
+     */
+    byte[] mercenary(String name, byte tab, boolean shown) {
+        if (name != null && shown) {
+            return Body.reply(0).s("查看" + name + (tab == 1 ? "的佣兵？" : "的属性和技能？")).b(2).toByteArray();
+        }
         return Body.reply(0).s(name == null ? "该角色不在线。" : name + "没有佣兵。").b(0).toByteArray();
     }
 

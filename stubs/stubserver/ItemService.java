@@ -33,7 +33,7 @@ final class ItemService {
     /** One page of the client's bag grid. */
     private static final short CAPACITY = 42;
     /** Equipment slots, as the client's Settings counts them. */
-    private static final int SLOTS = 14;
+    static final int SLOTS = 14;
     /** The places of the amulet bar. */
     private static final short AMULET_SLOTS = 3;
     /**
@@ -136,15 +136,20 @@ final class ItemService {
      * and item, then no flag, version 0 and no suit.
      */
     synchronized Body worn(int roleId, Body out) {
+        return worn(roleId, of(roleId).worn, out);
+    }
+
+    /** Items worn by slot (the role's or its mercenary's) as that block, each with the wear the role's items keep. */
+    synchronized Body worn(int roleId, Item[] slots, Body out) {
         Items r = of(roleId);
         int worn = 0;
-        for (Item item : r.worn) {
+        for (Item item : slots) {
             worn += item == null ? 0 : 1;
         }
         out.b(worn);
         for (int slot = 0; slot < SLOTS; slot++) {
-            if (r.worn[slot] != null) {
-                item(out.b(slot).b(1).b(1), r.worn[slot], r.wear(r.worn[slot].id()));
+            if (slots[slot] != null) {
+                item(out.b(slot).b(1).b(1), slots[slot], r.wear(slots[slot].id()));
             }
         }
         return out.b(0).sh(0).b(0);

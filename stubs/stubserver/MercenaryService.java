@@ -17,7 +17,7 @@ import java.util.Map;
  * or rests (0x0f38/0x0f39), its battle mode (0x0f40, no answer), its skill points and the levels
  * of its skills, raised by a point each (0x0f50/0x0f51), its worn items (0x0f22/0x0f23 from the
  * bag, ItemService's; 0x0f24/0x0f25 back) and its two potion slots (0x0f26/0x0f27, 0x0f28/0x0f29). A role entering the world gets its
- * mercenary again. Its figure is the monster's (FightService's files 101); its skills are
+ * mercenary again, its worn items with it (0x0f07); another role sees it through the view (0x0206 page 4). Its figure is the monster's (FightService's files 101); its skills are
  * SkillService's active skills.
  * The mercenary's avatar shop lists the looks of a tab (0x0f58, answered by 0x0f59) and sells one
  * for the role's 元宝 (0x0f60: 0x0f61 with a text, then the mercenary's new figure 0x0f63); every
@@ -115,19 +115,51 @@ final class MercenaryService {
         return out;
     }
 
-    /** The mercenary in service and its skills (0x0f05, 0x0401 kind 1); none without one. */
+    /** The mercenary in service, its worn items and its skills (0x0f05, 0x0f07, 0x0401 kind 1); none without one. */
     synchronized List<Reply> enter(int roleId) {
         List<Reply> out = new ArrayList<>();
         Merc m = of(roleId).current;
         if (m != null) {
             out.add(new Reply(0x0f05, detail(m)));
-            Body skills = Body.reply(1).b(SKILLS.length);
-            for (int i = 0; i < SKILLS.length; i++) {
-                SkillService.cell(skills, SKILLS[i], m.levels[i], raisable(m, i));
-            }
-            out.add(new Reply(0x0401, skills.toByteArray()));
+            out.add(new Reply(0x0f07, worn(roleId, m, Body.reply(0)).toByteArray()));
+            out.add(new Reply(0x0401, skills(m, Body.reply(1)).toByteArray()));
         }
         return out;
+    }
+
+    /** The mercenary's skills as ItemInfo reads each: the count, then their cells. */
+    private static Body skills(Merc m, Body out) {
+        out.b(SKILLS.length);
+        for (int i = 0; i < SKILLS.length; i++) {
+            SkillService.cell(out, SKILLS[i], m.levels[i], raisable(m, i));
+        }
+        return out;
+    }
+
+    /** The mercenary's worn items as the client's equipment block (ItemService's), with their wear. */
+    private Body worn(int roleId, Merc m, Body out) {
+        ItemService.Item[] slots = new ItemService.Item[ItemService.SLOTS];
+        m.worn.forEach((slot, item) -> slots[slot] = item);
+        return items.worn(roleId, slots, out);
+    }
+
+    /** Whether the role has a mercenary in service, for another role's view of it. */
+    synchronized boolean hired(int roleId) {
+        return of(roleId).current != null;
+    }
+
+    /**
+     * The role's mercenary seen by another role (0x0207 page 4): as 0x0f05 writes it, its worn
+     * equipment block, its name, its state (none here) and its skills; kind 1 and a text without one.
+     */
+    synchronized byte[] view(int roleId) {
+        Merc m = of(roleId).current;
+        if (m == null) {
+            return Body.reply(1).s("没有佣兵。").toByteArray();
+        }
+        Body out = new Body();
+        out.writeBytes(detail(m));
+        return skills(m, worn(roleId, m, out).s(m.name).b(0)).toByteArray();
     }
 
     private static boolean raisable(Merc m, int i) {

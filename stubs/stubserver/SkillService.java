@@ -232,6 +232,19 @@ final class SkillService {
         return out.toByteArray();
     }
 
+    /**
+     * Another role's attributes and skills seen (0x0207 page 1): its profile, no flag, its bound
+     * keys as the keys' reply (0x0403) lists them, no partner, then its skill tree (0x0401).
+     */
+    synchronized byte[] view(int roleId, Body profile) {
+        byte[] keys = keys(roleId), tree = tree(roleId);
+        Body out = Body.reply(0);
+        out.writeBytes(profile.toByteArray());
+        out.b(0).write(keys, 1, keys.length - 1);
+        out.i(0).write(tree, 1, tree.length - 1);
+        return out.toByteArray();
+    }
+
     /** The role's quick commands, as the emote table (0xee01) ends: each command's slot, title and text. */
     synchronized byte[] commands(int roleId) {
         Body out = new Body().b(COMMANDS);

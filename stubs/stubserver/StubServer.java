@@ -370,7 +370,11 @@ public final class StubServer implements Runnable {
             case 0x1020 -> battleReplies(0x1021, battle.turn(role.id));
             case 0x1018 -> battleReplies(0x1019, battle.command(role.id, in));
             case 0x1026 -> enterMap(role);
-            case 0x0246 -> sendReply(0x0247, battle.mercenary(in.readByte() == 1 ? nameOf(in.readInt()) : null));
+            case 0x0246 -> {
+                byte tab = in.readByte();
+                int seen = in.readInt();
+                sendReply(0x0247, battle.mercenary(nameOf(seen), tab, tab != 1 || mercs.hired(seen)));
+            }
             case 0x0233 -> sendReply(0x0234, kind == 5 ? guilds.ranking(role.id) : ranks.ranking(role.id, kind));
             case 0x1306 -> sendReply(0x1307, guilds.details(in.readShort()));
             case 0x1700 -> sendReply(0x1701, arena.currentEvent());
@@ -895,10 +899,14 @@ public final class StubServer implements Runnable {
             }
         }
 
-        /** BattleService's page of another role, found among all accounts' roles. */
+        /**
+         * The page of another role, found among all accounts' roles: its attributes and skills
+         * (page 1, its profile and SkillService's), its mercenary (4, MercenaryService's), else BattleService's.
+         */
         private byte[] view(int id, byte page) {
             Role r = anyRole(id);
             return r == null ? battle.view(id, null, (byte) 0, (byte) 0, 0, page)
+                    : page == 1 ? skills.view(r.id, profile(r)) : page == 4 ? mercs.view(r.id)
                     : battle.view(r.id, r.name, r.faction, r.profession, r.level, page);
         }
 
@@ -943,6 +951,7 @@ public final class StubServer implements Runnable {
             chat.enter(r.id, r.name, line -> sendReply(0xee05, line));
             enterMap(r);
             guilds.enter(r.id, r.name, r.level, r.profession, r.gender);
+            team.enter(r.id);
         }
 
         /** A reply of a service, then the role's refreshed profile (0x0201). */

@@ -12,7 +12,8 @@ import java.util.Map;
  * of the roles in the world, in memory, each its members in the order they joined, its leader and
  * loot mode. An invitation (0x0900: the role's id) reaches the invited role (0x0903) and its answer
  * (0x0904, kind 0 yes, 1 no) reaches the inviter (0x0907); a yes puts the invited role into the
- * inviter's team (made then, the inviter leading) and sends every member the team list (0x0925).
+ * inviter's team (made then, the inviter leading) and sends every member the team list (0x0925);
+ * a member entering the world again gets it too.
  * Leaving (0x0914) is told to the others (0x0915, kind 1 when the team is gone with it; a leaving
  * leader hands on to the next member, 0x0919); the leader appoints another leader (0x0916 → 0x0917,
  * the members 0x0919), kicks a member (0x0920 → 0x0921, the others 0x0923, the kicked kind 2), sets
@@ -117,6 +118,14 @@ final class TeamService {
         t.members.add(roleId);
         teams.put(roleId, t);
         sendList(t);
+    }
+
+    /** A role entering the world that is in a team gets its list (0x0925), as joining brings it. */
+    synchronized void enter(int roleId) throws IOException {
+        Team t = teams.get(roleId);
+        if (t != null) {
+            pusher.push(roleId, 0x0925, list(t));
+        }
     }
 
     /** The team list (0x0925) to every member: full flag, mode, each member's record. */

@@ -22,10 +22,10 @@ public final class Animation {
         this.owner = owner;
     }
 
-    /** Shows these skills in the skill rows instead of the player's hotkeys. */
+    /** Shows these skills in the skill rows instead of the player's hotkeys, with the owner's values. */
     public final void setSkills(ActorInfo[] skills) {
         this.skills = skills;
-        this.fillSkills();
+        this.refresh();
     }
 
     /** Reads the profile and stat table into values. */

@@ -151,11 +151,38 @@ public class BattleTest {
             ShopTest.press(world, 5, 8, 1);
             ShopTest.play(world, () -> view.battleInfo != null && view.battleInfo.result.statD.name.equals("BtlSeen"));
             assertEquals(rival.id, view.battleInfo.result.statD.id);
+            // the rival adds 2 to its strength, learns its first skill and binds it to key 1; right:
+            // the second tab's question, fire: its attributes, bound skill and skill tree
+            rival.send(0x0202, 0, new byte[] {0, 2, 0, 0, 0, 0, 0, 0});
+            rival.await(0x0203);
+            rival.send(0x0406, 0, new byte[] {0, 1});
+            rival.await(0x0407);
+            rival.send(0x0404, 0, new byte[] {0, 0, 1});
+            rival.await(0x0405);
+            ShopTest.press(world, 2, 5, 1);
+            ShopTest.play(world, () -> view.flagX == 2 && !view.hasWordFlag);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> view.secondaryMapInfo != null && "BtlSeen".equals(view.secondaryMapInfo.name));
+            assertEquals(12, view.secondaryMapInfo.strength);
+            assertEquals(1, view.itemSlots[0].id);
+            assertEquals(1, view.skillGrid[0][0].level);
+            assertEquals(20, view.skillGrid[1][9].id);
             // back in the view's menu, its second entry: the mercenary
             ShopTest.press(world, 22, 22, 1);
             ShopTest.press(world, 1, 6, 1);
             ShopTest.press(world, 5, 8, 1);
             ShopTest.play(world, () -> "BtlSeen没有佣兵。".equals(view.wordA));
+            // the rival hires one at the leader's tile and puts its sword on it: now it is seen
+            rival.send(0x0f02, 0, new byte[] {0, 12, 0, 23, 0, 1, 1});
+            rival.await(0x0f03);
+            rival.send(0x0f22, 0, new byte[] {0, 1, 2});
+            rival.await(0x0f23);
+            ShopTest.press(world, 5, 8, 2);
+            ShopTest.play(world, () -> view.flagX == 2 && !view.hasWordFlag);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> view.npcInfo != null && "佣兵".equals(view.npcInfo.nickname));
+            assertEquals("木剑", view.npcInfo.getEquipment().getSlot((byte) 2).getName());
+            ShopTest.press(world, 22, 22, 1);
         }
         for (int i = 0; i < 8 && world.getState() != 1; i++) {
             ShopTest.press(world, 22, 22, 1);

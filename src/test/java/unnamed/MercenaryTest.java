@@ -154,6 +154,13 @@ public class MercenaryTest {
         GameStateManager world = GameStateManager.getInstance();
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         int id = hire(world, player).heroId;
+        // its equipment: the bag's armour put on it (as in the first test)
+        MenuTest.open(world, new int[] {21, 4, 2});
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.play(world, () -> GameWorld.getInstance().getHero().getHeroData().getEquipment().getSlot((byte) 4) != null);
+        MenuTest.close(world, new int[] {21, 4, 2});
         // the leader's sixth entry, the entrusted ones, once their list is up: 1 and fire entrust
         // it, fire closes the text
         ShopTest.press(world, 5, 8, 1);
@@ -170,6 +177,9 @@ public class MercenaryTest {
         ShopTest.play(world, () -> GameWorld.getInstance().getHero() != null
                 && GameWorld.getInstance().getHero().getHeroData() != null);
         assertEquals(id, GameWorld.getInstance().getHero().getHeroData().heroId);
+        // the recalled one wears its armour again (0x0f07)
+        ShopTest.play(world, () -> GameWorld.getInstance().getHero().getHeroData().getEquipment().getSlot((byte) 4) != null);
+        assertEquals("布衣", GameWorld.getInstance().getHero().getHeroData().getEquipment().getSlot((byte) 4).getName());
         ShopTest.press(world, 5, 8, 1);
         MenuTest.close(world, new int[] {5, 6});
         dismiss(world);

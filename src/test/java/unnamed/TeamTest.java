@@ -46,6 +46,10 @@ public class TeamTest {
             assertEquals(2, list.readByte());
             ShopTest.play(world, () -> team.getCount() == 2);
             assertEquals(roleId, team.findRunning().id);
+            // the player enters again (its team list emptied by the world's loading): its team is sent
+            LoginTest.enterWorld(roleId);
+            ShopTest.play(world, () -> team.getCount() == 2);
+            assertEquals(roleId, team.findRunning().id);
             // F2, 4, 1: the team panel; down to the other, fire: its menu, 委任队长 (the fourth), confirmed
             ChatExtrasTest.keys(world, "]41");
             ChatExtrasTest.keys(world, "DFDDDFF");

@@ -57,6 +57,18 @@ public class MercenaryTest {
         return hired;
     }
 
+    /**
+     * The mercenary's equipment (left soft key, 4, 2): fire into the cells, down to the armour's,
+     * fire, fire on wear, fire on the bag's armour: it wears it; the screen is left open.
+     */
+    static void wearArmour(GameStateManager world, Hero hired) throws InterruptedException {
+        MenuTest.open(world, new int[] {21, 4, 2});
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 3);
+        ShopTest.play(world, () -> hired.getEquipment().getSlot((byte) 4) != null);
+    }
+
     @Test
     public void hiredMercenaryShowsItsStatsRestsAndIsDismissed() throws InterruptedException {
         LoginTest.enterGameServer("merc1");
@@ -79,13 +91,7 @@ public class MercenaryTest {
         MenuTest.open(world, new int[] {21, 4, 1});
         assertTrue(hired.getStats()[15] > 0);
         MenuTest.close(world, new int[] {21, 4, 1});
-        // its equipment: fire into the cells, down to the armour's, fire, fire on wear, fire on the
-        // bag's armour: it wears it
-        MenuTest.open(world, new int[] {21, 4, 2});
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.press(world, 1, 6, 1);
-        ShopTest.press(world, 5, 8, 3);
-        ShopTest.play(world, () -> hired.getEquipment().getSlot((byte) 4) != null);
+        wearArmour(world, hired);
         // down twice to the weapon's cell: the wooden sword worn as the armour was; then fire on it,
         // fire, fire on 换装, fire on the iron sword: the wooden one is back in the client's bag
         ShopTest.press(world, 1, 6, 2);
@@ -153,13 +159,9 @@ public class MercenaryTest {
         LoginTest.createRole("MercKeep", (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
         Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
-        int id = hire(world, player).heroId;
-        // its equipment: the bag's armour put on it (as in the first test)
-        MenuTest.open(world, new int[] {21, 4, 2});
-        ShopTest.press(world, 5, 8, 1);
-        ShopTest.press(world, 1, 6, 1);
-        ShopTest.press(world, 5, 8, 3);
-        ShopTest.play(world, () -> GameWorld.getInstance().getHero().getHeroData().getEquipment().getSlot((byte) 4) != null);
+        Hero hired = hire(world, player);
+        int id = hired.heroId;
+        wearArmour(world, hired);
         MenuTest.close(world, new int[] {21, 4, 2});
         // the leader's sixth entry, the entrusted ones, once their list is up: 1 and fire entrust
         // it, fire closes the text

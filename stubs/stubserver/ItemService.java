@@ -190,6 +190,11 @@ final class ItemService {
                 new Reply(0x0309, Body.reply(0).s(item.name() + "已卸下。").toByteArray()));
     }
 
+    /** The role's bag item of the id (not a worn one, as find() also gives); null when the bag holds none. */
+    synchronized Item inBag(int roleId, short id) {
+        return inBag(of(roleId), id);
+    }
+
     /** The bag's item of the id (not a worn one, as find() also gives); null when the bag holds none. */
     private static Item inBag(Items r, short id) {
         return r.bag.stream().filter(i -> i.id() == id).findFirst().orElse(null);

@@ -277,7 +277,7 @@ final class MercenaryService {
      */
     synchronized List<Reply> equip(int roleId, short id, byte slot) {
         Merc m = of(roleId).current;
-        ItemService.Item item = m == null ? null : items.find(roleId, id);
+        ItemService.Item item = m == null ? null : items.inBag(roleId, id);
         int code = m == null ? 1 : item == null ? 2 : item.slot() == 0 ? 3
                 : item.slot() != slot && !(weapon(item.slot()) && weapon(slot)) ? 8 : 0;
         if (code != 0) {

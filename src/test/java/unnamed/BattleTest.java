@@ -177,6 +177,12 @@ public class BattleTest {
             rival.await(0x0f03);
             rival.send(0x0f22, 0, new byte[] {0, 1, 2});
             rival.await(0x0f23);
+            // the armour the rival itself wears is not in its bag: the mercenary is refused it (2)
+            rival.send(0x0306, 0, new byte[] {0, 2, 4});
+            rival.await(0x0307);
+            rival.send(0x0f22, 0, new byte[] {0, 2, 4});
+            rival.await(0x0f23);
+            assertEquals(2, rival.kind);
             ShopTest.press(world, 5, 8, 2);
             ShopTest.play(world, () -> view.flagX == 2 && !view.hasWordFlag);
             ShopTest.press(world, 5, 8, 1);

@@ -449,7 +449,7 @@ public final class RelationScreen
         }
     }
 
-    public final void onSelect() {
+    public final void onExit() {
         OptionMenu.getMenu().setItems(tabNames, GameConfig.screenWidth >> 1,
                                       list.getCursorY());
         ScreenManager.getInstance().push(OptionMenu.getMenu());

@@ -726,7 +726,7 @@ public final class SkillPointScreen
       }
 
       if (!this.ownCharacter) {
-         UiAssets.drawMenuIcon1(graphics, this.character.getProfile().profession, 120, 40, 20);
+         UiAssets.drawMenuIcon1(graphics, this.character.getProfile().camp, 120, 40, 20);
          if (this.character.getProfile().hasRank()) {
             UiAssets.drawSelectTile(graphics, this.character.getProfile().rank, 149, 39, 20);
          } else {

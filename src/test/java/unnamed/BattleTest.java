@@ -129,7 +129,8 @@ public class BattleTest {
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         // the channels emptied of earlier tests' lines (as the world's exit empties them)
         ChannelScreen.getInstance().resetAll();
-        try (OtherRole rival = new OtherRole("battle4b", "BtlSeen")) {
+        // the rival a 猎人 (class 5), its attribute page's camp icon from its camp
+        try (OtherRole rival = new OtherRole("battle4b", "BtlSeen", (byte) 5)) {
             ChannelScreen chat = openChat(world, 1);
             // its line on the world channel (kind 1): no flag, the text
             java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();

@@ -23,6 +23,11 @@ final class OtherRole implements AutoCloseable {
 
     /** Registers the account, creates the role (camp 1, class 1) and enters the world with it. */
     OtherRole(String account, String name) throws IOException {
+        this(account, name, (byte) 1);
+    }
+
+    /** The same with a role of that class. */
+    OtherRole(String account, String name, byte profession) throws IOException {
         socket = new Socket("127.0.0.1", LoginTest.port);
         socket.setSoTimeout(10000);
         out = new DataOutputStream(socket.getOutputStream());
@@ -42,7 +47,7 @@ final class OtherRole implements AutoCloseable {
         await(0x0015);
         ByteArrayOutputStream role = new ByteArrayOutputStream();
         role.write(body(name));
-        role.write(new byte[] {1, 1, 0, 0});
+        role.write(new byte[] {1, profession, 0, 0});
         send(0x0016, 0, role.toByteArray());
         id = await(0x0017).readInt();
         send(0x0018, id, new byte[0]);

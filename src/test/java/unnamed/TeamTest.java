@@ -33,7 +33,8 @@ public class TeamTest {
             // F2, 3, 1: the players in the world; fire: the other's menu, 组队 (the third)
             ChatExtrasTest.keys(world, "]31");
             ShopTest.play(world, () -> BattleState.getInstance().getCurrent().getState() == 101);
-            ChatExtrasTest.keys(world, "FDDF");
+            // 查看 (the first) and back from the view: the menu is there again, then 组队
+            ChatExtrasTest.keys(world, "FF]DDF");
             DataInputStream invite = other.await(0x0903);
             assertEquals(roleId, invite.readInt());
             assertEquals("TeamA", invite.readUTF());

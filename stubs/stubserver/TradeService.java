@@ -89,7 +89,7 @@ final class TradeService {
         int money = in.readInt();
         List<ItemService.Item> offered = new ArrayList<>();
         for (int n = in.readByte(); n > 0; n--) {
-            ItemService.Item item = bagItem(roleId, in.readShort());
+            ItemService.Item item = items.inBag(roleId, in.readShort());
             int count = in.readByte();
             if (item != null) {
                 offered.add(item.count(count));
@@ -146,17 +146,12 @@ final class TradeService {
     /** Whether the role still has what its side offers. */
     private boolean has(int roleId, Side s) {
         for (ItemService.Item offered : s.items) {
-            ItemService.Item item = bagItem(roleId, offered.id());
+            ItemService.Item item = items.inBag(roleId, offered.id());
             if (item == null || item.count() < offered.count()) {
                 return false;
             }
         }
         return npcs.money(roleId) >= s.money;
-    }
-
-    /** The role's bag item of the id, or null. */
-    private ItemService.Item bagItem(int roleId, short id) {
-        return items.bag(roleId).stream().filter(i -> i.id() == id).findFirst().orElse(null);
     }
 
     private void move(int from, Side s, int to) {

@@ -74,11 +74,13 @@ public final class AvatarShopScreen extends Screen {
         if (state == 102) {
             KeyResult res = ScreenPainter.handleItemCommand(key);
             if (res.code == 0) {
-                // Values 101 and 97 start browsing. Any other command is taken as a tab change: it
-                // reloads that level and sets the selection back to 0.
+                // Values 101 and 97 start browsing when there are entries. Any other command is
+                // taken as a tab change: it reloads that level and sets the selection back to 0.
                 if (res.param == 101 || res.param == 97) {
-                    state = 101;
-                    startPreview();
+                    if (shopData.entryData != null && shopData.entryData.count > 0) {
+                        state = 101;
+                        startPreview();
+                    }
                 } else {
                     shopLevel = ScreenPainter.getSelectedIndex();
                     shopData.sendOp88(shopLevel);

@@ -610,6 +610,8 @@ public final class BagScreen extends Screen implements Renderable {
 							ScreenManager.getInstance().push(MessageBox.getInstance());
 							this.state = 103;
 							return;
+						} else {
+							this.resetToMainList((byte) 101);
 						}
 					} else if (option == 4) {
 						// 装备

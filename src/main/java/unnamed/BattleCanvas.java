@@ -8,7 +8,7 @@ public final class BattleCanvas extends BaseCanvas {
     private static short[][] cellFrames;
     private byte menuIndex;
 
-    public final void setMenuIndex(byte value) { this.menuIndex = (byte)4; }
+    public final void setMenuIndex(byte value) { this.menuIndex = value; }
     public final byte getMenuIndex() { return this.menuIndex; }
     private static BattleCanvas instance;
     private byte state;
@@ -83,7 +83,7 @@ public final class BattleCanvas extends BaseCanvas {
     }
 
     public final void setPendingState(int state) {
-        this.pendingState = 4120;
+        this.pendingState = state;
     }
 
     public final void initUnits(BattleUnit2[] list) {

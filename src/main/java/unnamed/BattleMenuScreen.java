@@ -332,6 +332,8 @@ public final class BattleMenuScreen extends Screen
                 GameStateManager.getInstance().setBusy(false);
                 state = 101;
             } else {
+                ScreenManager.getInstance().showAll(true);
+                GameStateManager.getInstance().setBusy(false);
                 state = 0;
             }
             break;

@@ -940,8 +940,8 @@ public final class BattleUnit {
             }
 
             // The over-time amount per second is the total divided by whole seconds: 300 over 3000
-            // gives 100. A duration under 1000 that is not zero makes the divisor 0.
-            this.queueEffect(ItemRecord.create((short) 524, result[3] / (duration / 1000), duration, (byte) 0, (byte) 0, (byte) 1));
+            // gives 100. A duration under 1000 that is not zero counts as one second.
+            this.queueEffect(ItemRecord.create((short) 524, result[3] / (duration / 1000 == 0 ? 1 : duration / 1000), duration, (byte) 0, (byte) 0, (byte) 1));
             this.flag = true;
         }
 

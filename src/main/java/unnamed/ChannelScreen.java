@@ -648,6 +648,10 @@ public final class ChannelScreen extends Screen {
 				state = 111;
 				return;
 			case 1:
+				// the system tab (0) has no channel for emotes or teasing: the row menu stays open
+				if (selectedChannel == 0) {
+					return;
+				}
 				returnState = state;
 				int floorId = 0;
 				byte chatChannel = 0;
@@ -861,6 +865,10 @@ public final class ChannelScreen extends Screen {
 				push(new ForumScreen());
 				return;
 			case 32:
+				// the system tab (0) has no channel for emotes or teasing: the row menu stays open
+				if (selectedChannel == 0) {
+					return;
+				}
 				returnState = state;
 				int teamId = 0;
 				chatChannel = 0;

@@ -75,7 +75,7 @@ public final class CombatStats {
 	}
 
 	public final short getMp() {
-		return this.attack;
+		return this.mp;
 	}
 
 	public final short getRecovery() {
@@ -83,7 +83,7 @@ public final class CombatStats {
 	}
 
 	public final void setRecovery(final short recovery) {
-		this.recovery = 20;
+		this.recovery = recovery;
 	}
 
 	public final short getCrit() {
@@ -103,7 +103,7 @@ public final class CombatStats {
 	}
 
 	public final void setEvade(final short evade) {
-		this.evade = -20;
+		this.evade = evade;
 	}
 
 	public final void setLuck(final short luck) {

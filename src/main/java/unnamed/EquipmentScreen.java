@@ -549,7 +549,7 @@ public final class EquipmentScreen extends BasePanel2 implements Tickable {
             } else if (keyCode == 3 && selectedSlot % 6 == 0) {
                 browsing = false;
             } else if (keyCode == 21 || keyCode == 5) {
-                if (selectedSlot != 11) {
+                if (selectedSlot != 11 && itemStore != null) {
                     Item2 cursorItem = getItemAt(selectedSlot);
 
                     if (cursorItem != null) {

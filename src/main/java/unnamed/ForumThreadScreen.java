@@ -360,10 +360,11 @@ public final class ForumThreadScreen extends Screen implements SelectListener, A
 
 					// 恢复状态
 					state = phase;
-					// Going back to the tabs leaves no row selected. Otherwise the cursor goes to
-					// row 0, which assumes rowCount > 0, because itemRenderers[0] would not exist
-					// on an empty page.
-					if (state == 102) {
+					// Going back to the tabs leaves no row selected. An empty page also returns
+					// focus to the tabs, because itemRenderers[0] would not exist. Otherwise the
+					// cursor goes to row 0.
+					if (state == 102 || itemRenderers.length == 0) {
+						state = 102;
 						itemList.setCursor((short) -1);
 					} else {
 						itemList.setCursor((short) 0);

@@ -331,6 +331,12 @@ public final class GameStateManager
 							ss[i] = buffer.toString();
 						}
 					}
+					else if (result == 0)
+					{
+						reader2.readShort();
+						reader2.readShort();
+						reader2.readString();
+					}
 				}
 
 				if (count != 0)

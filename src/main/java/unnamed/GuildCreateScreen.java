@@ -595,9 +595,9 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 					this.pop();
 				} else if (key == 21) {
 					// The width of the rendered name decides whether a name was entered. The
-					// placeholder text set on entry also has width, so confirming before any input
-					// sends that placeholder as the name.
-					if (this.nameTextView.measureTotalWidth() > 0) {
+					// placeholder text set on entry also has width, so it is excluded by value.
+					if (this.nameTextView.measureTotalWidth() > 0
+							&& !"按中间键输入名称".equals(this.guildName)) {
 						this.userData = MessageRouter.getMountHandler();
 						this.userData.hasName = false;
 						short x = Screen.context.getX();
@@ -611,7 +611,7 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 						this.userData.writeTo(packet);
 						ScreenManager.getInstance().push(new HelpItem());
 						this.state = 106;
-					} else if (this.nameTextView.measureTotalWidth() <= 0) {
+					} else {
 						this.push(new MessageScreen("请输入要创建的公会名称",
 								(char) 0));
 						this.state = 101;

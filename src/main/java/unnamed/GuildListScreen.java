@@ -26,7 +26,7 @@ public final class GuildListScreen extends Screen implements SelectListener, Act
     private MarkupText descriptionText;
 
     /**
-     * This is a snapshot of battleSlots from the first list load. Every later sort starts from it,
+     * This is a snapshot of battleSlots from the latest list load. Every later sort starts from it,
      * not from the last sorted order.
      */
     private short[] sortedIndex;
@@ -180,9 +180,8 @@ public final class GuildListScreen extends Screen implements SelectListener, Act
     public final void update() {
         switch (state) {
             case 100:
-                // Each time the list arrives, a fresh FramedList is built. sortedIndex keeps its
-                // first value while the screen lives, so a later, longer list reads past that
-                // snapshot.
+                // Each time the list arrives, a fresh FramedList is built and sortedIndex is
+                // taken again from the new data.
                 if (data.hasBattleList) {
                     data.hasBattleList = false;
                     listView = new FramedList();
@@ -190,9 +189,9 @@ public final class GuildListScreen extends Screen implements SelectListener, Act
                     listView.setFrameDefault(new SpriteFrame(UiAssets.getCaption(), 12));
                     listView.setItemRenderer(this);
                     listView.setDecorPainter(this);
-                    // The base order is copied only once. Re-sorting never stacks on the previous
-                    // result.
-                    if (data.battleCount > 0 && sortedIndex == null) {
+                    // The base order is copied once per list load. Re-sorting never stacks on the
+                    // previous result.
+                    if (data.battleCount > 0) {
                         sortedIndex = new short[data.battleCount];
                         System.arraycopy(data.battleSlots, 0, sortedIndex, 0, data.battleCount);
                     }

@@ -17,15 +17,16 @@ final class GuildRank {
         this.createdDay = day;
     }
 
-    // true if any of the three parts is greater than the other's
+    // true if this rank is greater than the other's, comparing level, then member count, then day
     public final boolean isGreaterThan(GuildRank other) {
-        // Because of this rule, two ranks can each count as greater than the other, so the
-        // resulting order is not a strict total order.
-        if (this.level <= other.level
-                && this.memberCount <= other.memberCount
-                && this.createdDay <= other.createdDay) {
-            return false;
+        // Because the parts are compared in turn, two ranks can never each count as greater
+        // than the other, so the resulting order is a strict total order.
+        if (this.level != other.level) {
+            return this.level > other.level;
         }
-        return true;
+        if (this.memberCount != other.memberCount) {
+            return this.memberCount > other.memberCount;
+        }
+        return this.createdDay > other.createdDay;
     }
 }

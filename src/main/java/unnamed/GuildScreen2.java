@@ -463,7 +463,7 @@ public final class GuildScreen2 extends Screen implements MenuActionListener, Se
                // Params 101 and 97 move focus into the list. Focus moves only when the list has
                // rows; otherwise it stays on the tabs.
                if (pageResult.param == 101 || pageResult.param == 97) {
-                  if (this.menuList.getItemCount() > 0) {
+                  if (this.menuList != null && this.menuList.getItemCount() > 0) {
                      this.menuList.setCursor(this.menuList.getFirstVisible());
                      this.needsRefresh = false;
                      return;

@@ -446,12 +446,14 @@ public final class Hero2 extends GameScene {
           else {
             // Past 20 the divisor grows with H. For H = 50, 380 - 200 = 180, 300 / 180 = 1, so the
             // divisor is 10. For H = 80, 380 - 320 = 60, 300 / 60 = 5, so the divisor is 50. At H
-            // = 95 or above, 380 - 4 * H is 0 or less. At H = 95 the inner division is by zero and
-            // throws ArithmeticException. Above 95 the inner quotient is 0 or negative, so the
-            // outer division throws at 0 or gives a negative regen that is raised to 1.
-            regen = (int) (this.stats.getTableId()
-                * this.stats.getMinLeft() / (10 * (300 / (380 - 4 * this.stats
-                .getTableId()))));
+            // = 95 or above, 380 - 4 * H is 0 or less. Where either division would be by zero,
+            // regen stays 0. Otherwise, above 95 the inner quotient is negative and gives a
+            // negative regen. Both are raised to 1 below.
+            int span = 380 - 4 * this.stats.getTableId();
+            int scale = span == 0 ? 0 : 10 * (300 / span);
+            if (scale != 0)
+              regen = (int) (this.stats.getTableId()
+                  * this.stats.getMinLeft() / scale);
           }
           // A small product can truncate to 0, and negative results are possible too. Raising
           // regen to 1 keeps every tick adding something.

@@ -49,7 +49,7 @@ public final class HintOverlay {
             if (wrap) {
                 scrollPos = width / 3;
             } else {
-                scrollPos = x + 1;
+                scrollPos = 1;
                 noWrap = true;
             }
         } else if (text.getLineCount() < (FontMetrics.lineHeight + height - 1) / FontMetrics.lineHeight

@@ -174,7 +174,7 @@ public final class MapMonster extends BaseCombatant {
             sRelationHint.draw(g, this.x, nameY, frame, 17);
         }
 
-        if (this.hovered && SettingsScreen.operationHintMode == 1) {
+        if (this.hovered && SettingsScreen.operationHintMode == 1 && SettingsScreen.indexOfKey(5) != -1) {
             // The hint is laid out left to right: cap, key glyph plus 1 pixel, 37-pixel middle,
             // then the right cap.
             int hintX = this.x - 30;

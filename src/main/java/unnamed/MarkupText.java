@@ -477,6 +477,9 @@ public final class MarkupText
 	public void drawLine(Graphics g, int currLine, int startX, int startY, int color)
 	{
 		int start = lineStarts[currLine];
+		// centered segments are drawn side by side from the left edge that puts the whole line in
+		// the middle of the wrap width
+		int centeredX = startX + ((dimensions - getLineWidth(currLine)) >> 1);
 		for(int i = start; i < elements; i++)
 		{
 			// A line runs from its start segment up to the next segment flagged as a new line.
@@ -489,9 +492,8 @@ public final class MarkupText
 			int x;
 			if(centered[i] == 1)
 			{
-				// centered segments are anchored at the middle of the wrap width
-				x = startX + (dimensions >> 1);
-				anchor = 17;
+				x = centeredX;
+				centeredX += segmentWidth(i);
 			} else
 			{
 				x = startX + positions[i];

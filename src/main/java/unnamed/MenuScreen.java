@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MenuScreen extends Screen {
 	// text id of each menu entry
-	private byte[] entryIds = new byte[9];
+	private byte[] entryIds = new byte[66];
 	// NPC function flag each entry belongs to
-	private int[] entryFlags = new int[9];
+	private int[] entryFlags = new int[66];
 	// option index of each entry within its function
-	private byte[] entryOptions = new byte[9];
+	private byte[] entryOptions = new byte[66];
 	/**
 	 * Number of valid slots in the three entry arrays. buildMenu resets it to 0 and bumps it after
 	 * every write, so each array index below it is filled.
@@ -27,7 +27,7 @@ public final class MenuScreen extends Screen {
 	private ClassInfo signHandler = MessageRouter.getSignHandler();
 	private SkillBar menu;
 	/**
-	 * Stored as a byte, which holds any of the 9 array slots.
+	 * Stored as a byte, which holds any of the 66 array slots.
 	 */
 	private byte cursor;
 
@@ -101,15 +101,16 @@ public final class MenuScreen extends Screen {
 
 			if(MessageRouter.getSignHandler().hasAnnotation) {
 				MessageRouter.getSignHandler().hasAnnotation = false;
-				// The flag is cleared even with a zero count. In that case the wait screen stays
-				// pushed and the state stays 106.
+				// The flag is cleared even with a zero count. In that case the wait screen is
+				// removed and the menu becomes active again.
+				ScreenManager.getInstance().pop();
 				if(MessageRouter.getSignHandler().annotationKind > 0) {
-					ScreenManager.getInstance().pop();
 					MessageBox.getInstance().setOkMessage(MessageRouter.getSignHandler().annotationName);
 					ScreenManager.getInstance().push(MessageBox.getInstance());
 					super.state = 103;
 					return;
 				}
+				super.state = 101;
 			}
 		} else if(super.state == 100) {
 			if(this.signHandler.hasDebugLine) {
@@ -570,9 +571,9 @@ public final class MenuScreen extends Screen {
 			++this.entryCount;
 		}
 
-		// The arrays are sized 9. If the target sets several multi-entry bits together, entryCount
-		// passes 9 and the writes throw ArrayIndexOutOfBoundsException. For example, bits 256 and
-		// 1024 and 64 give 3 + 3 + 4 = 10 entries.
+		// The arrays are sized 66, the total of every entry above, so entryCount stays within
+		// them even when the target sets several multi-entry bits together. For example, bits
+		// 256 and 1024 and 64 give 3 + 3 + 4 = 10 entries.
 		this.menu = new SkillBar(this.entryIds, this.entryCount);
 		this.menu.open(npc);
 		GameStateManager.getInstance().setPopup(this.menu);

@@ -568,8 +568,9 @@ implements Renderable, CommandListener {
 				return;
 			}
 		} else if (keyCode == 5 || keyCode == 21 || keyCode == 1) {
-			// Page 0 enters through state 99, the name row, and not through the page body.
-			if (this.mode == 0) {
+			// On the own view, page 0 enters through state 99, the name row, and not through the
+			// page body.
+			if (this.isOwn && this.mode == 0) {
 				this.state = 99;
 				return;
 			}
@@ -1446,6 +1447,7 @@ implements Renderable, CommandListener {
 								message.writeByte(equipSlot);
 								this.request.writeTo(message);
 							} else if (this.mode == 0) {
+								this.selectedItem = null;
 								short typeId = picked.getTypeId();
 								short bagSlot = 0;
 								if (this.mode == 0) {

@@ -388,7 +388,7 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
         // no history list.
         if (mode != 3 || type != 2) {
             if (mode != 3 || type != 3) {
-                if (item instanceof ChoiceGroup) {
+                if (item == this.history) {
                     if (this.history != null) {
                         if (this.savedFlags[this.channelIndex(mode)]) {
                             this.content.setString(this.history.getString(this.history.getSelectedIndex()));

@@ -238,7 +238,7 @@ public final class PostListScreen extends Screen implements CloseListener {
                 scrollArrows.drawDownArrow(g, GameConfig.halfWidth + 20, GameConfig.screenHeight - 30);
             }
             
-            g.clipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.setColor(6727384);
             g.fillRect(0, 0, GameConfig.screenWidth, FontMetrics.lineHeight + 2);
             Painter.drawText(g, title, 20, 1, 20, 0xFF0000);

@@ -438,6 +438,7 @@ public final class RelationScreen
                         }
                         // This constructor takes the arguments in a different order from the one
                         // used for menu kind 2.
+                        ScreenManager.getInstance().pop();
                         subScreen = new ActionRequestScreen(chatRecord.id,
                             chatRecord.name, (byte) action2);
                         phase = state;

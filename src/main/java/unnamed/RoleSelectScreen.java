@@ -104,6 +104,10 @@ public final class RoleSelectScreen extends Screen implements CommandListener {
                             list.typeD[i] = list.typeD[i + 1];
                             list.values[i] = list.values[i + 1];
                             list.names[i] = list.names[i + 1];
+                            list.typeC[i] = list.typeC[i + 1];
+                            list.descriptions[i] = list.descriptions[i + 1];
+                            list.typeE[i] = list.typeE[i + 1];
+                            list.details[i] = list.details[i + 1];
                         }
                         // Panels and ids shift the same way across the whole array, so the
                         // trailing slot always ends up null / -1.

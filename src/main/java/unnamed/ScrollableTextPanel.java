@@ -128,13 +128,15 @@ public final class ScrollableTextPanel extends Widget {
                     // a positive link value confirms, a negative one opens the description of item (-value - 1)
                     if (body.getSelectedValues()[1] > 0) {
                         // Confirm acts only when the selected link lies within the visible lines.
-                        if (body.getSelectedIndex() < body.getLineStarts()[scrollOffset] + body.getLineStarts()[scrollOffset + (linesPerPage > lineCount ? lineCount : linesPerPage) - 1]
-                                && body.getSelectedIndex() > body.getLineStarts()[scrollOffset]) {
+                        if ((scrollOffset + (linesPerPage > lineCount ? lineCount : linesPerPage) >= lineCount
+                                || body.getSelectedIndex() < body.getLineStarts()[scrollOffset + (linesPerPage > lineCount ? lineCount : linesPerPage)])
+                                && body.getSelectedIndex() >= body.getLineStarts()[scrollOffset]) {
                             return new KeyResult(0);
                         }
                     } else if (body.getSelectedValues()[1] < 0) {
-                        if (body.getSelectedIndex() < body.getLineStarts()[scrollOffset] + body.getLineStarts()[scrollOffset + (linesPerPage > lineCount ? lineCount : linesPerPage) - 1]
-                                && body.getSelectedIndex() > body.getLineStarts()[scrollOffset]) {
+                        if ((scrollOffset + (linesPerPage > lineCount ? lineCount : linesPerPage) >= lineCount
+                                || body.getSelectedIndex() < body.getLineStarts()[scrollOffset + (linesPerPage > lineCount ? lineCount : linesPerPage)])
+                                && body.getSelectedIndex() >= body.getLineStarts()[scrollOffset]) {
                             this.awaitingChoice = true;
                             // Link value -1 maps to items[0], -2 to items[1], and so on.
                             MessageBox.getInstance().setOkMessage(this.items[Math.abs(body.getSelectedValues()[1]) - 1].describe().toString());

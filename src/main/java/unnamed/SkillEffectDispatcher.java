@@ -823,8 +823,9 @@ public final class SkillEffectDispatcher {
             // When there are at least two params and the minimum is not below the maximum, the
             // "-y" range collapses to a single value. For example, "+x-y火焰伤害" with 10 and 10 gives
             // "+10火焰伤害". With one param the y in the template is left for replacement with 0.
-            if (etc1 >= etc2) {
-                removeVariable(builder, '-'); // 最小值不小于最大值时只显示单个数值
+            int rangeIndex = builder.toString().indexOf("-y");
+            if (etc1 >= etc2 && rangeIndex >= 0) {
+                builder.deleteCharAt(rangeIndex); // 最小值不小于最大值时只显示单个数值
                 removeVariable(builder, 'y');
             }
         }

@@ -60,6 +60,9 @@ public final class SlotHandler extends ActorSprite {
 		if (this.mount == null) {
 			this.mount = new SlotHandler();
 		}
+		for (int i = 0; i < PARTS; i++) {
+			this.mount.setPart(i, null);
+		}
 		this.mount.setLook(look);
 	}
 

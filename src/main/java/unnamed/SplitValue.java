@@ -6,8 +6,8 @@ public final class SplitValue
 
 	public SplitValue(int value)
 	{
-		// The value argument is ignored; every instance starts at zero.
-		setTotal(0);
+		// Every instance starts at the given value.
+		setTotal(value);
 	}
 
 	public void addAmount(int ammount)

@@ -312,7 +312,7 @@ public final class SubPanel extends Widget {
                 lines[cursor].selectFirstLink();
                 if (cursor >= 0 && lines[cursor].getSelectedIndex() >= 0) {
                     int[] vals = lines[cursor].getSelectedValues();
-                    if (vals != null) {
+                    if (vals != null && vals[0] >> 24 == 99) {
                         // The high byte of the first link value gives the link kind; 99 marks a
                         // player link.
                         int typeVal = vals[0] >> 24;

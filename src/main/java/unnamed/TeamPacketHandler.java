@@ -87,13 +87,17 @@ public final class TeamPacketHandler extends BasePacket {
          int remarkMemberId = packet.readInt();
          String remark = packet.readString();
          ServerRecord remarkMember;
-         (remarkMember = TaskList3.getInstance().findById(remarkMemberId)).remark = remark;
+         if((remarkMember = TaskList3.getInstance().findById(remarkMemberId)) != null) {
+            remarkMember.remark = remark;
+         }
          break;
       case 19:
          int portMemberId = packet.readInt();
          int port = packet.readInt();
          ServerRecord portMember;
-         (portMember = TaskList3.getInstance().findById(portMemberId)).port = port;
+         if((portMember = TaskList3.getInstance().findById(portMemberId)) != null) {
+            portMember.port = port;
+         }
          break;
       case 21:
          int leftMemberId = packet.readInt();
@@ -125,7 +129,12 @@ public final class TeamPacketHandler extends BasePacket {
          int newLeaderId = packet.readInt();
          ServerRecord oldLeader = TaskList3.getInstance().findRunning();
          ServerRecord newLeader = TaskList3.getInstance().findById(newLeaderId);
-         oldLeader.kind = 0;
+         if(newLeader == null || opcode == 0 && oldLeader == null) {
+            break;
+         }
+         if(oldLeader != null) {
+            oldLeader.kind = 0;
+         }
          newLeader.kind = 1;
          int selfId = GameWorld.getInstance().getPlayer().getId();
          StringBuffer leaderText;
@@ -254,6 +263,10 @@ public final class TeamPacketHandler extends BasePacket {
       case 97:
          this.targetId = packet.readInt();
          this.targetName = packet.readString();
+         if(TaskList3.getInstance().findById(this.targetId) == null) {
+            break;
+         }
+
          if(opcode == 1) {
             TaskList3.getInstance().findById(this.targetId).flag = 1;
             TaskList3.getInstance().findById(this.targetId).remark = this.targetName;

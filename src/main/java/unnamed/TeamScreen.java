@@ -178,7 +178,7 @@ public final class TeamScreen extends Screen implements ActionListener {
         this.copyOptions = this.teamConfig.findEntries(GameWorld
             .getInstance().getPlayer().getProfile().profession, GameWorld.getInstance()
             .getPlayer().getProfile().level,
-            this.copyIndex);
+            this.teamConfig.keyLevels[this.copyIndex]);
         this.copyOptionIndex = 0;
         break;
     }
@@ -392,7 +392,7 @@ public final class TeamScreen extends Screen implements ActionListener {
             this.copyType = this.teamConfig.keys[this.copyIndex];
             this.copyName = this.copyOptions[this.copyOptionIndex].label;
             // Key level 1 shows minOpen as the entry level, other key levels show param; paintItem
-            // applies the same rule using copyIndex.
+            // applies the same rule.
             this.copyLevel = this.teamConfig.keyLevels[this.copyIndex] == 1 ? this.copyOptions[this.copyOptionIndex].minOpen
                 : this.copyOptions[this.copyOptionIndex].param;
             break;
@@ -575,7 +575,7 @@ public final class TeamScreen extends Screen implements ActionListener {
           } else {
             g.drawString(
                 new StringBuffer(String
-                    .valueOf(this.copyIndex == 1 ? this.copyOptions[this.copyOptionIndex].minOpen
+                    .valueOf(this.teamConfig.keyLevels[this.copyIndex] == 1 ? this.copyOptions[this.copyOptionIndex].minOpen
                         : this.copyOptions[this.copyOptionIndex].param))
                     .toString(), x + 150, y, 17);
           }

@@ -21,10 +21,10 @@ public final class ThreadItem {
       StringBuffer buffer;
       (buffer = new StringBuffer()).append(this.time).append("(");
       buffer.append(this.author).append(")");
-      int start = this.title.indexOf("|") + 1;
-      int end = this.title.indexOf(">");
+      int start = this.title.indexOf("|");
+      int end = this.title.indexOf(">", start + 1);
       if (start != -1 && end != -1) {
-         buffer.append("的").append("《").append(this.title.substring(start, end)).append("》");
+         buffer.append("的").append("《").append(this.title.substring(start + 1, end)).append("》");
       } else {
          buffer.append("的").append("《").append(this.title).append("》");
       }

@@ -72,6 +72,7 @@ public class TreeView extends Widget {
     public final void reset() {
         this.root.clearChildren();
         this.selectedIndex = 0;
+        this.scrollOffset = 0;
         this.itemCount = 0;
     }
 

@@ -958,9 +958,10 @@ public final class WarehouseScreen extends Screen implements Renderable {
 
             switch(action.code) {
             case 0:
-                // Unlike the other tabs, the panel stack is not cleared here before onEnter for
-                // the store tab.
+                // As in the other tabs, the panel stack is cleared here before onEnter for the
+                // store tab.
                 if (action.param != 97 && action.param != 101) {
+                    ScreenManager.getInstance().clear();
                     this.itemGrid = null;
                     this.currentStorage = null;
                     this.menuList = null;

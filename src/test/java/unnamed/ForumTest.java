@@ -27,18 +27,21 @@ public class ForumTest {
         return m;
     }
 
-    @Test
-    public void aPostedThreadIsListedReadRepliedToAndColoured() throws InterruptedException {
-        LoginTest.enterGameServer("forum1");
-        LoginTest.createRole("ForumPo", (byte) 1, (byte) 1);
+    /**
+     * Enters the world as a new role, posts a thread as the post form sends it, and opens the
+     * general area's first board with the keys, the new thread on top; gives the board.
+     */
+    private static Screen postAndOpenTheBoard(String account, String role, String title, String text)
+            throws InterruptedException {
+        LoginTest.enterGameServer(account);
+        LoginTest.createRole(role, (byte) 1, (byte) 1);
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
         ShopTest.play(world, () -> MessageRouter.getPlayerHandler().resetDone);
         RankInfo forum = MessageRouter.getFightHandler();
-        // a thread posted and a reply to it, as the post form sends them
         NetMessage post = form(20);
-        post.writeBytes(TimedNode.toUtf8WithLength("论坛测试"));
-        post.writeBytes(TimedNode.toUtf8WithLength("第一个帖子"));
+        post.writeBytes(TimedNode.toUtf8WithLength(title));
+        post.writeBytes(TimedNode.toUtf8WithLength(text));
         post.writeByte((byte) 0);
         post.writeByte((byte) 8);
         forum.actionPending = false;
@@ -58,6 +61,14 @@ public class ForumTest {
         ShopTest.press(world, 5, 8, 1);
         Screen board = menu.getNext();
         ShopTest.play(world, () -> board.getState() == 102);
+        return board;
+    }
+
+    @Test
+    public void aPostedThreadIsListedReadRepliedToAndColoured() throws InterruptedException {
+        Screen board = postAndOpenTheBoard("forum1", "ForumPo", "论坛测试", "第一个帖子");
+        GameStateManager world = GameStateManager.getInstance();
+        RankInfo forum = MessageRouter.getFightHandler();
         assertEquals("论坛测试", forum.postList.items[0].title);
         int thread = forum.postList.items[0].id;
         NetMessage reply = form(22);
@@ -84,6 +95,24 @@ public class ForumTest {
         ShopTest.press(world, 21, 21, 2);
         ShopTest.play(world, () -> board.getState() == 101);
         assertTrue(forum.postList.items[0].title.endsWith("<COL=0xFFFF00|论坛测试>"));
+        MenuTest.close(world, new int[0]);
+    }
+
+    /** A title as a player may type it, a '>' before its '|': listed and viewed under its whole text. */
+    @Test
+    public void aThreadTitledWithAnAngleBeforeTheBarIsListedAndViewed() throws InterruptedException {
+        Screen board = postAndOpenTheBoard("forum2", "ForumAn", "1>0|2", "text");
+        GameStateManager world = GameStateManager.getInstance();
+        RankInfo forum = MessageRouter.getFightHandler();
+        assertEquals("1>0|2", forum.postList.items[0].title);
+        assertTrue(forum.postList.items[0].replyTemplate.contains("《1>0|2》"));
+        // fire into the list, fire, fire: its view is built and names the whole title too
+        ShopTest.press(world, 5, 8, 3);
+        Screen posts = board.getNext();
+        ShopTest.play(world, () -> posts.getState() == 101);
+        assertTrue(forum.infoB.threadEntry.replyText.contains("《1>0|2》"));
+        // back to the board, then out to the world
+        ShopTest.press(world, 22, 22, 1);
         MenuTest.close(world, new int[0]);
     }
 }

@@ -56,4 +56,12 @@ public class MarkupTextTest {
         assertEquals("gh@ffffff,0", line(text, 2));
         assertEquals("xy@ffffff,0", line(text, 3));
     }
+
+    @Test
+    public void centredLineDrawsItsSegmentsSideBySideCentredAsAWhole() {
+        MarkupText text = MarkupText.create("/cab" + MarkupText.itemTextTag(0xff0000, "WARN") + "cd", Font.getDefaultFont(), 240);
+        assertEquals("ab@ffffff,96 WARN@ff0000,108 cd@ffffff,132", line(text, 0));
+        MarkupText tag = MarkupText.create("/c" + MarkupText.itemTextTag(0xff0000, "WARN"), Font.getDefaultFont(), 240);
+        assertEquals("@ffffff,108 WARN@ff0000,108", line(tag, 0));
+    }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -120,6 +122,64 @@ public class TeamTest {
                 ShopTest.play(world, () -> team.getCount() == 3);
                 assertEquals(applicant.id, member.await(0x0909).readInt());
             }
+        }
+    }
+
+    /**
+     * In a team of three led by another role, the leader leaves: the player is first told the
+     * leader is gone, then that it is the new leader, and its team list marks it leading.
+     */
+    @Test
+    public void whenTheLeaderLeavesThePlayerIsMarkedTheNewLeader() throws Exception {
+        LoginTest.enterGameServer("team8");
+        LoginTest.createRole("TeamH", (byte) 1, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(roleId);
+        TaskList3 team = TaskList3.getInstance();
+        try (OtherRole leader = new OtherRole("team9", "TeamI");
+                OtherRole third = new OtherRole("team10", "TeamJ")) {
+            // the other invites the player, whose prompt waits on the map: fire accepts
+            leader.send(0x0900, 0, ByteBuffer.allocate(4).putInt(roleId).array());
+            awaitPrompt(world);
+            ShopTest.press(world, 5, 8, 1);
+            ShopTest.play(world, () -> team.getCount() == 2);
+            leader.send(0x0900, 0, ByteBuffer.allocate(4).putInt(third.id).array());
+            third.await(0x0903);
+            third.send(0x0904, 0, new byte[0]);
+            ShopTest.play(world, () -> team.getCount() == 3);
+            assertEquals(leader.id, team.findRunning().id);
+            // the leader leaves: the player, first of the members left, leads
+            leader.send(0x0914, 0, new byte[0]);
+            ShopTest.play(world, () -> team.getCount() == 2 && team.findRunning() != null);
+            assertEquals(roleId, team.findRunning().id);
+        }
+    }
+
+    /**
+     * In the players' list, the other's combat entry sends its request at once: the option list
+     * is taken off the stack for the request screen, so once that closes it is there once, the
+     * relation list under it.
+     */
+    @Test
+    public void combatRequestFromThePlayersListLeavesTheOptionListOnce() throws Exception {
+        LoginTest.enterGameServer("team11");
+        LoginTest.createRole("TeamK", (byte) 1, (byte) 1);
+        int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(roleId);
+        try (OtherRole other = new OtherRole("team12", "TeamL")) {
+            ChatExtrasTest.keys(world, "]31");
+            ShopTest.play(world, () -> BattleState.getInstance().getCurrent().getState() == 101);
+            // fire: the other's menu, its combat entry (the fifth), fire on its first; fire closes the request
+            ChatExtrasTest.keys(world, "FDDDDFFF");
+            assertEquals(107, BattleState.getInstance().getCurrent().getState());
+            Field f = ScreenManager.class.getDeclaredField("stack");
+            f.setAccessible(true);
+            Vector<?> stack = (Vector<?>) f.get(ScreenManager.getInstance());
+            assertEquals(2, stack.size());
+            assertEquals(OptionMenu.getList(), stack.lastElement());
+            ChatExtrasTest.close(world);
         }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -503,6 +504,25 @@ public class GuildTest {
         ShopTest.play(world, () -> top() instanceof OfferingScreen && top().getState() == 101);
         assertEquals("祭坛会", offering.groupLabel);
         assertEquals(1, offering.groupOffset);
+        close(world);
+    }
+
+    @Test
+    public void confirmingBeforeAnyNameAsksForOneAndSendsNothing() throws InterruptedException {
+        GameStateManager world = enterBesideTheGuildNpc("guild12", "NoName");
+        GuildState guild = MessageRouter.getMountHandler();
+        // the NPC's menu, 4 the guild's menu, 1 its create screen, showing the prompt for a name
+        ShopTest.press(world, 5, 8, 1);
+        digit(world, 4);
+        digit(world, 1);
+        assertTrue(top() instanceof GuildCreateScreen);
+        // the left soft key at once: the client asks for a name itself, and the prompt is not
+        // sent as one (the stand-in's refusal would come back as the create reply's text)
+        guild.name = null;
+        ShopTest.press(world, 21, 21, 1);
+        ShopTest.play(world, () -> top() instanceof MessageScreen);
+        assertNull(guild.name);
+        assertEquals(-1, guild.rank);
         close(world);
     }
 }

@@ -186,4 +186,32 @@ public class MercenaryTest {
         MenuTest.close(world, new int[] {5, 6});
         dismiss(world);
     }
+
+    @Test
+    public void refusedPotionPutInLeavesTheWornArmourOutOfTheBag() throws InterruptedException {
+        LoginTest.enterGameServer("merc5");
+        LoginTest.createRole("MercDose", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        Hero2 player = LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        Hero hired = hire(world, player);
+        wearArmour(world, hired);
+        assertNull(ItemManager.getInstance().findByType((short) 2));
+        // right soft key to the tabs, left to the stats page, fire onto the name row, down to the
+        // first potion slot; fire opens the bag's potions, three more take all the healing ones
+        ShopTest.press(world, 22, 22, 1);
+        ShopTest.press(world, 0, 2, 1);
+        ShopTest.press(world, 5, 8, 1);
+        ShopTest.press(world, 1, 6, 1);
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> hired.getBag().size() == 1);
+        // the client still lists them: put them in again, the stand-in refuses (none left), and
+        // the armour the mercenary wears does not come back into the bag
+        WorldUpdatePacket reply = MessageRouter.getEquipHandler();
+        ShopTest.press(world, 5, 8, 4);
+        ShopTest.play(world, () -> reply.mapCode == 2 && !reply.hasMap);
+        assertNull(ItemManager.getInstance().findByType((short) 2));
+        ShopTest.press(world, 5, 8, 1);
+        MenuTest.close(world, new int[] {21, 4, 2});
+        dismiss(world);
+    }
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -83,10 +85,15 @@ public class LoginTest {
 
     /** Creates a role as RoleSelectScreen does; gives the result, after the new list on success. */
     static byte createRole(String name, byte faction, byte profession) throws InterruptedException {
+        return createRole(name, faction, profession, (byte) 1);
+    }
+
+    /** As above, with the gender the create form picked. */
+    static byte createRole(String name, byte faction, byte profession, byte gender) throws InterruptedException {
         ActionPacketSender game = MessageRouter.getBaseHandler();
         NetMessage create = new NetMessage(22);
         create.writeString(name);
-        create.writeBytes(new byte[] {faction, profession, 0, 1, 0, 0});
+        create.writeBytes(new byte[] {faction, profession, 0, gender, 0, 0});
         game.playerInfo = null;
         game.ready = false;
         game.writeTo(create);
@@ -141,6 +148,45 @@ public class LoginTest {
         await(() -> game.hasPlayerList);
         assertEquals(0, game.listType);
         assertEquals("Hero2", GameWorld.getInstance().getPlayer().getProfile().name);
+    }
+
+    /**
+     * Deleting the first of two roles on the role screen (the '#' key, fire to confirm, the
+     * countdown run out): the role left moves up with its own values, not only its name.
+     */
+    @Test
+    public void deletedRoleLeavesTheNextWithItsOwnValues() throws Exception {
+        enterGameServer("delete1");
+        createRole("Gone1", (byte) 1, (byte) 1, (byte) 0);
+        createRole("Kept1", (byte) 2, (byte) 3, (byte) 1);
+        ActionPacketSender game = MessageRouter.getBaseHandler();
+        // the role screen as the login path opens it, its login answered with the list
+        game.ready = false;
+        SceneManager scenes = new SceneManager();
+        scenes.setState((byte) 7);
+        RoleSelectScreen roles = scenes.getHelpScene();
+        await(() -> {
+            scenes.update();
+            return roles.getState() == 7;
+        });
+        GroupCommand list = game.serverInfo;
+        HeroLook look = list.details[1];
+        // '#' on the first role, which is selected, and fire to confirm: the countdown starts
+        scenes.onKey(12);
+        scenes.onKey(5);
+        assertEquals(13, roles.getState());
+        // the 20 seconds to change one's mind already gone
+        Field started = RoleSelectScreen.class.getDeclaredField("deleteStartTime");
+        started.setAccessible(true);
+        started.setLong(roles, 0L);
+        await(() -> {
+            scenes.update();
+            return roles.getState() == 7;
+        });
+        assertEquals(1, list.count);
+        assertEquals("Kept1", list.names[0]);
+        assertEquals(1, list.typeE[0]);
+        assertSame(look, list.details[0]);
     }
 
     /** Frames of the game loop as GameLoop runs them in the world: the newest key, then the update. */

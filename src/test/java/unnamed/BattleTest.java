@@ -189,12 +189,48 @@ public class BattleTest {
             ShopTest.press(world, 5, 8, 1);
             ShopTest.play(world, () -> view.npcInfo != null && "佣兵".equals(view.npcInfo.nickname));
             assertEquals("木剑", view.npcInfo.getEquipment().getSlot((byte) 2).getName());
+            // right to its stats page, fire twice: the view stays on its tab bar (102) and opens
+            // no rename of the player's own mercenary (its name row 99, its menu 98)
+            java.lang.reflect.Field shown = BattleFlowScreen.class.getDeclaredField("reviveView");
+            shown.setAccessible(true);
+            Screen mercenary = (Screen) shown.get(top());
+            ShopTest.press(world, 2, 5, 1);
+            ShopTest.press(world, 5, 8, 1);
+            assertEquals(102, mercenary.getState());
+            ShopTest.press(world, 5, 8, 1);
+            assertEquals(102, mercenary.getState());
             ShopTest.press(world, 22, 22, 1);
         }
         for (int i = 0; i < 8 && world.getState() != 1; i++) {
             ShopTest.press(world, 22, 22, 1);
         }
         assertEquals(1, world.getState());
+    }
+
+    /**
+     * Another role in sight: the '#' key's player menu, its sixth entry's submenu, its second
+     * action (the guild invite, refused with a text for a role with no guild); fire closes the
+     * text back to the submenu, and the world is no longer held busy behind the menu, which the
+     * right soft key then closes.
+     */
+    @Test
+    public void aSubmenuActionFromThePlayerMenuGivesTheWorldBack() throws Exception {
+        LoginTest.enterGameServer("battle9");
+        LoginTest.createRole("BtlInv", (byte) 1, (byte) 1);
+        GameStateManager world = GameStateManager.getInstance();
+        LoginTest.enterWorld(MessageRouter.getBaseHandler().serverInfo.ids[0]);
+        try (OtherRole rival = new OtherRole("battle9b", "BtlInvd")) {
+            display();
+            ShopTest.play(world, () -> MapMonster.highlighted);
+            ShopTest.press(world, 35, 35, 1);
+            ShopTest.press(world, MenuTest.DIGIT_ACTIONS[6], '6', 1);
+            ShopTest.press(world, MenuTest.DIGIT_ACTIONS[2], '2', 1);
+            ShopTest.press(world, 5, 8, 1);
+            java.lang.reflect.Field busy = GameStateManager.class.getDeclaredField("busy");
+            busy.setAccessible(true);
+            assertEquals(false, busy.get(world));
+            MenuTest.close(world);
+        }
     }
 
     /**

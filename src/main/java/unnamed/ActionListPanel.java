@@ -109,9 +109,9 @@ public final class ActionListPanel extends BasePanel2 implements ItemListener {
         return new KeyResult(2);
     }
 
-    public final void paintHighlight(Graphics g, int y, int x2, int x3) {
+    public final void paintHighlight(Graphics g, int index, int x, int y) {
     }
 
-    public final void paintCell(Graphics g, int x, int y, int x2) {
+    public final void paintCell(Graphics g, int index, int x, int y) {
     }
 }

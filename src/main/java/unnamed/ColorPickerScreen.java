@@ -316,20 +316,20 @@ public final class ColorPickerScreen
         }
     }
 
-    public final void paintItem(Graphics g, boolean isSelected, int childX, int childY,
-                        int childW) {}
+    public final void paintItem(Graphics g, boolean isSelected, int index, int x,
+                        int y) {}
 
-    public final void paintHighlight(Graphics g, int childX, int childY, int childW) {
+    public final void paintHighlight(Graphics g, int index, int x, int y) {
         if (colorGrid.isFocused()) {
-            UiAssets.drawItemsBox(g, childY, childW, 49, 29);
+            UiAssets.drawItemsBox(g, x, y, 49, 29);
         }
     }
 
     /**
      * Fills each grid cell with its palette color.
      */
-    public final void paintCell(Graphics g, int index, int childX, int childY) {
-        Painter.fillRect(g, childX, childY, 49, 29, palette[index]);
+    public final void paintCell(Graphics g, int index, int x, int y) {
+        Painter.fillRect(g, x, y, 49, 29, palette[index]);
     }
 
     public final void render(Graphics g) {

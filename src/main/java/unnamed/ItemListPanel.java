@@ -44,11 +44,11 @@ public final class ItemListPanel extends BasePanel2 implements ItemListener {
     }
 
     @Override
-    public void paintHighlight(Graphics g, int x, int y, int w) {
+    public void paintHighlight(Graphics g, int index, int x, int y) {
     }
 
     @Override
-    public void paintCell(Graphics g, int x, int y, int w) {
+    public void paintCell(Graphics g, int index, int x, int y) {
     }
 
     @Override

@@ -73,12 +73,12 @@ public final class ItemUseMenu extends BasePanel2 implements ItemListener
     }
 
     @Override
-    public final void paintCell(final Graphics painter, final int hintX, final int hintY, final int hintW)
+    public final void paintCell(final Graphics painter, final int index, final int x, final int y)
     {
     }
 
     @Override
-    public final void paintHighlight(final Graphics painter, final int hintX, final int hintY, final int hintW)
+    public final void paintHighlight(final Graphics painter, final int index, final int x, final int y)
     {
     }
 

@@ -110,9 +110,9 @@ public final class ShortcutHelpPanel extends BasePanel2 implements ItemListener 
         g.drawString(new StringBuffer(String.valueOf(index + 1)).append(labels[index]).toString(), x + (FontMetrics.charWidth / 2), y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void paintHighlight(Graphics g, int y, int x2, int x3) {
+    public final void paintHighlight(Graphics g, int index, int x, int y) {
     }
 
-    public final void paintCell(Graphics g, int x, int y, int x2) {
+    public final void paintCell(Graphics g, int index, int x, int y) {
     }
 }

@@ -61,9 +61,9 @@ public final class ActionPacket extends BasePacket {
     }
 
     /**
-     * The buffer holds 3 bytes of header besides the data: two shorts take 4 bytes, plus one
-     * length byte. Example: length 10 gives a 13-byte buffer. The data array must hold at least
-     * length bytes.
+     * The message holds 5 bytes of header besides the data: two shorts take 4 bytes, plus one
+     * length byte. The buffer is made 3 bytes longer than the data and grows as it is written,
+     * so length 10 gives 15 bytes. The data array must hold at least length bytes.
      */
     public final void sendPayload(short gate, short sequence, byte length, byte[] data) {
         NetMessage msg = new NetMessage(4);

@@ -173,8 +173,8 @@ public final class BagScreen2 extends Screen implements ActionListener, Renderab
                 } else {
                     buffer.append(new StringBuffer("option = ").append(result).toString());
                 }
-                // Pops the loading dialog and the list beneath it, then the result box goes on
-                // top; stateAwaitClose pushes nothing back, so the list is rebuilt on next open.
+                // Pops the loading dialog and the amulet's description box beneath it, then the
+                // result box goes on top; stateAwaitClose pops it back to the amulet list.
                 ScreenManager.getInstance().popTwice(2);
                 MessageBox.getInstance().setOkMessage(buffer.toString());
                 ScreenManager.getInstance().push(MessageBox.getInstance());

@@ -110,7 +110,7 @@ public final class BagScreen extends Screen implements Renderable {
 				ItemManager.getInstance().consume(itemList.getPosition(), selectedSlot);
 				// Reclamps the cursor after removal; update() does the same for states 101, 105
 				// and 111, so the position never points past the shrunk list.
-				itemList.setPosition(ItemManager.getInstance().size());
+				itemList.setCount(ItemManager.getInstance().size());
 				buf.append("物品已丢弃。");
 				MessageBox.getInstance().setOkMessage(buf.toString());
 				ScreenManager.getInstance().push(MessageBox.getInstance());
@@ -245,7 +245,7 @@ public final class BagScreen extends Screen implements Renderable {
 			if (MessageRouter.getGroupHandler().useReplied) {
 				MessageRouter.getGroupHandler().useReplied = false;
 				bag = ItemManager.getInstance();
-				itemList.setPosition(bag.size());
+				itemList.setCount(bag.size());
 				MessageBox.getInstance().setOkMessage(MessageRouter.getGroupHandler().useMessage);
 				MessageRouter.getGroupHandler().reset();
 				ScreenManager.getInstance().push(MessageBox.getInstance());
@@ -280,7 +280,7 @@ public final class BagScreen extends Screen implements Renderable {
 				this.state = 103;
 			}
 		} else if ((state == 101) || (state == 105) || (state == 111)) {
-			itemList.setPosition(bag.size());
+			itemList.setCount(bag.size());
 		}
 		if (state == 101) {
 			// Type 1 on top means the alternate description box is open; the cursor is kept on the

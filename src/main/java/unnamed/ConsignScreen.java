@@ -33,9 +33,9 @@ public final class ConsignScreen extends Screen implements ActionListener, Rende
                     msg.append("已开始寄卖，托管费").append(MoneyRenderer.formatMoney(st.numberValue));
                     items.consumeByType(itemId, itemLevel);
                     ItemManager.getInstance().consumeByType(itemId, itemLevel);
-                    // The bag may have shrunk or emptied, so the cursor is moved to the new size
-                    // instead of being left on a gone slot.
-                    selector.setPosition(items.size());
+                    // The bag may have shrunk or emptied, so the grid takes the new count, its cursor
+                    // not left on a gone slot.
+                    selector.setCount(items.size());
                 } else {
                     msg.append(st.nameText);
                     // The text is dropped after use so the next reply cannot show it again.

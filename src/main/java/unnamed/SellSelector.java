@@ -147,13 +147,13 @@ public class SellSelector extends Widget {
         return 0;
     }
 
-    public final void setPosition(int pos) {
-        // A position past the start of the current page becomes the new count. Otherwise, when the
-        // page empties, focus goes back to the tabs.
-        if (pos > ScreenPainter.getSelectedIndex() * 42) {
-            cursor.setCount(pos);
+    public final void setCount(int count) {
+        // A count past the start of the current page is set on the grid, which keeps its cursor
+        // within it. Otherwise, when the page empties, focus goes back to the tabs.
+        if (count > ScreenPainter.getSelectedIndex() * 42) {
+            cursor.setCount(count);
         } else {
-            cursor.count = pos;
+            cursor.count = count;
             if (cursor.isEmpty() && !paging) {
                 paging = true;
                 cursor.setActive(false);

@@ -163,7 +163,7 @@ public final class ShopPanel extends Screen implements Renderable, ActionListene
                         ItemManager.getInstance().consumeByType(response.itemIds[i], this.sellSlots[i]);
                         // Moves the cursor to the new size after each removal so it never points
                         // past the shrunk list.
-                        this.sellSelector.setPosition(this.inventory.size());
+                        this.sellSelector.setCount(this.inventory.size());
                      }
                   }
 
@@ -177,7 +177,7 @@ public final class ShopPanel extends Screen implements Renderable, ActionListene
                      if(response.itemFlags[i] == 0) {
                         this.inventory.consumeAllByType(response.itemIds[i]);
                         ItemManager.getInstance().consumeAllByType(response.itemIds[i]);
-                        this.sellSelector.setPosition(this.inventory.size());
+                        this.sellSelector.setCount(this.inventory.size());
                      }
                   }
 
@@ -189,7 +189,7 @@ public final class ShopPanel extends Screen implements Renderable, ActionListene
                   this.sellSelector.getValues()[i] = 0;
                }
 
-               this.sellSelector.setPosition(this.inventory.size());
+               this.sellSelector.setCount(this.inventory.size());
             } else if(result == 1) {
                text.append("该位置没有NPC");
             } else if(result == 2) {

@@ -333,7 +333,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                                     ItemManager.getInstance().consumeByType(this.storeIds[slot], this.storeCounts[slot]);
                                 }
 
-                                this.itemGrid.setPosition(this.currentStorage.size());
+                                this.itemGrid.setCount(this.currentStorage.size());
                             }
 
                             this.storeIds = null;
@@ -348,7 +348,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
 
                         // Re-clamps the cursor after items were removed. State 101 puts focus back
                         // on the grid once the message is dismissed.
-                        this.itemGrid.setPosition(this.currentStorage.size());
+                        this.itemGrid.setCount(this.currentStorage.size());
                         this.state = 101;
                     } else if (result == 1) {
                         buffer.append("该位置没有NPC");
@@ -455,7 +455,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                                     ItemManager.getInstance().add(data.unitItems[slot]);
                                 }
 
-                                this.itemGrid.setPosition(this.currentStorage.size());
+                                this.itemGrid.setCount(this.currentStorage.size());
                             }
 
                             this.takeIds = null;
@@ -467,7 +467,7 @@ public final class WarehouseScreen extends Screen implements Renderable {
                             this.itemGrid.getValues()[cell] = 0;
                         }
 
-                        this.itemGrid.setPosition(this.currentStorage.size());
+                        this.itemGrid.setCount(this.currentStorage.size());
                         this.state = 101;
                     } else if (result == 1) {
                         buffer.append("该位置没有NPC");

@@ -87,10 +87,10 @@ public final class ActionListPanel extends BasePanel2 implements ItemListener {
             byte actionId = (byte) actionCodes[menu.getSelectedIndex()][0];
             MessageRouter.getGuildHandler().sendEdit(category, (byte) 0, actionId, (byte) mode, targetId);
             showingResult = true;
-            // Category 5, and category 4 when TaskList3 is empty, close immediately with code 1
+            // Category 5, and category 4 when TeamList is empty, close immediately with code 1
             // instead of showing the message.
             if (category == 4) {
-                if (TaskList3.getInstance().getCount() == 0) {
+                if (TeamList.getInstance().getCount() == 0) {
                     showingResult = false;
                 }
             } else if (category == 5) {

@@ -77,9 +77,9 @@ public final class ActionRequestScreen extends BasePanel2
             {
                 // The leader and full-team checks apply only when the list is non-empty; with an
                 // empty list the invite is sent at once.
-                if (TaskList3.getInstance().getCount() > 0)
+                if (TeamList.getInstance().getCount() > 0)
                 {
-                    if (!TaskList3.getInstance().isRunning())
+                    if (!TeamList.getInstance().isPlayerLeader())
                     {
                         this.message = new MessageBox();
                         StringBuffer sb = new StringBuffer();
@@ -87,7 +87,7 @@ public final class ActionRequestScreen extends BasePanel2
                         this.message.setOkMessage(sb.toString());
                         return;
                     }
-                    if (TaskList3.getInstance().getCount() == TaskList3.stateCode)
+                    if (TeamList.getInstance().getCount() == TeamList.stateCode)
                     {
                         this.message = new MessageBox();
                         StringBuffer sb = new StringBuffer();
@@ -160,7 +160,7 @@ public final class ActionRequestScreen extends BasePanel2
         int count;
         // Four options appear only when the list is running and the target is not in it. An int
         // array starts zeroed, so index 0 holds option 0.
-        if (TaskList3.getInstance().isRunning() && TaskList3.getInstance().findById(this.targetId) == null)
+        if (TeamList.getInstance().isPlayerLeader() && TeamList.getInstance().findById(this.targetId) == null)
         {
             int[] iArr = new int[4];
             iArr[1] = 1;
@@ -168,7 +168,7 @@ public final class ActionRequestScreen extends BasePanel2
             iArr[3] = 3;
             this.optionIds = iArr;
             count = 4;
-        } else if (TaskList3.getInstance().findById(this.targetId) != null)
+        } else if (TeamList.getInstance().findById(this.targetId) != null)
         {
             this.state = (byte) 1;
             MessageRouter.getAchievementHandler().setPendingAction(this.state, this.targetId);

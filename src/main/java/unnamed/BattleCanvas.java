@@ -293,7 +293,7 @@ public final class BattleCanvas extends BaseCanvas {
 
         // The partner of the active unit has code activeUnitCode + 4, i.e. the matching rear-group
         // member.
-        if (TaskList3.stateCode != 8 || getInstance().getTargetUnit() != null) {
+        if (TeamList.stateCode != 8 || getInstance().getTargetUnit() != null) {
             int partnerCode = this.activeUnitCode + 4;
             boolean found = false;
 
@@ -510,7 +510,7 @@ public final class BattleCanvas extends BaseCanvas {
                         return;
                     }
 
-                    if (TaskList3.getInstance().getCount() > 0) {
+                    if (TeamList.getInstance().getCount() > 0) {
                         this.selectorOpen = true;
                         this.secondSelectorOpen = false;
                         this.selector = new ShortcutHelpPanel();
@@ -518,7 +518,7 @@ public final class BattleCanvas extends BaseCanvas {
                         return;
                     }
                 } else if (key == 35) {
-                    if (!chatBlocked && TaskList3.getInstance().getCount() > 0) {
+                    if (!chatBlocked && TeamList.getInstance().getCount() > 0) {
                         this.secondSelectorOpen = true;
                         this.selectorOpen = false;
                         MessageForm.setMode(4);
@@ -614,7 +614,7 @@ public final class BattleCanvas extends BaseCanvas {
                 this.drawHud(graphics);
                 // The key hint appears only on turn 1 while the menu is in state 1 and the list
                 // has entries.
-                if (this.commandMenu != null && this.commandMenu.state == 1 && getInstance().turn == 1 && TaskList3.getInstance().getCount() > 0) {
+                if (this.commandMenu != null && this.commandMenu.state == 1 && getInstance().turn == 1 && TeamList.getInstance().getCount() > 0) {
                     ScreenPainter.drawOutlinedString(graphics, "*键喊话;#键输入;0键聊天", 0, GameConfig.halfWidth, GameConfig.screenHeight - FontMetrics.lineHeight * 3 - 4, 16774663, 0, 17);
                 }
                 break;

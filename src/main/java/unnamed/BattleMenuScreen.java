@@ -203,12 +203,12 @@ public final class BattleMenuScreen extends Screen
                     if (MessageRouter.getPlayerHandler().mode == 6)
                         currentSubItems = fallbackItems;
                     else if (GameWorld.getInstance().getPlayer().getProfile().camp == owner.classId) {
-                        if (TaskList3.getInstance().isRunning()
-                                && TaskList3.getInstance().findById(owner.id) == null)
+                        if (TeamList.getInstance().isPlayerLeader()
+                                && TeamList.getInstance().findById(owner.id) == null)
                             currentSubItems = challengeItems;
                         else
                             currentSubItems = friendItems;
-                    } else if (TaskList3.getInstance().isRunning())
+                    } else if (TeamList.getInstance().isPlayerLeader())
                         currentSubItems = friendItemsAlt;
                     else
                         currentSubItems = fallbackItems;

@@ -435,9 +435,9 @@ public final class ChannelScreen extends Screen {
 						self.popupActions[3] = 18;
 						self.popupActions[4] = 25;
 						self.popupActions[5] = 6;
-					} else if (selectedChannel == 4 && TaskList3.getInstance().getCount() > 0 && TaskList3.getInstance().isRunning()) {
+					} else if (selectedChannel == 4 && TeamList.getInstance().getCount() > 0 && TeamList.getInstance().isPlayerLeader()) {
 
-						if (TaskList3.stateCode == 4) {
+						if (TeamList.stateCode == 4) {
 							self.popupActions = new byte[6];
 							self.popupActions[0] = 0;
 							self.popupActions[1] = 1;

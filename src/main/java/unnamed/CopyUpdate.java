@@ -439,7 +439,7 @@ public final class CopyUpdate extends BasePacket {
 					GameWorld.getInstance().getPlayer().getProfile().copyMode = copyMode;
 					// The mode message is logged only when the player does not lead the team. Mode 0 uses
 					// the first name and colour 65535; any other mode uses the second pair.
-					if (!TaskList3.getInstance().isRunning()) {
+					if (!TeamList.getInstance().isPlayerLeader()) {
 						StringBuffer message;
 						(message = new StringBuffer()).append("当前副本模式为");
 						String modeName = GameWorld.getInstance()

@@ -38,7 +38,7 @@ public final class GameStateManager
 	private DataContext mapManager;
 	private EffectManager battleUi;
 	private ChatPanel chatPanel;
-	private TaskList3 friendList;
+	private TeamList friendList;
 	private ChatChannel2 hintPanel;
 	private AlertSettings shortcutBar;
 	private NodeList spriteList = new NodeList();
@@ -80,7 +80,7 @@ public final class GameStateManager
 		mapManager = DataContext.getInstance();
 		battleUi = EffectManager.getInstance();
 		chatPanel = ChatPanel.getInstance();
-		friendList = TaskList3.getInstance();
+		friendList = TeamList.getInstance();
 		hintPanel = ChatChannel2.getInstance();
 		shortcutBar = AlertSettings.getInstance();
 		UiAssets.loadSmallMap();
@@ -104,7 +104,7 @@ public final class GameStateManager
 		ResourceCache.clear();
 		panel.reset();
 		ChatPanel.getInstance().clear();
-		TaskList3.getInstance().clear();
+		TeamList.getInstance().clear();
 		AlertSettings.getInstance().reset();
 		ChatChannel2.getInstance().clear();
 

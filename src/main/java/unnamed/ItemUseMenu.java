@@ -171,7 +171,7 @@ public final class ItemUseMenu extends BasePanel2 implements ItemListener
                 this.confirming = true;
                 // For item type 4 the confirmation is cancelled right away when the task list is
                 // empty, so nothing can be sent.
-                if (this.itemType == 4 && TaskList3.getInstance().getCount() == 0)
+                if (this.itemType == 4 && TeamList.getInstance().getCount() == 0)
                 {
                     this.confirming = false;
                 }

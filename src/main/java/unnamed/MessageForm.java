@@ -357,10 +357,10 @@ implements CommandListener, ItemCommandListener, ItemStateListener {
             ((Form)form).deleteAll();
             MainMidlet.setScreen(GameCanvas.getInstance());
             this.visible = true;
-            // Mode 4 keeps its type only while TaskList3 holds entries; mode 5 always resets it,
+            // Mode 4 keeps its type only while TeamList holds entries; mode 5 always resets it,
             // so no sent notice follows.
             if (mode == 4) {
-                if (TaskList3.getInstance().getCount() == 0) {
+                if (TeamList.getInstance().getCount() == 0) {
                     type = 0;
                 }
             } else if (mode == 5) {

@@ -286,8 +286,8 @@ public final class RelationScreen
                             }
                             else if (GameWorld.getInstance().getPlayer().getProfile().camp
                                 == groupRecord.classId) {
-                                if (TaskList3.getInstance().getCount() > 0
-                                    && TaskList3.getInstance().findById(groupRecord.id) ==
+                                if (TeamList.getInstance().getCount() > 0
+                                    && TeamList.getInstance().findById(groupRecord.id) ==
                                     null) {
                                     OptionMenu.getList().setItems(duelMenu,
                                         GameConfig.screenWidth >> 1,
@@ -299,7 +299,7 @@ public final class RelationScreen
                                         list.getCursorY());
                                 }
                             }
-                            else if (TaskList3.getInstance().getCount() > 0) {
+                            else if (TeamList.getInstance().getCount() > 0) {
                                 OptionMenu.getList().setItems(killMenu,
                                     GameConfig.screenWidth >> 1,
                                     list.getCursorY());

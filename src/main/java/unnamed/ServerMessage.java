@@ -217,7 +217,7 @@ public final class ServerMessage extends BasePacket {
             }
             case 25: {
                 int n = msg.readInt();
-                ServerRecord srv = TaskList3.getInstance().findActive();
+                ServerRecord srv = TeamList.getInstance().findPlayer();
                 if (srv != null) {
                     srv.port = n;
                 }

@@ -77,7 +77,7 @@ public final class TeamPacketHandler extends BasePacket {
          break;
       case 9:
          ServerRecord joinedMember = ServerRecord.read(packet);
-         TaskList3.getInstance().add(joinedMember);
+         TeamList.getInstance().add(joinedMember);
          StringBuffer joinText;
          (joinText = new StringBuffer()).append(joinedMember.name);
          joinText.append("加入了队伍！");
@@ -87,7 +87,7 @@ public final class TeamPacketHandler extends BasePacket {
          int remarkMemberId = packet.readInt();
          String remark = packet.readString();
          ServerRecord remarkMember;
-         if((remarkMember = TaskList3.getInstance().findById(remarkMemberId)) != null) {
+         if((remarkMember = TeamList.getInstance().findById(remarkMemberId)) != null) {
             remarkMember.remark = remark;
          }
          break;
@@ -95,25 +95,25 @@ public final class TeamPacketHandler extends BasePacket {
          int portMemberId = packet.readInt();
          int port = packet.readInt();
          ServerRecord portMember;
-         if((portMember = TaskList3.getInstance().findById(portMemberId)) != null) {
+         if((portMember = TeamList.getInstance().findById(portMemberId)) != null) {
             portMember.port = port;
          }
          break;
       case 21:
          int leftMemberId = packet.readInt();
-         ServerRecord leftMember = TaskList3.getInstance().findById(leftMemberId);
+         ServerRecord leftMember = TeamList.getInstance().findById(leftMemberId);
          if(opcode == 2) {
-            TaskList3.getInstance().clear();
+            TeamList.getInstance().clear();
          }
 
          if(leftMember != null) {
             StringBuffer leaveText = new StringBuffer();
             if(opcode == 0) {
-               TaskList3.getInstance().removeById(leftMemberId);
+               TeamList.getInstance().removeById(leftMemberId);
                leaveText.append(leftMember.name);
                leaveText.append("离开了队伍。");
             } else if(opcode == 1) {
-               TaskList3.getInstance().clear();
+               TeamList.getInstance().clear();
                leaveText.append(leftMember.name);
                leaveText.append("离开了队伍，队伍解散。");
             }
@@ -127,8 +127,8 @@ public final class TeamPacketHandler extends BasePacket {
          break;
       case 25:
          int newLeaderId = packet.readInt();
-         ServerRecord oldLeader = TaskList3.getInstance().findRunning();
-         ServerRecord newLeader = TaskList3.getInstance().findById(newLeaderId);
+         ServerRecord oldLeader = TeamList.getInstance().findLeader();
+         ServerRecord newLeader = TeamList.getInstance().findById(newLeaderId);
          if(newLeader == null || opcode == 0 && oldLeader == null) {
             break;
          }
@@ -150,18 +150,18 @@ public final class TeamPacketHandler extends BasePacket {
       case 35:
          int kickedId = packet.readInt();
          ServerRecord kickedMember;
-         if((kickedMember = TaskList3.getInstance().findById(kickedId)) != null) {
+         if((kickedMember = TeamList.getInstance().findById(kickedId)) != null) {
             StringBuffer kickText = new StringBuffer();
             if(opcode == 0) {
                kickText.append(kickedMember.name);
                kickText.append("被踢出了队伍。");
-               TaskList3.getInstance().removeById(kickedMember.id);
+               TeamList.getInstance().removeById(kickedMember.id);
             } else if(opcode == 1) {
                kickText.append(kickedMember.name);
                kickText.append("被踢出了队伍，队伍解散。");
-               TaskList3.getInstance().clear();
+               TeamList.getInstance().clear();
             } else {
-               TaskList3.getInstance().clear();
+               TeamList.getInstance().clear();
                kickText.append("你被踢出了队伍。");
             }
 
@@ -169,10 +169,10 @@ public final class TeamPacketHandler extends BasePacket {
          }
          break;
       case 37:
-         TaskList3.getInstance().clear();
+         TeamList.getInstance().clear();
          byte fullFlag;
          if((fullFlag = packet.readByte()) == 1) {
-            TaskList3.stateCode = 8;
+            TeamList.stateCode = 8;
          }
 
          this.mode = packet.readByte();
@@ -180,7 +180,7 @@ public final class TeamPacketHandler extends BasePacket {
 
          for(int index = 0; index < memberCount; ++index) {
             ServerRecord member = ServerRecord.read(packet);
-            TaskList3.getInstance().add(member);
+            TeamList.getInstance().add(member);
          }
          break;
       case 65:
@@ -263,29 +263,29 @@ public final class TeamPacketHandler extends BasePacket {
       case 97:
          this.targetId = packet.readInt();
          this.targetName = packet.readString();
-         if(TaskList3.getInstance().findById(this.targetId) == null) {
+         if(TeamList.getInstance().findById(this.targetId) == null) {
             break;
          }
 
          if(opcode == 1) {
-            TaskList3.getInstance().findById(this.targetId).flag = 1;
-            TaskList3.getInstance().findById(this.targetId).remark = this.targetName;
+            TeamList.getInstance().findById(this.targetId).flag = 1;
+            TeamList.getInstance().findById(this.targetId).remark = this.targetName;
          } else {
-            TaskList3.getInstance().findById(this.targetId).flag = 0;
-            TaskList3.getInstance().findById(this.targetId).remark = "离线";
+            TeamList.getInstance().findById(this.targetId).flag = 0;
+            TeamList.getInstance().findById(this.targetId).remark = "离线";
          }
          break;
       case 99:
          this.statusType = packet.getKind();
          if(this.statusType == 0) {
-            TaskList3.stateCode = 8;
+            TeamList.stateCode = 8;
          }
 
          this.statusText = packet.readString();
          this.hasStatus = true;
          break;
       case 101:
-         TaskList3.stateCode = 8;
+         TeamList.stateCode = 8;
          ChatManager.getInstance().addMessage(packet.readString());
          break;
       case 103:

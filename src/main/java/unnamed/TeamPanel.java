@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TeamPanel extends Screen implements SelectListener, ActionListener {
     private FramedList memberList;
-    private TaskList3 team;
+    private TeamList team;
     private int menuCount;
     private int action;
     private byte[] menuActions;
@@ -149,7 +149,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
 
     @Override
     public final void onEnter() {
-        this.team = TaskList3.getInstance();
+        this.team = TeamList.getInstance();
         this.memberList = new MemberList(this);
         // The row count is cast to short; a team is expected to stay far below that range.
         this.memberList.setup((short)this.team.getCount(), true);
@@ -225,7 +225,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                 this.menuCount = 0;
                 ServerRecord member = this.team.get(this.memberList.getCursor());
                 int playerId = GameWorld.getInstance().getPlayer().getId();
-                int leaderId = this.team.findRunning().id;
+                int leaderId = this.team.findLeader().id;
                 // Someone other than yourself gets chat and view first.
                 if (member.id != playerId) {
                     this.menuActions[this.menuCount++] = 3;
@@ -234,7 +234,7 @@ public final class TeamPanel extends Screen implements SelectListener, ActionLis
                 // On yourself, the leader may get "convert to group" (only when stateCode is 4)
                 // and distribution settings, and everyone gets leave team.
                 if (member.id == playerId) {
-                    if (playerId == leaderId && TaskList3.stateCode == 4) {
+                    if (playerId == leaderId && TeamList.stateCode == 4) {
                         this.menuActions[this.menuCount++] = 9;
                     }
                     if (playerId == leaderId) {

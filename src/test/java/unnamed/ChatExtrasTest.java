@@ -86,7 +86,7 @@ public class ChatExtrasTest {
             member.send(0x0900, 0, new byte[] {(byte) (roleId >> 24), (byte) (roleId >> 16), (byte) (roleId >> 8), (byte) roleId});
             TeamTest.awaitPrompt(world);
             keys(world, "F");
-            ShopTest.play(world, () -> TaskList3.getInstance().getCount() == 2);
+            ShopTest.play(world, () -> TeamList.getInstance().getCount() == 2);
             // F2, 2: the chat screen, the team channel (right four times from the first); F1, down,
             // fire: 做动作; fire: the first emote
             keys(world, "]2LLLLLRRRR[DFF");

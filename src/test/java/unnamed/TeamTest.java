@@ -30,7 +30,7 @@ public class TeamTest {
         int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(roleId);
-        TaskList3 team = TaskList3.getInstance();
+        TeamList team = TeamList.getInstance();
         try (OtherRole other = new OtherRole("team2", "TeamB")) {
             // F2, 3, 1: the players in the world; fire: the other's menu, 组队 (the third)
             ChatExtrasTest.keys(world, "]31");
@@ -48,15 +48,15 @@ public class TeamTest {
             list.readByte();
             assertEquals(2, list.readByte());
             ShopTest.play(world, () -> team.getCount() == 2);
-            assertEquals(roleId, team.findRunning().id);
+            assertEquals(roleId, team.findLeader().id);
             // the player enters again (its team list emptied by the world's loading): its team is sent
             LoginTest.enterWorld(roleId);
             ShopTest.play(world, () -> team.getCount() == 2);
-            assertEquals(roleId, team.findRunning().id);
+            assertEquals(roleId, team.findLeader().id);
             // F2, 4, 1: the team panel; down to the other, fire: its menu, 委任队长 (the fourth), confirmed
             ChatExtrasTest.keys(world, "]41");
             ChatExtrasTest.keys(world, "DFDDDFF");
-            ShopTest.play(world, () -> team.findRunning().id == other.id);
+            ShopTest.play(world, () -> team.findLeader().id == other.id);
             DataInputStream leader = other.await(0x0919);
             assertEquals(other.id, leader.readInt());
             // the result closed; up to the player, fire: its menu, 退出队伍, confirmed: the team is gone for both
@@ -101,7 +101,7 @@ public class TeamTest {
         int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(roleId);
-        TaskList3 team = TaskList3.getInstance();
+        TeamList team = TeamList.getInstance();
         try (OtherRole member = new OtherRole("team6", "TeamF")) {
             // F2, 3, 1: the players in the world; fire: the other's menu, 组队; it accepts
             ChatExtrasTest.keys(world, "]31");
@@ -136,7 +136,7 @@ public class TeamTest {
         int roleId = MessageRouter.getBaseHandler().serverInfo.ids[0];
         GameStateManager world = GameStateManager.getInstance();
         LoginTest.enterWorld(roleId);
-        TaskList3 team = TaskList3.getInstance();
+        TeamList team = TeamList.getInstance();
         try (OtherRole leader = new OtherRole("team9", "TeamI");
                 OtherRole third = new OtherRole("team10", "TeamJ")) {
             // the other invites the player, whose prompt waits on the map: fire accepts
@@ -148,11 +148,11 @@ public class TeamTest {
             third.await(0x0903);
             third.send(0x0904, 0, new byte[0]);
             ShopTest.play(world, () -> team.getCount() == 3);
-            assertEquals(leader.id, team.findRunning().id);
+            assertEquals(leader.id, team.findLeader().id);
             // the leader leaves: the player, first of the members left, leads
             leader.send(0x0914, 0, new byte[0]);
-            ShopTest.play(world, () -> team.getCount() == 2 && team.findRunning() != null);
-            assertEquals(roleId, team.findRunning().id);
+            ShopTest.play(world, () -> team.getCount() == 2 && team.findLeader() != null);
+            assertEquals(roleId, team.findLeader().id);
         }
     }
 

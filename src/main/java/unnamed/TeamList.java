@@ -3,16 +3,16 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Single shared list of server records; clear also resets stateCode to 4.
+ * The player's team: one shared list of its members; clear also resets stateCode to 4.
  */
-public final class TaskList3 {
+public final class TeamList {
 	public static byte stateCode = 4;
-	private static TaskList3 instance;
+	private static TeamList instance;
 	private Vector items = new Vector(2, 1);
 
-	public static final TaskList3 getInstance() {
+	public static final TeamList getInstance() {
 		if (instance == null) {
-			instance = new TaskList3();
+			instance = new TeamList();
 		}
 
 		return instance;
@@ -63,7 +63,7 @@ public final class TaskList3 {
 	/**
 	 * Matches records against the current player's id.
 	 */
-	public final ServerRecord findActive() {
+	public final ServerRecord findPlayer() {
 		int playerId = GameWorld.getInstance().getPlayer().getId();
 
 		for (int index = 0; index < this.items.size(); ++index) {
@@ -77,9 +77,9 @@ public final class TaskList3 {
 	}
 
 	/**
-	 * Returns the first record of kind 1, or null.
+	 * Returns the first record of kind 1 (the leader), or null.
 	 */
-	public final ServerRecord findRunning() {
+	public final ServerRecord findLeader() {
 		for (int index = 0; index < this.items.size(); ++index) {
 			ServerRecord record;
 			if ((record = this.get(index)).kind == 1) {
@@ -94,10 +94,10 @@ public final class TaskList3 {
 	 * True only when the first kind-1 record belongs to the player; later kind-1 records are
 	 * ignored.
 	 */
-	public final boolean isRunning() {
+	public final boolean isPlayerLeader() {
 		int playerId = GameWorld.getInstance().getPlayer().getId();
 
-		// only the first running record is checked
+		// only the first leader record is checked
 		for (int index = 0; index < this.items.size(); ++index) {
 			ServerRecord record;
 			if ((record = this.get(index)).kind == 1) {

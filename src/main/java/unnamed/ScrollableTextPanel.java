@@ -125,18 +125,18 @@ public final class ScrollableTextPanel extends Widget {
         if (items != null) {
             if (!awaitingChoice) {
                 if (key == 5) {
+                    // Confirm acts only when the selected link lies within the visible lines.
+                    // They run from the first one's start to the next line's start, or to the end.
+                    int afterView = scrollOffset + (linesPerPage > lineCount ? lineCount : linesPerPage);
+                    boolean inView = body.getSelectedIndex() >= body.getLineStarts()[scrollOffset]
+                            && (afterView >= lineCount || body.getSelectedIndex() < body.getLineStarts()[afterView]);
                     // a positive link value confirms, a negative one opens the description of item (-value - 1)
                     if (body.getSelectedValues()[1] > 0) {
-                        // Confirm acts only when the selected link lies within the visible lines.
-                        if ((scrollOffset + (linesPerPage > lineCount ? lineCount : linesPerPage) >= lineCount
-                                || body.getSelectedIndex() < body.getLineStarts()[scrollOffset + (linesPerPage > lineCount ? lineCount : linesPerPage)])
-                                && body.getSelectedIndex() >= body.getLineStarts()[scrollOffset]) {
+                        if (inView) {
                             return new KeyResult(0);
                         }
                     } else if (body.getSelectedValues()[1] < 0) {
-                        if ((scrollOffset + (linesPerPage > lineCount ? lineCount : linesPerPage) >= lineCount
-                                || body.getSelectedIndex() < body.getLineStarts()[scrollOffset + (linesPerPage > lineCount ? lineCount : linesPerPage)])
-                                && body.getSelectedIndex() >= body.getLineStarts()[scrollOffset]) {
+                        if (inView) {
                             this.awaitingChoice = true;
                             // Link value -1 maps to items[0], -2 to items[1], and so on.
                             MessageBox.getInstance().setOkMessage(this.items[Math.abs(body.getSelectedValues()[1]) - 1].describe().toString());

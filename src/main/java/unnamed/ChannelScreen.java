@@ -637,6 +637,10 @@ public final class ChannelScreen extends Screen {
 			playerId = tempItem.getBehavior().getSelectedValues()[1];
 			playerName = tempItem.getBehavior().getSelectedText();
 		}
+		// the system tab (0) has no channel for emotes (1) or teasing (32): the row menu stays open
+		if (selectedChannel == 0 && (popupActions[index] == 1 || popupActions[index] == 32)) {
+			return;
+		}
 
 		switch (popupActions[index]) {
 			case 0:
@@ -648,10 +652,6 @@ public final class ChannelScreen extends Screen {
 				state = 111;
 				return;
 			case 1:
-				// the system tab (0) has no channel for emotes or teasing: the row menu stays open
-				if (selectedChannel == 0) {
-					return;
-				}
 				returnState = state;
 				int floorId = 0;
 				byte chatChannel = 0;
@@ -865,10 +865,6 @@ public final class ChannelScreen extends Screen {
 				push(new ForumScreen());
 				return;
 			case 32:
-				// the system tab (0) has no channel for emotes or teasing: the row menu stays open
-				if (selectedChannel == 0) {
-					return;
-				}
 				returnState = state;
 				int teamId = 0;
 				chatChannel = 0;

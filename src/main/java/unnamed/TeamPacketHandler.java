@@ -263,16 +263,17 @@ public final class TeamPacketHandler extends BasePacket {
       case 97:
          this.targetId = packet.readInt();
          this.targetName = packet.readString();
-         if(TeamList.getInstance().findById(this.targetId) == null) {
+         ServerRecord target;
+         if((target = TeamList.getInstance().findById(this.targetId)) == null) {
             break;
          }
 
          if(opcode == 1) {
-            TeamList.getInstance().findById(this.targetId).flag = 1;
-            TeamList.getInstance().findById(this.targetId).remark = this.targetName;
+            target.flag = 1;
+            target.remark = this.targetName;
          } else {
-            TeamList.getInstance().findById(this.targetId).flag = 0;
-            TeamList.getInstance().findById(this.targetId).remark = "离线";
+            target.flag = 0;
+            target.remark = "离线";
          }
          break;
       case 99:

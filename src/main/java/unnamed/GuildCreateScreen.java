@@ -33,6 +33,8 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 	private MessageBox messagePanel;
 	private PopupFrame guildIntroView;
 	private String guildName;
+	/** The name shown until one is typed. */
+	private static final String NAME_PROMPT = "按中间键输入名称";
 	private Widget dialog;
 
 	private TextField exchangeCodeField;
@@ -96,7 +98,7 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 				buffer.append(GameConfig.leftSoftKeyLabel).append("确认创建;");
 				buffer.append(GameConfig.rightSoftKeyLabel).append("返回");
 				ScreenPainter.showMessage(buffer.toString());
-				this.guildName = "按中间键输入名称";
+				this.guildName = NAME_PROMPT;
 				this.refreshNameView();
 				this.state = 101;
 			}
@@ -597,7 +599,7 @@ public final class GuildCreateScreen extends Screen implements SelectListener,
 					// The width of the rendered name decides whether a name was entered. The
 					// placeholder text set on entry also has width, so it is excluded by value.
 					if (this.nameTextView.measureTotalWidth() > 0
-							&& !"按中间键输入名称".equals(this.guildName)) {
+							&& !NAME_PROMPT.equals(this.guildName)) {
 						this.userData = MessageRouter.getMountHandler();
 						this.userData.hasName = false;
 						short x = Screen.context.getX();

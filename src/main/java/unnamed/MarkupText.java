@@ -487,7 +487,7 @@ public final class MarkupText
 				break;
 			byte type = types[i];
 			String entryText = text[i];
-			// 20 is TOP|LEFT and 17 is TOP|HCENTER in the Graphics anchor constants.
+			// 20 is TOP|LEFT in the Graphics anchor constants: centred segments too are drawn from their left edge.
 			int anchor = 20;
 			int x;
 			if(centered[i] == 1)

@@ -148,14 +148,13 @@ public final class GuildScreen extends Screen implements MenuActionListener, Sel
             panel.update();
         else if (state == 106 && MessageRouter.getMountHandler().hasStatus) {
             MessageRouter.getMountHandler().hasStatus = false;
-            // Result 1 pops the HelpItem and pushes a message box saying no guild was found.
+            // Result 1 pops the HelpItem and shows a message box saying no guild was found.
             if (MessageRouter.getMountHandler().statusType == 1)
             {
                 // Only the HelpItem is popped. The message box set up here is drawn by render in
                 // state 103 rather than pushed.
                 ScreenManager.getInstance().pop();
                 MessageBox.getInstance().setOkMessage("\u672a\u627e\u5230\u516c\u4f1a"); // 未找到公会
-                ScreenManager.getInstance().push(MessageBox.getInstance());
                 state = 103;
             }
             else if (MessageRouter.getMountHandler().statusType == 0)

@@ -50,7 +50,8 @@ public class RankTest {
 
     /**
      * The sixth tab ranks the guilds by their points: a guild another role founded and gave money
-     * to stands there with its level and members; 查看 on its row shows its points.
+     * to stands there with its level and members; 查看 on its row shows its points, and once the guild
+     * is disbanded says there is none such and gives the list back.
      */
     @Test
     public void theGuildTabRanksTheGuildsAndShowsOne() throws Exception {
@@ -93,6 +94,15 @@ public class RankTest {
             ShopTest.play(world, () -> ranks.getState() == 103);
             assertEquals(0, guild.statusType);
             assertEquals(1000, guild.statusIndex);
+            // the guild disbanded: 查看 again is told none such; closed, fire on the row opens its menu
+            ShopTest.press(world, 5, 8, 1);
+            other.send(0x1350, 0, new byte[] {0, 15, 0, 23});
+            other.await(0x1351);
+            ShopTest.press(world, 5, 8, 2);
+            ShopTest.play(world, () -> ranks.getState() == 103);
+            assertEquals(1, guild.statusType);
+            ShopTest.press(world, 5, 8, 2);
+            assertEquals(14, ranks.getState());
             MenuTest.close(world);
         }
     }

@@ -813,8 +813,9 @@ public final class BattleCanvas extends BaseCanvas {
                 this.resultPanel.update();
                 if (MessageRouter.getAchievementHandler().closed) {
                     getInstance().changeState((byte) 7);
-                } else {
-                    // the turn's result shown, the next turn is asked for (an end waits there)
+                } else if (this.resultPanel.isDone()) {
+                    // the turn's result shown for its time, the next turn is asked for (an end
+                    // waits there)
                     resumeBattle();
                 }
                 break;

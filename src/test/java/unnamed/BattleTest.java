@@ -267,8 +267,9 @@ public class BattleTest {
      * The other role challenges the player: the group kind is refused with a text; the 切磋 waits
      * on the player's map as a prompt, whose right soft key refuses it (the challenger told), and
      * fire accepts the next: both clients in the battle, the player at the other side's code; a
-     * turn from each (the challenger defends, the player's attack halved, the text to both), then
-     * the challenger flees and the player wins.
+     * turn from each (the challenger defends, the player's attack halved, the text to both), a
+     * second such turn's text held on screen while no time passes, then the challenger flees and
+     * the player wins.
      */
     @Test
     public void challengeOfAnotherRoleIsRefusedThenAccepted() throws Exception {
@@ -303,6 +304,18 @@ public class BattleTest {
             DataInputStream result = rival.await(0x1019);
             result.readByte();
             assertEquals(text, result.readUTF());
+            // it defends again: while no time passes, the turn's text stays on screen
+            long frame = com.evrabex.GameLoop.elapsed;
+            com.evrabex.GameLoop.elapsed = 0;
+            Portrait shown = BattleCanvas.getInstance().script;
+            ShopTest.play(world, () -> BattleActionMenu.getInstance().state == 1);
+            rival.send(0x1018, 0, new byte[] {4, -1});
+            ShopTest.press(world, 5, 8, 1);
+            int[] frames = {0};
+            ShopTest.play(world, () -> BattleCanvas.getInstance().script != shown && ++frames[0] >= 30);
+            assertEquals(4, canvasState());
+            assertEquals(text, ResultPanel.getInstance().text);
+            com.evrabex.GameLoop.elapsed = frame;
             // it flees: the player's battle ends, won
             assertEquals(1, turns(world, rival, 3, 1));
             assertEquals("BtlAsker逃跑了。", BattleCanvas.getInstance().script.text);
@@ -344,6 +357,9 @@ public class BattleTest {
      * given, the other role (if any) giving its command of that kind each turn first; the turns.
      */
     static int turns(GameStateManager world, OtherRole rival, int move, int most) throws Exception {
+        // frames of 100 ms: each turn's result stays on screen for its time
+        long frame = com.evrabex.GameLoop.elapsed;
+        com.evrabex.GameLoop.elapsed = 100;
         ShopTest.play(world, () -> world.getState() == 3 && canvasState() == 3);
         // each turn fire for the attack, on the one other unit, until the battle ends
         int turns = 0;
@@ -360,6 +376,7 @@ public class BattleTest {
                     || world.getState() != 3));
             turns++;
         }
+        com.evrabex.GameLoop.elapsed = frame;
         return turns;
     }
 

@@ -129,11 +129,12 @@ public final class PlayerMenuScreen extends Screen implements SelectListener, Ac
             return;
           }
 
-          // targetId stays -1 for type 3, which has no index array in this branch.
+          // Type 3 in mode 2 lists the member rows (memberCount in onEnter), so it takes type 0's
+          // arrays here, in the action list and in paintItem.
           if (choice == 1) {
             ScreenManager.getInstance().pop();
             int targetId = -1;
-            if (this.type == 0) {
+            if (this.type == 0 || this.type == TYPE_GUILD) {
               targetId = this.gameData.memberIndices[this.menu.getCursor()];
             } else if (this.type == TYPE_SPECIAL) {
               targetId = this.gameData.fieldIndices[this.menu.getCursor()];
@@ -158,7 +159,7 @@ public final class PlayerMenuScreen extends Screen implements SelectListener, Ac
         if (outcome.code == 0) {
           if (outcome.param == 0) {
             ScreenManager.getInstance().pop();
-            if (this.type == 0) {
+            if (this.type == 0 || this.type == TYPE_GUILD) {
               MessageForm.setTarget(this.gameData.memberIndices[this.menu.getCursor()],
                   this.gameData.memberNames[this.menu.getCursor()]);
             } else if (this.type == TYPE_SPECIAL) {
@@ -181,7 +182,7 @@ public final class PlayerMenuScreen extends Screen implements SelectListener, Ac
             }
 
             ScreenManager.getInstance().pop();
-            if (this.type == 0) {
+            if (this.type == 0 || this.type == TYPE_GUILD) {
               this.subScreen = new ActionListPanel(
                   this.gameData.memberIndices[this.menu.getCursor()], (byte) 3);
             } else if (this.type == TYPE_SPECIAL) {
@@ -268,6 +269,7 @@ public final class PlayerMenuScreen extends Screen implements SelectListener, Ac
     } else {
       switch (this.type) {
         case 0:
+        case 3:
           UiAssets.drawZY(g, x, y + (FontMetrics.lineHeight - 15) / 2,
               (byte) (this.gameData.memberKinds[slot] - 1));
           int fgColor = Unit.tierColor(this.gameData.memberFlags[slot]);

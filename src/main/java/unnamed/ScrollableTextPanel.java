@@ -41,7 +41,7 @@ public final class ScrollableTextPanel extends Widget {
 
     private ScrollableTextPanel(String bodyText, String title, NpcSprite npc) {
         this.title = title;
-        this.owner = null;
+        this.owner = npc;
         if (title != null) {
             // With no title the title bar height stays 0, so the text box starts at the top edge.
             this.titleHeight = FontMetrics.lineHeight + 10;

@@ -390,12 +390,12 @@ public final class SkillEffectDispatcher {
                 break;
             case 4871: // x%生命上限
                 // The percentage maximum-value buffs pass a stat from the caster in the fifth
-                // position: getFlagE here, getMaxHp for 4873, and getScaleA or getScaleB for
+                // position: getFlagE here, getMaxMp for 4873, and getScaleA or getScaleB for
                 // 29449 and 29450.
                 StatBuff.apply(self, skillId, perc, etc, self.getStats().getFlagE(), false, mode, 0, level);
                 break;
             case 4873: // x%法力上限
-                StatBuff.apply(self, skillId, perc, etc, self.getStats().getMaxHp(), false, mode, 0, level);
+                StatBuff.apply(self, skillId, perc, etc, self.getStats().getMaxMp(), false, mode, 0, level);
                 break;
             case 29449:
                 StatBuff.apply(self, skillId, perc, etc, self.getStats().getScaleA(), false, mode, 0, level);
